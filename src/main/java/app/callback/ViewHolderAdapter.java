@@ -1,0 +1,15 @@
+package app.callback;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Generic over the holder type, so implementations return their own ViewHolder subclass without
+ * casts.
+ */
+public interface ViewHolderAdapter <T extends RecyclerView.ViewHolder> {
+    T createItemViewHolder(ViewGroup parent, int viewType);
+    void bindViewHolder(int position, T holder);
+    int getItemViewType(int position);
+}

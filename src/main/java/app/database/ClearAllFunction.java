@@ -1,0 +1,22 @@
+package app.database;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Holds no state, so one shared instance is reused for every clear.
+ */
+final class ClearAllFunction implements OptionsDialog.Function {
+
+    private static final ClearAllFunction instance = new ClearAllFunction();
+
+    private ClearAllFunction() {}
+
+    @Override
+    public Object apply(Object obj) {
+        return OptionsDialog.clearAll((SQLiteDatabase) obj);
+    }
+
+    public static OptionsDialog.Function getInstance() {
+        return instance;
+    }
+}

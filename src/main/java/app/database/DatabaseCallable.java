@@ -1,0 +1,24 @@
+package app.database;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The database is captured at creation; getCount runs only when call() is invoked.
+ */
+final class DatabaseCallable implements OptionsDialog.Callable {
+
+    private final SQLiteDatabase database;
+
+    private DatabaseCallable(SQLiteDatabase database) {
+        this.database = database;
+    }
+
+    @Override
+    public Object call() {
+        return OptionsDialog.getCount(database);
+    }
+
+    public static OptionsDialog.Callable create(SQLiteDatabase database) {
+        return new DatabaseCallable(database);
+    }
+}

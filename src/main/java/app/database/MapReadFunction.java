@@ -1,0 +1,25 @@
+package app.database;
+
+import android.database.Cursor;
+
+import java.util.Map;
+
+/**
+ * Passes the captured map along with the Cursor to readRecord; the map is held by reference.
+ */
+final class MapReadFunction implements OptionsDialog.Function {
+    private final Map map;
+
+    private MapReadFunction(Map map) {
+        this.map = map;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return OptionsDialog.readRecord(map, (Cursor) obj);
+    }
+
+    public static OptionsDialog.Function create(Map map) {
+        return new MapReadFunction(map);
+    }
+}

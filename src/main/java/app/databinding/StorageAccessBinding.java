@@ -1,0 +1,289 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.altarel.photo.filter.editor.R;
+
+import app.ui.click.IndexedClickListener;
+import ralnonix.CloudFoldersFragment;
+
+/**
+ * Bits in mDirtyFlags are 0x1 asset, 0x2 checkVisible, 0x4 selected, 0x8 premium and 0x10 the
+ * setup pass. The masks below combine them: 0x12 is checkVisible or setup, 0x18 is premium or
+ * setup, and 0x1c is selected, premium or setup.
+ */
+public class StorageAccessBinding extends SyncProjectFragmentBinding implements IndexedClickListener.IndexClickCallback {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    @NonNull
+    private final android.view.View.OnClickListener mCallback1;
+    @NonNull
+    private final android.view.View.OnClickListener mCallback2;
+    @NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+    static {
+        // Views referenced only by ID fill slots 7–10 of the 11-slot array, so the casts in the
+        // constructor depend on these indices.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.imgErrorIcon, 7);
+        sViewsWithIds.put(R.id.enable_lib_access, 8);
+        sViewsWithIds.put(R.id.require_storage_access, 9);
+        sViewsWithIds.put(R.id.usedText, 10);
+        sIncludes = null;
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // This assigns rather than ORs. Only the setup bit remains, and every mask in
+            // executeBindings includes it, so the next pass rebinds everything and attaches the
+            // listeners.
+            mDirtyFlags = 16L;
+        }
+        requestRebind();
+    }
+
+    public StorageAccessBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull android.view.View root) {
+        // 11 is the slot count, indices 0 to 10.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    }
+
+    private StorageAccessBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[8]
+            , (androidx.recyclerview.widget.RecyclerView) bindings[1]
+            , (androidx.appcompat.widget.AppCompatImageView) bindings[7]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[3]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[6]
+            , (androidx.cardview.widget.CardView) bindings[4]
+            , (android.widget.LinearLayout) bindings[2]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[9]
+            , (android.widget.ProgressBar) bindings[5]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[10]
+            );
+        this.enableLibAccess.setTag(null);
+        this.projectList.setTag(null);
+        this.subtitle.setTag(null);
+        this.tvUsedSpace.setTag(null);
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.usedLayout.setTag(null);
+        this.usedSize.setTag(null);
+        setRootTag(root);
+        // The source IDs run opposite to the field names. mCallback1 carries 2 (openManageSpace,
+        // on tvUsedSpace) and mCallback2 carries 1 (onClick, on enableLibAccess).
+        this.mCallback1 = new IndexedClickListener(this, 2);
+        this.mCallback2 = new IndexedClickListener(this, 1);
+        // This must follow the callback assignments, because the first executeBindings attaches
+        // them.
+        markAllDirty();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            // Any set bit counts as pending, including the setup bit left by markAllDirty.
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setAsset(@Nullable CloudFoldersFragment Asset) {
+        // Bit 0x1 is in none of the executeBindings masks. The click callbacks read mAsset when a
+        // click happens, so a new asset takes effect without any view update.
+        this.mAsset = Asset;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(12);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setSelected(@Nullable java.lang.Boolean Selected) {
+        this.mSelected = Selected;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(19);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setPremium(@Nullable java.lang.Boolean Premium) {
+        this.mPremium = Premium;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(24);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setCheckVisible(@Nullable java.lang.Boolean CheckVisible) {
+        this.mCheckVisible = CheckVisible;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(30);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            // Flags are copied and cleared under the lock, so a setter called during the rest of
+            // this pass marks a fresh rebind instead of being lost.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.Boolean checkVisible = mCheckVisible;
+        java.lang.Boolean selected = mSelected;
+        java.lang.Boolean premium = mPremium;
+        android.graphics.drawable.Drawable usedSizeDrawable = null;
+        boolean selectedUnboxed = false;
+        boolean premiumUnboxed = false;
+        int premiumVisibility = 0;
+        int premiumHiddenVisibility = 0;
+        int selectedAndPremiumVisibility = 0;
+
+        // safeUnbox turns null into false, so a null checkVisible picks the normal progress
+        // drawable.
+        if ((dirtyFlags & 0x12L) != 0) {
+
+                    // read checkVisible ? overused progress drawable : normal progress drawable
+            boolean checkVisibleUnboxed = ViewDataBinding.safeUnbox(checkVisible);
+            if((dirtyFlags & 0x12L) != 0) {
+                if(checkVisibleUnboxed) {
+                        dirtyFlags |= 0x100L;
+                }
+                else {
+                        dirtyFlags |= 0x80L;
+                }
+            }
+            usedSizeDrawable = d.a_2.d(usedSize.getContext(), checkVisibleUnboxed ? R.drawable.rounded_bg_progressbar_overused : R.drawable.rounded_bg_progressbar);
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+                    // read selected
+            selectedUnboxed = ViewDataBinding.safeUnbox(selected);
+            if((dirtyFlags & 0x1cL) != 0) {
+                if(selectedUnboxed) {
+                        dirtyFlags |= 0x400L;
+                }
+                else {
+                        dirtyFlags |= 0x200L;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x18L) != 0) {
+
+                    // read premium
+            premiumUnboxed = ViewDataBinding.safeUnbox(premium);
+            if((dirtyFlags & 0x18L) != 0) {
+                if(premiumUnboxed) {
+                        dirtyFlags |= 0x1000L | 0x4000L;
+                }
+                else {
+                        dirtyFlags |= 0x800L | 0x2000L;
+                }
+            }
+
+                    // read premium ? View.VISIBLE : View.GONE
+            premiumVisibility = premiumUnboxed ? View.VISIBLE : View.GONE;
+
+                    // read premium ? View.GONE : View.VISIBLE
+            premiumHiddenVisibility = premiumUnboxed ? View.GONE : View.VISIBLE;
+        }
+        // Bit 0x400 is set above only when selected is true. premium is read again here because,
+        // when only selected changed, the 0x18 block did not run and premiumUnboxed would still be
+        // false.
+        if ((dirtyFlags & 0x400L) != 0) {
+
+                    // premium is needed when selected is true
+            premiumUnboxed = ViewDataBinding.safeUnbox(premium);
+            if((dirtyFlags & 0x18L) != 0) {
+                if(premiumUnboxed) {
+                        dirtyFlags |= 0x1000L | 0x4000L;
+                }
+                else {
+                        dirtyFlags |= 0x800L | 0x2000L;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+                    // read selected ? premium : false
+            boolean selectedAndPremium = selectedUnboxed ? premiumUnboxed : false;
+            if((dirtyFlags & 0x1cL) != 0) {
+                if(selectedAndPremium) {
+                        dirtyFlags |= 0x40L;
+                }
+                else {
+                        dirtyFlags |= 0x20L;
+                }
+            }
+
+                    // read (selected ? premium : false) ? View.VISIBLE : View.GONE
+            selectedAndPremiumVisibility = selectedAndPremium ? View.VISIBLE : View.GONE;
+        }
+
+        if ((dirtyFlags & 0x1cL) != 0) {
+            this.projectList.setVisibility(selectedAndPremiumVisibility);
+        }
+        // Listeners are attached only on the setup pass, after construction or markAllDirty.
+        if ((dirtyFlags & 0x10L) != 0) {
+            this.enableLibAccess.setOnClickListener(mCallback2);
+            this.tvUsedSpace.setOnClickListener(mCallback1);
+        }
+        if ((dirtyFlags & 0x18L) != 0) {
+            // subtitle and usedLayout always show opposite states: premium shows the subtitle and
+            // hides the used-space row.
+            this.subtitle.setVisibility(premiumVisibility);
+            this.usedLayout.setVisibility(premiumHiddenVisibility);
+        }
+        if ((dirtyFlags & 0x12L) != 0) {
+            this.usedSize.setProgressDrawable(usedSizeDrawable);
+        }
+    }
+    // callback impls
+    @Override
+    public final void onIndexClick(int sourceId , android.view.View callbackArg_0) {
+            // sourceId is the index given to each IndexedClickListener. With a null asset the
+            // click does nothing.
+            switch(sourceId) {
+                case 1:
+                {
+                    CloudFoldersFragment asset = mAsset;
+                    final boolean assetJavaLangObjectNull = (asset) != (null);
+                    if (assetJavaLangObjectNull) {
+                        asset.onClick(callbackArg_0);
+                    }
+                    break;
+                }
+                case 2:
+                {
+                    CloudFoldersFragment asset = mAsset;
+                    final boolean assetJavaLangObjectNull = (asset) != (null);
+                    if (assetJavaLangObjectNull) {
+                        asset.openManageSpace();
+                    }
+                    break;
+                }
+            }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

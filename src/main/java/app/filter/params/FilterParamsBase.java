@@ -1,0 +1,7 @@
+package app.filter.params;
+
+public abstract class FilterParamsBase {
+    public FilterParamsBase() {
+        new FilterParamsHelper();
+    }
+}

@@ -1,0 +1,12 @@
+package app.filter2;
+
+import app.model.ShaderLoader;
+
+/**
+ * Adds no uniforms. Only the shader source comes from here, and everything else is inherited.
+ */
+public class PassthroughFilter  extends ShaderFilter {
+    public PassthroughFilter() {
+        super(ShaderLoader.loadShader(4));
+    }
+}

@@ -1,0 +1,8 @@
+package app.firebase.phone;
+
+/**
+ * Implementations expose a factor identifier string.
+ */
+public interface FactorIdProvider {
+    String getFactorId();
+}

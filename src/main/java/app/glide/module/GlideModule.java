@@ -1,0 +1,15 @@
+package app.glide.module;
+
+import android.content.Context;
+
+import com.bumptech.glide.Registry;
+
+import imaging.ImageLoader;
+
+/**
+ * Base module; registerComponents does nothing unless a subclass overrides it.
+ */
+public abstract class GlideModule {
+    public void registerComponents(Context context, ImageLoader imageLoader, Registry registry) {
+    }
+}

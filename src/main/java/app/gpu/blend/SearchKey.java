@@ -1,0 +1,12 @@
+package app.gpu.blend;
+
+import app.filter2.RotationFilter;
+import app.model.ShaderLoader;
+
+public class SearchKey extends RotationFilter {
+    public SearchKey() {
+        // All behaviour comes from RotationFilter; this class only picks shader 71.
+        super(ShaderLoader.loadShader(71));
+
+    }
+}

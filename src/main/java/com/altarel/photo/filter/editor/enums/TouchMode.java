@@ -1,0 +1,36 @@
+package com.altarel.photo.filter.editor.enums;
+
+/**
+ * Each value names one touch mode of the editor; adding or reordering values shifts ordinal() for
+ * any code relying on it.
+ */
+public enum TouchMode
+{
+    IGNORE,
+    TOUCH_ZOOM,
+    TOUCH_BRUSH,
+    TOUCH_ERASE,
+    TOUCH_COLORMIX_COLOR,
+    TOUCH_COLORMIX_BLEND,
+    TOUCH_COLORMIX_ANGLE,
+    FG_MODE,
+    BG_MODE,
+    MANUAL_SELECT_MODE,
+    MANUAL_ERASE_MODE,
+    LASSO_MODE,
+    TOUCH_PAN,
+    TOUCH_MAGIC_BRUSH,
+    TOUCH_MAGIC_ERASE,
+    TOUCH_MASKMODE_FILL,
+    TOUCH_MASKMODE_FOREGROUND,
+    TOUCH_MASKMODE_LENS,
+    TOUCH_MASKMODE_LINEAR,
+    TOUCH_MASKMODE_RADIAL,
+    TOUCH_MASKMODE_MIRROR,
+    TOUCH_MASKMODE_RECTANGLE,
+    TOUCH_FREESTYLE_ADD_IMAGE,
+    TOUCH_FREESTYLE_ADD_STICKER,
+    TOUCH_FREESTYLE_ADD_TEXT,
+    TOUCH_FREESTYLE_BG_COLOR,
+    TOUCH_FREESTYLE_BG_IMAGE
+}

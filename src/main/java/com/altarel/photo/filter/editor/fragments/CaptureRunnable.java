@@ -1,0 +1,38 @@
+package com.altarel.photo.filter.editor.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+/**
+ * Captures the editor canvas and hands the bitmap to the main thread for sharing. The flag, width
+ * and height are passed through unchanged.
+ */
+class CaptureRunnable implements Runnable {
+
+    final EditorFragment editorFragment;
+    final boolean flag;
+    final int width;
+    final int height;
+
+    CaptureRunnable(EditorFragment editorFragment, boolean flag, int width, int height) {
+        this.editorFragment = editorFragment;
+        this.flag = flag;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public void run() {
+        try {
+
+            // If the capture throws, the error is only printed and no callback is posted.
+            Bitmap bitmap = this.editorFragment.canvasView.capture();
+            (new Handler(this.editorFragment.activity.getMainLooper()))
+                    .post(new CaptureCallbackRunnable(this, bitmap));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

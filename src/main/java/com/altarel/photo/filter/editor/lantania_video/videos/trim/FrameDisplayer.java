@@ -1,0 +1,19 @@
+package com.altarel.photo.filter.editor.lantania_video.videos.trim;
+
+import android.graphics.Bitmap;
+
+/**
+ * Runs on the handler's thread and shows the cached scaled frame for the loader's index.
+ */
+class FrameDisplayer implements Runnable {
+    final FrameLoader loader;
+
+    FrameDisplayer(FrameLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        loader.view.setImageBitmap((Bitmap) loader.trim.frameBitmaps.get(loader.index));
+    }
+}

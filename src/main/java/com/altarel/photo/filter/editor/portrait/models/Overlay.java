@@ -1,0 +1,103 @@
+package com.altarel.photo.filter.editor.portrait.models;
+
+import com.google.gson.annotations.SerializedName;
+import com.altarel.photo.filter.editor.util.FilterCreater;
+
+/**
+ * Overlay image drawn over a portrait mask. Each annotated field maps to the JSON key of the same
+ * name.
+ */
+public class Overlay extends PortraitMask {
+
+    @SerializedName("childId")
+    private String childId;
+    @SerializedName("parentId")
+    private String parentId;
+    @SerializedName("isGallery")
+    private boolean isGallery;
+    @SerializedName("opacity")
+    private int opacity;
+    @SerializedName("overlayImageUri")
+    private String overlayImageUri;
+    @SerializedName("overlayTransform")
+    private String overlayTransform;
+    @SerializedName("blendMode")
+    private String blendMode;
+    @SerializedName("isTransparentMode")
+    private boolean isTransparentMode;
+
+    /**
+     * Starts as BLEND_NORMAL. Reading a blendMode string from JSON does not change this field;
+     * only setBlendModeType sets both values.
+     */
+    private FilterCreater.BlendModes blendModeType = FilterCreater.BlendModes.BLEND_NORMAL;
+
+    public String getChildId() {
+        return childId;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public String getOverlayImageUri() {
+        return overlayImageUri;
+    }
+
+    public String getOverlayTransform() {
+        return overlayTransform;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public FilterCreater.BlendModes getBlendModeType() {
+        return blendModeType;
+    }
+
+    public boolean isGallery() {
+        return isGallery;
+    }
+
+    public boolean isTransparentMode() {
+        return isTransparentMode;
+    }
+
+    /**
+     * Keeps the string and the enum matched, with the string holding the enum constant's name. A
+     * null argument throws NullPointerException.
+     */
+    public void setBlendModeType(FilterCreater.BlendModes blendModeType) {
+        this.blendMode = blendModeType.name();
+        this.blendModeType = blendModeType;
+    }
+
+    public void setChildId(String childId) {
+        this.childId = childId;
+    }
+
+    public void setGallery(boolean gallery) {
+        isGallery = gallery;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public void setOverlayImageUri(String overlayImageUri) {
+        this.overlayImageUri = overlayImageUri;
+    }
+
+    public void setOverlayTransform(String overlayTransform) {
+        this.overlayTransform = overlayTransform;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setTransparentMode(boolean transparentMode) {
+        isTransparentMode = transparentMode;
+    }
+}

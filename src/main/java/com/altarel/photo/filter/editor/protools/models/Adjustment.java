@@ -1,0 +1,142 @@
+package com.altarel.photo.filter.editor.protools.models;
+
+import com.altarel.photo.filter.editor.util.FilterCreater;
+
+import i5.c_2;
+
+public class Adjustment extends Base {
+
+
+
+    @c_2("flipExposure")
+    public int exposure;
+
+    @c_2("flipGaama")
+    public int gamma;
+
+    @c_2("flipBrightness")
+    public int brightness;
+
+    @c_2("flipContrast")
+    public int contrast;
+
+    @c_2("flipWarmth")
+    public int warmth;
+
+    @c_2("flipTint")
+    public int tint;
+
+
+    @c_2("flipHue")
+    public int hue;
+
+    @c_2("flipSaturation")
+    public int saturation;
+
+    @c_2("flipGreen")
+    public int green;
+
+    @c_2("flipRed")
+    public int red;
+
+    @c_2("flipBlue")
+    public int blue;
+
+    @c_2("flipShadow")
+    public int shadow;
+
+    @c_2("flipHighlight")
+    public int highlight;
+
+
+
+
+    /**
+     * Copies all thirteen values one by one. The Base flag is not copied, but isInitialized here
+     * always returns true anyway.
+     */
+    public Adjustment copy(){
+        Adjustment copy = new Adjustment();
+        copy.brightness = brightness;
+        copy.contrast = contrast;
+        copy.exposure = exposure;
+        copy.gamma = gamma;
+        copy.hue = hue;
+        copy.saturation = saturation;
+        copy.tint = tint;
+        copy.warmth = warmth;
+        copy.red = red;
+        copy.green = green;
+        copy.blue = blue;
+        copy.shadow = shadow;
+        copy.highlight = highlight;
+        return copy;
+    }
+
+    /**
+     * Option types with no field here, such as RGB or MIDTONE, fall through and read as 0.
+     */
+    public int getValue(FilterCreater.OptionType option) {
+        switch (option){
+            case EXPOSURE: return exposure;
+            case BRIGHTNESS: return brightness;
+            case CONTRAST: return contrast;
+            case SATURATION: return saturation;
+            case GREEN: return green;
+            case RED: return red;
+            case BLUE: return blue;
+            case WARMTH: return warmth;
+            case GAMMA: return gamma;
+            case TINT: return tint;
+            case SHADOW: return shadow;
+            case HIGHLIGHT: return highlight;
+            case HUE: return hue;
+        }
+        return 0;
+    }
+
+    /**
+     * Counts only brightness, contrast, exposure, shadow, gamma, tint, highlight and warmth. A
+     * non-zero hue, saturation, red, green or blue on its own still returns false.
+     */
+    public boolean hasAdjustments() {
+        if(brightness != 0 ||
+                contrast    != 0 ||
+                exposure    != 0 ||
+                shadow != 0 ||
+                gamma  != 0||
+                tint  != 0||
+                highlight!= 0 ||
+                warmth != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets all thirteen fields back to 0, the value hasAdjustments treats as untouched.
+     */
+    public void reset() {
+        exposure = 0;
+        gamma = 0;
+        brightness = 0;
+        contrast = 0;
+        warmth = 0;
+        tint = 0;
+        hue = 0;
+        saturation = 0;
+        green = 0;
+        red = 0;
+        blue = 0;
+        shadow = 0;
+        highlight = 0;
+    }
+
+    /**
+     * Always true; the flag stored in Base is never read.
+     */
+    @Override
+    public boolean isInitialized() {
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.altarel.photo.filter.editor.protools.models;
+
+import i5.c_2;
+
+/**
+ * Strength starts at 0, and setStrength stores any int without checks.
+ */
+public class Colorify extends Base{
+    @c_2("strength")
+    private int strength = 0;
+
+    public Colorify() {
+    }
+
+    public int getStrength() {
+        return strength;
+    }
+
+    public void setStrength(int strength) {
+        this.strength = strength;
+    }
+}

@@ -1,0 +1,85 @@
+package com.altarel.photo.filter.editor.protools.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
+import com.altarel.photo.filter.editor.util.FilterCreater;
+
+import app.databinding.ProLightBinding;
+import app.editor.LayerItem;
+
+/**
+ * Light-adjustment panel: six seek bars whose positions come from the layer's stored adjustment
+ * progress values.
+ */
+public class AdjustmentsFragment extends SeekBarFilterPanel {
+    private ProLightBinding binding;
+
+    private View buildView(PhotoEditorBaseActivity photoEditorBaseActivity, int currentEffectId) {
+        binding = ProLightBinding.inflate(LayoutInflater.from(photoEditorBaseActivity));
+        binding.layoutBrightness.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_brightness));
+        // Every seek bar reports to this panel; the panel tells the bars apart through its
+        // SeekBarFilterPanel listener.
+        binding.layoutBrightness.seekBar.setOnSeekBarChangeListener(this);
+
+        binding.layoutContrast.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_contrast));
+        binding.layoutContrast.seekBar.setOnSeekBarChangeListener(this);
+
+        binding.layoutExposure.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_exposure));
+        binding.layoutExposure.seekBar.setOnSeekBarChangeListener(this);
+
+        binding.layoutGamma.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_gamma));
+        binding.layoutGamma.seekBar.setOnSeekBarChangeListener(this);
+
+        binding.layoutHighlight.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_highlight));
+        binding.layoutHighlight.seekBar.setOnSeekBarChangeListener(this);
+
+        binding.layoutShadow.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_shadow));
+        binding.layoutShadow.seekBar.setOnSeekBarChangeListener(this);
+
+        // Called after binding is set, since refresh() is a no-op while binding is null.
+        refresh();
+        return binding.getRoot();
+    }
+
+    @Override
+    public View createView(PhotoEditorBaseActivity photoEditorBaseActivity, int currentEffectId) {
+        return buildView(photoEditorBaseActivity, currentEffectId);
+    }
+
+    @Override
+    public void refresh() {
+        // Listeners are already attached, so each setProgress below that changes a value calls
+        // back into this panel with fromUser false.
+        if (binding != null) {
+            LayerItem item = getImageEditor();
+            int brightness = item.getAdjustments().getProgress(FilterCreater.OptionType.BRIGHTNESS);
+            int contrast = item.getAdjustments().getProgress(FilterCreater.OptionType.CONTRAST);
+            int exposure = item.getAdjustments().getProgress(FilterCreater.OptionType.EXPOSURE);
+            int gamma = item.getAdjustments().getProgress(FilterCreater.OptionType.GAMMA);
+            int highlight = item.getAdjustments().getProgress(FilterCreater.OptionType.HIGHLIGHT);
+            int shadow = item.getAdjustments().getProgress(FilterCreater.OptionType.SHADOW);
+
+            binding.layoutBrightness.seekBar.setProgress(brightness);
+            // The label shows the raw progress value, with no scaling.
+            binding.layoutBrightness.tvValue.setText(String.valueOf(brightness));
+
+            binding.layoutContrast.seekBar.setProgress(contrast);
+            binding.layoutContrast.tvValue.setText(String.valueOf(contrast));
+
+            binding.layoutExposure.seekBar.setProgress(exposure);
+            binding.layoutExposure.tvValue.setText(String.valueOf(exposure));
+
+            binding.layoutGamma.seekBar.setProgress(gamma);
+            binding.layoutGamma.tvValue.setText(String.valueOf(gamma));
+
+            binding.layoutHighlight.seekBar.setProgress(highlight);
+            binding.layoutHighlight.tvValue.setText(String.valueOf(highlight));
+
+            binding.layoutShadow.seekBar.setProgress(shadow);
+            binding.layoutShadow.tvValue.setText(String.valueOf(shadow));
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.altarel.photo.filter.editor.template.models;
+
+import java.util.List;
+
+import json.JsonKey;
+
+/**
+ * Text style settings read from a type-three canvas.
+ */
+public class WordStyle extends BaseModel {
+
+    @JsonKey("wordStyleArrayMap")
+    private long[][] wordStyleArrayMap;
+    @JsonKey("defaultWordStyle")
+    private TextStyle defaultWordStyle;
+    @JsonKey("fontSizeNormalized")
+    private double fontSizeNormalized;
+    @JsonKey("fontFamilyName")
+    private String fontFamilyName;
+    @JsonKey("lineStyleArray")
+    private List<TextStyle> lineStyleArray;
+    @JsonKey("alignment")
+    private int alignment;
+    @JsonKey("outlineThickness")
+    private String outlineThickness;
+    @JsonKey("enableOutline")
+    private boolean enableOutline;
+    @JsonKey("outlineColor")
+    private String outlineColor;
+    @JsonKey("outlineOpacity")
+    private String outlineOpacity;
+    @JsonKey("letterSpacing")
+    private double letterSpacing;
+    @JsonKey("lineSpacing")
+    private double lineSpacing;
+    @JsonKey("alpha")
+    private double alpha = 1.0;
+    /**
+     * Serialized as "init"; while false, the first getAlpha call resets alpha and the outline
+     * settings.
+     */
+    @JsonKey("init")
+    private boolean initialized;
+    @JsonKey("fontFamilyOriginal")
+    private String fontFamilyOriginal;
+    @JsonKey("wordStyleArray")
+    private List<TextStyle> wordStyleArray;
+    @JsonKey("fontName")
+    private String fontName;
+    @JsonKey("repeatType")
+    private int repeatType;
+
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    public void setAlpha(double alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setEnableOutline(boolean enableOutline) {
+        this.enableOutline = enableOutline;
+    }
+
+    public void setFontFamilyName(String fontFamilyName) {
+        this.fontFamilyName = fontFamilyName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public void setFontFamilyOriginal(String fontFamilyOriginal) {
+        this.fontFamilyOriginal = fontFamilyOriginal;
+    }
+
+    public void setFontSizeNormalized(double fontSizeNormalized) {
+        this.fontSizeNormalized = fontSizeNormalized;
+    }
+
+    public void setLetterSpacing(double letterSpacing) {
+        this.letterSpacing = letterSpacing;
+    }
+
+    public void setLineSpacing(double lineSpacing) {
+        this.lineSpacing = lineSpacing;
+    }
+
+    public int getAlignment() {
+        return alignment;
+    }
+
+    /**
+     * On the first call for an uninitialized style, alpha becomes 1.0 and the outline white and
+     * enabled, and init is set so this happens once. Values above 1.0 are treated as percents: 80
+     * returns 0.8; values up to 1.0 are returned as they are.
+     */
+    public float getAlpha() {
+        if (!initialized) {
+            initialized = true;
+            alpha = 1.0;
+            outlineColor = "#FFFFFF";
+            enableOutline = true;
+        }
+        if (alpha > 1.0) {
+            return (float) (alpha / 100.0);
+        }
+        return (float) alpha;
+    }
+
+    public TextStyle getDefaultWordStyle() {
+        return defaultWordStyle;
+    }
+
+    public String getFontFamilyName() {
+        return fontFamilyName;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public String getFontFamilyOriginal() {
+        return fontFamilyOriginal;
+    }
+
+
+    public double getFontSizeNormalized() {
+        return fontSizeNormalized;
+    }
+
+    public double getLetterSpacing() {
+        return letterSpacing;
+    }
+
+    public double getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public List<TextStyle> getLineStyleArray() {
+        return lineStyleArray;
+    }
+
+    public String getOutlineColor() {
+        return outlineColor;
+    }
+
+    public List<TextStyle> getWordStyleArray() {
+        return wordStyleArray;
+    }
+
+    /**
+     * Returns the stored array itself; changes through it modify this style.
+     */
+    public long[][] getWordStyleArrayMap() {
+        return wordStyleArrayMap;
+    }
+
+    public boolean isEnableOutline() {
+        return enableOutline;
+    }
+}

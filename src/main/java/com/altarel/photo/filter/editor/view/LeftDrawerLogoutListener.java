@@ -1,0 +1,32 @@
+package com.altarel.photo.filter.editor.view;
+
+import android.content.IntentSender;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.managers.CacheManager;
+
+/**
+ * Completion listener that clears the CacheManager cache through the drawer's activity.
+ */
+class LeftDrawerLogoutListener implements OnCompleteListener {
+    final LeftDrawerView drawer;
+
+    LeftDrawerLogoutListener(LeftDrawerView drawer) {
+        this.drawer = drawer;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        // This runs on every completion, because the task result is never checked.
+        CacheManager.clear(this.drawer.activity2);
+        try {
+            PhotoApplication.getInstance().getFilterState();
+            EditorBaseActivity activity = this.drawer.activity2;
+        } catch (IntentSender.SendIntentException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.altarel.photo.filter.editor.view;
+
+class PreviewRunnable implements Runnable {
+	final MagicCutoutView2 view;
+	final int mode;
+
+	PreviewRunnable(MagicCutoutView2 cutoutRect3,
+						   int fragmentType) {
+		view = cutoutRect3;
+		mode = fragmentType;
+	}
+
+	@Override
+	public void run() {
+		// Returns at once until setSourceBitmap has supplied the working bitmap.
+		if (this.view.originalBitmap4 == null) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.altarel.photo.filter.editor.view;
+
+import app.filter2.LayerList;
+
+import com.altarel.photo.filter.editor.fragments.EditorFragment;
+import com.altarel.photo.filter.editor.managers.BitmapHelper;
+
+/**
+ * Makes a replaced or duplicated layer current and binds its metadata.
+ */
+class ReplaceLayerRunnable implements Runnable {
+    /**
+     * The callback.
+     */
+    final ReplaceLayerCallback callback;
+    /**
+     * The Layer.
+     */
+    final LayerList.Layer layer;
+
+    /**
+     * Instantiates a new Replace layer runnable.
+     *
+     * @param callback the callback
+     * @param layer    the layer
+     */
+    ReplaceLayerRunnable(ReplaceLayerCallback callback, LayerList.Layer layer) {
+        this.callback = callback;
+        this.layer = layer;
+    }
+
+    /**
+     * Makes the replaced layer current and refreshes the editor UI.
+     */
+    @Override
+    public void run() {
+        callback.owner.layerStack.setMaskBitmap(callback.owner.outputBitmap);
+        callback.owner.currentLayer = (BitmapWithMetadata) layer;
+        // Must be read before layerIndex is overwritten below, or it would always be false.
+        final boolean isFirstLayer = callback.owner.isNewLayer(callback.metadata);
+        callback.metadata.layerIndex = callback.owner.currentLayer.layerIndex;
+        callback.owner.currentLayer.metadata = callback.metadata;
+        // The layer keeps a downsized copy of at most 40000 pixels, for example 200x200.
+        callback.owner.currentLayer.bitmap = BitmapHelper.resizeToPixels(callback.bitmap, 40000);
+        callback.owner.updateLayerInStack(layer);
+        if (isFirstLayer) {
+            callback.owner.onFirstLayerAdded();
+        }
+        callback.owner.showLayerPanel();
+        callback.owner.refreshLayerUi();
+        ((EditorFragment) this.callback.owner.fragment).setEditOptionsVisible(true);
+        ((EditorFragment) this.callback.owner.fragment).getAddLayerButton().setOnClickListener(callback.owner);
+        callback.owner.invalidate();
+    }
+}

@@ -1,0 +1,420 @@
+package ralnonix;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.billing.PurchaseManager;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.template.models.Template;
+import com.altarel.photo.filter.editor.template.models.TemplateCategory;
+import com.altarel.photo.filter.editor.template.models.TemplateDataList;
+import com.altarel.photo.filter.editor.template.view.AspectCardView;
+import com.altarel.photo.filter.editor.util.Utils;
+import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
+
+import java.util.List;
+
+import app.action.CutoutLauncher;
+import app.adapter.CountedAdapter;
+import app.analytics.AnalyticsTracker;
+import app.callback.ViewHolderAdapter;
+import cache.CacheStrategy;
+import databinding.TemplateListFragmentBinding;
+import app.design.TemplateFeeds;
+import image.ImageLoader;
+import app.resize.ProDialogFragment;
+import app.editor.ui.FontManager;
+
+/**
+ * One page of templates for a single category, shown in a two-column staggered grid. Pages load
+ * through hideErrorView() and are appended as the list is paged.
+ */
+public class TemplateListFragment<T> extends TemplateFragment {
+
+    /**
+     * Used as the page size of every request. onCreateView replaces it with the "param4" argument
+     * when that is greater than 0.
+     */
+    private int pageSize = 101;
+    private TemplateCategory category;
+    private TemplateDataList templateList;
+    private int categoryIndex;
+    private CountedAdapter adapter;
+    /**
+     * loadingMore marks an append request and shows the footer spinner. refreshing marks a
+     * pull-to-refresh. endReached stops further paging after an empty page.
+     */
+    private boolean loadingMore = false;
+    private int pageOffset;
+    private boolean refreshing;
+
+    private boolean endReached;
+
+    /**
+     * The extra slot sits after the templates. getItemViewType() turns any position at or past
+     * getTemplateCount() into the progress footer.
+     */
+    private int getAdapterItemCount() {
+        return getTemplateCount() + headerCount;
+    }
+
+    private int getTemplateCount() {
+        return templateList != null ? templateList.getTemplates().size() : 0;
+    }
+
+    /**
+     * Always 1 here: the single footer slot counted by getAdapterItemCount().
+     */
+    private int headerCount = 1;
+
+    @Override
+    public void cancelRefresh() {
+        super.cancelRefresh();
+        // The binding may not exist yet if no view was ever created.
+        if (!isDetached() && binding != null) {
+            binding.photosList.stopRefresh();
+        }
+    }
+
+    private void resetTemplateCache() {
+        FontManager.getInstance().loadFontStore(null);
+    }
+
+
+    /**
+     * True until the first tap on the static card stores the flag as true.
+     */
+    private boolean isCutoutTutorialPending() {
+        return !PrefsHelper.getBoolean(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", false);
+    }
+
+    /**
+     * Creates the adapter on the first response only. Later responses just resize it to the
+     * current template count plus the footer.
+     */
+    private void setupAdapter() {
+        if (adapter == null) {
+            adapter = new CountedAdapter();
+            adapter.setData(getAdapterItemCount(), new ViewHolderAdapter() {
+                @Override
+                public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+                    if (viewType == 0) {
+                        return new TemplateViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.image_item_layout, null, false));
+                    } else {
+                        return new ProgressViewHolder(layoutInflater.inflate(R.layout.layout_blank_view, parent, false));
+                    }
+                }
+
+                @Override
+                public void bindViewHolder(final int position, RecyclerView.ViewHolder holder) {
+                    // Positions past the template list are the footer. It always spans both
+                    // columns, and its spinner shows only while loadingMore is set.
+                    if (position < getTemplateCount()) {
+                        // The first item of the first category shows the full-width static card
+                        if (position == 0 && categoryIndex == 0) {
+                            // Layout params are set on every bind because holders are recycled
+                            // between the full-span card and normal cells. A stale full span would
+                            // stretch a normal cell across both columns.
+                            StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                            layoutParams.setFullSpan(true);
+                            holder.itemView.setLayoutParams(layoutParams);
+                            ((TemplateViewHolder) holder).staticImage.setVisibility(View.VISIBLE);
+                            ((TemplateViewHolder) holder).image.setVisibility(View.GONE);
+                            ((TemplateViewHolder) holder).cardContainer.setVisibility(View.GONE);
+                            ((TemplateViewHolder) holder).itemView.findViewById(R.id.staticCardContainer)
+                                    .setVisibility(View.VISIBLE);
+                        } else {
+                            ((TemplateViewHolder) holder).cardContainer.setVisibility(View.VISIBLE);
+                            ((TemplateViewHolder) holder).itemView.findViewById(R.id.staticCardContainer)
+                                    .setVisibility(View.GONE);
+                            ((TemplateViewHolder) holder).staticImage.setVisibility(View.GONE);
+                            ((TemplateViewHolder) holder).image.setVisibility(View.VISIBLE);
+                            StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                            layoutParams.setFullSpan(false);
+                            holder.itemView.setLayoutParams(layoutParams);
+                        }
+                        // The card and the image both get 1 / ratio, so a ratio of 0.5 gives 2.0.
+                        final Template template = templateList.getTemplates().get(position);
+                        ((TemplateViewHolder) holder).cardContainer.setmAspectRatio(1f / template.getRatio());
+                        ((TemplateViewHolder) holder).image.setAspectRatio(1f / template.getRatio());
+                        // The click listener reads this tag to find the template, so it must match
+                        // the list index.
+                        holder.itemView.setTag(position);
+                        ((TemplateViewHolder) holder).proIcon.setVisibility(template.isPro()
+                                && !PurchaseManager.getInstance().isPremium() ? View.VISIBLE : View.GONE);
+                        ImageLoader.with(activity).load(template.getThumbnailUrl())
+                                .apply(new RequestOptions().d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).diskCacheStrategy(CacheStrategy.getDefault())
+                                .into(((TemplateViewHolder) holder).image);
+                    } else {
+                        ((StaggeredGridLayoutManager.LayoutParams) ((ProgressViewHolder) holder).itemView.getLayoutParams()).setFullSpan(true);
+                        ((ProgressViewHolder) holder).progressBar.setVisibility(loadingMore ? View.VISIBLE : View.GONE);
+                    }
+                }
+
+                @Override
+                public int getItemViewType(int position) {
+                    // 0 is a template cell and 1 is the footer. createViewHolder() relies on these
+                    // values.
+                    if (position < getTemplateCount()) {
+                        return 0;
+                    } else {
+                        return 1;
+                    }
+                }
+            });
+            adapter.setListener(this);
+            binding.photosList.setAdapter(adapter);
+        } else {
+            // Covers both an appended page and a replaced list.
+            adapter.resetCount(getAdapterItemCount());
+        }
+    }
+
+    public void setCategory(TemplateCategory category) {
+        this.category = category;
+    }
+
+
+    public void setCategoryIndex(int index) {
+        categoryIndex = index;
+    }
+
+    /**
+     * With a network, paging is reset and hideErrorView() reloads from offset 0. Without one, the
+     * pull indicator is stopped at once.
+     */
+    @Override
+    public void onRefresh() {
+        if (Utils.isNetworkAvailable()) {
+            refreshing = true;
+            endReached = false;
+            pageOffset = 0;
+            hideErrorView();
+        } else {
+            binding.photosList.finishRefresh();
+            activity.showNoConnection();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The root view survives view recreation. A reused root must be detached from its old
+        // parent, because a view can have only one parent.
+        if (rootView == null) {
+            binding = TemplateListFragmentBinding.inflate(inflater);
+            rootView = binding.getRoot();
+            binding.photosList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+            binding.photosList.setOnRefreshListener(this);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        if (getArguments() != null && getArguments().getInt("param4") > 0) {
+            pageSize = getArguments().getInt("param4");
+        }
+
+        // Every view creation restarts from the first page with the spinner shown.
+        binding.progressBar.setVisibility(View.VISIBLE);
+        endReached = false;
+        loadingMore = false;
+        pageOffset = 0;
+        hideErrorView();
+        resetTemplateCache();
+        return rootView;
+    }
+
+
+    /**
+     * Rebinding re-reads the premium status, so pro badges match the current purchase state.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+
+
+    /**
+     * Besides hiding the error, this starts the page request. Nothing loads until setCategory()
+     * has been called.
+     */
+    @Override
+    protected void hideErrorView() {
+        super.hideErrorView();
+        if (category == null) {
+            return;
+        }
+        TemplateFeeds.loadProductTemplates(category.getId(),
+                pageOffset, new Response.Listener() {
+                    @Override
+                    public void onResponse(Object response) {
+                        binding.progressBar.setVisibility(View.GONE);
+                        if (refreshing) {
+                            binding.photosList.finishRefresh();
+                        }
+
+                        // An append needs an existing list. Otherwise the response replaces the
+                        // whole list, as on the first load or a refresh.
+                        if (loadingMore &&
+                                templateList != null) {
+                            TemplateDataList dataList = (TemplateDataList) response;
+                            List<Template> contents = dataList.getTemplates();
+
+                            // An empty or null page sets endReached, which stops onTabSelected()
+                            // from requesting more.
+                            if (contents != null && contents.size() > 0) {
+                                templateList.getTemplates().addAll(dataList.getTemplates());
+                            } else {
+                                endReached = true;
+                            }
+                        } else {
+                            templateList = (TemplateDataList) response;
+                        }
+                        if (templateList.getTemplates() != null &&
+                                templateList.getTemplates().size() > 0 &&
+                                category.getDisplayName().equals(templateList.getTemplates().get(0))) {
+                            templateList.getTemplates().add(0, new Template());
+                        }
+
+                        // Both flags are cleared before setupAdapter(), so the rebound footer
+                        // hides its spinner.
+                        refreshing = false;
+                        loadingMore = false;
+                        // Views are touched only while the activity is active.
+                        if (activity != null && activity.isActive() && templateList != null && templateList.getTemplates() != null) {
+                            setErrorVisible(false);
+                            setupAdapter();
+                        } else if (activity != null && activity.isActive()) {
+                            setErrorVisible(true);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // A failed append keeps the current list visible. Only a first load or a
+                        // refresh shows the error view.
+                        if (!loadingMore) {
+                            setErrorVisible(true);
+                        }
+                        loadingMore = false;
+                        binding.progressBar.setVisibility(View.GONE);
+                    }
+                }, refreshing, pageSize);
+    }
+
+
+    /**
+     * Returns -1 when no category is set. Clicked templates carry this value as their category id.
+     */
+    @Override
+    protected int getLaunchRequestCode() {
+        if (category == null) {
+            return -1;
+        }
+        return category.getId();
+    }
+
+    /**
+     * Loads the next page when the list is not at its end, not already appending, and holds a
+     * multiple of 20 templates.
+     */
+    @Override
+    public void onTabSelected(int index) {
+        List<Template> contents = templateList.getTemplates();
+        // Only a full page of 20 means more templates may follow
+        if (!endReached && !loadingMore && contents != null && contents.size() > 0 && contents.size() % 20 == 0) {
+            loadingMore = true;
+            // The next page starts right after the templates already loaded. For example, 40
+            // loaded gives an offset of 40.
+            pageOffset = getTemplateCount();
+            refreshing = false;
+            hideErrorView();
+        }
+    }
+
+    private class TemplateViewHolder extends RecyclerView.ViewHolder {
+
+        private DynamicHeightImageView image;
+        private AppCompatImageView staticImage;
+        private AspectCardView cardContainer;
+        private AppCompatImageView proIcon;
+
+        public TemplateViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.image);
+            staticImage = itemView.findViewById(R.id.staticImageItem);
+            cardContainer = itemView.findViewById(R.id.cardContainer);
+            proIcon = itemView.findViewById(R.id.proIcon);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // The tag is the adapter position set in bindViewHolder.
+                    final int position = (Integer) v.getTag();
+                    if (position == 0 && category != null && categoryIndex == 0) {
+                        AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", activity.getString(R.string.ga_ralnonix), activity.getString(R.string.ga_ralnonix));
+                        // The first tap starts the cutout flow without a source and stores the
+                        // flag, so later taps take the other branch.
+                        if (isCutoutTutorialPending()) {
+                            CutoutLauncher.getInstance().start(activity);
+                            PrefsHelper.putBoolean(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
+                        } else {
+                            // Clears the shared working bitmap and output URI before the cutout
+                            // flow starts again.
+                            PhotoApplication.getInstance2().setWorkingBitmap(null);
+                            PhotoApplication.getInstance2().setOutputUri(null);
+                            CutoutLauncher.getInstance().start("", activity);
+                        }
+                        return;
+                    }
+
+                    final Template template = templateList.getTemplates().get(position);
+                    template.setCategoryId(getLaunchRequestCode());
+                    // Non-premium users get a pro dialog with the thumbnail and ratio instead of
+                    // the download.
+                    if (!PurchaseManager.getInstance().isPremium() && template.isPro()) {
+                        final ProDialogFragment sampleResizeFragment = new ProDialogFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("param1", template.getThumbnailUrl());
+                        bundle.putFloat("param", template.getRatio());
+                        sampleResizeFragment.setArguments(bundle);
+                        sampleResizeFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
+                    } else {
+                        AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), category.getName(), activity.getString(R.string.ga_template), activity.getString(R.string.ga_static));
+                        downloadTemplate(template, category.getName(), activity.getString(R.string.ga_template));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Holder for the trailing footer cell. Its progress bar is toggled in bindViewHolder.
+     */
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+        ProgressBar progressBar;
+
+        public ProgressViewHolder(View itemView) {
+            super(itemView);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        }
+    }
+
+}
