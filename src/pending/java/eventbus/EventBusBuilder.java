@@ -22,7 +22,7 @@ public class EventBusBuilder {
     boolean ignoreGeneratedIndex;
     boolean strictMethodVerification;
     ExecutorService executorService = DEFAULT_EXECUTOR_SERVICE;
-    List<ma.b_2> subscriberIndexes;
+    List<org.greenrobot.eventbus.meta.SubscriberInfoIndex> subscriberIndexes;
     Logger logger;
     MainThreadSupport mainThreadSupport;
 

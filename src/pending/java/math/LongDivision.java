@@ -1,6 +1,6 @@
 package math;
 
-import com.google.common.base.l_2;
+import com.google.common.base.Preconditions;
 
 import java.math.RoundingMode;
 
@@ -10,7 +10,7 @@ import java.math.RoundingMode;
  */
 public final class LongDivision {
     public static long divide(long dividend, long divisor, RoundingMode mode) {
-        l_2.j(mode);
+        Preconditions.checkNotNull(mode);
         long div = dividend / divisor;
         // The remainder carries the dividend's sign, because Java division truncates toward zero.
         long divRound = dividend - (divisor * div);

@@ -315,8 +315,8 @@ public class CanvasView extends View implements View.OnTouchListener{
             public void run() {
                 action.onAction();
                 if(TemplateEditor.getInstance() != null){
-                    if(TemplateEditor.getInstance().getSelectedItem().e() != null){
-                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().e();
+                    if(TemplateEditor.getInstance().getSelectedItem().get() != null){
+                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
                         invalidate();
                     }
                 }
@@ -1475,7 +1475,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
             }
         });
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         toolbar.removeAllViews();
         toolbar.addView(topEditorLayout);
@@ -1582,7 +1582,7 @@ public class CanvasView extends View implements View.OnTouchListener{
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         if(TemplateEditor.getInstance().getRefreshCounter() != null){
-            TemplateEditor.getInstance().getRefreshCounter().b(new
+            TemplateEditor.getInstance().getRefreshCounter().addOnPropertyChangedCallback(new
                                                                        Observable.OnPropertyChangedCallback() {
 
                 @Override
@@ -1594,27 +1594,27 @@ public class CanvasView extends View implements View.OnTouchListener{
         }
 
         if(TemplateEditor.getInstance().getSelectedItem() != null){
-            TemplateEditor.getInstance().getSelectedItem().b(new
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new
                                                                      Observable.OnPropertyChangedCallback() {
 
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
                     // Keeps selectedElement in step with the editor's selected item on every
                     // change.
-                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().e();
+                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
                     invalidate();
                 }
             });
         }
 
-        TemplateEditor.getInstance().getZoomLevel().b(new Observable.OnPropertyChangedCallback() {
+        TemplateEditor.getInstance().getZoomLevel().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
 
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // Resizes only when a canvas size can be computed for the zoom level and layout
                 // params already exist.
-                if(TemplateEditor.getInstance().computeCanvasSize(TemplateEditor.getInstance().getZoomLevel().e()) != null && getLayoutParams() != null){
-                    applyCanvasSize(TemplateEditor.getInstance().getZoomLevel().e());
+                if(TemplateEditor.getInstance().computeCanvasSize(TemplateEditor.getInstance().getZoomLevel().get()) != null && getLayoutParams() != null){
+                    applyCanvasSize(TemplateEditor.getInstance().getZoomLevel().get());
                 }
             }
         });

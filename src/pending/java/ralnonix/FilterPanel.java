@@ -18,9 +18,9 @@ import app.databinding.TemplateFilterBinding;
 import app.editor.options2.FilterOption;
 import app.editor.options2.OptionFactory;
 import app.filter.layers.LayerBase;
-import app.imageloading.ImageLoader;
-import app.imageloading.options.CacheStrategy;
-import app.imageloading.transforms.MultiTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.MultiTransformation;
 import app.manager.TemplateEditor;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -71,11 +71,11 @@ public class FilterPanel implements View.OnClickListener
      */
     final void showThumbnail(ImageView imgOptions, Bitmap bitmap)
     {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(bitmap)
                 .apply(new RequestOptions()
                     .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))))
-                .transition(CacheStrategy.defaultTransition())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imgOptions);
     }
 

@@ -49,8 +49,8 @@ import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 
-import imaging.ImageLoader;
-import caching.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class FontListFragment extends  Fragment {
                         StoreFontHolder fontHolder = (StoreFontHolder) holder;
                         FontClass fontCls = fontsList.getFontClasses().get(position);
                         holder.itemView.setTag(position);
-                        ImageLoader.with(context).t(fontCls.getThumbUrl2()).a(new RequestOptions().d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).F0(CacheStrategy.defaults()).s0(fontHolder.coverImage);
+                        Glide.with(context).load(fontCls.getThumbUrl2()).apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).transition(DrawableTransitionOptions.withCrossFade()).into(fontHolder.coverImage);
                         fontHolder.fontCountView.setText(fontCls.getFontList().size() + " " + context.getResources().getString(R.string.string_font));
                         // A face that FontUtils cannot load is treated as not downloaded and gets
                         // the add icon.
@@ -338,7 +338,7 @@ public class FontListFragment extends  Fragment {
 
         // Uses the same builder settings as saveDownloadedFont, so both write the config the same
         // way.
-        Gson gson = new GsonBuilder().d(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
         fontsList.setFontClasses(downloadedFontJsonData.getFonts());
@@ -407,7 +407,7 @@ public class FontListFragment extends  Fragment {
             DownloadedFontJsonData downloadedFontData = FontManager.getInstance().loadFontConfig();
             // Whenever the font count changes, the list, adapter count and empty state are rebuilt
             // from FontManager.
-            FontManager.getInstance().getFontCount().b(new Observable.OnPropertyChangedCallback(){
+            FontManager.getInstance().getFontCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback(){
 
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
@@ -467,7 +467,7 @@ public class FontListFragment extends  Fragment {
             downloadedFontJsonData.getFonts().add(fontClass);
         }
 
-        Gson gson = new GsonBuilder().d(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
 

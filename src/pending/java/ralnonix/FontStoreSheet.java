@@ -84,23 +84,23 @@ public class FontStoreSheet implements View.OnClickListener{
 
     private void setupViewPager(){
         binding.fontList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        binding.fontListPager.c(new ViewPager.j_2() {
+        binding.fontListPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void n(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void o(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the highlighted tab in step with the pager when the page changes.
                 selectedFontsList = fontsLists.get(i);
-                binding.fontList.l1(i);
+                binding.fontList.smoothScrollToPosition(i);
                 tabAdapter.notifyDataSetChanged();
             }
         });

@@ -70,8 +70,8 @@ import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 import com.altarel.photo.filter.editor.view.SyncBottomSheet;
 import com.altarel.photo.filter.editor.view.TextInputDialog;
 
-import imaging.ImageLoader;
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -565,13 +565,13 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 if (file.exists()) {
                     thumbUrl = Uri.fromFile(file).getPath();
                 }
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(thumbUrl)
                         .apply(new RequestOptions()
-                                .d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
+                                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
                         .placeholder(R.color.content_background)
                         .signature(new LongCacheKey(summary.getLastModificationTime()))
-                        .diskCacheStrategy(CacheStrategy.getDefault())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(((ProjectViewHolder) holder).photo);
             }
 
@@ -854,9 +854,9 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
             @Override
             public void run() {
                 AlertDialog.Builder dialog_builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
-                dialog_builder.b(false);
-                dialog_builder.f(activity.getString(R.string.error_load_image));
-                dialog_builder.k(activity.getString(R.string.got_it), (dialog, which) -> dialog.dismiss());
+                dialog_builder.setCancelable(false);
+                dialog_builder.setMessage(activity.getString(R.string.error_load_image));
+                dialog_builder.setPositiveButton(activity.getString(R.string.got_it), (dialog, which) -> dialog.dismiss());
                 Dialog dialog = dialog_builder.create();
                 // The dialog is shown only while the activity is active. Posting through handler
                 // lets background callbacks call this.

@@ -61,25 +61,25 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
 
     private void setupViewPager() {
         binding.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        binding.photosPager.c(new ViewPager.j_2() {
+        binding.photosPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
                 // Keeps position, selectedCategory and the album list in step with the page index
                 // passed to o, then logs the category name.
                 RalnonixFragment.this.position = position;
                 selectedCategory = categories.get(position);
-                binding.albumList.l1(position);
+                binding.albumList.smoothScrollToPosition(position);
                 albumAdapter.notifyDataSetChanged();
                 AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getName(), activity.getString(R.string.ga_ralnonix));
 
             }
 
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void n(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         setupAdapters();
@@ -285,7 +285,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
             }
 
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-            toolbar.G(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setVisibility(View.VISIBLE);
             GenericActionBar actionBar = new GenericActionBar(activity, activity.getResources().getString(R.string.string_template), this);
             actionBar.setBtnAlbumVisibility(false);

@@ -82,23 +82,23 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
 
     private void setupViewPager() {
         binding.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        binding.photosPager.c(new ViewPager.OnPageChangeListener() {
+        binding.photosPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
                 // selectedCategory must change before notifyDataSetChanged(), because the tab
                 // highlight compares against it.
                 selectedCategory = categoryList.getCategory(position);
-                binding.albumList.l1(position);
+                binding.albumList.smoothScrollToPosition(position);
                 adapter.notifyDataSetChanged();
                 AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getName(), activity.getString(R.string.ga_template));
             }
 
             @Override
-            public void n(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
         setupTabs();

@@ -31,10 +31,10 @@ import app.action.CutoutLauncher;
 import app.adapter.CountedAdapter;
 import app.analytics.AnalyticsTracker;
 import app.callback.ViewHolderAdapter;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import databinding.TemplateListFragmentBinding;
 import app.design.TemplateFeeds;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.resize.ProDialogFragment;
 import app.editor.ui.FontManager;
 
@@ -157,8 +157,8 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         holder.itemView.setTag(position);
                         ((TemplateViewHolder) holder).proIcon.setVisibility(template.isPro()
                                 && !PurchaseManager.getInstance().isPremium() ? View.VISIBLE : View.GONE);
-                        ImageLoader.with(activity).load(template.getThumbnailUrl())
-                                .apply(new RequestOptions().d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).diskCacheStrategy(CacheStrategy.getDefault())
+                        Glide.with(activity).load(template.getThumbnailUrl())
+                                .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(((TemplateViewHolder) holder).image);
                     } else {
                         ((StaggeredGridLayoutManager.LayoutParams) ((ProgressViewHolder) holder).itemView.getLayoutParams()).setFullSpan(true);

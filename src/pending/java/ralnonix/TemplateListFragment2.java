@@ -37,8 +37,8 @@ import app.databinding.ListingFragmentBinding;
 import app.design.TemplateFeeds;
 import app.editor.ui.FontManager;
 import app.resize.ProDialogFragment;
-import cache.CacheStrategy;
-import image.ImageLoader;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -158,11 +158,11 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio((float) (1.0f / template.getAspect()));
 
                             if (!TextUtils.isEmpty(template.getTemplateThumbFgUrl())) {
-                                ImageLoader.with(activity).load(template.getTemplateThumbFgUrl())
+                                Glide.with(activity).load(template.getTemplateThumbFgUrl())
                                         .apply(new RequestOptions()
-                                                .d0(new RoundedCorners(getResources()
+                                                .transform(new RoundedCorners(getResources()
                                                         .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)
-                                                ))).transition(CacheStrategy.crossFade()).into(((ImageViewHolder) viewHolder).foregroundImage);
+                                                ))).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageViewHolder) viewHolder).foregroundImage);
 
                                 ((ImageViewHolder) viewHolder).foregroundImage.setVisibility(View.VISIBLE);
                             } else {
@@ -170,11 +170,11 @@ public class TemplateListFragment2 extends TemplateFragment {
                             }
 
                             if (!TextUtils.isEmpty(template.getTemplateThumbBgUrl())) {
-                                ImageLoader.with(activity).load(template.getTemplateThumbBgUrl())
+                                Glide.with(activity).load(template.getTemplateThumbBgUrl())
                                         .apply(new RequestOptions()
-                                                .d0(new RoundedCorners(getResources()
+                                                .transform(new RoundedCorners(getResources()
                                                         .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)
-                                                ))).transition(CacheStrategy.crossFade()).into(((ImageViewHolder) viewHolder).backgroundImage);
+                                                ))).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageViewHolder) viewHolder).backgroundImage);
                             }
 
                             if (!TextUtils.isEmpty(template.getCoordinate())) {
@@ -250,11 +250,11 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).image.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             viewHolder.itemView.setLayoutParams(lp);
                             ((ImageViewHolder) viewHolder).image.setImageBitmap(null);
-                            ImageLoader.with(activity).load(template.getThumbUrl())
+                            Glide.with(activity).load(template.getThumbUrl())
                                     .apply(new RequestOptions()
-                                            .d0(new RoundedCorners(getResources()
+                                            .transform(new RoundedCorners(getResources()
                                                     .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)
-                                            ))).transition(CacheStrategy.crossFade()).into(((ImageViewHolder) viewHolder).image);
+                                            ))).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageViewHolder) viewHolder).image);
                         }
                     } else {
                         // The footer spans both columns so the progress bar sits below the whole

@@ -39,16 +39,16 @@ public class TemplatePagerFragment extends ToolFragment {
     private boolean isLocalMode;
 
     private void setupTabs() {
-        binding.toolbar.G(0, 0);
+        binding.toolbar.setContentInsetsAbsolute(0, 0);
 
         TabLayout tabs = binding.slidingTabs;
 
-        tabs.addTab(tabs.newTab().q(tabTitles[0]));
-        tabs.addTab(tabs.newTab().q(tabTitles[1]));
+        tabs.addTab(tabs.newTab().setText(tabTitles[0]));
+        tabs.addTab(tabs.newTab().setText(tabTitles[1]));
         // In local mode tabTitles has two entries, so the third tab must be skipped to keep
         // indices in range.
         if (!isLocalMode)
-            tabs.addTab(tabs.newTab().q(tabTitles[2]));
+            tabs.addTab(tabs.newTab().setText(tabTitles[2]));
 
         binding.slidingTabs.setupWithViewPager(binding.viewPager);
         setupViewPager();
@@ -112,17 +112,17 @@ public class TemplatePagerFragment extends ToolFragment {
             // initialTab is set in onCreateView before setupTabs runs.
             binding.viewPager.setCurrentItem(initialTab);
 
-            binding.viewPager.c(new ViewPager.OnPageChangeListener() {
+            binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
                 }
 
                 @Override
-                public void n(final int arg0) {
+                public void onPageScrollStateChanged(final int arg0) {
                 }
 
                 @Override
-                public void o(final int tabIndex) {
+                public void onPageSelected(final int tabIndex) {
                     // Only fragments already created are told to reload; a tab never shown is
                     // skipped.
                     if (fragmentCache.containsKey(tabIndex)) {

@@ -49,8 +49,8 @@ import app.databinding.TemplateSearchBinding;
 import app.databinding.TemplateSearchSuggestionBinding;
 import app.resize.ProDialogFragment;
 import app.design.TemplateFeeds;
-import glide.ImageLoader;
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Searches templates and shows suggestions, trending and recent searches.
@@ -355,11 +355,11 @@ public class TemplateSearchFragment extends TemplateFragment {
                         ((TemplateViewHolder)viewHolder).cardView.setmAspectRatio(1.0f / template.getAspect());
                         viewHolder.itemView.setTag(position);
                         ((TemplateViewHolder)viewHolder).proIconView.setVisibility(template.isPro() && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load(template.getThumbUrl())
                                 .apply(new RequestOptions()
                                         .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                .diskCacheStrategy(CacheStrategy.getStrategy())
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(((TemplateViewHolder) viewHolder).imageView);
                     } else {
                         TemplateListFragment.ProgressViewHolder progressViewHolder= ((TemplateListFragment.ProgressViewHolder) viewHolder);

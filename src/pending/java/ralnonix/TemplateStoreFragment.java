@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.adapter.CountedAdapter;
 import app.analytics.AnalyticsTracker;
-import app.cache.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.callback.BooleanCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.ListingFragmentBinding;
 import app.design.CacheFiles;
 import app.design.TemplateFeeds;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.manager.TemplateEditor;
 
 import com.android.volley.Response;
@@ -263,10 +263,10 @@ public class TemplateStoreFragment extends TemplateFragment {
                         // when nothing has been purchased.
                         viewHolder.itemView.findViewById(R.id.proIconStoreItem).setVisibility(template.isPro() && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
 
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load(template.getThumbUrl())
-                                .apply(new RequestOptions().d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                .transition(CacheStrategy.create())
+                                .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(viewHolder.thumbnail);
 
                     } else {

@@ -15,10 +15,10 @@ import com.altarel.photo.filter.editor.fragments.TemplateFragment;
 import com.altarel.photo.filter.editor.template.models.TemplateCategory;
 
 import app.analytics.AnalyticsTracker;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.databinding.TemplateCategoriesItemBinding;
-import image.ImageLoader;
-import target.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Item view holder of {@link TemplateSectionHolder} showing a template category.
@@ -62,16 +62,16 @@ public class TemplateCategoryHolder extends HomeFragment.HomeViewHolder {
         // A null category leaves the previous title, image and tag on a recycled view.
         if (category != null) {
             binding.title.setText(category.getDisplayName());
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(category.getThumbUrl())
-                    .centerCrop().transition(CacheStrategy.create()).listener(new RequestListener<Drawable>() {
+                    .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             })

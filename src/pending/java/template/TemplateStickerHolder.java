@@ -23,11 +23,11 @@ import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.models.TemplateCategory;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.databinding.TemplateHomeItemBinding;
 import app.resize.ProDialogFragment;
 import store.carousel.ProImageViewHolder;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.action.CutoutLauncher;
 
 /**
@@ -157,10 +157,10 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
             holder.itemView.setTag(listPosition);
             ((ProImageViewHolder) holder).proBadge.setVisibility(item.isPro() && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
             ((ProImageViewHolder) holder).image.setVisibility(View.VISIBLE);
-            ImageLoader.with(inflater.getContext())
+            Glide.with(inflater.getContext())
                     .load(item.getThumbUrl())
-                    .apply(new RequestOptions().d0(new RoundedCorners(inflater.getContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                    .transition(CacheStrategy.create())
+                    .apply(new RequestOptions().transform(new RoundedCorners(inflater.getContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(((ProImageViewHolder) holder).image);
 
             // onStickerClicked reads the category and position tags. The image and card are then

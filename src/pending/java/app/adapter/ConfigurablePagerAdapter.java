@@ -2,13 +2,13 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Count and pages come from setConfig, which does not notify. Until a provider is set, getItem and
  * getPageTitle throw IllegalStateException, and the count stays 0.
  */
-public class ConfigurablePagerAdapter extends r_2 {
+public class ConfigurablePagerAdapter extends FragmentPagerAdapter {
 
     private PageProvider provider;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.FilterHost;
 
-import com.expendablerecycleview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.managers.FilterThumbnailCache;
@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * clicked child, selectedPosition is that child's index within it, and selectedType is the type of
  * the last clicked group.
  */
-public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewHolder, FilterListAdapter.FilterViewHolder> implements View.OnClickListener {
+public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter<FilterListAdapter.FilterGroupViewHolder, FilterListAdapter.FilterViewHolder> implements View.OnClickListener {
 
 
     private FilterHost callback;
@@ -168,7 +168,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
         }
     }
 
-    public class FilterGroupViewHolder extends o2.b_2 {
+    public class FilterGroupViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
         public ImageView filterImage, proBadge;
         public TextView titleText;
         public View background;
@@ -240,13 +240,13 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
 
     @Override
     public void j(FilterViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
-        Filters.Filter filter = (Filters.Filter) group.b().get(childIndex);
+        Filters.Filter filter = (Filters.Filter) group.getItems().get(childIndex);
         // Both tags must be set before the thumbnail load below, because onClick and
         // onThumbnailReady read them back.
         holder.itemView.setTag(group);
         holder.itemView.setTag(R.id.adapter_position, childIndex);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        boolean isLast = childIndex == group.b().size() - 1;
+        boolean isLast = childIndex == group.getItems().size() - 1;
         layoutParams.setMargins(0, 0, Utils.dpToPx(isLast ? 10 : 2), 0);
         holder.itemView.setOnClickListener(this);
         holder.titleText.setText(filter.getName());
@@ -306,7 +306,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
                 // the holder may have been rebound to another filter meanwhile
                 ExpandableGroup g = (ExpandableGroup) holder.itemView.getTag();
                 int pos = (int) holder.itemView.getTag(R.id.adapter_position);
-                if (filteredBitmapType == ((Filters.Filter) g.b().get(pos)).getFilterType()) {
+                if (filteredBitmapType == ((Filters.Filter) g.getItems().get(pos)).getFilterType()) {
                     setThumbnail(holder.filterImage, filteredBitmap);
                 }
             }
@@ -314,7 +314,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
 
     }
 
-    public class FilterViewHolder extends o2.a_2 {
+    public class FilterViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public ImageView filterImage, sliderIcon;
         public TextView titleText;

@@ -152,9 +152,9 @@ public class InAppCarouselAdapter extends PagerAdapter {
                 bgVideoView.setLayoutParams(layoutParams);
                 imgNotificationImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                i1.e_2.u(this.context).t(items.get(position).thumbnailUrl)
-                        .F0(x1.c_2.h())
-                        .s0(imgNotificationImage);
+                com.bumptech.glide.Glide.with(this.context).load(items.get(position).thumbnailUrl)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(imgNotificationImage);
 
             } else {
 
@@ -181,9 +181,9 @@ public class InAppCarouselAdapter extends PagerAdapter {
                 imgNotificationImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgNotificationImage.setLayoutParams(layoutParams);
 
-                i1.e_2.u(this.context).t(items.get(position).imageUrl)
-                        .F0(x1.c_2.h())
-                        .s0(imgNotificationImage);
+                com.bumptech.glide.Glide.with(this.context).load(items.get(position).imageUrl)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(imgNotificationImage);
 
                 imgNotificationImage.setVisibility(View.VISIBLE);
                 bgVideoView.setVisibility(View.GONE);

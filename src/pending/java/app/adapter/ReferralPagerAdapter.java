@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.altarel.photo.filter.editor.fragments.ReferralFragment;
 import com.altarel.photo.filter.editor.fragments.ReferralFragment2;
@@ -10,7 +10,7 @@ import com.altarel.photo.filter.editor.models.ReferralEarningsReponseModel;
 
 import java.util.HashMap;
 
-public class ReferralPagerAdapter extends r_2 {
+public class ReferralPagerAdapter extends FragmentPagerAdapter {
 
     private ReferralEarningsReponseModel.ReferralEarnings earnings;
 

@@ -3,7 +3,7 @@ package app.auth;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import app.imageloading.transforms.Key;
+import com.bumptech.glide.load.Key;
 
 public class LongCacheKey implements Key {
     private final String value;

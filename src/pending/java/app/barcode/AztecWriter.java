@@ -1,39 +1,39 @@
 package app.barcode;
 
-import app.aztec.AztecEncoder;
-import app.aztec.AztecSymbol;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.aztec.encoder.AztecCode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.c_2;
-import com.google.zxing.common.b_2;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-public final class AztecWriter implements c_2 {
+public final class AztecWriter implements Writer {
 
   /**
    * Any format other than AZTEC is rejected before encoding.
    */
-  private static b_2 encodeAztec(String contents, BarcodeFormat format,
+  private static BitMatrix encodeAztec(String contents, BarcodeFormat format,
                                           int width, int height, Charset charset, int eccPercent, int layers) {
     if (format != BarcodeFormat.AZTEC) {
       throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
     }
-    AztecSymbol aztec =
-        AztecEncoder.encode(contents.getBytes(charset), eccPercent, layers);
+    AztecCode aztec =
+        Encoder.encode(contents.getBytes(charset), eccPercent, layers);
     return renderMatrix(aztec, width, height);
   }
 
-  private static b_2 renderMatrix(AztecSymbol code, int width, int height) {
-    b_2 input = code.getMatrix();
+  private static BitMatrix renderMatrix(AztecCode code, int width, int height) {
+    BitMatrix input = code.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
     }
-    int inputWidth = input.f();
-    int inputHeight = input.e();
+    int inputWidth = input.getWidth();
+    int inputHeight = input.getHeight();
     // The output is never smaller than the symbol. A smaller or zero request yields the symbol's
     // own size at scale 1.
     int outputWidth = Math.max(width, inputWidth);
@@ -45,14 +45,14 @@ public final class AztecWriter implements c_2 {
     int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
     int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-    b_2 output = new b_2(outputWidth, outputHeight);
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
     for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
       // Write the contents of this row of the barcode
       for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-        if (input.d(inputX, inputY)) {
+        if (input.get(inputX, inputY)) {
           // Each set module becomes a multiple-by-multiple block.
-          output.h(outputX, outputY, multiple, multiple);
+          output.setRegion(outputX, outputY, multiple, multiple);
         }
       }
     }
@@ -61,7 +61,7 @@ public final class AztecWriter implements c_2 {
   }
 
   @Override
-  public b_2 a(String contents,
+  public BitMatrix encode(String contents,
                                 BarcodeFormat format,
                                 int width,
                                 int height,

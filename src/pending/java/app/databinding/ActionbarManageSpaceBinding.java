@@ -44,7 +44,7 @@ public abstract class ActionbarManageSpaceBinding extends ViewDataBinding {
   public static ActionbarManageSpaceBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // Overload that uses the default binding component.
-    return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -52,6 +52,6 @@ public abstract class ActionbarManageSpaceBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast assumes this layout inflates to an ActionbarManageSpaceBinding. Otherwise it throws
     // a ClassCastException.
-    return (ActionbarManageSpaceBinding)ViewDataBinding.s(inflater, R.layout.actionbar_manage_space, root, attachToRoot, component);
+    return (ActionbarManageSpaceBinding)ViewDataBinding.inflateInternal(inflater, R.layout.actionbar_manage_space, root, attachToRoot, component);
   }
 }

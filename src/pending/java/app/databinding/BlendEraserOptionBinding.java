@@ -16,7 +16,7 @@ import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
  * View binding for blend_eraser_option_layout. There is no single-argument inflate, so callers
  * always state a parent and whether to attach.
  */
-public final class BlendEraserOptionBinding implements q0.a_2 {
+public final class BlendEraserOptionBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -62,19 +62,19 @@ public final class BlendEraserOptionBinding implements q0.a_2 {
     // reported.
     missingId: {
       id = R.id.llSeekBar;
-      LinearLayout seekBarContainer = (LinearLayout) q0.b_2.a(rootView, id);
+      LinearLayout seekBarContainer = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (seekBarContainer == null) {
         break missingId;
       }
 
       id = R.id.optionLayout;
-      LinearLayout optionLayout = (LinearLayout) q0.b_2.a(rootView, id);
+      LinearLayout optionLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (optionLayout == null) {
         break missingId;
       }
 
       id = R.id.uiControlTools;
-      UiControlTools uiControlTools = (UiControlTools) q0.b_2.a(rootView, id);
+      UiControlTools uiControlTools = (UiControlTools) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (uiControlTools == null) {
         break missingId;
       }

@@ -12,9 +12,9 @@ import androidx.databinding.ViewDataBinding;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.fragments.TemplateStoreCollectionFragment;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
-import d.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import model.CollectionItem;
-import w.b_2;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
 /**
  * Binds a collection item: the thumbnail image, the check-box drawable and the badge visibility.
@@ -149,14 +149,14 @@ public class CheckableImageBinding extends ItemCollectionBinding {
                 else
                     dirtyFlags |= 128;
 
-            checkBox = a_2.d(badgeIcon.getContext(), isSelected ? R.drawable.ic_check_box_selected : R.drawable.ic_check_box_un_check);
+            checkBox = AppCompatResources.getDrawable(badgeIcon.getContext(), isSelected ? R.drawable.ic_check_box_selected : R.drawable.ic_check_box_un_check);
         }
 
         if ((dirtyFlags & 0x14)!=0) TemplateStoreCollectionFragment.loadImage(thumbnail, url, url);
 
         if ((dirtyFlags & 0x12) != 0) containerRight.setVisibility(cardVisibility);
 
-        if ((dirtyFlags & 0x18) != 0) b_2.a(badgeIcon, checkBox);
+        if ((dirtyFlags & 0x18) != 0) ImageViewBindingAdapter.setImageDrawable(badgeIcon, checkBox);
 
         if ((dirtyFlags & 0x11) != 0) badgeIcon.setVisibility(containerVisibility);
     }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import app.ui.click.IndexedClickListener;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.view.TextInputDialog;
-import w.c_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the dialog layout to its texts, the cancelable flag and the TextInputDialog. Dirty bits:
@@ -366,23 +366,23 @@ public class ControlPanelBinding extends ConfirmDialogFragmentBinding implements
             this.cancelText.setOnClickListener(this.clickListener1);
         }
 
-        if (message2 != 0) c_2.b(this.headerText, positiveText);
+        if (message2 != 0) TextViewBindingAdapter.setText(this.headerText, positiveText);
 
-        if (back != 0) c_2.b(this.positiveButton, subtitle);
+        if (back != 0) TextViewBindingAdapter.setText(this.positiveButton, subtitle);
 
         if (front2 != 0) this.inputField.setHint(hint);
 
-        if (title2 != 0) c_2.b(this.inputField, message);
+        if (title2 != 0) TextViewBindingAdapter.setText(this.inputField, message);
 
         if ((mDirtyFlags & 0x204L) != 0) {
             this.inputField.setVisibility(subtitleVisibility);
             this.hintText.setVisibility(hintVisibility);
         }
 
-        if ((mDirtyFlags & 0x201L) != 0) c_2.b(this.subtitleText, negativeText);
+        if ((mDirtyFlags & 0x201L) != 0) TextViewBindingAdapter.setText(this.subtitleText, negativeText);
 
-        if (cancelable2 != 0) c_2.b(this.hintText, title);
+        if (cancelable2 != 0) TextViewBindingAdapter.setText(this.hintText, title);
 
-        if (front3 != 0) c_2.b(this.footerText, neutralText);
+        if (front3 != 0) TextViewBindingAdapter.setText(this.footerText, neutralText);
     }
 }

@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.R;
  * View binding for the curve options bar. All seven views are required: the four channel images,
  * the reset image, the curve row and the separator.
  */
-public final class CurveOptionsBinding implements q0.a_2 {
+public final class CurveOptionsBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView imageB;
@@ -69,37 +69,37 @@ public final class CurveOptionsBinding implements q0.a_2 {
     // its value when the block exits.
     missingId: {
       id = R.id.imgB;
-      ImageView imageB = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imageB = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageB == null) {
         break missingId;
       }
 
       id = R.id.imgG;
-      ImageView imageG = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imageG = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageG == null) {
         break missingId;
       }
 
       id = R.id.imgR;
-      ImageView imageR = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imageR = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageR == null) {
         break missingId;
       }
 
       id = R.id.imgRGB;
-      ImageView imageRgb = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imageRgb = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageRgb == null) {
         break missingId;
       }
 
       id = R.id.imgReset;
-      ImageView imageReset = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imageReset = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageReset == null) {
         break missingId;
       }
 
       id = R.id.llCurve;
-      LinearLayout curveLayout = (LinearLayout) q0.b_2.a(rootView, id);
+      LinearLayout curveLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (curveLayout == null) {
         break missingId;
       }
@@ -107,7 +107,7 @@ public final class CurveOptionsBinding implements q0.a_2 {
       id = R.id.separatorView;
       // The separator is kept as a plain View, so no cast is applied and any view type under that
       // ID is accepted.
-      View separatorView = q0.b_2.a(rootView, id);
+      View separatorView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }

@@ -74,7 +74,7 @@ public abstract class DesignOptionBottomsheetBinding extends ViewDataBinding {
    */
   public static DesignOptionBottomsheetBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -82,6 +82,6 @@ public abstract class DesignOptionBottomsheetBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast assumes this layout inflates to a DesignOptionBottomsheetBinding. Any other binding
     // class fails here with a ClassCastException.
-    return (DesignOptionBottomsheetBinding)ViewDataBinding.s(inflater, R.layout.design_option_bottomsheet, root, attachToRoot, component);
+    return (DesignOptionBottomsheetBinding)ViewDataBinding.inflateInternal(inflater, R.layout.design_option_bottomsheet, root, attachToRoot, component);
   }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.altarel.photo.filter.editor.R;
 
@@ -20,7 +20,7 @@ import app.ui.click.IndexedClickListener;
  * bits are 1 clickListener, 2 visibleC, 4 visibleZ, 8 text, 16 visibleY and 32 full refresh.
  */
 public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetBinding implements IndexedClickListener.IndexClickCallback {
-    private static final ViewDataBinding.i_2 includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewsWithIds;
     private final AppCompatTextView titleView;
     private final View.OnClickListener clickListenerY;
@@ -30,10 +30,10 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
     private final View.OnClickListener clickListenerIcon;
     private long dirtyFlags;
 
-    public DesignOptionBottomsheetBindingImpl(e_2 bindingComponent, View root) {
+    public DesignOptionBottomsheetBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 10 is the number of binding slots. It must exceed the highest index used, which is 9,
         // for tvDelete.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 10, includedLayouts, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includedLayouts, viewsWithIds));
     }
 
     @Override
@@ -45,8 +45,8 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags |= 8L;
         }
 
-        this.d(7);
-        this.y();
+        this.notifyPropertyChanged(7);
+        this.requestRebind();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags |= 16L;
         }
 
-        this.d(23);
-        this.y();
+        this.notifyPropertyChanged(23);
+        this.requestRebind();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags |= 1L;
         }
 
-        this.d(27);
-        this.y();
+        this.notifyPropertyChanged(27);
+        this.requestRebind();
     }
 
     @Override
@@ -80,8 +80,8 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags |= 4L;
         }
 
-        this.d(42);
-        this.y();
+        this.notifyPropertyChanged(42);
+        this.requestRebind();
     }
 
     @Override
@@ -91,12 +91,12 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags |= 2L;
         }
 
-        this.d(48);
-        this.y();
+        this.notifyPropertyChanged(48);
+        this.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are snapshotted and cleared together, so setters that run concurrently are not
         // lost.
@@ -115,7 +115,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         // 34 is 32 | 2, so this recomputes when visibleC changed or on a full refresh. In the same
         // way, 36 covers visibleZ, 48 covers visibleY and 40 covers text.
         if ((dirtyFlags & 34L) != 0L) {
-            boolean showC = ViewDataBinding.B(visibleC);
+            boolean showC = ViewDataBinding.safeUnbox(visibleC);
             if ((dirtyFlags & 34L) != 0L) {
                 if (showC) {
                     dirtyFlags |= 512L;
@@ -129,7 +129,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         }
 
         if ((dirtyFlags & 36L) != 0L) {
-            boolean showZ = ViewDataBinding.B(visibleZ);
+            boolean showZ = ViewDataBinding.safeUnbox(visibleZ);
             if ((dirtyFlags & 36L) != 0L) {
                 if (showZ) {
                     dirtyFlags |= 128L;
@@ -142,7 +142,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         }
 
         if ((dirtyFlags & 48L) != 0L) {
-            boolean flagY = ViewDataBinding.B(visibleY);
+            boolean flagY = ViewDataBinding.safeUnbox(visibleY);
             if ((dirtyFlags & 48L) != 0L) {
                 if (flagY) {
                     dirtyFlags |= 2048L;
@@ -166,7 +166,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         }
 
         if ((dirtyFlags & 40L) != 0L) {
-            w.c_2.b(this.titleView, textIcon);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, textIcon);
         }
 
         if ((dirtyFlags & 48L) != 0L) {
@@ -184,7 +184,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
@@ -198,7 +198,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
             this.dirtyFlags = 32L;
         }
 
-        this.y();
+        this.requestRebind();
     }
 
     /**
@@ -257,7 +257,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         viewsWithIds.put(R.id.tvDelete, 9);
     }
 
-    private DesignOptionBottomsheetBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private DesignOptionBottomsheetBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // syncIcon in slot 7 becomes imageB. Slots 9 and 8 are passed as tvDelete and tvRename, in
         // that order.
         super(bindingComponent, root, 0, (AppCompatImageView)bindings[3], (CardView)bindings[0], (LinearLayout)bindings[6], (LinearLayout)bindings[5], (AppCompatImageView)bindings[2], (AppCompatImageView)bindings[7], (LinearLayout)bindings[4], (TextView)bindings[9], (TextView)bindings[8]);
@@ -272,7 +272,7 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         this.layoutZ.setTag(null);
         this.imageA.setTag(null);
         this.layoutC.setTag(null);
-        this.C(root);
+        this.setRootTag(root);
         this.clickListenerY = new IndexedClickListener(this, 5);
         this.clickListenerC = new IndexedClickListener(this, 3);
         this.clickListenerA = new IndexedClickListener(this, 1);

@@ -57,7 +57,7 @@ public abstract class FolderOptionBottomSheetBinding extends androidx.databindin
             public static FolderOptionBottomSheetBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
         // Passes the component from f_2.d() to the deprecated overload, which is why the
         // inspection is suppressed above.
-        return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
              }
           @Deprecated
         public static FolderOptionBottomSheetBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, java.lang.Object component) {

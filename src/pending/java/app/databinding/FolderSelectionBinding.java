@@ -203,7 +203,7 @@ public class FolderSelectionBinding extends MoveToFolderDialogBinding implements
             // setBackgroundTintList exists from API 21. Older devices keep the default background
             // but still receive setEnabled.
             if (getBuildSdkInt() >= 21) {
-                this.mBoundView3.setBackgroundTintList(w.a_2.a(bg));
+                this.mBoundView3.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(bg));
             }
             this.mBoundView3.setEnabled(enabled);
         }

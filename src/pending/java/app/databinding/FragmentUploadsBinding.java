@@ -383,7 +383,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
                 footerLabel = footerText.getResources().getString(hasUploadsValue
                         ? com.altarel.photo.filter.editor.R.string.upload_media
                         : com.altarel.photo.filter.editor.R.string.login_now);
-                thumbnailDrawable = d.a_2.d(thumbnailImage.getContext(), hasUploadsValue
+                thumbnailDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(thumbnailImage.getContext(), hasUploadsValue
                         ? com.altarel.photo.filter.editor.R.drawable.ic_no_uploaded_assets
                         : com.altarel.photo.filter.editor.R.drawable.ic_upload_hidden);
             } else {
@@ -448,10 +448,10 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
         // Each view write uses the same mask as the value it applies, so the placeholders above
         // are never written.
         if ((currentDirtyFlags & 0xc0L) != 0) {
-            w.c_2.b(uploadButtonText, uploadButtonLabel);
-            w.c_2.b(footerText, footerLabel);
-            w.b_2.a(thumbnailImage, thumbnailDrawable);
-            w.c_2.b(headerText, headerLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(uploadButtonText, uploadButtonLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(footerText, footerLabel);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(thumbnailImage, thumbnailDrawable);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(headerText, headerLabel);
         }
         if ((currentDirtyFlags & 0xc1L) != 0) {
             uploadContainer.setVisibility(containerVisibility);
@@ -463,11 +463,11 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
             subtitleView.setOnClickListener(firstClickListener);
         }
         if ((currentDirtyFlags & 0x88L) != 0) {
-            w.c_2.b(selectedCountText, selectedCountLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(selectedCountText, selectedCountLabel);
             cardView.setVisibility(uploadOverlayVisibility);
         }
         if ((currentDirtyFlags & 0xa0L) != 0) {
-            w.c_2.b(fileSizeText, fileSizeLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(fileSizeText, fileSizeLabel);
         }
         if ((currentDirtyFlags & 0x81L) != 0) {
             mediaRecyclerView.setVisibility(itemsVisibilityTarget);

@@ -15,7 +15,7 @@ import com.altarel.photo.filter.editor.R;
 /**
  * View binding for grid_border_view, holding the radius and thickness icons and labels.
  */
-public final class GridBorderViewBinding implements q0.a_2 {
+public final class GridBorderViewBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,31 +79,31 @@ public final class GridBorderViewBinding implements q0.a_2 {
     missingId: {
       id = R.id.center_view_border;
       // No cast here, unlike the other lookups, because the field is a plain View.
-      View centerBorderView = q0.b_2.a(rootView, id);
+      View centerBorderView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (centerBorderView == null) {
         break missingId;
       }
 
       id = R.id.img_radious;
-      ImageView radiusIcon = (ImageView) q0.b_2.a(rootView, id);
+      ImageView radiusIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (radiusIcon == null) {
         break missingId;
       }
 
       id = R.id.img_thickness;
-      ImageView thicknessIcon = (ImageView) q0.b_2.a(rootView, id);
+      ImageView thicknessIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (thicknessIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_radious_border;
-      TextView radiusText = (TextView) q0.b_2.a(rootView, id);
+      TextView radiusText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (radiusText == null) {
         break missingId;
       }
 
       id = R.id.tv_thickness_border;
-      TextView thicknessText = (TextView) q0.b_2.a(rootView, id);
+      TextView thicknessText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (thicknessText == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_home_app_promotion. bind() requires nine views, but only four text views
  * become fields.
  */
-public final class HomeAppPromotionBinding implements q0.a_2 {
+public final class HomeAppPromotionBinding implements androidx.viewbinding.ViewBinding {
   private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
   public final TextView tvGetStoryZ;
@@ -70,55 +70,55 @@ public final class HomeAppPromotionBinding implements q0.a_2 {
       // Views that are not kept must still be present: a missing imgStoryz still makes bind()
       // throw.
       id = R.id.imgStoryz;
-      ImageView imgStoryz = b_2.a(rootView, id);
+      ImageView imgStoryz = ViewBindings.findChildViewById(rootView, id);
       if (imgStoryz == null) {
         break missingId;
       }
 
       id = R.id.imgVmx;
-      ImageView imgVmx = b_2.a(rootView, id);
+      ImageView imgVmx = ViewBindings.findChildViewById(rootView, id);
       if (imgVmx == null) {
         break missingId;
       }
 
       id = R.id.tvGetStoryZ;
-      TextView tvGetStoryZ = b_2.a(rootView, id);
+      TextView tvGetStoryZ = ViewBindings.findChildViewById(rootView, id);
       if (tvGetStoryZ == null) {
         break missingId;
       }
 
       id = R.id.tvGetVmx;
-      TextView tvGetVmx = b_2.a(rootView, id);
+      TextView tvGetVmx = ViewBindings.findChildViewById(rootView, id);
       if (tvGetVmx == null) {
         break missingId;
       }
 
       id = R.id.tvSubTitleStoryZ;
-      TextView tvSubTitleStoryZ = b_2.a(rootView, id);
+      TextView tvSubTitleStoryZ = ViewBindings.findChildViewById(rootView, id);
       if (tvSubTitleStoryZ == null) {
         break missingId;
       }
 
       id = R.id.tvSubTitleVmx;
-      TextView tvSubTitleVmx = b_2.a(rootView, id);
+      TextView tvSubTitleVmx = ViewBindings.findChildViewById(rootView, id);
       if (tvSubTitleVmx == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      AppCompatTextView tvTitle = b_2.a(rootView, id);
+      AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTitleStoryZ;
-      TextView tvTitleStoryZ = b_2.a(rootView, id);
+      TextView tvTitleStoryZ = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleStoryZ == null) {
         break missingId;
       }
 
       id = R.id.tvTitleVmx;
-      TextView tvTitleVmx = b_2.a(rootView, id);
+      TextView tvTitleVmx = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleVmx == null) {
         break missingId;
       }

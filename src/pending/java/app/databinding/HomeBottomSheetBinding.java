@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.design_template_home_bottomsheet. bind also requires the options and
  * title views, so removing either from the layout makes bind throw.
  */
-public final class HomeBottomSheetBinding implements a_2 {
+public final class HomeBottomSheetBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     
     public final ImageView imgIllustrations;
@@ -96,67 +96,67 @@ public final class HomeBottomSheetBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.imgIllustrations;
-            ImageView imgIllustrations = (ImageView) b_2.a(rootView, id);
+            ImageView imgIllustrations = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgIllustrations == null) {
                 break missingId;
             }
             id = R.id.imgImage;
-            ImageView imgImage = (ImageView) b_2.a(rootView, id);
+            ImageView imgImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgImage == null) {
                 break missingId;
             }
             id = R.id.imgShape;
-            ImageView imgShape = (ImageView) b_2.a(rootView, id);
+            ImageView imgShape = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgShape == null) {
                 break missingId;
             }
             id = R.id.imgSticker;
-            ImageView imgSticker = (ImageView) b_2.a(rootView, id);
+            ImageView imgSticker = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgSticker == null) {
                 break missingId;
             }
             id = R.id.imgText;
-            ImageView imgText = (ImageView) b_2.a(rootView, id);
+            ImageView imgText = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgText == null) {
                 break missingId;
             }
             id = R.id.options;
-            ConstraintLayout options = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout options = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (options == null) {
                 break missingId;
             }
             id = R.id.single_drawer;
-            ImageView singleDrawer = (ImageView) b_2.a(rootView, id);
+            ImageView singleDrawer = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (singleDrawer == null) {
                 break missingId;
             }
             id = R.id.title;
-            TextView title = (TextView) b_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
             id = R.id.txtIllustration;
-            TextView txtIllustration = (TextView) b_2.a(rootView, id);
+            TextView txtIllustration = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtIllustration == null) {
                 break missingId;
             }
             id = R.id.txtImage;
-            TextView txtImage = (TextView) b_2.a(rootView, id);
+            TextView txtImage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtImage == null) {
                 break missingId;
             }
             id = R.id.txtShape;
-            TextView txtShape = (TextView) b_2.a(rootView, id);
+            TextView txtShape = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtShape == null) {
                 break missingId;
             }
             id = R.id.txtSticker;
-            TextView txtSticker = (TextView) b_2.a(rootView, id);
+            TextView txtSticker = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtSticker == null) {
                 break missingId;
             }
             id = R.id.txtText;
-            TextView txtText = (TextView) b_2.a(rootView, id);
+            TextView txtText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtText == null) {
                 break missingId;
             }

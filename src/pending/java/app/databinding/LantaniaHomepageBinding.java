@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.R;
  * View binding for the lantania home card. Only the root is kept, but the banner and the label
  * must both exist.
  */
-public final class LantaniaHomepageBinding implements q0.a_2 {
+public final class LantaniaHomepageBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   private LantaniaHomepageBinding(ConstraintLayout rootView, ImageView imgLantaNiaBanner, TextView tvLantaNia) {
@@ -46,13 +46,13 @@ public final class LantaniaHomepageBinding implements q0.a_2 {
     // The first missing view ends the block, and id names it in the exception.
     missingId: {
       id = R.id.img_lantaNia_banner;
-      ImageView imgLantaNiaBanner = (ImageView) q0.b_2.a(rootView, id);
+      ImageView imgLantaNiaBanner = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgLantaNiaBanner == null) {
         break missingId;
       }
 
       id = R.id.tv_dark_room;
-      TextView tvLantaNia = (TextView) q0.b_2.a(rootView, id);
+      TextView tvLantaNia = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvLantaNia == null) {
         break missingId;
       }

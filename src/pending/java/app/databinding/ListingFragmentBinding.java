@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.altarel.photo.filter.editor.R;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_template_listing_fragment. Every view here is required, so a layout
  * missing one fails in bind() instead of leaving a null field.
  */
-public final class ListingFragmentBinding implements q0.a_2 {
+public final class ListingFragmentBinding implements androidx.viewbinding.ViewBinding {
   private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
   public final AppCompatTextView btnAction;
@@ -78,43 +78,43 @@ public final class ListingFragmentBinding implements q0.a_2 {
     // one.
     missingId: {
       id = R.id.btnAction;
-      AppCompatTextView btnAction = b_2.a(rootView, id);
+      AppCompatTextView btnAction = ViewBindings.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
       id = R.id.imgErrorIcon;
-      AppCompatImageView imgErrorIcon = b_2.a(rootView, id);
+      AppCompatImageView imgErrorIcon = ViewBindings.findChildViewById(rootView, id);
       if (imgErrorIcon == null) {
         break missingId;
       }
 
       id = R.id.no_content_container;
-      LinearLayout noContentContainer = b_2.a(rootView, id);
+      LinearLayout noContentContainer = ViewBindings.findChildViewById(rootView, id);
       if (noContentContainer == null) {
         break missingId;
       }
 
       id = R.id.photosList;
-      SwipeRefreshRecyclerView photosList = b_2.a(rootView, id);
+      SwipeRefreshRecyclerView photosList = ViewBindings.findChildViewById(rootView, id);
       if (photosList == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = b_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tvErrorHeader;
-      AppCompatTextView tvErrorHeader = b_2.a(rootView, id);
+      AppCompatTextView tvErrorHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvErrorHeader == null) {
         break missingId;
       }
 
       id = R.id.tvErrorMessage;
-      AppCompatTextView tvErrorMessage = b_2.a(rootView, id);
+      AppCompatTextView tvErrorMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvErrorMessage == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a LinearLayout root that holds one BaseSeekBar with ID normal_slider.
  */
-public final class NormalSliderBinding implements a_2 {
+public final class NormalSliderBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -39,7 +39,7 @@ public final class NormalSliderBinding implements a_2 {
       id = R.id.normal_slider;
       // The cast requires the normal_slider view to be a BaseSeekBar. A null result leads to the
       // NullPointerException below, which names the ID.
-      BaseSeekBar normalSlider = (BaseSeekBar) b_2.a(rootView, id);
+      BaseSeekBar normalSlider = (BaseSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (normalSlider == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.altarel.photo.filter.editor.R;
  */
 public class PhotoAlbumBinding extends GalleryFragmentBinding  {
 
-    private static final ViewDataBinding.i_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Maps view ids to their slots in the bindings array. Slots 5 to 8 must match the casts in the
      * private constructor, and 9 is the array size passed to v().
@@ -37,19 +37,19 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        d(13);
-        super.y();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
     public void invalidateFlags() {
         synchronized(this) {
             // A plain assignment, so a pending 0x1 is dropped; 0x2 already covers it.
             dirtyFlags = 0x2L;
         }
-        y();
+        requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlagsLocal = 0;
         synchronized (this) {
             dirtyFlagsLocal = dirtyFlags;
@@ -60,7 +60,7 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         Boolean enabled = this.enabled;
         // Are any expressions dirty
         if ((dirtyFlagsLocal & 0x3L) != 0) {
-            boolean isEnabled = androidx.databinding.ViewDataBinding.B(enabled);
+            boolean isEnabled = androidx.databinding.ViewDataBinding.safeUnbox(enabled);
             // records which branch of the visibility expressions was taken
             if (isEnabled) {
                 dirtyFlagsLocal |= 0x8L | 0x20L;
@@ -82,16 +82,16 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         }
     }
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
-    public PhotoAlbumBinding(androidx.databinding.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 9, includes, viewsWithIds));
+    public PhotoAlbumBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, includes, viewsWithIds));
     }
 
-    private PhotoAlbumBinding(androidx.databinding.e_2 bindingComponent
+    private PhotoAlbumBinding(androidx.databinding.DataBindingComponent bindingComponent
             , View root, Object[] bindings) {
             super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatImageView) bindings[1]
@@ -109,7 +109,7 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         this.rightTitle.setTag(null);
         this.rootView = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootView.setTag(null);
-        C(root);
+        setRootTag(root);
         // Sets 0x2 so the first update applies visibility even if setEnabled is never called.
         invalidateFlags();
     }

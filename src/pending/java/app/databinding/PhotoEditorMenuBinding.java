@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.portrait.SquareConstraintlayout;
@@ -19,7 +19,7 @@ import com.altarel.photo.filter.editor.portrait.SquareConstraintlayout;
 public class PhotoEditorMenuBinding extends SquareOptionsBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -41,12 +41,12 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
      */
     private long dirtyFlags = -1;
 
-    public PhotoEditorMenuBinding(@NonNull e_2 bindingComponent, @NonNull View root) {
+    public PhotoEditorMenuBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // The 12 passed here must cover every slot used by this map and by the constructor below.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private PhotoEditorMenuBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private PhotoEditorMenuBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (SquareConstraintlayout) bindings[4]
                 , (SquareConstraintlayout) bindings[8]
@@ -65,7 +65,7 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
         // bindings[0] is the root LinearLayout.
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -75,11 +75,11 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
             // visibility.
             dirtyFlags = 0x2L;
         }
-        y();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -89,7 +89,7 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared under the lock, so a bit set during the view updates
         // stays set for the next pass.

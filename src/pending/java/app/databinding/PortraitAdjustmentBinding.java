@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for portrait_layout_adjustment: eight slider rows, each wrapped in its own
  * SliderItemBinding.
  */
-public final class PortraitAdjustmentBinding implements a_2 {
+public final class PortraitAdjustmentBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     public final SliderItemBinding brightnessItem;
@@ -76,7 +76,7 @@ public final class PortraitAdjustmentBinding implements a_2 {
         missingId:
         {
             id = R.id.layoutBrightness;
-            View layoutBrightness = b_2.a(rootView, id);
+            View layoutBrightness = ViewBindings.findChildViewById(rootView, id);
             if (layoutBrightness == null) {
                 break missingId;
             }
@@ -84,49 +84,49 @@ public final class PortraitAdjustmentBinding implements a_2 {
             SliderItemBinding brightnessItem = SliderItemBinding.bind(layoutBrightness);
 
             id = R.id.layoutContrast;
-            View layoutContrast = b_2.a(rootView, id);
+            View layoutContrast = ViewBindings.findChildViewById(rootView, id);
             if (layoutContrast == null) {
                 break missingId;
             }
             SliderItemBinding contrastItem = SliderItemBinding.bind(layoutContrast);
 
             id = R.id.layoutExposure;
-            View layoutExposure = b_2.a(rootView, id);
+            View layoutExposure = ViewBindings.findChildViewById(rootView, id);
             if (layoutExposure == null) {
                 break missingId;
             }
             SliderItemBinding exposureItem = SliderItemBinding.bind(layoutExposure);
 
             id = R.id.layoutGamma;
-            View layoutGamma = b_2.a(rootView, id);
+            View layoutGamma = ViewBindings.findChildViewById(rootView, id);
             if (layoutGamma == null) {
                 break missingId;
             }
             SliderItemBinding gammaItem = SliderItemBinding.bind(layoutGamma);
 
             id = R.id.layoutHighlight;
-            View layoutHighlight = b_2.a(rootView, id);
+            View layoutHighlight = ViewBindings.findChildViewById(rootView, id);
             if (layoutHighlight == null) {
                 break missingId;
             }
             SliderItemBinding highlightItem = SliderItemBinding.bind(layoutHighlight);
 
             id = R.id.layoutShadow;
-            View layoutShadow = b_2.a(rootView, id);
+            View layoutShadow = ViewBindings.findChildViewById(rootView, id);
             if (layoutShadow == null) {
                 break missingId;
             }
             SliderItemBinding shadowItem = SliderItemBinding.bind(layoutShadow);
 
             id = R.id.layoutTint;
-            View layoutTint = b_2.a(rootView, id);
+            View layoutTint = ViewBindings.findChildViewById(rootView, id);
             if (layoutTint == null) {
                 break missingId;
             }
             SliderItemBinding tintItem = SliderItemBinding.bind(layoutTint);
 
             id = R.id.layoutWarmth;
-            View layoutWarmth = b_2.a(rootView, id);
+            View layoutWarmth = ViewBindings.findChildViewById(rootView, id);
             if (layoutWarmth == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import com.altarel.photo.filter.editor.R;
  * View binding for layout_portrait_blend. The root is a LinearLayout, unlike the ConstraintLayout
  * roots of the other bindings here.
  */
-public final class PortraitBlendBinding implements q0.a_2 {
+public final class PortraitBlendBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -88,7 +88,7 @@ public final class PortraitBlendBinding implements q0.a_2 {
     // Seven lookups run in order, and id names the first one that fails.
     missingId: {
       id = R.id.colorLayout;
-      LinearLayout colorLayout = (LinearLayout) q0.b_2.a(rootView, id);
+      LinearLayout colorLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (colorLayout == null) {
         break missingId;
       }
@@ -96,7 +96,7 @@ public final class PortraitBlendBinding implements q0.a_2 {
       id = R.id.layoutSlider;
       // The include is first looked up as a plain View, so a missing include is reported as
       // layoutSlider.
-      View layoutSlider = q0.b_2.a(rootView, id);
+      View layoutSlider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (layoutSlider == null) {
         break missingId;
       }
@@ -105,31 +105,31 @@ public final class PortraitBlendBinding implements q0.a_2 {
       NormalSliderBinding sliderLayout = NormalSliderBinding.bind(layoutSlider);
 
       id = R.id.llSeekBar;
-      LinearLayout seekBarLayout = (LinearLayout) q0.b_2.a(rootView, id);
+      LinearLayout seekBarLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (seekBarLayout == null) {
         break missingId;
       }
 
       id = R.id.progressBar_blend;
-      ProgressBar progressBar = (ProgressBar) q0.b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recy_blend_items;
-      RecyclerView itemsRecycler = (RecyclerView) q0.b_2.a(rootView, id);
+      RecyclerView itemsRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (itemsRecycler == null) {
         break missingId;
       }
 
       id = R.id.recy_blend_title;
-      RecyclerView titlesRecycler = (RecyclerView) q0.b_2.a(rootView, id);
+      RecyclerView titlesRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titlesRecycler == null) {
         break missingId;
       }
 
       id = R.id.tv_overlay;
-      TextView overlayText = (TextView) q0.b_2.a(rootView, id);
+      TextView overlayText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (overlayText == null) {
         break missingId;
       }

@@ -99,7 +99,7 @@ public abstract class PortraitCutoutBinding extends androidx.databinding.ViewDat
             public static PortraitCutoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
         // This calls the deprecated overload below, which is why the inspection is suppressed
         // above. The component passed is the one returned by f_2.d().
-        return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
              }
           @Deprecated
         public static PortraitCutoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, java.lang.Object component) {

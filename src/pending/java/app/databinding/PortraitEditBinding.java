@@ -14,14 +14,14 @@ import com.altarel.photo.filter.editor.R;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.layout_protrait_edit. Every public field is non-null once built,
  * because bind only constructs an instance after each required lookup has returned a view.
  */
-public final class PortraitEditBinding implements a_2 {
+public final class PortraitEditBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     
     public final View divider;
@@ -141,107 +141,107 @@ public final class PortraitEditBinding implements a_2 {
         // Any null result jumps past the return to the shared failure code below.
         missingId: {
             id = R.id.actionbarContainer;
-            ConstraintLayout actionbarContainer = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout actionbarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (actionbarContainer == null) {
                 break missingId;
             }
             id = R.id.bottomDivider;
-            View bottomDivider = b_2.a(rootView, id);
+            View bottomDivider = ViewBindings.findChildViewById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
             id = R.id.bottomLayout;
-            LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
             id = R.id.btnBack;
-            ImageView btnBack = (ImageView) b_2.a(rootView, id);
+            ImageView btnBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
             id = R.id.btnHomeAdjust;
-            AppCompatImageView btnHomeAdjust = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomeAdjust = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeAdjust == null) {
                 break missingId;
             }
             id = R.id.btnHomeBG;
-            AppCompatImageView btnHomeBG = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomeBG = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeBG == null) {
                 break missingId;
             }
             id = R.id.btnHomeClip;
-            AppCompatImageView btnHomeClip = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomeClip = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeClip == null) {
                 break missingId;
             }
             id = R.id.btnHomeCompare;
-            ImageView btnHomeCompare = (ImageView) b_2.a(rootView, id);
+            ImageView btnHomeCompare = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeCompare == null) {
                 break missingId;
             }
             id = R.id.btnHomeErase;
-            AppCompatImageView btnHomeErase = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomeErase = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeErase == null) {
                 break missingId;
             }
             id = R.id.btnHomeMove;
-            AppCompatImageView btnHomeMove = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomeMove = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeMove == null) {
                 break missingId;
             }
             id = R.id.btnHomePlay;
-            AppCompatImageView btnHomePlay = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView btnHomePlay = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomePlay == null) {
                 break missingId;
             }
             id = R.id.btnHomeRedo;
-            ImageView btnHomeRedo = (ImageView) b_2.a(rootView, id);
+            ImageView btnHomeRedo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeRedo == null) {
                 break missingId;
             }
             id = R.id.btnHomeUndo;
-            ImageView btnHomeUndo = (ImageView) b_2.a(rootView, id);
+            ImageView btnHomeUndo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnHomeUndo == null) {
                 break missingId;
             }
             id = R.id.centreView;
-            View centreView = b_2.a(rootView, id);
+            View centreView = ViewBindings.findChildViewById(rootView, id);
             if (centreView == null) {
                 break missingId;
             }
             id = R.id.gpuimage;
-            GPUImageView gpuimage = (GPUImageView) b_2.a(rootView, id);
+            GPUImageView gpuimage = (GPUImageView) ViewBindings.findChildViewById(rootView, id);
             if (gpuimage == null) {
                 break missingId;
             }
             id = R.id.img_save;
-            ImageView imgSave = (ImageView) b_2.a(rootView, id);
+            ImageView imgSave = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgSave == null) {
                 break missingId;
             }
             id = R.id.overlap_frame;
-            LinearLayout overlapFrame = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout overlapFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (overlapFrame == null) {
                 break missingId;
             }
             id = R.id.pro_feature;
-            AppCompatImageView proFeature = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView proFeature = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (proFeature == null) {
                 break missingId;
             }
             id = R.id.tickDone;
-            AppCompatImageView tickDone = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView tickDone = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (tickDone == null) {
                 break missingId;
             }
             id = R.id.tvBottomTitle;
-            TextView tvBottomTitle = (TextView) b_2.a(rootView, id);
+            TextView tvBottomTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvBottomTitle == null) {
                 break missingId;
             }
             id = R.id.tv_pinch_to_adjust;
-            TextView tvPinchToAdjust = (TextView) b_2.a(rootView, id);
+            TextView tvPinchToAdjust = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPinchToAdjust == null) {
                 break missingId;
             }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_portrait_remove_bg, which holds a progress bar and two recyclers.
  */
-public final class PortraitRemoveBgBinding implements a_2 {
+public final class PortraitRemoveBgBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ProgressBar progressBar;
@@ -61,19 +61,19 @@ public final class PortraitRemoveBgBinding implements a_2 {
         missingId:
         {
             id = R.id.progressBar_changeBG;
-            ProgressBar progressBar = b_2.a(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.recy_change_bg_item;
-            RecyclerView itemRecycler = b_2.a(rootView, id);
+            RecyclerView itemRecycler = ViewBindings.findChildViewById(rootView, id);
             if (itemRecycler == null) {
                 break missingId;
             }
 
             id = R.id.recy_change_bg_title;
-            RecyclerView titleRecycler = b_2.a(rootView, id);
+            RecyclerView titleRecycler = ViewBindings.findChildViewById(rootView, id);
             if (titleRecycler == null) {
                 break missingId;
             }

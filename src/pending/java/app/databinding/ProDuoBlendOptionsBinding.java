@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.pro_layout_duo_blend_options. Both public views are non-null once
  * built.
  */
-public final class ProDuoBlendOptionsBinding implements a_2 {
+public final class ProDuoBlendOptionsBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     
     public final RecyclerView recyclerView;
@@ -61,12 +61,12 @@ public final class ProDuoBlendOptionsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
             id = R.id.seekBar;
-            AppCompatSeekBar seekBar = (AppCompatSeekBar) b_2.a(rootView, id);
+            AppCompatSeekBar seekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
             }

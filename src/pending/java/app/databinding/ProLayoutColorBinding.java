@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for pro_layout_color. It holds the root and two nested slider bindings, and is only
  * built through bind, which checks both sliders exist.
  */
-public final class ProLayoutColorBinding implements a_2 {
+public final class ProLayoutColorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,11 +64,11 @@ public final class ProLayoutColorBinding implements a_2 {
     // Tint is checked before warmth.
     missingId: {
       id = R.id.layoutTint;
-      View layoutTint = b_2.a(rootView, id);
+      View layoutTint = ViewBindings.findChildViewById(rootView, id);
       if (layoutTint != null) {
         SliderItemBinding binding_layoutTint = SliderItemBinding.bind(layoutTint);
         id = R.id.layoutWarmth;
-        View layoutWarmth = b_2.a(rootView, id);
+        View layoutWarmth = ViewBindings.findChildViewById(rootView, id);
         if (layoutWarmth != null) {
           SliderItemBinding binding_layoutWarmth = SliderItemBinding.bind(layoutWarmth);
           // This cast requires the layout's root to be a ConstraintLayout.

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for pro_layout_light. It holds six slider rows, each an included layout wrapped in
  * its own SliderItemBinding.
  */
-public final class ProLightBinding implements q0.a_2 {
+public final class ProLightBinding implements androidx.viewbinding.ViewBinding {
   private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
   public final SliderItemBinding layoutBrightness;
@@ -67,7 +67,7 @@ public final class ProLightBinding implements q0.a_2 {
     // SliderItemBinding.bind throws naming that inner id, before later rows are checked.
     missingId: {
       id = R.id.layoutBrightness;
-      View layoutBrightness = b_2.a(rootView, id);
+      View layoutBrightness = ViewBindings.findChildViewById(rootView, id);
       if (layoutBrightness == null) {
         break missingId;
       }
@@ -76,35 +76,35 @@ public final class ProLightBinding implements q0.a_2 {
       SliderItemBinding binding_layoutBrightness = SliderItemBinding.bind(layoutBrightness);
 
       id = R.id.layoutContrast;
-      View layoutContrast = b_2.a(rootView, id);
+      View layoutContrast = ViewBindings.findChildViewById(rootView, id);
       if (layoutContrast == null) {
         break missingId;
       }
       SliderItemBinding binding_layoutContrast = SliderItemBinding.bind(layoutContrast);
 
       id = R.id.layoutExposure;
-      View layoutExposure = b_2.a(rootView, id);
+      View layoutExposure = ViewBindings.findChildViewById(rootView, id);
       if (layoutExposure == null) {
         break missingId;
       }
       SliderItemBinding binding_layoutExposure = SliderItemBinding.bind(layoutExposure);
 
       id = R.id.layoutGamma;
-      View layoutGamma = b_2.a(rootView, id);
+      View layoutGamma = ViewBindings.findChildViewById(rootView, id);
       if (layoutGamma == null) {
         break missingId;
       }
       SliderItemBinding binding_layoutGamma = SliderItemBinding.bind(layoutGamma);
 
       id = R.id.layoutHighlight;
-      View layoutHighlight = b_2.a(rootView, id);
+      View layoutHighlight = ViewBindings.findChildViewById(rootView, id);
       if (layoutHighlight == null) {
         break missingId;
       }
       SliderItemBinding binding_layoutHighlight = SliderItemBinding.bind(layoutHighlight);
 
       id = R.id.layoutShadow;
-      View layoutShadow = b_2.a(rootView, id);
+      View layoutShadow = ViewBindings.findChildViewById(rootView, id);
       if (layoutShadow == null) {
         break missingId;
       }

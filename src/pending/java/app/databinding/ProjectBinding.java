@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.view.CustomTabLayout;
 /**
  * View binding for the project screen. The pager, the tabs and the toolbar are all required.
  */
-public final class ProjectBinding implements q0.a_2 {
+public final class ProjectBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final ViewPager viewPager;
@@ -57,19 +57,19 @@ public final class ProjectBinding implements q0.a_2 {
       // The pager is looked up under R.id.photosListLager, so renaming that ID in the layout means
       // changing it here too.
       id = R.id.photosListLager;
-      ViewPager viewPager = (ViewPager) q0.b_2.a(rootView, id);
+      ViewPager viewPager = (ViewPager) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.id.sliding_tabs;
-      CustomTabLayout slidingTabs = (CustomTabLayout) q0.b_2.a(rootView, id);
+      CustomTabLayout slidingTabs = (CustomTabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (slidingTabs == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) q0.b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding over an already inflated layout with a ConstraintLayout root. Instances come only from
  * bind.
  */
-public final class SingleSliderBinding implements a_2 {
+public final class SingleSliderBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     
     public final FrameLayout colorLayout;
@@ -51,22 +51,22 @@ public final class SingleSliderBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.colorlayout;
-            FrameLayout colorLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout colorLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (colorLayout == null) {
                 break missingId;
             }
             id = R.id.singleSlider;
-            BaseSeekBar singleSlider = (BaseSeekBar) b_2.a(rootView, id);
+            BaseSeekBar singleSlider = (BaseSeekBar) ViewBindings.findChildViewById(rootView, id);
             if (singleSlider == null) {
                 break missingId;
             }
             id = R.id.tvProgress;
-            TextView tvProgress = (TextView) b_2.a(rootView, id);
+            TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvProgress == null) {
                 break missingId;
             }
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) b_2.a(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

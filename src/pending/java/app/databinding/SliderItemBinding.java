@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.protools.view.TwoWaySlider;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one slider row. It has no inflate: the row is bound from a view that is already
  * inflated, as ProLightBinding does for each include.
  */
-public final class SliderItemBinding implements q0.a_2 {
+public final class SliderItemBinding implements androidx.viewbinding.ViewBinding {
   private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
   public final TextView tvProgress;
@@ -39,19 +39,19 @@ public final class SliderItemBinding implements q0.a_2 {
     int id;
     missingId: {
       id = R.id.tvProgress;
-      TextView tvProgress = b_2.a(rootView, id);
+      TextView tvProgress = ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = b_2.a(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.twoWaySlider;
-      TwoWaySlider twoWaySlider = b_2.a(rootView, id);
+      TwoWaySlider twoWaySlider = ViewBindings.findChildViewById(rootView, id);
       if (twoWaySlider == null) {
         break missingId;
       }

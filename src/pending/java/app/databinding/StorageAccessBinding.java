@@ -173,7 +173,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
                         dirtyFlags |= 0x80L;
                 }
             }
-            usedSizeDrawable = d.a_2.d(usedSize.getContext(), checkVisibleUnboxed ? R.drawable.rounded_bg_progressbar_overused : R.drawable.rounded_bg_progressbar);
+            usedSizeDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(usedSize.getContext(), checkVisibleUnboxed ? R.drawable.rounded_bg_progressbar_overused : R.drawable.rounded_bg_progressbar);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 

@@ -15,7 +15,7 @@ import com.altarel.photo.filter.editor.R;
  * View binding for the template background options. It exposes the drawer icon and the background
  * list.
  */
-public final class TemplateBackgroundOptionsBinding implements q0.a_2 {
+public final class TemplateBackgroundOptionsBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView iconSingleDrawer;
@@ -56,20 +56,20 @@ public final class TemplateBackgroundOptionsBinding implements q0.a_2 {
     // was missing.
     missingId: {
       id = R.id.ic_singleDrawer;
-      ImageView iconSingleDrawer = (ImageView) q0.b_2.a(rootView, id);
+      ImageView iconSingleDrawer = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconSingleDrawer == null) {
         break missingId;
       }
 
       id = R.id.recy_bacgrounditems;
-      RecyclerView recyclerBackgrounds = (RecyclerView) q0.b_2.a(rootView, id);
+      RecyclerView recyclerBackgrounds = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerBackgrounds == null) {
         break missingId;
       }
 
       // tool_title must be present for bind to succeed, even though no field exposes it.
       id = R.id.tool_title;
-      TextView toolTitle = (TextView) q0.b_2.a(rootView, id);
+      TextView toolTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolTitle == null) {
         break missingId;
       }

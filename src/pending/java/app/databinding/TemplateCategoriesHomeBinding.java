@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.template_categories_home. Construction also requires a textPro view in
  * the layout, so removing it from the layout makes bind throw.
  */
-public final class TemplateCategoriesHomeBinding implements a_2 {
+public final class TemplateCategoriesHomeBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     
     public final RecyclerView categoryItems;
@@ -63,17 +63,17 @@ public final class TemplateCategoriesHomeBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.category_items;
-            RecyclerView categoryItems = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView categoryItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (categoryItems == null) {
                 break missingId;
             }
             id = R.id.textPro;
-            ImageView textPro = (ImageView) b_2.a(rootView, id);
+            ImageView textPro = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (textPro == null) {
                 break missingId;
             }
             id = R.id.tvTitle;
-            AppCompatTextView tvTitle = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

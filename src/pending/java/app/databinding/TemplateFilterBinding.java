@@ -12,12 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for template_filter_view. Its root must be a LinearLayout.
  */
-public final class TemplateFilterBinding implements q0.a_2 {
+public final class TemplateFilterBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView imgOptions;
@@ -82,57 +82,57 @@ public final class TemplateFilterBinding implements q0.a_2 {
       // Checked first, so a layout without imgConstraint fails even though the binding never
       // exposes it.
       id = R.id.imgConstraint;
-      ConstraintLayout imgConstraint = b_2.a(rootView, id);
+      ConstraintLayout imgConstraint = ViewBindings.findChildViewById(rootView, id);
       if (imgConstraint == null) {
         break missingId;
       }
 
       id = R.id.imgOptions;
-      ImageView imgOptions = b_2.a(rootView, id);
+      ImageView imgOptions = ViewBindings.findChildViewById(rootView, id);
       if (imgOptions == null) {
         break missingId;
       }
 
       // The layout id is "none"; the field holding it is named noneOption.
       id = R.id.none;
-      AppCompatImageView noneOption = b_2.a(rootView, id);
+      AppCompatImageView noneOption = ViewBindings.findChildViewById(rootView, id);
       if (noneOption == null) {
         break missingId;
       }
 
       id = R.id.sliderBlur;
-      AppCompatImageView sliderBlur = b_2.a(rootView, id);
+      AppCompatImageView sliderBlur = ViewBindings.findChildViewById(rootView, id);
       if (sliderBlur == null) {
         break missingId;
       }
 
       id = R.id.txtOptions;
-      TextView txtOptions = b_2.a(rootView, id);
+      TextView txtOptions = ViewBindings.findChildViewById(rootView, id);
       if (txtOptions == null) {
         break missingId;
       }
 
       id = R.id.txtOptionsViewBg;
-      ImageView txtOptionsViewBg = b_2.a(rootView, id);
+      ImageView txtOptionsViewBg = ViewBindings.findChildViewById(rootView, id);
       if (txtOptionsViewBg == null) {
         break missingId;
       }
 
       // The layout id view_bg_filter is stored in the field viewBgFilter.
       id = R.id.view_bg_filter;
-      View viewBgFilter = b_2.a(rootView, id);
+      View viewBgFilter = ViewBindings.findChildViewById(rootView, id);
       if (viewBgFilter == null) {
         break missingId;
       }
 
       id = R.id.viewSelection;
-      View viewSelection = b_2.a(rootView, id);
+      View viewSelection = ViewBindings.findChildViewById(rootView, id);
       if (viewSelection == null) {
         break missingId;
       }
 
       id = R.id.viewTransparency;
-      View viewTransparency = b_2.a(rootView, id);
+      View viewTransparency = ViewBindings.findChildViewById(rootView, id);
       if (viewTransparency == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for template_flip_layout. It has a LinearLayout root, and imgHFlip and imgVFlip are
  * both required.
  */
-public final class TemplateFlipBinding implements q0.a_2 {
+public final class TemplateFlipBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final ImageView imgHFlip;
@@ -53,13 +53,13 @@ public final class TemplateFlipBinding implements q0.a_2 {
     int id;
     missingId: {
       id = R.id.imgHFlip;
-      ImageView imgHFlip = b_2.a(rootView, id);
+      ImageView imgHFlip = ViewBindings.findChildViewById(rootView, id);
       if (imgHFlip == null) {
         break missingId;
       }
 
       id = R.id.imgVFlip;
-      ImageView imgVFlip = b_2.a(rootView, id);
+      ImageView imgVFlip = ViewBindings.findChildViewById(rootView, id);
       if (imgVFlip == null) {
         break missingId;
       }

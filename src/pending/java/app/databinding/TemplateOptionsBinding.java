@@ -15,7 +15,7 @@ import com.altarel.photo.filter.editor.R;
 /**
  * View binding for template_options: an icon and a label under a ConstraintLayout root.
  */
-public final class TemplateOptionsBinding implements q0.a_2 {
+public final class TemplateOptionsBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -62,13 +62,13 @@ public final class TemplateOptionsBinding implements q0.a_2 {
     // NullPointerException.
     missingId: {
       id = R.id.imgOptions;
-      ImageView optionIcon = (ImageView) q0.b_2.a(rootView, id);
+      ImageView optionIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (optionIcon == null) {
         break missingId;
       }
 
       id = R.id.txtOptions;
-      TextView optionText = (TextView) q0.b_2.a(rootView, id);
+      TextView optionText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (optionText == null) {
         break missingId;
       }

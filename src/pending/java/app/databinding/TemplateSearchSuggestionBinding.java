@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_template_search_suggestion. It exposes only the root; closeButton and
  * titleText are checked for presence and then dropped.
  */
-public final class TemplateSearchSuggestionBinding implements q0.a_2 {
+public final class TemplateSearchSuggestionBinding implements androidx.viewbinding.ViewBinding {
   private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
   private TemplateSearchSuggestionBinding(
@@ -45,14 +45,14 @@ public final class TemplateSearchSuggestionBinding implements q0.a_2 {
     int id;
     missingId: {
       id = R.id.closeButton;
-      ImageView closeButton = b_2.a(rootView, id);
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       // The layout id is title_text, not titleText.
       id = R.id.title_text;
-      AppCompatTextView titleText = b_2.a(rootView, id);
+      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.altarel.photo.filter.editor.R;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for template_tab_layout with its single text view.
  */
-public final class TemplateTabBinding implements a_2 {
+public final class TemplateTabBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final TextView optionsText;
@@ -51,7 +51,7 @@ public final class TemplateTabBinding implements a_2 {
         // With only one view there is no labeled block. A null lookup throws at once, naming
         // txtOptions.
         int id = R.id.txtOptions;
-        TextView txtOptions = b_2.a(rootView, id);
+        TextView txtOptions = ViewBindings.findChildViewById(rootView, id);
         if (txtOptions == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.blend.view.ImageTextButtonBlend;
 /**
  * View binding for the blend transform row. All three buttons must exist in the layout.
  */
-public final class TransformBlendBinding implements q0.a_2 {
+public final class TransformBlendBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageTextButtonBlend imgDistort;
@@ -57,19 +57,19 @@ public final class TransformBlendBinding implements q0.a_2 {
     // message then names.
     missingId: {
       id = R.id.img_distort;
-      ImageTextButtonBlend imgDistort = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      ImageTextButtonBlend imgDistort = (ImageTextButtonBlend) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgDistort == null) {
         break missingId;
       }
 
       id = R.id.img_h_flip;
-      ImageTextButtonBlend imgHFlip = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      ImageTextButtonBlend imgHFlip = (ImageTextButtonBlend) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgHFlip == null) {
         break missingId;
       }
 
       id = R.id.img_v_flip;
-      ImageTextButtonBlend imgVFlip = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      ImageTextButtonBlend imgVFlip = (ImageTextButtonBlend) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgVFlip == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.altarel.photo.filter.editor.R;
 /**
  * View binding for layout_home_trending_tools. Only the root and the list are kept.
  */
-public final class TrendingToolsBinding implements q0.a_2 {
+public final class TrendingToolsBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -61,13 +61,13 @@ public final class TrendingToolsBinding implements q0.a_2 {
     // view.
     missingId: {
       id = R.id.trendingToolsRecyclerView;
-      RecyclerView trendingToolsRecyclerView = (RecyclerView) q0.b_2.a(rootView, id);
+      RecyclerView trendingToolsRecyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (trendingToolsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.tvTrendingTools;
-      AppCompatTextView tvTrendingTools = (AppCompatTextView) q0.b_2.a(rootView, id);
+      AppCompatTextView tvTrendingTools = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvTrendingTools == null) {
         break missingId;
       }

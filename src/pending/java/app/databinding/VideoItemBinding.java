@@ -15,13 +15,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.scalablevideo.ScalableVideoView;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a video card with title, subtitle, tutorial text, close image and free icon.
  */
-public final class VideoItemBinding implements a_2 {
+public final class VideoItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final View appImage;
@@ -93,13 +93,13 @@ public final class VideoItemBinding implements a_2 {
         missingId:
         {
             id = R.id.appImage;
-            View appImage = b_2.a(rootView, id);
+            View appImage = ViewBindings.findChildViewById(rootView, id);
             if (appImage == null) {
                 break missingId;
             }
 
             id = R.id.appInfoText;
-            TextView appInfoText = b_2.a(rootView, id);
+            TextView appInfoText = ViewBindings.findChildViewById(rootView, id);
             if (appInfoText == null) {
                 break missingId;
             }
@@ -108,67 +108,67 @@ public final class VideoItemBinding implements a_2 {
             // still required here. A layout without any of them fails bind even though no field
             // keeps them.
             id = R.id.bgVideoView;
-            ScalableVideoView bgVideoView = b_2.a(rootView, id);
+            ScalableVideoView bgVideoView = ViewBindings.findChildViewById(rootView, id);
             if (bgVideoView == null) {
                 break missingId;
             }
 
             id = R.id.bgVideoViewContainer;
-            CardView bgVideoViewContainer = b_2.a(rootView, id);
+            CardView bgVideoViewContainer = ViewBindings.findChildViewById(rootView, id);
             if (bgVideoViewContainer == null) {
                 break missingId;
             }
 
             id = R.id.cardContainer;
-            FrameLayout cardContainer = b_2.a(rootView, id);
+            FrameLayout cardContainer = ViewBindings.findChildViewById(rootView, id);
             if (cardContainer == null) {
                 break missingId;
             }
 
             id = R.id.closeImg;
-            ImageView closeImage = b_2.a(rootView, id);
+            ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
             if (closeImage == null) {
                 break missingId;
             }
 
             id = R.id.imageView;
-            ImageView imageView = b_2.a(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.parentContainer;
-            RelativeLayout parentContainer = b_2.a(rootView, id);
+            RelativeLayout parentContainer = ViewBindings.findChildViewById(rootView, id);
             if (parentContainer == null) {
                 break missingId;
             }
 
             id = R.id.subtxtTitle;
-            TextView subtitleText = b_2.a(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.topContainer;
-            LinearLayout topContainer = b_2.a(rootView, id);
+            LinearLayout topContainer = ViewBindings.findChildViewById(rootView, id);
             if (topContainer == null) {
                 break missingId;
             }
 
             id = R.id.txtTitle;
-            TextView titleText = b_2.a(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.txtWatchTutorial;
-            TextView watchTutorialText = b_2.a(rootView, id);
+            TextView watchTutorialText = ViewBindings.findChildViewById(rootView, id);
             if (watchTutorialText == null) {
                 break missingId;
             }
 
             id = R.id.vmxFreeIcon;
-            ImageView freeIcon = b_2.a(rootView, id);
+            ImageView freeIcon = ViewBindings.findChildViewById(rootView, id);
             if (freeIcon == null) {
                 break missingId;
             }

@@ -215,12 +215,12 @@ public class CacheFiles {
     public static Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
         if (url != null) {
-            Future<Bitmap> future = i1.e_2.u(BaseApplication.getInstance())
+            Future<Bitmap> future = com.bumptech.glide.Glide.with(BaseApplication.getInstance())
                     .c()
-                    .A0(url)
-                    .Y(new g2.c_2(Calendar.getInstance().getTime()))
-                    .R(720, 720)
-                    .D0();
+                    .load(url)
+                    .signature(new com.bumptech.glide.signature.ObjectKey(Calendar.getInstance().getTime()))
+                    .override(720, 720)
+                    .submit();
             try {
                 bitmap = future.get();
                 // Fall back to decoding the file directly when the loader gives nothing

@@ -38,7 +38,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = top;
 
         // Add left margin only for the first item
-        if (parent.g0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
 
             outRect.left = left;
 

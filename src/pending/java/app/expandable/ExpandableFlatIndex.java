@@ -1,6 +1,6 @@
 package app.expandable;
 
-import com.expendablerecycleview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class ExpandableFlatIndex {
         int val = 1;
         if(expanded[index]) {
             ExpandableGroup eg = groups.get(index);
-            val = eg.a()+1;
+            val = eg.getItemCount()+1;
         }
         return val;
     }

@@ -33,8 +33,8 @@ import app.editor.panels.BlendPanel;
 import app.editor.panels.MagicBrushView;
 import app.editor.panels.PanelManager;
 import app.editor.panels.VideoPlayerView;
-import app.images.ImageLoader;
-import app.images.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.portrait.Project2;
 import app.tasks.OnTaskDoneListener;
 
@@ -107,13 +107,13 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         AlertDialog.Builder saveAlertDialog =
                 new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
 
-        saveAlertDialog.f(getString(R.string.project_exit_warning));
+        saveAlertDialog.setMessage(getString(R.string.project_exit_warning));
 
         String ok = getString(R.string.got_it);
         String save = activity.getString(R.string.save_draft);
         String cancel = activity.getString(R.string.cancel);
 
-        saveAlertDialog.g(ok, new DialogInterface.OnClickListener() {
+        saveAlertDialog.setNegativeButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 activity.showLoadingDialog(true, activity.getResources().getString(R.string.string_processing));
                 // Leaves only after the renderer is released; the loading dialog covers the wait.
@@ -137,13 +137,13 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         });
 
         // on pressing cancel button
-        saveAlertDialog.k(cancel, new DialogInterface.OnClickListener() {
+        saveAlertDialog.setPositiveButton(cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         // Save draft applies the render before leaving, like the restored-project path.
-        saveAlertDialog.h(save, new DialogInterface.OnClickListener() {
+        saveAlertDialog.setNeutralButton(save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 saveAndExit();
             }
@@ -558,7 +558,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                     Uri sourceUri = Uri.fromFile(file);
                     if (sourceUri != null) {
                         // A fresh signature keeps the saved mask from being served from the cache
-                        Future<Bitmap> future = ((ImageRequest) ImageLoader.with(BaseApplication.getInstance()).asBitmap()
+                        Future<Bitmap> future = ((RequestBuilder) Glide.with(BaseApplication.getInstance()).asBitmap()
                                 .signature(new LongCacheKey(System.currentTimeMillis()))).load(sourceUri)
                                 .apply(new RequestOptions()).submit();
                         try {
@@ -1155,9 +1155,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     public void showLoadError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
         // The dialog cannot be cancelled, so the only way out is the button that goes home.
-        builder.b(false);
-        builder.f(activity.getString(R.string.error_load_image));
-        builder.k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(activity.getString(R.string.error_load_image));
+        builder.setPositiveButton(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

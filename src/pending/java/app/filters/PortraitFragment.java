@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import app.analytics.AnalyticsTracker;
 import app.callback.ImageLoadCallback;
 import app.databinding.PhotoPortraitBinding;
-import app.imageloading.ImageLoader;
-import app.imageloading.ImageTransitions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
@@ -179,9 +179,9 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadThumbnail(int imageResource, ImageView imageView) {
-        ImageLoader.with(activity).F(imageResource).I0()
-                .a(new RequestOptions().d0(new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2())))
-                .F0(ImageTransitions.create()).s0(imageView);
+        Glide.with(activity).load(imageResource).centerCrop()
+                .apply(new RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop())))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     private void loadThumbnails() {

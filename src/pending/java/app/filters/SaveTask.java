@@ -13,8 +13,8 @@ import com.bumptech.glide.request.RequestOptions;
 import app.lantania.export.PictureSaveListener;
 import app.portrait.Project2;
 import filter.BlendFilter;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import photo.filter.gpu.BaseFilter;
 import photo.filter.gpu.BlendEditor;
 import photo.filter.gpu.PerspectiveOverlayFilter;
@@ -96,7 +96,7 @@ public class SaveTask implements Runnable {
      */
     public static Bitmap loadBitmap(Uri uri, int w, int h) {
         if (uri != null) {
-            Future future = ((ImageRequest) ImageLoader.with(BaseApplication.getInstance())
+            Future future = ((RequestBuilder) Glide.with(BaseApplication.getInstance())
                     .asBitmap()
                     .load(uri)
                     .override(w, h))

@@ -1,9 +1,9 @@
 package app.handler
 
-import kotlinx.coroutines.x_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so direct subclasses must be declared in this package and module.
  */
-sealed class MainDispatcher : x_2() {
+sealed class MainDispatcher : MainCoroutineDispatcher() {
 }

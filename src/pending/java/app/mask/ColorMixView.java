@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BitmapErrorCallback;
 import app.callback.ColorIndexListener;
@@ -1029,7 +1029,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
 
         // Bitmap resources are decoded directly; anything else is cast to VectorDrawable and
         // rasterized.
-        if (drawable instanceof i_2 || drawable instanceof BitmapDrawable) {
+        if (drawable instanceof VectorDrawableCompat || drawable instanceof BitmapDrawable) {
             blendBitmap = BitmapFactory.decodeResource(activity.getResources(), info.getIndex());
 
         } else {

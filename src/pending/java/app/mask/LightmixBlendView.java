@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BackCallback;
 import app.callback.BitmapErrorCallback;
@@ -342,7 +342,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         stickerRecycler.setAdapter(stickerAdapter);
         imageOptions.addView(stickerRecycler);
         ((EditorFragment) fragment).setSeekBarVisibility(true);
-        stickerRecycler.l1(selectedIndex);
+        stickerRecycler.smoothScrollToPosition(selectedIndex);
     }
 
     /**
@@ -792,7 +792,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         stickerAdapter = new CountedAdapter();
         stickerAdapter.setData(this.stickers.getStickers().size(), this);
         stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.l1(selectedIndex);
+        stickerRecycler.smoothScrollToPosition(selectedIndex);
     }
 
     /**
@@ -861,7 +861,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
             Drawable drawable = ContextCompat.getDrawable(activity, sticker_res);
             // These two drawable types are decoded with BitmapFactory; any other drawable must be
             // a VectorDrawable, or the cast throws.
-            if (drawable instanceof i_2 || drawable instanceof BitmapDrawable) {
+            if (drawable instanceof VectorDrawableCompat || drawable instanceof BitmapDrawable) {
                 blendSource = BitmapFactory.decodeResource(activity.getResources(), sticker.getSize());
             } else {
                 blendSource = Utils.vectorToBitmap((VectorDrawable) drawable);

@@ -19,7 +19,7 @@ import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.view.BaseCardView;
 import com.altarel.photo.filter.editor.view.stickers.RoundedCornerSquareImageView;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import res.LayoutIds;
 import res.ResId;
@@ -49,8 +49,8 @@ public class UserListAdapter extends BaseCardView {
         // The avatar loads only while the hosting activity is active; the text, badge and status
         // below are bound regardless.
         if (activity != null && activity.isActivityActive()) {
-            ImageLoader.with(activity).t(userInfo.getProfilePicUrl()).a(new RequestOptions().Y(new LongCacheKey(userInfo.getUpdatedTime())).f(com.bumptech.glide.load.engine.h_2.a)
-                    .S(ResourceDrawables.avatarPlaceholder)).s0(viewHolder.avatar);
+            Glide.with(activity).load(userInfo.getProfilePicUrl()).apply(new RequestOptions().signature(new LongCacheKey(userInfo.getUpdatedTime())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(ResourceDrawables.avatarPlaceholder)).into(viewHolder.avatar);
         }
         viewHolder.nameText.setText(userInfo.getUsername());
         // A login mode of -1 picks the badge from the account's own flags, checked as Facebook,

@@ -3,7 +3,7 @@ package app.pool;
 import android.util.Log;
 
 import androidx.core.util.Pools;
-import androidx.core.util.f_2;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public final class ObjectPools {
   public static <T extends Poolable> Pools.Pool<T> createBoundedPool(
       int maxPoolSize,
       Factory<T> factory) {
-    return wrapWithNoOpResetter(new f_2<T>(maxPoolSize), factory);
+    return wrapWithNoOpResetter(new Pools.SynchronizedPool<T>(maxPoolSize), factory);
   }
 
   public static <T> Pools.Pool<List<T>> listPool() {
@@ -120,7 +120,7 @@ public final class ObjectPools {
           }
         };
     return newWrappedPool(
-        new f_2<List<T>>(maxPoolSize),
+        new Pools.SynchronizedPool<List<T>>(maxPoolSize),
         factory,
         resetter);
   }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Holds the single PortraitFilter picked by a tool option. For any option the switch does not
  * list, the filter stays null.
  */
-public class FilterHolder extends androidx.databinding.a_2 {
+public class FilterHolder extends androidx.databinding.BaseObservable {
     protected PortraitFilter filter;
 
     public static FilterHolder create(FilterCreater.TOOLS option) {

@@ -7,7 +7,7 @@ import app.action.FileUtils;
 import app.callback.SaveCallback2;
 
 import com.android.volley.UrlTypes;
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.managers.ExecutorFactory;
@@ -156,7 +156,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
 
     if (listFile.exists()) {
       try {
-        summaryList = new e_2().d(8, 4).e(new ArrayAdapterFactory()).b().h(new FileReader(listFile), ProjectSummary.class).getSummaries();
+        summaryList = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson(new FileReader(listFile), ProjectSummary.class).getSummaries();
       } catch (Exception e) {
         e.printStackTrace();
       }

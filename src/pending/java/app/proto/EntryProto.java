@@ -5,7 +5,7 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.google.protobuf.l_2;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
  * Lite protobuf message with three optional fields. Bits 1, 2 and 4 of bitField mark count,
  * timestamp and name as present.
  */
-public final class EntryProto extends GeneratedMessageLite<EntryProto, EntryProto.Builder> implements l_2 {
+public final class EntryProto extends GeneratedMessageLite<EntryProto, EntryProto.Builder> implements MessageLiteOrBuilder {
     private static final EntryProto defaultInstance = new EntryProto();
     private static volatile Parser<EntryProto> parser = null;
     private int bitField;
@@ -21,7 +21,7 @@ public final class EntryProto extends GeneratedMessageLite<EntryProto, EntryProt
     private long timestamp;
     private String name;
 
-    public static final class Builder extends GeneratedMessageLite.Builder<EntryProto, EntryProto.Builder> implements l_2 {
+    public static final class Builder extends GeneratedMessageLite.Builder<EntryProto, EntryProto.Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(EntryProto.defaultInstance);
         }
@@ -62,23 +62,23 @@ public final class EntryProto extends GeneratedMessageLite<EntryProto, EntryProt
                     try {
                         // Tag is (field number << 3) | wire type, so 8 is field 1 varint, 17 is
                         // field 2 64-bit and 26 is field 3 length-delimited. Tag 0 ends the input.
-                        int tag = input.z();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 8:
                                 this.bitField |= 1;
-                                this.count = input.n();
+                                this.count = input.readInt32();
                                 continue;
                             case 17:
                                 this.bitField |= 2;
-                                this.timestamp = input.m();
+                                this.timestamp = input.readFixed64();
                                 continue;
                             case 26:
                                 // Bit 4 is set only after the read returns, so a read that throws
                                 // leaves name unmarked.
-                                String s = input.x();
+                                String s = input.readString();
                                 this.bitField |= 4;
                                 this.name = s;
                                 continue;

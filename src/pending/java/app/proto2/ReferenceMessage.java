@@ -49,10 +49,10 @@ public final class ReferenceMessage extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.value_ = input.y();
+                                this.value_ = input.readStringRequireUtf8();
                                 continue;
                             }
                             if (input.skipField(tag)) {

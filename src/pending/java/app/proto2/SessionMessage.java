@@ -81,46 +81,46 @@ public final class SessionMessage extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.hashValue_ = input.y();
+                                this.hashValue_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
-                                this.sessionKey_ = input.y();
+                                this.sessionKey_ = input.readStringRequireUtf8();
                                 break;
                             case 24:
-                                this.startTime_ = input.o();
+                                this.startTime_ = input.readInt64();
                                 break;
                             case 34:
-                                this.label_ = input.y();
+                                this.label_ = input.readStringRequireUtf8();
                                 break;
                             case 40:
-                                this.endTime_ = input.o();
+                                this.endTime_ = input.readInt64();
                                 break;
                             case 48:
-                                this.duration_ = input.o();
+                                this.duration_ = input.readInt64();
                                 break;
                             case 58:
-                                this.name_ = input.y();
+                                this.name_ = input.readStringRequireUtf8();
                                 break;
                             case 66:
-                                this.description_ = input.y();
+                                this.description_ = input.readStringRequireUtf8();
                                 break;
                             case 74:
-                                this.url_ = input.y();
+                                this.url_ = input.readStringRequireUtf8();
                                 break;
                             case 82:
-                                this.kind_ = input.y();
+                                this.kind_ = input.readStringRequireUtf8();
                                 break;
                             case 90:
-                                this.extra_ = input.y();
+                                this.extra_ = input.readStringRequireUtf8();
                                 break;
                             case 96:
-                                this.count_ = input.k();
+                                this.count_ = input.readEnum();
                                 break;
                             case 106:
                                 if (!this.items_.isModifiable()) {

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException
  * An iterator over a progression of values of type `Int`.
  * @property step the number by which the value is incremented on each step.
  */
-class IntProgressionIterator(first: Int, last: Int, private val step: Int) : kotlin.collections.t_2() {
+class IntProgressionIterator(first: Int, last: Int, private val step: Int) : kotlin.collections.IntIterator() {
     private val last: Int
 
     private var notDone: Boolean

@@ -142,7 +142,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
 
         // The title follows the scroll position. The position is checked against 0..size-1 before
         // indexing, so a -1 or stale result never reaches modes.get.
-        mRecyclerView.m(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -152,9 +152,9 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastIndex = modes.size();
-                final int pos = layoutManager.c2();
+                final int pos = layoutManager.findFirstVisibleItemPosition();
                 if (pos > -1 && pos < lastIndex) {
-                    layoutManager.G(pos);
+                    layoutManager.scrollToPosition(pos);
                     // Title shows the category of the first visible shape
                     String type = modes.get(pos).getVectorType().toString();
                     titleView.setText(type);
@@ -274,7 +274,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
         int count = getSelectedIndex();
 
         if (count >= 0)
-            mRecyclerView.getLayoutManager().D1(count);
+            mRecyclerView.getLayoutManager().scrollToPosition(count);
 
         return linearLayout;
     }

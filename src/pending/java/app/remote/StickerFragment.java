@@ -340,7 +340,7 @@ public class StickerFragment extends EditorPageBase implements View.OnTouchListe
         optionsAdapter.setData(stickers.getStickers().size(), this);
         optionsRecycler.setAdapter(optionsAdapter);
         ll.addView(optionsRecycler);
-        optionsRecycler.l1(selectedIndex);
+        optionsRecycler.smoothScrollToPosition(selectedIndex);
 
         return ll;
 
@@ -438,7 +438,7 @@ public class StickerFragment extends EditorPageBase implements View.OnTouchListe
         optionsAdapter = new CountedAdapter();
         optionsAdapter.setData(this.stickers.getStickers().size(), this);
         optionsRecycler.setAdapter(optionsAdapter);
-        optionsRecycler.l1(selectedIndex);
+        optionsRecycler.smoothScrollToPosition(selectedIndex);
 
     }
 

@@ -19,8 +19,8 @@ import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
 
 import app.databinding.TemplatePopupDialogBinding;
-import imagecache.CacheStrategy;
-import imageloader.ImageLoader;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 
 public class ProDialogFragment extends DialogFragment implements View.OnClickListener {
 	private TemplatePopupDialogBinding binding;
@@ -48,11 +48,11 @@ public class ProDialogFragment extends DialogFragment implements View.OnClickLis
 			// The preview takes its proportions before the image loads, so the placeholder already
 			// has the final shape.
 			binding.previewImage.setAspectRatio(aspectRatio);
-			ImageLoader.with(getContext())
+			Glide.with(getContext())
 					.load(imageUrl)
 					.apply(new RequestOptions()
-							.d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-					.strategy(CacheStrategy.create())
+							.transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+					.transition(DrawableTransitionOptions.withCrossFade())
 					.placeholder(R.drawable.rounded_drawable_8dp)
 					.into(binding.previewImage);
 		}

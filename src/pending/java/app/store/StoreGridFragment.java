@@ -122,7 +122,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 			@Override
 			public int getSpanSize(int position) {
 				if ( position < headerCount ) {
-					return layoutManager.h3();
+					return layoutManager.getSpanCount();
 				} else {
 					return 1;
 				}
@@ -289,7 +289,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 			Toolbar mToolbar = (Toolbar) rootView13.findViewById(R.id.toolbar);
 
 			if(showActionBar) {
-				mToolbar.G(0, 0);
+				mToolbar.setContentInsetsAbsolute(0, 0);
 				mToolbar.setVisibility(View.VISIBLE);
 				mToolbar.addView(new GenericActionBar(activity, businessObject.getDisplayName(), this));
 

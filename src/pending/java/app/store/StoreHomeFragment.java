@@ -46,20 +46,20 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 	private void setTabListener() {
 
-		tabLayout.b(new TabLayout.c_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			onTabSelected(tab);
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				onTabSelected(tab);
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -77,8 +77,8 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 		if(tabLayout != null) {
 			TabLayout.Tab selectedTab = tabLayout.newTab();
 			TabLayout.Tab unSelectedTab = tabLayout.newTab();
-			tabLayout.c(selectedTab.setCustomView(createUnselectedTab(0)));
-			tabLayout.c(unSelectedTab.setCustomView(createUnselectedTab(1)));
+			tabLayout.addTab(selectedTab.setCustomView(createUnselectedTab(0)));
+			tabLayout.addTab(unSelectedTab.setCustomView(createUnselectedTab(1)));
 		}
 	}
 
@@ -102,8 +102,8 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 		try {
 			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-			transaction.q(R.id.fragmentLayout, fragment, backStateName);
-			transaction.addToBackStack(backStateName).j();
+			transaction.replace(R.id.fragmentLayout, fragment, backStateName);
+			transaction.addToBackStack(backStateName).commit();
 
 		} catch (IllegalStateException e) {
 			// The transaction is dropped if it cannot be committed
@@ -140,7 +140,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 			public void onClick(View view) {
 				final int tabPosition = (int)view.getTag();
 				TabLayout.Tab tab = tabLayout.getTabAt(tabPosition);
-				tab.j();
+				tab.select();
 			}
 		});
 		return tab;
@@ -172,7 +172,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 			public void onClick(View view) {
 				final int tabPosition = (int)view.getTag();
 				TabLayout.Tab tab = tabLayout.getTabAt(tabPosition);
-				tab.j();
+				tab.select();
 			}
 		});
 		return tab;
@@ -226,7 +226,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 			Toolbar mToolbar = (Toolbar) rootView14.findViewById(R.id.toolbar);
 
-			mToolbar.G(0, 0);
+			mToolbar.setContentInsetsAbsolute(0, 0);
 			mToolbar.setVisibility(View.VISIBLE);
 			mToolbar.addView(new GenericActionBar(activity, activity.getResources().getString(R.string.store), this));
 			tabLayout = rootView14.findViewById(R.id.sliding_tabs);
@@ -282,11 +282,11 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 		tabSelected.setCustomView(null);
 
-		tabSelected.setCustomView(createSelectedTab(tabSelected.e()));
+		tabSelected.setCustomView(createSelectedTab(tabSelected.getPosition()));
 
 		android.view.ViewGroup.MarginLayoutParams paramsForSelected = (android.view.ViewGroup.MarginLayoutParams) tabSelected.h.getLayoutParams();
 		tabLayout.requestLayout();
-		selectFragment(tabSelected.e());
+		selectFragment(tabSelected.getPosition());
 	}
 	public void resetTab() {
 	    // Returns both the tab look and the content to the store tab.

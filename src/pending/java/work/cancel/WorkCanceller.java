@@ -9,21 +9,21 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import r0.c_2;
-import r0.e_2;
-import r0.f_2;
-import r0.i_2;
-import y0.b_2;
-import y0.q_2;
+import androidx.work.impl.OperationImpl;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.DependencyDao;
+import androidx.work.impl.model.WorkSpecDao;
 
 /**
  * Runnable that performs one cancellation and reports it through the returned Operation. Any
  * Throwable becomes a FAILURE state, so run never throws.
  */
 public abstract class WorkCanceller implements Runnable {
-    private final c_2 operationResult = new c_2();
+    private final OperationImpl operationResult = new OperationImpl();
 
-    public static WorkCanceller cancelWorkById(final UUID id, final i_2 processor) {
+    public static WorkCanceller cancelWorkById(final UUID id, final WorkManagerImpl processor) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
@@ -42,7 +42,7 @@ public abstract class WorkCanceller implements Runnable {
         };
     }
 
-    public static WorkCanceller cancelAllByName(final String tag, final i_2 processor, final boolean allowRetryScheduling) {
+    public static WorkCanceller cancelAllByName(final String tag, final WorkManagerImpl processor, final boolean allowRetryScheduling) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
@@ -66,7 +66,7 @@ public abstract class WorkCanceller implements Runnable {
         };
     }
 
-    public static WorkCanceller cancelAllByTag(final String tag, final i_2 processor) {
+    public static WorkCanceller cancelAllByTag(final String tag, final WorkManagerImpl processor) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
@@ -88,8 +88,8 @@ public abstract class WorkCanceller implements Runnable {
     }
 
     private void cancelRecursively(WorkDatabase workDatabase, String workSpecId) {
-        q_2 workSpecDao = workDatabase.workSpecDao();
-        b_2 dependencyDao = workDatabase.dependencyDao();
+        WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+        DependencyDao dependencyDao = workDatabase.dependencyDao();
 
         // Breadth-first walk over dependents. An id reachable by several paths is visited once per
         // path.
@@ -109,12 +109,12 @@ public abstract class WorkCanceller implements Runnable {
         }
     }
 
-    void cancelWork(i_2 processor, String workSpecId) {
+    void cancelWork(WorkManagerImpl processor, String workSpecId) {
         WorkDatabase workDatabase = processor.q();
         // Stored state is changed before the processor and each scheduler get the id.
         cancelRecursively(workDatabase, workSpecId);
         processor.o().l(workSpecId);
-        for (e_2 scheduler : processor.p()) {
+        for (Scheduler scheduler : processor.p()) {
             scheduler.d(workSpecId);
         }
     }
@@ -123,8 +123,8 @@ public abstract class WorkCanceller implements Runnable {
         return operationResult;
     }
 
-    void scheduleEligibleWork(i_2 processor) {
-        f_2.b(
+    void scheduleEligibleWork(WorkManagerImpl processor) {
+        Schedulers.b(
                 processor.k(),
                 processor.q(),
                 processor.p());

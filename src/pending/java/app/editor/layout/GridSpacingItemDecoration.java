@@ -25,7 +25,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 		// When disabled, the offsets are left untouched.
 		if (!enabled)
 			return;
-		int position = parent.g0(view); // item position
+		int position = parent.getChildAdapterPosition(view); // item position
 		int column = position % spanCount; // item column
 
 		if (includeEdge)

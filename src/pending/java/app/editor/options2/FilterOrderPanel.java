@@ -15,11 +15,11 @@ import app.callback.ViewHolderAdapter;
 import app.databinding.LayerOptionItemBinding;
 import app.databinding.TemplateLayerOptionLayoutBinding;
 import app.filter.layers.BaseLayer;
-import app.imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.manager.TemplateEditor;
 
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
@@ -55,9 +55,9 @@ public class FilterOrderPanel {
 
     private void loadThumbnail(ImageView thumbnail, Bitmap bitmap) {
         if (bitmap != null) {
-            ImageLoader.with(this.activity).D(bitmap)
-                    .a(new RequestOptions()
-                            .d0(new m1.c_2<>(new g_2(), new r_2(activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).s0(thumbnail);
+            Glide.with(this.activity).load(bitmap)
+                    .apply(new RequestOptions()
+                            .transform(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop(), new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).into(thumbnail);
         } else {
             thumbnail.setImageBitmap(null);
         }
@@ -110,7 +110,7 @@ public class FilterOrderPanel {
             setupRecycler();
         } else {
             this.adapter.refreshCount(this.items.size());
-            this.binding.layerOptionList.l1(this.selectedPosition);
+            this.binding.layerOptionList.smoothScrollToPosition(this.selectedPosition);
         }
     }
 
@@ -286,9 +286,9 @@ public class FilterOrderPanel {
         this.refreshItems();
         this.container.addView(this.binding.getRoot());
         ViewAnimations.slideInWithDuration(this.container, 192, false, 300);
-        TemplateEditor.getInstance().getSelectedItem().b(new androidx.databinding.g_2.a_2() {
+        TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(androidx.databinding.g_2 observable, int i) {
+            public void onPropertyChanged(androidx.databinding.Observable observable, int i) {
             }
         });
     }

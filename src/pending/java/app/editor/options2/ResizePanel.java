@@ -72,7 +72,7 @@ public class ResizePanel {
                     }
                 }
             }
-            binding.resizeSubCategories.l1(latestSelectedIndex);
+            binding.resizeSubCategories.smoothScrollToPosition(latestSelectedIndex);
         }
     }
 
@@ -128,7 +128,7 @@ public class ResizePanel {
                         // before any click can happen.
                         selectedCategory = categories.get(position);
                         itemAdapter.refreshCount(selectedCategory.getMetaData().size());
-                        binding.resizeCategories.l1(position);
+                        binding.resizeCategories.smoothScrollToPosition(position);
                         categoryAdapter.notifyDataSetChanged();
 
                         // Same lookup as scrollToSelectedItem: the previously chosen item keeps
@@ -144,7 +144,7 @@ public class ResizePanel {
                                 }
                             }
                         }
-                        binding.resizeSubCategories.l1(latestSelectedIndex);
+                        binding.resizeSubCategories.smoothScrollToPosition(latestSelectedIndex);
                     }
                 });
                 // Categories are matched by header, ignoring case, so two categories with equal

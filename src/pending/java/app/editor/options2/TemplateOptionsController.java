@@ -379,11 +379,11 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         // Selection is tracked only if the editor and its selected-item holder exist when this
         // constructor runs. Otherwise this controller never reacts to selection changes.
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem() != null)
-            TemplateEditor.getInstance().getSelectedItem().b(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     activity.hideAddOptions();
-                    selectedElement = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().e();
+                    selectedElement = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().get();
                     if (selectedElement != null) {
                         // When a new element is selected, pending edits are cancelled before its
                         // default option panel opens. Clearing the selection only empties the
@@ -396,7 +396,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 }
             });
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getRotationCount() != null)
-            TemplateEditor.getInstance().getRotationCount().b(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getRotationCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (selectedElement != null) {
@@ -1299,7 +1299,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                                 // panel.
                                 selectedSubOption = item.getType();
                                 subOptionAdapter.notifyDataSetChanged();
-                                panelBinding.tabLayout.l1(position);
+                                panelBinding.tabLayout.smoothScrollToPosition(position);
                                 showSubOptions(selectedSubOption);
                             }
                         };

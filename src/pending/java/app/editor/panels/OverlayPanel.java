@@ -15,18 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CountedAdapter;
 import app.auth.LongCacheKey;
-import app.caching.CacheStrategy;
 import app.callback.BitmapErrorCallback;
 import app.callback.ImageLoadCallback;
 import app.callback.ViewHolderAdapter;
 import app.filters.CenterSmoothScroller;
 import app.filters.EditorViewModel;
 import app.filters.PortraitEditFragment;
-import app.imageloading.BitmapRequest;
-import app.imageloading.ImageLoader;
-import app.imageloading.transforms.ChainedTransformation;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.remote.StoreRequests;
-import app.thumbnails.ThumbLoader;
 
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
@@ -505,7 +504,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                     Uri uri = Uri.fromFile(new File(overlay.getPath()));
                     if (uri != null) {
                         Future<Bitmap> imgFuture =
-                                ((BitmapRequest) ImageLoader.with(BaseApplication.getInstance()).asBitmap().signature(
+                                ((RequestBuilder) Glide.with(BaseApplication.getInstance()).asBitmap().signature(
                                         new LongCacheKey(System.currentTimeMillis()))).load(uri)
                                         .apply(new RequestOptions())
                                         .submit();
@@ -667,10 +666,10 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
      * thumbnails fall back to.
      */
     public <T> void loadThumbnail(T path, final ImageView view, int size) {
-        ThumbLoader.with(activity).load(path).asBitmap().apply(new RequestOptions()
-                .d0(new ChainedTransformation<>(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                        new com.bumptech.glide.load.resource.bitmap.r_2(size)))).
-                diskCacheStrategy(CacheStrategy.get()).into(view);
+        Glide.with(activity).load(path).asBitmap().apply(new RequestOptions()
+                .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(size)))).
+                diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
     }
 
 

@@ -78,12 +78,12 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
 
                     // Scroll both lists to the loaded overlay's entry
                     if (categoryAdapter != null && oldCat > 0) {
-                        categoryDecoration.p(oldCat + 1);
+                        categoryDecoration.setTargetPosition(oldCat + 1);
                         getCategoryRecyclerView().getLayoutManager().startSmoothScroll(categoryDecoration);
                     }
 
                     if (overlayAdapter != null && oldOv > 0) {
-                        overlayDecoration.p(oldOv + 1);
+                        overlayDecoration.setTargetPosition(oldOv + 1);
                         getOverlayRecyclerView().getLayoutManager().startSmoothScroll(overlayDecoration);
                     }
                 }

@@ -34,7 +34,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
         try {
             // The reload flag is cleared before anything else, even when there is no URI and the
             // method returns early.
-            EditorViewModel.getInstance().getReloadFlag().f(false);
+            EditorViewModel.getInstance().getReloadFlag().set(false);
             Log.d("Test", "initVideoPlayer " + surfaceTexture2);
             Uri uri = EditorViewModel.getInstance().getImagePath();
             videoUri = uri;
@@ -87,7 +87,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
 
 
     private void observePlayState() {
-        EditorViewModel.getInstance().getPanelFlag().b(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 boolean isPanelOpen = EditorViewModel.getInstance().isPanelOpen();
@@ -123,7 +123,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             EditorViewModel.getInstance().togglePanel();
         } else {
-            EditorViewModel.getInstance().getPanelFlag().f(false);
+            EditorViewModel.getInstance().getPanelFlag().set(false);
         }
     }
 
@@ -136,12 +136,12 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
 
     public void observeEditorState() {
 
-        EditorViewModel.getInstance().getVideoReadyFlag().b(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getVideoReadyFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 // When the video is ready, any player is stopped and released. When it is not
                 // ready and a surface exists, playback restarts without showing the panel.
-                if (EditorViewModel.getInstance().getVideoReadyFlag().e()) {
+                if (EditorViewModel.getInstance().getVideoReadyFlag().get()) {
                     Log.d("Test", "getExportStateObservable true");
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
@@ -160,10 +160,10 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             }
         });
 
-        EditorViewModel.getInstance().getOptionValue().b(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getOptionValue().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
-                Integer value = EditorViewModel.getInstance().getOptionValue().e();
+                Integer value = EditorViewModel.getInstance().getOptionValue().get();
                 if (value != null) {
                     // A value of 1 stops and releases the player, and -1 restarts it without the
                     // panel. Null and all other values are ignored.
@@ -183,10 +183,10 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             }
         });
 
-        EditorViewModel.getInstance().getSourceUriField().b(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getSourceUriField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
-                if (EditorViewModel.getInstance().getSourceUriField().e() != null) {
+                if (EditorViewModel.getInstance().getSourceUriField().get() != null) {
                     videoUri = EditorViewModel.getInstance().getImagePath();
                     if (surfaceTexture != null) {
                         // The panel is hidden first. The restart is posted to the handler, so it

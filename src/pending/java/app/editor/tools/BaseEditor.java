@@ -15,7 +15,7 @@ public abstract class BaseEditor extends BaseObservable {
     private ObservableBoolean dirtyFlag = new ObservableBoolean();
 
     public BaseEditor() {
-        this.dirtyFlag.b(new Observable.OnPropertyChangedCallback() {
+        this.dirtyFlag.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Any change of the dirty flag is re-raised as a change of the whole editor.

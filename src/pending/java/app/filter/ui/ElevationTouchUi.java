@@ -27,7 +27,7 @@ class ElevationTouchUi implements ItemTouchUIUtil {
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
             if (child != referenceView) {
-                float childElevation = ViewCompat.t(child);
+                float childElevation = ViewCompat.getElevation(child);
                 if (childElevation > maxElevation) {
                     maxElevation = childElevation;
                 }
@@ -37,11 +37,11 @@ class ElevationTouchUi implements ItemTouchUIUtil {
     }
 
     @Override
-    public void a(View view) {
+    public void clearView(View view) {
         if (Build.VERSION.SDK_INT >= 21) {
             Object previousElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (previousElevation instanceof Float) {
-                ViewCompat.l0(view, (Float) previousElevation);
+                ViewCompat.setElevation(view, (Float) previousElevation);
             }
             view.setTag(R.id.item_touch_helper_previous_elevation, null);
         }
@@ -50,15 +50,15 @@ class ElevationTouchUi implements ItemTouchUIUtil {
     }
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
     }
 
     @Override
-    public void c(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isExtensionActive) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isExtensionActive) {
     }
 
     @Override
-    public void d(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Apply elevation when view becomes active (currently being dragged)
         if (Build.VERSION.SDK_INT >= 21 && isCurrentlyActive) {
             Object previousElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
@@ -66,9 +66,9 @@ class ElevationTouchUi implements ItemTouchUIUtil {
             // drag rather than on every frame. The new value is one above the highest sibling.
             if (previousElevation == null) {
                 // Store previous elevation and set new elevation higher than other items
-                Float originalElevation = ViewCompat.t(view);
+                Float originalElevation = ViewCompat.getElevation(view);
                 float maxElevation = findMaxElevation(recyclerView, view);
-                ViewCompat.l0(view, maxElevation + 1.0f);
+                ViewCompat.setElevation(view, maxElevation + 1.0f);
                 view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
             }
         }

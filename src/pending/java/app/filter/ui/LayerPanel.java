@@ -17,9 +17,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -68,9 +69,9 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
      */
     private void loadThumbnail(ImageView imageView, Bitmap bitmap, int cornerRadius) {
         RequestOptions requestOptions = new RequestOptions()
-                .f0(new com.bumptech.glide.load.resource.bitmap.g_2(), new m1.c_2<>(new r_2(cornerRadius)));
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.MultiTransformation<>(new RoundedCorners(cornerRadius)));
 
-        j1.a_2.b(activity).D(bitmap).a(requestOptions).F0(x1.c_2.h()).s0(imageView);
+        com.bumptech.glide.Glide.with(activity).load(bitmap).apply(requestOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     private void createPlaceholderBitmap() {
@@ -114,7 +115,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
 
         Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_add_plus_hometool);
         try {
-            com.taptargetview.b_2 targetDescription = com.taptargetview.b_2.m(view, activity.getString(R.string.tap_to_add_another_image))
+            com.getkeepsafe.taptargetview.TapTarget targetDescription = com.getkeepsafe.taptargetview.TapTarget.forView(view, activity.getString(R.string.tap_to_add_another_image))
                     .s(R.color.colorAccent)
                     .r(0.85f)
                     .u(R.color.pure_white)
@@ -133,10 +134,10 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                     .w(28);
 
             // When the listener's c() fires, the add-layer menu opens on the add button.
-            com.taptargetview.c_2.t(activity, targetDescription, new com.taptargetview.c_2.m_2() {
+            com.getkeepsafe.taptargetview.TapTargetView.showFor(activity, targetDescription, new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                 @Override
-                public void c(com.taptargetview.c_2 c) {
-                    super.c(c);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView c) {
+                    super.onTargetClick(c);
                     showAddLayerMenu(addLayerButton);
                 }
             });
@@ -238,7 +239,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-                o8.v_2 drawable = o8.v_2.a().f().d(56).g(56).e().b().a("T", activity.getResources().getColor(R.color.app_default));
+                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.a().f().d(56).g(56).e().b().a("T", activity.getResources().getColor(R.color.app_default));
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 
@@ -345,7 +346,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
         adapter.setData(layerActions.getLayerList().size(), this);
 
         LayerDragCallback callback = new LayerDragCallback();
-        new BaseFragment2(callback).attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
 
         showAddLayerCoachMarkOnce();
@@ -527,7 +528,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
     /**
      * State for one drag gesture. Every field is -1 when unset, and all are reset in clearView.
      */
-    class LayerDragCallback extends BaseFragment2.Callback {
+    class LayerDragCallback extends ItemTouchHelper.Callback {
         private int startPosition = -1;
         private int targetPosition = -1;
         private int overPosition = -1;
@@ -541,7 +542,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag up and down, no swipe
-            return BaseFragment2.Callback.makeMovementFlags(3, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         }
 
         @Override

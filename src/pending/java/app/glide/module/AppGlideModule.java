@@ -2,13 +2,13 @@ package app.glide.module;
 
 import android.content.Context;
 
-import imaging.MemoryFilter;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Defaults: applyOptions does nothing and manifest parsing stays enabled.
  */
 public abstract class AppGlideModule extends GlideModule {
-    public void applyOptions(Context context, MemoryFilter memoryFilter) {
+    public void applyOptions(Context context, GlideBuilder memoryFilter) {
     }
 
     public boolean isManifestParsingEnabled() {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.bumptech.glide.Registry;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Base module; registerComponents does nothing unless a subclass overrides it.
  */
 public abstract class GlideModule {
-    public void registerComponents(Context context, ImageLoader imageLoader, Registry registry) {
+    public void registerComponents(Context context, Glide imageLoader, Registry registry) {
     }
 }

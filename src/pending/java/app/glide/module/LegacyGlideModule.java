@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.bumptech.glide.Registry;
 
-import imaging.ImageLoader;
-import imaging.MemoryFilter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Older module contract: implementers must supply both hooks, with no default bodies.
  */
 @Deprecated
 public interface LegacyGlideModule {
-    void applyOptions(Context context, MemoryFilter memoryFilter);
+    void applyOptions(Context context, GlideBuilder memoryFilter);
 
-    void registerComponents(Context context, ImageLoader imageLoader, Registry registry);
+    void registerComponents(Context context, Glide imageLoader, Registry registry);
 }

@@ -33,8 +33,8 @@ import app.auth.LongCacheKey;
 import app.callback.BitmapErrorCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.ProExportBottomSheetBinding;
-import app.imageloading.ImageLoader;
-import app.imageloading.transforms.CombinedTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
 import app.export.ImageSaver;
 
 import com.android.volley.VolleyError;
@@ -274,9 +274,9 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		int yDi = (int) ((measureHeight - height) / 2.0f + marginBottom);
 		params.bottomMargin = yDi;
 		binding.gpuImageExport.setLayoutParams(params);
-		ImageLoader.with(activity).load(sourceBitmap).asBitmap()
-			.apply(new RequestOptions().d0(
-					new CombinedTransformation<>(new com.bumptech.glide.load.resource.bitmap.g_2(),
+		Glide.with(activity).load(sourceBitmap).asBitmap()
+			.apply(new RequestOptions().transform(
+					new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
 							new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))))
 			.signature(new LongCacheKey((long) (aspectRatio*1000)))
 			.into(binding.gpuImageExport);

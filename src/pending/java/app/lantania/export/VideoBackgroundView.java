@@ -31,10 +31,10 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
         super(context, fragment);
         // While processing is on, the player is released. When processing turns off, a new player
         // is built on the last known surface.
-        EditorController.getInstance().getProcessingFlag().b(new Observable.OnPropertyChangedCallback() {
+        EditorController.getInstance().getProcessingFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
-                if(EditorController.getInstance().getProcessingFlag().e() && mediaPlayer != null) {
+                if(EditorController.getInstance().getProcessingFlag().get() && mediaPlayer != null) {
                     mediaPlayer.release();
                 } else if(surfaceTexture != null){
                     prepareVideo(surfaceTexture, true);
@@ -101,7 +101,7 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
     }
 
     private void bindPlaybackControl() {
-        EditorController.getInstance().getVisibleFlag().b(new Observable.OnPropertyChangedCallback() {
+        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 boolean visible = EditorController.getInstance().isVisible();
@@ -144,7 +144,7 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             EditorController.getInstance().toggleVisibility();
         } else {
-            EditorController.getInstance().getVisibleFlag().f(false);
+            EditorController.getInstance().getVisibleFlag().set(false);
         }
     }
 
@@ -163,12 +163,12 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
     @Override
     public void setLayerLayout(LinearLayout layerLayout) {
         super.setLayerLayout(layerLayout);
-        EditorController.getInstance().getVideoUriField().b(new Observable.OnPropertyChangedCallback() {
+        EditorController.getInstance().getVideoUriField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // A null URI means the video is not ready yet, so the loading dialog stays up
                 // until a value arrives.
-                if(EditorController.getInstance().getVideoUriField().e() != null) {
+                if(EditorController.getInstance().getVideoUriField().get() != null) {
                     videoUri = EditorController.getInstance().getVideoUri();
                     if (surfaceTexture != null) {
                         prepareVideo(surfaceTexture, true);

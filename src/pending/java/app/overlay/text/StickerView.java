@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MotionEventCompat;
-import androidx.core.view.v_2;
+import androidx.core.view.ViewCompat;
 
 import animation.ViewAnimations;
 import app.editor.ui.TextActionBar;
@@ -575,7 +575,7 @@ public class StickerView extends ScalingFrameLayout {
         });
         textActionBar.findViewById(R.id.btnBack).setOnClickListener(view -> editDialog.dismiss());
         editDialog.setOnDismissListener(dialogInterface -> {});
-        bottomToolbar.G(0, 0);
+        bottomToolbar.setContentInsetsAbsolute(0, 0);
         bottomToolbar.removeAllViews();
         bottomToolbar.addView(textActionBar);
         // 16 is SOFT_INPUT_ADJUST_RESIZE, which resizes the dialog so the bottom bar stays above
@@ -670,7 +670,7 @@ public class StickerView extends ScalingFrameLayout {
      * width and height.
      */
     public StickerView addStickerAt(final CanvasItem2 sticker, final int where) {
-        if (v_2.O(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             this.addStickerInternal(sticker, where);
         }
         else {

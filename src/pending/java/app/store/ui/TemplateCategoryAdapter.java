@@ -20,16 +20,15 @@ import app.callback.IndexChangeCallback;
 
 import app.action.CutoutLauncher;
 import app.resize.ProDialogFragment;
-import imageloader.ImageLoader;
-import imagemanager.ImageManager;
-import imageoptions.CacheStrategy;
-import imagetarget.BitmapTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import store.carousel.ImageCardViewHolder;
 import store.carousel.ProImageViewHolder;
 import ralnonix.RalnonixFragment;
 
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
@@ -213,10 +212,10 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
                             convertView.itemView.setTag(pos);
                             ((ProImageViewHolder) convertView).proBadge.setVisibility(template.isPro() ? !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE : View.GONE);
                             ((ProImageViewHolder) convertView).image.setVisibility(View.VISIBLE);
-                            ImageLoader.with(TemplateCategoryAdapter.this.activity).load(template.getThumbUrl())
+                            Glide.with(TemplateCategoryAdapter.this.activity).load(template.getThumbUrl())
                                     .apply(new RequestOptions()
-                                            .d0(new r_2(TemplateCategoryAdapter.this.getResources()
-                                                    .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).transition(CacheStrategy.create()).into(((ProImageViewHolder) convertView).image);
+                                            .transform(new RoundedCorners(TemplateCategoryAdapter.this.getResources()
+                                                    .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).transition(DrawableTransitionOptions.withCrossFade()).into(((ProImageViewHolder) convertView).image);
                             final View itemView = convertView.itemView;
                             itemView.setTag(R.id.id_stickers, category);
                             itemView.setTag(R.id.id_position, pos);
@@ -294,23 +293,23 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
                                 ((ImageCardViewHolder) convertView).image.setVisibility(View.VISIBLE);
                             }
 
-                            ImageLoader.with(TemplateCategoryAdapter.this.activity).load(template.getTemplateThumbFgUrl()).apply(new RequestOptions().d0(
-                                    new r_2(TemplateCategoryAdapter.this.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
-                            ).transition(CacheStrategy.create()).into(((ImageCardViewHolder) convertView).foregroundImage);
+                            Glide.with(TemplateCategoryAdapter.this.activity).load(template.getTemplateThumbFgUrl()).apply(new RequestOptions().transform(
+                                    new RoundedCorners(TemplateCategoryAdapter.this.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
+                            ).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageCardViewHolder) convertView).foregroundImage);
 
                             // The background arrives as a bitmap and is set only once loaded;
-                            // onCleared leaves the previous bitmap in place.
-                            ImageManager.with(TemplateCategoryAdapter.this.activity)
+                            // onLoadCleared leaves the previous bitmap in place.
+                            Glide.with(TemplateCategoryAdapter.this.activity)
                                     .asBitmap()
-                                    .load(template.getTemplateThumbBgUrl()).into(new BitmapTarget<Bitmap>() {
+                                    .load(template.getTemplateThumbBgUrl()).into(new CustomTarget<Bitmap>() {
 
                                         @Override
-                                        public void onLoaded(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             ((ImageCardViewHolder) convertView).backgroundImage.setImageBitmap(resource);
                                         }
 
                                         @Override
-                                        public void onCleared(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
 

@@ -23,7 +23,7 @@ public class ResourceUtils {
 		if (a.hasValue(index)) {
 			int resourceId = a.getResourceId(index, 0);
 			if (resourceId != 0) {
-				ColorStateList colorStateList = d.a_2.c(context, resourceId);
+				ColorStateList colorStateList = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, resourceId);
 				if (colorStateList != null) {
 					return colorStateList;
 				}
@@ -45,7 +45,7 @@ public class ResourceUtils {
 		if (a.hasValue(index)) {
 			int resourceId = a.getResourceId(index, 0);
 			if (resourceId != 0) {
-				Drawable drawable = d.a_2.d(context, resourceId);
+				Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resourceId);
 				if (drawable != null) {
 					return drawable;
 				}

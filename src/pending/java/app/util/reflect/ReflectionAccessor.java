@@ -8,11 +8,11 @@ import java.lang.reflect.AccessibleObject;
 public abstract class ReflectionAccessor {
 
 	/**
-	 * Chosen once when the class loads: m5.a_2.b() below 9 selects the legacy accessor, anything
+	 * Chosen once when the class loads: com.google.gson.internal.JavaVersion.b() below 9 selects the legacy accessor, anything
 	 * else the modern one.
 	 */
 	private static final ReflectionAccessor INSTANCE =
-			m5.a_2.b() < 9 ? new LegacyReflectionAccessor() : new ModernReflectionAccessor();
+			com.google.gson.internal.JavaVersion.getMajorJavaVersion() < 9 ? new LegacyReflectionAccessor() : new ModernReflectionAccessor();
 
 	/**
 	 * Gets a singleton instance of the ReflectionAccessor.

@@ -424,10 +424,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         // The activity always opens on the cutout step.
         restoreEditState();
 
-        topToolbar.G(0, 0);
-        bottomToolbar.G(0, 0);
-        bottomSliderToolbar.G(0, 0);
-        adjustmentToolbar.G(0, 0);
+        topToolbar.setContentInsetsAbsolute(0, 0);
+        bottomToolbar.setContentInsetsAbsolute(0, 0);
+        bottomSliderToolbar.setContentInsetsAbsolute(0, 0);
+        adjustmentToolbar.setContentInsetsAbsolute(0, 0);
 
         String title = getResources().getString(R.string.string_creative_cutout);
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
@@ -1308,7 +1308,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         setAddButtonVisible(false);
         setAdjustmentButtonVisible(false);
         gpuImageView.setVisibility(View.GONE);
-        colorToolbar.G(0, 0);
+        colorToolbar.setContentInsetsAbsolute(0, 0);
         ColorPickerPanel colorPickerPanel = new ColorPickerPanel(this, colorOptionContainer, colorToolbar, appliedBackgroundColor);
         colorPickerPanel.setSelectedColor(appliedBackgroundColor);
         // Opening the colour picker moves transparent mode over to colour mode.

@@ -140,9 +140,9 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				editView.restoreFromMetadata(metadata);
 			}
 		});
-		toolbar.G(0,0);
-		bottomToolbar.G(0,0);
-		bottomToolbarSlider.G(0,0);
+		toolbar.setContentInsetsAbsolute(0, 0);
+		bottomToolbar.setContentInsetsAbsolute(0, 0);
+		bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
 		String title = getResources().getString(R.string.string_tools_text);
 		// The "title" extra overrides the default only when it is non-empty. Both null and "" keep
 		// the resource string.
@@ -170,11 +170,11 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		controlsContainer = fontPanel.findViewById(R.id.controlOptions);
 		ArrayList<Filters.Filter> filterArray = FilterCatalog.getTextFilters(this).getFilters();
 		for (Filters.Filter filter: filterArray) {
-			tabLayout.addTab(tabLayout.newTab().q(filter.getTitle()).setTag(filter));
+			tabLayout.addTab(tabLayout.newTab().setText(filter.getTitle()).setTag(filter));
 		}
-		tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				Object tag = tab.getTag();
 				Filters.Filter filter = (Filters.Filter) tag;
 				showFilterControls(filter.getFilterType());
@@ -182,12 +182,12 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 		});

@@ -45,11 +45,11 @@ import app.lantania.export.EditorController;
 import app.design.CacheFiles;
 import app.filters.EditorViewModel;
 import app.export.ImageSaver;
-import app.imaging.ImageLoader;
-import app.imaging.ImageRequest;
-import app.target.BitmapTarget;
-import app.target.ImageTarget;
-import app.transition.TargetTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
@@ -155,7 +155,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      */
     public void showLeftDrawerFragment() {
         leftDrawerFragment = new ContentFragment();
-        getSupportFragmentManager().m().p(R.id.llleft_drawer, leftDrawerFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.llleft_drawer, leftDrawerFragment).commit();
     }
 
     /**
@@ -180,27 +180,27 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     // With user info, the user's update time becomes the cache signature, so a
                     // cached avatar from before a profile update is not reused.
                     if (LoginManager.getInstance().getUserInfo() != null) {
-                        ImageLoader.with(this).load(url)
+                        Glide.with(this).load(url)
                                 .addListener(requestListener)
                                 .apply(new RequestOptions()
-                                        .d0(new BlurTransformation(this))
+                                        .transform(new BlurTransformation(this))
                                         .signature(new LongCacheKey(LoginManager.getInstance().getUserInfo().getUpdatedTime()))
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .i(avatarLetterDrawable)
-                                        .S(R.drawable.ic_profile)
+                                        .placeholder(R.drawable.ic_profile)
                                 )
                                 .into(iv);
 
                     } else {
                         // Without user info no signature is added, so the cached image is keyed on
                         // the URL alone.
-                        ImageLoader.with(this).load(url)
+                        Glide.with(this).load(url)
                                 .addListener(requestListener)
                                 .apply(new RequestOptions()
-                                        .d0(new BlurTransformation(this))
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
+                                        .transform(new BlurTransformation(this))
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .i(avatarLetterDrawable)
-                                        .S(R.drawable.ic_profile)
+                                        .placeholder(R.drawable.ic_profile)
                                 )
                                 .into(iv);
 
@@ -225,8 +225,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     }
 
     public void openLeftDrawer() {
-        if (!drawerLayout.C(Gravity.START)) {
-            drawerLayout.K(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         }
 
     }
@@ -558,11 +558,11 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     }
 
     public void closeDrawers() {
-        if (drawerLayout.C(Gravity.END)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         }
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -574,12 +574,12 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         }
 
         try {
-            if (isBackStack && !getSupportFragmentManager().K0()) {
-                getSupportFragmentManager().W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (isBackStack && !getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.q(R.id.content_frame, fragment, tag);
-            ft.h(tag).j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, fragment, tag);
+            ft.addToBackStack(tag).commit();
 
         } catch (IllegalStateException e) {
             // If the transaction throws IllegalStateException, the fragment is not shown; drawers
@@ -665,17 +665,17 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * Uses the same signature rule as the avatar load. Nothing loads while the activity is
      * inactive.
      */
-    public void loadImageBitmap(String imageUrl, BitmapTarget<Bitmap> imageViewTarget) {
+    public void loadImageBitmap(String imageUrl, SimpleTarget<Bitmap> imageViewTarget) {
         if (isActivityActive()) {
             if (LoginManager.getInstance().getUserInfo() != null) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(imageUrl)
                         .apply(new RequestOptions().signature(new LongCacheKey(LoginManager.getInstance().getUserInfo().getUpdatedTime())))
                         .into(imageViewTarget);
 
             } else {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(imageUrl)
                         .apply(new RequestOptions())
@@ -1383,12 +1383,12 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
     @SuppressLint("WrongConstant")
     public void openLeftDrawerAnimated() {
-        drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
     }
 
     @SuppressLint("WrongConstant")
     public void openRightDrawer() {
-        drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
     }
 
     public void startPurchaseIntent(Constants.PurchaseIntentType intentType) {
@@ -1529,13 +1529,13 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     Bitmap nativeBitmapScaled = ImageSaver.loadScaledBitmap(photoURI, imageWidth, imageHeight);
                     mListener.onBitmapResponse(nativeBitmapScaled);
                 } else {
-                    ImageRequest<Bitmap> requestBuilder = ImageLoader.with(this).asBitmap().load(photoURI);
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap().load(photoURI);
                     if (imageWidth != -1 && imageHeight != -1) {
                         requestBuilder.apply(new RequestOptions().override(imageWidth, imageHeight));
                     }
                     requestBuilder.listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             dismissLoadingDialog();
                             mListener.onErrorResponse(new VolleyError(getString(R.string.video_not_supported)));
                             // Returning false still lets the target run its own failure handling.
@@ -1543,14 +1543,14 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // Returning false lets the bitmap reach the target below, which
                             // delivers it.
                             return false;
                         }
-                    }).into(new BitmapTarget<Bitmap>() {
+                    }).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, TargetTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             dismissLoadingDialog();
                             mListener.onBitmapResponse(bitmap);
                         }

@@ -185,15 +185,15 @@ public class GalleryActivity extends EditorBaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(tag)) tag = frag.getClass().getName();
         try {
             if (fromDeeplink) {
-                if (!getSupportFragmentManager().K0()) {
+                if (!getSupportFragmentManager().isStateSaved()) {
                     getSupportFragmentManager()
                             .W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
             FragmentTransaction transaction = getSupportFragmentManager()
                     .m();
-            transaction.q(R.id.contenFrame, frag, tag);
-            transaction.addToBackStack(tag).j();
+            transaction.replace(R.id.contenFrame, frag, tag);
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException f) {
             f.printStackTrace();
         }

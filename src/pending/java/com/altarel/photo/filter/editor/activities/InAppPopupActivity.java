@@ -70,8 +70,8 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .m();
-            transaction.q(R.id.content_frame, f, tag);
-            transaction.addToBackStack(tag).j();
+            transaction.replace(R.id.content_frame, f, tag);
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException e) {
         }
     }
@@ -117,7 +117,7 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
     public void onError2(String url, String name) {
         // Opens url in a Custom Tab, with name passed to the callback.
         CustomTabsOptions customTabsOptions = new CustomTabsOptions.CustomTabsOptionsBuilder()
-                .setEnabled(true).setColor(ContextCompat.d(this, android.R.color.black)).build();
+                .setEnabled(true).setColor(ContextCompat.getColor(this, android.R.color.black)).build();
         new CustomTabLauncher().prepare(this, url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(name));
     }

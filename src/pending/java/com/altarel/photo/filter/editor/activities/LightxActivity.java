@@ -172,13 +172,13 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         if (isEditorFragmentShown()==true) {
             onBackPressed();
         }
-        else if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        else if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         }
         else {
-            drawerLayout.K(8388613);
+            drawerLayout.openDrawer(8388613);
         }
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
     /**
      * Drops any bitmap held by the application before opening the URI.
@@ -448,26 +448,26 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         this.brushProgress = this.findViewById(R.id.brushProgress);
         final LinearLayout editToolsContainer=(LinearLayout)this.findViewById(R.id.editToolsContainer);
         this.controlTools = (UiControlTools) this.findViewById(R.id.controlTools);
-        this.topToolbar.G(0, 0);
-        this.toolbar.G(0, 0);
-        this.bottomToolbar.G(0, 0);
-        this.uiControlsToolbar.G(0, 0);
-        this.bottomToolbarSlider.G(0, 0);
-        this.bottomToolbarSlider2.G(0, 0);
-        this.blendOptionToolbar.G(0, 0);
+        this.topToolbar.setContentInsetsAbsolute(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbar.setContentInsetsAbsolute(0, 0);
+        this.uiControlsToolbar.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbarSlider2.setContentInsetsAbsolute(0, 0);
+        this.blendOptionToolbar.setContentInsetsAbsolute(0, 0);
         this.setSupportActionBar(this.topToolbar);
-        this.getSupportActionBar().r(false);
-        // Overrides a and b only to add behaviour to b after the base call.
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // Overrides onDrawerOpened and onDrawerClosed only to add behaviour to onDrawerClosed after the base call.
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.topToolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
-            public void a(final View view) {
-                super.a(view);
+            public void onDrawerOpened(final View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(final View view) {
-                super.b(view);
+            public void onDrawerClosed(final View view) {
+                super.onDrawerClosed(view);
                 // run the action that was deferred until the drawer closed
                 if (LightxActivity.this.pendingDrawerOpen) {
                     LightxActivity.this.pendingDrawerOpen = false;
@@ -512,7 +512,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                     LightxActivity.this.onRestartClicked(v);
                 }
             });
-            w.s();
+            w.show();
         }
     }
 
@@ -524,15 +524,15 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
             AlertDialog dialog;
             builder.setTitle(version)
-                    .f(whatsnew)
-                    .k("Update",
+                    .setMessage(whatsnew)
+                    .setPositiveButton("Update",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openUrl(url);
                                 }
                             })
-                    .g("No, thanks",
+                    .setNegativeButton("No, thanks",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -597,11 +597,11 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         }
-        else if(drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        else if(drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
 
         }
 
@@ -674,7 +674,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
 
     @Override
     public void onError2(String url, String title) {
-        CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.d(this,android.R.color.black)).build();
+        CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.getColor(this,android.R.color.black)).build();
         new CustomTabLauncher().warmUp(this,url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(title));
     }

@@ -115,9 +115,9 @@ public class LightxFragmentActivity extends EditorBaseActivity {
         }
         // An IllegalStateException is swallowed, so the page is simply not shown.
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.content_frame, fragment, tag);
-            transaction.h(tag).j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException exception) {
         }
     }
@@ -160,7 +160,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // Defaults to 0, which no resource id equals, so a missing extra shows no page.
         deeplinkType = getIntent().getIntExtra("bundle_key_deeplink", 0);
@@ -268,7 +268,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
-                .setToolbarColor(ContextCompat.d(this, android.R.color.black))
+                .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
         CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
         customTabLauncherBuilder.prepare(this, errorUrl);

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BitmapErrorCallback;
 import app.callback.ImageLoadCallback;
@@ -41,7 +41,7 @@ import app.callback.ResponseCallback;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
@@ -59,7 +59,7 @@ import app.auth.BooleanHolder;
 import app.auth.BooleanValue;
 import app.auth.EventBusHelper;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import imaging.SvgDrawableTransition;
 
 import res.Dimens;
@@ -230,8 +230,8 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         if (isActivityActive()) {
             if (!TextUtils.isEmpty(message)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-                builder.f(message);
-                builder.k(getResources().getString(Strings.OK), new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(getResources().getString(Strings.OK), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -244,9 +244,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showPermissionDeniedDialog(String message) {
         if (isActivityActive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.b(false);
-            builder.k(getString(Strings.SETTINGS), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(Strings.SETTINGS), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
@@ -259,7 +259,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     startActivityForResult(intent, 104);
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onSettingsReturned();
@@ -299,8 +299,8 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showConfirmDialog(String message, String positiveButtonText, final DialogInterface.OnClickListener positiveButtonListener, final DialogInterface.OnClickListener negativeButtonListener) {
         if (isActivityActive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.k(positiveButtonText, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (positiveButtonListener != null) {
@@ -308,7 +308,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     }
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (negativeButtonListener != null) {
@@ -323,8 +323,8 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showMessageDialog(String message) {
         if (isActivityActive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.k(getString(Strings.CLOSE), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(getString(Strings.CLOSE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
@@ -345,9 +345,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 int scaledWidth = (int) (bitmap.getWidth() / scaleFactor);
                 int scaledHeight = (int) (bitmap.getHeight() / scaleFactor);
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-                ImageLoader.with(this).load(scaledBitmap).apply(new RequestOptions().d0(new BlurTransformation(this))).into(imageView);
+                Glide.with(this).load(scaledBitmap).apply(new RequestOptions().transform(new BlurTransformation(this))).into(imageView);
             } else {
-                ImageLoader.with(this).load(bitmap).apply(new RequestOptions().d0(new BlurTransformation(this))).into(imageView);
+                Glide.with(this).load(bitmap).apply(new RequestOptions().transform(new BlurTransformation(this))).into(imageView);
             }
         }
     }
@@ -368,7 +368,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             loadSvg(imageView, imageUrl);
             return;
         }
-        ImageLoader.with(this).load(imageUrl).listener(listener).transition(x1.c_2.h()).into(imageView);
+        Glide.with(this).load(imageUrl).listener(listener).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     public void loadRoundedImage(ImageView imageView, String imageUrl) {
@@ -378,7 +378,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 return;
             }
 
-            ImageLoader.with(this).load(imageUrl).apply(new RequestOptions().d0(new r_2(getResources().getDimensionPixelSize(Dimens.CORNER_RADIUS)))).transition(x1.c_2.h()).into(imageView);
+            Glide.with(this).load(imageUrl).apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(Dimens.CORNER_RADIUS)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
     }
 
@@ -388,13 +388,13 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
      */
     public void loadSvg(ImageView imageView, String imageUrl) {
         if (isActivityActive()) {
-            ImageLoader.with(this).as(PictureDrawable.class).listener(new SvgDrawableTransition()).load(Uri.parse(imageUrl)).into(imageView);
+            Glide.with(this).as(PictureDrawable.class).listener(new SvgDrawableTransition()).load(Uri.parse(imageUrl)).into(imageView);
         }
     }
 
     public void loadResourceImage(ImageView imageView, int resourceId) {
         if (isActivityActive()) {
-            ImageLoader.with(this).load(resourceId).into(imageView);
+            Glide.with(this).load(resourceId).into(imageView);
         }
     }
 
@@ -549,7 +549,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public boolean hasPermission(String permission) {
-        return androidx.core.content.b_2.b(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -603,7 +603,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         // than 101 and 102 go to super.
         switch (requestCode) {
             case 101: {
-                if (androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     EventBusHelper.getInstance().post(new BooleanValue(true));
                 } else {  // Permission was denied or request was cancelled, show dialog
                     EventBusHelper.getInstance().post(new BooleanValue(true));
@@ -613,7 +613,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             }
 
             case 102: {
-                if (androidx.core.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     EventBusHelper.getInstance().post(new BooleanHolder(true));
                 } else {
                     // Subscribers receive false on denial, so they must not wait only for true.
@@ -649,7 +649,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         if (hasPermission(Manifest.permission.CAMERA)) {
             EventBusHelper.getInstance().post(new BooleanValue(true));
         } else {
-            androidx.core.app.a_2.q(this, new String[]{Manifest.permission.CAMERA}, 101);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         }
     }
 
@@ -659,7 +659,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EventBusHelper.getInstance().post(new BooleanHolder(true));
         } else {
-            androidx.core.app.a_2.q(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
 
@@ -677,11 +677,11 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 loadStickerFromUrl(contentItem.getImgUrl(), errorListener);
             }
         } else  {
-            Drawable thumb = androidx.core.content.a_2.f(PhotoEditorBaseActivity.this, contentItem.getSize());
+            Drawable thumb = androidx.core.content.ContextCompat.getDrawable(PhotoEditorBaseActivity.this, contentItem.getSize());
             Bitmap bitmap = null;
             // Bitmap-backed drawables are decoded from the resource. Vectors are rasterized on API
             // 21 and above. Any other case passes null.
-            if (thumb instanceof i_2 || thumb instanceof BitmapDrawable) {
+            if (thumb instanceof VectorDrawableCompat || thumb instanceof BitmapDrawable) {
                 bitmap = BitmapFactory.decodeResource(getResources(), contentItem.getSize());
             } else if (Build.VERSION.SDK_INT >= 21) {
                 bitmap = Utils.vectorToBitmap((VectorDrawable) thumb);

@@ -28,7 +28,7 @@ public class RalnonixActivity extends EditorBaseActivity implements View.OnClick
     private String cutoutUri;
 
     static {
-        AppCompatDelegate.w(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 

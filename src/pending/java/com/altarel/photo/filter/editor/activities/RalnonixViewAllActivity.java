@@ -27,7 +27,7 @@ public class RalnonixViewAllActivity extends EditorBaseActivity implements View.
     private int selectedPosition = 0;
 
     static {
-        AppCompatDelegate.w(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 

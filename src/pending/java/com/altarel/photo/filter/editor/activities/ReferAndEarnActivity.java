@@ -113,14 +113,14 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
         }
         try {
 
-            if (deleteAll && !(getSupportFragmentManager().K0())) {
-                getSupportFragmentManager().W0(null, 1);
+            if (deleteAll && !(getSupportFragmentManager().isStateSaved())) {
+                getSupportFragmentManager().popBackStack(null, 1);
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.content_frame, fragment, tag);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
 
-            transaction.h(tag).j();
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
         }
@@ -133,8 +133,8 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
 
         pagerAdapter = new ReferralPagerAdapter(getSupportFragmentManager());
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.c(tabLayout.w().q("Refer"));
-        tabLayout.c(tabLayout.w().q("Rewards"));
+        tabLayout.addTab(tabLayout.newTab().setText("Refer"));
+        tabLayout.addTab(tabLayout.newTab().setText("Rewards"));
 
         ViewPager pager = (ViewPager) findViewById(R.id.referPager);
         pager.setAdapter(pagerAdapter);

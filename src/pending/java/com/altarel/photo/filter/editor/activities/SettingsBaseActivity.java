@@ -48,10 +48,10 @@ public class SettingsBaseActivity extends EditorBaseActivity {
     private void setupToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         setSupportActionBar(toolbar);
-        w().r(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 
@@ -195,7 +195,7 @@ public class SettingsBaseActivity extends EditorBaseActivity {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
-                .setToolbarColor(ContextCompat.d(this, android.R.color.black))
+                .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
         CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
         customTabLauncherBuilder.prepare(this, errorUrl);

@@ -24,10 +24,10 @@ public class TemplateSearchActivity extends EditorBaseActivity {
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .m();
-            transaction.q(R.id.content_frame, fragment, tag);
+            transaction.replace(R.id.content_frame, fragment, tag);
 
 
-            transaction.h(tag).j();
+            transaction.addToBackStack(tag).commit();
 
 
         } catch (IllegalStateException e) {

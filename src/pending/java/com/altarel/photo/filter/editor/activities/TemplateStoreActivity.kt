@@ -103,7 +103,7 @@ class TemplateStoreActivity : EditorBaseActivity() {
     }
 
     private fun addTabListener() {
-        binding.slidingTabs.b(object : TabLayout.c_2 {
+        binding.slidingTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun a(tab: TabLayout.Tab) {
                 selectTab(tab)
             }
@@ -121,8 +121,8 @@ class TemplateStoreActivity : EditorBaseActivity() {
             val storeTab: TabLayout.Tab = binding.slidingTabs.newTab()
             val collectionTab: TabLayout.Tab = binding.slidingTabs.newTab()
             // Both tabs start with unselected-style views; selectTab then restyles the chosen one.
-            binding.slidingTabs.c(storeTab.m(createCollectionTab(0)))
-            binding.slidingTabs.c(collectionTab.m(createCollectionTab(1)))
+            binding.slidingTabs.addTab(storeTab.setCustomView(createCollectionTab(0)))
+            binding.slidingTabs.addTab(collectionTab.setCustomView(createCollectionTab(1)))
         }
     }
 
@@ -134,8 +134,8 @@ class TemplateStoreActivity : EditorBaseActivity() {
         // is ignored.
         try {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.q(R.id.container, f, tag)
-            transaction.h(tag).j()
+            transaction.replace(R.id.container, f, tag)
+            transaction.addToBackStack(tag).commit()
         } catch (e: IllegalStateException) {
         }
     }
@@ -190,8 +190,8 @@ class TemplateStoreActivity : EditorBaseActivity() {
         // the selected style.
         for (i in 0 until binding.slidingTabs.tabCount) {
             val currentTab = binding.slidingTabs.getTabAt(i)!!
-            currentTab.m(null)
-            currentTab.m(createCollectionTab(i))
+            currentTab.setCustomView(null)
+            currentTab.setCustomView(createCollectionTab(i))
             // The tab strip is the TabLayout's first child; its child i is tab i's view.
             val baseLayout = binding.slidingTabs.getChildAt(0) as ViewGroup
             val child = baseLayout.getChildAt(i)
@@ -209,11 +209,11 @@ class TemplateStoreActivity : EditorBaseActivity() {
             binding.slidingTabs.requestLayout()
         }
         if (tab != null) {
-            tab.m(null)
-            tab.m(createStoreTab(tab.e()))
+            tab.setCustomView(null)
+            tab.setCustomView(createStoreTab(tab.getPosition()))
             val layoutParams = tab.view.layoutParams as ViewGroup.MarginLayoutParams
             binding.slidingTabs.requestLayout()
-            showTab(tab.e())
+            showTab(tab.getPosition())
         }
     }
 

@@ -26,7 +26,7 @@ public class VideoPlayerActivity extends PhotoEditorBaseActivity {
     private ImageView closeView;
 
     static {
-        AppCompatDelegate.w(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static int getScreenHeight() {

@@ -280,7 +280,7 @@ public class WhatsNewActivity extends PhotoEditorBaseActivity implements View.On
         blurView = findViewById(R.id.blurView);
 
         viewPager = findViewById(R.id.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         this.adapter = new CarouselAdapter(this, this);
         viewPager.setAdapter(adapter);

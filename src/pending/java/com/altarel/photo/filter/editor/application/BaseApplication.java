@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import androidx.appcompat.widget.h_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import app.callback.IndexChangeCallback;
 
@@ -25,7 +25,7 @@ import app.lantania.export.ExportConfig;
 
 import res.ViewIds;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import network.AuthHeaders;
 
@@ -45,7 +45,7 @@ import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
 
 import security.SafeHostnameVerifier;
 
-import viewtarget.ViewTagConfig;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Base for the app class. It serves as the config source for Volley and the filter library, and
@@ -107,7 +107,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 			return;
 		
 		try {
-			h_2 instance = h_2.n();
+			AppCompatDrawableManager instance = AppCompatDrawableManager.get();
 
 			// Looked up by name, so these classes must exist under exactly these names at runtime.
 			// Otherwise ClassNotFoundException is caught and nothing is registered.
@@ -117,7 +117,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 			vdcInflateDelegateCtor.setAccessible(true);
 			Object vdcInflateDelegate = vdcInflateDelegateCtor.newInstance();
 
-			Method addDelegateMethod = h_2.class.getDeclaredMethod("addDelegate", String.class, inflateDelegateClass);
+			Method addDelegateMethod = AppCompatDrawableManager.class.getDeclaredMethod("addDelegate", String.class, inflateDelegateClass);
 			addDelegateMethod.setAccessible(true);
 
 			addDelegateMethod.invoke(instance, "vector", vdcInflateDelegate);
@@ -146,12 +146,12 @@ public abstract class BaseApplication extends LocalizationApplication implements
      */
     private void clearAndReloadCache() {
     	
-    	ImageLoader.get(getInstance()).clearMemory();
+    	Glide.get(getInstance()).clearMemory();
     	new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageLoader.get(getInstance()).clearDiskCache();
+				Glide.get(getInstance()).clearDiskCache();
 			}
 		}).start();
     }
@@ -223,7 +223,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		}
 		
 		configureVectorDrawables();
-		ViewTagConfig.setTagId(ViewIds.view_tag);
+		ViewTarget.setTagId(ViewIds.view_tag);
 	}
 	
 	public Bitmap getPreviewBitmap() {

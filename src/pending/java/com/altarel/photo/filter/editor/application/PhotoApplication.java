@@ -44,7 +44,7 @@ import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import diskcache.DiskCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import filter.FilterState;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class PhotoApplication extends BaseApplication {
 
     public static boolean isLegacyMode = false;
     public static boolean nativeLibsLoaded = true;
-    public DiskCache diskCache;
+    public DiskLruCache diskCache;
     public Cache cache;
     private boolean isPendingUpdate = false;
 
@@ -128,7 +128,7 @@ public class PhotoApplication extends BaseApplication {
         // 50 * 1024 * 1024 = 52,428,800 bytes. On IOException diskCache stays unset, and
         // getDiskCache then returns null.
         try {
-            diskCache = DiskCache.open(getCacheDir(),
+            diskCache = DiskLruCache.open(getCacheDir(),
                     1, 1, 50 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
@@ -143,15 +143,15 @@ public class PhotoApplication extends BaseApplication {
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         Map<String, Object> defaultConfigMap = new HashMap<>();
         defaultConfigMap.put("force_update_required", false);
-        remoteConfig.k(defaultConfigMap);
+        remoteConfig.setDefaultsAsync(defaultConfigMap);
         // The callback runs after onCreate has returned, so on this launch the new values arrive
         // late. The preference writes carry them to the next launch, under the same keys onCreate
         // reads.
-        remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.a();
+                    remoteConfig.activate();
                     if (remoteConfig
                             .getBoolean("status")) {
                         Constants.flagTwo = remoteConfig.getBoolean("is_banner_enabled");
@@ -221,7 +221,7 @@ public class PhotoApplication extends BaseApplication {
         return sourceUri;
     }
 
-    public DiskCache getDiskCache() {
+    public DiskLruCache getDiskCache() {
         return diskCache;
     }
 
@@ -503,8 +503,8 @@ public class PhotoApplication extends BaseApplication {
         instance = this;
 
         loadNativeLibraries();
-        ProcessLifecycleOwner.get().getLifecycle().a(PurchaseManager.getInstance().getBillingLifecycle());
-        FirebaseApp.o(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(PurchaseManager.getInstance().getBillingLifecycle());
+        FirebaseApp.initializeApp(this);
 
         // Crashlytics collection is switched on only after EU consent. Without consent the setting
         // is left as it is.

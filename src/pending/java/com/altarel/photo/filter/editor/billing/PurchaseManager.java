@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.analytics.AnalyticsTracker;
 import app.callback.IndexChangeCallback;
@@ -85,12 +85,12 @@ public class PurchaseManager {
         return billingLifecycle.getSkuDetailsLiveData();
 
     }
-    public s_2<Boolean> getPurchaseLiveData(){
+    public MutableLiveData<Boolean> getPurchaseLiveData(){
         return billingLifecycle.getSubscribedLiveData();
 
     }
 
-    public s_2 getPurchasesLiveData() {
+    public MutableLiveData getPurchasesLiveData() {
         return billingLifecycle.getBillingState();
 
     }
@@ -221,8 +221,8 @@ public class PurchaseManager {
     public boolean isSkuPurchased(String sku) {
         ArrayList<String> purchasedItems;
 
-        if (billingLifecycle.getBillingState().f() != null) {
-            for (Object object : (List) billingLifecycle.getBillingState().f()) {
+        if (billingLifecycle.getBillingState().getValue() != null) {
+            for (Object object : (List) billingLifecycle.getBillingState().getValue()) {
                 purchasedItems = new ArrayList<>();
 
                 for (String mSku : purchasedItems) {
@@ -392,7 +392,7 @@ public class PurchaseManager {
             }
         } else {
             if (getInstance().getBillingLifecycle().getBillingState() != null) {
-                for (Object object : (List) getInstance().getBillingLifecycle().getBillingState().f()) {
+                for (Object object : (List) getInstance().getBillingLifecycle().getBillingState().getValue()) {
                 }
             }
 
@@ -465,7 +465,7 @@ public class PurchaseManager {
 
         }
 
-        PrefsHelper.putStringPref(application, "purchase_verification_data", new Gson().s(verifiedPurchases).toString());
+        PrefsHelper.putStringPref(application, "purchase_verification_data", new Gson().toJson(verifiedPurchases).toString());
     }
 
 
@@ -478,10 +478,10 @@ public class PurchaseManager {
     public void showLinkedAccountDialog(Activity activity, String message, DialogInterface.OnDismissListener onDismissListener) {
         if (Utils.isActivityUsable(activity)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
-            builder.f(message);
+            builder.setMessage(message);
 
             // The button only closes the dialog
-            builder.k(activity.getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(activity.getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -589,7 +589,7 @@ public class PurchaseManager {
         return 0;
     }
 
-    public s_2<Boolean> getSubscriptionStatus() {
+    public MutableLiveData<Boolean> getSubscriptionStatus() {
         return billingLifecycle.getPurchaseSuccessLiveData();
     }
 

@@ -144,7 +144,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         scaleDetector = new TwoFingerGestureDetector(context,
                 new GestureHandler());
         layerManager = BlendLayerManager.getInstance();
-        layerManager.getCurrentLayerField().b(
+        layerManager.getCurrentLayerField().addOnPropertyChangedCallback(
                 new Observable.OnPropertyChangedCallback() {
                     @Override
                     public void onPropertyChanged(Observable sender, int propertyId) {
@@ -540,7 +540,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         alertDialogBuilder.setTitle(activity.getString(R.string.want_more_layer));
         alertDialogBuilder
                 .setMessage(activity.getString(R.string.go_premium_increase_layer));
-        alertDialogBuilder.k(activity.getString(R.string.go_pro_text),
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.go_pro_text),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
@@ -549,7 +549,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                         ((EditorBaseActivity) activity).openProPage(Constants.PurchaseIntentType.LAYER_LIMIT + " - " + getScreenName());
                     }
                 });
-        alertDialogBuilder.g(activity.getString(R.string.no_thanks),
+        alertDialogBuilder.setNegativeButton(activity.getString(R.string.no_thanks),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,

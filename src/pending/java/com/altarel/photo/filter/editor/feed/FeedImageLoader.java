@@ -300,7 +300,7 @@ public class FeedImageLoader {
                     // Only a response class other than String is parsed with Gson. Parse failures
                     // go to the error listener as a ParseError.
                     if (cacheParams.getResponseClass() != null && cacheParams.getResponseClass() != String.class) {
-                        cacheParams.successListener.onResponse((BusinessObject) new GsonBuilder().d(8, 4).create().fromJson(data, cacheParams.getResponseClass()));
+                        cacheParams.successListener.onResponse((BusinessObject) new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(data, cacheParams.getResponseClass()));
                     }
                 } catch (Exception e) {
                     cacheParams.errorListener.onErrorResponse(new ParseError(e));

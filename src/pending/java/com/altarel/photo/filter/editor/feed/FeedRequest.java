@@ -113,7 +113,7 @@ public class FeedRequest extends Request<Object> {
 
 
            if(responseClass != null && responseClass != String.class) {
-               Gson gson = new GsonBuilder().d(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+               Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                Object data = gson.fromJson(string, responseClass);
                return Response.success(data, buildCacheEntry(response));
            }

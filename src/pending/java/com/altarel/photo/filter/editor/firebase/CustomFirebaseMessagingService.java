@@ -39,8 +39,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         // Show a notification only if the notification text is available
         if (remoteMessage != null &&
-                remoteMessage.f() != null &&
-                !TextUtils.isEmpty(remoteMessage.f().a())) {
+                remoteMessage.getNotification() != null &&
+                !TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
 
             Intent intent = new Intent(this, BaseApplication.getInstance().getMainActivityClass());
             // If the main activity is already in the task, the activities above it are cleared
@@ -49,7 +49,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             // Every data payload entry is copied as a string extra, so the launched activity can
             // read the push data by key.
-            Map<String, String> payload = remoteMessage.e();
+            Map<String, String> payload = remoteMessage.getData();
             if (payload != null) {
                 Set<Map.Entry<String, String>> extras = payload.entrySet();
 
@@ -70,13 +70,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     .I(Drawables.NOTIFICATION_ICON)
                     .n(getResources().getColor(Colors.NOTIFICATION_COLOR))
                     .s(getResources().getString(Strings.APP_NAME))
-                    .r(remoteMessage.f().a())
-                    .setStyle(new NotificationCompat.BigTextStyle().m(remoteMessage.f().a()))
+                    .r(remoteMessage.getNotification().getBody())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
                     .k(true)
                     .q(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1410 /* ID of notification */, notificationBuilder.c());
+            notificationManager.notify(1410 /* ID of notification */, notificationBuilder.build());
         }
     }
 
@@ -86,9 +86,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      * @param refreshedToken the token
      */
     @Override
-    public void k(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
 
-        super.k(refreshedToken);
+        super.onNewToken(refreshedToken);
 
         // The sync uses the application instance rather than this service as its context.
         PushTokenManager.getInstance().syncToken(BaseApplication.getInstance(), false);

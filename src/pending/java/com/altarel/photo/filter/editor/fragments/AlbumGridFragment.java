@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.adapter.CountedAdapter;
 import app.callback.ViewHolderAdapter;
 import app.databinding.AlbumItemBinding;
-import cache.CacheStrategy;
-import imageloading.ImageLoader;
-import app.imageloading.transforms.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.album.AlbumManager;
@@ -84,11 +84,11 @@ public class AlbumGridFragment extends BaseFragment2 {
                     // The adapter count is always set from albums.size(), so i stays within this
                     // list.
                     final MediaItem2 item = albums.get(i);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(item.path)
                             .asDrawable()
-                            .apply(new RequestOptions().d0(new MultiTransformation<>(new g_2(), new r_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))))
-                            .diskCacheStrategy(CacheStrategy.getDefault())
+                            .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(mediaViewHolder.thumbnail);
 
 

@@ -79,14 +79,14 @@ import org.json.JSONObject;
 
 import ralnonix.SimpleTitleBar;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-public class AssetListFragment extends BaseFragment2 implements View.OnClickListener, TabCallback, SwipeRefreshLayout.j_2
+public class AssetListFragment extends BaseFragment2 implements View.OnClickListener, TabCallback, SwipeRefreshLayout.OnRefreshListener
 {
 
     private ProjectsFragmentBinding binding;
@@ -213,11 +213,11 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
                     // the new image loads.
                     imageViewHolder.imageView.setImageURI(null);
                     String url = designItem.getThumbUrl();
-                    ImageLoader.with(activity).load(url).apply(new RequestOptions()
-                                    .d0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))).
+                    Glide.with(activity).load(url).apply(new RequestOptions()
+                                    .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))).
                             placeholder(R.color.galleryCurrentItemOverlay)
                             .signature(new LongCacheKey(designItem.getUpdatedTimestamp()))
-                            .diskCacheStrategy(CacheStrategy.defaultStrategy())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageViewHolder.imageView);
                 }
                 else if (holder instanceof LoadingViewHolder)
@@ -260,10 +260,10 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
         binding.recyclerView.a(true);
         binding.recyclerView.setOnRefreshListener(null);
         binding.recyclerView.setOnRefreshListener(this);
-        designViewModel.getDesigns2().n(getViewLifecycleOwner());
+        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
         isInitialLoad = false;
-        designViewModel.getDesigns2().h(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
-        designViewModel.getFetchStatus().h(getViewLifecycleOwner(), status -> onFetchStatusChanged(status));
+        designViewModel.getDesigns2().observe(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
+        designViewModel.getFetchStatus().observe(getViewLifecycleOwner(), status -> onFetchStatusChanged(status));
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
         }
 
         GsonBuilder gson1 = new GsonBuilder();
-        String gsonString = gson1.d(8, 4).create().toJson(fontData);
+        String gsonString = gson1.excludeFieldsWithModifiers(8, 4).create().toJson(fontData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", gsonString);
     }
 
@@ -1019,7 +1019,7 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
         // Two vertical columns, which is why the loading footer is set to full span.
         binding.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         designViewModel = new ViewModelProvider(this).get(DesignViewModel.class);
-        binding.toolbar.G(0, 0);
+        binding.toolbar.setContentInsetsAbsolute(0, 0);
 
         // The argument "all" (any case) loads every design. Any other value is passed on as the
         // folder whose assets are loaded.
@@ -1072,8 +1072,8 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
         // Designs are cleared on pause. onResume then rebuilds the view model, toolbar and
         // adapter, so every resume reloads from scratch.
         designViewModel.clearDesigns();
-        designViewModel.getDesigns2().n(getViewLifecycleOwner());
-        designViewModel.getFetchStatus().n(getViewLifecycleOwner());
+        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
+        designViewModel.getFetchStatus().removeObservers(getViewLifecycleOwner());
     }
 
     @Override

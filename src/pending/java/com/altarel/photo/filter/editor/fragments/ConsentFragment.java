@@ -87,7 +87,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
     private void showPrivacyDeleteDialog() {
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .b(true)
+                .setCancelable(true)
                 .f(activity.getString(R.string.privacy_policy_delete_msg))
                 .k(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
@@ -117,7 +117,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
     private void showDeleteAccountDialog() {
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .b(true)
+                .setCancelable(true)
                 .f(activity.getString(R.string.delete_account_message))
                 .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                     @Override
@@ -165,8 +165,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                     PurchaseManager.getInstance().clearPurchaseCheck();
 
                     Dialog dialog = new AlertDialog.Builder(ConsentFragment.this.activity, R.style.CustomDialogTheme)
-                            .f(response.getDescription())
-                            .b(false)
+                            .setMessage(response.getDescription())
+                            .setCancelable(false)
                             .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -299,8 +299,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                     // empty, the builder gets no message or buttons.
                     if (!TextUtils.isEmpty(response.getLink())) {
 
-                        builder.b(true)
-                                .f(!TextUtils.isEmpty(response.getDescription()) ?
+                        builder.setCancelable(true)
+                                .setMessage(!TextUtils.isEmpty(response.getDescription()) ?
                                         response.getDescription() : activity.getString(R.string.copy_link_to_clipboard_message_1) + "\n" + activity.getString(R.string.copy_link_to_clipboard_message_2))
                                 .k(activity.getString(R.string.copy_link_to_clipboard), new DialogInterface.OnClickListener() {
                                     @Override
@@ -322,8 +322,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
                     } else if (!TextUtils.isEmpty(response.getDescription())) {
 
-                        builder.b(true)
-                                .f(response.getDescription())
+                        builder.setCancelable(true)
+                                .setMessage(response.getDescription())
                                 .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -492,7 +492,7 @@ public class EditProfileFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         toolbar = (Toolbar) rootView.findViewById(R.id.main_toolbar);
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         customToolbar = new ResourceActionBar(activity, activity.getResources().getString(R.string.string_edit_profile), this);
         // The tick button is hidden, so submission goes through tvSubmit.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.CutoutActionBar;
 import app.ui.HomeActionBar;
@@ -128,7 +128,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class EditorFragment extends ToolFragment implements View.OnClickListener, GPUImageView.OnPictureSavedListener, BottomToolBarListener, VisibilityCallback, ShowHideCallback {
-    private final s_2<Boolean> busyState = new s_2<>();
+    private final MutableLiveData<Boolean> busyState = new MutableLiveData<>();
     private LinearLayout layerViewContainer;
     private ImageView panButton;
     private ImageView transformButton;
@@ -367,10 +367,10 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     }
                     if (iconInfo != null) {
                         Drawable infoDrawable = ContextCompat.getDrawable(EditorFragment.this.activity, R.drawable.ic_action_info);
-                        com.taptargetview.c_2.t(EditorFragment.this.activity, com.taptargetview.b_2.n(iconInfo.findViewById(R.id.btnInfo), EditorFragment.this.activity.getString(R.string.string_watch_title), EditorFragment.this.activity.getString(R.string.tap_to_watch_tutorial)).s(R.color.colorAccent).r(0.85f).u(R.color.white).B(20).f(16).z(R.color.white).d(R.color.svg_text_color).x(Typeface.SANS_SERIF).i(R.color.content_background).l(true).b(true).y(true).E(false).o(infoDrawable).w(24), new com.taptargetview.c_2.m_2() {
+                        com.getkeepsafe.taptargetview.TapTargetView.showFor(EditorFragment.this.activity, com.getkeepsafe.taptargetview.TapTarget.forView(iconInfo.findViewById(R.id.btnInfo), EditorFragment.this.activity.getString(R.string.string_watch_title), EditorFragment.this.activity.getString(R.string.tap_to_watch_tutorial)).s(R.color.colorAccent).r(0.85f).u(R.color.white).B(20).f(16).z(R.color.white).d(R.color.svg_text_color).x(Typeface.SANS_SERIF).i(R.color.content_background).l(true).b(true).y(true).E(false).o(infoDrawable).w(24), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                             @Override
-                            public void c(com.taptargetview.c_2 view) {
-                                super.c(view);
+                            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                                super.onTargetClick(view);
                                 if (EditorFragment.this.openBaseToolView != null) {
                                     EditorFragment.this.openBaseToolView.onRestore();
                                 }
@@ -487,10 +487,10 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     }
                     if (iconTools != null && EditorFragment.this.activity.isActivityActive()) {
                         Drawable editDrawable = ContextCompat.getDrawable(EditorFragment.this.activity, R.drawable.ic_action_edit);
-                        com.taptargetview.c_2.t(EditorFragment.this.activity, com.taptargetview.b_2.n(iconTools.findViewById(R.id.btnTools), EditorFragment.this.activity.getString(R.string.string_tap_title), EditorFragment.this.activity.getString(R.string.tap_to_edit_photo)).s(R.color.colorAccent).r(0.85f).u(R.color.white).B(20).f(16).z(R.color.white).d(R.color.svg_text_color).x(Typeface.SANS_SERIF).i(R.color.content_background).l(true).b(true).y(true).E(false).o(editDrawable).w(28), new com.taptargetview.c_2.m_2() {
+                        com.getkeepsafe.taptargetview.TapTargetView.showFor(EditorFragment.this.activity, com.getkeepsafe.taptargetview.TapTarget.forView(iconTools.findViewById(R.id.btnTools), EditorFragment.this.activity.getString(R.string.string_tap_title), EditorFragment.this.activity.getString(R.string.tap_to_edit_photo)).s(R.color.colorAccent).r(0.85f).u(R.color.white).B(20).f(16).z(R.color.white).d(R.color.svg_text_color).x(Typeface.SANS_SERIF).i(R.color.content_background).l(true).b(true).y(true).E(false).o(editDrawable).w(28), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                             @Override
-                            public void c(com.taptargetview.c_2 view) {
-                                super.c(view);
+                            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                                super.onTargetClick(view);
                                 ((LightxActivity) EditorFragment.this.activity).showBottomSheet();
                             }
                         });
@@ -2191,7 +2191,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void showUnsavedDialog() {
-        Dialog dialog = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme).b(true).e(R.string.unsaved_changes_cutout_warning).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme).setCancelable(true).e(R.string.unsaved_changes_cutout_warning).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Got it discards the edit. Layer tools go through resetToOriginal, blend leaves
@@ -2877,9 +2877,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme);
         // Not cancelable. The only button dismisses the dialog and sends the activity to the
         // splash screen.
-        builderSingle.b(false);
-        builderSingle.f(this.activity.getString(R.string.error_load_image));
-        builderSingle.k(this.activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        builderSingle.setCancelable(false);
+        builderSingle.setMessage(this.activity.getString(R.string.error_load_image));
+        builderSingle.setPositiveButton(this.activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2898,8 +2898,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
      * branches below then group tools by which toolbar controls they keep.
      */
     public void onToolSelected(int toolId) {
-        Boolean isBusy = this.busyState.f();
-        this.busyState.o(isBusy != null && !this.busyState.f().booleanValue());
+        Boolean isBusy = this.busyState.getValue();
+        this.busyState.setValue(isBusy != null && !this.busyState.getValue().booleanValue());
         boolean isFocus;
         synchronized (this.busyState) {
             this.busyState.notifyAll();

@@ -57,23 +57,23 @@ public class FillTabsFragment extends BaseFragment2 implements View.OnClickListe
 			// Must be set before loadStickers, because the request reads it.
 			defaultType = UrlTypes.TYPE.pattern.ordinal();
 			binding.actionBarBack.setOnClickListener(FillTabsFragment.this);
-			binding.fillListPager.c(new ViewPager.j_2() {
+			binding.fillListPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void o(int position) {
+				public void onPageSelected(int position) {
 					// Swiping the pager updates selectedTab and rebinds every tab, so only the
 					// current tab stays selected and semibold.
 					selectedTab = position;
-					binding.albumList.l1(position);
+					binding.albumList.smoothScrollToPosition(position);
 					tabAdapter.notifyDataSetChanged();
 				}
 
 				@Override
-				public void e(int position, float positionOffset, int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void n(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});

@@ -121,7 +121,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         // Re-running setupDialog resizes the sheet for the new folder count. It also re-attaches
         // the reused root view.
         setupDialog(getDialog(), -1);
-        binding.folderList.l1(folders.size());
+        binding.folderList.smoothScrollToPosition(folders.size());
     }
 
     private void onFolderCreateError(VolleyError error) {
@@ -320,7 +320,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         dialog.setContentView(rootView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The sheet's parent container also gets a transparent background, not only the window.
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) rootView.getParent()).getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) rootView.getParent()).getLayoutParams();
         ((View) rootView.getParent()).setBackground(new ColorDrawable(Color.TRANSPARENT));
         // Sheet height grows with the number of folders
         if (folders.size() == 0) {
@@ -334,8 +334,8 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
             params.height = DimenUtils.dpToPx(420);
         }
 
-        bottomSheetBehavior = (BottomSheetBehavior) params.f();
-        bottomSheetBehavior.Q(activity.getResources().getDimensionPixelSize(R.dimen.dimen_420dp));
+        bottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
+        bottomSheetBehavior.setPeekHeight(activity.getResources().getDimensionPixelSize(R.dimen.dimen_420dp));
     }
 
     class FolderViewHolder extends RecyclerView.ViewHolder {

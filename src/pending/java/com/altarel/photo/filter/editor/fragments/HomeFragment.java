@@ -748,9 +748,9 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
      * cast it back to their own type.
      */
     public abstract static class HomeViewHolder extends RecyclerView.ViewHolder {
-        protected q0.a_2 viewBinding;
+        protected androidx.viewbinding.ViewBinding viewBinding;
 
-        public HomeViewHolder(q0.a_2 binding) {
+        public HomeViewHolder(androidx.viewbinding.ViewBinding binding) {
             super(binding.getRoot());
             viewBinding = binding;
         }
@@ -1476,29 +1476,29 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
     }
 
     private void loadResourceImage(int resId, ImageView imageView) {
-        j1.a_2.b(activity)
-                .F(resId)
-                .I0()
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(resId)
+                .centerCrop()
+                .apply(
                         new RequestOptions().
-                                d0(
-                                        new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2()))
+                                transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadUrlImage(String url, ImageView imageView) {
-        j1.a_2.b(activity)
-                .t(url)
-                .I0()
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(url)
+                .centerCrop()
+                .apply(
                         new RequestOptions().
-                                d0(
-                                        new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2()))
+                                transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadRoundedResourceImage(int resId, ImageView imageView, int corner) {
@@ -1506,21 +1506,21 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         // px.
         int width = Utils.getScreenWidth(activity) - Utils.dpToPixelsApp(32);
         int height = width / 2;
-        j1.a_2.b(activity)
-                .F(resId)
-                .I0()
-                .R(width, height)
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(resId)
+                .centerCrop()
+                .override(width, height)
+                .apply(
                         new RequestOptions()
-                                .d0(
-                                        new m1.c_2<>(
-                                                new com.bumptech.glide.load.resource.bitmap.g_2(),
-                                                new com.bumptech.glide.load.resource.bitmap.r_2(corner)
+                                .transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(
+                                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(corner)
                                         )
                                 )
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadBanners(DiscoverBinding binding) {

@@ -140,14 +140,14 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
         FragmentTransaction ft;
         try {
             if (addToBackStack) {
-                if (!activity.getSupportFragmentManager().K0()) {
-                    activity.getSupportFragmentManager().W0(null, 1);
+                if (!activity.getSupportFragmentManager().isStateSaved()) {
+                    activity.getSupportFragmentManager().popBackStack(null, 1);
                 }
             }
-            ft = activity.getSupportFragmentManager().m();
-            ft.q(R.id.fragmentContainer, fragment, backStackName);
-            ft.h(backStackName);
-            ft.j();
+            ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragmentContainer, fragment, backStackName);
+            ft.addToBackStack(backStackName);
+            ft.commit();
             // Tab state changes only after the transaction calls return. If they throw
             // IllegalStateException, currentFragment and the selection stay on the previous tab.
             currentFragment = (BaseFragment2) fragment;

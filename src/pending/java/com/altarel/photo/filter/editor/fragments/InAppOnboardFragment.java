@@ -108,9 +108,9 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
             // playback starts.
             mainImage.setVisibility(View.VISIBLE);
 
-            i1.e_2.v(activity).t(item.getThumbnailUrl())
-                    .F0(x1.c_2.h())
-                    .s0(mainImage);
+            com.bumptech.glide.Glide.with(activity).load(item.getThumbnailUrl())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(mainImage);
 
             url = item.getImageUrl();
             FileDownloadTask asyntak = new FileDownloadTask(activity, new FileDownloadTask.Callback() {
@@ -177,7 +177,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void n(int pageIndex) {
+    public void onPageScrollStateChanged(int pageIndex) {
     }
 
     @Override
@@ -198,7 +198,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
      * retags the button with the current item and updates the texts.
      */
     @Override
-    public void o(int pageIndex) {
+    public void onPageSelected(int pageIndex) {
         progressBar.setVisibility(View.GONE);
         if (onboardItems.get(pageIndex).type.equals("video")) {
             playVideo(onboardAdapter.getViewAt(pageIndex), onboardAdapter.getItem(pageIndex));
@@ -325,7 +325,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
 
                         // The first page never triggers a page-change callback, so its video and
                         // button tag are set here.
-                        if (onboardAdapter != null && onboardAdapter.d() > 0) {
+                        if (onboardAdapter != null && onboardAdapter.getCount() > 0) {
                             playVideo(onboardAdapter.getViewAt(0), onboardAdapter.getItem(0));
                             getStartedButton.setTag(onboardItems.get(0));
                         }
@@ -357,8 +357,8 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
 
                 if (notificationData != null) {
                     if (mode == 1) {
-                        i1.e_2.v(activity).t(notificationData.getNotificationBody().getNotifications().get(0).imageUrl)
-                                .F0(x1.c_2.h()).s0(backgroundImage);
+                        com.bumptech.glide.Glide.with(activity).load(notificationData.getNotificationBody().getNotifications().get(0).imageUrl)
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(backgroundImage);
                     } else if (mode == 2) {
                         backgroundImage.setImageBitmap(null);
                         backgroundImage.setBackgroundColor(activity.getResources().getColor(R.color.color_bg_selected));

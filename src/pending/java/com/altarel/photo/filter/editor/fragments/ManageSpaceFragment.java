@@ -36,8 +36,8 @@ import app.callback.ViewHolderAdapter;
 import app.databinding.ManageAssetItemBinding;
 import app.databinding.ManageSpaceFragmentBinding;
 import app.design.DesignUtilsKt;
-import imageloading.ImageLoader;
-import strategy.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import ralnonix.EditorTitleBar;
 
 import java.util.ArrayList;
@@ -63,10 +63,10 @@ public class ManageSpaceFragment extends BaseFragment2 implements View.OnClickLi
         // The no-argument Handler binds to the calling thread's Looper, so this must be called
         // from a thread that has one, such as the main thread.
         final Handler handler = new Handler();
-        ImageLoader.with(BaseApplication.getInstance())
+        Glide.with(BaseApplication.getInstance())
                 .load(url)
-                .apply(new RequestOptions().d0(new RoundedCorners(BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
-                .placeholder(R.color.content_background).signature(new LongCacheKey(updatedDate)).transition(CacheStrategy.defaultTransition()).listener(new ThumbnailLoadListener(fallbackUrl, view, updatedDate, handler)).into(view);
+                .apply(new RequestOptions().transform(new RoundedCorners(BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
+                .placeholder(R.color.content_background).signature(new LongCacheKey(updatedDate)).transition(DrawableTransitionOptions.withCrossFade()).listener(new ThumbnailLoadListener(fallbackUrl, view, updatedDate, handler)).into(view);
     }
 
     @Override

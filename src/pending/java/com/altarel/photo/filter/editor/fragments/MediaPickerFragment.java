@@ -282,21 +282,21 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
             // Keeps selectedBucket and the album strip in step with the pager. Relies on buckets
             // having been loaded.
-            binding.pager.c(new ViewPager.OnPageChangeListener() {
+            binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void o(int position) {
+                public void onPageSelected(int position) {
                     selectedBucket=buckets.get(position);
-                    binding.galleryList.l1(position);
+                    binding.galleryList.smoothScrollToPosition(position);
                     albumAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void n(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -164,7 +164,7 @@ public class ProductHomeFragment extends BaseFragment2 implements BottomNavigati
         toolbarSpinner.setAlbumVisible(type == UrlTypes.TYPE.backdrop);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.addView(toolbarSpinner);
 
@@ -241,10 +241,10 @@ public class ProductHomeFragment extends BaseFragment2 implements BottomNavigati
         // The class name is used as the tag, so each content fragment type has one tag.
         String fragmentTag = productStoreFragment.getClass().getName();
         try {
-            androidx.fragment.app.t_2 ft = getChildFragmentManager().m();
+            androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-            ft.q(R.id.fragmentLayout, productStoreFragment, fragmentTag);
-            ft.h(fragmentTag).j();
+            ft.replace(R.id.fragmentLayout, productStoreFragment, fragmentTag);
+            ft.addToBackStack(fragmentTag).commit();
         }
         catch (IllegalStateException e){
 
@@ -291,27 +291,27 @@ public class ProductHomeFragment extends BaseFragment2 implements BottomNavigati
             if (type == UrlTypes.TYPE.collection) {
                 tabText.setText(getText(R.string.string_collection));
                 tabImage.setImageResource(R.drawable.ic_collections_selected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.white));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
             } else {
                 tabText.setText(getText(R.string.store));
                 tabImage.setImageResource(R.drawable.ic_action_store);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.white));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
             }
         } else if (position == 1) {
             if (type == UrlTypes.TYPE.sticker) {
                 tabText.setText(getText(R.string.string_collection));
                 tabImage.setImageResource(R.drawable.ic_collections_selected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.white));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
             } else {
                 tabText.setText(getText(R.string.string_mine));
                 tabImage.setImageResource(R.drawable.ic_action_mine_selected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.white));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
             }
 
         } else if (position == 2) {
             tabText.setText(getText(R.string.string_mine));
             tabImage.setImageResource(R.drawable.ic_action_mine_selected);
-            tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.white));
+            tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
         }
 
         // The position is stored as the tag so a click on the custom view can select its tab.
@@ -341,27 +341,27 @@ public class ProductHomeFragment extends BaseFragment2 implements BottomNavigati
             if (type == UrlTypes.TYPE.collection) {
                 tabText.setText(getText(R.string.string_collection));
                 tabImage.setImageResource(R.drawable.ic_collections_unselected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.grey_color_pro));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.grey_color_pro));
             } else {
                 tabText.setText(getText(R.string.store));
                 tabImage.setImageResource(R.drawable.ic_action_store_unselected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.grey_color_pro));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.grey_color_pro));
             }
         } else if (position == 1) {
             if (type == UrlTypes.TYPE.sticker) {
                 tabText.setText(getText(R.string.string_collection));
                 tabImage.setImageResource(R.drawable.ic_collections_unselected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.grey_color_pro));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.grey_color_pro));
             } else {
                 tabText.setText(getText(R.string.string_mine));
                 tabImage.setImageResource(R.drawable.ic_action_mine_unselected);
-                tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.grey_color_pro));
+                tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.grey_color_pro));
             }
 
         } else if (position == 2) {
             tabText.setText(getText(R.string.string_mine));
             tabImage.setImageResource(R.drawable.ic_action_mine_unselected);
-            tabText.setTextColor(androidx.core.content.a_2.d(activity, R.color.grey_color_pro));
+            tabText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.grey_color_pro));
         }
 
         tabCustomView.setTag(position);

@@ -48,8 +48,8 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
-        builder.f(activity.getString(R.string.logout_warning_message));
-        builder.k(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.logout_warning_message));
+        builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The login session is ended before the purchase check is cleared and before any
@@ -59,7 +59,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
                 Toast.makeText(activity, activity.getResources()
                         .getString(R.string.logged_out_successfully), Toast.LENGTH_SHORT).show();
                 // clear backstack
-                activity.getSupportFragmentManager().W0(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
                 // launch Lightx activity
                 Intent intent = new Intent(ProfileFragment.this.activity, LightxActivity.class);
                 // CLEAR_TOP makes an existing LightxActivity in the task be reused and everything
@@ -70,7 +70,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
                 activity.finish();
             }
         });
-        builder.g(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -129,7 +129,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
     public void showMoreOptionsMenu(View anchor) {
         PopupMenu actionMenu = new PopupMenu(activity, anchor);
 
-        actionMenu.b().inflate(R.menu.actions_profile, actionMenu.a());
+        actionMenu.getMenuInflater().inflate(R.menu.actions_profile, actionMenu.getMenu());
 
         actionMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
             }
         });
 
-        actionMenu.d();
+        actionMenu.show();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
             profileHeader = new ProfileActionBar(activity, LoginManager.getInstance().getUserInfo().getUsername(), this);
 
             // show header view
-            toolbar.G(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setVisibility(View.VISIBLE);
             toolbar.removeAllViews();
             toolbar.addView(profileHeader);

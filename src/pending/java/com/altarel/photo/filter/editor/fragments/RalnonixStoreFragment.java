@@ -296,7 +296,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
             Toolbar toolbar = rootView2.findViewById(R.id.toolbar);
             if (showActionBar) {
-                toolbar.G(0, 0);
+                toolbar.setContentInsetsAbsolute(0, 0);
                 toolbar.setVisibility(View.VISIBLE);
                 final GenericActionBar genericActionBar = new GenericActionBar(baseActivity,
                         baseActivity.getResources().getString(R.string.string_template), this);

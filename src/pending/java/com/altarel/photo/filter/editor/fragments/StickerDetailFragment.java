@@ -427,7 +427,7 @@ public class StickerDetailFragment extends BaseFragment2
             // Same fallback as newArguments, for arguments built elsewhere.
             if (urlType == null) urlType = UrlTypes.TYPE.sticker;
             Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-            toolbar.G(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setVisibility(View.VISIBLE);
             // An empty display name falls back to the GA name for the title.
             if (!TextUtils.isEmpty(productStickers.getDisplayName()))

@@ -25,7 +25,7 @@ import app.databinding.AlbumItemBinding;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.constants.Constants;
@@ -62,13 +62,13 @@ public class StickerGridFragment extends BaseFragment2 implements ViewHolderAdap
 
 	@Override public void bindViewHolder(int position, @NonNull RecyclerView.ViewHolder h) {
 		StickerViewHolder holder = (StickerViewHolder) h;
-		j1.a_2.b(activity)
-				.t(stickers.get(position).getImgUrl())
-				.I0()
-				.a(new com.bumptech.glide.request.h_2().d0(new m1.c_2<>(
-						new com.bumptech.glide.load.resource.bitmap.g_2(),
-						new r_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
-				))).F0(x1.c_2.h()).S(R.drawable.background_fill_item).s0(holder.squareImage);
+		com.bumptech.glide.Glide.with(activity)
+				.load(stickers.get(position).getImgUrl())
+				.centerCrop()
+				.apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(
+						new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+						new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
+				))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.background_fill_item).into(holder.squareImage);
 		// The tag carries the Sticker itself, which the click handler reads back.
 		holder.itemView.setTag(stickers.get(position));
 	}

@@ -210,7 +210,7 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 				binding.relatedSearch.setAdapter(productsAdapter);
 				// Paging is attached only to the related list, and only once, together with its
 				// adapter.
-				binding.relatedSearch.m(new RecyclerView.OnScrollListener() {
+				binding.relatedSearch.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 						super.onScrollStateChanged(recyclerView, newState);
@@ -218,8 +218,8 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 						// next start offset.
 						if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 							LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-							int totalItemCount = manager.c0();
-							boolean lastItemVisibleFully = manager.l2() + 5 >= totalItemCount;
+							int totalItemCount = manager.getItemCount();
+							boolean lastItemVisibleFully = manager.findLastCompletelyVisibleItemPosition() + 5 >= totalItemCount;
 							if (totalItemCount > 0 && lastItemVisibleFully) {
 								if (!reachedEnd) {
 									loadPage(totalItemCount);

@@ -303,7 +303,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
             Toolbar toolbar = (Toolbar) rootView7.findViewById(R.id.toolbar);
 
             if (showActionBar) {
-                toolbar.G(0, 0);
+                toolbar.setContentInsetsAbsolute(0, 0);
 
                 toolbar.setVisibility(View.VISIBLE);
                 GenericActionBar actionBar = new GenericActionBar(activity, categoryParam, this);

@@ -32,7 +32,7 @@ import app.store.ui.NativeAdAdapter;
 import app.databinding.ItemCollectionBinding;
 import app.auth.LongCacheKey;
 import converter.StickerConverter;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -42,7 +42,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
@@ -65,9 +65,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import collection.CollectionItem;
-import strategy.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class TemplateStoreCollectionFragment
         extends BaseFragment
@@ -135,7 +135,7 @@ public class TemplateStoreCollectionFragment
      */
     private void setupToolbar() {
         final Toolbar toolbar = rootView4.findViewById(R.id.toolbar);
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         View rightItems = LayoutInflater.from(getContext())
                 .inflate(R.layout.actionbar_collection, toolbar, false);
         // The action views must be added before updateSelectionButton, which finds SelectionButton
@@ -189,16 +189,16 @@ public class TemplateStoreCollectionFragment
 
     public static void loadImage(DynamicHeightImageView iv, String thumbUrl, String fullUrl) {
         final Handler handler = new Handler();
-        ImageLoader.with(BaseApplication.getAppContext()).t(thumbUrl)
-                .a(new RequestOptions()
-                        .d0(new RoundedCorners(BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
-                .S(R.color.color_bg_selected)
-                .Y(new LongCacheKey(Calendar.getInstance().getTimeInMillis()))
-                .F0(CacheStrategy.create())
-                .P0(new g_2<Drawable>() {
+        Glide.with(BaseApplication.getAppContext()).load(thumbUrl)
+                .apply(new RequestOptions()
+                        .transform(new RoundedCorners(BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
+                .placeholder(R.color.color_bg_selected)
+                .signature(new LongCacheKey(Calendar.getInstance().getTimeInMillis()))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean c(GlideException e, Object model,
-                                      ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                      Target<Drawable> target, boolean isFirstResource) {
                         // Only the first failure retries: the retry passes no fallback, so a
                         // second failure stops. The Handler is created on the calling thread, so
                         // the retry runs there.
@@ -212,8 +212,8 @@ public class TemplateStoreCollectionFragment
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model,
-                                      ImageTarget<Drawable> target, DataSource dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                      Target<Drawable> target, DataSource dataSource,
                                       boolean isFirstResource) {
                         return false;
                     }

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * This listener retries a failed load once with the fallback URL. The retry is posted to the

@@ -290,7 +290,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
         BottomSheetBehavior behaviour = (BottomSheetBehavior) params.getBehavior();
         // This is the full display height from system resources, not the window height.
         int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        behaviour.Q(displayHeight);
+        behaviour.setPeekHeight(displayHeight);
 
     }
 

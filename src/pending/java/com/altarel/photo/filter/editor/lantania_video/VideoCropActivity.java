@@ -277,9 +277,9 @@ public class VideoCropActivity extends PhotoEditorBaseActivity implements CropBo
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.b(false);
-        builder.f(getResources().getString(message));
-        builder.k(getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(message));
+        builder.setPositiveButton(getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
                 setResult(RESULT_CANCELED);

@@ -69,9 +69,9 @@ public class VideoTrimmerActivity extends PhotoEditorBaseActivity implements Tri
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.b(false);
-        builder.f(getResources().getString(message));
-        builder.k(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(message));
+        builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
                 setResult(RESULT_CANCELED);

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.callback.ImageLoadCallback;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 import res.LayoutIds;
 import res.ResId;
 import res.StringIds;
@@ -65,7 +65,7 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
                     return false;
                 }
             };
-            ImageLoader.with(host).asBitmap().load(imageUrl).listener(requestListener).into(new SimpleTarget<Bitmap>() {
+            Glide.with(host).asBitmap().load(imageUrl).listener(requestListener).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The sheet closes before the bitmap is passed on or the error is shown.

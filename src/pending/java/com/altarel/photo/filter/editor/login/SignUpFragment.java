@@ -647,7 +647,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         activity.dismissLoadingDialog();
                         // Update profile image here.
                         try {
-                            Gson gson = new GsonBuilder().d(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                             UpdateProfilePic responseObject = gson.fromJson(response, UpdateProfilePic.class);
                             String photoUrl = responseObject.getProfilePicUrl();
 

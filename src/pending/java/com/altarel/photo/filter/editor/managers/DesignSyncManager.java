@@ -148,14 +148,14 @@ public class DesignSyncManager {
         design.setProperties(buildProperties(project, nbPhotosTemp));
         design.setTemplateType(SyncDesignData.TemplateType.DYNAMIC.getValue());
 
-        String payloadJsonCompact = new GsonBuilder().f().b().s(design);
+        String payloadJsonCompact = new GsonBuilder().serializeNulls().create().toJson(design);
         try {
             payloadJsonCompact.getBytes("UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        String payloadJson = new GsonBuilder().c().b().s(design);
+        String payloadJson = new GsonBuilder().disableHtmlEscaping().create().toJson(design);
 
         return payloadJson;
     }

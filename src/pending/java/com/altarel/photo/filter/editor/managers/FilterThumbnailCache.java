@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.util.Utils;
  */
 public class FilterThumbnailCache {
 
-    private androidx.collection.e_2<String, Bitmap> cache;
+    private androidx.collection.LruCache<String, Bitmap> cache;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void loadThumbnail(Filters.Filter item, ThumbnailCallback callback) {

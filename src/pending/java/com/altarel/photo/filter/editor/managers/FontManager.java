@@ -138,14 +138,14 @@ public class FontManager {
                 saveFontConfig(downloadedFontJsonData);
                 // Applies the category's first font to the selected template item.
                 if (needToReturn) {
-                    BaseLayer baseLayer = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().e();
+                    BaseLayer baseLayer = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().get();
                     TemplateEditor.getInstance().setItemText(baseLayer, fontClass.getName(), fontClass.getFontList().get(0).getDisplayName());
                 }
                 // The observable receives the number of categories, not the number of single
                 // fonts.
                 int localFontCount = downloadedFontJsonData.getFonts().size();
-                this.fontCount.f(localFontCount);
-                this.fontCount.c();
+                this.fontCount.set(localFontCount);
+                this.fontCount.notifyChange();
                 return fontClass;
 
             } catch (IOException e) {

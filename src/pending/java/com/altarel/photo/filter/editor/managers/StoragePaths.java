@@ -46,7 +46,7 @@ public class StoragePaths {
 
 			}
 			// Temporary and audio files prefer the second directory when it is available
-			File tmpStoragePath = ContextCompat.g(BaseApplication.getInstance())[0];
+			File tmpStoragePath = ContextCompat.getExternalCacheDirs(BaseApplication.getInstance())[0];
 
 			if(tmpStoragePath != null) {
 				storagePath = tmpStoragePath;

@@ -1,34 +1,34 @@
 package com.altarel.photo.filter.editor.models
 
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike SyncDesignData, every field here is non-null and has no default, so each one must be
  * supplied.
  */
 data class BodyData(
-    @field:c_2("assetId")
+    @field:SerializedName("assetId")
     val assetId: String,
-    @field:c_2("assetType")
+    @field:SerializedName("assetType")
     val assetType: String,
-    @field:c_2("createdDate")
+    @field:SerializedName("createdDate")
     val createdDate: Long,
-    @field:c_2("folderIds")
+    @field:SerializedName("folderIds")
     val folderIds: List<String>,
-    @field:c_2("name")
+    @field:SerializedName("name")
     val name: String,
-    @field:c_2("properties")
+    @field:SerializedName("properties")
     val properties: PropertiesData,
-    @field:c_2("size")
+    @field:SerializedName("size")
     val size: Int,
-    @field:c_2("status")
+    @field:SerializedName("status")
     val status: String,
-    @field:c_2("systemRefKey")
+    @field:SerializedName("systemRefKey")
     val systemRefKey: String,
-    @field:c_2("templateType")
+    @field:SerializedName("templateType")
     val templateType: Int,
-    @field:c_2("thumbUrl")
+    @field:SerializedName("thumbUrl")
     val thumbUrl: String,
-    @field:c_2("updatedDate")
+    @field:SerializedName("updatedDate")
     val updatedDate: Long
 )

@@ -3,7 +3,7 @@ package com.altarel.photo.filter.editor.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.expendablerecycleview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.util.ArrayList;

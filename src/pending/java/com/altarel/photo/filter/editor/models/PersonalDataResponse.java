@@ -5,13 +5,13 @@ import java.io.Serializable;
 public class PersonalDataResponse extends Base {
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private PersonalData personalData;
 
     class PersonalData implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "link")
+        @com.google.gson.annotations.SerializedName(value = "link")
         private String link;
 
     }

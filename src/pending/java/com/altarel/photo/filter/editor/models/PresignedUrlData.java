@@ -6,7 +6,7 @@ import java.util.List;
  * Response model holding a list of assets under its body.
  */
 public class PresignedUrlData extends Base {
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private AssetList body;
 
     public AssetList getBody() {
@@ -17,7 +17,7 @@ public class PresignedUrlData extends Base {
      * Inner, non-static class, so every instance is bound to an enclosing PresignedUrlData.
      */
     public class AssetList {
-        @i5.c_2(value = "assets")
+        @com.google.gson.annotations.SerializedName(value = "assets")
         public List<Asset> assets;
 
         /**
@@ -29,32 +29,32 @@ public class PresignedUrlData extends Base {
     }
 
     public class Asset {
-        @i5.c_2(value = "parentAssetRefId")
+        @com.google.gson.annotations.SerializedName(value = "parentAssetRefId")
         public String parentAssetRefId;
-        @i5.c_2(value = "assetRefId")
+        @com.google.gson.annotations.SerializedName(value = "assetRefId")
         public String assetRefId;
-        @i5.c_2(value = "systemRefKey")
+        @com.google.gson.annotations.SerializedName(value = "systemRefKey")
         public String systemRefKey;
-        @i5.c_2(value = "assetType")
+        @com.google.gson.annotations.SerializedName(value = "assetType")
         public String assetType;
-        @i5.c_2(value = "name")
+        @com.google.gson.annotations.SerializedName(value = "name")
         public String name;
-        @i5.c_2(value = "metadata")
+        @com.google.gson.annotations.SerializedName(value = "metadata")
         public AssetMetadata2 metadata;
 
-        @i5.c_2(value = "assetId")
+        @com.google.gson.annotations.SerializedName(value = "assetId")
         public String assetId;
-        @i5.c_2(value = "contentType")
+        @com.google.gson.annotations.SerializedName(value = "contentType")
         public String contentType;
-        @i5.c_2(value = "size")
+        @com.google.gson.annotations.SerializedName(value = "size")
         public int size;
-        @i5.c_2(value = "createdDate")
+        @com.google.gson.annotations.SerializedName(value = "createdDate")
         public long createdDate;
-        @i5.c_2(value = "updatedDate")
+        @com.google.gson.annotations.SerializedName(value = "updatedDate")
         public long updatedDate;
-        @i5.c_2(value = "status")
+        @com.google.gson.annotations.SerializedName(value = "status")
         public String status;
-        @i5.c_2(value = "templateType")
+        @com.google.gson.annotations.SerializedName(value = "templateType")
         public int templateType;
 
         public AssetMetadata2 getMetadata() {
@@ -74,16 +74,16 @@ public class PresignedUrlData extends Base {
      * Static, so it can be built without an enclosing response.
      */
     public static class AssetMetadata2 {
-        @i5.c_2(value = "contentUrl")
+        @com.google.gson.annotations.SerializedName(value = "contentUrl")
         private String contentUrl;
 
-        @i5.c_2(value = "presignedVideoUrl")
+        @com.google.gson.annotations.SerializedName(value = "presignedVideoUrl")
         private String presignedVideoUrl;
 
         /**
          * Starts false and is changed only through setSyncedToCloud.
          */
-        @i5.c_2(value = "isSyncedToCloud")
+        @com.google.gson.annotations.SerializedName(value = "isSyncedToCloud")
         private boolean isSyncedToCloud = false;
 
         public String getContentUrl() {

@@ -7,64 +7,64 @@ package com.altarel.photo.filter.editor.models;
 public class Product extends BusinessObject {
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2(value = "productId")
+    @com.google.gson.annotations.SerializedName(value = "productId")
     private int productId;
 
-    @i5.c_2(value = "displayName")
+    @com.google.gson.annotations.SerializedName(value = "displayName")
     private String displayName;
 
-    @i5.c_2(value = "gaName")
+    @com.google.gson.annotations.SerializedName(value = "gaName")
     private String gaName;
 
-    @i5.c_2(value = "primaryCategoryId")
+    @com.google.gson.annotations.SerializedName(value = "primaryCategoryId")
     private String primaryCategoryId;
 
-    @i5.c_2(value = "primaryCategoryName")
+    @com.google.gson.annotations.SerializedName(value = "primaryCategoryName")
     private String primaryCategoryName;
 
-    @i5.c_2(value = "skuId")
+    @com.google.gson.annotations.SerializedName(value = "skuId")
     private String skuId;
 
-    @i5.c_2(value = "price")
+    @com.google.gson.annotations.SerializedName(value = "price")
     private String price;
 
-    @i5.c_2(value = "defaultPrice")
+    @com.google.gson.annotations.SerializedName(value = "defaultPrice")
     private double defaultPrice;
 
-    @i5.c_2(value = "currency")
+    @com.google.gson.annotations.SerializedName(value = "currency")
     private String currency;
 
-    @i5.c_2(value = "listPrice")
+    @com.google.gson.annotations.SerializedName(value = "listPrice")
     private double listPrice;
 
-    @i5.c_2(value = "discount")
+    @com.google.gson.annotations.SerializedName(value = "discount")
     private double discount;
 
-    @i5.c_2(value = "updatedTimestamp")
+    @com.google.gson.annotations.SerializedName(value = "updatedTimestamp")
     private long updatedTimestamp;
 
-    @i5.c_2(value = "desc")
+    @com.google.gson.annotations.SerializedName(value = "desc")
     private String desc;
 
-    @i5.c_2(value = "thumbUrl")
+    @com.google.gson.annotations.SerializedName(value = "thumbUrl")
     private String thumbUrl;
 
-    @i5.c_2(value = "subscriptionType")
+    @com.google.gson.annotations.SerializedName(value = "subscriptionType")
     private String subscriptionType;
 
-    @i5.c_2(value = "version")
+    @com.google.gson.annotations.SerializedName(value = "version")
     private String version;
 
-    @i5.c_2(value = "trialPeriodInDays")
+    @com.google.gson.annotations.SerializedName(value = "trialPeriodInDays")
     private String trialPeriodInDays;
 
-    @i5.c_2(value = "tenureMonths")
+    @com.google.gson.annotations.SerializedName(value = "tenureMonths")
     private int tenureMonths;
 
-    @i5.c_2(value = "promotion")
+    @com.google.gson.annotations.SerializedName(value = "promotion")
     private int promotion;
 
-    @i5.c_2(value = "lifeTime")
+    @com.google.gson.annotations.SerializedName(value = "lifeTime")
     private int lifeTime;
 
     /**

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Products extends BusinessObject {
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private ArrayList<Product> products;
 
     /**

@@ -1,44 +1,44 @@
 package com.altarel.photo.filter.editor.models
 
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * This resembles Properties but differs: opacity is non-null, socialPlatformId is a Double with no
  * -1 default, and hasProElements is immutable.
  */
 data class PropertiesData(
-    @field:c_2("aspect")
+    @field:SerializedName("aspect")
     val aspect: String,
-    @field:c_2("blendType")
+    @field:SerializedName("blendType")
     val blendType: Double,
-    @field:c_2("dimension")
+    @field:SerializedName("dimension")
     val dimension: String,
-    @field:c_2("fill")
+    @field:SerializedName("fill")
     val fill: Double,
-    @field:c_2("format")
+    @field:SerializedName("format")
     val format: Double,
-    @field:c_2("hasProElements")
+    @field:SerializedName("hasProElements")
     val hasProElements: Int,
-    @field:c_2("height")
+    @field:SerializedName("height")
     val height: Int,
-    @field:c_2("imageDisplayNameId")
+    @field:SerializedName("imageDisplayNameId")
     val imageDisplayNameId: Double,
-    @field:c_2("imageFormat")
+    @field:SerializedName("imageFormat")
     val imageFormat: Double,
-    @field:c_2("maintainAspect")
+    @field:SerializedName("maintainAspect")
     val maintainAspect: Double,
-    @field:c_2("opacity")
+    @field:SerializedName("opacity")
     val opacity: String,
-    @field:c_2("pro")
+    @field:SerializedName("pro")
     val pro: Double,
-    @field:c_2("productId")
+    @field:SerializedName("productId")
     val productId: Double,
-    @field:c_2("productImageId")
+    @field:SerializedName("productImageId")
     val productImageId: Double,
-    @field:c_2("repeat")
+    @field:SerializedName("repeat")
     val repeat: Double,
-    @field:c_2("socialPlatformId")
+    @field:SerializedName("socialPlatformId")
     val socialPlatformId: Double,
-    @field:c_2("width")
+    @field:SerializedName("width")
     val width: Int
 )

@@ -2,14 +2,14 @@ package com.altarel.photo.filter.editor.models;
 
 public class PurchaseAllowed extends Base {
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private AllowanceBody body;
 
     public static class AllowanceBody {
-        @i5.c_2(value = "systemUserSubscription")
+        @com.google.gson.annotations.SerializedName(value = "systemUserSubscription")
         int systemUserSubscription;
 
-        @i5.c_2(value = "subscribedDeviceCount")
+        @com.google.gson.annotations.SerializedName(value = "subscribedDeviceCount")
         int subscribedDeviceCount;
     }
 

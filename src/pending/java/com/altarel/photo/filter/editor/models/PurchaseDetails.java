@@ -9,16 +9,16 @@ import java.util.ArrayList;
 public class PurchaseDetails implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2(value = "storePurchases")
+    @com.google.gson.annotations.SerializedName(value = "storePurchases")
     private ArrayList<String> storePurchases;
 
-    @i5.c_2(value = "devices")
+    @com.google.gson.annotations.SerializedName(value = "devices")
     private ArrayList<Device> devices;
 
-    @i5.c_2(value = "attributes")
+    @com.google.gson.annotations.SerializedName(value = "attributes")
     private Attributes attributes;
 
-    @i5.c_2(value = "subscriptions")
+    @com.google.gson.annotations.SerializedName(value = "subscriptions")
     private ArrayList<Subscriptions> subscriptions;
 
     public ArrayList<Device> getDevices() {
@@ -39,13 +39,13 @@ public class PurchaseDetails implements Serializable {
     public static class Device implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "deviceId")
+        @com.google.gson.annotations.SerializedName(value = "deviceId")
         String deviceId;
-        @i5.c_2(value = "os")
+        @com.google.gson.annotations.SerializedName(value = "os")
         String os;
-        @i5.c_2(value = "model")
+        @com.google.gson.annotations.SerializedName(value = "model")
         String model;
-        @i5.c_2(value = "platform")
+        @com.google.gson.annotations.SerializedName(value = "platform")
         String platform;
 
         public String getDeviceId() {
@@ -75,12 +75,12 @@ public class PurchaseDetails implements Serializable {
     public static class Subscriptions implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "skuId")
+        @com.google.gson.annotations.SerializedName(value = "skuId")
         String skuId;
-        @i5.c_2(value = "expiryDate")
+        @com.google.gson.annotations.SerializedName(value = "expiryDate")
         long expiryDate;
 
-        @i5.c_2(value = "lifeTime")
+        @com.google.gson.annotations.SerializedName(value = "lifeTime")
         int lifeTime;
 
         public boolean isLifeTime() {
@@ -91,10 +91,10 @@ public class PurchaseDetails implements Serializable {
     public static class Attributes implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "ADS_FREE")
+        @com.google.gson.annotations.SerializedName(value = "ADS_FREE")
         String adsFree;
 
-        @i5.c_2(value = "PRO")
+        @com.google.gson.annotations.SerializedName(value = "PRO")
         String pro;
     }
 

@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 public class PurchaseResponse extends Base {
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     Body body;
 
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "user")
+        @com.google.gson.annotations.SerializedName(value = "user")
         User user;
 
-        @i5.c_2(value = "purchaseDetails")
+        @com.google.gson.annotations.SerializedName(value = "purchaseDetails")
         PurchaseDetails purchaseDetails;
 
-        @i5.c_2(value = "deviceSubscribed")
+        @com.google.gson.annotations.SerializedName(value = "deviceSubscribed")
         int deviceSubscribed;
 
         public PurchaseDetails getPurchaseDetails() {

@@ -6,26 +6,26 @@ import java.io.Serializable;
  * Referral counters for the current user, held under the response body.
  */
 public class ReferralEarningsReponseModel extends Base {
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private ReferralEarnings body;
 
     /**
      * Inner, non-static class, so instances belong to an enclosing response.
      */
     public class ReferralEarnings implements Serializable {
-        @i5.c_2(value = "totalDownloads")
+        @com.google.gson.annotations.SerializedName(value = "totalDownloads")
         private int totalDownloads;
-        @i5.c_2(value = "totalSignUps")
+        @com.google.gson.annotations.SerializedName(value = "totalSignUps")
         private int totalSignUps;
-        @i5.c_2(value = "requiredSignUpsForReward")
+        @com.google.gson.annotations.SerializedName(value = "requiredSignUpsForReward")
         private int requiredSignUpsForReward;
-        @i5.c_2(value = "claimedRewards")
+        @com.google.gson.annotations.SerializedName(value = "claimedRewards")
         private int claimedRewards;
-        @i5.c_2(value = "inQueueRewards")
+        @com.google.gson.annotations.SerializedName(value = "inQueueRewards")
         private int inQueueRewards;
-        @i5.c_2(value = "allRewards")
+        @com.google.gson.annotations.SerializedName(value = "allRewards")
         private int allRewards;
-        @i5.c_2(value = "referralCompleted")
+        @com.google.gson.annotations.SerializedName(value = "referralCompleted")
         private int referralCompleted;
 
         public int getAllRewards() {

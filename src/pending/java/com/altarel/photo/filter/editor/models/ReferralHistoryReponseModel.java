@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ReferralHistoryReponseModel extends Base {
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private ReferralHistory body;
 
     public class ReferralHistory implements Serializable {
-        @i5.c_2(value = "allRewards")
+        @com.google.gson.annotations.SerializedName(value = "allRewards")
         private int allRewards;
-        @i5.c_2(value = "referralSubscriptions")
+        @com.google.gson.annotations.SerializedName(value = "referralSubscriptions")
         private ArrayList<ReferralSubscription> referralSubscriptions;
 
         public ArrayList<ReferralSubscription> getReferralSubscriptions() {
@@ -39,21 +39,21 @@ public class ReferralHistoryReponseModel extends Base {
     }
 
     public class ReferralSubscription implements Serializable {
-        @i5.c_2(value = "sequence")
+        @com.google.gson.annotations.SerializedName(value = "sequence")
         private String sequence;
-        @i5.c_2(value = "text")
+        @com.google.gson.annotations.SerializedName(value = "text")
         private String text;
-        @i5.c_2(value = "subText")
+        @com.google.gson.annotations.SerializedName(value = "subText")
         private String subText;
-        @i5.c_2(value = "status")
+        @com.google.gson.annotations.SerializedName(value = "status")
         private String status;
-        @i5.c_2(value = "startDate")
+        @com.google.gson.annotations.SerializedName(value = "startDate")
         private String startDate;
-        @i5.c_2(value = "endDate")
+        @com.google.gson.annotations.SerializedName(value = "endDate")
         private String endDate;
-        @i5.c_2(value = "subscriptionDays")
+        @com.google.gson.annotations.SerializedName(value = "subscriptionDays")
         private int subscriptionDays;
-        @i5.c_2(value = "colorCode")
+        @com.google.gson.annotations.SerializedName(value = "colorCode")
         private int colorCode;
 
         public int getColorCode() {

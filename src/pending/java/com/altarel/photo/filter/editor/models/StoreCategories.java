@@ -6,11 +6,11 @@ public class StoreCategories extends BusinessObject {
     private static final long serialVersionUID = 1L;
 
     public class Body extends BusinessObject {
-        @i5.c_2(value = "storeCategories")
+        @com.google.gson.annotations.SerializedName(value = "storeCategories")
         private ArrayList<Category> categories;
     }
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private Body body;
 
     /**

@@ -5,22 +5,22 @@ import android.text.TextUtils;
 public class StoreHomeItem extends BusinessObject {
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2(value = "elementId")
+    @com.google.gson.annotations.SerializedName(value = "elementId")
     private int elementId;
 
-    @i5.c_2(value = "elementCount")
+    @com.google.gson.annotations.SerializedName(value = "elementCount")
     private int elementCount;
 
-    @i5.c_2(value = "displayName")
+    @com.google.gson.annotations.SerializedName(value = "displayName")
     private String displayName;
 
-    @i5.c_2(value = "viewType")
+    @com.google.gson.annotations.SerializedName(value = "viewType")
     private String viewType;
 
-    @i5.c_2(value = "entity")
+    @com.google.gson.annotations.SerializedName(value = "entity")
     private String entity;
 
-    @i5.c_2(value = "entityId")
+    @com.google.gson.annotations.SerializedName(value = "entityId")
     private String entityId;
 
     /**

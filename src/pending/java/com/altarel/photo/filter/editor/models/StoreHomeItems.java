@@ -10,14 +10,14 @@ public class StoreHomeItems extends BusinessObject {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "homeScreenElements")
+        @com.google.gson.annotations.SerializedName(value = "homeScreenElements")
         private ArrayList<StoreHomeItem> elements;
 
-        @i5.c_2(value = "promotionalSkuId")
+        @com.google.gson.annotations.SerializedName(value = "promotionalSkuId")
         private String promotionalSkuId;
     }
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private Body body;
 
     /**

@@ -8,13 +8,13 @@ public class StoreSearchResults extends BusinessObject {
     public class StoreSearchResult extends BusinessObject {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "numCategories")
+        @com.google.gson.annotations.SerializedName(value = "numCategories")
         private int numCategories;
 
-        @i5.c_2(value = "results")
+        @com.google.gson.annotations.SerializedName(value = "results")
         private int results;
 
-        @i5.c_2(value = "categories")
+        @com.google.gson.annotations.SerializedName(value = "categories")
         private ArrayList<StoreSearchCategory> categories;
 
         public ArrayList<StoreSearchCategory> getCategories() {
@@ -25,16 +25,16 @@ public class StoreSearchResults extends BusinessObject {
     public class StoreSearchCategory extends BusinessObject {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2(value = "categoryId")
+        @com.google.gson.annotations.SerializedName(value = "categoryId")
         private String categoryId;
 
-        @i5.c_2(value = "name")
+        @com.google.gson.annotations.SerializedName(value = "name")
         private String name;
 
-        @i5.c_2(value = "numProducts")
+        @com.google.gson.annotations.SerializedName(value = "numProducts")
         private int numProducts;
 
-        @i5.c_2(value = "products")
+        @com.google.gson.annotations.SerializedName(value = "products")
         private ArrayList<Product> products;
 
         /**
@@ -58,7 +58,7 @@ public class StoreSearchResults extends BusinessObject {
         }
     }
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private StoreSearchResult result;
 
     /**

@@ -1,37 +1,37 @@
 package com.altarel.photo.filter.editor.models
 
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable or has a default, so an empty instance can be built and filled in later.
  */
 class SyncDesignData : Base() {
 
-    @field:c_2("name")
+    @field:SerializedName("name")
     var name: String? = null
 
-    @field:c_2("assetId")
+    @field:SerializedName("assetId")
     var assetId: String? = null
 
-    @field:c_2("metadata")
+    @field:SerializedName("metadata")
     var metadata: DesignMetadata? = null
 
     /**
      * This holds the enum's Int value, not the enum, and starts as STATIC (0).
      */
-    @field:c_2("templateType")
+    @field:SerializedName("templateType")
     var templateType: Int = TemplateType.STATIC.value
 
-    @field:c_2("properties")
+    @field:SerializedName("properties")
     var properties: Properties? = null
 
-    @field:c_2("folderIds")
+    @field:SerializedName("folderIds")
     var folderIds: List<String>? = null
 
-    @field:c_2("thumbAssetId")
+    @field:SerializedName("thumbAssetId")
     var thumbAssetId: String? = null
 
-    @field:c_2("thumbUrl")
+    @field:SerializedName("thumbUrl")
     var thumbUrl: String? = null
 
     /**
@@ -46,47 +46,47 @@ class SyncDesignData : Base() {
      * Each adjustment is a String that defaults to "0.0", not a number.
      */
     class ImageAdjustments {
-        @field:c_2("contrast")
+        @field:SerializedName("contrast")
         var contrast: String = "0.0"
 
-        @field:c_2("brightness")
+        @field:SerializedName("brightness")
         var brightness: String = "0.0"
 
-        @field:c_2("red")
+        @field:SerializedName("red")
         var red: String = "0.0"
 
-        @field:c_2("green")
+        @field:SerializedName("green")
         var green: String = "0.0"
 
-        @field:c_2("blue")
+        @field:SerializedName("blue")
         var blue: String = "0.0"
 
-        @field:c_2("hue")
+        @field:SerializedName("hue")
         var hue: String = "0.0"
 
-        @field:c_2("saturation")
+        @field:SerializedName("saturation")
         var saturation: String = "0.0"
 
-        @field:c_2("tint")
+        @field:SerializedName("tint")
         var tint: String = "0.0"
 
-        @field:c_2("temperature")
+        @field:SerializedName("temperature")
         var temperature: String = "0.0"
 
-        @field:c_2("exposure")
+        @field:SerializedName("exposure")
         var exposure: String = "0.0"
 
-        @field:c_2("shadow")
+        @field:SerializedName("shadow")
         var shadow: String = "0.0"
 
         /**
          * The annotation key reads "gaama" while the property is gamma, so the two spellings
          * differ.
          */
-        @field:c_2("gaama")
+        @field:SerializedName("gaama")
         var gamma: String = "0.0"
 
-        @field:c_2("highlight")
+        @field:SerializedName("highlight")
         var highlight: String = "0.0"
     }
 }

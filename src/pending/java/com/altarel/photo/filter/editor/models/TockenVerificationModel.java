@@ -2,7 +2,7 @@ package com.altarel.photo.filter.editor.models;
 
 public class TockenVerificationModel extends Base {
 
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private PurchaseReceipt body;
 
     public TockenVerificationModel() {
@@ -26,33 +26,33 @@ public class TockenVerificationModel extends Base {
      */
     public class PurchaseReceipt {
 
-        @i5.c_2(value = "kind")
+        @com.google.gson.annotations.SerializedName(value = "kind")
         private String kind;
-        @i5.c_2(value = "purchaseTimeMillis")
+        @com.google.gson.annotations.SerializedName(value = "purchaseTimeMillis")
         private long purchaseTimeMillis;
-        @i5.c_2(value = "startTimeMillis")
+        @com.google.gson.annotations.SerializedName(value = "startTimeMillis")
         private long startTimeMillis;
-        @i5.c_2(value = "expiryTimeMillis")
+        @com.google.gson.annotations.SerializedName(value = "expiryTimeMillis")
         private long expiryTimeMillis;
-        @i5.c_2(value = "autoRenewing")
+        @com.google.gson.annotations.SerializedName(value = "autoRenewing")
         private boolean autoRenewing;
-        @i5.c_2(value = "priceCurrencyCode")
+        @com.google.gson.annotations.SerializedName(value = "priceCurrencyCode")
         private String priceCurrencyCode;
-        @i5.c_2(value = "priceAmountMicros")
+        @com.google.gson.annotations.SerializedName(value = "priceAmountMicros")
         private long priceAmountMicros;
-        @i5.c_2(value = "countryCode")
+        @com.google.gson.annotations.SerializedName(value = "countryCode")
         private String countryCode;
-        @i5.c_2(value = "developerPayload")
+        @com.google.gson.annotations.SerializedName(value = "developerPayload")
         private String developerPayload;
-        @i5.c_2(value = "paymentState")
+        @com.google.gson.annotations.SerializedName(value = "paymentState")
         private int paymentState;
-        @i5.c_2(value = "purchaseState")
+        @com.google.gson.annotations.SerializedName(value = "purchaseState")
         private int purchaseState;
-        @i5.c_2(value = "cancelReason")
+        @com.google.gson.annotations.SerializedName(value = "cancelReason")
         private int cancelReason;
-        @i5.c_2(value = "userCancellationTimeMillis")
+        @com.google.gson.annotations.SerializedName(value = "userCancellationTimeMillis")
         private long userCancellationTimeMillis;
-        @i5.c_2(value = "orderId")
+        @com.google.gson.annotations.SerializedName(value = "orderId")
         private String orderId;
 
         public PurchaseReceipt() {

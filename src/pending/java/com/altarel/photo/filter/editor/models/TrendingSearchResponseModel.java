@@ -3,11 +3,11 @@ package com.altarel.photo.filter.editor.models;
 import java.util.ArrayList;
 
 public class TrendingSearchResponseModel extends Base {
-    @i5.c_2(value = "body")
+    @com.google.gson.annotations.SerializedName(value = "body")
     private TrendingSearchBody body;
 
     private class TrendingSearchBody {
-        @i5.c_2(value = "trendingSearches")
+        @com.google.gson.annotations.SerializedName(value = "trendingSearches")
         private ArrayList<TrendingSearch> trendingSearches;
     }
 
@@ -26,11 +26,11 @@ public class TrendingSearchResponseModel extends Base {
     }
 
     public class TrendingSearch {
-        @i5.c_2(value = "id")
+        @com.google.gson.annotations.SerializedName(value = "id")
         private String id;
-        @i5.c_2(value = "trendingSearch")
+        @com.google.gson.annotations.SerializedName(value = "trendingSearch")
         private String trendingSearch;
-        @i5.c_2(value = "bgImgUrl")
+        @com.google.gson.annotations.SerializedName(value = "bgImgUrl")
         private String bgImgUrl;
 
         public String getTrendingSearch() {

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * Plain value holder for a trim range; no ordering between start and end is enforced here.
  */
 public class TrimInfo implements Serializable {
-    @i5.c_2("start_position")
+    @com.google.gson.annotations.SerializedName("start_position")
     private int startPosition;
-    @i5.c_2("end_position")
+    @com.google.gson.annotations.SerializedName("end_position")
     private int endPosition;
 
     public TrimInfo(int startPosition, int endPosition) {

@@ -7,22 +7,22 @@ public class Tutorial extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("videoId")
+    @com.google.gson.annotations.SerializedName("videoId")
     private String videoId;
 
-    @i5.c_2("deepLink")
+    @com.google.gson.annotations.SerializedName("deepLink")
     private String deepLink;
 
     /**
      * Separate from deepLink; the two keys differ only in letter case.
      */
-    @i5.c_2("deeplinkUrl")
+    @com.google.gson.annotations.SerializedName("deeplinkUrl")
     private String deeplinkUrl;
 
-    @i5.c_2("imgUrl")
+    @com.google.gson.annotations.SerializedName("imgUrl")
     private String imgUrl;
 
-    @i5.c_2("text")
+    @com.google.gson.annotations.SerializedName("text")
     private String text;
 
     public String getDeepLink() {

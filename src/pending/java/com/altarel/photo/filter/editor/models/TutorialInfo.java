@@ -7,16 +7,16 @@ public class TutorialInfo extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("vId")
+    @com.google.gson.annotations.SerializedName("vId")
     private int videoId;
 
-    @i5.c_2("vURL")
+    @com.google.gson.annotations.SerializedName("vURL")
     private String videoUrl;
 
-    @i5.c_2("vType")
+    @com.google.gson.annotations.SerializedName("vType")
     private String videoType;
 
-    @i5.c_2("mod")
+    @com.google.gson.annotations.SerializedName("mod")
     private String mode;
 
     public String getVideoUrl() {

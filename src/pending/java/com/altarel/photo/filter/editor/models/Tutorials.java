@@ -10,13 +10,13 @@ public class Tutorials extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private Body body;
 
     public class Body implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("videos")
+        @com.google.gson.annotations.SerializedName("videos")
         private ArrayList<Tutorial> videos;
     }
 

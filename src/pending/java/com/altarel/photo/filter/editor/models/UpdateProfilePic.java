@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class UpdateProfilePic extends Base {
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private Body body;
 
     public String getProfilePicUrl() {
@@ -14,7 +14,7 @@ public class UpdateProfilePic extends Base {
 
     public static class Body implements Serializable {
 
-        @i5.c_2("profilePicUrl")
+        @com.google.gson.annotations.SerializedName("profilePicUrl")
         private String profilePicUrl;
     }
 

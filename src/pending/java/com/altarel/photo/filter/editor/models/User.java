@@ -11,58 +11,58 @@ public class User implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("username")
+    @com.google.gson.annotations.SerializedName("username")
     String username;
 
-    @i5.c_2("systemRefKey")
+    @com.google.gson.annotations.SerializedName("systemRefKey")
     String systemRefKey;
 
-    @i5.c_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     String name;
 
-    @i5.c_2("profilePicUrl")
+    @com.google.gson.annotations.SerializedName("profilePicUrl")
     String profilePicUrl;
 
-    @i5.c_2("email")
+    @com.google.gson.annotations.SerializedName("email")
     String email;
 
-    @i5.c_2("gender")
+    @com.google.gson.annotations.SerializedName("gender")
     String gender;
 
-    @i5.c_2("mobileNumber")
+    @com.google.gson.annotations.SerializedName("mobileNumber")
     String mobileNumber;
 
-    @i5.c_2("dob")
+    @com.google.gson.annotations.SerializedName("dob")
     String dob;
 
-    @i5.c_2("updatedTime")
+    @com.google.gson.annotations.SerializedName("updatedTime")
     long updatedTime;
 
-    @i5.c_2("trialConsumed")
+    @com.google.gson.annotations.SerializedName("trialConsumed")
     int trialConsumed;
 
-    @i5.c_2("subscribed")
+    @com.google.gson.annotations.SerializedName("subscribed")
     int subscribed;
 
-    @i5.c_2("quota")
+    @com.google.gson.annotations.SerializedName("quota")
     long quota;
 
-    @i5.c_2("usedQuota")
+    @com.google.gson.annotations.SerializedName("usedQuota")
     long usedQuota;
 
     /**
      * Each type flag counts as true only when it equals 1; 0 and any other value read as false.
      */
-    @i5.c_2("facebookType")
+    @com.google.gson.annotations.SerializedName("facebookType")
     int facebookType;
-    @i5.c_2("googleType")
+    @com.google.gson.annotations.SerializedName("googleType")
     int googleType;
-    @i5.c_2("emailType")
+    @com.google.gson.annotations.SerializedName("emailType")
     int emailType;
 
-    @i5.c_2("accountKitEmailType")
+    @com.google.gson.annotations.SerializedName("accountKitEmailType")
     int accountKitEmailType;
-    @i5.c_2("accountKitMobileType")
+    @com.google.gson.annotations.SerializedName("accountKitMobileType")
     int accountKitMobileType;
 
     public boolean isAccountKitEmail() {

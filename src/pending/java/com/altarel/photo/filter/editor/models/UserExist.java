@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class UserExist extends Base {
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private Body body;
     /**
      * message and authToken have no annotation; they are filled only through the setters.
@@ -65,19 +65,19 @@ public class UserExist extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("userExist")
+        @com.google.gson.annotations.SerializedName("userExist")
         private boolean userExist;
 
-        @i5.c_2("facebookType")
+        @com.google.gson.annotations.SerializedName("facebookType")
         int facebookType;
-        @i5.c_2("googleType")
+        @com.google.gson.annotations.SerializedName("googleType")
         int googleType;
-        @i5.c_2("emailType")
+        @com.google.gson.annotations.SerializedName("emailType")
         int emailType;
 
-        @i5.c_2("accountKitEmailType")
+        @com.google.gson.annotations.SerializedName("accountKitEmailType")
         int accountKitEmailType;
-        @i5.c_2("accountKitMobileType")
+        @com.google.gson.annotations.SerializedName("accountKitMobileType")
         int accountKitMobileType;
 
     }

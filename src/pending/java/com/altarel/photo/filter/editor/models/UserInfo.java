@@ -12,13 +12,13 @@ public class UserInfo extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private UserDetails userDetails;
 
     /**
      * -1 means no login mode has been set yet.
      */
-    @i5.c_2("loginmode")
+    @com.google.gson.annotations.SerializedName("loginmode")
     private int loginMode = -1;
 
     /**
@@ -200,25 +200,25 @@ public class UserInfo extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("token")
+        @com.google.gson.annotations.SerializedName("token")
         Token token;
 
-        @i5.c_2("user")
+        @com.google.gson.annotations.SerializedName("user")
         User user;
 
-        @i5.c_2("purchaseDetails")
+        @com.google.gson.annotations.SerializedName("purchaseDetails")
         public PurchaseDetails purchaseDetails;
 
         /**
          * Only a value of 1 marks a new profile.
          */
-        @i5.c_2("isNewProfile")
+        @com.google.gson.annotations.SerializedName("isNewProfile")
         int newProfile;
 
-        @i5.c_2("deviceSubscribed")
+        @com.google.gson.annotations.SerializedName("deviceSubscribed")
         int deviceSubscribed;
 
-        @i5.c_2("userReferralInfo")
+        @com.google.gson.annotations.SerializedName("userReferralInfo")
         UserReferralInfo userReferralInfo;
 
         public void setPurchaseDetails(PurchaseDetails purchaseDetails) {
@@ -241,16 +241,16 @@ public class UserInfo extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("issuedTime")
+        @com.google.gson.annotations.SerializedName("issuedTime")
         long issuedTime;
 
-        @i5.c_2("accessToken")
+        @com.google.gson.annotations.SerializedName("accessToken")
         String accessToken;
 
-        @i5.c_2("expiry")
+        @com.google.gson.annotations.SerializedName("expiry")
         long expiry;
 
-        @i5.c_2("refreshToken")
+        @com.google.gson.annotations.SerializedName("refreshToken")
         String refreshToken;
     }
 
@@ -261,13 +261,13 @@ public class UserInfo extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("referral_link")
+        @com.google.gson.annotations.SerializedName("referral_link")
         String referralLink;
 
-        @i5.c_2("referral_code")
+        @com.google.gson.annotations.SerializedName("referral_code")
         String referralCode;
 
-        @i5.c_2("systemRefKey")
+        @com.google.gson.annotations.SerializedName("systemRefKey")
         String systemRefKey;
 
         public String getReferralCode() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class UserNames extends Base {
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private Body body;
 
     public ArrayList<String> getSuggestions() {
@@ -18,10 +18,10 @@ public class UserNames extends Base {
 
     public static class Body implements Serializable {
 
-        @i5.c_2("suggestions")
+        @com.google.gson.annotations.SerializedName("suggestions")
         ArrayList<String> suggestions;
 
-        @i5.c_2("isUserNameExists")
+        @com.google.gson.annotations.SerializedName("isUserNameExists")
         boolean userNameExists;
     }
 }

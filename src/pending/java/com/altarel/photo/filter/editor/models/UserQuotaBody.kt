@@ -1,12 +1,12 @@
 package com.altarel.photo.filter.editor.models
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UserQuotaBody(
-    @field:c_2("quota")
+    @field:SerializedName("quota")
     val quota: Long,
-    @field:c_2("quotaUsed")
+    @field:SerializedName("quotaUsed")
     val quotaUsed: Long
 )

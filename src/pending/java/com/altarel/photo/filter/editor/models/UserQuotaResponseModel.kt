@@ -1,14 +1,14 @@
 package com.altarel.photo.filter.editor.models
 
 import androidx.annotation.Keep
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * body is non-null and annotated, but status carries no annotation.
  */
 @Keep
 data class UserQuotaResponseModel(
-    @field:c_2("body")
+    @field:SerializedName("body")
     val body: UserQuotaBody,
     val status: String
 ) : Base()

@@ -7,6 +7,6 @@ public class UserTokenBody extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     public UserInfo.Token token;
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class VerifyReferralCodeResponseModel extends Base {
 
-    @i5.c_2("body")
+    @com.google.gson.annotations.SerializedName("body")
     private ReferralInfo referralInfo;
 
     public ReferralInfo getReferralInfo() {
@@ -18,22 +18,22 @@ public class VerifyReferralCodeResponseModel extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @i5.c_2("referral_link")
+        @com.google.gson.annotations.SerializedName("referral_link")
         String referralLink;
 
-        @i5.c_2("referral_code")
+        @com.google.gson.annotations.SerializedName("referral_code")
         String referralCode;
 
-        @i5.c_2("systemRefKey")
+        @com.google.gson.annotations.SerializedName("systemRefKey")
         String systemRefKey;
 
-        @i5.c_2("description")
+        @com.google.gson.annotations.SerializedName("description")
         String description;
 
         /**
          * Registered only when the value is 1; 0 or a missing value reads false.
          */
-        @i5.c_2("isDeviceRegistered")
+        @com.google.gson.annotations.SerializedName("isDeviceRegistered")
         int deviceRegistered;
 
         public String getDescription() {

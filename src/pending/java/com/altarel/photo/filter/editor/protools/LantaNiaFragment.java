@@ -30,8 +30,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.databinding.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.Observable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +75,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
     private List<DrawerMenu.DrawerItem> toolItems;
     private CountedAdapter toolAdapter;
     private DrawerMenu.DrawerItem selectedToolItem;
-    private RecyclerView.y_2 toolScroller;
+    private RecyclerView.SmoothScroller toolScroller;
     private HashMap<UUID, Integer> toolIndexByItemId = new HashMap<>();
     private boolean proBadgeShown = false;
 
@@ -97,9 +97,9 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
 
             // Registered inside the null check so repeated tool switches do not stack duplicate
             // listeners.
-            EditorController.getInstance().getResetCounterField().b(new g_2.a_2() {
+            EditorController.getInstance().getResetCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void a(g_2 sender, int propertyId) {
+                public void onPropertyChanged(Observable sender, int propertyId) {
                     toolPanel.updateCurrentTool();
                     updateProBadge();
                 }
@@ -242,12 +242,12 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
      * if none is selected yet.
      */
     private void attachOverlayView() {
-        editorSession.getSelectedLayerField().b(new g_2.a_2() {
+        editorSession.getSelectedLayerField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(g_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 LayerItem layerItem = editorSession.getSelectedLayer();
                 if (layerItem != null) {
-                    editorSession.getSelectedOptionField().f(layerItem.getMaskParams());
+                    editorSession.getSelectedOptionField().set(layerItem.getMaskParams());
                     if (!toolIndexByItemId.containsKey(layerItem.layerId)) {
                         toolIndexByItemId.put(layerItem.layerId, 0);
                     }
@@ -379,18 +379,18 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
         binding.imgTutorial.setOnClickListener(this);
         binding.imgMoreOptions.setOnClickListener(this);
         if (editorSession.getActionCounterField() != null) {
-            editorSession.getActionCounterField().b(new g_2.a_2() {
+            editorSession.getActionCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void a(g_2 sender, int propertyId) {
+                public void onPropertyChanged(Observable sender, int propertyId) {
                     updateUndoRedoButtons();
                     updateProBadge();
                 }
             });
         }
         if (editorSession.getOptionCounterField() != null) {
-            editorSession.getOptionCounterField().b(new g_2.a_2() {
+            editorSession.getOptionCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void a(g_2 sender, int propertyId) {
+                public void onPropertyChanged(Observable sender, int propertyId) {
                     updateProBadge();
                 }
             });
@@ -450,12 +450,12 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
                 saveAndExit();
                 return;
             }
-            d_2.a_2 builder = new d_2.a_2(activity, R.style.CustomDialogTheme);
-            builder.f(getString(R.string.project_exit_warning));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
+            builder.setMessage(getString(R.string.project_exit_warning));
             String string = getString(R.string.got_it);
             String save = activity.getString(R.string.save_draft);
             String cancel = activity.getString(R.string.cancel);
-            builder.g(string, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(string, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.showLoadingDialog(Boolean.TRUE, activity.getResources().getString(R.string.string_processing));
@@ -478,14 +478,14 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
                     });
                 }
             });
-            builder.k(cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            builder.h(save, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveAndExit();
@@ -493,7 +493,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             });
 
             // Restores the status bar colour after the dialog closes, whichever button was used.
-            builder.i(new DialogInterface.OnDismissListener() {
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Window window = activity.getWindow();
@@ -556,8 +556,8 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
         selectedToolItem = toolItems.get(pos);
         showToolPanel();
         toolAdapter.notifyDataSetChanged();
-        toolScroller.p(pos);
-        binding.toolsList.getLayoutManager().Q1(toolScroller);
+        toolScroller.setTargetPosition(pos);
+        binding.toolsList.getLayoutManager().startSmoothScroll(toolScroller);
     }
 
     /**
@@ -689,10 +689,10 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
      * fragment.
      */
     public void showLoadError() {
-        d_2.a_2 builder = new d_2.a_2(activity, R.style.CustomDialogTheme);
-        builder.b(false);
-        builder.f(activity.getString(R.string.error_load_image));
-        builder.k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
+        builder.setCancelable(false);
+        builder.setMessage(activity.getString(R.string.error_load_image));
+        builder.setPositiveButton(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 activity.onFragmentEvent(new HomeFragment2(), "Splash", true);
@@ -878,10 +878,10 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             }
             // A set flag ends the loading dialog and refreshes masks; a cleared flag shows the
             // loading dialog.
-            EditorController.getInstance().getCutoutReadyFlag().b(new g_2.a_2() {
+            EditorController.getInstance().getCutoutReadyFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void a(g_2 sender, int propertyId) {
-                    if (EditorController.getInstance().getCutoutReadyFlag().e()) {
+                public void onPropertyChanged(Observable sender, int propertyId) {
+                    if (EditorController.getInstance().getCutoutReadyFlag().get()) {
                         activity.dismissLoadingDialog();
                         EditorController.getInstance().refreshMasks();
 
@@ -893,21 +893,21 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             });
 
         }
-        EditorController.getInstance().getLayerCounterField().b(new g_2.a_2() {
+        EditorController.getInstance().getLayerCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(g_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 updateProBadge();
             }
         });
-        EditorController.getInstance().getVisibleFlag().b(new g_2.a_2() {
+        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(g_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 updatePlayButton();
             }
         });
-        EditorController.getInstance().getRefreshCounterField().b(new g_2.a_2() {
+        EditorController.getInstance().getRefreshCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(g_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 refreshMaskPanel();
             }
         });

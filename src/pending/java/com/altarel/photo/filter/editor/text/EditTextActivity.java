@@ -223,12 +223,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         TabLayout tabLayout = scrollView.findViewById(R.id.tabLayoutSubMenu);
         for (InstaMode mode : modes.getModes()) {
-            tabLayout.c(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab f) {
                 InstaMode mode = (InstaMode) f.getTag();
                 if (LayerEnums$FilterType.TEXT_SHADOW_EDIT.equals(mode.getMode())) {
                     container.removeAllViews();
@@ -246,12 +246,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
 
             @Override
-            public void a(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
 
@@ -260,10 +260,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         // getTabAt returns null past the last tab, so these mode lists need at least two entries.
         TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.j();
+        _currentTab.select();
 
         TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.j();
+        _currentTab2.select();
 
         return scrollView;
     }
@@ -279,12 +279,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         TabLayout tabLayout = scrollView.findViewById(R.id.tabLayoutSubMenu);
         for (InstaMode mode : modes.getModes()) {
-            tabLayout.c(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab f) {
                 InstaMode mode = (InstaMode) f.getTag();
                 if (LayerEnums$FilterType.TEXT_SHAPE_ADD.equals(mode.getMode())) {
                     container.removeAllViews();
@@ -304,12 +304,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
 
             @Override
-            public void a(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
 
@@ -317,10 +317,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         });
 
         TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.j();
+        _currentTab.select();
 
         TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.j();
+        _currentTab2.select();
 
         return scrollView;
     }
@@ -335,33 +335,33 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         InstaModes modes = FilterCreater.buildTextFillModes(this);
         for (InstaMode mode : modes.getModes()) {
-            tabLayout.c(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(mode.getLabel())).setTag(mode));
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab f) {
                 InstaMode mode = ((InstaMode) f.getTag());
                 showModeOptions(mode, container, scrollView);
                 refreshTabs(f, tabLayout, modes);
             }
 
             @Override
-            public void a(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
         });
 
         TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.j();
+        _currentTab.select();
 
         TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.j();
+        _currentTab2.select();
         // The first mode's panel is built directly here, so the modes list must not be empty.
         showModeOptions(modes.getModes().get(0), container, scrollView);
         return scrollView;
@@ -1284,7 +1284,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         }
         selectedTab.setCustomView(null);
         selectedTab.setCustomView(createDesignTab(mode.getLabel()));
-        ((ViewGroup.MarginLayoutParams) selectedTab.h.getLayoutParams())
+        ((ViewGroup.MarginLayoutParams) selectedTab.view.getLayoutParams())
                 .setMargins(0, 0, Utils.dpToPixelsWithContext(this, 0), 0);
         tabLayout.requestLayout();
     }
@@ -1592,9 +1592,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         setOverlayVisible(this, true);
         // 17 is Gravity.CENTER.
         overlapView.setGravity(17);
-        toolbar.G(0, 0);
-        bottomToolbar.G(0, 0);
-        bottomToolbarSlider.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        bottomToolbar.setContentInsetsAbsolute(0, 0);
+        bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
         String actionbarTitle = this.getResources().getString(R.string.add_text);
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             actionbarTitle = getIntent().getStringExtra("title");
@@ -1821,7 +1821,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         fontListView.setLayoutManager(_layoutManager);
         CountedAdapter adapter = new CountedAdapter();
 
-        fontListView.m(new RecyclerView.OnScrollListener() {
+        fontListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1832,10 +1832,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 super.onScrolled(recyclerView, dx, dy);
                 // Show the shape group name of the first visible item
                 int mModeCount = shapeModes.size();
-                int firstVisible = _layoutManager.c2();
+                int firstVisible = _layoutManager.findFirstVisibleItemPosition();
                 // Indexes outside the list leave the group label unchanged.
                 if (firstVisible > -1 && firstVisible < mModeCount) {
-                    _layoutManager.G(firstVisible);
+                    _layoutManager.scrollToPosition(firstVisible);
                     InstaMode mode = shapeModes.get(firstVisible);
                     String name = mode.getVectorType().toString();
                     shapeNameText.setText(name);
@@ -1961,7 +1961,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         // An index of -1 means there is no background, so the call is skipped.
         int index = getCurrentBgIndex();
         if (index >= 0) {
-            fontListView.getLayoutManager().D1(index);
+            fontListView.getLayoutManager().scrollToPosition(index);
         }
         InstaMode mode1 = shapeModes.get(0);
         if (getCurrentBgStyle() != null) {

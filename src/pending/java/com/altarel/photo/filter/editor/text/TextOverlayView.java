@@ -983,7 +983,7 @@ public class TextOverlayView extends View {
                 ((EditTextActivity) TextOverlayView.this.context).refreshCurrentPanel();
             }
         });
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         // The toolbar's existing children are removed so that only the action bar is shown in it.
         toolbar.removeAllViews();
         toolbar.addView(layout);

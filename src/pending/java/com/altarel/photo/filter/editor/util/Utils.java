@@ -65,9 +65,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
-import transition.AutoTransition;
-import transition.GalleryTool;
-import transition.AdjustTool;
+import android.transition.AutoTransition;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 
 import app.net.url.AppUrlBuilder;
 
@@ -519,13 +519,13 @@ public class Utils {
     }
 
     public static void setVisibilityAnimated(View v, int visibleVaule) {
-        GalleryTool tra = new AutoTransition();
+        Transition tra = new AutoTransition();
         tra.setDuration(200);
         tra.addTarget(v);
         ViewGroup parent = (ViewGroup) v.getParent();
         // The transition must begin before the visibility change so it captures both states. v
         // must have a ViewGroup parent.
-        AdjustTool.beginDelayedTransition(parent, tra);
+        TransitionManager.beginDelayedTransition(parent, tra);
         v.setVisibility(visibleVaule);
     }
 
@@ -555,12 +555,12 @@ public class Utils {
     }
 
     public static void showSnackbarMultiline(Snackbar snackbar) {
-        View snackbarView = snackbar.k();
+        View snackbarView = snackbar.getView();
         if (snackbarView != null) {
             TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);  //  max 5 lines
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     public static Bitmap.Config getBitmapConfig(Bitmap bitmap) {

@@ -191,27 +191,27 @@ public class ArtisticFilterPage extends EditorPageBase
         filterList = items.getItems();
 
         for (Filters.Filter f : items.getItems()) {
-            tabLayout.c(tabLayout.w().q(f.getName()).p(f));
+            tabLayout.addTab(tabLayout.newTab().setText(f.getName()).setTag(f));
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f_2 tab) {
-                Filters.Filter filter = (Filters.Filter) tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                Filters.Filter filter = (Filters.Filter) tab.getTag();
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         tabLayout.setVisibility(View.GONE);
 
-        TabLayout.f_2 tab = tabLayout.v(selectedIndex);
-        tab.j();
+        TabLayout.Tab tab = tabLayout.getTabAt(selectedIndex);
+        tab.select();
         effectsRecycler.setVisibility(View.VISIBLE);
         // The wheel count must equal filterList's size, because bindViewHolder indexes filterList
         // by position.
@@ -577,7 +577,7 @@ public class ArtisticFilterPage extends EditorPageBase
      */
     private void hideTabs() {
         if (tabLayout != null) {
-            tabLayout.z();
+            tabLayout.removeAllTabs();
             tabLayout.setVisibility(View.GONE);
             effectsRecycler.setVisibility(View.INVISIBLE);
         }

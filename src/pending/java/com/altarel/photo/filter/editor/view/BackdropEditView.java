@@ -438,7 +438,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     stickerList.setAdapter(stickerAdapter);
     stickerContainer.addView(stickerList);
 
-    stickerList.l1(selectedPosition);
+    stickerList.smoothScrollToPosition(selectedPosition);
 
     // Image options show only while the second control button, index 1, is selected.
     if (controlButtons.getSelectedIndex() == 1) {
@@ -549,7 +549,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
       Bitmap bitmapFromDrawable;
       // Bitmap-backed resources are decoded directly. Anything else is treated as a platform
       // vector and rasterised.
-      if (drawables instanceof androidx.vectordrawable.graphics.drawable.i_2 ||
+      if (drawables instanceof androidx.vectordrawable.graphics.drawable.VectorDrawableCompat ||
           drawables instanceof BitmapDrawable) {
         bitmapFromDrawable = BitmapFactory.decodeResource(activity4.getResources(), sticker.getSize());
       } else {
@@ -572,7 +572,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
       stickerAdapter = new CountedAdapter();
       stickerAdapter.setData(this.stickers.getStickers().size(), this);
       stickerList.setAdapter(stickerAdapter);
-      stickerList.l1(selectedPosition);
+      stickerList.smoothScrollToPosition(selectedPosition);
     } else {
       if (stickerAdapter != null) {
         stickerAdapter.notifyDataSetChanged();
@@ -660,7 +660,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
         stickerAdapter = new CountedAdapter();
         stickerAdapter.setData(stickers.getStickers().size(), this);
         stickerList.setAdapter(stickerAdapter);
-        stickerList.l1(selectedPosition);
+        stickerList.smoothScrollToPosition(selectedPosition);
       } else {
         if (stickerAdapter != null) {
           stickerAdapter.notifyDataSetChanged();

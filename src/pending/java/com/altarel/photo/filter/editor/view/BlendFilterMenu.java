@@ -205,7 +205,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
         LinearLayout.LayoutParams blendListPar = (LinearLayout.LayoutParams) blendList.getLayoutParams();
         blendListPar.gravity = Gravity.CENTER;
 
-        blendList.l1((int) host.getCurrentLayer().getBlendIndex());
+        blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
 
         // Handler() binds to the calling thread's looper, so this must run on the main thread.
         // Mode 0 is selected on a later loop pass, after the layout has been returned.
@@ -368,6 +368,6 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
      */
     public void refreshBlendList() {
         blendAdapter.notifyDataSetChanged();
-        blendList.l1((int) host.getCurrentLayer().getBlendIndex());
+        blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
     }
 }

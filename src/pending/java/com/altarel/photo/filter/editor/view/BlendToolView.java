@@ -1001,7 +1001,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             }
         });
 
-        layerManager.getRenderTrigger().b(new Observable.OnPropertyChangedCallback() {
+        layerManager.getRenderTrigger().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Any render-trigger change asks the GPU view to redraw.
@@ -1009,7 +1009,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             }
         });
 
-        layerManager.getHistoryState().b(new Observable.OnPropertyChangedCallback() {
+        layerManager.getHistoryState().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 ((EditorFragment) fragment).setRedoEnabled(layerManager.canRedo());

@@ -19,13 +19,13 @@ import app.callback.ColorIndexListener;
 import app.callback.OptionSelectionListener;
 import app.callback.ProgressCallback;
 import app.callback.ViewHolderAdapter;
-import caching.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.databinding.PortraitColorScrollerBinding;
 import app.design.ColorUtils;
 import app.design.SpaceItemDecoration;
 import app.filters.ColorCallback;
 import app.filters.EditorViewModel;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
@@ -122,7 +122,7 @@ public class ColorSwatchPanel implements View.OnClickListener {
     private View buildView(List<String> options) {
         binding = PortraitColorScrollerBinding.inflate(LayoutInflater.from(activity));
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        binding.recyclerView.i(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0,
+        binding.recyclerView.addItemDecoration(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0,
                 activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
         this.options = options;
         // The binding already exists at this point, so the scroll inside the refresh has a layout
@@ -243,14 +243,14 @@ public class ColorSwatchPanel implements View.OnClickListener {
 
     private void scrollToPosition(int pos) {
         // With pos -1 the guard always returns: first is either 0 or less, or greater than -1.
-        int first = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).i2();
+        int first = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (first > pos || first <= 0) return;
-        binding.recyclerView.l1(pos);
+        binding.recyclerView.smoothScrollToPosition(pos);
     }
 
     protected void applyBlendPreview(Bitmap bm, ImageView imageView, int pixelSize) {
-        ImageLoader.with(activity).D(bm).I0().a(new RequestOptions().d0(new m1.c_2<Bitmap>(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                new com.bumptech.glide.load.resource.bitmap.r_2(pixelSize)))).F0(CacheStrategy.defaultStrategy()).s0(imageView);
+        Glide.with(activity).load(bm).centerCrop().apply(new RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<Bitmap>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(pixelSize)))).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     /**

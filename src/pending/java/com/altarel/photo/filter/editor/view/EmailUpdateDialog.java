@@ -82,8 +82,8 @@ public class EmailUpdateDialog extends Dialog implements View.OnClickListener {
 
     public void showErrorDialog(String message1) {
         AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.CustomDialogTheme);
-        builder.f(message1);
-        builder.k(getContext().getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
+        builder.setMessage(message1);
+        builder.setPositiveButton(getContext().getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

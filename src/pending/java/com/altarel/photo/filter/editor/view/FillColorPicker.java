@@ -124,7 +124,7 @@ public class FillColorPicker implements View.OnClickListener {
     private View buildColorScroller(List<String> colors) {
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
         binding.recycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.recycler.i(
+        binding.recycler.addItemDecoration(
                 new SpaceItemDecoration(
                         activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0,
                         activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
@@ -248,7 +248,7 @@ public class FillColorPicker implements View.OnClickListener {
 
             binding.colorTabs.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
 
-            binding.colorTabs.i(new GridSpacingItemDecoration(1,
+            binding.colorTabs.addItemDecoration(new GridSpacingItemDecoration(1,
                     activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter),
                     true));
 

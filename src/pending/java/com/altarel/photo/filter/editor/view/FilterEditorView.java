@@ -134,7 +134,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
         filterList = multiFilters.getFilters();
         filterAdapter = new FilterListAdapter(activity, this, thumbnailBitmap, filterList);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
-        llm.M2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(llm);
         filterRecycler.setAdapter(filterAdapter);
     }

@@ -36,7 +36,7 @@ import com.altarel.photo.filter.editor.managers.MediaImageLoader;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.util.FontUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -188,7 +188,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
         // Skips loading the image while the activity is inactive. The tag is still set below, so a
         // tap still finds its uri.
         if (activity.isActivityActive()) {
-            ImageLoader.with(activity == null ?
+            Glide.with(activity == null ?
                     PhotoApplication.getInstance2().getAppContext() :
                     activity)
                     .load(new File(uri.getPath()))

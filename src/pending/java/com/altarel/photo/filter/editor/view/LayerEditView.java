@@ -1158,14 +1158,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
     public void onBlendReset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
         builder.setTitle(activity.getString(R.string.want_more_layer));
-        builder.f(activity.getString(R.string.go_premium_increase_layer));
-        builder.k(activity.getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.go_premium_increase_layer));
+        builder.setPositiveButton(activity.getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((EditorBaseActivity) activity).openProPage(Constants.PurchaseIntentType.LAYER_LIMIT + " - " + getScreenName());
             }
         });
-        builder.g(activity.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

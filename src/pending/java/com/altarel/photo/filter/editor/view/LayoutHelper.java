@@ -20,35 +20,35 @@ public class LayoutHelper {
     }
 
     public void addView(final View child) {
-        this.layoutManager.i(child);
+        this.layoutManager.addView(child);
     }
 
     public void recycleAllViews(final RecyclerView.Recycler recycler) {
-        this.layoutManager.y(recycler);
+        this.layoutManager.removeAndRecycleAllViews(recycler);
     }
 
     public void removeAndRecycleView(final View child, final RecyclerView.Recycler recycler) {
-        this.layoutManager.z(child, recycler);
+        this.layoutManager.removeAndRecycleView(child, recycler);
     }
 
     public void removeView(final View child) {
-        this.layoutManager.A(child);
+        this.layoutManager.removeView(child);
     }
 
     public View getChildAt(final int index) {
-        return this.layoutManager.M(index);
+        return this.layoutManager.getChildAt(index);
     }
 
     public int getChildCount() {
-        return this.layoutManager.N();
+        return this.layoutManager.getChildCount();
     }
 
     public int getWidth() {
-        return this.layoutManager.a0();
+        return this.layoutManager.getWidth();
     }
 
     public int getHeight() {
-        return this.layoutManager.c0();
+        return this.layoutManager.getHeight();
     }
 
     // Obtains the view for the position from the recycler, adds it and measures it
@@ -57,8 +57,8 @@ public class LayoutHelper {
         // IndexOutOfBoundsException.
         View itemView = recycler.getViewForPosition(currentPosition);
 
-        layoutManager.e(itemView);
-        layoutManager.F0(itemView, 0, 0);
+        layoutManager.addView(itemView);
+        layoutManager.measureChildWithMargins(itemView, 0, 0);
 
         return itemView;
     }
@@ -67,54 +67,54 @@ public class LayoutHelper {
         // The cast throws ClassCastException unless the child's params are MarginLayoutParams. The
         // result is V(view) plus both vertical margins, for example 100 + 8 + 4 = 112.
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        return layoutManager.V(view) + params.topMargin + params.bottomMargin;
+        return layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin;
     }
 
     public int getMeasuredWidthWithMargins(final View view) {
         // The result is W(view) plus both horizontal margins, for example 200 + 16 + 16 = 232.
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        return layoutManager.W(view) + params.leftMargin + params.rightMargin;
+        return layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
     }
 
     public int getDecoratedMeasuredWidth(final View view) {
-        return this.layoutManager.l0(view);
+        return this.layoutManager.getDecoratedMeasuredWidth(view);
     }
 
     public int getPaddingEnd() {
-        return this.layoutManager.s0();
+        return this.layoutManager.getPaddingEnd();
     }
 
     public void layoutDecorated(final View child, final int left, final int top, final int right,
                   final int bottom) {
-        this.layoutManager.E0(child, left, top, right, bottom);
+        this.layoutManager.layoutDecorated(child, left, top, right, bottom);
     }
 
     public void scrollToPosition(final int position) {
-        this.layoutManager.H0(position);
+        this.layoutManager.scrollToPosition(position);
     }
 
     public void scrollBy(final int amount) {
-        this.layoutManager.I0(amount);
+        this.layoutManager.offsetChildrenHorizontal(amount);
     }
 
     public void unscrapView(final View view, final RecyclerView.Recycler recycler) {
         // Unlike the other methods, this goes through the recycler, not the manager.
-        recycler.B(view);
+        recycler.recycleView(view);
     }
 
     public void removeAllViews() {
-        this.layoutManager.p1();
+        this.layoutManager.removeAllViews();
     }
 
     public void detachAndScrapAttachedViews(final RecyclerView.Recycler recycler) {
-        this.layoutManager.q1(recycler);
+        this.layoutManager.detachAndScrapAttachedViews(recycler);
     }
 
     public void requestLayout() {
-        this.layoutManager.z1();
+        this.layoutManager.requestLayout();
     }
 
     public void dispatchLayoutState(final RecyclerView.State state) {
-        this.layoutManager.Q1(state);
+        this.layoutManager.startSmoothScroll(state);
     }
 }

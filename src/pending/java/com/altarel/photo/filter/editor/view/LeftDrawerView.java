@@ -89,13 +89,13 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
      */
     private void loadImage(String url, ImageView imageView) {
         if (activity2.isActivityActive()) {
-            j1.a_2.b(activity2).t(url)
-                    .I0()
-                    .a(new RequestOptions()
-                            .d0(new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2(), new BlurTransformation(activity2)))
+            com.bumptech.glide.Glide.with(activity2).load(url)
+                    .centerCrop()
+                    .apply(new RequestOptions()
+                            .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(activity2)))
                     )
-                    .F0(x1.c_2.h())
-                    .s0(imageView);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 

@@ -37,7 +37,7 @@ public class LightxCarousalView extends RecyclerView {
             typedArray.recycle();
         }
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        new androidx.recyclerview.widget.m_2().b(this);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(this);
     }
 
     @Override

@@ -29,11 +29,11 @@ public class LightxDrawerLayout extends DrawerLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         // close an open drawer on either side before the state is saved
-            if(C(Gravity.END)){
-                h();
+            if(isDrawerOpen(Gravity.END)){
+                closeDrawers();
             }
-        if(C(Gravity.START)){
-            h();
+        if(isDrawerOpen(Gravity.START)){
+            closeDrawers();
         }
 
         // The drawer checks run before super.onSaveInstanceState, so the saved state is recorded

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import json.ListTypeAdapter;
-import l5.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A type adapter factory for {@link java.util.ArrayList} and {@link java.util.List}
@@ -28,16 +28,16 @@ public class ArrayAdapterFactory implements TypeAdapterFactory {
      * @return the type adapter, or null if the type is not a list
      */
     @Override
-    public <T> TypeAdapter<T> create(Gson gson, a_2<T> typeToken) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
 
         ListTypeAdapter adapter = null;
         try {
             // Only the exact classes ArrayList and List match, because the test uses ==.
             // Subclasses and other List types fall through, and null is returned.
-            if (typeToken.c() == ArrayList.class || typeToken.c() == List.class) {
+            if (typeToken.getRawType() == ArrayList.class || typeToken.getRawType() == List.class) {
                 // A raw or wildcard element type makes one of these casts throw. The catch turns
                 // that into a null return, so Gson moves on to other factories for that type.
-                ParameterizedType parametrizedType = (ParameterizedType) typeToken.e();
+                ParameterizedType parametrizedType = (ParameterizedType) typeToken.getType();
                 Class typeClass = (Class) parametrizedType.getActualTypeArguments()[0];
                 adapter = new ListTypeAdapter<>(typeClass);
             }

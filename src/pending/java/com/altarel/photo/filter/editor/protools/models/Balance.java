@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Balance extends Curve {
 
@@ -15,13 +15,13 @@ public class Balance extends Curve {
     /**
      * One entry per channel, in channelIndex order: red, green, blue, RGB.
      */
-    @c_2("shadowCursorValues")
+    @SerializedName("shadowCursorValues")
     private int[] shadowCursorValues = new int[]{0,0,0,0};
 
-    @c_2("midToneCursorValues")
+    @SerializedName("midToneCursorValues")
     private int[] midToneCursorValues = new int[]{0,0,0,0};
 
-    @c_2("highlightCursorValues")
+    @SerializedName("highlightCursorValues")
     private int[] highlightCursorValues = new int[]{0,0,0,0};
 
     /**

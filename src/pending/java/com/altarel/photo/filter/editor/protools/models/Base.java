@@ -1,6 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class Base implements Serializable {
 
-    @c_2("isInitialized")
+    @SerializedName("isInitialized")
     private boolean isInitialized = false;
 
     public boolean isInitialized() {

@@ -1,12 +1,12 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Strength starts at 0, and setStrength stores any int without checks.
  */
 public class Colorify extends Base{
-    @c_2("strength")
+    @SerializedName("strength")
     private int strength = 0;
 
     public Colorify() {

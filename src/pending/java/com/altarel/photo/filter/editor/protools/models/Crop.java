@@ -1,6 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,40 +10,40 @@ import java.io.Serializable;
  */
 public class Crop implements Serializable {
 
-    @c_2("start")
+    @SerializedName("start")
     private PointF start;
 
-    @c_2("end")
+    @SerializedName("end")
     private PointF end;
 
-    @c_2("imageWidth")
+    @SerializedName("imageWidth")
     private int imageWidth;
 
-    @c_2("imageHeight")
+    @SerializedName("imageHeight")
     private int imageHeight;
 
-    @c_2("devWidth")
+    @SerializedName("devWidth")
     private double devWidth;
 
-    @c_2("devHeight")
+    @SerializedName("devHeight")
     private double devHeight;
 
-    @c_2("rectWidth")
+    @SerializedName("rectWidth")
     private double rectWidth;
 
-    @c_2("rectHeight")
+    @SerializedName("rectHeight")
     private double rectHeight;
 
-    @c_2("hFlip")
+    @SerializedName("hFlip")
     private int hFlip;
 
-    @c_2("vFlip")
+    @SerializedName("vFlip")
     private int vFlip;
 
-    @c_2("rotation")
+    @SerializedName("rotation")
     private int rotation;
 
-    @c_2("canvasRotation")
+    @SerializedName("canvasRotation")
     private int canvasRotation;
 
     /**

@@ -2,7 +2,7 @@ package com.altarel.photo.filter.editor.protools.models;
 
 import android.graphics.PointF;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -17,28 +17,28 @@ public class Curve extends Base {
         return curve;
     }
 
-    @c_2("rgbSliderPositions")
+    @SerializedName("rgbSliderPositions")
     private ArrayList<PointF> rgbSliderPositions;
 
-    @c_2("redSliderPositions")
+    @SerializedName("redSliderPositions")
     private ArrayList<PointF> redSliderPositions;
 
-    @c_2("greenSliderPositions")
+    @SerializedName("greenSliderPositions")
     private ArrayList<PointF> greenSliderPositions;
 
-    @c_2("blueSliderPositions")
+    @SerializedName("blueSliderPositions")
     private ArrayList<PointF> blueSliderPositions;
 
-    @c_2("rgbSplineArray")
+    @SerializedName("rgbSplineArray")
     private PointF[] rgbSplineArray;
 
-    @c_2("rSplineArray")
+    @SerializedName("rSplineArray")
     private PointF[] rSplineArray;
 
-    @c_2("gSplineArray")
+    @SerializedName("gSplineArray")
     private PointF[] gSplineArray;
 
-    @c_2("bSplineArray")
+    @SerializedName("bSplineArray")
     private PointF[] bSplineArray;
 
     /**

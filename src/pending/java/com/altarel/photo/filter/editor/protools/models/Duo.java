@@ -2,7 +2,7 @@ package com.altarel.photo.filter.editor.protools.models;
 
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Duo extends Base{
 
@@ -10,16 +10,16 @@ public class Duo extends Base{
     /**
      * Colors are kept as hex strings.
      */
-    @c_2("startColor")
+    @SerializedName("startColor")
     private String startColor = "#18D6F0" ;
 
-    @c_2("endColor")
+    @SerializedName("endColor")
     private String endColor = "#F43254";
 
-    @c_2("blendMode")
+    @SerializedName("blendMode")
     private FilterCreater.FilterType blendMode = FilterCreater.FilterType.BLEND_SOFTLIGHT;
 
-    @c_2("blendStrength")
+    @SerializedName("blendStrength")
     private int blendStrength = 100;
 
     /**

@@ -1,13 +1,13 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Strength is 0 until set, and setStrength stores any int without checks.
  */
 public class Focus extends Base {
 
-    @c_2("strength")
+    @SerializedName("strength")
     private int strength;
 
     public int getStrength() {

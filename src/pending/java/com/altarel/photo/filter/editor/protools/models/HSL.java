@@ -1,6 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Array;
 
@@ -9,7 +9,7 @@ public class HSL extends Base {
     /**
      * A 3 by 6 float grid, all zeros at start.
      */
-    @c_2("array")
+    @SerializedName("array")
     private float[][] array = (float[][]) Array.newInstance(Float.TYPE, new int[]{3, 6});
 
     public static HSL create() {

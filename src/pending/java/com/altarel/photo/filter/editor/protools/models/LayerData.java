@@ -1,6 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,49 +9,49 @@ import java.io.Serializable;
  * getter for null.
  */
 public class LayerData implements Serializable {
-    @c_2("identifier")
+    @SerializedName("identifier")
     private String identifier ;
 
-    @c_2("curve")
+    @SerializedName("curve")
     private Curve curve;
 
 
-    @c_2("level")
+    @SerializedName("level")
     private Level level;
 
 
     /**
      * The field is named adjust, while its accessors use Adjustment.
      */
-    @c_2("adjust")
+    @SerializedName("adjust")
     private Adjustment adjust;
 
 
-    @c_2("hsl")
+    @SerializedName("hsl")
     private HSL hsl;
 
 
-    @c_2("balance")
+    @SerializedName("balance")
     private Balance balance;
 
 
-    @c_2("duo")
+    @SerializedName("duo")
     private Duo duo;
 
 
-    @c_2("mask")
+    @SerializedName("mask")
     private Mask mask;
 
 
-    @c_2("colorify")
+    @SerializedName("colorify")
     private Colorify colorify;
 
 
-    @c_2("vignette")
+    @SerializedName("vignette")
     private Vignette vignette;
 
 
-    @c_2("focus")
+    @SerializedName("focus")
     private Focus focus;
 
     public Adjustment getAdjustment() {

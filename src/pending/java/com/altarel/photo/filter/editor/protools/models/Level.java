@@ -1,6 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,28 +16,28 @@ public class Level extends Base {
         return level;
     }
 
-    @c_2("rgbSliderPositions")
+    @SerializedName("rgbSliderPositions")
     private List<Point> rgbSliderPositions;
 
-    @c_2("redSliderPositions")
+    @SerializedName("redSliderPositions")
     private List<Point> redSliderPositions;
 
-    @c_2("greenSliderPositions")
+    @SerializedName("greenSliderPositions")
     private List<Point> greenSliderPositions;
 
-    @c_2("blueSliderPositions")
+    @SerializedName("blueSliderPositions")
     private List<Point> blueSliderPositions;
 
-    @c_2("rgbLevels")
+    @SerializedName("rgbLevels")
     private List<Float> rgbLevels;
 
-    @c_2("redLevels")
+    @SerializedName("redLevels")
     private List<Float> redLevels;
 
-    @c_2("greenLevels")
+    @SerializedName("greenLevels")
     private List<Float> greenLevels;
 
-    @c_2("blueLevels")
+    @SerializedName("blueLevels")
     private List<Float> blueLevels;
 
     private void initialize() {

@@ -4,58 +4,58 @@ import android.graphics.PointF;
 
 import com.altarel.photo.filter.editor.protools.project.Project;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Mask extends Base  {
 
 
 
-    @c_2("maskType")
+    @SerializedName("maskType")
     private Project.MaskType maskType;
 
-    @c_2("centrePoint")
+    @SerializedName("centrePoint")
     private PointF centrePoint = new PointF(0.5f, 0.5f);
 
-    @c_2("innerRadius")
+    @SerializedName("innerRadius")
     private float innerRadius = 0.5f;
 
-    @c_2("outerRadius")
+    @SerializedName("outerRadius")
     private float outerRadius = 1.5f;
 
-    @c_2("width")
+    @SerializedName("width")
     private float width = 100;
 
-    @c_2("height")
+    @SerializedName("height")
     private float height = 100;
 
     /**
      * Both radii stay at -1 until they are set.
      */
-    @c_2("minorRadius")
+    @SerializedName("minorRadius")
     private float minorRadius = -1;
 
-    @c_2("majorRadius")
+    @SerializedName("majorRadius")
     private float majorRadius = -1;
 
-    @c_2("angle")
+    @SerializedName("angle")
     private float angle=0;
 
-    @c_2("invert")
+    @SerializedName("invert")
     private boolean invert=false;
 
-    @c_2("aspect")
+    @SerializedName("aspect")
     private float aspect=1.0f;
 
-    @c_2("ellipseMultiplierFactor")
+    @SerializedName("ellipseMultiplierFactor")
     private float ellipseMultiplierFactor = 1.4f;
 
-    @c_2("selectedColor")
+    @SerializedName("selectedColor")
     private int selectedColor;
 
-    @c_2("excludeCircleRadiusFactor")
+    @SerializedName("excludeCircleRadiusFactor")
     private float excludeCircleRadiusFactor = 0.25f;
 
-    @c_2("excludeFallOffFactor")
+    @SerializedName("excludeFallOffFactor")
     private float excludeFallOffFactor = 0.1f;
 
 

@@ -2,7 +2,7 @@ package com.altarel.photo.filter.editor.protools.models;
 
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Vignette extends Base {
 
@@ -11,13 +11,13 @@ public class Vignette extends Base {
     /**
      * Null until setMask is called.
      */
-    @c_2("mask")
+    @SerializedName("mask")
     private Mask mask;
 
-    @c_2("intensity")
+    @SerializedName("intensity")
     private int intensity = 0;
 
-    @c_2("selectedIndex")
+    @SerializedName("selectedIndex")
     private FilterCreater.OptionType selectedIndex = FilterCreater.OptionType.OUTER;
 
 

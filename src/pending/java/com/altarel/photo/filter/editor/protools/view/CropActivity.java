@@ -556,9 +556,9 @@ public class CropActivity extends PhotoEditorBaseActivity
         if (res == -1 || !isActivityActive()) return;
 
         Builder alert = new Builder(CropActivity.this, R.style.CustomDialogTheme);
-        alert.b(false);
-        alert.f(getResources().getString(res));
-        alert.k(getResources().getString(R.string.okay_got_it),
+        alert.setCancelable(false);
+        alert.setMessage(getResources().getString(res));
+        alert.setPositiveButton(getResources().getString(R.string.okay_got_it),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

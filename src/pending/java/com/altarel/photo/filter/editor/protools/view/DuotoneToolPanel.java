@@ -27,7 +27,7 @@ import app.databinding.ProDuoBlendOptionsBinding;
 import app.databinding.ProLayoutFilterBinding;
 import app.design.SpaceItemDecoration;
 import app.editor.LayerItem;
-import app.imageloading.transforms.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -41,8 +41,8 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import imageloading.ImageLoader;
-import caching.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Duotone panel with two modes picked by the radio group. Colour mode edits the layer's two
@@ -234,7 +234,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                 });
 
                 blendBinding.recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-                blendBinding.recyclerView.i(new SpaceItemDecoration(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(2), 0));
+                blendBinding.recyclerView.addItemDecoration(new SpaceItemDecoration(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(2), 0));
                 blendBinding.recyclerView.setClipToPadding(false);
                 blendBinding.recyclerView.setAdapter(filterAdapter);
             }
@@ -243,12 +243,12 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
     }
 
     private void loadThumbnail(ImageView filterPreview, int filterType) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(filterType)
-                .apply(new RequestOptions().d0(
-                        new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.g_2(), new com.bumptech.glide.load.resource.bitmap.r_2(context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
+                .apply(new RequestOptions().transform(
+                        new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
                 ))
-                .withStrategy(CacheStrategy.standard())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(filterPreview);
     }
 

@@ -49,24 +49,24 @@ public class FilterEditorView extends BaseToolView2 implements ResultListener {
      */
     private void bindObservers() {
         editorController = EditorController.getInstance();
-        editorController.getRenderCounterField().b(new Observable.OnPropertyChangedCallback() {
+        editorController.getRenderCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 invalidate();
                 gpuImageView.requestRender();
             }
         });
-        editorController.getLayerCounterField().b(new Observable.OnPropertyChangedCallback() {
+        editorController.getLayerCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 refreshLayers();
             }
         });
-        editorController.getSelectedOptionField().b(new Observable.OnPropertyChangedCallback() {
+        editorController.getSelectedOptionField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The selected option is cast to MaskFilter2; a null value clears the overlay.
-                MaskFilter2 maskFilter = (MaskFilter2) editorController.getSelectedOptionField().e();
+                MaskFilter2 maskFilter = (MaskFilter2) editorController.getSelectedOptionField().get();
                 showShapeFor(maskFilter);
             }
         });

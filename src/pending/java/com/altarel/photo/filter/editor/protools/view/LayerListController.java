@@ -171,7 +171,7 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
 
                         // Foreground and background masks wait for the cutout. While
                         // getCutoutReadyFlag().e() is false, a loading dialog is shown.
-                        if (item != null && item.getMaskParams() != null && (item.getMaskParams().getMaskType() == Project.MaskType.FOREGROUND || item.getMaskParams().getMaskType() == Project.MaskType.BACKGROUND) && !EditorController.getInstance().getCutoutReadyFlag().e()) {
+                        if (item != null && item.getMaskParams() != null && (item.getMaskParams().getMaskType() == Project.MaskType.FOREGROUND || item.getMaskParams().getMaskType() == Project.MaskType.BACKGROUND) && !EditorController.getInstance().getCutoutReadyFlag().get()) {
                             activity.showDefaultLoadingDialog(false);
                         }
 
@@ -221,7 +221,7 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
 
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
@@ -233,7 +233,7 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override

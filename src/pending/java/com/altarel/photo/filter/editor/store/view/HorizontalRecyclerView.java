@@ -38,7 +38,7 @@ public class HorizontalRecyclerView extends RecyclerView {
         private void initLayout(Context context) {
             // Horizontal and not reversed, so position 0 sits at the start edge.
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.G1(false);
+            layoutManager.setReverseLayout(false);
             this.context = context;
             setLayoutManager(layoutManager);
         }

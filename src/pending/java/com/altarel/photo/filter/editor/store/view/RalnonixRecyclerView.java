@@ -39,7 +39,7 @@ public class RalnonixRecyclerView extends RecyclerView {
 
         private void initLayout(Context context) {
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.G1(false);
+            layoutManager.setReverseLayout(false);
             this.context = context;
             setLayoutManager(layoutManager);
         }

@@ -10,10 +10,10 @@ import java.util.Map;
  */
 public class GlobalCanvas extends BaseModel {
 
-    @i5.c_2("uid")
+    @com.google.gson.annotations.SerializedName("uid")
     private int uid;
 
-    @i5.c_2("shapeObjects")
+    @com.google.gson.annotations.SerializedName("shapeObjects")
     private List<Shape> shapeObjects;
 
     /**
@@ -32,7 +32,7 @@ public class GlobalCanvas extends BaseModel {
         shapeObjects.add(shape);
     }
 
-    @i5.c_2("wordStyle")
+    @com.google.gson.annotations.SerializedName("wordStyle")
     private WordStyle wordStyle;
 
     public WordStyle getWordStyle() {
@@ -46,14 +46,14 @@ public class GlobalCanvas extends BaseModel {
         return textToRender.trim();
     }
 
-    @i5.c_2("lineStyle")
+    @com.google.gson.annotations.SerializedName("lineStyle")
     private LineStyle lineStyle;
 
     public LineStyle getLineStyle() {
         return lineStyle;
     }
 
-    @i5.c_2("assetArray")
+    @com.google.gson.annotations.SerializedName("assetArray")
     private List<String> assetArray;
 
     public List<String> getAssetArray() {
@@ -64,20 +64,20 @@ public class GlobalCanvas extends BaseModel {
         this.assetArray = assetArray;
     }
 
-    @i5.c_2("textToRender")
+    @com.google.gson.annotations.SerializedName("textToRender")
     private String textToRender;
 
     public void setTextToRender(String textToRender) {
         this.textToRender = textToRender;
     }
 
-    @i5.c_2("pathStyleShape")
+    @com.google.gson.annotations.SerializedName("pathStyleShape")
     private PathStyleShape pathStyleShape;
 
-    @i5.c_2("aspect")
+    @com.google.gson.annotations.SerializedName("aspect")
     private double aspect ;
 
-    @i5.c_2("canvasType")
+    @com.google.gson.annotations.SerializedName("canvasType")
     private int canvasType;
 
     public boolean isCanvasTypeZero(){
@@ -94,7 +94,7 @@ public class GlobalCanvas extends BaseModel {
         this.canvasType = canvasType;
     }
 
-    @i5.c_2("itemType")
+    @com.google.gson.annotations.SerializedName("itemType")
     private int itemType;
 
 
@@ -102,13 +102,13 @@ public class GlobalCanvas extends BaseModel {
         this.itemType = itemType;
     }
 
-    @i5.c_2("shapeColorDict")
+    @com.google.gson.annotations.SerializedName("shapeColorDict")
     private Map<String, String> shapeColorDict;
     public void setShapeColorDict(Map<String, String> dict){
         this.shapeColorDict = dict;
     }
 
-    @i5.c_2("textColorDict")
+    @com.google.gson.annotations.SerializedName("textColorDict")
     private Map<String, String> textColorDict;
 
     public void setTextColorDict(Map<String, String> textColorDict) {
@@ -138,7 +138,7 @@ public class GlobalCanvas extends BaseModel {
     /**
      * Starts at 1.0 rather than 0 when the object is built here.
      */
-    @i5.c_2("bgShapeAlpha")
+    @com.google.gson.annotations.SerializedName("bgShapeAlpha")
     private double bgShapeAlpha = 1.0;
 
     public void setBgShapeAlpha(double bgShapeAlpha) {

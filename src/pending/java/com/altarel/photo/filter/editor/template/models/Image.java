@@ -8,37 +8,37 @@ import com.altarel.photo.filter.editor.models.SyncDesignData;
  * Image layer: position, size, filter, flip and adjustment settings.
  */
 public class Image extends BaseModel {
-    @i5.c_2("imageType")
+    @com.google.gson.annotations.SerializedName("imageType")
     private int imageType;
-    @i5.c_2("xPos")
+    @com.google.gson.annotations.SerializedName("xPos")
     private double xPos;
-    @i5.c_2("yPos")
+    @com.google.gson.annotations.SerializedName("yPos")
     private double yPos;
-    @i5.c_2("width")
+    @com.google.gson.annotations.SerializedName("width")
     private double width;
-    @i5.c_2("imgName")
+    @com.google.gson.annotations.SerializedName("imgName")
     private String imgName;
-    @i5.c_2("filter")
+    @com.google.gson.annotations.SerializedName("filter")
     private int filter;
-    @i5.c_2("adjust")
+    @com.google.gson.annotations.SerializedName("adjust")
     private String adjust;
-    @i5.c_2("filterValue")
+    @com.google.gson.annotations.SerializedName("filterValue")
     private double filterValue;
-    @i5.c_2("blurStrength")
+    @com.google.gson.annotations.SerializedName("blurStrength")
     private double blurStrength;
-    @i5.c_2("filterName")
+    @com.google.gson.annotations.SerializedName("filterName")
     private String filterName;
     /**
      * The flip fields start at 1 rather than 0 when the object is built here.
      */
-    @i5.c_2("flipHorizontal")
+    @com.google.gson.annotations.SerializedName("flipHorizontal")
     protected int flipHorizontal = 1;
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @i5.c_2("imageUid")
+    @com.google.gson.annotations.SerializedName("imageUid")
     private int imageUid;
 
     public void setFilterName(String filterName) {
@@ -73,12 +73,12 @@ public class Image extends BaseModel {
         this.width = width;
     }
 
-    @i5.c_2("adjustWeb")
+    @com.google.gson.annotations.SerializedName("adjustWeb")
     private SyncDesignData.ImageAdjustments adjustWeb;
 
-    @i5.c_2("aspectWH")
+    @com.google.gson.annotations.SerializedName("aspectWH")
     private double aspectWH;
-    @i5.c_2("flipVertical")
+    @com.google.gson.annotations.SerializedName("flipVertical")
     protected int flipVertical = 1;
 
     /**

@@ -8,32 +8,32 @@ import java.util.List;
  */
 public class ImageData extends BaseModel {
 
-    @i5.c_2("bgImageObj")
+    @com.google.gson.annotations.SerializedName("bgImageObj")
     private BGImage bgImageObj;
 
-    @i5.c_2("bgColor")
+    @com.google.gson.annotations.SerializedName("bgColor")
     private String bgColor;
 
-    @i5.c_2("bgColorAltered")
+    @com.google.gson.annotations.SerializedName("bgColorAltered")
     private String bgColorAltered;
 
-    @i5.c_2("alpha")
+    @com.google.gson.annotations.SerializedName("alpha")
     private double alpha;
 
-    @i5.c_2("assetArray")
+    @com.google.gson.annotations.SerializedName("assetArray")
     private List<String> assetArray;
 
-    @i5.c_2("designItems")
+    @com.google.gson.annotations.SerializedName("designItems")
     private List<DesignItem> designItems;
 
     /**
      * wRatio and hRatio can only be set here. ratio alone has a getter.
      */
-    @i5.c_2("ratio")
+    @com.google.gson.annotations.SerializedName("ratio")
     private double ratio;
-    @i5.c_2("wRatio")
+    @com.google.gson.annotations.SerializedName("wRatio")
     private double wRatio;
-    @i5.c_2("hRatio")
+    @com.google.gson.annotations.SerializedName("hRatio")
     private double hRatio;
 
     public List<String> getAssetArray() {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class LineStyle extends BaseModel {
 
-    @i5.c_2("alpha")
+    @com.google.gson.annotations.SerializedName("alpha")
     private int alpha = 100;
 
     public void setAlignment(int alignment) {
@@ -75,54 +75,54 @@ public class LineStyle extends BaseModel {
         }
     }
 
-    @i5.c_2("fontFamilyName")
+    @com.google.gson.annotations.SerializedName("fontFamilyName")
     private String fontFamilyName;
 
     public String getFontFamilyName() {
         return fontFamilyName;
     }
 
-    @i5.c_2("lineStyleArray")
+    @com.google.gson.annotations.SerializedName("lineStyleArray")
     private List<TextStyle> lineStyleArray;
 
     public List<TextStyle> getLineStyleArray() {
         return lineStyleArray;
     }
 
-    @i5.c_2("fontSizeNormalized")
+    @com.google.gson.annotations.SerializedName("fontSizeNormalized")
     private double fontSizeNormalized;
 
-    @i5.c_2("letterSpacing")
+    @com.google.gson.annotations.SerializedName("letterSpacing")
     private double letterSpacing;
 
-    @i5.c_2("outlineColor")
+    @com.google.gson.annotations.SerializedName("outlineColor")
     private String outlineColor;
 
-    @i5.c_2("lineSpacing")
+    @com.google.gson.annotations.SerializedName("lineSpacing")
     private double lineSpacing;
 
-    @i5.c_2("outlineThickness")
+    @com.google.gson.annotations.SerializedName("outlineThickness")
     private String outlineThickness;
 
-    @i5.c_2("outlineOpacity")
+    @com.google.gson.annotations.SerializedName("outlineOpacity")
     private double outlineOpacity;
 
-    @i5.c_2("fontFamilyOriginal")
+    @com.google.gson.annotations.SerializedName("fontFamilyOriginal")
     private String fontFamilyOriginal;
 
-    @i5.c_2("repeatType")
+    @com.google.gson.annotations.SerializedName("repeatType")
     private int repeatType;
 
-    @i5.c_2("alignment")
+    @com.google.gson.annotations.SerializedName("alignment")
     private int alignment;
 
-    @i5.c_2("init")
+    @com.google.gson.annotations.SerializedName("init")
     private boolean init;
 
-    @i5.c_2("enableOutline")
+    @com.google.gson.annotations.SerializedName("enableOutline")
     private boolean enableOutline;
 
-    @i5.c_2("fontName")
+    @com.google.gson.annotations.SerializedName("fontName")
     private String fontName;
 
     public String getFontName() {

@@ -5,34 +5,34 @@ package com.altarel.photo.filter.editor.template.models;
  */
 public class PathStyleShape extends BaseModel {
 
-    @i5.c_2("xOffset")
+    @com.google.gson.annotations.SerializedName("xOffset")
     private double xOffset;
 
-    @i5.c_2("yOffset")
+    @com.google.gson.annotations.SerializedName("yOffset")
     private double yOffset;
 
-    @i5.c_2("aspect")
+    @com.google.gson.annotations.SerializedName("aspect")
     private double aspect;
 
-    @i5.c_2("angle")
+    @com.google.gson.annotations.SerializedName("angle")
     private double angle;
 
-    @i5.c_2("uid")
+    @com.google.gson.annotations.SerializedName("uid")
     private int uid;
 
-    @i5.c_2("scale")
+    @com.google.gson.annotations.SerializedName("scale")
     private double scale;
 
-    @i5.c_2("wLinked")
+    @com.google.gson.annotations.SerializedName("wLinked")
     private double wLinked;
 
-    @i5.c_2("hLinked")
+    @com.google.gson.annotations.SerializedName("hLinked")
     private double hLinked;
 
-    @i5.c_2("anchorPoint")
+    @com.google.gson.annotations.SerializedName("anchorPoint")
     private int anchorPoint;
 
-    @i5.c_2("zOrder")
+    @com.google.gson.annotations.SerializedName("zOrder")
     private int zOrder;
 
 

@@ -8,9 +8,9 @@ import java.util.Objects;
  * A titled group of resize presets.
  */
 public class ResizeCategory implements Serializable {
-    @i5.c_2("header")
+    @com.google.gson.annotations.SerializedName("header")
     private String header;
-    @i5.c_2("metaData")
+    @com.google.gson.annotations.SerializedName("metaData")
     private ArrayList<ResizeItem> metaData;
 
     public String getHeader() {
@@ -27,23 +27,23 @@ public class ResizeCategory implements Serializable {
 
 
     public static class ResizeItem implements Serializable {
-        @i5.c_2("w")
+        @com.google.gson.annotations.SerializedName("w")
         private int width;
-        @i5.c_2("h")
+        @com.google.gson.annotations.SerializedName("h")
         private int height;
-        @i5.c_2("icon")
+        @com.google.gson.annotations.SerializedName("icon")
         private String icon;
-        @i5.c_2("title")
+        @com.google.gson.annotations.SerializedName("title")
         private String title;
-        @i5.c_2("isCustom")
+        @com.google.gson.annotations.SerializedName("isCustom")
         private boolean isCustom;
-        @i5.c_2("socialId")
+        @com.google.gson.annotations.SerializedName("socialId")
         private int socialId;
-        @i5.c_2("formatId")
+        @com.google.gson.annotations.SerializedName("formatId")
         private int formatId;
-        @i5.c_2("wSize")
+        @com.google.gson.annotations.SerializedName("wSize")
         private int wSize;
-        @i5.c_2("hSize")
+        @com.google.gson.annotations.SerializedName("hSize")
         private int hSize;
 
         /**

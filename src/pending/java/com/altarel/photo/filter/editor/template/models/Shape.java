@@ -9,40 +9,40 @@ public class Shape extends BaseModel {
      * aspect, scale, wLinked and hLinked start at 1 rather than 0. A shape built here therefore
      * has unit scale and size factors.
      */
-    @i5.c_2("aspect")
+    @com.google.gson.annotations.SerializedName("aspect")
     private double aspect = 1;
 
-    @i5.c_2("angle")
+    @com.google.gson.annotations.SerializedName("angle")
     private float angle;
 
-    @i5.c_2("xOffset")
+    @com.google.gson.annotations.SerializedName("xOffset")
     private double xOffset;
 
-    @i5.c_2("scale")
+    @com.google.gson.annotations.SerializedName("scale")
     private double scale = 1;
 
-    @i5.c_2("wLinked")
+    @com.google.gson.annotations.SerializedName("wLinked")
     private double wLinked = 1;
 
-    @i5.c_2("hLinked")
+    @com.google.gson.annotations.SerializedName("hLinked")
     private double hLinked = 1;
 
-    @i5.c_2("yOffset")
+    @com.google.gson.annotations.SerializedName("yOffset")
     private double yOffset;
 
-    @i5.c_2("isTextBG")
+    @com.google.gson.annotations.SerializedName("isTextBG")
     private boolean isTextBG = false;
 
-    @i5.c_2("metaData")
+    @com.google.gson.annotations.SerializedName("metaData")
     private ShapeMetadata metaData;
 
-    @i5.c_2("uid")
+    @com.google.gson.annotations.SerializedName("uid")
     private int uid;
 
-    @i5.c_2("zOrder")
+    @com.google.gson.annotations.SerializedName("zOrder")
     private int zOrder;
 
-    @i5.c_2("anchorPoint")
+    @com.google.gson.annotations.SerializedName("anchorPoint")
     private int anchorPoint;
 
     public int getAnchorPoint() {

@@ -9,40 +9,40 @@ import java.util.Map;
  */
 public class ShapeMetadata extends BaseModel {
 
-    @i5.c_2("svgString")
+    @com.google.gson.annotations.SerializedName("svgString")
     private String svgString;
 
-    @i5.c_2("svgStringAltered")
+    @com.google.gson.annotations.SerializedName("svgStringAltered")
     private String svgStringAltered;
 
-    @i5.c_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
 
-    @i5.c_2("color")
+    @com.google.gson.annotations.SerializedName("color")
     private String color;
 
-    @i5.c_2("color1")
+    @com.google.gson.annotations.SerializedName("color1")
     private String color1;
 
-    @i5.c_2("alpha")
+    @com.google.gson.annotations.SerializedName("alpha")
     private double alpha = 1;
 
-    @i5.c_2("type")
+    @com.google.gson.annotations.SerializedName("type")
     private int type;
 
-    @i5.c_2("padding")
+    @com.google.gson.annotations.SerializedName("padding")
     private double padding;
 
-    @i5.c_2("xPadding")
+    @com.google.gson.annotations.SerializedName("xPadding")
     private double xPadding;
 
-    @i5.c_2("yPadding")
+    @com.google.gson.annotations.SerializedName("yPadding")
     private double yPadding;
 
-    @i5.c_2("originalColor")
+    @com.google.gson.annotations.SerializedName("originalColor")
     private String originalColor;
 
-    @i5.c_2("hideOutline")
+    @com.google.gson.annotations.SerializedName("hideOutline")
     private boolean hideOutline = true;
 
     /**
@@ -92,10 +92,10 @@ public class ShapeMetadata extends BaseModel {
         this.originalColor = originalColor;
     }
 
-    @i5.c_2("outlineStroke")
+    @com.google.gson.annotations.SerializedName("outlineStroke")
     private double outlineStroke = 0;
 
-    @i5.c_2("outlineOpacity")
+    @com.google.gson.annotations.SerializedName("outlineOpacity")
     private double outlineOpacity = 1;
 
     public void setOutlineOpacity(double oulineOpacity) {
@@ -106,10 +106,10 @@ public class ShapeMetadata extends BaseModel {
         this.outlineStroke = outlineStroke;
     }
 
-    @i5.c_2("isSocial")
+    @com.google.gson.annotations.SerializedName("isSocial")
     private boolean isSocial;
 
-    @i5.c_2("svgPathReversed")
+    @com.google.gson.annotations.SerializedName("svgPathReversed")
     private boolean svgPathReversed;
 
     /**
@@ -117,13 +117,13 @@ public class ShapeMetadata extends BaseModel {
      */
     private Map<String, String> attributes;
 
-    @i5.c_2("color1Altered")
+    @com.google.gson.annotations.SerializedName("color1Altered")
     private String color1Altered;
 
-    @i5.c_2("svgFill")
+    @com.google.gson.annotations.SerializedName("svgFill")
     private boolean svgFill;
 
-    @i5.c_2("svgMaintainAspect")
+    @com.google.gson.annotations.SerializedName("svgMaintainAspect")
     private boolean svgMaintainAspect;
 
     private Map<String, String> extraAttributes;
@@ -132,7 +132,7 @@ public class ShapeMetadata extends BaseModel {
         this.extraAttributes = extraAttributes;
     }
 
-    @i5.c_2("stroke")
+    @com.google.gson.annotations.SerializedName("stroke")
     private double stroke;
 
     public void setStroke(double stroke) {
@@ -210,14 +210,14 @@ public class ShapeMetadata extends BaseModel {
         return attributes;
     }
 
-    @i5.c_2("flipHorizontal")
+    @com.google.gson.annotations.SerializedName("flipHorizontal")
     protected int flipHorizontal = 1;
 
     public int getFlipHorizontal() {
         return flipHorizontal;
     }
 
-    @i5.c_2("flipVertical")
+    @com.google.gson.annotations.SerializedName("flipVertical")
     protected int flipVertical = 1;
 
     public int getFlipVertical() {

@@ -203,8 +203,8 @@ public class Template extends BaseModel {
         if (!TextUtils.isEmpty(imageJson)) {
             if (mImageData == null) {
                 try {
-                    mImageData = new GsonBuilder().d(8, 4)
-                            .e(new ArrayAdapterFactory())
+                    mImageData = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+                            .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(imageJson, ImageData.class);
                     collectUsedStrings();
@@ -548,7 +548,7 @@ public class Template extends BaseModel {
      * in the stored json.
      */
     public void updateImageJson() {
-        imageJson = new GsonBuilder().f().create().toJson(getImageData());
+        imageJson = new GsonBuilder().serializeNulls().create().toJson(getImageData());
     }
 
     /**
@@ -559,8 +559,8 @@ public class Template extends BaseModel {
         if (!TextUtils.isEmpty(imageJson)) {
             if (mCanvasItem == null) {
                 try {
-                    mCanvasItem = new GsonBuilder().d(8, 4)
-                            .e(new ArrayAdapterFactory())
+                    mCanvasItem = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+                            .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(imageJson, CanvasItem.class);
                     collectUsedStrings();

@@ -174,7 +174,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
         if (summaryMetadata.exists()) {
             try {
                 fileReader = new FileReader(summaryMetadata);
-                summaryList = (new GsonBuilder()).d(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson
+                summaryList = (new GsonBuilder()).excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson
                         (fileReader, ProjectSummary.class).getProjects();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,26 +21,26 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
      * Skipped while locked.
      */
     @Override
-    public void A(CoordinatorLayout coordinatorLayout, V v, View view) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V v, View view) {
         if (!this.locked) {
-            super.A(coordinatorLayout, v, view);
+            super.onStopNestedScroll(coordinatorLayout, v, view);
         }
     }
 
     @Override
-    public boolean C(CoordinatorLayout coordinatorLayout, V v, MotionEvent motionEvent) {
+    public boolean onTouchEvent(CoordinatorLayout coordinatorLayout, V v, MotionEvent motionEvent) {
         if (this.locked) {
             return false;
         }
-        return super.C(coordinatorLayout, v, motionEvent);
+        return super.onTouchEvent(coordinatorLayout, v, motionEvent);
     }
 
     @Override
-    public boolean k(CoordinatorLayout coordinatorLayout, V v, MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, V v, MotionEvent motionEvent) {
         if (this.locked) {
             return false;
         }
-        return super.k(coordinatorLayout, v, motionEvent);
+        return super.onInterceptTouchEvent(coordinatorLayout, v, motionEvent);
     }
 
     @Override

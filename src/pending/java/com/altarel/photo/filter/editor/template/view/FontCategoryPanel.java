@@ -75,7 +75,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).h2();
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             if (listener != null) {
                 listener.onItemChanged(pos > 0 ? View.VISIBLE : View.GONE);
             }
@@ -325,14 +325,14 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
      * A holder is found only if that row is laid out. Otherwise gap stays 0.
      */
     public void scrollToSelected() {
-        RecyclerView.ViewHolder holder = fontListView.a0(selectedCategory);
+        RecyclerView.ViewHolder holder = fontListView.findViewHolderForAdapterPosition(selectedCategory);
         int gap = 0;
         if (holder != null) {
             // gap is one and a half item widths. Width 200 gives gap 300, and on a 1080-wide
             // screen the offset passed is 540 - 300 = 240.
             gap = holder.itemView.getWidth() + holder.itemView.getWidth() / 2;
         }
-        ((LinearLayoutManager) fontListView.getLayoutManager()).L2(selectedCategory, Utils.getScreenWidth(activity) / 2 - gap);
+        ((LinearLayoutManager) fontListView.getLayoutManager()).scrollToPositionWithOffset(selectedCategory, Utils.getScreenWidth(activity) / 2 - gap);
     }
 
     @Override

@@ -330,9 +330,9 @@ public class FontsWheelView extends NestedScrollView {
     }
 
     @Override
-    public void v(int velocityY) {
+    public void fling(int velocityY) {
         // Integer division, so values from -2 to 2 become 0.
-        super.v(velocityY / 3);
+        super.fling(velocityY / 3);
     }
 
 }

@@ -15,8 +15,8 @@ public class PickerLayoutManager extends LinearLayoutManager {
 		super.onLayoutChildren(recycler, state);
 	}
 	@Override
-	public void j1(int state) {
-		super.j1(state);
+	public void onScrollStateChanged(int state) {
+		super.onScrollStateChanged(state);
 		// Report the child with the largest vertical scale once scrolling is idle
 		if (state == RecyclerView.SCROLL_STATE_IDLE && listener != null) {
 			// Keeps the first child with the greatest scaleY. If no child's scale is above 0,

@@ -112,7 +112,7 @@ public class TemplateColorPanel implements View.OnClickListener {
 
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
         binding.recycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.recycler.i(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
+        binding.recycler.addItemDecoration(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
          presetColors = Arrays.asList(activity.getResources().getStringArray(R.array.fill_color_options));
 
         colorAdapter = new CountedAdapter();
@@ -227,7 +227,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             });
 
             binding.colorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-            binding.colorTabs.i(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
+            binding.colorTabs.addItemDecoration(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
             binding.colorTabs.setAdapter(templateAdapter);
             binding.colorTabs.setVisibility(visible? View.VISIBLE : View.GONE);
         } else  {

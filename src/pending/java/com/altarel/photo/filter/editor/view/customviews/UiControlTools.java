@@ -364,7 +364,7 @@ public class UiControlTools extends LinearLayout {
         TextView textView = (TextView)zoomView.findViewById(R.id.toolTitle);
         ImageView imageView = (ImageView)zoomView.findViewById(R.id.toolImage);
         textView.setText(toolItem.title);
-        textView.setTextColor(ContextCompat.e(this.context, R.color.selector_primary_text));
+        textView.setTextColor(ContextCompat.getColorStateList(this.context, R.color.selector_primary_text));
         imageView.setImageDrawable(ContextCompat.getDrawable(this.context, toolItem.imageRes));
         FontUtils.applyFontToViews(this.context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, textView);
         zoomView.setOnClickListener(new OnClickListener() {
