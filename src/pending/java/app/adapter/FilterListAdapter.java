@@ -71,8 +71,8 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
 
 
     /**
-     * Calls d on every group for which i returns true and whose type differs from groupFilter,
-     * then calls e on groupFilter. Groups sharing groupFilter's type are never passed to d here.
+     * Collapses every expanded group whose type differs from groupFilter,
+     * then expands groupFilter. Groups sharing groupFilter's type are never collapsed here.
      */
     private void selectFilter(Filters groupFilter) {
         if (filters != null) {
@@ -80,14 +80,14 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
                 // This local shadows the field only inside the loop body. The loop condition still
                 // reads the field.
                 Filters filters = this.filters.get(count);
-                if (i(filters)) {
+                if (isGroupExpanded(filters)) {
                     if (filters.getFilterType() != groupFilter.getFilterType()) {
-                        d(filters);
+                        collapseGroup(filters);
                     }
                 }
             }
         }
-        e(groupFilter);
+        expandGroup(groupFilter);
     }
 
     /**
@@ -122,14 +122,14 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
      * case.
      */
     @Override
-    public boolean c(int flatPos) {
-        Filters filters = (Filters) f(flatPos);
+    public boolean onGroupClick(int flatPos) {
+        Filters filters = (Filters) getGroup(flatPos);
         selectedType = filters.getFilterType();
-        if (!h(flatPos)) {
+        if (!isGroupExpanded(flatPos)) {
             selectFilter(filters);
             scrollToFilter(filters);
         } else {
-            d(filters);
+            collapseGroup(filters);
         }
         notifyDataSetChanged();
         return true;
@@ -140,9 +140,9 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         // The cast requires a LinearLayoutManager; any other manager throws ClassCastException
-        // here. n runs only after layoutManager is assigned.
+        // here. toggleGroup runs only after layoutManager is assigned.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        n(selectedFilter);
+        toggleGroup(selectedFilter);
     }
 
     /**
@@ -186,24 +186,24 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void expand() {
+            super.expand();
         }
     }
 
     @Override
-    public FilterGroupViewHolder m(ViewGroup parent, int viewType) {
+    public FilterGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_effect_listview_group_item, parent, false);
         return new FilterGroupViewHolder(view);
     }
 
     @Override
-    public void k(FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
+    public void onBindGroupViewHolder(FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
         Filters filter = (Filters) group;
         holder.itemView.setTag(filter);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        // The right margin is 2dp when h(flatPosition) is true and 10dp otherwise.
-        int right = h(flatPosition) ? Utils.dpToPx(2) : Utils.dpToPx(10);
+        // The right margin is 2dp when isGroupExpanded(flatPosition) is true and 10dp otherwise.
+        int right = isGroupExpanded(flatPosition) ? Utils.dpToPx(2) : Utils.dpToPx(10);
         layoutParams.setMargins(0, 0, right, 0);
         holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.generic_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -219,8 +219,8 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
         }
 
         // The title is selected only when this group's type equals the last clicked type and
-        // i(filter) is true.
-        holder.titleText.setSelected(selectedType == filter.getFilterType() && i(filter));
+        // isGroupExpanded(filter) is true.
+        holder.titleText.setSelected(selectedType == filter.getFilterType() && isGroupExpanded(filter));
         holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.generic_text_color));
         // getSelectedIndex is used as a drawable resource id. -1 means there is none, and an
         // accent colour block is shown instead.
@@ -233,13 +233,13 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
     }
 
     @Override
-    public FilterViewHolder l(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.view_effect_listview_item, parent, false);
         return new FilterViewHolder(v);
     }
 
     @Override
-    public void j(FilterViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+    public void onBindChildViewHolder(FilterViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         Filters.Filter filter = (Filters.Filter) group.getItems().get(childIndex);
         // Both tags must be set before the thumbnail load below, because onClick and
         // onThumbnailReady read them back.
@@ -253,7 +253,7 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
 
         // selectedPosition must be a valid child index of selectedFilter, otherwise get throws on
         // every child bind.
-        Filters.Filter channelSelectedFilter = (Filters.Filter) selectedFilter.b().get(selectedPosition);
+        Filters.Filter channelSelectedFilter = (Filters.Filter) selectedFilter.getItems().get(selectedPosition);
         if (filter.getFilterType() == channelSelectedFilter.getFilterType()) {
             holder.titleText.setSelected(true);
         } else {

@@ -164,7 +164,7 @@ public class FontPickerDialog extends DialogFragment {
         binding.fontTypeList.setLayoutManager(new LinearLayoutManager(getContext()));
         fontLists = fontClass.getFontList();
         CountedAdapter adapter = new CountedAdapter();
-        binding.fontTypeList.l1(selectedIndex);
+        binding.fontTypeList.smoothScrollToPosition(selectedIndex);
         adapter.setData(fontLists.size(), new ViewHolderAdapter() {
             @Override
             public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent, int viewType) {

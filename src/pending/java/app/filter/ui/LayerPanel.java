@@ -116,24 +116,24 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
         Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_add_plus_hometool);
         try {
             com.getkeepsafe.taptargetview.TapTarget targetDescription = com.getkeepsafe.taptargetview.TapTarget.forView(view, activity.getString(R.string.tap_to_add_another_image))
-                    .s(R.color.colorAccent)
-                    .r(0.85f)
-                    .u(R.color.pure_white)
-                    .B(24)
-                    .f(16)
-                    .z(R.color.pure_white)
-                    .d(R.color.pure_white)
-                    .D(FontUtils.getPrimaryTypeface())
-                    .h(FontUtils.getSecondaryTypeface())
-                    .i(R.color.content_background)
-                    .l(true)
-                    .b(true)
-                    .y(true)
-                    .E(false)
-                    .o(icon)
-                    .w(28);
+                    .outerCircleColor(R.color.colorAccent)
+                    .outerCircleAlpha(0.85f)
+                    .targetCircleColor(R.color.pure_white)
+                    .titleTextSize(24)
+                    .descriptionTextSize(16)
+                    .titleTextColor(R.color.pure_white)
+                    .descriptionTextColor(R.color.pure_white)
+                    .titleTypeface(FontUtils.getPrimaryTypeface())
+                    .descriptionTypeface(FontUtils.getSecondaryTypeface())
+                    .dimColor(R.color.content_background)
+                    .drawShadow(true)
+                    .cancelable(true)
+                    .tintTarget(true)
+                    .transparentTarget(false)
+                    .icon(icon)
+                    .targetRadius(28);
 
-            // When the listener's c() fires, the add-layer menu opens on the add button.
+            // When the listener's onTargetClick() fires, the add-layer menu opens on the add button.
             com.getkeepsafe.taptargetview.TapTargetView.showFor(activity, targetDescription, new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                 @Override
                 public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView c) {
@@ -239,7 +239,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.a().f().d(56).g(56).e().b().a("T", activity.getResources().getColor(R.color.app_default));
+                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 

@@ -105,7 +105,7 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
     GridLayoutManager manager = new GridLayoutManager(this, 2);
     binding.languageRecycler.setLayoutManager(manager);
     // Converts the 1-based order to a list index: Spanish, order 2, gives 1.
-    binding.languageRecycler.l1(selectedLanguage.getOrder()-1);
+    binding.languageRecycler.smoothScrollToPosition(selectedLanguage.getOrder()-1);
     adapter = new CountedAdapter();
     adapter.setData(languages.size(), new ViewHolderAdapter() {
       @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {

@@ -511,7 +511,7 @@ public class PhotoApplication extends BaseApplication {
         if (Utils.isEuConsentAccepted()) {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
-        FirebaseCrashlytics.getInstance().a();
+        FirebaseCrashlytics.getInstance().checkForUnsentReports();
         initCrashReporting();
         initAnalytics();
         EventBusHelper.getInstance().registerSafely(this);

@@ -65,7 +65,7 @@ public class Filters extends ExpandableGroup<Filters.Filter> {
 	}
 
 	public ArrayList<Filter> getItems() {
-		return (ArrayList<Filter>) b();
+		return (ArrayList<Filter>) super.getItems();
 	}
 
 	public String getLabel() {
@@ -75,7 +75,7 @@ public class Filters extends ExpandableGroup<Filters.Filter> {
 
 	public String getGroupTitle() {
 
-		return c();
+		return getTitle();
 	}
 
 	public FilterCreater.FilterType getFilterType() {
@@ -83,7 +83,7 @@ public class Filters extends ExpandableGroup<Filters.Filter> {
 	}
 
 	public void setItems(ArrayList<Filter> boxItems) {
-		d(boxItems);
+		super.setItems(boxItems);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class FillColorPicker implements View.OnClickListener {
         // highlighted.
         selectedColorIndex = -1;
         if (pendingColorIndex != -1) {
-            binding.recycler.l1(pendingColorIndex);
+            binding.recycler.smoothScrollToPosition(pendingColorIndex);
             return;
         }
         if (colorNames != null) {
@@ -113,7 +113,7 @@ public class FillColorPicker implements View.OnClickListener {
         if (selectedColorIndex >= 0) {
             // unless hidden, the list starts with the custom-color button and a separator
             selectedColorIndex  = selectedColorIndex + (leadingItemsHidden ? 0 : 2);
-            binding.recycler.l1(selectedColorIndex);
+            binding.recycler.smoothScrollToPosition(selectedColorIndex);
         }
     }
 

@@ -145,7 +145,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
 
         mContainer.addView(recyclerView);
 
-        recyclerView.l1(metadata.e());
+        recyclerView.smoothScrollToPosition(metadata.e());
 
         return mContainer;
     }
@@ -163,7 +163,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
 
         if (!selectedHolder.titleView.getText().equals(metadata.g().a())) {
             recyclerView.setAdapter(adapter);
-            recyclerView.l1(metadata.e());
+            recyclerView.smoothScrollToPosition(metadata.e());
         }
 
 

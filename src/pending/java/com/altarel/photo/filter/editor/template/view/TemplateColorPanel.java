@@ -68,7 +68,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         matchPosition = -1;
         position = position - 2;
         if(pendingScroll != -1) {
-            binding.recycler.l1(pendingScroll);
+            binding.recycler.smoothScrollToPosition(pendingScroll);
             return;
         }
         for(int i = 0; i < customColors.size(); i++) {
@@ -84,7 +84,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         // Custom index to adapter position: skip the picker item and the first separator.
         if(matchPosition >= 0) {
             matchPosition += 2;
-            binding.recycler.l1(matchPosition);
+            binding.recycler.smoothScrollToPosition(matchPosition);
             return;
         }
 
@@ -100,7 +100,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             matchPosition += (customColors.size() + 2);
             if(customColors.size() > 0)
                 matchPosition++;
-            binding.recycler.l1(matchPosition);
+            binding.recycler.smoothScrollToPosition(matchPosition);
         }
         
     }
