@@ -23,7 +23,7 @@ public final class LongDivision {
         int rounding = (((int) ((dividend ^ divisor) >> 63)) | 1);
         switch (mode) {
             case UNNECESSARY:
-                Checks.checkState(divRound == 0);
+                Preconditions.checkState(divRound == 0);
                 // fall through
             case DOWN:
                 increment = false;

@@ -3,6 +3,8 @@ package app.handler
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.Constructor
 
 object HandlerFactory {
@@ -39,8 +41,8 @@ object HandlerFactory {
 
     init {
         // Builds the main-thread dispatcher on load; failures are swallowed and the result is not kept.
-        val mainDispatcher: MainDispatcher? = runCatching {
-            HandlerDispatcher(createHandler(Looper.getMainLooper(), true))
+        val mainDispatcher: HandlerDispatcher? = runCatching {
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
     }
 }

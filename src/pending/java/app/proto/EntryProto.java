@@ -1,6 +1,7 @@
 package app.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -141,5 +142,22 @@ public final class EntryProto extends GeneratedMessageLite<EntryProto, EntryProt
 
     public boolean hasName() {
         return (this.bitField & 4) == 4;
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if ((bitField & 1) != 0) output.writeInt32(1, count);
+        if ((bitField & 2) != 0) output.writeFixed64(2, timestamp);
+        if ((bitField & 4) != 0) output.writeString(3, name);
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = 0;
+        if ((bitField & 1) != 0) size += CodedOutputStream.computeInt32Size(1, count);
+        if ((bitField & 2) != 0) size += CodedOutputStream.computeFixed64Size(2, timestamp);
+        if ((bitField & 4) != 0) size += CodedOutputStream.computeStringSize(3, name);
+        return size + unknownFields.getSerializedSize();
     }
 }

@@ -1,6 +1,7 @@
 package app.proto2;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -90,5 +91,15 @@ public final class ReferenceMessage extends
 
     public static Parser<ReferenceMessage> parser() {
         return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!value_.isEmpty()) output.writeString(1, value_);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        return value_.isEmpty() ? 0 : CodedOutputStream.computeStringSize(1, value_);
     }
 }

@@ -1,6 +1,7 @@
 package app.proto2;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
@@ -184,5 +185,41 @@ public final class SessionMessage extends
 
     static {
         DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!hashValue_.isEmpty()) output.writeString(1, hashValue_);
+        if (!sessionKey_.isEmpty()) output.writeString(2, sessionKey_);
+        if (startTime_ != 0L) output.writeInt64(3, startTime_);
+        if (!label_.isEmpty()) output.writeString(4, label_);
+        if (endTime_ != 0L) output.writeInt64(5, endTime_);
+        if (duration_ != 0L) output.writeInt64(6, duration_);
+        if (!name_.isEmpty()) output.writeString(7, name_);
+        if (!description_.isEmpty()) output.writeString(8, description_);
+        if (!url_.isEmpty()) output.writeString(9, url_);
+        if (!kind_.isEmpty()) output.writeString(10, kind_);
+        if (!extra_.isEmpty()) output.writeString(11, extra_);
+        if (count_ != 0) output.writeEnum(12, count_);
+        for (int i = 0; i < items_.size(); i++) output.writeMessage(13, items_.get(i));
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = 0;
+        if (!hashValue_.isEmpty()) size += CodedOutputStream.computeStringSize(1, hashValue_);
+        if (!sessionKey_.isEmpty()) size += CodedOutputStream.computeStringSize(2, sessionKey_);
+        if (startTime_ != 0L) size += CodedOutputStream.computeInt64Size(3, startTime_);
+        if (!label_.isEmpty()) size += CodedOutputStream.computeStringSize(4, label_);
+        if (endTime_ != 0L) size += CodedOutputStream.computeInt64Size(5, endTime_);
+        if (duration_ != 0L) size += CodedOutputStream.computeInt64Size(6, duration_);
+        if (!name_.isEmpty()) size += CodedOutputStream.computeStringSize(7, name_);
+        if (!description_.isEmpty()) size += CodedOutputStream.computeStringSize(8, description_);
+        if (!url_.isEmpty()) size += CodedOutputStream.computeStringSize(9, url_);
+        if (!kind_.isEmpty()) size += CodedOutputStream.computeStringSize(10, kind_);
+        if (!extra_.isEmpty()) size += CodedOutputStream.computeStringSize(11, extra_);
+        if (count_ != 0) size += CodedOutputStream.computeEnumSize(12, count_);
+        for (int i = 0; i < items_.size(); i++) size += CodedOutputStream.computeMessageSize(13, items_.get(i));
+        return size;
     }
 }

@@ -27,7 +27,7 @@ public abstract class WorkCanceller implements Runnable {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                RoomDatabase workDatabase = processor.q();
+                RoomDatabase workDatabase = processor.getWorkDatabase();
                 // All state changes for this id commit together or not at all. Rescheduling runs
                 // only after the transaction has ended.
                 workDatabase.beginTransaction();
@@ -46,12 +46,12 @@ public abstract class WorkCanceller implements Runnable {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.q();
+                WorkDatabase workDatabase = processor.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
                     // The tag parameter is looked up as a name here. Rescheduling afterwards
                     // depends on allowRetryScheduling.
-                    List<String> workSpecIds = workDatabase.workSpecDao().l(tag);
+                    List<String> workSpecIds = workDatabase.workSpecDao().getUnfinishedWorkWithName(tag);
                     for (String workSpecId : workSpecIds) {
                         cancelWork(processor, workSpecId);
                     }
@@ -70,11 +70,11 @@ public abstract class WorkCanceller implements Runnable {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.q();
+                WorkDatabase workDatabase = processor.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
                     List<String> workSpecIds =
-                            workDatabase.workSpecDao().p(tag);
+                            workDatabase.workSpecDao().getUnfinishedWorkWithTag(tag);
                     for (String workSpecId : workSpecIds) {
                         cancelWork(processor, workSpecId);
                     }
@@ -98,24 +98,24 @@ public abstract class WorkCanceller implements Runnable {
         while (!idsToProcess.isEmpty()) {
             String id = idsToProcess.remove();
 
-            WorkInfo.State state = workSpecDao.m(id);
+            WorkInfo.State state = workSpecDao.getState(id);
             // Finished work keeps its final state, but its dependents are still queued and
             // cancelled.
             if (state != WorkInfo.State.SUCCEEDED && state != WorkInfo.State.FAILED) {
-                workSpecDao.c(WorkInfo.State.CANCELLED, id);
+                workSpecDao.setState(WorkInfo.State.CANCELLED, id);
             }
 
-            idsToProcess.addAll(dependencyDao.a(id));
+            idsToProcess.addAll(dependencyDao.getDependentWorkIds(id));
         }
     }
 
     void cancelWork(WorkManagerImpl processor, String workSpecId) {
-        WorkDatabase workDatabase = processor.q();
+        WorkDatabase workDatabase = processor.getWorkDatabase();
         // Stored state is changed before the processor and each scheduler get the id.
         cancelRecursively(workDatabase, workSpecId);
-        processor.o().l(workSpecId);
-        for (Scheduler scheduler : processor.p()) {
-            scheduler.d(workSpecId);
+        processor.getProcessor().stopAndCancelWork(workSpecId);
+        for (Scheduler scheduler : processor.getSchedulers()) {
+            scheduler.cancel(workSpecId);
         }
     }
 
@@ -124,10 +124,10 @@ public abstract class WorkCanceller implements Runnable {
     }
 
     void scheduleEligibleWork(WorkManagerImpl processor) {
-        Schedulers.b(
-                processor.k(),
-                processor.q(),
-                processor.p());
+        Schedulers.schedule(
+                processor.getConfiguration(),
+                processor.getWorkDatabase(),
+                processor.getSchedulers());
     }
 
     @Override
@@ -135,9 +135,9 @@ public abstract class WorkCanceller implements Runnable {
         try {
             performCancel();
             // Success is set only when performCancel returns normally.
-            operationResult.a(Operation.SUCCESS);
+            operationResult.setState(Operation.SUCCESS);
         } catch (Throwable throwable) {
-            operationResult.a(new Operation.State.FAILURE(throwable));
+            operationResult.setState(new Operation.State.FAILURE(throwable));
         }
     }
 

@@ -8,7 +8,7 @@ import java.lang.reflect.AccessibleObject;
 public abstract class ReflectionAccessor {
 
 	/**
-	 * Chosen once when the class loads: com.google.gson.internal.JavaVersion.b() below 9 selects the legacy accessor, anything
+	 * Chosen once when the class loads: com.google.gson.internal.JavaVersion.getMajorJavaVersion() below 9 selects the legacy accessor, anything
 	 * else the modern one.
 	 */
 	private static final ReflectionAccessor INSTANCE =
