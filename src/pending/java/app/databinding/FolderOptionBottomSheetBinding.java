@@ -55,7 +55,7 @@ public abstract class FolderOptionBottomSheetBinding extends androidx.databindin
       
       //noinspection deprecation
             public static FolderOptionBottomSheetBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        // Passes the component from f_2.d() to the deprecated overload, which is why the
+        // Passes the component from DataBindingUtil.getDefaultComponent() to the deprecated overload, which is why the
         // inspection is suppressed above.
         return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
              }

@@ -98,7 +98,7 @@ public abstract class PortraitCutoutBinding extends androidx.databinding.ViewDat
         //noinspection deprecation
             public static PortraitCutoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
         // This calls the deprecated overload below, which is why the inspection is suppressed
-        // above. The component passed is the one returned by f_2.d().
+        // above. The component passed is the one returned by DataBindingUtil.getDefaultComponent().
         return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
              }
           @Deprecated

@@ -1,5 +1,6 @@
 package app.filter.ui;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -239,7 +240,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
+                TextDrawable drawable = TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 
