@@ -21,7 +21,7 @@ class IntProgressionIterator(first: Int, last: Int, private val step: Int) : kot
 
     override fun hasNext(): Boolean = notDone
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // Iteration ends on reaching last instead of stepping past it.
         if (value == last) {
