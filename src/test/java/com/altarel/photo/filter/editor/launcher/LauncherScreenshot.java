@@ -1,0 +1,77 @@
+package com.altarel.photo.filter.editor.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The program's start under Robolectric: the manifest's MAIN/LAUNCHER activity, started with the
+ * intent that {@code app.intent} gives (none, {@code send:FILE} or {@code view:FILE}), resumed and
+ * shown; a screenshot of its window goes to target/screenshots and its path is printed.
+ * Not a *Test, so {@code mvn test} leaves it to {@link RunApp}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LauncherScreenshot {
+
+    static Intent launchIntent(String spec) {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (spec == null || spec.isEmpty()) return intent;
+        int colon = spec.indexOf(':');
+        String kind = spec.substring(0, colon);
+        Uri uri = Uri.fromFile(new File(spec.substring(colon + 1)));
+        Intent sent = new Intent("send".equals(kind) ? Intent.ACTION_SEND : Intent.ACTION_VIEW);
+        sent.setComponent(intent.getComponent());
+        if ("send".equals(kind)) {
+            sent.setType("image/*");
+            sent.putExtra(Intent.EXTRA_STREAM, uri);
+        } else {
+            sent.setDataAndType(uri, "image/*");
+        }
+        return sent;
+    }
+
+    @Test
+    public void start() throws Exception {
+        String spec = System.getProperty("app.intent", "");
+        Intent intent = launchIntent(spec);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        ShadowLooper.idleMainLooper();
+        Activity activity = controller.get();
+        android.view.View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        AtomicInteger copied = new AtomicInteger(-1);
+        PixelCopy.request(activity.getWindow(), bitmap, copied::set, new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File png = new File(dir, cls.getSimpleName() + (spec.isEmpty() ? "" : "-" + spec.substring(0, spec.indexOf(':'))) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot (" + (copied.get() == PixelCopy.SUCCESS ? "ok" : "copy result " + copied.get()) + "): " + png.getAbsolutePath());
+    }
+}
