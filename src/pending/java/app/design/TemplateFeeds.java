@@ -1,5 +1,7 @@
 package app.design;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.net.Uri;
 
 import com.android.volley.Response;
@@ -23,14 +25,14 @@ public class TemplateFeeds {
     public static void loadProductFeed(int placementId, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         // Pages are 20 rows from start. templateVersion 5 and placement 103 are fixed whatever the
         // caller passes.
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/productV2?productId=" + placementId + "&start=" + start + "&rows=20&live=Y&templateVersion=5&placement=103";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?productId=" + placementId + "&start=" + start + "&rows=20&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
     public static void loadFonts(Response.Listener listener, Response.ErrorListener errorListener) {
-        String url = "https://api.templatefeed.example/feeds-1.0/fonts/fonts?categoryId=1000";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/fonts/fonts?categoryId=1000";
         FeedRequestParams params = new FeedRequestParams(url, FontStoreData.class, listener, errorListener);
         FeedImageLoader.getInstance().addRequest(params);
     }
@@ -42,7 +44,7 @@ public class TemplateFeeds {
     public static void loadProductTemplates(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
         // Each token appears once in the template and is filled by the replace chain below, e.g.
         // start=40 gives "&start=40".
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/productV2?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>&placement=<placement_id>";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>&placement=<placement_id>";
         url = url.replace("<product_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(start))
                 .replace("<placement_id>", "" + placementId);
@@ -52,7 +54,7 @@ public class TemplateFeeds {
     }
 
     public static void loadCategoryProducts(int categoryId, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/categoryProductDetails?categoryId=<cat_id>&res=hr&start=<start>&rows=50&live=Y&templateVersion=4";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=<cat_id>&res=hr&start=<start>&rows=50&live=Y&templateVersion=4";
         url = url.replace("<cat_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(0))
                 .replace("<placement_id>", isPlacementSec ? "102" : "101");
@@ -61,7 +63,7 @@ public class TemplateFeeds {
         // With isPlacementSec the whole URL is swapped for a fixed listing (categoryId 164,
         // placement 102), so categoryId has no effect on that path.
         if (isPlacementSec) {
-            url = "https://api.templatefeed.example/feeds-1.0/catalog/productListing?categoryId=164&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=102";
+            url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=164&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=102";
         }
 
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
@@ -72,25 +74,25 @@ public class TemplateFeeds {
     }
 
     public static void loadCategoryListing(Response.Listener listener, Response.ErrorListener errorListener) {
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/productListing?categoryId=113&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=101"; //placement=101
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=113&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=101"; //placement=101
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
     public static void loadCategoryDetails(Response.Listener listener, Response.ErrorListener errorListener) {
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/categoryProductDetails?categoryId=165&res=hr&start=0&rows=50&live=Y&templateVersion=5&placement=103";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=165&res=hr&start=0&rows=50&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
     public static void loadCategoryProductList(Response.Listener listener, Response.ErrorListener errorListener) {
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/productListing?categoryId=165&start=0&placement=103&rows=50&res=hr&live=Y";  //categoryId=165 && placement=103
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=165&start=0&placement=103&rows=50&res=hr&live=Y";  //categoryId=165 && placement=103
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
     public static void searchTemplates(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
-        String url = "https://api.templatefeed.example/search-1.0/template/search?query=<query>&start=<start>&rows=20";
+        String url = ServerConfig.baseUrl() + "/search-1.0/template/search?query=<query>&start=<start>&rows=20";
 
         // The key is inserted as given, without the Uri.encode used for suggestions.
         url = url.replace("<query>", key)
@@ -101,7 +103,7 @@ public class TemplateFeeds {
     }
 
     public static void loadSearchSuggestions(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
-        String url = "https://api.templatefeed.example/search-1.0/template/autoSuggest?query=<query>";
+        String url = ServerConfig.baseUrl() + "/search-1.0/template/autoSuggest?query=<query>";
         // Uri.encode keeps reserved characters inside the value, so a query like "a&b" stays one
         // parameter instead of splitting the URL.
         url = url.replace("<query>", Uri.encode(key));
@@ -114,14 +116,14 @@ public class TemplateFeeds {
      * Always requests the same fixed trending list.
      */
     public static void loadTrendingSearches(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
-        String url = "https://api.templatefeed.example/search-1.0/template/trendingTemplateSearches";
+        String url = ServerConfig.baseUrl() + "/search-1.0/template/trendingTemplateSearches";
         FeedRequestParams params = new FeedRequestParams(url, TemplateTrendingSearchData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
     public static void loadProduct(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
-        String url = "https://api.templatefeed.example/feeds-1.0/catalog/product?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>";
+        String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/product?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>";
         url = url.replace("<product_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(start))
                 .replace("<placement_id>", "" + placementId);
@@ -173,7 +175,7 @@ public class TemplateFeeds {
      * Each call reports one use of imageId.
      */
     public static void updateUsageCount(int imageId) {
-        String url = "https://api.templatefeed.example/social-1.0/store/updateUsageCount";
+        String url = ServerConfig.baseUrl() + "/social-1.0/store/updateUsageCount";
         postImageIdList(url, imageId);
     }
 
@@ -181,7 +183,7 @@ public class TemplateFeeds {
      * Each call reports one view of imageId.
      */
     public static void updateViewCount(int imageId) {
-        String url = "https://api.templatefeed.example/social-1.0/store/updateViewCount";
+        String url = ServerConfig.baseUrl() + "/social-1.0/store/updateViewCount";
         postImageIdList(url, imageId);
     }
 

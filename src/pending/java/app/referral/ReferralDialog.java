@@ -1,5 +1,7 @@
 package app.referral;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +42,7 @@ public class ReferralDialog extends DialogFragment implements View.OnClickListen
 	 * listeners.
 	 */
 	private void submitReferralCode(String code, final Response.Listener<Object> onResponse, final Response.ErrorListener onError) {
-		final String refCodeUrl = "https://www.photo-editor.example/app-login-1.0/referral/isValidReferralCode";
+		final String refCodeUrl = ServerConfig.baseUrl() + "/app-login-1.0/referral/isValidReferralCode";
 		FeedRequestParams params = 
 				new FeedRequestParams(refCodeUrl,
 						VerifyReferralCodeResponseModel.class,

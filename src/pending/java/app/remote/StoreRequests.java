@@ -1,5 +1,7 @@
 package app.remote;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -29,14 +31,14 @@ import java.util.ArrayList;
  * templates fix the page size at rows=20.
  */
 public class StoreRequests {
-    private static final String URL_FETCH_INAPP_NOTIFICATIONS = "https://www.photostore.example/app-engagement-1.0/inapp/getInappNotificationData";
-    private static final String URL_FETCH_CATEGORY = "https://www.photostore.example/app-feeds-1.0/store/categories?carouselId=<entityId>";
-    private static final String URL_FETCHDETAILS = "https://www.photostore.example/app-feeds-1.0/store/product?productId=<productId>&start=<start>&rows=20";
-    private static final String URL_FETCH_CATEGORYPRODUCTS = "https://www.photostore.example/app-feeds-1.0/store/products?categoryId=<primaryCategoryId>&start=<start>&rows=20";
-    private static final String URL_SEARCH_PRODUCTS = "https://www.photostore.example/app-search-1.0/store/products?query=<query>&primaryCategoryId=<primaryCategoryId>&start=<start>&rows=20";
-    private static final String URL_FETCH_CATEGORYPRODUCT_DETAILS = "https://www.photostore.example/app-feeds-1.0/store/categoryProductDetails?categoryId=<categoryId>&start=<start>&rows=20";
-    private static final String URL_FETCH_HOMEPAGE_ITEMS = "https://www.photostore.example/app-feeds-1.0/store/home";
-    private static final String URL_SEARCH_STORE = "https://www.photostore.example/app-search-1.0/store/search?query=<query>";
+    private static final String URL_FETCH_INAPP_NOTIFICATIONS = ServerConfig.baseUrl() + "/app-engagement-1.0/inapp/getInappNotificationData";
+    private static final String URL_FETCH_CATEGORY = ServerConfig.baseUrl() + "/app-feeds-1.0/store/categories?carouselId=<entityId>";
+    private static final String URL_FETCHDETAILS = ServerConfig.baseUrl() + "/app-feeds-1.0/store/product?productId=<productId>&start=<start>&rows=20";
+    private static final String URL_FETCH_CATEGORYPRODUCTS = ServerConfig.baseUrl() + "/app-feeds-1.0/store/products?categoryId=<primaryCategoryId>&start=<start>&rows=20";
+    private static final String URL_SEARCH_PRODUCTS = ServerConfig.baseUrl() + "/app-search-1.0/store/products?query=<query>&primaryCategoryId=<primaryCategoryId>&start=<start>&rows=20";
+    private static final String URL_FETCH_CATEGORYPRODUCT_DETAILS = ServerConfig.baseUrl() + "/app-feeds-1.0/store/categoryProductDetails?categoryId=<categoryId>&start=<start>&rows=20";
+    private static final String URL_FETCH_HOMEPAGE_ITEMS = ServerConfig.baseUrl() + "/app-feeds-1.0/store/home";
+    private static final String URL_SEARCH_STORE = ServerConfig.baseUrl() + "/app-search-1.0/store/search?query=<query>";
 
     /**
      * productId fills the <query> placeholder. String.valueOf turns a null primaryCategoryId into

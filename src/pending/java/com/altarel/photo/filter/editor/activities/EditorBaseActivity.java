@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -495,7 +497,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             @Override
             public void onUserLoaded(UserInfo userInfo) {
                 showDefaultLoadingDialog(true);
-                FeedRequestParams<PurchaseAllowed> params = new FeedRequestParams<>("https://api.service.example/andor-login-1.0/subscription/systemUserSubscription", PurchaseAllowed.class,
+                FeedRequestParams<PurchaseAllowed> params = new FeedRequestParams<>(ServerConfig.baseUrl() + "/andor-login-1.0/subscription/systemUserSubscription", PurchaseAllowed.class,
                         new Response.Listener<PurchaseAllowed>() {
 
                             @Override

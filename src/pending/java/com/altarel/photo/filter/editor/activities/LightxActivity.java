@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +108,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     private void reportAppInstall(final BranchFreshInstallData data) {
         LoginManager.getInstance().setBranchData(data);
-        final FeedRequestParams<GenerateReferralCodeResponseModel> feedRequestParams = new FeedRequestParams<>("https://www.editor-backend.example/andor-login-1.0/referral/captureAppInstall", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
+        final FeedRequestParams<GenerateReferralCodeResponseModel> feedRequestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/andor-login-1.0/referral/captureAppInstall", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
             @Override
             public void onResponse(final Object o) {
                 if (o instanceof GenerateReferralCodeResponseModel) {

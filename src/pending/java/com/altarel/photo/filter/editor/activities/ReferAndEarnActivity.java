@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
      * Method 0 is Volley's GET. A response of any other type leaves referralEarnings unchanged.
      */
     private void loadReferralEarnings() {
-        FeedRequestParams request = new FeedRequestParams<>("https://www.app-backend.example/login-1.0/referral/getReferrerEarnings",
+        FeedRequestParams request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/referral/getReferrerEarnings",
                 ReferralEarningsReponseModel.class,
                 new Response.Listener<Object>() {
 

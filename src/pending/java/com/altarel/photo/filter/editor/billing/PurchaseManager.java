@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.billing;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -175,7 +177,7 @@ public class PurchaseManager {
             value = value.substring(1);
         }
 
-        url = "https://api.photo-filter.example/feeds-1.0/store/skuProducts?categoryId=0&skuIds=" + value;
+        url = ServerConfig.baseUrl() + "/feeds-1.0/store/skuProducts?categoryId=0&skuIds=" + value;
         FeedRequestParams jsObjRequest = new FeedRequestParams(url,
                 Products.class, new Response.Listener<Object>() {
 
@@ -522,7 +524,7 @@ public class PurchaseManager {
             }
             return;
         }
-        FeedRequestParams<Products> jsObjRequest = new FeedRequestParams("https://api.photo-filter.example/feeds-1.0/subscription/products/?locale=en-US&platform=android",
+        FeedRequestParams<Products> jsObjRequest = new FeedRequestParams(ServerConfig.baseUrl() + "/feeds-1.0/subscription/products/?locale=en-US&platform=android",
                 Products.class,
                 new Response.Listener<Object>() {
                     @Override

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -589,7 +591,7 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
             return;
         }
         activity.showDefaultLoadingDialog(false);
-        FeedRequestParams<MyDesignsResponseModel> params = new FeedRequestParams<MyDesignsResponseModel>("https://www.photoapp.example/api-1.0/project/getDesignById",
+        FeedRequestParams<MyDesignsResponseModel> params = new FeedRequestParams<MyDesignsResponseModel>(ServerConfig.baseUrl() + "/api-1.0/project/getDesignById",
                 MyDesignsResponseModel.class, model -> onDesignFetched(design, model), e -> onDesignFetchError(e));
         params.setMethod(Request.Method.POST);
         JSONObject obj = new JSONObject();

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -150,7 +152,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
         // dismiss it.
         activity.showLoadingDialog(true, activity.getString(R.string.string_processing));
 
-        FeedRequestParams<Base> requestParams = new FeedRequestParams<>("https://www.service.example/login-1.0/gdpr/deleteAccount", Base.class, new Response.Listener<Base>() {
+        FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/gdpr/deleteAccount", Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
 
@@ -285,7 +287,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
         activity.showLoadingDialog(true, activity.getString(R.string.string_processing));
 
-        FeedRequestParams<PersonalDataResponse> requestParams = new FeedRequestParams<>("https://www.service.example/login-1.0/gdpr/userInfo", PersonalDataResponse.class, new Response.Listener<PersonalDataResponse>() {
+        FeedRequestParams<PersonalDataResponse> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/gdpr/userInfo", PersonalDataResponse.class, new Response.Listener<PersonalDataResponse>() {
             @Override
             public void onResponse(final PersonalDataResponse response) {
 

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -80,7 +82,7 @@ import org.json.JSONObject;
 
 public class EditProfileFragment extends BaseFragment2 implements View.OnClickListener, Response.Listener<String>, Response.ErrorListener, ImageLoadCallback {
 
-    private static final String UPLOAD_PICTURE = "https://login.example/auth-1.0/user/uploadProfilePicture";
+    private static final String UPLOAD_PICTURE = ServerConfig.baseUrl() + "/auth-1.0/user/uploadProfilePicture";
 
     private ImageView headerImage;
 

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -487,7 +489,7 @@ public class GalleryUploadFragment extends BaseFragment2 implements View.OnClick
         // failed presigned-URL request goes to onRequestError, not to errorListener. errorListener
         // only receives upload failures.
         if (hasEnoughSpace(designData)) {
-            postFeedRequest("https://api.backend.example/service-1.0/project/generatePresignedUrls", (Response.Listener<PresignedUrlData>) response -> {
+            postFeedRequest(ServerConfig.baseUrl() + "/service-1.0/project/generatePresignedUrls", (Response.Listener<PresignedUrlData>) response -> {
                 uploadAssets(imageURIs, successListener, errorListener, response);
             }, error -> {
                 onRequestError(error);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -726,7 +728,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
      */
     private void fetchHomeCards() {
         FeedRequestParams requestParams = new FeedRequestParams<>(
-                "https://api.photo.example/engagement-1.0/banner/cards",
+                ServerConfig.baseUrl() + "/engagement-1.0/banner/cards",
                 HomeCards.class,
                 this,
                 this
@@ -1529,7 +1531,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             // Fetches the same cards feed again just for this row. Banners shown here are not
             // filtered by user type, unlike homeCards in onResponse. The progress bar is hidden on
             // any successful response, even one without banners.
-            FeedRequestParams requestParams = new FeedRequestParams<>("https://api.photo.example/engagement-1.0/banner/cards",
+            FeedRequestParams requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/engagement-1.0/banner/cards",
                     HomeCards.class, new com.android.volley.Response.Listener() {
                 @Override
                 public void onResponse(Object object) {

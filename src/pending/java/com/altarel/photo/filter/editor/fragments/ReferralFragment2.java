@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -55,7 +57,7 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
      */
     private void loadHistory() {
         setProgressVisible(true);
-        FeedRequestParams request = new FeedRequestParams<>("https://api.example/andor-login-1.0/referral/referralSubscriptionHistory",
+        FeedRequestParams request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/andor-login-1.0/referral/referralSubscriptionHistory",
                 ReferralHistoryReponseModel.class,
                 new Response.Listener<Object>() {
                     @Override

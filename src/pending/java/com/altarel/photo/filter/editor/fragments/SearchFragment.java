@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -70,7 +72,7 @@ public class SearchFragment extends BaseFragment2 implements Response.ErrorListe
     private void loadTrending() {
         FeedRequestParams<TrendingSearchResponseModel> params =
                 new FeedRequestParams<>(
-                        "https://store.example/search-1.0/store/trending",
+                        ServerConfig.baseUrl() + "/search-1.0/store/trending",
                         TrendingSearchResponseModel.class, this, this);
         FeedImageLoader.getInstance().requestFeed(params);
     }
@@ -86,7 +88,7 @@ public class SearchFragment extends BaseFragment2 implements Response.ErrorListe
             setLoading(true);
             FeedRequestParams<AutoSuggestResponseModel> params =
                     new FeedRequestParams<>(
-                            "https://store.example/search-1.0/store/autoSuggest?query=<query>"
+                            ServerConfig.baseUrl() + "/search-1.0/store/autoSuggest?query=<query>"
                             .replace("<query>", Uri.encode(keyword)),
                             AutoSuggestResponseModel.class, this, this);
             FeedImageLoader.getInstance().requestFeed(params);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,7 +84,7 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 
 		// start is a row offset, and each page holds up to 20 rows; loadPage(40) asks for rows 40
 		// to 59. Only the first page shows the blocking loading dialog.
-		FeedRequestParams<AutoSuggestResponseModel> request = new FeedRequestParams<>("https://store.example/search-1.0/store/autoSuggest?query=<query>&&primaryCategoryId=<id>&start=<start>&rows=20"
+		FeedRequestParams<AutoSuggestResponseModel> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/search-1.0/store/autoSuggest?query=<query>&&primaryCategoryId=<id>&start=<start>&rows=20"
 				.replace("<query>", searchQuery)
 				.replace("<id>", "" + primaryCategoryId)
 				.replace("<start>", "" + start),

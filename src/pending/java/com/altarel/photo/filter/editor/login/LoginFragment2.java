@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -515,9 +517,9 @@ public class LoginFragment2 extends BaseFragment
 				// The "TOCKEN_ANDOR" argument picks the OTP endpoint. A plain forgot-password
 				// screen has no such flag and uses the other endpoint.
 				if (getArguments() != null && getArguments().getBoolean("TOCKEN_ANDOR"))
-					requestForgotPasswordOtp("https://api.example/login-1.0/user/forgotPasswordOTP");
+					requestForgotPasswordOtp(ServerConfig.baseUrl() + "/login-1.0/user/forgotPasswordOTP");
 				else
-					requestForgotPassword("https://api.example/login-1.0/user/forgotPassword");
+					requestForgotPassword(ServerConfig.baseUrl() + "/login-1.0/user/forgotPassword");
 			} else {
 				activity.showErrorMessage(activity.getResources().getString(StringIds.invalid_password));
 			}

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +181,7 @@ public class LoginManager implements LoginCallback {
         LoginMode loginMode = currentRequest.mode;
 
         notifyLoading(true, BaseApplication.getInstance().getResources().getString(R.string.please_wait));
-        FeedRequestParams<UserInfo> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/mobile/" + loginHandler.getLoginName(), UserInfo.class, new Response.Listener<UserInfo>() {
+        FeedRequestParams<UserInfo> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/mobile/" + loginHandler.getLoginName(), UserInfo.class, new Response.Listener<UserInfo>() {
             @Override
             public void onResponse(UserInfo userInfo) {
                 // The enum ordinal is stored in UserInfo and persisted as JSON, so reordering or
@@ -481,7 +483,7 @@ public class LoginManager implements LoginCallback {
             loginHandler.setListener(this);
             loginHandler.signIn(loginRequest.activity);
 
-            FeedRequestParams<Base> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/sendOTP", Base.class, new Response.Listener<Base>() {
+            FeedRequestParams<Base> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/sendOTP", Base.class, new Response.Listener<Base>() {
                 @Override
                 public void onResponse(Base response) {
                     // Only status 2000 counts as verified; any other status passes the server
@@ -527,7 +529,7 @@ public class LoginManager implements LoginCallback {
             loginHandler.setListener(this);
             loginHandler.signIn(loginRequest.activity);
 
-            FeedRequestParams<UserInfo> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/verifyOTP", UserInfo.class, new Response.Listener<UserInfo>() {
+            FeedRequestParams<UserInfo> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/verifyOTP", UserInfo.class, new Response.Listener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response) {
                     if (response instanceof UserInfo && response.getStatusCode() == 2000) {
@@ -595,7 +597,7 @@ public class LoginManager implements LoginCallback {
             loginHandler.setListener(this);
             loginHandler.signIn(loginRequest.activity);
 
-            FeedRequestParams<ForgotPassOtpVerifyResponseModel> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/verifyForgotPasswordOTP", ForgotPassOtpVerifyResponseModel.class, new Response.Listener<ForgotPassOtpVerifyResponseModel>() {
+            FeedRequestParams<ForgotPassOtpVerifyResponseModel> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/verifyForgotPasswordOTP", ForgotPassOtpVerifyResponseModel.class, new Response.Listener<ForgotPassOtpVerifyResponseModel>() {
                 @Override
                 public void onResponse(ForgotPassOtpVerifyResponseModel response) {
                     if (response instanceof ForgotPassOtpVerifyResponseModel && response.getStatusCode() == 2000) {
@@ -642,7 +644,7 @@ public class LoginManager implements LoginCallback {
             loginHandler.setListener(this);
             loginHandler.signIn(loginRequest.activity);
 
-            FeedRequestParams<UserInfo> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/updateEmail", UserInfo.class, new Response.Listener<UserInfo>() {
+            FeedRequestParams<UserInfo> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/updateEmail", UserInfo.class, new Response.Listener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response) {
                     if (response instanceof UserInfo && response.getStatusCode() == 2000) {
@@ -712,7 +714,7 @@ public class LoginManager implements LoginCallback {
 
         if(isLoggedIn()) {
 
-            FeedRequestParams<UserInfo> params = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/userDetail?systemRefKey=" + userInfo.getSystemRefKey(),
+            FeedRequestParams<UserInfo> params = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/userDetail?systemRefKey=" + userInfo.getSystemRefKey(),
                     UserInfo.class, new Response.Listener<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response) {
@@ -756,7 +758,7 @@ public class LoginManager implements LoginCallback {
      */
     public static void checkProUser(Response.Listener listener, Response.ErrorListener errorListener){
 
-        FeedRequestParams<CheckUpdateResponseModel> param = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/subscription/proUser",
+        FeedRequestParams<CheckUpdateResponseModel> param = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/subscription/proUser",
                 CheckUpdateResponseModel.class, listener, errorListener);
         param.setMethod(Request.Method.GET);
         param.setShouldCache(false);
@@ -797,7 +799,7 @@ public class LoginManager implements LoginCallback {
     public static void registerPushToken(String pushToken, String playerId, Response.Listener listener, Response.ErrorListener errorListener) {
 
         String body = buildPushBody(pushToken, playerId);
-        FeedRequestParams<Base> textParams = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/pushDetail", Base.class, listener, errorListener);
+        FeedRequestParams<Base> textParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/pushDetail", Base.class, listener, errorListener);
         textParams.setMethod(Request.Method.POST);
         textParams.setShouldCache(false);
         FeedImageLoader.getInstance().requestText(textParams, body);
@@ -857,7 +859,7 @@ public class LoginManager implements LoginCallback {
         long date = System.currentTimeMillis() - userInfo.getSessionStartTime() - deviation;
         if (!refreshingToken && date > 0) {
             refreshingToken = true;
-            FeedRequestParams<UserTokenBody> request = new FeedRequestParams<>("https://auth.service.example/auth-login-1.0/user/renewAccessToken", UserTokenBody.class, new Response.Listener<UserTokenBody>() {
+            FeedRequestParams<UserTokenBody> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/auth-login-1.0/user/renewAccessToken", UserTokenBody.class, new Response.Listener<UserTokenBody>() {
                 @Override
                 public void onResponse(UserTokenBody response) {
                     // A status other than 2000 keeps the old token and does not log out. Only a

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -151,7 +153,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
 
     private void validateReferralCode(String code, final Response.Listener<Object> successListener, final Response.ErrorListener errorListener) {
-        String url = "https://www.backend.example/andor-login-1.0/referral/isValidReferralCode";
+        String url = ServerConfig.baseUrl() + "/andor-login-1.0/referral/isValidReferralCode";
         FeedRequestParams request = new FeedRequestParams(url, GenerateReferralCodeResponseModel.class, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -641,7 +643,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // RESULT_OK whether the upload succeeds or fails.
         if (userInfo.getStatusCode() == 2000) {
             if (profileBitmap != null) {
-                AvatarUploader.uploadAvatar("https://www.backend.example/andor-login-1.0/user/uploadProfilePicture", profileBitmap, new Response.Listener<String>() {
+                AvatarUploader.uploadAvatar(ServerConfig.baseUrl() + "/andor-login-1.0/user/uploadProfilePicture", profileBitmap, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         activity.dismissLoadingDialog();

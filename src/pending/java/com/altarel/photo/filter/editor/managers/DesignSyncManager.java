@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.managers;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -92,7 +94,7 @@ public class DesignSyncManager {
      */
     public static void saveDesign(String originalProject, boolean isNew, Response.Listener onSucceed, Response.ErrorListener onError) {
 
-        String URL = "https://api.designsync.example" + (isNew==true?"/project/createDesign":"/project/updateDesign");
+        String URL = ServerConfig.baseUrl() + (isNew==true?"/project/createDesign":"/project/updateDesign");
 
         FeedRequestParams requestParams = new FeedRequestParams(URL, String.class, new Response.Listener<Object>() {
             @Override
@@ -722,7 +724,7 @@ public class DesignSyncManager {
     {
         this.projectId = projectId;
 
-        sendRequest("https://api.designsync.example/project/generatePresignedUrls", new Response.Listener<Object>() {
+        sendRequest(ServerConfig.baseUrl() + "/project/generatePresignedUrls", new Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {
                 if (onSucceed != null)

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.managers;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
@@ -38,7 +40,7 @@ public class FolderRequestManager {
 
 	public void getFolders(Response.Listener<FoldersResponseModel> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<FoldersResponseModel> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/social-1.0/project/getFolders",
+		FeedRequestParams<FoldersResponseModel> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/social-1.0/project/getFolders",
 				FoldersResponseModel.class, listener, error);
 		requestParams.setMethod(Request.Method.POST);
 		// Caching is turned off for listing, quota and move. The other calls keep the
@@ -49,7 +51,7 @@ public class FolderRequestManager {
 
 	public void getUserQuota(Response.Listener<UserQuotaResponseModel> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<UserQuotaResponseModel> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/login-1.0/user/userQuota",
+		FeedRequestParams<UserQuotaResponseModel> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/user/userQuota",
 				UserQuotaResponseModel.class, listener, error);
 		// Sent without a body, through requestFeed rather than requestText.
 		requestParams.setMethod(Request.Method.GET);
@@ -59,7 +61,7 @@ public class FolderRequestManager {
 
 	public void createFolder(String name, Response.Listener<CreateFolderResponseModel> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<CreateFolderResponseModel> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/social-1.0/project/createFolder",
+		FeedRequestParams<CreateFolderResponseModel> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/social-1.0/project/createFolder",
 				CreateFolderResponseModel.class, listener, error);
 		requestParams.setMethod(Request.Method.POST);
 		FeedImageLoader.getInstance().requestText(requestParams, buildNameBody(name));
@@ -67,7 +69,7 @@ public class FolderRequestManager {
 
 	public void deleteFolder(String assetId, Response.Listener<Base> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<Base> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/social-1.0/project/deleteFolder",
+		FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/social-1.0/project/deleteFolder",
 				Base.class, listener, error);
 		requestParams.setMethod(Request.Method.POST);
 		FeedImageLoader.getInstance().requestText(requestParams, buildDeleteBody(assetId));
@@ -75,7 +77,7 @@ public class FolderRequestManager {
 
 	public void updateFolder(String name, String assetId, Response.Listener<Base> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<Base> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/social-1.0/project/updateFolder",
+		FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/social-1.0/project/updateFolder",
 				Base.class, listener, error);
 		requestParams.setMethod(Request.Method.POST);
 		FeedImageLoader.getInstance().requestText(requestParams, buildUpdateBody(name, assetId));
@@ -83,7 +85,7 @@ public class FolderRequestManager {
 
 	public void moveDesignsToFolder(String folderId, String designId, Response.Listener<Base> listener, Response.ErrorListener error) {
 
-		FeedRequestParams<Base> requestParams = new FeedRequestParams<>("https://api.photoeditor.example/social-1.0/project/moveDesignsToFolder",
+		FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/social-1.0/project/moveDesignsToFolder",
 				Base.class, listener, error);
 		requestParams.setMethod(Request.Method.POST);
 		requestParams.setShouldCache(false);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.util;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -340,7 +342,7 @@ public class ToolsUtils {
     private void fetchTrendingTools() {
 
         FeedRequestParams request = new FeedRequestParams<>(
-                AppUrlBuilder.appendAppParams("https://apis.photofeeds.example/andor-feeds-7.0/tools/trending_tools"),
+                AppUrlBuilder.appendAppParams(ServerConfig.baseUrl() + "/andor-feeds-7.0/tools/trending_tools"),
                 String.class, new Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {

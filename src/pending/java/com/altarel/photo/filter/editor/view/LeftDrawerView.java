@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,7 +147,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             activity2.showDefaultLoadingDialog(true);
             // On success the referral info is stored on the current user and persisted through
             // updateUser before ReferAndEarnActivity starts.
-            final FeedRequestParams<Object> feedRequest = new FeedRequestParams<Object>("https://api.photoapp.example/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
+            final FeedRequestParams<Object> feedRequest = new FeedRequestParams<Object>(ServerConfig.baseUrl() + "/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     activity2.dismissLoadingDialog();
