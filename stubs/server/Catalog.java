@@ -63,6 +63,7 @@ class Catalog {
             case "app-search-1.0/store/search":
                 return ok(storeSearch(call.query.get("query")));
             case "search-1.0/store/autoSuggest":
+                return ok(storeSuggestions(call));
             case "search-1.0/template/autoSuggest":
                 return ok(one("suggestions", suggestions(call.query.get("query"))));
             case "search-1.0/store/trending":
@@ -90,6 +91,7 @@ class Catalog {
             case "feeds-1.0/subscription/products/":
                 return ok(list("subscriptionProducts"));
             case "app-engagement-1.0/inapp/getInappNotificationData":
+                return ok(one("inappNotifications", new JsonArray()));
             case "engagement-1.0/banner/cards":
                 return ok(one("bannerCardsMappings", new JsonArray()));
             case "andor-feeds-7.0/tools/trending_tools":
@@ -254,6 +256,26 @@ class Catalog {
             }
         }
         return words;
+    }
+
+    /** Store products matching the query (within a category if one is given) and their categories. */
+    private JsonObject storeSuggestions(AppServer.Call call) {
+        JsonArray found = where(search(list("storeProducts"), call.query.get("query")), "primaryCategoryId", call.query.get("primaryCategoryId"));
+        JsonArray categories = new JsonArray();
+        for (JsonElement item : list("storeCategories")) {
+            JsonObject category = item.getAsJsonObject();
+            if (where(found, "primaryCategoryId", category.get("categoryId").getAsString()).size() > 0) {
+                JsonObject entry = new JsonObject();
+                entry.add("primaryCategoryId", category.get("categoryId"));
+                entry.add("primaryCategoryName", category.get("displayName"));
+                categories.add(entry);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("storeProducts", page(found, call));
+        body.add("relatedStoreProducts", new JsonArray());
+        body.add("primaryCategories", categories);
+        return body;
     }
 
     private JsonArray trending() {
