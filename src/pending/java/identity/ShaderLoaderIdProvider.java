@@ -19,7 +19,7 @@ public class ShaderLoaderIdProvider implements IdProvider {
     public String getInstallationId() {
         // The lookup runs only once. A null result is cached as well and never retried.
         if (!loaded) {
-            this.installationId = CommonUtils.F(this.context);
+            this.installationId = CommonUtils.getMappingFileId(this.context);
             this.loaded = true;
         }
         return installationId != null ? installationId : null;

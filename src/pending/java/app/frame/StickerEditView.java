@@ -363,11 +363,11 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
         rgbMat.create(rgbaMat.rows(), rgbaMat.cols(), CvType.CV_8UC3);
         Imgproc.cvtColor(rgbaMat, rgbMat, Imgproc.COLOR_RGBA2RGB);
         MaskGenerationFilter g = new MaskGenerationFilter();
-        g.d(rgbMat);
-        int size = g.c();
+        g.generate(rgbMat);
+        int size = g.getRegionCount();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                Rect rect = g.b(i);
+                Rect rect = g.getRegion(i);
                 stickerRects.add(rect);
             }
             initTransforms(size);
@@ -380,7 +380,7 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
         // The Mats hold native memory, which is only freed by release.
         rgbaMat.release();
         rgbMat.release();
-        g.a();
+        g.release();
     }
 
     public Bitmap getProcessedBitmap() {

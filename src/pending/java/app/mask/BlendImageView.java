@@ -191,10 +191,10 @@ public class BlendImageView extends View implements View.OnTouchListener {
         }
         switch (touchMode) {
             case TOUCH_BRUSH:
-                maskFilter.a((float) point.x, (float) point.y, (float) Math.sqrt(brushScale * zoom));
+                maskFilter.brush((float) point.x, (float) point.y, (float) Math.sqrt(brushScale * zoom));
                 break;
             case TOUCH_ERASE:
-                maskFilter.b((float) point.x, (float) point.y, (float) Math.sqrt(brushScale * zoom));
+                maskFilter.erase((float) point.x, (float) point.y, (float) Math.sqrt(brushScale * zoom));
                 break;
             default:
                 break;
@@ -270,7 +270,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
     private void endStroke() {
         touchActive = false;
         if (maskFilter != null) {
-            maskFilter.h(maskMat);
+            maskFilter.cancelStroke(maskMat);
             refreshMask(false);
         }
     }
@@ -330,7 +330,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
      * and overlayBitmap, which updateFilter creates.
      */
     private void refreshMask(boolean updateAlphaChannel) {
-        maskFilter.e(maskMat);
+        maskFilter.getMask(maskMat);
         if (Utils.isApi23OrAbove()) {
             org.opencv.android.Utils.matToBitmap(maskMat, overlayBitmap);
         }
@@ -365,18 +365,18 @@ public class BlendImageView extends View implements View.OnTouchListener {
 
             // A previous maskFilter is replaced by one sized to the new crop bitmap.
             if (maskFilter != null) {
-                maskFilter.d();
+                maskFilter.release();
                 maskFilter = null;
             }
 
             if (maskFilter == null) {
                 maskFilter = new GaussianMaskFilter();
-                maskFilter.l(cropBitmap.getWidth(), cropBitmap.getHeight());
+                maskFilter.setSize(cropBitmap.getWidth(), cropBitmap.getHeight());
 
                 // Radii are paired with sqrt(zoom), as in setBrushRadius and setEraseRadius.
-                maskFilter.i(brushRadius, (float) Math.sqrt(zoom));
-                maskFilter.k(eraseRadius, (float) Math.sqrt(zoom));
-                maskFilter.j(255);
+                maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(zoom));
+                maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(zoom));
+                maskFilter.fillMask(255);
             }
             // A Mat is rows by columns, so height comes first.
             maskMat.create(overlayBitmap.getHeight(), overlayBitmap.getWidth(), CvType.CV_8UC1);
@@ -477,10 +477,10 @@ public class BlendImageView extends View implements View.OnTouchListener {
      * The mask is refreshed with a forced mask upload even when nothing was undone.
      */
     public void undo() {
-        if (maskFilter.f()) {
-            maskFilter.c();
-            notifyRedoAvailable(maskFilter.g());
-            notifyUndoAvailable(maskFilter.f());
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            notifyRedoAvailable(maskFilter.canRedo());
+            notifyUndoAvailable(maskFilter.canUndo());
         }
         refreshMask(true);
     }
@@ -509,16 +509,16 @@ public class BlendImageView extends View implements View.OnTouchListener {
      * Follows the undo flow, but returns with no refresh when nothing can be redone.
      */
     public void redo() {
-        if (!maskFilter.g()) {
+        if (!maskFilter.canRedo()) {
             return;
         }
-        maskFilter.m();
-        if (!maskFilter.g()) {
-            maskFilter.j(255);
+        maskFilter.redo();
+        if (!maskFilter.canRedo()) {
+            maskFilter.fillMask(255);
         }
         refreshMask(true);
-        notifyRedoAvailable(maskFilter.g());
-        notifyUndoAvailable(maskFilter.f());
+        notifyRedoAvailable(maskFilter.canRedo());
+        notifyUndoAvailable(maskFilter.canUndo());
     }
 
     public void notifyRedoAvailable(boolean available) {
@@ -827,7 +827,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
                 } else {
 
                     if (cropBitmap != null) {
-                        maskFilter.n();
+                        maskFilter.endStroke();
                     }
                     ((EditorFragment) editorFragment).setRedoAvailable(true);
                     ((EditorFragment) editorFragment).setUndoAvailable(false);
@@ -968,14 +968,14 @@ public class BlendImageView extends View implements View.OnTouchListener {
     public void setBrushRadius(int brushRadius) {
         this.brushRadius = brushRadius;
         if (maskFilter != null) {
-            maskFilter.i(brushRadius, (float) Math.sqrt(zoom));
+            maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(zoom));
         }
     }
 
     public void setEraseRadius(int eraseRadius) {
         this.eraseRadius = eraseRadius;
         if (maskFilter != null) {
-            maskFilter.k(eraseRadius, (float) Math.sqrt(zoom));
+            maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(zoom));
         }
     }
 

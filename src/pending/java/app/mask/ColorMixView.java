@@ -1157,8 +1157,8 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
             // it.
             if (gaussianMask == null) {
                 gaussianMask = new GaussianMaskFilter();
-                gaussianMask.initialize(blendBitmap.getWidth(), blendBitmap.getHeight());
-                gaussianMask.setIntensity(255);
+                gaussianMask.setSize(blendBitmap.getWidth(), blendBitmap.getHeight());
+                gaussianMask.fillMask(255);
             }
 
             // Built once as an all-255 single-channel image. matToBitmap turns it into opaque

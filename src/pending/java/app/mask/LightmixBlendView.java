@@ -458,7 +458,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
                 gaussianMask = new GaussianMaskFilter();
                 // Sized by the first blend source it sees.
                 gaussianMask.setSize(blendSource.getWidth(), blendSource.getHeight());
-                gaussianMask.setMaskValue(255);
+                gaussianMask.fillMask(255);
             }
 
             if (maskBitmap == null) {

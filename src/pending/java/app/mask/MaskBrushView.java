@@ -269,7 +269,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
                     imageTx = 0.0f;
                     imageTy = 0.0f;
                 } else {
-                    maskFilter.n();
+                    maskFilter.endStroke();
                     ((EditorFragment) editorFragment).setCanRedo(true);
                     ((EditorFragment) editorFragment).setCanUndo(false);
                 }
@@ -298,7 +298,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     private void commitStroke() {
         touchActive = false;
         if (maskFilter != null) {
-            maskFilter.h(maskMat);
+            maskFilter.cancelStroke(maskMat);
             refreshMaskBitmap(false);
         }
     }
@@ -484,10 +484,10 @@ public class MaskBrushView extends View implements View.OnTouchListener {
             // brush follows zoom.
             if (maskFilter == null) {
                 maskFilter = new GaussianMaskFilter();
-                maskFilter.l(imageWidth, imageHeight);
-                maskFilter.i(brushRadius, (float) Math.sqrt(scale));
-                maskFilter.k(eraseRadius, (float) Math.sqrt(scale));
-                maskFilter.j(255);
+                maskFilter.setSize(imageWidth, imageHeight);
+                maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(scale));
+                maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(scale));
+                maskFilter.fillMask(255);
             }
             // The mask starts as a single 8-bit channel filled with 255, with rows equal to the
             // bitmap height and columns equal to its width.
@@ -539,10 +539,10 @@ public class MaskBrushView extends View implements View.OnTouchListener {
             case TOUCH_BRUSH:
                 // Brush and erase both pass sqrt(brushScale * scale), so brushScale 1 at zoom 4
                 // passes 2. Other modes paint nothing but still refresh.
-                maskFilter.a((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
+                maskFilter.brush((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
                 break;
             case TOUCH_ERASE:
-                maskFilter.b((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
+                maskFilter.erase((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
                 break;
         }
         refreshMaskBitmap(false);
@@ -564,7 +564,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     }
 
     private void refreshMaskBitmap(boolean reapply) {
-        maskFilter.e(maskMat);
+        maskFilter.getMask(maskMat);
         // On API 23 and above the single-channel mat goes straight to the bitmap. Older levels
         // first convert it to four channels in workMat, which is released afterwards and so
         // recreated on each call.
@@ -586,20 +586,20 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     public void undoStroke() {
         // Undo history is touched only when it reports something to undo, but the mask is
         // refreshed and rebound either way. Redo refreshes only when a redo happened.
-        if (maskFilter.f()) {
-            maskFilter.c();
-            notifyCanRedo(maskFilter.g());
-            notifyCanUndo(maskFilter.f());
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            notifyCanRedo(maskFilter.canRedo());
+            notifyCanUndo(maskFilter.canUndo());
         }
         refreshMaskBitmap(true);
     }
 
     public void redoStroke() {
-        if (maskFilter.g()) {
-            maskFilter.m();
-            if (!maskFilter.g()) maskFilter.j(255); // refill the mask once the history is exhausted
-            notifyCanRedo(maskFilter.g());
-            notifyCanUndo(maskFilter.f());
+        if (maskFilter.canRedo()) {
+            maskFilter.redo();
+            if (!maskFilter.canRedo()) maskFilter.fillMask(255); // refill the mask once the history is exhausted
+            notifyCanRedo(maskFilter.canRedo());
+            notifyCanUndo(maskFilter.canUndo());
             refreshMaskBitmap(true);
         }
     }
@@ -656,14 +656,14 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         this.brushRadius = size;
         // The radius is resent with the current zoom. Before the mask filter exists the size is
         // only stored and is used at creation.
-        if (maskFilter != null) maskFilter.i(size, (float) Math.sqrt(scale));
+        if (maskFilter != null) maskFilter.setBrushParams(size, (float) Math.sqrt(scale));
     }
 
     public int getmBrushRadius() { return brushRadius; }
 
     public void setEraseRadius(int size) {
         this.eraseRadius = size;
-        if (maskFilter != null) maskFilter.k(size, (float) Math.sqrt(scale));
+        if (maskFilter != null) maskFilter.setEraseParams(size, (float) Math.sqrt(scale));
     }
 
     public void setGPUImageView(GPUImageView view) {

@@ -25,7 +25,7 @@ public class PushTokenManager {
 	 */
 	public void syncToken( Context context, boolean forcePush) {
 		FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
-		String token = instance.d();
+		String token = instance.getToken();
 
 		String currentRegistrationToken =
 				PrefsHelper.getStringPref(context, "pref_key_registration_token");

@@ -320,7 +320,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 	public void onErrorResponse(VolleyError error) {
 
 		// An error keeps any grid already built and shows the empty text.
-		recyclerView.d();
+		recyclerView.stopRefreshing();
 		progressBar.setVisibility(View.GONE);
 		emptyText.setVisibility(View.VISIBLE);
 
@@ -329,7 +329,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 	@Override
 	public void onResponse(Object object) {
 
-		recyclerView.d();
+		recyclerView.stopRefreshing();
 		progressBar.setVisibility(View.GONE);
 		
 		if ( object != null ) {

@@ -311,7 +311,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 			refreshing = true;
 			fetchData(true);
 		} else {
-			recyclerView.d();
+			recyclerView.stopRefreshing();
 			activity.showGenericError();
 		}
 
@@ -390,7 +390,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 
 		// Refresh state is reset only when a refresh was pending.
 		if ( refreshing ) {
-			recyclerView.d();
+			recyclerView.stopRefreshing();
 			refreshing = false;
 		}
 	}
@@ -415,7 +415,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 			}
 		}
 
-		recyclerView.d();
+		recyclerView.stopRefreshing();
 		progressBar.setVisibility(View.GONE);
 
 		refreshing = false;

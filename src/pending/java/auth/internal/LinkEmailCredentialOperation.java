@@ -46,7 +46,7 @@ final class LinkEmailCredentialOperation extends ApiOperation<Object, UserCallba
             // The request is built from the credential and current user before branching, so both
             // paths send the same data. The legacy path sends request.zza() instead of the request
             // object.
-            zzdp request = new zzdp(this.credential.h(this.currentUser));
+            zzdp request = new zzdp(this.credential.forUser(this.currentUser));
             if (this.legacyApi) {
                 client.getService().signInWithEmailCredential(request.zza(), this.serviceCallbacks);
                 return;

@@ -33,7 +33,7 @@ final class ReauthenticateCredentialOperation extends ApiOperation<Object, UserC
         zzn user = AuthApiClient.buildUser(this.app, this.accountInfo);
         // The values from h() are compared ignoring case. On a mismatch the task fails with status
         // 17024 and the callback is never notified.
-        if (this.currentUser.h().equalsIgnoreCase(user.h())) {
+        if (this.currentUser.getUid().equalsIgnoreCase(user.getUid())) {
             this.callback.onUserUpdated(this.tokenResponse, user);
             setResult(new zzh(user));
             return;

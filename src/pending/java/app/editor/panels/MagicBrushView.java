@@ -197,7 +197,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     }
 
     private void applyMaskUpdate() {
-        maskFilter.discardStroke(maskMat);
+        maskFilter.cancelStroke(maskMat);
         syncMaskToBitmap();
     }
 
@@ -236,7 +236,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
 
         // The mask is single-channel 8-bit and has the same size as the bitmap.
         maskMat.create(displayBitmap.getHeight(), displayBitmap.getWidth(), CvType.CV_8UC1);
-        maskFilter.fillMask(maskMat);
+        maskFilter.getMask(maskMat);
         displayMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, displayMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, displayBitmap);
@@ -328,7 +328,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
             setEditorFlag(maskFilter.canRedo());
         }
 
-        maskFilter.fillMask(maskMat);
+        maskFilter.getMask(maskMat);
         displayMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, displayMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, displayBitmap);
@@ -486,7 +486,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
                 needsRefresh = true;
             }
         }
-        maskFilter.fillMask(maskMat);
+        maskFilter.getMask(maskMat);
         displayMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, displayMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, displayBitmap);
@@ -709,8 +709,8 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
                 case MotionEvent.ACTION_UP:
                     // The stroke enters the filter's history only at finger up. After a new
                     // stroke, undo is enabled and redo is turned off.
-                    maskFilter.commitStroke();
-                    maskFilter.fillMask(maskMat);
+                    maskFilter.endStroke();
+                    maskFilter.getMask(maskMat);
                     syncMaskToBitmap();
                     if (needsRefresh) {
                         needsRefresh = false;
@@ -810,21 +810,21 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
             // Magic
             switch (touchMode) {
                 case TOUCH_MAGIC_BRUSH:
-                    maskFilter.magicBrushAt(fx, fy);
+                    maskFilter.magicBrush(fx, fy);
                     break;
                 case TOUCH_MAGIC_ERASE:
-                    maskFilter.magicEraseAt(fx, fy);
+                    maskFilter.magicErase(fx, fy);
                     break;
                 case MANUAL_SELECT_MODE:
-                    maskFilter.manualSelectAt(fx, fy);
+                    maskFilter.manualSelect(fx, fy);
                     break;
                 case MANUAL_ERASE_MODE:
-                    maskFilter.manualEraseAt(fx, fy);
+                    maskFilter.manualErase(fx, fy);
                     break;
             }
             // The mask is re-rendered after every dab, so each move event costs a full
             // mask-to-bitmap conversion.
-            maskFilter.fillMask(maskMat);
+            maskFilter.getMask(maskMat);
             syncMaskToBitmap();
         }
     }

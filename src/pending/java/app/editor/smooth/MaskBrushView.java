@@ -128,7 +128,7 @@ public abstract class MaskBrushView
         touching = false;
         // This does nothing until setBitmap has created the filter.
         if (maskFilter != null) {
-            maskFilter.h(maskMat);
+            maskFilter.cancelStroke(maskMat);
             applyMask();
         }
     }
@@ -163,7 +163,7 @@ public abstract class MaskBrushView
     }
 
     private void applyMask() {
-        maskFilter.e(maskMat);
+        maskFilter.getMask(maskMat);
         // From API 23 the single-channel mat is written to the bitmap directly. Older levels first
         // expand it to BGRA, and the temporary mat is released after each call.
         if (com.altarel.photo.filter.editor.util.Utils.isApi23OrAbove()) {
@@ -307,7 +307,7 @@ public abstract class MaskBrushView
                 break;
             case MotionEvent.ACTION_UP:
                 // When a multi-finger gesture ends, the last UP returns early. The paint branch's
-                // UP handling (maskFilter.n(), undo/redo buttons, first-touch callback) is skipped
+                // UP handling (maskFilter.endStroke(), undo/redo buttons, first-touch callback) is skipped
                 // for it.
                 if (multiTouch) {
                     multiTouch = false;
@@ -403,7 +403,7 @@ public abstract class MaskBrushView
                     beginStroke();
                     break;
                 case MotionEvent.ACTION_UP:
-                    maskFilter.n();
+                    maskFilter.endStroke();
                     if (firstTouchPending && !multiTouch) {
                         firstTouchPending = false;
                         if (firstTouchListener != null) {
@@ -419,8 +419,8 @@ public abstract class MaskBrushView
                     // Same precedence as the pointer-down check. The smooth and teeth views in
                     // mode 0 leave the undo/redo buttons untouched.
                     if (!multiTouch && (!(this instanceof SmoothToolView) && !(this instanceof SelfieSmoothView) && !(this instanceof SelfieTeethView) || mode != 0)) {
-                        ((EditorFragment) editorFragment).setRedoEnabled(maskFilter.g());
-                        ((EditorFragment) editorFragment).setUndoEnabled(maskFilter.f());
+                        ((EditorFragment) editorFragment).setRedoEnabled(maskFilter.canRedo());
+                        ((EditorFragment) editorFragment).setUndoEnabled(maskFilter.canUndo());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -471,10 +471,10 @@ public abstract class MaskBrushView
 
         switch (touchMode) {
             case TOUCH_BRUSH:
-                maskFilter.a(x, y, brushFeather);
+                maskFilter.brush(x, y, brushFeather);
                 break;
             case TOUCH_ERASE:
-                maskFilter.b(x, y, brushFeather);
+                maskFilter.erase(x, y, brushFeather);
                 break;
         }
 
@@ -542,14 +542,14 @@ public abstract class MaskBrushView
         // here.
         if (maskFilter == null) {
             maskFilter = new GaussianMaskFilter();
-            maskFilter.l(bitmap.getWidth(), bitmap.getHeight());
+            maskFilter.setSize(bitmap.getWidth(), bitmap.getHeight());
             if (hasFeatherScale) {
                 // The second argument is the square root of the scale, for example zoom 4 gives 2.
-                maskFilter.i(brushRadius, (float) Math.sqrt(brushFeatherScale));
-                maskFilter.k(eraseRadius, (float) Math.sqrt(brushFeatherScale));
+                maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(brushFeatherScale));
+                maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(brushFeatherScale));
             } else {
-                maskFilter.i(brushRadius, (float) Math.sqrt(zoomScale));
-                maskFilter.k(eraseRadius, (float) Math.sqrt(zoomScale));
+                maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(zoomScale));
+                maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(zoomScale));
             }
         }
     }
@@ -560,9 +560,9 @@ public abstract class MaskBrushView
             // Once setBrushSettings has run, hasFeatherScale stays true and zoom no longer changes
             // the brush.
             if (hasFeatherScale) {
-                maskFilter.i(radius, (float) Math.sqrt(brushFeatherScale));
+                maskFilter.setBrushParams(radius, (float) Math.sqrt(brushFeatherScale));
             } else {
-                maskFilter.i(radius, (float) Math.sqrt(zoomScale));
+                maskFilter.setBrushParams(radius, (float) Math.sqrt(zoomScale));
             }
         }
     }
@@ -579,9 +579,9 @@ public abstract class MaskBrushView
         eraseRadius = radius;
         if (maskFilter != null) {
             if (hasFeatherScale) {
-                maskFilter.k(radius, (float) Math.sqrt(brushFeatherScale));
+                maskFilter.setEraseParams(radius, (float) Math.sqrt(brushFeatherScale));
             } else {
-                maskFilter.k(radius, (float) Math.sqrt(zoomScale));
+                maskFilter.setEraseParams(radius, (float) Math.sqrt(zoomScale));
             }
         }
     }
@@ -627,14 +627,14 @@ public abstract class MaskBrushView
 
     protected boolean canUndo() {
         if (maskFilter != null) {
-            return maskFilter.f();
+            return maskFilter.canUndo();
         }
         return false;
     }
 
     protected boolean canRedo() {
         if (maskFilter != null) {
-            return maskFilter.g();
+            return maskFilter.canRedo();
         }
         return false;
     }
@@ -649,11 +649,11 @@ public abstract class MaskBrushView
 
     public void undo() {
        if (maskFilter != null) {
-            if (maskFilter.f()) {
-                maskFilter.c();
-                maskFilter.e(maskMat);
-                notifyRedoAvailable(maskFilter.g());
-                notifyUndoAvailable(maskFilter.f());
+            if (maskFilter.canUndo()) {
+                maskFilter.undo();
+                maskFilter.getMask(maskMat);
+                notifyRedoAvailable(maskFilter.canRedo());
+                notifyUndoAvailable(maskFilter.canUndo());
                 overlayMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
                 Imgproc.cvtColor(maskMat, overlayMat, Imgproc.COLOR_GRAY2BGRA);
                 Utils.matToBitmap(maskMat, previewBitmap);
@@ -667,17 +667,17 @@ public abstract class MaskBrushView
 
     public void redo() {
         if (maskFilter != null) {
-            if (maskFilter.g()) {
-                maskFilter.m();
-                maskFilter.e(maskMat);
-                notifyRedoAvailable(maskFilter.g());
-                notifyUndoAvailable(maskFilter.f());
+            if (maskFilter.canRedo()) {
+                maskFilter.redo();
+                maskFilter.getMask(maskMat);
+                notifyRedoAvailable(maskFilter.canRedo());
+                notifyUndoAvailable(maskFilter.canUndo());
                 overlayMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
                 Imgproc.cvtColor(maskMat, overlayMat, Imgproc.COLOR_GRAY2BGRA);
                 Utils.matToBitmap(maskMat, previewBitmap);
                 refreshMask(false);
                 // When nothing is left to redo, the first-touch callback is armed again.
-                if (!maskFilter.g())
+                if (!maskFilter.canRedo())
                     firstTouchPending = true;
             }
         }

@@ -263,7 +263,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
             dst.create(sourceMat.rows(), sourceMat.cols(), sourceMat.type());
             // Only recompute the smoothed image when the level changed
             if (level!= previousLevel) {
-                smoothAndSharpFilter.a(dst, level);
+                smoothAndSharpFilter.apply(dst, level);
                 Mat mat = new Mat();
                 mat.create(dst.rows(), dst.cols(), CvType.CV_8UC4);
 
@@ -491,7 +491,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
         // sourceMat holds the converted copy.
         Imgproc.cvtColor(unselected_area, sourceMat, Imgproc.COLOR_RGBA2RGB);
         unselected_area.release();
-        smoothAndSharpFilter.b(sourceMat);
+        smoothAndSharpFilter.setSource(sourceMat);
         super.setBitmap(bitmap);
     }
 

@@ -1,5 +1,6 @@
 package app.filter.ui;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -238,7 +239,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-                o8.v_2 drawable = o8.v_2.a().f().d(56).g(56).e().b().a("T", activity.getResources().getColor(R.color.app_default));
+                TextDrawable drawable = TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 

@@ -185,6 +185,8 @@ public class PhotoApplication extends BaseApplication {
      * false.
      */
     private void loadNativeLibraries() {
+        // OpenCV's Java build for this machine, loaded before any Mat is made.
+        nu.pattern.OpenCV.loadLocally();
         try {
             System.loadLibrary("w2png");
             System.loadLibrary("opencv_java3");
@@ -511,7 +513,7 @@ public class PhotoApplication extends BaseApplication {
         if (Utils.isEuConsentAccepted()) {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
-        FirebaseCrashlytics.getInstance().a();
+        FirebaseCrashlytics.getInstance().checkForUnsentReports();
         initCrashReporting();
         initAnalytics();
         EventBusHelper.getInstance().registerSafely(this);

@@ -63,18 +63,18 @@ public class BlendMaskEditor {
     public void applyTouch(TouchMode touchType, float xtouch, float ytouch) {
         switch (touchType) {
             case TOUCH_MAGIC_BRUSH:
-                maskFilter.a(xtouch, ytouch);
+                maskFilter.magicBrush(xtouch, ytouch);
 
                 break;
             case TOUCH_MAGIC_ERASE:
-                maskFilter.b(xtouch, ytouch);
+                maskFilter.magicErase(xtouch, ytouch);
 
                 break;
             case MANUAL_SELECT_MODE:
-                maskFilter.c(xtouch, ytouch);
+                maskFilter.manualSelect(xtouch, ytouch);
                 break;
             case MANUAL_ERASE_MODE:
-                maskFilter.d(xtouch, ytouch);
+                maskFilter.manualErase(xtouch, ytouch);
                 break;
         }
         // Every touch, including modes not listed above, ends with a refresh of the output bitmap.
@@ -82,7 +82,7 @@ public class BlendMaskEditor {
     }
 
     public void refreshMask() {
-        maskFilter.i(maskMat);
+        maskFilter.getMask(maskMat);
         updateOutputBitmap();
     }
 
@@ -103,7 +103,7 @@ public class BlendMaskEditor {
 
     public boolean hasEdits() {
 
-        return maskFilter.j() > 1;
+        return maskFilter.getStateCount() > 1;
     }
 
     /**
@@ -129,9 +129,9 @@ public class BlendMaskEditor {
 
         if (maskFilter == null) {
             maskFilter = new EdgePreservingMaskFilter();
-            maskFilter.n(sourceMat);
-            maskFilter.p(255);
-            maskFilter.f(false);
+            maskFilter.setSourceImage(sourceMat);
+            maskFilter.fillMask(255);
+            maskFilter.setFilled(false);
         }
 
         if (maskMat == null) {
@@ -142,23 +142,23 @@ public class BlendMaskEditor {
 
             // A mask loaded from a bitmap, or kept from an earlier setup, is pushed into the
             // filter. Otherwise the mask starts all zero at the output size.
-            maskFilter.u(maskMat);
+            maskFilter.setMask(maskMat);
         }
 
         refreshMask();
     }
 
     public boolean canUndo() {
-        return maskFilter.k();
+        return maskFilter.canRedo();
     }
 
     public boolean hasChanges() {
-        return maskFilter.l() && hasEdits();
+        return maskFilter.canUndo() && hasEdits();
     }
 
     public void undo() {
-        if (maskFilter.k()) {
-            maskFilter.e();
+        if (maskFilter.canRedo()) {
+            maskFilter.redo();
             refreshMask();
         }
     }
@@ -174,11 +174,11 @@ public class BlendMaskEditor {
 
     public void setBrushSize(int size, float blur) {
         // The filter gets the square root of blur, so a blur of 16 is passed as 4.0.
-        maskFilter.o(size, (float) Math.sqrt(blur));
+        maskFilter.setBrushSize(size, (float) Math.sqrt(blur));
     }
 
     public void setBrushMode(int mode, float blur) {
-        maskFilter.q(mode);
+        maskFilter.setEdgeStrength(mode);
     }
 
     public void loadMask(Bitmap inputMask) {
@@ -195,11 +195,11 @@ public class BlendMaskEditor {
     }
 
     public void commitStroke() {
-        if (maskFilter.l()) {
-            maskFilter.t();
-            if (!maskFilter.l()) {
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            if (!maskFilter.canUndo()) {
                 // Restores the 255 value that setup passes.
-                maskFilter.p(255);
+                maskFilter.fillMask(255);
             }
             refreshMask();
         }
@@ -209,6 +209,6 @@ public class BlendMaskEditor {
      * The output bitmap is not refreshed here; call refreshMask to see the cleared mask.
      */
     public void clearAll() {
-        maskFilter.v();
+        maskFilter.endStroke();
     }
 }

@@ -86,9 +86,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      * @param refreshedToken the token
      */
     @Override
-    public void k(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
 
-        super.k(refreshedToken);
+        super.onNewToken(refreshedToken);
 
         // The sync uses the application instance rather than this service as its context.
         PushTokenManager.getInstance().syncToken(BaseApplication.getInstance(), false);

@@ -235,7 +235,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             // A failure in this call is only logged. The reset and restart still go ahead.
             try {
 
-                FirebaseInstanceId.getInstance().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -417,7 +417,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             File file = new File(Environment.getExternalStorageDirectory(), "PhotoFilterEditorUserData.csv");
             FileWriter output = new FileWriter(file);
 
-            CsvWriter.writeCsvRow(output, Arrays.asList("FirebaseInstanceId", FirebaseInstanceId.getInstance().b()));
+            CsvWriter.writeCsvRow(output, Arrays.asList("FirebaseInstanceId", FirebaseInstanceId.getInstance().getId()));
 
             output.flush();
             output.close();

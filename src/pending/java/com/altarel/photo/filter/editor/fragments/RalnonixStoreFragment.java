@@ -195,7 +195,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
             isRefreshing = true;
             fetchTemplates(true);
         } else {
-            swipeRecyclerView.d();
+            swipeRecyclerView.stopRefreshing();
             baseActivity.showGenericError();
         }
     }
@@ -338,7 +338,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        swipeRecyclerView.d();
+        swipeRecyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         EmptyStateView noDataView = new EmptyStateView(baseActivity, this);
         // A status code above 200 while connected shows the network error view. Other codes, or no
@@ -361,7 +361,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
     @Override
     public void onResponse(Object response) {
-        swipeRecyclerView.d();
+        swipeRecyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         // Only a non-empty TemplateCategoryList is used. Null, other types or an empty list just
         // stop the spinner and leave items as they were.

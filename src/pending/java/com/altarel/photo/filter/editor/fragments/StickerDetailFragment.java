@@ -395,7 +395,7 @@ public class StickerDetailFragment extends BaseFragment2
             page = 0;
             loadStickers(refreshing);
         } else {
-            recyclerView.d();
+            recyclerView.stopRefreshing();
             activity.showGenericError();
         }
     }
@@ -453,7 +453,7 @@ public class StickerDetailFragment extends BaseFragment2
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        recyclerView.d();
+        recyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         EmptyStateView emptyStateView = new EmptyStateView(activity, this);
         // No network response shows the network error. A status above 200 shows the network error
@@ -477,7 +477,7 @@ public class StickerDetailFragment extends BaseFragment2
 
     @Override
     public void onResponse(Object o) {
-        recyclerView.d();
+        recyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         // Cleared on every response, even an empty one, so onTabSelected can ask for the next page
         // again.

@@ -228,7 +228,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
             forceRefresh = true;
             fetchStickers(true);
         } else {
-            swipeRecyclerView.d();
+            swipeRecyclerView.stopRefreshing();
             activity.showGenericError();
         }
     }
@@ -330,7 +330,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
 
     @Override
     public void onErrorResponse(VolleyError e) {
-        swipeRecyclerView.d();
+        swipeRecyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         EmptyStateView emptyStateView = new EmptyStateView(activity, this);
         if (e.networkResponse != null) {
@@ -349,7 +349,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
 
     @Override
     public void onResponse(Object response) {
-        swipeRecyclerView.d();
+        swipeRecyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
         if (response != null && response instanceof StickersList) {
             StickersList tempContent = (StickersList) response;

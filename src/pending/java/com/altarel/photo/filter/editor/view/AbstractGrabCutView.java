@@ -425,7 +425,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
         executor.submit(new Runnable() {
             public void run() {
-                grabCutFilter.k(maskMat);
+                grabCutFilter.cancelStroke(maskMat);
                 syncMaskToBitmap();
             }
         });
@@ -451,7 +451,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             Mat maskMat = new Mat();
                             Utils.bitmapToMat(overlayBitmap, maskMat);
                             Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
-                            grabCutFilter.t(AbstractGrabCutView.this.maskMat);
+                            grabCutFilter.applyManualSelect(AbstractGrabCutView.this.maskMat);
                             touchPoints.clear();
                             syncMaskToBitmap();
                             refreshOverlay();
@@ -470,7 +470,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             Mat maskMat = new Mat();
                             Utils.bitmapToMat(overlayBitmap, maskMat);
                             Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
-                            grabCutFilter.u(AbstractGrabCutView.this.maskMat);
+                            grabCutFilter.applyManualErase(AbstractGrabCutView.this.maskMat);
                             touchPoints.clear();
                             syncMaskToBitmap();
                             refreshOverlay();
@@ -538,9 +538,9 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                         Mat maskMat = new Mat();
                         Utils.bitmapToMat(overlayBitmap, maskMat);
                         Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
-                        grabCutFilter.n(contour);
+                        grabCutFilter.brushContour(contour);
                         touchPoints.clear();
-                        grabCutFilter.w(AbstractGrabCutView.this.maskMat, smoothnessRadius);
+                        grabCutFilter.renderMask(AbstractGrabCutView.this.maskMat, smoothnessRadius);
                         syncMaskToBitmap();
                         notifyRedoAvailable(true);
                         notifyUndoAvailable(false);
@@ -556,9 +556,9 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                         Mat maskMat = new Mat();
                         Utils.bitmapToMat(overlayBitmap, maskMat);
                         Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
-                        grabCutFilter.q(contour);
+                        grabCutFilter.eraseContour(contour);
                         touchPoints.clear();
-                        grabCutFilter.w(AbstractGrabCutView.this.maskMat, smoothnessRadius);
+                        grabCutFilter.renderMask(AbstractGrabCutView.this.maskMat, smoothnessRadius);
                         syncMaskToBitmap();
                         notifyRedoAvailable(true);
                         notifyUndoAvailable(false);
@@ -574,7 +574,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                 disableActivityControls();
                 executor.submit(new Runnable() {
                     public void run() {
-                        grabCutFilter.l(contour);
+                        grabCutFilter.markForeground(contour);
                         touchPoints.clear();
                         refreshMaskBitmap();
                         notifyRedoAvailable(true);
@@ -589,7 +589,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                 disableActivityControls();
                 executor.submit(new Runnable() {
                     public void run() {
-                        grabCutFilter.m(contour);
+                        grabCutFilter.markBackground(contour);
                         touchPoints.clear();
                         refreshMaskBitmap();
                         notifyRedoAvailable(true);
@@ -608,7 +608,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
     /** Refresh manual select/(unselect) overlay bitmap.*/
     private void refreshOverlay() {
-        grabCutFilter.w(maskMat, smoothnessRadius);
+        grabCutFilter.renderMask(maskMat, smoothnessRadius);
         refreshView(false);
     }
 
@@ -624,15 +624,15 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
             Utils.matToBitmap(tempMat, overlayBitmap);
             tempMat.release();
         }
-        // Here the bitmap is written before grabCutFilter.w runs on maskMat; refreshMaskBitmap
-        // runs w first.
-        grabCutFilter.w(maskMat, smoothnessRadius);
+        // Here the bitmap is written before grabCutFilter.renderMask runs on maskMat; refreshMaskBitmap
+        // runs renderMask first.
+        grabCutFilter.renderMask(maskMat, smoothnessRadius);
         refreshView(false);
     }
 
     /** Refresh Magic Tool mask bitmap.*/
     private void refreshMaskBitmap() {
-        grabCutFilter.w(maskMat, smoothnessRadius);
+        grabCutFilter.renderMask(maskMat, smoothnessRadius);
         Utils.matToBitmap(maskMat, overlayBitmap);
         refreshView(false);
     }
@@ -662,16 +662,16 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
         switch (touchMode) {
             case TOUCH_MAGIC_BRUSH:
-                grabCutFilter.a(smallX, smallY);
+                grabCutFilter.brushAt(smallX, smallY);
                 break;
             case TOUCH_MAGIC_ERASE:
-                grabCutFilter.b(smallX, smallY);
+                grabCutFilter.eraseAt(smallX, smallY);
                 break;
             default:
                 break;
         }
 
-        grabCutFilter.g(maskMat);
+        grabCutFilter.copyMask(maskMat);
         syncMaskToBitmap();
     }
 
@@ -717,7 +717,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
                 //Refine output mask.
                 if (grabCutFilter != null) {
-                    grabCutFilter.j(displayMat, smallMat);
+                    grabCutFilter.refineMask(displayMat, smallMat);
                 }
 
                 //Dealloctae rgb and small matrices.
@@ -757,14 +757,14 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     /** Undo the last refinement/filter. */
     protected void undo() {
         if (grabCutFilter != null) {
-            grabCutFilter.e();
+            grabCutFilter.selectBrush();
         }
     }
 
     /** Redo the last refinement/filter. */
     protected void redo() {
         if (grabCutFilter != null) {
-            grabCutFilter.f();
+            grabCutFilter.selectEraser();
         }
     }
 
@@ -778,11 +778,11 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
      * check.
      */
     public boolean canUndo() {
-        return grabCutFilter.h();
+        return grabCutFilter.canRedo();
     }
 
     boolean canRedo() {
-        return grabCutFilter.i();
+        return grabCutFilter.canUndo();
     }
 
     /**
@@ -792,9 +792,9 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         executor.submit(new Runnable() {
             public void run() {
                 disableActivityControls();
-                grabCutFilter.d();
-                grabCutFilter.g(maskMat);
-                notifyUndoAvailable(grabCutFilter.h());
+                grabCutFilter.undo();
+                grabCutFilter.copyMask(maskMat);
+                notifyUndoAvailable(grabCutFilter.canRedo());
                 Utils.matToBitmap(maskMat, overlayBitmap);
                 if (saveOnApply) {
                     saveCutout();
@@ -841,9 +841,9 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         executor.submit(new Runnable() {
             public void run() {
                 disableActivityControls();
-                grabCutFilter.x();
-                grabCutFilter.g(maskMat);
-                notifyUndoAvailable(grabCutFilter.h());
+                grabCutFilter.redo();
+                grabCutFilter.copyMask(maskMat);
+                notifyUndoAvailable(grabCutFilter.canRedo());
                 Utils.matToBitmap(maskMat, overlayBitmap);
                 if(saveOnApply) {
                     saveCutout();
@@ -1270,13 +1270,13 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
          		 * Load the input image(source). Here, input image is rgb matrix
 				 * (rgb ie 24bpp) with values ranging from 0-255(unsigned char).
 				 */
-                    grabCutFilter.v(sourceMat);
+                    grabCutFilter.setImage(sourceMat);
                     // Brush radius is sent with sqrt(zoomFactor): 1 at no zoom, 1.5 at 2.25x.
-                    grabCutFilter.o(brushRadius,
+                    grabCutFilter.setBrushRadius(brushRadius,
                             (float) Math.sqrt(zoomFactor));
-                    grabCutFilter.r(brushRadius,
+                    grabCutFilter.setEraseRadius(brushRadius,
                             (float) Math.sqrt(zoomFactor));
-                    grabCutFilter.p(edgeStrength);
+                    grabCutFilter.setEdgeStrength(edgeStrength);
                     if (completeListener != null) {
                         completeListener.onComplete();
                     }
@@ -1353,7 +1353,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     public void setEdgeStrength(int edgeStrength) {
         this.edgeStrength = edgeStrength;
         if (grabCutFilter != null) {
-            grabCutFilter.p(edgeStrength);
+            grabCutFilter.setEdgeStrength(edgeStrength);
         }
     }
 
@@ -1405,7 +1405,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                grabCutFilter.c(maskMat);
+                grabCutFilter.setMask(maskMat);
                 refreshMaskBitmap();
                 notifyActivityUpdate();
             }

@@ -174,20 +174,20 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
     }
 
     /**
-     * BrushFilterView uses maskFilter.s(); every other subclass uses maskFilter.r().
+     * BrushFilterView uses maskFilter.getSmoothMask(); every other subclass uses maskFilter.getRefinedMask().
      */
     public void applyEdgeMask()
     {
         if (this instanceof BrushFilterView) {
-            maskFilter.s(workMat);
+            maskFilter.getSmoothMask(workMat);
         } else {
-            maskFilter.r(workMat);
+            maskFilter.getRefinedMask(workMat);
         }
     }
 
     protected void resetMask()
     {
-        maskFilter.g(workMat);
+        maskFilter.invertMask(workMat);
         updateBitmapFromMat();
     }
 
@@ -211,7 +211,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
 
     public void updateMaskBitmap()
     {
-        maskFilter.h(workMat);
+        maskFilter.getMask(workMat);
         if (Utils.isApi23OrAbove()) {
             org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
         } else {
@@ -250,22 +250,22 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
         float scaleY2 = (imageY / zoomUtils.getCurrentScale() * scaleY);
         switch (touchMode) {
             case TOUCH_MAGIC_BRUSH:
-                maskFilter.a(scaleX2, scaleY2);
+                maskFilter.magicBrush(scaleX2, scaleY2);
                 break;
             case TOUCH_MAGIC_ERASE:
-                maskFilter.b(scaleX2, scaleY2);
+                maskFilter.magicErase(scaleX2, scaleY2);
                 break;
             case MANUAL_SELECT_MODE:
-                maskFilter.c(scaleX2, scaleY2);
+                maskFilter.manualSelect(scaleX2, scaleY2);
                 break;
             case MANUAL_ERASE_MODE:
-                maskFilter.d(scaleX2, scaleY2);
+                maskFilter.manualErase(scaleX2, scaleY2);
                 break;
             default:
                 break;
         }
 
-        maskFilter.i(workMat);
+        maskFilter.getMask(workMat);
         updateBitmapFromMat();
     }
 
@@ -376,17 +376,17 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
                 {
                     touching = false;
 
-                    // After maskFilter.v(), the mask is re-read into workMat and pushed to the
+                    // After maskFilter.endStroke(), the mask is re-read into workMat and pushed to the
                     // display before the edit controls are updated.
-                    maskFilter.v();
-                    maskFilter.i(workMat);
+                    maskFilter.endStroke();
+                    maskFilter.getMask(workMat);
 
                     updateBitmapFromMat();
 
                     if (firstEdit) {
                         firstEdit = false;
                         // Posted, so onFirstEdit runs after this touch event has been handled.
-                        // firstEdit becomes true again in onTouchUp once maskFilter.l() reports
+                        // firstEdit becomes true again in onTouchUp once maskFilter.canUndo() reports
                         // false.
                         handler.post(new Runnable(){
                             public void run() {
@@ -594,14 +594,14 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
     private void resetStroke()
     {
         touching = false;
-        maskFilter.m(workMat);
+        maskFilter.cancelStroke(workMat);
         updateBitmapFromMat();
     }
 
     protected void syncMaskToBitmap()
     {
         if (maskFilter != null) {
-            maskFilter.i(workMat);
+            maskFilter.getMask(workMat);
         }
 
         updateBitmapFromMat();
@@ -721,19 +721,19 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
     @Override
     public void onTouchUp()
     {
-        if (maskFilter.l()) {
-            maskFilter.t();
-            // Button states are read from maskFilter after t() and posted, because the buttons
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            // Button states are read from maskFilter after undo() and posted, because the buttons
             // live on the main thread.
-            postSaveEnabled(maskFilter.l());
-            postHistoryEnabled(maskFilter.k());
+            postSaveEnabled(maskFilter.canUndo());
+            postHistoryEnabled(maskFilter.canRedo());
 
-            if (maskFilter.l() == false) {
-                // When maskFilter.l() turns false, eraser and backdrop views call p(255) again, as
+            if (maskFilter.canUndo() == false) {
+                // When maskFilter.canUndo() turns false, eraser and backdrop views call fillMask(255) again, as
                 // at setup. Compare is switched off, and firstEdit is reset so the next stroke
                 // triggers onFirstEdit.
                 if (this instanceof EraserToolView2 || this instanceof BackdropEditView) {
-                    maskFilter.p(255);
+                    maskFilter.fillMask(255);
                 }
 
                 if (fragment != null) {
@@ -748,7 +748,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
             }
         }
 
-        maskFilter.i(workMat);
+        maskFilter.getMask(workMat);
         rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 
         Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
@@ -759,13 +759,13 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
     @Override
     public void onRedo()
     {
-        if (this.maskFilter.k()) {
-            maskFilter.e();
-            postSaveEnabled(maskFilter.l());
-            postHistoryEnabled(maskFilter.k());
+        if (this.maskFilter.canRedo()) {
+            maskFilter.redo();
+            postSaveEnabled(maskFilter.canUndo());
+            postHistoryEnabled(maskFilter.canRedo());
         }
 
-        maskFilter.i(workMat);
+        maskFilter.getMask(workMat);
         rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
@@ -830,7 +830,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
         if (maskFilter != null) {
             // The brush size is passed together with the square root of the zoom, so zooming 4x
             // passes a factor of 2. onScaleEnd calls this again so the brush follows the new zoom.
-            maskFilter.o(radius, (float)Math.sqrt(zoomUtils.getCurrentScale()));
+            maskFilter.setBrushSize(radius, (float)Math.sqrt(zoomUtils.getCurrentScale()));
         }
     }
 
@@ -838,7 +838,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
     {
         edgeStrength = strength;
         if (maskFilter != null) {
-            maskFilter.q(strength);
+            maskFilter.setEdgeStrength(strength);
         }
     }
 
@@ -906,7 +906,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
         org.opencv.android.Utils.bitmapToMat(bitmap, loadMat);
 
         colorMat = new Mat();
-        // Alpha is dropped here; only the first call passes colorMat to maskFilter.n().
+        // Alpha is dropped here; only the first call passes colorMat to maskFilter.setSourceImage().
         Imgproc.cvtColor(loadMat, colorMat, Imgproc.COLOR_RGBA2RGB);
         loadMat.release();
 
@@ -915,23 +915,23 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
         if (maskFilter == null)
         {
             maskFilter = new EdgePreservingMaskFilter();
-            maskFilter.n(colorMat);
+            maskFilter.setSourceImage(colorMat);
 
             if (this instanceof EraserToolView2 || this instanceof BackdropEditView) {
-                maskFilter.p(255);
+                maskFilter.fillMask(255);
             }
             if (this instanceof BrushFilterView) {
-                maskFilter.f(false);
+                maskFilter.setFilled(false);
             }
-            maskFilter.o(brushRadius, (float)Math.sqrt(zoomUtils.getCurrentScale()));
-            maskFilter.q(edgeStrength);
+            maskFilter.setBrushSize(brushRadius, (float)Math.sqrt(zoomUtils.getCurrentScale()));
+            maskFilter.setEdgeStrength(edgeStrength);
         }
 
         // workMat is one byte per pixel at the size of the working bitmap; every later mask read
         // and conversion uses this size.
         workMat.create(displayBitmap.getHeight(), displayBitmap.getWidth(), CvType.CV_8UC1);
 
-        maskFilter.i(workMat);
+        maskFilter.getMask(workMat);
         rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 
         Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);

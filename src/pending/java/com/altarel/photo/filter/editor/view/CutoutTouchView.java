@@ -166,7 +166,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	}
 
 	private void smoothMask() {
-		grabCutFilter.w(mask, smoothnessRadius);
+		grabCutFilter.renderMask(mask, smoothnessRadius);
 		if (!smoothingDisabled) // do not smooth but refresh the preview on disable of smoothing
 			Imgproc.GaussianBlur(mask, mask, new Size(5, 5), 0);
 		org.opencv.android.Utils.matToBitmap(mask, previewBitmap);
@@ -218,15 +218,15 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 			case TOUCH_MAGIC_BRUSH:
 
-				grabCutFilter.a(x, y);
-				grabCutFilter.g(mask);
+				grabCutFilter.brushAt(x, y);
+				grabCutFilter.copyMask(mask);
 				refreshPreview();
 				break;
 
 			case TOUCH_MAGIC_ERASE:
 
-				grabCutFilter.b(x, y);
-				grabCutFilter.g(mask);
+				grabCutFilter.eraseAt(x, y);
+				grabCutFilter.copyMask(mask);
 				refreshPreview();
 				break;
 		}
@@ -394,7 +394,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				grabCutFilter.k(mask);
+				grabCutFilter.cancelStroke(mask);
 				refreshPreview();
 			}
 		});
@@ -488,9 +488,9 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						rgbaMat.release();
 
 						// apply selection on the mask
-						grabCutFilter.n(mag_contour);
+						grabCutFilter.brushContour(mag_contour);
 						touchPoints.clear();
-						grabCutFilter.w(mask, smoothnessRadius);
+						grabCutFilter.renderMask(mask, smoothnessRadius);
 						refreshPreview();
 						finishProcessing();
 					}
@@ -520,10 +520,10 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						rgbaMat.release();
 
 						// apply selection on the mask
-						grabCutFilter.q(mag_erase_contour);
+						grabCutFilter.eraseContour(mag_erase_contour);
 
 						touchPoints.clear();
-						grabCutFilter.w(mask, smoothnessRadius);
+						grabCutFilter.renderMask(mask, smoothnessRadius);
 						refreshPreview();
 						finishProcessing();
 					}
@@ -549,7 +549,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
-						grabCutFilter.s(fg_contour);
+						grabCutFilter.markForeground(fg_contour);
 						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
@@ -576,7 +576,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
-						grabCutFilter.m(bg_contour);
+						grabCutFilter.markBackground(bg_contour);
 						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
@@ -598,7 +598,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						Imgproc.cvtColor(rgbaMat, mask, Imgproc.COLOR_RGBA2GRAY);
 						rgbaMat.release();
 
-						grabCutFilter.t(mask);
+						grabCutFilter.applyManualSelect(mask);
 						touchPoints.clear();
 						refreshPreview();
 
@@ -620,7 +620,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						Imgproc.cvtColor(rgbaMat, mask, Imgproc.COLOR_RGBA2GRAY);
 						rgbaMat.release();
 
-						grabCutFilter.u(mask);
+						grabCutFilter.applyManualErase(mask);
 						touchPoints.clear();
 						refreshPreview();
 
@@ -634,7 +634,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 	private void refreshMask() {
 
-		grabCutFilter.w(mask, smoothnessRadius);
+		grabCutFilter.renderMask(mask, smoothnessRadius);
 		refreshImage(false);
 
 		if (isFirstDraw) {
@@ -772,7 +772,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				preparedMat.setTo(new Scalar(0, 0, 0));
 
-				if (grabCutFilter != null) grabCutFilter.j(labValues, workingMat);
+				if (grabCutFilter != null) grabCutFilter.refineMask(labValues, workingMat);
 
 				fullSizeMat.release();
 				workingMat.release();
@@ -956,12 +956,12 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 	protected void beginBrushStroke() {
 		if (grabCutFilter != null)
-			grabCutFilter.e();
+			grabCutFilter.selectBrush();
 	}
 
 	protected void beginEraseStroke() {
 		if (grabCutFilter != null)
-			grabCutFilter.f();
+			grabCutFilter.selectEraser();
 	}
 
 	/**
@@ -974,12 +974,12 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			public void run() {
 
 				activity.showProgress(true);
-				grabCutFilter.d();
+				grabCutFilter.undo();
 
-				grabCutFilter.g(mask);
+				grabCutFilter.copyMask(mask);
 
-				setFragmentState(grabCutFilter.i());
-				setBusyState(grabCutFilter.h());
+				setFragmentState(grabCutFilter.canUndo());
+				setBusyState(grabCutFilter.canRedo());
 
 				// smooth
 				if (!smoothingDisabled)
@@ -1057,11 +1057,11 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				activity.showProgress(true);
 
-				grabCutFilter.x();
-				grabCutFilter.g(mask);
+				grabCutFilter.redo();
+				grabCutFilter.copyMask(mask);
 
-				setFragmentState(grabCutFilter.i());
-				setBusyState(grabCutFilter.h());
+				setFragmentState(grabCutFilter.canUndo());
+				setBusyState(grabCutFilter.canRedo());
 
 				// smooth
 				if (!smoothingDisabled)
@@ -1562,10 +1562,10 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			executor.submit(new Runnable() {
 				@Override
 				public void run() {
-					grabCutFilter.v(inputMat);
-					grabCutFilter.o(brushRadius, ((float) Math.sqrt(zoomFactor)));
-					grabCutFilter.r(brushRadius, ((float) Math.sqrt(zoomFactor)));
-					grabCutFilter.p(edgeStrength);
+					grabCutFilter.setImage(inputMat);
+					grabCutFilter.setBrushRadius(brushRadius, ((float) Math.sqrt(zoomFactor)));
+					grabCutFilter.setEraseRadius(brushRadius, ((float) Math.sqrt(zoomFactor)));
+					grabCutFilter.setEdgeStrength(edgeStrength);
 				}
 			});
 		}
@@ -1597,8 +1597,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		brushRadius = radius;
 
 		if (grabCutFilter != null) {
-			grabCutFilter.o(radius, ((float) Math.sqrt(zoomFactor)));
-			grabCutFilter.r(brushRadius, ((float) Math.sqrt(zoomFactor)));
+			grabCutFilter.setBrushRadius(radius, ((float) Math.sqrt(zoomFactor)));
+			grabCutFilter.setEraseRadius(brushRadius, ((float) Math.sqrt(zoomFactor)));
 		}
 
 		final float width = Utils.dpToPixelsWithContext(activity, 4);
@@ -1624,7 +1624,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		edgeStrength = strength;
 
 		if (grabCutFilter != null)
-			grabCutFilter.p(edgeStrength);
+			grabCutFilter.setEdgeStrength(edgeStrength);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class FilterToolView extends EditorPageBase
                 // Same size and type as rgbMat, so the result lines up with processedBitmap, which
                 // was sized from the same limited copy.
                 matWithSelectedFrequency.create(FilterToolView.this.rgbMat.rows(), FilterToolView.this.rgbMat.cols(), FilterToolView.this.rgbMat.type());
-                FilterToolView.this.smoothFilter.a(matWithSelectedFrequency, FilterToolView.this.smoothLevel);
+                FilterToolView.this.smoothFilter.apply(matWithSelectedFrequency, FilterToolView.this.smoothLevel);
                 Mat matRGBA = new Mat();
                 matRGBA.create(matWithSelectedFrequency.rows(), matWithSelectedFrequency.cols(), CvType.CV_8UC4);
                 // Adds the alpha channel back so the Mat has the four channels of the bitmap it is
@@ -330,7 +330,7 @@ public class FilterToolView extends EditorPageBase
         Imgproc.cvtColor(matRGB, this.rgbMat, 1);
         // Only rgbMat is kept; the four-channel copy is freed right away.
         matRGB.release();
-        this.smoothFilter.b(this.rgbMat);
+        this.smoothFilter.setSource(this.rgbMat);
     }
 
     public void setFirstTouchListener(EndCallback callback) {

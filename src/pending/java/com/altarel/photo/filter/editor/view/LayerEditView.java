@@ -592,7 +592,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             if (maskFilter == null) {
                 maskFilter = new EdgePreservingMaskFilter();
                 maskFilter.setSourceImage(rgbImageMat);
-                maskFilter.setFillValue(255);
+                maskFilter.fillMask(255);
                 maskFilter.setFilled(true);
                 maskFilter.setBrushSize(brushRadius, (float) Math.sqrt(zoomLevel));
                 maskFilter.setEdgeStrength(edgeStrength);
@@ -1019,7 +1019,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      */
     protected void toggleMaskVisibility() {
         if (maskFilter != null && maskMat != null) {
-            maskFilter.toggleMask(maskMat);
+            maskFilter.invertMask(maskMat);
             syncMaskToBitmap();
             layerStack.setMaskBitmap(outputBitmap);
             gpuView.requestRender();
@@ -1753,7 +1753,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                             scaleUtils.setCurrentTranslation(panX, panY);
                         } else if (layerStack.size() > 0) {
                             // Each finished brush stroke becomes one undo step.
-                            maskFilter.saveState();
+                            maskFilter.endStroke();
                             ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
                             ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
                         }
@@ -2041,7 +2041,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         if (maskFilter == null) {
             maskFilter = new EdgePreservingMaskFilter();
             maskFilter.setSourceImage(rgbImageMat);
-            maskFilter.setFillValue(255);
+            maskFilter.fillMask(255);
             maskFilter.setFilled(false);
             maskFilter.setBrushSize(brushRadius, (float) Math.sqrt(scaleUtils.getCurrentScale()));
             maskFilter.setEdgeStrength(edgeStrength);
@@ -2137,7 +2137,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
             // Once nothing is left to undo, the fill value is set back to 255.
             if (!maskFilter.canUndo()) {
-                maskFilter.setFillValue(255);
+                maskFilter.fillMask(255);
             }
             updateMaskPreview();
         }

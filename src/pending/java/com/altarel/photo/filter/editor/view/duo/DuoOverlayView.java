@@ -272,7 +272,7 @@ public class DuoOverlayView extends View
                     maskFilter.magicErase(imageX, imageY);
                     break;
                 case MANUAL_SELECT_MODE:
-                    maskFilter.manualBrush(imageX, imageY);
+                    maskFilter.manualSelect(imageX, imageY);
                     break;
                 case MANUAL_ERASE_MODE:
                     maskFilter.manualErase(imageX, imageY);
@@ -282,7 +282,7 @@ public class DuoOverlayView extends View
             }
             // The mask is copied after every dab so the preview shows the stroke while it is being
             // drawn.
-            maskFilter.copyMaskTo(maskMat);
+            maskFilter.getMask(maskMat);
             syncMaskBitmap();
         }
     }
@@ -468,7 +468,7 @@ public class DuoOverlayView extends View
                 // availability.
                 case MotionEvent.ACTION_UP:
                     maskFilter.endStroke();
-                    maskFilter.copyMaskTo(maskMat);
+                    maskFilter.getMask(maskMat);
                     syncMaskBitmap();
                     notifyRedoState(maskFilter.canRedo());
                     notifyUndoState(maskFilter.canUndo());
@@ -1162,7 +1162,7 @@ public class DuoOverlayView extends View
             notifyRedoState(maskFilter.canRedo());
             notifyUndoState(maskFilter.canUndo());
         }
-        maskFilter.copyMaskTo(maskMat);
+        maskFilter.getMask(maskMat);
         rgbaMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, this.maskBitmap);
@@ -1278,7 +1278,7 @@ public class DuoOverlayView extends View
                 maskFilter.fillMask(255);
             }
         }
-        maskFilter.copyMaskTo(maskMat);
+        maskFilter.getMask(maskMat);
         rgbaMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, maskBitmap);
@@ -1470,14 +1470,14 @@ public class DuoOverlayView extends View
         sourceMat.release();
         if (maskFilter == null) {
             maskFilter = new EdgePreservingMaskFilter();
-            maskFilter.setImage(grayMat);
+            maskFilter.setSourceImage(grayMat);
             maskFilter.fillMask(255);
             maskFilter.setBrushSize(brushRadius, (float) Math.sqrt(scaleUtils.getCurrentScale()));
             maskFilter.setEdgeStrength(edgeStrength);
         }
         // maskMat is single-channel and the same size as the scaled bitmap.
         maskMat.create(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC1);
-        maskFilter.copyMaskTo(maskMat);
+        maskFilter.getMask(maskMat);
         rgbaMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
         org.opencv.android.Utils.matToBitmap(maskMat, maskBitmap);

@@ -179,7 +179,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     private boolean canUndo() {
-        return spotFillFilter != null && spotFillFilter.c();
+        return spotFillFilter != null && spotFillFilter.canUndo();
     }
 
     /**
@@ -198,7 +198,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
     private void refreshBitmap() {
         Mat rgb = new Mat();
-        spotFillFilter.b(rgb);
+        spotFillFilter.getImage(rgb);
 
         Mat rgba = new Mat();
         // The filter side holds 3-channel data; editedBitmap needs 4 channels, so alpha is added
@@ -263,7 +263,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
                 // Two squares in bitmap pixels, each given as left, top, width, height: first
                 // around the source centre, then around the target centre, both with side 2 *
                 // radius converted to bitmap pixels.
-                spotFillFilter.a(
+                spotFillFilter.fill(
                         (int) (fromX - radius * scaleToBitmap),
                         (int) (fromY - radius * scaleToBitmapY),
                         (int) (radius * 2 * scaleToBitmap),
@@ -296,16 +296,16 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     /**
-     * Undo does nothing unless c() reports true. When c() turns false after undoing, the listener
+     * Undo does nothing unless canUndo() reports true. When it turns false after undoing, the listener
      * fires and the first-touch flow is re-armed.
      */
     public void undo() {
-        if (spotFillFilter != null && spotFillFilter.c()) {
-            spotFillFilter.e();
+        if (spotFillFilter != null && spotFillFilter.canUndo()) {
+            spotFillFilter.undo();
             refreshBitmap();
             isIdle = true;
             invalidate();
-            if (!spotFillFilter.c()) {
+            if (!spotFillFilter.canUndo()) {
                 if (undoCompleteListener != null) {
                     undoCompleteListener.onLoaded();
                 }
@@ -671,7 +671,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
         // original 4-channel Mat.
         Imgproc.cvtColor(src, grayMat, Imgproc.COLOR_RGBA2RGB);
         spotFillFilter = new SpotFillFilter();
-        spotFillFilter.d(grayMat);
+        spotFillFilter.setImage(grayMat);
 
         editedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Utils.getBitmapConfig(bitmap));
         org.opencv.android.Utils.matToBitmap(src, editedBitmap);

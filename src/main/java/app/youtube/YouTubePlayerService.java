@@ -2,12 +2,12 @@ package app.youtube;
 
 import android.os.IBinder;
 
-import com.google.android.youtube.player.internal.l_2;
+import com.google.android.youtube.player.internal.IYouTubeService;
 
 /**
  * Service contract that also exposes its IBinder and a fullscreen switch.
  */
-public interface YouTubePlayerService extends l_2 {
+public interface YouTubePlayerService extends IYouTubeService {
     IBinder getBinder();
     void setFullscreen(boolean fullscreen);
 }

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here
+ * serves. It talks to no store: the connection always comes up, and every query answers that
+ * nothing was bought.
+ */
+package com.android.billingclient.api;
+
+import android.content.Context;
+
+import java.util.Collections;
+
+public class BillingClient {
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+
+        private SkuType() {
+        }
+    }
+
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int SERVICE_DISCONNECTED = -1;
+
+        private BillingResponseCode() {
+        }
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(BillingClientStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    /** No purchases, of either kind. */
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
+        int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        responseListener.onQueryPurchasesResponse(new BillingResult(code, ""), Collections.emptyList());
+    }
+}
