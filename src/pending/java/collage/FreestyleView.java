@@ -50,7 +50,7 @@ import com.altarel.photo.filter.editor.view.svg.SVGImageView;
 
 import app.editor.ui.TextActionBar;
 import app.overlay.text.BitmapItem;
-import overlay.CanvasItem;
+import app.overlay.text.CanvasItem2;
 import app.overlay.text.PictureItem;
 import app.overlay.text.StickerView;
 import app.overlay.text.TextSticker;
@@ -195,7 +195,7 @@ public class FreestyleView extends EditorPageBase implements
         // With no thumb URL the sticker is a local SVG resource, added straight away and selected.
         if (TextUtils.isEmpty(sticker.getThumbUrl())) {
             svgImageView.setImageResource(sticker.getSize());
-            final CanvasItem canvasItem = new BitmapItem(svgImageView.getDrawable());
+            final CanvasItem2 canvasItem = new BitmapItem(svgImageView.getDrawable());
 
             canvasItem.setStoreSticker(true);
             stickerCanvas.addSticker(canvasItem);
@@ -209,7 +209,7 @@ public class FreestyleView extends EditorPageBase implements
                 @Override
                 public void onBitmapResponse(Bitmap bitmap) {
                     activity.dismissLoadingDialog();
-                    final CanvasItem canvasItem = new BitmapItem(new BitmapDrawable(bitmap));
+                    final CanvasItem2 canvasItem = new BitmapItem(new BitmapDrawable(bitmap));
                     canvasItem.setVector(false);
                     canvasItem.setStoreSticker(true);
                     stickerCanvas.addSticker(canvasItem);
@@ -233,7 +233,7 @@ public class FreestyleView extends EditorPageBase implements
                     // is added.
                     stickerCanvas.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 
-                    final CanvasItem canvasItem = new PictureItem(new PictureDrawable(picture), svgImageView);
+                    final CanvasItem2 canvasItem = new PictureItem(new PictureDrawable(picture), svgImageView);
                     canvasItem.setVector(true);
                     canvasItem.setStoreSticker(true);
                     stickerCanvas.addSticker(canvasItem);
@@ -391,26 +391,26 @@ public class FreestyleView extends EditorPageBase implements
         int width = gpuImageView.getWidth();
         stickerCanvas.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(CanvasItem bitmapSticker) {
+            public void onStickerAdded(CanvasItem2 bitmapSticker) {
                 ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
             }
 
             @Override
-            public void onStickerZoomFinished(CanvasItem bitmapSticker) {
+            public void onStickerZoomFinished(CanvasItem2 bitmapSticker) {
 
             }
 
             @Override
-            public void onStickerDragFinished(CanvasItem bitmapSticker) {
+            public void onStickerDragFinished(CanvasItem2 bitmapSticker) {
             }
 
             @Override
-            public void onStickerClicked(CanvasItem bitmapSticker) {
+            public void onStickerClicked(CanvasItem2 bitmapSticker) {
 
             }
 
             @Override
-            public void onStickerRemoved(CanvasItem bitmapSticker) {
+            public void onStickerRemoved(CanvasItem2 bitmapSticker) {
                 ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
             }
 

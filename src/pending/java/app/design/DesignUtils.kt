@@ -2,7 +2,7 @@ package app.design
 
 import android.net.Uri
 import android.text.TextUtils
-import app.math.Rounding
+import kotlin.math.round
 import app.editor.options2.OptionFactory
 import app.filter.params.FilterParams
 import app.collection.CollectionItem
@@ -159,7 +159,7 @@ val ProjectAsset.aspectRatio: Double get() {
 fun Double.roundTo(decimals: Int): Double {
     // e.g. with decimals 2, 3.14159 becomes 314.159, is rounded, then divided by 100.
     val multiplier = Math.pow(10.0, decimals.toDouble())
-    return Rounding.round(this * multiplier) / multiplier
+    return round(this * multiplier) / multiplier
 }
 
 /**

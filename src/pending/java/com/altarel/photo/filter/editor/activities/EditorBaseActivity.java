@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
-import app.auth.AvatarLetterDrawable;
+import drawable.LetterDrawable;
 import app.auth.DeviceLimitEvent;
 import app.auth.DeviceLinkDialog;
 import app.auth.EventBusHelper;
@@ -171,7 +171,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             if (!TextUtils.isEmpty(name) && name.length() > 1) {
                 firstLetter = name.substring(0, 1);
             }
-            AvatarLetterDrawable avatarLetterDrawable = AvatarLetterDrawable.builder().beginConfig().width(60).height(60).toUpperCase().endConfig().buildRound(firstLetter, getResources().getColor(R.color.colorAccent));
+            LetterDrawable avatarLetterDrawable = LetterDrawable.builder().beginConfig().width(60).height(60).toUpperCase().endConfig().buildRound(firstLetter, getResources().getColor(R.color.colorAccent));
             iv.setImageDrawable(avatarLetterDrawable);
             if (!TextUtils.isEmpty(url)) {
                 // While the activity is inactive the remote load is skipped and the letter avatar

@@ -371,7 +371,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
     }
 
-    private void handleTouchDown(TouchPoint point) {
+    private void handleTouchDown(PointF point) {
 
     }
 
@@ -653,7 +653,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                         currentPath = new Path();
                         currentPath.moveTo(x, y);
                     } else {
-                        TouchPoint p = new TouchPoint(x, y);
+                        PointF p = new PointF(x, y);
                         handleTouchDown(p);
                     }
 

@@ -16,7 +16,7 @@ import app.auth.CropStyles;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.protools.models.Crop;
-import com.altarel.photo.filter.editor.protools.models.PointF;
+import android.graphics.PointF;
 import com.altarel.photo.filter.editor.util.Utils;
 
 /**

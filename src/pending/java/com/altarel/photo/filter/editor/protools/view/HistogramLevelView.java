@@ -15,7 +15,7 @@ import android.view.View;
 import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.protools.models.Level;
-import com.altarel.photo.filter.editor.protools.models.Point;
+import com.altarel.photo.filter.editor.models.Point;
 
 import java.util.ArrayList;
 import java.util.List;

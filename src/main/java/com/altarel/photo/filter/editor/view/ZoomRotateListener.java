@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,8 +13,8 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
     private float lastRawY = -1.0f;
     private ZoomLayout zoomLayout;
     private FrameLayout.LayoutParams layoutParams;
-    private TouchPoint startPoint;
-    private TouchPoint pivot;
+    private PointF startPoint;
+    private PointF pivot;
     private double rotation;
     private int initialWidth;
     private int initialHeight;
@@ -25,7 +26,7 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
 
     }
 
-    private float distance(TouchPoint a, TouchPoint b) {
+    private float distance(PointF a, PointF b) {
         double d = (double) ((((a.x - b.x) * (a.x - b.x)) + ((a.y - b.y) * (a.y - b.y))));
 
 
@@ -35,17 +36,17 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
     }
 
 
-    private TouchPoint touchPoint(MotionEvent event) {
+    private PointF touchPoint(MotionEvent event) {
         // Offset by the layout's right and bottom edges so the point can be compared with the
         // pivot, which is in parent coordinates.
-        return new TouchPoint(zoomLayout.getRight() + (int) event.getX(), zoomLayout.getBottom() + (int) event.getY());
+        return new PointF(zoomLayout.getRight() + (int) event.getX(), zoomLayout.getBottom() + (int) event.getY());
     }
 
     private void computePivot() {
         int pivotX = zoomLayout.getLeft() + (zoomLayout.getWidth() / 2);
         int pivotY = zoomLayout.getTop() + (zoomLayout.getHeight() / 2);
         // Pivot is the layout's center in parent coordinates, fixed at ACTION_DOWN.
-        pivot = new TouchPoint(pivotX, pivotY);
+        pivot = new PointF(pivotX, pivotY);
     }
 
     @Override
@@ -85,7 +86,7 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
                     }
                 }
 
-                TouchPoint newPoint = touchPoint(event);
+                PointF newPoint = touchPoint(event);
 
 
                 // Scale by the ratio of the current to the initial distance from the pivot
