@@ -41,7 +41,7 @@ import com.altarel.photo.filter.editor.template.view.TemplateColorDialog;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FillColorPicker;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
@@ -65,7 +65,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Freestyle collage page. A StickerView is laid over the editor's GPUImageView, and the user adds
  * images, text and store stickers to it on a colour or image background.
  */
-public class FreestyleView extends EditorPageBase implements
+public class FreestyleView extends BaseToolView2 implements
         StickerView.OnEditOptionListener, FillColorPicker.ColorSelectListener,
         UiControlTools.OnTouchModeListener {
     private StickerView stickerCanvas;

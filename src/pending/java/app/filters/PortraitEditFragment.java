@@ -56,7 +56,7 @@ import com.altarel.photo.filter.editor.protools.view.LockedSeekBarPro;
 import com.altarel.photo.filter.editor.protools.view.ToastHelper;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.RateAppDialog;
 import com.altarel.photo.filter.editor.view.ShareBottomSheet;
 
@@ -1127,7 +1127,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         updateCutoutQuota();
     }
 
-    public EditorPageBase getPortraitTool() {
+    public BaseToolView2 getPortraitTool() {
         return portraitTool;
     }
 

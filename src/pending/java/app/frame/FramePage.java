@@ -36,7 +36,7 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.LightxNotificationReceiver;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
@@ -47,7 +47,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * An editor page that overlays a frame sticker on the image, with a store entry followed by a
  * horizontal row of frame thumbnails.
  */
-public class FramePage extends EditorPageBase implements ViewHolderAdapter {
+public class FramePage extends BaseToolView2 implements ViewHolderAdapter {
 
     private StickerEditView frameFilter;
     private Bitmap previewBitmap;

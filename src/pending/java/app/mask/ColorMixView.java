@@ -61,10 +61,10 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.CircleImageView;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FillColorPicker;
 import com.altarel.photo.filter.editor.view.FilterViewHolder;
-import com.altarel.photo.filter.editor.view.GpuFilterView;
+import com.altarel.photo.filter.editor.view.FilterListView;
 import com.altarel.photo.filter.editor.view.colormixing.ColorSelectionSliderView;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
@@ -80,7 +80,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
-public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, GestureListener, SeekBar.OnSeekBarChangeListener, OpacityCallback, UiControlTools.OnTouchModeListener, GpuFilterView.ThumbGenerationLogic {
+public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, GestureListener, SeekBar.OnSeekBarChangeListener, OpacityCallback, UiControlTools.OnTouchModeListener, FilterListView.ThumbGenerationLogic {
 
     private UiControlTools controlTools = null;
     private FilterCreater.FilterType selectedFilterType = FilterCreater.FilterType.COLORMIX;
@@ -440,7 +440,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         if (optionsContainer != null) {
             optionsContainer.removeAllViews();
 
-            filterView = new GpuFilterView(activity, fragment);
+            filterView = new FilterListView(activity, fragment);
             filterView.setHandleSeekBarVisibility(true);
             filterView.setSeekBarProgress(this.opacity);
             filterView.setOnSeekBarChangedListener(this);
@@ -1191,7 +1191,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
     }
 
     private int lastSelectedPosition = 0;
-    private GpuFilterView filterView = null;
+    private FilterListView filterView = null;
     private boolean needsResize = false;
 
     private ColorSelectionSliderView colorSliderView;

@@ -47,9 +47,9 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FilterViewHolder;
-import com.altarel.photo.filter.editor.view.GpuFilterView;
+import com.altarel.photo.filter.editor.view.FilterListView;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
@@ -69,7 +69,7 @@ import org.opencv.imgproc.Imgproc;
  * paint or erase where it applies. The shared seek bar sets blend opacity while the brush menu is
  * closed and brush radius while it is open.
  */
-public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapter<FilterViewHolder>, BackCallback, OpacityCallback, SeekBar.OnSeekBarChangeListener, UiControlTools.OnTouchModeListener, GpuFilterView.ThumbGenerationLogic {
+public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapter<FilterViewHolder>, BackCallback, OpacityCallback, SeekBar.OnSeekBarChangeListener, UiControlTools.OnTouchModeListener, FilterListView.ThumbGenerationLogic {
 
     private GPUImageView gpuImageView;
 
@@ -142,7 +142,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
 
     private LinearLayout blendOptionsLayout = null;
 
-    private GpuFilterView blendListView = null;
+    private FilterListView blendListView = null;
 
     public LightmixBlendView(Context context, ToolFragment fragment) {
         super(context, fragment);
@@ -189,7 +189,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         if (blendOptionsLayout != null) {
             blendOptionsLayout.removeAllViews();
 
-            blendListView = new GpuFilterView(activity, fragment);
+            blendListView = new FilterListView(activity, fragment);
             blendListView.setHandleSeekBarVisibility(true);
             blendListView.setSeekBarProgress(opacity);
             blendListView.setOnSeekBarChangedListener(this);

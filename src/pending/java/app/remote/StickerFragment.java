@@ -47,7 +47,7 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.LightxNotificationReceiver;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.LightxStickerView;
 import com.altarel.photo.filter.editor.view.ScalingFrameLayout;
 import com.altarel.photo.filter.editor.view.colormixing.SingleColorSelectionView;
@@ -55,7 +55,7 @@ import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 import com.altarel.photo.filter.editor.view.svg.SVGImageView;
 
-public class StickerFragment extends EditorPageBase implements View.OnTouchListener, ViewHolderAdapter {
+public class StickerFragment extends BaseToolView2 implements View.OnTouchListener, ViewHolderAdapter {
 
     private Stickers stickers;
     private int selectedIndex = 0;

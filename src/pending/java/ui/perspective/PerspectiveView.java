@@ -21,7 +21,7 @@ import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -33,7 +33,7 @@ import org.opencv.imgproc.Imgproc;
  * Editor page where a touch drag shifts a perspective warp. Offsets are in scaled-bitmap pixels
  * and clamped to ±10% of its width and height.
  */
-public class PerspectiveView extends EditorPageBase implements View.OnTouchListener {
+public class PerspectiveView extends BaseToolView2 implements View.OnTouchListener {
 
 	private GPUImageView gpuImageView;
 	private Bitmap sourceBitmap, scaledBitmap, resultBitmap;

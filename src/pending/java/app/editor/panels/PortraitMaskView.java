@@ -22,7 +22,7 @@ import com.altarel.photo.filter.editor.feed.Enums$SliderType;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.MaskEditorView;
+import com.altarel.photo.filter.editor.view.BaseBrushView;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import org.opencv.imgproc.Imgproc;
  * Mask editor for the portrait cutout. The grayscale mask lives in workMat and is copied into
  * displayBitmap. It is rendered through GPUImage filters over a downscaled source bitmap.
  */
-public class PortraitMaskView extends MaskEditorView implements SliderCallback {
+public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	private static final int DEFAULT_BRUSH_WIDTH = 30;
 
 	protected Bitmap foregroundBitmap;

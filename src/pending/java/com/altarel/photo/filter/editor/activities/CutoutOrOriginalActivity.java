@@ -39,7 +39,7 @@ import com.altarel.photo.filter.editor.managers.StoragePaths;
 import com.altarel.photo.filter.editor.protools.view.ToastHelper;
 import com.altarel.photo.filter.editor.template.project.TemplateProject;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.MagicCutoutView2;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
@@ -595,7 +595,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
             applyCutoutPreview();
     }
 
-    public EditorPageBase getCutoutEditor() { return cutoutView; }
+    public BaseToolView2 getCutoutEditor() { return cutoutView; }
 
     /**
      * Never returns null. The concatenation in onComplete would otherwise put the text "null" into

@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import app.callback.ClearCallback;
 import app.callback.EndCallback;
 import app.callback.LoadCallback;
-import filter.FilterListListener;
+import com.altarel.photo.filter.editor.view.FilterListView.FilterListListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -69,7 +69,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Editor page for the charcoal, paint and modern artistic effects. It previews them on the shared
  * GPUImageView and rebuilds the chosen effect on the full-size bitmap when saving.
  */
-public class ArtisticFilterPage extends EditorPageBase
+public class ArtisticFilterPage extends BaseToolView2
         implements
         ViewHolderAdapter<FilterViewHolder>,
         FilterHost,

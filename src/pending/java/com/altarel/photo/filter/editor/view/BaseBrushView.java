@@ -40,7 +40,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-abstract public class BaseBrushView extends EditorPageBase implements View.OnTouchListener, OpacityCallback,
+abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouchListener, OpacityCallback,
     PageCallback, UiControlTools.OnTouchModeListener
 {
     protected PhotoEditorBaseActivity activity3;

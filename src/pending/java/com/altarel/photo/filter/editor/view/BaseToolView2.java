@@ -247,6 +247,11 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     }
 
+    /** True for a tool that brings its own controls instead of the shared ones. */
+    public boolean hasOwnUIControls() {
+        return false;
+    }
+
     public boolean isZoomSupported() {
         return true;
     }

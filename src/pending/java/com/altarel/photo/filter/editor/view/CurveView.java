@@ -19,7 +19,6 @@ import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.models.Curve;
-import com.altarel.photo.filter.editor.protools.view.CurveEditorView;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -32,10 +31,10 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class CurveView extends DuoMaskView implements CurveEditorView.CurveListener {
+public class CurveView extends DuoMaskView implements com.altarel.photo.filter.editor.protools.view.CurveView.CurveListener {
 
 	private int tabIndex = 0;
-	private CurveEditorView curveEditor;
+	private com.altarel.photo.filter.editor.protools.view.CurveView curveEditor;
 	private ImageView rgbButton, redButton, greenButton, blueButton;
 	private ImageView resetButton;
 	private LinearLayout curveContainer;
@@ -360,7 +359,7 @@ public class CurveView extends DuoMaskView implements CurveEditorView.CurveListe
 	@Override
 	public void setBitmap(Bitmap bitmap) {
 		super.setBitmap(bitmap);
-		curveEditor = new CurveEditorView(activity, this);
+		curveEditor = new com.altarel.photo.filter.editor.protools.view.CurveView(activity, this);
 		curveEditor.setShouldshowOtherLine(true);
 		curveEditor.setForProTools(false);
 		curveEditor.setCurve(Curve.create());

@@ -51,7 +51,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageCombineDoodleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<FilterViewHolder>,
+public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<FilterViewHolder>,
     EndCallback, LoadCallback, ClearCallback, StateCallback, SliderCallback {
 
     private ArrayList<View> sliderViews;

@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.R;
  * Builds placeholder screens for the empty, error, permission and no-download states. Every action
  * button goes to the single RetryListener.
  */
-public class EmptyStateView extends EditorPageBase {
+public class EmptyStateView extends BaseToolView2 {
 
     private RetryListener retryListener;
 

@@ -37,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * manual erase and zoom do not. One seek bar sets edge strength in the magic modes and brush
  * radius in the manual modes.
  */
-public class EraserToolView2 extends MaskEditorView implements StateCallback, SeekBar.OnSeekBarChangeListener {
+public class EraserToolView2 extends BaseBrushView implements StateCallback, SeekBar.OnSeekBarChangeListener {
     // Last accepted touch mode, restored when a premium mode is refused
     private TouchMode pendingTouchMode;
     private PhotoEditorBaseActivity activity5;

@@ -67,7 +67,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * chosen preset. Grunge, vintage, retro, glow and drama presets can be tuned with sliders. Paper
  * texture and vintage filters also follow the focus point of the brush overlay.
  */
-public class FilterEditorView extends EditorPageBase implements ViewHolderAdapter, FilterListView.FilterListListener, FilterHost, SliderCallback, PointCallback {
+public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter, FilterListView.FilterListListener, FilterHost, SliderCallback, PointCallback {
 
     /**
      * The group that is shown, such as daily or retro. selectedFilterType below is the single
@@ -107,7 +107,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      * unchanged.
      */
     private float aspectRatio = 0;
-    private BrushOverlayView brushOverlay;
+    private CircleCropView brushOverlay;
     private SliderBoxView sliderPanel = null;
     /**
      * While true, onSliderDragged only stores the value and does not render. It is true from the
@@ -870,7 +870,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                     paperTextureFilter.setOpacity(strengths[0]);
                     // Before getOverlappingView runs there is no overlay, and the vignette keeps
                     // its last value.
-                    BrushOverlayView overlay = brushOverlay;
+                    CircleCropView overlay = brushOverlay;
                     if (overlay != null) {
                         paperTextureFilter.updateVignette(
                                 overlay.getNormalizedCenterPoint(),
@@ -983,7 +983,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      */
     @Override
     public View getOverlappingView() {
-        brushOverlay = new BrushOverlayView(activity, null);
+        brushOverlay = new CircleCropView(activity, null);
         brushOverlay.setBitmap(previewBitmap);
         brushOverlay.setOverlayChangeListener(this);
 

@@ -45,7 +45,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * ViewHolderAdapter is set through setIAddListItemView. As a seek bar listener, it scales the
  * current filter's strength.
  */
-public class FilterListView extends EditorPageBase implements ViewHolderAdapter<FilterViewHolder>,
+public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<FilterViewHolder>,
         SeekBar.OnSeekBarChangeListener{
     private RecyclerView recyclerView;
     private final TextView titleView;
@@ -379,5 +379,9 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
      */
     public interface ThumbGenerationLogic {
         GPUImageFilter generateThumbnail(FilterCreater.FilterType filterType);
+    }
+
+    /** A tool view that lists filters; it renders the thumbnail of each filter type. */
+    public interface FilterListListener extends ThumbGenerationLogic {
     }
 }

@@ -51,7 +51,7 @@ import org.opencv.imgproc.Imgproc;
  * Instant Selfie tool component for quick portrait filter application
  * Features: Applies pre-configured selfie filters to images
  */
-public class FilterToolView extends EditorPageBase
+public class FilterToolView extends BaseToolView2
         implements ViewHolderAdapter<FilterViewHolder>, FilterListView.FilterListListener {
 
     /**

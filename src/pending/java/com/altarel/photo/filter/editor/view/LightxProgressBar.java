@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.text.CircularTwowayProgressBar;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,9 +15,9 @@ import progress.ProgressColors;
  * Circular progress bar with a percentage label centred on top of it. The label is refreshed
  * through the progress listener on every change.
  */
-public class LightxProgressBar extends FrameLayout implements CircularProgressBar.OnProgressChangeListener{
+public class LightxProgressBar extends FrameLayout implements CircularTwowayProgressBar.ProgressChangeListener{
 
-    private CircularProgressBar circularProgressBar;
+    private CircularTwowayProgressBar circularProgressBar;
     private TextView percentText;
 
     public LightxProgressBar(Context context, AttributeSet attrs) {
@@ -26,7 +27,7 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
 
     private void initViews(Context context) {
         // progress bar
-        circularProgressBar = new CircularProgressBar(getContext());
+        circularProgressBar = new CircularTwowayProgressBar(getContext(), null);
         this.addView(circularProgressBar);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -55,7 +56,7 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
         percentText.setText(String.valueOf((int) (percent * 100)));
     }
 
-    public CircularProgressBar getCircularProgressBar() {
+    public CircularTwowayProgressBar getCircularProgressBar() {
         return circularProgressBar;
     }
 

@@ -56,7 +56,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import org.opencv.core.CvType;
 import org.opencv.imgproc.Imgproc;
 
-public class MagicCutoutView extends MaskEditorView implements SliderCallback {
+public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    private Bitmap scaledBitmap;
    protected Bitmap alternateBitmap;
    protected Bitmap previewBitmap;

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class TransformTool extends EditorPageBase
+public class TransformTool extends BaseToolView2
         implements RadioGroup.OnCheckedChangeListener, CropOverlayView.OnCropChangeListener {
 
     private TransformToolViewBinding binding;

@@ -25,7 +25,7 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FilterListView;
 import com.altarel.photo.filter.editor.view.FilterViewHolder;
 
@@ -64,7 +64,7 @@ import org.opencv.imgproc.Imgproc;
  * with pan, zoom and rotation of the gradient. setGPUImageView must run before setBitmap, because
  * setBitmap ends by installing the filter on gpuImageView.
  */
-public class ColorMixingView extends EditorPageBase implements GestureListener, View.OnTouchListener, OpacityCallback {
+public class ColorMixingView extends BaseToolView2 implements GestureListener, View.OnTouchListener, OpacityCallback {
     private ColorSelectionView colorSelectionView;
     protected Bitmap maskBitmap;
     private GradientEffectFilter currentFilter;

@@ -24,11 +24,11 @@ import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.BottomTextImagePointButton;
-import com.altarel.photo.filter.editor.view.BlurTool;
-import com.altarel.photo.filter.editor.view.ColorTool;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
-import com.altarel.photo.filter.editor.view.FilterTool;
-import com.altarel.photo.filter.editor.view.FrameTool;
+import com.altarel.photo.filter.editor.view.EraserToolView;
+import com.altarel.photo.filter.editor.view.CutoutToolView;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
+import com.altarel.photo.filter.editor.view.CutoutView;
+import com.altarel.photo.filter.editor.view.CreativeCutoutView;
 
 import app.filters.PortraitEditFragment;
 
@@ -49,7 +49,7 @@ public class UiControlTools extends LinearLayout {
     private ToolFragment fragment;
     private String mode = "effect";
     private boolean proCheckEnabled = true;
-    private EditorPageBase zoomController = null;
+    private BaseToolView2 zoomController = null;
     public boolean zoomButtonVisible = true;
     private int highlightColorFlag = -1;
 
@@ -375,14 +375,14 @@ public class UiControlTools extends LinearLayout {
                 // -2, a mode with no matching tool selects the zoom button.
                 if (zoomController != null) {
                     zoomController.toggleZoom();
-                    if (zoomController instanceof FrameTool) {
-                        ((FrameTool)zoomController).resetTools();
-                    } else if (zoomController instanceof FilterTool) {
-                        ((FilterTool)zoomController).updateCutoutView();
-                    } else if (zoomController instanceof ColorTool) {
-                        ((ColorTool)zoomController).refreshCutout();
-                    } else if (zoomController instanceof BlurTool) {
-                        ((BlurTool)zoomController).resetBrush();
+                    if (zoomController instanceof CreativeCutoutView) {
+                        ((CreativeCutoutView)zoomController).resetTools();
+                    } else if (zoomController instanceof CutoutView) {
+                        ((CutoutView)zoomController).updateCutoutView();
+                    } else if (zoomController instanceof CutoutToolView) {
+                        ((CutoutToolView)zoomController).refreshCutout();
+                    } else if (zoomController instanceof EraserToolView) {
+                        ((EraserToolView)zoomController).resetBrush();
                     }
 
                     selectTouchMode(zoomController.getTouchMode());

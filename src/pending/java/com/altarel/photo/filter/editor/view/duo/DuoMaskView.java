@@ -13,13 +13,13 @@ import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public abstract class DuoMaskView extends EditorPageBase implements View.OnTouchListener {
+public abstract class DuoMaskView extends BaseToolView2 implements View.OnTouchListener {
     protected Bitmap sourceBitmap;
     protected Bitmap maskBitmap;
     public Bitmap duoBitmap;

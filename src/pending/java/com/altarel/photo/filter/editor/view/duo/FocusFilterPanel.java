@@ -28,7 +28,7 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
-import com.altarel.photo.filter.editor.view.BaseFilterView;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -38,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * and the eraser menu, where a brush edits the mask. Both work through the FocusOverlayView that
  * sits over the image.
  */
-public class FocusFilterPanel extends BaseFilterView implements SliderCallback, SeekBar.OnSeekBarChangeListener {
+public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, SeekBar.OnSeekBarChangeListener {
     private Bitmap bitmap;
     private GPUImageView gpuImageView;
     private LinearLayout optionsContainer;
