@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * Blends by mask.r. With the flag set, the overlay shows where the mask is high, otherwise the
  * base does. For example, mask 0.75 gives 75% overlay or 75% base.
  */
-public class BackgroundMaskFilter extends ShaderFilter{
+public class BackgroundMaskFilter extends BaseBitmapFilter{
     private boolean forBackground;
     public int  isForBackgroundHandle = -1;
     public BackgroundMaskFilter() {

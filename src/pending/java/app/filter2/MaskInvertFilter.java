@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  * capped at 1. For example, mask 0.2 with an opaque overlay gives 20% base. A fully transparent
  * overlay always shows the base.
  */
-public class MaskInvertFilter extends ShaderFilter{
+public class MaskInvertFilter extends BaseBitmapFilter{
     public interface Callback {
         public void apply();
     }

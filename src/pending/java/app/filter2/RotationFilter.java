@@ -9,7 +9,7 @@ import app.model.ShaderLoader;
  * Each setter stores its value and uploads it. onInitialized sends them all again once the program
  * is ready.
  */
-public class RotationFilter extends ShaderFilter {
+public class RotationFilter extends BaseBitmapFilter {
     private PointF origin=new PointF(0,0);
     private float xscale = 1;
     private float yscale = 1;

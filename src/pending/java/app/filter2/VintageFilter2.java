@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.model.ShaderLoader;
 
-public class VintageFilter2 extends ShaderFilter {
+public class VintageFilter2 extends BaseBitmapFilter {
     private float washFactor=0.5f;
     private float retroStrength=0.5f;
     private float scratchFactor = 0.5f;

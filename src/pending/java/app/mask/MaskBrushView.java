@@ -27,20 +27,20 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
 import app.blend.GradientEffectFilter;
-import app.blend.GradientPresetB;
-import app.blend.GradientPresetC;
-import app.blend.GradientPresetD;
-import app.blend.GradientPresetE;
-import app.blend.GradientPresetF;
-import app.blend.GradientPresetG;
-import app.blend.GradientPresetH;
-import app.blend.GradientPresetI;
-import app.blend.GradientPresetJ;
-import app.blend.GradientPresetK;
-import app.blend.GradientPresetL;
-import app.blend.GradientPresetM;
-import app.blend.GradientPresetN;
-import app.blend.GradientPresetO;
+import blend.GradientBurnBlendFilter;
+import blend.GradientColorBlendFilter;
+import blend.GradientDarkenBlendFilter;
+import blend.GradientDodgeBlendFilter;
+import blend.GradientExclusionBlendFilter;
+import blend.GradientHardLightBlendFilter;
+import blend.GradientHueBlendFilter;
+import blend.GradientLightenBlendFilter;
+import blend.GradientLuminosityBlendFilter;
+import blend.GradientMultiplyBlendFilter;
+import blend.GradientNormalBlendFilter;
+import blend.GradientOverlayBlendFilter;
+import blend.GradientScreenBlendFilter;
+import blend.GradientSoftLightBlendFilter;
 
 import app.filter2.RotationFilter;
 
@@ -422,7 +422,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         int halfW = bitmap.getWidth()  / 2;
         int halfH = bitmap.getHeight() / 2;
 
-        blendFilter = new GradientPresetM();  // default: overlay
+        blendFilter = new GradientOverlayBlendFilter();  // default: overlay
         setupCanvas();
         initPaints();
     }
@@ -861,22 +861,22 @@ public class MaskBrushView extends View implements View.OnTouchListener {
 
     private GradientEffectFilter createBlendFilter(FilterCreater.FilterType mode) {
         // Modes not listed fall back to the same preset as BLEND_NORMAL.
-        GradientEffectFilter f = new GradientPresetL();
+        GradientEffectFilter f = new GradientNormalBlendFilter();
         switch (mode) {
-            case BLEND_MULTIPLY:    f = new GradientPresetK(); break;
-            case BLEND_NORMAL:      f = new GradientPresetL(); break;
-            case BLEND_SCREEN:      f = new GradientPresetN(); break;
-            case BLEND_OVERLAY:     f = new GradientPresetM(); break;
-            case BLEND_SOFTLIGHT:   f = new GradientPresetO(); break;
-            case BLEND_HARDLIGHT:   f = new GradientPresetG(); break;
-            case BLEND_DARKEN:      f = new GradientPresetD(); break;
-            case BLEND_LIGHTEN:     f = new GradientPresetI(); break;
-            case BLEND_DODGE:       f = new GradientPresetE(); break;
-            case BLEND_BURN:        f = new GradientPresetB(); break;
-            case BLEND_EXCLUSION:   f = new GradientPresetF(); break;
-            case BLEND_LUMINOSITY:  f = new GradientPresetJ(); break;
-            case BLEND_COLOR:       f = new GradientPresetC(); break;
-            case BLEND_HUE:         f = new GradientPresetH(); break;
+            case BLEND_MULTIPLY:    f = new GradientMultiplyBlendFilter(); break;
+            case BLEND_NORMAL:      f = new GradientNormalBlendFilter(); break;
+            case BLEND_SCREEN:      f = new GradientScreenBlendFilter(); break;
+            case BLEND_OVERLAY:     f = new GradientOverlayBlendFilter(); break;
+            case BLEND_SOFTLIGHT:   f = new GradientSoftLightBlendFilter(); break;
+            case BLEND_HARDLIGHT:   f = new GradientHardLightBlendFilter(); break;
+            case BLEND_DARKEN:      f = new GradientDarkenBlendFilter(); break;
+            case BLEND_LIGHTEN:     f = new GradientLightenBlendFilter(); break;
+            case BLEND_DODGE:       f = new GradientDodgeBlendFilter(); break;
+            case BLEND_BURN:        f = new GradientBurnBlendFilter(); break;
+            case BLEND_EXCLUSION:   f = new GradientExclusionBlendFilter(); break;
+            case BLEND_LUMINOSITY:  f = new GradientLuminosityBlendFilter(); break;
+            case BLEND_COLOR:       f = new GradientColorBlendFilter(); break;
+            case BLEND_HUE:         f = new GradientHueBlendFilter(); break;
         }
         return f;
     }

@@ -12,19 +12,19 @@ import app.databinding.ArtisticFilterItemBinding;
 import app.editor.options.SliderBoxView;
 import app.filter.CartoonShadeFilter;
 import app.filter.DistanceFilterGroup;
-import filter.ColorBlendFilter;
-import filter.BurnBlendFilter;
-import filter.DodgeBlendFilter;
-import filter.DarkenBlendFilter;
-import filter.ExclusionBlendFilter;
-import filter.HardLightBlendFilter;
-import filter.HueBlendFilter;
-import filter.LightenBlendFilter;
-import filter.LuminosityBlendFilter;
-import filter.MultiplyBlendFilter;
-import filter.OverlayBlendFilter;
-import filter.ScreenBlendFilter;
-import filter.SoftLightBlendFilter;
+import app.gpu.blend.SessionKey;
+import app.gpu.blend.SearchKey;
+import app.gpu.blend.CookieKey;
+import app.gpu.blend.TokenKey;
+import app.gpu.blend.SpaceKey;
+import app.gpu.blend.AtKey;
+import app.gpu.blend.LessThanKey;
+import app.gpu.blend.ControlKey;
+import app.gpu.blend.UnitSeparatorKey;
+import app.gpu.blend.NineKey;
+import app.gpu.blend.EightKey;
+import app.gpu.blend.FiveKey;
+import app.gpu.blend.ParenKey;
 import app.filter.SubtractSketchFilterGroup;
 import app.filter2.BaseBitmapFilter;
 
@@ -307,85 +307,85 @@ public class ArtisticFilterPage extends BaseToolView2
 
         switch (type) {
             case BLEND_SCREEN: {
-                ScreenBlendFilter blendScreen = new ScreenBlendFilter();
+                FiveKey blendScreen = new FiveKey();
                 blendFilter = blendScreen;
                 blendScreen.setOpacity(mixingValue);
                 break;
             }
             case BLEND_MULTIPLY: {
-                MultiplyBlendFilter blendMulti = new MultiplyBlendFilter();
+                NineKey blendMulti = new NineKey();
                 blendFilter = blendMulti;
                 blendMulti.setOpacity(mixingValue);
                 break;
             }
             case BLEND_OVERLAY: {
-                OverlayBlendFilter blendOverlay = new OverlayBlendFilter();
+                EightKey blendOverlay = new EightKey();
                 blendFilter = blendOverlay;
                 blendOverlay.setOpacity(mixingValue);
                 break;
             }
             case BLEND_SOFTLIGHT: {
-                SoftLightBlendFilter blendSoftLight = new SoftLightBlendFilter();
+                ParenKey blendSoftLight = new ParenKey();
                 blendFilter = blendSoftLight;
                 blendSoftLight.setOpacity(mixingValue);
                 break;
             }
             case BLEND_HARDLIGHT: {
-                HardLightBlendFilter blendHardLight = new HardLightBlendFilter();
+                AtKey blendHardLight = new AtKey();
                 blendFilter = blendHardLight;
                 blendHardLight.setOpacity(mixingValue);
                 break;
             }
             case BLEND_EXCLUSION: {
-                ExclusionBlendFilter blendExclusion = new ExclusionBlendFilter();
+                SpaceKey blendExclusion = new SpaceKey();
                 blendFilter = blendExclusion;
                 blendExclusion.setOpacity(mixingValue);
                 break;
             }
             case DAILY_DARKEN: {
-                DarkenBlendFilter blendDarken = new DarkenBlendFilter();
+                TokenKey blendDarken = new TokenKey();
                 blendFilter = blendDarken;
                 blendDarken.setOpacity(mixingValue);
                 break;
             }
             case BLEND_LIGHTEN: {
-                LightenBlendFilter blendLighten = new LightenBlendFilter();
+                ControlKey blendLighten = new ControlKey();
                 blendFilter = blendLighten;
                 blendLighten.setOpacity(mixingValue);
                 break;
             }
             case BLEND_COLOR: {
-                ColorBlendFilter blendColor = new ColorBlendFilter();
+                SessionKey blendColor = new SessionKey();
                 blendFilter = blendColor;
                 blendColor.setOpacity(mixingValue);
                 break;
             }
             case BLEND_HUE: {
-                HueBlendFilter blendHue = new HueBlendFilter();
+                LessThanKey blendHue = new LessThanKey();
                 blendFilter = blendHue;
                 blendHue.setOpacity(mixingValue);
                 break;
             }
             case BLEND_DODGE: {
-                DodgeBlendFilter blendDodge = new DodgeBlendFilter();
+                CookieKey blendDodge = new CookieKey();
                 blendFilter = blendDodge;
                 blendDodge.setOpacity(mixingValue);
                 break;
             }
             case BLEND_BURN: {
-                BurnBlendFilter blendBurn = new BurnBlendFilter();
+                SearchKey blendBurn = new SearchKey();
                 blendFilter = blendBurn;
                 blendBurn.setOpacity(mixingValue);
                 break;
             }
             case BLEND_LUMINOSITY: {
-                LuminosityBlendFilter blendLuminosity = new LuminosityBlendFilter();
+                UnitSeparatorKey blendLuminosity = new UnitSeparatorKey();
                 blendFilter = blendLuminosity;
                 blendLuminosity.setOpacity(mixingValue);
                 break;
             }
             default: {
-                ScreenBlendFilter blendScreen = new ScreenBlendFilter();
+                FiveKey blendScreen = new FiveKey();
                 blendFilter = blendScreen;
                 blendScreen.setOpacity(mixingValue);
                 break;

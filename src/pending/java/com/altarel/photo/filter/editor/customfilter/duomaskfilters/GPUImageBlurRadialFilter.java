@@ -5,14 +5,14 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
-import app.filter2.ShaderFilter;
+import app.filter2.BaseBitmapFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Blends the sharp input (texture 1) with a blurred copy (texture 2) using a shape chosen by
  * blurType. Wherever the painting mask (texture 3) is set, the sharp image is restored.
  */
-public class GPUImageBlurRadialFilter extends ShaderFilter {
+public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
     private static String FRAGMENT_SHADER =  "" +
             "varying highp vec2 textureCoordinate;\n" +
             "varying highp vec2 textureCoordinate2;\n" +
