@@ -57,6 +57,25 @@ public class BaseBitmapFilter extends GPUImageTwoInputFilter {
         }
     }
 
+    /** The first bitmap is loaded as the parent loads it; a later one replaces the pixels of that texture. */
+    @Override
+    public void setBitmap(final Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            super.setBitmap(bitmap);
+            return;
+        }
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (mFilterSourceTexture2 != OpenGlUtils.NO_TEXTURE && !bitmap.isRecycled()) {
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                    mFilterSourceTexture2 = OpenGlUtils.loadTexture(bitmap, mFilterSourceTexture2, false);
+                }
+            }
+        });
+        super.setBitmap(bitmap);
+    }
+
     /** Loads the mask into its texture; a later mask replaces the pixels of the same texture. */
     public void setMaskBitmap(final Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -72,6 +91,10 @@ public class BaseBitmapFilter extends GPUImageTwoInputFilter {
                 }
             }
         });
+    }
+
+    public void setMask(Bitmap bitmap) {
+        setMaskBitmap(bitmap);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import app.filter.OpacityLayer11;
+import app.gpu.effect.BitmapOverlayFilter;
 import app.filter2.BlurFilter;
 import app.filter2.VignetteFilter;
 
@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
  */
 public class TintVignetteFilterGroup extends GPUImageFilterGroup {
 
-    private OpacityLayer11 overlayFilter;
+    private BitmapOverlayFilter overlayFilter;
     private VignetteFilter vignetteFilter;
     private Bitmap overlayBitmap;
     private float opacity = 0;
@@ -33,7 +33,7 @@ public class TintVignetteFilterGroup extends GPUImageFilterGroup {
         // pixel. A current bitmap must exist at this point.
         overlayBitmap = Bitmap.createScaledBitmap(bitmap, baseBitmap.getWidth(), baseBitmap.getHeight(), true);
 
-        this.overlayFilter = new OpacityLayer11();
+        this.overlayFilter = new BitmapOverlayFilter();
         this.overlayFilter.setOpacity(opacity);
         this.overlayFilter.setBitmap(overlayBitmap);
 
@@ -80,7 +80,7 @@ public class TintVignetteFilterGroup extends GPUImageFilterGroup {
 
         // renderBitmap destroys the filter it is given, so a fresh layer is built here.
         // overlayFilter stays live in the group.
-        OpacityLayer11 opacityLayer = new app.filter.OpacityLayer11();
+        BitmapOverlayFilter opacityLayer = new BitmapOverlayFilter();
         opacityLayer.setOpacity(this.opacity);
         opacityLayer.setBitmap(overlayBitmap);
 

@@ -2,7 +2,7 @@ package photo.filter.gpu;
 
 import android.opengl.GLES30;
 
-import filter.BlendOverlayFilter;
+import filter.OverlayFilter;
 
 /**
  * Perspective overlay that composites the overlay image onto the base picture with one of eight
@@ -174,7 +174,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
      * The vertex stage passes both texture coordinates through unchanged, so the projective
      * division runs per fragment in the fragment stage.
      */
-    public PerspectiveBlendFilter(BlendOverlayFilter filter) {
+    public PerspectiveBlendFilter(OverlayFilter filter) {
         super("attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n" +
                 "attribute vec4 inputTextureCoordinate2;\n" +

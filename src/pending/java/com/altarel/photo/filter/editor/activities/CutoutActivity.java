@@ -92,8 +92,8 @@ import app.auth.EventBusHelper;
 import app.auth.PurchaseChangeEvent;
 import app.auth.UserStatusEvent;
 import app.design.TemplateFeeds;
-import filters.BrightnessFilter;
-import filters.ContrastFilter;
+import app.filter2.BrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import items.CollectionItem;
 import app.filter.layers.BaseLayer;
 import layers.ImageBoxLayer;
@@ -921,7 +921,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     private void applyContrast() {
-        ContrastFilter filter = new ContrastFilter();
+        GPUImageContrastFilter filter = new GPUImageContrastFilter();
         filter.setContrast(getContrastValue());
         gpuFilter = filter;
         applyFilterPreview();

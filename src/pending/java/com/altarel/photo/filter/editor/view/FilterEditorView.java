@@ -22,7 +22,7 @@ import app.callback.SliderCallback;
 import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 import app.editor.options.SliderBoxView;
-import app.filter.OpacityLayer11;
+import app.gpu.effect.BitmapOverlayFilter;
 import app.gpu.effect.BleachFilter;
 import app.gpu.effect.ClarityFilter;
 import app.gpu.effect.ColdFilter;
@@ -800,7 +800,7 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
                 selectedIgFilter = new LightAdjusmentFilter(LightAdjusmentFilter.Mode.LIGHTEN);
                 break;
             case DAILY_GRUNGE:
-                OpacityLayer11 grunge = new OpacityLayer11();
+                BitmapOverlayFilter grunge = new BitmapOverlayFilter();
                 grunge.setOpacity(0.75f);
                 grunge.setBitmap(bmp);
                 selectedIgFilter = grunge;
