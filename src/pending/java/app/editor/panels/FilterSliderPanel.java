@@ -45,17 +45,17 @@ public abstract class FilterSliderPanel extends ToolPanel implements ItemCallbac
     }
 
     @Override
-    public void onSliderStart(LockedSeekBarPro slider) {
+    public void onStartTracking(LockedSeekBarPro slider) {
         onItemLongPress(slider);
     }
 
     @Override
-    public void onSliderChanged(LockedSeekBarPro slider, Number value, boolean maxReached) {
+    public void onValueChanged(LockedSeekBarPro slider, Number value, boolean maxReached) {
         onItemChecked(slider, value.intValue(), maxReached);
     }
 
     @Override
-    public void onSliderStop(LockedSeekBarPro slider) {
+    public void onStopTracking(LockedSeekBarPro slider) {
         onItemClick(slider);
     }
 

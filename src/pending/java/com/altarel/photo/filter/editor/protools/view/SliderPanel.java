@@ -54,17 +54,17 @@ public abstract class SliderPanel extends FilterPanel implements ItemCallback, L
      * becomes checked, release becomes click.
      */
     @Override
-    public void onSliderPressed(LockedSeekBarPro seek) {
+    public void onStartTracking(LockedSeekBarPro seek) {
         onItemLongPress(seek);
     }
 
     @Override
-    public void onSliderValueChanged(LockedSeekBarPro seek, Number value, boolean fromUser) {
+    public void onValueChanged(LockedSeekBarPro seek, Number value, boolean fromUser) {
         onItemChecked(seek, value.intValue(), fromUser);
     }
 
     @Override
-    public void onSliderReleased(LockedSeekBarPro seek) {
+    public void onStopTracking(LockedSeekBarPro seek) {
         onItemClick(seek);
     }
 

@@ -1,0 +1,33 @@
+package app.export;
+
+import app.editor.tools.BaseEditor;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * One adjustment stage of an export filter program: it finds its uniforms in the filter's program
+ * (initLocations), takes its values from an editor (setParams) and uploads them (apply).
+ */
+public abstract class ToneProcessor {
+    protected final GPUImageFilter filter;
+    private BaseEditor params;
+
+    public ToneProcessor(GPUImageFilter filter, BaseEditor params) {
+        this.filter = filter;
+        this.params = params;
+    }
+
+    public abstract void initLocations(int program);
+
+    public abstract void apply();
+
+    public abstract void release();
+
+    public void setParams(BaseEditor params) {
+        this.params = params;
+    }
+
+    public BaseEditor getParams() {
+        return params;
+    }
+}
