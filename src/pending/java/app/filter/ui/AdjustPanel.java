@@ -23,7 +23,7 @@ import com.altarel.photo.filter.editor.protools.view.TwoWaySlider;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.view.BaseToolView2;
 
-import model.Layer;
+import app.layer.Layer;
 
 import java.util.List;
 

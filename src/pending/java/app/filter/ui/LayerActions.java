@@ -1,6 +1,6 @@
 package app.filter.ui;
 
-import layer.Layer;
+import app.layer.Layer;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import app.action.HistoryEntry;
 import app.adapter.CountedAdapter;
 import app.callback.ViewHolderAdapter;
-import layer.Layer;
+import app.layer.Layer;
 
 import java.util.Collections;
 import java.util.List;

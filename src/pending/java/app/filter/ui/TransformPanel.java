@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.blend.BlendLayerManager;
 import com.altarel.photo.filter.editor.blend.BlendMenuItems;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 
-import model.Layer;
+import app.layer.Layer;
 
 import java.util.List;
 

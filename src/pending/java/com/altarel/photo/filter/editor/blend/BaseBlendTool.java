@@ -38,7 +38,7 @@ import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
 import f6.MaskFilterRenderer;
 
-import g6.Layer;
+import app.layer.Layer;
 
 import app.filter.ui.LayerActions;
 import app.filter.ui.LayerPanel;

@@ -16,7 +16,7 @@ import app.action.HistoryEntry;
 import app.callback.BitmapCallback;
 import app.callback.ClearCallback;
 import app.model.Quadrilateral;
-import app.model.Layer;
+import app.layer.Layer;
 import app.project.FileHistoryStack;
 import app.project.Project2;
 import app.project.ProjectListManager;

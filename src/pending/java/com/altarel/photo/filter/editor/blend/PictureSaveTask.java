@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 
-import layer.Layer;
+import app.layer.Layer;
 import app.project.Project2;
 import render.MaskFilterRenderer;
 

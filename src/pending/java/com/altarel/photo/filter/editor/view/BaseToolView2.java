@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.managers.UndoCache;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
-import layer.Layer;
+import app.layer.Layer;
 
 import java.util.concurrent.ExecutorService;
 

@@ -31,7 +31,7 @@ import app.filter.ui.AdjustPanel;
 import app.filter.ui.TransformPanel;
 import app.ui.OkCancelActionBar;
 import animation.ViewAnimations;
-import layers.Layer;
+import app.layer.Layer;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;

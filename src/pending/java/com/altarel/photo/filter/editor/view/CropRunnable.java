@@ -10,7 +10,7 @@ import org.opencv.core.Point;
 import app.model.Quadrilateral;
 import com.altarel.photo.filter.editor.blend.BlendLayerManager;
 import com.altarel.photo.filter.editor.blend.PictureSaveTask;
-import layers.Layer;
+import app.layer.Layer;
 
 /**
  * Runs off the main thread. It crops the exported picture to the union of both layers, saves it,

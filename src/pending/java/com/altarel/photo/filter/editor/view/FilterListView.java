@@ -32,7 +32,7 @@ import com.altarel.photo.filter.editor.managers.FilterThumbnailCache;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
-import layers.Layer;
+import app.layer.Layer;
 
 import java.util.Objects;
 

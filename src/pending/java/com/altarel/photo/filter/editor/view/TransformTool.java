@@ -46,7 +46,7 @@ import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import layers.Layer;
+import app.layer.Layer;
 
 import java.util.ArrayList;
 

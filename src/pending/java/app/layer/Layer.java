@@ -1,0 +1,248 @@
+package app.layer;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import app.model.Quadrilateral;
+
+import com.altarel.photo.filter.editor.protools.models.Crop;
+import com.altarel.photo.filter.editor.util.FilterCreater;
+
+import java.util.UUID;
+
+import org.opencv.core.Point;
+
+/**
+ * One layer of a blend project: the source image (and, for a blend layer, the overlay image), the
+ * edited bitmap saved to filePath, the blend filter, crop, opacity, visibility and its placement
+ * on the canvas as a quadrilateral in canvas pixels.
+ */
+public class Layer {
+    private final UUID layerId;
+    private Uri sourceUri;
+    private Uri overlayUri;
+    private Bitmap sourceBitmap;
+    private Bitmap overlayBitmap;
+    private Bitmap bitmap;
+    private String filePath;
+    private FilterCreater.FilterType filterType;
+    private Crop crop;
+    private float opacity = 1f;
+    private boolean hidden;
+    private boolean locked;
+    private Quadrilateral quad = new Quadrilateral();
+    private int imageWidth;
+    private int imageHeight;
+
+    public Layer(Uri uri, Bitmap bitmap) {
+        this(UUID.randomUUID(), uri, bitmap);
+    }
+
+    public Layer(Uri uri, Bitmap bitmap, Uri overlayUri, Bitmap overlayBitmap) {
+        this(uri, bitmap);
+        this.overlayUri = overlayUri;
+        this.overlayBitmap = overlayBitmap;
+    }
+
+    private Layer(UUID layerId, Uri uri, Bitmap bitmap) {
+        this.layerId = layerId;
+        this.sourceUri = uri;
+        this.sourceBitmap = bitmap;
+        this.bitmap = bitmap;
+        if (bitmap != null) {
+            imageWidth = bitmap.getWidth();
+            imageHeight = bitmap.getHeight();
+        }
+    }
+
+    /** A layer as the data describes it; edited is the saved edit of source, or null for none. */
+    public static Layer fromData(LayerData2 data, Bitmap source, Bitmap edited) {
+        UUID id = data.getLayerId() != null ? UUID.fromString(data.getLayerId()) : UUID.randomUUID();
+        Layer layer = new Layer(id, data.getUri(), source);
+        layer.overlayUri = data.getOverlayUri();
+        layer.applyData(data);
+        if (edited != null) {
+            layer.bitmap = edited;
+        }
+        return layer;
+    }
+
+    /** Takes every stored value from the data; the id stays. */
+    public void applyData(LayerData2 data) {
+        filePath = data.getFilePath();
+        filterType = data.getFilterType();
+        crop = data.getCrop();
+        opacity = data.getOpacity();
+        hidden = data.isHidden();
+        locked = data.isLocked();
+        if (data.getQuad() != null) {
+            quad.deserialize(data.getQuad());
+        }
+    }
+
+    public LayerData2 toData() {
+        LayerData2 data = new LayerData2();
+        data.setLayerId(layerId.toString());
+        data.setUri(sourceUri);
+        data.setOverlayUri(overlayUri);
+        data.setFilePath(filePath);
+        data.setFilterType(filterType);
+        data.setCrop(crop);
+        data.setOpacity(opacity);
+        data.setHidden(hidden);
+        data.setLocked(locked);
+        data.setQuad(quad.serialize());
+        return data;
+    }
+
+    /**
+     * Places the image centred on the canvas, fitted inside it and then scaled by scale. For
+     * example a 1000x500 image on a 500x500 canvas at scale 1 spans 500x250.
+     */
+    public void setTransform(int canvasWidth, int canvasHeight, int imageWidth, int imageHeight, float scale) {
+        float fit = Math.min(canvasWidth / (float) imageWidth, canvasHeight / (float) imageHeight) * scale;
+        double halfWidth = imageWidth * fit / 2.0;
+        double halfHeight = imageHeight * fit / 2.0;
+        double cx = canvasWidth / 2.0;
+        double cy = canvasHeight / 2.0;
+        quad.setTopLeft(new Point(cx - halfWidth, cy - halfHeight));
+        quad.setTopRight(new Point(cx + halfWidth, cy - halfHeight));
+        quad.setBottomRight(new Point(cx + halfWidth, cy + halfHeight));
+        quad.setBottomLeft(new Point(cx - halfWidth, cy + halfHeight));
+    }
+
+    public UUID getLayerId() {
+        return layerId;
+    }
+
+    public Uri getUri() {
+        return sourceUri;
+    }
+
+    public Uri getSourceUri() {
+        return sourceUri;
+    }
+
+    public void setSourceUri(Uri sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public Uri getOverlayUri() {
+        return overlayUri;
+    }
+
+    public Bitmap getOverlayBitmap() {
+        return overlayBitmap;
+    }
+
+    /** The edited image, or the source while there is no edit. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getSourceBitmap() {
+        return sourceBitmap;
+    }
+
+    public Bitmap getPreviewBitmap() {
+        return bitmap;
+    }
+
+    /** Drops the edit, going back to the source image. */
+    public void reload() {
+        bitmap = sourceBitmap;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public FilterCreater.FilterType getFilterType() {
+        return filterType;
+    }
+
+    public void setFilterType(FilterCreater.FilterType filterType) {
+        this.filterType = filterType;
+    }
+
+    public Crop getCrop() {
+        return crop;
+    }
+
+    public void applyCrop(Crop crop) {
+        this.crop = crop;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void hide() {
+        hidden = true;
+    }
+
+    public void setVisible(boolean visible) {
+        hidden = !visible;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public Quadrilateral getQuad() {
+        return quad;
+    }
+
+    public void setQuadrilateral(Quadrilateral quad) {
+        this.quad = quad;
+    }
+
+    /** Mirrors the placement left to right. */
+    public void flipHorizontal() {
+        Point topLeft = quad.getTopLeft();
+        Point bottomLeft = quad.getBottomLeft();
+        quad.setTopLeft(quad.getTopRight());
+        quad.setBottomLeft(quad.getBottomRight());
+        quad.setTopRight(topLeft);
+        quad.setBottomRight(bottomLeft);
+    }
+
+    /** Mirrors the placement top to bottom. */
+    public void flipVertical() {
+        Point topLeft = quad.getTopLeft();
+        Point topRight = quad.getTopRight();
+        quad.setTopLeft(quad.getBottomLeft());
+        quad.setTopRight(quad.getBottomRight());
+        quad.setBottomLeft(topLeft);
+        quad.setBottomRight(topRight);
+    }
+
+    public void setImageSize(int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+}
