@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.managers.UndoCache;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
-import layer.Layer;
+import app.layer.Layer;
 
 import java.util.concurrent.ExecutorService;
 
@@ -245,6 +245,11 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     public void onShowPopulated() {
 
+    }
+
+    /** True for a tool that brings its own controls instead of the shared ones. */
+    public boolean hasOwnUIControls() {
+        return false;
     }
 
     public boolean isZoomSupported() {

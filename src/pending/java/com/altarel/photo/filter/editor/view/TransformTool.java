@@ -46,13 +46,13 @@ import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import layers.Layer;
+import app.layer.Layer;
 
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class TransformTool extends EditorPageBase
+public class TransformTool extends BaseToolView2
         implements RadioGroup.OnCheckedChangeListener, CropOverlayView.OnCropChangeListener {
 
     private TransformToolViewBinding binding;
