@@ -1,5 +1,7 @@
 package app.analytics;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import resources.Strings;
 
 /**
  * Lazily created singleton that sends events and user properties to Firebase Analytics.
@@ -41,7 +42,7 @@ public class AnalyticsTracker {
      * and value "b" give "a - b".
      */
     public void logItemEvent(String id, String type, String value) {
-        int itemName = Strings.itemEventName;
+        int itemName = R.string.item_event_name;
         String str = BaseApplication.getInstance().getResources().getString(itemName);
         StringBuilder sb = new StringBuilder();
         sb.append(id);
@@ -114,7 +115,7 @@ public class AnalyticsTracker {
      * A purchase always marks the user as Paid, after the event is logged.
      */
     public void logPurchase(String id, String value) {
-        int itemName = Strings.purchaseItemName;
+        int itemName = R.string.purchase_item_name;
         String type = BaseApplication.getInstance().getString(itemName);
         boolean isPaidUser = true;
         logItemFull("ActionPurchase", id, type, value, null);

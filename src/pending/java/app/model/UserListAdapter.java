@@ -1,5 +1,7 @@
 package app.model;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,10 +23,6 @@ import com.altarel.photo.filter.editor.view.stickers.RoundedCornerSquareImageVie
 
 import image.ImageLoader;
 
-import res.LayoutIds;
-import res.ResId;
-import res.ResourceColors;
-import res.ResourceDrawables;
 
 /**
  * Binds UserInfo rows. Tapping a row reports onModelAdded, and tapping the action button reports
@@ -38,7 +36,7 @@ public class UserListAdapter extends BaseCardView {
 
 
     public UserListAdapter(Context activity, ModelCallback listener) {
-        super(activity, LayoutIds.userListItem);
+        super(activity, R.layout.user_list_item);
         this.listener = listener;
     }
 
@@ -50,31 +48,31 @@ public class UserListAdapter extends BaseCardView {
         // below are bound regardless.
         if (activity != null && activity.isActivityActive()) {
             ImageLoader.with(activity).t(userInfo.getProfilePicUrl()).a(new RequestOptions().Y(new LongCacheKey(userInfo.getUpdatedTime())).f(com.bumptech.glide.load.engine.h_2.a)
-                    .S(ResourceDrawables.avatarPlaceholder)).s0(viewHolder.avatar);
+                    .S(R.drawable.avatar_placeholder)).s0(viewHolder.avatar);
         }
         viewHolder.nameText.setText(userInfo.getUsername());
         // A login mode of -1 picks the badge from the account's own flags, checked as Facebook,
         // then Google, then email.
         if (userInfo.getLoginMode() == -1) {
             if (userInfo.getUser().isFacebookUser()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.facebookBadge));
-                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, ResourceColors.facebookBadgeBackground));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.facebook_badge));
+                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.facebook_badge_background));
             } else if (userInfo.getUser().isGoogleUser()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.googleBadge));
-                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, ResourceColors.googleBadgeBackground));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.google_badge));
+                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.google_badge_background));
             } else if (userInfo.getUser().isEmailUser()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.emailBadge));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.email_badge));
                 viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
             }
         } else {
             // Modes are compared by ordinal, so reordering the LoginMode constants changes which
             // badge a stored mode shows.
             if (userInfo.getLoginMode() == LoginManager.LoginMode.GOOGLE.ordinal()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.googleBadge));
-                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, ResourceColors.googleBadgeBackground));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.google_badge));
+                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.google_badge_background));
             } else if (userInfo.getLoginMode() == LoginManager.LoginMode.FACEBOOK.ordinal()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.facebookBadge));
-                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, ResourceColors.facebookBadgeBackground));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.facebook_badge));
+                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.facebook_badge_background));
             } else if (userInfo.getLoginMode() == LoginManager.LoginMode.ACCOUNTKIT_MOBILE.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.MOBILE.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.USERNAME.ordinal()
@@ -82,7 +80,7 @@ public class UserListAdapter extends BaseCardView {
                 // these login modes leave the badge unchanged
             } else if (userInfo.getLoginMode() == LoginManager.LoginMode.ACCOUNTKIT_EMAIL.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.EMAIL_GENERATE_OTP.ordinal()) {
-                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, ResourceDrawables.emailBadge));
+                viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.email_badge));
                 viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
             }
         }
@@ -128,11 +126,11 @@ public class UserListAdapter extends BaseCardView {
 
         public ViewHolder(final View view) {
             super(view);
-            avatar = view.findViewById(ResId.avatar);
-            badge = view.findViewById(ResId.loginBadge);
-            actionButton = view.findViewById(ResId.actionButton);
-            nameText = view.findViewById(ResId.nameText);
-            statusText = view.findViewById(ResId.statusText);
+            avatar = view.findViewById(R.id.avatar);
+            badge = view.findViewById(R.id.login_badge);
+            actionButton = view.findViewById(R.id.action_button);
+            nameText = view.findViewById(R.id.name_text);
+            statusText = view.findViewById(R.id.status_text);
             FontUtils.applyFont(nameText.getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, nameText, statusText);
         }
     }

@@ -1,5 +1,7 @@
 package app.referral;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,8 +20,6 @@ import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.models.VerifyReferralCodeResponseModel;
 
-import app.res.LayoutIds;
-import app.res.ResId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class ReferralDialog extends DialogFragment implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		
-		if(view.getId() == ResId.submitButton) {
+		if(view.getId() == R.id.submit_button) {
 			
 			messageView.setVisibility(View.GONE);
 			// Every response path below dismisses this loading dialog again.
@@ -135,7 +135,7 @@ public class ReferralDialog extends DialogFragment implements View.OnClickListen
 					host.dismissLoadingDialog();
 				}
 			});
-		} else if( view.getId() == ResId.cancelButton) {
+		} else if( view.getId() == R.id.cancel_button) {
 			if(callback != null) {
 				callback.onCancelled();
 			}
@@ -145,11 +145,11 @@ public class ReferralDialog extends DialogFragment implements View.OnClickListen
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutIds.referralDialog, container, false);
-		codeInput = (EditText) view.findViewById(ResId.referralCodeInput);
-		messageView = (TextView) view.findViewById(ResId.referralMessage);
-		view.findViewById(ResId.submitButton).setOnClickListener(this);
-		view.findViewById(ResId.cancelButton).setOnClickListener(this);
+		View view = inflater.inflate(R.layout.referral_dialog, container, false);
+		codeInput = (EditText) view.findViewById(R.id.referral_code_input);
+		messageView = (TextView) view.findViewById(R.id.referral_message);
+		view.findViewById(R.id.submit_button).setOnClickListener(this);
+		view.findViewById(R.id.cancel_button).setOnClickListener(this);
 		return view;
 	}
 	

@@ -84,7 +84,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
      * Replaces whatever the options area shows with a freshly built shape list.
      */
     private void rebuildShapeOptions() {
-        TypedArray resArray = context.getResources().obtainTypedArray(com.facebook.core.R.dimen.notification_top_pad_large_text);
+        TypedArray resArray = context.getResources().obtainTypedArray(R.dimen.notification_top_pad_large_text);
         int length = resArray.length();
         int[] resArrayInt = new int[length];
 

@@ -1,11 +1,11 @@
 package app.ui;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.LayoutIds;
-import app.res.ResId;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.util.FontUtils;
@@ -18,10 +18,10 @@ public class ResourceActionBar extends LinearLayout {
 
     public ResourceActionBar(PhotoEditorBaseActivity context, String title, OnClickListener clickListener) {
         super(context);
-        LayoutInflater.from(context).inflate(LayoutIds.actionbar, this);
-        ((TextView) findViewById(ResId.title)).setText(title);
-        findViewById(ResId.leftButton).setOnClickListener(clickListener);
-        findViewById(ResId.rightButton).setOnClickListener(clickListener);
-        FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) findViewById(ResId.title));
+        LayoutInflater.from(context).inflate(R.layout.actionbar, this);
+        ((TextView) findViewById(R.id.title)).setText(title);
+        findViewById(R.id.left_button).setOnClickListener(clickListener);
+        findViewById(R.id.right_button).setOnClickListener(clickListener);
+        FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) findViewById(R.id.title));
     }
 }

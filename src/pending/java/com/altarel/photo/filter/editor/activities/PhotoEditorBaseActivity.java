@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -62,11 +64,6 @@ import app.auth.EventBusHelper;
 import imaging.ImageLoader;
 import imaging.SvgDrawableTransition;
 
-import res.Dimens;
-import res.LayoutIds;
-import res.Strings;
-import res.Styles;
-import res.ViewIds;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -110,7 +107,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
      * dismissed and the caller's callback is not invoked.
      */
     public void requestFeedItem(ResponseCallback callback, String id, String fileName) {
-        showLoadingDialogWithMessage(true, false, getResources().getString(Strings.LOADING_FEED));
+        showLoadingDialogWithMessage(true, false, getResources().getString(R.string.loading_feed));
         FeedImageLoader.getInstance().loadFileImage(id, fileName, new ResponseCallback() {
             @Override
             public void onResponse2(String filePath) {
@@ -135,7 +132,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public void showDefaultLoadingDialog(boolean cancelable) {
-        showLoadingDialogWithMessage(false, cancelable, getString(Strings.LOADING));
+        showLoadingDialogWithMessage(false, cancelable, getString(R.string.loading));
     }
 
     public void showLoadingDialogWithListener(boolean withProgress, boolean cancelable, String message, final DialogInterface.OnDismissListener onDismissListener) {
@@ -160,13 +157,13 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                         // Only the progress layout has the cancel row, the bar and the percentage
                         // text. The plain loading layout gets none of these.
                         if (withProgress) {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, LayoutIds.PROGRESS_DIALOG, ViewIds.DIALOG_STYLE);
-                            loadingDialog.findViewById(ViewIds.CANCEL_CONTAINER).setVisibility(showCancel ? View.VISIBLE : View.GONE);
-                            loadingDialog.findViewById(ViewIds.CANCEL_BUTTON).setVisibility(showCancel ? View.VISIBLE : View.GONE);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_style);
+                            loadingDialog.findViewById(R.id.cancel_container).setVisibility(showCancel ? View.VISIBLE : View.GONE);
+                            loadingDialog.findViewById(R.id.cancel_button).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             // The cancel button dismisses before notifying cancelListener, so the
                             // listener sees the dialog already closing.
-                            loadingDialog.findViewById(ViewIds.CANCEL_BUTTON).setOnClickListener(new View.OnClickListener() {
+                            loadingDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadingDialog.dismiss();
@@ -176,7 +173,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                                 }
                             });
                         } else {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, LayoutIds.LOADING_DIALOG, ViewIds.DIALOG_STYLE);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_style);
                         }
                         loadingDialog.setCancelable(cancelable);
                         if (onDismissListener != null) {
@@ -216,7 +213,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public void showGenericError() {
-        showErrorMessage(getResources().getString(Strings.GENERIC_ERROR));
+        showErrorMessage(getResources().getString(R.string.generic_error));
     }
 
     public void showErrorResource(int errorMessage) {
@@ -229,9 +226,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showErrorMessage(String message) {
         if (isActivityActive()) {
             if (!TextUtils.isEmpty(message)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
                 builder.f(message);
-                builder.k(getResources().getString(Strings.OK), new DialogInterface.OnClickListener() {
+                builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -243,10 +240,10 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showPermissionDeniedDialog(String message) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
             builder.f(message);
             builder.b(false);
-            builder.k(getString(Strings.SETTINGS), new DialogInterface.OnClickListener() {
+            builder.k(getString(R.string.settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
@@ -259,7 +256,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     startActivityForResult(intent, 104);
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onSettingsReturned();
@@ -282,8 +279,8 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
-                    ProgressBar progressBar = loadingDialog.findViewById(ViewIds.PROGRESS_BAR);
-                    TextView textProgress = loadingDialog.findViewById(ViewIds.TEXT_PROGRESS);
+                    ProgressBar progressBar = loadingDialog.findViewById(R.id.progress_bar);
+                    TextView textProgress = loadingDialog.findViewById(R.id.text_progress);
 
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
@@ -298,7 +295,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showConfirmDialog(String message, String positiveButtonText, final DialogInterface.OnClickListener positiveButtonListener, final DialogInterface.OnClickListener negativeButtonListener) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
             builder.f(message);
             builder.k(positiveButtonText, new DialogInterface.OnClickListener() {
                 @Override
@@ -308,7 +305,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     }
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (negativeButtonListener != null) {
@@ -322,9 +319,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showMessageDialog(String message) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
             builder.f(message);
-            builder.k(getString(Strings.CLOSE), new DialogInterface.OnClickListener() {
+            builder.k(getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
@@ -378,7 +375,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 return;
             }
 
-            ImageLoader.with(this).load(imageUrl).apply(new RequestOptions().d0(new r_2(getResources().getDimensionPixelSize(Dimens.CORNER_RADIUS)))).transition(x1.c_2.h()).into(imageView);
+            ImageLoader.with(this).load(imageUrl).apply(new RequestOptions().d0(new r_2(getResources().getDimensionPixelSize(R.dimen.corner_radius)))).transition(x1.c_2.h()).into(imageView);
         }
     }
 
@@ -607,7 +604,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     EventBusHelper.getInstance().post(new BooleanValue(true));
                 } else {  // Permission was denied or request was cancelled, show dialog
                     EventBusHelper.getInstance().post(new BooleanValue(true));
-                    showPermissionDeniedDialog(getString(Strings.PERMISSION_RATIONALE));
+                    showPermissionDeniedDialog(getString(R.string.permission_rationale));
                 }
                 break;
             }

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,8 +23,6 @@ import android.widget.TextView;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
 
-import webview.ViewIds;
-import webview.LayoutIds;
 
 public class WebViewActivity extends PhotoEditorBaseActivity {
 
@@ -34,14 +34,14 @@ public class WebViewActivity extends PhotoEditorBaseActivity {
     private boolean progressHidden = false;
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-        webView = (WebView) findViewById(ViewIds.webView);
-        ((TextView) findViewById(ViewIds.titleText)).setText(title);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = (WebView) findViewById(R.id.web_view);
+        ((TextView) findViewById(R.id.title_text)).setText(title);
 
         if (showCloseButton) {
-            findViewById(ViewIds.defaultButton).setVisibility(View.GONE);
-            findViewById(ViewIds.backButton).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.default_button).setVisibility(View.GONE);
+            findViewById(R.id.back_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onBackPressed();
@@ -49,7 +49,7 @@ public class WebViewActivity extends PhotoEditorBaseActivity {
             });
         }
 
-        findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -89,7 +89,7 @@ public class WebViewActivity extends PhotoEditorBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.webViewLayout);
+        setContentView(R.layout.web_view_layout);
         this.url = this.getIntent().getStringExtra("param");
         this.title = this.getIntent().getStringExtra("param1");
         this.showCloseButton = this.getIntent().getBooleanExtra("param2", false);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.application;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -23,7 +25,6 @@ import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
 import app.lantania.export.ExportConfig;
 
-import res.ViewIds;
 
 import imageloader.ImageLoader;
 
@@ -223,7 +224,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		}
 		
 		configureVectorDrawables();
-		ViewTagConfig.setTagId(ViewIds.view_tag);
+		ViewTagConfig.setTagId(R.id.view_tag);
 	}
 	
 	public Bitmap getPreviewBitmap() {

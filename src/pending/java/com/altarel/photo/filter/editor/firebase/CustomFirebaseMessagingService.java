@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.firebase;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,9 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 
 import app.push.PushTokenManager;
-import res.Colors;
-import res.Drawables;
-import res.Strings;
 
 import java.util.Map;
 import java.util.Set;
@@ -67,9 +66,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .I(Drawables.NOTIFICATION_ICON)
-                    .n(getResources().getColor(Colors.NOTIFICATION_COLOR))
-                    .s(getResources().getString(Strings.APP_NAME))
+                    .I(R.drawable.notification_icon)
+                    .n(getResources().getColor(R.color.notification_color))
+                    .s(getResources().getString(R.string.app_name))
                     .r(remoteMessage.f().a())
                     .setStyle(new NotificationCompat.BigTextStyle().m(remoteMessage.f().a()))
                     .k(true)

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -9,9 +11,6 @@ import android.widget.TextView;
 
 import app.callback.ImageLoadCallback;
 import imageloading.ImageLoader;
-import res.LayoutIds;
-import res.ResId;
-import res.StringIds;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -37,7 +36,7 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
         // requestWindowFeature has to run before setContentView, because Android rejects feature
         // requests once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.dialog_profile_photo);
+        setContentView(R.layout.dialog_profile_photo);
         // The context must be a PhotoEditorBaseActivity; any other context throws
         // ClassCastException here.
         host = (PhotoEditorBaseActivity) context;
@@ -52,7 +51,7 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     host.dismissLoadingDialog();
-                    host.showErrorResource(StringIds.error_generic);
+                    host.showErrorResource(R.string.error_generic);
                     // Returning false leaves failure handling to Glide as well; the loading dialog
                     // and error are handled here first.
                     return false;
@@ -73,22 +72,22 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
                     if (resource != null) {
                         resultListener.onBitmapLoaded(resource);
                     } else
-                        host.showErrorResource(StringIds.error_generic);
+                        host.showErrorResource(R.string.error_generic);
                 }
             });
         }
     }
 
     private void bindViews() {
-        TextView title = findViewById(ResId.dialog_title);
-        TextView cameraTextView = findViewById(ResId.camera_label);
-        TextView storageTextView = findViewById(ResId.storage_label);
-        TextView cancelTextView = findViewById(ResId.cancel_label);
+        TextView title = findViewById(R.id.dialog_title);
+        TextView cameraTextView = findViewById(R.id.camera_label);
+        TextView storageTextView = findViewById(R.id.storage_label);
+        TextView cancelTextView = findViewById(R.id.cancel_label);
         FontUtils.applyFont(host, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title, cameraTextView, cancelTextView, storageTextView);
         // Only the three option rows react to clicks; the text views only get the regular font.
-        findViewById(ResId.storage_option).setOnClickListener(this);
-        findViewById(ResId.camera_option).setOnClickListener(this);
-        findViewById(ResId.facebook_option).setOnClickListener(this);
+        findViewById(R.id.storage_option).setOnClickListener(this);
+        findViewById(R.id.camera_option).setOnClickListener(this);
+        findViewById(R.id.facebook_option).setOnClickListener(this);
     }
 
     /**
@@ -104,14 +103,14 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResId.storage_option) {
+        if (view.getId() == R.id.storage_option) {
             host.requestStoragePermission();
             // The sheet closes as soon as the permission request is made.
             dismiss();
-        } else if (view.getId() == ResId.camera_option) {
+        } else if (view.getId() == R.id.camera_option) {
             host.requestCameraPermission();
             dismiss();
-        } else if (view.getId() == ResId.facebook_option) {
+        } else if (view.getId() == R.id.facebook_option) {
             // Any earlier request is signed out before it is replaced, so this dialog holds at
             // most one FacebookLogin.
             if (loginRequest != null)

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,10 +47,6 @@ import app.auth.PasswordFieldHelper;
 import app.auth.RequestSigner;
 import app.callback.ModelCallback;
 import app.model.UserListAdapter;
-import res.ResId;
-import res.ResLayout;
-import res.ResString;
-import res.ResStyle;
 
 import java.util.ArrayList;
 
@@ -86,19 +84,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * onModelAdded call this with a null view.
      */
     private void handleActionClick(final View v, final int id) {
-        if (id == ResId.facebookButton) {
+        if (id == R.id.facebook_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
             LoginManager.getInstance().startLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.FACEBOOK).withActivity(getActivity()).withListener(this));
-        } else if (id == ResId.googleButton) {
+        } else if (id == R.id.google_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
             LoginManager.getInstance().startLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.GOOGLE).withActivity(getActivity()).withListener(this));
-        } else if (id == ResId.mobileLoginButton) {
+        } else if (id == R.id.mobile_login_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
@@ -109,7 +107,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             args.putSerializable("param1",userExist);
             loginFragment.setArguments(args);
             activity.attachFragment(loginFragment);
-        } else if (id == ResId.emailLoginButton) {
+        } else if (id == R.id.email_login_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
@@ -120,16 +118,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             args.putSerializable("param1",userExist);
             loginFragment.setArguments(args);
             activity.attachFragment(loginFragment);
-        } else if (id == ResId.nextButton ) {
+        } else if (id == R.id.next_button ) {
             // Mobile OTP/Login flow
             checkMobileRegistered();
-        } else if (id == ResId.verifyButton) {
+        } else if (id == R.id.verify_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
             LoginManager.LoginRequest request = LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL_VERIFY_OTP).withListener(this).withActivity(activity);
-            final String email = ((EditText) getView().findViewById(ResId.emailField)).getText().toString().trim();
+            final String email = ((EditText) getView().findViewById(R.id.email_field)).getText().toString().trim();
             request.withExtra("email", email);
             request.withActivity(getActivity()).withListener(this);
 
@@ -138,16 +136,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // forgot-password OTP. Any other OTP mode verifies a login OTP. In all three the email
             // comes from the arguments, not from a field.
             if(viewMode==5){
-                activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
-                LoginManager.getInstance().updateEmail(request,buildEmailOtpJson(getArguments().getString("email"),((PinView) getView().findViewById(ResId.otpInput)).getText().toString()), new LoginManager.OtpCallback() {
+                activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
+                LoginManager.getInstance().updateEmail(request,buildEmailOtpJson(getArguments().getString("email"),((PinView) getView().findViewById(R.id.otp_input)).getText().toString()), new LoginManager.OtpCallback() {
                     @Override
                     public void onVerified() {
                         activity.dismissLoadingDialog();
-                        final View view = getView().findViewById(ResId.otpInput);
+                        final View view = getView().findViewById(R.id.otp_input);
                         if (view != null) {
                             Utils.hideKeyboard(activity, view);
                         }
-                        Toast.makeText(activity, activity.getString(ResString.emailVerifiedMessage), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.email_verified_message), Toast.LENGTH_SHORT).show();
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
@@ -180,12 +178,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                 });
             }else if(viewMode==8){
-                activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
-                LoginManager.getInstance().verifyForgotPasswordOtp(request,buildSignupOtpJson(getArguments().getString("email"),((PinView) getView().findViewById(ResId.otpInput)).getText().toString(),getArguments().getString("username")),new LoginManager.TokenCallback() {
+                activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
+                LoginManager.getInstance().verifyForgotPasswordOtp(request,buildSignupOtpJson(getArguments().getString("email"),((PinView) getView().findViewById(R.id.otp_input)).getText().toString(),getArguments().getString("username")),new LoginManager.TokenCallback() {
                     @Override
                     public void onTokenReceived(String token) {
                         activity.dismissLoadingDialog();
-                        final View view = getView().findViewById(ResId.otpInput);
+                        final View view = getView().findViewById(R.id.otp_input);
                         if (view != null) {
                             Utils.hideKeyboard(activity, view);
                         }
@@ -231,19 +229,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                 });
             } else{
-                activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
-                LoginManager.getInstance().verifyOtp(request,buildEmailOtpJson(getArguments().getString("email"),((EditText) getView().findViewById(ResId.otpInput)).getText().toString()), new LoginManager.OtpCallback() {
+                activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
+                LoginManager.getInstance().verifyOtp(request,buildEmailOtpJson(getArguments().getString("email"),((EditText) getView().findViewById(R.id.otp_input)).getText().toString()), new LoginManager.OtpCallback() {
                     @Override
                     public void onVerified() {
                         activity.dismissLoadingDialog();
-                        final View view = getView().findViewById(ResId.otpInput);
+                        final View view = getView().findViewById(R.id.otp_input);
                         if (view != null) {
                             Utils.hideKeyboard(activity, view);
                         }
                         LoginFragment loginFragment1 = new LoginFragment();
                         Bundle args = new Bundle();
                         args.putInt("VIEW_MODE", 3);
-                        String userPhoneNumber=((EditText) getView().findViewById(ResId.emailField)).getText().toString();
+                        String userPhoneNumber=((EditText) getView().findViewById(R.id.email_field)).getText().toString();
                         args.putString("email", userPhoneNumber);
                         args.putSerializable("param1",userExist);
                         loginFragment1.setArguments(args);
@@ -257,18 +255,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                 },this);
             }
-        } else if (id == ResId.sendOtpButton) {
+        } else if (id == R.id.send_otp_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
             if (isEmailInput()) {
                 LoginManager.LoginRequest request = LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL_GENERATE_OTP).withListener(this).withActivity(activity);
-                final String email = ((EditText) getView().findViewById(ResId.emailField)).getText().toString().trim();
+                final String email = ((EditText) getView().findViewById(R.id.email_field)).getText().toString().trim();
                 request.withExtra("email", email);
                 request.withActivity(getActivity()).withListener(this);
-                activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
-                LoginManager.getInstance().sendOtp(request,buildOtpRequestJson(((EditText) getView().findViewById(ResId.emailField)).getText().toString().trim()), new LoginManager.OtpCallback() {
+                activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
+                LoginManager.getInstance().sendOtp(request,buildOtpRequestJson(((EditText) getView().findViewById(R.id.email_field)).getText().toString().trim()), new LoginManager.OtpCallback() {
                     @Override
                     public void onVerified() {
                         activity.dismissLoadingDialog();
@@ -295,9 +293,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                 });
             } else {
-                activity.showErrorMessage(activity.getResources().getString(ResString.invalidEmailMessage));
+                activity.showErrorMessage(activity.getResources().getString(R.string.invalid_email_message));
             }
-        } else if (id == ResId.signupButton) {
+        } else if (id == R.id.signup_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
@@ -308,7 +306,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             args.putSerializable("param1",userExist);
             loginFragment1.setArguments(args);
             activity.attachFragment(loginFragment1);
-        } else if (id == ResId.signupButton) {
+        } else if (id == R.id.signup_button) {
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
@@ -318,16 +316,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             args.putInt("VIEW_MODE", 1);
             loginFragment1.setArguments(args);
             activity.attachFragment(loginFragment1);
-        } else if (id == ResId.closeButton) {
+        } else if (id == R.id.close_button) {
             activity.finish();
-        } else if (id == ResId.loginButton) {
+        } else if (id == R.id.login_button) {
             // Username/password login flow
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
-            final EditText edtUsername = (EditText) rootView8.findViewById(ResId.emailField);
-            final EditText edtPassword = (EditText) rootView8.findViewById(ResId.passwordField);
+            final EditText edtUsername = (EditText) rootView8.findViewById(R.id.email_field);
+            final EditText edtPassword = (EditText) rootView8.findViewById(R.id.password_field);
             final Editable editableUsername = edtUsername.getText();
             final Editable editablePassword = edtPassword.getText();
 
@@ -336,12 +334,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (!TextUtils.isEmpty(editableUsername)) {
                 final String input = editableUsername.toString().trim();
                 if (TextUtils.isEmpty(editablePassword)) {
-                    activity.showErrorMessage(activity.getResources().getString(ResString.passwordRequiredMessage));
+                    activity.showErrorMessage(activity.getResources().getString(R.string.password_required_message));
                     return;
                 }
                 final LoginManager.LoginMode mode = detectLoginMode(input);
                 if (mode != null) {
-                    activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
+                    activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
                     LoginApi.checkUserExists(mode.toString(), input, new Response.Listener<UserExist>() {
                         @Override
                         public void onResponse(UserExist response) {
@@ -364,7 +362,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                     // Offer email signup flow for new email id
                                     offerEmailSignup(input);
                                 } else {
-                                    activity.showErrorMessage(activity.getResources().getString(ResString.userNotRegisteredMessage));
+                                    activity.showErrorMessage(activity.getResources().getString(R.string.user_not_registered_message));
                                 }
                                 return;
                             }
@@ -374,31 +372,31 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             activity.dismissLoadingDialog();
-                            activity.showErrorMessage(activity.getResources().getString(ResString.networkErrorMessage));
+                            activity.showErrorMessage(activity.getResources().getString(R.string.network_error_message));
                         }
                     });
                     return;
                 } else {
-                    activity.showErrorMessage(activity.getResources().getString(ResString.invalidInputMessage));
+                    activity.showErrorMessage(activity.getResources().getString(R.string.invalid_input_message));
                     return;
                 }
             }
-            activity.showErrorMessage(activity.getResources().getString(ResString.invalidInputMessage));
-        } else if (id == ResId.continueButton) {
+            activity.showErrorMessage(activity.getResources().getString(R.string.invalid_input_message));
+        } else if (id == R.id.continue_button) {
             // Check the entered user before asking for a password
             if (!Utils.isNetworkConnected()) {
                 activity.showGenericError();
                 return;
             }
-            final EditText edtUsername = (EditText) rootView8.findViewById(ResId.emailField);
+            final EditText edtUsername = (EditText) rootView8.findViewById(R.id.email_field);
             final Editable editableUsername = edtUsername.getText();
             if (TextUtils.isEmpty(editableUsername)) {
-                activity.showErrorMessage(activity.getResources().getString(ResString.invalidInputMessage));
+                activity.showErrorMessage(activity.getResources().getString(R.string.invalid_input_message));
             } else {
                 // The username is not trimmed here, unlike the login button branch.
                 final LoginManager.LoginMode mode = detectLoginMode(editableUsername.toString());
                 if (mode != null) {
-                    activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
+                    activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
                     LoginApi.checkUserExists(mode.toString(), editableUsername.toString(), new Response.Listener<UserExist>() {
                         @Override
                         public void onResponse(UserExist response) {
@@ -419,7 +417,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                         offerEmailSignup(editableUsername.toString());
                                         return;
                                     }
-                                    activity.showErrorMessage(activity.getResources().getString(ResString.userNotRegisteredMessage));
+                                    activity.showErrorMessage(activity.getResources().getString(R.string.user_not_registered_message));
                                 } else {
                                     // Start flow with password enter page for already existing users
                                     LoginFragment2 lf2 = new LoginFragment2();
@@ -437,17 +435,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             activity.dismissLoadingDialog();
-                            activity.showErrorMessage(activity.getResources().getString(ResString.networkErrorMessage));
+                            activity.showErrorMessage(activity.getResources().getString(R.string.network_error_message));
                         }
                     });
                 } else {
-                    activity.showErrorMessage(activity.getResources().getString(ResString.invalidInputMessage));
+                    activity.showErrorMessage(activity.getResources().getString(R.string.invalid_input_message));
                 }
             }
-        } else if (id == ResId.togglePasswordIcon) {
-            EditText passwordEditText = (EditText) rootView8.findViewById(ResId.passwordField);
+        } else if (id == R.id.toggle_password_icon) {
+            EditText passwordEditText = (EditText) rootView8.findViewById(R.id.password_field);
             PasswordFieldHelper.togglePasswordVisibility(passwordEditText, (ImageView)v);
-        } else if (id == ResId.backButton) {
+        } else if (id == R.id.back_button) {
             onBackClicked(rootView8);
         }
     }
@@ -457,10 +455,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * other unregistered id shows an error, and a non-2000 status shows the server description.
      */
     private void checkMobileRegistered() {
-        final String input = ((TextView) getView().findViewById(ResId.emailField)).getText().toString().trim();
+        final String input = ((TextView) getView().findViewById(R.id.email_field)).getText().toString().trim();
         final LoginManager.LoginMode mode = detectLoginMode(input);
         if (mode != null) {
-            activity.showLoadingDialog(true, activity.getResources().getString(ResString.loadingMessage));
+            activity.showLoadingDialog(true, activity.getResources().getString(R.string.loading_message));
             LoginApi.checkUserExists(mode.toString(), input, new Response.Listener<UserExist>() {
                 @Override
                 public void onResponse(UserExist response) {
@@ -475,7 +473,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 showAccountDialog(input,true);
                                 return;
                             }
-                            activity.showErrorMessage(activity.getResources().getString(ResString.accountNotRegisteredMessage));
+                            activity.showErrorMessage(activity.getResources().getString(R.string.account_not_registered_message));
                         }
                     } else {
                         activity.showErrorMessage(result.getDescription());
@@ -485,13 +483,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     activity.dismissLoadingDialog();
-                    activity.showErrorMessage(activity.getResources().getString(ResString.networkErrorMessage));
+                    activity.showErrorMessage(activity.getResources().getString(R.string.network_error_message));
                 }
             });
             return;
         }
         // Reached when detectLoginMode returns null, which also covers an empty field.
-        activity.showErrorMessage(activity.getResources().getString(ResString.inputRequiredMessage));
+        activity.showErrorMessage(activity.getResources().getString(R.string.input_required_message));
     }
 
     @Override
@@ -504,56 +502,56 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (viewMode == 0) {
-            rootView8 = inflater.inflate(ResLayout.loginOptionsLayout, container, false);
+            rootView8 = inflater.inflate(R.layout.login_options_layout, container, false);
 
-            rootView8.findViewById(ResId.facebookButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.googleButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.signupButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.mobileLoginButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.emailLoginButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.termsText).setOnClickListener(this);
+            rootView8.findViewById(R.id.facebook_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.google_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.signup_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.mobile_login_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.email_login_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.terms_text).setOnClickListener(this);
 
             ArrayList<UserInfo> list=LoginManager.getInstance().getLoginHistory(activity);
             // With saved accounts, those cards are shown first. "Add account" switches to the new
             // account options.
             if (list != null && list.size() >0) {
                 // Display all saved accounts to login or option to log in to new account
-                rootView8.findViewById(ResId.newAccountLayout).setVisibility(View.GONE);
-                rootView8.findViewById(ResId.savedAccountsContainer).setVisibility(View.VISIBLE);
-                savedAccountsLayout = (LinearLayout) rootView8.findViewById(ResId.savedAccountsList);
+                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.GONE);
+                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.VISIBLE);
+                savedAccountsLayout = (LinearLayout) rootView8.findViewById(R.id.saved_accounts_list);
                 showSavedAccounts(savedAccountsLayout);
-                rootView8.findViewById(ResId.addAccountButton).setOnClickListener(new View.OnClickListener() {
+                rootView8.findViewById(R.id.add_account_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        rootView8.findViewById(ResId.newAccountLayout).setVisibility(View.VISIBLE);
-                        rootView8.findViewById(ResId.savedAccountsContainer).setVisibility(View.GONE);
+                        rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                        rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
                     }
                 });
             } else {
-                rootView8.findViewById(ResId.newAccountLayout).setVisibility(View.VISIBLE);
-                rootView8.findViewById(ResId.savedAccountsContainer).setVisibility(View.GONE);
+                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
             }
 
 
             String title = getIntentTitle();
             if (!TextUtils.isEmpty(title)) {
-                if (rootView8.findViewById(ResId.intentTitleText) != null) {
-                    ((View)rootView8.findViewById(ResId.intentTitleText)).setVisibility(View.VISIBLE);
-                    ((TextView)rootView8.findViewById(ResId.intentTitleText)).setText(title);
+                if (rootView8.findViewById(R.id.intent_title_text) != null) {
+                    ((View)rootView8.findViewById(R.id.intent_title_text)).setVisibility(View.VISIBLE);
+                    ((TextView)rootView8.findViewById(R.id.intent_title_text)).setText(title);
                 }
             }
 
-            TextView tvTermsAndPolicy = (TextView)rootView8.findViewById(ResId.termsText)
-                    ,tvClose = (TextView)rootView8.findViewById(ResId.closeButton), tvEmail =(TextView)rootView8.findViewById(ResId.emailField)
-                    ,textTitle = (TextView)rootView8.findViewById(ResId.headerText), textDesc = (TextView)rootView8.findViewById(ResId.subHeaderText)
-                    ,textProceed = (TextView)rootView8.findViewById(ResId.footerText);
+            TextView tvTermsAndPolicy = (TextView)rootView8.findViewById(R.id.terms_text)
+                    ,tvClose = (TextView)rootView8.findViewById(R.id.close_button), tvEmail =(TextView)rootView8.findViewById(R.id.email_field)
+                    ,textTitle = (TextView)rootView8.findViewById(R.id.header_text), textDesc = (TextView)rootView8.findViewById(R.id.sub_header_text)
+                    ,textProceed = (TextView)rootView8.findViewById(R.id.footer_text);
 
             tvClose.setOnClickListener(this);
 
             FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tvClose);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tvEmail);
-            String termsPrivacyText = getResources().getString(ResString.termsAndPolicyText);
+            String termsPrivacyText = getResources().getString(R.string.terms_and_policy_text);
             final SpannableString spannableTermsPrivacy = new SpannableString(termsPrivacyText);
             // The text must contain "Terms of Use" and "Privacy Policy" word for word. If either
             // phrase is missing, indexOf returns -1 and the setSpan calls below throw. The offsets
@@ -569,7 +567,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onClick(View widget) {
                     if (Utils.isNetworkConnected()) {
-                        BaseApplication.getInstance().showMessage(activity, activity.getString(ResString.termsOfUse), "https://www.policies-host.example/feeds-1.0/home/policies?type=terms&locale="+ Utils.getLocaleCode());
+                        BaseApplication.getInstance().showMessage(activity, activity.getString(R.string.terms_of_use), "https://www.policies-host.example/feeds-1.0/home/policies?type=terms&locale="+ Utils.getLocaleCode());
                     } else {
                         activity.showGenericError();
                     }
@@ -579,7 +577,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onClick(View widget) {
                     if (Utils.isNetworkConnected()) {
-                        BaseApplication.getInstance().showMessage(activity, activity.getString(ResString.privacyPolicy), "https://www.policies-host.example/feeds-1.0/home/policies?type=privacy_policy&locale="+ Utils.getLocaleCode());
+                        BaseApplication.getInstance().showMessage(activity, activity.getString(R.string.privacy_policy), "https://www.policies-host.example/feeds-1.0/home/policies?type=privacy_policy&locale="+ Utils.getLocaleCode());
                     } else {
                         activity.showGenericError();
                     }
@@ -591,18 +589,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             tvTermsAndPolicy.setText(spannableTermsPrivacy);
         } else if (viewMode == 2 || viewMode == 4) { // Email log in view
 
-            rootView8 = inflater.inflate(ResLayout.emailLoginLayout, container, false);
+            rootView8 = inflater.inflate(R.layout.email_login_layout, container, false);
 
-            final TextView sendButton = (TextView)rootView8.findViewById(ResId.sendOtpButton);
+            final TextView sendButton = (TextView)rootView8.findViewById(R.id.send_otp_button);
 
             // Modes 2 and 4 are only pushed with arguments set, so getArguments() is not null
             // here.
             String email = getArguments().getString("email");
             if (email != null && !TextUtils.isEmpty(email)) {
-                ((TextView) rootView8.findViewById(ResId.emailField)).setText(email);
+                ((TextView) rootView8.findViewById(R.id.email_field)).setText(email);
             }
 
-            ((EditText)rootView8.findViewById(ResId.emailField)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            ((EditText)rootView8.findViewById(R.id.email_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Returning false lets the keyboard's default action run as well as the send.
@@ -613,17 +611,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             });
 
-            ((TextView) rootView8.findViewById(ResId.titleText)).setText(getString(viewMode == 2 ? ResString.emailLoginTitle : ResString.updateEmailTitle));
+            ((TextView) rootView8.findViewById(R.id.title_text)).setText(getString(viewMode == 2 ? R.string.email_login_title : R.string.update_email_title));
             sendButton.setOnClickListener(this);
         } else if ( viewMode == 3|| viewMode ==5 ||viewMode ==8) { // OTP verification view
             // The OTP screen's text names the address from the "email" argument.
-            rootView8 = inflater.inflate(ResLayout.otpLayout, container, false);
-            final TextView verifyButton = (TextView)rootView8.findViewById(ResId.verifyButton);
-            ((View)rootView8.findViewById(ResId.otpInput)).requestFocus();
-            ((TextView)rootView8.findViewById(ResId.otpMessageText)).setText(String.format(getString(ResString.otpSentToFormat), getArguments().getString("email")));
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(ResId.otpMessageText));
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(ResId.otpFooterText));
-            ((EditText)rootView8.findViewById(ResId.otpInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            rootView8 = inflater.inflate(R.layout.otp_layout, container, false);
+            final TextView verifyButton = (TextView)rootView8.findViewById(R.id.verify_button);
+            ((View)rootView8.findViewById(R.id.otp_input)).requestFocus();
+            ((TextView)rootView8.findViewById(R.id.otp_message_text)).setText(String.format(getString(R.string.otp_sent_to_format), getArguments().getString("email")));
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(R.id.otp_message_text));
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(R.id.otp_footer_text));
+            ((EditText)rootView8.findViewById(R.id.otp_input)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -635,12 +633,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             verifyButton.setOnClickListener(this);
         }  else if (viewMode == 6) { // Mobile log in view
 
-            rootView8 = inflater.inflate(ResLayout.mobileLoginLayout, container, false);
-            final TextView nextButton = (TextView)rootView8.findViewById(ResId.nextButton);
+            rootView8 = inflater.inflate(R.layout.mobile_login_layout, container, false);
+            final TextView nextButton = (TextView)rootView8.findViewById(R.id.next_button);
             nextButton.setOnClickListener(this);
 
             EditText etInput;
-            etInput = (EditText)rootView8.findViewById(ResId.emailField);
+            etInput = (EditText)rootView8.findViewById(R.id.email_field);
             etInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -651,19 +649,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             });
         } else {
-            rootView8 = inflater.inflate(ResLayout.passwordLoginLayout, container, false);
-            final TextView loginButton = (TextView)rootView8.findViewById(ResId.loginButton);
+            rootView8 = inflater.inflate(R.layout.password_login_layout, container, false);
+            final TextView loginButton = (TextView)rootView8.findViewById(R.id.login_button);
             loginButton.setOnClickListener(this);
-            rootView8.findViewById(ResId.continueButton).setOnClickListener(this);
-            rootView8.findViewById(ResId.togglePasswordIcon).setOnClickListener(this);
-            PasswordFieldHelper.hidePassword((EditText)rootView8.findViewById(ResId.passwordField), (ImageView)rootView8.findViewById(ResId.togglePasswordIcon));
+            rootView8.findViewById(R.id.continue_button).setOnClickListener(this);
+            rootView8.findViewById(R.id.toggle_password_icon).setOnClickListener(this);
+            PasswordFieldHelper.hidePassword((EditText)rootView8.findViewById(R.id.password_field), (ImageView)rootView8.findViewById(R.id.toggle_password_icon));
             FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, loginButton);
-            ((EditText)rootView8.findViewById(ResId.passwordField)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            ((EditText)rootView8.findViewById(R.id.password_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        onClick(rootView8.findViewById(ResId.loginButton));
+                        onClick(rootView8.findViewById(R.id.login_button));
                     }
                     return false;
                 }
@@ -672,13 +670,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // "param" pre-fills the username field. setText with null leaves it empty.
                 String username = arguments.getString("param");
                 userExist = (UserExist)arguments.getSerializable("param1");
-                ((EditText)rootView8.findViewById(ResId.emailField)).setText(username);
+                ((EditText)rootView8.findViewById(R.id.email_field)).setText(username);
             }
         }
 
         // Not every layout has a back button.
-        if (rootView8.findViewById(ResId.backButton) != null) {
-            rootView8.findViewById(ResId.backButton).setOnClickListener(this);
+        if (rootView8.findViewById(R.id.back_button) != null) {
+            rootView8.findViewById(R.id.back_button).setOnClickListener(this);
         }
 
         return rootView8;
@@ -692,9 +690,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         savedAccountsLayout.removeAllViews();
         ArrayList<UserInfo> list=LoginManager.getInstance().getLoginHistory(activity);
         if (list==null||list.size()<=0){
-            rootView8.findViewById(ResId.newAccountLayout).setVisibility(View.VISIBLE);
-            rootView8.findViewById(ResId.savedAccountsContainer).setVisibility(View.GONE);
-            rootView8.findViewById(ResId.termsText).setVisibility(View.VISIBLE);
+            rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+            rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
+            rootView8.findViewById(R.id.terms_text).setVisibility(View.VISIBLE);
             return;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -711,7 +709,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private boolean isEmailInput() {
-        return RequestSigner.isEmailAddressValid(((EditText) getView().findViewById(ResId.emailField)).getText().toString().trim());
+        return RequestSigner.isEmailAddressValid(((EditText) getView().findViewById(R.id.email_field)).getText().toString().trim());
     }
 
     public void offerEmailSignup(final String email) {
@@ -724,9 +722,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * closes on its own.
      */
     public void showAccountDialog(final String input, final boolean isNumber){
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity,ResStyle.dialogTheme);
-        builder.setMessage(isNumber?activity.getString(ResString.accountNotRegisteredMessage):activity.getString(ResString.accountNotFoundMessage));
-        builder.setPositiveButton(activity.getResources().getString(ResString.loginLabel), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.dialog_theme);
+        builder.setMessage(isNumber?activity.getString(R.string.account_not_registered_message):activity.getString(R.string.account_not_found_message));
+        builder.setPositiveButton(activity.getResources().getString(R.string.login_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(!isNumber) {
                     LoginFragment loginFragment = new LoginFragment();
@@ -742,7 +740,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        builder.setNegativeButton(activity.getString(ResString.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -758,15 +756,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         String title = null;
         String loginIntent = LoginManager.getInstance().getLoginIntent();
         if (Constants.LoginIntentType.STORE_CARD.name().equalsIgnoreCase(loginIntent)) {
-            title = BaseApplication.getInstance().getString(ResString.storeCardTitle);
+            title = BaseApplication.getInstance().getString(R.string.store_card_title);
         } else if (Constants.LoginIntentType.UPGRADE_PREMIUM.name().equalsIgnoreCase(loginIntent)) {
-            title = BaseApplication.getInstance().getString(ResString.upgradePremiumTitle);
+            title = BaseApplication.getInstance().getString(R.string.upgrade_premium_title);
         } else if (Constants.LoginIntentType.START_PURCHASE.name().equalsIgnoreCase(loginIntent)) {
-            title = BaseApplication.getInstance().getString(ResString.purchaseTitle);
+            title = BaseApplication.getInstance().getString(R.string.purchase_title);
         } else if (Constants.LoginIntentType.LINK_PURCHASE.name().equalsIgnoreCase(loginIntent)) {
-            title = BaseApplication.getInstance().getString(ResString.purchaseTitle);
+            title = BaseApplication.getInstance().getString(R.string.purchase_title);
         } else if (Constants.LoginIntentType.RESTORE_PURCHASE.name().equalsIgnoreCase(loginIntent)) {
-            title = BaseApplication.getInstance().getString(ResString.restorePurchaseTitle);
+            title = BaseApplication.getInstance().getString(R.string.restore_purchase_title);
         }
         return title;
     }
@@ -777,9 +775,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (getActivity() == null || !activity.isActivityActive() || !isAdded()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResStyle.dialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.dialog_theme);
         builder.setMessage(message);
-        builder.setPositiveButton(getResources().getString(ResString.okLabel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
@@ -920,11 +918,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     case FACEBOOK: {
                         // A null view is passed on purpose. The facebook, google and mobile
                         // branches of handleActionClick only use the id, never v.
-                        handleActionClick(null, ResId.facebookButton);
+                        handleActionClick(null, R.id.facebook_button);
                         return;
                     }
                     case GOOGLE: {
-                        handleActionClick(null, ResId.googleButton);
+                        handleActionClick(null, R.id.google_button);
                         return;
                     }
                     case EMAIL: {
@@ -945,7 +943,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                     case ACCOUNTKIT_MOBILE:
                     case MOBILE: {
-                        handleActionClick(null, ResId.mobileLoginButton);
+                        handleActionClick(null, R.id.mobile_login_button);
                        return;
                     }
                     case EMAIL_GENERATE_OTP:
@@ -982,8 +980,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (modelsLeft>0) {
                 showSavedAccounts(savedAccountsLayout);
             } else {
-                rootView8.findViewById(ResId.newAccountLayout).setVisibility(View.VISIBLE);
-                rootView8.findViewById(ResId.savedAccountsContainer).setVisibility(View.GONE);
+                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,11 +37,6 @@ import com.altarel.photo.filter.editor.login.LoginManager.LoginMode;
 
 import app.auth.RequestSigner;
 import app.auth.PasswordFieldHelper;
-import res.LayoutIds;
-import res.ResId;
-import res.ResourceDrawables;
-import res.StringIds;
-import res.ThemeIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,9 +126,9 @@ public class LoginFragment2 extends BaseFragment
 	 * Modal message whose single OK button only dismisses it. Used for OTP send errors.
 	 */
 	private void showErrorDialog(String errorMessage) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeIds.alert_dialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.alert_dialog);
 		builder.setMessage(errorMessage);
-		builder.setPositiveButton(getContext().getResources().getString(StringIds.ok), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -162,7 +159,7 @@ public class LoginFragment2 extends BaseFragment
 				activity.dismissLoadingDialog();
 				Base base = (Base) o;
 				if (base.getStatusCode() == 2000) {
-					Toast.makeText(activity, activity.getResources().getString(StringIds.password_reset_success), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show();
 					Utils.hideKeyboard(activity, rootView10);
 					if (activity instanceof LoginActivity) {
 						((LoginActivity) activity).showLoginFragment();
@@ -177,7 +174,7 @@ public class LoginFragment2 extends BaseFragment
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				activity.dismissLoadingDialog();
-				onError(activity.getResources().getString(StringIds.network_error));
+				onError(activity.getResources().getString(R.string.network_error));
 			}
 		});
 		params.setMethod(2);
@@ -201,7 +198,7 @@ public class LoginFragment2 extends BaseFragment
 				activity.dismissLoadingDialog();
 				Base base = (Base) o;
 				if (base.getStatusCode() == 2000) {
-					Toast.makeText(activity, activity.getResources().getString(StringIds.password_reset_success), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show();
 					Utils.hideKeyboard(activity, rootView10);
 					if (activity instanceof LoginActivity) {
 						((LoginActivity) activity).showLoginFragment();
@@ -216,7 +213,7 @@ public class LoginFragment2 extends BaseFragment
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				activity.dismissLoadingDialog();
-				onError(activity.getResources().getString(StringIds.network_error));
+				onError(activity.getResources().getString(R.string.network_error));
 			}
 		});
 		params.setMethod(2);
@@ -400,7 +397,7 @@ public class LoginFragment2 extends BaseFragment
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResId.mobile_login_button) {
+		if (id == R.id.mobile_login_button) {
 			// Each social button rechecks its mode on tap, since the check at view creation only
 			// decided visibility.
 			if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_MOBILE)) {
@@ -408,26 +405,26 @@ public class LoginFragment2 extends BaseFragment
 				loginHandler.setListener(this);
 				LoginManager.getInstance().switchHandler(loginHandler, activity);
 			} else {
-				activity.showErrorResource(StringIds.login_mode_not_allowed);
+				activity.showErrorResource(R.string.login_mode_not_allowed);
 			}
-		} else if (id == ResId.google_login_button) {
+		} else if (id == R.id.google_login_button) {
 			if (isLoginModeEnabled(LoginMode.GOOGLE)) {
 				loginHandler = new GoogleLogin();
 				loginHandler.setListener(this);
 				LoginManager.getInstance().switchHandler(loginHandler, activity);
 			} else {
-				activity.showErrorResource(StringIds.login_mode_not_allowed);
+				activity.showErrorResource(R.string.login_mode_not_allowed);
 			}
-		} else if (id == ResId.email_submit_button) {
+		} else if (id == R.id.email_submit_button) {
 			// Either email mode is enough to send the OTP.
 			if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_EMAIL) ||
 					isLoginModeEnabled(LoginMode.EMAIL_GENERATE_OTP)) {
 
 				// The Editable is live. onVerified reads it again later, so edits made while the
 				// OTP is pending change the email passed on.
-				final Editable email = ((EditText) rootView10.findViewById(ResId.email_field)).getText();
+				final Editable email = ((EditText) rootView10.findViewById(R.id.email_field)).getText();
 				if (!RequestSigner.isEmailValid(email)) {
-					activity.showErrorResource(StringIds.invalid_email);
+					activity.showErrorResource(R.string.invalid_email);
 					return;
 				}
 				// This listener ignores every callback. The outcome arrives only through the
@@ -489,27 +486,27 @@ public class LoginFragment2 extends BaseFragment
 					}
 				});
 			} else {
-				activity.showErrorResource(StringIds.login_mode_not_allowed);
+				activity.showErrorResource(R.string.login_mode_not_allowed);
 			}
-		} else if (id == ResId.facebook_login_button) {
+		} else if (id == R.id.facebook_login_button) {
 			if (isLoginModeEnabled(LoginMode.FACEBOOK)) {
 				loginHandler = new FacebookLogin();
 				loginHandler.setListener(this);
 				LoginManager.getInstance().switchHandler(loginHandler, activity);
 			} else {
-				activity.showErrorResource(StringIds.login_mode_not_allowed);
+				activity.showErrorResource(R.string.login_mode_not_allowed);
 			}
-		} else if (id == ResId.password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(ResId.password_field);
+		} else if (id == R.id.password_toggle) {
+			EditText editText = (EditText) rootView10.findViewById(R.id.password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
-		} else if (id == ResId.confirm_password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(ResId.confirm_password_field);
+		} else if (id == R.id.confirm_password_toggle) {
+			EditText editText = (EditText) rootView10.findViewById(R.id.confirm_password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
-		} else if (id == ResId.new_password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(ResId.new_password_field);
+		} else if (id == R.id.new_password_toggle) {
+			EditText editText = (EditText) rootView10.findViewById(R.id.new_password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
-		} else if (id == ResId.reset_password_button) {
-			final Editable password = ((EditText) rootView10.findViewById(ResId.password_field)).getText();
+		} else if (id == R.id.reset_password_button) {
+			final Editable password = ((EditText) rootView10.findViewById(R.id.password_field)).getText();
 			if (RequestSigner.isPasswordValid(password)) {
 				email = password.toString();
 				// The "TOCKEN_ANDOR" argument picks the OTP endpoint. A plain forgot-password
@@ -519,11 +516,11 @@ public class LoginFragment2 extends BaseFragment
 				else
 					requestForgotPassword("https://api.example/login-1.0/user/forgotPassword");
 			} else {
-				activity.showErrorMessage(activity.getResources().getString(StringIds.invalid_password));
+				activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 			}
-		} else if (id == ResId.change_password_button) {
-			EditText passwordView = (EditText) rootView10.findViewById(ResId.new_password_field);
-			EditText confirmPasswordView = (EditText) rootView10.findViewById(ResId.confirm_password_field);
+		} else if (id == R.id.change_password_button) {
+			EditText passwordView = (EditText) rootView10.findViewById(R.id.new_password_field);
+			EditText confirmPasswordView = (EditText) rootView10.findViewById(R.id.confirm_password_field);
 			final Editable password = passwordView.getText();
 			final Editable confirmPassword = confirmPasswordView.getText();
 			// Both fields must pass isPasswordValid. Both are hashed before being sent.
@@ -550,20 +547,20 @@ public class LoginFragment2 extends BaseFragment
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									activity.dismissLoadingDialog();
-									onError(activity.getResources().getString(StringIds.network_error));
+									onError(activity.getResources().getString(R.string.network_error));
 								}
 							});
 				} else {
-					activity.showErrorMessage(activity.getResources().getString(StringIds.invalid_password));
+					activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 				}
 			} else {
-				activity.showErrorMessage(activity.getResources().getString(StringIds.invalid_password));
+				activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 			}
-		} else if (id == ResId.back_button) {
+		} else if (id == R.id.back_button) {
 			onBackClicked(rootView10);
-		} else if (id == ResId.skip_login) {
+		} else if (id == R.id.skip_login) {
 			activity.finish();
-		} else if (id == ResId.create_account) {
+		} else if (id == R.id.create_account) {
 			LoginFragment2 loginFragment = new LoginFragment2();
 			activity.attachFragment(loginFragment);
 		}
@@ -585,56 +582,56 @@ public class LoginFragment2 extends BaseFragment
 
 			case VIEW_MODE_LOGIN:
 
-				rootView10 = inflater.inflate(LayoutIds.fragment_login, container, false);
+				rootView10 = inflater.inflate(R.layout.fragment_login, container, false);
 
 				// An enabled mode gets both its click listener and visibility. Disabled buttons
 				// keep the layout's own visibility.
 				if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_MOBILE)) {
-					rootView10.findViewById(ResId.mobile_login_button).setOnClickListener(this);
-					rootView10.findViewById(ResId.mobile_login_button).setVisibility(View.VISIBLE);
+					rootView10.findViewById(R.id.mobile_login_button).setOnClickListener(this);
+					rootView10.findViewById(R.id.mobile_login_button).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_EMAIL)) {
-					rootView10.findViewById(ResId.email_submit_button).setOnClickListener(this);
-					rootView10.findViewById(ResId.email_login_layout).setVisibility(View.VISIBLE);
+					rootView10.findViewById(R.id.email_submit_button).setOnClickListener(this);
+					rootView10.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
 				}
 
 				// Both email modes share one button and layout, so either one shows them.
 				if (isLoginModeEnabled(LoginMode.EMAIL_GENERATE_OTP)) {
-					rootView10.findViewById(ResId.email_submit_button).setOnClickListener(this);
-					rootView10.findViewById(ResId.email_login_layout).setVisibility(View.VISIBLE);
+					rootView10.findViewById(R.id.email_submit_button).setOnClickListener(this);
+					rootView10.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.FACEBOOK)) {
-					rootView10.findViewById(ResId.facebook_login_button).setOnClickListener(this);
-					rootView10.findViewById(ResId.facebook_login_button).setVisibility(View.VISIBLE);
+					rootView10.findViewById(R.id.facebook_login_button).setOnClickListener(this);
+					rootView10.findViewById(R.id.facebook_login_button).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.GOOGLE)) {
-					rootView10.findViewById(ResId.google_login_button).setOnClickListener(this);
-					rootView10.findViewById(ResId.google_login_button).setVisibility(View.VISIBLE);
+					rootView10.findViewById(R.id.google_login_button).setOnClickListener(this);
+					rootView10.findViewById(R.id.google_login_button).setVisibility(View.VISIBLE);
 				}
 
-				TextView skip_loging = (TextView) rootView10.findViewById(ResId.skip_login);
+				TextView skip_loging = (TextView) rootView10.findViewById(R.id.skip_login);
 				skip_loging.setOnClickListener(this);
-				skip_loging.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceDrawables.ic_arrow_right, 0);
+				skip_loging.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right, 0);
 
 				FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, skip_loging);
 
-				TextView title = (TextView) rootView10.findViewById(ResId.login_title);
-				TextView subtitle = (TextView) rootView10.findViewById(ResId.login_subtitle);
-				TextView disclaim_login = (TextView) rootView10.findViewById(ResId.login_disclaimer);
+				TextView title = (TextView) rootView10.findViewById(R.id.login_title);
+				TextView subtitle = (TextView) rootView10.findViewById(R.id.login_subtitle);
+				TextView disclaim_login = (TextView) rootView10.findViewById(R.id.login_disclaimer);
 
 				// The regular font goes on every view first. The semibold call must come after it,
 				// or it would be overwritten on the title, subtitle and disclaimer.
 				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
 				FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, title, subtitle, disclaim_login);
 
-				EditText email = (EditText) rootView10.findViewById(ResId.email_field);
+				EditText email = (EditText) rootView10.findViewById(R.id.email_field);
 				email.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						// The keyboard's Done acts like the submit button. Returning false leaves
 						// the default editor handling in place.
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(ResId.email_submit_button));
+							onClick(rootView10.findViewById(R.id.email_submit_button));
 						}
 						return false;
 					}
@@ -642,27 +639,27 @@ public class LoginFragment2 extends BaseFragment
 
 				break;
 			case VIEW_MODE_VERIFY_FORGOT_PASSWORD:
-				rootView10 = inflater.inflate(LayoutIds.fragment_verify_token, container, false);
+				rootView10 = inflater.inflate(R.layout.fragment_verify_token, container, false);
 
-				((TextView) rootView10.findViewById(ResId.verify_title)).setText(activity.getResources().getString(StringIds.verify_forgot_password_title));
+				((TextView) rootView10.findViewById(R.id.verify_title)).setText(activity.getResources().getString(R.string.verify_forgot_password_title));
 
-				rootView10.findViewById(ResId.verify_button).setOnClickListener(this);
+				rootView10.findViewById(R.id.verify_button).setOnClickListener(this);
 
 				// The verify options are hidden on this screen.
-				rootView10.findViewById(ResId.verify_options).setVisibility(View.GONE);
+				rootView10.findViewById(R.id.verify_options).setVisibility(View.GONE);
 
 				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
 				break;
 
 			case VIEW_MODE_FORGOT_PASSWORD:
-				rootView10 = inflater.inflate(LayoutIds.fragment_forgot_password, container, false);
+				rootView10 = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
-				rootView10.findViewById(ResId.reset_password_button).setOnClickListener(this);
-				rootView10.findViewById(ResId.password_toggle).setOnClickListener(this);
+				rootView10.findViewById(R.id.reset_password_button).setOnClickListener(this);
+				rootView10.findViewById(R.id.password_toggle).setOnClickListener(this);
 
-				EditText editText = (EditText) rootView10.findViewById(ResId.password_field);
+				EditText editText = (EditText) rootView10.findViewById(R.id.password_field);
 				// The password starts masked, with the toggle icon matching.
-				PasswordFieldHelper.hidePassword(editText, (ImageView) rootView10.findViewById(ResId.password_toggle));
+				PasswordFieldHelper.hidePassword(editText, (ImageView) rootView10.findViewById(R.id.password_toggle));
 
 				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
 
@@ -670,7 +667,7 @@ public class LoginFragment2 extends BaseFragment
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(ResId.reset_password_button));
+							onClick(rootView10.findViewById(R.id.reset_password_button));
 						}
 						return false;
 					}
@@ -678,15 +675,15 @@ public class LoginFragment2 extends BaseFragment
 				break;
 
 			case VIEW_MODE_NEW_PASSWORD:
-				rootView10 = inflater.inflate(LayoutIds.fragment_new_password, container, false);
+				rootView10 = inflater.inflate(R.layout.fragment_new_password, container, false);
 
-				rootView10.findViewById(ResId.change_password_button).setOnClickListener(this);
-				rootView10.findViewById(ResId.new_password_toggle).setOnClickListener(this);
-				rootView10.findViewById(ResId.confirm_password_toggle).setOnClickListener(this);
+				rootView10.findViewById(R.id.change_password_button).setOnClickListener(this);
+				rootView10.findViewById(R.id.new_password_toggle).setOnClickListener(this);
+				rootView10.findViewById(R.id.confirm_password_toggle).setOnClickListener(this);
 
-				rootView10.findViewById(ResId.create_account).setOnClickListener(this);
+				rootView10.findViewById(R.id.create_account).setOnClickListener(this);
 
-				TextView create_new_acc = (TextView) rootView10.findViewById(ResId.create_account);
+				TextView create_new_acc = (TextView) rootView10.findViewById(R.id.create_account);
 
 				SpannableString spanString = new SpannableString(create_new_acc.getText());
 				// The span covers the whole text, so the entire link is underlined.
@@ -694,21 +691,21 @@ public class LoginFragment2 extends BaseFragment
 
 				create_new_acc.setText(spanString);
 
-				EditText confirmPasswordField = (EditText) rootView10.findViewById(ResId.confirm_password_field);
-				PasswordFieldHelper.hidePassword(confirmPasswordField, (ImageView) rootView10.findViewById(ResId.confirm_password_toggle));
+				EditText confirmPasswordField = (EditText) rootView10.findViewById(R.id.confirm_password_field);
+				PasswordFieldHelper.hidePassword(confirmPasswordField, (ImageView) rootView10.findViewById(R.id.confirm_password_toggle));
 
 				confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(ResId.change_password_button));
+							onClick(rootView10.findViewById(R.id.change_password_button));
 						}
 						return false;
 					}
 				});
 
-				EditText passwordField = (EditText) rootView10.findViewById(ResId.new_password_field);
-				PasswordFieldHelper.hidePassword(passwordField, (ImageView) rootView10.findViewById(ResId.new_password_toggle));
+				EditText passwordField = (EditText) rootView10.findViewById(R.id.new_password_field);
+				PasswordFieldHelper.hidePassword(passwordField, (ImageView) rootView10.findViewById(R.id.new_password_toggle));
 				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
 
 				passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -717,9 +714,9 @@ public class LoginFragment2 extends BaseFragment
 						// Returning true on Next keeps focus on the field while the password is
 						// invalid.
 						if (actionId == EditorInfo.IME_ACTION_NEXT) {
-							Editable passwordText = ((EditText) rootView10.findViewById(ResId.new_password_field)).getText();
+							Editable passwordText = ((EditText) rootView10.findViewById(R.id.new_password_field)).getText();
 							if (!RequestSigner.isPasswordValid(passwordText)) {
-								activity.showErrorMessage(activity.getResources().getString(StringIds.invalid_password));
+								activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 								return true;
 							}
 
@@ -732,8 +729,8 @@ public class LoginFragment2 extends BaseFragment
 		}
 
 		// Not every layout has a back button.
-		if (rootView10.findViewById(ResId.back_button) != null)
-			rootView10.findViewById(ResId.back_button).setOnClickListener(this);
+		if (rootView10.findViewById(R.id.back_button) != null)
+			rootView10.findViewById(R.id.back_button).setOnClickListener(this);
 
 		return rootView10;
 	}
@@ -761,7 +758,7 @@ public class LoginFragment2 extends BaseFragment
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		activity.dismissLoadingDialog();
-		onError(activity.getResources().getString(StringIds.network_error));
+		onError(activity.getResources().getString(R.string.network_error));
 	}
 
 	@Override

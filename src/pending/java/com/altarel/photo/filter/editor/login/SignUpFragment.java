@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,9 +36,6 @@ import app.auth.EventBusHelper;
 import app.auth.PasswordFieldHelper;
 import app.auth.RequestSigner;
 import app.referral.ReferralDialog;
-import res.LayoutIds;
-import res.ResId;
-import res.StringIds;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -106,7 +105,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 activity.displayBitmap(profileImage, profileBitmap);
                 showProfileImage(profileBitmap);
             } else
-                activity.showErrorResource(StringIds.error_image);
+                activity.showErrorResource(R.string.error_image);
         }
 
         @Override
@@ -121,7 +120,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         activity.displayBitmap(profileImage, profileBitmap);
                         showProfileImage(profileBitmap);
                     } else
-                        activity.showErrorResource(StringIds.error_image);
+                        activity.showErrorResource(R.string.error_image);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -257,8 +256,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     public void run() {
                         // Both the blur result and the blurred_background view are checked, so a
                         // failed blur or a layout without that view is skipped.
-                        if (blurredBitmap != null && rootView11.findViewById(ResId.blurred_background) != null)
-                            ((ImageView) rootView11.findViewById(ResId.blurred_background)).setImageBitmap(blurredBitmap);
+                        if (blurredBitmap != null && rootView11.findViewById(R.id.blurred_background) != null)
+                            ((ImageView) rootView11.findViewById(R.id.blurred_background)).setImageBitmap(blurredBitmap);
                     }
                 });
             }
@@ -291,7 +290,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onTextChanged(String text) {
         // Update the username
         username = text;
-        ((TextView) rootView11.findViewById(ResId.username_input)).setText(username);
+        ((TextView) rootView11.findViewById(R.id.username_input)).setText(username);
 
     }
 
@@ -300,26 +299,26 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         // Toggles password visibility.
-        if (id == ResId.password_toggle) {
-            PasswordFieldHelper.togglePasswordVisibility(((EditText) rootView11.findViewById(ResId.password_input)), (ImageView) view);
+        if (id == R.id.password_toggle) {
+            PasswordFieldHelper.togglePasswordVisibility(((EditText) rootView11.findViewById(R.id.password_input)), (ImageView) view);
 
-        } else if (id == ResId.username_suggestions_button) {
+        } else if (id == R.id.username_suggestions_button) {
             // Suggestions only open once the server has returned some. This fragment is passed as
             // the TextCallback, so a picked name arrives in onTextChanged.
             if (userNames != null && userNames.getSuggestions() != null) {
                 AdjustTool adjustTool = new AdjustTool(activity, userNames.getSuggestions(), this);
                 adjustTool.show();
             }
-        } else if (id == ResId.profile_image) {
+        } else if (id == R.id.profile_image) {
             AvatarDialog dialog = new AvatarDialog(activity, imagePickerCallback);
             dialog.show();
-        } else if (id == ResId.next_button) {
-            Editable editable = ((EditText) rootView11.findViewById(ResId.name_input)).getText();
+        } else if (id == R.id.next_button) {
+            Editable editable = ((EditText) rootView11.findViewById(R.id.name_input)).getText();
             // A name that is empty or only whitespace is rejected; the stored name is trimmed.
             if (TextUtils.isEmpty(editable) || TextUtils.isEmpty(editable.toString().trim()))
-                activity.showErrorResource(StringIds.error_name_empty);
+                activity.showErrorResource(R.string.error_name_empty);
             else if (!RequestSigner.isNameLengthValid(editable.toString()))
-                activity.showErrorResource(StringIds.error_name_invalid);
+                activity.showErrorResource(R.string.error_name_invalid);
             else {
 
                 name = editable.toString().trim();
@@ -360,22 +359,22 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 }, SignUpFragment.this);
             }
 
-        } else if (id == ResId.signup_button) {
-            EditText emailTextView = ((EditText) rootView11.findViewById(ResId.username_input));
-            EditText passwordTextView = ((EditText) rootView11.findViewById(ResId.password_input));
+        } else if (id == R.id.signup_button) {
+            EditText emailTextView = ((EditText) rootView11.findViewById(R.id.username_input));
+            EditText passwordTextView = ((EditText) rootView11.findViewById(R.id.password_input));
             Editable userEditable = emailTextView.getText();
             Editable passwordEditable = passwordTextView.getText();
 
             // Checks run in order (username, then password, then terms), and only the first
             // failure is shown.
             if (!RequestSigner.isUsernameValid(userEditable))
-                activity.showErrorResource(StringIds.error_username_invalid);
+                activity.showErrorResource(R.string.error_username_invalid);
 
             else if (!RequestSigner.isPasswordValid(passwordEditable))
-                activity.showErrorResource(StringIds.error_password_invalid);
+                activity.showErrorResource(R.string.error_password_invalid);
 
             else if (!termsCheckBox.isChecked())
-                activity.showErrorResource(StringIds.error_accept_terms);
+                activity.showErrorResource(R.string.error_accept_terms);
             else {
 
                 username = userEditable.toString();
@@ -391,7 +390,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 LoginManager.getInstance().startSignupLogin(loginRequest, buildSignUpParams(), token);
             }
 
-        } else if (id == ResId.back_button) {
+        } else if (id == R.id.back_button) {
             onBackClicked(rootView11);
         }
     }
@@ -421,8 +420,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The name layout is used only in mode 0 with no name yet; mode 0 with a name falls
         // through to the username layout.
         if (viewMode == 0 && TextUtils.isEmpty(name)) {
-            rootView11 = inflater.inflate(LayoutIds.fragment_signup_name, container, false);
-            EditText nameEditText = rootView11.findViewById(ResId.name_input);
+            rootView11 = inflater.inflate(R.layout.fragment_signup_name, container, false);
+            EditText nameEditText = rootView11.findViewById(R.id.name_input);
 
             if (!TextUtils.isEmpty(name)) {
                 nameEditText.setText(name);
@@ -434,18 +433,18 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        onClick(rootView11.findViewById(ResId.next_button));
+                        onClick(rootView11.findViewById(R.id.next_button));
                     }
                     // Returning false leaves the Done action unconsumed, so its default handling
                     // still runs.
                     return false;
                 }
             });
-            rootView11.findViewById(ResId.back_button).setOnClickListener(this);
-            TextView steps = rootView11.findViewById(ResId.steps_text);
-            steps.setText(activity.getResources().getString(StringIds.step_label) + " 1/2");
+            rootView11.findViewById(R.id.back_button).setOnClickListener(this);
+            TextView steps = rootView11.findViewById(R.id.steps_text);
+            steps.setText(activity.getResources().getString(R.string.step_label) + " 1/2");
 
-            TextView nextTextView = rootView11.findViewById(ResId.next_button);
+            TextView nextTextView = rootView11.findViewById(R.id.next_button);
             nextTextView.setOnClickListener(this);
             FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView11);
 
@@ -453,25 +452,25 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // semibold.
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, nextTextView, steps);
         } else {
-            rootView11 = inflater.inflate(LayoutIds.fragment_signup_username, container, false);
-            rootView11.findViewById(ResId.signup_button).setOnClickListener(this);
-            rootView11.findViewById(ResId.back_button).setOnClickListener(this);
-            usernameSuggestIcon = rootView11.findViewById(ResId.username_suggestions_button);
+            rootView11 = inflater.inflate(R.layout.fragment_signup_username, container, false);
+            rootView11.findViewById(R.id.signup_button).setOnClickListener(this);
+            rootView11.findViewById(R.id.back_button).setOnClickListener(this);
+            usernameSuggestIcon = rootView11.findViewById(R.id.username_suggestions_button);
             usernameSuggestIcon.setOnClickListener(this);
-            rootView11.findViewById(ResId.password_toggle).setOnClickListener(this);
-            profileImage = rootView11.findViewById(ResId.profile_image);
+            rootView11.findViewById(R.id.password_toggle).setOnClickListener(this);
+            profileImage = rootView11.findViewById(R.id.profile_image);
             profileImage.setOnClickListener(this);
 
             // An empty listener makes the container clickable, so taps on it are consumed instead
             // of reaching views beneath.
-            rootView11.findViewById(ResId.referral_container).setOnClickListener(new View.OnClickListener() {
+            rootView11.findViewById(R.id.referral_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
 
-            rootView11.findViewById(ResId.add_referral_button).setOnClickListener(new View.OnClickListener() {
+            rootView11.findViewById(R.id.add_referral_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReferralDialog referralDialog = new ReferralDialog();
@@ -494,14 +493,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     referralDialog.show(getChildFragmentManager(), "referralInputDialogFragment");
                 }
             });
-            TextView steps = rootView11.findViewById(ResId.steps_text);
-            steps.setText(activity.getResources().getString(StringIds.step_label) + " 2/2");
+            TextView steps = rootView11.findViewById(R.id.steps_text);
+            steps.setText(activity.getResources().getString(R.string.step_label) + " 2/2");
 
             // The password field starts hidden.
-            PasswordFieldHelper.hidePassword(((EditText) rootView11.findViewById(ResId.password_input)), ((ImageView) rootView11.findViewById(ResId.password_toggle)));
-            referralCodeField = rootView11.findViewById(ResId.referral_code_text);
-            referralContainer = rootView11.findViewById(ResId.referral_container);
-            rootView11.findViewById(ResId.clear_referral_button).setOnClickListener(new View.OnClickListener() {
+            PasswordFieldHelper.hidePassword(((EditText) rootView11.findViewById(R.id.password_input)), ((ImageView) rootView11.findViewById(R.id.password_toggle)));
+            referralCodeField = rootView11.findViewById(R.id.referral_code_text);
+            referralContainer = rootView11.findViewById(R.id.referral_container);
+            rootView11.findViewById(R.id.clear_referral_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     referralCodeField.setText("");
@@ -513,7 +512,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // Must run after referralCodeField and referralContainer are assigned above, because
             // it writes the code into the field and validation may toggle the container.
             prefillReferralCode();
-            final EditText usernameEdittext = rootView11.findViewById(ResId.username_input);
+            final EditText usernameEdittext = rootView11.findViewById(R.id.username_input);
             PasswordFieldHelper.allowOnlyLettersAndDigits(usernameEdittext);
             // A username from the arguments is shown as is; otherwise suggestions are fetched and
             // the first one is filled in.
@@ -539,10 +538,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 }, this);
             }
 
-            termsCheckBox = rootView11.findViewById(ResId.terms_checkbox);
-            TextView termsTextView = rootView11.findViewById(ResId.terms_text);
-            String terms = activity.getResources().getString(StringIds.terms_prefix);
-            String terms1 = activity.getResources().getString(StringIds.terms_of_service);
+            termsCheckBox = rootView11.findViewById(R.id.terms_checkbox);
+            TextView termsTextView = rootView11.findViewById(R.id.terms_text);
+            String terms = activity.getResources().getString(R.string.terms_prefix);
+            String terms1 = activity.getResources().getString(R.string.terms_of_service);
             termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
             SpannableString spannableString = new SpannableString(terms + " " + terms1);
             // The underline starts after the prefix and the joining space. For a 10-character
@@ -559,7 +558,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View view) {
                     Intent i = new Intent(activity, WebViewActivity.class);
                     i.putExtra("param", "https://www.backend.example/andor-feeds-1.0/home/policies?type=terms&locale=" + Utils.getLocale());
-                    i.putExtra("param1", activity.getResources().getString(StringIds.terms_of_service));
+                    i.putExtra("param1", activity.getResources().getString(R.string.terms_of_service));
                     activity.startActivity(i);
                 }
             });
@@ -591,7 +590,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onErrorResponse(VolleyError error) {
         activity.dismissLoadingDialog();
         // Routed through onError, which shows the generic error as a toast.
-        onError(activity.getResources().getString(StringIds.error_generic));
+        onError(activity.getResources().getString(R.string.error_generic));
     }
 
     @Override
@@ -673,7 +672,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     public void onErrorResponse(VolleyError error) {
                         activity.dismissLoadingDialog();
 
-                        onError(activity.getResources().getString(StringIds.error_generic));
+                        onError(activity.getResources().getString(R.string.error_generic));
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.managers;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,7 +19,6 @@ import app.callback.DoneCallback;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import resources.Dimens;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,7 +275,7 @@ public class BitmapHelper {
     }
 
     public static Bitmap scaleToDefaultSize(Bitmap bitmap) {
-        return scaleToWidth(bitmap, BaseApplication.getInstance().getResources().getDimensionPixelSize(Dimens.defaultSize));
+        return scaleToWidth(bitmap, BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.default_size));
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.altarel.photo.filter.editor.managers;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.altarel.photo.filter.editor.application.BaseApplication;
 
-import resources.Strings;
 
 import java.util.Calendar;
 
@@ -21,7 +22,7 @@ public class PrefsHelper {
         if (prefs == null) {
             // Uses the application context and apply(), which writes asynchronously, unlike the
             // commit() used by the setters.
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -33,7 +34,7 @@ public class PrefsHelper {
 
     public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -53,7 +54,7 @@ public class PrefsHelper {
     // Returns the count stored as "date#count", or 0 if it was stored on another day.
     public static int getDailyCount(Context context, String key) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -74,7 +75,7 @@ public class PrefsHelper {
 
     public static int getIntPref(Context context, String key, int defaultValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -85,7 +86,7 @@ public class PrefsHelper {
 
     public static long getLongPref(Context context, String key, long defaultValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -96,7 +97,7 @@ public class PrefsHelper {
 
     public static String getStringPref(Context context, String key) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -110,7 +111,7 @@ public class PrefsHelper {
      */
     public static void putDailyCount(Context context, String key, int count) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(key, dateKey(Calendar.getInstance()) + "#" + count);
@@ -119,7 +120,7 @@ public class PrefsHelper {
 
     public static void putIntPref(Context context, String key, int value) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -133,7 +134,7 @@ public class PrefsHelper {
 
     public static void putLongPref(Context context, String key, long value) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -145,7 +146,7 @@ public class PrefsHelper {
 
     public static void putStringPref(Context context, String key, String value) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -157,7 +158,7 @@ public class PrefsHelper {
 
     public static void putBooleanPref(Context context, String key, boolean value) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getResources().getString(Strings.prefsName), 0);
+            prefs = context.getSharedPreferences(context.getResources().getString(R.string.prefs_name), 0);
         }
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {

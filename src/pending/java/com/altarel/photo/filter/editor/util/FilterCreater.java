@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.util;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.models.InstaModes;
 import com.altarel.photo.filter.editor.models.LayerEnums;
 
-import res.Icons;
-import res.Strings;
 
 import java.util.ArrayList;
 
@@ -673,14 +673,14 @@ public class FilterCreater {
      * and a later locale change does not alter labels already read.
      */
     public enum BlendModes {
-        BLEND_NORMAL(BaseApplication.getInstance().getResources().getString(Strings.blendNormal)),
-        BLEND_SCREEN(BaseApplication.getInstance().getResources().getString(Strings.blendScreen)),
-        BLEND_MULTIPLY(BaseApplication.getInstance().getResources().getString(Strings.blendMultiply)),
-        BLEND_OVERLAY(BaseApplication.getInstance().getResources().getString(Strings.blendOverlay)),
-        BLEND_SOFTLIGHT(BaseApplication.getInstance().getResources().getString(Strings.blendSoftlight)),
-        BLEND_HARDLIGHT(BaseApplication.getInstance().getResources().getString(Strings.blendHardlight)),
-        BLEND_LIGHTEN(BaseApplication.getInstance().getResources().getString(Strings.blendLighten)),
-        BLEND_DARKEN(BaseApplication.getInstance().getResources().getString(Strings.blendDarken));
+        BLEND_NORMAL(BaseApplication.getInstance().getResources().getString(R.string.blend_normal)),
+        BLEND_SCREEN(BaseApplication.getInstance().getResources().getString(R.string.blend_screen)),
+        BLEND_MULTIPLY(BaseApplication.getInstance().getResources().getString(R.string.blend_multiply)),
+        BLEND_OVERLAY(BaseApplication.getInstance().getResources().getString(R.string.blend_overlay)),
+        BLEND_SOFTLIGHT(BaseApplication.getInstance().getResources().getString(R.string.blend_softlight)),
+        BLEND_HARDLIGHT(BaseApplication.getInstance().getResources().getString(R.string.blend_hardlight)),
+        BLEND_LIGHTEN(BaseApplication.getInstance().getResources().getString(R.string.blend_lighten)),
+        BLEND_DARKEN(BaseApplication.getInstance().getResources().getString(R.string.blend_darken));
 
         /**
          * This holds the display label, which is separate from Enum.name(). getName() returns the
@@ -747,16 +747,16 @@ public class FilterCreater {
         // Uses the application's resources, not an activity context, so labels follow the
         // application's configuration at call time.
         Resources res = BaseApplication.getInstance().getResources();
-        Filters filters = new Filters(FilterType.TRANSFORM_CROP, res.getString(Strings.crop), res.getString(Strings.crop));
+        Filters filters = new Filters(FilterType.TRANSFORM_CROP, res.getString(R.string.crop), res.getString(R.string.crop));
         ArrayList<Filters.Filter> list = new ArrayList();
         // For video, the list starts directly with the custom crop entry.
         if (!isVideo) {
-            list.add(new Filters.Filter(FilterType.TRANSFORM_ROTATE, res.getString(Strings.rotate), Icons.rotate, res.getString(Strings.rotate)));
-            list.add(new Filters.Filter(FilterType.TRANSFORM_FLIP_HORIZONTAL, res.getString(Strings.flipHorizontal), Icons.flipHorizontal,
-                    res.getString(Strings.flipHorizontal)));
-            list.add(new Filters.Filter(FilterType.TRANSFORM_FLIP_VERTICAL, res.getString(Strings.flipVertical), Icons.flipVertical, res.getString(Strings.flipVertical)));
+            list.add(new Filters.Filter(FilterType.TRANSFORM_ROTATE, res.getString(R.string.rotate), R.drawable.rotate, res.getString(R.string.rotate)));
+            list.add(new Filters.Filter(FilterType.TRANSFORM_FLIP_HORIZONTAL, res.getString(R.string.flip_horizontal), R.drawable.flip_horizontal,
+                    res.getString(R.string.flip_horizontal)));
+            list.add(new Filters.Filter(FilterType.TRANSFORM_FLIP_VERTICAL, res.getString(R.string.flip_vertical), R.drawable.flip_vertical, res.getString(R.string.flip_vertical)));
         }
-        list.add(new Filters.Filter(FilterType.TRANSFORM_CROP_CUSTOM, res.getString(Strings.custom), res.getString(Strings.custom)));
+        list.add(new Filters.Filter(FilterType.TRANSFORM_CROP_CUSTOM, res.getString(R.string.custom), res.getString(R.string.custom)));
         // The preset list is always built with isVideo false, so this list always holds all 18
         // presets. For example, a photo gets 3 transform entries + custom + 18 presets = 22 items,
         // and a video gets 1 + 18 = 19. buildVideoCropFilters is the builder that asks for the
@@ -774,11 +774,11 @@ public class FilterCreater {
         Resources res = context.getResources();
         // buildTextShadowModes uses the same header type and label, so the header alone does not
         // tell these two menus apart.
-        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_FILL, res.getString(Strings.textOptions), res.getString(Strings.textOptions));
+        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_FILL, res.getString(R.string.text_options), res.getString(R.string.text_options));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SOLID, res.getString(Strings.solid), Icons.subOption, res.getString(Strings.solid)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_GRADIENT, res.getString(Strings.gradient), Icons.subOption,
-                res.getString(Strings.gradient)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SOLID, res.getString(R.string.solid), R.drawable.sub_option, res.getString(R.string.solid)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_GRADIENT, res.getString(R.string.gradient), R.drawable.sub_option,
+                res.getString(R.string.gradient)));
         suboptions.setModes(list);
         return suboptions;
     }
@@ -791,35 +791,35 @@ public class FilterCreater {
         // The 2.35:1 ratio is also dropped for video, along with the sizes listed above. A photo
         // gets 18 presets and a video gets 5: 1:1, 3:4, 4:3, 16:9 and 9:16.
         Resources res = BaseApplication.getInstance().getResources();
-        Filters filters = new Filters(FilterType.TRANSFORM_CROP, res.getString(Strings.crop), res.getString(Strings.crop));
+        Filters filters = new Filters(FilterType.TRANSFORM_CROP, res.getString(R.string.crop), res.getString(R.string.crop));
         ArrayList<Filters.Filter> list = new ArrayList();
         // Preset entries use the three argument constructor with no icon and an empty description.
-        list.add(new Filters.Filter(FilterType.F1x1, res.getString(Strings.ratio1x1), ""));
+        list.add(new Filters.Filter(FilterType.F1x1, res.getString(R.string.ratio1x1), ""));
 
         // The photo-only ratios are inserted here so that 3:2 and 2:3 stay next to 1:1 in the list
         // order.
         if (!isVideo) {
-            list.add(new Filters.Filter(FilterType.F3x2, res.getString(Strings.ratio3x2), ""));
-            list.add(new Filters.Filter(FilterType.F2x3, res.getString(Strings.ratio2x3), ""));
+            list.add(new Filters.Filter(FilterType.F3x2, res.getString(R.string.ratio3x2), ""));
+            list.add(new Filters.Filter(FilterType.F2x3, res.getString(R.string.ratio2x3), ""));
         }
-        list.add(new Filters.Filter(FilterType.F3x4, res.getString(Strings.ratio3x4), ""));
-        list.add(new Filters.Filter(FilterType.F4x3, res.getString(Strings.ratio4x3), ""));
-        list.add(new Filters.Filter(FilterType.F16x9, res.getString(Strings.ratio16x9), ""));
-        list.add(new Filters.Filter(FilterType.F9x16, res.getString(Strings.ratio9x16), ""));
+        list.add(new Filters.Filter(FilterType.F3x4, res.getString(R.string.ratio3x4), ""));
+        list.add(new Filters.Filter(FilterType.F4x3, res.getString(R.string.ratio4x3), ""));
+        list.add(new Filters.Filter(FilterType.F16x9, res.getString(R.string.ratio16x9), ""));
+        list.add(new Filters.Filter(FilterType.F9x16, res.getString(R.string.ratio9x16), ""));
 
         // Everything from here on is photo-only and is appended after the shared ratios.
         if (!isVideo) {
-            list.add(new Filters.Filter(FilterType.F2p35x1, res.getString(Strings.ratio2p35x1), ""));
-            list.add(new Filters.Filter(FilterType.INSTA, res.getString(Strings.instagram), ""));
-            list.add(new Filters.Filter(FilterType.INSTA_STORY, res.getString(Strings.instagramStory), ""));
-            list.add(new Filters.Filter(FilterType.FBCOVER, res.getString(Strings.facebookCover), ""));
-            list.add(new Filters.Filter(FilterType.FBPROFILE, res.getString(Strings.facebookProfile), ""));
-            list.add(new Filters.Filter(FilterType.TWITTER, res.getString(Strings.twitter), ""));
-            list.add(new Filters.Filter(FilterType.YOUTUTBE, res.getString(Strings.youtube), ""));
-            list.add(new Filters.Filter(FilterType.SNAPCHAT, res.getString(Strings.snapchat), ""));
-            list.add(new Filters.Filter(FilterType.PININTEREST, res.getString(Strings.pinterest), ""));
-            list.add(new Filters.Filter(FilterType.BLOGPOST, res.getString(Strings.blogPost), ""));
-            list.add(new Filters.Filter(FilterType.FBAD, res.getString(Strings.facebookAd), ""));
+            list.add(new Filters.Filter(FilterType.F2p35x1, res.getString(R.string.ratio2p35x1), ""));
+            list.add(new Filters.Filter(FilterType.INSTA, res.getString(R.string.instagram), ""));
+            list.add(new Filters.Filter(FilterType.INSTA_STORY, res.getString(R.string.instagram_story), ""));
+            list.add(new Filters.Filter(FilterType.FBCOVER, res.getString(R.string.facebook_cover), ""));
+            list.add(new Filters.Filter(FilterType.FBPROFILE, res.getString(R.string.facebook_profile), ""));
+            list.add(new Filters.Filter(FilterType.TWITTER, res.getString(R.string.twitter), ""));
+            list.add(new Filters.Filter(FilterType.YOUTUTBE, res.getString(R.string.youtube), ""));
+            list.add(new Filters.Filter(FilterType.SNAPCHAT, res.getString(R.string.snapchat), ""));
+            list.add(new Filters.Filter(FilterType.PININTEREST, res.getString(R.string.pinterest), ""));
+            list.add(new Filters.Filter(FilterType.BLOGPOST, res.getString(R.string.blog_post), ""));
+            list.add(new Filters.Filter(FilterType.FBAD, res.getString(R.string.facebook_ad), ""));
         }
         filters.setItems(list);
         return filters;
@@ -831,14 +831,14 @@ public class FilterCreater {
      */
     public static InstaModes buildShapeModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(Strings.shape),
-                res.getString(Strings.shape));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.shape),
+                res.getString(R.string.shape));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(Strings.shapeStyle), Icons.shape,
-                res.getString(Strings.textShapeDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_TRANSPARENCY, res.getString(Strings.transparency), Icons.fill,
-                res.getString(Strings.transparencyDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(Strings.shapeOutline), Icons.outline, res.getString(Strings.outline)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(R.string.shape_style), R.drawable.shape,
+                res.getString(R.string.text_shape_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_TRANSPARENCY, res.getString(R.string.transparency), R.drawable.fill,
+                res.getString(R.string.transparency_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(R.string.shape_outline), R.drawable.outline, res.getString(R.string.outline)));
         items.setModes(list);
         return items;
     }
@@ -859,11 +859,11 @@ public class FilterCreater {
      */
     public static InstaModes buildTextShadowModes(Context context) {
         Resources res = context.getResources();
-        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_FILL, res.getString(Strings.textOptions), res.getString(Strings.textOptions));
+        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_FILL, res.getString(R.string.text_options), res.getString(R.string.text_options));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW_COLOR, res.getString(Strings.color), Icons.subOption, res.getString(Strings.color)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW_EDIT, res.getString(Strings.edit), Icons.subOption,
-                res.getString(Strings.edit)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW_COLOR, res.getString(R.string.color), R.drawable.sub_option, res.getString(R.string.color)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW_EDIT, res.getString(R.string.edit), R.drawable.sub_option,
+                res.getString(R.string.edit)));
         suboptions.setModes(list);
         return suboptions;
     }
@@ -873,11 +873,11 @@ public class FilterCreater {
      */
     public static InstaModes buildTextShapeModes(Context context) {
         Resources res = context.getResources();
-        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_SHAPE, res.getString(Strings.textOptions), res.getString(Strings.textOptions));
+        InstaModes suboptions = new InstaModes(LayerEnums.FilterType.TEXT_SHAPE, res.getString(R.string.text_options), res.getString(R.string.text_options));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE_ADD, res.getString(Strings.add), Icons.subOption, res.getString(Strings.add)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE_EDIT, res.getString(Strings.edit), Icons.subOption,
-                res.getString(Strings.edit)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE_ADD, res.getString(R.string.add), R.drawable.sub_option, res.getString(R.string.add)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE_EDIT, res.getString(R.string.edit), R.drawable.sub_option,
+                res.getString(R.string.edit)));
         suboptions.setModes(list);
         return suboptions;
     }
@@ -888,15 +888,15 @@ public class FilterCreater {
      */
     public static InstaModes buildShapeMenuModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(Strings.shape),
-                res.getString(Strings.shape));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.shape),
+                res.getString(R.string.shape));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_COLOR, res.getString(Strings.fillColor), Icons.font,
-                res.getString(Strings.fillColor)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_SHADOW, res.getString(Strings.shadow), Icons.fill,
-                res.getString(Strings.shadow)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_GLOW, res.getString(Strings.glow), Icons.shape,
-                res.getString(Strings.glow)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_COLOR, res.getString(R.string.fill_color), R.drawable.font,
+                res.getString(R.string.fill_color)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_SHADOW, res.getString(R.string.shadow), R.drawable.fill,
+                res.getString(R.string.shadow)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.SHAPE_MENU_GLOW, res.getString(R.string.glow), R.drawable.shape,
+                res.getString(R.string.glow)));
         items.setModes(list);
         return items;
     }
@@ -907,24 +907,24 @@ public class FilterCreater {
      */
     public static InstaModes buildTextEditModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(Strings.shape),
-                res.getString(Strings.shape));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.shape),
+                res.getString(R.string.shape));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_EDIT, res.getString(Strings.edit), Icons.edit, res.getString(Strings.shape)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(Strings.font), Icons.font,
-                res.getString(Strings.shape)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(Strings.fillColor), Icons.fill,
-                res.getString(Strings.color)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(Strings.textShape), Icons.shape,
-                res.getString(Strings.textShapeDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(Strings.shadow), Icons.shadow,
-                res.getString(Strings.shadowDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(Strings.outline), Icons.outline,
-                res.getString(Strings.outline)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SPACING, res.getString(Strings.spacing), Icons.spacing,
-                res.getString(Strings.spacing)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_ALLIGNMENT, res.getString(Strings.alignment), Icons.alignment,
-                res.getString(Strings.alignment)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_EDIT, res.getString(R.string.edit), R.drawable.edit, res.getString(R.string.shape)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(R.string.font), R.drawable.font,
+                res.getString(R.string.shape)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(R.string.fill_color), R.drawable.fill,
+                res.getString(R.string.color)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(R.string.text_shape), R.drawable.shape,
+                res.getString(R.string.text_shape_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(R.string.shadow), R.drawable.shadow,
+                res.getString(R.string.shadow_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(R.string.outline), R.drawable.outline,
+                res.getString(R.string.outline)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SPACING, res.getString(R.string.spacing), R.drawable.spacing,
+                res.getString(R.string.spacing)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_ALLIGNMENT, res.getString(R.string.alignment), R.drawable.alignment,
+                res.getString(R.string.alignment)));
         items.setModes(list);
         return items;
     }
@@ -935,19 +935,19 @@ public class FilterCreater {
      */
     public static InstaModes buildTextFontModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(Strings.shape),
-                res.getString(Strings.shape));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.shape),
+                res.getString(R.string.shape));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(Strings.font), Icons.font,
-                res.getString(Strings.shape)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(Strings.fillColor), Icons.fill,
-                res.getString(Strings.color)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(Strings.textShape), Icons.shape,
-                res.getString(Strings.textShapeDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(Strings.shadow), Icons.shadow,
-                res.getString(Strings.shadowDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(Strings.outline), Icons.outline,
-                res.getString(Strings.outline)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(R.string.font), R.drawable.font,
+                res.getString(R.string.shape)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(R.string.fill_color), R.drawable.fill,
+                res.getString(R.string.color)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHAPE, res.getString(R.string.text_shape), R.drawable.shape,
+                res.getString(R.string.text_shape_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(R.string.shadow), R.drawable.shadow,
+                res.getString(R.string.shadow_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(R.string.outline), R.drawable.outline,
+                res.getString(R.string.outline)));
         items.setModes(list);
         return items;
     }
@@ -958,20 +958,20 @@ public class FilterCreater {
      */
     public static InstaModes buildTextFullModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(Strings.shape),
-                res.getString(Strings.shape));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.shape),
+                res.getString(R.string.shape));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_EDIT, res.getString(Strings.edit), Icons.edit, res.getString(Strings.shape)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(Strings.font), Icons.font,
-                res.getString(Strings.shape)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(Strings.fillColor), Icons.fill,
-                res.getString(Strings.color)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_TRANSPARENCY, res.getString(Strings.transparency), Icons.fill,
-                res.getString(Strings.transparencyDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(Strings.outline), Icons.outline,
-                res.getString(Strings.outline)));
-        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(Strings.shadow), Icons.shadow,
-                res.getString(Strings.shadowDescription)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_EDIT, res.getString(R.string.edit), R.drawable.edit, res.getString(R.string.shape)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FONT, res.getString(R.string.font), R.drawable.font,
+                res.getString(R.string.shape)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_FILL, res.getString(R.string.fill_color), R.drawable.fill,
+                res.getString(R.string.color)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_TRANSPARENCY, res.getString(R.string.transparency), R.drawable.fill,
+                res.getString(R.string.transparency_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_OUTLINE, res.getString(R.string.outline), R.drawable.outline,
+                res.getString(R.string.outline)));
+        list.add(new InstaModes.InstaMode(LayerEnums.FilterType.TEXT_SHADOW, res.getString(R.string.shadow), R.drawable.shadow,
+                res.getString(R.string.shadow_description)));
         items.setModes(list);
         return items;
     }
@@ -982,25 +982,25 @@ public class FilterCreater {
      */
     public static InstaModes buildTextCustomStyleModes(Context context) {
         Resources res = context.getResources();
-        InstaModes items = new InstaModes(LayerEnums.FilterType.TEXT_STYLE, res.getString(Strings.textStyle),
-                res.getString(Strings.textStyle));
+        InstaModes items = new InstaModes(LayerEnums.FilterType.TEXT_STYLE, res.getString(R.string.text_style),
+                res.getString(R.string.text_style));
         ArrayList<InstaModes.InstaMode> list = new ArrayList();
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT, res.getString(Strings.fixedFont), Icons.fixedFont,
-                res.getString(Strings.custom)));
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH, res.getString(Strings.fixedWidth), Icons.fixedWidth,
-                res.getString(Strings.fixedWidthDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_PATH, res.getString(Strings.path), Icons.path,
-                res.getString(Strings.pathDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_ARC_PATH, res.getString(Strings.arcPath), Icons.arcPath,
-                res.getString(Strings.arcPathDescription)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT, res.getString(R.string.fixed_font), R.drawable.fixed_font,
+                res.getString(R.string.custom)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH, res.getString(R.string.fixed_width), R.drawable.fixed_width,
+                res.getString(R.string.fixed_width_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_PATH, res.getString(R.string.path), R.drawable.path,
+                res.getString(R.string.path_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_ARC_PATH, res.getString(R.string.arc_path), R.drawable.arc_path,
+                res.getString(R.string.arc_path_description)));
         // The circular, line and curve path entries share one icon and one description and differ
         // only in title and type.
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CIRCULAR_PATH, res.getString(Strings.circularPath), Icons.curvedPath,
-                res.getString(Strings.curvedPathDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_LINE_PATH, res.getString(Strings.linePath), Icons.curvedPath,
-                res.getString(Strings.curvedPathDescription)));
-        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CURVE_PATH, res.getString(Strings.curvePath), Icons.curvedPath,
-                res.getString(Strings.curvedPathDescription)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CIRCULAR_PATH, res.getString(R.string.circular_path), R.drawable.curved_path,
+                res.getString(R.string.curved_path_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_LINE_PATH, res.getString(R.string.line_path), R.drawable.curved_path,
+                res.getString(R.string.curved_path_description)));
+        list.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CURVE_PATH, res.getString(R.string.curve_path), R.drawable.curved_path,
+                res.getString(R.string.curved_path_description)));
         items.setModes(list);
         return items;
     }
@@ -1010,10 +1010,10 @@ public class FilterCreater {
      */
     public static Filters buildVideoCropFilters() {
         Resources res = BaseApplication.getInstance().getResources();
-        Filters filters = new Filters(FilterType.TRANSFORM_VIDEO_CROP, res.getString(Strings.crop),
-                res.getString(Strings.videoCropDescription));
+        Filters filters = new Filters(FilterType.TRANSFORM_VIDEO_CROP, res.getString(R.string.crop),
+                res.getString(R.string.video_crop_description));
         ArrayList<Filters.Filter> list = new ArrayList();
-        list.add(new Filters.Filter(FilterType.TRANSFORM_VIDEO_FIT, res.getString(Strings.fit), Icons.fit, res.getString(Strings.fit)));
+        list.add(new Filters.Filter(FilterType.TRANSFORM_VIDEO_FIT, res.getString(R.string.fit), R.drawable.fit, res.getString(R.string.fit)));
         // Only the preset items are copied; the header of the Filters object returned by
         // buildAspectRatioFilters is not used.
         list.addAll(FilterCreater.buildAspectRatioFilters(true).getItems());

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +14,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.Dimens;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
@@ -61,7 +62,7 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
     public void setMargins(@Nullable Context context) {
         // Existing layout params must be RecyclerView.LayoutParams, or the cast throws. Only the
         // left and top margins are set.
-        int margin = (int) activity.getResources().getDimension(Dimens.cardMargin);
+        int margin = (int) activity.getResources().getDimension(R.dimen.card_margin);
         if (getLayoutParams() != null) {
             ((RecyclerView.LayoutParams) getLayoutParams()).setMargins(
                     margin,

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import progress.ProgressColors;
 
 /**
  * Circular progress bar with a percentage label centred on top of it. The label is refreshed
@@ -37,16 +38,16 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
         // Both children share one params object, so both are wrap-content and centred.
         percentText.setLayoutParams(layoutParams);
         percentText.setGravity(Gravity.CENTER);
-        percentText.setTextColor(ContextCompat.getColor(context, ProgressColors.text));
+        percentText.setTextColor(ContextCompat.getColor(context, R.color.text));
         // Without a unit, TextView treats this size as sp.
         percentText.setTextSize(12);
 
         circularProgressBar.setOnProgressChangeListener(this);
-        circularProgressBar.setPrimaryColor(ContextCompat.getColor(context, ProgressColors.primary));
+        circularProgressBar.setPrimaryColor(ContextCompat.getColor(context, R.color.primary));
         percentText.setText(String.valueOf(0));
         // This replaces the text colour applied earlier, so the label starts in the primary
         // colour.
-        setTextColor(ContextCompat.getColor(context, ProgressColors.primary));
+        setTextColor(ContextCompat.getColor(context, R.color.primary));
     }
 
     @Override

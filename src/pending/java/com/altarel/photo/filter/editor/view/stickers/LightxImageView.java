@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -9,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.volley.UrlTypes;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 
-import res.Styleable;
 
 /**
  * Image view that loads images through the hosting activity. It is square by default, using the
@@ -35,8 +36,8 @@ public class LightxImageView extends AppCompatImageView {
         // ClassCastException here.
         activity = (PhotoEditorBaseActivity) context;
         if(attrs != null){
-            TypedArray array = context.obtainStyledAttributes(attrs,Styleable.LightxImageView,0,0);
-            squareMeasure = array.getBoolean(Styleable.LightxImageView_square,true);
+            TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.LightxImageView,0,0);
+            squareMeasure = array.getBoolean(R.styleable.LightxImageView_square,true);
         }
     }
 

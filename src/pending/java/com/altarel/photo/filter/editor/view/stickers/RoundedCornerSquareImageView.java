@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -10,7 +12,6 @@ import android.util.AttributeSet;
 
 import com.altarel.photo.filter.editor.util.Utils;
 
-import res.Styleable;
 
 /**
  * Square image view that clips what super.dispatchDraw draws to a rounded rectangle the size of
@@ -44,8 +45,8 @@ public class RoundedCornerSquareImageView extends SquareImageView {
     public RoundedCornerSquareImageView(Context context, AttributeSet attrs, int defaultStyleAttr) {
         super(context, attrs, defaultStyleAttr);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleable.RoundedCornerView, 0, 0);
-            cornerRadius = array.getDimensionPixelSize(Styleable.RoundedCornerView_corner_radius, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerView, 0, 0);
+            cornerRadius = array.getDimensionPixelSize(R.styleable.RoundedCornerView_corner_radius, 0);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -12,7 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.altarel.photo.filter.editor.util.Utils;
 
-import res.Styleable;
 
 /**
  * Text view with rounded clipping and optional square sizing, both set from XML attributes.
@@ -49,10 +50,10 @@ public class RoundedSquareTextView extends AppCompatTextView {
     public RoundedSquareTextView(Context context, AttributeSet attrs, int defaultStyleAttr) {
         super(context, attrs, defaultStyleAttr);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleable.RoundedSquareTextView, 0, 0);
-            cornerRadius = array.getDimensionPixelSize(Styleable.RoundedSquareTextView_corner_radius, 0);
-            squareWidth = array.getBoolean(Styleable.RoundedSquareTextView_square_width,false);
-            squareHeight = array.getBoolean(Styleable.RoundedSquareTextView_square_height,false);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundedSquareTextView, 0, 0);
+            cornerRadius = array.getDimensionPixelSize(R.styleable.RoundedSquareTextView_corner_radius, 0);
+            squareWidth = array.getBoolean(R.styleable.RoundedSquareTextView_square_width,false);
+            squareHeight = array.getBoolean(R.styleable.RoundedSquareTextView_square_height,false);
         }
     }
 

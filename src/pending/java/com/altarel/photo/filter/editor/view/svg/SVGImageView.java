@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view.svg;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -33,8 +35,6 @@ import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 
 import request.CacheableRequest;
 
-import res.Dimens;
-import res.Styleable;
 
 /**
  * Shows SVGs as Pictures, with tint and alpha applied when decoding. Raster URLs (.jpg, .jpeg,
@@ -53,16 +53,16 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
     public SVGImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleable.RoundedCornerView, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerView, 0, 0);
             // The radius defaults to 2 px when the attribute is absent. The code-only constructor
             // uses the default_corner_radius dimension instead.
-            cornerRadius = array.getDimensionPixelSize(Styleable.RoundedCornerView_corner_radius, 2);
+            cornerRadius = array.getDimensionPixelSize(R.styleable.RoundedCornerView_corner_radius, 2);
         }
     }
 
     public SVGImageView(Context context) {
         super(context);
-        cornerRadius = context.getResources().getDimensionPixelSize(Dimens.default_corner_radius);
+        cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.default_corner_radius);
     }
 
     /**
