@@ -6,6 +6,8 @@ package com.altarel.photo.filter.editor.constants;
  */
 public class Constants {
 
+    public static int defaultTextSize = 14;
+
     public static int versionCode = 1;
     public static String versionName = "1.0.0";
 

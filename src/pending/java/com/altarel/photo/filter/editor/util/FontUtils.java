@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.managers.AssetCacheManager;
 
-import constants.AppConstants;
+import com.altarel.photo.filter.editor.constants.Constants;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -249,7 +249,7 @@ public class FontUtils
 
     public static void applyFont(Context context, Fonts fontType, TextView... textViews)
     {
-        int fontSize = AppConstants.defaultTextSize;
+        int fontSize = Constants.defaultTextSize;
         if (fontType == Fonts.CUSTOM_FONT_BOLD)
         {
             applyBoldFont(context, fontSize, textViews);
@@ -292,7 +292,7 @@ public class FontUtils
             else if (view instanceof TextView)
             {
                 TextView textView = (TextView) view;
-                applyDefaultFont(context, AppConstants.defaultTextSize, textView);
+                applyDefaultFont(context, Constants.defaultTextSize, textView);
             }
         }
         catch (Exception e)

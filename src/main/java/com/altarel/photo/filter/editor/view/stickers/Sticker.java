@@ -3,7 +3,7 @@ package com.altarel.photo.filter.editor.view.stickers;
 import com.google.gson.annotations.SerializedName;
 import com.altarel.photo.filter.editor.models.BusinessObject;
 
-import res.Defaults;
+import com.altarel.photo.filter.editor.models.ModelConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,14 +32,14 @@ public class Sticker extends BusinessObject {
     }
 
     /**
-     * A size of zero or less falls back to Defaults.STICKER_SIZE. This includes a size absent from
+     * A size of zero or less falls back to ModelConstants.STICKER_SIZE. This includes a size absent from
      * JSON, which reads as 0.
      */
     public int getSize() {
         if(size > 0) {
             return size;
         } else {
-            return Defaults.STICKER_SIZE;
+            return ModelConstants.STICKER_SIZE;
         }
     }
 
