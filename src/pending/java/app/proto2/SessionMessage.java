@@ -1,6 +1,7 @@
 package app.proto2;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
@@ -81,46 +82,46 @@ public final class SessionMessage extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.hashValue_ = input.y();
+                                this.hashValue_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
-                                this.sessionKey_ = input.y();
+                                this.sessionKey_ = input.readStringRequireUtf8();
                                 break;
                             case 24:
-                                this.startTime_ = input.o();
+                                this.startTime_ = input.readInt64();
                                 break;
                             case 34:
-                                this.label_ = input.y();
+                                this.label_ = input.readStringRequireUtf8();
                                 break;
                             case 40:
-                                this.endTime_ = input.o();
+                                this.endTime_ = input.readInt64();
                                 break;
                             case 48:
-                                this.duration_ = input.o();
+                                this.duration_ = input.readInt64();
                                 break;
                             case 58:
-                                this.name_ = input.y();
+                                this.name_ = input.readStringRequireUtf8();
                                 break;
                             case 66:
-                                this.description_ = input.y();
+                                this.description_ = input.readStringRequireUtf8();
                                 break;
                             case 74:
-                                this.url_ = input.y();
+                                this.url_ = input.readStringRequireUtf8();
                                 break;
                             case 82:
-                                this.kind_ = input.y();
+                                this.kind_ = input.readStringRequireUtf8();
                                 break;
                             case 90:
-                                this.extra_ = input.y();
+                                this.extra_ = input.readStringRequireUtf8();
                                 break;
                             case 96:
-                                this.count_ = input.k();
+                                this.count_ = input.readEnum();
                                 break;
                             case 106:
                                 if (!this.items_.isModifiable()) {
@@ -184,5 +185,41 @@ public final class SessionMessage extends
 
     static {
         DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!hashValue_.isEmpty()) output.writeString(1, hashValue_);
+        if (!sessionKey_.isEmpty()) output.writeString(2, sessionKey_);
+        if (startTime_ != 0L) output.writeInt64(3, startTime_);
+        if (!label_.isEmpty()) output.writeString(4, label_);
+        if (endTime_ != 0L) output.writeInt64(5, endTime_);
+        if (duration_ != 0L) output.writeInt64(6, duration_);
+        if (!name_.isEmpty()) output.writeString(7, name_);
+        if (!description_.isEmpty()) output.writeString(8, description_);
+        if (!url_.isEmpty()) output.writeString(9, url_);
+        if (!kind_.isEmpty()) output.writeString(10, kind_);
+        if (!extra_.isEmpty()) output.writeString(11, extra_);
+        if (count_ != 0) output.writeEnum(12, count_);
+        for (int i = 0; i < items_.size(); i++) output.writeMessage(13, items_.get(i));
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = 0;
+        if (!hashValue_.isEmpty()) size += CodedOutputStream.computeStringSize(1, hashValue_);
+        if (!sessionKey_.isEmpty()) size += CodedOutputStream.computeStringSize(2, sessionKey_);
+        if (startTime_ != 0L) size += CodedOutputStream.computeInt64Size(3, startTime_);
+        if (!label_.isEmpty()) size += CodedOutputStream.computeStringSize(4, label_);
+        if (endTime_ != 0L) size += CodedOutputStream.computeInt64Size(5, endTime_);
+        if (duration_ != 0L) size += CodedOutputStream.computeInt64Size(6, duration_);
+        if (!name_.isEmpty()) size += CodedOutputStream.computeStringSize(7, name_);
+        if (!description_.isEmpty()) size += CodedOutputStream.computeStringSize(8, description_);
+        if (!url_.isEmpty()) size += CodedOutputStream.computeStringSize(9, url_);
+        if (!kind_.isEmpty()) size += CodedOutputStream.computeStringSize(10, kind_);
+        if (!extra_.isEmpty()) size += CodedOutputStream.computeStringSize(11, extra_);
+        if (count_ != 0) size += CodedOutputStream.computeEnumSize(12, count_);
+        for (int i = 0; i < items_.size(); i++) size += CodedOutputStream.computeMessageSize(13, items_.get(i));
+        return size;
     }
 }

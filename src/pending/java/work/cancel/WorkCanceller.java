@@ -9,25 +9,25 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import r0.c_2;
-import r0.e_2;
-import r0.f_2;
-import r0.i_2;
-import y0.b_2;
-import y0.q_2;
+import androidx.work.impl.OperationImpl;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.DependencyDao;
+import androidx.work.impl.model.WorkSpecDao;
 
 /**
  * Runnable that performs one cancellation and reports it through the returned Operation. Any
  * Throwable becomes a FAILURE state, so run never throws.
  */
 public abstract class WorkCanceller implements Runnable {
-    private final c_2 operationResult = new c_2();
+    private final OperationImpl operationResult = new OperationImpl();
 
-    public static WorkCanceller cancelWorkById(final UUID id, final i_2 processor) {
+    public static WorkCanceller cancelWorkById(final UUID id, final WorkManagerImpl processor) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                RoomDatabase workDatabase = processor.q();
+                RoomDatabase workDatabase = processor.getWorkDatabase();
                 // All state changes for this id commit together or not at all. Rescheduling runs
                 // only after the transaction has ended.
                 workDatabase.beginTransaction();
@@ -42,16 +42,16 @@ public abstract class WorkCanceller implements Runnable {
         };
     }
 
-    public static WorkCanceller cancelAllByName(final String tag, final i_2 processor, final boolean allowRetryScheduling) {
+    public static WorkCanceller cancelAllByName(final String tag, final WorkManagerImpl processor, final boolean allowRetryScheduling) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.q();
+                WorkDatabase workDatabase = processor.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
                     // The tag parameter is looked up as a name here. Rescheduling afterwards
                     // depends on allowRetryScheduling.
-                    List<String> workSpecIds = workDatabase.workSpecDao().l(tag);
+                    List<String> workSpecIds = workDatabase.workSpecDao().getUnfinishedWorkWithName(tag);
                     for (String workSpecId : workSpecIds) {
                         cancelWork(processor, workSpecId);
                     }
@@ -66,15 +66,15 @@ public abstract class WorkCanceller implements Runnable {
         };
     }
 
-    public static WorkCanceller cancelAllByTag(final String tag, final i_2 processor) {
+    public static WorkCanceller cancelAllByTag(final String tag, final WorkManagerImpl processor) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.q();
+                WorkDatabase workDatabase = processor.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
                     List<String> workSpecIds =
-                            workDatabase.workSpecDao().p(tag);
+                            workDatabase.workSpecDao().getUnfinishedWorkWithTag(tag);
                     for (String workSpecId : workSpecIds) {
                         cancelWork(processor, workSpecId);
                     }
@@ -88,8 +88,8 @@ public abstract class WorkCanceller implements Runnable {
     }
 
     private void cancelRecursively(WorkDatabase workDatabase, String workSpecId) {
-        q_2 workSpecDao = workDatabase.workSpecDao();
-        b_2 dependencyDao = workDatabase.dependencyDao();
+        WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+        DependencyDao dependencyDao = workDatabase.dependencyDao();
 
         // Breadth-first walk over dependents. An id reachable by several paths is visited once per
         // path.
@@ -98,24 +98,24 @@ public abstract class WorkCanceller implements Runnable {
         while (!idsToProcess.isEmpty()) {
             String id = idsToProcess.remove();
 
-            WorkInfo.State state = workSpecDao.m(id);
+            WorkInfo.State state = workSpecDao.getState(id);
             // Finished work keeps its final state, but its dependents are still queued and
             // cancelled.
             if (state != WorkInfo.State.SUCCEEDED && state != WorkInfo.State.FAILED) {
-                workSpecDao.c(WorkInfo.State.CANCELLED, id);
+                workSpecDao.setState(WorkInfo.State.CANCELLED, id);
             }
 
-            idsToProcess.addAll(dependencyDao.a(id));
+            idsToProcess.addAll(dependencyDao.getDependentWorkIds(id));
         }
     }
 
-    void cancelWork(i_2 processor, String workSpecId) {
-        WorkDatabase workDatabase = processor.q();
+    void cancelWork(WorkManagerImpl processor, String workSpecId) {
+        WorkDatabase workDatabase = processor.getWorkDatabase();
         // Stored state is changed before the processor and each scheduler get the id.
         cancelRecursively(workDatabase, workSpecId);
-        processor.o().l(workSpecId);
-        for (e_2 scheduler : processor.p()) {
-            scheduler.d(workSpecId);
+        processor.getProcessor().stopAndCancelWork(workSpecId);
+        for (Scheduler scheduler : processor.getSchedulers()) {
+            scheduler.cancel(workSpecId);
         }
     }
 
@@ -123,11 +123,11 @@ public abstract class WorkCanceller implements Runnable {
         return operationResult;
     }
 
-    void scheduleEligibleWork(i_2 processor) {
-        f_2.b(
-                processor.k(),
-                processor.q(),
-                processor.p());
+    void scheduleEligibleWork(WorkManagerImpl processor) {
+        Schedulers.schedule(
+                processor.getConfiguration(),
+                processor.getWorkDatabase(),
+                processor.getSchedulers());
     }
 
     @Override
@@ -135,9 +135,9 @@ public abstract class WorkCanceller implements Runnable {
         try {
             performCancel();
             // Success is set only when performCancel returns normally.
-            operationResult.a(Operation.SUCCESS);
+            operationResult.setState(Operation.SUCCESS);
         } catch (Throwable throwable) {
-            operationResult.a(new Operation.State.FAILURE(throwable));
+            operationResult.setState(new Operation.State.FAILURE(throwable));
         }
     }
 

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import androidx.appcompat.widget.h_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import app.callback.IndexChangeCallback;
 
@@ -26,7 +26,7 @@ import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import app.lantania.export.ExportConfig;
 
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import network.AuthHeaders;
 
@@ -46,7 +46,7 @@ import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
 
 import security.SafeHostnameVerifier;
 
-import viewtarget.ViewTagConfig;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Base for the app class. It serves as the config source for Volley and the filter library, and
@@ -108,7 +108,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 			return;
 		
 		try {
-			h_2 instance = h_2.n();
+			AppCompatDrawableManager instance = AppCompatDrawableManager.get();
 
 			// Looked up by name, so these classes must exist under exactly these names at runtime.
 			// Otherwise ClassNotFoundException is caught and nothing is registered.
@@ -118,7 +118,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 			vdcInflateDelegateCtor.setAccessible(true);
 			Object vdcInflateDelegate = vdcInflateDelegateCtor.newInstance();
 
-			Method addDelegateMethod = h_2.class.getDeclaredMethod("addDelegate", String.class, inflateDelegateClass);
+			Method addDelegateMethod = AppCompatDrawableManager.class.getDeclaredMethod("addDelegate", String.class, inflateDelegateClass);
 			addDelegateMethod.setAccessible(true);
 
 			addDelegateMethod.invoke(instance, "vector", vdcInflateDelegate);
@@ -147,12 +147,12 @@ public abstract class BaseApplication extends LocalizationApplication implements
      */
     private void clearAndReloadCache() {
     	
-    	ImageLoader.get(getInstance()).clearMemory();
+    	Glide.get(getInstance()).clearMemory();
     	new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ImageLoader.get(getInstance()).clearDiskCache();
+				Glide.get(getInstance()).clearDiskCache();
 			}
 		}).start();
     }
@@ -224,7 +224,11 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		}
 		
 		configureVectorDrawables();
+<<<<<<< HEAD
 		ViewTagConfig.setTagId(R.id.view_tag);
+=======
+		ViewTarget.setTagId(ViewIds.view_tag);
+>>>>>>> part-libs
 	}
 	
 	public Bitmap getPreviewBitmap() {

@@ -38,8 +38,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         // Show a notification only if the notification text is available
         if (remoteMessage != null &&
-                remoteMessage.f() != null &&
-                !TextUtils.isEmpty(remoteMessage.f().a())) {
+                remoteMessage.getNotification() != null &&
+                !TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
 
             Intent intent = new Intent(this, BaseApplication.getInstance().getMainActivityClass());
             // If the main activity is already in the task, the activities above it are cleared
@@ -48,7 +48,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             // Every data payload entry is copied as a string extra, so the launched activity can
             // read the push data by key.
-            Map<String, String> payload = remoteMessage.e();
+            Map<String, String> payload = remoteMessage.getData();
             if (payload != null) {
                 Set<Map.Entry<String, String>> extras = payload.entrySet();
 
@@ -66,16 +66,24 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+<<<<<<< HEAD
                     .I(R.drawable.notification_icon)
                     .n(getResources().getColor(R.color.notification_color))
                     .s(getResources().getString(R.string.app_name))
                     .r(remoteMessage.f().a())
                     .setStyle(new NotificationCompat.BigTextStyle().m(remoteMessage.f().a()))
+=======
+                    .I(Drawables.NOTIFICATION_ICON)
+                    .n(getResources().getColor(Colors.NOTIFICATION_COLOR))
+                    .s(getResources().getString(Strings.APP_NAME))
+                    .r(remoteMessage.getNotification().getBody())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+>>>>>>> part-libs
                     .k(true)
                     .q(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1410 /* ID of notification */, notificationBuilder.c());
+            notificationManager.notify(1410 /* ID of notification */, notificationBuilder.build());
         }
     }
 
