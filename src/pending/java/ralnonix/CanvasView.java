@@ -43,7 +43,7 @@ import app.filter.layers.BaseLayer;
 import app.filter.layers.SvgBoxRenderer;
 import app.manager.FloatMath;
 import app.manager.TemplateEditor;
-import app.template.EditorActionCallback;
+import app.callback.ActionCallback;
 import app.template.TemplateController;
 
 import com.android.volley.Response;
@@ -308,7 +308,7 @@ public class CanvasView extends View implements View.OnTouchListener{
      * after the layers. Afterwards the editor's selected item, if it yields one, becomes the
      * selection again.
      */
-    public void queueAction(EditorActionCallback action){
+    public void queueAction(ActionCallback action){
         selectedElement = null;
         this.pendingActions.add(new Runnable() {
             @Override
@@ -991,7 +991,7 @@ public class CanvasView extends View implements View.OnTouchListener{
      * starts only after the save reports completion.
      */
     private void startSyncAndSave(){
-        queueAction(new EditorActionCallback() {
+        queueAction(new ActionCallback() {
             @Override
             public void onAction() {
                 ProjectManager
@@ -999,7 +999,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         .saveProjectAsync(TemplateEditor.getInstance().getProject(),
                                 CanvasView.this.getDrawingCache(true), new SaveCallback2() {
                                     @Override
-                                    public void onSaved() {
+                                    public void onComplete() {
                                         startSyncUpload();
                                     }
                                 });

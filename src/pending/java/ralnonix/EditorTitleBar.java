@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.callback.CancelListener;
+import app.callback.CancelCallback;
 import app.databinding.ActionbarManageSpaceBinding;
 
 import com.altarel.photo.filter.editor.R;
@@ -18,7 +18,7 @@ public class EditorTitleBar extends LinearLayout implements OnClickListener {
 
     private ActionbarManageSpaceBinding binding;
     private PhotoEditorBaseActivity activity;
-    private CancelListener cancelListener;
+    private CancelCallback cancelListener;
 
     public EditorTitleBar(final Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class EditorTitleBar extends LinearLayout implements OnClickListener {
         }
     }
 
-    public void setCancelListener(CancelListener cancelListener) {
+    public void setCancelListener(CancelCallback cancelListener) {
         this.cancelListener = cancelListener;
     }
 

@@ -13,7 +13,7 @@ import com.android.volley.UrlTypes;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.managers.ExecutorFactory;
-import com.altarel.photo.filter.editor.managers.AssetCacheManager;
+import com.altarel.photo.filter.editor.managers.StoragePaths;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ import java.util.concurrent.Future;
 import app.auth.DocumentFileUtils;
 
 /**
- * Local file cache under AssetCacheManager's root: templates in "/template", fonts in
+ * Local file cache under the StoragePaths images folder: templates in "/template", fonts in
  * "/template/font".
  */
 public class CacheFiles {
@@ -144,7 +144,7 @@ public class CacheFiles {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onComplete(isDownloadSucceed);
+                        callback.onResult(isDownloadSucceed);
                     }
                 });
 
@@ -247,14 +247,14 @@ public class CacheFiles {
 
     public static File templateFile(String urlString) {
 
-        if (urlString.startsWith(AssetCacheManager.getInstance().getRootPath())) {
+        if (urlString.startsWith(StoragePaths.getInstance().getImagesDir())) {
             return new File(urlString);
         }
 
         String fileName;
         fileName = URLEncoder.encode(urlString);
         File tempFile;
-        String parentDir = AssetCacheManager.getInstance().getRootPath() + "/template";
+        String parentDir = StoragePaths.getInstance().getImagesDir() + "/template";
         File temp = new File(parentDir);
         if (!temp.exists()) {
             temp.mkdirs();
@@ -271,7 +271,7 @@ public class CacheFiles {
         String fileName;
         fileName = URLEncoder.encode(fontName);
         File tempFile;
-        String parentDir = AssetCacheManager.getInstance().getRootPath() + "/template/font";
+        String parentDir = StoragePaths.getInstance().getImagesDir() + "/template/font";
         File temp = new File(parentDir);
         if (!temp.exists()) {
             temp.mkdirs();
@@ -291,7 +291,7 @@ public class CacheFiles {
             File loadedFile = templateFile(urls.get(i));
             if (!loadedFile.exists()) {
                 if(urls.get(i).startsWith("http")) {
-                    loadedFile = AssetCacheManager.getInstance().getCachedFile(UrlTypes.TYPE.teplateAssets, urls.get(i));
+                    loadedFile = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.teplateAssets, urls.get(i));
                 } else {
                     loadedFile = new File(urls.get(i));
                 }

@@ -36,7 +36,7 @@ import app.editor.panels.VideoPlayerView;
 import app.images.ImageLoader;
 import app.images.ImageRequest;
 import app.portrait.Project2;
-import app.tasks.OnTaskDoneListener;
+import app.listeners.OnTaskDoneListener;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;

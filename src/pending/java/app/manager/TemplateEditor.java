@@ -212,7 +212,7 @@ public class TemplateEditor {
                 updateCanvasCount();
                 notifyChanged();
                 if (onLoaded != null) {
-                    onLoaded.onComplete(true);
+                    onLoaded.onResult(true);
                 }
             }
         });
@@ -884,7 +884,7 @@ public class TemplateEditor {
                 // zoom is set.
                 BooleanCallback callback = this.resizeTask.callback;
                 if (callback != null) {
-                    callback.onComplete(true);
+                    callback.onResult(true);
                 }
                 this.resizeTask.editor.getProject().applyTemplateLayers(this.canvasSize, this.template, this.layers);
                 this.resizeTask.editor.setZoom(this.resizeTask.item.getAspectRatio());

@@ -40,7 +40,6 @@ import app.callback.ViewHolderAdapter;
 import app.databinding.ColorMixEffectOptionBinding;
 import app.databinding.TemplateSliderBinding;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import com.android.volley.VolleyError;
@@ -500,7 +499,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         colorView.setDismissListener(new ColorIndexListener() {
 
             @Override
-            public void onColorIndexChanged(int index) {
+            public void onColorPicked(int index) {
                 ViewAnimations.slideOut(((LightxActivity) activity).getColorPickerContainer());
             }
         });
@@ -1083,7 +1082,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         ((EditorFragment) fragment).getSeekBar().setProgress((this.opacity));
 
-        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         controlTools.setTouchMode(getTouchMode());
         controlTools.setToolsType("brushonly");
 

@@ -30,7 +30,6 @@ import app.callback.OpacityCallback;
 import app.callback.SaveCallback2;
 import app.callback.ViewHolderAdapter;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
@@ -275,7 +274,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         optionsLayout = ((LightxActivity) activity).getBrushOptionsLayout();
         toolsView = ((LightxActivity) activity).getControlTools();
 
-        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         // The final selection is the brush tool's own mode when one exists, otherwise TOUCH_BRUSH.
         toolsView.selectTouchMode(getTouchMode());
         toolsView.setMode("brushonly");

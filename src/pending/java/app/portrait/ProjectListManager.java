@@ -260,7 +260,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                     updateSummary(project);
                 }
                 if (callback != null) {
-                    callback.onSaved();
+                    callback.onComplete();
                 }
             }
         });

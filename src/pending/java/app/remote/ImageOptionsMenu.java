@@ -33,9 +33,9 @@ import app.ui.OkCancelActionBar;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.models.InstaModes;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.utils.UniqueColorList;
 import com.altarel.photo.filter.editor.template.view.TemplateColorDialog;
@@ -70,7 +70,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
      * Starts as SHAPE_MENU_COLOR, so the first onFilterTypeChanged with any other type opens a
      * panel.
      */
-    private Enum selectedType = LayerEnums$FilterType.SHAPE_MENU_COLOR;
+    private Enum selectedType = LayerEnums.FilterType.SHAPE_MENU_COLOR;
     private View rootView;
     private LinearLayout controlsContainer;
     private BottomViewController toolPanel;
@@ -287,23 +287,23 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
      */
     private View createFreehandPanel(ViewGroup listener) {
 
-        toolPanel = new BottomViewController(context, LayerEnums$FilterType.FREEHAND_IMAGE_OPTIONS, new LayerFilterCallback() {
+        toolPanel = new BottomViewController(context, LayerEnums.FilterType.FREEHAND_IMAGE_OPTIONS, new LayerFilterCallback() {
             @Override
-            public void onFilterTypeChanged(LayerEnums$FilterType type) {
+            public void onFilterTypeChanged(LayerEnums.FilterType type) {
                 if (selectedType != type) {
                     int position = R.id.changeColor;
 
-                    if (type == LayerEnums$FilterType.TEXT_TRANSPARENCY)
+                    if (type == LayerEnums.FilterType.TEXT_TRANSPARENCY)
                         position = R.id.changeTransparency;
 
-                    else if (type == LayerEnums$FilterType.TEXT_SHAPE)
+                    else if (type == LayerEnums.FilterType.TEXT_SHAPE)
                         position = R.id.changeShape;
 
-                    else if (type == LayerEnums$FilterType.TEXT_OUTLINE)
+                    else if (type == LayerEnums.FilterType.TEXT_OUTLINE)
                         position = R.id.changeStroke;
 
                     showOptionPanel(position);
-                    if (type != LayerEnums$FilterType.TEXT_EDIT) {
+                    if (type != LayerEnums.FilterType.TEXT_EDIT) {
                         selectedType = type;
                     }
                 }
@@ -338,7 +338,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
         // toolPanel.
         View view = createFreehandView();
 
-        LinearLayout actionBar = new TextActionBar(context, LayerEnums$FilterType.FREESTYLE.name(), this);
+        LinearLayout actionBar = new TextActionBar(context, LayerEnums.FilterType.FREESTYLE.name(), this);
 
         // The action bar is only shown when a bottom bar exists, but its buttons are wired either
         // way.
@@ -366,7 +366,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
     }
 
     @Override
-    public void onColorMenuHidden(int type) {
+    public void onColorPicked(int type) {
         if (colorMenuContainer != null)
             colorMenuContainer.setVisibility(View.GONE);
     }
@@ -588,19 +588,19 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
         int panelHeight = Utils.dpToPixelsWithContext(context, 214);
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
 
-        View view = SliderFactory.createSlider(context, Enums$SliderType.NORMAL, 0, new SliderCallback() {
+        View view = SliderFactory.createSlider(context, Enums.SliderType.NORMAL, 0, new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType sliderType, int min, int max) {
+            public void onSliderDragged(Enums.SliderType sliderType, int min, int max) {
 
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType sliderType, int value) {
+            public void onSliderValueChanged(Enums.SliderType sliderType, int value) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType sliderType, int max) {
+            public void onSliderReleased(Enums.SliderType sliderType, int max) {
 
             }
         }, context.getResources().getString(R.string.string_opacity));
@@ -657,9 +657,9 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
             case R.id.changeStroke:
                 // Stroke pairs a thickness slider, using the same ×5 scale as the border slider,
                 // with the colour picker underneath it.
-                View sliderView = SliderFactory.createSlider(context, Enums$SliderType.NORMAL, (int) (getSelectedSticker().getBorderWidth() * 5F), new SliderCallback() {
+                View sliderView = SliderFactory.createSlider(context, Enums.SliderType.NORMAL, (int) (getSelectedSticker().getBorderWidth() * 5F), new SliderCallback() {
                     @Override
-                    public void onSliderDragged(Enums$SliderType sliderType, int min, int max) {
+                    public void onSliderDragged(Enums.SliderType sliderType, int min, int max) {
                         if (getSelectedSticker() != null) {
                             getSelectedSticker().setBorderWidth(max / 5F);
                             listener.refresh();
@@ -667,12 +667,12 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                     }
 
                     @Override
-                    public void onSliderValueChanged(Enums$SliderType sliderType, int value) {
+                    public void onSliderValueChanged(Enums.SliderType sliderType, int value) {
 
                     }
 
                     @Override
-                    public void onSliderReleased(Enums$SliderType sliderType, int max) {
+                    public void onSliderReleased(Enums.SliderType sliderType, int max) {
 
                     }
                 }, context.getResources().getString(R.string.string_thickness));
@@ -725,9 +725,9 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
 
                 // The slider reports its new value in the max argument of onSliderDragged; that
                 // value becomes the opacity.
-                View opacitySlider = SliderFactory.createSlider(context, Enums$SliderType.NORMAL, progress, new SliderCallback() {
+                View opacitySlider = SliderFactory.createSlider(context, Enums.SliderType.NORMAL, progress, new SliderCallback() {
                     @Override
-                    public void onSliderDragged(Enums$SliderType sliderType, int min, int max) {
+                    public void onSliderDragged(Enums.SliderType sliderType, int min, int max) {
                         if (getSelectedSticker() != null) {
                             getSelectedSticker().setOpacity(max);
                             listener.refresh();
@@ -735,12 +735,12 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                     }
 
                     @Override
-                    public void onSliderValueChanged(Enums$SliderType sliderType, int value) {
+                    public void onSliderValueChanged(Enums.SliderType sliderType, int value) {
 
                     }
 
                     @Override
-                    public void onSliderReleased(Enums$SliderType sliderType, int max) {
+                    public void onSliderReleased(Enums.SliderType sliderType, int max) {
 
                     }
                 }, "");

@@ -303,7 +303,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                                 && ((EditorFragment) fragment).getCurrentPage() instanceof CutoutView) {
                             ((CutoutView) ((EditorFragment) fragment).getCurrentPage()).applyCutoutMask(new SaveCallback2() {
                                 @Override
-                                public void onSave() {
+                                public void onComplete() {
                                     processing = false;
                                     Intent intent = new Intent(context, CutoutActivity.class);
                                     intent.putExtra("title", title);
@@ -320,7 +320,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                             if (((CutoutToolView) ((EditorFragment) fragment).getCurrentPage()).isCutoutActive())
                                 ((CutoutToolView) ((EditorFragment) fragment).getCurrentPage()).applyEditState(new SaveCallback2() {
                                     @Override
-                                    public void onSave() {
+                                    public void onComplete() {
                                         processing = false;
                                         Intent intent = new Intent(context, CutoutActivity.class);
                                         intent.putExtra("title", title);
@@ -339,7 +339,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                                 && ((EditorFragment) fragment).getCurrentPage() instanceof EraserToolView) {
                             ((EraserToolView) ((EditorFragment) fragment).getCurrentPage()).applyEditState(new SaveCallback2() {
                                 @Override
-                                public void onSave() {
+                                public void onComplete() {
                                     processing = false;
                                     Intent intent = new Intent(context, CutoutActivity.class);
                                     intent.putExtra("title", title);
@@ -354,7 +354,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                                 && ((EditorFragment) fragment).getCurrentPage() instanceof CreativeCutoutView) {
                             ((CreativeCutoutView) ((EditorFragment) fragment).getCurrentPage()).applyFilter(new SaveCallback2() {
                                 @Override
-                                public void onSave() {
+                                public void onComplete() {
                                     processing = false;
                                     Intent intent = new Intent(context, CutoutActivity.class);
                                     intent.putExtra("title", title);

@@ -276,7 +276,7 @@ public class PerspectiveView extends EditorPageBase implements View.OnTouchListe
 
 		// Invoked whether or not the change was applied. A null callback is allowed.
 		if (callback != null)
-			callback.onFinish();
+			callback.onComplete();
 	}
 
 	@Override

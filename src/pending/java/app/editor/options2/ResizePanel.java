@@ -320,7 +320,7 @@ public class ResizePanel {
                                     // dialog is dismissed whether the resize succeeds or not.
                                     TemplateEditor.getInstance().resizeTemplateAsync(categories.indexOf(selectedCategory), template, selectedItem, new BooleanCallback() {
                                         @Override
-                                        public void onComplete(boolean isSuccess) {
+                                        public void onResult(boolean isSuccess) {
                                             activity.dismissLoadingDialog();
                                         }
                                     });
@@ -346,7 +346,7 @@ public class ResizePanel {
                                 activity.showDefaultLoadingDialog(true);
                                 TemplateEditor.getInstance().resizeTemplateAsync(categories.indexOf(selectedCategory), template, selectedItem, new BooleanCallback() {
                                     @Override
-                                    public void onComplete(boolean isSuccess) {
+                                    public void onResult(boolean isSuccess) {
                                         activity.dismissLoadingDialog();
                                     }
                                 });

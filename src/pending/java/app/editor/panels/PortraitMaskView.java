@@ -18,7 +18,7 @@ import app.filter2.MaskFilter2;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.enums.TouchMode;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.util.Utils;
@@ -108,7 +108,7 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 	 * 40 gives 20 and 41 also gives 20.
 	 */
 	@Override
-	public void onSliderDragged(Enums$SliderType sliderType, int progress, int progress2) {
+	public void onSliderDragged(Enums.SliderType sliderType, int progress, int progress2) {
 		if (progress == 0) {
 			strokeWidth = progress2 / 2;
 			this.brushPaint.setStrokeWidth(getStrokeWidthInPixels());
@@ -145,11 +145,11 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 	}
 
 	@Override
-	public void onSliderValueChanged(Enums$SliderType sliderType, int progress) {
+	public void onSliderValueChanged(Enums.SliderType sliderType, int progress) {
 	}
 
 	@Override
-	public void onSliderReleased(Enums$SliderType sliderType, int progress) {
+	public void onSliderReleased(Enums.SliderType sliderType, int progress) {
 	}
 
 	@Override

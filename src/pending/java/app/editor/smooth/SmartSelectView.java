@@ -1,5 +1,6 @@
 package app.editor.smooth;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -14,7 +15,6 @@ import app.callback.EndCallback;
 import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 import app.filter2.BackgroundMaskFilter;
 import app.filter2.ColorOverlayFilter;
@@ -101,7 +101,7 @@ public class SmartSelectView extends CutoutTouchView
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) controlTools.getLayoutParams();
 
         // The control tools bar is fixed at 95 dp while this tool is active.
-        layoutParams.height = DimenUtils.dpToPx(95);
+        layoutParams.height = Utils.dpToPixelsApp(95);
         controlTools.selectTouchMode(getTouchMode());
         controlTools.setMode("creative");
         controlTools.setListener(this);

@@ -18,7 +18,7 @@ import app.databinding.TemplateTabBinding;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.models.InstaModes;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
@@ -36,7 +36,7 @@ public class BottomViewController {
 
     private View rootView;
 
-    private LayerEnums$FilterType filterType = LayerEnums$FilterType.FOCUS_NONE;
+    private LayerEnums.FilterType filterType = LayerEnums.FilterType.FOCUS_NONE;
 
     private CountedAdapter adapter;
 
@@ -66,7 +66,7 @@ public class BottomViewController {
      * The type argument is not read here; filterType comes from its own argument. firstTabDefault
      * picks which mode list is loaded and, later, which mode createTextEditView marks as selected.
      */
-    public BottomViewController(Context context, LayerEnums$FilterType type, boolean firstTabDefault, LayerEnums$FilterType filterType, LayerFilterCallback filterListener) {
+    public BottomViewController(Context context, LayerEnums.FilterType type, boolean firstTabDefault, LayerEnums.FilterType filterType, LayerFilterCallback filterListener) {
         activity = (PhotoEditorBaseActivity) context;
 
         this.filterType = filterType;
@@ -88,20 +88,20 @@ public class BottomViewController {
      * Only SHAPE, TEXT and FREEHAND_IMAGE_OPTIONS load a mode list. With any other type, modes
      * stays null.
      */
-    public BottomViewController(Context context, LayerEnums$FilterType type, LayerFilterCallback filterListener) {
+    public BottomViewController(Context context, LayerEnums.FilterType type, LayerFilterCallback filterListener) {
         activity = (PhotoEditorBaseActivity) context;
 
         this.filterType = type;
         this.filterListener = filterListener;
 
-        if (type == LayerEnums$FilterType.SHAPE) {
+        if (type == LayerEnums.FilterType.SHAPE) {
             InstaModes instaModes = FilterCreater.getShapeModes(context);
             this.modes = instaModes.getModes();
 
-        } else if (type == LayerEnums$FilterType.TEXT) {
+        } else if (type == LayerEnums.FilterType.TEXT) {
             InstaModes instaModes = FilterCreater.getTextModes(context);
             this.modes = instaModes.getModes();
-        } else if (type == LayerEnums$FilterType.FREEHAND_IMAGE_OPTIONS) {
+        } else if (type == LayerEnums.FilterType.FREEHAND_IMAGE_OPTIONS) {
             InstaModes instaModes = FilterCreater.getFreehandImageModes(context);
             this.modes = instaModes.getModes();
         }
@@ -181,7 +181,7 @@ public class BottomViewController {
                                 // constant name.
                                 if (!currentMode.getMode().name().equals("TEXT_EDIT")) {
                                     selectedType = currentMode.getMode();
-                                    filterType = (LayerEnums$FilterType) currentMode.getMode();
+                                    filterType = (LayerEnums.FilterType) currentMode.getMode();
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -231,9 +231,9 @@ public class BottomViewController {
         public void onClick(View v) {
             InstaModes.InstaMode currentMode = (InstaModes.InstaMode) v.getTag();
 
-            // The cast requires every mode in the list to be a LayerEnums$FilterType.
-            filterType = (LayerEnums$FilterType) currentMode.getMode();
-            filterListener.onFilterTypeChanged((LayerEnums$FilterType) currentMode.getMode());
+            // The cast requires every mode in the list to be a LayerEnums.FilterType.
+            filterType = (LayerEnums.FilterType) currentMode.getMode();
+            filterListener.onFilterTypeChanged((LayerEnums.FilterType) currentMode.getMode());
 
             refreshSelection();
         }
@@ -298,8 +298,8 @@ public class BottomViewController {
      * filterType is never set to TEXT_EDIT here. The adapter must already exist, so a create*View
      * call with a non-empty mode list must have run first.
      */
-    public void selectFilter(LayerEnums$FilterType type) {
-        if ((!isLocked()) && (!LayerEnums$FilterType.TEXT_EDIT.equals(type))) {
+    public void selectFilter(LayerEnums.FilterType type) {
+        if ((!isLocked()) && (!LayerEnums.FilterType.TEXT_EDIT.equals(type))) {
             filterType = type;
             adapter.notifyDataSetChanged();
         }

@@ -31,7 +31,6 @@ import app.filter.adjust.CubeGeometry;
 import app.image.callback.BitmapLoadCallback;
 import app.project2.ProjectCacheRestorer;
 import app.project2.ProjectListManager;
-import app.task.OnTaskDoneListener;
 import app.video.VideoParams;
 
 import com.altarel.photo.filter.editor.R;
@@ -1144,7 +1143,7 @@ public class EditorController {
      * On the GL thread, layers are released before the renderer is destroyed. The project's stored
      * entry is then deleted by id. The listener is called on that thread, not on the main thread.
      */
-    public void saveAndRelease(final OnTaskDoneListener listener) {
+    public void saveAndRelease(final DoneCallback listener) {
         if(getProject()!=null) {
            getRenderer().queueSurfaceTask(new OnSurfaceSizeChangedListener() {
                @Override
@@ -1177,7 +1176,7 @@ public class EditorController {
     /**
      * This is the same teardown as saveAndRelease, but it leaves the stored project in place.
      */
-    public void releaseAll(final OnTaskDoneListener doneListener) {
+    public void releaseAll(final DoneCallback doneListener) {
         if(getProject()!=null) {
             getRenderer().queueSurfaceTask(new OnSurfaceSizeChangedListener() {
                 @Override

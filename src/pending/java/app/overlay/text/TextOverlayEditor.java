@@ -30,10 +30,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.models.Filters;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.protools.view.ToastHelper;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.utils.UniqueColorList;
@@ -57,7 +57,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
 
     private StickerView stickerCanvas;
 
-    private Enum currentFilterType = LayerEnums$FilterType.SHAPE_MENU_COLOR;
+    private Enum currentFilterType = LayerEnums.FilterType.SHAPE_MENU_COLOR;
     private ImageView footerView;
     private FillColorPicker colorPicker;
     private View rootView;
@@ -246,9 +246,9 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
      */
     private View createLayerPanel(ViewGroup container) {
         layerPanel = new BottomViewController(context,
-                LayerEnums$FilterType.TEXT, new LayerFilterCallback() {
+                LayerEnums.FilterType.TEXT, new LayerFilterCallback() {
             @Override
-            public void onFilterTypeChanged(LayerEnums$FilterType type) {
+            public void onFilterTypeChanged(LayerEnums.FilterType type) {
                 if (currentFilterType != type) {
                     int id = R.id.changeColor;
                     switch (type) {
@@ -270,7 +270,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                     }
 
                     selectControl(id);
-                    if (type != LayerEnums$FilterType.TEXT_EDIT) {
+                    if (type != LayerEnums.FilterType.TEXT_EDIT) {
                         currentFilterType = type;
                     }
                 }
@@ -471,7 +471,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
      */
     private void bindControls(View parent) {
         controlsContainer = parent.findViewById(R.id.controlOptions);
-        TextActionBar bar = new TextActionBar(context, LayerEnums$FilterType.TEXT.name(), this);
+        TextActionBar bar = new TextActionBar(context, LayerEnums.FilterType.TEXT.name(), this);
         if (layerPanel.getBottomActionBar() != null) {
             layerPanel.getBottomActionBar().removeAllViews();
             layerPanel.getBottomActionBar().addView(bar);
@@ -701,17 +701,17 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
     }
 
     @Override
-    public void onSliderDragged(Enums$SliderType type, int value, int progress) {
+    public void onSliderDragged(Enums.SliderType type, int value, int progress) {
 
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int progress) {
+    public void onSliderReleased(Enums.SliderType type, int progress) {
 
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int progress) {
+    public void onSliderValueChanged(Enums.SliderType type, int progress) {
 
     }
 

@@ -29,13 +29,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.models.Filters;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
-import com.altarel.photo.filter.editor.models.LayerEnums$ShapeBrushStyleType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.models.ShapeMetadata;
 import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
@@ -70,7 +69,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
      * Starts at the colour menu because setupBottomNavigation opens that menu first, so picking it
      * again in the bottom bar does not rebuild the panel.
      */
-    private Enum selectedMenuType=LayerEnums$FilterType.SHAPE_MENU_COLOR;
+    private Enum selectedMenuType=LayerEnums.FilterType.SHAPE_MENU_COLOR;
     /**
      * Each flag is set once per fragment instance, on the first visit to that effect's menu; see
      * showMenu.
@@ -83,7 +82,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
         rootView.setOrientation(LinearLayout.VERTICAL);
         int p = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half);
 
-        metadata.brushStyle = LayerEnums$ShapeBrushStyleType.BRUSH_COLOR_RADIAL_GRADIENT;
+        metadata.brushStyle = LayerEnums.ShapeBrushStyleType.BRUSH_COLOR_RADIAL_GRADIENT;
         shapeView.setBrushStyle(metadata.brushStyle);
         rootView.addView(createColorPicker(shapeView.getBrushStyle()));
         rootView.setGravity(Gravity.CENTER);
@@ -95,19 +94,19 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
      * Only the four colour-mode filter types map to a brush style. Any other type gives null, and
      * the tab listener then keeps the current picker.
      */
-    private LayerEnums$ShapeBrushStyleType brushStyleFor(FilterCreater.FilterType m) {
+    private LayerEnums.ShapeBrushStyleType brushStyleFor(FilterCreater.FilterType m) {
         switch (m) {
             case SHAPE_COLOR_STANDARD:
-                return LayerEnums$ShapeBrushStyleType.BRUSH_NORMAL;
+                return LayerEnums.ShapeBrushStyleType.BRUSH_NORMAL;
 
             case SHAPE_COLOR_LINEAR:
-                return LayerEnums$ShapeBrushStyleType.BRUSH_COLOR_GRADIENT;
+                return LayerEnums.ShapeBrushStyleType.BRUSH_COLOR_GRADIENT;
 
             case SHAPE_COLOR_RADIAL:
-                return LayerEnums$ShapeBrushStyleType.BRUSH_COLOR_RADIAL_GRADIENT;
+                return LayerEnums.ShapeBrushStyleType.BRUSH_COLOR_RADIAL_GRADIENT;
 
             case SHAPE_COLOR_NEON:
-                return LayerEnums$ShapeBrushStyleType.BRUSH_NEON;
+                return LayerEnums.ShapeBrushStyleType.BRUSH_NEON;
 
         }
         return null;
@@ -117,7 +116,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
      * Every builder called here also writes its style into metadata.brushStyle and the shape view,
      * so building a panel switches the active brush. A style with no case gets null.
      */
-    private View createBrushStyleView(LayerEnums$ShapeBrushStyleType style) {
+    private View createBrushStyleView(LayerEnums.ShapeBrushStyleType style) {
 
         View view = null;
         switch(style) {
@@ -136,7 +135,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
         return view;
     }
 
-    private void setupColorTabs(LayerEnums$ShapeBrushStyleType selectedStyle) {
+    private void setupColorTabs(LayerEnums.ShapeBrushStyleType selectedStyle) {
         LinearLayout tabRootView = (LinearLayout) inflater.inflate(R.layout.view_tab_layout, null);
 
 
@@ -176,7 +175,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
                 FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tab.view);
                 Filters.Filter f = (Filters.Filter) tab.getTag();
                 if (f!=null) {
-                    LayerEnums$ShapeBrushStyleType brushStyle = brushStyleFor(f.getFilterType());
+                    LayerEnums.ShapeBrushStyleType brushStyle = brushStyleFor(f.getFilterType());
                     // A tab whose filter has no brush style keeps the current picker but is still
                     // restyled by updateTabs below.
                     if (brushStyle!=null) {
@@ -231,7 +230,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
     private View createNeonView() {
 
-        metadata.brushStyle = LayerEnums$ShapeBrushStyleType.BRUSH_NEON;
+        metadata.brushStyle = LayerEnums.ShapeBrushStyleType.BRUSH_NEON;
         shapeView.setBrushStyle(metadata.brushStyle);
 
         final View view = inflater.inflate(R.layout.view_shape_brush_options, null);
@@ -246,17 +245,17 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         seekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType type, int seekBarPos, int progress) {
+            public void onSliderDragged(Enums.SliderType type, int seekBarPos, int progress) {
                 shapeView.setNeonSpread(progress);
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType type, int seekBarPos) {
+            public void onSliderValueChanged(Enums.SliderType type, int seekBarPos) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType type, int seekbarPosition) {
+            public void onSliderReleased(Enums.SliderType type, int seekbarPosition) {
             }
 
         });
@@ -269,7 +268,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
     private View createGradientView() {
 
-        metadata.brushStyle = LayerEnums$ShapeBrushStyleType.BRUSH_COLOR_GRADIENT;
+        metadata.brushStyle = LayerEnums.ShapeBrushStyleType.BRUSH_COLOR_GRADIENT;
         shapeView.setBrushStyle(metadata.brushStyle);
 
         final LinearLayout rootView = new LinearLayout(activity);
@@ -283,7 +282,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
     private View createNormalBrushView() {
 
-        metadata.brushStyle = LayerEnums$ShapeBrushStyleType.BRUSH_NORMAL;
+        metadata.brushStyle = LayerEnums.ShapeBrushStyleType.BRUSH_NORMAL;
         shapeView.setBrushStyle(metadata.brushStyle);
         // Any button other than the two effects sends createColorPicker to its brush-colour
         // branch, so the picker starts from and edits the normal brush colour. When a tab is
@@ -303,17 +302,17 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         seekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType type, int seekBarPos, int progress) {
+            public void onSliderDragged(Enums.SliderType type, int seekBarPos, int progress) {
                 shapeView.setOpacity(progress);
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType type, int seekBarPos) {
+            public void onSliderValueChanged(Enums.SliderType type, int seekBarPos) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType type, int seekbarPosition) {
+            public void onSliderReleased(Enums.SliderType type, int seekbarPosition) {
             }
 
         });
@@ -324,7 +323,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
         return view;
     }
 
-    private View createColorPicker(LayerEnums$ShapeBrushStyleType style) {
+    private View createColorPicker(LayerEnums.ShapeBrushStyleType style) {
 
         FillColorPicker colorPicker = new FillColorPicker(activity);
         UniqueColorList proTemplates = new UniqueColorList();
@@ -443,19 +442,19 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         strengthSeekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType type, int seekBarPos, int progress) {
+            public void onSliderDragged(Enums.SliderType type, int seekBarPos, int progress) {
                 shapeView.setGlowStrength(progress);
                 disabledStrengthSeekBar.setProgress(progress);
 
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType type, int seekBarPos) {
+            public void onSliderValueChanged(Enums.SliderType type, int seekBarPos) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType type, int seekbarPosition) {
+            public void onSliderReleased(Enums.SliderType type, int seekbarPosition) {
             }
 
         });
@@ -556,19 +555,19 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         opacitySeekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType type, int seekBarPos, int progress) {
+            public void onSliderDragged(Enums.SliderType type, int seekBarPos, int progress) {
                 shapeView.setShadowOpacity(progress);
                 disabledOpacitySeekBar.setProgress(progress);
 
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType type, int seekBarPos) {
+            public void onSliderValueChanged(Enums.SliderType type, int seekBarPos) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType type, int seekbarPosition) {
+            public void onSliderReleased(Enums.SliderType type, int seekbarPosition) {
             }
 
         });
@@ -580,19 +579,19 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         blurSeekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType type, int seekBarPos, int progress) {
+            public void onSliderDragged(Enums.SliderType type, int seekBarPos, int progress) {
                 shapeView.setShadowSpread(progress);
                 disabledBlurSeekBar.setProgress(progress);
 
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType type, int seekBarPos) {
+            public void onSliderValueChanged(Enums.SliderType type, int seekBarPos) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType type, int seekbarPosition) {
+            public void onSliderReleased(Enums.SliderType type, int seekbarPosition) {
             }
 
         });
@@ -620,9 +619,9 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
     BottomViewController bottomViewController;
     private View createFilterMenuView(ViewGroup parent) {
-      bottomViewController=  new BottomViewController(activity, LayerEnums$FilterType.SHAPE, new LayerFilterCallback() {
+      bottomViewController=  new BottomViewController(activity, LayerEnums.FilterType.SHAPE, new LayerFilterCallback() {
             @Override
-            public void onFilterTypeChanged(LayerEnums$FilterType filterType) {
+            public void onFilterTypeChanged(LayerEnums.FilterType filterType) {
 
                 // Re-selecting the current menu is ignored. The type is recorded only after the
                 // panel has been rebuilt.
@@ -642,13 +641,13 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
     private void showMenu(Enum menuType) {
 
         controlOptionsLayout.removeAllViews();
-        if (LayerEnums$FilterType.SHAPE_MENU_COLOR.equals(menuType)) {
+        if (LayerEnums.FilterType.SHAPE_MENU_COLOR.equals(menuType)) {
 
             // metadata.brushStyle holds the style last applied by a picker builder, so returning
             // to the colour menu reopens the tab that was in use.
             setupColorTabs(metadata.brushStyle);
 
-        } else if (LayerEnums$FilterType.SHAPE_MENU_SHADOW.equals(menuType)) {
+        } else if (LayerEnums.FilterType.SHAPE_MENU_SHADOW.equals(menuType)) {
 
             // The first visit to the shadow menu turns the shadow on. Later visits keep whatever
             // the user left it at, and glow below follows the same rule.
@@ -659,7 +658,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
             showShadowOptions();
 
-        } else if (LayerEnums$FilterType.SHAPE_MENU_GLOW.equals(menuType)) {
+        } else if (LayerEnums.FilterType.SHAPE_MENU_GLOW.equals(menuType)) {
             if (!glowInitialized) {
                 glowInitialized = true;
                 shapeView.setGlowEnabled(true);
@@ -675,7 +674,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
         shapeActivity.attachFragment(this, true);
 
-        showMenu(LayerEnums$FilterType.SHAPE_MENU_COLOR);
+        showMenu(LayerEnums.FilterType.SHAPE_MENU_COLOR);
     }
 
     /**

@@ -63,7 +63,7 @@ public class StickersItemView extends BaseItemView implements IndexChangeCallbac
     }
 
     @Override
-    public void onRecreateRequested() {
+    public void onComplete() {
         // Callback from the share flow in showShareDialog, which passes this view as its
         // ActionCallback2.
         this.activity.recreate();

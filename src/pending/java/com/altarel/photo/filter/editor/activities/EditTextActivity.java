@@ -30,13 +30,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.colorpicker.ColorOptionsPanel;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.managers.SystemFontScanner;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.models.InstaModes.InstaMode;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextCustomStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextTransformMode;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.models.Metadata;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -207,7 +205,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 	private void showFilterControls(FilterCreater.FilterType filterType) {
 		if (controlsContainer != null)
 			controlsContainer.removeAllViews();
-		editView.setTransformMode(LayerEnums$TextTransformMode.TEXT_RESIZE_MODE);
+		editView.setTransformMode(LayerEnums.TextTransformMode.TEXT_RESIZE_MODE);
 		switch (filterType) {
 			case TEXT_FONT:
 				controlsContainer.addView(buildFontList());
@@ -289,36 +287,36 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				break;
 			case TEXT_FONT_SPACING:
 
-				controlsContainer.addView(SliderFactory.createSliderView(this, Enums$SliderType.NORMAL, 0, new SliderCallback() {
+				controlsContainer.addView(SliderFactory.createSliderView(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
 					@Override
-					public void onSliderDragged(Enums$SliderType sliderType, int id, int value) {
+					public void onSliderDragged(Enums.SliderType sliderType, int id, int value) {
 
 					}
 
 					@Override
-					public void onSliderValueChanged(Enums$SliderType sliderType, int val) {
+					public void onSliderValueChanged(Enums.SliderType sliderType, int val) {
 					}
 
 					@Override
-					public void onSliderReleased(Enums$SliderType sliderType, int finalVal) {
+					public void onSliderReleased(Enums.SliderType sliderType, int finalVal) {
 
 					}
 				}, null));
 				break;
 			case TEXT_LINE_SPACING:
 
-				controlsContainer.addView(SliderFactory.createSliderView(this, Enums$SliderType.NORMAL, 0, new SliderCallback() {
+				controlsContainer.addView(SliderFactory.createSliderView(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
 					@Override
-					public void onSliderDragged(Enums$SliderType sliderType, int id, int value) {
+					public void onSliderDragged(Enums.SliderType sliderType, int id, int value) {
 
 					}
 
 					@Override
-					public void onSliderValueChanged(Enums$SliderType sliderType, int val) {
+					public void onSliderValueChanged(Enums.SliderType sliderType, int val) {
 					}
 
 					@Override
-					public void onSliderReleased(Enums$SliderType sliderType, int finalVal) {
+					public void onSliderReleased(Enums.SliderType sliderType, int finalVal) {
 
 					}
 				}, null));
@@ -346,7 +344,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 						// bindViewHolder sets the tag, so a click always reads the item currently
 						// bound to this view.
 						InstaMode info = (InstaMode) view.getTag();
-						editView.setShapeBg((LayerEnums$BgStyleType) info.getMode());
+						editView.setShapeBg((LayerEnums.BgStyleType) info.getMode());
 						// Rebinding every item moves the highlight and clears it from the
 						// previously selected shape.
 						adapter.notifyDataSetChanged();
@@ -477,7 +475,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 						// The parent style changes only when a different style is tapped. Every
 						// tap randomizes, so tapping the selected style again reshuffles it.
 						if (!info.getMode().name().equals(getSelectedStyle())){
-							editView.setParentStyleType((LayerEnums$TextCustomStyleType) info.getMode());
+							editView.setParentStyleType((LayerEnums.TextCustomStyleType) info.getMode());
 						}
 
 						editView.randomizeStyle();

@@ -78,7 +78,7 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.BlurTransformation;
 import com.altarel.photo.filter.editor.managers.DeeplinkManager;
-import com.altarel.photo.filter.editor.managers.DownloadCacheManager;
+import com.altarel.photo.filter.editor.managers.StoragePaths;
 import com.altarel.photo.filter.editor.managers.FontManager;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.models.Categories;
@@ -781,7 +781,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     public void onBitmapResponse(Bitmap response) {
                         dismissLoadingDialog();
                         // prefer the cached frame file when it has been downloaded
-                        File file = DownloadCacheManager.getInstance().getCachedFile(UrlTypes.TYPE.frame, sticker.getUrl());
+                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getUrl());
                         if (file.exists()) {
                             if (callback != null) {
                                 callback.onUriSaved(Uri.fromFile(file), "photo");
@@ -1159,7 +1159,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // All setup is skipped while the app is not ready.
-        if (PhotoApplication.isAppReady) {
+        if (PhotoApplication.nativeLibsLoaded) {
             // The observer is bound to this activity's lifecycle and refreshes the fragment on
             // every purchase-state change.
             PurchaseManager.getInstance().getPurchaseStatus().observe(this, new Observer<Boolean>() {

@@ -644,7 +644,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         // notification is restored.
         if(PhotoApplication.nativeLibsLoaded) {
             this.setContentView(R.layout.activity_lightx);
-            care();
+            enableHighResolutionOptions();
             installSecurityProvider();
             if (this.getIntent() != null && this.getIntent().getDataString() != null) {
                 final String dataString = this.getIntent().getDataString();

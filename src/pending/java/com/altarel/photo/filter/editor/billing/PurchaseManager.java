@@ -263,7 +263,7 @@ public class PurchaseManager {
             return LoginManager.getInstance().shouldShowUpgrade();
         } else {
             return !hasPurchased()
-                    && Constants.IS_PAYWALL_ENABLED;
+                    && Constants.flagThree;
         }
 
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.callback.IndexCallback;
 import app.callback.ResponseCallback;
 
-import com.altarel.photo.filter.editor.managers.AssetCacheManager;
+import com.altarel.photo.filter.editor.managers.StoragePaths;
 
 import java.io.File;
 
@@ -32,9 +32,9 @@ class FileImageTask implements Runnable {
     }
 
     public void run() {
-        this.path = AssetCacheManager.getInstance().findVideoPath(this.fileName);
+        this.path = StoragePaths.getInstance().findVideoPath(this.fileName);
         if (TextUtils.isEmpty(this.path)) {
-            File file = AssetCacheManager.getInstance().getVideoFile(this.fileName);
+            File file = StoragePaths.getInstance().getVideoFile(this.fileName);
             // Progress from downloadFile is reported on this worker thread, not the main thread.
             this.path = this.loader.downloadFile(this.url, file, this.indexCallback);
         }

@@ -878,7 +878,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     // loading dialog up until then. attachCurrentTool below runs right away.
                     this.openBaseToolView.applyBitmap(bitmap, new SaveCallback2() {
                         @Override
-                        public void onSaved() {
+                        public void onComplete() {
                             EditorFragment editorFragment = EditorFragment.this;
                             editorFragment.attachOverlay(editorFragment.openBaseToolView.getOverlappingView());
                             EditorFragment.this.activity.dismissLoadingDialog();
@@ -1564,15 +1564,15 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         }
                         SaveCallback2 saveCallback = callback;
                         if (saveCallback != null) {
-                            saveCallback.onSaved();
+                            saveCallback.onComplete();
                         }
                     }
                 });
             } else if (callback != null) {
-                callback.onSaved();
+                callback.onComplete();
             }
         } else if (callback != null) {
-            callback.onSaved();
+            callback.onComplete();
         }
     }
 
@@ -2322,15 +2322,15 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         }
                         SaveCallback2 saveCallback = callback;
                         if (saveCallback != null) {
-                            saveCallback.onSaved();
+                            saveCallback.onComplete();
                         }
                     }
                 });
             } else if (callback != null) {
-                callback.onSaved();
+                callback.onComplete();
             }
         } else if (callback != null) {
-            callback.onSaved();
+            callback.onComplete();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import app.callback.FolderCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.MoveToFolderDialogBinding;
 import app.databinding.MoveToFolderItemBinding;
-import app.units.DimenUtils;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -324,14 +324,14 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         ((View) rootView.getParent()).setBackground(new ColorDrawable(Color.TRANSPARENT));
         // Sheet height grows with the number of folders
         if (folders.size() == 0) {
-            params.height = DimenUtils.dpToPx(230);
+            params.height = Utils.dpToPixelsApp(230);
         } else if (folders.size() == 1) {
-            params.height = DimenUtils.dpToPx(320);
+            params.height = Utils.dpToPixelsApp(320);
         } else if (folders.size() == 2) {
-            params.height = DimenUtils.dpToPx(390);
+            params.height = Utils.dpToPixelsApp(390);
         } else if (folders.size() > 2) {
 
-            params.height = DimenUtils.dpToPx(420);
+            params.height = Utils.dpToPixelsApp(420);
         }
 
         bottomSheetBehavior = (BottomSheetBehavior) params.f();

@@ -23,7 +23,7 @@ import app.auth.BooleanHolder;
 import app.auth.DocumentFileUtils;
 import app.auth.EventBusHelper;
 import app.callback.BitmapErrorCallback;
-import app.callback.CancelListener;
+import app.callback.CancelCallback;
 import app.callback.ImageLoadCallback;
 import app.callback.TabCallback;
 import app.callback.ViewHolderAdapter;
@@ -637,7 +637,7 @@ public class GalleryUploadFragment extends BaseFragment2 implements View.OnClick
     public void setupTitleBar() {
         if (uploadDialog == null) {
             uploadDialog = new EditorTitleBar(activity);
-            uploadDialog.setCancelListener(new CancelListener() {
+            uploadDialog.setCancelListener(new CancelCallback() {
                 @Override
                 public void onCancel() {
                     selectedPositions.clear();

@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.viewmodel.DesignViewModel;
 
 import app.adapter.CountedAdapter;
 import app.auth.LongCacheKey;
-import app.callback.CancelListener;
+import app.callback.CancelCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.ManageAssetItemBinding;
 import app.databinding.ManageSpaceFragmentBinding;
@@ -292,7 +292,7 @@ public class ManageSpaceFragment extends BaseFragment2 implements View.OnClickLi
             // The bar is created once and reused on later calls.
             if (selectionBar == null) {
                 selectionBar = new EditorTitleBar(activity);
-                selectionBar.setCancelListener(new CancelListener() {
+                selectionBar.setCancelListener(new CancelCallback() {
                     @Override
                     public void onCancel() {
                         selectedPositions.clear();

@@ -312,7 +312,7 @@ public class StickerDetailFragment extends BaseFragment2
             window.show();
         } else {
             shareAppResolver = new ShareAppResolver(activity, ("app_" + activityName).toLowerCase());
-            shareAppResolver.share(activity, this);
+            shareAppResolver.shareApp(activity, this);
         }
     }
 
@@ -370,7 +370,7 @@ public class StickerDetailFragment extends BaseFragment2
     }
 
     @Override
-    public void onRecreateRequested() {
+    public void onComplete() {
         activity.recreate();
     }
 

@@ -215,7 +215,7 @@ public class StickerGridFragment extends BaseFragment2 implements ViewHolderAdap
 			new ShareOptionDialog(activity, info, this, ("app_" + urlPath).toLowerCase()).show();
 		} else {
 			migHelper = new ShareAppResolver(activity, ("app_" + urlPath).toLowerCase());
-			migHelper.open(activity, this);
+			migHelper.shareApp(activity, this);
 		}
 	}
 }

@@ -174,7 +174,7 @@ public class BitmapHelper {
      * if the write fails.
      */
     public static Uri saveWorkingImage(Bitmap bitmap) {
-        String imagesDir = AssetCacheManager.getInstance().getImagesDir();
+        String imagesDir = StoragePaths.getInstance().getImagesDir();
         File file = new File(imagesDir + "/working_images");
         file.mkdirs();
         File file2 = new File(file, "image.png");

@@ -22,8 +22,8 @@ public class CropOverlay {
 	 * last one built.
 	 */
 	private static float handleTouchRadius = 40f;
-	private static final float baseHandleSize = CropStyles.getHandleSize();
-	private static final float baseHandleOffset = CropStyles.getHandleOffset();
+	private static final float baseHandleSize = CropStyles.baseHandleSize();
+	private static final float baseHandleOffset = CropStyles.handleInset();
 	/**
 	 * Both values are in dp. For example, a handle size of 10 and an offset of 4 give an inset of
 	 * 3 and an outer inset of 8.
@@ -74,10 +74,10 @@ public class CropOverlay {
 		imageWidth = imageW;
 		// 8% of the screen width; a 1080 px wide screen gives a radius of 86.4 px.
 		handleTouchRadius = Utils.getScreenWidth(context) * 0.08f;
-		dashPaint = CropStyles.newDashPaint();
-		gridPaint = CropStyles.newGridPaint();
-		handlePaint = CropStyles.newHandlePaint(context);
-		framePaint = CropStyles.newFramePaint(context);
+		dashPaint = CropStyles.createOutlinePaint();
+		gridPaint = CropStyles.createGridPaint();
+		handlePaint = CropStyles.createCornerPaint(context);
+		framePaint = CropStyles.createDimPaint(context);
 		this.image = image;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         cornerInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, handleInset, metrics);

@@ -469,7 +469,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
     private void captureFromGpu() {
         editorView.finishWithCallback(true, new SaveCallback2() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (editorView == null) {
                     return;
                 }

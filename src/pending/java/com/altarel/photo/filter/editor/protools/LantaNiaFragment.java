@@ -35,7 +35,7 @@ import androidx.databinding.g_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import task.OnTaskDoneListener;
+import app.callback.DoneCallback;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -459,7 +459,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.showLoadingDialog(Boolean.TRUE, activity.getResources().getString(R.string.string_processing));
-                    EditorController.getInstance().saveAndRelease(new OnTaskDoneListener() {
+                    EditorController.getInstance().saveAndRelease(new DoneCallback() {
                         @Override
                         public void onDone() {
                             // The post moves the navigation and dialog dismissal onto the main
@@ -511,7 +511,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             dialog.show();
         } else {
             activity.showLoadingDialog(Boolean.TRUE, activity.getResources().getString(R.string.string_processing));
-            EditorController.getInstance().saveAndRelease(new OnTaskDoneListener() {
+            EditorController.getInstance().saveAndRelease(new DoneCallback() {
                 @Override
                 public void onDone() {
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -532,7 +532,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
      */
     private void saveAndExit() {
         activity.showLoadingDialog(Boolean.TRUE, activity.getResources().getString(R.string.string_saving));
-        EditorController.getInstance().releaseAll(new OnTaskDoneListener() {
+        EditorController.getInstance().releaseAll(new DoneCallback() {
             @Override
             public void onDone() {
                 Handler handler = new Handler(Looper.getMainLooper());

@@ -46,12 +46,11 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.colorpicker.BaseSeekBar;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
 import com.altarel.photo.filter.editor.models.InstaModes;
 import com.altarel.photo.filter.editor.models.InstaModes.InstaMode;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.models.Metadata;
 import com.altarel.photo.filter.editor.protools.view.TwoWaySlider;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
@@ -59,7 +58,7 @@ import com.altarel.photo.filter.editor.template.utils.UniqueColorList;
 import com.altarel.photo.filter.editor.text.textmodel.ExtendedTextModel;
 import com.altarel.photo.filter.editor.text.textmodel.LinearTextDrawModel;
 import com.altarel.photo.filter.editor.text.textmodel.TextBg;
-import com.altarel.photo.filter.editor.text.textmodel.TextEnums$TextTransformMode;
+import com.altarel.photo.filter.editor.text.textmodel.TextEnums;
 import com.altarel.photo.filter.editor.text.textmodel.TextOutline;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -230,16 +229,16 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void b(TabLayout.Tab f) {
                 InstaMode mode = (InstaMode) f.getTag();
-                if (LayerEnums$FilterType.TEXT_SHADOW_EDIT.equals(mode.getMode())) {
+                if (LayerEnums.FilterType.TEXT_SHADOW_EDIT.equals(mode.getMode())) {
                     container.removeAllViews();
                     addShadowControls(container);
                     ImageView tvDisableSwitch = scrollView.findViewById(R.id.tvDisableSwitch);
                     tvDisableSwitch.setVisibility(View.GONE);
-                } else if (LayerEnums$FilterType.TEXT_SHADOW_COLOR.equals(mode.getMode())) {
+                } else if (LayerEnums.FilterType.TEXT_SHADOW_COLOR.equals(mode.getMode())) {
                     container.removeAllViews();
                     View view = scrollView.findViewById(R.id.colorPickerContainer);
                     ((LinearLayout) view).setTag("Shadow");
-                    container.addView(createOptionPanel(LayerEnums$FilterType.TEXT_SHADOW, scrollView));
+                    container.addView(createOptionPanel(LayerEnums.FilterType.TEXT_SHADOW, scrollView));
                 }
 
                 refreshTabs(f, tabLayout, modes);
@@ -286,17 +285,17 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void b(TabLayout.Tab f) {
                 InstaMode mode = (InstaMode) f.getTag();
-                if (LayerEnums$FilterType.TEXT_SHAPE_ADD.equals(mode.getMode())) {
+                if (LayerEnums.FilterType.TEXT_SHAPE_ADD.equals(mode.getMode())) {
                     container.removeAllViews();
                     container.addView(createShapeView());
-                } else if (LayerEnums$FilterType.TEXT_SHAPE_EDIT.equals(mode.getMode())) {
+                } else if (LayerEnums.FilterType.TEXT_SHAPE_EDIT.equals(mode.getMode())) {
                     container.removeAllViews();
                     int color = textEditView.getCurrentTextBgColor();
                     View linearLayout = scrollView.findViewById(R.id.colorPickerContainer);
                     ((LinearLayout) linearLayout).setTag("Shape");
 
                     textEditView.setBgColor(color);
-                    View shapePanel = createOptionPanel(LayerEnums$FilterType.TEXT_SHAPE, scrollView);
+                    View shapePanel = createOptionPanel(LayerEnums.FilterType.TEXT_SHAPE, scrollView);
 
                     container.addView(shapePanel);
                 }
@@ -374,12 +373,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         // TEXT_FONT is the preselected filter, matching the showMode call below.
         optionsController = new BottomViewController(
                 this,
-                LayerEnums$FilterType.TEXT,
+                LayerEnums.FilterType.TEXT,
                 showActionBar,
-                LayerEnums$FilterType.TEXT_FONT,
+                LayerEnums.FilterType.TEXT_FONT,
                 new LayerFilterCallback() {
                     @Override
-                    public void onFilterTypeChanged(LayerEnums$FilterType filterType) {
+                    public void onFilterTypeChanged(LayerEnums.FilterType filterType) {
                         showMode(filterType);
                     }
                 }
@@ -389,7 +388,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         View bottomActionBar = optionsController.getBottomActionBar(parent);
         // This must run before showMode, because it sets optionsContainer, which showMode fills.
         setupControlOptions(bottomActionBar);
-        showMode(LayerEnums$FilterType.TEXT_FONT);
+        showMode(LayerEnums.FilterType.TEXT_FONT);
         return bottomActionBar;
     }
 
@@ -485,7 +484,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         ((AppCompatSeekBar) sliderView2.findViewById(R.id.normalSlider))
                 .setProgress((int) ((textEditView.getFontOutlineThickness() * 100 / EditTextView.MAX_OUTLINE_THICKNESS)));
         container.addView(sliderView2);
-        View colorPanel = createOptionPanel(LayerEnums$FilterType.TEXT_OUTLINE, outsetLayout);
+        View colorPanel = createOptionPanel(LayerEnums.FilterType.TEXT_OUTLINE, outsetLayout);
         colorPanel.findViewById(R.id.colorScroller).setPadding(0, Utils.dpToPixelsApp(8), 0, 0);
         container.addView(colorPanel);
         return outsetLayout;
@@ -577,10 +576,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
      * surrounding tab layout and must hold disableOverlayView and tvDisableSwitch. Each call
      * overwrites colorScrollerLayout and selectedColor.
      */
-    private View createOptionPanel(LayerEnums$FilterType type, View view) {
+    private View createOptionPanel(LayerEnums.FilterType type, View view) {
         View view1 = inflater.inflate(R.layout.view_shape_brush_options, null);
 
-        if (type.equals(LayerEnums$FilterType.TEXT_SHADOW)) {
+        if (type.equals(LayerEnums.FilterType.TEXT_SHADOW)) {
             // The shadow panel uses its own layout, which must contain every id looked up below,
             // including disableSeekBar.
             view1 = inflater.inflate(R.layout.view_shadow_brush_options, null);
@@ -597,12 +596,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         seekBar.setPosition(1);
 
 
-        if (type.equals(LayerEnums$FilterType.TEXT_SOLID)) {
+        if (type.equals(LayerEnums.FilterType.TEXT_SOLID)) {
             seekBar.setProgress(textEditView.getOpacityColor());
             selectedColor = textEditView.getFontColor();
             // The stored opacity is reapplied to the font color as soon as the panel opens.
             textEditView.setFontColor(withOpacity(selectedColor, textEditView.getOpacityColor()));
-        } else if (type.equals(LayerEnums$FilterType.TEXT_SHADOW)) {
+        } else if (type.equals(LayerEnums.FilterType.TEXT_SHADOW)) {
             seekBar.setProgress(textEditView.getOpacityShadowProgress());
             disableSeekBar.setProgress(textEditView.getOpacityShadowProgress());
 
@@ -648,7 +647,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             // When the panel opens, the current flag is applied as it is, unlike the click
             // handler, which passes its negation.
             updateDisableSwitch(disableOverlayView, tvDisableSwitch, textEditView.isOpacityAdjustable());
-        } else if (type.equals(LayerEnums$FilterType.TEXT_SHAPE)) {
+        } else if (type.equals(LayerEnums.FilterType.TEXT_SHAPE)) {
 
             int progress = textEditView
                     .getTextDrawModel().getTextModel().getBgPadding();
@@ -665,7 +664,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         .getTextDrawModel().getTextModel().getTextBg().getColor();
             }
             seekBarTwoWay.setProgress(progress);
-        } else if (type.equals(LayerEnums$FilterType.TEXT_OUTLINE)) {
+        } else if (type.equals(LayerEnums.FilterType.TEXT_OUTLINE)) {
             if (textEditView
                     .getTextOutlineFromCurrentMode() != null) {
                 selectedColor = textEditView
@@ -695,18 +694,18 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 // Color.parseColor throws IllegalArgumentException if the value is not a color
                 // string it accepts.
                 int color = Color.parseColor(namedKey.value);
-                if (type.equals(LayerEnums$FilterType.TEXT_SOLID)) {
+                if (type.equals(LayerEnums.FilterType.TEXT_SOLID)) {
                     selectedColor = color;
                     seekBar.setProgress(textEditView.getOpacityColor());
                     textEditView.setFontColor(withOpacity(selectedColor, textEditView.getOpacityColor()));
-                } else if (type.equals(LayerEnums$FilterType.TEXT_SHADOW)) {
+                } else if (type.equals(LayerEnums.FilterType.TEXT_SHADOW)) {
                     textEditView.setShadowColor(withOpacity(
                             color,
                             textEditView.getOpacityShadowProgress()
                     ));
-                } else if (type.equals(LayerEnums$FilterType.TEXT_SHAPE)) {
+                } else if (type.equals(LayerEnums.FilterType.TEXT_SHAPE)) {
                     textEditView.setBgColor(color);
-                } else if (type.equals(LayerEnums$FilterType.TEXT_OUTLINE)) {
+                } else if (type.equals(LayerEnums.FilterType.TEXT_OUTLINE)) {
                     // An outline is created first, so picking a color also works on text that had
                     // no outline.
                     textEditView.ensureDefaultOutline();
@@ -720,7 +719,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
         }, selectedColor);
         bind.setSelectedColor(selectedColor);
-        if (type.equals(LayerEnums$FilterType.TEXT_SHAPE)) {
+        if (type.equals(LayerEnums.FilterType.TEXT_SHAPE)) {
             tvSeekBar.setText("Size");
             FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvSeekBar);
 
@@ -729,7 +728,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
             seekBarTwoWay.setOnProgressUpdateListener(new SliderCallback() {
                 @Override
-                public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+                public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
 
 
                     TextBg bg = textEditView.getCurrentTextBg();
@@ -777,12 +776,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 }
 
                 @Override
-                public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
                 }
 
                 @Override
-                public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
                 }
             });
@@ -793,19 +792,19 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
             seekBar.setOnProgressUpdateListener(new SliderCallback() {
                 @Override
-                public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+                public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
                     // Both opacity bars are kept at the same value, so switching which one is
                     // visible does not make the value jump.
                     if (disableSeekBar != null) {
                         disableSeekBar.setProgress(progress);
                     }
-                    if (type.equals(LayerEnums$FilterType.TEXT_SOLID)) {
+                    if (type.equals(LayerEnums.FilterType.TEXT_SOLID)) {
                         textEditView.setOpacityColor(progress);
 
                         // The raw selectedColor is kept and the opacity is reapplied on every
                         // drag, so repeated drags replace the alpha instead of compounding it.
                         textEditView.setFontColor(withOpacity(selectedColor, progress));
-                    } else if (type.equals(LayerEnums$FilterType.TEXT_SHADOW)) {
+                    } else if (type.equals(LayerEnums.FilterType.TEXT_SHADOW)) {
                         textEditView.setOpacityShadow(progress);
                         // Below 100, only the RGB of the stored shadow color is reused, because
                         // withOpacity replaces the alpha.
@@ -818,12 +817,12 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 }
 
                 @Override
-                public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
                 }
 
                 @Override
-                public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
                 }
             });
@@ -831,7 +830,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         // The outline tab has its own opacity and stroke sliders, so this panel only supplies the
         // color picker there.
-        if (type.equals(LayerEnums$FilterType.TEXT_OUTLINE)) {
+        if (type.equals(LayerEnums.FilterType.TEXT_OUTLINE)) {
             tvSeekBar.setVisibility(View.GONE);
             seekBar.setVisibility(View.GONE);
         }
@@ -858,23 +857,23 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         View container = view;
         View sliderView = SliderFactory.createSliderByType(
                 EditTextActivity.this,
-                Enums$SliderType.NORMAL,
+                Enums.SliderType.NORMAL,
                 0,
                 new SliderCallback() {
                     @Override
-                    public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+                    public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
                         if (progress != 100) {
                             textEditView.setGradientDirection(progress);
                         }
                     }
 
                     @Override
-                    public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+                    public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
                     }
 
                     @Override
-                    public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+                    public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
                     }
                 },
@@ -916,7 +915,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 colorPicker.setLeadingItemsHidden(true);
                 colorPicker.setDismissListener(new ColorIndexListener() {
                     @Override
-                    public void onColorChosen(int i) {
+                    public void onColorPicked(int i) {
                         textEditView.setGradientStartColor(i);
                         v.setBackgroundColor(i);
                         colorPickerContainer.removeAllViews();
@@ -955,7 +954,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 colorPicker.setLeadingItemsHidden(true);
                 colorPicker.setDismissListener(new ColorIndexListener() {
                     @Override
-                    public void onColorChosen(int i) {
+                    public void onColorPicked(int i) {
                         textEditView.setGradientEndColor(i);
                         v.setBackgroundColor(i);
                         colorPickerContainer.removeAllViews();
@@ -1069,7 +1068,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
     private void showMode(Enum filterType) {
         if (optionsContainer != null) {
             // Opening the text editor leaves the current panel and currentFilterType untouched.
-            if (LayerEnums$FilterType.TEXT_EDIT.equals(filterType)) {
+            if (LayerEnums.FilterType.TEXT_EDIT.equals(filterType)) {
                 textEditView.openTextEditor(this);
                 return;
             }
@@ -1077,40 +1076,40 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         }
         // Remembered so reselectCurrentFilter can restore the highlight after the bar is rebuilt.
         currentFilterType = filterType;
-        if (LayerEnums$FilterType.TEXT_SHAPE.equals(filterType)) {
+        if (LayerEnums.FilterType.TEXT_SHAPE.equals(filterType)) {
             optionsContainer.addView(createShapeTab());
-        } else if (LayerEnums$FilterType.TEXT_EDIT.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_EDIT.equals(filterType)) {
             textEditView.openTextEditor(this);
-        } else if (LayerEnums$FilterType.TEXT_STYLE.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_STYLE.equals(filterType)) {
             optionsContainer.addView(createStyleView());
-        } else if (LayerEnums$FilterType.TEXT_FONT.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_FONT.equals(filterType)) {
             optionsContainer.addView(createFontView());
-        } else if (LayerEnums$FilterType.TEXT_FILL.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_FILL.equals(filterType)) {
             optionsContainer.addView(createFillTab());
-        } else if (LayerEnums$FilterType.TEXT_SHADOW.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_SHADOW.equals(filterType)) {
             optionsContainer.addView(createShadowTab());
-        } else if (LayerEnums$FilterType.TEXT_OUTLINE.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_OUTLINE.equals(filterType)) {
             optionsContainer.addView(createOutlineTab());
-        } else if (LayerEnums$FilterType.TEXT_SPACING.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_SPACING.equals(filterType)) {
             showSpacingControls();
-        } else if (LayerEnums$FilterType.TEXT_ALLIGNMENT.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_ALLIGNMENT.equals(filterType)) {
             optionsContainer.addView(createAlignmentView());
-        } else if (LayerEnums$FilterType.TEXT_GRADIENT.equals(filterType)) {
+        } else if (LayerEnums.FilterType.TEXT_GRADIENT.equals(filterType)) {
             createGradientControls(optionsContainer, optionsContainer, optionsContainer);
-        } else if (LayerEnums$FilterType.TEXT_FONT_SIZE.equals(filterType)) {
-            View sizeSlider = SliderFactory.createSliderByType(this, Enums$SliderType.NORMAL, 0, new SliderCallback() {
+        } else if (LayerEnums.FilterType.TEXT_FONT_SIZE.equals(filterType)) {
+            View sizeSlider = SliderFactory.createSliderByType(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
                 @Override
-                public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+                public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
 
                 }
 
                 @Override
-                public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
                 }
 
                 @Override
-                public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+                public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
                 }
             }, getString(R.string.font_size), 20);
@@ -1121,19 +1120,19 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
     }
 
     private void showModeOptions(InstaMode mode, LinearLayout container, View parent) {
-        if (LayerEnums$FilterType.TEXT_SOLID.equals(mode.getMode())) {
+        if (LayerEnums.FilterType.TEXT_SOLID.equals(mode.getMode())) {
             container.removeAllViews();
-            container.addView(createOptionPanel(LayerEnums$FilterType.TEXT_SOLID, parent));
-        } else if (LayerEnums$FilterType.TEXT_GRADIENT.equals(mode.getMode())) {
+            container.addView(createOptionPanel(LayerEnums.FilterType.TEXT_SOLID, parent));
+        } else if (LayerEnums.FilterType.TEXT_GRADIENT.equals(mode.getMode())) {
             container.removeAllViews();
             createGradientControls((LinearLayout) parent.findViewById(R.id.parentView), container,
                     (LinearLayout) parent.findViewById(R.id.colorPickerContainer));
-        } else if (LayerEnums$FilterType.TEXT_PATTERN.equals(mode.getMode())) {
+        } else if (LayerEnums.FilterType.TEXT_PATTERN.equals(mode.getMode())) {
             // Pattern mode only clears the container and adds no controls.
             container.removeAllViews();
-        } else if (LayerEnums$FilterType.TEXT_OUTLINE.equals(mode.getMode())) {
+        } else if (LayerEnums.FilterType.TEXT_OUTLINE.equals(mode.getMode())) {
             container.removeAllViews();
-            container.addView(createOptionPanel(LayerEnums$FilterType.TEXT_OUTLINE, parent));
+            container.addView(createOptionPanel(LayerEnums.FilterType.TEXT_OUTLINE, parent));
         }
     }
 
@@ -1142,41 +1141,41 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             return;
         }
         optionsContainer.removeAllViews();
-        Enums$SliderType sliderType = Enums$SliderType.NORMAL;
+        Enums.SliderType sliderType = Enums.SliderType.NORMAL;
         View fontSpacingSlider = SliderFactory.createSliderByType(this, sliderType, 0, new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+            public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
                 // Slider steps are thirds, so 3 gives a spacing of 1.0. The max of 5 caps it near
                 // 1.67. The start value uses the inverse * 3.
                 textEditView.setFontSpacing(progress / 3.0f);
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+            public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+            public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
             }
         }, getString(R.string.string_font_spacing), (int) (textEditView.getFontSpacing() * 3.0f));
         ((BaseSeekBar) fontSpacingSlider.findViewById(R.id.normalSlider)).setMax(5);
         View lineSpacingSlider = SliderFactory.createSliderByType(this, sliderType, 0, new SliderCallback() {
             @Override
-            public void onSliderDragged(Enums$SliderType sliderType, int anchorId, int progress) {
+            public void onSliderDragged(Enums.SliderType sliderType, int anchorId, int progress) {
                 // Line spacing is progress / 500, so 250 gives 0.5. The start value uses the
                 // inverse * 500.
                 textEditView.setLineSpacing(progress / 500.0f);
             }
 
             @Override
-            public void onSliderValueChanged(Enums$SliderType sliderType, int anchorId) {
+            public void onSliderValueChanged(Enums.SliderType sliderType, int anchorId) {
 
             }
 
             @Override
-            public void onSliderReleased(Enums$SliderType sliderType, int anchorId) {
+            public void onSliderReleased(Enums.SliderType sliderType, int anchorId) {
 
             }
         }, getString(R.string.string_line_spacing), (int) (textEditView.getLineSpacingFactor() * 500.0f));
@@ -1436,21 +1435,21 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 bottomToolbarSlider.addView(view);
                 ViewAnimations.slideIn(bottomToolbarSlider);
                 if (optionsController != null) {
-                    optionsController.selectFilter(LayerEnums$FilterType.TEXT_FONT);
+                    optionsController.selectFilter(LayerEnums.FilterType.TEXT_FONT);
                 }
-                showMode(LayerEnums$FilterType.TEXT_FONT);
+                showMode(LayerEnums.FilterType.TEXT_FONT);
             }
         }, 300);
     }
 
     /**
-     * Casts currentFilterType back to LayerEnums$FilterType. Only values passed through showMode
+     * Casts currentFilterType back to LayerEnums.FilterType. Only values passed through showMode
      * are recorded there.
      */
     public void reselectCurrentFilter() {
         if (currentFilterType != null) {
             if (optionsController != null) {
-                optionsController.selectFilter((LayerEnums$FilterType) currentFilterType);
+                optionsController.selectFilter((LayerEnums.FilterType) currentFilterType);
             }
         }
     }
@@ -1662,7 +1661,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 // Only resize mode produces the final result. In any other mode, Next commits the
                 // current sub mode edit and returns to Normal.
                 if (textEditView.getTransformMode()
-                        == TextEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+                        == TextEnums.TextTransformMode.TEXT_RESIZE_MODE) {
                     String xml = textEditView.getTextDrawModel().toJson().toString();
                     Bitmap bitmap = textEditView.getTextBitmap();
                     // The result carries the model JSON in "param" and the rendered bitmap through
@@ -1770,7 +1769,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
     /**
      * null means there is no background, and the shape list then highlights its first item.
      */
-    public LayerEnums$BgStyleType getCurrentBgStyle() {
+    public LayerEnums.BgStyleType getCurrentBgStyle() {
         if (textEditView != null && textEditView.getCurrentTextBg() != null) {
             return textEditView.getCurrentTextBg().getStyleType();
         }

@@ -40,12 +40,7 @@ import app.callback.PageCallback;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$FontAlignmentType;
-import com.altarel.photo.filter.editor.models.LayerEnums$SpanStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextCustomStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextTransformMode;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +77,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * Pending style per span kind, applied to the selection. Values are an Integer colour, a
      * Typeface or a Float size factor.
      */
-    private Map<LayerEnums$SpanStyleType, Object> spanStyles;
+    private Map<LayerEnums.SpanStyleType, Object> spanStyles;
     private TextInfo textInfo;
     /**
      * Saved style per line index; drawing prefers it over the line's own entry.
@@ -173,7 +168,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private float touchX;
     private Bitmap backgroundBitmap;
     private float touchY;
-    private LayerEnums$TextTransformMode transformMode;
+    private LayerEnums.TextTransformMode transformMode;
     private int pointerId;
     private Context context;
     private boolean gestureActive;
@@ -183,7 +178,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private int viewWidth;
     private float lineSpacingPercent;
     private int viewHeight;
-    private LayerEnums$FontAlignmentType alignment;
+    private LayerEnums.FontAlignmentType alignment;
     private Paint guidePaint;
     private float lowerFontSize;
 
@@ -210,7 +205,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             setBitmap(bitmap);
         }
 
-        spanStyles = new HashMap<LayerEnums$SpanStyleType, Object>();
+        spanStyles = new HashMap<LayerEnums.SpanStyleType, Object>();
         selectedIndices = new ArrayList<Integer>();
         lineStyles = new HashMap<>();
         selectedLines = new ArrayList<>();
@@ -298,7 +293,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         ArrayList<Rect> blobRects = new ArrayList<Rect>();
         int index = 0;
 
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             int totalHeight = 0;
 
             for (int i = 0; i < layouts.size(); i++) {
@@ -597,8 +592,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         canvas.drawCircle(textBounds.right, textBounds.bottom, handleRadius, borderPaint);
         canvas.drawCircle(textBounds.left, textBounds.bottom, handleRadius, borderPaint);
 
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_WORD_EDIT_MODE
-                || transformMode == LayerEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_WORD_EDIT_MODE
+                || transformMode == LayerEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             drawSelectedLineMarks(canvas, x, y);
         }
     }
@@ -747,7 +742,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             canvas.drawCircle(arcHandle.x, arcHandle.y, handleRadius * 2.0F, borderPaint);
         }
 
-        if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_SPLINE) {
+        if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_SPLINE) {
             for (int i = 0; i < pathPoints.size(); i++) {
                 PointF point = pathPoints.get(i);
                 canvas.drawCircle(point.x, point.y, handleRadius * 1.5F, borderPaint);
@@ -1035,7 +1030,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * least 1. Percentages are whole numbers and round down, so the targets can add up to a little
      * less than textLength.
      */
-    private ArrayList<Integer> computeWordWidths(LayerEnums$TextStyleType styleType, int nSplits, int textLength) {
+    private ArrayList<Integer> computeWordWidths(LayerEnums.TextStyleType styleType, int nSplits, int textLength) {
         ArrayList<Integer> wordLineWidths = new ArrayList<Integer>();
         // Equal share per line in whole percent: 3 lines give 33.
         int val = 100 / nSplits;
@@ -1163,21 +1158,21 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * 10 characters, and 1 + length/20 lines over 40. The count is capped at 5. So 45 characters
      * give 3 lines in a plain style and 5 in a shape style.
      */
-    private ArrayList<Integer> computeWordWidthsForText(String text, LayerEnums$TextStyleType styleType) {
+    private ArrayList<Integer> computeWordWidthsForText(String text, LayerEnums.TextStyleType styleType) {
         int splits = 2;
 
         int l = text.length();
 
-        if (styleType == LayerEnums$TextStyleType.TEXT_SHAPE_CIRCLE ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_DUO_CIRCLE ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_HEXAGON ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_DUO_HEXAGON ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_STAMP ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_DUO_STAMP ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_STYLE_LINE_DIVIDER ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_STYLE_RECTANGLE_LINE_MIX ||
-                styleType == LayerEnums$TextStyleType.TEXT_SHAPE_STYLE_BANNER_LINE_MIX ||
-                styleType == LayerEnums$TextStyleType.TEXT_STYLE_FIXEDWIDTH) {
+        if (styleType == LayerEnums.TextStyleType.TEXT_SHAPE_CIRCLE ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_DUO_CIRCLE ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_HEXAGON ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_DUO_HEXAGON ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_STAMP ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_DUO_STAMP ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_STYLE_LINE_DIVIDER ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_STYLE_RECTANGLE_LINE_MIX ||
+                styleType == LayerEnums.TextStyleType.TEXT_SHAPE_STYLE_BANNER_LINE_MIX ||
+                styleType == LayerEnums.TextStyleType.TEXT_STYLE_FIXEDWIDTH) {
 
             splits = 1 + l / 10;
         } else {
@@ -1494,7 +1489,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                     }
 
                     if (pathPoints.size() > 1) {
-                        if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE) {
+                        if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE) {
                             updateLinePath();
                         } else {
                             updateSplinePath();
@@ -1536,7 +1531,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 }
 
                 if (pathPoints.size() > 1) {
-                    if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE) {
+                    if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE) {
                         updateLinePath();
                     } else {
                         updateSplinePath();
@@ -1683,7 +1678,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 touchX = moveX;
                 touchY = moveY;
 
-                if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE) {
+                if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE) {
                     updateLinePath();
                 } else {
                     updateSplinePath();
@@ -2014,7 +2009,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     private boolean isPathArc() {
-        return getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_ARC;
+        return getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_ARC;
     }
 
     /**
@@ -2081,7 +2076,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     private boolean isPathCircle() {
-        return getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_CIRCLE;
+        return getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_CIRCLE;
     }
 
     /**
@@ -2116,7 +2111,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             if (lineStyles.containsKey(new Integer(identifier))) {
                 SubLineInfo style = lineStyles.get(new Integer(identifier));
 
-                ArrayList<LayerEnums$SpanStyleType> styles = style.styles;
+                ArrayList<LayerEnums.SpanStyleType> styles = style.styles;
                 for (int j = 0; j < styles.size(); j++) {
                     CharacterStyle o;
                     switch (styles.get(j)) {
@@ -2199,7 +2194,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
             SpannableString lineSpannable = new SpannableString(line);
 
-            for (Map.Entry<LayerEnums$SpanStyleType, Object> entry : spanStyles.entrySet()) {
+            for (Map.Entry<LayerEnums.SpanStyleType, Object> entry : spanStyles.entrySet()) {
                 switch (entry.getKey()) {
                     case Span_Foreground:
                         o = new ForegroundColorSpan(((Integer) entry.getValue()).intValue());
@@ -2290,7 +2285,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             int end = details.end;
             CharacterStyle o = null;
 
-            for (Map.Entry<LayerEnums$SpanStyleType, Object> entry : spanStyles.entrySet()) {
+            for (Map.Entry<LayerEnums.SpanStyleType, Object> entry : spanStyles.entrySet()) {
                 switch (entry.getKey()) {
                     case Span_Foreground:
                         o = new ForegroundColorSpan(((Integer) entry.getValue()).intValue());
@@ -2345,9 +2340,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     private boolean isPathType() {
-        return getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_SPLINE
-                || getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE
-                || getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_CURVE;
+        return getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_SPLINE
+                || getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE
+                || getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_CURVE;
     }
 
     /**
@@ -2534,32 +2529,32 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         textBounds.bottom += expandY;
     }
 
-    private LayerEnums$TextStyleType getGenericShuffledStyleType() {
-        LayerEnums$TextStyleType styleType = LayerEnums$TextStyleType.TEXT_STYLE_0;
+    private LayerEnums.TextStyleType getGenericShuffledStyleType() {
+        LayerEnums.TextStyleType styleType = LayerEnums.TextStyleType.TEXT_STYLE_0;
 
         // nextInt(7) yields 0 to 6; 0 keeps TEXT_STYLE_0.
         int number = new Random().nextInt(7);
         switch (number) {
             case 1:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_1;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_1;
                 break;
             case 2:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_2;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_2;
                 break;
             case 3:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_3;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_3;
                 break;
             case 4:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_4;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_4;
                 break;
             case 5:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_5;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_5;
                 break;
             case 6:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_6;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_6;
                 break;
             case 7:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_7;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_7;
                 break;
             default:
                 break;
@@ -2608,17 +2603,17 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         return (int) ((opacity - 0.2f) * 100 / 0.8f);
     }
 
-    private LayerEnums$TextStyleType getPathShuffledStyleType() {
-        LayerEnums$TextStyleType styleType = LayerEnums$TextStyleType.TEXT_STYLE_PATH_SPLINE;
+    private LayerEnums.TextStyleType getPathShuffledStyleType() {
+        LayerEnums.TextStyleType styleType = LayerEnums.TextStyleType.TEXT_STYLE_PATH_SPLINE;
 
         // 0 keeps spline, 1 gives circle, 2 gives arc, each a third of the time.
         int number = new Random().nextInt(3);
         switch (number) {
             case 1:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_PATH_CIRCLE;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_PATH_CIRCLE;
                 break;
             case 2:
-                styleType = LayerEnums$TextStyleType.TEXT_STYLE_PATH_ARC;
+                styleType = LayerEnums.TextStyleType.TEXT_STYLE_PATH_ARC;
                 break;
             default:
                 break;
@@ -2715,7 +2710,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         int start = lineDetails.start;
         int end = lineDetails.end;
 
-        for (Map.Entry<LayerEnums$SpanStyleType, Object> entry : spanStyles.entrySet()) {
+        for (Map.Entry<LayerEnums.SpanStyleType, Object> entry : spanStyles.entrySet()) {
             switch (entry.getKey()) {
                 case Span_Foreground:
                     o = new ForegroundColorSpan(((Integer) entry.getValue()).intValue());
@@ -2819,7 +2814,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         CharacterStyle o = null;
 
-        for (Map.Entry<LayerEnums$SpanStyleType, Object> entry : spanStyles.entrySet()) {
+        for (Map.Entry<LayerEnums.SpanStyleType, Object> entry : spanStyles.entrySet()) {
             switch (entry.getKey()) {
                 case Span_Foreground:
                     o = new ForegroundColorSpan(((Integer) entry.getValue()).intValue());
@@ -3271,7 +3266,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         float newSize;
         // Except with FIT alignment, the size is capped at minFontSize, which setFontSize
         // controls.
-        if (alignment != LayerEnums$FontAlignmentType.FONT_ALIGNMENT_FIT) {
+        if (alignment != LayerEnums.FontAlignmentType.FONT_ALIGNMENT_FIT) {
             newSize = minFontSize;
             if (!(fittedSize > newSize)) {
                 newSize = fittedSize;
@@ -3474,12 +3469,12 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private void setupPathText(String text) {
         float total = 0.0F;
 
-        if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_CIRCLE) {
+        if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_CIRCLE) {
             // Circle runs from 0 to about 1.8° short of a full turn; arc runs from 135° to 45°,
             // 270° over the top.
             getTextInfo().startAngle = 0.0F;
             getTextInfo().endAngle = 6.2517695F;
-        } else if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_ARC) {
+        } else if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_ARC) {
             getTextInfo().startAngle = 2.3561945F;
             getTextInfo().endAngle = 0.7853982F;
         }
@@ -3515,7 +3510,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         getTextInfo().text = text;
         getTextInfo().paint = couchTextPaint;
         getTextInfo().bounds = box;
-        getTextInfo().bgStyleType = LayerEnums$BgStyleType.BG_STYLE_NONE;
+        getTextInfo().bgStyleType = LayerEnums.BgStyleType.BG_STYLE_NONE;
         getTextInfo().spannable = new SpannableString(text);
 
         if (isPathArc() || isPathCircle()) {
@@ -3523,7 +3518,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
 
         if (isPathType()) {
-            if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE) {
+            if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE) {
                 updateLinePath();
             } else {
                 updateSplinePath();
@@ -3619,7 +3614,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         getTextInfo().bounds = box;
         getTextInfo().paint = couchTextPaint;
         getTextInfo().layout = myLayout;
-        getTextInfo().bgStyleType = LayerEnums$BgStyleType.BG_STYLE_NONE;
+        getTextInfo().bgStyleType = LayerEnums.BgStyleType.BG_STYLE_NONE;
         getTextInfo().xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         getTextInfo().words = wordLines;
     }
@@ -4069,16 +4064,16 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     public boolean isFixedWidth() {
-        return getTextInfo().customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH;
+        return getTextInfo().customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH;
     }
 
     public boolean isPathMode() {
-        LayerEnums$TextCustomStyleType customStyleType = getTextInfo().customStyleType;
-        return customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_PATH
-                || customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_ARC_PATH
-                || customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_CIRCULAR_PATH
-                || customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_LINE_PATH
-                || customStyleType == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_CURVE_PATH;
+        LayerEnums.TextCustomStyleType customStyleType = getTextInfo().customStyleType;
+        return customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_PATH
+                || customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_ARC_PATH
+                || customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CIRCULAR_PATH
+                || customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_LINE_PATH
+                || customStyleType == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_CURVE_PATH;
     }
 
     /**
@@ -4130,7 +4125,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         return edgeStrength;
     }
 
-    public LayerEnums$FontAlignmentType getEditTextAlignment() {
+    public LayerEnums.FontAlignmentType getEditTextAlignment() {
         return alignment;
     }
 
@@ -4170,7 +4165,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * setShadowInfo stores a copy, so the object returned is that copy.
      */
     public ShadowInfo getShadowInfo() {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (getTextInfo().shadowInfo == null) {
                 ShadowInfo info = new ShadowInfo();
                 info.offsetX = 0.02F;
@@ -4194,24 +4189,24 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         return selectedShadow;
     }
 
-    public LayerEnums$TextStyleType getShuffledStyleType() {
-        LayerEnums$TextStyleType style;
+    public LayerEnums.TextStyleType getShuffledStyleType() {
+        LayerEnums.TextStyleType style;
 
         switch (getTextInfo().customStyleType) {
             case TEXT_CUSTOM_PATH:
-                style = LayerEnums$TextStyleType.TEXT_STYLE_PATH_SPLINE;
+                style = LayerEnums.TextStyleType.TEXT_STYLE_PATH_SPLINE;
                 break;
             case TEXT_CUSTOM_CIRCULAR_PATH:
-                style = LayerEnums$TextStyleType.TEXT_STYLE_PATH_CIRCLE;
+                style = LayerEnums.TextStyleType.TEXT_STYLE_PATH_CIRCLE;
                 break;
             case TEXT_CUSTOM_ARC_PATH:
-                style = LayerEnums$TextStyleType.TEXT_STYLE_PATH_ARC;
+                style = LayerEnums.TextStyleType.TEXT_STYLE_PATH_ARC;
                 break;
             case TEXT_CUSTOM_LINE_PATH:
-                style = LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE;
+                style = LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE;
                 break;
             case TEXT_CUSTOM_CURVE_PATH:
-                style = LayerEnums$TextStyleType.TEXT_STYLE_PATH_CURVE;
+                style = LayerEnums.TextStyleType.TEXT_STYLE_PATH_CURVE;
                 break;
             default:
                 style = getGenericShuffledStyleType();
@@ -4239,7 +4234,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             getTextInfo().color = metadata.color;
             getTextInfo().color = metadata.color;
 
-            transformMode = LayerEnums$TextTransformMode.TEXT_RESIZE_MODE;
+            transformMode = LayerEnums.TextTransformMode.TEXT_RESIZE_MODE;
             int w = (int) scaledWidth * 6 / 10;
             int h = (int) scaledHeight * 8 / 10;
 
@@ -4311,7 +4306,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * object created here.
      */
     public GradientInfo getmCurrentGradientInfo() {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (getTextInfo().gradientInfo == null) {
                 GradientInfo info = new GradientInfo();
                 info.startColor = getTextInfo().color;
@@ -4341,7 +4336,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * Returns the outline being edited, creating a black outline of defaultOutlineWidth first.
      */
     public OutlineInfo getmOutlineInfo() {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (getTextInfo().outlineInfo == null) {
                 OutlineInfo info = new OutlineInfo();
                 info.color = Color.BLACK;
@@ -4397,8 +4392,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             }
 
             if (isPathMode()) {
-                if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_CURVE
-                        || getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE) {
+                if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_CURVE
+                        || getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE) {
                     drawPathGuide(canvas);
                 }
 
@@ -4419,7 +4414,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         opacity = progressToOpacity(i);
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_SHADOW_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_SHADOW_MODE) {
             applyShadowProgress(opacity);
         }
         invalidate();
@@ -4466,10 +4461,10 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             case TEXT_RESIZE_MODE:
                 // Line and curve paths get tap-to-add plus drag; spline paths get drag only. All
                 // other styles, arc and circle included, move and resize the box.
-                if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_LINE ||
-                        getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_CURVE) {
+                if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_LINE ||
+                        getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_CURVE) {
                     return onArcTouch(view, event);
-                } else if (getTextInfo().styleType == LayerEnums$TextStyleType.TEXT_STYLE_PATH_SPLINE) {
+                } else if (getTextInfo().styleType == LayerEnums.TextStyleType.TEXT_STYLE_PATH_SPLINE) {
                     return onSplineTouch(view, event);
                 } else {
                     return onResizeTouch(view, event);
@@ -4490,7 +4485,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     /**
      * Only redraws; path offsets change at the next layoutPathText.
      */
-    public void setAlignMent(LayerEnums$FontAlignmentType align) {
+    public void setAlignMent(LayerEnums.FontAlignmentType align) {
         alignment = align;
         invalidate();
     }
@@ -4523,21 +4518,21 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * and apply it to the current selection.
      */
     public void setFontColor(int color) {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().color = color;
             getTextInfo().paint.setColor(color);
         } else {
-            if (spanStyles.containsKey(LayerEnums$SpanStyleType.Span_Foreground)) {
-                spanStyles.remove(LayerEnums$SpanStyleType.Span_Foreground);
+            if (spanStyles.containsKey(LayerEnums.SpanStyleType.Span_Foreground)) {
+                spanStyles.remove(LayerEnums.SpanStyleType.Span_Foreground);
             }
 
-            spanStyles.put(LayerEnums$SpanStyleType.Span_Foreground, new Integer(color));
+            spanStyles.put(LayerEnums.SpanStyleType.Span_Foreground, new Integer(color));
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_WORD_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_WORD_EDIT_MODE) {
                 applySpansToSelectedWords();
             }
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
                 applySpansToSelectedLines();
             }
         }
@@ -4551,22 +4546,22 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      */
     public void setFontSize(int fontSize) {
         fontScale = fontSize / 100.0F;
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (isPathMode()) {
                 minFontSize = (maxFontSize - lowerFontSize) * fontScale + lowerFontSize;
                 layoutPathText();
             }
         } else {
-            if (spanStyles.containsKey(LayerEnums$SpanStyleType.Span_TextSizeFactor)) {
-                spanStyles.remove(LayerEnums$SpanStyleType.Span_TextSizeFactor);
+            if (spanStyles.containsKey(LayerEnums.SpanStyleType.Span_TextSizeFactor)) {
+                spanStyles.remove(LayerEnums.SpanStyleType.Span_TextSizeFactor);
             }
-            spanStyles.put(LayerEnums$SpanStyleType.Span_TextSizeFactor, new Float(fontScale + 1.0F));
+            spanStyles.put(LayerEnums.SpanStyleType.Span_TextSizeFactor, new Float(fontScale + 1.0F));
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_WORD_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_WORD_EDIT_MODE) {
                 applySpansToSelectedWords();
             }
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
                 applySpansToSelectedLines();
             }
         }
@@ -4601,7 +4596,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * caller's instance, so later changes to that instance show on the selection.
      */
     public void setGradientInfo(GradientInfo info) {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().gradientInfo = copyGradientInfo(info);
         } else {
             selectedGradient = info;
@@ -4646,7 +4641,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * Only the whole-text branch stores a copy; selectedOutline keeps the caller's instance.
      */
     public void setOutLineInfo(OutlineInfo info) {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().outlineInfo = copyOutlineInfo(info);
 
             if (outlinePaint == null) {
@@ -4673,9 +4668,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * multiLine follows fixed-width mode. Call this before laying out, because most layout and
      * drawing branches test multiLine.
      */
-    public void setParentStyleType(LayerEnums$TextCustomStyleType parentStyle) {
+    public void setParentStyleType(LayerEnums.TextCustomStyleType parentStyle) {
         getTextInfo().customStyleType = parentStyle;
-        if (parentStyle == LayerEnums$TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH) {
+        if (parentStyle == LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH) {
             multiLine = true;
         } else {
             multiLine = false;
@@ -4687,7 +4682,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * modes record it as a pending span.
      */
     public void setSelectedFont(String fontPath) {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().fontPath = fontPath;
 
             Typeface tf = Typeface.createFromFile(fontPath);
@@ -4699,18 +4694,18 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 fitLayout();
             }
         } else {
-            if (spanStyles.containsKey(LayerEnums$SpanStyleType.Span_TextFontFamily)) {
-                spanStyles.remove(LayerEnums$SpanStyleType.Span_TextFontFamily);
+            if (spanStyles.containsKey(LayerEnums.SpanStyleType.Span_TextFontFamily)) {
+                spanStyles.remove(LayerEnums.SpanStyleType.Span_TextFontFamily);
             }
 
             Typeface tf = Typeface.createFromFile(fontPath);
-            spanStyles.put(LayerEnums$SpanStyleType.Span_TextFontFamily, tf);
+            spanStyles.put(LayerEnums.SpanStyleType.Span_TextFontFamily, tf);
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_WORD_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_WORD_EDIT_MODE) {
                 applySpansToSelectedWords();
             }
 
-            if (transformMode == LayerEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+            if (transformMode == LayerEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
                 applySpansToSelectedLines();
             }
         }
@@ -4721,7 +4716,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * Both branches store a copy, so later edits to info do not reach the stored shadow.
      */
     public void setShadowInfo(ShadowInfo info) {
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().shadowInfo = copyShadowInfo(info);
         } else {
             selectedShadow = copyShadowInfo(info);
@@ -4734,13 +4729,13 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * The whole text gets an opaque black background at full opacity; a selection gets red.
      * bgStyleType follows the new style in both cases.
      */
-    public void setShapeBg(LayerEnums$BgStyleType style) {
+    public void setShapeBg(LayerEnums.BgStyleType style) {
         BGInfo info = new BGInfo();
         info.style = style;
         info.color = Color.BLACK;
         info.opacity = 1.0F;
 
-        if (transformMode == LayerEnums$TextTransformMode.TEXT_RESIZE_MODE) {
+        if (transformMode == LayerEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             getTextInfo().bgInfo = info;
             getTextInfo().bgStyleType = style;
         } else {
@@ -4755,7 +4750,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     /**
      * Redraws only when the mode actually changes.
      */
-    public void setTransformMode(LayerEnums$TextTransformMode mode) {
+    public void setTransformMode(LayerEnums.TextTransformMode mode) {
         if (transformMode != mode) {
             transformMode = mode;
             invalidate();
@@ -4826,7 +4821,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         public float scale = 1.0F;
         public int foregroundColor = -1;
         public int backgroundColor = 0;
-        private ArrayList<LayerEnums$SpanStyleType> styles = new ArrayList<>();
+        private ArrayList<LayerEnums.SpanStyleType> styles = new ArrayList<>();
         public BGInfo bgInfo = null;
         public GradientInfo gradientInfo = null;
         public ShadowInfo shadowInfo = null;
@@ -4857,7 +4852,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * fixed-font custom style, TEXT_STYLE_3, placeholder text and colour -1 (opaque white).
      */
     public class TextInfo implements Serializable {
-        public LayerEnums$BgStyleType bgStyleType;
+        public LayerEnums.BgStyleType bgStyleType;
         public String fontPath;
         public Rect bounds;
         public StaticLayout layout;
@@ -4870,8 +4865,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         private float radius;
         private float startAngle;
         private float endAngle;
-        public LayerEnums$TextCustomStyleType customStyleType = LayerEnums$TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT;
-        public LayerEnums$TextStyleType styleType = LayerEnums$TextStyleType.TEXT_STYLE_3;
+        public LayerEnums.TextCustomStyleType customStyleType = LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT;
+        public LayerEnums.TextStyleType styleType = LayerEnums.TextStyleType.TEXT_STYLE_3;
         public ArrayList<SubTextInfo> words;
         public ArrayList<SubLineInfo> lines;
         public String text;
@@ -4882,7 +4877,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         public OutlineInfo outlineInfo;
 
         public TextInfo() {
-            LayerEnums$BgStyleType type = LayerEnums$BgStyleType.BG_STYLE_NONE;
+            LayerEnums.BgStyleType type = LayerEnums.BgStyleType.BG_STYLE_NONE;
             words = new ArrayList<>();
             lines = new ArrayList<>();
             text = "TAP TO ENTER TEXT";
@@ -4915,7 +4910,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     public class BGInfo implements Serializable {
-        public LayerEnums$BgStyleType style;
+        public LayerEnums.BgStyleType style;
         /**
          * -65536 is 0xFFFF0000, opaque red.
          */

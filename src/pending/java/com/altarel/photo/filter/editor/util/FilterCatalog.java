@@ -8,11 +8,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.models.Filters.Filter;
 import com.altarel.photo.filter.editor.models.InstaModes;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgFILLType;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$FilterType;
-import com.altarel.photo.filter.editor.models.LayerEnums$ShapeStyleType;
-import com.altarel.photo.filter.editor.models.LayerEnums$TextCustomStyleType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.models.MultiFilters;
 import com.altarel.photo.filter.editor.util.FilterCreater.FilterType;
 
@@ -523,7 +519,7 @@ public class FilterCatalog {
     }
 
     /**
-     * Five text styles keyed by LayerEnums$TextCustomStyleType, not by FilterType. The container
+     * Five text styles keyed by LayerEnums.TextCustomStyleType, not by FilterType. The container
      * type TEXT_STYLE is also the first item type in getTextToolFilters. Most of these modes reuse
      * ga_ strings from the doodle and line entries rather than having their own.
      */
@@ -533,11 +529,11 @@ public class FilterCatalog {
 
         ArrayList<InstaModes.InstaMode> subItems = new ArrayList<InstaModes.InstaMode>();
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT,   res.getString(R.string.text_style_fixed_font), R.drawable.ic_crop_custom, res.getString(R.string.custom)));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH,   res.getString(R.string.text_style_fixed_width), R.drawable.ic_shape_line, res.getString(R.string.ga_line)));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$TextCustomStyleType.TEXT_CUSTOM_PATH,   res.getString(R.string.text_style_path), R.drawable.ic_shape_triangle_filled, res.getString(R.string.ga_doodle_triangle)));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$TextCustomStyleType.TEXT_CUSTOM_MEME,   res.getString(R.string.text_style_meme), R.drawable.ic_shape_circle_filled, res.getString(R.string.ga_doodle_circle)));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$TextCustomStyleType.TEXT_CUSTOM_BG_SHAPE,   res.getString(R.string.text_style_bgshape), R.drawable.ic_shape_rectangle, res.getString(R.string.ga_doodle_rectangle)));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FIXEDFONT,   res.getString(R.string.text_style_fixed_font), R.drawable.ic_crop_custom, res.getString(R.string.custom)));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_FONT_FIXEDWIDTH,   res.getString(R.string.text_style_fixed_width), R.drawable.ic_shape_line, res.getString(R.string.ga_line)));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_PATH,   res.getString(R.string.text_style_path), R.drawable.ic_shape_triangle_filled, res.getString(R.string.ga_doodle_triangle)));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_MEME,   res.getString(R.string.text_style_meme), R.drawable.ic_shape_circle_filled, res.getString(R.string.ga_doodle_circle)));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.TextCustomStyleType.TEXT_CUSTOM_BG_SHAPE,   res.getString(R.string.text_style_bgshape), R.drawable.ic_shape_rectangle, res.getString(R.string.ga_doodle_rectangle)));
 
 
         filters.setModes(subItems);
@@ -1080,20 +1076,20 @@ public class FilterCatalog {
         // in the other. Except for the first entry, every mode is typed only as BG_STYLE_FILL or
         // BG_STYLE_STROKE. The type therefore does not identify a mode: a search by type would
         // stop at the first fill or stroke entry. Only position and drawable tell the entries
-        // apart. The container type is LayerEnums$FilterType.SHAPE, not the
+        // apart. The container type is LayerEnums.FilterType.SHAPE, not the
         // FilterCreater.FilterType.SHAPE used by getShapeModes.
         Resources res = context.getResources();
-        InstaModes modes = new InstaModes(LayerEnums$FilterType.SHAPE, res.getString(R.string.string_shape), res.getString(R.string.ga_doodle_shape));
+        InstaModes modes = new InstaModes(LayerEnums.FilterType.SHAPE, res.getString(R.string.string_shape), res.getString(R.string.ga_doodle_shape));
 
         ArrayList<InstaModes.InstaMode> subItems = new ArrayList<InstaModes.InstaMode>();
 
-        // The none entry is the only one keyed by LayerEnums$BgStyleType, and it sits at index 0
+        // The none entry is the only one keyed by LayerEnums.BgStyleType, and it sits at index 0
         // in both variants. It passes string_none in the fourth slot, where every later entry
         // passes an empty string.
         InstaModes.InstaMode.VectorType solid = InstaModes.InstaMode.VectorType.Solid;
-        subItems.add(new InstaModes.InstaMode(LayerEnums$BgStyleType.BG_STYLE_NONE, res.getString(R.string.string_none), R.drawable.ic_svg_none, res.getString(R.string.string_none), solid));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.BgStyleType.BG_STYLE_NONE, res.getString(R.string.string_none), R.drawable.ic_svg_none, res.getString(R.string.string_none), solid));
 
-        LayerEnums$BgFILLType fill = LayerEnums$BgFILLType.BG_STYLE_FILL;
+        LayerEnums.BgFILLType fill = LayerEnums.BgFILLType.BG_STYLE_FILL;
         InstaModes.InstaMode.FIT_TYPE fit = InstaModes.InstaMode.FIT_TYPE.FIT;
         InstaModes.InstaMode.FIT_TYPE notFit = InstaModes.InstaMode.FIT_TYPE.NOT_FIT;
         // Solid run: 21 entries, indices 1 to 21, svg_solid_001 to svg_solid_022 with no 016. The
@@ -1152,7 +1148,7 @@ public class FilterCatalog {
         // Outline run: 11 stroke entries. They are not in drawable-number order: 201 comes first
         // and 208 second. The drawables named not_fit are passed FIT, and those named fit are
         // passed NOT_FIT, as in the banner run.
-        LayerEnums$BgFILLType stroke = LayerEnums$BgFILLType.BG_STYLE_STROKE;
+        LayerEnums.BgFILLType stroke = LayerEnums.BgFILLType.BG_STYLE_STROKE;
         InstaModes.InstaMode.VectorType outline = InstaModes.InstaMode.VectorType.Outline;
         subItems.add(new InstaModes.InstaMode(stroke, res.getString(R.string.string_doodle_circle), R.drawable.svg_outline_not_fit_201, "", outline, fit));
         subItems.add(new InstaModes.InstaMode(stroke, res.getString(R.string.string_octagon), R.drawable.svg_outline_fit_208, "", outline, notFit));
@@ -1199,7 +1195,7 @@ public class FilterCatalog {
      * ShapeStyleType appears at most once in getShapeModes, so the first match is the only one.
      * Callers must handle null.
      */
-    public static InstaModes.InstaMode getShapeMode(Context context, LayerEnums$ShapeStyleType styleType) {
+    public static InstaModes.InstaMode getShapeMode(Context context, LayerEnums.ShapeStyleType styleType) {
         for (InstaModes.InstaMode mode : getShapeModes(context).getModes()) {
             // equals is called on styleType, so styleType must not be null: the list is never
             // empty, so a null argument always throws. A mode whose getType returns a value of
@@ -1227,228 +1223,228 @@ public class FilterCatalog {
 
         // The two custom entries pass true as the last argument, like styles 065 to 176. Styles
         // 001 to 064 pass false.
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_CUSTOM_LINE,  res.getString(R.string.string_line), R.drawable.ic_custom_line, res.getString(R.string.ga_line), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_CUSTOM_SPLINE,  res.getString(R.string.string_curve), R.drawable.ic_spline, res.getString(R.string.ga_curve), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_CUSTOM_LINE,  res.getString(R.string.string_line), R.drawable.ic_custom_line, res.getString(R.string.ga_line), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_CUSTOM_SPLINE,  res.getString(R.string.string_curve), R.drawable.ic_spline, res.getString(R.string.ga_curve), true));
 
         // From here to SHAPE_STYLE_064 the last argument is false. It turns true at
         // SHAPE_STYLE_065, so an entry moved across that boundary must keep its own flag value.
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_001,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_001, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_002,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_002, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_003,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_003, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_004,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_004, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_005,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_005, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_001,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_001, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_002,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_002, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_003,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_003, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_004,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_004, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_005,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_005, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_006,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_006, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_007,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_007, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_008,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_008, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_009,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_009, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_010,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_010, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_006,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_006, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_007,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_007, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_008,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_008, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_009,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_009, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_010,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_010, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_011,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_011, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_012,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_012, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_013,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_013, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_014,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_014, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_015,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_015, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_011,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_011, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_012,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_012, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_013,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_013, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_014,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_014, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_015,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_015, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_016,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_016, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_017,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_017, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_018,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_018, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_019,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_019, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_020,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_020, res.getString(R.string.ga_doodle_shape), false));
-
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_021,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_021, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_022,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_022, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_023,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_023, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_024,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_024, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_025,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_025, res.getString(R.string.ga_doodle_shape), false));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_026,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_026, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_027,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_027, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_028,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_028, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_029,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_029, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_030,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_030, res.getString(R.string.ga_doodle_shape), false));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_031,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_031, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_032,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_032, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_033,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_033, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_034,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_034, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_035,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_035, res.getString(R.string.ga_doodle_shape), false));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_036,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_036, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_037,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_037, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_038,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_038, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_039,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_039, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_040,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_040, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_016,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_016, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_017,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_017, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_018,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_018, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_019,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_019, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_020,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_020, res.getString(R.string.ga_doodle_shape), false));
 
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_041,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_041, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_042,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_042, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_043,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_043, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_044,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_044, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_045,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_045, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_021,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_021, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_022,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_022, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_023,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_023, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_024,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_024, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_025,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_025, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_046,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_046, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_047,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_047, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_048,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_048, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_049,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_049, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_050,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_050, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_026,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_026, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_027,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_027, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_028,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_028, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_029,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_029, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_030,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_030, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_051,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_051, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_052,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_052, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_053,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_053, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_054,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_054, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_055,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_055, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_031,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_031, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_032,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_032, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_033,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_033, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_034,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_034, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_035,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_035, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_056,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_056, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_057,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_057, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_058,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_058, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_059,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_059, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_060,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_060, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_036,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_036, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_037,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_037, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_038,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_038, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_039,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_039, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_040,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_040, res.getString(R.string.ga_doodle_shape), false));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_061,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_061, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_062,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_062, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_063,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_063, res.getString(R.string.ga_doodle_shape), false));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_064,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_064, res.getString(R.string.ga_doodle_shape), false));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_041,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_041, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_042,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_042, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_043,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_043, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_044,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_044, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_045,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_045, res.getString(R.string.ga_doodle_shape), false));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_046,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_046, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_047,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_047, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_048,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_048, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_049,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_049, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_050,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_050, res.getString(R.string.ga_doodle_shape), false));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_051,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_051, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_052,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_052, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_053,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_053, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_054,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_054, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_055,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_055, res.getString(R.string.ga_doodle_shape), false));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_056,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_056, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_057,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_057, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_058,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_058, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_059,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_059, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_060,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_060, res.getString(R.string.ga_doodle_shape), false));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_061,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_061, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_062,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_062, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_063,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_063, res.getString(R.string.ga_doodle_shape), false));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_064,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_064, res.getString(R.string.ga_doodle_shape), false));
         // First numbered style with true as the last argument. Every later numbered style also
         // passes true.
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_065,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_065, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_065,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_065, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_066,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_066, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_067,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_067, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_068,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_068, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_069,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_069, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_070,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_070, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_066,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_066, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_067,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_067, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_068,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_068, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_069,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_069, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_070,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_070, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_071,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_071, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_072,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_072, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_073,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_073, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_074,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_074, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_075,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_075, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_071,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_071, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_072,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_072, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_073,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_073, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_074,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_074, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_075,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_075, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_076,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_076, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_077,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_077, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_078,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_078, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_079,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_079, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_080,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_080, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_076,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_076, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_077,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_077, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_078,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_078, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_079,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_079, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_080,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_080, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_081,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_081, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_082,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_082, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_083,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_083, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_084,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_084, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_085,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_085, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_081,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_081, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_082,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_082, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_083,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_083, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_084,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_084, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_085,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_085, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_086,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_086, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_087,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_087, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_088,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_088, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_089,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_089, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_090,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_090, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_086,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_086, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_087,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_087, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_088,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_088, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_089,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_089, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_090,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_090, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_091,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_091, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_092,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_092, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_093,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_093, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_094,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_094, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_095,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_095, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_091,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_091, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_092,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_092, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_093,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_093, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_094,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_094, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_095,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_095, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_096,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_096, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_097,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_097, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_098,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_098, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_099,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_099, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_100,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_100, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_096,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_096, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_097,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_097, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_098,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_098, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_099,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_099, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_100,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_100, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_101,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_101, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_102,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_102, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_103,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_103, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_104,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_104, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_105,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_105, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_101,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_101, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_102,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_102, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_103,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_103, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_104,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_104, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_105,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_105, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_106,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_106, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_107,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_107, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_108,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_108, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_109,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_109, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_110,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_110, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_106,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_106, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_107,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_107, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_108,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_108, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_109,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_109, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_110,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_110, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_111,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_111, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_112,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_112, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_113,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_113, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_114,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_114, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_115,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_115, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_111,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_111, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_112,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_112, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_113,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_113, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_114,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_114, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_115,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_115, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_116,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_116, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_117,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_117, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_118,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_118, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_119,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_119, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_120,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_120, res.getString(R.string.ga_doodle_shape), true));
-
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_121,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_121, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_122,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_122, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_123,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_123, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_124,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_124, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_125,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_125, res.getString(R.string.ga_doodle_shape), true));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_126,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_126, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_127,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_127, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_128,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_128, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_129,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_129, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_130,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_130, res.getString(R.string.ga_doodle_shape), true));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_131,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_131, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_132,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_132, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_133,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_133, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_134,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_134, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_135,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_135, res.getString(R.string.ga_doodle_shape), true));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_136,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_136, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_137,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_137, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_138,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_138, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_139,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_139, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_140,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_140, res.getString(R.string.ga_doodle_shape), true));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_141,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_141, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_142,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_142, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_143,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_143, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_144,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_144, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_145,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_145, res.getString(R.string.ga_doodle_shape), true));
-
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_146,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_146, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_147,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_147, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_148,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_148, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_149,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_149, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_150,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_150, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_116,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_116, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_117,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_117, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_118,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_118, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_119,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_119, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_120,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_120, res.getString(R.string.ga_doodle_shape), true));
 
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_151,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_151, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_152,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_152, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_153,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_153, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_154,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_154, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_155,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_155, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_121,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_121, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_122,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_122, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_123,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_123, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_124,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_124, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_125,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_125, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_156,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_156, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_157,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_157, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_158,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_158, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_159,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_159, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_160,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_160, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_126,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_126, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_127,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_127, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_128,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_128, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_129,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_129, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_130,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_130, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_161,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_161, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_162,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_162, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_163,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_163, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_164,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_164, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_165,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_165, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_131,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_131, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_132,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_132, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_133,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_133, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_134,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_134, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_135,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_135, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_166,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_166, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_167,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_167, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_168,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_168, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_169,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_169, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_170,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_170, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_136,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_136, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_137,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_137, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_138,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_138, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_139,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_139, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_140,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_140, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_171,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_171, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_172,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_172, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_173,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_173, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_174,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_174, res.getString(R.string.ga_doodle_shape), true));
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_175,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_175, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_141,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_141, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_142,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_142, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_143,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_143, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_144,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_144, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_145,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_145, res.getString(R.string.ga_doodle_shape), true));
 
-        subItems.add(new InstaModes.InstaMode(LayerEnums$ShapeStyleType.SHAPE_STYLE_176,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_176, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_146,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_146, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_147,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_147, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_148,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_148, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_149,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_149, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_150,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_150, res.getString(R.string.ga_doodle_shape), true));
+
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_151,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_151, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_152,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_152, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_153,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_153, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_154,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_154, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_155,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_155, res.getString(R.string.ga_doodle_shape), true));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_156,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_156, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_157,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_157, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_158,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_158, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_159,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_159, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_160,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_160, res.getString(R.string.ga_doodle_shape), true));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_161,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_161, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_162,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_162, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_163,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_163, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_164,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_164, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_165,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_165, res.getString(R.string.ga_doodle_shape), true));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_166,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_166, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_167,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_167, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_168,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_168, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_169,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_169, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_170,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_170, res.getString(R.string.ga_doodle_shape), true));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_171,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_171, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_172,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_172, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_173,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_173, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_174,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_174, res.getString(R.string.ga_doodle_shape), true));
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_175,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_175, res.getString(R.string.ga_doodle_shape), true));
+
+        subItems.add(new InstaModes.InstaMode(LayerEnums.ShapeStyleType.SHAPE_STYLE_176,  res.getString(R.string.string_shape), R.drawable.ic_shape_style_176, res.getString(R.string.ga_doodle_shape), true));
 
         filters.setModes(subItems);
         return filters;
@@ -1460,7 +1456,7 @@ public class FilterCatalog {
      * the same value as a real match at index 0, so the result cannot tell "first item" from "not
      * found". In most lists here, index 0 is the plain or default entry, such as INSTA_NORMAL,
      * BLEND_NORMAL, LEVEL_RGB or CURVE_RGB. An unknown type therefore lands on that entry.
-     * filterType is the FilterCreater.FilterType imported at the top, not LayerEnums$FilterType.
+     * filterType is the FilterCreater.FilterType imported at the top, not LayerEnums.FilterType.
      */
     public static int indexOfFilterType(Filters container, FilterType filterType) {
 

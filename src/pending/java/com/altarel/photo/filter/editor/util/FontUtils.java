@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.application.BaseApplication;
-import com.altarel.photo.filter.editor.managers.AssetCacheManager;
+import com.altarel.photo.filter.editor.managers.StoragePaths;
 
 import constants.AppConstants;
 
@@ -64,7 +64,7 @@ public class FontUtils
     public static File getFontFile(String fontName)
     {
         fontName = URLEncoder.encode(fontName);
-        String filePath = AssetCacheManager.getInstance().getImagesDir() + "/template/font";
+        String filePath = StoragePaths.getInstance().getImagesDir() + "/template/font";
         File file = new File(filePath);
         if (!file.exists())
         {

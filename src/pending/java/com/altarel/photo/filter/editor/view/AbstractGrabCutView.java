@@ -744,7 +744,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                 maskBitmap.recycle();
                 activity.dismissLoadingDialog();
                 if (callback2 != null) {
-                    callback2.onDone();
+                    callback2.onComplete();
                 }
             }
         }).start();
@@ -804,7 +804,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                     @Override
                     public void run() {
                         refreshView(false);
-                        callback.onDone();
+                        callback.onComplete();
 
                     }
                 });
@@ -853,7 +853,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                     @Override
                     public void run() {
                         refreshView(false);
-                        callback.onDone();
+                        callback.onComplete();
                     }
                 });
 

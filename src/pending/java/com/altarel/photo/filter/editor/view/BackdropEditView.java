@@ -718,7 +718,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     }
     // The callback fires whether or not the edit was applied.
     if (callback != null) {
-      callback.onSaved();
+      callback.onComplete();
     }
   }
 

@@ -506,7 +506,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
 
     /**
      * Does the heavy work off the main thread. The loading dialog is dismissed and
-     * callback.onSaved() runs on that worker thread, not the main thread.
+     * callback.onComplete() runs on that worker thread, not the main thread.
      */
     protected void applyChanges(final SaveCallback2 callback)
     {
@@ -536,7 +536,7 @@ abstract public class BaseBrushView extends EditorPageBase implements View.OnTou
                 mask.recycle();
 
                 activity3.dismissLoadingDialog();
-                if (callback != null) callback.onSaved();
+                if (callback != null) callback.onComplete();
             }
         }).start();
     }

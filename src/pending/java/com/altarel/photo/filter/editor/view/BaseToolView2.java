@@ -15,7 +15,7 @@ import animation.ViewAnimations;
 
 import app.cache.StickerCacheManager;
 
-import callback.ResultListener;
+import app.callback.BitmapCallback;
 import app.callback.SaveCallback2;
 
 import com.altarel.photo.filter.editor.R;
@@ -376,11 +376,11 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     }
 
-    public void onSizeChanged2(int w, int h, final ResultListener listener){
+    public void onSizeChanged2(int w, int h, final BitmapCallback listener){
 
     }
 
-    public void setResultListener(final ResultListener listener){
+    public void setResultListener(final BitmapCallback listener){
 
     }
 

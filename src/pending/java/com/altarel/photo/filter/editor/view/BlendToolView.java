@@ -707,7 +707,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     public void finishWithCallback(boolean apply, SaveCallback2 callback) {
         // The apply flag is ignored. The callback is invoked at once.
         if (callback != null) {
-            callback.onFinished();
+            callback.onComplete();
         }
     }
 

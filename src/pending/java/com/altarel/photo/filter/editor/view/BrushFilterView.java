@@ -17,7 +17,6 @@ import app.callback.SaveCallback2;
 import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 import app.filter2.BackgroundMaskFilter;
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -149,7 +148,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         uiControls.setMode("effect");
 
         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) uiControls.getLayoutParams();
-        lp2.height = DimenUtils.dpToPixels(95);
+        lp2.height = Utils.dpToPixelsApp(95);
 
         uiControls.setListener(this);
         suggestionText = (AppCompatTextView) contentView.findViewById(R.id.suggestionText);

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.colorpicker.HueColorPickerProSlider;
 import com.altarel.photo.filter.editor.colorpicker.SatPickerSquareUiRevmp;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.utils.UniqueColorList;
 
@@ -229,7 +229,7 @@ public class ColorPickerPanel implements SliderCallback {
     }
 
     @Override
-    public void onSliderDragged(Enums$SliderType type, int position, int value) {
+    public void onSliderDragged(Enums.SliderType type, int position, int value) {
         // The slider value is stored as the hue unchanged; saturation, value and the cursor stay
         // where they are.
         setHue(value);
@@ -241,12 +241,12 @@ public class ColorPickerPanel implements SliderCallback {
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int position) {
+    public void onSliderReleased(Enums.SliderType type, int position) {
 
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int position) {
+    public void onSliderValueChanged(Enums.SliderType type, int position) {
 
     }
 

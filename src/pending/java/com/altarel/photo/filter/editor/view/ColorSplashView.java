@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -22,7 +23,6 @@ import app.callback.FilterHost;
 import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 import app.filter2.BackgroundMaskFilter;
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
@@ -134,7 +134,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         ((EditorFragment) fragment).getBrushSeekBar().setOnSeekBarChangeListener(this);
         UiControlButtons uiControlButtons = (UiControlButtons) this.menuView.findViewById(R.id.controlButtons);
         controlTools = ((LightxActivity) this.context).getControlTools();
-        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = DimenUtils.dpToPx(95);
+        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         controlTools.selectTouchMode(getTouchMode());
         controlTools.setMode("creative");
         containerLayout = (RelativeLayout) this.menuView.findViewById(R.id.imageOptionsContainer);

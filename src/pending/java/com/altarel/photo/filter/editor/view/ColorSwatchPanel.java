@@ -294,22 +294,22 @@ public class ColorSwatchPanel implements View.OnClickListener {
                     });
                     colorDialog.setSliderTouchListener(new OptionSelectionListener() {
                         @Override
-                        public void onStartTouch() {
+                        public void onChangeStarted() {
                             // Slider drags are bracketed as one COLOR option edit, from begin to
                             // finish.
                             EditorViewModel.getInstance().beginOption(FilterCreater.OptionType.COLOR);
                         }
 
                         @Override
-                        public void onStopTouch() {
+                        public void onChangeFinished() {
                             EditorViewModel.getInstance().finishOption(FilterCreater.OptionType.COLOR);
                         }
                     });
                     colorDialog.setColorPickedListener(new ColorIndexListener() {
                         @Override
-                        public void onColorIndexSelected(int v) {
+                        public void onColorPicked(int v) {
                             if (selectionListener != null) {
-                                selectionListener.onColorIndexSelected(v);
+                                selectionListener.onColorPicked(v);
                             }
                         }
                     });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import callback.ResultCallback;
+import app.callback.SaveCallback2;
 
 import app.image.callback.BitmapLoadCallback;
 
@@ -268,7 +268,7 @@ public class CurveView extends DuoMaskView implements CurveEditorView.CurveListe
 	 * is attached only if it has loaded. The callback runs whether or not the result is saved.
 	 */
 	@Override
-	public void finishWithCallback(boolean save, ResultCallback callback) {
+	public void finishWithCallback(boolean save, SaveCallback2 callback) {
 		gpuImageView.resetImage(sourceBitmap);
 		if (save) {
 			GPUImageDuoMaskFilter maskFilter = (GPUImageDuoMaskFilter) overlayView.getAppliedFilter();
@@ -278,7 +278,7 @@ public class CurveView extends DuoMaskView implements CurveEditorView.CurveListe
 			gpuImageView.updateSaveFilter(maskFilter);
 		}
 		if(callback != null) {
-			callback.onResult();
+			callback.onComplete();
 		}
 	}
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import app.callback.EndCallback;
 import app.callback.RefreshCallback;
-import callback.ResultCallback;
+import app.callback.SaveCallback2;
 import app.callback.VisibilityCallback;
 
 import com.altarel.photo.filter.editor.R;
@@ -154,7 +154,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
     }
 
     @Override
-    public void applyCutoutMask( ResultCallback resultCallback ) {
+    public void applyCutoutMask( SaveCallback2 resultCallback ) {
         if ( cutoutView != null ) {
             cutoutView.applyCutoutAsync(resultCallback);
         }

@@ -18,7 +18,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.enums.TouchMode;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
@@ -42,7 +42,6 @@ import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 import app.gpu.effect.FilterRenderer;
 import app.editor.options.BrushOptionsView;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import java.util.ArrayList;
@@ -113,34 +112,34 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_STYLE1:
                 title = activity.getString(R.string.ga_doodle_style1);
                 PhotoEditorBaseActivity photoEditorBaseActivity = activity;
-                Enums$SliderType normal = Enums$SliderType.NORMAL;
+                Enums.SliderType normal = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity, normal, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE2:
                 title = activity.getString(R.string.ga_doodle_style2);
                 PhotoEditorBaseActivity photoEditorBaseActivity1 = activity;
-                Enums$SliderType normal1 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal1 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity1, normal1, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal1, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE6:
                 title = activity.getString(R.string.ga_doodle_style6);
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_gap), (int) doodleView.getPathInterval3()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_subgap), pathInterval4));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_gap), (int) doodleView.getPathInterval3()));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_subgap), pathInterval4));
                 break;
             case DOODLE_STYLE8:
                 title = activity.getString(R.string.ga_doodle_style8);
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums$SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(createDuoColorView());
                 break;
             case DOODLE_STYLE3:
                 title = activity.getString(R.string.ga_doodle_style3);
                 PhotoEditorBaseActivity photoEditorBaseActivity2 = activity;
-                Enums$SliderType normal2 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal2 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity2, normal2, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal2, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal2, SliderPositions.BLUR.getValue(), this, resources.getString(R.string.string_blurr), blurRadius));
@@ -148,14 +147,14 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_STYLE4:
                 title = activity.getString(R.string.ga_doodle_style4);
                 PhotoEditorBaseActivity photoEditorBaseActivity4 = activity;
-                Enums$SliderType normal4 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal4 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity4, normal4, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal4, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE5: {
                 title = activity.getString(R.string.ga_doodle_style5);
                 PhotoEditorBaseActivity photoEditorBaseActivity5 = activity;
-                Enums$SliderType normal5 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal5 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity5, normal5, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal5, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal5, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_thickness), (int) (sliderRatios[2] * 100f)));
@@ -165,14 +164,14 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_STYLE7:
                 title = activity.getString(R.string.ga_doodle_style7);
                 PhotoEditorBaseActivity photoEditorBaseActivity6 = activity;
-                Enums$SliderType normal6 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal6 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity6, normal6, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal6, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_TRIANGLE:
                 title = activity.getString(R.string.ga_doodle_triangle);
                 PhotoEditorBaseActivity photoEditorBaseActivity3 = activity;
-                Enums$SliderType normal3 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal3 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity3, normal3, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal3, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal3, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
@@ -180,7 +179,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_RECTANGLE:
                 title = activity.getString(R.string.ga_doodle_rectangle);
                 PhotoEditorBaseActivity photoEditorBaseActivity7 = activity;
-                Enums$SliderType normal7 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal7 = Enums.SliderType.NORMAL;
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity7, normal7, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal7, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal7, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
@@ -188,7 +187,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_CIRCLE:
                 title = activity.getString(R.string.ga_doodle_circle);
                 PhotoEditorBaseActivity photoEditorBaseActivity8 = activity;
-                Enums$SliderType normal8 = Enums$SliderType.NORMAL;
+                Enums.SliderType normal8 = Enums.SliderType.NORMAL;
 
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
@@ -197,7 +196,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
             case DOODLE_HEART:
                 title = activity.getString(R.string.string_doodle_heart);
                 photoEditorBaseActivity8 = activity;
-                normal8 = Enums$SliderType.NORMAL;
+                normal8 = Enums.SliderType.NORMAL;
 
                 sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
@@ -464,7 +463,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
     private void styleColorButton(TextView button, int color, boolean isLeft) {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(color);
-        float r = DimenUtils.dpToPx(8);
+        float r = Utils.dpToPixelsApp(8);
         if (isLeft) {
             // GradientDrawable takes radii as x,y pairs in the order top-left, top-right,
             // bottom-right, bottom-left. The left button rounds only its outer corners, top-left
@@ -536,7 +535,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
      * Only drag events change settings. Plain value changes and release do nothing here.
      */
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int value) {
+    public void onSliderValueChanged(Enums.SliderType type, int value) {
     }
 
     /**
@@ -545,7 +544,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
      * updates the main view and, once the options panel has created it, the preview view too.
      */
     @Override
-    public void onSliderDragged(Enums$SliderType type, int category, int value) {
+    public void onSliderDragged(Enums.SliderType type, int category, int value) {
         switch (category) {
             case 0:
                 // Slider values are stored as fractions of 100. A value of 40 is kept as 0.4, and
@@ -615,7 +614,7 @@ public class DoodleBaseView extends EditorPageBase implements ViewHolderAdapter<
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int category) {
+    public void onSliderReleased(Enums.SliderType type, int category) {
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.altarel.photo.filter.editor.customfilter.DramaFilter;
 import com.altarel.photo.filter.editor.customfilter.GlowFilter;
 import com.altarel.photo.filter.editor.customfilter.LightAdjusmentFilter;
 import com.altarel.photo.filter.editor.customfilter.VintageFilter;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.models.Filters;
@@ -482,7 +482,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 // asynchronously.
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         10,
                         this,
                         res.getString(R.string.string_strength),
@@ -491,7 +491,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_style),
@@ -499,7 +499,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         2,
                         this,
                         res.getString(R.string.string_grunge),
@@ -511,7 +511,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -520,7 +520,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_vignette),
@@ -531,7 +531,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.ga_filter_retro);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -540,7 +540,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_wash),
@@ -548,7 +548,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         2,
                         this,
                         res.getString(R.string.string_leak),
@@ -556,7 +556,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         3,
                         this,
                         res.getString(R.string.string_scratch),
@@ -567,7 +567,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.string_filter_glow);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -578,7 +578,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.string_filter_drama);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -616,7 +616,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int value) {
+    public void onSliderValueChanged(Enums.SliderType type, int value) {
     }
 
     /**
@@ -624,7 +624,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      * unknown id changes nothing but still triggers a synchronous refresh.
      */
     @Override
-    public void onSliderDragged(Enums$SliderType type, int id, int value) {
+    public void onSliderDragged(Enums.SliderType type, int id, int value) {
         // only the touch-up strength slider (id 10) rebuilds the filter asynchronously
         boolean sliderUpdate = true;
         switch (id) {
@@ -658,7 +658,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int id) {
+    public void onSliderReleased(Enums.SliderType type, int id) {
 
     }
 

@@ -26,8 +26,8 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.blend.BlendLayerManager;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
-import com.altarel.photo.filter.editor.managers.FilterFactory;
-import com.altarel.photo.filter.editor.managers.FilterFactory.SharpnessWrapper;
+import com.altarel.photo.filter.editor.managers.AdjustTool;
+import com.altarel.photo.filter.editor.managers.AdjustTool.SharpnessWrapper;
 import com.altarel.photo.filter.editor.managers.FilterThumbnailCache;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -240,7 +240,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
                     gpuImage.setFilter(
                             thumbGenerationLogic != null ?
                             thumbGenerationLogic.generateThumbnail(filter.getType()) :
-                            FilterFactory.createFilter(context, filter.getType()));
+                            AdjustTool.createFilter(context, filter.getType()));
                     Bitmap retBitmap = null;
                     try {
                         retBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -265,7 +265,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
      * setGPUImageView must have been called first.
      */
     public void applyFilter(Filters.Filter filter) {
-        updateFilter(FilterFactory.createFilter(context, filter.getType()), filter.getType());
+        updateFilter(AdjustTool.createFilter(context, filter.getType()), filter.getType());
         gpuImageView.requestRender();
     }
 
@@ -352,7 +352,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
             // itself adjustable.
             blendHandle = new SharpnessWrapper(this.filter);
             if (handleSeekBarVisible) {
-                seekBar.setVisibility(blendHandle.isAdjustable() ?
+                seekBar.setVisibility(blendHandle.isSupported() ?
                         View.VISIBLE : View.GONE);
             }
         }

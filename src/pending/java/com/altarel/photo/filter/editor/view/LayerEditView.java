@@ -54,7 +54,7 @@ import app.model.Quadrilateral;
 import app.auth.PremiumGate;
 import app.auth.TwoFingerGestureDetector;
 import app.filter2.LayerList;
-import listeners.OnTaskDoneListener;
+import app.listeners.OnTaskDoneListener;
 import app.gpu.effect.FilterRenderer;
 
 import java.nio.ByteBuffer;

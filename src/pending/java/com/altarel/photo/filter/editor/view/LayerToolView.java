@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 
-import app.units.DimenUtils;
 
 public class LayerToolView extends LayerEditView
 {
@@ -199,7 +199,7 @@ public class LayerToolView extends LayerEditView
         controlTools.setToolType("layers");
         controlTools.setTouchMode(getTouchMode());
 
-        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         blendOptions.setBackgroundColor(activity.getResources().getColor(R.color.content_background));
 
         // Button IDs 0 and 1 match the mode codes. Any other ID is still stored in selectedMode

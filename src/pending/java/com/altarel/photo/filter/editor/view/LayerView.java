@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import animation.ViewAnimations;
 
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
@@ -157,7 +157,7 @@ public class LayerView extends LayerEditView {
         controlToolsContainer = ((LightxActivity)activity).getControlToolsContainer();
         controlTools = ((LightxActivity)activity).getControlTools();
         blendOptions.setBackgroundColor( activity.getResources().getColor( R.color.content_background ) );
-        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = DimenUtils.dpToPixels(95);
+        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         editMode = 1;
         controlButtons.setSelectedIndex(1);
         controlTools.setTitle("layers");

@@ -445,7 +445,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
         }
 
         if (callback != null) {
-            callback.onFinished();
+            callback.onComplete();
         }
     }
 

@@ -38,7 +38,7 @@ import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.enums.TouchMode;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
@@ -230,7 +230,7 @@ public class MagicCutoutView extends MaskEditorView implements SliderCallback {
          @Override
          public void onStartTrackingTouch(SeekBar seekBar) {
             if (touchMode == TouchMode.LASSO_MODE) {
-               onSliderDragged(Enums$SliderType.NORMAL, 0, seekBar.getProgress());
+               onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
             }
             else {
                ((LightxActivity)activity6).setBrushRadius(seekBar.getProgress());
@@ -242,7 +242,7 @@ public class MagicCutoutView extends MaskEditorView implements SliderCallback {
          @Override
          public void onStopTrackingTouch(SeekBar seekBar) {
             if (touchMode == TouchMode.LASSO_MODE) {
-               onSliderDragged(Enums$SliderType.NORMAL, 0, seekBar.getProgress());
+               onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
             }
             else {
                onOpacityChanged(seekBar.getProgress());
@@ -253,7 +253,7 @@ public class MagicCutoutView extends MaskEditorView implements SliderCallback {
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (touchMode == TouchMode.LASSO_MODE) {
-               onSliderDragged(Enums$SliderType.NORMAL, 0, progress);
+               onSliderDragged(Enums.SliderType.NORMAL, 0, progress);
             }
             else {
                ((LightxActivity)activity6).setBrushRadius(progress);
@@ -532,7 +532,7 @@ public class MagicCutoutView extends MaskEditorView implements SliderCallback {
       }
 
       if (callback != null) {
-         callback.onSaved();
+         callback.onComplete();
       }
 
    }
@@ -791,15 +791,15 @@ public class MagicCutoutView extends MaskEditorView implements SliderCallback {
    }
 
    @Override
-   public void onSliderReleased(Enums$SliderType type, int value) {
+   public void onSliderReleased(Enums.SliderType type, int value) {
    }
 
    @Override
-   public void onSliderPressed(Enums$SliderType type, int value) {
+   public void onSliderPressed(Enums.SliderType type, int value) {
    }
 
    @Override
-   public void onSliderDragged(Enums$SliderType type, int index, int value) {
+   public void onSliderDragged(Enums.SliderType type, int index, int value) {
       if (index == 0) {
          // This reverses the seek bar mapping: progress 60 gives radius 30 dp. Integer division
          // drops odd steps, so 61 also gives 30.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import app.callback.EndCallback;
-import callback.SaveCallback;
+import app.callback.SaveCallback2;
 import app.callback.SliderCallback;
 import app.callback.VisibilityCallback;
 import app.filter2.BackgroundMaskFilter;
@@ -186,7 +186,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 	 * Renders the image through the current mask and hands the capture to the
 	 * application before notifying the callback.
 	 */
-	public void saveCutout(SaveCallback callback) {
+	public void saveCutout(SaveCallback2 callback) {
 		// Renders at the full source size, not the scaled working copy.
 		gpuImageView.resetImage(originalBitmap);
 		new GPUImageToneCurveFilter()
@@ -208,7 +208,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			e.printStackTrace();
 		}
 		if (callback != null) {
-			callback.onSaved();
+			callback.onComplete();
 		}
 	}
 

@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.enums.TouchMode;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
@@ -154,12 +154,12 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType sliderType, int value) {
+    public void onSliderValueChanged(Enums.SliderType sliderType, int value) {
 
     }
 
     @Override
-    public void onSliderDragged(Enums$SliderType sliderType, int value, int progress) {
+    public void onSliderDragged(Enums.SliderType sliderType, int value, int progress) {
         // The second argument picks the target, not the value: 1 sets smoothness, 0 sets stroke
         // width.
         switch (value) {
@@ -178,7 +178,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType sliderType, int value) {
+    public void onSliderReleased(Enums.SliderType sliderType, int value) {
 
     }
 
@@ -478,7 +478,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 // The shared slider means stroke width in lasso mode, the page for the magic
                 // modes, and opacity otherwise.
                 if (touchMode == TouchMode.LASSO_MODE) {
-                    onSliderDragged(Enums$SliderType.NORMAL, 0, i);
+                    onSliderDragged(Enums.SliderType.NORMAL, 0, i);
                 } else {
                     if (touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
                         onPageSelected(i);
@@ -500,7 +500,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
                 if (touchMode == TouchMode.LASSO_MODE) {
 
-                    onSliderDragged(Enums$SliderType.NORMAL, 0, seekBar.getProgress());
+                    onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
                 } else {
 
                     onOpacityChanged(seekBar.getProgress());
@@ -512,7 +512,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
             public void onStopTrackingTouch(SeekBar seekBar) {
                 ((LightxActivity) activity8).hideBrushProgress();
                 if (touchMode == TouchMode.LASSO_MODE) {
-                    onSliderDragged(Enums$SliderType.NORMAL, 0, seekBar.getProgress());
+                    onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
                 } else {
                     onOpacityChanged(seekBar.getProgress());
                 }

@@ -49,12 +49,12 @@ class MaskLoadCallbackImpl implements BitmapLoadCallback {
 					new GoProWarningDialog(preview.view.activity7)
 							.setOnGoProListener(new GoProDialogListener() {
 								@Override
-								public void onPositive() {
+								public void onGoProClicked() {
 									preview.view.activity7.resetOnMainThread();
 								}
 
 								@Override
-								public void onNegative() {
+								public void onCancelled() {
 									preview.view.activity7.resetOnMainThread();
 								}
 							}).setCancelOutside(false)

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
@@ -62,7 +61,7 @@ public class ResolutionLabelView extends View
 
 		// The height keeps a 72:116 ratio to the width. A width of 56px gives (int)(72*56/116f) =
 		// 34.
-		int w = DimenUtils.dpToPixels(28);
+		int w = Utils.dpToPixelsApp(28);
 		DrawableBitmapHelper.drawableToBitmap(getResources().getDrawable(R.drawable.ic_pro_export), w, (int) (72 * w / 116f));
 
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CountedAdapter;
 import app.callback.BottomToolBarListener;
-import app.callback.DoneCallback2;
+import app.callback.DoneCallback;
 import app.callback.EndCallback;
 import app.callback.FirstActionListener;
 import app.callback.LoadCallback;
@@ -54,7 +54,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * GPUImageView. filterType equal to selfie means list mode; any other value means a tool is open.
  */
 public class SelfieFilterView extends EditorPageBase implements SeekBar.OnSeekBarChangeListener,
-    EndCallback, FirstActionListener, LoadCallback, DoneCallback2, TickCallback {
+    EndCallback, FirstActionListener, LoadCallback, DoneCallback, TickCallback {
 
   private FilterCreater.FilterType filterType = FilterCreater.FilterType.selfie;
   private View toolView;
@@ -692,7 +692,7 @@ public class SelfieFilterView extends EditorPageBase implements SeekBar.OnSeekBa
             resetPending = true;
             ((EditorFragment) fragment).performRedo(new SaveCallback2() {
               @Override
-              public void onFinished() {
+              public void onComplete() {
                 updateActionBar();
                 resetPending = false;
               }
@@ -865,7 +865,7 @@ public class SelfieFilterView extends EditorPageBase implements SeekBar.OnSeekBa
   @Override
   public void finishWithCallback(boolean isCrop, SaveCallback2 callback) {
     if (callback != null) {
-      callback.onFinished();
+      callback.onComplete();
     }
   }
 

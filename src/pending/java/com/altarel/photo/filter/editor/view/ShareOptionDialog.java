@@ -62,7 +62,7 @@ public class ShareOptionDialog extends Dialog
             public void onClick(View view)
             {
                 new ShareAppResolver(ShareOptionDialog.this.context, text)
-                        .shareWithOthers((Activity) ShareOptionDialog.this.context, callback);
+                        .shareApp((Activity) ShareOptionDialog.this.context, callback);
                 ShareOptionDialog.this.dismiss();
             }
         });

@@ -10,7 +10,7 @@ import app.callback.SliderCallback;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 
@@ -34,7 +34,7 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
     private int selectedControlId = R.id.imgRedCyan;
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int sliderId) {
+    public void onSliderValueChanged(Enums.SliderType type, int sliderId) {
         // A touch on the slider opens a BALANCE edit before any drag values arrive.
         EditorController.getInstance().beginOption(FilterCreater.OptionType.BALANCE);
     }
@@ -94,14 +94,14 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
     }
 
     @Override
-    public void onSliderDragged(Enums$SliderType type, int sliderId, int value) {
+    public void onSliderDragged(Enums.SliderType type, int sliderId, int value) {
         // Every drag step writes to the pair current at that moment. Changing tone or channel
         // mid-drag sends later values to the new pair.
         EditorController.getInstance().setOptionPair(tone, channel, value);
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int sliderId) {
+    public void onSliderReleased(Enums.SliderType type, int sliderId) {
         // The change is announced once, on release, not on every drag step.
         EditorController.getInstance().notifyOptionChanged(FilterCreater.OptionType.BALANCE);
     }

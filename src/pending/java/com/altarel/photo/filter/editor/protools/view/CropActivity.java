@@ -44,8 +44,7 @@ import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
-import com.altarel.photo.filter.editor.managers.BitmapManager;
-import com.altarel.photo.filter.editor.managers.ExecutorProvider;
+import com.altarel.photo.filter.editor.managers.ExecutorFactory;
 import com.altarel.photo.filter.editor.models.Filters.Filter;
 import com.altarel.photo.filter.editor.protools.models.Crop;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -105,7 +104,7 @@ public class CropActivity extends PhotoEditorBaseActivity
             window.setNavigationBarColor(getResources().getColor(R.color.actionbar_color));
         }
 
-        executor = ExecutorProvider.getExecutor();
+        executor = ExecutorFactory.newSingleThreadExecutor();
 
         app = (PhotoApplication) BaseApplication.getInstance();
 
@@ -255,7 +254,7 @@ public class CropActivity extends PhotoEditorBaseActivity
         if (bitmap != null) {
             // Preview and display start as one object, capped at 1920 * 1080 = 2,073,600 pixels
             // for on-screen work. The saved crop is cut from highResBitmap instead.
-            previewBitmap = displayBitmap = BitmapManager.scaleToMaxPixels(bitmap, 1920 * 1080);
+            previewBitmap = displayBitmap = Utils.scaleBitmapToPixels(bitmap, 1920 * 1080);
             getImageView().setImageBitmap(displayBitmap);
             // Receives the original bitmap rather than the preview, so highResBitmap is scaled
             // from full resolution.
@@ -270,7 +269,7 @@ public class CropActivity extends PhotoEditorBaseActivity
     }
 
     private void setupCropView(Bitmap bitmap) {
-        highResBitmap = BitmapManager.scaleToMaxPixels(bitmap, IFilterConfig.MAX_SUPPORTED_RESOLUTION_WIDTH *
+        highResBitmap = Utils.scaleBitmapToPixels(bitmap, IFilterConfig.MAX_SUPPORTED_RESOLUTION_WIDTH *
                 IFilterConfig.MAX_SUPPORTED_RESOLUTION_HEIGHT);
         cropView = new CropView(CropActivity.this, null);
         if (getIntent() != null) {

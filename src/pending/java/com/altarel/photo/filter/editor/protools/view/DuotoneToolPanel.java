@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.project.Project;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
@@ -285,7 +285,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
 
 
     @Override
-    public void onSliderDragged(Enums$SliderType sliderType, int id, int progress) {
+    public void onSliderDragged(Enums.SliderType sliderType, int id, int progress) {
         // The slider progress is used directly as the hue in degrees. The pad is retinted so its
         // gradient matches the new hue.
         setHue(progress);
@@ -304,7 +304,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
 
 
     @Override
-    public void onSliderReleased(Enums$SliderType sliderType, int enumType) {
+    public void onSliderReleased(Enums.SliderType sliderType, int enumType) {
         EditorController.getInstance().notifyOptionChanged(FilterCreater.OptionType.DUO);
     }
 
@@ -400,7 +400,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType sliderType, int enumType) {
+    public void onSliderValueChanged(Enums.SliderType sliderType, int enumType) {
         EditorController.getInstance().beginOption(FilterCreater.OptionType.DUO);
     }
 

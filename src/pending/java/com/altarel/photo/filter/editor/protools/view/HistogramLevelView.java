@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.protools.view;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.protools.models.Level;
 import com.altarel.photo.filter.editor.protools.models.Point;
@@ -396,7 +396,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         plotHeight = plotHeight * 96 / 114;
         trackHeight = (int)height_with_padding - plotHeight;
 
-        handleWidth = DimenUtils.dpToPx(14);
+        handleWidth = Utils.dpToPixelsApp(14);
         CornerPathEffect effect = new CornerPathEffect(handleWidth * 0.1f);
         outlinePaint.setPathEffect(effect);
         outlinePaint.setStrokeWidth(handleWidth * 0.2f);

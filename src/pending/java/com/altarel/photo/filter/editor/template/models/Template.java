@@ -14,63 +14,63 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Template whose layout lives in imageJson; the parsed ImageData, CanvasItem, aspect ratio and
  * used-color list are derived from it lazily and cached on this instance.
  */
 public class Template extends BaseModel {
-    @JsonKey("templateTypeByFeature")
+    @SerializedName("templateTypeByFeature")
     private String templateTypeByFeature;
-    @JsonKey("templateThumbFgUrl")
+    @SerializedName("templateThumbFgUrl")
     private String templateThumbFgUrl;
-    @JsonKey("templateThumbBgUrl")
+    @SerializedName("templateThumbBgUrl")
     private String templateThumbBgUrl;
-    @JsonKey("coordinate")
+    @SerializedName("coordinate")
     private String coordinate;
-    @JsonKey("blendType")
+    @SerializedName("blendType")
     private int blendType;
-    @JsonKey("categoryIndex")
+    @SerializedName("categoryIndex")
     private int categoryIndex;
-    @JsonKey("folderIds")
+    @SerializedName("folderIds")
     private List<String> folderIds;
-    @JsonKey("opacity")
+    @SerializedName("opacity")
     private String opacity;
-    @JsonKey("maintainAspect")
+    @SerializedName("maintainAspect")
     private int maintainAspect;
-    @JsonKey("format")
+    @SerializedName("format")
     private int format;
-    @JsonKey("repeat")
+    @SerializedName("repeat")
     private int repeat;
-    @JsonKey("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @JsonKey("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
-    @JsonKey("pro")
+    @SerializedName("pro")
     private int pro;
-    @JsonKey("dimension")
+    @SerializedName("dimension")
     private String dimension;
-    @JsonKey("imageJson")
+    @SerializedName("imageJson")
     private String imageJson;
-    @JsonKey("aspect")
+    @SerializedName("aspect")
     private String aspect;
     /**
      * -1 is kept when the feed gives no category id.
      */
-    @JsonKey("categoryId")
+    @SerializedName("categoryId")
     private int categoryId = -1;
-    @JsonKey("contentUrl")
+    @SerializedName("contentUrl")
     private String contentUrl;
-    @JsonKey("isCustom")
+    @SerializedName("isCustom")
     private boolean custom;
-    @JsonKey("productImageId")
+    @SerializedName("productImageId")
     private int productImageId;
-    @JsonKey("socialPlatformId")
+    @SerializedName("socialPlatformId")
     private int socialPlatformId = 0;
-    @JsonKey("imageFormat")
+    @SerializedName("imageFormat")
     private int imageFormat;
-    @JsonKey("imageDisplayNameId")
+    @SerializedName("imageDisplayNameId")
     private int imageDisplayNameId;
     private ImageData mImageData;
     /**

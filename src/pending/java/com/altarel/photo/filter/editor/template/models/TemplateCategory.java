@@ -5,39 +5,39 @@ import com.altarel.photo.filter.editor.models.Base;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Store category of templates; the template list comes from "storeProductImages" and may be
  * absent.
  */
 public class TemplateCategory extends Base {
-    @JsonKey("productId")
+    @SerializedName("productId")
     private int productId;
-    @JsonKey("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private int primaryCategoryId;
-    @JsonKey("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
-    @JsonKey("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
-    @JsonKey("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
-    @JsonKey("discount")
+    @SerializedName("discount")
     private double discount;
-    @JsonKey("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @JsonKey("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @JsonKey("pro")
+    @SerializedName("pro")
     private int pro;
-    @JsonKey("format")
+    @SerializedName("format")
     private int format;
-    @JsonKey("isNew")
+    @SerializedName("isNew")
     private int isNew;
-    @JsonKey("gaName")
+    @SerializedName("gaName")
     private String gaName;
 
-    @JsonKey("storeProductImages")
+    @SerializedName("storeProductImages")
     private List<Template> storeProductImages;
 
     /**

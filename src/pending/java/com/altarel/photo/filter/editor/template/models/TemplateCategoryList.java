@@ -5,10 +5,10 @@ import com.altarel.photo.filter.editor.models.Base;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TemplateCategoryList extends Base {
-    @JsonKey("body")
+    @SerializedName("body")
     private CategoryListBody body;
 
 
@@ -46,9 +46,9 @@ public class TemplateCategoryList extends Base {
     }
 
     public static class CategoryListBody {
-        @JsonKey("storeProducts")
+        @SerializedName("storeProducts")
         private List<TemplateCategory> storeProducts;
-        @JsonKey("promotionalSkuId")
+        @SerializedName("promotionalSkuId")
         private String promotionalSkuId;
 
     }

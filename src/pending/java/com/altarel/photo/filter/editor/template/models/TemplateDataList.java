@@ -4,10 +4,10 @@ import com.altarel.photo.filter.editor.models.Base;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TemplateDataList extends Base {
-    @JsonKey("body")
+    @SerializedName("body")
     private TemplateDataBody body;
 
     /**
@@ -22,7 +22,7 @@ public class TemplateDataList extends Base {
 
 
     public static class TemplateDataBody {
-        @JsonKey("storeProductImages")
+        @SerializedName("storeProductImages")
         private List<Template> templates;
     }
 }

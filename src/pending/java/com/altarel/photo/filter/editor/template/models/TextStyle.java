@@ -4,32 +4,32 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TextStyle extends BaseModel {
-    @JsonKey("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private double outlineOpacity = 1;
-    @JsonKey("fontColorOriginal")
+    @SerializedName("fontColorOriginal")
     private String fontColorOriginal;
 
-    @JsonKey("shapeObjects")
+    @SerializedName("shapeObjects")
     private List<Shape> shapeObjects;
-    @JsonKey("outlineColorAltered")
+    @SerializedName("outlineColorAltered")
     private String outlineColorAltered;
 
-    @JsonKey("styleId")
+    @SerializedName("styleId")
     private int styleId;
-    @JsonKey("fontColor")
+    @SerializedName("fontColor")
     private String fontColor;
-    @JsonKey("underline")
+    @SerializedName("underline")
     private boolean underline;
-    @JsonKey("strike")
+    @SerializedName("strike")
     private boolean strike;
-    @JsonKey("zOrder")
+    @SerializedName("zOrder")
     private int zOrder;
-    @JsonKey("outlineStroke")
+    @SerializedName("outlineStroke")
     private double outlineStroke;
-    @JsonKey("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor = "#FFFFFF";
 
     /**

@@ -2,52 +2,52 @@ package com.altarel.photo.filter.editor.template.models;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text style settings read from a type-three canvas.
  */
 public class WordStyle extends BaseModel {
 
-    @JsonKey("wordStyleArrayMap")
+    @SerializedName("wordStyleArrayMap")
     private long[][] wordStyleArrayMap;
-    @JsonKey("defaultWordStyle")
+    @SerializedName("defaultWordStyle")
     private TextStyle defaultWordStyle;
-    @JsonKey("fontSizeNormalized")
+    @SerializedName("fontSizeNormalized")
     private double fontSizeNormalized;
-    @JsonKey("fontFamilyName")
+    @SerializedName("fontFamilyName")
     private String fontFamilyName;
-    @JsonKey("lineStyleArray")
+    @SerializedName("lineStyleArray")
     private List<TextStyle> lineStyleArray;
-    @JsonKey("alignment")
+    @SerializedName("alignment")
     private int alignment;
-    @JsonKey("outlineThickness")
+    @SerializedName("outlineThickness")
     private String outlineThickness;
-    @JsonKey("enableOutline")
+    @SerializedName("enableOutline")
     private boolean enableOutline;
-    @JsonKey("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor;
-    @JsonKey("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private String outlineOpacity;
-    @JsonKey("letterSpacing")
+    @SerializedName("letterSpacing")
     private double letterSpacing;
-    @JsonKey("lineSpacing")
+    @SerializedName("lineSpacing")
     private double lineSpacing;
-    @JsonKey("alpha")
+    @SerializedName("alpha")
     private double alpha = 1.0;
     /**
      * Serialized as "init"; while false, the first getAlpha call resets alpha and the outline
      * settings.
      */
-    @JsonKey("init")
+    @SerializedName("init")
     private boolean initialized;
-    @JsonKey("fontFamilyOriginal")
+    @SerializedName("fontFamilyOriginal")
     private String fontFamilyOriginal;
-    @JsonKey("wordStyleArray")
+    @SerializedName("wordStyleArray")
     private List<TextStyle> wordStyleArray;
-    @JsonKey("fontName")
+    @SerializedName("fontName")
     private String fontName;
-    @JsonKey("repeatType")
+    @SerializedName("repeatType")
     private int repeatType;
 
     public void setAlignment(int alignment) {

@@ -280,7 +280,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
                 saveThumbnail(projectDirectory.getProjectId(), thumbnail);
                 updateSummary(projectDirectory, true);
                 if (callback != null) {
-                    callback.onSaved();
+                    callback.onComplete();
                 }
             }
         });

@@ -778,7 +778,7 @@ public class TemplateProject {
             public void onBitmapsLoaded(Map<String, Bitmap> map) {
                 bitmaps = map;
                 if (null != loadCallback) {
-                    loadCallback.onComplete(true);
+                    loadCallback.onResult(true);
                 }
 
             }
@@ -810,7 +810,7 @@ public class TemplateProject {
 
         this.loadBitmapsAsync(paths, new BooleanCallback() {
             @Override
-            public void onComplete(boolean b) {
+            public void onResult(boolean b) {
                 if (b) {
                     final Bitmap bmp = self.getBitmap(path);
                     if (null != bmp) {
@@ -880,7 +880,7 @@ public class TemplateProject {
             public void onBitmapsLoaded(Map<String, Bitmap> map) {
                 self.bitmaps.putAll(map);
                 if (null != cb) {
-                    cb.onComplete(true);
+                    cb.onResult(true);
                 }
             }
         });
@@ -964,7 +964,7 @@ public class TemplateProject {
         }
         this.loadBitmapsAsync(paths, new BooleanCallback() {
             @Override
-            public void onComplete(boolean loaded) {
+            public void onResult(boolean loaded) {
                 Bitmap bmp = getBitmap(paths.get(0));
                 if (null != bmp) {
                     // Create a new Image.

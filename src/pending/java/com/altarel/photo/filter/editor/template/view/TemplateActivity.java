@@ -36,7 +36,7 @@ import app.filter.layers.SvgBoxRenderer;
 import app.manager.TemplateEditor;
 import app.auth.RequestSigner;
 import app.analytics.AnalyticsTracker;
-import app.template.EditorActionCallback;
+import app.callback.ActionCallback;
 import app.template.TemplateController;
 import animation.ViewAnimations;
 import ralnonix.CanvasView;
@@ -192,7 +192,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 showDefaultLoadingDialog(false);
                 // Saving runs as a queued editor-view action, so the drawing cache is taken by
                 // that queue rather than immediately.
-                editorView.queueAction(new EditorActionCallback() {
+                editorView.queueAction(new ActionCallback() {
                     @Override
                     public void onAction() {
                         ProjectSyncManager.getInstance().saveProject(TemplateEditor.getInstance().getProject(),
@@ -271,7 +271,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     private void saveAndExit(boolean backPressed) {
         if (backPressed && TemplateEditor.getInstance().isModified() && !isReadOnly) {
             showLoadingDialog(false,getResources().getString(R.string.string_saving));
-            editorView.queueAction(new EditorActionCallback() {
+            editorView.queueAction(new ActionCallback() {
                 @Override
                 public void onAction() {
                     TemplateEditor.getInstance().exportTemplate(editorView.getDrawingCache(true), new SaveCallback2() {
@@ -303,7 +303,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     }
 
     private void clearEditorCallback() {
-        editorView.queueAction(new EditorActionCallback() {
+        editorView.queueAction(new ActionCallback() {
             @Override
             public void onAction() {
             }

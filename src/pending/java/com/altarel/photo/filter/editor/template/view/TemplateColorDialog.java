@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.colorpicker.HueColorPickerProSlider;
 import com.altarel.photo.filter.editor.colorpicker.SatPickerSquareUiRevmp;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 
 /**
  * Shows one of several color picker layouts inside the given container and keeps the current color
@@ -348,7 +348,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
     }
 
     @Override
-    public void onSliderDragged(Enums$SliderType type, int position, int value) {
+    public void onSliderDragged(Enums.SliderType type, int position, int value) {
         // The slider value is used directly as the hue in degrees; the square is repainted for
         // that hue.
         setHue(value);
@@ -362,7 +362,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int value) {
+    public void onSliderReleased(Enums.SliderType type, int value) {
         if(sliderTouchListener != null)
             sliderTouchListener.onChangeFinished();
     }
@@ -454,7 +454,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
      * Only signals the start; the end is reported from onSliderReleased.
      */
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int value) {
+    public void onSliderValueChanged(Enums.SliderType type, int value) {
         if(sliderTouchListener!= null)
             sliderTouchListener.onChangeStarted();
     }

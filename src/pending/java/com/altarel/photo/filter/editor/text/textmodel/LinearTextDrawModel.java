@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.models.LayerEnums$BgStyleType;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.util.FontUtils;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
         Rect bounds = textModel.getBounds();
         ExtendedTextModel tm = textModel;
-        TextEnums$TextTransformMode mode = tm.getTransformMode();
+        TextEnums.TextTransformMode mode = tm.getTransformMode();
         StaticLayout textLayout = tm.getLayout();
         ArrayList<StaticLayout> localSLs = tm.getLineLayouts();
 
@@ -229,7 +229,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
         int localWidth = 0;
         int localHeight = 0;
-        if (tm.isLineLayoutMode() || mode == TextEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (tm.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             localSLs = tm.getLineLayouts();
             // This guard covers an empty line list. Only the first line's width is used for the
             // horizontal origin.
@@ -253,7 +253,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         // drawLayer leaves the canvas translated. The restore below removes that translation
         // before the underlines are drawn in bounds coordinates.
         canvas.save();
-        if (tm.isLineLayoutMode() || mode == TextEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (tm.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             int totalHeight = 0;
             for (int len = 0; len < localSLs.size(); ++len) {
                 StaticLayout sl = localSLs.get(len);
@@ -322,11 +322,11 @@ public class LinearTextDrawModel extends TextDrawModel {
         Canvas newCanvas = new Canvas(returnBmp);
 
         //Size of the text to draw.
-        TextEnums$TextTransformMode mode = extendTextModel.getTransformMode();
+        TextEnums.TextTransformMode mode = extendTextModel.getTransformMode();
         ArrayList<StaticLayout> localSLs = extendTextModel.getLineLayouts();
         int localWidth = 0;
         int localHeight = 0;
-        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums$TextTransformMode.TEXT_LINE_EDIT_MODE)) {
+        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
             localSLs = extendTextModel.getLineLayouts();
             // In line mode at least one line layout must exist, because get(0) throws on an empty
             // list.
@@ -364,7 +364,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
         //drawLayer
         newCanvas.save();
-        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums$TextTransformMode.TEXT_LINE_EDIT_MODE)) {
+        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
             int totalHeight = 0;
             for (int len = 0; len < localSLs.size(); ++len) {
                 StaticLayout sl = localSLs.get(len);
@@ -510,8 +510,8 @@ public class LinearTextDrawModel extends TextDrawModel {
         // Line backgrounds are drawn in line select mode or line edit mode. Word backgrounds are
         // drawn in word select mode, or in word edit mode when the active word has a background.
         // Otherwise only the whole-model background is drawn.
-        if (!textModel.isLineSelectMode() && textModel.getTransformMode() != TextEnums$TextTransformMode.TEXT_LINE_EDIT_MODE) {
-            if (!textModel.isWordSelectMode() && (!hasActiveBackground() || textModel.getTransformMode() != TextEnums$TextTransformMode.TEXT_WORD_EDIT_MODE)) {
+        if (!textModel.isLineSelectMode() && textModel.getTransformMode() != TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
+            if (!textModel.isWordSelectMode() && (!hasActiveBackground() || textModel.getTransformMode() != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE)) {
                 return;
             }
             ArrayList<TextModel> wordModels = textModel.getWordModels();
@@ -580,7 +580,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     activeLineModel.initBg(activeBg.getColor(), activeBg.getPadding(), activeBg.getRadius());
                     // Line backgrounds are always drawn as a filled rectangle, whatever style they
                     // hold.
-                    activeLineModel.setBgStyle(LayerEnums$BgStyleType.BG_STYLE_RECTANGLE_FILL);
+                    activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
                     activeLineModel.getBg().setOpacity(activeBg.getOpacity());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
@@ -591,7 +591,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 TextBg activeBg = tm.getBg();
                 if (activeLineModel.getBg() != null) {
                     activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getPadding(), tm.getBg().getRadius());
-                    activeLineModel.setBgStyle(LayerEnums$BgStyleType.BG_STYLE_RECTANGLE_FILL);
+                    activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
                     activeLineModel.getBg().setOpacity(activeBg.getOpacity());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
@@ -602,7 +602,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 TextBg activeBg = textModel.getBg();
                 if (activeLineModel.getBg() != null) {
                     activeLineModel.initBg(activeBg.getColor(), activeBg.getPadding(), activeBg.getRadius());
-                    activeLineModel.setBgStyle(LayerEnums$BgStyleType.BG_STYLE_RECTANGLE_FILL);
+                    activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
                     activeLineModel.getBg().setOpacity(activeBg.getOpacity());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
@@ -833,7 +833,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
     private void applyShadow(ExtendedTextModel textModel, Canvas canvas) {
         TextPaint paint = this.textModel.getTextPaint();
-        TextEnums$TextTransformMode mode = this.textModel.getTransformMode();
+        TextEnums.TextTransformMode mode = this.textModel.getTransformMode();
         Rect tempRect = textModel.getBounds();
         if (textModel.getShadow() != null) {
             // Clears any gradient shader left from an earlier pass before the shadow pass draws.

@@ -22,7 +22,6 @@ import app.callback.GoProDialogListener;
 import app.callback.ProgressCallback;
 import app.callback.ViewHolderAdapter;
 import app.gpu.effect.FilterRenderer;
-import app.units.DimenUtils;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
@@ -130,12 +129,12 @@ public class DuoFilterTool extends BaseToolView2
                                                 new GoProDialogListener() {
 
                                                     @Override
-                                                    public void onDismissed() {
+                                                    public void onCancelled() {
 
                                                     }
 
                                                     @Override
-                                                    public void onAccepted() {
+                                                    public void onGoProClicked() {
 
                                                     }
                                                 })
@@ -164,12 +163,12 @@ public class DuoFilterTool extends BaseToolView2
                                                 new GoProDialogListener() {
 
                                                     @Override
-                                                    public void onDismissed() {
+                                                    public void onCancelled() {
 
                                                     }
 
                                                     @Override
-                                                    public void onAccepted() {
+                                                    public void onGoProClicked() {
 
                                                     }
                                                 })
@@ -198,12 +197,12 @@ public class DuoFilterTool extends BaseToolView2
                                                 new GoProDialogListener() {
 
                                                     @Override
-                                                    public void onDismissed() {
+                                                    public void onCancelled() {
 
                                                     }
 
                                                     @Override
-                                                    public void onAccepted() {
+                                                    public void onGoProClicked() {
 
                                                     }
                                                 })
@@ -387,7 +386,7 @@ public class DuoFilterTool extends BaseToolView2
     private void setColorButtonBackground(final TextView view, int color, boolean isStart) {
         final GradientDrawable colorDrawable = new GradientDrawable();
         colorDrawable.setColor(color);
-        final float rad = DimenUtils.dpToPixels(8);
+        final float rad = Utils.dpToPixelsApp(8);
         if (isStart) {
             // Radii come as x,y pairs in the order top-left, top-right, bottom-right, bottom-left,
             // each 8dp.
@@ -418,7 +417,7 @@ public class DuoFilterTool extends BaseToolView2
         colorPicker.setColorListener(
                 new ColorIndexListener() {
                     @Override
-                    public void onColorChanged(int color) {
+                    public void onColorPicked(int color) {
                         // A picked color closes the picker container. A template selection below
                         // updates the color but does not slide it out.
                         onIndexChanged(color);
@@ -525,7 +524,7 @@ public class DuoFilterTool extends BaseToolView2
         LinearLayout.LayoutParams mTextLayoutParams =
                 (LinearLayout.LayoutParams) filterControls.getLayoutParams();
         // Sets the tool strip height to 135dp directly on its existing layout params.
-        mTextLayoutParams.height = DimenUtils.dpToPixels(135);
+        mTextLayoutParams.height = Utils.dpToPixelsApp(135);
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         ((EditorFragment) fragment)
                 .getSeekBar()

@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view.duo;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import app.callback.BitmapCallback;
 import app.callback.SaveCallback2;
 import app.callback.SliderCallback;
 import app.gpu.effect.FilterRenderer;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import com.altarel.photo.filter.editor.R;
@@ -462,7 +462,7 @@ public class FocusFilterPanel extends BaseFilterView implements SliderCallback, 
         this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         this.controlToolsContainer = ((LightxActivity) this.activity).getControlToolsContainer();
         this.sliderControls = ((LightxActivity) this.activity).getControlTools();
-        ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = DimenUtils.dpToPx(95);
+        ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         this.sliderControls.selectTouchMode(getTouchMode());
         this.sliderControls.setMode("inversecreative");
         ((EditorFragment) this.fragment).getBrushSeekBar().setOnSeekBarChangeListener(this);

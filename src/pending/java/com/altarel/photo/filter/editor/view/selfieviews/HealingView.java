@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.callback.DoneCallback2;
+import app.callback.DoneCallback;
 import app.callback.EndCallback;
 import app.callback.FirstActionListener;
 import app.callback.LoadCallback;
@@ -96,7 +96,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
     // listeners
     private LoadCallback undoCompleteListener;
-    protected DoneCallback2 zoomTapListener;
+    protected DoneCallback zoomTapListener;
     protected EndCallback firstTouchListener;
     protected FirstActionListener firstActionListener;
 
@@ -696,7 +696,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
         this.undoCompleteListener = undoCompleteListener;
     }
 
-    public void setZoomTapActionListener(DoneCallback2 zoomTapListener) {
+    public void setZoomTapActionListener(DoneCallback zoomTapListener) {
         this.zoomTapListener = zoomTapListener;
     }
 }

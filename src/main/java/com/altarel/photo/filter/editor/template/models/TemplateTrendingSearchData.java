@@ -4,23 +4,23 @@ import com.altarel.photo.filter.editor.models.Base;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each trending entry is itself this type, so the body nests entries of the same shape.
  */
 public class TemplateTrendingSearchData extends Base {
-    @JsonKey("id")
+    @SerializedName("id")
     public String trendingId;
-    @JsonKey("bgImgUrl")
+    @SerializedName("bgImgUrl")
     public String bgImgUrl;
-    @JsonKey("trendingSearch")
+    @SerializedName("trendingSearch")
     public String trendingSearch;
-    @JsonKey("body")
+    @SerializedName("body")
     public TrendingBody body;
 
     public class TrendingBody {
-        @JsonKey("trendingSearches")
+        @SerializedName("trendingSearches")
         public List<TemplateTrendingSearchData> trendingSearches;
     }
 }

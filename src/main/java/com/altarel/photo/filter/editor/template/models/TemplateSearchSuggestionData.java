@@ -4,19 +4,19 @@ import com.altarel.photo.filter.editor.models.Base;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search suggestion response; suggestions sit under "body" and the id under "id".
  */
 public class TemplateSearchSuggestionData extends Base {
-    @JsonKey("id")
+    @SerializedName("id")
     public String searchId;
-    @JsonKey("body")
+    @SerializedName("body")
     public SuggestionBody body;
 
     public class SuggestionBody {
-        @JsonKey("suggestions")
+        @SerializedName("suggestions")
         public List<String> suggestions;
     }
 }

@@ -2,14 +2,14 @@ package com.altarel.photo.filter.editor.template.models;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Recent search response; the "id" key maps to searchId.
  */
 public class RecentSearchData {
-    @JsonKey("id")
+    @SerializedName("id")
     public String searchId;
-    @JsonKey("recentSearches")
+    @SerializedName("recentSearches")
     public List<String> recentSearches;
 }

@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ActionCallback2 {
+    void onComplete();
+}

@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ColorIndexListener {
+    void onColorPicked(int color);
+}

@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface FolderCallback {
+    void onFolderSelected(String folderId);
+}

@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface GoProDialogListener {
+    void onCancelled();
+
+    void onGoProClicked();
+}

@@ -1,0 +1,10 @@
+package app.database;
+
+final class SchemaModule {
+
+    private SchemaModule() {}
+
+    static DatabaseSchema provideSchema() {
+        return new DatabaseSchema();
+    }
+}
