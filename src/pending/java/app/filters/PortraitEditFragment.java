@@ -36,7 +36,7 @@ import app.editor.panels.VideoPlayerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import app.portrait.Project2;
-import app.tasks.OnTaskDoneListener;
+import app.listeners.OnTaskDoneListener;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;

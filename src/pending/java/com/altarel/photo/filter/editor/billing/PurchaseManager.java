@@ -265,7 +265,7 @@ public class PurchaseManager {
             return LoginManager.getInstance().shouldShowUpgrade();
         } else {
             return !hasPurchased()
-                    && Constants.IS_PAYWALL_ENABLED;
+                    && Constants.flagThree;
         }
 
     }
