@@ -47,13 +47,8 @@ public class UserListAdapter extends BaseCardView {
         // The avatar loads only while the hosting activity is active; the text, badge and status
         // below are bound regardless.
         if (activity != null && activity.isActivityActive()) {
-<<<<<<< HEAD
-            ImageLoader.with(activity).t(userInfo.getProfilePicUrl()).a(new RequestOptions().Y(new LongCacheKey(userInfo.getUpdatedTime())).f(com.bumptech.glide.load.engine.h_2.a)
-                    .S(R.drawable.avatar_placeholder)).s0(viewHolder.avatar);
-=======
             Glide.with(activity).load(userInfo.getProfilePicUrl()).apply(new RequestOptions().signature(new LongCacheKey(userInfo.getUpdatedTime())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .placeholder(ResourceDrawables.avatarPlaceholder)).into(viewHolder.avatar);
->>>>>>> part-libs
+                    .placeholder(R.drawable.avatar_placeholder)).into(viewHolder.avatar);
         }
         viewHolder.nameText.setText(userInfo.getUsername());
         // A login mode of -1 picks the badge from the account's own flags, checked as Facebook,

@@ -240,11 +240,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-<<<<<<< HEAD
                 TextDrawable drawable = TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
-=======
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
->>>>>>> part-libs
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 

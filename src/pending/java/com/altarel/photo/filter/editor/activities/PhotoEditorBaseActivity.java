@@ -226,15 +226,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showErrorMessage(String message) {
         if (isActivityActive()) {
             if (!TextUtils.isEmpty(message)) {
-<<<<<<< HEAD
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
-                builder.f(message);
-                builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-=======
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
                 builder.setMessage(message);
-                builder.setPositiveButton(getResources().getString(Strings.OK), new DialogInterface.OnClickListener() {
->>>>>>> part-libs
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -246,17 +240,10 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showPermissionDeniedDialog(String message) {
         if (isActivityActive()) {
-<<<<<<< HEAD
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
-            builder.f(message);
-            builder.b(false);
-            builder.k(getString(R.string.settings), new DialogInterface.OnClickListener() {
-=======
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setPositiveButton(getString(Strings.SETTINGS), new DialogInterface.OnClickListener() {
->>>>>>> part-libs
+            builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
@@ -269,11 +256,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     startActivityForResult(intent, 104);
                 }
             });
-<<<<<<< HEAD
-            builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-=======
-            builder.setNegativeButton(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
->>>>>>> part-libs
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onSettingsReturned();
@@ -312,15 +295,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showConfirmDialog(String message, String positiveButtonText, final DialogInterface.OnClickListener positiveButtonListener, final DialogInterface.OnClickListener negativeButtonListener) {
         if (isActivityActive()) {
-<<<<<<< HEAD
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
-            builder.f(message);
-            builder.k(positiveButtonText, new DialogInterface.OnClickListener() {
-=======
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
             builder.setMessage(message);
             builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
->>>>>>> part-libs
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (positiveButtonListener != null) {
@@ -328,11 +305,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     }
                 }
             });
-<<<<<<< HEAD
-            builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-=======
-            builder.setNegativeButton(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
->>>>>>> part-libs
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (negativeButtonListener != null) {
@@ -346,15 +319,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showMessageDialog(String message) {
         if (isActivityActive()) {
-<<<<<<< HEAD
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
-            builder.f(message);
-            builder.k(getString(R.string.close), new DialogInterface.OnClickListener() {
-=======
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
             builder.setMessage(message);
-            builder.setPositiveButton(getString(Strings.CLOSE), new DialogInterface.OnClickListener() {
->>>>>>> part-libs
+            builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
@@ -408,11 +375,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 return;
             }
 
-<<<<<<< HEAD
-            ImageLoader.with(this).load(imageUrl).apply(new RequestOptions().d0(new r_2(getResources().getDimensionPixelSize(R.dimen.corner_radius)))).transition(x1.c_2.h()).into(imageView);
-=======
-            Glide.with(this).load(imageUrl).apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(Dimens.CORNER_RADIUS)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
->>>>>>> part-libs
+            Glide.with(this).load(imageUrl).apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
     }
 

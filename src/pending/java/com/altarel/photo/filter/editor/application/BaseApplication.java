@@ -224,11 +224,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		}
 		
 		configureVectorDrawables();
-<<<<<<< HEAD
-		ViewTagConfig.setTagId(R.id.view_tag);
-=======
-		ViewTarget.setTagId(ViewIds.view_tag);
->>>>>>> part-libs
+		ViewTarget.setTagId(R.id.view_tag);
 	}
 	
 	public Bitmap getPreviewBitmap() {

@@ -66,19 +66,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-<<<<<<< HEAD
                     .I(R.drawable.notification_icon)
                     .n(getResources().getColor(R.color.notification_color))
                     .s(getResources().getString(R.string.app_name))
-                    .r(remoteMessage.f().a())
-                    .setStyle(new NotificationCompat.BigTextStyle().m(remoteMessage.f().a()))
-=======
-                    .I(Drawables.NOTIFICATION_ICON)
-                    .n(getResources().getColor(Colors.NOTIFICATION_COLOR))
-                    .s(getResources().getString(Strings.APP_NAME))
                     .r(remoteMessage.getNotification().getBody())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
->>>>>>> part-libs
                     .k(true)
                     .q(pendingIntent);
 

@@ -53,13 +53,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Page for the selfie tools. It shows a list of filters and opens one tool at a time over a shared
  * GPUImageView. filterType equal to selfie means list mode; any other value means a tool is open.
  */
-<<<<<<< HEAD
 public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBarChangeListener,
-    EndCallback, FirstActionListener, LoadCallback, DoneCallback2, TickCallback {
-=======
-public class SelfieFilterView extends EditorPageBase implements SeekBar.OnSeekBarChangeListener,
     EndCallback, FirstActionListener, LoadCallback, DoneCallback, TickCallback {
->>>>>>> part-own1
 
   private FilterCreater.FilterType filterType = FilterCreater.FilterType.selfie;
   private View toolView;
