@@ -36,7 +36,7 @@ import app.editor.panels.VideoPlayerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import app.portrait.Project2;
-import app.tasks.OnTaskDoneListener;
+import app.listeners.OnTaskDoneListener;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
@@ -56,7 +56,7 @@ import com.altarel.photo.filter.editor.protools.view.LockedSeekBarPro;
 import com.altarel.photo.filter.editor.protools.view.ToastHelper;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.RateAppDialog;
 import com.altarel.photo.filter.editor.view.ShareBottomSheet;
 
@@ -1127,7 +1127,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         updateCutoutQuota();
     }
 
-    public EditorPageBase getPortraitTool() {
+    public BaseToolView2 getPortraitTool() {
         return portraitTool;
     }
 

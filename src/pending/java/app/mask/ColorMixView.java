@@ -40,7 +40,6 @@ import app.callback.ViewHolderAdapter;
 import app.databinding.ColorMixEffectOptionBinding;
 import app.databinding.TemplateSliderBinding;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import com.android.volley.VolleyError;
@@ -61,10 +60,10 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.CircleImageView;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FillColorPicker;
 import com.altarel.photo.filter.editor.view.FilterViewHolder;
-import com.altarel.photo.filter.editor.view.GpuFilterView;
+import com.altarel.photo.filter.editor.view.FilterListView;
 import com.altarel.photo.filter.editor.view.colormixing.ColorSelectionSliderView;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
@@ -80,7 +79,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
-public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, GestureListener, SeekBar.OnSeekBarChangeListener, OpacityCallback, UiControlTools.OnTouchModeListener, GpuFilterView.ThumbGenerationLogic {
+public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, GestureListener, SeekBar.OnSeekBarChangeListener, OpacityCallback, UiControlTools.OnTouchModeListener, FilterListView.ThumbGenerationLogic {
 
     private UiControlTools controlTools = null;
     private FilterCreater.FilterType selectedFilterType = FilterCreater.FilterType.COLORMIX;
@@ -440,7 +439,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         if (optionsContainer != null) {
             optionsContainer.removeAllViews();
 
-            filterView = new GpuFilterView(activity, fragment);
+            filterView = new FilterListView(activity, fragment);
             filterView.setHandleSeekBarVisibility(true);
             filterView.setSeekBarProgress(this.opacity);
             filterView.setOnSeekBarChangedListener(this);
@@ -500,7 +499,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         colorView.setDismissListener(new ColorIndexListener() {
 
             @Override
-            public void onColorIndexChanged(int index) {
+            public void onColorPicked(int index) {
                 ViewAnimations.slideOut(((LightxActivity) activity).getColorPickerContainer());
             }
         });
@@ -1083,7 +1082,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         ((EditorFragment) fragment).getSeekBar().setProgress((this.opacity));
 
-        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         controlTools.setTouchMode(getTouchMode());
         controlTools.setToolsType("brushonly");
 
@@ -1157,8 +1156,8 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
             // it.
             if (gaussianMask == null) {
                 gaussianMask = new GaussianMaskFilter();
-                gaussianMask.initialize(blendBitmap.getWidth(), blendBitmap.getHeight());
-                gaussianMask.setIntensity(255);
+                gaussianMask.setSize(blendBitmap.getWidth(), blendBitmap.getHeight());
+                gaussianMask.fillMask(255);
             }
 
             // Built once as an all-255 single-channel image. matToBitmap turns it into opaque
@@ -1191,7 +1190,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
     }
 
     private int lastSelectedPosition = 0;
-    private GpuFilterView filterView = null;
+    private FilterListView filterView = null;
     private boolean needsResize = false;
 
     private ColorSelectionSliderView colorSliderView;

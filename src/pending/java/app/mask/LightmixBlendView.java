@@ -30,7 +30,6 @@ import app.callback.OpacityCallback;
 import app.callback.SaveCallback2;
 import app.callback.ViewHolderAdapter;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
@@ -47,9 +46,9 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FilterViewHolder;
-import com.altarel.photo.filter.editor.view.GpuFilterView;
+import com.altarel.photo.filter.editor.view.FilterListView;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
@@ -69,7 +68,7 @@ import org.opencv.imgproc.Imgproc;
  * paint or erase where it applies. The shared seek bar sets blend opacity while the brush menu is
  * closed and brush radius while it is open.
  */
-public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapter<FilterViewHolder>, BackCallback, OpacityCallback, SeekBar.OnSeekBarChangeListener, UiControlTools.OnTouchModeListener, GpuFilterView.ThumbGenerationLogic {
+public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapter<FilterViewHolder>, BackCallback, OpacityCallback, SeekBar.OnSeekBarChangeListener, UiControlTools.OnTouchModeListener, FilterListView.ThumbGenerationLogic {
 
     private GPUImageView gpuImageView;
 
@@ -142,7 +141,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
 
     private LinearLayout blendOptionsLayout = null;
 
-    private GpuFilterView blendListView = null;
+    private FilterListView blendListView = null;
 
     public LightmixBlendView(Context context, ToolFragment fragment) {
         super(context, fragment);
@@ -189,7 +188,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         if (blendOptionsLayout != null) {
             blendOptionsLayout.removeAllViews();
 
-            blendListView = new GpuFilterView(activity, fragment);
+            blendListView = new FilterListView(activity, fragment);
             blendListView.setHandleSeekBarVisibility(true);
             blendListView.setSeekBarProgress(opacity);
             blendListView.setOnSeekBarChangedListener(this);
@@ -275,7 +274,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
         optionsLayout = ((LightxActivity) activity).getBrushOptionsLayout();
         toolsView = ((LightxActivity) activity).getControlTools();
 
-        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         // The final selection is the brush tool's own mode when one exists, otherwise TOUCH_BRUSH.
         toolsView.selectTouchMode(getTouchMode());
         toolsView.setMode("brushonly");
@@ -458,7 +457,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
                 gaussianMask = new GaussianMaskFilter();
                 // Sized by the first blend source it sees.
                 gaussianMask.setSize(blendSource.getWidth(), blendSource.getHeight());
-                gaussianMask.setMaskValue(255);
+                gaussianMask.fillMask(255);
             }
 
             if (maskBitmap == null) {

@@ -27,20 +27,20 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
 import app.blend.GradientEffectFilter;
-import app.blend.GradientPresetB;
-import app.blend.GradientPresetC;
-import app.blend.GradientPresetD;
-import app.blend.GradientPresetE;
-import app.blend.GradientPresetF;
-import app.blend.GradientPresetG;
-import app.blend.GradientPresetH;
-import app.blend.GradientPresetI;
-import app.blend.GradientPresetJ;
-import app.blend.GradientPresetK;
-import app.blend.GradientPresetL;
-import app.blend.GradientPresetM;
-import app.blend.GradientPresetN;
-import app.blend.GradientPresetO;
+import blend.GradientBurnBlendFilter;
+import blend.GradientColorBlendFilter;
+import blend.GradientDarkenBlendFilter;
+import blend.GradientDodgeBlendFilter;
+import blend.GradientExclusionBlendFilter;
+import blend.GradientHardLightBlendFilter;
+import blend.GradientHueBlendFilter;
+import blend.GradientLightenBlendFilter;
+import blend.GradientLuminosityBlendFilter;
+import blend.GradientMultiplyBlendFilter;
+import blend.GradientNormalBlendFilter;
+import blend.GradientOverlayBlendFilter;
+import blend.GradientScreenBlendFilter;
+import blend.GradientSoftLightBlendFilter;
 
 import app.filter2.RotationFilter;
 
@@ -269,7 +269,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
                     imageTx = 0.0f;
                     imageTy = 0.0f;
                 } else {
-                    maskFilter.n();
+                    maskFilter.endStroke();
                     ((EditorFragment) editorFragment).setCanRedo(true);
                     ((EditorFragment) editorFragment).setCanUndo(false);
                 }
@@ -298,7 +298,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     private void commitStroke() {
         touchActive = false;
         if (maskFilter != null) {
-            maskFilter.h(maskMat);
+            maskFilter.cancelStroke(maskMat);
             refreshMaskBitmap(false);
         }
     }
@@ -422,7 +422,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         int halfW = bitmap.getWidth()  / 2;
         int halfH = bitmap.getHeight() / 2;
 
-        blendFilter = new GradientPresetM();  // default: overlay
+        blendFilter = new GradientOverlayBlendFilter();  // default: overlay
         setupCanvas();
         initPaints();
     }
@@ -484,10 +484,10 @@ public class MaskBrushView extends View implements View.OnTouchListener {
             // brush follows zoom.
             if (maskFilter == null) {
                 maskFilter = new GaussianMaskFilter();
-                maskFilter.l(imageWidth, imageHeight);
-                maskFilter.i(brushRadius, (float) Math.sqrt(scale));
-                maskFilter.k(eraseRadius, (float) Math.sqrt(scale));
-                maskFilter.j(255);
+                maskFilter.setSize(imageWidth, imageHeight);
+                maskFilter.setBrushParams(brushRadius, (float) Math.sqrt(scale));
+                maskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(scale));
+                maskFilter.fillMask(255);
             }
             // The mask starts as a single 8-bit channel filled with 255, with rows equal to the
             // bitmap height and columns equal to its width.
@@ -539,10 +539,10 @@ public class MaskBrushView extends View implements View.OnTouchListener {
             case TOUCH_BRUSH:
                 // Brush and erase both pass sqrt(brushScale * scale), so brushScale 1 at zoom 4
                 // passes 2. Other modes paint nothing but still refresh.
-                maskFilter.a((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
+                maskFilter.brush((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
                 break;
             case TOUCH_ERASE:
-                maskFilter.b((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
+                maskFilter.erase((float) canvasPt.x, (float) canvasPt.y, (float) Math.sqrt(brushScale * scale));
                 break;
         }
         refreshMaskBitmap(false);
@@ -564,7 +564,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     }
 
     private void refreshMaskBitmap(boolean reapply) {
-        maskFilter.e(maskMat);
+        maskFilter.getMask(maskMat);
         // On API 23 and above the single-channel mat goes straight to the bitmap. Older levels
         // first convert it to four channels in workMat, which is released afterwards and so
         // recreated on each call.
@@ -586,20 +586,20 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     public void undoStroke() {
         // Undo history is touched only when it reports something to undo, but the mask is
         // refreshed and rebound either way. Redo refreshes only when a redo happened.
-        if (maskFilter.f()) {
-            maskFilter.c();
-            notifyCanRedo(maskFilter.g());
-            notifyCanUndo(maskFilter.f());
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            notifyCanRedo(maskFilter.canRedo());
+            notifyCanUndo(maskFilter.canUndo());
         }
         refreshMaskBitmap(true);
     }
 
     public void redoStroke() {
-        if (maskFilter.g()) {
-            maskFilter.m();
-            if (!maskFilter.g()) maskFilter.j(255); // refill the mask once the history is exhausted
-            notifyCanRedo(maskFilter.g());
-            notifyCanUndo(maskFilter.f());
+        if (maskFilter.canRedo()) {
+            maskFilter.redo();
+            if (!maskFilter.canRedo()) maskFilter.fillMask(255); // refill the mask once the history is exhausted
+            notifyCanRedo(maskFilter.canRedo());
+            notifyCanUndo(maskFilter.canUndo());
             refreshMaskBitmap(true);
         }
     }
@@ -656,14 +656,14 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         this.brushRadius = size;
         // The radius is resent with the current zoom. Before the mask filter exists the size is
         // only stored and is used at creation.
-        if (maskFilter != null) maskFilter.i(size, (float) Math.sqrt(scale));
+        if (maskFilter != null) maskFilter.setBrushParams(size, (float) Math.sqrt(scale));
     }
 
     public int getmBrushRadius() { return brushRadius; }
 
     public void setEraseRadius(int size) {
         this.eraseRadius = size;
-        if (maskFilter != null) maskFilter.k(size, (float) Math.sqrt(scale));
+        if (maskFilter != null) maskFilter.setEraseParams(size, (float) Math.sqrt(scale));
     }
 
     public void setGPUImageView(GPUImageView view) {
@@ -861,22 +861,22 @@ public class MaskBrushView extends View implements View.OnTouchListener {
 
     private GradientEffectFilter createBlendFilter(FilterCreater.FilterType mode) {
         // Modes not listed fall back to the same preset as BLEND_NORMAL.
-        GradientEffectFilter f = new GradientPresetL();
+        GradientEffectFilter f = new GradientNormalBlendFilter();
         switch (mode) {
-            case BLEND_MULTIPLY:    f = new GradientPresetK(); break;
-            case BLEND_NORMAL:      f = new GradientPresetL(); break;
-            case BLEND_SCREEN:      f = new GradientPresetN(); break;
-            case BLEND_OVERLAY:     f = new GradientPresetM(); break;
-            case BLEND_SOFTLIGHT:   f = new GradientPresetO(); break;
-            case BLEND_HARDLIGHT:   f = new GradientPresetG(); break;
-            case BLEND_DARKEN:      f = new GradientPresetD(); break;
-            case BLEND_LIGHTEN:     f = new GradientPresetI(); break;
-            case BLEND_DODGE:       f = new GradientPresetE(); break;
-            case BLEND_BURN:        f = new GradientPresetB(); break;
-            case BLEND_EXCLUSION:   f = new GradientPresetF(); break;
-            case BLEND_LUMINOSITY:  f = new GradientPresetJ(); break;
-            case BLEND_COLOR:       f = new GradientPresetC(); break;
-            case BLEND_HUE:         f = new GradientPresetH(); break;
+            case BLEND_MULTIPLY:    f = new GradientMultiplyBlendFilter(); break;
+            case BLEND_NORMAL:      f = new GradientNormalBlendFilter(); break;
+            case BLEND_SCREEN:      f = new GradientScreenBlendFilter(); break;
+            case BLEND_OVERLAY:     f = new GradientOverlayBlendFilter(); break;
+            case BLEND_SOFTLIGHT:   f = new GradientSoftLightBlendFilter(); break;
+            case BLEND_HARDLIGHT:   f = new GradientHardLightBlendFilter(); break;
+            case BLEND_DARKEN:      f = new GradientDarkenBlendFilter(); break;
+            case BLEND_LIGHTEN:     f = new GradientLightenBlendFilter(); break;
+            case BLEND_DODGE:       f = new GradientDodgeBlendFilter(); break;
+            case BLEND_BURN:        f = new GradientBurnBlendFilter(); break;
+            case BLEND_EXCLUSION:   f = new GradientExclusionBlendFilter(); break;
+            case BLEND_LUMINOSITY:  f = new GradientLuminosityBlendFilter(); break;
+            case BLEND_COLOR:       f = new GradientColorBlendFilter(); break;
+            case BLEND_HUE:         f = new GradientHueBlendFilter(); break;
         }
         return f;
     }

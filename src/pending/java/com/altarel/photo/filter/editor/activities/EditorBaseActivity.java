@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +32,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
-import app.auth.AvatarLetterDrawable;
+import drawable.LetterDrawable;
 import app.auth.DeviceLimitEvent;
 import app.auth.DeviceLinkDialog;
 import app.auth.EventBusHelper;
@@ -78,7 +80,7 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.BlurTransformation;
 import com.altarel.photo.filter.editor.managers.DeeplinkManager;
-import com.altarel.photo.filter.editor.managers.DownloadCacheManager;
+import com.altarel.photo.filter.editor.managers.StoragePaths;
 import com.altarel.photo.filter.editor.managers.FontManager;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.models.Categories;
@@ -171,7 +173,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             if (!TextUtils.isEmpty(name) && name.length() > 1) {
                 firstLetter = name.substring(0, 1);
             }
-            AvatarLetterDrawable avatarLetterDrawable = AvatarLetterDrawable.builder().beginConfig().width(60).height(60).toUpperCase().endConfig().buildRound(firstLetter, getResources().getColor(R.color.colorAccent));
+            LetterDrawable avatarLetterDrawable = LetterDrawable.builder().beginConfig().width(60).height(60).toUpperCase().endConfig().buildRound(firstLetter, getResources().getColor(R.color.colorAccent));
             iv.setImageDrawable(avatarLetterDrawable);
             if (!TextUtils.isEmpty(url)) {
                 // While the activity is inactive the remote load is skipped and the letter avatar
@@ -495,7 +497,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             @Override
             public void onUserLoaded(UserInfo userInfo) {
                 showDefaultLoadingDialog(true);
-                FeedRequestParams<PurchaseAllowed> params = new FeedRequestParams<>("https://api.service.example/andor-login-1.0/subscription/systemUserSubscription", PurchaseAllowed.class,
+                FeedRequestParams<PurchaseAllowed> params = new FeedRequestParams<>(ServerConfig.baseUrl() + "/andor-login-1.0/subscription/systemUserSubscription", PurchaseAllowed.class,
                         new Response.Listener<PurchaseAllowed>() {
 
                             @Override
@@ -781,7 +783,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     public void onBitmapResponse(Bitmap response) {
                         dismissLoadingDialog();
                         // prefer the cached frame file when it has been downloaded
-                        File file = DownloadCacheManager.getInstance().getCachedFile(UrlTypes.TYPE.frame, sticker.getUrl());
+                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getUrl());
                         if (file.exists()) {
                             if (callback != null) {
                                 callback.onUriSaved(Uri.fromFile(file), "photo");
@@ -1159,7 +1161,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // All setup is skipped while the app is not ready.
-        if (PhotoApplication.isAppReady) {
+        if (PhotoApplication.nativeLibsLoaded) {
             // The observer is bound to this activity's lifecycle and refreshes the fragment on
             // every purchase-state change.
             PurchaseManager.getInstance().getPurchaseStatus().observe(this, new Observer<Boolean>() {

@@ -185,6 +185,8 @@ public class PhotoApplication extends BaseApplication {
      * false.
      */
     private void loadNativeLibraries() {
+        // OpenCV's Java build for this machine, loaded before any Mat is made.
+        nu.pattern.OpenCV.loadLocally();
         try {
             System.loadLibrary("w2png");
             System.loadLibrary("opencv_java3");

@@ -15,7 +15,7 @@ import animation.ViewAnimations;
 
 import app.cache.StickerCacheManager;
 
-import callback.ResultListener;
+import app.callback.BitmapCallback;
 import app.callback.SaveCallback2;
 
 import com.altarel.photo.filter.editor.R;
@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.managers.UndoCache;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
-import layer.Layer;
+import app.layer.Layer;
 
 import java.util.concurrent.ExecutorService;
 
@@ -247,6 +247,11 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     }
 
+    /** True for a tool that brings its own controls instead of the shared ones. */
+    public boolean hasOwnUIControls() {
+        return false;
+    }
+
     public boolean isZoomSupported() {
         return true;
     }
@@ -376,11 +381,11 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     }
 
-    public void onSizeChanged2(int w, int h, final ResultListener listener){
+    public void onSizeChanged2(int w, int h, final BitmapCallback listener){
 
     }
 
-    public void setResultListener(final ResultListener listener){
+    public void setResultListener(final BitmapCallback listener){
 
     }
 

@@ -26,13 +26,13 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.blend.BlendLayerManager;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
-import com.altarel.photo.filter.editor.managers.FilterFactory;
-import com.altarel.photo.filter.editor.managers.FilterFactory.SharpnessWrapper;
+import com.altarel.photo.filter.editor.managers.AdjustTool;
+import com.altarel.photo.filter.editor.managers.AdjustTool.SharpnessWrapper;
 import com.altarel.photo.filter.editor.managers.FilterThumbnailCache;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
-import layers.Layer;
+import app.layer.Layer;
 
 import java.util.Objects;
 
@@ -45,7 +45,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * ViewHolderAdapter is set through setIAddListItemView. As a seek bar listener, it scales the
  * current filter's strength.
  */
-public class FilterListView extends EditorPageBase implements ViewHolderAdapter<FilterViewHolder>,
+public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<FilterViewHolder>,
         SeekBar.OnSeekBarChangeListener{
     private RecyclerView recyclerView;
     private final TextView titleView;
@@ -240,7 +240,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
                     gpuImage.setFilter(
                             thumbGenerationLogic != null ?
                             thumbGenerationLogic.generateThumbnail(filter.getType()) :
-                            FilterFactory.createFilter(context, filter.getType()));
+                            AdjustTool.createFilter(context, filter.getType()));
                     Bitmap retBitmap = null;
                     try {
                         retBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -265,7 +265,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
      * setGPUImageView must have been called first.
      */
     public void applyFilter(Filters.Filter filter) {
-        updateFilter(FilterFactory.createFilter(context, filter.getType()), filter.getType());
+        updateFilter(AdjustTool.createFilter(context, filter.getType()), filter.getType());
         gpuImageView.requestRender();
     }
 
@@ -352,7 +352,7 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
             // itself adjustable.
             blendHandle = new SharpnessWrapper(this.filter);
             if (handleSeekBarVisible) {
-                seekBar.setVisibility(blendHandle.isAdjustable() ?
+                seekBar.setVisibility(blendHandle.isSupported() ?
                         View.VISIBLE : View.GONE);
             }
         }
@@ -379,5 +379,9 @@ public class FilterListView extends EditorPageBase implements ViewHolderAdapter<
      */
     public interface ThumbGenerationLogic {
         GPUImageFilter generateThumbnail(FilterCreater.FilterType filterType);
+    }
+
+    /** A tool view that lists filters; it renders the thumbnail of each filter type. */
+    public interface FilterListListener extends ThumbGenerationLogic {
     }
 }

@@ -1,5 +1,8 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.text.CircularTwowayProgressBar;
+import com.altarel.photo.filter.editor.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,15 +11,14 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import progress.ProgressColors;
 
 /**
  * Circular progress bar with a percentage label centred on top of it. The label is refreshed
  * through the progress listener on every change.
  */
-public class LightxProgressBar extends FrameLayout implements CircularProgressBar.OnProgressChangeListener{
+public class LightxProgressBar extends FrameLayout implements CircularTwowayProgressBar.ProgressChangeListener{
 
-    private CircularProgressBar circularProgressBar;
+    private CircularTwowayProgressBar circularProgressBar;
     private TextView percentText;
 
     public LightxProgressBar(Context context, AttributeSet attrs) {
@@ -26,7 +28,7 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
 
     private void initViews(Context context) {
         // progress bar
-        circularProgressBar = new CircularProgressBar(getContext());
+        circularProgressBar = new CircularTwowayProgressBar(getContext(), null);
         this.addView(circularProgressBar);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -37,16 +39,16 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
         // Both children share one params object, so both are wrap-content and centred.
         percentText.setLayoutParams(layoutParams);
         percentText.setGravity(Gravity.CENTER);
-        percentText.setTextColor(ContextCompat.getColor(context, ProgressColors.text));
+        percentText.setTextColor(ContextCompat.getColor(context, R.color.text));
         // Without a unit, TextView treats this size as sp.
         percentText.setTextSize(12);
 
         circularProgressBar.setOnProgressChangeListener(this);
-        circularProgressBar.setPrimaryColor(ContextCompat.getColor(context, ProgressColors.primary));
+        circularProgressBar.setPrimaryColor(ContextCompat.getColor(context, R.color.primary));
         percentText.setText(String.valueOf(0));
         // This replaces the text colour applied earlier, so the label starts in the primary
         // colour.
-        setTextColor(ContextCompat.getColor(context, ProgressColors.primary));
+        setTextColor(ContextCompat.getColor(context, R.color.primary));
     }
 
     @Override
@@ -55,7 +57,7 @@ public class LightxProgressBar extends FrameLayout implements CircularProgressBa
         percentText.setText(String.valueOf((int) (percent * 100)));
     }
 
-    public CircularProgressBar getCircularProgressBar() {
+    public CircularTwowayProgressBar getCircularProgressBar() {
         return circularProgressBar;
     }
 

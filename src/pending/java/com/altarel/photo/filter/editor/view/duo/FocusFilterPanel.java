@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view.duo;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import app.callback.BitmapCallback;
 import app.callback.SaveCallback2;
 import app.callback.SliderCallback;
 import app.gpu.effect.FilterRenderer;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import com.altarel.photo.filter.editor.R;
@@ -28,7 +28,7 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
-import com.altarel.photo.filter.editor.view.BaseFilterView;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -38,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * and the eraser menu, where a brush edits the mask. Both work through the FocusOverlayView that
  * sits over the image.
  */
-public class FocusFilterPanel extends BaseFilterView implements SliderCallback, SeekBar.OnSeekBarChangeListener {
+public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, SeekBar.OnSeekBarChangeListener {
     private Bitmap bitmap;
     private GPUImageView gpuImageView;
     private LinearLayout optionsContainer;
@@ -462,7 +462,7 @@ public class FocusFilterPanel extends BaseFilterView implements SliderCallback, 
         this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         this.controlToolsContainer = ((LightxActivity) this.activity).getControlToolsContainer();
         this.sliderControls = ((LightxActivity) this.activity).getControlTools();
-        ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = DimenUtils.dpToPx(95);
+        ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         this.sliderControls.selectTouchMode(getTouchMode());
         this.sliderControls.setMode("inversecreative");
         ((EditorFragment) this.fragment).getBrushSeekBar().setOnSeekBarChangeListener(this);
