@@ -216,7 +216,7 @@ public class CacheFiles {
         Bitmap bitmap = null;
         if (url != null) {
             Future<Bitmap> future = com.bumptech.glide.Glide.with(BaseApplication.getInstance())
-                    .c()
+                    .asBitmap()
                     .load(url)
                     .signature(new com.bumptech.glide.signature.ObjectKey(Calendar.getInstance().getTime()))
                     .override(720, 720)

@@ -160,8 +160,8 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
     public void showUnsavedDialog() {
 
         Dialog alert = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .b(true)
-                .e(R.string.unsaved_changes_home_warning)
+                .setCancelable(true)
+                .setMessage(R.string.unsaved_changes_home_warning)
 
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 

@@ -188,7 +188,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                                         .transform(new BlurTransformation(this))
                                         .signature(new LongCacheKey(LoginManager.getInstance().getUserInfo().getUpdatedTime()))
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .i(avatarLetterDrawable)
+                                        .error(avatarLetterDrawable)
                                         .placeholder(R.drawable.ic_profile)
                                 )
                                 .into(iv);
@@ -201,7 +201,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                                 .apply(new RequestOptions()
                                         .transform(new BlurTransformation(this))
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .i(avatarLetterDrawable)
+                                        .error(avatarLetterDrawable)
                                         .placeholder(R.drawable.ic_profile)
                                 )
                                 .into(iv);

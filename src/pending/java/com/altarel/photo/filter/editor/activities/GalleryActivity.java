@@ -187,11 +187,11 @@ public class GalleryActivity extends EditorBaseActivity implements View.OnClickL
             if (fromDeeplink) {
                 if (!getSupportFragmentManager().isStateSaved()) {
                     getSupportFragmentManager()
-                            .W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .m();
+                    .beginTransaction();
             transaction.replace(R.id.contenFrame, frag, tag);
             transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException f) {

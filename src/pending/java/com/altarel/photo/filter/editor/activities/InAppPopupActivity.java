@@ -69,7 +69,7 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
         if (TextUtils.isEmpty(tag)) tag = f.getClass().getName();
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .m();
+                    .beginTransaction();
             transaction.replace(R.id.content_frame, f, tag);
             transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException e) {

@@ -23,7 +23,7 @@ public class TemplateSearchActivity extends EditorBaseActivity {
         }
         try {
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .m();
+                    .beginTransaction();
             transaction.replace(R.id.content_frame, fragment, tag);
 
 

@@ -66,13 +66,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .I(R.drawable.notification_icon)
-                    .n(getResources().getColor(R.color.notification_color))
-                    .s(getResources().getString(R.string.app_name))
-                    .r(remoteMessage.getNotification().getBody())
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setColor(getResources().getColor(R.color.notification_color))
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText(remoteMessage.getNotification().getBody())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
-                    .k(true)
-                    .q(pendingIntent);
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1410 /* ID of notification */, notificationBuilder.build());

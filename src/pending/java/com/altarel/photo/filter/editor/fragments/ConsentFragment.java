@@ -90,8 +90,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
                 .setCancelable(true)
-                .f(activity.getString(R.string.privacy_policy_delete_msg))
-                .k(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setMessage(activity.getString(R.string.privacy_policy_delete_msg))
+                .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -100,7 +100,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                         resetAndRestart(true);
                     }
                 })
-                .g(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -120,8 +120,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
                 .setCancelable(true)
-                .f(activity.getString(R.string.delete_account_message))
-                .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+                .setMessage(activity.getString(R.string.delete_account_message))
+                .setPositiveButton(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -130,7 +130,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                         deleteAccount();
                     }
                 })
-                .g(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -304,7 +304,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                         builder.setCancelable(true)
                                 .setMessage(!TextUtils.isEmpty(response.getDescription()) ?
                                         response.getDescription() : activity.getString(R.string.copy_link_to_clipboard_message_1) + "\n" + activity.getString(R.string.copy_link_to_clipboard_message_2))
-                                .k(activity.getString(R.string.copy_link_to_clipboard), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(activity.getString(R.string.copy_link_to_clipboard), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -315,7 +315,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                                         Toast.makeText(activity, activity.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
                                     }
                                 })
-                                .g(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -326,7 +326,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
                         builder.setCancelable(true)
                                 .setMessage(response.getDescription())
-                                .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 

@@ -2191,7 +2191,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void showUnsavedDialog() {
-        Dialog dialog = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme).setCancelable(true).e(R.string.unsaved_changes_cutout_warning).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme).setCancelable(true).setMessage(R.string.unsaved_changes_cutout_warning).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Got it discards the edit. Layer tools go through resetToOriginal, blend leaves

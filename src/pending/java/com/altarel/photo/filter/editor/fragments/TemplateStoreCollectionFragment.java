@@ -218,7 +218,7 @@ public class TemplateStoreCollectionFragment
                         return false;
                     }
                 })
-                .s0(iv);
+                .into(iv);
     }
 
     private void finishWithSticker(final int position, final Stickers collection) {

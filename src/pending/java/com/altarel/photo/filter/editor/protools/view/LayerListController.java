@@ -170,7 +170,7 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
                         layerAdapter.notifyItemChanged(position);
 
                         // Foreground and background masks wait for the cutout. While
-                        // getCutoutReadyFlag().e() is false, a loading dialog is shown.
+                        // getCutoutReadyFlag().get() is false, a loading dialog is shown.
                         if (item != null && item.getMaskParams() != null && (item.getMaskParams().getMaskType() == Project.MaskType.FOREGROUND || item.getMaskParams().getMaskType() == Project.MaskType.BACKGROUND) && !EditorController.getInstance().getCutoutReadyFlag().get()) {
                             activity.showDefaultLoadingDialog(false);
                         }
