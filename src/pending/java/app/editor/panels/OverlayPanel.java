@@ -666,7 +666,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
      * thumbnails fall back to.
      */
     public <T> void loadThumbnail(T path, final ImageView view, int size) {
-        Glide.with(activity).load(path).asBitmap().apply(new RequestOptions()
+        Glide.with(activity).asBitmap().load(path).apply(new RequestOptions()
                 .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(size)))).
                 diskCacheStrategy(DiskCacheStrategy.ALL).into(view);

@@ -274,7 +274,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		int yDi = (int) ((measureHeight - height) / 2.0f + marginBottom);
 		params.bottomMargin = yDi;
 		binding.gpuImageExport.setLayoutParams(params);
-		Glide.with(activity).load(sourceBitmap).asBitmap()
+		Glide.with(activity).asBitmap().load(sourceBitmap)
 			.apply(new RequestOptions().transform(
 					new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
 							new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))))
