@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.callback.ImageLoadCallback;
-import imageloading.ImageLoader;
 import com.bumptech.glide.Glide;
 import res.LayoutIds;
 import res.ResId;

@@ -1,7 +1,6 @@
 package com.altarel.photo.filter.editor.protools.models;
 
 import com.altarel.photo.filter.editor.models.Point;
-import i5.c_2;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
