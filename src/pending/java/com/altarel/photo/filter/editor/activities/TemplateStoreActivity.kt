@@ -104,15 +104,15 @@ class TemplateStoreActivity : EditorBaseActivity() {
 
     private fun addTabListener() {
         binding.slidingTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 selectTab(tab)
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 selectTab(tab)
             }
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
     }
 
@@ -249,14 +249,14 @@ class TemplateStoreActivity : EditorBaseActivity() {
         // !!.
         val selection: Int? = v.tag as Int?
         val tab: TabLayout.Tab? = activity.binding.slidingTabs.getTabAt(selection!!)
-        tab?.j()
+        tab?.select()
     }
 
 
     private fun onCollectionTabClick(activity: TemplateStoreActivity, v: View) {
         val selection: Int? = v.tag as Int?
         val tab: TabLayout.Tab? = activity.binding.slidingTabs.getTabAt(selection!!)
-        tab?.j()
+        tab?.select()
 
     }
 }
