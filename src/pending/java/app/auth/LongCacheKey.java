@@ -13,7 +13,7 @@ public class LongCacheKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             messageDigest.update(value.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
