@@ -381,10 +381,10 @@ public class FreestyleView extends EditorPageBase implements
         stickerCanvas = new StickerView(activity);
         stickerCanvas.setOnEditOptionChanged(this);
         stickerCanvas.setBackgroundColor(getResources().getColor(R.color.lighter_gray));
-        fragment.getOptionContainer().removeAllViews();
-        fragment.getOptionContainer().setBackgroundColor(activity.getResources().getColor(R.color.black_alpha_50));
-        fragment.getOptionContainer().setVisibility(GONE);
-        stickerCanvas.setOptionLayout(fragment.getOptionContainer());
+        fragment.getOptionsContainer().removeAllViews();
+        fragment.getOptionsContainer().setBackgroundColor(activity.getResources().getColor(R.color.black_alpha_50));
+        fragment.getOptionsContainer().setVisibility(GONE);
+        stickerCanvas.setOptionLayout(fragment.getOptionsContainer());
         // The canvas takes the GPUImageView's current size, so setGPUImageView must run before
         // this method. Otherwise gpuImageView is null.
         int height = gpuImageView.getHeight();

@@ -803,7 +803,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                                         if (uri != null) {
                                             LantaNiaFragment lantaNiaFragment = new LantaNiaFragment();
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("FILTER_ID", DeeplinkManager.getInstance().getFilterId(activity));
+                                            bundle.putInt("FILTER_ID", DeeplinkManager.getInstance().getToolId(activity));
                                             lantaNiaFragment.setArguments(bundle);
                                             activity.attachFragment(lantaNiaFragment);
                                         }

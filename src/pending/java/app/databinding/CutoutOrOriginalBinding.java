@@ -14,7 +14,7 @@ import app.ui.click.IndexedClickListener;
  * Binding for the cutout screen. It derives view visibility from the Boolean variables and routes
  * button clicks to the activity.
  */
-public class CutoutOrOriginalBinding extends CutoutLeftBinding implements IndexedClickListener.Listener {
+public class CutoutOrOriginalBinding extends CutoutLeftBinding implements IndexedClickListener.IndexClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -335,7 +335,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onIndexClick(int sourceId , android.view.View callbackArg_0) {
         // Read once per click. A null activity turns every button into a no-op.
         com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity activity = mActivity;
         boolean activityJavaLangObjectNull = (activity) != (null);

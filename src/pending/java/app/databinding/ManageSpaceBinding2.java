@@ -352,7 +352,7 @@ public class ManageSpaceBinding2 extends ManageSpaceFragmentBinding implements I
     }
 
     @Override
-    public final void _internalCallbackOnIndexClick(int sourceId, View viewObject) {
+    public final void onIndexClick(int sourceId, View viewObject) {
         // The fragment is read into a local once, so the null check and the call see the same
         // instance. Clicks with no fragment set are ignored.
         boolean fragmentJavaLangObjectNull = false;

@@ -1090,7 +1090,7 @@ public class ColorMixView extends EditorPageBase implements ViewHolderAdapter, G
         // Tab 0 shows the color presets (built once, then reused), tab 1 the blend list with the
         // opacity seek bar, and tab 2 the hue slider.
         this.controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
-            public void onChecked(int position) {
+            public void onButtonChecked(int position) {
                 switch (position) {
                     case 0: {
                         brushMode = 0;

@@ -286,7 +286,7 @@ public class LightmixBlendView extends EditorPageBase implements ViewHolderAdapt
 
         controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
-            public void onCheckedChanged(int index) {
+            public void onButtonChecked(int index) {
                 // Tab 0 shows the sticker list, 1 the blend list with the opacity seek bar, 2 the
                 // brush tools.
                 switch (index) {

@@ -21,7 +21,7 @@ import com.altarel.photo.filter.editor.fragments.BaseFragment;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.util.FontUtils;
-import com.altarel.photo.filter.editor.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Store root with two tabs: position 0 shows StoreShowcaseFragment and position 1 shows

@@ -46,7 +46,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.FillColorPicker;
 import com.altarel.photo.filter.editor.view.ShapeBrushView;
 import com.altarel.photo.filter.editor.view.ShapeCoachmarkView;
-import com.altarel.photo.filter.editor.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 

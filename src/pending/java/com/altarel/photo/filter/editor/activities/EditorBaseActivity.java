@@ -926,7 +926,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                             if (data.getBooleanExtra("param4", false)) {
                                 LantaNiaFragment lantaNiaFragment = new LantaNiaFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FILTER_ID", DeeplinkManager.getInstance().getFilterId(EditorBaseActivity.this));
+                                bundle.putInt("FILTER_ID", DeeplinkManager.getInstance().getToolId(EditorBaseActivity.this));
                                 lantaNiaFragment.setArguments(bundle);
                                 attachFragment(lantaNiaFragment);
                             } else {
@@ -935,7 +935,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
                         }
                     } else {
-                        showFilterFragment(null, DeeplinkManager.getInstance().getFilterId(EditorBaseActivity.this));
+                        showFilterFragment(null, DeeplinkManager.getInstance().getToolId(EditorBaseActivity.this));
                     }
 
                 } else if (resultCode != Activity.RESULT_OK && EditorViewModel.getInstance() != null) {

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import browser.CustomTabCallback;
-import browser.CustomTabLauncher;
+import customtabs.CustomTabCallback;
+import customtabs.CustomTabLauncher;
 import customtabs.CustomTabsOptions;
 
 import com.altarel.photo.filter.editor.R;
@@ -117,8 +117,8 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
     public void onError2(String url, String name) {
         // Opens url in a Custom Tab, with name passed to the callback.
         CustomTabsOptions customTabsOptions = new CustomTabsOptions.CustomTabsOptionsBuilder()
-                .setEnabled(true).setColor(ContextCompat.d(this, android.R.color.black)).build();
-        new CustomTabLauncher().prepare(this, url);
+                .setShowTitle(true).setToolbarColor(ContextCompat.d(this, android.R.color.black)).build();
+        new CustomTabLauncher().warmUp(this, url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(name));
     }
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 
 import app.analytics.AnalyticsTracker;
 import appupdate.UpdateState;
-import browser.CustomTabsOptions;
+import customtabs.CustomTabsOptions;
 import app.callback.IndexChangeCallback;
 import customtabs.CustomTabCallback;
 import customtabs.CustomTabLauncher;
@@ -234,21 +234,21 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                 if (fragment instanceof EditorFragment) {
                     // Applies the filter when the deeplink names one, or when no deeplink is
                     // pending. In the second case the stored id may be -1.
-                    if(DeeplinkManager.getInstance().getFilterId(this)!=-1 || !DeeplinkManager.getInstance().hasPendingDeeplink(this)) {
-                        this.fragment.getArguments().putInt("FILTER_ID", DeeplinkManager.getInstance().getFilterId(this));
+                    if(DeeplinkManager.getInstance().getToolId(this)!=-1 || !DeeplinkManager.getInstance().hasPendingDeeplink()) {
+                        this.fragment.getArguments().putInt("FILTER_ID", DeeplinkManager.getInstance().getToolId(this));
                         ((EditorFragment) this.fragment).applyDeeplinkFilter();
                     }
                 } else {
                     // Notifications are fetched only if the caller allowed it, the deeplink named
                     // no filter, and no other deeplink is pending.
-                    int filterId = DeeplinkManager.getInstance().getFilterId(this);
+                    int filterId = DeeplinkManager.getInstance().getToolId(this);
                     if (enableInApp && filterId == -1) {
                         enableInApp = true;
                     } else {
                         enableInApp = false;
                     }
                     // another deeplink is waiting to be handled
-                    if (filterId == -1 && DeeplinkManager.getInstance().hasPendingDeeplink(this)) {
+                    if (filterId == -1 && DeeplinkManager.getInstance().hasPendingDeeplink()) {
                         enableInApp = false;
                     }
                     onFragmentEvent(new HomeFragment2(),"Splash", true);

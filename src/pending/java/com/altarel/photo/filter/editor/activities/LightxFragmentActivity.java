@@ -19,8 +19,8 @@ import app.lantania.export.VideoExportFragment;
 import app.store.StoreHomeFragment;
 import tutorial.VideoTutorialFragment;
 import app.ui.GenericActionBar;
-import webview.CustomTabCallback;
-import webview.CustomTabLauncherBuilder;
+import customtabs.CustomTabCallback;
+import customtabs.CustomTabLauncher;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.BaseApplication;
@@ -270,9 +270,9 @@ public class LightxFragmentActivity extends EditorBaseActivity {
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.d(this, android.R.color.black))
                 .build();
-        CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
-        customTabLauncherBuilder.prepare(this, errorUrl);
-        CustomTabLauncherBuilder.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
+        customTabLauncherBuilder.warmUp(this, errorUrl);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
                 new CustomTabCallback(title));
     }
 

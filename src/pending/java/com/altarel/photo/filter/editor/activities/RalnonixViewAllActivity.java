@@ -90,7 +90,7 @@ public class RalnonixViewAllActivity extends EditorBaseActivity implements View.
 
         RalnonixFragment Fragment = new RalnonixFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("param", DeeplinkManager.getInstance().getUrl());
+        bundle.putString("param", DeeplinkManager.getInstance().getDeeplink());
         bundle.putInt("param4", 101);
         bundle.putInt("param2", selectedPosition);
         bundle.putString("ralnonix_cutout_uri", PhotoApplication.getInstance2().getOutputUri() == null ? "" : PhotoApplication.getInstance2().getOutputUri().getPath());

@@ -39,7 +39,7 @@ public class SettingsActivity extends SettingsBaseActivity {
 
                 fragment = new WebViewFragment();
                 ((WebViewFragment) fragment).setUrl(deeplinkParam1);
-                ((WebViewFragment) fragment).setPageTitle(deeplinkParam2);
+                ((WebViewFragment) fragment).setTitle(deeplinkParam2);
 
                 break;
 

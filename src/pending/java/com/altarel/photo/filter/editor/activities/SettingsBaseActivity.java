@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import customtabs.CustomTabsOptions;
-import webview.CustomTabCallback;
-import webview.CustomTabLauncherBuilder;
+import customtabs.CustomTabCallback;
+import customtabs.CustomTabLauncher;
 import webview.WebViewFragment;
 
 import com.altarel.photo.filter.editor.R;
@@ -197,9 +197,9 @@ public class SettingsBaseActivity extends EditorBaseActivity {
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.d(this, android.R.color.black))
                 .build();
-        CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
-        customTabLauncherBuilder.prepare(this, errorUrl);
-        CustomTabLauncherBuilder.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
+        customTabLauncherBuilder.warmUp(this, errorUrl);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
                 new CustomTabCallback(title));
     }
 }

@@ -346,7 +346,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         if (!TutorialsManager.getInstance().hasTutorialForToolId(this.activity, this.filterId)) {
             return;
         }
-        if (DeeplinkManager.getInstance().getPendingDrawerId(this.activity) != -1) {
+        if (DeeplinkManager.getInstance().getTarget(this.activity) != -1) {
             return;
         }
         TutorialsManager.Type toolType = TutorialsManager.getInstance().getTypeForToolId(this.activity, this.filterId);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CountedAdapter;
-import base.BaseBottomSheetDialogFragment;
+import dialog.BaseBottomSheetDialogFragment;
 import app.callback.FolderCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.MoveToFolderDialogBinding;

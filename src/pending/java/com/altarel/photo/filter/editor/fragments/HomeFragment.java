@@ -205,7 +205,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         openLantaniaPicker();
                         break;
                     case R.id.drawer_portrait:
-                        openPortraitTool(ToolsUtils.getInstance().findTool(DeeplinkManager.getInstance().getToolName()));
+                        openPortraitTool(ToolsUtils.getInstance().findTool(DeeplinkManager.getInstance().getEntityId()));
                         DeeplinkManager.getInstance().clearDeeplink();
                         break;
                     default:
@@ -291,7 +291,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 fragment.setArguments(bundle);
                 activity.onFragmentEvent(fragment, HomeFragment2.class.getName(), true);
                 DeeplinkManager.getInstance().clearDeeplink();
-            } else if (DeeplinkManager.getInstance().getToolId(activity) != -1 || DeeplinkManager.getInstance().isDeeplinkPending()) {
+            } else if (DeeplinkManager.getInstance().getToolId(activity) != -1 || DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 activity.openGallery(this, GalleryActivity.PAGE.GALLERY);
             } else {
                 DeeplinkManager.getInstance().openDeeplink(activity);
@@ -470,7 +470,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             applyUriResult(uri, tool);
             // A pending deeplink is used up by this pick: the gallery scroll is reset and the
             // deeplink cleared so it doesn't fire again.
-            if (DeeplinkManager.getInstance().isDeeplinkPending()) {
+            if (DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 GalleryScrollView.getInstance(activity).reset();
                 DeeplinkManager.getInstance().clearDeeplink();
             }

@@ -87,7 +87,7 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
                 // A missing or non-numeric deeplink parameter makes parseInt throw. "param" is
                 // then left out of the bundle and the template home opens with no target.
                 try {
-                    bundle.putString("param", String.valueOf(Integer.parseInt(DeeplinkManager.getInstance().getPendingParam())));
+                    bundle.putString("param", String.valueOf(Integer.parseInt(DeeplinkManager.getInstance().getEntityId())));
                 } catch (Exception e) {
                 }
             }
@@ -96,7 +96,7 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
             showFragment(fragment, null, false);
             // The deeplink and pendingTarget are consumed here, so later switches back to this tab
             // open the template home without a target.
-            DeeplinkManager.getInstance().clearPending();
+            DeeplinkManager.getInstance().clearDeeplink();
             pendingTarget = -1;
         } else if (currentFragment != null) {
             currentFragment.onReselected();

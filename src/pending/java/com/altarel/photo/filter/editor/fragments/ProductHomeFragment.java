@@ -28,7 +28,7 @@ import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.GoProWarningDialog;
-import com.altarel.photo.filter.editor.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
 public class ProductHomeFragment extends BaseFragment2 implements BottomNavigationView.OnNavigationItemSelectedListener,View.OnClickListener, ImageLoadCallback {

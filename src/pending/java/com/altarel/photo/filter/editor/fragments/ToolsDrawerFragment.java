@@ -182,7 +182,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
             // A pending deeplink is cleared once an image is applied, so it is consumed only once.
             if (DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 GalleryScrollView.getInstance(activity).register();
-                DeeplinkManager.getInstance().clearPendingDeeplink();
+                DeeplinkManager.getInstance().clearDeeplink();
             }
         }
     }

@@ -4,7 +4,7 @@ import app.adapter.CountedAdapter;
 import app.callback.ClearCallback;
 import app.callback.SaveCallback;
 import app.callback.ViewHolderAdapter;
-import app.lantania.export.CenterSmoothScroller;
+import app.filters.CenterSmoothScroller;
 import app.lantania.export.EditorController;
 import app.lantania.export.ProPopUpDialog;
 import app.lantania.export.VideoBackgroundView;
@@ -601,7 +601,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
     }
 
 
-    private void updateToolbar() {
+    public void updateToolbar() {
         binding.btnHomeCompare.setVisibility(View.VISIBLE);
         binding.btnHomeUndo.setVisibility(View.VISIBLE);
         binding.btnHomeRedo.setVisibility(View.VISIBLE);
@@ -929,7 +929,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
         if (previewView instanceof VideoBackgroundView) {
             ((VideoBackgroundView) previewView).destroy();
         }
-        DeeplinkManager.getInstance().clear();
+        DeeplinkManager.getInstance().clearDeeplink();
     }
 
     @Override

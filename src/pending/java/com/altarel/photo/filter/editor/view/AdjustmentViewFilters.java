@@ -350,9 +350,9 @@ public class AdjustmentViewFilters extends DuoMaskView
         slider.setOnProgressUpdateListener(this);
 
         controlButtons = contentView.findViewById(R.id.controlButtons);
-        controlButtons.setOnCheckedChangeListener(new UiControlButtons.OnCheckedChangeListener() {
+        controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
-            public void onCheckedChanged(int id) {
+            public void onButtonChecked(int id) {
                 // Mode 0 shows the adjustment tabs and slider. Mode 1 shows the mask menu and
                 // hides the slider with INVISIBLE, which keeps its space in the layout.
                 mode = id;

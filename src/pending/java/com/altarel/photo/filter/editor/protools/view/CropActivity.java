@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CountedAdapter;
-import analytics.AnalyticsManager;
+import app.analytics.AnalyticsTracker;
 import app.callback.ItemCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.ActivityCropBinding;
@@ -126,7 +126,7 @@ public class CropActivity extends PhotoEditorBaseActivity
     protected void onResume() {
         super.onResume();
 
-        AnalyticsManager.getInstance().logScreen(this, "CropScreen");
+        AnalyticsTracker.getInstance().logScreenView(this, "CropScreen");
     }
 
     /**

@@ -1,0 +1,75 @@
+package com.altarel.photo.filter.editor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// The layouts that hold these views are not in the build yet, so each is built with a Context.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedViewsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void heightFollowsWidthTimesAspectRatio() {
+        DynamicHeightImageView view = new DynamicHeightImageView(context);
+        view.setAspectRatio(0.5f);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(150, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void tappedButtonIsSelectedAndReportedUnlessDisabled() {
+        UiControlButtons buttons = new UiControlButtons(context);
+        for (int i = 0; i < 3; i++) {
+            buttons.addView(new Button(context));
+        }
+        final int[] reported = {-1};
+        buttons.setOnCheckedChangeListener(index -> reported[0] = index);
+
+        buttons.getChildAt(1).performClick();
+        assertEquals(1, reported[0]);
+        assertEquals(1, buttons.getSelectedIndex());
+        assertTrue(buttons.getChildAt(1).isSelected());
+
+        buttons.setDisableButtonIndex(2);
+        buttons.getChildAt(2).performClick();
+        assertEquals(1, reported[0]);
+        assertFalse(buttons.getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void swipeButtonTurnsOnOnlyWhenReleasedPastTheMiddle() {
+        SwipeableButton button = new SwipeableButton(context);
+        button.layout(0, 0, 200, 40);
+        final int[] on = {0};
+        button.setOnSwipedOnListener(() -> {
+            on[0]++;
+            return null;
+        });
+
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 80, 20, 0));
+        assertFalse(button.isChecked());
+
+        button.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 170, 20, 0));
+        assertTrue(button.isChecked());
+        assertEquals(1, on[0]);
+    }
+}
