@@ -33,7 +33,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
         sViewsWithIds.put(R.id.start, 18);
         sViewsWithIds.put(R.id.brushProgress, 19);
     }
-    // click listeners, each forwarding its source id to _internalCallbackOnClick
+    // click listeners, each forwarding its source id to onIndexClick
     private final View.OnClickListener mCallback1;
     private final View.OnClickListener mCallback2;
     private final View.OnClickListener mCallback4;

@@ -34,10 +34,10 @@ public abstract class ToolFragment extends BaseFragment {
     }
 
     /**
-     * The panel that slides in from the left edge.
+     * The panel along the left edge.
      */
     public ViewGroup getLeftPanel() {
-        return find(R.id.llLayerView);
+        return find(R.id.leftPanel);
     }
 
     public ViewGroup getRightPanel() {
@@ -61,7 +61,7 @@ public abstract class ToolFragment extends BaseFragment {
     }
 
     public ViewGroup getSliderContainer() {
-        return find(R.id.seekbarContainer);
+        return find(R.id.sliderContainer);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class ToolFragment extends BaseFragment {
      * Shows a tool's editing view (e.g. a frame being placed) in the screen's edit area.
      */
     public void addEditView(View view) {
-        ViewGroup container = find(R.id.overlapingActionableViewsContainer);
+        ViewGroup container = find(R.id.editViewContainer);
         if (container != null) {
             container.removeAllViews();
             detach(view);
@@ -97,7 +97,7 @@ public abstract class ToolFragment extends BaseFragment {
     }
 
     public void removeEditView() {
-        ViewGroup container = find(R.id.overlapingActionableViewsContainer);
+        ViewGroup container = find(R.id.editViewContainer);
         if (container != null) {
             container.removeAllViews();
         }

@@ -687,7 +687,7 @@ public class SelfieFilterView extends EditorPageBase implements SeekBar.OnSeekBa
           ((SelfieTeethView) toolView).undo();
         } else {
           // resetPending lets only one performRedo run at a time. Further presses are ignored
-          // until onFinished clears the flag.
+          // until onComplete clears the flag.
           if (fragment != null && !resetPending) {
             resetPending = true;
             ((EditorFragment) fragment).performRedo(new SaveCallback2() {
