@@ -1,7 +1,5 @@
 package app.ripple;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Spawns a series of ripples around an anchor view, drawn on a host view, with a snapshot of the

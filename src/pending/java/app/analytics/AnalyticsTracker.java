@@ -1,7 +1,5 @@
 package app.analytics;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.util.Utils;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Lazily created singleton that sends events and user properties to Firebase Analytics.

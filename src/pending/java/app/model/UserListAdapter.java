@@ -1,7 +1,5 @@
 package app.model;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +20,7 @@ import com.altarel.photo.filter.editor.view.BaseCardView;
 import com.altarel.photo.filter.editor.view.stickers.RoundedCornerSquareImageView;
 
 import image.ImageLoader;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Binds UserInfo rows. Tapping a row reports onModelAdded, and tapping the action button reports

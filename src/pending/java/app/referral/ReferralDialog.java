@@ -1,7 +1,5 @@
 package app.referral;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +17,7 @@ import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.models.VerifyReferralCodeResponseModel;
-
+import com.altarel.photo.filter.editor.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

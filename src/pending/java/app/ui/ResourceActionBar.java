@@ -1,11 +1,9 @@
 package app.ui;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
+import com.altarel.photo.filter.editor.R;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.util.FontUtils;

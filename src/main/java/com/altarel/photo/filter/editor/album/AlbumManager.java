@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.album;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.activities;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -63,7 +61,7 @@ import app.auth.EventBusHelper;
 
 import imaging.ImageLoader;
 import imaging.SvgDrawableTransition;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.activities;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +20,7 @@ import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
-
+import com.altarel.photo.filter.editor.R;
 
 public class WebViewActivity extends PhotoEditorBaseActivity {
 

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.application;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -24,7 +22,7 @@ import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
 import app.lantania.export.ExportConfig;
-
+import com.altarel.photo.filter.editor.R;
 
 import imageloader.ImageLoader;
 

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.firebase;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 
 import app.push.PushTokenManager;
+import com.altarel.photo.filter.editor.R;
 
 import java.util.Map;
 import java.util.Set;

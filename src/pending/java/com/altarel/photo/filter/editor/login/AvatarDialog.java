@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.login;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import app.callback.ImageLoadCallback;
 import imageloading.ImageLoader;
+import com.altarel.photo.filter.editor.R;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;

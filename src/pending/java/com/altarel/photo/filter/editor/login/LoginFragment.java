@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.login;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +45,7 @@ import app.auth.PasswordFieldHelper;
 import app.auth.RequestSigner;
 import app.callback.ModelCallback;
 import app.model.UserListAdapter;
+import com.altarel.photo.filter.editor.R;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.login;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,6 +35,7 @@ import com.altarel.photo.filter.editor.login.LoginManager.LoginMode;
 
 import app.auth.RequestSigner;
 import app.auth.PasswordFieldHelper;
+import com.altarel.photo.filter.editor.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.login;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +34,7 @@ import app.auth.EventBusHelper;
 import app.auth.PasswordFieldHelper;
 import app.auth.RequestSigner;
 import app.referral.ReferralDialog;
+import com.altarel.photo.filter.editor.R;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

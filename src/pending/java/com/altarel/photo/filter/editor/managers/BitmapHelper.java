@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.managers;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +16,7 @@ import app.callback.DoneCallback;
 
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.util.Utils;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,12 +1,10 @@
 package com.altarel.photo.filter.editor.managers;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.altarel.photo.filter.editor.application.BaseApplication;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.util.Calendar;
 

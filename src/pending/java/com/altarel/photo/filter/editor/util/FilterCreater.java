@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.util;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -10,7 +8,7 @@ import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.models.InstaModes;
 import com.altarel.photo.filter.editor.models.LayerEnums;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
+import com.altarel.photo.filter.editor.R;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -9,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Circular progress bar with a percentage label centred on top of it. The label is refreshed

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -10,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.volley.UrlTypes;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Image view that loads images through the hosting activity. It is square by default, using the

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -11,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 
 import com.altarel.photo.filter.editor.util.Utils;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Square image view that clips what super.dispatchDraw draws to a rounded rectangle the size of

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view.stickers;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -13,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.altarel.photo.filter.editor.util.Utils;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Text view with rounded clipping and optional square sizing, both set from XML attributes.

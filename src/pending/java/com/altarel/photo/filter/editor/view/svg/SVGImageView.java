@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view.svg;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -34,7 +32,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 
 import request.CacheableRequest;
-
+import com.altarel.photo.filter.editor.R;
 
 /**
  * Shows SVGs as Pictures, with tint and alpha applied when decoding. Raster URLs (.jpg, .jpeg,
