@@ -155,7 +155,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                         // Only the progress layout has the cancel row, the bar and the percentage
                         // text. The plain loading layout gets none of these.
                         if (withProgress) {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_style);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_message);
                             loadingDialog.findViewById(R.id.cancel_container).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.findViewById(R.id.cancel_button).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -171,7 +171,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                                 }
                             });
                         } else {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_style);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_message);
                         }
                         loadingDialog.setCancelable(cancelable);
                         if (onDismissListener != null) {
