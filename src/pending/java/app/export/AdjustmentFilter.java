@@ -2,7 +2,6 @@ package app.export;
 
 import android.opengl.GLES20;
 
-import app.editor.tools.AdjustmentEditor;
 import app.editor.tools.BaseEditor;
 
 import java.lang.reflect.Array;
@@ -10,7 +9,7 @@ import java.lang.reflect.Array;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Sets tone uniforms from an AdjustmentEditor and builds a 4x4 color matrix in workMatrix. A color
+ * Sets tone uniforms from an app.editor.tools.AdjustmentFilter and builds a 4x4 color matrix in workMatrix. A color
  * is a row vector [r, g, b, 1] times the matrix, with constants in row 3.
  */
 public class AdjustmentFilter extends ToneProcessor {
@@ -42,7 +41,7 @@ public class AdjustmentFilter extends ToneProcessor {
     protected float saturation = 1f;
     private float intensity = 1f;
 
-    public AdjustmentFilter(GPUImageFilter filter, AdjustmentEditor adjustmentEditor) {
+    public AdjustmentFilter(GPUImageFilter filter, app.editor.tools.AdjustmentFilter adjustmentEditor) {
         super(filter, adjustmentEditor);
         // Kept apart from workMatrix so that resetColorMatrix copies values instead of sharing the
         // array.
@@ -52,11 +51,11 @@ public class AdjustmentFilter extends ToneProcessor {
         this.flatMatrix = new float[16];
     }
 
-    private void applyParams(AdjustmentEditor adjustmentEditor){
+    private void applyParams(app.editor.tools.AdjustmentFilter adjustmentEditor){
         setBrightness(adjustmentEditor.getBrightness());
         setExposure(adjustmentEditor.getExposure());
         setContrast(adjustmentEditor.getContrast());
-        setTemperature(adjustmentEditor.updateTemperatureValue());
+        setTemperature(adjustmentEditor.getTemperature());
         setTint(adjustmentEditor.getTint());
         resetAndSetHue(adjustmentEditor.getHue());
         resetAndSetSaturation(adjustmentEditor.getSaturation());
@@ -332,8 +331,8 @@ public class AdjustmentFilter extends ToneProcessor {
         updateFlatMatrix();
     }
 
-    public AdjustmentEditor getAdjustmentEditor() {
-        return (AdjustmentEditor) super.getParams();
+    public app.editor.tools.AdjustmentFilter getAdjustmentEditor() {
+        return (app.editor.tools.AdjustmentFilter) super.getParams();
     }
 
     public void resetColorMatrix() {
