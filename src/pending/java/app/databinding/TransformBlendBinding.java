@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.altarel.photo.filter.editor.R;
-import com.altarel.photo.filter.editor.blend.view.ImageTextButtonBlend;
+import com.altarel.photo.filter.editor.view.BottomTextImageButton;
 
 /**
  * View binding for the blend transform row. All three buttons must exist in the layout.
@@ -15,15 +15,15 @@ import com.altarel.photo.filter.editor.blend.view.ImageTextButtonBlend;
 public final class TransformBlendBinding implements q0.a_2 {
   private final ConstraintLayout rootView;
 
-  public final ImageTextButtonBlend imgDistort;
+  public final BottomTextImageButton imgDistort;
 
-  public final ImageTextButtonBlend imgHFlip;
+  public final BottomTextImageButton imgHFlip;
 
-  public final ImageTextButtonBlend imgVFlip;
+  public final BottomTextImageButton imgVFlip;
 
   private TransformBlendBinding(ConstraintLayout rootView,
-      ImageTextButtonBlend imgDistort, ImageTextButtonBlend imgHFlip,
-      ImageTextButtonBlend imgVFlip) {
+      BottomTextImageButton imgDistort, BottomTextImageButton imgHFlip,
+      BottomTextImageButton imgVFlip) {
     this.rootView = rootView;
     this.imgDistort = imgDistort;
     this.imgHFlip = imgHFlip;
@@ -57,19 +57,19 @@ public final class TransformBlendBinding implements q0.a_2 {
     // message then names.
     missingId: {
       id = R.id.img_distort;
-      ImageTextButtonBlend imgDistort = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgDistort = (BottomTextImageButton) q0.b_2.a(rootView, id);
       if (imgDistort == null) {
         break missingId;
       }
 
       id = R.id.img_h_flip;
-      ImageTextButtonBlend imgHFlip = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgHFlip = (BottomTextImageButton) q0.b_2.a(rootView, id);
       if (imgHFlip == null) {
         break missingId;
       }
 
       id = R.id.img_v_flip;
-      ImageTextButtonBlend imgVFlip = (ImageTextButtonBlend) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgVFlip = (BottomTextImageButton) q0.b_2.a(rootView, id);
       if (imgVFlip == null) {
         break missingId;
       }

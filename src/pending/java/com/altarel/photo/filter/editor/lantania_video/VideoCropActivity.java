@@ -37,7 +37,7 @@ import com.altarel.photo.filter.editor.managers.ExecutorFactory;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.models.TrimInfo;
 import com.altarel.photo.filter.editor.protools.models.Crop;
-import com.altarel.photo.filter.editor.protools.view.CropBox;
+import com.altarel.photo.filter.editor.protools.view.CropOverlayView;
 import com.altarel.photo.filter.editor.protools.view.CropView;
 import com.altarel.photo.filter.editor.protools.view.FormatView;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -53,7 +53,7 @@ import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
  * Shows a still frame with a crop box and a row of format choices. Saving sends the chosen Crop
  * back as the activity result.
  */
-public class VideoCropActivity extends PhotoEditorBaseActivity implements CropBox.OnCropChangeListener, View.OnClickListener {
+public class VideoCropActivity extends PhotoEditorBaseActivity implements CropOverlayView.OnCropChangeListener, View.OnClickListener {
 
 
     private VideoCropBinding binding;

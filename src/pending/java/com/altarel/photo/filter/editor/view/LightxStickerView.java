@@ -118,7 +118,7 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
         readAttributes(context, attrs);
 
         zoomLayout.findViewById(R.id.imgPush).setOnTouchListener(
-                new StickerHandleTouchListener(zoomLayout, stickerType));
+                new ZoomRotateListener(zoomLayout, stickerType));
         zoomLayout.setOnClickListener(this);
     }
 
