@@ -56,13 +56,9 @@ public class SliderBoxView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
     }
 
-    /** With notifyEditor, the editor is told of each change as it happens; the panel keeps the flag for it. */
+    /** Kept for the editor; no caller in the app reads it back. */
     public void setNotifyEditor(boolean notifyEditor) {
         this.notifyEditor = notifyEditor;
-    }
-
-    public boolean isNotifyEditor() {
-        return notifyEditor;
     }
 
     /** Content below the sliders, shown or hidden by setBottomViewVisible. */
