@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.FilterHost;
 
-import com.expendablerecycleview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.managers.FilterThumbnailCache;
@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * clicked child, selectedPosition is that child's index within it, and selectedType is the type of
  * the last clicked group.
  */
-public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewHolder, FilterListAdapter.FilterViewHolder> implements View.OnClickListener {
+public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter<FilterListAdapter.FilterGroupViewHolder, FilterListAdapter.FilterViewHolder> implements View.OnClickListener {
 
 
     private FilterHost callback;
@@ -71,8 +71,8 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
 
 
     /**
-     * Calls d on every group for which i returns true and whose type differs from groupFilter,
-     * then calls e on groupFilter. Groups sharing groupFilter's type are never passed to d here.
+     * Collapses every expanded group whose type differs from groupFilter,
+     * then expands groupFilter. Groups sharing groupFilter's type are never collapsed here.
      */
     private void selectFilter(Filters groupFilter) {
         if (filters != null) {
@@ -80,14 +80,14 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
                 // This local shadows the field only inside the loop body. The loop condition still
                 // reads the field.
                 Filters filters = this.filters.get(count);
-                if (i(filters)) {
+                if (isGroupExpanded(filters)) {
                     if (filters.getFilterType() != groupFilter.getFilterType()) {
-                        d(filters);
+                        collapseGroup(filters);
                     }
                 }
             }
         }
-        e(groupFilter);
+        expandGroup(groupFilter);
     }
 
     /**
@@ -122,14 +122,14 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
      * case.
      */
     @Override
-    public boolean c(int flatPos) {
-        Filters filters = (Filters) f(flatPos);
+    public boolean onGroupClick(int flatPos) {
+        Filters filters = (Filters) getGroup(flatPos);
         selectedType = filters.getFilterType();
-        if (!h(flatPos)) {
+        if (!isGroupExpanded(flatPos)) {
             selectFilter(filters);
             scrollToFilter(filters);
         } else {
-            d(filters);
+            collapseGroup(filters);
         }
         notifyDataSetChanged();
         return true;
@@ -140,9 +140,9 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         // The cast requires a LinearLayoutManager; any other manager throws ClassCastException
-        // here. n runs only after layoutManager is assigned.
+        // here. toggleGroup runs only after layoutManager is assigned.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        n(selectedFilter);
+        toggleGroup(selectedFilter);
     }
 
     /**
@@ -168,7 +168,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
         }
     }
 
-    public class FilterGroupViewHolder extends o2.b_2 {
+    public class FilterGroupViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
         public ImageView filterImage, proBadge;
         public TextView titleText;
         public View background;
@@ -186,24 +186,24 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void expand() {
+            super.expand();
         }
     }
 
     @Override
-    public FilterGroupViewHolder m(ViewGroup parent, int viewType) {
+    public FilterGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_effect_listview_group_item, parent, false);
         return new FilterGroupViewHolder(view);
     }
 
     @Override
-    public void k(FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
+    public void onBindGroupViewHolder(FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
         Filters filter = (Filters) group;
         holder.itemView.setTag(filter);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        // The right margin is 2dp when h(flatPosition) is true and 10dp otherwise.
-        int right = h(flatPosition) ? Utils.dpToPx(2) : Utils.dpToPx(10);
+        // The right margin is 2dp when isGroupExpanded(flatPosition) is true and 10dp otherwise.
+        int right = isGroupExpanded(flatPosition) ? Utils.dpToPx(2) : Utils.dpToPx(10);
         layoutParams.setMargins(0, 0, right, 0);
         holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.generic_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -219,8 +219,8 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
         }
 
         // The title is selected only when this group's type equals the last clicked type and
-        // i(filter) is true.
-        holder.titleText.setSelected(selectedType == filter.getFilterType() && i(filter));
+        // isGroupExpanded(filter) is true.
+        holder.titleText.setSelected(selectedType == filter.getFilterType() && isGroupExpanded(filter));
         holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.generic_text_color));
         // getSelectedIndex is used as a drawable resource id. -1 means there is none, and an
         // accent colour block is shown instead.
@@ -233,27 +233,27 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
     }
 
     @Override
-    public FilterViewHolder l(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.view_effect_listview_item, parent, false);
         return new FilterViewHolder(v);
     }
 
     @Override
-    public void j(FilterViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
-        Filters.Filter filter = (Filters.Filter) group.b().get(childIndex);
+    public void onBindChildViewHolder(FilterViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+        Filters.Filter filter = (Filters.Filter) group.getItems().get(childIndex);
         // Both tags must be set before the thumbnail load below, because onClick and
         // onThumbnailReady read them back.
         holder.itemView.setTag(group);
         holder.itemView.setTag(R.id.adapter_position, childIndex);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        boolean isLast = childIndex == group.b().size() - 1;
+        boolean isLast = childIndex == group.getItems().size() - 1;
         layoutParams.setMargins(0, 0, Utils.dpToPx(isLast ? 10 : 2), 0);
         holder.itemView.setOnClickListener(this);
         holder.titleText.setText(filter.getName());
 
         // selectedPosition must be a valid child index of selectedFilter, otherwise get throws on
         // every child bind.
-        Filters.Filter channelSelectedFilter = (Filters.Filter) selectedFilter.b().get(selectedPosition);
+        Filters.Filter channelSelectedFilter = (Filters.Filter) selectedFilter.getItems().get(selectedPosition);
         if (filter.getFilterType() == channelSelectedFilter.getFilterType()) {
             holder.titleText.setSelected(true);
         } else {
@@ -306,7 +306,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
                 // the holder may have been rebound to another filter meanwhile
                 ExpandableGroup g = (ExpandableGroup) holder.itemView.getTag();
                 int pos = (int) holder.itemView.getTag(R.id.adapter_position);
-                if (filteredBitmapType == ((Filters.Filter) g.b().get(pos)).getFilterType()) {
+                if (filteredBitmapType == ((Filters.Filter) g.getItems().get(pos)).getFilterType()) {
                     setThumbnail(holder.filterImage, filteredBitmap);
                 }
             }
@@ -314,7 +314,7 @@ public class FilterListAdapter extends l2.b_2<FilterListAdapter.FilterGroupViewH
 
     }
 
-    public class FilterViewHolder extends o2.a_2 {
+    public class FilterViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public ImageView filterImage, sliderIcon;
         public TextView titleText;

@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.view.BottomTextImageButton;
 /**
  * View binding for the blend transform row. All three buttons must exist in the layout.
  */
-public final class TransformBlendBinding implements q0.a_2 {
+public final class TransformBlendBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final BottomTextImageButton imgDistort;
@@ -57,19 +57,19 @@ public final class TransformBlendBinding implements q0.a_2 {
     // message then names.
     missingId: {
       id = R.id.img_distort;
-      BottomTextImageButton imgDistort = (BottomTextImageButton) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgDistort = (BottomTextImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgDistort == null) {
         break missingId;
       }
 
       id = R.id.img_h_flip;
-      BottomTextImageButton imgHFlip = (BottomTextImageButton) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgHFlip = (BottomTextImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgHFlip == null) {
         break missingId;
       }
 
       id = R.id.img_v_flip;
-      BottomTextImageButton imgVFlip = (BottomTextImageButton) q0.b_2.a(rootView, id);
+      BottomTextImageButton imgVFlip = (BottomTextImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgVFlip == null) {
         break missingId;
       }

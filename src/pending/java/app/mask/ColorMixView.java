@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BitmapErrorCallback;
 import app.callback.ColorIndexListener;
@@ -40,7 +40,6 @@ import app.callback.ViewHolderAdapter;
 import app.databinding.ColorMixEffectOptionBinding;
 import app.databinding.TemplateSliderBinding;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 import animation.ViewAnimations;
 
 import com.android.volley.VolleyError;
@@ -500,7 +499,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         colorView.setDismissListener(new ColorIndexListener() {
 
             @Override
-            public void onColorIndexChanged(int index) {
+            public void onColorPicked(int index) {
                 ViewAnimations.slideOut(((LightxActivity) activity).getColorPickerContainer());
             }
         });
@@ -1029,7 +1028,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
         // Bitmap resources are decoded directly; anything else is cast to VectorDrawable and
         // rasterized.
-        if (drawable instanceof i_2 || drawable instanceof BitmapDrawable) {
+        if (drawable instanceof VectorDrawableCompat || drawable instanceof BitmapDrawable) {
             blendBitmap = BitmapFactory.decodeResource(activity.getResources(), info.getIndex());
 
         } else {
@@ -1083,7 +1082,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         ((EditorFragment) fragment).getSeekBar().setProgress((this.opacity));
 
-        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         controlTools.setTouchMode(getTouchMode());
         controlTools.setToolsType("brushonly");
 
@@ -1091,7 +1090,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         // Tab 0 shows the color presets (built once, then reused), tab 1 the blend list with the
         // opacity seek bar, and tab 2 the hue slider.
         this.controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
-            public void onChecked(int position) {
+            public void onButtonChecked(int position) {
                 switch (position) {
                     case 0: {
                         brushMode = 0;
@@ -1157,8 +1156,8 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             // it.
             if (gaussianMask == null) {
                 gaussianMask = new GaussianMaskFilter();
-                gaussianMask.initialize(blendBitmap.getWidth(), blendBitmap.getHeight());
-                gaussianMask.setIntensity(255);
+                gaussianMask.setSize(blendBitmap.getWidth(), blendBitmap.getHeight());
+                gaussianMask.fillMask(255);
             }
 
             // Built once as an all-255 single-channel image. matToBitmap turns it into opaque

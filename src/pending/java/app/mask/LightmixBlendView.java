@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BackCallback;
 import app.callback.BitmapErrorCallback;
@@ -30,7 +30,6 @@ import app.callback.OpacityCallback;
 import app.callback.SaveCallback2;
 import app.callback.ViewHolderAdapter;
 import app.filter2.RotationFilter;
-import app.units.DimenUtils;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
@@ -275,7 +274,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         optionsLayout = ((LightxActivity) activity).getBrushOptionsLayout();
         toolsView = ((LightxActivity) activity).getControlTools();
 
-        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = DimenUtils.dpToPx(135);
+        ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = Utils.dpToPixelsApp(135);
         // The final selection is the brush tool's own mode when one exists, otherwise TOUCH_BRUSH.
         toolsView.selectTouchMode(getTouchMode());
         toolsView.setMode("brushonly");
@@ -287,7 +286,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
 
         controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
-            public void onCheckedChanged(int index) {
+            public void onButtonChecked(int index) {
                 // Tab 0 shows the sticker list, 1 the blend list with the opacity seek bar, 2 the
                 // brush tools.
                 switch (index) {
@@ -342,7 +341,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         stickerRecycler.setAdapter(stickerAdapter);
         imageOptions.addView(stickerRecycler);
         ((EditorFragment) fragment).setSeekBarVisibility(true);
-        stickerRecycler.l1(selectedIndex);
+        stickerRecycler.smoothScrollToPosition(selectedIndex);
     }
 
     /**
@@ -458,7 +457,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                 gaussianMask = new GaussianMaskFilter();
                 // Sized by the first blend source it sees.
                 gaussianMask.setSize(blendSource.getWidth(), blendSource.getHeight());
-                gaussianMask.setMaskValue(255);
+                gaussianMask.fillMask(255);
             }
 
             if (maskBitmap == null) {
@@ -792,7 +791,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         stickerAdapter = new CountedAdapter();
         stickerAdapter.setData(this.stickers.getStickers().size(), this);
         stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.l1(selectedIndex);
+        stickerRecycler.smoothScrollToPosition(selectedIndex);
     }
 
     /**
@@ -861,7 +860,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             Drawable drawable = ContextCompat.getDrawable(activity, sticker_res);
             // These two drawable types are decoded with BitmapFactory; any other drawable must be
             // a VectorDrawable, or the cast throws.
-            if (drawable instanceof i_2 || drawable instanceof BitmapDrawable) {
+            if (drawable instanceof VectorDrawableCompat || drawable instanceof BitmapDrawable) {
                 blendSource = BitmapFactory.decodeResource(activity.getResources(), sticker.getSize());
             } else {
                 blendSource = Utils.vectorToBitmap((VectorDrawable) drawable);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +22,7 @@ import androidx.lifecycle.Observer;
 
 import app.analytics.AnalyticsTracker;
 import appupdate.UpdateState;
-import browser.CustomTabsOptions;
+import customtabs.CustomTabsOptions;
 import app.callback.IndexChangeCallback;
 import customtabs.CustomTabCallback;
 import customtabs.CustomTabLauncher;
@@ -106,7 +108,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     private void reportAppInstall(final BranchFreshInstallData data) {
         LoginManager.getInstance().setBranchData(data);
-        final FeedRequestParams<GenerateReferralCodeResponseModel> feedRequestParams = new FeedRequestParams<>("https://www.editor-backend.example/andor-login-1.0/referral/captureAppInstall", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
+        final FeedRequestParams<GenerateReferralCodeResponseModel> feedRequestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/andor-login-1.0/referral/captureAppInstall", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
             @Override
             public void onResponse(final Object o) {
                 if (o instanceof GenerateReferralCodeResponseModel) {
@@ -172,13 +174,13 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         if (isEditorFragmentShown()==true) {
             onBackPressed();
         }
-        else if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        else if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         }
         else {
-            drawerLayout.K(8388613);
+            drawerLayout.openDrawer(8388613);
         }
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
     /**
      * Drops any bitmap held by the application before opening the URI.
@@ -234,21 +236,21 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                 if (fragment instanceof EditorFragment) {
                     // Applies the filter when the deeplink names one, or when no deeplink is
                     // pending. In the second case the stored id may be -1.
-                    if(DeeplinkManager.getInstance().getFilterId(this)!=-1 || !DeeplinkManager.getInstance().hasPendingDeeplink(this)) {
-                        this.fragment.getArguments().putInt("FILTER_ID", DeeplinkManager.getInstance().getFilterId(this));
+                    if(DeeplinkManager.getInstance().getToolId(this)!=-1 || !DeeplinkManager.getInstance().hasPendingDeeplink()) {
+                        this.fragment.getArguments().putInt("FILTER_ID", DeeplinkManager.getInstance().getToolId(this));
                         ((EditorFragment) this.fragment).applyDeeplinkFilter();
                     }
                 } else {
                     // Notifications are fetched only if the caller allowed it, the deeplink named
                     // no filter, and no other deeplink is pending.
-                    int filterId = DeeplinkManager.getInstance().getFilterId(this);
+                    int filterId = DeeplinkManager.getInstance().getToolId(this);
                     if (enableInApp && filterId == -1) {
                         enableInApp = true;
                     } else {
                         enableInApp = false;
                     }
                     // another deeplink is waiting to be handled
-                    if (filterId == -1 && DeeplinkManager.getInstance().hasPendingDeeplink(this)) {
+                    if (filterId == -1 && DeeplinkManager.getInstance().hasPendingDeeplink()) {
                         enableInApp = false;
                     }
                     onFragmentEvent(new HomeFragment2(),"Splash", true);
@@ -448,26 +450,26 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         this.brushProgress = this.findViewById(R.id.brushProgress);
         final LinearLayout editToolsContainer=(LinearLayout)this.findViewById(R.id.editToolsContainer);
         this.controlTools = (UiControlTools) this.findViewById(R.id.controlTools);
-        this.topToolbar.G(0, 0);
-        this.toolbar.G(0, 0);
-        this.bottomToolbar.G(0, 0);
-        this.uiControlsToolbar.G(0, 0);
-        this.bottomToolbarSlider.G(0, 0);
-        this.bottomToolbarSlider2.G(0, 0);
-        this.blendOptionToolbar.G(0, 0);
+        this.topToolbar.setContentInsetsAbsolute(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbar.setContentInsetsAbsolute(0, 0);
+        this.uiControlsToolbar.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
+        this.bottomToolbarSlider2.setContentInsetsAbsolute(0, 0);
+        this.blendOptionToolbar.setContentInsetsAbsolute(0, 0);
         this.setSupportActionBar(this.topToolbar);
-        this.getSupportActionBar().r(false);
-        // Overrides a and b only to add behaviour to b after the base call.
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // Overrides onDrawerOpened and onDrawerClosed only to add behaviour to onDrawerClosed after the base call.
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.topToolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
-            public void a(final View view) {
-                super.a(view);
+            public void onDrawerOpened(final View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(final View view) {
-                super.b(view);
+            public void onDrawerClosed(final View view) {
+                super.onDrawerClosed(view);
                 // run the action that was deferred until the drawer closed
                 if (LightxActivity.this.pendingDrawerOpen) {
                     LightxActivity.this.pendingDrawerOpen = false;
@@ -512,7 +514,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                     LightxActivity.this.onRestartClicked(v);
                 }
             });
-            w.s();
+            w.show();
         }
     }
 
@@ -524,15 +526,15 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
             AlertDialog dialog;
             builder.setTitle(version)
-                    .f(whatsnew)
-                    .k("Update",
+                    .setMessage(whatsnew)
+                    .setPositiveButton("Update",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openUrl(url);
                                 }
                             })
-                    .g("No, thanks",
+                    .setNegativeButton("No, thanks",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -597,11 +599,11 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         }
-        else if(drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        else if(drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
 
         }
 
@@ -644,7 +646,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         // notification is restored.
         if(PhotoApplication.nativeLibsLoaded) {
             this.setContentView(R.layout.activity_lightx);
-            care();
+            enableHighResolutionOptions();
             installSecurityProvider();
             if (this.getIntent() != null && this.getIntent().getDataString() != null) {
                 final String dataString = this.getIntent().getDataString();
@@ -674,7 +676,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
 
     @Override
     public void onError2(String url, String title) {
-        CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.d(this,android.R.color.black)).build();
+        CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.getColor(this,android.R.color.black)).build();
         new CustomTabLauncher().warmUp(this,url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(title));
     }

@@ -19,8 +19,8 @@ import app.lantania.export.VideoExportFragment;
 import app.store.StoreHomeFragment;
 import tutorial.VideoTutorialFragment;
 import app.ui.GenericActionBar;
-import webview.CustomTabCallback;
-import webview.CustomTabLauncherBuilder;
+import customtabs.CustomTabCallback;
+import customtabs.CustomTabLauncher;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.BaseApplication;
@@ -115,9 +115,9 @@ public class LightxFragmentActivity extends EditorBaseActivity {
         }
         // An IllegalStateException is swallowed, so the page is simply not shown.
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.content_frame, fragment, tag);
-            transaction.h(tag).j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException exception) {
         }
     }
@@ -160,7 +160,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // Defaults to 0, which no resource id equals, so a missing extra shows no page.
         deeplinkType = getIntent().getIntExtra("bundle_key_deeplink", 0);
@@ -268,11 +268,11 @@ public class LightxFragmentActivity extends EditorBaseActivity {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
-                .setToolbarColor(ContextCompat.d(this, android.R.color.black))
+                .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
-        CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
-        customTabLauncherBuilder.prepare(this, errorUrl);
-        CustomTabLauncherBuilder.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
+        customTabLauncherBuilder.warmUp(this, errorUrl);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
                 new CustomTabCallback(title));
     }
 

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -31,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BitmapErrorCallback;
 import app.callback.ImageLoadCallback;
@@ -41,7 +43,7 @@ import app.callback.ResponseCallback;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.resource.bitmap.r_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
@@ -59,14 +61,9 @@ import app.auth.BooleanHolder;
 import app.auth.BooleanValue;
 import app.auth.EventBusHelper;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import imaging.SvgDrawableTransition;
 
-import res.Dimens;
-import res.LayoutIds;
-import res.Strings;
-import res.Styles;
-import res.ViewIds;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -110,7 +107,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
      * dismissed and the caller's callback is not invoked.
      */
     public void requestFeedItem(ResponseCallback callback, String id, String fileName) {
-        showLoadingDialogWithMessage(true, false, getResources().getString(Strings.LOADING_FEED));
+        showLoadingDialogWithMessage(true, false, getResources().getString(R.string.loading_feed));
         FeedImageLoader.getInstance().loadFileImage(id, fileName, new ResponseCallback() {
             @Override
             public void onResponse2(String filePath) {
@@ -135,7 +132,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public void showDefaultLoadingDialog(boolean cancelable) {
-        showLoadingDialogWithMessage(false, cancelable, getString(Strings.LOADING));
+        showLoadingDialogWithMessage(false, cancelable, getString(R.string.loading));
     }
 
     public void showLoadingDialogWithListener(boolean withProgress, boolean cancelable, String message, final DialogInterface.OnDismissListener onDismissListener) {
@@ -160,13 +157,13 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                         // Only the progress layout has the cancel row, the bar and the percentage
                         // text. The plain loading layout gets none of these.
                         if (withProgress) {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, LayoutIds.PROGRESS_DIALOG, ViewIds.DIALOG_STYLE);
-                            loadingDialog.findViewById(ViewIds.CANCEL_CONTAINER).setVisibility(showCancel ? View.VISIBLE : View.GONE);
-                            loadingDialog.findViewById(ViewIds.CANCEL_BUTTON).setVisibility(showCancel ? View.VISIBLE : View.GONE);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_style);
+                            loadingDialog.findViewById(R.id.cancel_container).setVisibility(showCancel ? View.VISIBLE : View.GONE);
+                            loadingDialog.findViewById(R.id.cancel_button).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             // The cancel button dismisses before notifying cancelListener, so the
                             // listener sees the dialog already closing.
-                            loadingDialog.findViewById(ViewIds.CANCEL_BUTTON).setOnClickListener(new View.OnClickListener() {
+                            loadingDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadingDialog.dismiss();
@@ -176,7 +173,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                                 }
                             });
                         } else {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, LayoutIds.LOADING_DIALOG, ViewIds.DIALOG_STYLE);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_style);
                         }
                         loadingDialog.setCancelable(cancelable);
                         if (onDismissListener != null) {
@@ -216,7 +213,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public void showGenericError() {
-        showErrorMessage(getResources().getString(Strings.GENERIC_ERROR));
+        showErrorMessage(getResources().getString(R.string.generic_error));
     }
 
     public void showErrorResource(int errorMessage) {
@@ -229,9 +226,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void showErrorMessage(String message) {
         if (isActivityActive()) {
             if (!TextUtils.isEmpty(message)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-                builder.f(message);
-                builder.k(getResources().getString(Strings.OK), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
+                builder.setMessage(message);
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -243,10 +240,10 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showPermissionDeniedDialog(String message) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.b(false);
-            builder.k(getString(Strings.SETTINGS), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
@@ -259,7 +256,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     startActivityForResult(intent, 104);
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onSettingsReturned();
@@ -282,8 +279,8 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
-                    ProgressBar progressBar = loadingDialog.findViewById(ViewIds.PROGRESS_BAR);
-                    TextView textProgress = loadingDialog.findViewById(ViewIds.TEXT_PROGRESS);
+                    ProgressBar progressBar = loadingDialog.findViewById(R.id.progress_bar);
+                    TextView textProgress = loadingDialog.findViewById(R.id.text_progress);
 
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
@@ -298,9 +295,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showConfirmDialog(String message, String positiveButtonText, final DialogInterface.OnClickListener positiveButtonListener, final DialogInterface.OnClickListener negativeButtonListener) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.k(positiveButtonText, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (positiveButtonListener != null) {
@@ -308,7 +305,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                     }
                 }
             });
-            builder.g(getString(Strings.CANCEL), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (negativeButtonListener != null) {
@@ -322,9 +319,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
 
     public void showMessageDialog(String message) {
         if (isActivityActive()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.DIALOG_THEME);
-            builder.f(message);
-            builder.k(getString(Strings.CLOSE), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_theme);
+            builder.setMessage(message);
+            builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
@@ -345,9 +342,9 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 int scaledWidth = (int) (bitmap.getWidth() / scaleFactor);
                 int scaledHeight = (int) (bitmap.getHeight() / scaleFactor);
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-                ImageLoader.with(this).load(scaledBitmap).apply(new RequestOptions().d0(new BlurTransformation(this))).into(imageView);
+                Glide.with(this).load(scaledBitmap).apply(new RequestOptions().transform(new BlurTransformation(this))).into(imageView);
             } else {
-                ImageLoader.with(this).load(bitmap).apply(new RequestOptions().d0(new BlurTransformation(this))).into(imageView);
+                Glide.with(this).load(bitmap).apply(new RequestOptions().transform(new BlurTransformation(this))).into(imageView);
             }
         }
     }
@@ -368,7 +365,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             loadSvg(imageView, imageUrl);
             return;
         }
-        ImageLoader.with(this).load(imageUrl).listener(listener).transition(x1.c_2.h()).into(imageView);
+        Glide.with(this).load(imageUrl).listener(listener).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     public void loadRoundedImage(ImageView imageView, String imageUrl) {
@@ -378,7 +375,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 return;
             }
 
-            ImageLoader.with(this).load(imageUrl).apply(new RequestOptions().d0(new r_2(getResources().getDimensionPixelSize(Dimens.CORNER_RADIUS)))).transition(x1.c_2.h()).into(imageView);
+            Glide.with(this).load(imageUrl).apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
     }
 
@@ -388,13 +385,13 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
      */
     public void loadSvg(ImageView imageView, String imageUrl) {
         if (isActivityActive()) {
-            ImageLoader.with(this).as(PictureDrawable.class).listener(new SvgDrawableTransition()).load(Uri.parse(imageUrl)).into(imageView);
+            Glide.with(this).as(PictureDrawable.class).listener(new SvgDrawableTransition()).load(Uri.parse(imageUrl)).into(imageView);
         }
     }
 
     public void loadResourceImage(ImageView imageView, int resourceId) {
         if (isActivityActive()) {
-            ImageLoader.with(this).load(resourceId).into(imageView);
+            Glide.with(this).load(resourceId).into(imageView);
         }
     }
 
@@ -549,7 +546,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     public boolean hasPermission(String permission) {
-        return androidx.core.content.b_2.b(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -603,17 +600,17 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         // than 101 and 102 go to super.
         switch (requestCode) {
             case 101: {
-                if (androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     EventBusHelper.getInstance().post(new BooleanValue(true));
                 } else {  // Permission was denied or request was cancelled, show dialog
                     EventBusHelper.getInstance().post(new BooleanValue(true));
-                    showPermissionDeniedDialog(getString(Strings.PERMISSION_RATIONALE));
+                    showPermissionDeniedDialog(getString(R.string.permission_rationale));
                 }
                 break;
             }
 
             case 102: {
-                if (androidx.core.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     EventBusHelper.getInstance().post(new BooleanHolder(true));
                 } else {
                     // Subscribers receive false on denial, so they must not wait only for true.
@@ -649,7 +646,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         if (hasPermission(Manifest.permission.CAMERA)) {
             EventBusHelper.getInstance().post(new BooleanValue(true));
         } else {
-            androidx.core.app.a_2.q(this, new String[]{Manifest.permission.CAMERA}, 101);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         }
     }
 
@@ -659,7 +656,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EventBusHelper.getInstance().post(new BooleanHolder(true));
         } else {
-            androidx.core.app.a_2.q(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
 
@@ -677,11 +674,11 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 loadStickerFromUrl(contentItem.getImgUrl(), errorListener);
             }
         } else  {
-            Drawable thumb = androidx.core.content.a_2.f(PhotoEditorBaseActivity.this, contentItem.getSize());
+            Drawable thumb = androidx.core.content.ContextCompat.getDrawable(PhotoEditorBaseActivity.this, contentItem.getSize());
             Bitmap bitmap = null;
             // Bitmap-backed drawables are decoded from the resource. Vectors are rasterized on API
             // 21 and above. Any other case passes null.
-            if (thumb instanceof i_2 || thumb instanceof BitmapDrawable) {
+            if (thumb instanceof VectorDrawableCompat || thumb instanceof BitmapDrawable) {
                 bitmap = BitmapFactory.decodeResource(getResources(), contentItem.getSize());
             } else if (Build.VERSION.SDK_INT >= 21) {
                 bitmap = Utils.vectorToBitmap((VectorDrawable) thumb);

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.activities;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
      * Method 0 is Volley's GET. A response of any other type leaves referralEarnings unchanged.
      */
     private void loadReferralEarnings() {
-        FeedRequestParams request = new FeedRequestParams<>("https://www.app-backend.example/login-1.0/referral/getReferrerEarnings",
+        FeedRequestParams request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/referral/getReferrerEarnings",
                 ReferralEarningsReponseModel.class,
                 new Response.Listener<Object>() {
 
@@ -113,14 +115,14 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
         }
         try {
 
-            if (deleteAll && !(getSupportFragmentManager().K0())) {
-                getSupportFragmentManager().W0(null, 1);
+            if (deleteAll && !(getSupportFragmentManager().isStateSaved())) {
+                getSupportFragmentManager().popBackStack(null, 1);
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.content_frame, fragment, tag);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
 
-            transaction.h(tag).j();
+            transaction.addToBackStack(tag).commit();
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
         }
@@ -133,8 +135,8 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
 
         pagerAdapter = new ReferralPagerAdapter(getSupportFragmentManager());
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.c(tabLayout.w().q("Refer"));
-        tabLayout.c(tabLayout.w().q("Rewards"));
+        tabLayout.addTab(tabLayout.newTab().setText("Refer"));
+        tabLayout.addTab(tabLayout.newTab().setText("Rewards"));
 
         ViewPager pager = (ViewPager) findViewById(R.id.referPager);
         pager.setAdapter(pagerAdapter);

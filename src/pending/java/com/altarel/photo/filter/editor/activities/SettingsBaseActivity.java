@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import customtabs.CustomTabsOptions;
-import webview.CustomTabCallback;
-import webview.CustomTabLauncherBuilder;
+import customtabs.CustomTabCallback;
+import customtabs.CustomTabLauncher;
 import webview.WebViewFragment;
 
 import com.altarel.photo.filter.editor.R;
@@ -48,10 +48,10 @@ public class SettingsBaseActivity extends EditorBaseActivity {
     private void setupToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         setSupportActionBar(toolbar);
-        w().r(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 
@@ -195,11 +195,11 @@ public class SettingsBaseActivity extends EditorBaseActivity {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
-                .setToolbarColor(ContextCompat.d(this, android.R.color.black))
+                .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
-        CustomTabLauncherBuilder customTabLauncherBuilder = new CustomTabLauncherBuilder();
-        customTabLauncherBuilder.prepare(this, errorUrl);
-        CustomTabLauncherBuilder.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
+        customTabLauncherBuilder.warmUp(this, errorUrl);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
                 new CustomTabCallback(title));
     }
 }

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -87,7 +89,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
     private void showPrivacyDeleteDialog() {
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .b(true)
+                .setCancelable(true)
                 .f(activity.getString(R.string.privacy_policy_delete_msg))
                 .k(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
@@ -117,7 +119,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
     private void showDeleteAccountDialog() {
 
         Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-                .b(true)
+                .setCancelable(true)
                 .f(activity.getString(R.string.delete_account_message))
                 .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                     @Override
@@ -150,7 +152,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
         // dismiss it.
         activity.showLoadingDialog(true, activity.getString(R.string.string_processing));
 
-        FeedRequestParams<Base> requestParams = new FeedRequestParams<>("https://www.service.example/login-1.0/gdpr/deleteAccount", Base.class, new Response.Listener<Base>() {
+        FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/gdpr/deleteAccount", Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
 
@@ -165,8 +167,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                     PurchaseManager.getInstance().clearPurchaseCheck();
 
                     Dialog dialog = new AlertDialog.Builder(ConsentFragment.this.activity, R.style.CustomDialogTheme)
-                            .f(response.getDescription())
-                            .b(false)
+                            .setMessage(response.getDescription())
+                            .setCancelable(false)
                             .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +237,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             // A failure in this call is only logged. The reset and restart still go ahead.
             try {
 
-                FirebaseInstanceId.getInstance().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -285,7 +287,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
         activity.showLoadingDialog(true, activity.getString(R.string.string_processing));
 
-        FeedRequestParams<PersonalDataResponse> requestParams = new FeedRequestParams<>("https://www.service.example/login-1.0/gdpr/userInfo", PersonalDataResponse.class, new Response.Listener<PersonalDataResponse>() {
+        FeedRequestParams<PersonalDataResponse> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/gdpr/userInfo", PersonalDataResponse.class, new Response.Listener<PersonalDataResponse>() {
             @Override
             public void onResponse(final PersonalDataResponse response) {
 
@@ -299,8 +301,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                     // empty, the builder gets no message or buttons.
                     if (!TextUtils.isEmpty(response.getLink())) {
 
-                        builder.b(true)
-                                .f(!TextUtils.isEmpty(response.getDescription()) ?
+                        builder.setCancelable(true)
+                                .setMessage(!TextUtils.isEmpty(response.getDescription()) ?
                                         response.getDescription() : activity.getString(R.string.copy_link_to_clipboard_message_1) + "\n" + activity.getString(R.string.copy_link_to_clipboard_message_2))
                                 .k(activity.getString(R.string.copy_link_to_clipboard), new DialogInterface.OnClickListener() {
                                     @Override
@@ -322,8 +324,8 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
 
                     } else if (!TextUtils.isEmpty(response.getDescription())) {
 
-                        builder.b(true)
-                                .f(response.getDescription())
+                        builder.setCancelable(true)
+                                .setMessage(response.getDescription())
                                 .k(activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -417,7 +419,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             File file = new File(Environment.getExternalStorageDirectory(), "PhotoFilterEditorUserData.csv");
             FileWriter output = new FileWriter(file);
 
-            CsvWriter.writeCsvRow(output, Arrays.asList("FirebaseInstanceId", FirebaseInstanceId.getInstance().b()));
+            CsvWriter.writeCsvRow(output, Arrays.asList("FirebaseInstanceId", FirebaseInstanceId.getInstance().getId()));
 
             output.flush();
             output.close();

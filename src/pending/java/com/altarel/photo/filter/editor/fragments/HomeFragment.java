@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -205,7 +207,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         openLantaniaPicker();
                         break;
                     case R.id.drawer_portrait:
-                        openPortraitTool(ToolsUtils.getInstance().findTool(DeeplinkManager.getInstance().getToolName()));
+                        openPortraitTool(ToolsUtils.getInstance().findTool(DeeplinkManager.getInstance().getEntityId()));
                         DeeplinkManager.getInstance().clearDeeplink();
                         break;
                     default:
@@ -291,7 +293,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 fragment.setArguments(bundle);
                 activity.onFragmentEvent(fragment, HomeFragment2.class.getName(), true);
                 DeeplinkManager.getInstance().clearDeeplink();
-            } else if (DeeplinkManager.getInstance().getToolId(activity) != -1 || DeeplinkManager.getInstance().isDeeplinkPending()) {
+            } else if (DeeplinkManager.getInstance().getToolId(activity) != -1 || DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 activity.openGallery(this, GalleryActivity.PAGE.GALLERY);
             } else {
                 DeeplinkManager.getInstance().openDeeplink(activity);
@@ -470,7 +472,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             applyUriResult(uri, tool);
             // A pending deeplink is used up by this pick: the gallery scroll is reset and the
             // deeplink cleared so it doesn't fire again.
-            if (DeeplinkManager.getInstance().isDeeplinkPending()) {
+            if (DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 GalleryScrollView.getInstance(activity).reset();
                 DeeplinkManager.getInstance().clearDeeplink();
             }
@@ -726,7 +728,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
      */
     private void fetchHomeCards() {
         FeedRequestParams requestParams = new FeedRequestParams<>(
-                "https://api.photo.example/engagement-1.0/banner/cards",
+                ServerConfig.baseUrl() + "/engagement-1.0/banner/cards",
                 HomeCards.class,
                 this,
                 this
@@ -748,9 +750,9 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
      * cast it back to their own type.
      */
     public abstract static class HomeViewHolder extends RecyclerView.ViewHolder {
-        protected q0.a_2 viewBinding;
+        protected androidx.viewbinding.ViewBinding viewBinding;
 
-        public HomeViewHolder(q0.a_2 binding) {
+        public HomeViewHolder(androidx.viewbinding.ViewBinding binding) {
             super(binding.getRoot());
             viewBinding = binding;
         }
@@ -1476,29 +1478,29 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
     }
 
     private void loadResourceImage(int resId, ImageView imageView) {
-        j1.a_2.b(activity)
-                .F(resId)
-                .I0()
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(resId)
+                .centerCrop()
+                .apply(
                         new RequestOptions().
-                                d0(
-                                        new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2()))
+                                transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadUrlImage(String url, ImageView imageView) {
-        j1.a_2.b(activity)
-                .t(url)
-                .I0()
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(url)
+                .centerCrop()
+                .apply(
                         new RequestOptions().
-                                d0(
-                                        new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2()))
+                                transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadRoundedResourceImage(int resId, ImageView imageView, int corner) {
@@ -1506,21 +1508,21 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         // px.
         int width = Utils.getScreenWidth(activity) - Utils.dpToPixelsApp(32);
         int height = width / 2;
-        j1.a_2.b(activity)
-                .F(resId)
-                .I0()
-                .R(width, height)
-                .a(
+        com.bumptech.glide.Glide.with(activity)
+                .load(resId)
+                .centerCrop()
+                .override(width, height)
+                .apply(
                         new RequestOptions()
-                                .d0(
-                                        new m1.c_2<>(
-                                                new com.bumptech.glide.load.resource.bitmap.g_2(),
-                                                new com.bumptech.glide.load.resource.bitmap.r_2(corner)
+                                .transform(
+                                        new com.bumptech.glide.load.MultiTransformation<>(
+                                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(corner)
                                         )
                                 )
                 )
-                .F0(x1.c_2.h())
-                .s0(imageView);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     private void loadBanners(DiscoverBinding binding) {
@@ -1529,7 +1531,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             // Fetches the same cards feed again just for this row. Banners shown here are not
             // filtered by user type, unlike homeCards in onResponse. The progress bar is hidden on
             // any successful response, even one without banners.
-            FeedRequestParams requestParams = new FeedRequestParams<>("https://api.photo.example/engagement-1.0/banner/cards",
+            FeedRequestParams requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/engagement-1.0/banner/cards",
                     HomeCards.class, new com.android.volley.Response.Listener() {
                 @Override
                 public void onResponse(Object object) {

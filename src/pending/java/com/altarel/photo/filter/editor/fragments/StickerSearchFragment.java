@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,7 +84,7 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 
 		// start is a row offset, and each page holds up to 20 rows; loadPage(40) asks for rows 40
 		// to 59. Only the first page shows the blocking loading dialog.
-		FeedRequestParams<AutoSuggestResponseModel> request = new FeedRequestParams<>("https://store.example/search-1.0/store/autoSuggest?query=<query>&&primaryCategoryId=<id>&start=<start>&rows=20"
+		FeedRequestParams<AutoSuggestResponseModel> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/search-1.0/store/autoSuggest?query=<query>&&primaryCategoryId=<id>&start=<start>&rows=20"
 				.replace("<query>", searchQuery)
 				.replace("<id>", "" + primaryCategoryId)
 				.replace("<start>", "" + start),
@@ -210,7 +212,7 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 				binding.relatedSearch.setAdapter(productsAdapter);
 				// Paging is attached only to the related list, and only once, together with its
 				// adapter.
-				binding.relatedSearch.m(new RecyclerView.OnScrollListener() {
+				binding.relatedSearch.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 						super.onScrollStateChanged(recyclerView, newState);
@@ -218,8 +220,8 @@ public class StickerSearchFragment extends BaseFragment2 implements Response.Err
 						// next start offset.
 						if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 							LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-							int totalItemCount = manager.c0();
-							boolean lastItemVisibleFully = manager.l2() + 5 >= totalItemCount;
+							int totalItemCount = manager.getItemCount();
+							boolean lastItemVisibleFully = manager.findLastCompletelyVisibleItemPosition() + 5 >= totalItemCount;
 							if (totalItemCount > 0 && lastItemVisibleFully) {
 								if (!reachedEnd) {
 									loadPage(totalItemCount);

@@ -182,7 +182,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
             // A pending deeplink is cleared once an image is applied, so it is consumed only once.
             if (DeeplinkManager.getInstance().hasPendingDeeplink()) {
                 GalleryScrollView.getInstance(activity).register();
-                DeeplinkManager.getInstance().clearPendingDeeplink();
+                DeeplinkManager.getInstance().clearDeeplink();
             }
         }
     }
@@ -290,7 +290,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
         BottomSheetBehavior behaviour = (BottomSheetBehavior) params.getBehavior();
         // This is the full display height from system resources, not the window height.
         int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        behaviour.Q(displayHeight);
+        behaviour.setPeekHeight(displayHeight);
 
     }
 

@@ -68,7 +68,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         matchPosition = -1;
         position = position - 2;
         if(pendingScroll != -1) {
-            binding.recycler.l1(pendingScroll);
+            binding.recycler.smoothScrollToPosition(pendingScroll);
             return;
         }
         for(int i = 0; i < customColors.size(); i++) {
@@ -84,7 +84,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         // Custom index to adapter position: skip the picker item and the first separator.
         if(matchPosition >= 0) {
             matchPosition += 2;
-            binding.recycler.l1(matchPosition);
+            binding.recycler.smoothScrollToPosition(matchPosition);
             return;
         }
 
@@ -100,7 +100,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             matchPosition += (customColors.size() + 2);
             if(customColors.size() > 0)
                 matchPosition++;
-            binding.recycler.l1(matchPosition);
+            binding.recycler.smoothScrollToPosition(matchPosition);
         }
         
     }
@@ -112,7 +112,7 @@ public class TemplateColorPanel implements View.OnClickListener {
 
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
         binding.recycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.recycler.i(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
+        binding.recycler.addItemDecoration(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
          presetColors = Arrays.asList(activity.getResources().getStringArray(R.array.fill_color_options));
 
         colorAdapter = new CountedAdapter();
@@ -227,7 +227,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             });
 
             binding.colorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-            binding.colorTabs.i(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
+            binding.colorTabs.addItemDecoration(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
             binding.colorTabs.setAdapter(templateAdapter);
             binding.colorTabs.setVisibility(visible? View.VISIBLE : View.GONE);
         } else  {

@@ -1,0 +1,17 @@
+package app.glide.module;
+
+import android.content.Context;
+
+import com.bumptech.glide.GlideBuilder;
+
+/**
+ * Defaults: applyOptions does nothing and manifest parsing stays enabled.
+ */
+public abstract class AppGlideModule extends GlideModule {
+    public void applyOptions(Context context, GlideBuilder memoryFilter) {
+    }
+
+    public boolean isManifestParsingEnabled() {
+        return true;
+    }
+}
