@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.activities;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -63,7 +61,7 @@ import app.auth.EventBusHelper;
 
 import com.bumptech.glide.Glide;
 import imaging.SvgDrawableTransition;
-
+import com.altarel.photo.filter.editor.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -157,7 +155,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                         // Only the progress layout has the cancel row, the bar and the percentage
                         // text. The plain loading layout gets none of these.
                         if (withProgress) {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_style);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.progress_dialog, R.id.dialog_message);
                             loadingDialog.findViewById(R.id.cancel_container).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.findViewById(R.id.cancel_button).setVisibility(showCancel ? View.VISIBLE : View.GONE);
                             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -173,7 +171,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                                 }
                             });
                         } else {
-                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_style);
+                            loadingDialog = new MessageDialog(PhotoEditorBaseActivity.this, message, R.layout.loading_dialog, R.id.dialog_message);
                         }
                         loadingDialog.setCancelable(cancelable);
                         if (onDismissListener != null) {

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.login;
 
-import com.altarel.photo.filter.editor.R;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,9 +9,7 @@ import android.widget.TextView;
 
 import app.callback.ImageLoadCallback;
 import com.bumptech.glide.Glide;
-import res.LayoutIds;
-import res.ResId;
-import res.StringIds;
+import com.altarel.photo.filter.editor.R;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
