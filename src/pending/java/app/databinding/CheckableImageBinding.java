@@ -45,7 +45,7 @@ public class CheckableImageBinding extends ItemCollectionBinding {
         this.containerRight.setTag(null);
         this.badgeIcon.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CheckableImageBinding extends ItemCollectionBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns 0x10, which on its own makes every update block in executeBindings run.
             dirtyFlags = 0x10L;

@@ -32,7 +32,7 @@ public class CollectionOptionsBinding extends FrameBinding {
      * Overwrites the flags rather than OR-ing them. Any nonzero value only means that a pass is
      * pending.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
@@ -62,13 +62,13 @@ public class CollectionOptionsBinding extends FrameBinding {
         // Casts must match the static table. For example, R.id.optionList is registered at 5, and
         // bindings[5] is passed on as the RecyclerView.
         super(bindingComponent, view, 0, (AppCompatTextView) bindings[3], (AppCompatTextView) bindings[2], (LinearLayout) bindings[1], (FrameLayout) bindings[4], (RecyclerView) bindings[5], (TextView) bindings[6]);
-        // markDirty below replaces the -1, so a binding pass is still pending after construction.
+        // invalidateAll below replaces the -1, so a binding pass is still pending after construction.
         this.dirtyFlags = -1L;
         FrameLayout frameLayout = (FrameLayout) bindings[0];
         this.container = frameLayout;
         frameLayout.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     static {

@@ -58,10 +58,10 @@ public class ColorMixEffectOptionBindingImpl extends ColorMixEffectOptionBinding
     setRootTag(root);
     // Replaces the initial all-ones dirtyFlags with the full-rebind bit, so the first
     // executeBindings sets every view.
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     // All dirtyFlags access locks on this object, so a bit a setter sets cannot be lost between
     // the read and the clear in executeBindings.
     synchronized(this) {

@@ -23,7 +23,7 @@ public class ContentTextBinding extends ContentTextBaseBinding {
     }
 
     /**
-     * -1 sets every bit, so a pass before markDirty applies all four texts.
+     * -1 sets every bit, so a pass before invalidateAll applies all four texts.
      */
     private long mDirtyFlags = -1L;
 
@@ -46,7 +46,7 @@ public class ContentTextBinding extends ContentTextBaseBinding {
         this.footerView.setTag(null);
         setRootTag(_root);
         // invalidate
-        markDirty();
+        invalidateAll();
     }
 
     @SuppressWarnings("unchecked")
@@ -83,7 +83,7 @@ public class ContentTextBinding extends ContentTextBaseBinding {
     /**
      * Sets only 0x20, which is in all four masks, so every text is reapplied on the next pass.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 0x20L;
         }

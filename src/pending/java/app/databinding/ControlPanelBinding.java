@@ -40,7 +40,7 @@ public class ControlPanelBinding extends ConfirmDialogFragmentBinding implements
 
     /**
      * Starts with every bit set, so the binding reports pending work until the constructor's
-     * markDirty narrows it to the full-rebind bit.
+     * invalidateAll narrows it to the full-rebind bit.
      */
     private long dirtyFlags = -1;
 
@@ -113,7 +113,7 @@ public class ControlPanelBinding extends ConfirmDialogFragmentBinding implements
 
         // Runs after the listeners are assigned, because the full rebind it requests is what
         // attaches them.
-        markDirty();
+        invalidateAll();
     }
 
     /**
@@ -220,7 +220,7 @@ public class ControlPanelBinding extends ConfirmDialogFragmentBinding implements
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns instead of ORing, because 0x200 alone already makes executeBindings update
             // every view.

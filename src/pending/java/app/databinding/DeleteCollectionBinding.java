@@ -25,7 +25,7 @@ public class DeleteCollectionBinding extends ButtonLayoutBinding  {
         sIncludes = null;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the initial all-ones value with the single setup bit.
             // hasPendingBindings then reports true until the first executeBindings.
@@ -46,7 +46,7 @@ public class DeleteCollectionBinding extends ButtonLayoutBinding  {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override

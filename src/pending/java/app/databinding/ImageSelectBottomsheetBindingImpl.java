@@ -45,10 +45,10 @@ public class ImageSelectBottomsheetBindingImpl extends ImageSelectBottomsheetBin
     // across rebinds.
     renameClickListener = new IndexedClickListener(this, 1);
     deleteClickListener = new IndexedClickListener(this, 2);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }

@@ -36,7 +36,7 @@ public class MoveFolderBinding extends FragmentBaseBinding implements IndexedCli
 	}
 
 	/**
-	 * -1 sets every bit, so anything that runs before markDirty treats all bindings as stale.
+	 * -1 sets every bit, so anything that runs before invalidateAll treats all bindings as stale.
 	 */
 	private long mDirtyFlags = -1L;
 
@@ -68,7 +68,7 @@ public class MoveFolderBinding extends FragmentBaseBinding implements IndexedCli
 		this.thirdClickListener = new IndexedClickListener(this, 3);
 		this.firstClickListener = new IndexedClickListener(this, 1);
 		// invalidate
-		markDirty();
+		invalidateAll();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -88,7 +88,7 @@ public class MoveFolderBinding extends FragmentBaseBinding implements IndexedCli
 		int colorAccentColorBgSelected = 0;
 		boolean selectedPositionGreaterThanZero1 = false;
 
-		// 0x6 is 0x4, set by markDirty, together with 0x2.
+		// 0x6 is 0x4, set by invalidateAll, together with 0x2.
 		if ((dirtyFlags & 0x6L) != 0L)
 		{
 			// safeUnbox maps null to 0, so a null position disables the button. Position 0
@@ -130,7 +130,7 @@ public class MoveFolderBinding extends FragmentBaseBinding implements IndexedCli
 	 * This overwrites any pending bits with 0x4, which is in every mask above, so all bindings
 	 * rerun.
 	 */
-	public void markDirty()
+	public void invalidateAll()
 	{
 		synchronized (this)
 		{

@@ -26,7 +26,7 @@ public class PortraitToolsBinding extends PortraitBaseBinding {
     }
 
     /**
-     * -1 marks everything stale until markDirty runs.
+     * -1 marks everything stale until invalidateAll runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -44,7 +44,7 @@ public class PortraitToolsBinding extends PortraitBaseBinding {
         this.rootLayout.setTag(null);
         setRootTag(_root);
         // invalidate
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PortraitToolsBinding extends PortraitBaseBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 0x1L;
         }

@@ -69,7 +69,7 @@ public class SearchBarBinding extends SearchPhotoFragmentBinding {
         this.loadingLayout.setTag(null);
         setRootTag(root);
         // Replaces the -1 set above with bit 2 and schedules the first pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SearchBarBinding extends SearchPhotoFragmentBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }

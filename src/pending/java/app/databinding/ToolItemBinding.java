@@ -57,7 +57,7 @@ public class ToolItemBinding extends MoveToFolderItemBinding {
         this.nameText.setTag(null);
         setRootTag(root);
         // Replaces the -1 set above with the full-rebind bit 16 and schedules the first pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ToolItemBinding extends MoveToFolderItemBinding {
      * This assigns rather than ORs, so any pending bits are replaced by 16, which already covers
      * every field.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 16L;
         }

@@ -58,7 +58,7 @@ public class ToolbarBinding extends ActionbarManageSpaceBinding {
      * Bit 4 is in both masks used by executeBindings, so it forces both the title and the subtitle
      * to update.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
@@ -115,7 +115,7 @@ public class ToolbarBinding extends ActionbarManageSpaceBinding {
 
     private ToolbarBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0, (TextView) bindings[1], (ImageView) bindings[3], (AppCompatTextView) bindings[2]);
-        // markDirty below replaces this with 4, so the first pass is a full rebind.
+        // invalidateAll below replaces this with 4, so the first pass is a full rebind.
         this.dirtyFlags = -1L;
         this.title.setTag(null);
         this.subtitle.setTag(null);
@@ -123,7 +123,7 @@ public class ToolbarBinding extends ActionbarManageSpaceBinding {
         this.rootView = constraintLayout;
         constraintLayout.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     static {
