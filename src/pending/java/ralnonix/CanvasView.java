@@ -967,7 +967,7 @@ public class CanvasView extends View implements View.OnTouchListener{
      */
     public void saveLocalCopy() {
         if (((TemplateActivity)getContext()).isBusy()){
-            ProjectManager.getInstance().hasKey(project.getProjectId());
+            ProjectManager.getInstance().deleteProject(project.getProjectId());
         }
     }
 

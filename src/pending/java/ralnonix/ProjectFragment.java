@@ -33,7 +33,7 @@ import app.filters.PortraitEditFragment;
 import app.filters.PortraitFragment;
 import app.manager.TemplateEditor;
 import app.portrait.Project2;
-import projects.ProjectListManager;
+import app.project2.ProjectListManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -733,7 +733,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 // are all updated, then every row is redrawn.
                 if (!TextUtils.isEmpty(newName)) {
                     activity.showDefaultLoadingDialog(false);
-                    projectRepository.putValue(summary, newName);
+                    projectRepository.rename(summary, newName);
                     summary.setDisplayName(newName);
                     adapter.notifyDataSetChanged();
                     optionsPopup.setMessage(newName);
@@ -835,7 +835,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                     this.projectRepository = ProjectListManager.getInstance();
                     break;
                 case PORTRAIT:
-                    this.projectRepository = portrait.ProjectListManager.getInstance();
+                    this.projectRepository = app.portrait.ProjectListManager.getInstance();
                     break;
             }
             // A no-argument Handler binds to the looper of the thread creating it. Here that is

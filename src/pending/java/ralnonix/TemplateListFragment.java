@@ -32,7 +32,7 @@ import app.adapter.CountedAdapter;
 import app.analytics.AnalyticsTracker;
 import app.callback.ViewHolderAdapter;
 import cache.CacheStrategy;
-import databinding.TemplateListFragmentBinding;
+import app.databinding.ListingFragmentBinding;
 import app.design.TemplateFeeds;
 import image.ImageLoader;
 import app.resize.ProDialogFragment;
@@ -216,7 +216,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         // The root view survives view recreation. A reused root must be detached from its old
         // parent, because a view can have only one parent.
         if (rootView == null) {
-            binding = TemplateListFragmentBinding.inflate(inflater);
+            binding = ListingFragmentBinding.inflate(inflater);
             rootView = binding.getRoot();
             binding.photosList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             binding.photosList.setOnRefreshListener(this);

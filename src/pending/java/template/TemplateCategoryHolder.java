@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.fragments.HomeFragment;
-import com.altarel.photo.filter.editor.fragments.TemplateFragment;
+import ralnonix.TemplateFragment;
 import com.altarel.photo.filter.editor.template.models.TemplateCategory;
 
 import app.analytics.AnalyticsTracker;

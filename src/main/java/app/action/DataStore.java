@@ -3,14 +3,14 @@ package app.action;
 import java.util.List;
 
 /**
- * Keyed store of T values with lookup by string key.
+ * Saved projects: their summaries, the files under each project, rename and delete.
  */
 public interface DataStore<T> {
-    void putValue(T value, String key);
+    void rename(T value, String newName);
 
     List<T> getItems();
 
     String getStringOr(String key, String defaultValue);
 
-    boolean hasKey(String key);
+    boolean deleteProject(String projectId);
 }

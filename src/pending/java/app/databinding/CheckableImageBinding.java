@@ -13,7 +13,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.fragments.TemplateStoreCollectionFragment;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 import d.a_2;
-import model.CollectionItem;
+import app.collection.CollectionItem;
 import w.b_2;
 
 /**

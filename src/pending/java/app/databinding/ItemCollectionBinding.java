@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 
-import collection.CollectionItem;
+import app.collection.CollectionItem;
 
 /**
  * Abstract data binding for item_collection. The subclass supplies the setters for collection,

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.altarel.photo.filter.editor.R;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds text onto title and visible onto the visibility of subtitle. btnBack is mapped by id but
@@ -93,7 +93,7 @@ public class ToolbarBinding extends ActionbarManageSpaceBinding {
         // Mask 5 covers bits 1 and 4. Example: after setText only, flags is 1. Then 1 & 5 updates
         // the title, and 1 & 6 is 0, so visibility is left as it was.
         if ((flags & 5) != 0) {
-            TextBindingAdapter.setText(this.title, str);
+            TextViewBindingAdapter.setText(this.title, str);
         }
         if ((flags & 6) != 0) {
             this.subtitle.setVisibility(visibility);

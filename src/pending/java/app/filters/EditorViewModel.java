@@ -660,7 +660,7 @@ public class EditorViewModel {
             getRenderer().addSurfaceSizeListener(new OnSurfaceSizeChangedListener() {
                 public void onSurfaceSizeChanged(GL10 gl10, int surfaceWidth, int surfaceHeight) {
                     EditorViewModel.this.getRenderer().release();
-                    ProjectListManager.getInstance().hasKey(getProject().getId());
+                    ProjectListManager.getInstance().deleteProject(getProject().getId());
                     callback.onTaskDone();
                 }
             });

@@ -82,7 +82,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
      * touching nothing, for a null or unknown id.
      */
     @Override
-    public boolean hasKey(String projectId) {
+    public boolean deleteProject(String projectId) {
         if (projectId == null)
             return false;
         int pos = findIndex(projectId);

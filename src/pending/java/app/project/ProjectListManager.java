@@ -88,7 +88,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public boolean hasKey(String projectId) {
+    public boolean deleteProject(String projectId) {
         if (projectId == null) {
             return false;
         }
@@ -136,7 +136,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void renameProject(ProjectSummary.Summary summary, String newName) {
+    public void rename(ProjectSummary.Summary summary, String newName) {
         summary.setDisplayName(newName);
         persistSummaries();
     }

@@ -118,7 +118,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
    * Removes the project from the list, deletes its directory and rewrites the list file. Returns
    * false for a null or unknown id.
    */
-  @Override public boolean hasKey(String projectId) {
+  @Override public boolean deleteProject(String projectId) {
     if (projectId == null) {
       return false;
     }
@@ -169,7 +169,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
   /**
    * key becomes the display name, and the whole list is rewritten.
    */
-  @Override public void putValue(Summary value, String key) {
+  @Override public void rename(Summary value, String key) {
     value.setDisplayName(key);
     persist();
   }

@@ -664,9 +664,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    View view = templatePicker.createView((SvgBoxRenderer) selectedElement, new TemplatePicker.OnTemplatePickListener() {
+                    View view = templatePicker.createView((SvgBoxRenderer) selectedElement, new TemplatePicker.OnTemplateSelectedListener() {
                         @Override
-                        public void onTemplatePicked(Template template) {
+                        public void onTemplateSelected(Template template) {
                             activity.showDefaultLoadingDialog(false);
                             TemplateEditor.getInstance().replaceTemplate(selectedElement, template, new DoneCallback() {
                                 @Override

@@ -937,7 +937,7 @@ public class EditorController {
                                 info = new TrimInfo(0, (int) Long.parseLong(diff));
                             }
                         }
-                        TrimEncoder.trim(path, info.getStart(), info.getEnd(), new SaveCallback() {
+                        TrimEncoder.trim(path, info.getStartPosition(), info.getEndPosition(), new SaveCallback() {
                             @Override
                             public void onSaved(final String path, Bitmap returnBmp) {
                                 File f = new File(path);
@@ -1046,7 +1046,7 @@ public class EditorController {
       final VideoParams params = new VideoParams();
       // The cast holds only in video mode, where getRenderer builds a ProjectRenderFilter. An
       // image project would throw ClassCastException here.
-      params.setup(((ProjectRenderFilter) getRenderer()).getSourceFilter().getTextureId(), width, height);
+      params.setup(((ProjectRenderFilter) getRenderer()).getTextureRenderer().getTextureId(), width, height);
         // Only one encoder is kept. A running one is cancelled before its replacement starts.
         if(encoder != null) {
             encoder.cancel();
@@ -1153,7 +1153,7 @@ public class EditorController {
                        layer.release();
                    }
                    getRenderer().destroy();
-                   ProjectListManager.getInstance().delete(getProject().getProjectId());
+                   ProjectListManager.getInstance().deleteProject(getProject().getProjectId());
                    listener.onDone();
                }
            });

@@ -24,7 +24,7 @@ import app.databinding.ManageSpaceFragmentBinding;
 import app.databinding.MoveFolderBinding;
 import app.databinding.PhotoAlbumBinding;
 import app.databinding.PhotoEditorMenuBinding;
-import databinding.PortraitCutoutLayoutBinding;
+import app.databinding.PortraitCutoutBinding2;
 import app.databinding.PortraitHomepageBindingImpl;
 import app.databinding.PortraitToolsBinding;
 import app.databinding.ProjectAssetItemBinding;
@@ -129,7 +129,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/activity_layout_portrait_cutout_0".equals(tag)) {
-            return new PortraitCutoutLayoutBinding(bindingComponent, view);
+            return new PortraitCutoutBinding2(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_layout_portrait_cutout is invalid. Received: " + tag);
         }

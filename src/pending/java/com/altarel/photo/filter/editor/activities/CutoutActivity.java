@@ -94,7 +94,7 @@ import app.auth.UserStatusEvent;
 import app.design.TemplateFeeds;
 import filters.BrightnessFilter;
 import filters.ContrastFilter;
-import items.CollectionItem;
+import app.collection.CollectionItem;
 import app.filter.layers.BaseLayer;
 import layers.ImageBoxLayer;
 import app.cache.StickerStore;

@@ -48,7 +48,7 @@ import java.util.Calendar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import model.CollectionItem;
+import app.collection.CollectionItem;
 
 public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements RefreshCallback, View.OnClickListener, ShowHideCallback, CompletionCallback
 {

@@ -132,7 +132,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     private String pendingVideoPath;
     private ImageLoadCallback ralnonixCallback;
     private CropView.CropCallback cropCallback;
-    private LoginManager.LoginListener2 loginCallback;
+    private LoginManager.LoginCallback loginCallback;
     /**
      * Request code for showInAppPopup. onActivityResult has no case for it, so that result goes to
      * the default branch and on to the superclass.
@@ -491,7 +491,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * the account already has premium access, ALREADY_SUBSCRIBED is shown instead of continuing.
      */
     public void startSubscriptionPurchase(final String sku, final IndexChangeCallback productReadyCallback) {
-        requireLogin(new LoginManager.LoginListener2() {
+        requireLogin(new LoginManager.LoginCallback() {
             @Override
             public void onUserLoaded(UserInfo userInfo) {
                 showDefaultLoadingDialog(true);
@@ -537,7 +537,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * A logged-in user gets the callback synchronously. Otherwise the callback is stored,
      * replacing any earlier pending one, and is delivered from the 1009 result.
      */
-    public void requireLogin(final LoginManager.LoginListener2 callback, Constants.LoginIntentType type) {
+    public void requireLogin(final LoginManager.LoginCallback callback, Constants.LoginIntentType type) {
         if (LoginManager.getInstance().isLoggedIn()) {
             callback.onUserLoaded(LoginManager.getInstance().getUserInfo());
         } else {

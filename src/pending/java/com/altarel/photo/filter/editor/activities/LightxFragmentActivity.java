@@ -233,7 +233,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
                             // Removing the observers first means the login request fires at most
                             // once per activity instance.
                             PurchaseManager.getInstance().getSubscriptionStatus().removeObservers(LightxFragmentActivity.this);
-                            LightxFragmentActivity.this.requireLogin(new LoginManager.LoginListener2() {
+                            LightxFragmentActivity.this.requireLogin(new LoginManager.LoginCallback() {
                                 @Override
                                 public void onUserLoaded(UserInfo userInfo) {
 

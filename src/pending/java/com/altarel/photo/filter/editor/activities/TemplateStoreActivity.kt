@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.altarel.photo.filter.editor.R
 import com.altarel.photo.filter.editor.fragments.BaseFragment
 import com.altarel.photo.filter.editor.fragments.TemplateStoreCollectionFragment
-import com.altarel.photo.filter.editor.fragments.TemplateStoreFragment
+import ralnonix.TemplateStoreFragment
 import com.altarel.photo.filter.editor.util.FilterCreater.OptionType
 import com.altarel.photo.filter.editor.util.FontUtils
 import com.altarel.photo.filter.editor.util.Utils

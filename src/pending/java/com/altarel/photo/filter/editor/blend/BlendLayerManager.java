@@ -361,7 +361,7 @@ public class BlendLayerManager {
     public void release() {
         setReady(false);
         project.flushLayers();
-        ProjectListManager.getInstance().hasKey(project.getId());
+        ProjectListManager.getInstance().deleteProject(project.getId());
     }
 
 

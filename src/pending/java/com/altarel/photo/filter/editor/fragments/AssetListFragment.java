@@ -26,7 +26,7 @@ import app.callback.FolderCallback;
 import app.callback.PathsCallback;
 import app.callback.TabCallback;
 import app.callback.ViewHolderAdapter;
-import databinding.ProjectsFragmentBinding;
+import app.databinding.SyncDesignBinding;
 import app.design.CacheFiles;
 import app.design.DesignUtilsKt;
 import app.design.TemplateFeeds;
@@ -89,7 +89,7 @@ import com.google.gson.GsonBuilder;
 public class AssetListFragment extends BaseFragment2 implements View.OnClickListener, TabCallback, SwipeRefreshLayout.j_2
 {
 
-    private ProjectsFragmentBinding binding;
+    private SyncDesignBinding binding;
     /**
      * Stays 1 in this class, and it is the footer slot count used in getItemCount.
      */
@@ -1056,7 +1056,7 @@ public class AssetListFragment extends BaseFragment2 implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        binding = ProjectsFragmentBinding.inflate(inflater, container, false);
+        binding = SyncDesignBinding.inflate(inflater, container, false);
         rootView = binding.getRoot();
         binding.setListener(this);
         // The empty state stays off until the first page arrives.

@@ -57,7 +57,7 @@ import com.altarel.photo.filter.editor.login.AvatarDialog;
 import com.altarel.photo.filter.editor.login.AvatarUploader;
 import com.altarel.photo.filter.editor.login.LoginApi;
 import com.altarel.photo.filter.editor.login.LoginHandler;
-import com.altarel.photo.filter.editor.login.LoginListener;
+import com.altarel.photo.filter.editor.login.LoginCallback;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.managers.StackBlur;
@@ -458,7 +458,7 @@ public class EditProfileFragment extends BaseFragment2 implements View.OnClickLi
                 // A fresh handler per attempt; the previous one is signed out above and this one
                 // is kept so onError and handleUpdateResponse can sign it out.
                 loadingDialog = new AccountKitMobileLoginHandler();
-                loadingDialog.setListener(new LoginListener() {
+                loadingDialog.setListener(new LoginCallback() {
 
                     @Override
                     public void onError(String msg) {
@@ -473,7 +473,7 @@ public class EditProfileFragment extends BaseFragment2 implements View.OnClickLi
 
                 });
 
-                LoginManager.getInstance().startLogin(loadingDialog, activity);
+                LoginManager.getInstance().switchHandler(loadingDialog, activity);
                 break;
 
             case R.id.imgEdtPhoto:

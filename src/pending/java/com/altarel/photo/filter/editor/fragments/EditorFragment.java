@@ -2883,7 +2883,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EditorFragment.this.activity.onFragmentEvent(new ExportVideoBinding(), "Splash", true);
+                EditorFragment.this.activity.onFragmentEvent(new HomeFragment2(), "Splash", true);
             }
         });
         Dialog dialog = builderSingle.create();

@@ -482,7 +482,7 @@ public class SearchFragment extends BaseFragment2 implements Response.ErrorListe
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CategoryFragment fragment = new CategoryFragment();
+                        StickerSearchFragment fragment = new StickerSearchFragment();
                         Bundle bundle = new Bundle();
                         // The id arrives as text, and a non-numeric value throws
                         // NumberFormatException on click.

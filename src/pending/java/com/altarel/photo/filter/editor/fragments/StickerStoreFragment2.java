@@ -251,7 +251,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
                     // The direct purchase needs both a view tag and a promotional SKU from the
                     // first page; otherwise the generic purchase screen opens.
                     if (view.getTag() != null && !TextUtils.isEmpty(productId)) {
-                        activity.requestLogin(new LoginManager.UserLoadedListener() {
+                        activity.requireLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onUserLoaded(UserInfo info) {
                                 activity.startProductPurchase(productId, StickerStoreFragment2.this);

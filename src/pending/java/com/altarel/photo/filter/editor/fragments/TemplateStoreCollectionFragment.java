@@ -31,7 +31,7 @@ import app.store.StoreHomeFragment;
 import app.store.ui.NativeAdAdapter;
 import app.databinding.ItemCollectionBinding;
 import app.auth.LongCacheKey;
-import converter.StickerConverter;
+import app.design.DesignUtilsKt;
 import target.ImageTarget;
 
 import com.android.volley.NetworkResponse;
@@ -66,7 +66,7 @@ import java.util.Calendar;
 import java.util.Collection;
 
 import images.ImageLoader;
-import collection.CollectionItem;
+import app.collection.CollectionItem;
 import strategy.CacheStrategy;
 
 public class TemplateStoreCollectionFragment
@@ -534,7 +534,7 @@ public class TemplateStoreCollectionFragment
                         // the same entry in the sticker list passed to finishWithSticker.
                         for (CollectionItem collectionItem :
                                 items) {
-                            collectionItems.add(StickerConverter.toSticker(collectionItem));
+                            collectionItems.add(DesignUtilsKt.toSticker(collectionItem));
                         }
                         collection.setStickers(collectionItems);
                         // finishWithSticker sends this status as SELECTED_STICKER_OPACITY.

@@ -117,7 +117,7 @@ public class AvatarDialog extends BottomSheetDialog implements View.OnClickListe
             if (loginRequest != null)
                 loginRequest.signOut();
             loginRequest = new FacebookLogin();
-            loginRequest.setListener(new LoginResultCallback() {
+            loginRequest.setListener(new LoginCallback() {
                 @Override
                 public void onError(String error) {
                     host.dismissLoadingDialog();

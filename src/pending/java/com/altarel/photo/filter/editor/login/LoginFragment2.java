@@ -432,8 +432,8 @@ public class LoginFragment2 extends BaseFragment
 				}
 				// This listener ignores every callback. The outcome arrives only through the
 				// OtpCallback below.
-				LoginManager.LoginRequestBuilder builder =
-						LoginManager.LoginRequestBuilder.create(LoginMode.UPDATE_EMAIL)
+				LoginManager.LoginRequest builder =
+						LoginManager.LoginRequest.create(LoginMode.UPDATE_EMAIL)
 								.withListener(new LoginManager.LoginListener() {
 									@Override
 									public void onUserUpdated(UserInfo userInfo) {}

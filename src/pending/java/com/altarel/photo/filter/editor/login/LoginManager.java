@@ -434,6 +434,16 @@ public class LoginManager implements LoginCallback {
         updateLoginHistory(context, false);
     }
 
+    /**
+     * Told once a user is logged in; onError is told when the login screen ends without one.
+     */
+    public interface LoginCallback {
+        void onUserLoaded(UserInfo userInfo);
+
+        default void onError(String error) {
+        }
+    }
+
     public interface LoginListener {
         void onError(String error);
 

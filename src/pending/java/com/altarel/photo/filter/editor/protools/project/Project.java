@@ -147,7 +147,7 @@ public class Project {
                     model.refresh();
                     layerManager.add(model);
                 }
-                List<ProjectSummary.Summary> projectList = ProjectListManager.getInstance().getSummaries();
+                List<ProjectSummary.Summary> projectList = ProjectListManager.getInstance().getItems();
                 // If several summaries match the id (ignoring case), the last one sets the name.
                 // With no match the name stays null.
                 for (ProjectSummary.Summary summary : projectList) {
@@ -359,7 +359,7 @@ public class Project {
     public void save() {
         ensureDirectory();
         try {
-            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getFilePath("metadata", getProjectId()));
+            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getStringOr("metadata", getProjectId()));
         } catch (Exception wse) {
             wse.printStackTrace();
         }

@@ -138,7 +138,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      * false for a null or unknown id.
      */
     @Override
-    public boolean hasKey(String projectId) {
+    public boolean deleteProject(String projectId) {
         if (projectId == null) {
             return false;
         }
@@ -187,7 +187,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void putValue(ProjectSummary.Summary summary, String newName) {
+    public void rename(ProjectSummary.Summary summary, String newName) {
         summary.setDisplayName(newName);
         saveSummaries();
     }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CountedAdapter;
 import app.callback.ViewHolderAdapter;
 import app.editor.template.FontPickerDialog;
-import fonts.FontStoreManager;
 import app.filter.layers.BaseLayer;
 import app.filter.layers.GroupLayer;
 import app.manager.TemplateEditor;
@@ -47,7 +46,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
     private int headerCount = 1;
     private FontStoreData fontStoreData;
     private BaseLayer templateItem;
-    private FontStoreManager.FontSelectionListener listener;
+    private app.editor.ui.FontManager.FontSelectionListener listener;
     private List<Base> items;
     private int selectedCategory;
     private int selectedFont;
@@ -304,12 +303,12 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
         return containerView;
     }
 
-    public void bind(BaseLayer templateItem, FontStoreManager.FontSelectionListener listener) {
+    public void bind(BaseLayer templateItem, app.editor.ui.FontManager.FontSelectionListener listener) {
         this.listener = listener;
         this.templateItem = templateItem;
         // On load, the stored data feeds refreshItems before createView, so items exists when
         // itemCount is read.
-        FontStoreManager.getInstance().loadFontStore(new FontStoreManager.FontStoreCallback() {
+        app.editor.ui.FontManager.getInstance().loadFontStore(new app.editor.ui.FontManager.FontStoreCallback() {
             @Override
             public void onFontStoreLoaded(FontStoreData fontStoreData) {
                 FontCategoryPanel.this.fontStoreData = fontStoreData;

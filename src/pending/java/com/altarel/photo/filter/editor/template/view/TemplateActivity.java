@@ -57,7 +57,7 @@ import com.altarel.photo.filter.editor.managers.FontManager;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.managers.UndoCache;
 import com.altarel.photo.filter.editor.template.models.IntPair;
-import com.altarel.photo.filter.editor.template.project.ProjectSyncManager;
+import com.altarel.photo.filter.editor.template.project.ProjectManager;
 import com.altarel.photo.filter.editor.template.project.TemplateProject;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
@@ -195,10 +195,10 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 editorView.queueAction(new EditorActionCallback() {
                     @Override
                     public void onAction() {
-                        ProjectSyncManager.getInstance().saveProject(TemplateEditor.getInstance().getProject(),
+                        ProjectManager.getInstance().saveProjectAsync(TemplateEditor.getInstance().getProject(),
                                 editorView.getDrawingCache(true), new SaveCallback2() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onSaved() {
                                         editorView.setShouldExitEditor(true);
                                         editorView.startSyncUpload();
                                     }

@@ -41,11 +41,11 @@ import res.Styleable;
  * .png) go to the activity loaders instead. What dispatchDraw draws is clipped to rounded corners.
  */
 public class SVGImageView extends LightxImageView implements Response.Listener<Object>,
-        Response.ErrorListener, ImageCache.PictureCallback {
+        Response.ErrorListener, ImageCache.ImageCallback {
 
     private String svgUrl;
     private int tint = 0;
-    private ImageCache.PictureCallback pictureListener;
+    private ImageCache.ImageCallback pictureListener;
     private int alpha = 255;
     private int cornerRadius = 0;
     private String cachedSvg;
@@ -179,7 +179,7 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
         loadSvg(null);
     }
 
-    public void setOnPictureLoaded(ImageCache.PictureCallback callback) {
+    public void setOnPictureLoaded(ImageCache.ImageCallback callback) {
         pictureListener = callback;
     }
 
@@ -191,7 +191,7 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
         }
     }
 
-    public void loadWithListener(final String loadUrl, final BitmapErrorCallback listener, final ImageCache.PictureCallback pictureListener) {
+    public void loadWithListener(final String loadUrl, final BitmapErrorCallback listener, final ImageCache.ImageCallback pictureListener) {
         if (loadUrl.endsWith(".jpg") || loadUrl.endsWith(".jpeg") || loadUrl.endsWith(".png")) {
             activity.loadStickerFromUrl(loadUrl,listener);
         } else {

@@ -321,7 +321,7 @@ public class VideoTrim extends FrameLayout implements View.OnClickListener, Vide
         destroy();
 
         if (null != callback) {
-            callback.onCancel();
+            callback.cancelTrim();
         }
     }
 

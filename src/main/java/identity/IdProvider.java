@@ -1,0 +1,8 @@
+package identity;
+
+/**
+ * Gives the id of this installation.
+ */
+public interface IdProvider {
+    String getInstallationId();
+}
