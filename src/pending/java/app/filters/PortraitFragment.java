@@ -348,7 +348,7 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
             case R.id.cl_double_exposure:
             case R.id.cl_video_background:
                 final FilterCreater.TOOLS tool = getTool(view.getId());
-                AnalyticsTracker.getInstance().logItemWithType(activity.getResources().getString(R.string.ga_action_portrait), MemoryFilter.getToolName(tool), activity.getResources().getString(R.string.ga_portrait));
+                AnalyticsTracker.getInstance().logItemWithType(activity.getResources().getString(R.string.ga_action_portrait), PortraitEditFragment.getToolAnalyticsName(tool), activity.getResources().getString(R.string.ga_portrait));
                 activity.openGalleryWithTool(new ImageLoadCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
@@ -358,10 +358,10 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
                     public void onUriSaved(Uri uri, String path) {
                         // If no URI comes back, nothing is opened.
                         if (uri != null) {
-                            MemoryFilter filter = new MemoryFilter();
+                            PortraitEditFragment filter = new PortraitEditFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("FILTER_ID", tool);
-                            // MemoryFilter receives the chosen tool and a PORTRAIT_CUTOUT_USED
+                            // PortraitEditFragment receives the chosen tool and a PORTRAIT_CUTOUT_USED
                             // flag.
                             bundle.putSerializable("PORTRAIT_CUTOUT_USED", true);
                             filter.setArguments(bundle);

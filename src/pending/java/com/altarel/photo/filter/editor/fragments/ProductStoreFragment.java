@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.store.view.PurchasedPacksAdapter;
 import com.altarel.photo.filter.editor.store.view.StickerCardAdapter;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.BaseCardView;
-import com.altarel.photo.filter.editor.view.ErrorViewFactory;
+import com.altarel.photo.filter.editor.view.EmptyStateView;
 import com.altarel.photo.filter.editor.view.HeaderTextAdapter;
 import com.altarel.photo.filter.editor.view.LoginCardAdapter;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * fragment only maps its view types to holders and binds them.
  */
 public class ProductStoreFragment extends BaseFragment implements Response.Listener<Object>, Response.ErrorListener,
-        ViewHolderAdapter, ErrorViewFactory.ErrorViewListener, SwipeRefreshLayout.OnRefreshListener {
+        ViewHolderAdapter, EmptyStateView.RetryListener, SwipeRefreshLayout.OnRefreshListener {
 
     private UrlTypes.TYPE urlType = UrlTypes.TYPE.all;
     private boolean forceRefresh = false;
@@ -335,7 +335,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         recyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
 
-        ErrorViewFactory errorViewFactory = new ErrorViewFactory(activity, this);
+        EmptyStateView errorViewFactory = new EmptyStateView(activity, this);
 
         // No network response gives the network error view. A status above 200 while connected
         // also gives the network view; anything else gives the generic view.
@@ -390,7 +390,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         // finds nothing to list. Its retry switches tabs in the current host fragment rather than
         // reloading here.
         if (Utils.isNetworkConnected()){
-            errorView =  new ErrorViewFactory(activity, new ErrorViewFactory.ErrorViewListener() {
+            errorView =  new EmptyStateView(activity, new EmptyStateView.RetryListener() {
                 @Override
                 public void retry() {
                     if (((EditorBaseActivity) getActivity()).getCurrentFragment() instanceof ProductHomeFragment) {
@@ -401,7 +401,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
                 }
             }).getNoDownloadView();
         } else {
-            errorView = new ErrorViewFactory(activity, this).getNetworkErrorView();
+            errorView = new EmptyStateView(activity, this).getNetworkErrorView();
         }
         refreshEmptyView();
 

@@ -26,8 +26,8 @@ import com.altarel.photo.filter.editor.login.LoginFragment2;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.DetailsAdapter;
-import com.altarel.photo.filter.editor.view.SettingsAdapter;
+import com.altarel.photo.filter.editor.view.ProfileHeaderAdapter;
+import com.altarel.photo.filter.editor.view.ProfileDetailsAdapter;
 
 /**
  * Profile screen built once from two adapter rows and a custom toolbar header. The built view is
@@ -39,8 +39,8 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
     private LinearLayout contentLayout;
     private Toolbar toolbar;
     private ProfileActionBar profileHeader;
-    private DetailsAdapter detailsAdapter;
-    private SettingsAdapter settingsAdapter;
+    private ProfileHeaderAdapter detailsAdapter;
+    private ProfileDetailsAdapter settingsAdapter;
 
     /**
      * Confirmation dialog for logging out. Only the positive button acts, and Cancel just closes
@@ -220,8 +220,8 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
 
             // initiate views and listeners
             contentLayout = (LinearLayout) contentView.findViewById(R.id.llContentLayout);
-            detailsAdapter = new DetailsAdapter(activity, this);
-            settingsAdapter = new SettingsAdapter(activity, this);
+            detailsAdapter = new ProfileHeaderAdapter(activity, this);
+            settingsAdapter = new ProfileDetailsAdapter(activity, this);
             // Each adapter produces exactly one holder, and its itemView is added straight into
             // the LinearLayout instead of a RecyclerView.
             RecyclerView.ViewHolder holder = detailsAdapter.createHolder(null, this);

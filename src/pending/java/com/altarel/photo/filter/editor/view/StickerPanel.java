@@ -35,10 +35,10 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
     private CountedAdapter adapter;
     private StickerViewHolder selectedHolder;
     private EditorBaseActivity activity;
-    private ContentBindingBase.BlendHost host;
+    private BlendFilterMenu.BlendHost host;
     private RecyclerView recyclerView;
 
-    public StickerPanel(Context context, ContentBindingBase.BlendHost host)
+    public StickerPanel(Context context, BlendFilterMenu.BlendHost host)
     {
         // The context must be an EditorBaseActivity, or this cast throws ClassCastException.
         this.activity = (EditorBaseActivity) context;

@@ -22,7 +22,7 @@ import app.filter.layers.TextLayer;
 import app.filter.layers.TextLayer2;
 import app.filter.layers.TextShape;
 import app.manager.TemplateEditor;
-import settings.ModelSettings;
+import settings.Settings;
 import app.action.FileUtils;
 
 import com.android.volley.UrlTypes;
@@ -281,7 +281,7 @@ public class TemplateProject {
             float bH = (float) (element.getModel().getWidth() / bAspect);
             float centerW = bX + element.getModel().getWidth() / 2.0F;
 
-            ModelSettings padding = image1.createSettings();
+            Settings padding = image1.createSettings();
             float wi = image1.getWidth();
             image.setWidth((double) wi);
             float wi1 = wi / 2.0F;
@@ -902,11 +902,11 @@ public class TemplateProject {
             item.setXPos(oldItem.getXPos());
             item.setYPos(oldItem.getYPos());
             item.setAngle(oldItem.getRotation());
-            ModelSettings padding = oldItem.createSettings();
+            Settings padding = oldItem.createSettings();
             item.setSettings(padding);
             BaseModel canvas = oldItem.getCanvas();
             CanvasItem canvasItem = item.getCanvas();
-            ModelSettings canvasPadding = canvas.createSettings();
+            Settings canvasPadding = canvas.createSettings();
             canvasItem.setSettings(canvasPadding);
             item.setCanvas(canvasItem);
         }
@@ -1081,7 +1081,7 @@ public class TemplateProject {
             item.setYPos(oldItem.getYPos());
             item.setAngle(oldItem.getRotation());
             item.setWidth(oldItem.getWidth());
-            ModelSettings padding = oldItem.createSettings();
+            Settings padding = oldItem.createSettings();
             item.setSettings(padding);
         }
 

@@ -1,0 +1,8 @@
+package app.filters;
+
+/**
+ * Listener the editor view model tells about a value its screen picked.
+ */
+public interface BaseFragment {
+    void onValueChanged(int value);
+}
