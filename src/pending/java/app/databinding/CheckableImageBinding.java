@@ -15,6 +15,7 @@ import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 import androidx.appcompat.content.res.AppCompatResources;
 import model.CollectionItem;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
+import app.collection.CollectionItem;
 
 /**
  * Binds a collection item: the thumbnail image, the check-box drawable and the badge visibility.

@@ -95,6 +95,8 @@ import app.design.TemplateFeeds;
 import app.filter2.BrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import items.CollectionItem;
+import filters.BrightnessFilter;
+import app.collection.CollectionItem;
 import app.filter.layers.BaseLayer;
 import layers.ImageBoxLayer;
 import app.cache.StickerStore;

@@ -31,8 +31,8 @@ import app.store.StoreHomeFragment;
 import app.store.ui.NativeAdAdapter;
 import app.databinding.ItemCollectionBinding;
 import app.auth.LongCacheKey;
-import converter.StickerConverter;
 import com.bumptech.glide.request.target.Target;
+import app.design.DesignUtilsKt;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -68,6 +68,7 @@ import java.util.Collection;
 import com.bumptech.glide.Glide;
 import collection.CollectionItem;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import app.collection.CollectionItem;
 
 public class TemplateStoreCollectionFragment
         extends BaseFragment
@@ -534,7 +535,7 @@ public class TemplateStoreCollectionFragment
                         // the same entry in the sticker list passed to finishWithSticker.
                         for (CollectionItem collectionItem :
                                 items) {
-                            collectionItems.add(StickerConverter.toSticker(collectionItem));
+                            collectionItems.add(DesignUtilsKt.toSticker(collectionItem));
                         }
                         collection.setStickers(collectionItems);
                         // finishWithSticker sends this status as SELECTED_STICKER_OPACITY.
