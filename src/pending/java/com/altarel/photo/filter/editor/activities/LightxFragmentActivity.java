@@ -17,7 +17,7 @@ import app.onboarding.OnBoardingFragment;
 import app.lantania.export.ResizeFragment;
 import app.lantania.export.VideoExportFragment;
 import app.store.StoreHomeFragment;
-import tutorial.VideoTutorialFragment;
+import tutorials.VideoTutorialFragment;
 import app.ui.GenericActionBar;
 import webview.CustomTabCallback;
 import webview.CustomTabLauncherBuilder;

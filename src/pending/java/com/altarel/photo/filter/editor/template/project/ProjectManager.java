@@ -45,7 +45,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     }
 
 
-    public static String createUniqueId() {
+    public static String generateProjectId() {
         File file;
         String projectId;
         // retry while a project directory with this id already exists
