@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.firebase.FirebaseApp. The served firebase-common needs the project's
- * Firebase configuration to start, which this app has none of here; this one only remembers the
- * context it was started with.
+ * Firebase configuration to start, which this app has none of here; this one only marks the app
+ * as started.
  */
 package com.google.firebase;
 
@@ -10,20 +10,13 @@ import android.content.Context;
 public class FirebaseApp {
     private static FirebaseApp instance;
 
-    private final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new FirebaseApp();
         }
         return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 }

@@ -126,10 +126,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         glTextureBuffer.put(TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical)).position(0);
     }
 
-    public Rotation getRotation() {
-        return rotation;
-    }
-
     public boolean isFlippedHorizontally() {
         return flipHorizontal;
     }
@@ -142,25 +138,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         alphaBlendEnabled = enabled;
     }
 
-    public boolean isAlphaBlendEnabled() {
-        return alphaBlendEnabled;
-    }
-
     public void setScaleAndTranslation(float scale, float translateX, float translateY) {
         this.scale = scale;
         this.translateX = translateX;
         this.translateY = translateY;
-    }
-
-    public float getScale() {
-        return scale;
-    }
-
-    public float getTranslateX() {
-        return translateX;
-    }
-
-    public float getTranslateY() {
-        return translateY;
     }
 }
