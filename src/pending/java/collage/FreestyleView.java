@@ -41,7 +41,7 @@ import com.altarel.photo.filter.editor.template.view.TemplateColorDialog;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.FillColorPicker;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
@@ -50,7 +50,7 @@ import com.altarel.photo.filter.editor.view.svg.SVGImageView;
 
 import app.editor.ui.TextActionBar;
 import app.overlay.text.BitmapItem;
-import overlay.CanvasItem;
+import app.overlay.text.CanvasItem2;
 import app.overlay.text.PictureItem;
 import app.overlay.text.StickerView;
 import app.overlay.text.TextSticker;
@@ -65,7 +65,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Freestyle collage page. A StickerView is laid over the editor's GPUImageView, and the user adds
  * images, text and store stickers to it on a colour or image background.
  */
-public class FreestyleView extends EditorPageBase implements
+public class FreestyleView extends BaseToolView2 implements
         StickerView.OnEditOptionListener, FillColorPicker.ColorSelectListener,
         UiControlTools.OnTouchModeListener {
     private StickerView stickerCanvas;
@@ -195,7 +195,7 @@ public class FreestyleView extends EditorPageBase implements
         // With no thumb URL the sticker is a local SVG resource, added straight away and selected.
         if (TextUtils.isEmpty(sticker.getThumbUrl())) {
             svgImageView.setImageResource(sticker.getSize());
-            final CanvasItem canvasItem = new BitmapItem(svgImageView.getDrawable());
+            final CanvasItem2 canvasItem = new BitmapItem(svgImageView.getDrawable());
 
             canvasItem.setStoreSticker(true);
             stickerCanvas.addSticker(canvasItem);
@@ -209,7 +209,7 @@ public class FreestyleView extends EditorPageBase implements
                 @Override
                 public void onBitmapResponse(Bitmap bitmap) {
                     activity.dismissLoadingDialog();
-                    final CanvasItem canvasItem = new BitmapItem(new BitmapDrawable(bitmap));
+                    final CanvasItem2 canvasItem = new BitmapItem(new BitmapDrawable(bitmap));
                     canvasItem.setVector(false);
                     canvasItem.setStoreSticker(true);
                     stickerCanvas.addSticker(canvasItem);
@@ -233,7 +233,7 @@ public class FreestyleView extends EditorPageBase implements
                     // is added.
                     stickerCanvas.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 
-                    final CanvasItem canvasItem = new PictureItem(new PictureDrawable(picture), svgImageView);
+                    final CanvasItem2 canvasItem = new PictureItem(new PictureDrawable(picture), svgImageView);
                     canvasItem.setVector(true);
                     canvasItem.setStoreSticker(true);
                     stickerCanvas.addSticker(canvasItem);
@@ -391,26 +391,26 @@ public class FreestyleView extends EditorPageBase implements
         int width = gpuImageView.getWidth();
         stickerCanvas.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(CanvasItem bitmapSticker) {
+            public void onStickerAdded(CanvasItem2 bitmapSticker) {
                 ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
             }
 
             @Override
-            public void onStickerZoomFinished(CanvasItem bitmapSticker) {
+            public void onStickerZoomFinished(CanvasItem2 bitmapSticker) {
 
             }
 
             @Override
-            public void onStickerDragFinished(CanvasItem bitmapSticker) {
+            public void onStickerDragFinished(CanvasItem2 bitmapSticker) {
             }
 
             @Override
-            public void onStickerClicked(CanvasItem bitmapSticker) {
+            public void onStickerClicked(CanvasItem2 bitmapSticker) {
 
             }
 
             @Override
-            public void onStickerRemoved(CanvasItem bitmapSticker) {
+            public void onStickerRemoved(CanvasItem2 bitmapSticker) {
                 ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
             }
 

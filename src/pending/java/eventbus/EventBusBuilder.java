@@ -2,6 +2,9 @@ package eventbus;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
+
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,7 +25,7 @@ public class EventBusBuilder {
     boolean ignoreGeneratedIndex;
     boolean strictMethodVerification;
     ExecutorService executorService = DEFAULT_EXECUTOR_SERVICE;
-    List<ma.b_2> subscriberIndexes;
+    List<org.greenrobot.eventbus.meta.SubscriberInfoIndex> subscriberIndexes;
     Logger logger;
     MainThreadSupport mainThreadSupport;
 

@@ -43,7 +43,7 @@ import app.filter.layers.BaseLayer;
 import app.filter.layers.SvgBoxRenderer;
 import app.manager.FloatMath;
 import app.manager.TemplateEditor;
-import app.template.EditorActionCallback;
+import app.callback.ActionCallback;
 import app.template.TemplateController;
 
 import com.android.volley.Response;
@@ -308,15 +308,15 @@ public class CanvasView extends View implements View.OnTouchListener{
      * after the layers. Afterwards the editor's selected item, if it yields one, becomes the
      * selection again.
      */
-    public void queueAction(EditorActionCallback action){
+    public void queueAction(ActionCallback action){
         selectedElement = null;
         this.pendingActions.add(new Runnable() {
             @Override
             public void run() {
                 action.onAction();
                 if(TemplateEditor.getInstance() != null){
-                    if(TemplateEditor.getInstance().getSelectedItem().e() != null){
-                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().e();
+                    if(TemplateEditor.getInstance().getSelectedItem().get() != null){
+                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
                         invalidate();
                     }
                 }
@@ -991,7 +991,7 @@ public class CanvasView extends View implements View.OnTouchListener{
      * starts only after the save reports completion.
      */
     private void startSyncAndSave(){
-        queueAction(new EditorActionCallback() {
+        queueAction(new ActionCallback() {
             @Override
             public void onAction() {
                 ProjectManager
@@ -999,7 +999,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         .saveProjectAsync(TemplateEditor.getInstance().getProject(),
                                 CanvasView.this.getDrawingCache(true), new SaveCallback2() {
                                     @Override
-                                    public void onSaved() {
+                                    public void onComplete() {
                                         startSyncUpload();
                                     }
                                 });
@@ -1475,7 +1475,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
             }
         });
-        toolbar.G(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         toolbar.removeAllViews();
         toolbar.addView(topEditorLayout);
@@ -1582,7 +1582,7 @@ public class CanvasView extends View implements View.OnTouchListener{
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         if(TemplateEditor.getInstance().getRefreshCounter() != null){
-            TemplateEditor.getInstance().getRefreshCounter().b(new
+            TemplateEditor.getInstance().getRefreshCounter().addOnPropertyChangedCallback(new
                                                                        Observable.OnPropertyChangedCallback() {
 
                 @Override
@@ -1594,27 +1594,27 @@ public class CanvasView extends View implements View.OnTouchListener{
         }
 
         if(TemplateEditor.getInstance().getSelectedItem() != null){
-            TemplateEditor.getInstance().getSelectedItem().b(new
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new
                                                                      Observable.OnPropertyChangedCallback() {
 
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
                     // Keeps selectedElement in step with the editor's selected item on every
                     // change.
-                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().e();
+                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
                     invalidate();
                 }
             });
         }
 
-        TemplateEditor.getInstance().getZoomLevel().b(new Observable.OnPropertyChangedCallback() {
+        TemplateEditor.getInstance().getZoomLevel().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
 
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // Resizes only when a canvas size can be computed for the zoom level and layout
                 // params already exist.
-                if(TemplateEditor.getInstance().computeCanvasSize(TemplateEditor.getInstance().getZoomLevel().e()) != null && getLayoutParams() != null){
-                    applyCanvasSize(TemplateEditor.getInstance().getZoomLevel().e());
+                if(TemplateEditor.getInstance().computeCanvasSize(TemplateEditor.getInstance().getZoomLevel().get()) != null && getLayoutParams() != null){
+                    applyCanvasSize(TemplateEditor.getInstance().getZoomLevel().get());
                 }
             }
         });

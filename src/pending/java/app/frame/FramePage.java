@@ -36,7 +36,7 @@ import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.LightxNotificationReceiver;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.EditorPageBase;
+import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
@@ -47,7 +47,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * An editor page that overlays a frame sticker on the image, with a store entry followed by a
  * horizontal row of frame thumbnails.
  */
-public class FramePage extends EditorPageBase implements ViewHolderAdapter {
+public class FramePage extends BaseToolView2 implements ViewHolderAdapter {
 
     private StickerEditView frameFilter;
     private Bitmap previewBitmap;
@@ -129,7 +129,7 @@ public class FramePage extends EditorPageBase implements ViewHolderAdapter {
         adapter.setData(stickers.getStickers().size(), this);
         recyclerView.setAdapter(adapter);
         rootLayout.addView(recyclerView);
-        recyclerView.l1(selectedIndex);
+        recyclerView.smoothScrollToPosition(selectedIndex);
         return rootLayout;
     }
 
@@ -241,7 +241,7 @@ public class FramePage extends EditorPageBase implements ViewHolderAdapter {
         adapter = new CountedAdapter();
         adapter.setData(this.stickers.getStickers().size(), this);
         recyclerView.setAdapter(adapter);
-        recyclerView.l1(selectedIndex);
+        recyclerView.smoothScrollToPosition(selectedIndex);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class FramePage extends EditorPageBase implements ViewHolderAdapter {
             Drawable drawable = ContextCompat.getDrawable(activity, sticker.getSize());
             // Drawables of these two types are decoded from the resource with BitmapFactory; any
             // other drawable is cast to VectorDrawable and rasterized.
-            if (drawable instanceof androidx.vectordrawable.graphics.drawable.i_2 || drawable instanceof BitmapDrawable)
+            if (drawable instanceof androidx.vectordrawable.graphics.drawable.VectorDrawableCompat || drawable instanceof BitmapDrawable)
                 previewBitmap = BitmapFactory.decodeResource(activity.getResources(), sticker.getSize());
             else
                 previewBitmap = Utils.vectorToBitmap((VectorDrawable)drawable);

@@ -1,6 +1,7 @@
 package app.proto2;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -49,10 +50,10 @@ public final class ReferenceMessage extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.value_ = input.y();
+                                this.value_ = input.readStringRequireUtf8();
                                 continue;
                             }
                             if (input.skipField(tag)) {
@@ -90,5 +91,15 @@ public final class ReferenceMessage extends
 
     public static Parser<ReferenceMessage> parser() {
         return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!value_.isEmpty()) output.writeString(1, value_);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        return value_.isEmpty() ? 0 : CodedOutputStream.computeStringSize(1, value_);
     }
 }

@@ -18,11 +18,11 @@ import app.filter2.MaskFilter2;
 
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.enums.TouchMode;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.util.Utils;
-import com.altarel.photo.filter.editor.view.MaskEditorView;
+import com.altarel.photo.filter.editor.view.BaseBrushView;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import org.opencv.imgproc.Imgproc;
  * Mask editor for the portrait cutout. The grayscale mask lives in workMat and is copied into
  * displayBitmap. It is rendered through GPUImage filters over a downscaled source bitmap.
  */
-public class PortraitMaskView extends MaskEditorView implements SliderCallback {
+public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	private static final int DEFAULT_BRUSH_WIDTH = 30;
 
 	protected Bitmap foregroundBitmap;
@@ -108,7 +108,7 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 	 * 40 gives 20 and 41 also gives 20.
 	 */
 	@Override
-	public void onSliderDragged(Enums$SliderType sliderType, int progress, int progress2) {
+	public void onSliderDragged(Enums.SliderType sliderType, int progress, int progress2) {
 		if (progress == 0) {
 			strokeWidth = progress2 / 2;
 			this.brushPaint.setStrokeWidth(getStrokeWidthInPixels());
@@ -145,11 +145,11 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 	}
 
 	@Override
-	public void onSliderValueChanged(Enums$SliderType sliderType, int progress) {
+	public void onSliderValueChanged(Enums.SliderType sliderType, int progress) {
 	}
 
 	@Override
-	public void onSliderReleased(Enums$SliderType sliderType, int progress) {
+	public void onSliderReleased(Enums.SliderType sliderType, int progress) {
 	}
 
 	@Override

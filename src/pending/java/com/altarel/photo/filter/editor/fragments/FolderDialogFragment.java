@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.util.Utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import app.callback.FolderCallback;
 import app.callback.ViewHolderAdapter;
 import app.databinding.MoveToFolderDialogBinding;
 import app.databinding.MoveToFolderItemBinding;
-import app.units.DimenUtils;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -121,7 +121,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         // Re-running setupDialog resizes the sheet for the new folder count. It also re-attaches
         // the reused root view.
         setupDialog(getDialog(), -1);
-        binding.folderList.l1(folders.size());
+        binding.folderList.smoothScrollToPosition(folders.size());
     }
 
     private void onFolderCreateError(VolleyError error) {
@@ -320,22 +320,22 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         dialog.setContentView(rootView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The sheet's parent container also gets a transparent background, not only the window.
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) rootView.getParent()).getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) rootView.getParent()).getLayoutParams();
         ((View) rootView.getParent()).setBackground(new ColorDrawable(Color.TRANSPARENT));
         // Sheet height grows with the number of folders
         if (folders.size() == 0) {
-            params.height = DimenUtils.dpToPx(230);
+            params.height = Utils.dpToPixelsApp(230);
         } else if (folders.size() == 1) {
-            params.height = DimenUtils.dpToPx(320);
+            params.height = Utils.dpToPixelsApp(320);
         } else if (folders.size() == 2) {
-            params.height = DimenUtils.dpToPx(390);
+            params.height = Utils.dpToPixelsApp(390);
         } else if (folders.size() > 2) {
 
-            params.height = DimenUtils.dpToPx(420);
+            params.height = Utils.dpToPixelsApp(420);
         }
 
-        bottomSheetBehavior = (BottomSheetBehavior) params.f();
-        bottomSheetBehavior.Q(activity.getResources().getDimensionPixelSize(R.dimen.dimen_420dp));
+        bottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
+        bottomSheetBehavior.setPeekHeight(activity.getResources().getDimensionPixelSize(R.dimen.dimen_420dp));
     }
 
     class FolderViewHolder extends RecyclerView.ViewHolder {

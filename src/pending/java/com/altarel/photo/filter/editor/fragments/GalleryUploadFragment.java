@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +25,7 @@ import app.auth.BooleanHolder;
 import app.auth.DocumentFileUtils;
 import app.auth.EventBusHelper;
 import app.callback.BitmapErrorCallback;
-import app.callback.CancelListener;
+import app.callback.CancelCallback;
 import app.callback.ImageLoadCallback;
 import app.callback.TabCallback;
 import app.callback.ViewHolderAdapter;
@@ -487,7 +489,7 @@ public class GalleryUploadFragment extends BaseFragment2 implements View.OnClick
         // failed presigned-URL request goes to onRequestError, not to errorListener. errorListener
         // only receives upload failures.
         if (hasEnoughSpace(designData)) {
-            postFeedRequest("https://api.backend.example/service-1.0/project/generatePresignedUrls", (Response.Listener<PresignedUrlData>) response -> {
+            postFeedRequest(ServerConfig.baseUrl() + "/service-1.0/project/generatePresignedUrls", (Response.Listener<PresignedUrlData>) response -> {
                 uploadAssets(imageURIs, successListener, errorListener, response);
             }, error -> {
                 onRequestError(error);
@@ -637,7 +639,7 @@ public class GalleryUploadFragment extends BaseFragment2 implements View.OnClick
     public void setupTitleBar() {
         if (uploadDialog == null) {
             uploadDialog = new EditorTitleBar(activity);
-            uploadDialog.setCancelListener(new CancelListener() {
+            uploadDialog.setCancelListener(new CancelCallback() {
                 @Override
                 public void onCancel() {
                     selectedPositions.clear();

@@ -22,7 +22,7 @@ import app.callback.SliderCallback;
 import app.callback.StateCallback;
 import app.callback.ViewHolderAdapter;
 import app.editor.options.SliderBoxView;
-import app.filter.OpacityLayer11;
+import app.gpu.effect.BitmapOverlayFilter;
 import app.gpu.effect.BleachFilter;
 import app.gpu.effect.ClarityFilter;
 import app.gpu.effect.ColdFilter;
@@ -44,7 +44,7 @@ import com.altarel.photo.filter.editor.customfilter.DramaFilter;
 import com.altarel.photo.filter.editor.customfilter.GlowFilter;
 import com.altarel.photo.filter.editor.customfilter.LightAdjusmentFilter;
 import com.altarel.photo.filter.editor.customfilter.VintageFilter;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.models.Filters;
@@ -67,7 +67,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * chosen preset. Grunge, vintage, retro, glow and drama presets can be tuned with sliders. Paper
  * texture and vintage filters also follow the focus point of the brush overlay.
  */
-public class FilterEditorView extends EditorPageBase implements ViewHolderAdapter, FilterListView.FilterListListener, FilterHost, SliderCallback, PointCallback {
+public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter, FilterListView.FilterListListener, FilterHost, SliderCallback, PointCallback {
 
     /**
      * The group that is shown, such as daily or retro. selectedFilterType below is the single
@@ -107,7 +107,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      * unchanged.
      */
     private float aspectRatio = 0;
-    private BrushOverlayView brushOverlay;
+    private CircleCropView brushOverlay;
     private SliderBoxView sliderPanel = null;
     /**
      * While true, onSliderDragged only stores the value and does not render. It is true from the
@@ -134,7 +134,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
         filterList = multiFilters.getFilters();
         filterAdapter = new FilterListAdapter(activity, this, thumbnailBitmap, filterList);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
-        llm.M2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(llm);
         filterRecycler.setAdapter(filterAdapter);
     }
@@ -482,7 +482,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 // asynchronously.
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         10,
                         this,
                         res.getString(R.string.string_strength),
@@ -491,7 +491,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_style),
@@ -499,7 +499,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         2,
                         this,
                         res.getString(R.string.string_grunge),
@@ -511,7 +511,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -520,7 +520,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_vignette),
@@ -531,7 +531,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.ga_filter_retro);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -540,7 +540,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
 
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         1,
                         this,
                         res.getString(R.string.string_wash),
@@ -548,7 +548,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         2,
                         this,
                         res.getString(R.string.string_leak),
@@ -556,7 +556,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 ));
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL,
+                        Enums.SliderType.NORMAL,
                         3,
                         this,
                         res.getString(R.string.string_scratch),
@@ -567,7 +567,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.string_filter_glow);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -578,7 +578,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 activity.getString(R.string.string_filter_drama);
                 sliderViews.add(SliderFactory.createSliderByType(
                         activity,
-                        Enums$SliderType.NORMAL_TOUCHUP,
+                        Enums.SliderType.NORMAL_TOUCHUP,
                         0,
                         this,
                         res.getString(R.string.string_strength),
@@ -616,7 +616,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType type, int value) {
+    public void onSliderValueChanged(Enums.SliderType type, int value) {
     }
 
     /**
@@ -624,7 +624,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      * unknown id changes nothing but still triggers a synchronous refresh.
      */
     @Override
-    public void onSliderDragged(Enums$SliderType type, int id, int value) {
+    public void onSliderDragged(Enums.SliderType type, int id, int value) {
         // only the touch-up strength slider (id 10) rebuilds the filter asynchronously
         boolean sliderUpdate = true;
         switch (id) {
@@ -658,7 +658,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
     }
 
     @Override
-    public void onSliderReleased(Enums$SliderType type, int id) {
+    public void onSliderReleased(Enums.SliderType type, int id) {
 
     }
 
@@ -800,7 +800,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                 selectedIgFilter = new LightAdjusmentFilter(LightAdjusmentFilter.Mode.LIGHTEN);
                 break;
             case DAILY_GRUNGE:
-                OpacityLayer11 grunge = new OpacityLayer11();
+                BitmapOverlayFilter grunge = new BitmapOverlayFilter();
                 grunge.setOpacity(0.75f);
                 grunge.setBitmap(bmp);
                 selectedIgFilter = grunge;
@@ -870,7 +870,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
                     paperTextureFilter.setOpacity(strengths[0]);
                     // Before getOverlappingView runs there is no overlay, and the vignette keeps
                     // its last value.
-                    BrushOverlayView overlay = brushOverlay;
+                    CircleCropView overlay = brushOverlay;
                     if (overlay != null) {
                         paperTextureFilter.updateVignette(
                                 overlay.getNormalizedCenterPoint(),
@@ -983,7 +983,7 @@ public class FilterEditorView extends EditorPageBase implements ViewHolderAdapte
      */
     @Override
     public View getOverlappingView() {
-        brushOverlay = new BrushOverlayView(activity, null);
+        brushOverlay = new CircleCropView(activity, null);
         brushOverlay.setBitmap(previewBitmap);
         brushOverlay.setOverlayChangeListener(this);
 

@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.view;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,13 +91,13 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
      */
     private void loadImage(String url, ImageView imageView) {
         if (activity2.isActivityActive()) {
-            j1.a_2.b(activity2).t(url)
-                    .I0()
-                    .a(new RequestOptions()
-                            .d0(new m1.c_2<>(new com.bumptech.glide.load.resource.bitmap.g_2(), new BlurTransformation(activity2)))
+            com.bumptech.glide.Glide.with(activity2).load(url)
+                    .centerCrop()
+                    .apply(new RequestOptions()
+                            .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(activity2)))
                     )
-                    .F0(x1.c_2.h())
-                    .s0(imageView);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 
@@ -145,7 +147,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             activity2.showDefaultLoadingDialog(true);
             // On success the referral info is stored on the current user and persisted through
             // updateUser before ReferAndEarnActivity starts.
-            final FeedRequestParams<Object> feedRequest = new FeedRequestParams<Object>("https://api.photoapp.example/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
+            final FeedRequestParams<Object> feedRequest = new FeedRequestParams<Object>(ServerConfig.baseUrl() + "/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     activity2.dismissLoadingDialog();

@@ -27,13 +27,13 @@ import app.databinding.ProDuoBlendOptionsBinding;
 import app.databinding.ProLayoutFilterBinding;
 import app.design.SpaceItemDecoration;
 import app.editor.LayerItem;
-import app.imageloading.transforms.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import com.bumptech.glide.request.RequestOptions;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
-import com.altarel.photo.filter.editor.feed.Enums$SliderType;
+import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.project.Project;
 import com.altarel.photo.filter.editor.util.FilterCatalog;
@@ -41,8 +41,8 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 
-import imageloading.ImageLoader;
-import caching.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Duotone panel with two modes picked by the radio group. Colour mode edits the layer's two
@@ -234,7 +234,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                 });
 
                 blendBinding.recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-                blendBinding.recyclerView.i(new SpaceItemDecoration(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(2), 0));
+                blendBinding.recyclerView.addItemDecoration(new SpaceItemDecoration(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(2), 0));
                 blendBinding.recyclerView.setClipToPadding(false);
                 blendBinding.recyclerView.setAdapter(filterAdapter);
             }
@@ -243,12 +243,12 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
     }
 
     private void loadThumbnail(ImageView filterPreview, int filterType) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(filterType)
-                .apply(new RequestOptions().d0(
-                        new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.g_2(), new com.bumptech.glide.load.resource.bitmap.r_2(context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
+                .apply(new RequestOptions().transform(
+                        new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))
                 ))
-                .withStrategy(CacheStrategy.standard())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(filterPreview);
     }
 
@@ -285,7 +285,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
 
 
     @Override
-    public void onSliderDragged(Enums$SliderType sliderType, int id, int progress) {
+    public void onSliderDragged(Enums.SliderType sliderType, int id, int progress) {
         // The slider progress is used directly as the hue in degrees. The pad is retinted so its
         // gradient matches the new hue.
         setHue(progress);
@@ -304,7 +304,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
 
 
     @Override
-    public void onSliderReleased(Enums$SliderType sliderType, int enumType) {
+    public void onSliderReleased(Enums.SliderType sliderType, int enumType) {
         EditorController.getInstance().notifyOptionChanged(FilterCreater.OptionType.DUO);
     }
 
@@ -400,7 +400,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onSliderValueChanged(Enums$SliderType sliderType, int enumType) {
+    public void onSliderValueChanged(Enums.SliderType sliderType, int enumType) {
         EditorController.getInstance().beginOption(FilterCreater.OptionType.DUO);
     }
 
