@@ -6,9 +6,9 @@
  */
 package com.lightx;
 
-public class AESCryptor {
-    public static final String SERVER_URL_PROPERTY = "app.server.url";
+import com.altarel.photo.filter.editor.constants.ServerConfig;
 
+public class AESCryptor {
     private AESCryptor() {
     }
 
@@ -22,8 +22,8 @@ public class AESCryptor {
         return null;
     }
 
-    /** The app's base address: the app.server.url setting, this machine by default. */
+    /** The app's base address: the app.server.url setting (ServerConfig), this machine by default. */
     public static String syncNow() {
-        return System.getProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:8731");
+        return ServerConfig.baseUrl();
     }
 }
