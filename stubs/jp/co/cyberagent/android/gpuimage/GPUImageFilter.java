@@ -116,56 +116,56 @@ public class GPUImageFilter {
         return mGLProgId;
     }
 
-    protected void setInteger(final int location, final int intValue) {
+    public void setInteger(final int location, final int intValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform1i(location, intValue);
         });
     }
 
-    protected void setFloat(final int location, final float floatValue) {
+    public void setFloat(final int location, final float floatValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform1f(location, floatValue);
         });
     }
 
-    protected void setFloatVec2(final int location, final float[] arrayValue) {
+    public void setFloatVec2(final int location, final float[] arrayValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform2fv(location, 1, FloatBuffer.wrap(arrayValue));
         });
     }
 
-    protected void setFloatVec3(final int location, final float[] arrayValue) {
+    public void setFloatVec3(final int location, final float[] arrayValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform3fv(location, 1, FloatBuffer.wrap(arrayValue));
         });
     }
 
-    protected void setFloatVec4(final int location, final float[] arrayValue) {
+    public void setFloatVec4(final int location, final float[] arrayValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform4fv(location, 1, FloatBuffer.wrap(arrayValue));
         });
     }
 
-    protected void setFloatArray(final int location, final float[] arrayValue) {
+    public void setFloatArray(final int location, final float[] arrayValue) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform1fv(location, arrayValue.length, FloatBuffer.wrap(arrayValue));
         });
     }
 
-    protected void setPoint(final int location, final PointF point) {
+    public void setPoint(final int location, final PointF point) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniform2fv(location, 1, new float[]{point.x, point.y}, 0);
         });
     }
 
-    protected void setUniformMatrix4f(final int location, final float[] matrix) {
+    public void setUniformMatrix4f(final int location, final float[] matrix) {
         runOnDraw(() -> {
             ifNeedInit();
             GLES20.glUniformMatrix4fv(location, 1, false, matrix, 0);
