@@ -16,8 +16,8 @@ public class BlendFilter extends OverlayFilter {
         // object, so these apply only until a model is parsed.
         blend = new Blend();
         blend.setOpacity(100);
-        blend.setBlendMode(FilterCreater.BlendModes.BLEND_SCREEN);
-        blend.setColor("#FFFFFF");
+        blend.setBlendModeType(FilterCreater.BlendModes.BLEND_SCREEN);
+        blend.setBgColor("#FFFFFF");
     }
     @Override
     public Blend getModel() {
@@ -55,7 +55,7 @@ public class BlendFilter extends OverlayFilter {
         super.onStringOptionChanged(option, value);
         switch (option) {
             case COLOR:
-                getModel().setColor(value);
+                getModel().setBgColor(value);
                 break;
         }
     }

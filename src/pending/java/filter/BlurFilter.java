@@ -15,7 +15,7 @@ public class BlurFilter extends PortraitFilter {
     public BlurFilter(){
         blur = new Blur();
         // Starts at 50, but reset sets 0, so a reset filter differs from a new one.
-        blur.setStrength(50);
+        blur.setIntensity(50);
     }
     @Override
     public FilterCreater.OptionType getOptionType() {
@@ -24,7 +24,7 @@ public class BlurFilter extends PortraitFilter {
 
     @Override
     public void reset() {
-        blur.setStrength(0);
+        blur.setIntensity(0);
         // Reset clears the dirty flag even though strength was just changed.
         setDirty(false);
     }
@@ -60,7 +60,7 @@ public class BlurFilter extends PortraitFilter {
         }
     }
     public void setBlurAmount(int progress) {
-        blur.setStrength(progress);
+        blur.setIntensity(progress);
         // Any explicit change marks the filter dirty, even if the value is unchanged.
         setDirty(true);
     }

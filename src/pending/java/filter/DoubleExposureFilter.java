@@ -15,7 +15,7 @@ public class DoubleExposureFilter extends OverlayFilter {
         // Defaults are fully opaque with lighten blend mode; parseModel replaces this object.
         doubleExposure = new DoubleExposure();
         doubleExposure.setOpacity(100);
-        doubleExposure.setBlendMode(FilterCreater.BlendModes.BLEND_LIGHTEN);
+        doubleExposure.setBlendModeType(FilterCreater.BlendModes.BLEND_LIGHTEN);
     }
     @Override
     public DoubleExposure getModel() {

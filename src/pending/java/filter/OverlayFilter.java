@@ -21,7 +21,7 @@ public abstract class OverlayFilter extends PortraitFilter {
     }
 
     public void setBlendMode(FilterCreater.BlendModes mode) {
-        getModel().setBlendMode(mode);
+        getModel().setBlendModeType(mode);
     }
 
     public void applyStyle(String blend, String opacity, String filterId, boolean isPro, boolean isNew) {
@@ -56,7 +56,7 @@ public abstract class OverlayFilter extends PortraitFilter {
         // quad is assigned, so the previous transform is what gets stored.
         super.applyCorners();
         if (transform != null) {
-            getModel().setOverlayCorners(transform.serialize());
+            getModel().setOverlayTransform(transform.serialize());
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class OverlayFilter extends PortraitFilter {
     public void loadCorners() {
         super.loadCorners();
         // Mask corners load in super, then the overlay quad loads from the same model.
-        transform.deserialize(getModel().getOverlayCorners());
+        transform.deserialize(getModel().getOverlayTransform());
     }
 
     public void setTransformRect(int width, int height, int layerWidth, int layerHeight, boolean isLoadingMask) {

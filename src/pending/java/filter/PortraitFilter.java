@@ -82,14 +82,14 @@ public abstract class PortraitFilter extends BaseEditor {
 
     public void applyCorners() {
         if (corners != null) {
-            getMask().setMaskCorners(corners.serialize());
+            getMask().setBaseTransform(corners.serialize());
 
         }
     }
 
     public void loadCorners() {
         // Overwrites the in-memory corners with those saved in the model.
-        corners.deserialize(getMask().getMaskCorners());
+        corners.deserialize(getMask().getBaseTransform());
     }
 
     /**

@@ -84,7 +84,7 @@ public class FilterHolder extends androidx.databinding.BaseObservable {
         // Settings are applied only when the option matched a filter class. An unlisted option
         // leaves the filter null and ignores the settings.
         if(filter != null)
-            filter.applySettings(settings);
+            filter.parseModel(settings);
     }
 
     /**
@@ -94,7 +94,7 @@ public class FilterHolder extends androidx.databinding.BaseObservable {
     public JSONObject toJsonObject() {
         try {
             Gson gson = new Gson();
-            String content = gson.toJson(filter.getSettings());
+            String content = gson.toJson(filter.getModel());
             return new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -172,7 +172,7 @@ public class Project2 {
                 JSONObject jb = new JSONObject(settings);
                 String option = jb.getString("type");
                 settings = jb.getString(option);
-                getFilter().applySettings(settings);
+                getFilter().parseModel(settings);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -163,7 +163,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
-                list = gson.fromJson(new FileReader(file), ProjectSummary.class).getProjectList();
+                list = gson.fromJson(new FileReader(file), ProjectSummary.class).getProjects();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void rename(ProjectSummary.Summary item, String newName) {
+    public void putValue(ProjectSummary.Summary item, String newName) {
         item.setDisplayName(newName);
         saveSummaries();
     }

@@ -8,7 +8,6 @@ import app.action.FileUtils;
 import app.layer.Layer;
 import app.layer.LayerData2;
 import app.layer.LayerStack;
-import app.store.ProjectStore;
 
 import com.android.volley.UrlTypes;
 import com.google.gson.Gson;
@@ -52,7 +51,7 @@ public class Project2 {
         Bitmap bitmap = PhotoApplication.getInstance2().getCurrentBitmap();
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        id = ProjectStore.newProjectId();
+        id = ProjectListManager.newProjectId();
         layers = LayerStack.create();
         // The composite needs width and height, so it must be created after they are set.
         createBitmap();
@@ -86,7 +85,7 @@ public class Project2 {
 
             // The thumbnail path comes from the summary with the same id, compared
             // case-insensitively; if several match, the last one wins.
-            List<ProjectSummary.Summary> summaries = ProjectStore.getInstance().getItems();
+            List<ProjectSummary.Summary> summaries = ProjectListManager.getInstance().getItems();
             for (ProjectSummary.Summary summary : summaries) {
                 if (summary.getProjectId().equalsIgnoreCase(id)) {
                     thumbnailPath = summary.getDisplayName();

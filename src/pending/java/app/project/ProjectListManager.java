@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -68,6 +69,15 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                 src.renameTo(dst);
             }
         }
+    }
+
+    /** A random id that no project directory uses yet. */
+    public static String newProjectId() {
+        String projectId;
+        do {
+            projectId = UUID.randomUUID().toString();
+        } while (new File(Project2.getProjectDirectory(projectId)).isDirectory());
+        return projectId;
     }
 
     public static ProjectListManager getInstance() {
@@ -123,7 +133,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                        .registerTypeAdapterFactory(new ArrayAdapterFactory())
                        .create();
                 FileReader reader = new FileReader(jsonFile);
-                projectList = gson.fromJson(reader, ProjectSummary.class).getSummaries();
+                projectList = gson.fromJson(reader, ProjectSummary.class).getProjects();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -136,7 +146,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void renameProject(ProjectSummary.Summary summary, String newName) {
+    public void putValue(ProjectSummary.Summary summary, String newName) {
         summary.setDisplayName(newName);
         persistSummaries();
     }

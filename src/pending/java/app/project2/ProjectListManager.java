@@ -156,7 +156,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
 
     if (listFile.exists()) {
       try {
-        summaryList = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson(new FileReader(listFile), ProjectSummary.class).getSummaries();
+        summaryList = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson(new FileReader(listFile), ProjectSummary.class).getProjects();
       } catch (Exception e) {
         e.printStackTrace();
       }

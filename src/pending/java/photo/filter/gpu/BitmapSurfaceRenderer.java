@@ -9,7 +9,7 @@ import com.altarel.photo.filter.editor.application.PhotoApplication;
 import app.filters.EditorViewModel;
 import app.filter.adjust.CubeGeometry;
 import filter.VideoBgFilter;
-import renderer.BaseRenderer;
+import render.BaseRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -78,11 +78,11 @@ public class MaskColorFilter extends BaseFilter {
         super.updateUniforms();
 
         // Converts the percentage to 0..1, so 80 becomes 0.8.
-        setFloat(opacityLocation, getConfig().getParams().getOpacity() / 100f);
+        setFloat(opacityLocation, getConfig().getModel().getOpacity() / 100f);
 
         // Color.parseColor throws IllegalArgumentException on an unrecognised string, so the
         // config colour must use a format it accepts, such as #RRGGBB.
-        int c = Color.parseColor(getConfig().getParams().getColor());
+        int c = Color.parseColor(getConfig().getModel().getColor());
         float[]colorVec4 = MaskBlendFilter.colorToVec4(c);
         setFloatVec4(overlayColorLocation, colorVec4);
     }

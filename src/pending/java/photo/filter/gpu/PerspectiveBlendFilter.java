@@ -206,9 +206,9 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
         super.updateUniforms();
         // Opacity is stored as a percentage; 75 becomes 0.75, the range the shader's weight and
         // desaturation expect.
-        setFloat(opacityLocation, getConfig().getParams().getOpacity() / 100f);
+        setFloat(opacityLocation, getConfig().getModel().getOpacity() / 100f);
         // The enum ordinal is the mode number, so the enum order must match the shader branches 0
         // to 7. Small integers are exact as floats, which keeps the shader's == tests reliable.
-        setFloat(blendModeLocation, (float) getConfig().getParams().getBlendMode().ordinal());
+        setFloat(blendModeLocation, (float) getConfig().getModel().getBlendModeType().ordinal());
     }
 }

@@ -172,7 +172,7 @@ public class GPUImageFilter {
         });
     }
 
-    protected void runOnDraw(final Runnable runnable) {
+    public void runOnDraw(final Runnable runnable) {
         synchronized (mRunOnDraw) {
             mRunOnDraw.addLast(runnable);
         }

@@ -36,7 +36,7 @@ import com.altarel.photo.filter.editor.util.Vector2D;
 import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
-import f6.MaskFilterRenderer;
+import app.renderer.MaskFilterRenderer;
 
 import app.layer.Layer;
 
@@ -327,7 +327,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                 for (int i = layerManager.getLayerCount() - 1; i >= 0; i--) {
                     // Layers are searched from the top of the stack (last index) downwards, so the
                     // frontmost hit is chosen.
-                    Layer layer = layerManager.getProject().getLayerStack().getLayers().get(i);
+                    Layer layer = layerManager.getProject().getLayers().getItems().get(i);
                     ArrayList<Point> points = layer.getQuad().getCorners();
                     double edgeLeftX = points.get(0).x * bitmapWidth;
                     double edgeLeftY = points.get(0).y * bitmapHeight;
@@ -612,7 +612,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
 
     @Override
     public List<Layer> getLayerList() {
-        return layerManager.getProject().getLayerStack().getLayers();
+        return layerManager.getProject().getLayers().getItems();
     }
 
     @Override
@@ -762,8 +762,8 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // Compute the dead centers
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
-        layerManager.getProject().setViewWidth(viewWidth);
-        layerManager.getProject().setViewHeight(viewHeight);
+        layerManager.getProject().setMinWidth(viewWidth);
+        layerManager.getProject().setMinHeight(viewHeight);
     }
 
 

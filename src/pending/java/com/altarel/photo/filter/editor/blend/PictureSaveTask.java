@@ -11,7 +11,7 @@ import com.altarel.photo.filter.editor.application.PhotoApplication;
 
 import app.layer.Layer;
 import app.project.Project2;
-import render.MaskFilterRenderer;
+import app.renderer.MaskFilterRenderer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -176,7 +176,7 @@ public class PictureSaveTask implements Runnable {
             renderer.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
-                    for (Layer layer : project.getLayerStack().getLayers()) {
+                    for (Layer layer : project.getLayers().getItems()) {
                         layer.setImageSize(originalImage.getWidth(), originalImage.getHeight());
                     }
                 }

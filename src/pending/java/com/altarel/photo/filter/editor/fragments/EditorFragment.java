@@ -89,7 +89,7 @@ import com.altarel.photo.filter.editor.view.BaseToolView;
 import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.BlendToolView;
 import com.altarel.photo.filter.editor.view.BrushFilterView;
-import com.altarel.photo.filter.editor.view.ColorBalanceView;
+import com.altarel.photo.filter.editor.view.BrushTool;
 import com.altarel.photo.filter.editor.view.CreativeCutoutView;
 import com.altarel.photo.filter.editor.view.CurveView;
 import com.altarel.photo.filter.editor.view.CutoutToolView;
@@ -691,7 +691,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     showCoachmark("PREFF_INFO_VISIT_COUNT");
                     break;
                 case R.id.drawer_protools_balance:
-                    this.openBaseToolView = new ColorBalanceView(this.activity, this);
+                    this.openBaseToolView = new BrushTool(this.activity, this);
                     this.openBaseToolView.setGPUImageView(this.gpuImageView);
                     this.openBaseToolView.setBitmap(bitmap);
                     attachOverlayPanel(this.openBaseToolView.getOverlappingView());

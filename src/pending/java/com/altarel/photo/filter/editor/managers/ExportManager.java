@@ -25,7 +25,7 @@ import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.BaseToolView2;
 import com.altarel.photo.filter.editor.view.BrushFilterView;
-import com.altarel.photo.filter.editor.view.ColorBalanceView;
+import com.altarel.photo.filter.editor.view.BrushTool;
 import com.altarel.photo.filter.editor.view.CurveView;
 import com.altarel.photo.filter.editor.view.LayerToolView;
 import com.altarel.photo.filter.editor.view.LayerView;
@@ -444,7 +444,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
 
                 if (editorView instanceof BrushFilterView || editorView instanceof SelectiveSplashView ||
                         editorView instanceof FramePage || editorView instanceof CurveView ||
-                        editorView instanceof ColorBalanceView) {
+                        editorView instanceof BrushTool) {
                     // Posted separately, so the tool is destroyed only after save or share has
                     // been started.
                     activity.runOnUiThread(new Runnable() {

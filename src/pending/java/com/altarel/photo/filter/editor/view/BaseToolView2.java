@@ -134,7 +134,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                         ((SelfieFilterView) this).handleBackPress();
                     }
                     ViewAnimations.hideLeftPanelFromFragment(fragment);
-                }else if(this instanceof CurveView || this instanceof ColorBalanceView ||
+                }else if(this instanceof CurveView || this instanceof BrushTool ||
                         this instanceof LevelFilterView || this instanceof PerspectiveView ||
                         this instanceof CreativeCutoutView || this instanceof EraserToolView ||
                         this instanceof BackdropEditView || this instanceof CutoutView ||

@@ -270,12 +270,12 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
      * and is not top.
      */
     private boolean isTopLayer() {
-        int layerCount = layerManager.getProject().getLayerStack().getLayers().size();
+        int layerCount = layerManager.getProject().getLayers().getItems().size();
         Layer currentLayer = layerManager.getCurrentLayer();
 
         boolean top = layerCount == 1;
         if (!top) {
-            int currentIndex = layerManager.getProject().getLayerStack().getLayers().indexOf(currentLayer);
+            int currentIndex = layerManager.getProject().getLayers().getItems().indexOf(currentLayer);
             top = currentIndex == layerCount - 1;
         }
         return top;
@@ -308,11 +308,11 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
                 // Blending needs a layer below the current one. The hint is shown when there is
                 // one layer or the current layer sits at index 0.
-                int layerCount = layerManager.getProject().getLayerStack().getLayers().size();
+                int layerCount = layerManager.getProject().getLayers().getItems().size();
                 blendView.setTitle(activity.getString(layerCount == 1 ? R.string.it_take_two_layer_to_blend : R.string.drag_layer_up_to_apply_blend));
                 boolean titleVisible = layerCount == 1;
                 if (!titleVisible) {
-                    int currentIndex = layerManager.getProject().getLayerStack().getLayers().indexOf(currentLayer);
+                    int currentIndex = layerManager.getProject().getLayers().getItems().indexOf(currentLayer);
                     titleVisible = currentIndex == 0;
                 }
 
@@ -944,7 +944,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
     @Override
     public void setResultListener(BitmapCallback listener) {
-        layerManager.exportPreview(layerManager.getProject().getWidth(), layerManager.getProject().getHeight(), listener);
+        layerManager.exportPreview(layerManager.getProject().getWidth2(), layerManager.getProject().getHeight2(), listener);
     }
 
     @Override
@@ -992,7 +992,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         post(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = Bitmap.createBitmap(layerManager.getProject().getWidth(), layerManager.getProject().getHeight(),
+                Bitmap bitmap = Bitmap.createBitmap(layerManager.getProject().getWidth2(), layerManager.getProject().getHeight2(),
                         Bitmap.Config.ARGB_8888);
                 gpuImageView.resetImage(bitmap);
                 gpuImageView.setFilter(layerManager.getRenderer());

@@ -30,8 +30,8 @@ class CropRunnable implements Runnable {
         // Offsets are refreshed before the view geometry below is read.
         callback.view.computeLayerOffsets();
 
-        Layer existingLayer = callback.view.layerManager.getProject().getLayer(callback.adjIndex);
-        Layer newLayer = callback.view.layerManager.getProject().getLayer(callback.curIndex);
+        Layer existingLayer = callback.view.layerManager.getProject().getLayerAt(callback.adjIndex);
+        Layer newLayer = callback.view.layerManager.getProject().getLayerAt(callback.curIndex);
         Quadrilateral adjStd = existingLayer.getNormalizedCorners();
         Quadrilateral curStd = newLayer.getNormalizedCorners();
         // Bounding box of both layers in normalized coordinates

@@ -25,6 +25,16 @@ public class Overlay extends PortraitMask {
     private String blendMode;
     @SerializedName("isTransparentMode")
     private boolean isTransparentMode;
+    @SerializedName("isPro")
+    private boolean isPro;
+    @SerializedName("blendName")
+    private String blendName;
+    @SerializedName("opacityName")
+    private String opacityName;
+    @SerializedName("filterId")
+    private String filterId;
+    @SerializedName("isNew")
+    private boolean isNew;
 
     /**
      * Starts as BLEND_NORMAL. Reading a blendMode string from JSON does not change this field;
@@ -99,5 +109,25 @@ public class Overlay extends PortraitMask {
 
     public void setTransparentMode(boolean transparentMode) {
         isTransparentMode = transparentMode;
+    }
+
+    public void setPro(boolean pro) {
+        isPro = pro;
+    }
+
+    public void setBlendName(String blendName) {
+        this.blendName = blendName;
+    }
+
+    public void setOpacityName(String opacityName) {
+        this.opacityName = opacityName;
+    }
+
+    public void setFilterId(String filterId) {
+        this.filterId = filterId;
+    }
+
+    public void setIsNew(boolean isNew) {
+        this.isNew = isNew;
     }
 }

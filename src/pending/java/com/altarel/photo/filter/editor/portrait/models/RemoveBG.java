@@ -10,9 +10,15 @@ public class RemoveBG extends Overlay {
 
     @SerializedName("adjustment")
     private Adjustment adjustment;
+    @SerializedName("isLocked")
+    private boolean isLocked;
 
     public Adjustment getAdjustment() {
         return adjustment;
+    }
+
+    public boolean isLocked() {
+        return isLocked;
     }
 
     public void setAdjustment(Adjustment adjustment) {

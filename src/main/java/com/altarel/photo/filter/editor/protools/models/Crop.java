@@ -1,5 +1,7 @@
 package com.altarel.photo.filter.editor.protools.models;
 
+import android.graphics.PointF;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
