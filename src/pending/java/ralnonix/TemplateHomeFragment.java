@@ -245,7 +245,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
      */
     protected void showErrorState(boolean visible) {
         if (visible) {
-            if (Utils.isNetworkAvailable()) {
+            if (Utils.isNetworkConnected()) {
                 binding.errorHeader.setText(activity.getResources().getString(R.string.string_error));
                 binding.errorMessage.setText(activity.getResources().getString(R.string.something_went_wrong_please_try_again));
                 binding.errorIcon.setImageResource(R.drawable.ic_error);

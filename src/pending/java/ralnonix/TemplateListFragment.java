@@ -200,7 +200,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
      */
     @Override
     public void onRefresh() {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             refreshing = true;
             endReached = false;
             pageOffset = 0;

@@ -6,7 +6,7 @@ public interface ResponseCallback {
     /**
      * Success delivers a String, and failure delivers a Volley VolleyError.
      */
-    void onStringResponse(String response);
+    void onResponse2(String response);
 
     void onErrorResponse(VolleyError error);
 }

@@ -75,6 +75,8 @@ public class InAppNotificationData extends Base {
         public ArrayList<NotificationItem> items;
         @SerializedName("viewType")
         public int viewType;
+        @SerializedName("displayType")
+        public int displayType;
         @SerializedName("headerText")
         public String headerText;
         @SerializedName("backgroundImage")
@@ -97,7 +99,7 @@ public class InAppNotificationData extends Base {
      * Holds the "inappNotifications" array; its getter returns null when the key was absent.
      */
     public class InAppNotificationBody{
-        public ArrayList<InAppNotification> getInAppNotifications() {
+        public ArrayList<InAppNotification> getItems() {
             return inappNotifications;
         }
 

@@ -167,7 +167,7 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
       // new language.
       BaseApplication.getInstance().resetCache();
       RequestSigner.initSession(LoginManager.getInstance().getSystemRefKey());
-      setLocale(PhotoApplication.getPhotoInstance().resolveLocale(this));
+      setLocale(PhotoApplication.getPhotoInstance().getDefaultLocale(this));
       finish();
       showUpdatedToast();
     }

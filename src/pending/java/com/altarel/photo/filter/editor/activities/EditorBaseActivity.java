@@ -386,7 +386,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         } else {
             final boolean shouldShowEmailPopup = showEmailPromptIfNeeded();
             // Products load only for non-purchasers with a network; offline, nothing is shown.
-            if (!PurchaseManager.getInstance().hasPurchased() && Utils.isNetworkAvailable()) {
+            if (!PurchaseManager.getInstance().hasPurchased() && Utils.isNetworkConnected()) {
                 PurchaseManager.getInstance().loadProducts(this, new com.android.volley.Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
@@ -409,7 +409,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
                                 // The first eligible run (lastShown was -1) only records the
                                 // counter; the page opens only from a later eligible session.
-                                if (lastShown != -1 && Utils.isNetworkAvailable()) {
+                                if (lastShown != -1 && Utils.isNetworkConnected()) {
                                     // The trial variant is used when a promotion is available.
                                     openProTrialPage(PurchaseManager.getInstance().isPromotionAvailable() ? Constants.PurchaseIntentType.PRO_INTERSTITIAL_TRIAL : Constants.PurchaseIntentType.PRO_INTERSTITIAL);
                                 }
@@ -1330,11 +1330,11 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * must exist.
      */
     public void showInAppNotificationIfAny() {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             int type = 0;
             if (PhotoApplication.getInstance2().getSecondaryInAppNotification() != null) {
-                if (PhotoApplication.getInstance2().getSecondaryInAppNotification().hasNotification()) {
-                    type = PhotoApplication.getInstance2().getSecondaryInAppNotification().getContent().getItems().get(0).getViewType();
+                if (PhotoApplication.getInstance2().getSecondaryInAppNotification().hasNotifications()) {
+                    type = PhotoApplication.getInstance2().getSecondaryInAppNotification().getNotificationBody().getItems().get(0).getViewType();
                 }
             } else {
                 type = 1;
@@ -1404,7 +1404,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      */
     public void openProPage(String deeplinkType) {
         PurchaseManager.getInstance().trackPurchaseIntent(deeplinkType);
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(this, LightxFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPage);
             startActivity(intent);
@@ -1415,7 +1415,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
     public void openProTrialPage(Constants.PurchaseIntentType intentType) {
 
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             PurchaseManager.getInstance().trackPurchaseIntent(intentType.name());
             Intent intent = new Intent(this, LightxFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPageTrial);
@@ -1437,7 +1437,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     }
 
     public void openWebPageSettings(String extraParam1, String extraParam2) {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.WebPage);
             intent.putExtra("bundle_key_deeplink_extraparam1", extraParam1);

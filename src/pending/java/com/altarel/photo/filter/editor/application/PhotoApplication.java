@@ -237,7 +237,7 @@ public class PhotoApplication extends BaseApplication {
         // hasNotifications() to imply a non-empty item list.
         InAppNotificationData inAppData = getInstance2().getInAppNotification();
         if (null != inAppData && inAppData.hasNotifications()) {
-            if (((InAppNotificationData.NotificationItem) inAppData.getNotificationBody().getItems().get(0)).images.size() > 0) {
+            if (inAppData.getNotificationBody().getItems().get(0).items.size() > 0) {
                 return inAppData;
             }
         }
@@ -281,7 +281,7 @@ public class PhotoApplication extends BaseApplication {
     }
 
     @Override
-    public Locale resolveLocale(Context context) {
+    public Locale getDefaultLocale(Context context) {
         // A saved language wins, together with its country when one is saved. With no saved
         // language the device default is used, even if a country is saved.
         String lang = PrefsHelper.getStringPref(context, "PREFF_LANGUAGE");

@@ -399,7 +399,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 // Tapping the premium row does nothing for premium users. Others need a network
                 // connection before the purchase flow starts.
                 if (!PurchaseManager.getInstance().isPremium()) {
-                    if (Utils.isNetworkAvailable()) {
+                    if (Utils.isNetworkConnected()) {
                         activity2.startPurchaseIntent(Constants.PurchaseIntentType.LEFT_DRAWER);
                     } else {
                         activity2.showGenericError();
@@ -488,7 +488,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btnYoutube:
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isNetworkConnected()) {
                     AnalyticsTracker.getInstance().logSimpleItem("Left Menu", "Youtube");
                     ShareHelper.getInstance().openYouTube(activity2);
                 } else {
@@ -496,7 +496,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btnFacebook:
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isNetworkConnected()) {
                     AnalyticsTracker.getInstance().logSimpleItem("Left Menu", "Facebook");
                     ShareHelper.getInstance().openFacebook(activity2);
                 } else {
@@ -504,7 +504,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btnTwitter:
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isNetworkConnected()) {
                     AnalyticsTracker.getInstance().logSimpleItem("Left Menu", "Twitter");
                     ShareHelper.getInstance().openTwitter(activity2);
                 } else {
@@ -512,7 +512,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btnInstagram:
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isNetworkConnected()) {
                     AnalyticsTracker.getInstance().logSimpleItem("Left Menu", "Instagram");
                     ShareHelper.getInstance().openInstagram(activity2);
                 } else {
