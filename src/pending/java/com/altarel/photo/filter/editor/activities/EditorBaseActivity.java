@@ -242,7 +242,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             PhotoApplication.getInstance2().setCurrentBitmap(null);
         }
         EditorFragment editorFragment = new EditorFragment();
-        Bundle bundle = EditorFragment.createArguments(imageUri, -1);
+        Bundle bundle = EditorFragment.newInstance(imageUri, -1);
         bundle.putBoolean("param", true);
         // The filter to open is passed as FILTER_ID, separately from the -1 given to
         // createArguments.
@@ -504,7 +504,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                             public void onResponse(PurchaseAllowed response) {
                                 dismissLoadingDialog();
                                 if (response != null) {
-                                    int purchaseType = response.getPurchaseType();
+                                    int purchaseType = response.getSystemUserSubscription();
 
                                     if (purchaseType == 2 || purchaseType == 3
                                             || purchaseType == 4) {
@@ -527,7 +527,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 // Caching is off so each attempt reflects the current server state. The cache key
                 // comes from the user's system reference key.
                 params.setShouldCache(false);
-                params.setCacheKey(RequestSigner.createCacheKey(LoginManager.getInstance().getUserInfo().getSystemRefKey()));
+                params.setCacheKey(RequestSigner.hashValue(LoginManager.getInstance().getUserInfo().getSystemRefKey()));
                 FeedImageLoader.getInstance().requestFeed(params);
 
             }
@@ -777,13 +777,13 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     private void handleStickerResult(Intent data, final ImageLoadCallback callback) {
         final Sticker sticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
         if (sticker != null) {
-            if (!TextUtils.isEmpty(sticker.getUrl())) {
-                loadStickerFromUrl(sticker.getUrl(), new BitmapErrorCallback() {
+            if (!TextUtils.isEmpty(sticker.getImgUrl())) {
+                loadStickerFromUrl(sticker.getImgUrl(), new BitmapErrorCallback() {
                     @Override
                     public void onBitmapResponse(Bitmap response) {
                         dismissLoadingDialog();
                         // prefer the cached frame file when it has been downloaded
-                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getUrl());
+                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getImgUrl());
                         if (file.exists()) {
                             if (callback != null) {
                                 callback.onUriSaved(Uri.fromFile(file), "photo");
@@ -869,8 +869,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         if (data != null) {
                             metadata = new Metadata();
                             metadata.setText((String) data.getSerializableExtra("param"));
-                            if (photoListener.metadata != null && (photoListener.metadata.layerId != -1)) {
-                                metadata.layerId = photoListener.metadata.layerId;
+                            if (photoListener.metadata != null && (photoListener.metadata.layerIndex != -1)) {
+                                metadata.layerIndex = photoListener.metadata.layerIndex;
                             }
                             photoListener.metadata = metadata;
                         }
@@ -941,7 +941,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     }
 
                 } else if (resultCode != Activity.RESULT_OK && EditorViewModel.getInstance() != null) {
-                    EditorViewModel.getInstance().getOptionValue().setValue(-1);
+                    EditorViewModel.getInstance().getOptionValue().set(-1);
                 }
                 break;
 
@@ -969,7 +969,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     Categories.Category searchItem = (Categories.Category) data.getSerializableExtra("SEARCH_IMAGE_RESPONSE");
                     if (searchItem != null) {
                         // On failure only the dialog closes, and mediaCallback gets nothing.
-                        loadStickerFromUrl(searchItem.getImageUrl(), new BitmapErrorCallback() {
+                        loadStickerFromUrl(searchItem.getWebformatUrl(), new BitmapErrorCallback() {
                             @Override
                             public void onBitmapResponse(Bitmap response) {
                                 dismissLoadingDialog();
@@ -990,9 +990,9 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     Sticker sticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
                     // The sticker URL is treated as a local file path here.
-                    if (sticker != null && !TextUtils.isEmpty(sticker.getUrl())) {
+                    if (sticker != null && !TextUtils.isEmpty(sticker.getImgUrl())) {
                         if (mediaCallback != null) {
-                            mediaCallback.onUriSaved(Uri.fromFile(new File(sticker.getUrl())), "image");
+                            mediaCallback.onUriSaved(Uri.fromFile(new File(sticker.getImgUrl())), "image");
                         }
                     }
                 }
@@ -1125,8 +1125,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         if (metadata == null) {
                             metadata = new StickerMetadata(index, parentSticker);
                         } else if (metadata instanceof StickerMetadata) {
-                            ((StickerMetadata) metadata).setPosition(index);
-                            ((StickerMetadata) metadata).setParentSticker(parentSticker);
+                            ((StickerMetadata) metadata).setIndex(index);
+                            ((StickerMetadata) metadata).setStickers(parentSticker);
                         }
                         photoListener.updateMetadata(metadata);
 
@@ -1142,8 +1142,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     if (photoListener != null) {
                         if (data != null) {
                             metadata = (Metadata) data.getSerializableExtra("param");
-                            if (metadata != null && photoListener.metadata != null && (photoListener.metadata.layerId != -1)) {
-                                metadata.layerId = photoListener.metadata.layerId;
+                            if (metadata != null && photoListener.metadata != null && (photoListener.metadata.layerIndex != -1)) {
+                                metadata.layerIndex = photoListener.metadata.layerIndex;
                             }
                             photoListener.metadata = metadata;
                         }
@@ -1164,7 +1164,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         if (PhotoApplication.nativeLibsLoaded) {
             // The observer is bound to this activity's lifecycle and refreshes the fragment on
             // every purchase-state change.
-            PurchaseManager.getInstance().getPurchaseStatus().observe(this, new Observer<Boolean>() {
+            PurchaseManager.getInstance().getPurchaseLiveData().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean purchased) {
                     refreshCurrentFragment();

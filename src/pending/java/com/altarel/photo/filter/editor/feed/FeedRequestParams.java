@@ -23,7 +23,7 @@ public class FeedRequestParams<T> {
     private boolean forceRefresh;
     private int method;
     public String postBody;
-    public Response.Listener<T> successListener;
+    public Response.Listener<? super T> successListener;
     private String tag;
     private Request.Priority priority;
     private FeedRequest.PARSE_TYPE parseType;
@@ -39,7 +39,7 @@ public class FeedRequestParams<T> {
      */
     private Class<?> responseClass;
 
-    public FeedRequestParams(String url, Class<T> responseClass, Response.Listener<T> mListener, Response.ErrorListener mErrorListener) {
+    public FeedRequestParams(String url, Class<T> responseClass, Response.Listener<? super T> mListener, Response.ErrorListener mErrorListener) {
         // Defaults are method 0 (GET in Volley), caching for 240 minutes (4 hours), normal
         // priority, JSON parsing and the ISO-8859-1 charset. cacheOnly and toBeRefreshed start
         // false.

@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutorService;
  * Shows a grid of the photos and videos of one album
  */
 
-public class AlbumGridFragment extends BaseFragment2 {
+public class AlbumGridFragment extends ToolFragment {
 
     /**
      * Set only while the view exists; onDestroyView clears it.

@@ -88,7 +88,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-public class AssetListFragment extends BaseFragment2 implements View.OnClickListener, TabCallback, SwipeRefreshLayout.OnRefreshListener
+public class AssetListFragment extends ToolFragment implements View.OnClickListener, TabCallback, SwipeRefreshLayout.OnRefreshListener
 {
 
     private SyncDesignBinding binding;

@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditProfileFragment extends BaseFragment2 implements View.OnClickListener, Response.Listener<String>, Response.ErrorListener, ImageLoadCallback {
+public class EditProfileFragment extends ToolFragment implements View.OnClickListener, Response.Listener<String>, Response.ErrorListener, ImageLoadCallback {
 
     private static final String UPLOAD_PICTURE = ServerConfig.baseUrl() + "/auth-1.0/user/uploadProfilePicture";
 

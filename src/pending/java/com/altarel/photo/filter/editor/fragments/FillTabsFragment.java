@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Fill screen with a tab strip kept in step with a pager. Index 0 is the solid color tab and index
  * n ≥ 1 is stickers.get(n - 1). Categories come from the store for the pattern type.
  */
-public class FillTabsFragment extends BaseFragment2 implements View.OnClickListener, Response.ErrorListener, Response.Listener<Object> {
+public class FillTabsFragment extends ToolFragment implements View.OnClickListener, Response.ErrorListener, Response.Listener<Object> {
 	private FillFragmentLayoutBinding binding;
 	private ArrayList<Stickers> stickers = new ArrayList<>();
 	private ConfigurablePagerAdapter pagerAdapter;

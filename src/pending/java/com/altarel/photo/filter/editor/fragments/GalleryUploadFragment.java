@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GalleryUploadFragment extends BaseFragment2 implements View.OnClickListener, ImageLoadCallback, SwipeRefreshLayout.OnRefreshListener {
+public class GalleryUploadFragment extends ToolFragment implements View.OnClickListener, ImageLoadCallback, SwipeRefreshLayout.OnRefreshListener {
     private GalleryUploadFragmentBinding binding;
     private CountedAdapter adapter;
     private EditorTitleBar uploadDialog;

@@ -39,10 +39,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with two tabs, editor and templates, shown one at a time in fragmentContainer.
  * currentFragment decides whether a tab tap rebuilds the tab or only reselects it.
  */
-public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class HomeFragment2 extends ToolFragment implements View.OnClickListener {
     private FragmentSplashHomeBinding binding;
     private boolean backPressed;
-    private BaseFragment2 currentFragment;
+    private ToolFragment currentFragment;
     /**
      * -1 means no pending target. Both are set only from the "param" and "param1" arguments in
      * onCreateView.
@@ -150,7 +150,7 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
             ft.commit();
             // Tab state changes only after the transaction calls return. If they throw
             // IllegalStateException, currentFragment and the selection stay on the previous tab.
-            currentFragment = (BaseFragment2) fragment;
+            currentFragment = (ToolFragment) fragment;
             // Anything other than HomeFragment counts as the templates tab.
             binding.imgEdit.setSelected(currentFragment instanceof HomeFragment);
             binding.txtEdit.setSelected(currentFragment instanceof HomeFragment);

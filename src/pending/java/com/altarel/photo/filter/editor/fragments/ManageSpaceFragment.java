@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
-public class ManageSpaceFragment extends BaseFragment2 implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class ManageSpaceFragment extends ToolFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private ManageSpaceFragmentBinding binding;
     private EditorTitleBar selectionBar;

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lets the user pick media from the albums on the device
  */
 
-public class MediaPickerFragment extends BaseFragment2 implements View.OnClickListener {
+public class MediaPickerFragment extends ToolFragment implements View.OnClickListener {
 
     private GalleryFragmentBinding binding;
     private boolean awaitingSettings=false;

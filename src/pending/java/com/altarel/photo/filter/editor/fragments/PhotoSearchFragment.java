@@ -40,7 +40,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import java.io.File;
 import java.util.ArrayList;
 
-public class PhotoSearchFragment extends BaseFragment2 implements Response.ErrorListener,
+public class PhotoSearchFragment extends ToolFragment implements Response.ErrorListener,
 		Response.Listener<Object>, ViewHolderAdapter, View.OnClickListener {
 
 	private SearchPhotoFragmentBinding binding;

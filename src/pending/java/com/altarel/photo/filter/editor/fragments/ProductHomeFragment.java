@@ -31,7 +31,7 @@ import com.altarel.photo.filter.editor.view.GoProWarningDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
-public class ProductHomeFragment extends BaseFragment2 implements BottomNavigationView.OnNavigationItemSelectedListener,View.OnClickListener, ImageLoadCallback {
+public class ProductHomeFragment extends ToolFragment implements BottomNavigationView.OnNavigationItemSelectedListener,View.OnClickListener, ImageLoadCallback {
 
     private View rootView;
     private BaseFragment contentFragment;

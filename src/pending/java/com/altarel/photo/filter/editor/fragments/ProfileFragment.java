@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.view.ProfileDetailsAdapter;
  * Profile screen built once from two adapter rows and a custom toolbar header. The built view is
  * cached and reused across onCreateView calls.
  */
-public class ProfileFragment extends BaseFragment2 implements View.OnClickListener {
+public class ProfileFragment extends ToolFragment implements View.OnClickListener {
 
     private View contentView;
     private LinearLayout contentLayout;

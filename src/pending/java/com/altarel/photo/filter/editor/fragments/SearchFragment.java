@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Trending, suggestion and sticker results all come back through this one listener, and onResponse
  * tells them apart by type.
  */
-public class SearchFragment extends BaseFragment2 implements Response.ErrorListener, Response.Listener<Object> {
+public class SearchFragment extends ToolFragment implements Response.ErrorListener, Response.Listener<Object> {
     private StoreSearchBinding binding;
     private ArrayList<TrendingSearchResponseModel.TrendingSearch> trendingItems;
     private AutoSuggestResponseModel suggestions;

@@ -59,7 +59,7 @@ import store.carousel.EmptyViewHolder;
 import app.remote.StoreRequests;
 import app.ui.GenericActionBar;
 
-public class StickerDetailFragment extends BaseFragment2
+public class StickerDetailFragment extends ToolFragment
         implements Response.Listener<Object>, Response.ErrorListener, TabCallback, ViewHolderAdapter, View.OnClickListener, ActionCallback2, IndexChangeCallback, EmptyStateView.RetryListener, SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshRecyclerView recyclerView;

@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Grid of one category's stickers. The fragment acts as its own adapter callback. setStickers must
  * be called before onCreateView, because the count is fixed when the adapter is created.
  */
-public class StickerGridFragment extends BaseFragment2 implements ViewHolderAdapter, ActionCallback2 {
+public class StickerGridFragment extends ToolFragment implements ViewHolderAdapter, ActionCallback2 {
 	private ArrayList<Sticker> stickers = new ArrayList<>();
 	private CountedAdapter adapter;
 	private Stickers selectedSticker;

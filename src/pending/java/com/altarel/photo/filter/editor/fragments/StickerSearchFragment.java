@@ -33,7 +33,7 @@ import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.models.AutoSuggestResponseModel;
 import com.altarel.photo.filter.editor.view.stickers.Stickers;
 
-public class StickerSearchFragment extends BaseFragment2 implements Response.ErrorListener, Response.Listener<Object> {
+public class StickerSearchFragment extends ToolFragment implements Response.ErrorListener, Response.Listener<Object> {
 	private AutoSuggestResponseModel suggestions;
 
 	private CountedAdapter stylesAdapter;
