@@ -760,7 +760,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
     public void selectEditorTool(int toolIndex) {
         if (fragment instanceof EditorFragment) {
-            ((EditorFragment) fragment).selectTool(toolIndex);
+            ((EditorFragment) fragment).openTool(toolIndex);
         }
     }
 
@@ -950,7 +950,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 // else goes to the fragment. Nothing happens while fragment is null.
                 if (resultCode == Activity.RESULT_OK && null != fragment) {
                     Stickers sticker = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
-                    if (sticker != null && sticker.getType() != null && sticker.getType() == UrlTypes.TYPE.pattern) {
+                    if (sticker != null && sticker.getUrlType() != null && sticker.getUrlType() == UrlTypes.TYPE.pattern) {
                         handleStickerResult(data, mediaCallback);
                     } else {
                         fragment.onActivityResult(requestCode, resultCode, data);

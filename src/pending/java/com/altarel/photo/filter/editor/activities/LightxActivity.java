@@ -47,6 +47,7 @@ import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.fragments.HomeFragment2;
 import com.altarel.photo.filter.editor.fragments.ToolsDrawerFragment;
 import com.altarel.photo.filter.editor.login.LoginManager;
@@ -473,7 +474,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                 // run the action that was deferred until the drawer closed
                 if (LightxActivity.this.pendingDrawerOpen) {
                     LightxActivity.this.pendingDrawerOpen = false;
-                    LightxActivity.this.updateEditorFilter(LightxActivity.this.pendingIndex);
+                    LightxActivity.this.selectEditorTool(LightxActivity.this.pendingIndex);
                 }
             }
         };
@@ -609,7 +610,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
 
         else {
             if(fragment instanceof EditorFragment) {
-                BaseToolView2 baseToolView2 = ((EditorFragment)fragment).getCurrentToolView();
+                BaseToolView2 baseToolView2 = ((EditorFragment)fragment).getOpenBaseToolView();
                 if((baseToolView2 instanceof LayerToolView || baseToolView2 instanceof LayerView)) {
                     // Both LayerToolView and LayerView are treated as LayerEditView here.
                     LayerEditView layerEditView = (LayerEditView)baseToolView2;
@@ -652,7 +653,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                 final String dataString = this.getIntent().getDataString();
             }
             ForceUpdateChecker.with(this).setListener(this).check();
-            AnalyticsTracker.getInstance().setUserProperties(Utils.n(), LoginManager.getInstance().isLoggedIn(), PurchaseManager.getInstance().hasPurchased());
+            AnalyticsTracker.getInstance().setUserProperties(Utils.getTotalMemoryLabel(), LoginManager.getInstance().isLoggedIn(), PurchaseManager.getInstance().hasPurchased());
             this.observePurchaseState();
             // Runs after the purchase observer is attached and before colorPickerContainer is
             // looked up, so that field is still null while this runs.
@@ -748,7 +749,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      * gallery mode.
      */
     public void showBottomSheet() {
-        if (Utils.Y(this)==true) {
+        if (Utils.isActivityUsable(this)==true) {
             this.setFragmentOptions(false);
             ToolsDrawerFragment toolsNsFragment = new ToolsDrawerFragment();
             if (!(fragment instanceof EditorFragment)) {
@@ -756,7 +757,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             }
             toolsNsFragment.show(getSupportFragmentManager(), "bottom_sheet");
             if (fragment instanceof EditorFragment) {
-                ((EditorFragment) fragment).setControlsEnabled(false);
+                ((EditorFragment) fragment).setAllControlsEnabled(false);
             }
         }
 
@@ -774,10 +775,19 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         }
     }
 
+    /**
+     * Opens the tool picked in the tools sheet in the editor.
+     */
+    public void applyEditorAdjustment(DrawerMenu.DrawerItem item) {
+        if (fragment instanceof EditorFragment) {
+            ((EditorFragment) fragment).openDrawerItem(item);
+        }
+    }
+
     public void setFragmentOptions(boolean menuOption) {
         if (fragment instanceof EditorFragment) {
-            ((EditorFragment) fragment).setMenuOptionEnabled(menuOption);
-            ((EditorFragment) fragment).setControlsEnabled(true);
+            ((EditorFragment) fragment).setToolsButtonEnabled(menuOption);
+            ((EditorFragment) fragment).setAllControlsEnabled(true);
         }
     }
     public void showBrushProgress() {

@@ -317,7 +317,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     private int getDrawerIdForType(Stickers selectedParentSticker) {
-        UrlTypes.TYPE urlType = selectedParentSticker.n();
+        UrlTypes.TYPE urlType = selectedParentSticker.getUrlType();
         if (urlType == null) {
             return -1;
         }
@@ -2099,7 +2099,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
     }
 
-    public OkCancelActionBar getSecondaryToolbar() {
+    public OkCancelActionBar getSecondaryActionBar() {
         return this.toolbarSecondary;
     }
 
@@ -3115,6 +3115,21 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         if (okCancelActionBar != null) {
             okCancelActionBar.setDoubleTickVisibility(show);
         }
+    }
+
+    /**
+     * Marks the editor busy while another screen (sticker, text, shape) works for it.
+     */
+    public void setBusy(boolean busy) {
+        this.busyState.setValue(busy);
+    }
+
+    /**
+     * Enables or disables the tools button and the controls again after the tools sheet.
+     */
+    public void refreshDrawerState(boolean enabled) {
+        setToolsButtonEnabled(enabled);
+        setAllControlsEnabled(enabled);
     }
 
     public void openDrawerItem(DrawerMenu.DrawerItem item) {

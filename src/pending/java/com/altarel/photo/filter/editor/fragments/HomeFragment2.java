@@ -104,13 +104,13 @@ public class HomeFragment2 extends ToolFragment implements View.OnClickListener 
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onDataChanged() {
+        super.onDataChanged();
         // Reuses the purchase handler so the pro icon matches the current purchase state before
         // children refresh.
         purchaseFinished(new PurchaseChangeEvent());
         if (currentFragment != null) {
-            currentFragment.refresh();
+            currentFragment.onDataChanged();
         }
     }
 

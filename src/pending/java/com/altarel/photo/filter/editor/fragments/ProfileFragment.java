@@ -112,8 +112,8 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
     }
 
     @Override
-    public void refreshAdapters() {
-        super.refreshAdapters();
+    public void onDataChanged() {
+        super.onDataChanged();
         if (detailsAdapter != null) {
             detailsAdapter.loadProfileHeader();
         }

@@ -34,6 +34,8 @@ public class ToolFragment extends BaseFragment {
     protected LinearLayout contentLayout;
     protected LinearLayout currentLayout = null;
     protected ExecutorService executor;
+    protected LinearLayout overlapFrame;
+    protected View actionBar;
 
     @Override
     public void goBack() {
@@ -323,6 +325,68 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
+     * Where a tool screen lists its tools or a tool shows its controls.
+     */
+    public ViewGroup getToolContainer() {
+        return find(R.id.toolContainer);
+    }
+
+    /**
+     * Shows a tool's view over the image in overlapFrame (set by the screen), in place of the one
+     * shown there before.
+     */
+    public void attachOverlay(View view) {
+        if (overlapFrame != null && view != null) {
+            overlapFrame.removeAllViews();
+            detach(view);
+            overlapFrame.addView(view);
+        }
+    }
+
+    /**
+     * Shows a tool's panel (e.g. a filter list) in the screen's edit area.
+     */
+    public void attachOverlayPanel(View view) {
+        if (view != null) {
+            addEditView(view);
+        }
+    }
+
+    public void clearToolPanel() {
+        ViewGroup container = getToolContainer();
+        if (container != null) {
+            container.removeAllViews();
+        }
+        removeEditView();
+    }
+
+    /**
+     * Takes the tool's views off the image again.
+     */
+    public void resetViews() {
+        if (overlapFrame != null) {
+            overlapFrame.removeAllViews();
+        }
+        removeEditView();
+    }
+
+    /**
+     * Shows the action bar of the current tool; getActionBar gives it back.
+     */
+    public void showToolbar(View actionBar) {
+        this.actionBar = actionBar;
+        showActionBar(actionBar);
+    }
+
+    public void attachToolbar(View toolbar) {
+        showActionBar(toolbar);
+    }
+
+    public View getActionBar() {
+        return actionBar;
+    }
+
+    /**
      * Hooks a screen overrides when it has something to do.
      */
     public void setupToolbar() {
@@ -350,5 +414,11 @@ public class ToolFragment extends BaseFragment {
     }
 
     public void onResumeFragment() {
+    }
+
+    public void onDataReady() {
+    }
+
+    public void onDataCleared() {
     }
 }

@@ -201,7 +201,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     // Loading finishes later. If the editor's current tool is no longer a backdrop view, the
     // bitmap is dropped. The loading dialog is dismissed either way.
     if (fragment3 != null && fragment3 instanceof EditorFragment
-        && ((EditorFragment) fragment3).getCurrentToolView() instanceof BackdropEditView) {
+        && ((EditorFragment) fragment3).getOpenBaseToolView() instanceof BackdropEditView) {
       applyStickerResult(resultBitmap);
       if (stickerAdapter != null) {
         stickerAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     if (loadedBitmap != null) {
       activity4.dismissLoadingDialog();
       if (fragment3 != null && fragment3 instanceof EditorFragment
-          && ((EditorFragment) fragment3).getCurrentToolView() instanceof BackdropEditView) {
+          && ((EditorFragment) fragment3).getOpenBaseToolView() instanceof BackdropEditView) {
         applyStickerResult(loadedBitmap);
         if (stickerAdapter != null) {
           stickerAdapter.notifyDataSetChanged();
@@ -583,7 +583,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
       public void onBitmapResponse(Bitmap stickerBitmap) {
         activity4.dismissLoadingDialog();
         if (fragment3 != null && fragment3 instanceof EditorFragment
-            && ((EditorFragment) fragment3).getCurrentToolView() instanceof BackdropEditView) {
+            && ((EditorFragment) fragment3).getOpenBaseToolView() instanceof BackdropEditView) {
           applyStickerResult(stickerBitmap);
           if (stickerAdapter != null) {
             stickerAdapter.notifyDataSetChanged();
