@@ -62,7 +62,7 @@ public class VideoTutorialFragment extends ToolFragment implements ViewHolderAda
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return tutorialAdapter.createViewHolder(parent, viewType);
     }
 

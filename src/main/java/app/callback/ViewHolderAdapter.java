@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * casts.
  */
 public interface ViewHolderAdapter <T extends RecyclerView.ViewHolder> {
-    T createItemViewHolder(ViewGroup parent, int viewType);
+    T createViewHolder(ViewGroup parent, int viewType);
     void bindViewHolder(int position, T holder);
     int getItemViewType(int position);
 }

@@ -85,6 +85,10 @@ public class User implements Serializable {
         return googleType == 1;
     }
 
+    public boolean isSocialLogin() {
+        return isFacebook() || isGoogle();
+    }
+
     public String getDob() {
         return dob;
     }

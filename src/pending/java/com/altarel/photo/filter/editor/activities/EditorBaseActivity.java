@@ -603,7 +603,6 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     /**
      * The chosen pattern returns under 1008 and goes through handleStickerResult.
      */
-    @Override
     public void openPatternPicker(ImageLoadCallback callback, String entityId) {
         this.mediaCallback = callback;
         Intent intent = new Intent(this, ProductActivity.class);
@@ -753,7 +752,6 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     /**
      * Throws ClassCastException if the current fragment is not a ToolFragment.
      */
-    @Override
     public ToolFragment getToolFragment() {
         return (ToolFragment) fragment;
     }

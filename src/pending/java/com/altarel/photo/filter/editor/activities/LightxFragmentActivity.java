@@ -255,7 +255,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
 
     @Override
     public void onResumeEditor() {
-        if (fragment != null) fragment.onActivityResumed();
+        if (fragment != null) fragment.onResumeFragment();
 
     }
 

@@ -103,4 +103,10 @@ public abstract class BaseFragment extends Fragment {
 	public void onDataChanged() {
 
 	}
+
+	/**
+	 * Called by the host activity when it resumes.
+	 */
+	public void onResumeFragment() {
+	}
 }

@@ -413,8 +413,6 @@ public class ToolFragment extends BaseFragment {
     public void onToolAttached() {
     }
 
-    public void onResumeFragment() {
-    }
 
     public void onDataReady() {
     }

@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import app.auth.EventBusHelper;
 import app.adapter.CountedAdapter;
 import app.callback.ImageLoadCallback;
 import app.callback.ProgressCallback;
@@ -254,6 +255,13 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     /**
      * Clearing the static instance makes the next getInstance build a new view.
      */
+    /**
+     * Subscribes this view to the events it handles (camera permission changes).
+     */
+    public void register() {
+        EventBusHelper.getInstance().registerSafely(this);
+    }
+
     public void release() {
 
         EmptyHelper.doNothing();

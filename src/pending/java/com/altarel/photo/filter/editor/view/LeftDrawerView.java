@@ -111,7 +111,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             public void onUserLoaded(UserInfo user) {
                 if (user != null) {
                     if (!TextUtils.isEmpty(user.getUsername())) {
-                        ((ConstraintLayout.LayoutParams) bottomPanel.getLayoutParams()).height = Utils.dpToPx(20);
+                        ((ConstraintLayout.LayoutParams) bottomPanel.getLayoutParams()).height = Utils.dpToPixelsApp(20);
                         userNameText.setVisibility(View.VISIBLE);
                         userNameText.setText(user.getUsername());
                         fullNameText.setText(user.getName());
@@ -143,11 +143,11 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
     private void openReferAndEarn() {
         // A referral code is fetched from the server only when there is no user or the user has no
         // code. Otherwise the referral screen opens at once.
-        if (LoginManager.getInstance().getUser() == null || TextUtils.isEmpty(LoginManager.getInstance().getUser().getReferralCode())) {
+        if (LoginManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(LoginManager.getInstance().getUserInfo().getReferralCode())) {
             activity2.showDefaultLoadingDialog(true);
             // On success the referral info is stored on the current user and persisted through
             // updateUser before ReferAndEarnActivity starts.
-            final FeedRequestParams<Object> feedRequest = new FeedRequestParams<Object>(ServerConfig.baseUrl() + "/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
+            final FeedRequestParams<GenerateReferralCodeResponseModel> feedRequest = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/referral/generateReferralCode", GenerateReferralCodeResponseModel.class, new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     activity2.dismissLoadingDialog();
@@ -155,9 +155,9 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                         GenerateReferralCodeResponseModel responseModel = (GenerateReferralCodeResponseModel) response;
                         // Only status 2000 that also carries referral info counts as success.
                         // Every other status shows the server's message instead.
-                        if (responseModel.getStatusCode() == 2000 && responseModel.getReferralInfo() != null) {
-                            LoginManager.getInstance().getUser().setUserReferralInfo(responseModel.getReferralInfo());
-                            LoginManager.getInstance().updateUser(LoginManager.getInstance().getUser().toJson());
+                        if (responseModel.getStatusCode() == 2000 && responseModel.getUserReferralInfo() != null) {
+                            LoginManager.getInstance().getUserInfo().setUserReferralInfo(responseModel.getUserReferralInfo());
+                            LoginManager.getInstance().updateUser(LoginManager.getInstance().getUserInfo().getUser());
                             activity2.startActivity(new Intent(activity2, ReferAndEarnActivity.class));
                         } else {
                             activity2.showErrorMessage(responseModel.getMessage());
@@ -187,7 +187,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
      */
     private void updatePremiumStatus() {
 
-        if (PurchaseManager.getInstance().isPremium()) {
+        if (PurchaseManager.getInstance().hasPurchased()) {
             statusText.setVisibility(View.GONE);
             ((ImageView) premiumMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_pro_crown_left_drawer_blue);
             premiumMenu.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             notificationsMenu.setOnClickListener(this);
 
             // The notifications row shows only while the application holds an in-app message.
-            if (PhotoApplication.getInstance().getInAppMessage() != null) {
+            if (PhotoApplication.getInstance2().getInAppNotification() != null) {
                 notificationsMenu.setVisibility(View.VISIBLE);
             } else {
                 notificationsMenu.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             updateMenu.setOnClickListener(this);
 
             // The update row shows only when the application reports an available update.
-            if (PhotoApplication.getInstance().isUpdateAvailable()) {
+            if (PhotoApplication.getInstance2().isPendingUpdate()) {
                 updateMenu.setVisibility(View.VISIBLE);
             } else {
                 updateMenu.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
 
             // Only these views get the regular custom font. The rest keep the font from the
             // layout.
-            FontUtils.setFont(activity2, FontUtils.Fonts.CUSTOM_FONT_REGULAR, statusText, userNameText,
+            FontUtils.applyFont(activity2, FontUtils.Fonts.CUSTOM_FONT_REGULAR, statusText, userNameText,
                     settingsText, shareText, rateMenuText, feedbackText, tutorialsText);
 
             // Must come last, because updateLoginState and updatePremiumStatus read every field
@@ -398,7 +398,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             case R.id.LeftMenuPremium:
                 // Tapping the premium row does nothing for premium users. Others need a network
                 // connection before the purchase flow starts.
-                if (!PurchaseManager.getInstance().isPremium()) {
+                if (!PurchaseManager.getInstance().hasPurchased()) {
                     if (Utils.isNetworkConnected()) {
                         activity2.startPurchaseIntent(Constants.PurchaseIntentType.LEFT_DRAWER);
                     } else {
@@ -438,9 +438,9 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PhotoFilterEditor Feedback - Android");
                     // The body opens with diagnostics in the form "(version/ device/ os)" followed
                     // by a blank line.
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "(" + Utils.getAppVersion(activity2)
-                            + "/ " + Utils.getDeviceName(activity2) +
-                            "/ " + Utils.getOsVersion(activity2) + ")\n\n");
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "(" + Utils.getVersionName(activity2)
+                            + "/ " + Utils.getDeviceModel(activity2) +
+                            "/ " + Utils.getAndroidVersion(activity2) + ")\n\n");
                     activity2.startActivity(emailIntent);
                 } catch (Exception e) {
                     Toast.makeText(activity2, activity2.getString(R.string.email_not_configured), Toast.LENGTH_SHORT).show();
