@@ -272,8 +272,8 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void onPurchaseUpdated() {
+        super.onPurchaseUpdated();
         // Goes through the event path, so a purchase reported either way refetches the cards.
         purchaseFinished(new PurchaseChangeEvent());
     }

@@ -110,7 +110,7 @@ public class HomeFragment2 extends ToolFragment implements View.OnClickListener 
         // children refresh.
         purchaseFinished(new PurchaseChangeEvent());
         if (currentFragment != null) {
-            currentFragment.onDataChanged();
+            currentFragment.onPurchaseUpdated();
         }
     }
 

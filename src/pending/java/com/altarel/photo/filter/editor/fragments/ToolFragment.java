@@ -414,6 +414,12 @@ public class ToolFragment extends BaseFragment {
     }
 
 
+    /**
+     * Called when the purchase state changes, for screens that show pro content.
+     */
+    public void onPurchaseUpdated() {
+    }
+
     public void onDataReady() {
     }
 
