@@ -82,7 +82,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
 
     private void setupViewPager() {
         binding.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        binding.photosPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        binding.photosListLager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -94,7 +94,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
                 selectedCategory = categoryList.getCategory(position);
                 binding.albumList.smoothScrollToPosition(position);
                 adapter.notifyDataSetChanged();
-                AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getName(), activity.getString(R.string.ga_template));
+                AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getDisplayName(), activity.getString(R.string.ga_template));
             }
 
             @Override
@@ -169,12 +169,12 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
                     return fragmentCache.get(index);
                 }
             });
-            binding.photosPager.setAdapter(pagerAdapter);
+            binding.photosListLager.setAdapter(pagerAdapter);
         }
         // Jump to the category requested through the arguments, once
         if(this.categoryList!=null){
             for (int index=0;index<categoryList.getCount();index++){
-                if(categoryList.getCategory(index).getId()==initialCategoryId){
+                if(categoryList.getCategory(index).getProductId()==initialCategoryId){
                     selectCategory(index);
                     initialCategoryId=-1;
                     break;
@@ -189,7 +189,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
      */
     private void selectCategory(int position){
         selectedCategory = categoryList.getCategory(position);
-        binding.photosPager.setCurrentItem(position);
+        binding.photosListLager.setCurrentItem(position);
         adapter.notifyDataSetChanged();
     }
 
@@ -197,7 +197,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
     public void cancelRefresh() {
         super.cancelRefresh();
         if (!isDetached()&& binding != null) {
-            int index=binding.photosPager.getCurrentItem();
+            int index=binding.photosListLager.getCurrentItem();
             if(index>=0 ){
                 // Null when the visible page's fragment has not been created yet.
                 final TemplateListFragment fragment= fragmentCache.get(index);
@@ -246,15 +246,15 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
     protected void showErrorState(boolean visible) {
         if (visible) {
             if (Utils.isNetworkConnected()) {
-                binding.errorHeader.setText(activity.getResources().getString(R.string.string_error));
-                binding.errorMessage.setText(activity.getResources().getString(R.string.something_went_wrong_please_try_again));
-                binding.errorIcon.setImageResource(R.drawable.ic_error);
+                binding.tvErrorHeader.setText(activity.getResources().getString(R.string.string_error));
+                binding.tvErrorMessage.setText(activity.getResources().getString(R.string.something_went_wrong_please_try_again));
+                binding.imgErrorIcon.setImageResource(R.drawable.ic_error);
             } else {
-                binding.errorHeader.setText(activity.getResources().getString(R.string.string_internet_issue));
-                binding.errorMessage.setText(activity.getResources().getString(R.string.no_connection_found));
-                binding.errorIcon.setImageResource(R.drawable.ic_no_internet);
+                binding.tvErrorHeader.setText(activity.getResources().getString(R.string.string_internet_issue));
+                binding.tvErrorMessage.setText(activity.getResources().getString(R.string.no_connection_found));
+                binding.imgErrorIcon.setImageResource(R.drawable.ic_no_internet);
             }
-            binding.actionButton.setOnClickListener(this);
+            binding.btnAction.setOnClickListener(this);
         }
         binding.noContentContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -42,6 +42,10 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
         recyclerView.setAdapter(adapter);
     }
 
+    public void scrollToTop() {
+        recyclerView.scrollToPosition(0);
+    }
+
     public void stopRefreshing() {
         setRefreshing(false);
     }

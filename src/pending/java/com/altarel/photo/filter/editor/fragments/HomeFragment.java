@@ -144,11 +144,11 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         if (rootView == null) {
             // sessionCount keeps the stored value for this session, and the preference is written
             // back one higher below. For example, stored 4 gives sessionCount 4 and preference 5.
-            BaseApplication.sessionCount = PrefsHelper.getInt(activity, "PREEF_SESSION", 0);
+            BaseApplication.sessionCount = PrefsHelper.getIntPref(activity, "PREEF_SESSION", 0);
             homeBinding = SplashEditBinding.inflate(inflater);
             headerBinding = LayoutHomeRecentBinding.inflate(inflater);
-            headerBinding.enableLibAccessText.setOnClickListener(this);
-            headerBinding.enableLibAccessLayout.setOnClickListener(this);
+            headerBinding.tvAllPhotos.setOnClickListener(this);
+            headerBinding.enableLibAccess.setOnClickListener(this);
 
             homeBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             adapter = new CountedAdapter();
@@ -168,7 +168,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 homeBinding.premiumLayout.addView(premiumBinding.getRoot());
                 premiumBinding.llLayout.setOnClickListener(this);
                 if (PurchaseManager.getInstance().isPromotionAvailable()){
-                    PrefsHelper.getString(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
+                    PrefsHelper.getStringPref(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
                     premiumBinding.text.setText(activity.getResources().getString(R.string.string_continue_with));
                     premiumBinding.subtext.setText(R.string.trial_join_lightx_pro);
                 }else{
@@ -179,7 +179,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 homeBinding.premiumLayout.removeAllViews();
             }
 
-            PrefsHelper.putInt(activity, "PREEF_SESSION", BaseApplication.sessionCount + 1);
+            PrefsHelper.putIntPref(activity, "PREEF_SESSION", BaseApplication.sessionCount + 1);
 
             int deeplinkId = DeeplinkManager.getInstance().getToolId(activity);
             handler = new Handler();
@@ -207,7 +207,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         openLantaniaPicker();
                         break;
                     case R.id.drawer_portrait:
-                        openPortraitTool(ToolsUtils.getInstance().findTool(DeeplinkManager.getInstance().getEntityId()));
+                        openPortraitTool(ToolsUtils.getInstance().getToolByName(DeeplinkManager.getInstance().getEntityId()));
                         DeeplinkManager.getInstance().clearDeeplink();
                         break;
                     default:
@@ -235,7 +235,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         if (getAdView() != null) {
             getAdView().setVisibility(View.GONE);
         }
-        FilterResources.preload(activity);
+        FilterResources.init(activity);
         return rootView;
     }
 
@@ -301,9 +301,8 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         }
     }
 
-    @Override
     public void onBitmapCaptured(Bitmap bitmap, boolean isNewCapture) {
-        BitmapHolder.setCurrentBitmap(bitmap);
+        BaseApplication.getInstance().setCurrentBitmap(bitmap);
         activity.showFilterFragment(null, DeeplinkManager.getInstance().getToolId(activity));
     }
 
@@ -441,7 +440,6 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         }
     }
 
-    @Override
     public void onUriCaptured(Uri uri) {
         if (uri != null) {
             activity.showFilterFragment(uri, DeeplinkManager.getInstance().getToolId(activity));
@@ -450,14 +448,14 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
 
     private void applyBitmapResult(Bitmap bitmap, int tool) {
         if (bitmap != null) {
-            BitmapHolder.setCurrentBitmap(bitmap);
+            BaseApplication.getInstance().setCurrentBitmap(bitmap);
             activity.showFilterFragment(null, tool);
         }
     }
 
     private void applyUriResult(Uri uri, int tool) {
         // Drops any bitmap left from an earlier pick so the filter screen gets only the uri.
-        BitmapHolder.setCurrentBitmap(null);
+        BaseApplication.getInstance().setCurrentBitmap(null);
         activity.showFilterFragment(uri, tool);
     }
 
@@ -589,7 +587,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
     public void cameraPermissionChanged(CameraPermissionEvent event) {
         // Only a grant opens the camera; a denial does nothing.
         if (event.isGranted()) {
-            activity.openCamera(this);
+            activity.captureImage(this);
         }
     }
 
@@ -601,7 +599,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 break;
             case R.id.imgSwitchToPro:
             case R.id.imgPro:
-                AnalyticsTracker.getInstance().logEvent(activity.getResources().getString(R.string.ga_action_home_menu),
+                AnalyticsTracker.getInstance().logSimpleItem(activity.getResources().getString(R.string.ga_action_home_menu),
                         "Pro icon - Click");
                 activity.startPurchaseIntent(
                         Constants.PurchaseIntentType.HOME_ICON
@@ -611,7 +609,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 activity.requestStoragePermission();
                 break;
             case R.id.imgLeftMenu:
-                AnalyticsTracker.getInstance().logEvent(activity.getResources().getString(R.string.ga_action_home_menu),
+                AnalyticsTracker.getInstance().logSimpleItem(activity.getResources().getString(R.string.ga_action_home_menu),
                         activity.getResources().getString(R.string.ga_left_menu));
                 activity.openLeftDrawer();
                 break;
@@ -625,7 +623,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 String viewTag = (String) view.getTag(R.id.tvCurrentViewTag);
                 if (link != null) {
                     String type = link.getType();
-                    AnalyticsTracker.getInstance().trackEvent("ActionHomeDiscover", link.getUrl(),
+                    AnalyticsTracker.getInstance().logItemWithType("ActionHomeDiscover", link.getUrl(),
                             (view.getId() == R.id.tv_try_now ? "Try" : "Read") + " - " + type);
                     if ("in".equals(type)) {
                         handleDeeplink(link.getUrl());
@@ -640,14 +638,14 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 }
                 break;
             case R.id.imgCross:
-                AnalyticsTracker.getInstance().logEvent("ActionHomeMenu", "Close Premium -Click");
+                AnalyticsTracker.getInstance().logSimpleItem("ActionHomeMenu", "Close Premium -Click");
                 // Besides removing the banner, this sets the editing flag that onCreateView checks
                 // before adding it.
                 homeBinding.premiumLayout.removeAllViews();
                 PhotoApplication.getInstance2().setEditing(true);
                 break;
             case R.id.llLayout:
-                AnalyticsTracker.getInstance().logEvent(activity.getResources().getString(R.string.ga_action_home_menu),
+                AnalyticsTracker.getInstance().logSimpleItem(activity.getResources().getString(R.string.ga_action_home_menu),
                         "Pro Banner - Click");
                 activity.startPurchaseIntent(
                         Constants.PurchaseIntentType.HOME_BOTTOM_BANNER);
@@ -658,7 +656,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 // screen opens.
                 if (Utils.isPackageInstalled(activity, "com.altarel.photo.filter.editor.storyz")) {
                     AnalyticsTracker.getInstance().
-                            trackEvent(activity.getResources().getString(R.string.ga_action_home_others),
+                            logItemWithType(activity.getResources().getString(R.string.ga_action_home_others),
                                     activity.getResources().getString(R.string.ga_storyz), "Open");
                     Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(
                             "com.altarel.photo.filter.editor.storyz");
@@ -669,7 +667,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     }
                 } else {
                     AnalyticsTracker.getInstance().
-                            trackEvent(activity.getResources().getString(R.string.ga_action_home_others),
+                            logItemWithType(activity.getResources().getString(R.string.ga_action_home_others),
                                     activity.getResources().getString(R.string.ga_storyz), "Get");
                     openCrossPromotion(R.id.drawer_animate_photo);
                 }
@@ -677,7 +675,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             case R.id.tvGetVmx:
                 if (Utils.isPackageInstalled(activity, "com.altarel.photo.filter.editor.videomix")) {
                     AnalyticsTracker.getInstance().
-                            trackEvent(activity.getResources().getString(R.string.ga_action_home_others),
+                            logItemWithType(activity.getResources().getString(R.string.ga_action_home_others),
                                     activity.getResources().getString(R.string.ga_vmx), "Open");
                     String packageName = "com.altarel.photo.filter.editor.videomix";
                     Intent launchIntent = activity.getPackageManager()
@@ -685,7 +683,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     activity.startActivity(launchIntent);
                 } else {
                     AnalyticsTracker.getInstance().
-                            trackEvent(activity.getResources().getString(R.string.ga_action_home_others),
+                            logItemWithType(activity.getResources().getString(R.string.ga_action_home_others),
                                     activity.getResources().getString(R.string.ga_vmx), "Get");
                 }
                 openCrossPromotion(R.id.drawer_video_editor);
@@ -822,7 +820,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 // The proButton style only centres the feature text and fills no button. Other
                 // styles left-align it: "link" fills readMoreText and anything else fills
                 // tryNowText. Gravity is set per link, so the last link decides it.
-                String type = link.getStyle();
+                String type = link.getType();
                 if ("proButton".equals(type)) {
                     binding.featureText.setGravity(Gravity.CENTER_HORIZONTAL);
                     continue;
@@ -834,7 +832,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         textView = binding.tryNowText;
                     }
                 }
-                textView.setText(link.getTitle());
+                textView.setText(link.getText());
                 textView.setVisibility(View.VISIBLE);
                 textView.setTag(link);
                 // The banner text travels with the link so onClick can pass it on for "inBrowser"
@@ -896,7 +894,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                                         DrawerMenu.DrawerItem tag = (DrawerMenu.DrawerItem) v
                                                 .getTag();
                                         AnalyticsTracker.getInstance().
-                                                trackEvent(activity.getResources()
+                                                logItemWithType(activity.getResources()
                                                         .getString(R.string.ga_action_home),
                                                         activity.getResources().
                                                                 getString(tag.analyticsLabel),
@@ -920,7 +918,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                             }
                         });
                 binding.trendingToolsRecyclerView.setAdapter(editorAdapter);
-                PrefsHelper.getInt(activity, "PREFF_HOME_TOOLBAR_COUNT", 0);
+                PrefsHelper.getIntPref(activity, "PREFF_HOME_TOOLBAR_COUNT", 0);
             }
         }
     }
@@ -934,7 +932,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         public void bindEditorTool(DrawerMenu.DrawerItem tool) {
             SplashTrendingBinding binding = (SplashTrendingBinding) viewBinding;
 
-            RelativeLayout.LayoutParams ly = (RelativeLayout.LayoutParams) binding.background.getLayoutParams();
+            RelativeLayout.LayoutParams ly = (RelativeLayout.LayoutParams) binding.viewBg.getLayoutParams();
             // Square tile, a quarter of the screen width less 104 dp. Example: a 1080 px screen
             // with 104 dp = 312 px gives (1080 − 312) / 4 = 192 px. The 12 dp side margins lie
             // outside that width.
@@ -942,23 +940,23 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             ly.setMargins(activity.getResources()
                     .getDimensionPixelSize(R.dimen.dimen_12dp),0,activity.getResources()
                     .getDimensionPixelSize(R.dimen.dimen_12dp),0);
-            binding.background.setLayoutParams(ly);
+            binding.viewBg.setLayoutParams(ly);
 
 
-            RelativeLayout.LayoutParams ly2 = (RelativeLayout.LayoutParams) binding.thumbnailImage.getLayoutParams();
+            RelativeLayout.LayoutParams ly2 = (RelativeLayout.LayoutParams) binding.imgView.getLayoutParams();
             ly2.width = ly2.height = activity.getResources().getDimensionPixelSize(R.dimen
                     .dimen_32dp);
             // Centres the 32 dp icon with half the leftover on each side. For example, a 192 px
             // tile and a 96 px icon give 48 px all round.
             int marginDif = ly.width - ly2.width;
             ly2.setMargins(marginDif/2,marginDif/2,marginDif/2,marginDif/2);
-            binding.thumbnailImage.setLayoutParams(ly2);
+            binding.imgView.setLayoutParams(ly2);
 
             if (tool.viewId == R.id.trending_tools_new) {
-                binding.background.setBackgroundResource(R.drawable.ic_edit_background);
+                binding.viewBg.setBackgroundResource(R.drawable.ic_edit_background);
             }
-            binding.thumbnailImage.setImageResource(tool.iconRes);
-            binding.label.setText(tool.titleRes);
+            binding.imgView.setImageResource(tool.iconRes);
+            binding.textView.setText(tool.titleRes);
             binding.getRoot().setTag(tool);
         }
 
@@ -1038,7 +1036,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                                         DrawerMenu.DrawerItem tag = (DrawerMenu.DrawerItem) v
                                                 .getTag();
                                         AnalyticsTracker.getInstance().
-                                                trackEvent(activity.getResources()
+                                                logItemWithType(activity.getResources()
                                                         .getString(R.string.ga_action_home),
                                                         getResources().
                                                                 getString(tag.analyticsLabel),
@@ -1075,7 +1073,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         @Override
                         public void run() {
                             if (PortraitToolViewHolder.this.binding != null) {
-                                PortraitToolViewHolder.this.binding.separator.setVisibility(View.VISIBLE);
+                                PortraitToolViewHolder.this.binding.separatorView.setVisibility(View.VISIBLE);
                             }
                         }
                     },
@@ -1095,40 +1093,40 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 return;
             }
             final float maxScale = 0.08f;
-            binding.portraitImage.setScaleX(1 + leftAnim * maxScale);
-            binding.portraitVideo.setScaleY(1 + leftAnim * maxScale);
-            binding.portraitToolImage.setScaleX(1 + rightAnim * maxScale);
-            binding.portraitImage.setClipBounds(
+            binding.portraitUpdateImage.setScaleX(1 + leftAnim * maxScale);
+            binding.portraitUpdateVideo.setScaleY(1 + leftAnim * maxScale);
+            binding.imgPortraitTool.setScaleX(1 + rightAnim * maxScale);
+            binding.portraitUpdateImage.setClipBounds(
                     new Rect(
                             0,
                             0,
-                            Math.max(1, (int) (binding.portraitImage.getWidth() * rightAnim)),
-                            binding.portraitImage.getHeight()
+                            Math.max(1, (int) (binding.portraitUpdateImage.getWidth() * rightAnim)),
+                            binding.portraitUpdateImage.getHeight()
                     )
             );
-            binding.portraitVideo.setClipBounds(
+            binding.portraitUpdateVideo.setClipBounds(
                     new Rect(
                             0,
                             0,
-                            Math.max(1, (int) (binding.portraitVideo.getWidth() * rightAnim)),
-                            binding.portraitVideo.getHeight()
+                            Math.max(1, (int) (binding.portraitUpdateVideo.getWidth() * rightAnim)),
+                            binding.portraitUpdateVideo.getHeight()
                     )
             );
-            if(binding.portraitImage.getVisibility() == View.GONE){
-                int width = binding.portraitVideo.getWidth();
+            if(binding.portraitUpdateImage.getVisibility() == View.GONE){
+                int width = binding.portraitUpdateVideo.getWidth();
 
                 int offset = width + activity.getResources()
                         .getDimensionPixelSize(R.dimen.dimen_1dp);
-                binding.separator.setX(
+                binding.separatorView.setX(
                         offset * rightAnim -
                                 width * (leftAnim * maxScale) / 10
                 );
             }else {
-                int width = binding.portraitImage.getWidth();
+                int width = binding.portraitUpdateImage.getWidth();
 
                 int offset = width + activity.getResources()
                         .getDimensionPixelSize(R.dimen.dimen_1dp);
-                binding.separator.setX(
+                binding.separatorView.setX(
                         (int) (
                                 offset * rightAnim -
                                         width * (leftAnim * maxScale) / 2
@@ -1152,16 +1150,16 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         public void bindPortraitTool(DrawerMenu.DrawerItem tool, boolean last) {
             binding = (PortraitHomepageBinding) viewBinding;
 
-            LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) binding.parentLayout.getLayoutParams();
+            LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) binding.llParent.getLayoutParams();
             if(par != null){
                 // Only the last tool gets a 16 dp right margin. Others are reset to 0 because
                 // holders are recycled across positions.
                 int marginRight = last ? activity.getResources().
                         getDimensionPixelSize(R.dimen.dimen_16dp) : 0;
                 par.rightMargin = marginRight;
-                binding.parentLayout.setLayoutParams(par);
+                binding.llParent.setLayoutParams(par);
             }
-            ViewGroup.LayoutParams ly = binding.portraitToolImage.getLayoutParams();
+            ViewGroup.LayoutParams ly = binding.imgPortraitTool.getLayoutParams();
             // Half the screen less 60 dp, in 2:3 portrait. For example, 1080 px with 60 dp = 180
             // px gives 450 × 675. One params object is applied to all three views below, so they
             // share one size.
@@ -1169,29 +1167,29 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     Utils.dpToPixelsApp(60))/2f);
             ly.height = (int)(ly.width * 1.5);
 
-            binding.portraitToolImage.setLayoutParams(ly);
-            binding.portraitImage.setLayoutParams(ly);
-            binding.portraitVideo.setLayoutParams(ly);
+            binding.imgPortraitTool.setLayoutParams(ly);
+            binding.portraitUpdateImage.setLayoutParams(ly);
+            binding.portraitUpdateVideo.setLayoutParams(ly);
 
-            binding.portraitImage.setVisibility
+            binding.portraitUpdateImage.setVisibility
                     (tool.viewId == R.id.portrait_tools_video_bg ? View.GONE : View.VISIBLE);
-            binding.portraitVideo.setVisibility
+            binding.portraitUpdateVideo.setVisibility
                     (tool.viewId == R.id.portrait_tools_video_bg ? View.VISIBLE : View.GONE);
 
             if (tool.viewId == R.id.portrait_tools_video_bg) {
-                playBackgroundVideo(binding.portraitVideo);
-                binding.portraitVideo.setVisibility(View.VISIBLE);
-                binding.portraitImage.setVisibility(View.GONE);
+                playBackgroundVideo(binding.portraitUpdateVideo);
+                binding.portraitUpdateVideo.setVisibility(View.VISIBLE);
+                binding.portraitUpdateImage.setVisibility(View.GONE);
             }
-            ViewGroup.LayoutParams lySeparator = binding.separator.getLayoutParams();
+            ViewGroup.LayoutParams lySeparator = binding.separatorView.getLayoutParams();
             // The separator spans the card's full height at 1 dp wide.
             lySeparator.height = ly.height;
             lySeparator.width = activity.getResources().getDimensionPixelSize(R.dimen.dimen_1dp);
-            binding.separator.setLayoutParams(lySeparator);
+            binding.separatorView.setLayoutParams(lySeparator);
 
-            loadResourceImage(tool.iconRes, binding.portraitToolImage);
-            loadResourceImage(tool.extraRes, binding.portraitImage);
-            binding.toolNameText.setText(tool.titleRes);
+            loadResourceImage(tool.iconRes, binding.imgPortraitTool);
+            loadResourceImage(tool.extraRes, binding.portraitUpdateImage);
+            binding.tvPortraitToolName.setText(tool.titleRes);
             binding.getRoot().setTag(tool);
         }
 
@@ -1267,29 +1265,29 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
             }
             switch (animationStep) {
                 case 0: {
-                    binding.screen3.setElevation(0);
-                    binding.screen1.setElevation(1);
-                    binding.screen2.setElevation(2);
-                    applyPairScale(binding.screen1, binding.screen2, binding.separatorView,
+                    binding.ralnonixScreen3.setElevation(0);
+                    binding.ralnonixScreen1.setElevation(1);
+                    binding.ralnonixScreen2.setElevation(2);
+                    applyPairScale(binding.ralnonixScreen1, binding.ralnonixScreen2, binding.separatorView,
                             flipped ? 1 - progress : progress);
                     break;
                 }
                 case 1: {
-                    binding.screen1.setElevation(0);
-                    binding.screen2.setElevation(1);
-                    binding.screen3.setElevation(2);
-                    applyPairScale(binding.screen2, binding.screen3, binding.separatorView,
+                    binding.ralnonixScreen1.setElevation(0);
+                    binding.ralnonixScreen2.setElevation(1);
+                    binding.ralnonixScreen3.setElevation(2);
+                    applyPairScale(binding.ralnonixScreen2, binding.ralnonixScreen3, binding.separatorView,
                             flipped ? 1 - progress : progress);
                     break;
                 }
                 case 2: {
                     // Final pair: panel 3 over panel 1; panel 2 drops behind.
-                    binding.screen2.setElevation(0);
-                    binding.screen1.setElevation(1);
-                    binding.screen3.setElevation(2);
+                    binding.ralnonixScreen2.setElevation(0);
+                    binding.ralnonixScreen1.setElevation(1);
+                    binding.ralnonixScreen3.setElevation(2);
                     // Here progress is inverted relative to flipped, the opposite of cases 0 and
                     // 1.
-                    applyPairScale(binding.screen1, binding.screen3, binding.separatorView,
+                    applyPairScale(binding.ralnonixScreen1, binding.ralnonixScreen3, binding.separatorView,
                             flipped ? progress : 1 - progress);
                     break;
                 }
@@ -1326,7 +1324,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
 
         public void bindTemplate(HomePageTemplateProductsModel.HomeSection templateItem) {
             RalnonixItemHomeBinding binding = (RalnonixItemHomeBinding) viewBinding;
-            binding.titleText.setText(templateItem.getTitle());
+            binding.tvTitle.setText(templateItem.getTitle());
             binding.textPro.setVisibility(templateItem.isNew() ? View.VISIBLE : View.GONE);
         }
 
@@ -1382,7 +1380,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsTracker.getInstance().trackEvent((activity.getResources()
+                        AnalyticsTracker.getInstance().logItemWithType((activity.getResources()
                                         .getString(R.string.ga_action_home)),
                                 activity.getResources().getString(R.string.ga_ralnonix),
                                 activity.getResources().getString(R.string.ga_ralnonix));
@@ -1416,7 +1414,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnalyticsTracker.getInstance().trackEvent((activity.getResources()
+                            AnalyticsTracker.getInstance().logItemWithType((activity.getResources()
                                             .getString(R.string.ga_action_home)),
                                     activity.getResources().getString(R.string.ga_dark_room),
                                     activity.getResources().getString(R.string.ga_dark_room));
@@ -1621,12 +1619,10 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         }
     }
 
-    @Override
     public void applyChanges() {
 
     }
 
-    @Override
     public void discardChanges() {
 
     }

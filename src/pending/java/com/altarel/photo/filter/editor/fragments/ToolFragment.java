@@ -387,6 +387,13 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
+     * The host's ad area, when the host has one.
+     */
+    public ViewGroup getAdView() {
+        return activity instanceof LightxActivity ? ((LightxActivity) activity).getAdContainer() : null;
+    }
+
+    /**
      * Hooks a screen overrides when it has something to do.
      */
     public void setupToolbar() {
@@ -418,6 +425,12 @@ public class ToolFragment extends BaseFragment {
      * Called when the purchase state changes, for screens that show pro content.
      */
     public void onPurchaseUpdated() {
+    }
+
+    /**
+     * Stops a pull-to-refresh in progress.
+     */
+    public void cancelRefresh() {
     }
 
     public void onDataReady() {
