@@ -242,7 +242,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             PhotoApplication.getInstance2().setCurrentBitmap(null);
         }
         EditorFragment editorFragment = new EditorFragment();
-        Bundle bundle = EditorFragment.createArguments(imageUri, -1);
+        Bundle bundle = EditorFragment.newInstance(imageUri, -1);
         bundle.putBoolean("param", true);
         // The filter to open is passed as FILTER_ID, separately from the -1 given to
         // createArguments.
@@ -386,7 +386,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         } else {
             final boolean shouldShowEmailPopup = showEmailPromptIfNeeded();
             // Products load only for non-purchasers with a network; offline, nothing is shown.
-            if (!PurchaseManager.getInstance().hasPurchased() && Utils.isNetworkAvailable()) {
+            if (!PurchaseManager.getInstance().hasPurchased() && Utils.isNetworkConnected()) {
                 PurchaseManager.getInstance().loadProducts(this, new com.android.volley.Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
@@ -409,7 +409,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
                                 // The first eligible run (lastShown was -1) only records the
                                 // counter; the page opens only from a later eligible session.
-                                if (lastShown != -1 && Utils.isNetworkAvailable()) {
+                                if (lastShown != -1 && Utils.isNetworkConnected()) {
                                     // The trial variant is used when a promotion is available.
                                     openProTrialPage(PurchaseManager.getInstance().isPromotionAvailable() ? Constants.PurchaseIntentType.PRO_INTERSTITIAL_TRIAL : Constants.PurchaseIntentType.PRO_INTERSTITIAL);
                                 }
@@ -504,7 +504,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                             public void onResponse(PurchaseAllowed response) {
                                 dismissLoadingDialog();
                                 if (response != null) {
-                                    int purchaseType = response.getPurchaseType();
+                                    int purchaseType = response.getSystemUserSubscription();
 
                                     if (purchaseType == 2 || purchaseType == 3
                                             || purchaseType == 4) {
@@ -527,7 +527,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 // Caching is off so each attempt reflects the current server state. The cache key
                 // comes from the user's system reference key.
                 params.setShouldCache(false);
-                params.setCacheKey(RequestSigner.createCacheKey(LoginManager.getInstance().getUserInfo().getSystemRefKey()));
+                params.setCacheKey(RequestSigner.hashValue(LoginManager.getInstance().getUserInfo().getSystemRefKey()));
                 FeedImageLoader.getInstance().requestFeed(params);
 
             }
@@ -603,7 +603,6 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     /**
      * The chosen pattern returns under 1008 and goes through handleStickerResult.
      */
-    @Override
     public void openPatternPicker(ImageLoadCallback callback, String entityId) {
         this.mediaCallback = callback;
         Intent intent = new Intent(this, ProductActivity.class);
@@ -753,14 +752,13 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     /**
      * Throws ClassCastException if the current fragment is not a ToolFragment.
      */
-    @Override
     public ToolFragment getToolFragment() {
         return (ToolFragment) fragment;
     }
 
     public void selectEditorTool(int toolIndex) {
         if (fragment instanceof EditorFragment) {
-            ((EditorFragment) fragment).selectTool(toolIndex);
+            ((EditorFragment) fragment).openTool(toolIndex);
         }
     }
 
@@ -777,13 +775,13 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     private void handleStickerResult(Intent data, final ImageLoadCallback callback) {
         final Sticker sticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
         if (sticker != null) {
-            if (!TextUtils.isEmpty(sticker.getUrl())) {
-                loadStickerFromUrl(sticker.getUrl(), new BitmapErrorCallback() {
+            if (!TextUtils.isEmpty(sticker.getImgUrl())) {
+                loadStickerFromUrl(sticker.getImgUrl(), new BitmapErrorCallback() {
                     @Override
                     public void onBitmapResponse(Bitmap response) {
                         dismissLoadingDialog();
                         // prefer the cached frame file when it has been downloaded
-                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getUrl());
+                        File file = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.frame, sticker.getImgUrl());
                         if (file.exists()) {
                             if (callback != null) {
                                 callback.onUriSaved(Uri.fromFile(file), "photo");
@@ -869,8 +867,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         if (data != null) {
                             metadata = new Metadata();
                             metadata.setText((String) data.getSerializableExtra("param"));
-                            if (photoListener.metadata != null && (photoListener.metadata.layerId != -1)) {
-                                metadata.layerId = photoListener.metadata.layerId;
+                            if (photoListener.metadata != null && (photoListener.metadata.layerIndex != -1)) {
+                                metadata.layerIndex = photoListener.metadata.layerIndex;
                             }
                             photoListener.metadata = metadata;
                         }
@@ -941,7 +939,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     }
 
                 } else if (resultCode != Activity.RESULT_OK && EditorViewModel.getInstance() != null) {
-                    EditorViewModel.getInstance().getOptionValue().setValue(-1);
+                    EditorViewModel.getInstance().getOptionValue().set(-1);
                 }
                 break;
 
@@ -950,7 +948,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 // else goes to the fragment. Nothing happens while fragment is null.
                 if (resultCode == Activity.RESULT_OK && null != fragment) {
                     Stickers sticker = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
-                    if (sticker != null && sticker.getType() != null && sticker.getType() == UrlTypes.TYPE.pattern) {
+                    if (sticker != null && sticker.getUrlType() != null && sticker.getUrlType() == UrlTypes.TYPE.pattern) {
                         handleStickerResult(data, mediaCallback);
                     } else {
                         fragment.onActivityResult(requestCode, resultCode, data);
@@ -969,7 +967,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     Categories.Category searchItem = (Categories.Category) data.getSerializableExtra("SEARCH_IMAGE_RESPONSE");
                     if (searchItem != null) {
                         // On failure only the dialog closes, and mediaCallback gets nothing.
-                        loadStickerFromUrl(searchItem.getImageUrl(), new BitmapErrorCallback() {
+                        loadStickerFromUrl(searchItem.getWebformatUrl(), new BitmapErrorCallback() {
                             @Override
                             public void onBitmapResponse(Bitmap response) {
                                 dismissLoadingDialog();
@@ -990,9 +988,9 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     Sticker sticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
                     // The sticker URL is treated as a local file path here.
-                    if (sticker != null && !TextUtils.isEmpty(sticker.getUrl())) {
+                    if (sticker != null && !TextUtils.isEmpty(sticker.getImgUrl())) {
                         if (mediaCallback != null) {
-                            mediaCallback.onUriSaved(Uri.fromFile(new File(sticker.getUrl())), "image");
+                            mediaCallback.onUriSaved(Uri.fromFile(new File(sticker.getImgUrl())), "image");
                         }
                     }
                 }
@@ -1125,8 +1123,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         if (metadata == null) {
                             metadata = new StickerMetadata(index, parentSticker);
                         } else if (metadata instanceof StickerMetadata) {
-                            ((StickerMetadata) metadata).setPosition(index);
-                            ((StickerMetadata) metadata).setParentSticker(parentSticker);
+                            ((StickerMetadata) metadata).setIndex(index);
+                            ((StickerMetadata) metadata).setStickers(parentSticker);
                         }
                         photoListener.updateMetadata(metadata);
 
@@ -1142,8 +1140,8 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     if (photoListener != null) {
                         if (data != null) {
                             metadata = (Metadata) data.getSerializableExtra("param");
-                            if (metadata != null && photoListener.metadata != null && (photoListener.metadata.layerId != -1)) {
-                                metadata.layerId = photoListener.metadata.layerId;
+                            if (metadata != null && photoListener.metadata != null && (photoListener.metadata.layerIndex != -1)) {
+                                metadata.layerIndex = photoListener.metadata.layerIndex;
                             }
                             photoListener.metadata = metadata;
                         }
@@ -1164,7 +1162,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         if (PhotoApplication.nativeLibsLoaded) {
             // The observer is bound to this activity's lifecycle and refreshes the fragment on
             // every purchase-state change.
-            PurchaseManager.getInstance().getPurchaseStatus().observe(this, new Observer<Boolean>() {
+            PurchaseManager.getInstance().getPurchaseLiveData().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean purchased) {
                     refreshCurrentFragment();
@@ -1330,11 +1328,11 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * must exist.
      */
     public void showInAppNotificationIfAny() {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             int type = 0;
             if (PhotoApplication.getInstance2().getSecondaryInAppNotification() != null) {
-                if (PhotoApplication.getInstance2().getSecondaryInAppNotification().hasNotification()) {
-                    type = PhotoApplication.getInstance2().getSecondaryInAppNotification().getContent().getItems().get(0).getViewType();
+                if (PhotoApplication.getInstance2().getSecondaryInAppNotification().hasNotifications()) {
+                    type = PhotoApplication.getInstance2().getSecondaryInAppNotification().getNotificationBody().getItems().get(0).getViewType();
                 }
             } else {
                 type = 1;
@@ -1404,7 +1402,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      */
     public void openProPage(String deeplinkType) {
         PurchaseManager.getInstance().trackPurchaseIntent(deeplinkType);
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(this, LightxFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPage);
             startActivity(intent);
@@ -1415,7 +1413,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
     public void openProTrialPage(Constants.PurchaseIntentType intentType) {
 
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             PurchaseManager.getInstance().trackPurchaseIntent(intentType.name());
             Intent intent = new Intent(this, LightxFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPageTrial);
@@ -1437,7 +1435,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     }
 
     public void openWebPageSettings(String extraParam1, String extraParam2) {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.WebPage);
             intent.putExtra("bundle_key_deeplink_extraparam1", extraParam1);
