@@ -1,4 +1,5 @@
 package app.callback;
 
 public interface FontStoreController {
+    void deleteSelectedItems();
 }

@@ -171,4 +171,24 @@ public class CheckableImageBinding extends ItemCollectionBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setCollection((CollectionItem) variable);
+        } else if (36 == variableId) {
+            setSelected((Boolean) variable);
+        } else if (45 == variableId) {
+            setPremium((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -228,4 +228,22 @@ public class ColorMixEffectOptionBindingImpl extends ColorMixEffectOptionBinding
     // constructor clears.
     sViewsWithIds.put(R.id.colorselectionView, 6);
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (36 == variableId) {
+      setVisible((Boolean) variable);
+    } else if (52 == variableId) {
+      setSelectedIndex((Integer) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -116,13 +116,44 @@ public abstract class ConfirmDialogFragmentBinding extends ViewDataBinding {
 
   public abstract void setMessage(@Nullable String message);
 
-  /**
-   * message is the only bindable value with a getter in this class. The others can only be
-   * written.
-   */
   @Nullable
   public String getMessage() {
     return message;
+  }
+
+  @Nullable
+  public TextInputDialog getDialogData() {
+    return dialogData;
+  }
+
+  @Nullable
+  public Boolean getCancelable() {
+    return cancelable;
+  }
+
+  @Nullable
+  public String getSubtitle() {
+    return subtitle;
+  }
+
+  @Nullable
+  public String getPositiveText() {
+    return positiveText;
+  }
+
+  @Nullable
+  public String getNeutralText() {
+    return neutralText;
+  }
+
+  @Nullable
+  public String getTitle() {
+    return title;
+  }
+
+  @Nullable
+  public String getHint() {
+    return hint;
   }
 
   public abstract void setNegativeText(@Nullable String negativeText);

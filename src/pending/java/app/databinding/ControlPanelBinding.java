@@ -385,4 +385,36 @@ public class ControlPanelBinding extends ConfirmDialogFragmentBinding implements
 
         if (front3 != 0) TextViewBindingAdapter.setText(this.footerText, neutralText);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (6 == variableId) {
+            setTitle((String) variable);
+        } else if (12 == variableId) {
+            setDialogData((TextInputDialog) variable);
+        } else if (18 == variableId) {
+            setCancelable((Boolean) variable);
+        } else if (29 == variableId) {
+            setSubtitle((String) variable);
+        } else if (32 == variableId) {
+            setPositiveText((String) variable);
+        } else if (33 == variableId) {
+            setMessage((String) variable);
+        } else if (47 == variableId) {
+            setNegativeText((String) variable);
+        } else if (49 == variableId) {
+            setNeutralText((String) variable);
+        } else if (50 == variableId) {
+            setHint((String) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

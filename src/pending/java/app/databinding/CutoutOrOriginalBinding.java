@@ -367,4 +367,32 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
      * first pass.
      */
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setActivity((com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity) variable);
+        } else if (5 == variableId) {
+            setCutoutEnabled((Boolean) variable);
+        } else if (9 == variableId) {
+            setShowOriginal((Boolean) variable);
+        } else if (16 == variableId) {
+            setShowProgress((Boolean) variable);
+        } else if (21 == variableId) {
+            setShowCutout((Boolean) variable);
+        } else if (22 == variableId) {
+            setShowSeekbar((Boolean) variable);
+        } else if (40 == variableId) {
+            setShowTools((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -240,4 +240,24 @@ public class FolderSelectionBinding extends MoveToFolderDialogBinding implements
             }
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (4 == variableId) {
+            setChecked((Boolean) variable);
+        } else if (12 == variableId) {
+            setFolder((FolderDialogFragment) variable);
+        } else if (38 == variableId) {
+            setFolderId((Integer) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -201,7 +201,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     /**
      * Marks all bindings dirty and requests a rebind.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs. Bit 0x80 alone makes every block in executeBindings run, so
             // no pending bit is lost.
@@ -532,6 +532,32 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
         this.secondClickListener = new IndexedClickListener(this, 2);
         this.thirdClickListener = new IndexedClickListener(this, 3);
         // Mark everything dirty for the first binding pass.
-        markAllDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (10 == variableId) {
+            setItemId((Long) variable);
+        } else if (12 == variableId) {
+            setFragment((GalleryUploadFragment) variable);
+        } else if (26 == variableId) {
+            setEnabled((Boolean) variable);
+        } else if (28 == variableId) {
+            setVisible((Boolean) variable);
+        } else if (37 == variableId) {
+            setPosition((Integer) variable);
+        } else if (43 == variableId) {
+            setChecked((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

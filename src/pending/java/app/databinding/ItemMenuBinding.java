@@ -169,4 +169,22 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
         flag 1 (0x2L): clickHandler
         flag 2 (0x4L): all bindings
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (27 == variableId) {
+            setClickHandler((android.view.View.OnClickListener) variable);
+        } else if (35 == variableId) {
+            setSelected((java.lang.Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -99,7 +99,7 @@ public class ManageSpaceBinding2 extends ManageSpaceFragmentBinding implements I
         this.recyclerView.setTag(null);
         this.usedCard.setTag(null);
         this.usedSpace2.setTag(null);
-        this.usedSpaceProgress.setTag(null);
+        this.progressBar.setTag(null);
         setRootTag(root);
         // listeners
         this.mCallback9 = new IndexedClickListener(this, 2);
@@ -273,8 +273,8 @@ public class ManageSpaceBinding2 extends ManageSpaceFragmentBinding implements I
             // A true value selects the overused progress drawable; false or null selects the
             // normal one.
             progressDrawable = busyValue
-                    ? AppCompatResources.getDrawable(usedSpaceProgress.getContext(), R.drawable.rounded_bg_progressbar_overused)
-                    : AppCompatResources.getDrawable(usedSpaceProgress.getContext(), R.drawable.rounded_bg_progressbar);
+                    ? AppCompatResources.getDrawable(progressBar.getContext(), R.drawable.rounded_bg_progressbar_overused)
+                    : AppCompatResources.getDrawable(progressBar.getContext(), R.drawable.rounded_bg_progressbar);
         } else {
             progressDrawable = null;
         }
@@ -347,7 +347,7 @@ public class ManageSpaceBinding2 extends ManageSpaceFragmentBinding implements I
             TextViewBindingAdapter.setText(mboundView9, usedSpaceText);
         }
         if ((dirtyFlags & 0x44L) != 0) {
-            usedSpaceProgress.setProgressDrawable(progressDrawable);
+            progressBar.setProgressDrawable(progressDrawable);
         }
     }
 

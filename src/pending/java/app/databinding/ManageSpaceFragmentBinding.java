@@ -19,27 +19,27 @@ import com.altarel.photo.filter.editor.fragments.ManageSpaceFragment;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
 /**
- * Data binding for R.layout.manage_space_fragment. The m-prefixed fields hold the layout's
+ * Data binding for R.layout.manage_space_fragment. The protected fields hold the layout's
  * variables as boxed values, so each one can be null until its setter is called.
  */
 public abstract class ManageSpaceFragmentBinding extends ViewDataBinding {
-  protected ManageSpaceFragment mFragment;
+  protected ManageSpaceFragment fragment;
 
-  protected Boolean mIsEmpty;
+  protected Boolean empty;
 
-  protected Integer mSelectedCount;
+  protected Integer itemCount;
 
-  protected Boolean mIsLoading;
+  protected Boolean loading;
 
-  protected Long mCleanupSize;
+  protected Long usedSpace;
 
-  protected Boolean mSelectionMode;
-
-  @NonNull
-  public final AppCompatTextView cleanupSizeView;
+  protected Boolean busy;
 
   @NonNull
-  public final LinearLayout noPhotosLayout;
+  public final AppCompatTextView enableLibAccess;
+
+  @NonNull
+  public final LinearLayout manageSpaceContent;
 
   @NonNull
   public final SwipeRefreshRecyclerView recyclerView;
@@ -48,7 +48,7 @@ public abstract class ManageSpaceFragmentBinding extends ViewDataBinding {
   public final CardView usedCard;
 
   @NonNull
-  public final CardView freeCard;
+  public final CardView usedSpace2;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -57,26 +57,26 @@ public abstract class ManageSpaceFragmentBinding extends ViewDataBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final AppCompatTextView usedLabel;
+  public final AppCompatTextView subtitleView;
 
   /**
    * continueBtn and usedSpaceView are accepted but not stored, so they cannot be reached through
    * this class.
    */
   protected ManageSpaceFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatTextView cleanupSizeView, AppCompatTextView continueBtn,
-      LinearLayout noPhotosLayout,
+      AppCompatTextView enableLibAccess, AppCompatTextView continueBtn,
+      LinearLayout manageSpaceContent,
       SwipeRefreshRecyclerView recyclerView, AppCompatTextView usedSpaceView, CardView usedCard,
-      CardView freeCard, ProgressBar progressBar, Toolbar toolbar, AppCompatTextView usedLabel) {
+      CardView usedSpace2, ProgressBar progressBar, Toolbar toolbar, AppCompatTextView subtitleView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.cleanupSizeView = cleanupSizeView;
-    this.noPhotosLayout = noPhotosLayout;
+    this.enableLibAccess = enableLibAccess;
+    this.manageSpaceContent = manageSpaceContent;
     this.recyclerView = recyclerView;
     this.usedCard = usedCard;
-    this.freeCard = freeCard;
+    this.usedSpace2 = usedSpace2;
     this.progressBar = progressBar;
     this.toolbar = toolbar;
-    this.usedLabel = usedLabel;
+    this.subtitleView = subtitleView;
   }
 
   @NonNull
@@ -99,15 +99,15 @@ public abstract class ManageSpaceFragmentBinding extends ViewDataBinding {
   /**
    * Each setter accepts null for its variable.
    */
-  public abstract void setCleanupSize(@Nullable Long cleanupSize);
+  public abstract void setUsedSpace(@Nullable Long cleanupSize);
 
   public abstract void setFragment(@Nullable ManageSpaceFragment fragment);
 
-  public abstract void setIsEmpty(@Nullable Boolean isEmpty);
+  public abstract void setEmpty(@Nullable Boolean isEmpty);
 
-  public abstract void setIsLoading(@Nullable Boolean isLoading);
+  public abstract void setLoading(@Nullable Boolean isLoading);
 
-  public abstract void setSelectedCount(@Nullable Integer selectedCount);
+  public abstract void setItemCount(@Nullable Integer selectedCount);
 
-  public abstract void setSelectionMode(@Nullable Boolean selectionMode);
+  public abstract void setBusy(@Nullable Boolean selectionMode);
 }

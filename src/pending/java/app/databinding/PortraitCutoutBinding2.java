@@ -225,4 +225,22 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
         flag 1 (0x2L): activity
         flag 2 (0x4L): all bindings
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setActivity((com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity) variable);
+        } else if (17 == variableId) {
+            setIsFaceDetected((java.lang.Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -32,7 +32,7 @@ public class ProjectAssetItemBinding extends ManageAssetItemBinding {
     private final LinearLayout rootLayout;
     private final LinearLayout selectionLayout;
     /**
-     * Starts with every bit set, so the binding counts as pending from construction. markAllDirty
+     * Starts with every bit set, so the binding counts as pending from construction. invalidateAll
      * in the constructor then replaces this with 0x10. Bits are 0x1 enabled, 0x2 visible, 0x4
      * asset, 0x8 selected and 0x10 everything.
      */
@@ -61,7 +61,7 @@ public class ProjectAssetItemBinding extends ManageAssetItemBinding {
         // Stores this binding on the root so it can be looked up from the view.
         setRootTag(root);
         // Forces the first bind to cover every group.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ProjectAssetItemBinding extends ManageAssetItemBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, so pending individual bits are replaced. Every
             // group still rebinds because 0x10 is in every mask in executeBindings.
@@ -229,5 +229,27 @@ public class ProjectAssetItemBinding extends ManageAssetItemBinding {
         if ((dirtyFlags & 0x11L) != 0) {
             this.iconView.setVisibility(enabledBooleanViewVISIBLEViewGONE);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setAsset((ProjectAsset) variable);
+        } else if (36 == variableId) {
+            setSelected((Boolean) variable);
+        } else if (41 == variableId) {
+            setVisible((Boolean) variable);
+        } else if (45 == variableId) {
+            setEnabled((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -41,7 +41,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         sIncludes = null;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs. Only the setup bit remains, and every mask in
             // executeBindings includes it, so the next pass rebinds everything and attaches the
@@ -84,13 +84,13 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         this.mCallback2 = new IndexedClickListener(this, 1);
         // This must follow the callback assignments, because the first executeBindings attaches
         // them.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // Any set bit counts as pending, including the setup bit left by markAllDirty.
+            // Any set bit counts as pending, including the setup bit left by invalidateAll.
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -243,7 +243,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         if ((dirtyFlags & 0x1cL) != 0) {
             this.projectList.setVisibility(selectedAndPremiumVisibility);
         }
-        // Listeners are attached only on the setup pass, after construction or markAllDirty.
+        // Listeners are attached only on the setup pass, after construction or invalidateAll.
         if ((dirtyFlags & 0x10L) != 0) {
             this.enableLibAccess.setOnClickListener(mCallback2);
             this.tvUsedSpace.setOnClickListener(mCallback1);
@@ -286,4 +286,26 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (12 == variableId) {
+            setAsset((CloudFoldersFragment) variable);
+        } else if (19 == variableId) {
+            setSelected((java.lang.Boolean) variable);
+        } else if (24 == variableId) {
+            setPremium((java.lang.Boolean) variable);
+        } else if (30 == variableId) {
+            setCheckVisible((java.lang.Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

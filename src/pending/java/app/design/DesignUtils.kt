@@ -92,7 +92,7 @@ fun Design.toTemplate(): Template {
     template.repeat = properties.repeat.toInt()
     template.socialPlatformId = properties.socialPlatformId
     template.maintainAspect = properties.maintainAspect.toInt()
-    (metadata.data.sceneItems[0] as ImageData).ratio = template.aspect
+    (metadata.data.sceneItems[0] as ImageData).ratio = template.aspect.toDouble()
     template.imageJson = Gson().toJson(metadata.data.sceneItems[0])
     template.refreshDesignItems()
     return template
@@ -134,7 +134,7 @@ val Design.imageUrls: ArrayList<String>
                 box.assets?.run { imageUrls.addAll(this) }
                 box.images?.run { forEach { item -> imageUrls.add(item.imgName) } }
             } else if (it.isCanvas) {
-                val pages = it.canvas.canvasGlobalObjectArray
+                val pages = it.canvas.globalCanvases
                 for (page in pages) {
                     page.assetArray?.run { imageUrls.addAll(this) }
                     it.canvas.assets?.run { imageUrls.addAll(this) }
@@ -302,7 +302,7 @@ fun buildAssetsJson(assets: List<JSONObject>): String {
         jsonAssets.put(ass)
     }
     try {
-        assetInfo.put("systemRefKey", LoginManager.instance.userInfo.systemRefKey)
+        assetInfo.put("systemRefKey", LoginManager.getInstance().userInfo.systemRefKey)
         assetInfo.put("assets", jsonAssets)
     } catch (e: JSONException) {
         e.printStackTrace()

@@ -20,7 +20,7 @@ import app.databinding.FolderSelectionBinding;
 import app.databinding.FragmentUploadsBinding;
 import app.databinding.ImageSelectBottomsheetBindingImpl;
 import app.databinding.ItemMenuBinding;
-import app.databinding.ManageSpaceFragmentBinding;
+import app.databinding.ManageSpaceBinding2;
 import app.databinding.MoveFolderBinding;
 import app.databinding.PhotoAlbumBinding;
 import app.databinding.PhotoEditorMenuBinding;
@@ -225,7 +225,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  19: {
           if ("layout/manage_space_fragment_0".equals(tag)) {
-            return new ManageSpaceFragmentBinding(bindingComponent, view);
+            return new ManageSpaceBinding2(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for manage_space_fragment is invalid. Received: " + tag);
         }
@@ -306,6 +306,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  /**
+   * Gives the layout id that a root tag such as "layout/folder_item_layout_0" names, or 0 when the
+   * tag names no layout of this table.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    try {
+      int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+      return layoutIdToCode.get(layoutId) > 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * The bindings know their variables by number only, so no id has a name here.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }

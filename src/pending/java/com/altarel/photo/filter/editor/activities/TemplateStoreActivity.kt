@@ -53,7 +53,7 @@ class TemplateStoreActivity : EditorBaseActivity() {
     private fun onSaveClicked(activity: TemplateStoreActivity, v: View) {
         // Null until the collection tab has been shown, so earlier clicks do nothing.
         if (activity.storeController != null) {
-            activity.storeController!!.onDeleteClicked()
+            activity.storeController!!.deleteSelectedItems()
         }
     }
 

@@ -32,7 +32,9 @@ class SyncDesignData : Base() {
     var thumbAssetId: String? = null
 
     @field:SerializedName("thumbUrl")
-    var thumbUrl: String? = null
+    private var thumbUrl: String? = null
+    override fun getThumbUrl(): String? = thumbUrl
+    fun setThumbUrl(thumbUrl: String?) { this.thumbUrl = thumbUrl }
 
     /**
      * value is the Int stored in templateType: STATIC is 0 and DYNAMIC is 1.

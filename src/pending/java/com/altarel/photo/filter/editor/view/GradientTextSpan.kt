@@ -29,7 +29,7 @@ class GradientTextSpan(extendedTextModel: ExtendedTextModel, private val strokeC
     // While a line or word is being edited, the previous bounds are kept instead of the model's.
     if (!textModel.isLineEditActive() && !textModel.isWordEditActive()) {
       // use the model's current text bounds
-      bounds = textModel.textBounds
+      bounds = textModel.boundingRect
     }
     paint.clearShadowLayer() // clear before use
 

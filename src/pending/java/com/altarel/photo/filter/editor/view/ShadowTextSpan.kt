@@ -25,7 +25,7 @@ class ShadowTextSpan(val shadow: TextShadow?, rect: Rect?) : ReplacementSpan() {
         // For example, at density 2 this is 30 px, and a spread factor of 0.5 gives a 15 px blur
         // radius.
         val shadowRadius: Float =
-            RenderUtils.spToPx(PhotoApplication.getAppContext(), 15f)
+            RenderUtils.spToPx(PhotoApplication.getInstance2(), 15f)
         if (shadow != null) {
             // Offsets are fractions scaled to pixels, so 0.05 gives 5 px.
             val dx: Float = shadow.getXOffsetPercent() * 100f

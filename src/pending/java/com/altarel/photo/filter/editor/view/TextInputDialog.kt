@@ -63,7 +63,7 @@ class TextInputDialog : DialogFragment() {
     fun setNegativeText(text: String?) {
         negativeText = text
         if (::binding.isInitialized) {
-            binding.negativeText.text = text
+            binding.positiveButton.text = text
         }
     }
 
@@ -78,7 +78,7 @@ class TextInputDialog : DialogFragment() {
     fun setHint(text: String?) {
         hint = text
         if (::binding.isInitialized) {
-            binding.hintText = hint
+            binding.hint = hint
         }
     }
 
@@ -89,7 +89,7 @@ class TextInputDialog : DialogFragment() {
     fun setPositiveText(text: String?) {
         positiveText = text
         if (::binding.isInitialized) {
-            binding.positiveText.text = text
+            binding.headerText.text = text
         }
     }
 
@@ -205,13 +205,13 @@ class TextInputDialog : DialogFragment() {
         binding.inputField.filters = arrayOf(InputFilter.LengthFilter(maxLength))
         binding.inputField.setSelection(binding.inputField.length())
         hint?.let {
-            binding.hintText = it
+            binding.hint = it
         }
         negativeText?.let {
             binding.subtitle = it
         }
         positiveText?.let {
-            binding.positiveLabel = it
+            binding.positiveText = it
         }
         binding.cancelable = multiLine
 
@@ -219,17 +219,17 @@ class TextInputDialog : DialogFragment() {
         // layouts is shown.
         if (primaryOnly) {
             binding.headerText.visibility = View.GONE
-            binding.negativeText.visibility = View.GONE
+            binding.positiveButton.visibility = View.GONE
             binding.buttonContainer.visibility = View.GONE
             binding.actionsLayout.visibility = View.VISIBLE
         } else if (secondaryOnly) {
             binding.headerText.visibility = View.GONE
-            binding.negativeText.visibility = View.GONE
+            binding.positiveButton.visibility = View.GONE
             binding.actionsLayout.visibility = View.GONE
             binding.buttonContainer.visibility = View.VISIBLE
         } else {
             binding.headerText.visibility = View.VISIBLE
-            binding.negativeText.visibility = View.VISIBLE
+            binding.positiveButton.visibility = View.VISIBLE
             binding.actionsLayout.visibility = View.GONE
             binding.buttonContainer.visibility = View.GONE
         }

@@ -59,7 +59,7 @@ public class BindingLayoutsTest {
     @Test
     public void everyBindingInBuildBindsItsLayout() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(context);
-        List<View> tagged = new ArrayList<>();
+        List<Integer> tagged = new ArrayList<>();
         for (Field f : R.layout.class.getFields()) {
             View root;
             try {
@@ -68,7 +68,7 @@ public class BindingLayoutsTest {
                 continue;
             }
             if (root.getTag() instanceof String && ((String) root.getTag()).startsWith("layout/")) {
-                tagged.add(root);
+                tagged.add(f.getInt(null));
             }
         }
         List<Class<?>> classes = bindingClasses();
@@ -87,9 +87,10 @@ public class BindingLayoutsTest {
                 }
                 assertNotNull(c.getName(), k);
                 int bound = 0;
-                for (View root : tagged) {
+                for (int layout : tagged) {
                     try {
-                        k.newInstance(null, root);
+                        // A fresh view each time: a binding clears the tags of the views it binds.
+                        k.newInstance(null, inflater.inflate(layout, new FrameLayout(context), false));
                         bound++;
                     } catch (Exception wrongLayout) {
                         // another binding's layout

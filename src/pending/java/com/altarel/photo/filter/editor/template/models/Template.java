@@ -377,10 +377,7 @@ public class Template extends BaseModel {
                 && Objects.equals(getImageJson(), template.getImageJson());
     }
 
-    /**
-     * Writes imageDisplayNameId, the same field getImageDisplayNameId returns.
-     */
-    public void setFontCount(int imageDisplayNameId) {
+    public void setImageDisplayNameId(int imageDisplayNameId) {
         this.imageDisplayNameId = imageDisplayNameId;
     }
 

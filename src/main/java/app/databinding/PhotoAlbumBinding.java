@@ -31,7 +31,7 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
 
     @Override
     public void setEnabled(Boolean en) {
-        this.enabled = en;
+        this.mEnabled = en;
         // Changed under the same lock l() uses to copy and clear the flags, so a change made
         // during an update is kept rather than lost.
         synchronized(this) {
@@ -40,7 +40,7 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         notifyPropertyChanged(13);
         super.requestRebind();
     }
-    public void invalidateFlags() {
+    public void invalidateAll() {
         synchronized(this) {
             // A plain assignment, so a pending 0x1 is dropped; 0x2 already covers it.
             dirtyFlags = 0x2L;
@@ -57,7 +57,7 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         }
         int visibleWhenDisabled = 0;
         int visibleWhenEnabled = 0;
-        Boolean enabled = this.enabled;
+        Boolean enabled = this.mEnabled;
         // Are any expressions dirty
         if ((dirtyFlagsLocal & 0x3L) != 0) {
             boolean isEnabled = androidx.databinding.ViewDataBinding.safeUnbox(enabled);
@@ -111,7 +111,22 @@ public class PhotoAlbumBinding extends GalleryFragmentBinding  {
         this.rootView.setTag(null);
         setRootTag(root);
         // Sets 0x2 so the first update applies visibility even if setEnabled is never called.
-        invalidateFlags();
+        invalidateAll();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (13 == variableId) {
+            setEnabled((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

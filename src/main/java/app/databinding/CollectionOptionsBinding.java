@@ -79,4 +79,14 @@ public class CollectionOptionsBinding extends FrameBinding {
         viewsWithIds.put(R.id.optionList, 5);
         viewsWithIds.put(R.id.titleView, 6);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -129,4 +129,22 @@ public class ToolbarBinding extends ActionbarManageSpaceBinding {
     static {
         viewsWithIds.put(R.id.btnBack, 3);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (39 == variableId) {
+            setVisible((Boolean) variable);
+        } else if (49 == variableId) {
+            setText((String) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -68,4 +68,14 @@ public class PortraitToolsBinding extends PortraitBaseBinding {
             return (this.mDirtyFlags != 0);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -3,7 +3,11 @@ package app.range
 /**
  * A range of values of type `Int`.
  */
-public class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1) {
+public class IntRange(start: Int, endInclusive: Int) : Iterable<Int> {
+    public val first: Int = start
+    public val last: Int = endInclusive
+
+    override fun iterator(): IntIterator = IntProgressionIterator(first, last, 1)
 
     /**
      * All empty ranges are equal whatever their bounds, e.g. 1..0 equals 5..2.
@@ -27,7 +31,7 @@ public class IntRange(start: Int, endInclusive: Int) : IntProgression(start, end
     }
 
     fun contains(value: Int): Boolean = first <= value && value <= last
-    override fun isEmpty(): Boolean = first > last
+    fun isEmpty(): Boolean = first > last
 
     override fun toString(): String = "$first..$last"
 }

@@ -189,4 +189,14 @@ public class MoveFolderBinding extends FragmentBaseBinding implements IndexedCli
 		}
 		}
 	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

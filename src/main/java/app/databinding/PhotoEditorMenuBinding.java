@@ -60,8 +60,8 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
                 , (android.widget.TextView) bindings[3]
                 , (android.widget.TextView) bindings[11]
         );
-        this.leftLabel.setTag(null);
-        this.rightLabel.setTag(null);
+        this.labelTop.setTag(null);
+        this.labelBottom.setTag(null);
         // bindings[0] is the root LinearLayout.
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -97,7 +97,7 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        java.lang.String valueGet = value;
+        java.lang.String valueGet = mText;
         int valueViewVISIBLEViewGONE = 0;
         boolean valueEquals = false;
 
@@ -123,8 +123,18 @@ public class PhotoEditorMenuBinding extends SquareOptionsBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            this.leftLabel.setVisibility(valueViewVISIBLEViewGONE);
-            this.rightLabel.setVisibility(valueViewVISIBLEViewGONE);
+            this.labelTop.setVisibility(valueViewVISIBLEViewGONE);
+            this.labelBottom.setVisibility(valueViewVISIBLEViewGONE);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

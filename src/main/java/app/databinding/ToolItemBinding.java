@@ -209,4 +209,26 @@ public class ToolItemBinding extends MoveToFolderItemBinding {
             return this.mDirtyFlags != 0L;
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (31 == variableId) {
+            setItemCount((Integer) variable);
+        } else if (44 == variableId) {
+            setSelected((Boolean) variable);
+        } else if (46 == variableId) {
+            setEnabled((Boolean) variable);
+        } else if (49 == variableId) {
+            setItemName((String) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -280,4 +280,28 @@ public class DesignOptionBottomsheetBindingImpl extends DesignOptionBottomsheetB
         this.clickListenerIcon = new IndexedClickListener(this, 2);
         this.invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (7 == variableId) {
+            setText((String) variable);
+        } else if (23 == variableId) {
+            setVisibleY((Boolean) variable);
+        } else if (27 == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        } else if (42 == variableId) {
+            setVisibleZ((Boolean) variable);
+        } else if (48 == variableId) {
+            setVisibleC((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

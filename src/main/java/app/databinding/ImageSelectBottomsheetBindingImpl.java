@@ -122,4 +122,20 @@ public class ImageSelectBottomsheetBindingImpl extends ImageSelectBottomsheetBin
     sViewsWithIds.put(R.id.tvRename, 3);
     sViewsWithIds.put(R.id.tvDelete, 4);
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (27 == variableId) {
+      setClickListener((View.OnClickListener) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -126,4 +126,20 @@ public class PortraitHomepageBindingImpl extends PortraitHomepageBinding2 {
       this.titleText.setVisibility(editingViewVISIBLEViewGONE);
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (14 == variableId) {
+      setEditing((Boolean) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }
