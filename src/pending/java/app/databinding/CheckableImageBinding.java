@@ -13,7 +13,6 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.fragments.TemplateStoreCollectionFragment;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 import androidx.appcompat.content.res.AppCompatResources;
-import model.CollectionItem;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import app.collection.CollectionItem;
 
@@ -109,7 +108,7 @@ public class CheckableImageBinding extends ItemCollectionBinding {
         }
 
         premium = this.premium;
-        containerVisible = this.containerVisible;
+        containerVisible = this.selected;
         collection = this.collection;
         selected = downloaded;
 

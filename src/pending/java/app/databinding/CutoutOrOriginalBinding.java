@@ -68,17 +68,17 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
             );
         // The tags only served to locate views during mapBindings. They are cleared once the views
         // are captured.
-        this.resetButton.setTag(null);
-        this.editPanel.setTag(null);
+        this.closeIcon.setTag(null);
+        this.bottomPanel.setTag(null);
         this.controlTools.setTag(null);
-        this.optionsLayout.setTag(null);
-        this.previewButton.setTag(null);
-        this.rootLayout.setTag(null);
+        this.leftPanel.setTag(null);
+        this.previewImage.setTag(null);
+        this.contentLayout.setTag(null);
         this.backButton.setTag(null);
-        this.saveButton.setTag(null);
+        this.footerLayout.setTag(null);
         this.toolsLayout.setTag(null);
         this.toolbar.setTag(null);
-        this.cutoutToggleText.setTag(null);
+        this.subtitleText.setTag(null);
         // Stores this binding on the root so it can be looked up from the view.
         setRootTag(root);
         // Source ids: 1 back, 2 save, 3 preview, 4 reset. The field numbers do not match the ids,
@@ -116,8 +116,8 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     @Override
     public void setActivity(@androidx.annotation.Nullable com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity Activity) {
         // Bit 0x8 is in no mask executeBindings tests, so changing the activity updates no view.
-        // Clicks read mActivity at click time instead.
-        this.mActivity = Activity;
+        // Clicks read this.activity at click time instead.
+        this.activity = Activity;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -126,7 +126,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setCutoutEnabled(@androidx.annotation.Nullable Boolean CutoutEnabled) {
-        this.mCutoutEnabled = CutoutEnabled;
+        this.cutoutEnabled = CutoutEnabled;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -135,7 +135,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setShowOriginal(@androidx.annotation.Nullable Boolean ShowOriginal) {
-        this.mShowOriginal = ShowOriginal;
+        this.showOriginal = ShowOriginal;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -144,7 +144,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setShowProgress(@androidx.annotation.Nullable Boolean ShowProgress) {
-        this.mShowProgress = ShowProgress;
+        this.showProgress = ShowProgress;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -153,7 +153,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setShowCutout(@androidx.annotation.Nullable Boolean ShowCutout) {
-        this.mShowCutout = ShowCutout;
+        this.showCutout = ShowCutout;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
@@ -162,7 +162,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setShowSeekbar(@androidx.annotation.Nullable Boolean ShowSeekbar) {
-        this.mShowSeekbar = ShowSeekbar;
+        this.showSeekbar = ShowSeekbar;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -171,7 +171,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     }
     @Override
     public void setShowTools(@androidx.annotation.Nullable Boolean ShowTools) {
-        this.mShowTools = ShowTools;
+        this.showTools = ShowTools;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
@@ -187,12 +187,12 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean showSeekbar = mShowSeekbar;
-        java.lang.Boolean cutoutEnabled = mCutoutEnabled;
-        java.lang.Boolean showProgress = mShowProgress;
-        java.lang.Boolean showOriginal = mShowOriginal;
-        java.lang.Boolean showCutout = mShowCutout;
-        java.lang.Boolean showTools = mShowTools;
+        java.lang.Boolean showSeekbar = this.showSeekbar;
+        java.lang.Boolean cutoutEnabled = this.cutoutEnabled;
+        java.lang.Boolean showProgress = this.showProgress;
+        java.lang.Boolean showOriginal = this.showOriginal;
+        java.lang.Boolean showCutout = this.showCutout;
+        java.lang.Boolean showTools = this.showTools;
         int backButtonVisibility = 0;
         boolean notShowProgress = false;
         int originalHiddenVisibility = 0;
@@ -248,7 +248,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
             }
             // Resolved from the view's own resources, so the text follows the current
             // configuration.
-            toggleText = cutoutToggleText.getResources()
+            toggleText = subtitleText.getResources()
                     .getString(showCutoutValue ? R.string.use_cutout : R.string.use_original);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
@@ -308,36 +308,36 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
         // Listeners are attached only on a full rebind, which happens once after construction or
         // after invalidateAll.
         if ((dirtyFlags & 0x80L) != 0) {
-            this.resetButton.setOnClickListener(mCallback4);
-            this.previewButton.setOnClickListener(mCallback1);
+            this.closeIcon.setOnClickListener(mCallback4);
+            this.previewImage.setOnClickListener(mCallback1);
             this.backButton.setOnClickListener(mCallback2);
-            this.saveButton.setOnClickListener(mCallback3);
+            this.footerLayout.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x90L) != 0) {
-            this.editPanel.setVisibility(originalHiddenVisibility);
+            this.bottomPanel.setVisibility(originalHiddenVisibility);
             this.controlTools.setVisibility(originalShownVisibility);
-            this.optionsLayout.setVisibility(originalShownVisibility);
+            this.leftPanel.setVisibility(originalShownVisibility);
             this.toolsLayout.setVisibility(originalShownVisibility);
             this.toolbar.setVisibility(originalShownVisibility);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
-            this.previewButton.setVisibility(previewButtonVisibility);
+            this.previewImage.setVisibility(previewButtonVisibility);
         }
         if ((dirtyFlags & 0x81L) != 0) {
             this.backButton.setVisibility(backButtonVisibility);
         }
         if ((dirtyFlags & 0x87L) != 0) {
-            this.saveButton.setVisibility(saveButtonVisibility);
+            this.footerLayout.setVisibility(saveButtonVisibility);
         }
         if ((dirtyFlags & 0xa0L) != 0) {
-            TextViewBindingAdapter.setText(this.cutoutToggleText, toggleText);
+            TextViewBindingAdapter.setText(this.subtitleText, toggleText);
         }
     }
 
     @Override
     public final void onIndexClick(int sourceId , android.view.View callbackArg_0) {
         // Read once per click. A null activity turns every button into a no-op.
-        com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity activity = mActivity;
+        com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity activity = this.activity;
         boolean activityJavaLangObjectNull = (activity) != (null);
         switch (sourceId) {
             case 1:
@@ -347,7 +347,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
                 break;
             case 2:
                 if (activityJavaLangObjectNull) {
-                    activity.saveCutoutToGallery();
+                    activity.saveCutoutAndFinish();
                 }
                 break;
             case 3:

@@ -86,7 +86,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setItemId(@Nullable Long id) {
         // Set variable value on fileSize
-        this.fileSize = id;
+        this.itemId = id;
         // The bit is set under the same lock that executeBindings uses to take and clear the
         // flags. An update made during a pass is therefore kept for the next pass.
         synchronized (this) {
@@ -105,7 +105,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setFragment(@Nullable GalleryUploadFragment value) {
         // Set variable value on callbacks
-        this.callbacks = value;
+        this.fragment = value;
         synchronized (this) {
             // No mask in executeBindings includes 0x2. Clicks read callbacks when they happen, so
             // no view needs rebinding.
@@ -124,7 +124,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setEnabled(@Nullable Boolean b) {
         // Set variable value on isBusy
-        this.isBusy = b;
+        this.enabled = b;
         synchronized (this) {
             this.dirtyFlags |= 0x4L;
         }
@@ -141,7 +141,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setVisible(@Nullable Boolean b) {
         // Set variable value on hasUploads
-        this.hasUploads = b;
+        this.visible = b;
         synchronized (this) {
             // Bit 0x40 feeds masks 0xc0 and 0xc1: the empty-state texts and image, and the
             // container visibility.
@@ -160,7 +160,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setPosition(@Nullable Integer i) {
         // Set variable value on selectedCount
-        this.selectedCount = i;
+        this.position = i;
         synchronized (this) {
             // Bit 0x8 feeds mask 0x88: the selection label and the card visibility.
             this.dirtyFlags |= 0x8L;
@@ -178,7 +178,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
     @Override
     public void setChecked(@Nullable Boolean b) {
         // Set variable value on hasItems
-        this.hasItems = b;
+        this.checked = b;
         synchronized (this) {
             // Bit 0x1 feeds masks 0x81 and 0xc1: the list and subtitle visibility, and the
             // container.
@@ -225,7 +225,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
             case 1:
                 {
                     // Read once into a local so the null check and the call see the same object.
-                    final GalleryUploadFragment callbackObject = this.callbacks;
+                    final GalleryUploadFragment callbackObject = this.fragment;
                     final boolean hasCallbackValue = (callbackObject != null);
                     if (hasCallbackValue) {
                         callbackObject.showDeleteDialog();
@@ -234,7 +234,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
                 }
             case 2:
                 {
-                    final GalleryUploadFragment callbackObject = this.callbacks;
+                    final GalleryUploadFragment callbackObject = this.fragment;
                     final boolean hasCallbackValue = (callbackObject != null);
                     if (hasCallbackValue) {
                         callbackObject.onClick(view);
@@ -243,7 +243,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
                 }
             case 3:
                 {
-                    final GalleryUploadFragment callbackObject = this.callbacks;
+                    final GalleryUploadFragment callbackObject = this.fragment;
                     final boolean hasCallbackValue = (callbackObject != null);
                     if (hasCallbackValue) {
                         callbackObject.showUploadOptions();
@@ -267,11 +267,11 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
         }
         // The variables are read after the flags are cleared, so any later change is flagged again
         // rather than lost.
-        final Boolean hasItems = this.hasItems;
-        final Boolean isBusy = this.isBusy;
-        final Integer selectedCount = this.selectedCount;
-        final Long fileSize = this.fileSize;
-        final Boolean hasUploads = this.hasUploads;
+        final Boolean hasItems = this.checked;
+        final Boolean isBusy = this.enabled;
+        final Integer selectedCount = this.position;
+        final Long fileSize = this.itemId;
+        final Boolean hasUploads = this.visible;
         boolean hasItemsValue;
         int itemsVisibilityTarget;
         int uploadButtonVisibility;
@@ -454,7 +454,7 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
             androidx.databinding.adapters.TextViewBindingAdapter.setText(headerText, headerLabel);
         }
         if ((currentDirtyFlags & 0xc1L) != 0) {
-            uploadContainer.setVisibility(containerVisibility);
+            uploadButtonContainer.setVisibility(containerVisibility);
         }
         // Listeners are attached only on a full rebind, which the constructor triggers once.
         if ((currentDirtyFlags & 0x80L) != 0) {
@@ -504,11 +504,11 @@ public class FragmentUploadsBinding extends GalleryUploadFragmentBinding impleme
             Object[] bindings) {
 
         super(root, rootView, 0
-               ,(AppCompatTextView) bindings[6] /* uploadButtonText */ ,(LinearLayout) bindings[4] /* uploadContainer */ ,(AppCompatTextView) bindings[8] /* footerText */ ,(SwipeRefreshRecyclerView) bindings[3] /* mediaRecyclerView */ ,(AppCompatTextView) bindings[7] /* headerText */ ,(CardView) bindings[9] /* cardView */ ,(Toolbar) bindings[13] /* toolbar */ ,(AppCompatTextView) bindings[2] /* titleView */ ,(AppCompatTextView) bindings[1] /* subtitleView */);
+               ,(AppCompatTextView) bindings[6] /* uploadButtonText */ ,(LinearLayout) bindings[4] /* uploadButtonContainer */ ,(AppCompatTextView) bindings[8] /* footerText */ ,(SwipeRefreshRecyclerView) bindings[3] /* mediaRecyclerView */ ,(AppCompatTextView) bindings[7] /* headerText */ ,(CardView) bindings[9] /* cardView */ ,(Toolbar) bindings[13] /* toolbar */ ,(AppCompatTextView) bindings[2] /* titleView */ ,(AppCompatTextView) bindings[1] /* subtitleView */);
 
         // Clears the tags the layout used to locate views during mapping.
         this.uploadButtonText.setTag(null);
-        this.uploadContainer.setTag(null);
+        this.uploadButtonContainer.setTag(null);
         this.footerText.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -37,6 +37,8 @@ public abstract class GalleryUploadFragmentBinding extends ViewDataBinding {
 
   protected Boolean loading;
 
+  protected Boolean visible;
+
   @NonNull
   public final CardView cardView;
 

@@ -105,6 +105,6 @@ public abstract class PortraitCutoutBinding extends androidx.databinding.ViewDat
         public static PortraitCutoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, java.lang.Object component) {
         // The layout id is fixed here; the caller only chooses the parent, attachment and
         // component.
-        return s(inflater, R.layout.activity_layout_portrait_cutout, root, attachToRoot, component);
+        return inflateInternal(inflater, R.layout.activity_layout_portrait_cutout, root, attachToRoot, component);
              }
           }

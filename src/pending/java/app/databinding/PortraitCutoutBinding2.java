@@ -80,11 +80,11 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
         );
         // Clears the layout tags that mapBindings used to find these views, so the tags do not
         // stay on the views.
-        this.btnBgColor.setTag(null);
-        this.btnCancel.setTag(null);
-        this.ivBgAddMore.setTag(null);
-        this.magicMode.setTag(null);
-        this.manualMode.setTag(null);
+        this.imgBottom.setTag(null);
+        this.imgLeft.setTag(null);
+        this.imgExtra.setTag(null);
+        this.imgCenter.setTag(null);
+        this.imgTop.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -119,9 +119,9 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
 
     @Override
     public void setActivity(@Nullable com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity Activity) {
-        // Needs no rebind of views: onIndexClick reads mActivity when the click happens, so the
+        // Needs no rebind of views: onIndexClick reads this.activity when the click happens, so the
         // listeners already attached see the new activity.
-        this.mActivity = Activity;
+        this.activity = Activity;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -132,7 +132,7 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
     @Override
     public void setIsFaceDetected(@Nullable java.lang.Boolean IsFaceDetected) {
         // Bit 0x1 makes the next pass recompute the add-more button's visibility.
-        this.mIsFaceDetected = IsFaceDetected;
+        this.variable = IsFaceDetected;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -149,7 +149,7 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean isFaceDetected = mIsFaceDetected;
+        java.lang.Boolean isFaceDetected = this.variable;
         int isFaceDetectedViewGONEViewVISIBLE = 0;
 
         // A null isFaceDetected unboxes to false, so ivBgAddMore stays VISIBLE unless detection is
@@ -161,17 +161,17 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            this.ivBgAddMore.setVisibility(isFaceDetectedViewGONEViewVISIBLE);
+            this.imgExtra.setVisibility(isFaceDetectedViewGONEViewVISIBLE);
         }
         // Listeners are attached only on a full rebind. They are final and never change
         // afterwards.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            this.btnBgColor.setOnClickListener(mCallback2);
-            this.btnCancel.setOnClickListener(mCallback3);
-            this.ivBgAddMore.setOnClickListener(mCallback7);
-            this.magicMode.setOnClickListener(mCallback5);
-            this.manualMode.setOnClickListener(mCallback4);
+            this.imgBottom.setOnClickListener(mCallback2);
+            this.imgLeft.setOnClickListener(mCallback3);
+            this.imgExtra.setOnClickListener(mCallback7);
+            this.imgCenter.setOnClickListener(mCallback5);
+            this.imgTop.setOnClickListener(mCallback4);
         }
     }
 
@@ -182,38 +182,38 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
 
         switch (id) {
             case 1: {
-                boolean1 = mActivity != null;
+                boolean1 = this.activity != null;
                 if (boolean1) {
-                    mActivity.onClick(callbackArg);
+                    this.activity.onClick(callbackArg);
                 }
                 break;
             }
             case 2: {
-                boolean1 = mActivity != null;
+                boolean1 = this.activity != null;
                 if (boolean1) {
-                    mActivity.onClick(callbackArg);
+                    this.activity.onClick(callbackArg);
                 }
                 break;
             }
             case 3: {
-                boolean1 = mActivity != null;
+                boolean1 = this.activity != null;
                 if (boolean1) {
-                    mActivity.onClick(callbackArg);
+                    this.activity.onClick(callbackArg);
                 }
                 break;
             }
             case 4: {
-                boolean1 = mActivity != null;
+                boolean1 = this.activity != null;
                 if (boolean1) {
-                    mActivity.onClick(callbackArg);
+                    this.activity.onClick(callbackArg);
                 }
                 break;
             }
             case 5: {
                 // activity handle ivBgAdd more click
-                boolean1 = mActivity != null;
+                boolean1 = this.activity != null;
                 if (boolean1) {
-                    mActivity.onAddMoreClick();
+                    this.activity.onAddMoreClick();
                 }
                 break;
             }

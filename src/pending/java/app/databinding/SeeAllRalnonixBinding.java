@@ -39,7 +39,7 @@ public class SeeAllRalnonixBinding extends TemplateHomeItemBinding {
 
     @Override
     public void setSelected(Boolean selected) {
-        this.selected = selected;
+        this.mSelected = selected;
         // The bit is set under the lock so the read-and-clear in executeBindings cannot drop it.
         synchronized (this) {
             this.mDirtyFlags |= 1;
@@ -66,7 +66,7 @@ public class SeeAllRalnonixBinding extends TemplateHomeItemBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        Boolean selected = this.selected;
+        Boolean selected = this.mSelected;
         long selectedDirty = dirtyFlags & 3;
         int rightIconVisibility = 0;
         int subtitleTextVisibility;

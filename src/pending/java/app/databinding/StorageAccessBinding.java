@@ -69,14 +69,14 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
             , (android.widget.ProgressBar) bindings[5]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[10]
             );
-        this.enableLibAccess.setTag(null);
+        this.cardView.setTag(null);
         this.projectList.setTag(null);
-        this.subtitle.setTag(null);
-        this.tvUsedSpace.setTag(null);
+        this.subtitleText.setTag(null);
+        this.statusText.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.usedLayout.setTag(null);
-        this.usedSize.setTag(null);
+        this.infoLayout.setTag(null);
+        this.progressBar.setTag(null);
         setRootTag(root);
         // The source IDs run opposite to the field names. mCallback1 carries 2 (openManageSpace,
         // on tvUsedSpace) and mCallback2 carries 1 (onClick, on enableLibAccess).
@@ -100,9 +100,9 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
 
     @Override
     public void setAsset(@Nullable CloudFoldersFragment Asset) {
-        // Bit 0x1 is in none of the executeBindings masks. The click callbacks read mAsset when a
+        // Bit 0x1 is in none of the executeBindings masks. The click callbacks read this.asset when a
         // click happens, so a new asset takes effect without any view update.
-        this.mAsset = Asset;
+        this.asset = Asset;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -112,7 +112,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
 
     @Override
     public void setSelected(@Nullable java.lang.Boolean Selected) {
-        this.mSelected = Selected;
+        this.selected = Selected;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -122,7 +122,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
 
     @Override
     public void setPremium(@Nullable java.lang.Boolean Premium) {
-        this.mPremium = Premium;
+        this.premium = Premium;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
@@ -132,7 +132,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
 
     @Override
     public void setCheckVisible(@Nullable java.lang.Boolean CheckVisible) {
-        this.mCheckVisible = CheckVisible;
+        this.checkVisible = CheckVisible;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -149,9 +149,9 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean checkVisible = mCheckVisible;
-        java.lang.Boolean selected = mSelected;
-        java.lang.Boolean premium = mPremium;
+        java.lang.Boolean checkVisible = this.checkVisible;
+        java.lang.Boolean selected = this.selected;
+        java.lang.Boolean premium = this.premium;
         android.graphics.drawable.Drawable usedSizeDrawable = null;
         boolean selectedUnboxed = false;
         boolean premiumUnboxed = false;
@@ -173,7 +173,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
                         dirtyFlags |= 0x80L;
                 }
             }
-            usedSizeDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(usedSize.getContext(), checkVisibleUnboxed ? R.drawable.rounded_bg_progressbar_overused : R.drawable.rounded_bg_progressbar);
+            usedSizeDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(progressBar.getContext(), checkVisibleUnboxed ? R.drawable.rounded_bg_progressbar_overused : R.drawable.rounded_bg_progressbar);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
@@ -245,17 +245,17 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         }
         // Listeners are attached only on the setup pass, after construction or invalidateAll.
         if ((dirtyFlags & 0x10L) != 0) {
-            this.enableLibAccess.setOnClickListener(mCallback2);
-            this.tvUsedSpace.setOnClickListener(mCallback1);
+            this.cardView.setOnClickListener(mCallback2);
+            this.statusText.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // subtitle and usedLayout always show opposite states: premium shows the subtitle and
             // hides the used-space row.
-            this.subtitle.setVisibility(premiumVisibility);
-            this.usedLayout.setVisibility(premiumHiddenVisibility);
+            this.subtitleText.setVisibility(premiumVisibility);
+            this.infoLayout.setVisibility(premiumHiddenVisibility);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-            this.usedSize.setProgressDrawable(usedSizeDrawable);
+            this.progressBar.setProgressDrawable(usedSizeDrawable);
         }
     }
     // callback impls
@@ -266,7 +266,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
             switch(sourceId) {
                 case 1:
                 {
-                    CloudFoldersFragment asset = mAsset;
+                    CloudFoldersFragment asset = this.asset;
                     final boolean assetJavaLangObjectNull = (asset) != (null);
                     if (assetJavaLangObjectNull) {
                         asset.onClick(callbackArg_0);
@@ -275,7 +275,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
                 }
                 case 2:
                 {
-                    CloudFoldersFragment asset = mAsset;
+                    CloudFoldersFragment asset = this.asset;
                     final boolean assetJavaLangObjectNull = (asset) != (null);
                     if (assetJavaLangObjectNull) {
                         asset.openManageSpace();

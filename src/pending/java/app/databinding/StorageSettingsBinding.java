@@ -89,7 +89,7 @@ public class StorageSettingsBinding extends SyncDesignBinding  {
 
     @Override
     public void setEnabled(@Nullable Boolean Enabled) {
-        this.mEnabled = Enabled;
+        this.enabled = Enabled;
         synchronized(this) {
             // Bit 0x1 marks enabled dirty. executeBindings tests 0x5, which matches either this
             // bit or a full invalidation.
@@ -113,7 +113,7 @@ public class StorageSettingsBinding extends SyncDesignBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Boolean enabled = mEnabled;
+        Boolean enabled = this.enabled;
         int enabledViewVISIBLEViewGONE = 0;
         int enabledViewGONEViewVISIBLE = 0;
         boolean enabledBool = false;

@@ -319,7 +319,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     try {
-      int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+      int layoutId = Class.forName(R.class.getName() + "$layout")
+          .getField(tag.substring(7, tag.length() - 2)).getInt(null);
       return layoutIdToCode.get(layoutId) > 0 ? layoutId : 0;
     } catch (ReflectiveOperationException e) {
       return 0;

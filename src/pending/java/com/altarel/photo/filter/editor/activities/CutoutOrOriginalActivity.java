@@ -273,7 +273,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
         });
     }
 
-    private void saveCutoutAndFinish()
+    public void saveCutoutAndFinish()
     {
         if (generateMask)
         {

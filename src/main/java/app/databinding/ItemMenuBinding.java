@@ -92,7 +92,7 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
     @Override
     public void setSelected(@Nullable java.lang.Boolean Selected) {
         // Bit 0x1 makes the next pass recompute topOption's visibility.
-        this.mSelected = Selected;
+        this.selected = Selected;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -109,7 +109,7 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean selected = mSelected;
+        java.lang.Boolean selected = this.selected;
         int selectedViewVISIBLEViewGONE = 0;
 
         // A null selected unboxes to false, so topOption is GONE unless selected is true.

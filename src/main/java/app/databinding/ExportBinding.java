@@ -70,7 +70,7 @@ public class ExportBinding extends ExportLayoutBindingBase {
       , (android.widget.TextView) bindings[9]
       );
     // Clears the layout tags that mapBindings used to find these views.
-    this.imgLockedResolution.setTag(null);
+    this.imgClose.setTag(null);
     this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
@@ -112,7 +112,7 @@ public class ExportBinding extends ExportLayoutBindingBase {
 
   @Override
   public void setVisible(@Nullable Boolean Visible) {
-    this.mVisible = Visible;
+    this.visible = Visible;
     synchronized(this) {
         // Flag 0x1 marks visible as changed. It is set under the same lock that executeBindings
         // uses to read and clear the flags.
@@ -138,7 +138,7 @@ public class ExportBinding extends ExportLayoutBindingBase {
         dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
     }
-    Boolean visible = mVisible;
+    Boolean visible = this.visible;
     if ((dirtyFlags & 0x3L) != 0) {
 
         boolean visibleGetValue = false;
@@ -162,7 +162,7 @@ public class ExportBinding extends ExportLayoutBindingBase {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-            this.imgLockedResolution.setVisibility(visibleImgLockedResolutionAndroidVisibleViewGONEAndroidVisibleViewVISIBLE);
+            this.imgClose.setVisibility(visibleImgLockedResolutionAndroidVisibleViewGONEAndroidVisibleViewVISIBLE);
         }
     }
   }

@@ -26,7 +26,7 @@ public final class PortraitDoubleExposureBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final SliderBinding sliderLayout;
+  public final TemplateSliderBinding sliderLayout;
 
   @NonNull
   public final LinearLayout seekBarContainer;
@@ -44,7 +44,7 @@ public final class PortraitDoubleExposureBinding implements ViewBinding {
   public final TextView overlayTitle;
 
   private PortraitDoubleExposureBinding(@NonNull final ConstraintLayout rootView,
-      @NonNull final SliderBinding sliderLayout, @NonNull final LinearLayout seekBarContainer,
+      @NonNull final TemplateSliderBinding sliderLayout, @NonNull final LinearLayout seekBarContainer,
       @NonNull final ProgressBar progressBar, @NonNull final RecyclerView overlayItemsList,
       @NonNull final RecyclerView overlayTitleList, @NonNull final TextView overlayTitle) {
     this.rootView = rootView;
@@ -89,9 +89,10 @@ public final class PortraitDoubleExposureBinding implements ViewBinding {
       if (layoutSlider == null) {
         break missingId;
       }
-      // The included layout is bound before the remaining lookups run. Anything SliderBinding.bind
-      // throws leaves this method directly, without the missing-id message.
-      final SliderBinding sliderLayout = SliderBinding.bind(layoutSlider);
+      // The included layout is bound before the remaining lookups run. Anything
+      // TemplateSliderBinding.bind throws leaves this method directly, without the missing-id
+      // message.
+      final TemplateSliderBinding sliderLayout = TemplateSliderBinding.bind(layoutSlider);
 
       id = R.id.llSeekBar;
       final LinearLayout seekBarContainer = ViewBindings.findChildViewById(rootView, id);

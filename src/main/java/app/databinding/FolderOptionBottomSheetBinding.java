@@ -61,6 +61,6 @@ public abstract class FolderOptionBottomSheetBinding extends androidx.databindin
              }
           @Deprecated
         public static FolderOptionBottomSheetBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, java.lang.Object component) {
-        return s(inflater, R.layout.folder_option_bottomsheet, root, attachToRoot, component);
+        return inflateInternal(inflater, R.layout.folder_option_bottomsheet, root, attachToRoot, component);
              }
           }
