@@ -13,7 +13,6 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.fragments.TemplateStoreCollectionFragment;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 import androidx.appcompat.content.res.AppCompatResources;
-import model.CollectionItem;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import app.collection.CollectionItem;
 
@@ -109,7 +108,7 @@ public class CheckableImageBinding extends ItemCollectionBinding {
         }
 
         premium = this.premium;
-        containerVisible = this.containerVisible;
+        containerVisible = this.selected;
         collection = this.collection;
         selected = downloaded;
 
@@ -169,6 +168,26 @@ public class CheckableImageBinding extends ItemCollectionBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setCollection((CollectionItem) variable);
+        } else if (36 == variableId) {
+            setSelected((Boolean) variable);
+        } else if (45 == variableId) {
+            setPremium((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }
