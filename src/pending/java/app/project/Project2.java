@@ -51,11 +51,7 @@ public class Project2 {
         Bitmap bitmap = PhotoApplication.getInstance2().getCurrentBitmap();
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-<<<<<<< HEAD
         id = app.portrait.ProjectListManager.generateProjectId();
-=======
-        id = ProjectListManager.newProjectId();
->>>>>>> part-own2b
         layers = LayerStack.create();
         // The composite needs width and height, so it must be created after they are set.
         createBitmap();

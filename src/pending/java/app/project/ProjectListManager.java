@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -69,15 +68,6 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                 src.renameTo(dst);
             }
         }
-    }
-
-    /** A random id that no project directory uses yet. */
-    public static String newProjectId() {
-        String projectId;
-        do {
-            projectId = UUID.randomUUID().toString();
-        } while (new File(Project2.getProjectDirectory(projectId)).isDirectory());
-        return projectId;
     }
 
     public static ProjectListManager getInstance() {
@@ -146,11 +136,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-<<<<<<< HEAD
     public void rename(ProjectSummary.Summary summary, String newName) {
-=======
-    public void putValue(ProjectSummary.Summary summary, String newName) {
->>>>>>> part-own2b
         summary.setDisplayName(newName);
         persistSummaries();
     }
