@@ -102,10 +102,10 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
      * if its state string differs from the current one. moveLayer runs either way.
      */
     private void finishMove(int from, int to) {
-        HistoryEntry current = BlendLayerManager.getInstance().getHistoryEntry(FilterCreater.OptionType.MOVE_LAYER);
+        HistoryEntry current = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
         if (moveFilter != null && !moveFilter.getState().toString().equals(current.getState().toString())) {
-            BlendLayerManager.getInstance().addHistoryEntry(moveFilter);
-            BlendLayerManager.getInstance().applyOption(FilterCreater.OptionType.MOVE_LAYER);
+            BlendLayerManager.getInstance().recordAction(moveFilter);
+            BlendLayerManager.getInstance().endOption(FilterCreater.OptionType.MOVE_LAYER);
         }
         layerActions.moveLayer(from, to);
     }
@@ -390,7 +390,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
      */
     public boolean swapLayers(int fromPosition, int toPosition) {
         if (moveFilter == null) {
-            moveFilter = BlendLayerManager.getInstance().getHistoryEntry(FilterCreater.OptionType.MOVE_LAYER);
+            moveFilter = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
         }
 
         if (fromPosition < toPosition) {

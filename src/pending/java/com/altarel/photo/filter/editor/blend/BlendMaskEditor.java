@@ -163,6 +163,17 @@ public class BlendMaskEditor {
         }
     }
 	
+    public boolean canRedo() {
+        return maskFilter.canUndo();
+    }
+
+    public void redo() {
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
+            refreshMask();
+        }
+    }
+	
 	public void release() {
 		if (maskMat != null) {
 			maskMat.release();

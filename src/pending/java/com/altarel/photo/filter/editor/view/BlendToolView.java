@@ -862,8 +862,8 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             // Brush radius and edge strength are passed with the current view scale so that
             // strokes match on-screen size.
             getCurrentLayer().prepareEraser();
-            getEraser().setBrushRadius(brushRadius, scaleUtils.getCurrentScale());
-            getEraser().setEdgeStrength(edgeStrength, scaleUtils.getCurrentScale());
+            getEraser().setBrushSize(brushRadius, scaleUtils.getCurrentScale());
+            getEraser().setBrushMode(edgeStrength, scaleUtils.getCurrentScale());
             if (isBgZoomEnabled()) {
                 toggleBgZoom();
             }

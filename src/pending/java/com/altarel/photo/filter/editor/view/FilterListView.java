@@ -154,12 +154,12 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    BlendLayerManager.getInstance().onOptionChangeStart(FilterCreater.OptionType.OPACITY);
+                    BlendLayerManager.getInstance().captureOption(FilterCreater.OptionType.OPACITY);
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    BlendLayerManager.getInstance().onOptionChangeEnd(FilterCreater.OptionType.OPACITY);
+                    BlendLayerManager.getInstance().commitCapturedOption(FilterCreater.OptionType.OPACITY);
                 }
             });
 
