@@ -172,7 +172,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void putValue(ProjectSummary.Summary item, String newName) {
+    public void rename(ProjectSummary.Summary item, String newName) {
         item.setDisplayName(newName);
         saveSummaries();
     }
