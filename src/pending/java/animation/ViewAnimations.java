@@ -44,7 +44,7 @@ public class ViewAnimations {
      */
     public static void hideToolbarSlider(EditorBaseActivity manager) {
         if (manager.getCurrentFragment() != null) {
-            hideLeftPanelFromFragment(manager.getCurrentFragment());
+            hideLeftPanelFromFragment(manager.getToolFragment());
             return;
         }
         View view = manager.findViewById(R.id.bottomToolbarSlider2);
@@ -136,7 +136,7 @@ public class ViewAnimations {
 
     public static void showToolbarSlider(EditorBaseActivity manager) {
         if (manager.getCurrentFragment() != null) {
-            showLeftPanelFromFragment(manager.getCurrentFragment());
+            showLeftPanelFromFragment(manager.getToolFragment());
             return;
         }
         View view = manager.findViewById(R.id.bottomToolbarSlider2);

@@ -1094,7 +1094,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 // caller's 1016 case open LantaNiaFragment. Other activities only set the result.
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent();
-                    intent.putExtra("param", EditorController.getInstance().getProject().getPath());
+                    intent.putExtra("param", EditorController.getInstance().getProject().getImagePath());
                     intent.putExtra("param1", "image/jpeg");
                     intent.putExtra("param4", true);
                     setResult(Activity.RESULT_OK, intent);
@@ -1180,7 +1180,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 window.setStatusBarColor(resources.getColor(isRalnonix ? R.color.black : R.color.actionbar_color));
                 window.setNavigationBarColor(getResources().getColor(!isRalnonix ? R.color.actionbar_color : R.color.black));
             }
-            LoginManager.getInstance().initialize();
+            LoginManager.getInstance();
         }
     }
 

@@ -129,11 +129,11 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject2 = new JSONObject();
-            jsonObject2.put("current_user_channel",data.getUserChannel());
-            jsonObject2.put("current_branch_user_name",data.getBranchUserName());
-            jsonObject2.put("current_device_id",data.getDeviceId());
+            jsonObject2.put("current_user_channel",data.getCurrentUserChannel());
+            jsonObject2.put("current_branch_user_name",data.getCurrentBranchUserName());
+            jsonObject2.put("current_device_id",data.getCurrentDeviceId());
             jsonObject.put("data", jsonObject2);
-            jsonObject.put("url",data.getUrl());
+            jsonObject.put("url",data.getReferringLink());
         }
         catch (JSONException ex) {
             ex.printStackTrace();
@@ -239,7 +239,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                     // pending. In the second case the stored id may be -1.
                     if(DeeplinkManager.getInstance().getToolId(this)!=-1 || !DeeplinkManager.getInstance().hasPendingDeeplink()) {
                         this.fragment.getArguments().putInt("FILTER_ID", DeeplinkManager.getInstance().getToolId(this));
-                        ((EditorFragment) this.fragment).applyDeeplinkFilter();
+                        ((EditorFragment) this.fragment).loadInitialState();
                     }
                 } else {
                     // Notifications are fetched only if the caller allowed it, the deeplink named
@@ -619,7 +619,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                         return;
                     }
                 }
-                if(!(baseToolView2!=null&&baseToolView2.handleBackPressed())) {
+                if(!(baseToolView2!=null&&baseToolView2.onBackPressed2())) {
                     fragment.goBack();
                 }
                 return;

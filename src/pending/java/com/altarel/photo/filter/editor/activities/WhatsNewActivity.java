@@ -289,7 +289,7 @@ public class WhatsNewActivity extends PhotoEditorBaseActivity implements View.On
         // since clipping to padding is off. For example, 25dp gives 50dp of padding on each side
         // and a 25dp gap between pages.
         viewPager.setClipToPadding(false);
-        int margin = Utils.dpToPx(25);
+        int margin = Utils.dpToPixelsApp(25);
         viewPager.setPadding(2*margin, 0, 2*margin, 0);
         viewPager.setPageMargin(margin);
         currentBitmap = BaseApplication.getInstance().getCurrentBitmap();

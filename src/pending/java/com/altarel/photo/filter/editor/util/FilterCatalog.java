@@ -1198,9 +1198,9 @@ public class FilterCatalog {
     public static InstaModes.InstaMode getShapeMode(Context context, LayerEnums.ShapeStyleType styleType) {
         for (InstaModes.InstaMode mode : getShapeModes(context).getModes()) {
             // equals is called on styleType, so styleType must not be null: the list is never
-            // empty, so a null argument always throws. A mode whose getType returns a value of
+            // empty, so a null argument always throws. A mode whose getMode returns a value of
             // another enum never matches.
-            if (styleType.equals(mode.getType())) {
+            if (styleType.equals(mode.getMode())) {
                 return mode;
             }
         }

@@ -193,11 +193,11 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             premiumMenu.setVisibility(View.VISIBLE);
             premiumTitleText.setText(activity2.getResources().getString(R.string.premium_user));
             premiumMenu.findViewById(R.id.arrowRight).setVisibility(View.GONE);
-            if (PurchaseManager.getInstance().isLifetimePurchase()) {
+            if (PurchaseManager.getInstance().isSubscribed()) {
                 premiumSubtitleText.setText(activity2.getResources().getString(R.string.string_lifetime));
             } else {
                 SpannableStringBuilder spanString = new SpannableStringBuilder(activity2.getResources().getString(R.string.string_expiring_on) + ": ");
-                spanString.append(Utils.formatDate(PurchaseManager.getInstance().getExpiryTime()));
+                spanString.append(Utils.formatDate(PurchaseManager.getInstance().getRemainingTime()));
                 // Bold runs from the fixed index 11 to the end, whatever the length of the
                 // localized prefix. A combined text shorter than 11 characters makes setSpan
                 // throw.
