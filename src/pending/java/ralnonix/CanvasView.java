@@ -107,7 +107,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private Paint borderPaint;
     private Paint snapPaint;
     public static final int strokeWidth = Utils.toPixelSize(1.4f);
-    public static final int dashLength = Utils.dpToPx(5);
+    public static final int dashLength = Utils.dpToPixelsApp(5);
     private float scale = 1.0f;
     private final Queue<Runnable> pendingActions;
     private boolean multiTouch;
@@ -282,8 +282,8 @@ public class CanvasView extends View implements View.OnTouchListener{
     private PointF topRight;
     private PointF bottomRight;
     private PointF bottomLeft;
-    float handleWidth = Utils.dpToPx(9);
-    float handleHeight = Utils.dpToPx(9);
+    float handleWidth = Utils.dpToPixelsApp(9);
+    float handleHeight = Utils.dpToPixelsApp(9);
     private int dragHandleIndex = -1;
 
     private boolean isPointInHandle(PointF point, float leftX, float leftY, float rightX, float rightY) {

@@ -471,7 +471,7 @@ public class SelectiveToolPanel extends BaseToolView2 implements ViewHolderAdapt
 
     slider = ((EditorFragment) fragment).getTwoWaySlider();
     slider.setVisibility(VISIBLE);
-    ((EditorFragment) fragment).setSliderVisible(true);
+    ((EditorFragment) fragment).setSeekbarContainerVisible(true);
     slider.setOnProgressUpdateListener(this);
 
     contentView = createFilterView();

@@ -147,7 +147,7 @@ public class InAppCarouselAdapter extends PagerAdapter {
                 imgNotificationImage.setLayoutParams(layoutParams);
 
                 Utils.getScreenHeight(this.context);
-                Utils.dpToPx(40);
+                Utils.dpToPixelsApp(40);
 
                 bgVideoView.setLayoutParams(layoutParams);
                 imgNotificationImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

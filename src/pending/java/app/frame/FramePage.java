@@ -138,7 +138,7 @@ public class FramePage extends BaseToolView2 implements ViewHolderAdapter {
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         FrameViewHolder viewHolder = (FrameViewHolder) holder;
         Sticker sticker = stickers.getStickers().get(position);
         viewHolder.titleView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class FramePage extends BaseToolView2 implements ViewHolderAdapter {
                 activity.dismissLoadingDialog();
                 // The load can finish after the user has moved to another editor page; the frame
                 // is applied only if this page is still current, otherwise the bitmap is dropped.
-                if (fragment != null && fragment instanceof EditorFragment && ((EditorFragment) fragment).getCurrentPage() instanceof FramePage) {
+                if (fragment != null && fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() instanceof FramePage) {
                     FramePage.this.applyBitmap(bitmap);
                     if (adapter != null)
                         adapter.notifyDataSetChanged();

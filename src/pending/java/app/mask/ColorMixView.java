@@ -645,16 +645,16 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             case TOUCH_ERASE:
                 previousSelectionMode = TouchMode.TOUCH_ERASE;
                 selectionMode = TouchMode.TOUCH_ERASE;
-                ((EditorFragment) this.fragment).setSeekBarVisible(this.inBrushMode || (brushMode == 1) ? true : false);
+                ((EditorFragment) this.fragment).setSeekbarContainerVisible(this.inBrushMode || (brushMode == 1) ? true : false);
                 break;
             case TOUCH_BRUSH:
                 previousSelectionMode = TouchMode.TOUCH_BRUSH;
                 selectionMode = TouchMode.TOUCH_BRUSH;
-                ((EditorFragment) this.fragment).setSeekBarVisible(this.inBrushMode || (brushMode == 1) ? true : false);
+                ((EditorFragment) this.fragment).setSeekbarContainerVisible(this.inBrushMode || (brushMode == 1) ? true : false);
                 break;
             case TOUCH_ZOOM:
                 selectionMode = TouchMode.TOUCH_ZOOM;
-                ((EditorFragment) this.fragment).setSeekBarVisible(false);
+                ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
                 break;
         }
         maskView.setSelectionMode(selectionMode);
@@ -748,8 +748,8 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
     public void hideBrushTools() {
         if (this.inBrushMode) {
-            this.controlTools.updateDotVisibility(true);
-            ((EditorFragment) this.fragment).setSeekBarVisible(false);
+            this.controlTools.updateBottomDots(true);
+            ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -888,7 +888,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             toggleBgZoom();
         }
         if (this.inBrushMode) {
-            this.controlTools.updateDotVisibility(false);
+            this.controlTools.updateBottomDots(false);
         }
         // The fragment seek bar is shared. In brush mode it shows the radius mapped back to 0–100,
         // so radius 10 gives 50, the inverse of onProgressChanged. Otherwise it shows the blend
@@ -899,7 +899,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         ((EditorFragment) fragment).getSeekBar().setProgress(inBrushMode ? ((maskView.getmBrushRadius() * 100) / 20) : this.opacity);
 
         ((LightxActivity) activity).hideBrushSizePreview();
-        ((EditorFragment) fragment).setSeekBarVisible(inBrushMode && (getTouchMode() != TouchMode.TOUCH_ZOOM) || (brushMode == 1));
+        ((EditorFragment) fragment).setSeekbarContainerVisible(inBrushMode && (getTouchMode() != TouchMode.TOUCH_ZOOM) || (brushMode == 1));
         // Leaving brush mode hides the tool panel by animation and applies the fragment state when
         // the animation ends. Entering brush mode shows the panel right away and closes an open
         // color picker.
@@ -911,7 +911,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
             ViewAnimations.slideIn(animatedContainer);
             controlTools.setVisibility(View.VISIBLE);
-            ((EditorFragment) fragment).setSeekBarVisible(inBrushMode && (getTouchMode() != TouchMode.TOUCH_ZOOM));
+            ((EditorFragment) fragment).setSeekbarContainerVisible(inBrushMode && (getTouchMode() != TouchMode.TOUCH_ZOOM));
             ((EditorFragment) fragment).setBottomBarVisible(!inBrushMode);
         }
         ((EditorFragment) this.fragment).refreshUi();
@@ -1102,7 +1102,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                         } else {
                             setupColorOptions();
                         }
-                        ((EditorFragment) fragment).setSeekBarVisible(false);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
 
                         break;
                     }
@@ -1112,7 +1112,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                         contentView.findViewById(R.id.controlTools).setVisibility(View.GONE);
 
                         setupBlendList();
-                        ((EditorFragment) fragment).setSeekBarVisible(true);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
 
                         break;
                     }
@@ -1122,7 +1122,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                         contentView.findViewById(R.id.controlTools).setVisibility(View.GONE);
 
                         showDefaultSlider();
-                        ((EditorFragment) fragment).setSeekBarVisible(false);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
 
                         break;
                     }

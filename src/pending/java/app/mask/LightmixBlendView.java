@@ -244,7 +244,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                 ((EditorFragment) fragment).setBottomBarVisibility(!menuOpen);
                 ((EditorFragment) fragment).setUndoVisibility(menuOpen);
                 ((EditorFragment) fragment).setRedoVisibility(menuOpen);
-                ((EditorFragment) fragment).setSeekBarVisibility(blendOptionsLayout.getVisibility() == View.VISIBLE);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(blendOptionsLayout.getVisibility() == View.VISIBLE);
             }
 
             @Override
@@ -294,19 +294,19 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                         imageOptions.setVisibility(View.VISIBLE);
                         blendOptionsLayout.setVisibility(View.GONE);
                         toolsView.setVisibility(View.GONE);
-                        ((EditorFragment) fragment).setSeekBarVisibility(false);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                         break;
                     case 1:
                         blendOptionsLayout.setVisibility(View.VISIBLE);
                         imageOptions.setVisibility(View.GONE);
                         toolsView.setVisibility(View.GONE);
-                        ((EditorFragment) fragment).setSeekBarVisibility(true);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
                         break;
                     case 2:
                         imageOptions.setVisibility(View.GONE);
                         blendOptionsLayout.setVisibility(View.GONE);
                         toolsView.setVisibility(View.VISIBLE);
-                        ((EditorFragment) fragment).setSeekBarVisibility(false);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                         break;
                 }
             }
@@ -340,7 +340,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         stickerAdapter.setData(stickers.getStickers().size(), this);
         stickerRecycler.setAdapter(stickerAdapter);
         imageOptions.addView(stickerRecycler);
-        ((EditorFragment) fragment).setSeekBarVisibility(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         stickerRecycler.smoothScrollToPosition(selectedIndex);
     }
 
@@ -413,19 +413,19 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             // While the menu is open the seek bar shows only for brush and erase, where it sets
             // the radius.
             if (menuOpen) {
-                ((EditorFragment) fragment).setSeekBarVisibility(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
             }
             switch (mode) {
                 case TOUCH_BRUSH:
                     defaultMode = removeMode = TouchMode.TOUCH_BRUSH;
                     if (menuOpen) {
-                        ((EditorFragment) fragment).setSeekBarVisibility(true);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
                     }
                     break;
                 case TOUCH_ERASE:
                     defaultMode = removeMode = TouchMode.TOUCH_ERASE;
                     if (menuOpen) {
-                        ((EditorFragment) fragment).setSeekBarVisibility(true);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
                     }
                     break;
                 case TOUCH_ZOOM:
@@ -669,8 +669,8 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
 
     public void refreshEraseMode() {
         if (menuOpen) {
-            toolsView.updateDotVisibility(true);
-            ((EditorFragment) fragment).setSeekBarVisibility(false);
+            toolsView.updateBottomDots(true);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -693,7 +693,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             hideOptions();
             restoreToolbar();
         } else {
-            toolsView.updateDotVisibility(false);
+            toolsView.updateBottomDots(false);
             // Background zoom is switched off so touches reach the brush.
             if (getIsBgZoom()) {
                 toggleBgZoom();
@@ -702,7 +702,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             ((EditorFragment) fragment).setUndoVisibility(menuOpen);
             ((EditorFragment) fragment).setRedoVisibility(menuOpen);
             toolsView.setVisibility(View.VISIBLE);
-            ((EditorFragment) fragment).setSeekBarVisibility(menuOpen);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(menuOpen);
             ((EditorFragment) fragment).setBottomBarVisibility(!menuOpen);
         }
         ((EditorFragment) fragment).refreshActionBar();
@@ -837,7 +837,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         if (brushTool != null) {
             blendMode = filter.getFilterType();
             brushTool.setBlendMode(filter.getFilterType());
-            ((EditorFragment) fragment).setSeekBarVisibility(true);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         }
     }
 

@@ -63,7 +63,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
     private void initView() {
         warpSlider = ((EditorFragment) fragment).getTwoWaySlider();
         warpSlider.setVisibility(VISIBLE);
-        ((EditorFragment) fragment).setSliderVisible(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         createMenu();
         filterHistory = new ArrayList<>();
         // The overlay may be created before initView while warpSlider is still null, so the slider
@@ -266,7 +266,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                 previewBitmap = Utils.copyBitmap(originalBitmap);
                 resetPreview();
             } else {
-                activity.showProgress(true);
+                activity.showDefaultLoadingDialog(true);
                 // Re-render the remaining filters onto the original bitmap
                 Runnable runnable = new Runnable() {
                     @Override
@@ -279,7 +279,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                             @Override
                             public void run() {
                                 resetPreview();
-                                activity.hideProgress();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     }
@@ -409,7 +409,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
     }
 
     private void captureFilteredBitmap() {
-        activity.showProgress(true);
+        activity.showDefaultLoadingDialog(true);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -428,7 +428,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                             // resetPreview zeroes the slider and warpAmount, because the warp now
                             // lives in previewBitmap.
                             resetPreview();
-                            activity.hideProgress();
+                            activity.dismissLoadingDialog();
                         }
                     });
                 } catch (Exception e) {

@@ -147,7 +147,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewHolder) {
             int categoryIndex = getCategoryIndexForPosition(position);
             StoreSearchResults.StoreSearchCategory category = categories.get(categoryIndex);

@@ -295,7 +295,7 @@ public class SmartSelectView extends CutoutTouchView
 
     @Override
     public void restoreControls() {
-        controlTools.updateDotVisibility(true);
+        controlTools.updateBottomDots(true);
         ((EditorFragment) editorFragment).setZoomEnabled(false);
     }
 
@@ -480,7 +480,7 @@ public class SmartSelectView extends CutoutTouchView
         ((EditorFragment) editorFragment).prepareFilterMenu();
 
         if (isFilterMenuShown()) {
-            controlTools.updateDotVisibility(false);
+            controlTools.updateBottomDots(false);
             ((EditorFragment) editorFragment).setZoomEnabled(touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH ||
                     touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.MANUAL_ERASE_MODE);
             openFilterMenu(MENU_INDEX);

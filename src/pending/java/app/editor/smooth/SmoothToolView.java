@@ -143,14 +143,14 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         if (isOptionsVisible()) {
             EditorFragment editorFragment = (EditorFragment) this.editorFragment;
             boolean z = this.mode == 0 || (this.mode == 1 && !this.manualMode && getTouchMode() != TouchMode.TOUCH_ZOOM);
-            editorFragment.setSliderVisible(z);
+            editorFragment.setSeekbarContainerVisible(z);
             return;
         }
         // With options closed, the slider shows in auto mode, or in manual mode only after
         // enableManualMode has set autoSmoothing.
         EditorFragment editorFragment = (EditorFragment) this.editorFragment;
         boolean z = this.mode == 0 || (this.mode == 1 && this.autoSmoothing);
-        editorFragment.setSliderVisible(z);
+        editorFragment.setSeekbarContainerVisible(z);
     }
 
     private void updateTouchButtons(TouchMode touchMode) {
@@ -253,8 +253,8 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void onSetupComplete() {
         super.onSetupComplete();
-        ((EditorFragment) this.editorFragment).setUndoEnabled(canUndo());
-        ((EditorFragment) this.editorFragment).setRedoEnabled(canRedo());
+        ((EditorFragment) this.editorFragment).updateUndoIcon(canUndo());
+        ((EditorFragment) this.editorFragment).setRedoState(canRedo());
     }
 
     @Override

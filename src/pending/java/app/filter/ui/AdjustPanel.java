@@ -101,7 +101,7 @@ public class AdjustPanel extends BaseToolView2 implements ViewHolderAdapter<Coun
     }
 
     @Override
-    public void onBindViewHolder(int pos, CountedAdapter.CountedViewHolder holder) {
+    public void bindViewHolder(int pos, CountedAdapter.CountedViewHolder holder) {
         FilterOption option = options.get(pos);
         holder.itemView.setSelected(option.getType() == selectedOption);
         holder.itemView.setTag(pos);
@@ -133,7 +133,7 @@ public class AdjustPanel extends BaseToolView2 implements ViewHolderAdapter<Coun
         binding.recyclerView.setLayoutManager(manager);
         binding.recyclerView.setAdapter(adapter);
 
-        slider = ((EditorFragment) fragment).getSlider();
+        slider = ((EditorFragment) fragment).getTwoWaySlider();
         // selectedOption keeps its value across calls, so the slider reopens on the last chosen
         // option (BRIGHTNESS at first).
         slider.setProgress(host.getSettings().getValues().getValue(selectedOption));

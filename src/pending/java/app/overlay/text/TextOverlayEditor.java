@@ -131,13 +131,13 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
 
         LinearLayout tabContainerContent = new LinearLayout(context);
         tabContainerContent.setOrientation(LinearLayout.VERTICAL);
-        tabContainerContent.setPadding(0, Utils.dpToPx(10), 0, 0);
+        tabContainerContent.setPadding(0, Utils.dpToPixelsApp(10), 0, 0);
 
         TextView basic = new TextView(context);
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         basic.setLayoutParams(params);
         tabContainerContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        basic.setPadding(Utils.dpToPx(10), 20, 10, 20);
+        basic.setPadding(Utils.dpToPixelsApp(10), 20, 10, 20);
         basic.setText("Basic");
         FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, basic);
         basic.setTextColor(context.getResources().getColor(R.color.svg_icon_color));
@@ -316,7 +316,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         }, context.getString(R.string.string_thickness), getCurrentText() == null ? 0 : (int) (getCurrentText().getStrokeWidth() * 20));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, Utils.dpToPx(24));
+        layoutParams.setMargins(0, 0, 0, Utils.dpToPixelsApp(24));
         sliderLayout.setLayoutParams(layoutParams);
         BaseSeekBar thikness = sliderLayout.findViewById(R.id.normalSlider);
         thikness.setProgress((int) (getCurrentText() != null ? (int) (getCurrentText().getStrokeWidth() * 20) : 0));
@@ -378,7 +378,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         }, title, progress);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, Utils.dpToPx(24));
+        layoutParams.setMargins(0, 0, 0, Utils.dpToPixelsApp(24));
         sliderLayout.setLayoutParams(layoutParams);
         BaseSeekBar opacity = sliderLayout.findViewById(R.id.normalSlider);
         // Opacity is stored as 0–255, so the slider range matches it.
@@ -431,7 +431,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
             case R.id.changeColor:
                 View colorPickerView = null;
                 colorPickerView = colorPicker.bind(this, getCurrentText() != null ? getCurrentText().getTextColor() : Color.WHITE);
-                colorPickerView.setPadding(0, Utils.dpToPx(10), 0, 0);
+                colorPickerView.setPadding(0, Utils.dpToPixelsApp(10), 0, 0);
 
                 controlsContainer.addView(colorPickerView);
                 break;

@@ -1222,7 +1222,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     TextView title = (TextView) view.findViewById(R.id.toolTitle);
                     title.setText(item.getTitle());
                     FontUtils.setFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
-                    params.setMargins(Utils.dpToPx(15), 0, Utils.dpToPx(15), 0);
+                    params.setMargins(Utils.dpToPixelsApp(15), 0, Utils.dpToPixelsApp(15), 0);
                     view.setLayoutParams(params);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1394,7 +1394,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         binding.optionContainer.setGravity(Gravity.CENTER);
         binding.optionContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        int width = (Utils.getScreenHeight(this) - Utils.dpToPx(241)) / 2;
+        int width = (Utils.getScreenHeight(this) - Utils.dpToPixelsApp(241)) / 2;
 
         ArrayList<Filters.Filter> list = FilterCatalog.getMagicBackgroundFilters(CutoutActivity.this).getItems();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

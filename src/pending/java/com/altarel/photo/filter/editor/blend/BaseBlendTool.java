@@ -416,9 +416,9 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         ((EditorFragment) fragment).getExportButton().setClickable(true);
         ((EditorFragment) fragment).setToolOptionsEnabled(!hasChanges());
         ((EditorFragment) fragment).setEraseModeVisible(false);
-        ((EditorFragment) fragment).setRedoEnabled(
+        ((EditorFragment) fragment).setRedoState(
                 layerManager.canRedo());
-        ((EditorFragment) fragment).setUndoEnabled(
+        ((EditorFragment) fragment).updateUndoIcon(
                 layerManager.canUndo());
         ((EditorFragment) fragment).setLayerOptionsEnabled(true);
         ((EditorFragment) fragment).setOverlayVisibility(!hasChanges(),
@@ -435,10 +435,10 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         ((EditorFragment) fragment).setEraseModeVisible(false);
         ((EditorFragment) fragment).setOverlayVisibility(false, false);
         ((EditorFragment) fragment).setLayerOptionsEnabled(false);
-        ((EditorFragment) fragment).setSeekBarVisible(false);
-        ((EditorFragment) fragment).setRedoEnabled(
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
+        ((EditorFragment) fragment).setRedoState(
                 layerManager.canRedo());
-        ((EditorFragment) fragment).setUndoEnabled(
+        ((EditorFragment) fragment).updateUndoIcon(
                 layerManager.canUndo());
         refreshOptionsPanel();
         updateToolbarState();
@@ -455,7 +455,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         getEraser().redo();
         saveCurrentLayer();
         ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
-        ((EditorFragment) fragment).setUndoEnabled(getEraser().canUndo());
+        ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
     @Override
@@ -491,7 +491,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         getEraser().undo();
         saveCurrentLayer();
         ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
-        ((EditorFragment) fragment).setUndoEnabled(getEraser().canUndo());
+        ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
     @Override
@@ -869,7 +869,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                             if (layerManager.getLayerCount() > 0) {
                                 // Set current edit finished
                                 getEraser().commitStroke();
-                                ((EditorFragment) fragment).setUndoEnabled(getEraser().canUndo());
+                                ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
                                 ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
                             }
                         }
@@ -1025,7 +1025,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         handleRadius = brushRadius * 1.5f;
         ((EditorFragment) fragment).bindSeekBar(this,
                 getBrushRadiusProgress(), true);
-        ((EditorFragment) fragment).setSeekBarVisible(false);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     protected void initOverlay() {

@@ -92,7 +92,7 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
     }
 
     @Override
-    public void onBindViewHolder(int i, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int i, RecyclerView.ViewHolder holder) {
         ColorViewHolder vh = (ColorViewHolder) holder;
         // "Add" is matched case-insensitively, so the sentinel added at index 0 gets the add icon.
         if(colors.get(i).equalsIgnoreCase("add")){

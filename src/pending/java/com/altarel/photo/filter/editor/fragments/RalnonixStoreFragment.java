@@ -171,7 +171,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
         // holders are recycled, and a former last-row holder would otherwise keep the padding.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
         if (position == items.size() - 1) {
-            int px = Utils.dpToPx(85);
+            int px = Utils.dpToPixelsApp(85);
             vh.itemView.setPadding(0, 0, 0, px);
         } else {
             vh.itemView.setPadding(0, 0, 0, 0);

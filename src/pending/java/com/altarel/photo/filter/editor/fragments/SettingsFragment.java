@@ -223,7 +223,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 		final TextView headerTv = new TextView(activity);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int leftPadding = Utils.dpToPx(activity, 16);
+		int leftPadding = Utils.dpToPixelsApp(activity, 16);
 		// Vertical padding is half the left padding. At density 2, 16dp gives 32px left and 16px
 		// top and bottom.
 		int topPadding = leftPadding / 2;

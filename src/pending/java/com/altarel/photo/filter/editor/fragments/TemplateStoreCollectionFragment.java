@@ -267,7 +267,7 @@ public class TemplateStoreCollectionFragment
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         // Ad rows are bound by their own view. Positions beyond items are left unbound, because
         // the count comes from the ad manager rather than from items.
         if (holder instanceof NativeAdAdapter.NativeAdViewHolder) {

@@ -823,7 +823,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                     ((CutoutOrOriginalActivity) activity)
                             .setDoubleTickVisible(enabled);
                 } else {
-                    ((EditorFragment) fragment).setUndoEnabled(enabled);
+                    ((EditorFragment) fragment).updateUndoIcon(enabled);
                 }
             }
         });
@@ -871,7 +871,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             .setCompareButtonEnabled(enabled);
                 } else {
                     ((EditorFragment) fragment)
-                            .setRedoEnabled(enabled);
+                            .setRedoState(enabled);
                 }
             }
         });
@@ -1334,7 +1334,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
         // Tool stroke widths are brushRadius times 4 dp, e.g. radius 10 at density 2.625 gives 105
         // px. FG and BG lines keep the fixed 4 dp from initPaints.
-        final float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPx(activity, 4);
+        final float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsApp(activity, 4);
         if (manualErasePaint != null) {
             manualErasePaint.setStrokeWidth(this.brushRadius * UNIT);
         }
@@ -1417,7 +1417,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
     /** Initializes the stroke paints and the stroke path. */
     protected void initPaints() {
-        float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPx(activity, 4);
+        float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsApp(activity, 4);
 
         fgStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fgStrokePaint.setColor(Color.argb(255, 255, 255, 255));

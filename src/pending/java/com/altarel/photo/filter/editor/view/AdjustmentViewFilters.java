@@ -345,7 +345,7 @@ public class AdjustmentViewFilters extends DuoMaskView
 
         final UiControlButtons controlButtons;
 
-        slider = ((EditorFragment) fragment).getSlider();
+        slider = ((EditorFragment) fragment).getTwoWaySlider();
         slider.setVisibility(View.VISIBLE);
         slider.setOnProgressUpdateListener(this);
 

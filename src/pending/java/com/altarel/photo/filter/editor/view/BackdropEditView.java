@@ -460,7 +460,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   }
 
   @Override
-  public void onBindViewHolder(int position, RecyclerView.ViewHolder vh) {
+  public void bindViewHolder(int position, RecyclerView.ViewHolder vh) {
     StickerViewHolder holder3 = (StickerViewHolder) vh;
     Sticker sticker = (Sticker) stickers.getStickers()
         .get(position);

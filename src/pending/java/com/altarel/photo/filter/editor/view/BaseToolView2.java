@@ -287,7 +287,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((EditorFragment) fragment).setUndoEnabled(true);
+                        ((EditorFragment) fragment).updateUndoIcon(true);
                         ((EditorFragment) fragment).setResetEnabled(true);
                     }
                 });
@@ -315,7 +315,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((EditorFragment) fragment).setUndoEnabled(false);
+                                ((EditorFragment) fragment).updateUndoIcon(false);
                                 ((EditorFragment) fragment).setResetEnabled(false);
                             }
                         });

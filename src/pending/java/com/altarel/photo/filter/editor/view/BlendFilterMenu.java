@@ -122,7 +122,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
      * every bind.
      */
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         BlendViewHolder blendHolder = (BlendViewHolder) holder;
 
         // Set thumbnail

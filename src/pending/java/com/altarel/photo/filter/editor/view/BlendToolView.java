@@ -405,7 +405,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
      * strength.
      */
     private void updateSliderValue() {
-        ((EditorFragment) fragment).setSeekBarVisible(touchMode != TouchMode.TOUCH_ZOOM);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(touchMode != TouchMode.TOUCH_ZOOM);
         if (getTouchMode() == TouchMode.MANUAL_ERASE_MODE || getTouchMode() == TouchMode.MANUAL_SELECT_MODE) {
             ((EditorFragment) fragment).getSeekBar().setProgress(getBrushRadiusProgress());
         } else if (getTouchMode() == TouchMode.TOUCH_MAGIC_ERASE || getTouchMode() == TouchMode.TOUCH_MAGIC_BRUSH) {
@@ -647,7 +647,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
         if (!visible) {
             ((EditorFragment) fragment).setSubMenuVisible(false);
-            ((EditorFragment) fragment).setSeekBarVisible(false);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -716,8 +716,8 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         // eraserControls is set in setupEraserPanel, so this requires setupOptionsView to have run
         // first.
         if (hasChanges()) {
-            eraserControls.updateDotVisibility(true);
-            ((EditorFragment) fragment).setSeekBarVisible(false);
+            eraserControls.updateBottomDots(true);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -868,14 +868,14 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
                 toggleBgZoom();
             }
 
-            eraserControls.updateDotVisibility(false);
+            eraserControls.updateBottomDots(false);
             ViewAnimations.slideIn(sliderContainer);
             eraserControls.setVisibility(View.VISIBLE);
             ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
             updateSliderValue();
             ((EditorFragment) fragment).setToolbarVisible(false, true);
             ((EditorFragment) fragment).setLayerButtonsVisible(false);
-            ((EditorFragment) fragment).setUndoEnabled(getEraser().canUndo());
+            ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
             ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
         } else {
             // Leaving the eraser resets zoom and pan to identity and pushes that to gpuImageView
@@ -887,9 +887,9 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             refreshOptionsPanel();
             ((EditorFragment) fragment).setToolbarVisible(true, true);
             ((EditorFragment) fragment).setLayerButtonsVisible(true);
-            ((EditorFragment) fragment).setSeekBarVisible(false);
-            ((EditorFragment) fragment).setUndoEnabled(layerManager.canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(layerManager.canRedo());
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
+            ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());
+            ((EditorFragment) fragment).setRedoState(layerManager.canRedo());
         }
 
         // Layer highlight is shown only while erasing with the layered eraser on.
@@ -1012,8 +1012,8 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         layerManager.getHistoryState().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                ((EditorFragment) fragment).setRedoEnabled(layerManager.canRedo());
-                ((EditorFragment) fragment).setUndoEnabled(layerManager.canUndo());
+                ((EditorFragment) fragment).setRedoState(layerManager.canRedo());
+                ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());
                 invalidate();
             }
         });

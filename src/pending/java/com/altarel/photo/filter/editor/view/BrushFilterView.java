@@ -129,7 +129,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         suggestionText.setVisibility(VISIBLE);
         contentView.findViewById(R.id.mainContent).setVisibility(GONE);
 
-        ((EditorFragment) fragment7).setSeekBarVisible(false);
+        ((EditorFragment) fragment7).setSeekbarContainerVisible(false);
 
     }
 
@@ -225,7 +225,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
      * the magic brush and erase modes. Other touch modes leave it as brushActive set it.
      */
     private void updateFragmentControls() {
-        ((EditorFragment) fragment7).setSeekBarVisible(brushActive);
+        ((EditorFragment) fragment7).setSeekbarContainerVisible(brushActive);
         ((EditorFragment) fragment7).setProgressMin(progressRange.getMin());
         ((EditorFragment) fragment7).setProgressMax(progressRange.getMax());
 
@@ -235,10 +235,10 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         if (brushActive) {
             if (touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.MANUAL_ERASE_MODE) {
                 ((EditorFragment) fragment7).getSeekBar().setProgress(getBrushRadiusProgress());
-                ((EditorFragment) fragment7).setSeekBarVisible(true);
+                ((EditorFragment) fragment7).setSeekbarContainerVisible(true);
             } else if (touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
                 ((EditorFragment) fragment7).getSeekBar().setProgress(getEdgeStrengthProgress());
-                ((EditorFragment) fragment7).setSeekBarVisible(true);
+                ((EditorFragment) fragment7).setSeekbarContainerVisible(true);
             }
         }
     }
@@ -340,7 +340,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
      * update selectedFilter.
      */
     @Override
-    public void onBindViewHolder(int position, FilterViewHolder holder) {
+    public void bindViewHolder(int position, FilterViewHolder holder) {
 
         filterListView.onBindViewHolder(position, holder);
 
@@ -425,8 +425,8 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
     @Override
     public void onStrokeStart() {
         if (touchReady && uiControls != null && brushActive) {
-            uiControls.updateDotVisibility(true);
-            ((EditorFragment) fragment7).setSeekBarVisible(false);
+            uiControls.updateBottomDots(true);
+            ((EditorFragment) fragment7).setSeekbarContainerVisible(false);
         }
         touchReady = true;
     }
@@ -524,7 +524,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         setMenuMode(menuMode);
 
         if (brushActive) {
-            uiControls.updateDotVisibility(false);
+            uiControls.updateBottomDots(false);
         }
 
         updateFragmentControls();

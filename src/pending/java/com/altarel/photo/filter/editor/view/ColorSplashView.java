@@ -199,12 +199,12 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      */
     private void updateSeekBarProgress() {
         if (touchMode == TouchMode.MANUAL_ERASE_MODE || touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
-            ((EditorFragment) fragment).setSeekBarVisible(maskEnabled);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
             // Manual modes adjust the brush radius, magic modes the edge strength
             ((EditorFragment) fragment).getBrushSeekBar().setProgress(touchMode == TouchMode.MANUAL_ERASE_MODE || this.touchMode == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
             return;
         }
-        ((EditorFragment) fragment).setSeekBarVisible(false);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     /**
@@ -286,9 +286,9 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         if (!initialized) {
             initialized = true;
         } else {
-            controlTools.updateDotVisibility(true);
+            controlTools.updateBottomDots(true);
         }
-        ((EditorFragment) fragment).setSeekBarVisible(false);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
     public void onSplashToggled() {
         suggestionText.setVisibility(GONE);
         containerLayout.setVisibility(VISIBLE);
-        ((EditorFragment) fragment).setApplyEnabled(true);
+        ((EditorFragment) fragment).setToolbarTickEnabled(true);
         if (!maskEnabled) {
             toggleMask();
         } else {
@@ -376,7 +376,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
             filterListView.setSelectedFilter(selectedFilter);
             refreshImage(true);
         } else {
-            ((EditorFragment) fragment).setApplyEnabled(false);
+            ((EditorFragment) fragment).setToolbarTickEnabled(false);
             filterUtils.showPanel(brushType, true, true);
         }
     }
@@ -564,7 +564,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         if (!maskEnabled) {
             hideOptionsAnimated();
         }
-        ((EditorFragment) fragment).refreshToolbar();
+        ((EditorFragment) fragment).refreshToolbars();
     }
 
     public boolean isMaskEnabled() {

@@ -175,7 +175,7 @@ public class CreativeFilterView extends CutoutTouchView {
     }
 
     protected void inflateMenuView() {
-        LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(135));
+        LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPixelsApp(135));
         populatedView = layoutInflater.inflate(com.altarel.photo.filter.editor.R.layout.view_creative_filter_menu, null);
         populatedView.setLayoutParams(menuParams);
         ((EditorFragment) fragment2).getBrushSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

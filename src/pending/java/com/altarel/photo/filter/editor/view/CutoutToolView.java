@@ -110,7 +110,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
 
     @Override
     public void onAction() {
-        ((EditorFragment) this.fragment).setRedoEnabled(this.cutoutController.canRedo2());
+        ((EditorFragment) this.fragment).setRedoState(this.cutoutController.canRedo2());
         setBlackIcon(this.cutoutController.isMaskShown());
     }
 

@@ -158,7 +158,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 					@Override
 					public void run() {
 						firstTouchListener.onEnd();
-						((EditorFragment) fragment).setUndoEnabled(true);
+						((EditorFragment) fragment).updateUndoIcon(true);
 						((EditorFragment) fragment).setHintVisible(false);
 					}
 				});
@@ -182,8 +182,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 					@Override
 					public void run() {
 						firstTouchListener.onEnd();
-						((EditorFragment) fragment).setUndoEnabled(true);
-						((EditorFragment) fragment).setRedoEnabled(false);
+						((EditorFragment) fragment).updateUndoIcon(true);
+						((EditorFragment) fragment).setRedoState(false);
 					}
 				});
 		}
@@ -542,7 +542,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				// Progress is shown on the UI thread before the task is queued and hidden from the
 				// executor thread when the task ends.
-				activity.showProgress(true);
+				activity.showDefaultLoadingDialog(true);
 
 				final MatOfPoint fg_contour = contour;
 
@@ -553,7 +553,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
-						activity.hideProgress();
+						activity.dismissLoadingDialog();
 					}
 				});
 
@@ -569,7 +569,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				contour = new MatOfPoint(pointList);
 
-				activity.showProgress(true);
+				activity.showDefaultLoadingDialog(true);
 
 				final MatOfPoint bg_contour = contour;
 
@@ -580,7 +580,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
-						activity.hideProgress();
+						activity.dismissLoadingDialog();
 					}
 				});
 
@@ -647,7 +647,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 					@Override
 					public void run() {
 						firstTouchListener.onEnd();
-						((EditorFragment) fragment).setUndoEnabled(true);
+						((EditorFragment) fragment).updateUndoIcon(true);
 						((EditorFragment) fragment).setHintVisible(false);
 					}
 				});
@@ -748,7 +748,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 		// Segmentation runs on its own thread rather than the executor. It works at about 1.2
 		// megapixels and applies the result at full source size.
-		activity.showProgress(false);
+		activity.showDefaultLoadingDialog(false);
 
 
 		new Thread(new Runnable() {
@@ -797,7 +797,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				scaledBitmap.recycle();
 
-				activity.hideProgress();
+				activity.dismissLoadingDialog();
 
 				if (callback != null) callback.onComplete();
 			}
@@ -817,9 +817,9 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 		goProShown = false;
 
-		if (controlTools != null) controlTools.updateDotVisibility(false);
+		if (controlTools != null) controlTools.updateBottomDots(false);
 
-		((EditorFragment) fragment).setSliderVisible(false);
+		((EditorFragment) fragment).setSeekbarContainerVisible(false);
 
 		switch (mode) {
 
@@ -835,8 +835,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 					if (showPager) {
 
-						((EditorFragment) fragment).getSlider().setProgress(getEdgeStrengthProgress());
-						((EditorFragment) fragment).setSliderVisible(true);
+						((EditorFragment) fragment).getSeekBar().setProgress(getEdgeStrengthProgress());
+						((EditorFragment) fragment).setSeekbarContainerVisible(true);
 					} // showPager - true
 
 				} else {
@@ -867,8 +867,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 					if (showPager) {
 
-						((EditorFragment) fragment).getSlider().setProgress(getEdgeStrengthProgress());
-						((EditorFragment) fragment).setSliderVisible(true);
+						((EditorFragment) fragment).getSeekBar().setProgress(getEdgeStrengthProgress());
+						((EditorFragment) fragment).setSeekbarContainerVisible(true);
 
 					} // showPager - true
 
@@ -894,8 +894,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				if (showPager) {
 
-					((EditorFragment) fragment).getSlider().setProgress(getBrushRadiusProgress());
-					((EditorFragment) fragment).setSliderVisible(true);
+					((EditorFragment) fragment).getSeekBar().setProgress(getBrushRadiusProgress());
+					((EditorFragment) fragment).setSeekbarContainerVisible(true);
 				} // showPager - true
 
 				break;
@@ -908,8 +908,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				if (showPager) {
 
-					((EditorFragment) fragment).getSlider().setProgress(getBrushRadiusProgress());
-					((EditorFragment) fragment).setSliderVisible(true);
+					((EditorFragment) fragment).getSeekBar().setProgress(getBrushRadiusProgress());
+					((EditorFragment) fragment).setSeekbarContainerVisible(true);
 				} // showPager - true
 
 				break;
@@ -920,7 +920,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				touchMode = TouchMode.FG_MODE;
 				defaultTouchMode = TouchMode.FG_MODE;
 
-				((EditorFragment) fragment).setSliderVisible(false);
+				((EditorFragment) fragment).setSeekbarContainerVisible(false);
 
 				break;
 
@@ -930,7 +930,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				touchMode = TouchMode.BG_MODE;
 				defaultTouchMode = TouchMode.BG_MODE;
 
-				((EditorFragment) fragment).setSliderVisible(false);
+				((EditorFragment) fragment).setSeekbarContainerVisible(false);
 
 				break;
 
@@ -973,7 +973,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			@Override
 			public void run() {
 
-				activity.showProgress(true);
+				activity.showDefaultLoadingDialog(true);
 				grabCutFilter.undo();
 
 				grabCutFilter.copyMask(mask);
@@ -990,7 +990,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				// With smoothing off, the masked image is saved after every update made here.
 				if (smoothingDisabled) saveMaskedImage();
 
-				activity.hideProgress();
+				activity.dismissLoadingDialog();
 
 				new Handler(activity.getMainLooper()).post(new Runnable() {
 					@Override
@@ -1010,7 +1010,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((EditorFragment) fragment).setRedoEnabled(busy);
+				((EditorFragment) fragment).setRedoState(busy);
 			}
 		});
 	}
@@ -1055,7 +1055,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			@Override
 			public void run() {
 
-				activity.showProgress(true);
+				activity.showDefaultLoadingDialog(true);
 
 				grabCutFilter.redo();
 				grabCutFilter.copyMask(mask);
@@ -1071,7 +1071,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				if (smoothingDisabled) saveMaskedImage();
 
-				activity.hideProgress();
+				activity.dismissLoadingDialog();
 
 				new Handler(activity.getMainLooper()).post(new Runnable() {
 					@Override
@@ -1108,7 +1108,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((EditorFragment) fragment).setUndoEnabled(state);
+				((EditorFragment) fragment).updateUndoIcon(state);
 			}
 		});
 	}
@@ -1643,13 +1643,13 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 			smoothnessRadius = value;
 
-			activity.showProgress(true);
+			activity.showDefaultLoadingDialog(true);
 
 			executor.submit(new Runnable() {
 				@Override
 				public void run() {
 					smoothMask();
-					activity.hideProgress();
+					activity.dismissLoadingDialog();
 				}
 			});
 		}

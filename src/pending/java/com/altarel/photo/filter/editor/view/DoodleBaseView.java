@@ -646,16 +646,16 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
      */
     @Override
     public void onEnd() {
-        ((EditorFragment) fragment).setUndoEnabled(true);
-        ((EditorFragment) fragment).setApplyEnabled(true);
-        ((EditorFragment) fragment).setRedoEnabled(false);
+        ((EditorFragment) fragment).updateUndoIcon(true);
+        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setRedoState(false);
     }
 
     @Override
     public void onRedo() {
         doodleView.redo();
-        ((EditorFragment) fragment).setRedoEnabled(true);
-        ((EditorFragment) fragment).setUndoEnabled(true);
+        ((EditorFragment) fragment).setRedoState(true);
+        ((EditorFragment) fragment).updateUndoIcon(true);
     }
 
     public void updateColor(int color) {
@@ -703,16 +703,16 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
      */
     @Override
     public void onClear() {
-        ((EditorFragment) fragment).setApplyEnabled(true);
-        ((EditorFragment) fragment).setRedoEnabled(false);
-        ((EditorFragment) fragment).setUndoEnabled(true);
+        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setRedoState(false);
+        ((EditorFragment) fragment).updateUndoIcon(true);
     }
 
     @Override
     public void onTouchUp() {
         doodleView.undo();
         ((EditorFragment) fragment).setUndoRedoVisible(true);
-        ((EditorFragment) fragment).setRedoEnabled(true);
+        ((EditorFragment) fragment).setRedoState(true);
     }
 
     @Override
@@ -755,9 +755,9 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
      */
     @Override
     public void onLoaded() {
-        ((EditorFragment) fragment).setRedoEnabled(true);
-        ((EditorFragment) fragment).setUndoEnabled(false);
-        ((EditorFragment) fragment).setApplyEnabled(true);
+        ((EditorFragment) fragment).setRedoState(true);
+        ((EditorFragment) fragment).updateUndoIcon(false);
+        ((EditorFragment) fragment).setToolbarTickEnabled(true);
     }
 
     @Override

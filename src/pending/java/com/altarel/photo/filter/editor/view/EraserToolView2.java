@@ -139,7 +139,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                 (((EditorFragment) fragment4)).getActionButton().setVisibility(GONE);
             }
         }
-        (((EditorFragment) fragment4)).refreshToolbar();
+        (((EditorFragment) fragment4)).refreshToolbars();
         (((EditorFragment) fragment4)).setHintVisible(false);
         // Later mode changes pass this flag to showBrushSettings.
         hasChanges = true;
@@ -154,7 +154,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
         skipNextChange = false;
 
         if (uiControls != null) {
-            uiControls.updateDotVisibility(false);
+            uiControls.updateBottomDots(false);
         }
         ((EditorFragment) fragment4).showBrushSettings(false);
         switch (mode) {
@@ -246,14 +246,14 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
     @Override
     public void onStrokeStart() {
         if (uiControls != null) {
-            uiControls.updateDotVisibility(true);
+            uiControls.updateBottomDots(true);
         }
         ((EditorFragment) fragment4).showBrushSettings(false);
     }
 
     @Override
     public View getOverlappingView() {
-        ((EditorFragment) fragment4).refreshToolbar();
+        ((EditorFragment) fragment4).refreshToolbars();
         return this;
     }
 

@@ -87,7 +87,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         titleView = rootView.findViewById(R.id.title);
         titleView.setOnClickListener(this);
         seekBar = ((EditorFragment) fragment).getSeekBar();
-        ((EditorFragment) fragment).setSeekBarVisible(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         // Thumbnail width in pixels. The height follows from the source image's aspect ratio.
         thumbSize = getResources().getDimensionPixelSize(R.dimen.filter_thumb_size);
         thumbnailManager = new FilterThumbnailCache();
@@ -203,7 +203,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         }
     }
     @Override
-    public void onBindViewHolder(int index, FilterViewHolder viewHolder) {
+    public void bindViewHolder(int index, FilterViewHolder viewHolder) {
         Filters.Filter filter = (Filters.Filter) filters.getFilterList().get(index);
         if (!TextUtils.isEmpty(filter.getName())) {
             viewHolder.titleView.setText(filter.getName());
@@ -285,7 +285,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     public void setHandleSeekBarVisibility(boolean visibility) {
         this.handleSeekBarVisible = visibility;
         if(!visibility) {
-            ((EditorFragment) fragment).setSeekBarVisible(false);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -334,7 +334,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         titleView.setVisibility(visibility ? VISIBLE : GONE);
         titleView.setBackgroundColor(
                 visibility ? getResources().getColor(R.color.app_default_85) : Color.TRANSPARENT);
-        ((EditorFragment) fragment).setSeekBarVisible(!visibility);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(!visibility);
     }
 
     /**

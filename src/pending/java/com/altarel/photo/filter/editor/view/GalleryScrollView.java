@@ -180,7 +180,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     @Override
-    public void onBindViewHolder(int pos, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int pos, RecyclerView.ViewHolder holder) {
         // Guards against a position past the list, for example after release() nulled uris.
         if (uris == null || uris.size() <= pos) {
             return;

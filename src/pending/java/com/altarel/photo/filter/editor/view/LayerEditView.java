@@ -546,7 +546,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
         touchMode = defaultTouchMode;
         ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
-        ((EditorFragment) fragment).setSliderVisible(false);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     /**
@@ -911,8 +911,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Requires maskFilter to exist, which setBitmap or prepareMaskState ensures.
         if (maskFilter.canRedo()) {
             maskFilter.redo();
-            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
+            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
+            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
             // Undo and redo buttons are refreshed before the preview so they match the restored
             // mask.
             updateMaskPreview();
@@ -988,7 +988,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                 // Zoom is not stored as the default, so toggling back restores the last drawing
                 // mode.
                 this.touchMode = TouchMode.TOUCH_ZOOM;
-                ((EditorFragment) fragment).setSliderVisible(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
             case TOUCH_MAGIC_BRUSH:
                 if (PremiumGate.isPremium()) {
@@ -1236,8 +1236,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
             ((EditorFragment) this.fragment).setUndoRedoVisible(isMaskMode);
             if (isMaskMode) {
                 if (maskFilter != null) {
-                    ((EditorFragment) this.fragment).setUndoEnabled(maskFilter.canUndo());
-                    ((EditorFragment) this.fragment).setRedoEnabled(maskFilter.canRedo());
+                    ((EditorFragment) this.fragment).updateUndoIcon(maskFilter.canUndo());
+                    ((EditorFragment) this.fragment).setRedoState(maskFilter.canRedo());
                 }
             }
         }
@@ -1510,7 +1510,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         });
         if (layerStack.size() > 0) {
             gpuView.setFilter(layerStack);
-            ((EditorFragment) fragment).setApplyEnabled(true);
+            ((EditorFragment) fragment).setToolbarTickEnabled(true);
         } else {
             // With no layers left, selection is cleared, the plain filter is shown, and the add
             // layout and hidden editing controls return.
@@ -1527,9 +1527,9 @@ public abstract class LayerEditView extends BaseToolView2 implements
 
             ((EditorFragment) this.fragment).setRightPanelVisible(false, false);
             ((EditorFragment) this.fragment).setBlendButtonVisible(false);
-            ((EditorFragment) this.fragment).setApplyEnabled(false);
+            ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
             clearLayerUi();
-            ((EditorFragment) this.fragment).setSliderVisible(false);
+            ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
             ((EditorFragment) this.fragment).setLayerButtonVisible(false);
 
             invalidate();
@@ -1754,8 +1754,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
                         } else if (layerStack.size() > 0) {
                             // Each finished brush stroke becomes one undo step.
                             maskFilter.endStroke();
-                            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
-                            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
+                            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
+                            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
                         }
                     }
                 }
@@ -2133,8 +2133,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Requires maskFilter to exist.
         if (maskFilter.canUndo()) {
             maskFilter.undo();
-            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
+            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
+            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
             // Once nothing is left to undo, the fill value is set back to 255.
             if (!maskFilter.canUndo()) {
                 maskFilter.fillMask(255);

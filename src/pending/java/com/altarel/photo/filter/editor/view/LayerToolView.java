@@ -66,18 +66,18 @@ public class LayerToolView extends LayerEditView
             if (isMaskMode())
             {
                 ((EditorFragment) fragment).getSeekBar().setProgress(getTouchMode() == TouchMode.MANUAL_ERASE_MODE || getTouchMode() == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
-                ((EditorFragment) fragment).setSeekBarVisible(getLayerCount() > 0 && isMaskMode() && getTouchMode() != TouchMode.TOUCH_ZOOM);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0 && isMaskMode() && getTouchMode() != TouchMode.TOUCH_ZOOM);
             }
             else
             {
                 ((EditorFragment) fragment).getSeekBar().setProgress(blendMenu.getOpacityProgress());
-                ((EditorFragment) fragment).setSeekBarVisible(getLayerCount() > 0);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0);
             }
         }
         else
         {
             ((EditorFragment) fragment).getSeekBar().setProgress(getTouchMode() == TouchMode.MANUAL_ERASE_MODE || getTouchMode() == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
-            ((EditorFragment) fragment).setSeekBarVisible(getLayerCount() > 0 && isMaskMode() && getTouchMode() != TouchMode.TOUCH_ZOOM);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0 && isMaskMode() && getTouchMode() != TouchMode.TOUCH_ZOOM);
         }
 
         ((EditorFragment) fragment).setLayerToolsVisible((getLayerCount() > 0));
@@ -213,7 +213,7 @@ public class LayerToolView extends LayerEditView
                 {
                     case 0:
                         ((EditorFragment) fragment).setLayerToolsVisible(true);
-                        ((EditorFragment) fragment).setSeekBarVisible(false);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                         showShapePanel();
                         break;
 
@@ -221,7 +221,7 @@ public class LayerToolView extends LayerEditView
                         showStickerPanel();
                         blendOptions.setVisibility(View.VISIBLE);
                         controlTools.setVisibility(View.GONE);
-                        ((EditorFragment) fragment).setSeekBarVisible(getLayerCount() > 0);
+                        ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0);
                         break;
 
                     default:
@@ -252,7 +252,7 @@ public class LayerToolView extends LayerEditView
     {
         super.onTouchHint();
         // The seek bar is hidden on a touch hint only while enabled is true.
-        if (enabled) ((EditorFragment) fragment).setSeekBarVisible(false);
+        if (enabled) ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class LayerView extends LayerEditView {
         ((EditorFragment)fragment).setEraserActive(isMaskMode());
         setEraserMode( isMaskMode());
         updateMenuState();
-        ((EditorFragment)fragment).setApplyEnabled( false );
+        ((EditorFragment)fragment).setToolbarTickEnabled( false );
         ((EditorFragment)fragment).setMenuBusy(true);
     }
     
@@ -91,9 +91,9 @@ public class LayerView extends LayerEditView {
                 }
                 ((EditorFragment)fragment).setSaveEnabled( getLayerCount() > 0);
                 if(getLayerCount() == 0) {
-                    ((EditorFragment)fragment).setApplyEnabled(false);
+                    ((EditorFragment)fragment).setToolbarTickEnabled(false);
                 } else {
-                    ((EditorFragment)fragment).setApplyEnabled(true);
+                    ((EditorFragment)fragment).setToolbarTickEnabled(true);
                 }
 
             }
@@ -170,7 +170,7 @@ public class LayerView extends LayerEditView {
         showStickerPanel();
         updateMenuState();
         updateToolButtons();
-        ((EditorFragment)fragment).setApplyEnabled(false);
+        ((EditorFragment)fragment).setToolbarTickEnabled(false);
     }
 
     /**
@@ -234,7 +234,7 @@ public class LayerView extends LayerEditView {
             // turning off
             clearLayerUi();
         }
-        ((EditorFragment)fragment).refreshToolbar();
+        ((EditorFragment)fragment).refreshToolbars();
     }
     
     /**

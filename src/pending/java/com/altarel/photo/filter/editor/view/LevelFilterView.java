@@ -481,7 +481,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
         super.onForegroundModeSelected();
 
         if (resultBitmap == null) {
-            activity.showProgress(false);
+            activity.showDefaultLoadingDialog(false);
         } else if (duoMaskFilter != null) {
             duoMaskFilter.setForegroundMask(resultBitmap);
         }

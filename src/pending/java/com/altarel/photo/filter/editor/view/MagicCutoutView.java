@@ -172,14 +172,14 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.optionsLayout = ((LightxActivity) this.activity6).getControlToolsContainer();
       this.controlTools = ((LightxActivity) this.activity6).getControlTools();
       this.suggestionTextView = this.toolView.findViewById(R.id.suggestionText);
-      this.controlTools.getLayoutParams().height = Utils.dpToPx(135);
+      this.controlTools.getLayoutParams().height = Utils.dpToPixelsApp(135);
       this.cutoutOptions = this.toolView.findViewById(R.id.magic_cutout_options);
       this.cutoutOptions.setVisibility(View.VISIBLE);
       this.suggestionTextView.setVisibility(View.GONE);
       this.controlTools.setMode("magiccutout");
       this.controlTools.setListener(this);
       ((EditorFragment)this.fragment5).setApplyButtonVisible(true);
-      ((EditorFragment)this.fragment5).setSeekBarVisible(false);
+      ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
 
       // Both cutout buttons share this handler. Each marks a cutout as chosen, shows loading,
       // selects its own button and clears the other.
@@ -193,7 +193,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
             int remaining = Constants.versionCode - currentCount;
             if (remaining < 0) remaining = 0;
 
-            ((EditorFragment)fragment5).refreshToolbar();
+            ((EditorFragment)fragment5).refreshToolbars();
 
             int clickedId = clickedView.getId();
             if (clickedId == R.id.object) {
@@ -218,7 +218,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.cutoutOptions.findViewById(R.id.person).setOnClickListener(clickListener);
       this.cutoutOptions.findViewById(R.id.object).setOnClickListener(clickListener);
 
-      ((EditorFragment)this.fragment5).refreshToolbar();
+      ((EditorFragment)this.fragment5).refreshToolbars();
 
       // touchMode still holds the previous mode here, because LASSO_MODE is set only at the end of
       // this method. Progress is twice the brush radius, so radius 30 shows as 60.
@@ -275,7 +275,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       });
 
       // -1 is MATCH_PARENT. The height matches the 135 dp given to the control tools.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Utils.dpToPx(135));
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Utils.dpToPixelsApp(135));
       this.toolView.setLayoutParams(params);
 
       this.suggestionTextView.setText(this.activity6.getString(R.string.cutout_help_text));
@@ -399,20 +399,20 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          case MANUAL_ERASE_MODE -> {
             defaultTouchMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
             ((EditorFragment)fragment5).getSeekBar().setProgress(this.getBrushRadiusProgress());
-            ((EditorFragment)fragment5).setSeekBarVisible(true);
+            ((EditorFragment)fragment5).setSeekbarContainerVisible(true);
          }
          case MANUAL_SELECT_MODE -> {
             defaultTouchMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
             ((EditorFragment)fragment5).getSeekBar().setProgress(this.getBrushRadiusProgress());
-            ((EditorFragment)fragment5).setSeekBarVisible(true);
+            ((EditorFragment)fragment5).setSeekbarContainerVisible(true);
          }
          case TOUCH_MAGIC_ERASE, TOUCH_MAGIC_BRUSH -> {
             defaultTouchMode = touchMode = mode;
             ((EditorFragment)fragment5).getSeekBar().setProgress(this.getEdgeStrengthProgress());
-            ((EditorFragment)fragment5).setSeekBarVisible(true);
+            ((EditorFragment)fragment5).setSeekbarContainerVisible(true);
          }
          case TOUCH_ZOOM -> {
-            ((EditorFragment)fragment5).setSeekBarVisible(false);
+            ((EditorFragment)fragment5).setSeekbarContainerVisible(false);
             touchMode = mode;
          }
          default -> {
@@ -461,7 +461,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       ViewAnimations.hideLeftPanel(this.fragment5);
 
       if (this.eraserMode) {
-         this.controlTools.updateDotVisibility(false);
+         this.controlTools.updateBottomDots(false);
       }
 
       ((EditorFragment)this.fragment5).updateEraserToggle(this.eraserMode);
@@ -480,22 +480,22 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          this.controlTools.setVisibility(View.VISIBLE);
          this.cutoutOptions.setVisibility(View.GONE);
          if (this.eraserMode && this.touchMode == TouchMode.TOUCH_ZOOM) {
-            ((EditorFragment)this.fragment5).setSeekBarVisible(false);
+            ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
          }
          else {
-            ((EditorFragment)this.fragment5).setSeekBarVisible(eraserMode);
+            ((EditorFragment)this.fragment5).setSeekbarContainerVisible(eraserMode);
          }
 
          ((EditorFragment)this.fragment5).setApplyButtonVisible(true);
          ((EditorFragment)this.fragment5).setOptionsVisible(!eraserMode);
          ((EditorFragment)this.fragment5).setHeaderVisible(false);
-         ((EditorFragment)this.fragment5).setUndoEnabled(canRedo2());
-         ((EditorFragment)this.fragment5).setRedoEnabled(canUndo());
+         ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
+         ((EditorFragment)this.fragment5).setRedoState(canUndo());
          ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
          ((EditorFragment)this.fragment5).setUndoRedoVisible(eraserMode);
       }
 
-      ((EditorFragment)this.fragment5).refreshToolbar();
+      ((EditorFragment)this.fragment5).refreshToolbars();
    }
 
    /**
@@ -503,7 +503,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
     */
    private void syncFragmentState() {
       ((EditorFragment)this.fragment5).updateEraserToggle(this.isEraserMode());
-      ((EditorFragment)this.fragment5).setSeekBarVisible(this.isEraserMode());
+      ((EditorFragment)this.fragment5).setSeekbarContainerVisible(this.isEraserMode());
 
    }
 
@@ -539,8 +539,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
 
    public void setEraserMode(boolean enabled) {
       this.eraserMode = enabled;
-      ((EditorFragment)this.fragment5).setUndoEnabled(canRedo2());
-      ((EditorFragment)this.fragment5).setRedoEnabled(canUndo());
+      ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
+      ((EditorFragment)this.fragment5).setRedoState(canUndo());
       ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
       ((EditorFragment)this.fragment5).setUndoRedoVisible(eraserMode);
       ((EditorFragment)this.fragment5).showBrushPreview(this, this.getBrushRadiusProgress(), true);
@@ -686,9 +686,9 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    @Override
    public void onStrokeStart() {
       if (controlTools != null) {
-         controlTools.updateDotVisibility(true);
+         controlTools.updateBottomDots(true);
       }
-      ((EditorFragment)this.fragment5).setSeekBarVisible(false);
+      ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
    }
 
    public void restoreImage(boolean useDisplayMask) {
@@ -724,7 +724,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.controlTools.setVisibility(View.VISIBLE);
       this.suggestionTextView.setVisibility(View.GONE);
       this.cutoutOptions.setVisibility(View.GONE);
-      ((EditorFragment)this.fragment5).setSeekBarVisible(false);
+      ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
 
       if (this.controlTools != null) {
          this.controlTools.highlightTouchMode(this.getTouchMode());
@@ -750,8 +750,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
 
    @Override
    public void onFirstEdit() {
-      ((EditorFragment)this.fragment5).setSeekBarVisible(true);
-      ((EditorFragment)this.fragment5).setUndoEnabled(canRedo2());
+      ((EditorFragment)this.fragment5).setSeekbarContainerVisible(true);
+      ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
    }
 
    @Override

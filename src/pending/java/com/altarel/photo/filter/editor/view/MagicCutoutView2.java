@@ -315,7 +315,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		eraserMode = !eraserMode;
 		activity7.showCompareView();
 		if (eraserMode) {
-			uiControls.updateDotVisibility(false);
+			uiControls.updateBottomDots(false);
 		}
 
 		if (eraserMode && this.touchMode == TouchMode.LASSO_MODE) {
@@ -635,7 +635,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 	@Override
 	public void onStrokeStart() {
 		if (uiControls != null) {
-			uiControls.updateDotVisibility(true);
+			uiControls.updateBottomDots(true);
 		}
 		activity7.setCompareBarVisible(false);
 	}

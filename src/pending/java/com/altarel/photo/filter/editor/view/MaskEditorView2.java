@@ -192,8 +192,8 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
     @Override
     public void onStrokeBegin() {
-        if (controlTools != null) controlTools.updateDotVisibility(true);
-        ((EditorFragment) fragment8).setSliderVisible(false);
+        if (controlTools != null) controlTools.updateBottomDots(true);
+        ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
     }
 
     @Override
@@ -202,34 +202,34 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         // false, so going back to the previous mode does not reopen the slider.
         boolean isCurrentSliderVisible = !goProShown && controlTools != null && controlTools.getVisibility() == VISIBLE && b;
         goProShown = false;
-        if (controlTools != null) controlTools.updateDotVisibility(false);
+        if (controlTools != null) controlTools.updateBottomDots(false);
         switch (touchMode) {
             case FG_MODE:
                 // brushMode keeps the last accepted mode so a refused premium mode can fall back
                 // to it.
                 brushMode = touchMode;
                 this.touchMode = TouchMode.FG_MODE;
-                ((EditorFragment) fragment8).setSliderVisible(false);
+                ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                 break;
             case BG_MODE:
                 brushMode = touchMode;
                 this.touchMode = TouchMode.BG_MODE;
-                ((EditorFragment) fragment8).setSliderVisible(false);
+                ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                 break;
             case MANUAL_SELECT_MODE:
                 brushMode = touchMode;
                 this.touchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (isCurrentSliderVisible) {
-                    ((EditorFragment) fragment8).setSliderVisible(true);
-                    ((EditorFragment) fragment8).getSlider().setProgress(getBrushRadiusProgress());
+                    ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
+                    ((EditorFragment) fragment8).getSeekBar().setProgress(getBrushRadiusProgress());
                 }
                 break;
             case MANUAL_ERASE_MODE:
                 brushMode = touchMode;
                 this.touchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (isCurrentSliderVisible) {
-                    ((EditorFragment) fragment8).setSliderVisible(true);
-                    ((EditorFragment) fragment8).getSlider().setProgress(getBrushRadiusProgress());
+                    ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
+                    ((EditorFragment) fragment8).getSeekBar().setProgress(getBrushRadiusProgress());
                 }
                 break;
             case TOUCH_MAGIC_ERASE:
@@ -239,13 +239,13 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                     this.touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     redo();
                     if (isCurrentSliderVisible) {
-                        ((EditorFragment) fragment8).setSliderVisible(true);
-                        ((EditorFragment) fragment8).getSlider().setProgress(getEdgeStrengthProgress());
+                        ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
+                        ((EditorFragment) fragment8).getSeekBar().setProgress(getEdgeStrengthProgress());
                     } else {
-                        ((EditorFragment) fragment8).setSliderVisible(false);
+                        ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                     }
                 } else {
-                    ((EditorFragment) fragment8).setSliderVisible(false);
+                    ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                     goProShown = true;
                     // Puts the tool selection back to the previous mode, because touchMode was not
                     // changed for the refused one.
@@ -262,13 +262,13 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                     this.touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     undo();
                     if (isCurrentSliderVisible) {
-                        ((EditorFragment) fragment8).setSliderVisible(true);
-                        ((EditorFragment) fragment8).getSlider().setProgress(getEdgeStrengthProgress());
+                        ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
+                        ((EditorFragment) fragment8).getSeekBar().setProgress(getEdgeStrengthProgress());
                     } else {
-                        ((EditorFragment) fragment8).setSliderVisible(false);
+                        ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                     }
                 } else {
-                    ((EditorFragment) fragment8).setSliderVisible(false);
+                    ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
                     goProShown = true;
                     controlTools.selectTouchMode(brushMode);
 
@@ -339,7 +339,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     public void showControlTools() {
         controlTools.setVisibility(View.VISIBLE);
         suggestionText.setVisibility(View.GONE);
-        ((EditorFragment) fragment8).setSliderVisible(false);
+        ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
         if (controlTools != null)
             controlTools.selectTouchMode(getTouchMode());
     }
@@ -456,8 +456,8 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     public void refreshControls() {
-        ((EditorFragment) fragment8).setSliderVisible(true);
-        ((EditorFragment) fragment8).setUndoEnabled(canRedo());
+        ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
+        ((EditorFragment) fragment8).updateUndoIcon(canRedo());
         ((EditorFragment) fragment8).setToolbarVisible(false);
     }
 
@@ -470,8 +470,8 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         controlTools = populatedView.findViewById(R.id.controlTools);
         suggestionText = populatedView.findViewById(R.id.suggestionText);
         if (this.touchMode == TouchMode.LASSO_MODE)
-            ((EditorFragment) fragment8).getSlider().setProgress(strokeWidth * 2);
-        ((EditorFragment) fragment8).getSlider().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            ((EditorFragment) fragment8).getSeekBar().setProgress(strokeWidth * 2);
+        ((EditorFragment) fragment8).getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 ((LightxActivity) activity8).setBrushRadius(i);
@@ -557,7 +557,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
                 invalidate();
             }
-            ((EditorFragment) fragment8).setUndoEnabled(canRedo());
+            ((EditorFragment) fragment8).updateUndoIcon(canRedo());
         } else if (super.canRedo()) {
             // Outside lasso mode with history left, the mask is saved; once no history remains,
             // any active preview filter is turned off.

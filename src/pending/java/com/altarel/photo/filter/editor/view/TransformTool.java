@@ -332,7 +332,7 @@ public class TransformTool extends BaseToolView2
     private void setupControls() {
         slider = ((EditorFragment) fragment).getRotationSlider();
         slider.setVisibility(View.VISIBLE);
-        ((EditorFragment) fragment).setSliderVisible(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         slider.setPadding(0, 0, Utils.dpToPixelsWithContext(activity,R.dimen.dimen_24dp), 0);
         // Assigned before createResetView below, which attaches the reset listener to it.
         resetButton = ((EditorFragment) fragment).getResetButton();

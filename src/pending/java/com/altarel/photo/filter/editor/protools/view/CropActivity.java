@@ -371,7 +371,7 @@ public class CropActivity extends PhotoEditorBaseActivity
             public FilterHolder createViewHolder(ViewGroup parent, int viewType) {
                 FormatView formatView = new FormatView(CropActivity.this);
                 formatView.setEnabled(true);
-                formatView.setFormatHeight(Utils.dpToPx(28));
+                formatView.setFormatHeight(Utils.dpToPixelsApp(28));
                 formatView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

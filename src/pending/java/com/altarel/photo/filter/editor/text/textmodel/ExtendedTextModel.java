@@ -175,12 +175,12 @@ public class ExtendedTextModel extends TextModel {
         // Left edge such that the rect is centered on centerX: center 540 and width 1000 give 40.
         int offsetLeft = centerX - (width / 2);
         int halfHeight = layoutHeight / 2;
-        Utils.dpToPx(140);
-        int rectTopY = (height - halfHeight - Utils.dpToPx(280)) / 2 + Utils.dpToPx(20);
+        Utils.dpToPixelsApp(140);
+        int rectTopY = (height - halfHeight - Utils.dpToPixelsApp(280)) / 2 + Utils.dpToPixelsApp(20);
 
         // The rect spans exactly width horizontally and reaches 150 dp below the laid-out text
         // height.
-        Rect rect = new Rect(offsetLeft, rectTopY, offsetLeft + width, layoutHeight + rectTopY + Utils.dpToPx(150));
+        Rect rect = new Rect(offsetLeft, rectTopY, offsetLeft + width, layoutHeight + rectTopY + Utils.dpToPixelsApp(150));
 
         // Words are split on runs of whitespace, one TextModel per word at scale 1. Their rects
         // and offsets are filled in later by rebuildSubLines.

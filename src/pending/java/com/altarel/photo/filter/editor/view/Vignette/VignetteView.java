@@ -74,9 +74,9 @@ public class VignetteView extends BaseToolView2 implements SliderCallback {
     private void initSlider() {
         filters = FilterCatalog.getVignetteFilters(activity);
         filters.getItems();
-        slider = ((EditorFragment)fragment).getSlider();
+        slider = ((EditorFragment)fragment).getTwoWaySlider();
         slider.setVisibility(VISIBLE);
-        ((EditorFragment)fragment).setSliderVisible(true);
+        ((EditorFragment)fragment).setSeekbarContainerVisible(true);
         slider.setOnProgressUpdateListener(this);
         slider.setProgress(sliderValue);
         // This must be assigned before createMenuView, which switches on it through syncModeState

@@ -379,7 +379,7 @@ public class DuoFilterTool extends BaseToolView2
         if (overlayView != null) {
             blendFilterType = item.getFilterType();
             overlayView.setBlendMode(item.getFilterType());
-            ((EditorFragment) fragment).setSeekBarVisible(true);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         }
     }
 
@@ -590,7 +590,7 @@ public class DuoFilterTool extends BaseToolView2
 
                         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode); // Visible only if drawing
                         ((EditorFragment) fragment)
-                                .setSeekBarVisible(selectedTab == 2); // Visible only if in BLEND tab
+                                .setSeekbarContainerVisible(selectedTab == 2); // Visible only if in BLEND tab
                     }
                 });
         // Restores the tab that was selected last time the menu was built.
@@ -605,7 +605,7 @@ public class DuoFilterTool extends BaseToolView2
 
         ((EditorFragment) fragment).setInvertEffectVisible(isOverlayTab() && !eraserMode);
         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
-        ((EditorFragment) fragment).setSeekBarVisible(selectedTab == 2);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(selectedTab == 2);
         ((EditorFragment) fragment).setToolOptionsVisible(true);
     }
 
@@ -843,15 +843,15 @@ public class DuoFilterTool extends BaseToolView2
         // Entering the eraser shows the seek bar as a brush size control, except while zoom is the
         // active touch mode.
         if (eraserMode) {
-            filterControls.updateDotVisibility(false);
+            filterControls.updateBottomDots(false);
 
-            ((EditorFragment) fragment).setSeekBarVisible(getTouchMode() != TouchMode.TOUCH_ZOOM);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(getTouchMode() != TouchMode.TOUCH_ZOOM);
         } else {
 
             // When leaving the eraser, the seek bar becomes the transparency control again, and it
             // stays visible only in the BLEND tab.
             if (menuIndex == 2) {
-                ((EditorFragment) fragment).setSeekBarVisible(true);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(true);
             }
             overlayView.resetZoom();
         }
@@ -880,12 +880,12 @@ public class DuoFilterTool extends BaseToolView2
             filterControls.setVisibility(View.VISIBLE);
 
 
-            ((EditorFragment) fragment).setSeekBarVisible(eraserMode);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(eraserMode);
 
             ((EditorFragment) fragment).setOptionsBarVisible(false);
 
         }
-        ((EditorFragment) fragment).refreshToolbar();
+        ((EditorFragment) fragment).refreshToolbars();
     }
 
     /**

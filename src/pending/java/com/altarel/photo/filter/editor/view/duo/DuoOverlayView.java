@@ -561,7 +561,7 @@ public class DuoOverlayView extends View
             ((EditorFragment) editorFragment).getEditorHost().onEditStarted();
             if (isEraserMode()) {
                 controlTools.setToolsCollapsed(true);
-                ((EditorFragment) editorFragment).setSliderVisible(false);
+                ((EditorFragment) editorFragment).setSeekbarContainerVisible(false);
             }
         }
     }
@@ -746,9 +746,9 @@ public class DuoOverlayView extends View
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     if (sliderOpen) {
                         ((EditorFragment) editorFragment)
-                                .getSlider()
+                                .getSeekBar()
                                 .setProgress(getEdgeStrengthProgress());
-                        ((EditorFragment) editorFragment).setSliderVisible(true);
+                        ((EditorFragment) editorFragment).setSeekbarContainerVisible(true);
                     }
                 } else {
                     proPromptPending = true;
@@ -766,9 +766,9 @@ public class DuoOverlayView extends View
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     if (sliderOpen) {
                         ((EditorFragment) editorFragment)
-                                .getSlider()
+                                .getSeekBar()
                                 .setProgress(getEdgeStrengthProgress());
-                        ((EditorFragment) editorFragment).setSliderVisible(true);
+                        ((EditorFragment) editorFragment).setSeekbarContainerVisible(true);
                     }
                 } else {
                     proPromptPending = true;
@@ -783,9 +783,9 @@ public class DuoOverlayView extends View
                 lastTouchMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (sliderOpen) {
                     ((EditorFragment) editorFragment)
-                            .getSlider()
+                            .getSeekBar()
                             .setProgress(getBrushRadiusProgress());
-                    ((EditorFragment) editorFragment).setSliderVisible(true);
+                    ((EditorFragment) editorFragment).setSeekbarContainerVisible(true);
                 }
                 break;
 
@@ -794,9 +794,9 @@ public class DuoOverlayView extends View
                 lastTouchMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (sliderOpen) {
                     ((EditorFragment) editorFragment)
-                            .getSlider()
+                            .getSeekBar()
                             .setProgress(getBrushRadiusProgress());
-                    ((EditorFragment) editorFragment).setSliderVisible(true);
+                    ((EditorFragment) editorFragment).setSeekbarContainerVisible(true);
                 }
                 break;
 
@@ -804,7 +804,7 @@ public class DuoOverlayView extends View
                 // Zoom does not update lastTouchMode, so lastTouchMode keeps naming the last brush
                 // mode.
                 touchMode = TouchMode.TOUCH_ZOOM;
-                ((EditorFragment) editorFragment).setSliderVisible(false);
+                ((EditorFragment) editorFragment).setSeekbarContainerVisible(false);
                 break;
 
             default:
@@ -1176,7 +1176,7 @@ public class DuoOverlayView extends View
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setUndoEnabled(canUndo);
+                ((EditorFragment) editorFragment).updateUndoIcon(canUndo);
             }
         });
     }
@@ -1289,7 +1289,7 @@ public class DuoOverlayView extends View
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoEnabled(redoable);
+                ((EditorFragment) editorFragment).setRedoState(redoable);
             }
         });
     }

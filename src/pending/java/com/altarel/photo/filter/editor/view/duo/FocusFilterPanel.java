@@ -261,7 +261,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         super.onReset2();
         ((EditorFragment) this.fragment).setSliderShown(false);
         ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
-        this.sliderControls.updateDotVisibility(true);
+        this.sliderControls.updateBottomDots(true);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         if (!isEraserMode()) {
             hideMenuAnimated();
         }
-        ((EditorFragment) this.fragment).refreshToolbar();
+        ((EditorFragment) this.fragment).refreshToolbars();
     }
 
     @Override

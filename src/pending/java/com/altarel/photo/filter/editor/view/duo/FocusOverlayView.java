@@ -248,7 +248,7 @@ public class FocusOverlayView extends View
             ((EditorFragment) toolFragment).getFragmentLayer().hide();
         }
         // disable apply checkmark while editing:
-        ((EditorFragment) toolFragment).setApplyEnabled(false);
+        ((EditorFragment) toolFragment).setToolbarTickEnabled(false);
     }
 
     /**
@@ -540,7 +540,7 @@ public class FocusOverlayView extends View
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) toolFragment).setUndoEnabled(true);
+                ((EditorFragment) toolFragment).updateUndoIcon(true);
                 ((EditorFragment) toolFragment).setMaskActionsEnabled(true);
             }
         });
@@ -578,7 +578,7 @@ public class FocusOverlayView extends View
         mainHandler.post(new Runnable() {                 // UI thread
             @Override
             public void run() {
-                ((EditorFragment) toolFragment).setUndoEnabled(true);
+                ((EditorFragment) toolFragment).updateUndoIcon(true);
                 ((EditorFragment) toolFragment).setMaskActionsEnabled(true);
             }
         });
@@ -1217,7 +1217,7 @@ public class FocusOverlayView extends View
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) toolFragment).setRedoEnabled(busy);
+                ((EditorFragment) toolFragment).setRedoState(busy);
             }
         });
     }
@@ -1317,14 +1317,14 @@ public class FocusOverlayView extends View
                 && isNextClicked;
         goProShown = false;
         // disable apply checkmark while editing:
-        ((EditorFragment) toolFragment).setApplyEnabled(false);
+        ((EditorFragment) toolFragment).setToolbarTickEnabled(false);
         switch (mode) {
             case TOUCH_MAGIC_BRUSH:
                 if (PremiumGate.isPremium()) {
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     requestedTouchMode = mode;
                     beginBrushStroke();
-                    ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
+                    ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
                     ((EditorFragment) toolFragment).getProgressSlider().setProgress(getEdgeStrengthProgress());
                 } else {
                     // Without premium the mode does not change: the tool bar is set back to the
@@ -1343,7 +1343,7 @@ public class FocusOverlayView extends View
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     requestedTouchMode = mode;
                     endBrushStroke();
-                    ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
+                    ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
                     ((EditorFragment) toolFragment).getProgressSlider().setProgress(getEdgeStrengthProgress());
                 } else {
                     goProShown = true;
@@ -1358,13 +1358,13 @@ public class FocusOverlayView extends View
             case MANUAL_SELECT_MODE:
                 lastTouchMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
                 requestedTouchMode = mode;
-                ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
+                ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
                 ((EditorFragment) toolFragment).getProgressSlider().setProgress(getBrushRadiusProgress());
                 break;
             case MANUAL_ERASE_MODE:
                 lastTouchMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
                 requestedTouchMode = mode;
-                ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
+                ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
                 ((EditorFragment) toolFragment).getProgressSlider().setProgress(getBrushRadiusProgress());
                 break;
             case FG_MODE:
@@ -1413,7 +1413,7 @@ public class FocusOverlayView extends View
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) toolFragment).setUndoEnabled(editing);
+                ((EditorFragment) toolFragment).updateUndoIcon(editing);
             }
         });
     }

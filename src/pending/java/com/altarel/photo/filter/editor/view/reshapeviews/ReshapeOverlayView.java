@@ -411,15 +411,15 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 
 		// we could still have additional edits, just render up to the last edit
 		if (filterHistory.size() == 0)	{
-			((EditorFragment)fragment).setUndoEnabled(false);
-			((EditorFragment)fragment).setApplyEnabled(false);
+			((EditorFragment)fragment).updateUndoIcon(false);
+			((EditorFragment)fragment).setToolbarTickEnabled(false);
 
 			// With no edits left, the image goes back to a copy of the original and undo and apply
 			// are disabled.
 			workingBitmap = Utils.copyBitmap(originalBitmap);
 			onToolOpened();
 		} else {
-			activity.showProgress(false);
+			activity.showDefaultLoadingDialog(false);
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -435,10 +435,10 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							((EditorFragment)fragment).setUndoEnabled(true);
-							((EditorFragment)fragment).setApplyEnabled(true);
+							((EditorFragment)fragment).updateUndoIcon(true);
+							((EditorFragment)fragment).setToolbarTickEnabled(true);
 							onToolOpened();
-							activity.hideProgress();
+							activity.dismissLoadingDialog();
 						}
 					});
 				}
@@ -474,7 +474,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 	}
 
 	private void saveReshapeAsync() {
-		activity.showProgress(false);
+		activity.showDefaultLoadingDialog(false);
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -492,10 +492,10 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						((EditorFragment) fragment).setUndoEnabled(true);
-						((EditorFragment) fragment).setApplyEnabled(true);
+						((EditorFragment) fragment).updateUndoIcon(true);
+						((EditorFragment) fragment).setToolbarTickEnabled(true);
 						gpuImageView.resetImage(workingBitmap);
-						activity.hideProgress();
+						activity.dismissLoadingDialog();
 					}
 				});
 			}

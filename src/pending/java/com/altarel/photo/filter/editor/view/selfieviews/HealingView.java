@@ -319,8 +319,8 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
      */
     public void refreshFragment() {
         ((EditorFragment) fragment).setBusy(false);
-        ((EditorFragment) fragment).setApplyEnabled(true);
-        ((EditorFragment) fragment).setUndoEnabled(canUndo());
+        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).updateUndoIcon(canUndo());
     }
 
     public View getPopulatedView() {
