@@ -12,7 +12,7 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
-public class GPUImageFilter {
+public class GPUImageFilter implements Cloneable {
     public static final String NO_FILTER_VERTEX_SHADER = "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
             + "varying vec2 textureCoordinate;\n"
@@ -175,6 +175,16 @@ public class GPUImageFilter {
     public void runOnDraw(final Runnable runnable) {
         synchronized (mRunOnDraw) {
             mRunOnDraw.addLast(runnable);
+        }
+    }
+
+    /** The fork's filters are cloneable; callers keep a copy of a filter they keep changing. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -727,7 +727,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
 
       if (this.controlTools != null) {
-         this.controlTools.highlightTouchMode(this.getTouchMode());
+         this.controlTools.selectTouchMode(this.getTouchMode());
       }
 
    }

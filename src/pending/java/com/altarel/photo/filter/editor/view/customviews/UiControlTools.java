@@ -341,7 +341,7 @@ public class UiControlTools extends LinearLayout {
         } else if (this.context instanceof CutoutOrOriginalActivity) {
             this.zoomController = ((CutoutOrOriginalActivity)this.context).getCutoutEditor();
         } else if (this.context instanceof PortraitCutoutActivity) {
-            this.zoomController = ((PortraitCutoutActivity)this.context).getPortraitEditor();
+            this.zoomController = ((PortraitCutoutActivity)this.context).getToolView();
         }
 
     }

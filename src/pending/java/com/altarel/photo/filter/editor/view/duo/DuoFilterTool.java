@@ -651,7 +651,7 @@ public class DuoFilterTool extends BaseToolView2
                 inflater.inflate(R.layout.view_duomode_filter_menu, targetView, false);
         maskModeControls = (UiControlTools) view.findViewById(R.id.maskmodeControls);
 
-        maskModeControls.selectTouchMode(touchMode).setOnTouchModeListener(maskModeListener);
+        maskModeControls.selectTouchMode(touchMode).setListener(maskModeListener);
 
         if (targetView != null) {
             targetView.removeAllViews();

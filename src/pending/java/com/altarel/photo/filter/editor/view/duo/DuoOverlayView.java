@@ -306,57 +306,57 @@ public class DuoOverlayView extends View
      */
     private void applyBlurFilterParams(float radiusX, float radiusY) {
         if (duoMode == DuoMode.DUO_LINEAR) {
-            blurFilter.setInnerScale(linearScale);
-            blurFilter.setOuterScale(linearScale);
+            blurFilter.setInnerRadiusRatio(linearScale);
+            blurFilter.setOuterRadiusRatio(linearScale);
         } else if (duoMode == DuoMode.DUO_CIRCLE) {
             float bot = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
-            blurFilter.setInnerScale(bot);
-            blurFilter.setOuterScale(circleScale);
+            blurFilter.setInnerRadiusRatio(bot);
+            blurFilter.setOuterRadiusRatio(circleScale);
         } else {
             float bot = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
-            blurFilter.setInnerScale(bot);
-            blurFilter.setOuterScale(linearScale);
+            blurFilter.setInnerRadiusRatio(bot);
+            blurFilter.setOuterRadiusRatio(linearScale);
         }
 
-        blurFilter.setImageWidth(bitmapWidth);
-        blurFilter.setImageHeight(bitmapHeight);
+        blurFilter.setReferenceWidth(bitmapWidth);
+        blurFilter.setReferenceHeight(bitmapHeight);
         // Radii are in view pixels and become bitmap pixels through scaleX and scaleY.
-        blurFilter.setRadiusX(radiusX * scaleX);
-        blurFilter.setRadiusY(radiusY * scaleY);
+        blurFilter.setARadius(radiusX * scaleX);
+        blurFilter.setBRadius(radiusY * scaleY);
         blurFilter.setCenter(normalizedCenter);
         // The angle includes any pinch rotation still in progress and is passed with its sign
         // flipped.
         blurFilter.setAngle(-(rotation + rotationDelta));
-        blurFilter.setInverted(invertEffect);
+        blurFilter.setInvertEffects(invertEffect);
     }
 
     private void applyDuoFilterParams(float radiusX, float radiusY) {
         if (duoMode == DuoMode.DUO_LINEAR) {
-            duoFilter.setInnerScale(linearScale);
-            duoFilter.setOuterScale(linearScale);
+            duoFilter.setInnerRadiusRatio(linearScale);
+            duoFilter.setOuterRadiusRatio(linearScale);
         } else if (duoMode == DuoMode.DUO_CIRCLE) {
             float bot = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
-            duoFilter.setInnerScale(bot);
-            duoFilter.setOuterScale(circleScale);
+            duoFilter.setInnerRadiusRatio(bot);
+            duoFilter.setOuterRadiusRatio(circleScale);
         } else {
             float bot = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
-            duoFilter.setInnerScale(bot);
-            duoFilter.setOuterScale(linearScale);
+            duoFilter.setInnerRadiusRatio(bot);
+            duoFilter.setOuterRadiusRatio(linearScale);
         }
 
         // Colours are sent as 0..1 RGBA with alpha forced to 1. Example: red 255, green 128, blue
         // 64 become (1.0, 0.502, 0.251, 1.0).
         duoFilter.setStartColor(new float[]{Color.red(startColor) / 255.0f, Color.green(startColor) / 255.0f, Color.blue(startColor) / 255.0f, 1.0f});
         duoFilter.setEndColor(new float[]{Color.red(endColor) / 255.0f, Color.green(endColor) / 255.0f, Color.blue(endColor) / 255.0f, 1.0f});
-        duoFilter.setImageWidth(bitmapWidth);
-        duoFilter.setImageHeight(bitmapHeight);
-        duoFilter.setRadiusX(radiusX * scaleX);
-        duoFilter.setRadiusY(radiusY * scaleY);
+        duoFilter.setWidth(bitmapWidth);
+        duoFilter.setHeight(bitmapHeight);
+        duoFilter.setARadius(radiusX * scaleX);
+        duoFilter.setBRadius(radiusY * scaleY);
         duoFilter.setCenter(normalizedCenter);
         duoFilter.setAngle(-(rotation + rotationDelta));
         duoFilter.setBlendMode(blendMode);
         duoFilter.setTransparency(transparency);
-        duoFilter.setInverted(invertEffect);
+        duoFilter.setEffectEnabled(invertEffect);
     }
 
     // Checks which handle or side is within touch range
@@ -560,7 +560,7 @@ public class DuoOverlayView extends View
         if (editorFragment != null && ((EditorFragment) editorFragment).getEditorHost() != null) {
             ((EditorFragment) editorFragment).getEditorHost().onEditStarted();
             if (isEraserMode()) {
-                controlTools.setToolsCollapsed(true);
+                controlTools.updateBottomDots(true);
                 ((EditorFragment) editorFragment).setSeekbarContainerVisible(false);
             }
         }
@@ -1135,9 +1135,9 @@ public class DuoOverlayView extends View
         boolean invert = !invertEffect;
         invertEffect = invert;
         if (useBlurFilter) {
-            blurFilter.setInverted(invert);
+            blurFilter.setInvertEffects(invert);
         } else {
-            duoFilter.setInverted(invert);
+            duoFilter.setEffectEnabled(invert);
         }
     }
 
@@ -1220,14 +1220,14 @@ public class DuoOverlayView extends View
     public GPUImageFilter getAppliedSaveFilter() {
         Bitmap maskBitmap = createMaskBitmap(inputBitmap.getWidth(), inputBitmap.getHeight());
         if (useBlurFilter) {
-            GPUImageBlurRadialFilter blurFilter = this.blurFilter.createSaveFilter(inputBitmap);
+            GPUImageBlurRadialFilter blurFilter = this.blurFilter.copyFor(inputBitmap);
             BlurFilter saveBlurParams = new BlurFilter();
             saveBlurParams.setBlurRadius(blurRadius);
             blurFilter.setBitmap(FilterRenderer.getInstance().apply(saveBlurParams, sourceBitmap));
             blurFilter.setMaskBitmap(maskBitmap);
             return blurFilter;
         }
-        BaseBitmapFilter baseBitmapFilter = this.duoFilter.createSaveFilter(inputBitmap);
+        BaseBitmapFilter baseBitmapFilter = this.duoFilter.copyForBitmap(inputBitmap);
         baseBitmapFilter.setBitmap(maskBitmap);
         return baseBitmapFilter;
     }

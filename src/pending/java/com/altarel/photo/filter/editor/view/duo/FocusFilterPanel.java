@@ -54,9 +54,9 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     private int menuMode = 0;
     private TouchMode touchMode = TouchMode.TOUCH_MASKMODE_FILL;
     private boolean sliderIsShown = false;
-    private UiControlTools.OnTouchModeSelectedListener touchModeListener = new UiControlTools.OnTouchModeSelectedListener() {
+    private UiControlTools.OnTouchModeListener touchModeListener = new UiControlTools.OnTouchModeListener() {
         @Override
-        public void onTouchModeSelected(TouchMode touchMode, boolean scrolledToEnd) {
+        public void onTouchModeChanged(TouchMode touchMode, boolean scrolledToEnd) {
             // Touch modes without a case here, including fill, leave the overlay with no mask
             // shape.
             FocusOverlayView.DuoMode duoMode = FocusOverlayView.DuoMode.DUO_NONE;
@@ -64,7 +64,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 case TOUCH_MASKMODE_FOREGROUND:
                     duoMode = FocusOverlayView.DuoMode.DUO_FOREGROUND;
                     if (FocusFilterPanel.this.focusOverlay != null) {
-                        FocusFilterPanel.this.focusOverlay.prepareForeground();
+                        FocusFilterPanel.this.focusOverlay.applyForegroundMask();
                     }
                     break;
                 case TOUCH_MASKMODE_LENS:
@@ -163,7 +163,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             }
             if (isUpButtonEnabled) {
                 ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
-                ((EditorFragment) this.fragment).showInvertButton(this.focusOverlay.getInverseState(), isUpButtonEnabled);
+                ((EditorFragment) this.fragment).showInvertButton(this.focusOverlay.isInvertEffects(), isUpButtonEnabled);
             } else {
                 ((EditorFragment) this.fragment).setInvertButtonVisible(false);
                 ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
@@ -268,14 +268,14 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     public void onRedo() {
         FocusOverlayView focusOverlayView = this.focusOverlay;
         if (focusOverlayView != null) {
-            focusOverlayView.redo();
+            focusOverlayView.runGrabCutRefine();
         }
     }
 
     @Override
     public void applyBitmap(Bitmap img, SaveCallback2 callback) {
         this.bitmap = img;
-        this.focusOverlay.setBitmap(img, callback);
+        this.focusOverlay.setImage(img, callback);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The brush size follows the seek bar live while it is dragged.
-        this.focusOverlay.setBrushSize(progress);
+        this.focusOverlay.setBrushRadius(progress);
         ((LightxActivity) this.activity).setBrushRadius(progress);
     }
 
@@ -408,7 +408,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final brush size is set again when the drag ends.
-        this.focusOverlay.setBrushSize(seekBar.getProgress());
+        this.focusOverlay.setBrushRadius(seekBar.getProgress());
         ((LightxActivity) this.activity).hideBrushProgress();
     }
 
@@ -480,10 +480,10 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         inflateMaskModeMenu();
         this.focusOverlay.setDuoMode(FocusOverlayView.DuoMode.DUO_NONE);
         setMenuMode(this.menuMode);
-        this.sliderControls.setListener(new UiControlTools.OnTouchModeSelectedListener() {
+        this.sliderControls.setListener(new UiControlTools.OnTouchModeListener() {
             @Override
-            public void onTouchModeSelected(TouchMode touchMode, boolean scrolledToEnd) {
-                FocusFilterPanel.this.focusOverlay.onTouchModeSelected(touchMode, scrolledToEnd);
+            public void onTouchModeChanged(TouchMode touchMode, boolean scrolledToEnd) {
+                FocusFilterPanel.this.focusOverlay.onTouchModeChanged(touchMode, scrolledToEnd);
             }
         });
         this.sliderControls.selectTouchMode(getTouchMode());
@@ -511,7 +511,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // mask, while the eraser menu inverts the eraser mask.
         if (this.focusOverlay != null && this.gpuImageView != null) {
             if (isFocusMode()) {
-                this.focusOverlay.invertMask();
+                this.focusOverlay.toggleInvertEffects();
             } else {
                 this.focusOverlay.invertEraserMask();
             }

@@ -271,7 +271,7 @@ public class FocusOverlayView extends View
     // --------------------------- Transform & Helpers ---------------------------
     public void toggleInvertEffects() {
         invertEffects = !invertEffects;
-        radialFilter.setInvert(invertEffects);
+        radialFilter.setInvertEffects(invertEffects);
     }
 
     public boolean isInvertEffects() {
@@ -684,24 +684,24 @@ public class FocusOverlayView extends View
                 ? 1f - (circleScale - 1f) < 0.2f ? 0.2f : 1f - (circleScale - 1f)
                 : 1f - (linearScale - 1f) < 0.2f ? 0.2f : 1f - (linearScale - 1f);
 
-        radialFilter.setInnerScale(axis);
+        radialFilter.setInnerRadiusRatio(axis);
         if (duoMode == DuoMode.DUO_LINEAR) {
-            radialFilter.setOuterScale(linearScale);
+            radialFilter.setOuterRadiusRatio(linearScale);
         } else if (duoMode == DuoMode.DUO_CIRCLE) {
-            radialFilter.setOuterScale(circleScale);
+            radialFilter.setOuterRadiusRatio(circleScale);
         } else {
-            radialFilter.setOuterScale(linearScale);
+            radialFilter.setOuterRadiusRatio(linearScale);
         }
-        radialFilter.setImageWidth(imageWidth);
-        radialFilter.setImageHeight(imageHeight);
+        radialFilter.setReferenceWidth(imageWidth);
+        radialFilter.setReferenceHeight(imageHeight);
         // The radii arrive in screen pixels and are multiplied by scaleX/scaleY to become bitmap
         // pixels.
-        radialFilter.setRadiusX(a * scaleX);
-        radialFilter.setRadiusY(b * scaleY);
+        radialFilter.setARadius(a * scaleX);
+        radialFilter.setBRadius(b * scaleY);
         radialFilter.setCenter(normalizedCenter);
         // The sign is the reverse of the angle used to rotate the canvas for the guides.
         radialFilter.setAngle(-(rotation + rotationDelta)); // tell the GL shader how much to rotate
-        radialFilter.setInvert(invertEffects);
+        radialFilter.setInvertEffects(invertEffects);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class FocusOverlayView extends View
         }
 
         if (radialFilter != null) {
-            radialFilter.setForegroundBitmap(foregroundBitmap);
+            radialFilter.setMaskTexture(foregroundBitmap);
         }
     }
 
@@ -1481,7 +1481,7 @@ public class FocusOverlayView extends View
             radialFilter.setMaskBitmap(displayBitmap);            // root bitmap
             // in foreground mode also pass the foreground mask
             if (duoMode == DuoMode.DUO_FOREGROUND && foregroundBitmap != null) {
-                radialFilter.setForegroundBitmap(foregroundBitmap);    // foreground mask
+                radialFilter.setMaskTexture(foregroundBitmap);    // foreground mask
             }
             updateBlurFilter(w2, h2);
             gpuImageView.setFilter(radialFilter);
@@ -1490,7 +1490,7 @@ public class FocusOverlayView extends View
             radialFilter.setMaskBitmap(displayBitmap);            // root bitmap
             // in foreground mode also pass the foreground mask
             if (duoMode == DuoMode.DUO_FOREGROUND && foregroundBitmap != null) {
-                radialFilter.setForegroundBitmap(foregroundBitmap);    // foreground mask
+                radialFilter.setMaskTexture(foregroundBitmap);    // foreground mask
             }
             updateBlurFilter(w2, h2);
             gpuImageView.requestRender();
@@ -1571,7 +1571,7 @@ public class FocusOverlayView extends View
                                 sourceBitmap));
         radialFilter.setMaskBitmap(maskBitmap);
         if (foregroundBitmap != null) {
-            radialFilter.setForegroundBitmap(foregroundBitmap);    // foreground mask
+            radialFilter.setMaskTexture(foregroundBitmap);    // foreground mask
         }
         return radialFilter;
     }

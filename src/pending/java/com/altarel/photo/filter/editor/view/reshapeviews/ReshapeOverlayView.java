@@ -332,7 +332,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 	}
 
 	protected void createMenuView() {
-		contentView = layoutInflater.inflate(R.layout.reshape_filter_menu, null);
+		contentView = inflater.inflate(R.layout.reshape_filter_menu, null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(layoutParams);
