@@ -418,7 +418,7 @@ public class FreestyleView extends BaseToolView2 implements
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         stickerCanvas.setLayoutParams(layoutParams);
         ((EditorFragment) fragment).setZoomEnabled(false);
-        ((EditorFragment) fragment).setCompareEnabled(false);
+        ((EditorFragment) fragment).setCompareControlsVisible(false);
         addView(stickerCanvas);
 
         // This waits 100 ms before adding the current photo as the first sticker. addBitmapSticker

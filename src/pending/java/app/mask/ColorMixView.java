@@ -460,7 +460,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 @Override
                 public void bindViewHolder(int position, FilterViewHolder holder) {
                     if (filterView != null) {
-                        filterView.onBindViewHolder(position, holder);
+                        filterView.bindViewHolder(position, holder);
                     }
 
                     Filters.Filter tag = (Filters.Filter) holder.itemView.getTag();

@@ -206,7 +206,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                 @Override
                 public void bindViewHolder(int position, FilterViewHolder holder) {
                     if (blendListView != null) {
-                        blendListView.onBindViewHolder(position, holder);
+                        blendListView.bindViewHolder(position, holder);
                     }
                     Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
                     // Marks only the item whose filter type equals the current blend mode.
@@ -825,7 +825,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             holder.itemView.setTag(position);
         } else {
             if (blendListView != null) {
-                blendListView.onBindViewHolder(position, holder);
+                blendListView.bindViewHolder(position, holder);
             }
             Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
             holder.itemView.findViewById(R.id.viewBgTransparent).setSelected(filter != null && filter.getFilterType() == blendMode);

@@ -72,7 +72,7 @@ public class SmartSelectView extends CutoutTouchView
         this.context = context;
         // The context must be an EditorBaseActivity. The fragment is read once here and kept for
         // the life of the view.
-        this.editorFragment = ((EditorBaseActivity) context).getCurrentFragment();
+        this.editorFragment = ((EditorBaseActivity) context).getToolFragment();
         filterUtils = FilterUtils.create(this.context, editorFragment, this, this);
         altFilterUtils = FilterUtils.create(this.context, editorFragment, this, this);
         setFirstTouchListener(this);
@@ -247,7 +247,7 @@ public class SmartSelectView extends CutoutTouchView
 
     @Override
     public void onBindItem(final int position, FilterViewHolder holder) {
-        filterPanel.onBindViewHolder(position, holder);
+        filterPanel.bindViewHolder(position, holder);
         Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 
         // Items without a filter tag are shown as selected

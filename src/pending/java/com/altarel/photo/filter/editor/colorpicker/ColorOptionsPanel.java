@@ -290,7 +290,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
 
         ViewGroup panes = container;
         if (context instanceof EditorBaseActivity) {
-            ToolFragment fragment = ((EditorBaseActivity) context).getCurrentFragment();
+            ToolFragment fragment = ((EditorBaseActivity) context).getToolFragment();
             if (fragment != null) {
                 panes = fragment.getSliderContainer();
             } else {

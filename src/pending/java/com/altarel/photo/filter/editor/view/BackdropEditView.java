@@ -97,10 +97,10 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   public BackdropEditView(Context context, AttributeSet set) {
     // The context must be both an EditorBaseActivity and a PhotoEditorBaseActivity. Both casts
     // rely on this.
-    super(context, ((EditorBaseActivity) context).getCurrentFragment(), set);
+    super(context, ((EditorBaseActivity) context).getToolFragment(), set);
     activity4 = (PhotoEditorBaseActivity) context;
     this.defaultTouchMode = getDefaultBrushMode();
-    fragment3 = ((EditorBaseActivity) activity4).getCurrentFragment();
+    fragment3 = ((EditorBaseActivity) activity4).getToolFragment();
     LightxNotificationReceiver.recordUsedTool(0);
   }
 

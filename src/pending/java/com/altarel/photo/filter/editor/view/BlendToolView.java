@@ -605,7 +605,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
         if (blendView != null) {
-            blendView.onBindViewHolder(position, holder);
+            blendView.bindViewHolder(position, holder);
         }
 
         // The item matching the current layer's filter type is marked with the alpha view and the

@@ -79,11 +79,11 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
      * context must be an EditorBaseActivity, or the cast throws ClassCastException.
      */
     public BrushFilterView(Context context, AttributeSet attrs) {
-        super(context, ((EditorBaseActivity) context).getCurrentFragment(), attrs);
+        super(context, ((EditorBaseActivity) context).getToolFragment(), attrs);
 
         this.context = context;
         EditorBaseActivity activity = (EditorBaseActivity) context;
-        fragment7 = activity.getCurrentFragment();
+        fragment7 = activity.getToolFragment();
 
         // Preview and save filters come from previewFilterUtils, while list thumbnails come from
         // filterUtils through generateThumbnail, so the two are kept apart.
@@ -342,7 +342,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
 
-        filterListView.onBindViewHolder(position, holder);
+        filterListView.bindViewHolder(position, holder);
 
         Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 

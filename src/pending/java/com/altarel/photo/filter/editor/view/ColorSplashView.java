@@ -501,7 +501,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      */
     @Override
     public void bindViewHolder(int i, FilterViewHolder filterViewHolder) {
-        filterListView.onBindViewHolder(i, filterViewHolder);
+        filterListView.bindViewHolder(i, filterViewHolder);
         Filters.Filter filter = (Filters.Filter) filterViewHolder.itemView.getTag();
         // Highlight the item of the active brush filter
         if (filter == null || filter.getFilterType() == brushType) {

@@ -50,7 +50,7 @@ public class CreativeFilterView extends CutoutTouchView {
         this.context = context;
         // The host must be a LightxActivity, and its current fragment is later cast to
         // EditorFragment.
-        fragment2 = ((LightxActivity) context).getCurrentFragment();
+        fragment2 = ((LightxActivity) context).getToolFragment();
     }
 
     private void applyOverlayFilter() {

@@ -122,7 +122,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		layoutInflater = LayoutInflater.from(activity);
 		
 		executor = ExecutorFactory.newSingleThreadExecutor();
-		fragment = ((EditorBaseActivity) activity).getCurrentFragment();
+		fragment = ((EditorBaseActivity) activity).getToolFragment();
 
 		setWillNotDraw(false);
 		setOnTouchListener(this);

@@ -174,7 +174,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
             ((EditorFragment)fragment).resetPanels();
             ((EditorFragment)fragment).setBottomPanelVisible( false );
             ((EditorFragment)fragment).setEraserVisible( true );
-            ((EditorFragment)fragment).setCompareEnabled( false );
+            ((EditorFragment)fragment).setCompareControlsVisible( false );
             updateCutoutView();
         } else {
             ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);

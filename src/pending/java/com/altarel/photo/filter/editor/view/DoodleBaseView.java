@@ -711,7 +711,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     @Override
     public void onTouchUp() {
         doodleView.undo();
-        ((EditorFragment) fragment).setUndoRedoVisible(true);
+        ((EditorFragment) fragment).setUndoControlsEnabled(true);
         ((EditorFragment) fragment).setRedoState(true);
     }
 
@@ -882,7 +882,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
         // The filter tag is read only after the list view has bound the holder.
-        filterListView.onBindViewHolder(position, holder);
+        filterListView.bindViewHolder(position, holder);
         final Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 
         // The selected style gets a clear background, a blue overlay and the slider icon. The

@@ -55,10 +55,10 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
     public EraserToolView2(Context context, AttributeSet attrs) {
         // The context must be an EditorBaseActivity that is also a PhotoEditorBaseActivity, or
         // these casts throw ClassCastException.
-        super(context, ((EditorBaseActivity) context).getCurrentFragment(), attrs);
+        super(context, ((EditorBaseActivity) context).getToolFragment(), attrs);
         activity5 = (PhotoEditorBaseActivity) context;
         defaultTouchMode = getDefaultBrushMode();
-        fragment4 = ((EditorBaseActivity) activity5).getCurrentFragment();
+        fragment4 = ((EditorBaseActivity) activity5).getToolFragment();
     }
 
     /**

@@ -216,7 +216,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         viewHolder.itemView.setTag(filter);
         try {
             // A visible alphaView marks the row of the selected filter type.
-            if (filter.getType() != selectedFilterType) {
+            if (filter.getFilterType() != selectedFilterType) {
                 viewHolder.alphaView.setVisibility(View.GONE);
             } else {
                 viewHolder.alphaView.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                     gpuImage.setImage(thumbnailBitmap);
                     gpuImage.setFilter(
                             thumbGenerationLogic != null ?
-                            thumbGenerationLogic.generateThumbnail(filter.getType()) :
-                            AdjustTool.createFilter(context, filter.getType()));
+                            thumbGenerationLogic.generateThumbnail(filter.getFilterType()) :
+                            AdjustTool.createFilter(context, filter.getFilterType()));
                     Bitmap retBitmap = null;
                     try {
                         retBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -253,7 +253,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                 @Override
                 public void onThumbnailReady(FilterCreater.FilterType filterType, Bitmap bitmap) {
                     // The holder may have been rebound to another filter meanwhile
-                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getType()) {
+                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getFilterType()) {
                         setThumbnail(viewHolder.imageView, bitmap);
                     }
                 }
@@ -265,7 +265,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
      * setGPUImageView must have been called first.
      */
     public void applyFilter(Filters.Filter filter) {
-        updateFilter(AdjustTool.createFilter(context, filter.getType()), filter.getType());
+        updateFilter(AdjustTool.createFilter(context, filter.getFilterType()), filter.getFilterType());
         gpuImageView.requestRender();
     }
 
@@ -314,7 +314,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         if (filter == null) {
             return;
         }
-        this.selectedFilterType = filter.getType();
+        this.selectedFilterType = filter.getFilterType();
         notifyDataChanged();
     }
 
@@ -364,7 +364,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
             // The selected type is set before applying, so the refresh that follows highlights the
             // tapped row.
             Filters.Filter filter = (Filters.Filter)v.getTag();
-            selectedFilterType = filter.getType();
+            selectedFilterType = filter.getFilterType();
             applyFilter(filter);
             notifyDataChanged();
         }

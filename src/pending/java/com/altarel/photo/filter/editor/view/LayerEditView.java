@@ -1233,7 +1233,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     ((EditorFragment) fragment).setMaskToggleState(maskVisible, true);
                 }
             });
-            ((EditorFragment) this.fragment).setUndoRedoVisible(isMaskMode);
+            ((EditorFragment) this.fragment).setUndoControlsEnabled(isMaskMode);
             if (isMaskMode) {
                 if (maskFilter != null) {
                     ((EditorFragment) this.fragment).updateUndoIcon(maskFilter.canUndo());
@@ -1523,7 +1523,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             ((EditorFragment) this.fragment).setMaskToggleVisible(false);
             ((EditorFragment) this.fragment).setMaskOptionsVisible(false);
             ((EditorFragment) this.fragment).setEraserToolsVisible(false);
-            ((EditorFragment) this.fragment).setUndoRedoVisible(false);
+            ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
 
             ((EditorFragment) this.fragment).setRightPanelVisible(false, false);
             ((EditorFragment) this.fragment).setBlendButtonVisible(false);

@@ -197,7 +197,7 @@ public class LayerView extends LayerEditView {
     public void postCompareEnabled(final boolean enabled) {
         mainHandler.post( new Runnable() {
             public void run() {
-                ((EditorFragment)fragment).setCompareEnabled( enabled );
+                ((EditorFragment)fragment).setCompareControlsVisible( enabled );
             }} );
     }
 

@@ -492,7 +492,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
          ((EditorFragment)this.fragment5).setRedoState(canUndo());
          ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
-         ((EditorFragment)this.fragment5).setUndoRedoVisible(eraserMode);
+         ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
       }
 
       ((EditorFragment)this.fragment5).refreshToolbars();
@@ -542,7 +542,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
       ((EditorFragment)this.fragment5).setRedoState(canUndo());
       ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
-      ((EditorFragment)this.fragment5).setUndoRedoVisible(eraserMode);
+      ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
       ((EditorFragment)this.fragment5).showBrushPreview(this, this.getBrushRadiusProgress(), true);
       this.invalidate();
    }

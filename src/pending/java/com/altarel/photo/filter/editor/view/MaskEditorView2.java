@@ -106,7 +106,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     public MaskEditorView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.activity8 = (PhotoEditorBaseActivity) context;
-        this.fragment8 = ((LightxActivity)activity8).getCurrentFragment();
+        this.fragment8 = ((LightxActivity)activity8).getToolFragment();
         // Without this the framework may skip onDraw, and the lasso paths would never be painted.
         setWillNotDraw(false);
         setOnTouchListener(this);

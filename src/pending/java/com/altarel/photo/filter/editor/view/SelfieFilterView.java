@@ -104,7 +104,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    */
   private void showTool(FilterCreater.FilterType filter) {
     ((EditorFragment) fragment).setToolbarTickEnabled(false);
-    ((EditorFragment) fragment).setCompareEnabled(false);
+    ((EditorFragment) fragment).setCompareControlsVisible(false);
     ((EditorFragment) fragment).setSpotMode(false);
     fragment.getTopContainer().removeAllViews();
     String title = "";
@@ -194,7 +194,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getBottomContainer().setVisibility(View.VISIBLE);
         addView(toolView);
         ((EditorFragment) fragment).setToolbarTickEnabled(false);
-        ((EditorFragment) fragment).setCompareEnabled(false);
+        ((EditorFragment) fragment).setCompareControlsVisible(false);
         title = activity.getResources().getString(R.string.string_selfie_hair);
         ((EditorFragment) fragment).incrementVisitCount("PREFF_HAIR_VISIT_COUNT");
         break;
@@ -746,7 +746,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
       }
     } else if (this.toolView instanceof HealingView) {
       ((EditorFragment) fragment).setToolbarTickEnabled(true);
-      ((EditorFragment) fragment).setCompareEnabled(true);
+      ((EditorFragment) fragment).setCompareControlsVisible(true);
     } else if (this.toolView instanceof FilterToolView) {
       ((EditorFragment) fragment).setToolbarTickEnabled(true);
     }
@@ -958,7 +958,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         // only after at least one tool was ticked.
         if (currentBitmap != originalBitmap) {
           ((EditorFragment) fragment).setToolbarTickEnabled(true);
-          ((EditorFragment) fragment).setCompareEnabled(true);
+          ((EditorFragment) fragment).setCompareControlsVisible(true);
         }
         confirmed = true;
         ((EditorFragment) fragment).setListMode(true);

@@ -361,19 +361,19 @@ public class TransformTool extends BaseToolView2
                 Filters.Filter filterData = filterList.get(position);
                 FormatView view = (FormatView) holder.itemView;
                 // Flip and rotate entries show an icon; every other entry shows a format preview.
-                if (isTransformType(filterData.getType())) {
+                if (isTransformType(filterData.getFilterType())) {
                     view.setTitleColor(activity.getResources().getColor(R.color.color_default));
                 } else {
                     view.setTitleColors(activity.getResources().getColorStateList(R.color.selector_text_export_pro));
                 }
                 view.setTitle(filterData.getTitle());
-                view.setImageVisibility(isTransformType(filterData.getType()) ? View.VISIBLE : View.GONE);
-                view.setFormatVisibility(isTransformType(filterData.getType()) ? View.GONE : View.VISIBLE);
-                if (isTransformType(filterData.getType())) {
+                view.setImageVisibility(isTransformType(filterData.getFilterType()) ? View.VISIBLE : View.GONE);
+                view.setFormatVisibility(isTransformType(filterData.getFilterType()) ? View.GONE : View.VISIBLE);
+                if (isTransformType(filterData.getFilterType())) {
                     view.setImageResouce(filterData.getImageResource());
                 }
-                view.setSelected(filterData.getType() == selectedFilter);
-                view.setFormat(filterData.getType(), imageRatio);
+                view.setSelected(filterData.getFilterType() == selectedFilter);
+                view.setFormat(filterData.getFilterType(), imageRatio);
                 view.setTag(filterData);
             }
 
@@ -397,7 +397,7 @@ public class TransformTool extends BaseToolView2
                     @Override
                     public void onClick(View view) {
                         Filters.Filter filter = (Filters.Filter) view.getTag();
-                        switch (filter.getType()) {
+                        switch (filter.getFilterType()) {
                             case TRANSFORM_FLIP_HORIZONTAL:
                                 flippedHorizontal = !flippedHorizontal;
                                 flipBitmap(false);
@@ -419,7 +419,7 @@ public class TransformTool extends BaseToolView2
                             default:
                                 // Only format entries change the selection and the crop ratio, and
                                 // the list is redrawn to move the highlight.
-                                selectedFilter = ((Filters.Filter) view.getTag()).getType();
+                                selectedFilter = ((Filters.Filter) view.getTag()).getFilterType();
                                 applyFilterType(selectedFilter);
                                 adapter.notifyDataSetChanged();
                                 break;

@@ -251,7 +251,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
                 // Opens the store tab through whichever of the two home fragments is current; any
                 // other fragment ignores the tap.
                 if (Utils.isNetworkConnected()) {
-                    ToolFragment fragment = activity.getCurrentFragment();
+                    ToolFragment fragment = activity.getToolFragment();
                     if (fragment instanceof StoreHomeFragment)
                         ((StoreHomeFragment)fragment).selectFragment(R.id.action_store);
                     else if (fragment instanceof ProductHomeFragment)

@@ -199,7 +199,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
 
             @Override
             public void bindViewHolder(int position, FilterViewHolder holderBase) {
-                filterListView.onBindViewHolder(position, holderBase);
+                filterListView.bindViewHolder(position, holderBase);
                 Filters.Filter filter = (Filters.Filter) holderBase.itemView.getTag();
                 // A holder with no filter tag is drawn as selected. The slider image is hidden in
                 // both branches, so only the background marks the selection.

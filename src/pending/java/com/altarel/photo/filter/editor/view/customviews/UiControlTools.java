@@ -332,7 +332,7 @@ public class UiControlTools extends LinearLayout {
      */
     private void resolveZoomController() {
         if (this.context instanceof LightxActivity) {
-            this.fragment = ((LightxActivity)this.context).getCurrentFragment();
+            this.fragment = ((LightxActivity)this.context).getToolFragment();
             if (this.fragment != null && this.fragment instanceof EditorFragment) {
                 this.zoomController = ((EditorFragment)this.fragment).getEditorView();
             } else if (this.fragment != null && this.fragment instanceof PortraitEditFragment) {

@@ -260,7 +260,7 @@ public class DuoFilterTool extends BaseToolView2
                             // matches the active blend type with the alpha view and the accent
                             // background.
                             if (filterListAdapter != null) {
-                                filterListAdapter.onBindViewHolder(position, holder);
+                                filterListAdapter.bindViewHolder(position, holder);
                             }
                             Filters.Filter model = (Filters.Filter) holder.itemView.getTag();
                             holder.alphaView.setVisibility(

@@ -187,7 +187,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 FocusFilterPanel.this.controlToolsContainer.setVisibility(8);
                 ((EditorFragment) FocusFilterPanel.this.fragment).setEraserActive(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).showEraserPanel(FocusFilterPanel.this.isEraserMode());
-                ((EditorFragment) FocusFilterPanel.this.fragment).setUndoRedoVisible(FocusFilterPanel.this.isEraserMode());
+                ((EditorFragment) FocusFilterPanel.this.fragment).setUndoControlsEnabled(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setBrushToolsVisible(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).getEraserView().setVisibility(8);
             }
@@ -221,7 +221,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // A visible left panel means the slider is open. Back then only clears the slider flag and
         // lets the base class handle the rest.
         if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == 0) {
-            ((EditorFragment) this.fragment).setSliderShown(false);
+            ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         } else if (isEraserMode()) {
             // Back in the eraser menu commits the edit, switches to the focus menu and consumes
             // the event.
@@ -259,7 +259,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     @Override
     public void onReset2() {
         super.onReset2();
-        ((EditorFragment) this.fragment).setSliderShown(false);
+        ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
         this.sliderControls.updateBottomDots(true);
     }
@@ -350,7 +350,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // of building it again.
         if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == 0) {
             ViewAnimations.hideLeftPanel(this.fragment);
-            ((EditorFragment) this.fragment).setSliderShown(false);
+            ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
             return;
         }
         final View editingControls = LayoutInflater.from(this.activity).inflate(R.layout.view_seekbar_normal_with_bottomactionbar, (ViewGroup) null);
@@ -366,7 +366,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             @Override
             public void onClick(View view) {
                 ViewAnimations.hideLeftPanel(FocusFilterPanel.this.fragment);
-                ((EditorFragment) FocusFilterPanel.this.fragment).setSliderShown(false);
+                ((EditorFragment) FocusFilterPanel.this.fragment).setSeekbarContainerVisible(false);
                 FocusFilterPanel focusFilterPanel = FocusFilterPanel.this;
                 // This re-applies the current menu's UI state without switching menus.
                 focusFilterPanel.setMenuMode(focusFilterPanel.menuMode);
@@ -376,7 +376,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         this.fragment.getLeftPanel().removeAllViews();
         this.fragment.getLeftPanel().addView(editingControls);
         ViewAnimations.showLeftPanel(this.fragment);
-        ((EditorFragment) this.fragment).setSliderShown(true);
+        ((EditorFragment) this.fragment).setSeekbarContainerVisible(true);
         ((EditorFragment) this.fragment).setInvertButtonVisible(false);
         ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
     }
@@ -420,7 +420,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         this.menuMode = this.menuMode == 0 ? 1 : 0;
         ((EditorFragment) this.fragment).resetToolState();
         ViewAnimations.hideLeftPanel(this.fragment);
-        ((EditorFragment) this.fragment).setSliderShown(false);
+        ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
         setMenuMode(this.menuMode);
         // The control tools slide out only when the eraser menu is being left.
@@ -489,7 +489,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         this.sliderControls.selectTouchMode(getTouchMode());
         updateFilterPanel(!isEraserMode());
         ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
-        ((EditorFragment) this.fragment).setSliderShown(this.sliderIsShown);
+        ((EditorFragment) this.fragment).setSeekbarContainerVisible(this.sliderIsShown);
     }
 
     @Override
