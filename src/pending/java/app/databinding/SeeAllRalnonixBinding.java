@@ -39,7 +39,7 @@ public class SeeAllRalnonixBinding extends TemplateHomeItemBinding {
 
     @Override
     public void setSelected(Boolean selected) {
-        this.selected = selected;
+        this.mSelected = selected;
         // The bit is set under the lock so the read-and-clear in executeBindings cannot drop it.
         synchronized (this) {
             this.mDirtyFlags |= 1;
@@ -66,7 +66,7 @@ public class SeeAllRalnonixBinding extends TemplateHomeItemBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        Boolean selected = this.selected;
+        Boolean selected = this.mSelected;
         long selectedDirty = dirtyFlags & 3;
         int rightIconVisibility = 0;
         int subtitleTextVisibility;
@@ -117,5 +117,21 @@ public class SeeAllRalnonixBinding extends TemplateHomeItemBinding {
         this.subtitleText.setTag(null);
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (14 == variableId) {
+            setSelected((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -163,7 +163,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
-                list = gson.fromJson(new FileReader(file), ProjectSummary.class).getProjectList();
+                list = gson.fromJson(new FileReader(file), ProjectSummary.class).getProjects();
             } catch (Exception e) {
                 e.printStackTrace();
             }

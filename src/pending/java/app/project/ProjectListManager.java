@@ -123,7 +123,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                        .registerTypeAdapterFactory(new ArrayAdapterFactory())
                        .create();
                 FileReader reader = new FileReader(jsonFile);
-                projectList = gson.fromJson(reader, ProjectSummary.class).getSummaries();
+                projectList = gson.fromJson(reader, ProjectSummary.class).getProjects();
             }
             catch (Exception e) {
                 e.printStackTrace();

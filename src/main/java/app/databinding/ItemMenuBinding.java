@@ -92,7 +92,7 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
     @Override
     public void setSelected(@Nullable java.lang.Boolean Selected) {
         // Bit 0x1 makes the next pass recompute topOption's visibility.
-        this.mSelected = Selected;
+        this.selected = Selected;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -109,7 +109,7 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean selected = mSelected;
+        java.lang.Boolean selected = this.selected;
         int selectedViewVISIBLEViewGONE = 0;
 
         // A null selected unboxes to false, so topOption is GONE unless selected is true.
@@ -169,4 +169,22 @@ public class ItemMenuBinding extends FolderOptionBottomSheetBinding implements a
         flag 1 (0x2L): clickHandler
         flag 2 (0x4L): all bindings
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (27 == variableId) {
+            setClickHandler((android.view.View.OnClickListener) variable);
+        } else if (35 == variableId) {
+            setSelected((java.lang.Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }
