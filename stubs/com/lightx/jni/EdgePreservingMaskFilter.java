@@ -64,6 +64,12 @@ public class EdgePreservingMaskFilter {
         newMask.copyTo(mask);
     }
 
+    /** Replaces the mask with a given one of the same size as one undo step. */
+    public void pushMask(Mat newMask) {
+        history.push(mask);
+        newMask.copyTo(mask);
+    }
+
     public void magicBrush(float x, float y) {
         magic(x, y, 255);
     }

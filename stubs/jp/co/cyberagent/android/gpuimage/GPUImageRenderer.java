@@ -138,6 +138,14 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         alphaBlendEnabled = enabled;
     }
 
+    public float getXTranslation() {
+        return translateX;
+    }
+
+    public float getYTranslation() {
+        return translateY;
+    }
+
     public void setScaleAndTranslation(float scale, float translateX, float translateY) {
         this.scale = scale;
         this.translateX = translateX;

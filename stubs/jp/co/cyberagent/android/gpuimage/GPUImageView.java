@@ -145,7 +145,7 @@ public class GPUImageView extends FrameLayout {
         gpuImage.requestRender();
     }
 
-    public Bitmap capture() {
+    public Bitmap capture() throws InterruptedException {
         return gpuImage.getBitmapWithFilterApplied();
     }
 

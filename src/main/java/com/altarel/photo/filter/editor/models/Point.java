@@ -10,4 +10,8 @@ public class Point extends PointF {
     public Point(float x, float y) {
         super(x, y);
     }
+
+    public Point(double x, double y) {
+        super((float) x, (float) y);
+    }
 }

@@ -23,7 +23,7 @@ class LeftDrawerLogoutListener implements OnCompleteListener {
         // This runs on every completion, because the task result is never checked.
         CacheManager.clear(this.drawer.activity2);
         try {
-            PhotoApplication.getInstance().getFilterState();
+            PhotoApplication.getInstance2().getFilterState();
             EditorBaseActivity activity = this.drawer.activity2;
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();

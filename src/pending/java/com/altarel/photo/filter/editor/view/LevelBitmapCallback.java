@@ -23,7 +23,7 @@ class LevelBitmapCallback implements BitmapLoadCallback {
     @Override
     public void onLoaded(Bitmap bitmap) {
 
-        levelFilterView.activity.hideProgress();
+        levelFilterView.activity.dismissLoadingDialog();
 
         levelFilterView.resultBitmap = bitmap;
         if (levelFilterView.duoMaskFilter != null) {
@@ -35,6 +35,6 @@ class LevelBitmapCallback implements BitmapLoadCallback {
 
     @Override
     public void onError(String error) {
-        levelFilterView.activity.hideProgress();
+        levelFilterView.activity.dismissLoadingDialog();
     }
 }

@@ -77,6 +77,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
     private Mat blueHistMat;
     private Mat histogramMat;
     private Bitmap sourceBitmap2; // image the histogram is computed from
+    Bitmap resultBitmap; // foreground mask that LevelBitmapCallback loads
     private int selectedTab = TAB_LEVEL;
     private int selectedButtonId = R.id.imgRgb_level;
     private ImageView rgbButton;

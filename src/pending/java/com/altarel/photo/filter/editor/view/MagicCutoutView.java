@@ -92,7 +92,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    private void initPaints() {
       // Stroke widths are brushRadius2 in dp converted to pixels, so 30 dp at density 2 gives 60
       // px.
-      float brushSizePx = Utils.convertDpToPixel(this.activity6, this.brushRadius2);
+      float brushSizePx = Utils.dpToPixelsWithContext(this.activity6, this.brushRadius2);
       (this.brushPaint = new Paint(1)).setColor(Color.argb(255, 255, 0, 0));
       this.brushPaint.setStyle(Paint.Style.STROKE);
       this.brushPaint.setStrokeWidth(brushSizePx);
@@ -599,14 +599,14 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
     * Reports whether a later mask state exists. The fragment's redo control is bound to it.
     */
    public boolean canUndo() {
-      return this.maskFilter.hasNextState();
+      return this.maskFilter.canRedo();
    }
 
    /**
     * Reports whether an earlier mask state exists. The fragment's undo control is bound to it.
     */
    public boolean canRedo2() {
-      return this.maskFilter.hasPreviousState();
+      return this.maskFilter.canUndo();
    }
 
    @Override
@@ -622,7 +622,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    public float getStrokeWidthInPixels() {
-      return Utils.convertDpToPixel(this.activity6, this.brushRadius2);
+      return Utils.dpToPixelsWithContext(this.activity6, this.brushRadius2);
    }
 
    public int getStrokeWidth() {
@@ -709,7 +709,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       // state is then copied back, so displayBitmap shows what the history holds.
       org.opencv.imgproc.Imgproc.cvtColor(tempMat, this.workMat, 11);
       this.maskFilter.pushMask(this.workMat);
-      this.maskFilter.copyMaskTo(this.workMat);
+      this.maskFilter.getMask(this.workMat);
       org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);
       this.renderPreview(false);
       // Closes the loading dialog opened when a cutout type was picked.
@@ -759,16 +759,16 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       // When an earlier mask state exists, touch-up steps back one state and updates the save and
       // history controls. A shown mask is hidden once no earlier state remains. In every case the
       // current mask is then copied to displayBitmap and re-rendered.
-      if (this.maskFilter.hasPreviousState()) {
-         this.maskFilter.previousState();
-         this.postSaveEnabled(this.maskFilter.hasPreviousState());
-         this.postHistoryEnabled(this.maskFilter.hasNextState());
-         if (!this.maskFilter.hasPreviousState() && this.maskShown) {
+      if (this.maskFilter.canUndo()) {
+         this.maskFilter.undo();
+         this.postSaveEnabled(this.maskFilter.canUndo());
+         this.postHistoryEnabled(this.maskFilter.canRedo());
+         if (!this.maskFilter.canUndo() && this.maskShown) {
             this.toggleMaskView(this.gpuImageView, false, false);
          }
       }
 
-      this.maskFilter.copyMaskTo(this.workMat);
+      this.maskFilter.getMask(this.workMat);
       this.rgbaMat.create(this.workMat.rows(), this.workMat.cols(), CvType.CV_8UC4);
       Imgproc.cvtColor(this.workMat, this.rgbaMat, 9);
       org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);
@@ -795,7 +795,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    @Override
-   public void onSliderPressed(Enums.SliderType type, int value) {
+   public void onSliderValueChanged(Enums.SliderType type, int value) {
    }
 
    @Override
@@ -828,7 +828,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       if (this.reversed) {
          this.applyOriginalFilter();
       } else {
-         this.restoreFilter();
+         this.restoreImage(true);
       }
 
       if (this.blackListener != null) {
@@ -840,16 +840,16 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    public void onRedo() {
          // Moves forward one mask state. If the remembered and current mask visibility differ, a
          // non-toggle call hides a shown mask or restores the remembered visibility.
-         if (this.maskFilter.hasNextState()) {
-            this.maskFilter.nextState();
-            this.postSaveEnabled(this.maskFilter.hasPreviousState());
-            this.postHistoryEnabled(this.maskFilter.hasNextState());
+         if (this.maskFilter.canRedo()) {
+            this.maskFilter.redo();
+            this.postSaveEnabled(this.maskFilter.canUndo());
+            this.postHistoryEnabled(this.maskFilter.canRedo());
             if (this.previousMaskShown != this.maskShown) {
                this.toggleMaskView(this.gpuImageView, false, false);
             }
          }
 
-         this.maskFilter.copyMaskTo(this.workMat);
+         this.maskFilter.getMask(this.workMat);
          this.rgbaMat.create(this.workMat.rows(), this.workMat.cols(), CvType.CV_8UC4);
          Imgproc.cvtColor(this.workMat, this.rgbaMat, 9);
          org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);

@@ -149,7 +149,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			applyMaskFilter();
 
 		} else {
-			removeOverlay();
+			applyFilterGroup(true);
 		}
 
 	}
@@ -163,8 +163,8 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		Mat tmp = new Mat();
 		org.opencv.android.Utils.bitmapToMat(mask, tmp);
 		Imgproc.cvtColor(tmp, workMat, Imgproc.COLOR_RGBA2GRAY);
-		maskFilter.pushState(workMat);
-		maskFilter.copyCurrentTo(workMat);
+		maskFilter.pushMask(workMat);
+		maskFilter.getMask(workMat);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
 		renderPreview(false);
 		dismissLoading();
@@ -192,7 +192,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		new GPUImageToneCurveFilter()
 				.setRedControlPoints(new PointF[] { new PointF(0.0f, 0.0f),
 						new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f) });
-		Bitmap mask = createMaskBitmap(originalBitmap.getWidth(),
+		Bitmap mask = createScaledBitmap(originalBitmap.getWidth(),
 				originalBitmap.getHeight());
 		GPUImageFilterGroup group = new GPUImageFilterGroup();
 		BackgroundMaskFilter saveFilter = new BackgroundMaskFilter();
@@ -203,7 +203,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		gpuImageView.updateSaveFilter(group);
 		// If capture is interrupted, no result bitmap is set, but the callback still fires.
 		try {
-			PhotoApplication.getInstance().setResultBitmap(gpuImageView.capture());
+			PhotoApplication.getInstance2().setWorkingBitmap(gpuImageView.capture());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 						setEraserMode(isEraserMode());
 						updateActivityState();
 						if (!canUndo())
-							activity7.resetOnMainThread();
+							activity7.resetSwipeStateOnMainThread();
 					}
 
 					@Override
@@ -283,7 +283,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			}
 
 		}
-		maskFilter.copyCurrentTo(workMat);
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
@@ -562,7 +562,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			filterGroup.addFilter(maskFilter4);
 			gpuImageView.setFilter(filterGroup);
 		} else {
-			maskFilter4.clearMask();
+			maskFilter4.resetMask();
 			if (flag) {
 				maskFilter4.setMaskBitmap(this.displayBitmap);
 			} else {
@@ -625,7 +625,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			if (!maskFilter.canUndo() && showingOriginal)
 				refreshFilter(gpuImageView, false, false);
 		}
-		maskFilter.copyCurrentTo(workMat);
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2RGBA);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
@@ -668,7 +668,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		activity7.setDoubleTickVisible(hasMask());
 		activity7.setCompareTutorialVisible(this.eraserMode);
 		activity7.setCompareTutorialVisible(this.eraserMode);
-		this.activity7.updateBrushSize(this,
+		this.activity7.onSliderChanged(this,
 				getBrushRadiusProgress(), true);
 		this.invalidate();
 

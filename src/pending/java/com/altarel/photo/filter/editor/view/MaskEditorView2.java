@@ -309,7 +309,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         } else {
             // Reuses the filter made on a new-mask call, so a call with isNewMask true must come
             // first.
-            maskFilter.reset();
+            maskFilter.resetMask();
             maskFilter.setMaskBitmap(overlayBitmap);
             gpuImageView.requestRender();
             // An active preview replaces the group filter, so it is applied again over the

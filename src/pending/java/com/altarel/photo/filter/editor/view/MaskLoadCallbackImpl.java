@@ -50,12 +50,12 @@ class MaskLoadCallbackImpl implements BitmapLoadCallback {
 							.setOnGoProListener(new GoProDialogListener() {
 								@Override
 								public void onGoProClicked() {
-									preview.view.activity7.resetOnMainThread();
+									preview.view.activity7.resetSwipeStateOnMainThread();
 								}
 
 								@Override
 								public void onCancelled() {
-									preview.view.activity7.resetOnMainThread();
+									preview.view.activity7.resetSwipeStateOnMainThread();
 								}
 							}).setCancelOutside(false)
 							.showDialog(

@@ -58,14 +58,14 @@ public class ProfileDetailsAdapter extends BaseToolView2 {
         if (PurchaseManager.getInstance().hasPurchased()) {
             detailsHolder.cardView.setVisibility(View.VISIBLE);
             detailsHolder.goProContainer.setVisibility(View.GONE);
-            if (LoginManager.getInstance().getUserInfo().isLifetime()) {
+            if (LoginManager.getInstance().getUserInfo().isPurchaseActive()) {
                 detailsHolder.expiryDateLabel.setText(activity.getResources().getString(R.string.string_lifetime));
                 // The value is cleared because a reused holder may still show an earlier expiry
                 // date.
                 detailsHolder.expiryDateValue.setText("");
             } else {
                 detailsHolder.expiryDateLabel.setText(activity.getResources().getString(R.string.message_subs_expiry_date));
-                detailsHolder.expiryDateValue.setText(Utils.formatDate(LoginManager.getInstance().getUserInfo().getExpiryDate()));
+                detailsHolder.expiryDateValue.setText(Utils.formatDate(LoginManager.getInstance().getUserInfo().getPurchaseTimestamp()));
             }
 
         } else {

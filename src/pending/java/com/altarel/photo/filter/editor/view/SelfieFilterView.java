@@ -260,9 +260,9 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    */
   private void releaseTool() {
     if (toolView instanceof SelfieSmoothView) {
-      ((SelfieSmoothView) toolView).commitFilter();
+      ((SelfieSmoothView) toolView).saveFilter();
     } else if (toolView instanceof SmoothToolView) {
-      ((SmoothToolView) toolView).commitFilter();
+      ((SmoothToolView) toolView).applySaveFilter();
     } else if (toolView instanceof SelfieTeethView) {
       ((SelfieTeethView) toolView).saveFilter();
     } else if (toolView instanceof SmartSelectView) {
@@ -598,13 +598,13 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onTick() {
     if (toolView instanceof SelfieSmoothView) {
-      ((SelfieSmoothView) toolView).activateBrush();
+      ((SelfieSmoothView) toolView).enableBrushMode();
     }
     if (toolView instanceof SelfieTeethView) {
       ((SelfieTeethView) toolView).beginStroke();
     }
     if (toolView instanceof SmoothToolView) {
-      ((SmoothToolView) toolView).activateBrush();
+      ((SmoothToolView) toolView).enableBrushMode();
     }
   }
 

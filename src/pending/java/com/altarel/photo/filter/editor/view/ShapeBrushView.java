@@ -187,8 +187,8 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         }
         if (metadata != null && metadata.shape != null) {
             // Only custom drawn shapes keep their own point list
-            if (metadata.shapeStyle == LayerEnums.ShapeStyleType.SHAPE_STYLE_CUSTOM_SPLINE
-                    || (metadata.shapeStyle
+            if (metadata.styleType == LayerEnums.ShapeStyleType.SHAPE_STYLE_CUSTOM_SPLINE
+                    || (metadata.styleType
                     ==
                     LayerEnums.ShapeStyleType.SHAPE_STYLE_CUSTOM_LINE)) {
                 shape = metadata.shape;
@@ -571,7 +571,7 @@ public class ShapeBrushView extends View implements View.OnTouchListener
                     // The stored points are scaled too, so the next rebuild starts under the
                     // threshold and does not shrink again. The smaller size also carries into
                     // saved metadata.
-                    shape.scale(f);
+                    shape.copyScaledFrom(shape, f);
                 }
             }
             RectF rectF2 = new RectF();
@@ -586,7 +586,7 @@ public class ShapeBrushView extends View implements View.OnTouchListener
             ShapeInfo info = shapeInfo;
             // Built-in styles load their path from the drawable of the matching shape mode, sized
             // from the zoomed view dimensions.
-            int drawableResId = FilterCatalog.findShapeMode(activity, info.styleType).getDrawableResId();
+            int drawableResId = FilterCatalog.getShapeMode(activity, info.styleType).getPosition();
             shapePath = VectorLoader.getInstance()
                     .getPath(drawableResId, getViewWidth() / 2, getViewHeight() / 2, getViewWidth() /
                                     4,

@@ -872,7 +872,7 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
     public boolean hasInstaMode(){
         if(shapeInfo != null)
         {
-            InstaModes.InstaMode mode = FilterCatalog.findShapeMode(context, shapeInfo.styleType);
+            InstaModes.InstaMode mode = FilterCatalog.getShapeMode(context, shapeInfo.styleType);
             if(mode != null)
                 return mode.isHighlighted();
         }

@@ -46,10 +46,10 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
     }
 
     @Override
-    public void bindItem(int position, RecyclerView.ViewHolder viewHolder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
         final StickerViewHolder holder = (StickerViewHolder) viewHolder;
         StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
-        Sticker sticker = (Sticker) metadata.g().d().get(position);
+        Sticker sticker = (Sticker) metadata.getStickers().getStickers().get(position);
         holder.titleView.setVisibility(View.GONE);
 
         // The placeholder is set first, so a reused holder never keeps the previous sticker's
@@ -57,19 +57,19 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_placeholder_lightx);
         holder.imageView.setImageDrawable(drawable);
 
-        // Order of sources: a non-empty i() string, then h() unless it is -1, then d().
-        if (!TextUtils.isEmpty(sticker.i())) {
-            holder.imageView.e(sticker.i());
+        // Order of sources: a non-empty getThumbUrl() string, then getVariant() unless it is -1, then getSize().
+        if (!TextUtils.isEmpty(sticker.getThumbUrl())) {
+            holder.imageView.setImageURI(sticker.getThumbUrl());
         } else {
-            if (sticker.h() != -1) {
-                holder.imageView.setImageResource(sticker.h());
+            if (sticker.getVariant() != -1) {
+                holder.imageView.setImageResource(sticker.getVariant());
             } else {
-                holder.imageView.setImageResource(sticker.d());
+                holder.imageView.setImageResource(sticker.getSize());
             }
         }
 
 
-        int layoutSelection = metadata.e();
+        int layoutSelection = metadata.getIndex();
         // A non-matching holder is reset to transparent because holders are reused. Otherwise an
         // old selection highlight would stay.
         if (layoutSelection == position) {
@@ -113,15 +113,15 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
         v.setOnClickListener(this);
         selectedHolder = new StickerViewHolder(v);
 
-        // Only a positive f() is used as a drawable id, since 0 is never a valid resource;
+        // Only a positive getRank() is used as a drawable id, since 0 is never a valid resource;
         // otherwise the store icon is shown.
-        if (metadata.g().f() > 0) {
-            selectedHolder.imageView.setImageDrawable(ContextCompat.getDrawable(activity, metadata.g().f()));
+        if (metadata.getStickers().getRank() > 0) {
+            selectedHolder.imageView.setImageDrawable(ContextCompat.getDrawable(activity, metadata.getStickers().getRank()));
         } else {
             selectedHolder.imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_store));
         }
 
-        selectedHolder.titleView.setText(metadata.g().a());
+        selectedHolder.titleView.setText(metadata.getStickers().getDisplayName());
         // -1 routes a click on this tile to setBlendEnabled rather than to a sticker selection.
         selectedHolder.itemView.setTag(-1);
 
@@ -140,37 +140,37 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
         recyclerView.setBackgroundColor(ContextCompat.getColor(activity, R.color.app_default));
 
         adapter = new CountedAdapter();
-        adapter.setData(metadata.g().d().size(), this);
+        adapter.setData(metadata.getStickers().getStickers().size(), this);
         recyclerView.setAdapter(adapter);
 
         mContainer.addView(recyclerView);
 
-        recyclerView.smoothScrollToPosition(metadata.e());
+        recyclerView.smoothScrollToPosition(metadata.getIndex());
 
         return mContainer;
     }
 
     /**
      * buildLayout must run first, since adapter, recyclerView and selectedHolder are set there.
-     * The list is reset only when the header title differs from a().
+     * The list is reset only when the header title differs from getDisplayName().
      */
     public void refresh()
     {
         //get metadata
         StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
 
-        adapter.setData(metadata.g().d().size(), this);
+        adapter.setData(metadata.getStickers().getStickers().size(), this);
 
-        if (!selectedHolder.titleView.getText().equals(metadata.g().a())) {
+        if (!selectedHolder.titleView.getText().equals(metadata.getStickers().getDisplayName())) {
             recyclerView.setAdapter(adapter);
-            recyclerView.smoothScrollToPosition(metadata.e());
+            recyclerView.smoothScrollToPosition(metadata.getIndex());
         }
 
 
         if (selectedHolder != null) {
             // The title is updated after the comparison above, so the next refresh compares
             // against the current value.
-            selectedHolder.titleView.setText(metadata.g().a());
+            selectedHolder.titleView.setText(metadata.getStickers().getDisplayName());
         }
     }
 
@@ -182,8 +182,8 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
             StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
 
             // A null metadata or a click on the already selected position changes nothing.
-            if (metadata != null && metadata.e() != idx) {
-                metadata.h(idx);
+            if (metadata != null && metadata.getIndex() != idx) {
+                metadata.setIndex(idx);
                 host.getCurrentLayer().l = metadata;
                 host.onBlendMetadata(metadata);
                 // The whole list is rebound so that both the old and the new selected tile update

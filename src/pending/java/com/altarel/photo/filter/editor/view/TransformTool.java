@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -339,41 +340,41 @@ public class TransformTool extends BaseToolView2
         resetButton.setVisibility(View.VISIBLE);
         ((EditorFragment) fragment).setResetButtonVisible(true);
         filters = FilterCatalog.getTransformFilters(activity, showOnlyAspect);
-        filterList = filters.getFilters();
+        filterList = filters.getItems();
         this.contentView = createResetView();
         // All three references start on the same bitmap until a transform replaces one.
         displayBitmap = workingBitmap = previewBitmap;
     }
 
     private void setupFilterList() {
-        filterList = FilterCreater.createTransformFilters(showOnlyAspect).getFilters();
+        filterList = FilterCatalog.getTransformFilters(activity, showOnlyAspect).getItems();
         binding.transformTools.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         binding.transformTools.setClipToPadding(false);
         adapter = new CountedAdapter();
-        adapter.setup(filterList.size(), new ViewHolderAdapter<ItemHolder>() {
+        adapter.setData(filterList.size(), new ViewHolderAdapter<ItemHolder>() {
             @Override
             public int getItemViewType(int position) {
                 return 0;
             }
 
             @Override
-            public void onBindHolder(int position, ItemHolder holder) {
+            public void bindViewHolder(int position, ItemHolder holder) {
                 Filters.Filter filterData = filterList.get(position);
                 FormatView view = (FormatView) holder.itemView;
                 // Flip and rotate entries show an icon; every other entry shows a format preview.
                 if (isTransformType(filterData.getFilterType())) {
-                    view.setTitleColor(activity.getResources().getColor(R.color.color_default));
+                    view.setTextColorValue(activity.getResources().getColor(R.color.color_default));
                 } else {
-                    view.setTitleColors(activity.getResources().getColorStateList(R.color.selector_text_export_pro));
+                    view.setTextColorList(activity.getResources().getColorStateList(R.color.selector_text_export_pro));
                 }
-                view.setTitle(filterData.getTitle());
+                view.setTitle(filterData.getName());
                 view.setImageVisibility(isTransformType(filterData.getFilterType()) ? View.VISIBLE : View.GONE);
                 view.setFormatVisibility(isTransformType(filterData.getFilterType()) ? View.GONE : View.VISIBLE);
                 if (isTransformType(filterData.getFilterType())) {
-                    view.setImageResouce(filterData.getImageResource());
+                    view.setImageResouce(filterData.getIndex());
                 }
                 view.setSelected(filterData.getFilterType() == selectedFilter);
-                view.setFormat(filterData.getFilterType(), imageRatio);
+                view.updateLayoutSize(filterData.getFilterType(), imageRatio);
                 view.setTag(filterData);
             }
 
@@ -389,7 +390,7 @@ public class TransformTool extends BaseToolView2
             }
 
             @Override
-            public ItemHolder onCreateHolder(ViewGroup parent, int viewType) {
+            public ItemHolder createViewHolder(ViewGroup parent, int viewType) {
                 FormatView formatView = new FormatView(activity);
                 formatView.setEnabled(true);
                 formatView.setFormatHeight(Utils.dpToPixelsApp(34));
@@ -435,13 +436,13 @@ public class TransformTool extends BaseToolView2
 
 
     private void setupSlider() {
-        slider.setOnSeekBarChangeListener(new ItemCallback() {
+        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(View view) {
+            public void onStopTrackingTouch(SeekBar view) {
             }
 
             @Override
-            public void onProgressChanged(View view, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
                 // Progress maps linearly to at most 45 degrees at 100. Progress 50 gives 22.5,
                 // truncated to 22.
                 float progressPercentage = (progress / 100.0f);
@@ -449,7 +450,7 @@ public class TransformTool extends BaseToolView2
             }
 
             @Override
-            public void onStartTrackingTouch(View view) {
+            public void onStartTrackingTouch(SeekBar view) {
 
             }
         });
@@ -593,7 +594,7 @@ public class TransformTool extends BaseToolView2
     @Override
     public void onRestore() {
         super.onRestore();
-        TutorialsManager.getInstance().show(activity, TutorialsManager.Type.TRANSFORM);
+        TutorialsManager.getInstance().openTutorial(activity, TutorialsManager.Type.TRANSFORM);
     }
 
     @Override
@@ -673,7 +674,7 @@ public class TransformTool extends BaseToolView2
     }
 
     @Override
-    public void resetGPUImageView(GPUImageView gpuImageView) {
+    public void resetFilter(GPUImageView gpuImageView) {
         gpuImageView.setRatio((float) sourceBitmap.getWidth() / (float) sourceBitmap.getHeight());
         gpuImageView.resetImage(sourceBitmap);
         gpuImageView.requestRender();

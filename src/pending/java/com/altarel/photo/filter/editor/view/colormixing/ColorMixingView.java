@@ -162,7 +162,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
 
     private void setupFilterList() {
         final FilterListView filterListView = new FilterListView(activity, fragment);
-        ArrayList<Filters.Filter> list = FilterCatalog.getColorMixBlendFilters(activity);
+        Filters list = FilterCatalog.getColorMixBlendFilters(activity);
         filterListView.setFilterList(list);
 
 

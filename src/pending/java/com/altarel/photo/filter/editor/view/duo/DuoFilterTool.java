@@ -414,7 +414,7 @@ public class DuoFilterTool extends BaseToolView2
         colorPicker.setContainer(((LightxActivity) activity).getFrameLayoutContainer());
         colorPicker.setLeadingItemsHidden(true);
         colorPicker.setDialogTitle(title);
-        colorPicker.setColorListener(
+        colorPicker.setDismissListener(
                 new ColorIndexListener() {
                     @Override
                     public void onColorPicked(int color) {

@@ -1223,7 +1223,7 @@ public class DuoOverlayView extends View
             GPUImageBlurRadialFilter blurFilter = this.blurFilter.copyFor(inputBitmap);
             BlurFilter saveBlurParams = new BlurFilter();
             saveBlurParams.setBlurRadius(blurRadius);
-            blurFilter.setBitmap(FilterRenderer.getInstance().apply(saveBlurParams, sourceBitmap));
+            blurFilter.setBitmap(FilterRenderer.getInstance().renderBitmap(saveBlurParams, sourceBitmap));
             blurFilter.setMaskBitmap(maskBitmap);
             return blurFilter;
         }
@@ -1324,7 +1324,7 @@ public class DuoOverlayView extends View
         if (useBlurFilter && (blurredBitmap == null || regenerateBlur)) {
             blurParams = new BlurFilter();
             blurParams.setBlurRadius(blurRadius);
-            blurredBitmap = FilterRenderer.getInstance().apply(
+            blurredBitmap = FilterRenderer.getInstance().renderBitmap(
                     blurParams,
                     sourceBitmap);
         }
@@ -1451,7 +1451,7 @@ public class DuoOverlayView extends View
      */
     public void setBitmap(Bitmap inputBitmap) {
         this.inputBitmap = inputBitmap;
-        sourceBitmap = BitmapHelper.getScaledBitmap(inputBitmap);
+        sourceBitmap = BitmapHelper.limitToMegapixel(inputBitmap);
         circleWidth = sourceBitmap.getWidth() / 4;
         circleHeight = circleWidth;
         bitmapWidth = sourceBitmap.getWidth();
