@@ -154,7 +154,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		} else {
 			filterAdapter.notifyDataSetChanged();
 		}
-		binding.widthInput.addTextChangedListener(new TextWatcher() {
+		binding.etWidthExport.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -178,7 +178,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 							applyEnteredResolution();
 						}
 					} else if (value != -1) {
-						ResizeFragment.this.binding.widthInput.setText(value + "");
+						ResizeFragment.this.binding.etWidthExport.setText(value + "");
 					}
 				} else {
 					ignoreTextChange = false;
@@ -189,7 +189,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 			public void afterTextChanged(Editable s) {}
 		});
 
-		binding.heightInput.addTextChangedListener(new TextWatcher() {
+		binding.etHeightExport.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -208,7 +208,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 							applyEnteredResolution();
 						}
 					} else if (value != -1) {
-						ResizeFragment.this.binding.heightInput.setText(value + "");
+						ResizeFragment.this.binding.etHeightExport.setText(value + "");
 					}
 				} else {
 					ignoreTextChange = false;
@@ -454,8 +454,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				break;
 
 			case R.id.img_disable_tick:
-				String widthInit = binding.widthInput.getText().toString();
-				String heightInit = binding.heightInput.getText().toString();
+				String widthInit = binding.etWidthExport.getText().toString();
+				String heightInit = binding.etHeightExport.getText().toString();
 				int resizeWidth = ResizeFragment.this.parseLimitedValue(widthInit, true);
 				int resizeHeight = ResizeFragment.this.parseLimitedValue(heightInit, false);
 				if (widthInit.equalsIgnoreCase(""+resizeWidth)) {
@@ -655,13 +655,13 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 			// ignores that change. The height setText consumes the first flag, so it is set again
 			// before the width setText.
 			ignoreTextChange = true;
-			binding.heightInput.setText(exportHeight + "");
+			binding.etHeightExport.setText(exportHeight + "");
 			ignoreTextChange = true;
-			binding.widthInput.setText(exportWidth + "");
+			binding.etWidthExport.setText(exportWidth + "");
 		} else {
 			suppressUpdate = false;
 		}
-		String resolutionText = activity.getResources().getString(R.string.resolution_export) + " (" + binding.widthInput.getText() + " x " + binding.heightInput.getText() +") px";
+		String resolutionText = activity.getResources().getString(R.string.resolution_export) + " (" + binding.etWidthExport.getText() + " x " + binding.etHeightExport.getText() +") px";
 		binding.pxText.setText(resolutionText);
 	}
 
@@ -796,24 +796,24 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	private void syncDimensionFields(boolean inWidth) {
 		binding.disableTickImage.setImageResource(R.drawable.ic_enable_tick);
 		if (inWidth) {
-			String value = binding.widthInput.getText().toString();
+			String value = binding.etWidthExport.getText().toString();
 			if (!TextUtils.isEmpty(value)) {
 				float cropWidth = Integer.parseInt(value);
 				float scale = getInverseScale();
 				int height = (int) (cropWidth/scale);
-				if (!binding.heightInput.getText().toString().equalsIgnoreCase(height+"")) {
+				if (!binding.etHeightExport.getText().toString().equalsIgnoreCase(height+"")) {
 					ignoreTextChange = true;
-					binding.heightInput.setText(height+"");
+					binding.etHeightExport.setText(height+"");
 				}
 			}
 		} else {
-			String value = binding.heightInput.getText().toString();
+			String value = binding.etHeightExport.getText().toString();
 			if (!TextUtils.isEmpty(value)) {
 				float cropHeight = Integer.parseInt(value);
 				int value2 = (int) (cropHeight*getInverseScale());
-				if (!binding.widthInput.getText().toString().equalsIgnoreCase(value2+"")) {
+				if (!binding.etWidthExport.getText().toString().equalsIgnoreCase(value2+"")) {
 					ignoreTextChange = true;
-					binding.widthInput.setText(value2+"");
+					binding.etWidthExport.setText(value2+"");
 				}
 			}
 		}
@@ -839,7 +839,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void applyEnteredResolution() {
 		if (resizeMode == 1) {
-			String widthStr = binding.widthInput.getText().toString();
+			String widthStr = binding.etWidthExport.getText().toString();
 			if (!TextUtils.isEmpty(widthStr)) {
 				int widthValue = Integer.parseInt(widthStr);
 				// A value equal to minSlider, or equal to the current slider value, leaves the
@@ -853,7 +853,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				}
 			}
 		} else {
-			String heightStr = binding.heightInput.getText().toString();
+			String heightStr = binding.etHeightExport.getText().toString();
 			if (!TextUtils.isEmpty(heightStr)) {
 				int heightValue = Integer.parseInt(heightStr);
 				if (heightValue > minSlider && heightValue != currentSliderValue) {

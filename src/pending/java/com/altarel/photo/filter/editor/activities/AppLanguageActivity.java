@@ -103,9 +103,9 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
 
   private void setupRecyclerView() {
     GridLayoutManager manager = new GridLayoutManager(this, 2);
-    binding.languageRecycler.setLayoutManager(manager);
+    binding.recyAppLanguage.setLayoutManager(manager);
     // Converts the 1-based order to a list index: Spanish, order 2, gives 1.
-    binding.languageRecycler.smoothScrollToPosition(selectedLanguage.getOrder()-1);
+    binding.recyAppLanguage.smoothScrollToPosition(selectedLanguage.getOrder()-1);
     adapter = new CountedAdapter();
     adapter.setData(languages.size(), new ViewHolderAdapter() {
       @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -143,7 +143,7 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
         return 0;
       }
     });
-    binding.languageRecycler.setAdapter(adapter);
+    binding.recyAppLanguage.setAdapter(adapter);
   }
 
   private void showUpdatedToast() {
@@ -161,13 +161,13 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
       PrefsHelper.putStringPref(this, "PREFF_LANGUAGE", selectedLanguage.getKey());
       PrefsHelper.putStringPref(this, "PREFF_LANGUAGE_COUNTRY",
           selectedLanguage.getExtra());
-      PhotoApplication.getPhotoInstance()
+      PhotoApplication.getInstance2()
           .applyLocale(selectedLanguage.getKey(), selectedLanguage.getExtra());
       // Runs after the locale switch, so cached data and the signed session are rebuilt under the
       // new language.
       BaseApplication.getInstance().resetCache();
       RequestSigner.initSession(LoginManager.getInstance().getSystemRefKey());
-      setLocale(PhotoApplication.getPhotoInstance().getDefaultLocale(this));
+      setLocale(PhotoApplication.getInstance2().getDefaultLocale(this));
       finish();
       showUpdatedToast();
     }
@@ -177,8 +177,8 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
     super.onCreate(savedInstanceState);
     binding = AppLanguageBinding.inflate(LayoutInflater.from(this));
     setContentView(binding.getRoot());
-    binding.cancelButton.setOnClickListener(this);
-    binding.applyText.setOnClickListener(this);
+    binding.imgCancelAppLanguage.setOnClickListener(this);
+    binding.tvApply.setOnClickListener(this);
     populateLanguages();
     setupRecyclerView();
   }

@@ -3113,7 +3113,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void setPrimaryDoubleTick(boolean show) {
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
         if (okCancelActionBar != null) {
-            okCancelActionBar.setDoubleTickVisibility(show);
+            okCancelActionBar.setDoubleTickEnable(show);
         }
     }
 

@@ -140,7 +140,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
      * promotedPositions records the real-item index of each insert.
      */
     protected void setupPromotions() {
-        promotionHolder = new AdsRecyclerAdapter(baseActivity, this);
+        promotionHolder = new AdsRecyclerAdapter(activity, this);
         promotionHolder.setBusinessObject(promoAds);
 
         promotedPositions = new ArrayList<>();

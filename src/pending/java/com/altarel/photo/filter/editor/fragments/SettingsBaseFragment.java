@@ -22,13 +22,13 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 	@Override
 	public void goBack() {
-		((SettingsBaseActivity) baseActivity)
+		((SettingsBaseActivity) activity)
 				.callSuperBackPressed();
 	}
 
 	@Override
 	public Toolbar getToolbar() {
-		return ((SettingsBaseActivity) baseActivity)
+		return ((SettingsBaseActivity) activity)
 				.getToolbarQuinary();
 	}
 
@@ -47,8 +47,8 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 	protected void pushFragment(SettingsBaseFragment fragment) {
 		// Does nothing when no activity is attached.
-		if (baseActivity != null) {
-			((SettingsBaseActivity) baseActivity)
+		if (activity != null) {
+			((SettingsBaseActivity) activity)
 					.onFragmentEvent(
 							fragment, "", false);
 		}
@@ -57,7 +57,7 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		baseActivity.getResources();
+		activity.getResources();
 		setupToolbar();
 	}
 
@@ -67,7 +67,7 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 		hashCode();
 
-		settingsInflater = LayoutInflater.from(baseActivity);
+		settingsInflater = LayoutInflater.from(activity);
 
 		application = BaseApplication
 				.getInstance();
@@ -76,14 +76,14 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsBaseActivity) baseActivity).getAdContainer().removeAllViews();
+		((SettingsBaseActivity) activity).getAdContainer().removeAllViews();
 		updateToolbar();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((SettingsBaseActivity) baseActivity).setCurrentFragment(this);
+		((SettingsBaseActivity) activity).setCurrentFragment(this);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

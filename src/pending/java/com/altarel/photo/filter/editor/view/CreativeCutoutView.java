@@ -76,7 +76,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     public void onEnd()
     {
         editorView.showControlTools();
-        ((EditorFragment) fragment).getCompareButton().setVisibility(View.GONE);
+        ((EditorFragment) fragment).getHomeCompareButton().setVisibility(View.GONE);
         // Null checks let onEnd run before the compare views are set. setBlackIcon and
         // setCompareIcon have no such checks.
         if (blackCompareView != null) blackCompareView.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     public void onShow()
     {
         super.onShow();
-        ((EditorFragment) fragment).getCompareButton().setVisibility(View.GONE);
+        ((EditorFragment) fragment).getHomeCompareButton().setVisibility(View.GONE);
         if (blackCompareView != null) blackCompareView.setVisibility(View.GONE);
         // The black background toggle stays hidden until the first touch (onEnd).
         ViewAnimations.hideLeftPanelFromFragment(fragment);

@@ -113,7 +113,7 @@ public class HomeToolbarView extends BaseToolView2 implements View.OnTouchListen
             case R.id.btnHomeUndo: {
                 if (fragment != null && !actionPending) {
                     actionPending = true;
-                    fragment.undo(new SaveCallback2() {
+                    fragment.undoWithCallback(new SaveCallback2() {
                         @Override
                         public void onComplete() {
                             refreshButtonStates();
@@ -128,7 +128,7 @@ public class HomeToolbarView extends BaseToolView2 implements View.OnTouchListen
             case R.id.btnHomeRedo: {
                 if (fragment != null && !actionPending) {
                     actionPending = true;
-                    fragment.redo(new SaveCallback2() {
+                    fragment.redoWithCallback(new SaveCallback2() {
                         @Override
                         public void onComplete() {
                             refreshButtonStates();
@@ -164,12 +164,12 @@ public class HomeToolbarView extends BaseToolView2 implements View.OnTouchListen
         // The action is not masked, so only the first pointer's DOWN and UP match here.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                if (fragment != null) fragment.showOriginal(true);
+                if (fragment != null) fragment.resetPreviewImage(true);
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (fragment != null) fragment.showOriginal(false);
+                if (fragment != null) fragment.resetPreviewImage(false);
                 break;
             }
 

@@ -280,7 +280,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
     /**
      * The Layer type.
      */
-    protected LayerType layerType = LayerType.TEXT;
+    protected com.altarel.photo.filter.editor.enums.LayerType layerType = com.altarel.photo.filter.editor.enums.LayerType.TEXT;
     /**
      * Receives the bitmap picked for a new or edited layer.
      */
@@ -1919,7 +1919,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         layerStack.setAspectRatio(aspectRatio);
         layerStack.setMaskBitmap(bitmap);
         final LayerList finalStack = layerStack;
-        if (layerType == LayerType.STICKER) {
+        if (layerType == com.altarel.photo.filter.editor.enums.LayerType.STICKER) {
             ArrayList<String> stickers = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 stickers.add(((BitmapWithMetadata) layer).getMetadata().getUrl());
@@ -1927,7 +1927,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             // Sticker images are reloaded asynchronously; MaskLayerCallback then owns releasing
             // maskMat and bitmap and calling back.
             FeedImageLoader.getInstance().loadImages(activity, stickers, UrlTypes.TYPE.frame, new MaskLayerCallback(this, finalStack, maskMat, bitmap, onBitmapReady));
-        } else if (layerType == LayerType.SHAPE) {
+        } else if (layerType == com.altarel.photo.filter.editor.enums.LayerType.SHAPE) {
             ArrayList<Bitmap> shapes = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 final ShapeMetadata shapeMetadata = (ShapeMetadata) ((BitmapWithMetadata) layer).getMetadata();
@@ -1971,7 +1971,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             if (onBitmapReady != null) {
                 onBitmapReady.onBitmapReady(bmp);
             }
-        } else if (layerType == LayerType.TEXT) {
+        } else if (layerType == com.altarel.photo.filter.editor.enums.LayerType.TEXT) {
             ArrayList<Bitmap> texts = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 final Metadata metadata = ((BitmapWithMetadata) layer).getMetadata();
@@ -2121,7 +2121,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      *
      * @param layerTool the layer tool
      */
-    public void setLayerType(LayerType layerTool) {
+    public void setLayerType(com.altarel.photo.filter.editor.enums.LayerType layerTool) {
         layerType = layerTool;
     }
 

@@ -185,7 +185,7 @@ public class LayerView extends LayerEditView {
 
     @Override
     public String getScreenName() {
-        if ( layerType == LayerType.SHAPE )
+        if ( layerType == com.altarel.photo.filter.editor.enums.LayerType.SHAPE )
             return activity.getResources().getString(R.string.ga_doodle_shape);
         return activity.getResources().getString(R.string.ga_design);
     }

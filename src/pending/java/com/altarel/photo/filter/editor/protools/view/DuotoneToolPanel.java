@@ -90,7 +90,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         colorBinding.resetButton.setOnClickListener(this);
         // Touch x maps to saturation and touch y to inverted value. Clamping pins fingers that
         // leave the pad to its edges.
-        colorBinding.satSlider.setOnTouchListener(new View.OnTouchListener() {
+        colorBinding.satPickerSquare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -110,20 +110,20 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                             x = 0;
                         }
 
-                        if (x > colorBinding.satSlider.getMeasuredWidth()) {
-                            x = colorBinding.satSlider.getMeasuredWidth();
+                        if (x > colorBinding.satPickerSquare.getMeasuredWidth()) {
+                            x = colorBinding.satPickerSquare.getMeasuredWidth();
                         }
 
                         if (y < 0) {
                             y = 0;
                         }
-                        if (y > colorBinding.satSlider.getMeasuredHeight()) {
-                            y = colorBinding.satSlider.getMeasuredHeight();
+                        if (y > colorBinding.satPickerSquare.getMeasuredHeight()) {
+                            y = colorBinding.satPickerSquare.getMeasuredHeight();
                         }
                         // E.g. width 200 and x 50 give saturation 0.25; height 100 and y 20 give
                         // value 0.8. The top edge is full brightness.
-                        DuotoneToolPanel.this.setSaturation(1f / (colorBinding.satSlider.getMeasuredWidth()) * x);
-                        DuotoneToolPanel.this.setValue(1f - (1f / colorBinding.satSlider.getMeasuredHeight() * y));
+                        DuotoneToolPanel.this.setSaturation(1f / (colorBinding.satPickerSquare.getMeasuredWidth()) * x);
+                        DuotoneToolPanel.this.setValue(1f - (1f / colorBinding.satPickerSquare.getMeasuredHeight() * y));
                         updateThumbPosition();
                         applyColor();
                         return true;
@@ -289,7 +289,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         // The slider progress is used directly as the hue in degrees. The pad is retinted so its
         // gradient matches the new hue.
         setHue(progress);
-        colorBinding.satSlider.setHue(getHue());
+        colorBinding.satPickerSquare.setHue(getHue());
         applyColor();
         colorBinding.hueSlider.requestFocus();
     }
@@ -299,7 +299,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         int opaque = 0xff000000 | color;
         Color.colorToHSV(opaque, hsv);
         alpha = Color.alpha(opaque);
-        colorBinding.satSlider.setHue(getHue());
+        colorBinding.satPickerSquare.setHue(getHue());
     }
 
 
@@ -423,12 +423,12 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         float value = getValue();
 
 
-        float satX = saturation * colorBinding.satSlider.getMeasuredWidth();
-        float satY = colorBinding.satSlider.getMeasuredHeight() * (1.f - value);
+        float satX = saturation * colorBinding.satPickerSquare.getMeasuredWidth();
+        float satY = colorBinding.satPickerSquare.getMeasuredHeight() * (1.f - value);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) colorBinding.satCursor.getLayoutParams();
-        int left = (int) (colorBinding.satSlider.getLeft() + satX - Math.floor(colorBinding.satCursor.getMeasuredWidth() / 2));
-        int top = (int) (colorBinding.satSlider.getTop() + satY - Math.floor(colorBinding.satCursor.getMeasuredHeight() / 2));
+        int left = (int) (colorBinding.satPickerSquare.getLeft() + satX - Math.floor(colorBinding.satCursor.getMeasuredWidth() / 2));
+        int top = (int) (colorBinding.satPickerSquare.getTop() + satY - Math.floor(colorBinding.satCursor.getMeasuredHeight() / 2));
 
         params.leftMargin = left;
         params.topMargin = top;

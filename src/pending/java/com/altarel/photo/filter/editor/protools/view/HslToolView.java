@@ -32,11 +32,11 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
     public View createView(PhotoEditorBaseActivity activity, int toolIndex) {
         binding = HslOptionsBinding.inflate(LayoutInflater.from(activity));
         binding.hueLayout.titleText.setText(activity.getResources().getString(R.string.string_hue));
-        binding.hueLayout.seekBar.setOnSeekBarChangeListener(this);
+        binding.hueLayout.twoWaySlider.setOnSeekBarChangeListener(this);
         binding.saturationLayout.titleText.setText(activity.getResources().getString(R.string.string_saturation));
-        binding.saturationLayout.seekBar.setOnSeekBarChangeListener(this);
+        binding.saturationLayout.twoWaySlider.setOnSeekBarChangeListener(this);
         binding.luminanceLayout.titleText.setText(activity.getResources().getString(R.string.string_luminance));
-        binding.luminanceLayout.seekBar.setOnSeekBarChangeListener(this);
+        binding.luminanceLayout.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.redImage.setOnClickListener(this::onClick);
         binding.orangeImage.setOnClickListener(this::onClick);
@@ -113,13 +113,13 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
         int saturationProgress = getImageEditor().getHslSettings().getChannelValue(optionType, FilterCreater.OptionType.SATURATION);
         int luminanceProgress = getImageEditor().getHslSettings().getChannelValue(optionType, FilterCreater.OptionType.LUMINANCE);
 
-        binding.hueLayout.seekBar.setProgress(hueProgress);
+        binding.hueLayout.twoWaySlider.setProgress(hueProgress);
         binding.hueLayout.valueText.setText(String.valueOf(hueProgress));
 
-        binding.saturationLayout.seekBar.setProgress(saturationProgress);
+        binding.saturationLayout.twoWaySlider.setProgress(saturationProgress);
         binding.saturationLayout.valueText.setText(String.valueOf(saturationProgress));
 
-        binding.luminanceLayout.seekBar.setProgress(luminanceProgress);
+        binding.luminanceLayout.twoWaySlider.setProgress(luminanceProgress);
         binding.luminanceLayout.valueText.setText(String.valueOf(luminanceProgress));
     }
 
