@@ -113,7 +113,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
         borderBinding = GridBorderViewBinding.inflate(inflater);
         SeekBar seekBar = ((EditorFragment) fragment).getSeekBar();
         seekBar.setVisibility(View.VISIBLE);
-        ((EditorFragment) fragment).setSeekBarContainerVisible(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         if(borderTarget == R.id.img_thickness){
             seekBar.setMax(40);
         }else{
@@ -394,18 +394,18 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
                 collageView.setHandlesVisible(true);
                 binding.moreOptions.addView(createAspectPanel(aspectFilters.getItems()));
                 ((EditorFragment) fragment).clearPanels();
-                ((EditorFragment) fragment).setSeekBarContainerVisible(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
             case COLLAGE_BORDER:
                 binding.moreOptions.addView(createBorderView());
                 ((EditorFragment) fragment).clearPanels();
-                ((EditorFragment) fragment).setSeekBarContainerVisible(true);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(true);
                 break;
             case COLLAGE_LAYOUT:
                 binding.moreOptions.addView(createFilterList(layoutFilters.getItems(), false));
                 ((EditorFragment) fragment).setTopBarVisible(true);
                 ((EditorFragment) fragment).setBottomBarVisible(true);
-                ((EditorFragment) fragment).setSeekBarContainerVisible(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
             case COLLAGE_COLOR:
                 // colorPicker is assigned in getPopulatedView only after createMainView has run.
@@ -422,7 +422,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
                     }
                 }, collageView.getmBorderColor()));
                 ((EditorFragment) fragment).clearPanels();
-                ((EditorFragment) fragment).setSeekBarContainerVisible(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
         }
     }

@@ -197,7 +197,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
             @Override
             public void onItemChecked(View view, int position, boolean isChecked) {
-                sliderBinding.progressText.setText(position + "°");
+                sliderBinding.tvProgress.setText(position + "°");
                 // hue stays in degrees; showDefaultSlider and the gradient slider read it back as
                 // degrees, not radians.
                 ColorMixView.this.hue = position;
@@ -221,7 +221,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             }
         });
 
-        sliderBinding.progressText.setText(min + "°");
+        sliderBinding.tvProgress.setText(min + "°");
 
         sliderBinding.getRoot().setBackgroundColor(activity.getResources().getColor(R.color.app_default));
 

@@ -82,12 +82,12 @@ public class ResizeDialogFragment extends DialogFragment {
 				public void onFocusChange(View view, boolean b) {
 					binding.widthEditText.setSelected(true);
 					binding.heightEditText.setSelected(false);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
-					binding.widthLabel.setSelected(true);
-					binding.heightLabel.setSelected(false);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthTitle);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightTitle);
+					binding.widthTitle.setSelected(true);
+					binding.heightTitle.setSelected(false);
 				}
 			});
 			binding.heightEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -95,12 +95,12 @@ public class ResizeDialogFragment extends DialogFragment {
 				public void onFocusChange(View view, boolean b) {
 					binding.widthEditText.setSelected(false);
 					binding.heightEditText.setSelected(true);
-					binding.widthLabel.setSelected(false);
-					binding.heightLabel.setSelected(true);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthEditText);
+					binding.widthTitle.setSelected(false);
+					binding.heightTitle.setSelected(true);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightEditText);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightTitle);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthTitle);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthEditText);
 				}
 			});
 			binding.heightEditText.addTextChangedListener(new TextWatcher() {
@@ -202,12 +202,12 @@ public class ResizeDialogFragment extends DialogFragment {
 					binding.widthEditText.setSelection(binding.widthEditText.getText().length());
 					binding.widthEditText.setSelected(true);
 					binding.heightEditText.setSelected(false);
-					binding.heightLabel.setSelected(false);
-					binding.widthLabel.setSelected(true);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
+					binding.heightTitle.setSelected(false);
+					binding.widthTitle.setSelected(true);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthTitle);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
+					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightTitle);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
 				}
 			}, 200);
 		}

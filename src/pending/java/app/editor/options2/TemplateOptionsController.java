@@ -1026,7 +1026,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (seekBarPanel.getRoot().getParent() != null)
             ((ViewGroup) seekBarPanel.getRoot().getParent()).removeAllViews();
         panelBinding.editOptions.addView(seekBarPanel.getRoot());
-        progressText = seekBarPanel.progressText;
+        tvProgress = seekBarPanel.tvProgress;
         seekBarPanel.twoWaySlider.setVisibility(View.GONE);
         seekBarPanel.protoolSlider.setVisibility(View.GONE);
         seekBarPanel.seekBar.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
         seekBarPanel.seekBar.setProgress(value);
         seekBarPanel.noneSlider.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
-        seekBarPanel.progressText.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
+        seekBarPanel.tvProgress.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
         seekBarPanel.noneSlider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1608,11 +1608,11 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameLayout.setLayoutParams(layoutParams);
         panelBinding.editOptions.addView(frameLayout);
-        progressText = seekBarPanel.progressText;
+        tvProgress = seekBarPanel.tvProgress;
         seekBarPanel.seekBar.setVisibility(View.VISIBLE);
         // The label is visible only for BLUR and OUTLINE_OPACITY; the other branches set its text
         // while it may be hidden.
-        seekBarPanel.progressText.setVisibility(optionType == FilterCreater.OptionType.BLUR || optionType == FilterCreater.OptionType.OUTLINE_OPACITY ? View.VISIBLE : View.GONE);
+        seekBarPanel.tvProgress.setVisibility(optionType == FilterCreater.OptionType.BLUR || optionType == FilterCreater.OptionType.OUTLINE_OPACITY ? View.VISIBLE : View.GONE);
         seekBarPanel.twoWaySlider.setVisibility(View.GONE);
         if (optionType == FilterCreater.OptionType.ADJUSTMENT) {
             seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(null);
@@ -1620,7 +1620,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             seekBarPanel.seekBar.setVisibility(View.GONE);
             seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.twoWaySlider.setProgress(value);
-            seekBarPanel.progressText.setText(String.valueOf(value));
+            seekBarPanel.tvProgress.setText(String.valueOf(value));
         } else if (optionType == FilterCreater.OptionType.THICKNESS) {
             // The listener is removed before setMax, because setMax can clamp the current progress
             // and fire onProgressChanged. It is put back before setProgress, so that setProgress
@@ -1635,18 +1635,18 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.seekBar.setProgress(value);
             if (selectedElement.isVisible()){
-                seekBarPanel.progressText.setText(String.valueOf(value));
+                seekBarPanel.tvProgress.setText(String.valueOf(value));
             } else {
                 // The 0..9 bar stores one less than the thickness it stands for, so the label adds
                 // one back. This matches the +1 applied in onProgressChanged.
-                seekBarPanel.progressText.setText(String.valueOf(value + 1));
+                seekBarPanel.tvProgress.setText(String.valueOf(value + 1));
             }
         } else if (selectedSubOption == FilterCreater.OptionType.BORDER_THICKNESS) {
             seekBarPanel.seekBar.setOnSeekBarChangeListener(null);
             seekBarPanel.seekBar.setMax(100);
             seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.seekBar.setProgress(value);
-            seekBarPanel.progressText.setText(String.valueOf(value));
+            seekBarPanel.tvProgress.setText(String.valueOf(value));
         } else {
             seekBarPanel.seekBar.setOnSeekBarChangeListener(null);
             // A SCALE bar gets a maximum of 195 because onProgressChanged adds 5 before dividing

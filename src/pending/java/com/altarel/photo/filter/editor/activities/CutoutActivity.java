@@ -383,7 +383,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             View promoView = LayoutInflater.from(this).inflate(R.layout.layout_premium, null, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.margin_50dp));
             promoView.setLayoutParams(params);
-            FontUtils.setFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) promoView.findViewById(R.id.text));
+            FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) promoView.findViewById(R.id.text));
 
             if (PurchaseManager.getInstance().isTrialEligible()) {
                 PrefsHelper.getStringPref(getApplicationContext(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
@@ -1220,8 +1220,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     // users.
                     view.findViewById(R.id.toolImagePro).setVisibility(item.getFilterType() == FilterCreater.FilterType.MAGIC_CUTOUT_TRANSPARENT && !PurchaseManager.getInstance().isPro() ? View.VISIBLE : View.GONE);
                     TextView title = (TextView) view.findViewById(R.id.toolTitle);
-                    title.setText(item.getTitle());
-                    FontUtils.setFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
+                    title.setText(item.getName());
+                    FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
                     params.setMargins(Utils.dpToPixelsApp(15), 0, Utils.dpToPixelsApp(15), 0);
                     view.setLayoutParams(params);
                     view.setOnClickListener(new View.OnClickListener() {
@@ -1297,8 +1297,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_placeholder_lightx);
             viewToAdd.setTag(item.getFilterType());
             TextView title = (TextView) viewToAdd.findViewById(R.id.titleFilter);
-            title.setText(item.getTitle());
-            FontUtils.setFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
+            title.setText(item.getName());
+            FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
             viewToAdd.setLayoutParams(params);
             viewToAdd.setOnClickListener(clicked -> onItemSelected(clicked));
             view.addView(viewToAdd);
@@ -1406,7 +1406,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             ((ImageView) view.findViewById(R.id.toolImage)).setImageDrawable(drawable);
             view.setTag(item.getFilterType());
             TextView title = (TextView) view.findViewById(R.id.toolTitle);
-            title.setText(item.getTitle());
+            title.setText(item.getName());
             view.setLayoutParams(params);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

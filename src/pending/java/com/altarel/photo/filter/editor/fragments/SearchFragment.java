@@ -122,11 +122,11 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
             if(stickers.getProductType() == Stickers.ProductType.FREE) {
                 return true;
             } else {
-                if(TextUtils.isEmpty(stickers.getSku())) {
+                if(TextUtils.isEmpty(stickers.getSkuId())) {
                     return stickers.getProductType() == Stickers.ProductType.PAID ? false :
                             LoginManager.getInstance().isLoggedIn() || PremiumGate.isUnlockedFeature(-1);
                 } else {
-                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSku());
+                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSkuId());
                 }
             }
         }
@@ -137,7 +137,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
          * lock, and other locked stickers show no icon in this row.
          */
         protected void updateStatusIcon(Stickers stickers) {
-            String sku = stickers.getSku();
+            String sku = stickers.getSkuId();
 
             if(!PurchaseManager.getInstance().hasPurchased()) {
                 if (!TextUtils.isEmpty(sku) && !sku.equalsIgnoreCase("null")) {
@@ -282,11 +282,11 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
             if(stickers.getProductType() == Stickers.ProductType.FREE) {
                 return true;
             } else {
-                if(TextUtils.isEmpty(stickers.getSku())) {
+                if(TextUtils.isEmpty(stickers.getSkuId())) {
                     return stickers.getProductType() == Stickers.ProductType.PAID ? false :
                             LoginManager.getInstance().isLoggedIn() || PremiumGate.isUnlockedFeature(-1);
                 } else {
-                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSku());
+                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSkuId());
                 }
             }
         }
@@ -296,7 +296,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
          * icon here.
          */
         private void updateStatusIcon(Stickers stickers) {
-            String sku = stickers.getSku();
+            String sku = stickers.getSkuId();
 
             if(!PurchaseManager.getInstance().hasPurchased()) {
                 if (!TextUtils.isEmpty(sku) && !sku.equalsIgnoreCase("null")) {

@@ -159,7 +159,7 @@ public class VideoCropActivity extends PhotoEditorBaseActivity implements CropOv
                 Filters.Filter item = filters.get(i);
 
                 FormatView transformViewVertical = (FormatView) viewHolder.itemView;
-                transformViewVertical.setTitle(item.getTitle());
+                transformViewVertical.setTitle(item.getName());
                 // The fit item shows an icon; every other item shows a shape drawn to its format.
                 transformViewVertical.setImageVisibility(isFitType(item.getFilterType()) ? View.VISIBLE : View.GONE);
                 transformViewVertical.setFormatVisibility(!isFitType(item.getFilterType()) ? View.VISIBLE : View.GONE);

@@ -366,7 +366,7 @@ public class TransformTool extends BaseToolView2
                 } else {
                     view.setTitleColors(activity.getResources().getColorStateList(R.color.selector_text_export_pro));
                 }
-                view.setTitle(filterData.getTitle());
+                view.setTitle(filterData.getName());
                 view.setImageVisibility(isTransformType(filterData.getFilterType()) ? View.VISIBLE : View.GONE);
                 view.setFormatVisibility(isTransformType(filterData.getFilterType()) ? View.GONE : View.VISIBLE);
                 if (isTransformType(filterData.getFilterType())) {

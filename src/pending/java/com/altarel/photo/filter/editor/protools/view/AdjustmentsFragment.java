@@ -64,22 +64,22 @@ public class AdjustmentsFragment extends SeekBarFilterPanel {
 
             binding.layoutBrightness.twoWaySlider.setProgress(brightness);
             // The label shows the raw progress value, with no scaling.
-            binding.layoutBrightness.tvValue.setText(String.valueOf(brightness));
+            binding.layoutBrightness.tvProgress.setText(String.valueOf(brightness));
 
             binding.layoutContrast.twoWaySlider.setProgress(contrast);
-            binding.layoutContrast.tvValue.setText(String.valueOf(contrast));
+            binding.layoutContrast.tvProgress.setText(String.valueOf(contrast));
 
             binding.layoutExposure.twoWaySlider.setProgress(exposure);
-            binding.layoutExposure.tvValue.setText(String.valueOf(exposure));
+            binding.layoutExposure.tvProgress.setText(String.valueOf(exposure));
 
             binding.layoutGamma.twoWaySlider.setProgress(gamma);
-            binding.layoutGamma.tvValue.setText(String.valueOf(gamma));
+            binding.layoutGamma.tvProgress.setText(String.valueOf(gamma));
 
             binding.layoutHighlight.twoWaySlider.setProgress(highlight);
-            binding.layoutHighlight.tvValue.setText(String.valueOf(highlight));
+            binding.layoutHighlight.tvProgress.setText(String.valueOf(highlight));
 
             binding.layoutShadow.twoWaySlider.setProgress(shadow);
-            binding.layoutShadow.tvValue.setText(String.valueOf(shadow));
+            binding.layoutShadow.tvProgress.setText(String.valueOf(shadow));
         }
     }
 }

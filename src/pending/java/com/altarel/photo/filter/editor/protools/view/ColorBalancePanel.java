@@ -63,17 +63,17 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
      */
     private void updateFonts() {
         if (tone == FilterCreater.OptionType.SHADOW) {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
         } else if (tone == FilterCreater.OptionType.MIDTONE) {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
         } else {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.highlight);
         }
     }
 
