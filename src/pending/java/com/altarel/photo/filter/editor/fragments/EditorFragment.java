@@ -1387,7 +1387,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             ((LightxActivity) this.activity).getAdContainer().removeAllViews();
             ((LightxActivity) this.activity).getAdContainer().setVisibility(0);
         }
-        ((LightxActivity) this.activity).getToolsController().setSelected(null);
+        ((LightxActivity) this.activity).getControlTools().clearSelection();
     }
 
     public void setTransformIcon(boolean showTransform) {
@@ -2350,7 +2350,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // reference is dropped.
         goBack();
         this.openBaseToolView = null;
-        ((LightxActivity) this.activity).getToolsController().setSelected(null);
+        ((LightxActivity) this.activity).getControlTools().clearSelection();
         UndoCache.clearCacheAsync(true);
     }
 
