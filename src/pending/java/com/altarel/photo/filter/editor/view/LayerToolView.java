@@ -41,8 +41,8 @@ public class LayerToolView extends LayerEditView
 
     private void showControls(int currentTab)
     {
-        ViewAnimations.slideIn(controlToolsContainer);
-        controlTools.setVisibility(View.VISIBLE);
+        ViewAnimations.slideIn(panelContainer);
+        uiControlTools.setVisibility(View.VISIBLE);
         ((EditorFragment) fragment).onControlToolsShown(isMaskMode());
         // Header and selection state are refreshed before updateControls, which reads isMaskMode()
         // to choose the seek bar value.
@@ -98,7 +98,7 @@ public class LayerToolView extends LayerEditView
     {
         // Fragment state is updated in onAnimationEnd, so the panels change only after the
         // slide-out has finished.
-        ViewAnimations.slideOutWithListener(controlToolsContainer, false, 0,
+        ViewAnimations.slideOutWithListener(panelContainer, false, 0,
                 new Animation.AnimationListener()
                 {
                     @Override
@@ -109,7 +109,7 @@ public class LayerToolView extends LayerEditView
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
-                        controlToolsContainer.setVisibility(View.GONE);
+                        panelContainer.setVisibility(View.GONE);
                         ((EditorFragment) fragment).onControlToolsHidden(isMaskMode());
                         refreshState();
                         updateControls();
@@ -190,17 +190,17 @@ public class LayerToolView extends LayerEditView
         ((EditorFragment) fragment).setSelectionVisible(false);
 
         controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
-        controlToolsContainer = ((LightxActivity) activity).getControlToolsContainer();
-        controlTools = ((LightxActivity) activity).getControlTools();
-        blendOptions = (LinearLayout) contentView.findViewById(R.id.blendOptions);
+        panelContainer = ((LightxActivity) activity).getControlToolsContainer();
+        uiControlTools = ((LightxActivity) activity).getControlTools();
+        layerContainer = (LinearLayout) contentView.findViewById(R.id.blendOptions);
 
         // collapse control tools
-        controlToolsContainer.setVisibility(View.GONE);
-        controlTools.setToolType("layers");
-        controlTools.setTouchMode(getTouchMode());
+        panelContainer.setVisibility(View.GONE);
+        uiControlTools.setModeOnly("layers");
+        uiControlTools.selectTouchMode(getTouchMode());
 
-        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
-        blendOptions.setBackgroundColor(activity.getResources().getColor(R.color.content_background));
+        ((LinearLayout.LayoutParams) uiControlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
+        layerContainer.setBackgroundColor(activity.getResources().getColor(R.color.content_background));
 
         // Button IDs 0 and 1 match the mode codes. Any other ID is still stored in selectedMode
         // but changes no panel.
@@ -219,8 +219,8 @@ public class LayerToolView extends LayerEditView
 
                     case 1:
                         showStickerPanel();
-                        blendOptions.setVisibility(View.VISIBLE);
-                        controlTools.setVisibility(View.GONE);
+                        layerContainer.setVisibility(View.VISIBLE);
+                        uiControlTools.setVisibility(View.GONE);
                         ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0);
                         break;
 
@@ -231,7 +231,7 @@ public class LayerToolView extends LayerEditView
                 // Assigned after the switch, so showShapePanel and showStickerPanel still see the
                 // previous mode.
                 selectedMode = id;
-                resetViewScale(!isMaskMode());
+                resetZoom(!isMaskMode());
                 updateToolButtons();
                 invalidate();
             }
@@ -240,10 +240,10 @@ public class LayerToolView extends LayerEditView
         // inflateLayout always starts in mode 0, replacing the constructor's mode 2.
         selectedMode = 0;
         controlButtons.setSelectedIndex(0);
-        controlTools.setLayerMode(true);
-        controlTools.refreshTools();
-        controlTools.setToolListener(this);
-        controlTools.setTouchMode(getTouchMode());
+        uiControlTools.setLayerMode(true);
+        uiControlTools.rebuild();
+        uiControlTools.setListener(this);
+        uiControlTools.selectTouchMode(getTouchMode());
         updateControls();
     }
 

@@ -40,8 +40,8 @@ public class LayerView extends LayerEditView {
     private void activateEraser (int index)
     {
         setEraserMode( isMaskMode());
-        ViewAnimations.slideIn(controlToolsContainer);
-        controlTools.setVisibility(View.VISIBLE);
+        ViewAnimations.slideIn(panelContainer);
+        uiControlTools.setVisibility(View.VISIBLE);
         ((EditorFragment)fragment).setEraserActive(isMaskMode());
         setEraserMode( isMaskMode());
         updateMenuState();
@@ -71,7 +71,7 @@ public class LayerView extends LayerEditView {
      */
     @Override
     public void clearLayerUi() {
-        ViewAnimations.slideOutWithListener( controlToolsContainer, false, 0, new Animation.AnimationListener() {
+        ViewAnimations.slideOutWithListener( panelContainer, false, 0, new Animation.AnimationListener() {
             
             @Override
             public void onAnimationStart(Animation animation) {}
@@ -81,7 +81,7 @@ public class LayerView extends LayerEditView {
             
             @Override
             public void onAnimationEnd(Animation animation) {
-                controlToolsContainer.setVisibility(View.GONE);
+                panelContainer.setVisibility(View.GONE);
                 ((EditorFragment)fragment).setEraserMenuVisible(isMaskMode());
                 setEraserMode(isMaskMode());
                 updateMenuState();
@@ -153,20 +153,20 @@ public class LayerView extends LayerEditView {
         ((EditorFragment)fragment).setEraserEnabled(false);
         controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
         contentView.findViewById(R.id.controlTools).setVisibility(View.GONE);
-        blendOptions = (LinearLayout) contentView.findViewById(R.id.blendOptions);
-        controlToolsContainer = ((LightxActivity)activity).getControlToolsContainer();
-        controlTools = ((LightxActivity)activity).getControlTools();
-        blendOptions.setBackgroundColor( activity.getResources().getColor( R.color.content_background ) );
-        ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(95);
+        layerContainer = (LinearLayout) contentView.findViewById(R.id.blendOptions);
+        panelContainer = ((LightxActivity)activity).getControlToolsContainer();
+        uiControlTools = ((LightxActivity)activity).getControlTools();
+        layerContainer.setBackgroundColor( activity.getResources().getColor( R.color.content_background ) );
+        ((LinearLayout.LayoutParams) uiControlTools.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         editMode = 1;
         controlButtons.setSelectedIndex(1);
-        controlTools.setTitle("layers");
-        controlTools.setExpanded(true);
-        controlTools.init();
-        controlTools.setOnTouchModeListener(this);
-        controlTools.setTouchMode(getTouchMode());
-        blendOptions.setVisibility( View.VISIBLE );
-        controlTools.setVisibility( View.GONE);
+        uiControlTools.setModeOnly("layers");
+        uiControlTools.setExpanded(true);
+        uiControlTools.rebuild();
+        uiControlTools.setListener(this);
+        uiControlTools.selectTouchMode(getTouchMode());
+        layerContainer.setVisibility( View.VISIBLE );
+        uiControlTools.setVisibility( View.GONE);
         showStickerPanel();
         updateMenuState();
         updateToolButtons();

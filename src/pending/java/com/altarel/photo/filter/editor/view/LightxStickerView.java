@@ -79,7 +79,7 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
         // For image stickers the bitmap overrides the size attributes. Either branch ends with the
         // bitmap's own size: 400x800 gives 400 by 800, and 800x400 gives 800 by 400.
         if (!TextUtils.isEmpty(stickerType) && stickerType.equals("image")) {
-            Bitmap selectedBitmap = PhotoApplication.P().Q();
+            Bitmap selectedBitmap = PhotoApplication.getInstance2().getWorkingBitmap();
             if (selectedBitmap != null) {
                 int bmpheight = selectedBitmap.getHeight();
                 int bmpwidth = selectedBitmap.getWidth();
@@ -128,7 +128,7 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
      * bitmap's while the ratio is kept: a 600x600 frame and a 400x800 bitmap give 600 by 1200.
      */
     private void computeSizeFromBitmap() {
-        Bitmap selectedBitmap = PhotoApplication.P().Q();
+        Bitmap selectedBitmap = PhotoApplication.getInstance2().getWorkingBitmap();
         float bmpheight = 0;
         float bmpwidth = 0;
         float bmpratio = 0;

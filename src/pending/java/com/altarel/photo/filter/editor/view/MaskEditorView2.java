@@ -561,7 +561,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         } else if (super.canRedo()) {
             // Outside lasso mode with history left, the mask is saved; once no history remains,
             // any active preview filter is turned off.
-            super.saveMask(new SaveCallback2() {
+            super.resetMaskAsync(new SaveCallback2() {
                 @Override
                 public void onComplete() {
                     if (!MaskEditorView2.super.canRedo()) {

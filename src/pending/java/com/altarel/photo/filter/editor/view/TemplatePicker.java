@@ -64,12 +64,12 @@ public class TemplatePicker {
         if (binding == null) {
             binding = SvgMaskStylesBinding.inflate(LayoutInflater.from(activity));
         }
-        binding.optionsRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        binding.recycleOptions.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 
         if (adapter == null) {
             adapter = new CountedAdapter();
         }
-        binding.optionsRecycler.setAdapter(adapter);
+        binding.recycleOptions.setAdapter(adapter);
 
         // This is true only once at least one template is loaded. The adapter is then built with a
         // restored selection.
@@ -83,14 +83,14 @@ public class TemplatePicker {
             public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
                 if (holder instanceof TemplateViewHolder) {
                     final TemplateViewHolder purchaseViewHolder = (TemplateViewHolder) holder;
-                    purchaseViewHolder.binding.noneOption.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                    purchaseViewHolder.binding.none.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                     if(position==0){
                         purchaseViewHolder.binding.imgFilter.setVisibility(View.INVISIBLE);
-                        purchaseViewHolder.binding.noneOption.setVisibility(View.VISIBLE);
+                        purchaseViewHolder.binding.none.setVisibility(View.VISIBLE);
                     }
                     else{
                         purchaseViewHolder.binding.imgFilter.setVisibility(View.VISIBLE);
-                        purchaseViewHolder.binding.noneOption.setVisibility(View.GONE);
+                        purchaseViewHolder.binding.none.setVisibility(View.GONE);
                         // The divider at position 1 never binds as a TemplateViewHolder, so every
                         // position reaching here is at least 2 and maps to a template index of 0
                         // or more.
@@ -100,7 +100,7 @@ public class TemplatePicker {
                     if (selectedIndex == position) {
                         purchaseViewHolder.binding.viewBg.setBackgroundResource(R.drawable.rounded_lightx_blue_drawable_8dp);
                         if (selectedIndex == 0 && selectedIndex == position) {
-                            purchaseViewHolder.binding.noneOption.setSelected(true);
+                            purchaseViewHolder.binding.none.setSelected(true);
                         }
                     }
                     else{

@@ -295,7 +295,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     public void onTouchUp() {
         FocusOverlayView focusOverlayView = this.focusOverlay;
         if (focusOverlayView != null) {
-            focusOverlayView.onTouchUp();
+            focusOverlayView.runGrabCutInit();
         }
     }
 
