@@ -97,6 +97,19 @@ public class BaseBitmapFilter extends GPUImageTwoInputFilter {
         setMaskBitmap(bitmap);
     }
 
+    /** Drops the mask texture, so the next setMaskBitmap loads a new one (of any size). */
+    public void resetMask() {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (maskTexture != OpenGlUtils.NO_TEXTURE) {
+                    GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+                    maskTexture = OpenGlUtils.NO_TEXTURE;
+                }
+            }
+        });
+    }
+
     @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();

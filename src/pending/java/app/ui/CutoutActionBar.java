@@ -301,7 +301,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                     if (filterId == R.id.drawer_creative_cutout_lasso && stepCount == 1) {
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
                                 && ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutView) {
-                            ((CutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).applyCutoutMask(new SaveCallback2() {
+                            ((CutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;
@@ -318,7 +318,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null &&
                                 ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutToolView) {
                             if (((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).isCutoutActive())
-                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
+                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                     @Override
                                     public void onComplete() {
                                         processing = false;
@@ -337,7 +337,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                     } else if (filterId == R.id.drawer_creative_eraser && stepCount == 0) {
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
                                 && ((EditorFragment) fragment).getOpenBaseToolView() instanceof EraserToolView) {
-                            ((EraserToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
+                            ((EraserToolView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;
@@ -352,7 +352,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                     } else if (filterId == R.id.drawer_creative_cutout && stepCount == 0) {
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
                                 && ((EditorFragment) fragment).getOpenBaseToolView() instanceof CreativeCutoutView) {
-                            ((CreativeCutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).applyFilter(new SaveCallback2() {
+                            ((CreativeCutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;

@@ -25,6 +25,8 @@ public class SliderBoxView extends LinearLayout {
     private boolean cancelVisible = true;
     private boolean notifyEditor;
     private int paddingVertical;
+    private int paddingTop = -1;
+    private int paddingBottom = -1;
     private LinearLayout bottomView;
 
     public SliderBoxView(Context context, ToolFragment fragment) {
@@ -54,6 +56,15 @@ public class SliderBoxView extends LinearLayout {
 
     public void setPadding(int padding) {
         setPadding(padding, padding, padding, padding);
+    }
+
+    /** Top and bottom apart; the panel built later keeps them. */
+    public void setPaddingTop(int padding) {
+        paddingTop = padding;
+    }
+
+    public void setPaddingBottom(int padding) {
+        paddingBottom = padding;
     }
 
     /** Kept for the editor; no caller in the app reads it back. */
@@ -91,7 +102,8 @@ public class SliderBoxView extends LinearLayout {
 
     /** The title row: cancel (reset), title, done (release). */
     protected LinearLayout buildHeader() {
-        setPadding(getPaddingLeft(), paddingVertical, getPaddingRight(), paddingVertical);
+        setPadding(getPaddingLeft(), paddingTop >= 0 ? paddingTop : paddingVertical, getPaddingRight(),
+                paddingBottom >= 0 ? paddingBottom : paddingVertical);
         LinearLayout header = new LinearLayout(getContext());
         header.setOrientation(HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);

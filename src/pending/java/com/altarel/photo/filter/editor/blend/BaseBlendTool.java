@@ -78,24 +78,24 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     protected static final float MIN_OPACITY = 0.2f;
     protected static final float MAX_OPACITY = 1f;
     // Parameters
-    protected int bitmapWidth;
-    protected int bitmapHeight;
-    protected int viewWidth, viewHeight;
+    public int bitmapWidth;
+    public int bitmapHeight;
+    public int viewWidth, viewHeight;
     // Effect layers
     protected LayerPanel overlay;
     // Graphics
-    protected int offsetX, offsetY;
+    public int offsetX, offsetY;
     // GPU renderer
-    protected GPUImageView gpuImageView;
+    public GPUImageView gpuImageView;
     private Layer currentLayer;
     private int renderCount = 0;
     private float bitmapAspect = 1;
     private float strokeWidth, handleRadius;
-    protected float scaledWidth = 0, scaledHeight = 0;
+    public float scaledWidth = 0, scaledHeight = 0;
     private float opacityFactor = 1;
-    protected float scaleX = 1;
-    protected float scaleY = 1;
-    protected float zoom = 1;
+    public float scaleX = 1;
+    public float scaleY = 1;
+    public float zoom = 1;
     // Coordinates of last touched area
     private float lastTouchX = 0, lastTouchY = 0;
     // Selection box paints
@@ -107,11 +107,11 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     private boolean multiTouch = false;
     // Pan translation while zoomed
     private float translateX = 0, translateY = 0;
-    protected float centerX = 0, centerY = 0;
+    public float centerX = 0, centerY = 0;
     // Index of the selected point
     private int selectedPointIndex = -1;
     //managing warped effect
-    protected BlendLayerManager layerManager;
+    public BlendLayerManager layerManager;
     // UI and adjustment customizations
     protected int brushRadius = DEFAULT_BRUSH_RADIUS;
     protected int edgeStrength = DEFAULT_EDGE_STRENGTH;
@@ -128,7 +128,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     private float[] touchPoints = new float[2];
     private Matrix transformMatrix = new Matrix();
     // General utility class for scaling values
-    protected ScaleUtils scaleUtils;
+    public ScaleUtils scaleUtils;
     private TwoFingerGestureDetector scaleDetector;
 
     public BaseBlendTool(Context context, ToolFragment fragment) {
@@ -478,7 +478,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     }
 
     @Override
-    public void toggleVisibility() {
+    public void toggleLayerVisibility() {
         layerManager.hideLayer(getCurrentLayer());
         overlay.refreshLayers();
         onLayerChanged();
@@ -535,7 +535,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     }
 
     @Override
-    public void showUpgradePrompt() {
+    public void onLayerLimitReached() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
         alertDialogBuilder.setTitle(activity.getString(R.string.want_more_layer));
         alertDialogBuilder
@@ -656,7 +656,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
 
 
     @Override
-    public void notifyLayerMoved(int from, int to) {
+    public void moveLayer(int from, int to) {
         layerManager.onResumed();
         gpuImageView.setFilter(layerManager.getRenderer());
         // The refresh runs 100 ms later on the looper of the calling thread, after the renderer

@@ -616,7 +616,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     private void syncMaskToBitmap() {
         // The else branch expands the gray mask to four channels before converting. tempMat is
         // released afterwards, so create() reallocates it on each call.
-        if (com.altarel.photo.filter.editor.util.Utils.canConvertGrayMat()) {
+        if (com.altarel.photo.filter.editor.util.Utils.isApi23OrAbove()) {
             Utils.matToBitmap(maskMat, overlayBitmap);
         } else {
             tempMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
@@ -1327,14 +1327,14 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         this.brushRadius = brushRadius;
         if (grabCutFilter != null) {
             grabCutFilter
-                    .o(brushRadius, (float) Math.sqrt(zoomFactor));
+                    .setBrushRadius(brushRadius, (float) Math.sqrt(zoomFactor));
             grabCutFilter
-                    .r(this.brushRadius, (float) Math.sqrt(zoomFactor));
+                    .setEraseRadius(this.brushRadius, (float) Math.sqrt(zoomFactor));
         }
 
         // Tool stroke widths are brushRadius times 4 dp, e.g. radius 10 at density 2.625 gives 105
         // px. FG and BG lines keep the fixed 4 dp from initPaints.
-        final float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsApp(activity, 4);
+        final float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsWithContext(activity, 4);
         if (manualErasePaint != null) {
             manualErasePaint.setStrokeWidth(this.brushRadius * UNIT);
         }
@@ -1417,7 +1417,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
 
     /** Initializes the stroke paints and the stroke path. */
     protected void initPaints() {
-        float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsApp(activity, 4);
+        float UNIT = com.altarel.photo.filter.editor.util.Utils.dpToPixelsWithContext(activity, 4);
 
         fgStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fgStrokePaint.setColor(Color.argb(255, 255, 255, 255));

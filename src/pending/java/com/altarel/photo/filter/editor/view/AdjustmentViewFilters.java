@@ -373,7 +373,7 @@ public class AdjustmentViewFilters extends DuoMaskView
         controlButtons.setSelectedIndex(mode);
         setDuoModeTab(isMaskMode());
 
-        ((EditorFragment) fragment).getDuoButton().setOnClickListener(new View.OnClickListener() {
+        ((EditorFragment) fragment).getInvertMaskButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshDuoView();

@@ -76,7 +76,7 @@ public class AdsRecyclerAdapter extends BaseItemView {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder2(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.layout_ads, parent, false);
+        View view = layoutInflater.inflate(R.layout.layout_ads, parent, false);
         return new AdViewHolder(view);
     }
 
@@ -92,7 +92,7 @@ public class AdsRecyclerAdapter extends BaseItemView {
     private void showAdInSlot(ViewGroup view, AdSlot adSlot, int position) {
         if (adSlot != null && !adSlot.loaded) {
             if(host != null) {
-                this.host.showAdAt(position);
+                this.host.onItemChanged(position);
             } else {
                 attachAdView(adSlot, view);
             }

@@ -844,7 +844,7 @@ public class ArtisticFilterPage extends BaseToolView2
 
     @Override
     public void onFilterUpdated(Filters filters, int selectedIndex, boolean forceReload) {
-        Filters.Filter filter = filters.getFilterItems().get(selectedIndex);
+        Filters.Filter filter = filters.getItems().get(selectedIndex);
         hideTabs();
         if (filters.getFilterType() == FilterType.modern) {
             loadFilterWheel();

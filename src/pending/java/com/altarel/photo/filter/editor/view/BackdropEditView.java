@@ -97,10 +97,10 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   public BackdropEditView(Context context, AttributeSet set) {
     // The context must be both an EditorBaseActivity and a PhotoEditorBaseActivity. Both casts
     // rely on this.
-    super(context, ((EditorBaseActivity) context).getCurrentFragment(), set);
+    super(context, (ToolFragment) ((EditorBaseActivity) context).getCurrentFragment(), set);
     activity4 = (PhotoEditorBaseActivity) context;
     this.defaultTouchMode = getDefaultBrushMode();
-    fragment3 = ((EditorBaseActivity) activity4).getCurrentFragment();
+    fragment3 = (ToolFragment) ((EditorBaseActivity) activity4).getCurrentFragment();
     LightxNotificationReceiver.recordUsedTool(0);
   }
 
@@ -223,7 +223,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     Bitmap result = MediaImageLoader.getInstance()
         .loadScaledBitmap(imagePickedUri, requiredWidth, requiredHeight);
     // EXIF orientation is applied after scaling, so the backdrop is displayed upright.
-    result = Utils.correctOrientation(result, imagePickedUri);
+    result = Utils.rotateBitmapByExif(result, imagePickedUri);
     final Bitmap finalResult = result;
     new Handler(activity4.getMainLooper()).post(() -> {
       updateEditedBitmap(finalResult);
@@ -724,7 +724,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
   @Override
   public void onStrokeStart() {
-    uiControls.setEdited(true);
+    uiControls.updateBottomDots(true);
     ((EditorFragment) fragment3).setOptionsPanelVisible(false);
     ((EditorFragment) fragment3).setBrushSizeVisible(false);
   }
@@ -828,7 +828,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   }
 
   @Override
-  public GPUImageFilter createFilter(FilterCreater.FilterType filterType) {
+  public GPUImageFilter generateThumbnail(FilterCreater.FilterType filterType) {
     return new GPUImageFilter();
   }
 

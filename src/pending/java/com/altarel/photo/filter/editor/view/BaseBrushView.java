@@ -396,15 +396,15 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     }
 
                     if (fragment != null) {
-                        ((EditorFragment)fragment).setDoubleTickVisible(true);
-                        ((EditorFragment)fragment).setCompareButtonEnabled(false);
+                        ((EditorFragment)fragment).setRedoState(true);
+                        ((EditorFragment)fragment).updateUndoIcon(false);
                     } else {
                         if (activity3 instanceof CutoutOrOriginalActivity) {
                             ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(true);
                             ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(false);
                         } else if (activity3 instanceof PortraitCutoutActivity) {
-                            ((PortraitCutoutActivity) activity3).setDoubleTickVisible(true);
-                            ((PortraitCutoutActivity) activity3).setCompareButtonEnabled(false);
+                            ((PortraitCutoutActivity) activity3).setRedoEnabled(true);
+                            ((PortraitCutoutActivity) activity3).setUndoEnabled(false);
                         }
                     }
 
@@ -623,8 +623,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     // The one intensity seek bar drives edge strength in magic modes and brush
                     // radius in manual modes, so its position is reloaded on every switch.
                     if (fragment != null) {
-                        ((EditorFragment)fragment).getIntensitySeekBar().setProgress(getEdgeStrengthProgress());
-                        ((EditorFragment)fragment).setCompareBarVisible(true);
+                        ((EditorFragment)fragment).getSeekBar().setProgress(getEdgeStrengthProgress());
+                        ((EditorFragment)fragment).setSeekbarContainerVisible(true);
                     } else {
                         if (activity3 instanceof CutoutOrOriginalActivity) {
                             ((CutoutOrOriginalActivity) activity3).getIntensitySeekBar().setProgress(getEdgeStrengthProgress());
@@ -644,8 +644,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     defaultTouchMode = this.touchMode = TouchMode.TOUCH_MAGIC_ERASE;
 
                     if (fragment != null) {
-                        ((EditorFragment)fragment).getIntensitySeekBar().setProgress(getEdgeStrengthProgress());
-                        ((EditorFragment)fragment).setCompareBarVisible(true);
+                        ((EditorFragment)fragment).getSeekBar().setProgress(getEdgeStrengthProgress());
+                        ((EditorFragment)fragment).setSeekbarContainerVisible(true);
                     } else {
                         if (activity3 instanceof CutoutOrOriginalActivity) {
                             ((CutoutOrOriginalActivity) activity3).getIntensitySeekBar().setProgress(getEdgeStrengthProgress());
@@ -662,8 +662,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
             case MANUAL_SELECT_MODE: {
                 defaultTouchMode = this.touchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (fragment != null) {
-                    ((EditorFragment)fragment).getIntensitySeekBar().setProgress(getBrushRadiusProgress());
-                    ((EditorFragment)fragment).setCompareBarVisible(true);
+                    ((EditorFragment)fragment).getSeekBar().setProgress(getBrushRadiusProgress());
+                    ((EditorFragment)fragment).setSeekbarContainerVisible(true);
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).getIntensitySeekBar().setProgress(getBrushRadiusProgress());
@@ -676,8 +676,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
             case MANUAL_ERASE_MODE: {
                 defaultTouchMode = this.touchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (fragment != null) {
-                    ((EditorFragment)fragment).getIntensitySeekBar().setProgress(getBrushRadiusProgress());
-                    ((EditorFragment)fragment).setCompareBarVisible(true);
+                    ((EditorFragment)fragment).getSeekBar().setProgress(getBrushRadiusProgress());
+                    ((EditorFragment)fragment).setSeekbarContainerVisible(true);
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).getIntensitySeekBar().setProgress(getBrushRadiusProgress());
@@ -689,7 +689,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
 
             case TOUCH_ZOOM: {
                 if (fragment != null) {
-                    ((EditorFragment) fragment).setCompareBarVisible(false);
+                    ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).setCompareBarVisible(false);
@@ -737,7 +737,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                 }
 
                 if (fragment != null) {
-                    ((EditorFragment) fragment).setCompareState(false);
+                    ((EditorFragment) fragment).updateCompareIcon();
                 }
                 else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
@@ -779,13 +779,13 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
         handler.post(new Runnable() {
             public void run() {
                 if (fragment != null) {
-                    ((EditorFragment) fragment).setCompareButtonEnabled(enabled);
+                    ((EditorFragment) fragment).updateUndoIcon(enabled);
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setCompareButtonEnabled(enabled);
+                        ((PortraitCutoutActivity) activity3).setUndoEnabled(enabled);
                     }
                 }
             }
@@ -799,13 +799,13 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
         handler.post(new Runnable() {
             public void run() {
                 if (fragment != null) {
-                    ((EditorFragment) fragment).setDoubleTickVisible(enabled);
+                    ((EditorFragment) fragment).setRedoState(enabled);
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setDoubleTickVisible(enabled);
+                        ((PortraitCutoutActivity) activity3).setRedoEnabled(enabled);
                     }
                 }
             }

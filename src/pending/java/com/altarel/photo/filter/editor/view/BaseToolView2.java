@@ -84,7 +84,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
         executor = ExecutorFactory.newSingleThreadExecutor();
     }
 
-    public abstract static interface BitmapCallback {
+    public abstract static interface BitmapCallback extends app.callback.BitmapCallback {
         public void onBitmapReady(Bitmap bitmap);
     }
 
@@ -288,7 +288,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                     @Override
                     public void run() {
                         ((EditorFragment) fragment).updateUndoIcon(true);
-                        ((EditorFragment) fragment).setResetEnabled(true);
+                        ((EditorFragment) fragment).getResetButton().setEnabled(true);
                     }
                 });
                 activity.dismissLoadingDialog();
@@ -316,7 +316,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                             @Override
                             public void run() {
                                 ((EditorFragment) fragment).updateUndoIcon(false);
-                                ((EditorFragment) fragment).setResetEnabled(false);
+                                ((EditorFragment) fragment).getResetButton().setEnabled(false);
                             }
                         });
                         previousBitmap = PhotoApplication.getInstance2().getCurrentBitmap();

@@ -16,7 +16,7 @@ class BitmapCallback implements BitmapLoadCallback {
 
     @Override
     public void onLoaded(Bitmap bitmap) {
-        this.tool.activity.hideLoader();
+        this.tool.activity.dismissLoadingDialog();
         // Stored on the tool so that later filter rebuilds and the final save reuse it.
         this.tool.resultBitmap = bitmap;
 
@@ -29,7 +29,7 @@ class BitmapCallback implements BitmapLoadCallback {
 
     @Override
     public void onError(String str) {
-        this.tool.activity.hideLoader();
+        this.tool.activity.dismissLoadingDialog();
     }
 
     @Override

@@ -240,14 +240,14 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         contentView.findViewById(R.id.addImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addLayers(false);
+                addLayer(false);
             }
         });
 
         contentView.findViewById(R.id.addCollection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addLayers(true);
+                addLayer(true);
             }
         });
     }
@@ -302,7 +302,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
                 Layer currentLayer = layerManager.getCurrentLayer();
                 blendView = new FilterListView(activity, fragment);
                 blendView.setHandleSeekBarVisibility(true);
-                blendView.setFilterList(FilterCatalog.getDefaultBlendFilters(activity));
+                blendView.setFilterList(FilterCatalog.getBlendFilters(activity));
                 blendView.setGPUImageView(gpuImageView);
                 blendView.setIAddListItemView(this);
 
@@ -318,7 +318,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
                 blendView.setTitleVisible(titleVisible);
                 optionContainer.removeAllViews();
-                View actionBar = blendView.createFilterViewWithProgress(currentLayer.getBlendProgress(), getCurrentLayer());
+                View actionBar = blendView.createFilterViewWithProgress(currentLayer.getPreviewBitmap(), getCurrentLayer());
                 optionContainer.addView(actionBar);
                 optionContainer.setVisibility(View.VISIBLE);
                 setMenuVisible(true);
@@ -364,7 +364,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             case TRANSFORM:
                 transformView = new TransformPanel(activity, fragment, this);
                 optionContainer.removeAllViews();
-                optionContainer.addView(transformView.createView(getCurrentLayer()));
+                optionContainer.addView(transformView.createTransformView(getCurrentLayer()));
                 optionContainer.setVisibility(View.VISIBLE);
                 setMenuVisible(true);
                 break;
@@ -391,7 +391,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
             @Override
             public void onHide() {
-                restoreFilter(gpuImageView);
+                resetFilter(gpuImageView);
             }
         });
         bottomBar.setCompareVisibility(false);
@@ -484,7 +484,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateLayerViews();
+                updateToolbarState();
 
                 setMenuVisible(false);
                 isZoom = isBgZoom = false;
@@ -605,7 +605,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
         if (blendView != null) {
-            blendView.onBindViewHolder(position, holder);
+            blendView.bindViewHolder(position, holder);
         }
 
         // The item matching the current layer's filter type is marked with the alpha view and the
@@ -629,7 +629,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     @Override
     public void toggleBgZoom() {
         super.toggleBgZoom();
-        ((EditorFragment) fragment).setBgZoomSelected(isBgZoomEnabled());
+        ((EditorFragment) fragment).setBgZoomSelected(getIsBgZoom());
         invalidate();
     }
 
@@ -689,7 +689,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     }
 
     @Override
-    public void addLayers(boolean collection) {
+    public void addLayer(boolean collection) {
         // Read in onUriSaved: picks from a collection skip the cutout step.
         collectionMode = collection;
         if (collection) {
@@ -792,7 +792,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
                 // closeEditMode runs first so eraser state is saved before the commit.
                 closeEditMode();
                 setMenuVisible(false);
-                if (isBgZoomEnabled()) {
+                if (getIsBgZoom()) {
                     toggleBgZoom();
                 }
                 // Must run before currentOption is reset, because the commit is keyed by the
@@ -864,7 +864,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             getCurrentLayer().prepareEraser();
             getEraser().setBrushSize(brushRadius, scaleUtils.getCurrentScale());
             getEraser().setBrushMode(edgeStrength, scaleUtils.getCurrentScale());
-            if (isBgZoomEnabled()) {
+            if (getIsBgZoom()) {
                 toggleBgZoom();
             }
 
@@ -1001,7 +1001,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             }
         });
 
-        layerManager.getRenderTrigger().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        layerManager.getRevision().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Any render-trigger change asks the GPU view to redraw.
@@ -1009,7 +1009,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             }
         });
 
-        layerManager.getHistoryState().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        layerManager.getEditCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 ((EditorFragment) fragment).setRedoState(layerManager.canRedo());

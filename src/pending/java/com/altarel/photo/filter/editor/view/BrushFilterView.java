@@ -79,11 +79,11 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
      * context must be an EditorBaseActivity, or the cast throws ClassCastException.
      */
     public BrushFilterView(Context context, AttributeSet attrs) {
-        super(context, ((EditorBaseActivity) context).getCurrentFragment(), attrs);
+        super(context, (ToolFragment) ((EditorBaseActivity) context).getCurrentFragment(), attrs);
 
         this.context = context;
         EditorBaseActivity activity = (EditorBaseActivity) context;
-        fragment7 = activity.getCurrentFragment();
+        fragment7 = (ToolFragment) activity.getCurrentFragment();
 
         // Preview and save filters come from previewFilterUtils, while list thumbnails come from
         // filterUtils through generateThumbnail, so the two are kept apart.
@@ -335,14 +335,14 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
     }
 
     /**
-     * The tag set by filterListView.onBindViewHolder identifies the row's filter. The row matching
+     * The tag set by filterListView.bindViewHolder identifies the row's filter. The row matching
      * currentFilterType is highlighted and also becomes selectedFilter, so binding alone can
      * update selectedFilter.
      */
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
 
-        filterListView.onBindViewHolder(position, holder);
+        filterListView.bindViewHolder(position, holder);
 
         Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 

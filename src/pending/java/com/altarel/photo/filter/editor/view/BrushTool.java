@@ -402,7 +402,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
         contentView.findViewById(R.id.invert_button).setVisibility(View.GONE);
         contentView.findViewById(R.id.reset_button).setVisibility(View.GONE);
 
-        ((EditorFragment) fragment).getDuoToggleButton().setOnClickListener(new View.OnClickListener() {
+        ((EditorFragment) fragment).getInvertMaskButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshDuoView();
@@ -551,7 +551,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
     @Override
     public void onShow() {
         super.onShow();
-        fragment.getRootLayout().setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
+        fragment.getOptionLayout().setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
@@ -644,9 +644,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
     protected void updatePanelVisibility(boolean showOnlyPanel) {
         // The duo panel is shown only on the mask tab, and never in fill mode.
         boolean showPanel = showOnlyPanel && !isFillMode();
-        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getDuoToggleButton() != null) {
-            ((EditorFragment) fragment).updateDuoPanel(overlayView.getMaskState(), showPanel);
-            ((EditorFragment) fragment).getDuoToggleButton().setVisibility(showPanel ? View.VISIBLE : View.GONE);
+        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getInvertMaskButton() != null) {
+            ((EditorFragment) fragment).updateInvertMaskIcon(overlayView.isMaskInverted(), showPanel);
+            ((EditorFragment) fragment).getInvertMaskButton().setVisibility(showPanel ? View.VISIBLE : View.GONE);
         }
     }
 

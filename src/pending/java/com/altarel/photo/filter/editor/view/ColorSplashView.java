@@ -139,7 +139,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         controlTools.setMode("creative");
         containerLayout = (RelativeLayout) this.menuView.findViewById(R.id.imageOptionsContainer);
         suggestionText = (AppCompatTextView) this.menuView.findViewById(R.id.suggestionText);
-        optionsContainer = ((LightxActivity) this.context).getOptionsContainer();
+        optionsContainer = ((LightxActivity) this.context).getControlToolsContainer();
         uiControlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
             public void onButtonChecked(int i) {
@@ -223,7 +223,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * before initMenuView, whose adapter reads filterList.
      */
     private void initFilters() {
-        multiFilters = FilterCatalog.getMultiFilters(context);
+        multiFilters = FilterCatalog.getArtisticEffectGroup(context);
         filterList = multiFilters.getFilters();
         currentFilters = filterList.get(0);
         selectedFilter = (Filters.Filter) currentFilters.getItems().get(0);
@@ -255,7 +255,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
     }
 
     @Override
-    public void requestImageRender() {
+    public void onFilterUpdated() {
         imageView.requestRender();
     }
 
@@ -268,8 +268,8 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * Keeps the seek bar's visibility and value matched to the new mode.
      */
     @Override
-    public void setTouchMode(TouchMode touchMode, boolean z) {
-        super.setTouchMode(touchMode, z);
+    public void onTouchModeChanged(TouchMode touchMode, boolean z) {
+        super.onTouchModeChanged(touchMode, z);
         updateSeekBarProgress();
     }
 
@@ -397,28 +397,40 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
     }
 
     /**
+     * The seek bar sets the brush radius in the manual modes and the edge strength in the magic
+     * modes, as updateSeekBarProgress shows it.
+     */
+    private void applySliderProgress(int progress) {
+        if (touchMode == TouchMode.MANUAL_ERASE_MODE || touchMode == TouchMode.MANUAL_SELECT_MODE) {
+            onOpacityChanged(progress);
+        } else {
+            onPageSelected(progress);
+        }
+    }
+
+    /**
      * The brush preview tracks every progress change, including ones set from code.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        ((LightxActivity) this.context).updateBrushPreview(i);
+        ((LightxActivity) this.context).setBrushRadius(i);
         applySliderProgress(i);
         if (seekBar.getProgress() != i) {
-            ((LightxActivity) this.context).showBrushPreview();
+            ((LightxActivity) this.context).showBrushProgress();
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        ((LightxActivity) this.context).updateBrushPreview(seekBar.getProgress());
+        ((LightxActivity) this.context).setBrushRadius(seekBar.getProgress());
         applySliderProgress(seekBar.getProgress());
-        ((LightxActivity) this.context).showBrushPreview();
+        ((LightxActivity) this.context).showBrushProgress();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         applySliderProgress(seekBar.getProgress());
-        ((LightxActivity) this.context).hideBrushPreview();
+        ((LightxActivity) this.context).hideBrushProgress();
     }
 
     /**
@@ -501,7 +513,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      */
     @Override
     public void bindViewHolder(int i, FilterViewHolder filterViewHolder) {
-        filterListView.onBindViewHolder(i, filterViewHolder);
+        filterListView.bindViewHolder(i, filterViewHolder);
         Filters.Filter filter = (Filters.Filter) filterViewHolder.itemView.getTag();
         // Highlight the item of the active brush filter
         if (filter == null || filter.getFilterType() == brushType) {

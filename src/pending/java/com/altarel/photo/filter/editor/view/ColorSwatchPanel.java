@@ -164,7 +164,7 @@ public class ColorSwatchPanel implements View.OnClickListener {
                         colorPickerHolder.pickerImage.setVisibility(View.VISIBLE);
                         // The silhouette picker shows its "selected" icon while the view model's
                         // loading flag is set.
-                        boolean selected = EditorViewModel.getInstance().getLoadingFlag().isSet();
+                        boolean selected = EditorViewModel.getInstance().getLoadingFlag().get();
                         colorPickerHolder.pickerImage.setImageResource(selected ? R.drawable.protrait_color_picker_selected : R.drawable.protrait_color_picker);
                     } else if (tool == FilterCreater.TOOLS.P_BLEND) {
                         colorPickerHolder.pickerImage.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class ColorSwatchPanel implements View.OnClickListener {
                         applyBlendPreview(PhotoApplication.getInstance2().getCurrentBitmap(), colorPickerHolder.bgImage, activity.getResources().getDimensionPixelSize(R.dimen.dimen_8dp));
                         // The tick overlay marks that the blend currently uses the photo instead
                         // of a color. The match is case-insensitive.
-                        if (!TextUtils.isEmpty(base.getBlendType()) && base.getBlendType().equalsIgnoreCase("photo")) {
+                        if (!TextUtils.isEmpty(base.getBgColor()) && base.getBgColor().equalsIgnoreCase("photo")) {
                             colorPickerHolder.overlayView.setVisibility(View.VISIBLE);
                             colorPickerHolder.tickOverlay.setVisibility(View.VISIBLE);
                         } else {

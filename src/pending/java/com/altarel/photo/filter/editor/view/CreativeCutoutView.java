@@ -176,7 +176,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     }
 
     @Override
-    public void applyFilter(SaveCallback2 callback)
+    public void saveResult(SaveCallback2 callback)
     {
         // With no editorView, nothing runs and the callback is never invoked.
         if (editorView != null) editorView.processAsync(callback);

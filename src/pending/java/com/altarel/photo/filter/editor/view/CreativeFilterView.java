@@ -50,7 +50,7 @@ public class CreativeFilterView extends CutoutTouchView {
         this.context = context;
         // The host must be a LightxActivity, and its current fragment is later cast to
         // EditorFragment.
-        fragment2 = ((LightxActivity) context).getCurrentFragment();
+        fragment2 = (ToolFragment) ((LightxActivity) context).getCurrentFragment();
     }
 
     private void applyOverlayFilter() {
@@ -90,7 +90,7 @@ public class CreativeFilterView extends CutoutTouchView {
     public void onTouchStart() {
         // controlTools stays null until the menu is inflated.
         if (controlTools != null) {
-            controlTools.updateState(true);
+            controlTools.updateBottomDots(true);
         }
         ((EditorFragment) fragment2).setToolbarVisible(false);
     }
@@ -130,7 +130,7 @@ public class CreativeFilterView extends CutoutTouchView {
         } else {
             // Needs a prior refreshImage(true), since overlayFilter is only created there; the
             // mask is re-read from previewBitmap each time.
-            overlayFilter.reset();
+            overlayFilter.resetMask();
             overlayFilter.setMaskBitmap(previewBitmap);
             imageView.requestRender();
             // The overlay takes precedence over plainMode when both flags are set.
@@ -152,7 +152,7 @@ public class CreativeFilterView extends CutoutTouchView {
 
     public void syncTouchMode() {
         if (controlTools != null) {
-            controlTools.setTouchMode(this.getTouchMode());
+            controlTools.selectTouchMode(this.getTouchMode());
         }
     }
 
@@ -182,7 +182,7 @@ public class CreativeFilterView extends CutoutTouchView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 ((LightxActivity) context).setBrushRadius(progress);
-                setBrushSize(progress);
+                setBrushRadius(progress);
                 if (seekBar.getProgress() != progress)
                     ((LightxActivity) context).showBrushProgress();
             }
@@ -190,14 +190,14 @@ public class CreativeFilterView extends CutoutTouchView {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 ((LightxActivity) context).setBrushRadius(seekBar.getProgress());
-                setBrushSize(seekBar.getProgress());
+                setBrushRadius(seekBar.getProgress());
                 ((LightxActivity) context).showBrushProgress();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setBrushSize(seekBar.getProgress());
-                setBrushSize(seekBar.getProgress());
+                setBrushRadius(seekBar.getProgress());
+                setBrushRadius(seekBar.getProgress());
                 ((LightxActivity) context).hideBrushProgress();
             }
         });
@@ -205,7 +205,7 @@ public class CreativeFilterView extends CutoutTouchView {
         controlTools = (UiControlTools) populatedView.findViewById(com.altarel.photo.filter.editor.R.id.controlTools);
         suggestionText = (AppCompatTextView) populatedView.findViewById(com.altarel.photo.filter.editor.R.id.suggestionText);
         controlTools.setListener(this);
-        controlTools.setTouchMode(this.getTouchMode());
+        controlTools.selectTouchMode(this.getTouchMode());
         // Tools start hidden behind the suggestion text until showControlTools, and Done stays
         // disabled.
         controlTools.setVisibility(GONE);
@@ -226,7 +226,7 @@ public class CreativeFilterView extends CutoutTouchView {
 
     public void hideControlTools() {
         if (controlTools != null) {
-            controlTools.hide();
+            controlTools.setVisibility(GONE);
         }
     }
 
@@ -236,7 +236,7 @@ public class CreativeFilterView extends CutoutTouchView {
         this.sourceBitmap = bitmap;
         // Filters work on this copy; sourceBitmap keeps the bitmap as passed in.
         previewBitmap2 = Utils.copyBitmap(bitmap);
-        prepareBitmap();
+        prepareWorkingImage();
         int w = this.sourceBitmap.getWidth();
         int h = this.sourceBitmap.getHeight();
         touchMode = TouchMode.FG_MODE;

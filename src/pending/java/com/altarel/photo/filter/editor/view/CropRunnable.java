@@ -32,8 +32,8 @@ class CropRunnable implements Runnable {
 
         Layer existingLayer = callback.view.layerManager.getProject().getLayerAt(callback.adjIndex);
         Layer newLayer = callback.view.layerManager.getProject().getLayerAt(callback.curIndex);
-        Quadrilateral adjStd = existingLayer.getNormalizedCorners();
-        Quadrilateral curStd = newLayer.getNormalizedCorners();
+        Quadrilateral adjStd = existingLayer.getQuad();
+        Quadrilateral curStd = newLayer.getQuad();
         // Bounding box of both layers in normalized coordinates
         double totalL = Math.min(Math.min(Math.min(adjStd.getTopLeft().x, adjStd.getTopRight().x), Math.min(adjStd.getBottomLeft().x, adjStd.getBottomRight().x)),
                 Math.min(Math.min(curStd.getTopLeft().x, curStd.getTopRight().x), Math.min(curStd.getBottomLeft().x, curStd.getBottomRight().x)));

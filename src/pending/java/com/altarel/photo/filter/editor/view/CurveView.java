@@ -169,7 +169,7 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 		contentView.findViewById(R.id.reset_button).setVisibility(View.GONE);
 		// The editor may already exist if setBitmap ran before the menu was built. setBitmap
 		// handles the opposite order by filling the container itself.
-		curveContainer = ((EditorFragment) fragment).getOptionsContainer();
+		curveContainer = (LinearLayout) ((EditorFragment) fragment).getOptionsContainer();
 		if ( curveEditor != null ) {
 			curveContainer.removeAllViews();
 			curveContainer.addView( curveEditor );
@@ -184,7 +184,7 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 		((UiControlButtons) contentView.findViewById(R.id.controlButtons))
 				.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
 					@Override
-					public void onCheckedChanged(int index) {
+					public void onButtonChecked(int index) {
 						// Stored before the switch so that isSecondTab() below reports the newly
 						// chosen tab.
 						tabIndex = index;

@@ -122,7 +122,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		layoutInflater = LayoutInflater.from(activity);
 		
 		executor = ExecutorFactory.newSingleThreadExecutor();
-		fragment = ((EditorBaseActivity) activity).getCurrentFragment();
+		fragment = (ToolFragment) ((EditorBaseActivity) activity).getCurrentFragment();
 
 		setWillNotDraw(false);
 		setOnTouchListener(this);
@@ -235,7 +235,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	/**
 	 * downscale the source image to about 1.2 megapixels with even dimensions
 	 */
-	private void prepareWorkingImage() {
+	protected void prepareWorkingImage() {
 
 		Mat rgbaMat = new Mat();
 

@@ -154,7 +154,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
     }
 
     @Override
-    public void applyCutoutMask( SaveCallback2 resultCallback ) {
+    public void saveResult( SaveCallback2 resultCallback ) {
         if ( cutoutView != null ) {
             cutoutView.applyCutoutAsync(resultCallback);
         }

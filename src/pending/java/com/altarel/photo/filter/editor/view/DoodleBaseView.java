@@ -113,94 +113,94 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
                 title = activity.getString(R.string.ga_doodle_style1);
                 PhotoEditorBaseActivity photoEditorBaseActivity = activity;
                 Enums.SliderType normal = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity, normal, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity, normal, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE2:
                 title = activity.getString(R.string.ga_doodle_style2);
                 PhotoEditorBaseActivity photoEditorBaseActivity1 = activity;
                 Enums.SliderType normal1 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity1, normal1, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal1, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity1, normal1, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal1, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE6:
                 title = activity.getString(R.string.ga_doodle_style6);
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_gap), (int) doodleView.getPathInterval3()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_subgap), pathInterval4));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_gap), (int) doodleView.getPathInterval3()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_subgap), pathInterval4));
                 break;
             case DOODLE_STYLE8:
                 title = activity.getString(R.string.ga_doodle_style8);
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, Enums.SliderType.NORMAL, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(createDuoColorView());
                 break;
             case DOODLE_STYLE3:
                 title = activity.getString(R.string.ga_doodle_style3);
                 PhotoEditorBaseActivity photoEditorBaseActivity2 = activity;
                 Enums.SliderType normal2 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity2, normal2, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal2, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal2, SliderPositions.BLUR.getValue(), this, resources.getString(R.string.string_blurr), blurRadius));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity2, normal2, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal2, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal2, SliderPositions.BLUR.getValue(), this, resources.getString(R.string.string_blurr), blurRadius));
                 break;
             case DOODLE_STYLE4:
                 title = activity.getString(R.string.ga_doodle_style4);
                 PhotoEditorBaseActivity photoEditorBaseActivity4 = activity;
                 Enums.SliderType normal4 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity4, normal4, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal4, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity4, normal4, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal4, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE5: {
                 title = activity.getString(R.string.ga_doodle_style5);
                 PhotoEditorBaseActivity photoEditorBaseActivity5 = activity;
                 Enums.SliderType normal5 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity5, normal5, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal5, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal5, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_thickness), (int) (sliderRatios[2] * 100f)));
-                sliderViews.add(SliderFactory.createSlider(activity, normal5, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_gap), (int) (sliderRatios[3] * 100f)));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity5, normal5, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_thickness), (int) (sliderRatios[2] * 100f)));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_gap), (int) (sliderRatios[3] * 100f)));
                 break;
             }
             case DOODLE_STYLE7:
                 title = activity.getString(R.string.ga_doodle_style7);
                 PhotoEditorBaseActivity photoEditorBaseActivity6 = activity;
                 Enums.SliderType normal6 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity6, normal6, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal6, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity6, normal6, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal6, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_TRIANGLE:
                 title = activity.getString(R.string.ga_doodle_triangle);
                 PhotoEditorBaseActivity photoEditorBaseActivity3 = activity;
                 Enums.SliderType normal3 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity3, normal3, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal3, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal3, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity3, normal3, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal3, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal3, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_RECTANGLE:
                 title = activity.getString(R.string.ga_doodle_rectangle);
                 PhotoEditorBaseActivity photoEditorBaseActivity7 = activity;
                 Enums.SliderType normal7 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity7, normal7, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal7, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal7, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity7, normal7, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal7, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal7, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_CIRCLE:
                 title = activity.getString(R.string.ga_doodle_circle);
                 PhotoEditorBaseActivity photoEditorBaseActivity8 = activity;
                 Enums.SliderType normal8 = Enums.SliderType.NORMAL;
 
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_HEART:
                 title = activity.getString(R.string.string_doodle_heart);
                 photoEditorBaseActivity8 = activity;
                 normal8 = Enums.SliderType.NORMAL;
 
-                sliderViews.add(SliderFactory.createSlider(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
-                sliderViews.add(SliderFactory.createSlider(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
+                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             // Styles not listed get no panel. A null list makes the method return before the
             // bottom container is cleared, so whatever panel is showing stays.
@@ -424,7 +424,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
         LinearLayout imageOptions = optionsView.findViewById(R.id.imageOptions);
         // onReset and onRelease hide this container later, so it has to be assigned here before
         // they run.
-        optionsContainer = ((EditorFragment) fragment).getOptionsContainer();
+        optionsContainer = (LinearLayout) ((EditorFragment) fragment).getOptionsContainer();
 
         LinearLayout.LayoutParams optionsContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -882,7 +882,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     @Override
     public void bindViewHolder(int position, FilterViewHolder holder) {
         // The filter tag is read only after the list view has bound the holder.
-        filterListView.onBindViewHolder(position, holder);
+        filterListView.bindViewHolder(position, holder);
         final Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 
         // The selected style gets a clear background, a blue overlay and the slider icon. The

@@ -126,7 +126,7 @@ public class EraserToolView extends BaseToolView implements EndCallback
 
         // The brush mode is saved before switching to zoom, so turning zoom off restores the mode
         // the user had.
-        if (isZoomActive())
+        if (getIsZoom())
         {
             savedTouchMode = brushView.getTouchMode();
             brushView.setToolMode(TouchMode.TOUCH_ZOOM);
@@ -186,7 +186,7 @@ public class EraserToolView extends BaseToolView implements EndCallback
     }
 
     @Override
-    public void applyEditState(SaveCallback2 saveCallback2)
+    public void saveResult(SaveCallback2 saveCallback2)
     {
         if(brushView != null)
             brushView.applyChanges(saveCallback2);

@@ -55,10 +55,10 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
     public EraserToolView2(Context context, AttributeSet attrs) {
         // The context must be an EditorBaseActivity that is also a PhotoEditorBaseActivity, or
         // these casts throw ClassCastException.
-        super(context, ((EditorBaseActivity) context).getCurrentFragment(), attrs);
+        super(context, (ToolFragment) ((EditorBaseActivity) context).getCurrentFragment(), attrs);
         activity5 = (PhotoEditorBaseActivity) context;
         defaultTouchMode = getDefaultBrushMode();
-        fragment4 = ((EditorBaseActivity) activity5).getCurrentFragment();
+        fragment4 = (ToolFragment) ((EditorBaseActivity) activity5).getCurrentFragment();
     }
 
     /**
@@ -103,7 +103,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
     }
 
     public void applyEraseFilter() {
-        refreshMaskDisplay();
+        updateMaskBitmap();
         eraseFilter = new MaskFilter2();
         eraseFilter.setBitmap(displayBitmap);
         gpuImageView3.setFilter(eraseFilter);

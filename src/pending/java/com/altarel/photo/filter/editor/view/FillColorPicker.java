@@ -96,7 +96,7 @@ public class FillColorPicker implements View.OnClickListener {
         // highlighted.
         selectedColorIndex = -1;
         if (pendingColorIndex != -1) {
-            binding.recycler.smoothScrollToPosition(pendingColorIndex);
+            binding.recyclerView.smoothScrollToPosition(pendingColorIndex);
             return;
         }
         if (colorNames != null) {
@@ -113,7 +113,7 @@ public class FillColorPicker implements View.OnClickListener {
         if (selectedColorIndex >= 0) {
             // unless hidden, the list starts with the custom-color button and a separator
             selectedColorIndex  = selectedColorIndex + (leadingItemsHidden ? 0 : 2);
-            binding.recycler.smoothScrollToPosition(selectedColorIndex);
+            binding.recyclerView.smoothScrollToPosition(selectedColorIndex);
         }
     }
 
@@ -123,8 +123,8 @@ public class FillColorPicker implements View.OnClickListener {
      */
     private View buildColorScroller(List<String> colors) {
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
-        binding.recycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.recycler.addItemDecoration(
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        binding.recyclerView.addItemDecoration(
                 new SpaceItemDecoration(
                         activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0,
                         activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
@@ -192,7 +192,7 @@ public class FillColorPicker implements View.OnClickListener {
             }
         });
 
-        binding.recycler.setAdapter(colorAdapter);
+        binding.recyclerView.setAdapter(colorAdapter);
 
         if (templates != null && templates.size() > 0) {
             binding.dummyView.setVisibility(View.VISIBLE);
@@ -246,17 +246,17 @@ public class FillColorPicker implements View.OnClickListener {
                 }
             });
 
-            binding.colorTabs.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
+            binding.llColorTabs.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
 
-            binding.colorTabs.addItemDecoration(new GridSpacingItemDecoration(1,
+            binding.llColorTabs.addItemDecoration(new GridSpacingItemDecoration(1,
                     activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter),
                     true));
 
-            binding.colorTabs.setAdapter(templateAdapter);
-            binding.colorTabs.setVisibility(!scrollerVisible ? View.GONE : View.VISIBLE);
+            binding.llColorTabs.setAdapter(templateAdapter);
+            binding.llColorTabs.setVisibility(!scrollerVisible ? View.GONE : View.VISIBLE);
         } else {
             binding.dummyView.setVisibility(View.GONE);
-            binding.colorTabs.setVisibility(View.GONE);
+            binding.llColorTabs.setVisibility(View.GONE);
         }
 
         // Runs again now that the adapter is attached to the recycler.

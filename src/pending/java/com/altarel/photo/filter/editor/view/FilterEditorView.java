@@ -716,7 +716,7 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
     @Override
     public void onFilterUpdated(Filters filters, int pos, boolean resetParams) {
 
-        Filters.Filter selectedFilter = (Filters.Filter) filters.getFilterItems().get(pos);
+        Filters.Filter selectedFilter = (Filters.Filter) filters.getItems().get(pos);
         filterType = filters.getFilterType();
 
         if (resetParams) {
@@ -737,7 +737,7 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
             refreshFilter(true, false);
         }
         // The fragment is notified on every path, including when only the slider panel was opened.
-        fragment.notifyToolChanged();
+        fragment.refreshToolbars();
     }
 
     @Override

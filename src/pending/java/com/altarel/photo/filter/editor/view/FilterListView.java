@@ -101,9 +101,9 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     private void setupRecyclerView() {
         adapter = new CountedAdapter();
         if(addListItemView == null) {
-            adapter.setData(filters.getFilterList().size(), this);
+            adapter.setData(filters.getItems().size(), this);
         } else {
-            adapter.setData(filters.getFilterList().size(),addListItemView);
+            adapter.setData(filters.getItems().size(),addListItemView);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
         recyclerView.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         // With a layer, the seek bar drives that layer's opacity and replaces any listener already
         // on it. Start and stop bracket the drag as a single OPACITY change.
         if(seekBar != null && layer != null ){
-            seekBar.setProgress(layer.getOpacity());
+            seekBar.setProgress((int) layer.getOpacity());
             ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -204,7 +204,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     }
     @Override
     public void bindViewHolder(int index, FilterViewHolder viewHolder) {
-        Filters.Filter filter = (Filters.Filter) filters.getFilterList().get(index);
+        Filters.Filter filter = (Filters.Filter) filters.getItems().get(index);
         if (!TextUtils.isEmpty(filter.getName())) {
             viewHolder.titleView.setText(filter.getName());
             viewHolder.titleView.setVisibility(VISIBLE);
@@ -216,7 +216,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         viewHolder.itemView.setTag(filter);
         try {
             // A visible alphaView marks the row of the selected filter type.
-            if (filter.getType() != selectedFilterType) {
+            if (filter.getFilterType() != selectedFilterType) {
                 viewHolder.alphaView.setVisibility(View.GONE);
             } else {
                 viewHolder.alphaView.setVisibility(View.VISIBLE);
@@ -226,8 +226,8 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         }
         // -1 means there is no bundled drawable, so the thumbnail is rendered from thumbnailBitmap
         // through the cache.
-        if (filter.getThumbnailResId() != -1) {
-            android.graphics.drawable.Drawable drawable = ContextCompat.getDrawable(context, filter.getThumbnailResId());
+        if (filter.getIndex() != -1) {
+            android.graphics.drawable.Drawable drawable = ContextCompat.getDrawable(context, filter.getIndex());
             viewHolder.imageView.setImageDrawable(drawable);
         } else {
             thumbnailManager.loadThumbnail(filter, new FilterThumbnailCache.ThumbnailCallback() {
@@ -239,8 +239,8 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                     gpuImage.setImage(thumbnailBitmap);
                     gpuImage.setFilter(
                             thumbGenerationLogic != null ?
-                            thumbGenerationLogic.generateThumbnail(filter.getType()) :
-                            AdjustTool.createFilter(context, filter.getType()));
+                            thumbGenerationLogic.generateThumbnail(filter.getFilterType()) :
+                            AdjustTool.createFilter(context, filter.getFilterType()));
                     Bitmap retBitmap = null;
                     try {
                         retBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -253,7 +253,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                 @Override
                 public void onThumbnailReady(FilterCreater.FilterType filterType, Bitmap bitmap) {
                     // The holder may have been rebound to another filter meanwhile
-                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getType()) {
+                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getFilterType()) {
                         setThumbnail(viewHolder.imageView, bitmap);
                     }
                 }
@@ -265,7 +265,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
      * setGPUImageView must have been called first.
      */
     public void applyFilter(Filters.Filter filter) {
-        updateFilter(AdjustTool.createFilter(context, filter.getType()), filter.getType());
+        updateFilter(AdjustTool.createFilter(context, filter.getFilterType()), filter.getFilterType());
         gpuImageView.requestRender();
     }
 
@@ -314,7 +314,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         if (filter == null) {
             return;
         }
-        this.selectedFilterType = filter.getType();
+        this.selectedFilterType = filter.getFilterType();
         notifyDataChanged();
     }
 
@@ -364,7 +364,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
             // The selected type is set before applying, so the refresh that follows highlights the
             // tapped row.
             Filters.Filter filter = (Filters.Filter)v.getTag();
-            selectedFilterType = filter.getType();
+            selectedFilterType = filter.getFilterType();
             applyFilter(filter);
             notifyDataChanged();
         }

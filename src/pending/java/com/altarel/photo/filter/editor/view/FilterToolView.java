@@ -90,11 +90,11 @@ public class FilterToolView extends BaseToolView2
     }
 
     /**
-     * Smoothing runs on the executor. The GPU view is reported not ready first, and onToolClosed
-     * is called once the new image is set.
+     * Smoothing runs on the executor. A loading dialog is shown first and dismissed once the new
+     * image is set.
      */
     private void applySmoothFilterAsync() {
-        activity.onGpuViewReady(false);
+        activity.showDefaultLoadingDialog(false);
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class FilterToolView extends BaseToolView2
                 // each side doubles.
                 FilterToolView.this.filteredBitmap = Bitmap.createScaledBitmap(FilterToolView.this.processedBitmap, FilterToolView.this.sourceBitmap.getWidth(), FilterToolView.this.sourceBitmap.getHeight(), true);
                 FilterToolView.this.gpuImageView.resetImage(FilterToolView.this.filteredBitmap);
-                FilterToolView.this.activity.onToolClosed();
+                FilterToolView.this.activity.dismissLoadingDialog();
                 // With no listener, no filter is applied after smoothing here. With one, the
                 // follow-up runs on the main thread and resets the selection to SELFIE_VIVID.
                 EndCallback endCallback = FilterToolView.this.touchListener;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutActivity;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -138,7 +139,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
             if (listener != null) {
                 listener.onUriSaved(uri, mimeType);
             }else if(activity instanceof LightxActivity) {
-                ((LightxActivity) activity).getCurrentFragment().loadImage(uri);
+                ((ToolFragment) ((LightxActivity) activity).getCurrentFragment()).onUriSelected(uri);
                 if(PhotoApplication.isLegacyMode) {
                     int count = PrefsHelper.getIntPref(activity, "PREFF_SESSION_COUNTER_LAST_PRO_SHOWN", -1);
                     // In legacy mode the notification is skipped when the sessions since the last
@@ -212,7 +213,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
         }else if(bitmap != null && activity instanceof LightxActivity){
             PhotoApplication.getInstance2().setTempBitmap(bitmap);
             PhotoApplication.getInstance2().setExifInterface(null);
-           ((LightxActivity) activity).getCurrentFragment().loadBitmap(bitmap, false);
+           ((ToolFragment) ((LightxActivity) activity).getCurrentFragment()).onBitmapUpdated(bitmap, false);
         }
     }
 
@@ -231,11 +232,8 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
                         activity
         );
         ViewGroup.MarginLayoutParams params = new RecyclerView
-                .LayoutParams(activity.getResources().getDimensionPixelOffset(R.dimen
-                .gallery_scroll_height), activity.getResources().getDimensionPixelOffset(R.dimen
-                .gallery_scroll_height));
-        int spacing = activity.getResources().getDimensionPixelOffset(R.dimen
-                .corner_radius_2dp);
+                .LayoutParams(activity.getResources().getDimensionPixelOffset(R.dimen.gallery_scroll_height), activity.getResources().getDimensionPixelOffset(R.dimen.gallery_scroll_height));
+        int spacing = activity.getResources().getDimensionPixelOffset(R.dimen.corner_radius_2dp);
         params.leftMargin = spacing;
         params.rightMargin = 0;
         params.topMargin = spacing;
@@ -273,7 +271,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     public void selectImage() {
-        activity.selectImage(this);
+        activity.pickImage(this);
     }
 
     /**

@@ -18,7 +18,7 @@ class ImageLoadCallback implements BitmapLoadCallback {
      */
     @Override
     public void onLoaded(Bitmap bitmap) {
-        filters.activity.hideLoading();
+        filters.activity.dismissLoadingDialog();
         filters.resultBitmap = bitmap;
         if (filters.maskFilter != null) {
             filters.maskFilter.setMaskBitmap(bitmap);
@@ -28,7 +28,7 @@ class ImageLoadCallback implements BitmapLoadCallback {
 
     @Override
     public void onError(String message) {
-        filters.activity.hideLoading();
+        filters.activity.dismissLoadingDialog();
     }
 
     @Override

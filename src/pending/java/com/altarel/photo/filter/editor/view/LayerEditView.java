@@ -1885,14 +1885,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
             @Override
             public void onBitmapResponse(Bitmap bitmap) {
                 // The progress dialog is hidden on both paths.
-                activity.hideProgressDialog();
+                activity.dismissLoadingDialog();
                 prepareMaskState();
                 addLayerFromBitmap(bitmap, metadata);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.hideProgressDialog();
+                activity.dismissLoadingDialog();
                 activity.showNetworkErrorAlert();
             }
         });

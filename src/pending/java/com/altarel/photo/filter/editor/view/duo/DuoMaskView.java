@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public abstract class DuoMaskView extends BaseToolView2 implements View.OnTouchListener {
     protected Bitmap sourceBitmap;
     protected Bitmap maskBitmap;
-    public Bitmap duoBitmap;
+    public Bitmap resultBitmap;
 
     protected GPUImageView gpuImageView;
     protected DuoOverlayView2 overlayView;
