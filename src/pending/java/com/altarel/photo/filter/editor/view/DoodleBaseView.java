@@ -711,7 +711,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     @Override
     public void onTouchUp() {
         doodleView.undo();
-        ((EditorFragment) fragment).setUndoRedoVisible(true);
+        ((EditorFragment) fragment).setUndoControlsEnabled(true);
         ((EditorFragment) fragment).setRedoState(true);
     }
 
