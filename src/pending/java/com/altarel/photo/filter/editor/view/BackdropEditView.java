@@ -223,7 +223,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     Bitmap result = MediaImageLoader.getInstance()
         .loadScaledBitmap(imagePickedUri, requiredWidth, requiredHeight);
     // EXIF orientation is applied after scaling, so the backdrop is displayed upright.
-    result = Utils.correctOrientation(result, imagePickedUri);
+    result = Utils.rotateBitmapByExif(result, imagePickedUri);
     final Bitmap finalResult = result;
     new Handler(activity4.getMainLooper()).post(() -> {
       updateEditedBitmap(finalResult);
@@ -724,7 +724,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
   @Override
   public void onStrokeStart() {
-    uiControls.setEdited(true);
+    uiControls.updateBottomDots(true);
     ((EditorFragment) fragment3).setOptionsPanelVisible(false);
     ((EditorFragment) fragment3).setBrushSizeVisible(false);
   }
@@ -828,7 +828,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   }
 
   @Override
-  public GPUImageFilter createFilter(FilterCreater.FilterType filterType) {
+  public GPUImageFilter generateThumbnail(FilterCreater.FilterType filterType) {
     return new GPUImageFilter();
   }
 
