@@ -93,17 +93,6 @@ public class BaseBitmapFilter extends GPUImageTwoInputFilter {
         });
     }
 
-    /** Drops the mask texture, so the next mask is loaded into a new one (it may differ in size). */
-    public void resetMask() {
-        runOnDraw(new Runnable() {
-            @Override
-            public void run() {
-                GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
-                maskTexture = OpenGlUtils.NO_TEXTURE;
-            }
-        });
-    }
-
     public void setMask(Bitmap bitmap) {
         setMaskBitmap(bitmap);
     }
