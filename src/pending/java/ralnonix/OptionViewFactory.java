@@ -45,14 +45,14 @@ public class OptionViewFactory {
     private View createRotateView(int value) {
         TemplateSliderRotateBinding binding = TemplateSliderRotateBinding.inflate(LayoutInflater.from(activity));
 
-        binding.rotateClockIcon.setOnClickListener(clickListener);
-        binding.rotateCounterClockIcon.setOnClickListener(clickListener);
+        binding.imgRotateClock.setOnClickListener(clickListener);
+        binding.imgRotateCounterClock.setOnClickListener(clickListener);
 
         // The listener is attached before the initial value is set, so it may receive that value
         // with fromUser false.
-        binding.slider.setOnSeekBarChangeListener(seekListener);
-        binding.slider.setProgress(value);
-        binding.progressText.setText(String.valueOf(value));
+        binding.twoWaySlider.setOnSeekBarChangeListener(seekListener);
+        binding.twoWaySlider.setProgress(value);
+        binding.tvProgress.setText(String.valueOf(value));
         return binding.getRoot();
     }
 

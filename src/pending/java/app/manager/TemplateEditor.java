@@ -123,15 +123,15 @@ public class TemplateEditor {
     /**
      * Each init replaces the shared instance. getInstance returns null before the first init.
      */
-    public static TemplateEditor initFromDesign(Design design) {
+    public static TemplateEditor createForDesign(Design design) {
         return instance = new TemplateEditor(design);
     }
 
-    public static TemplateEditor initFromTemplate(Template template) {
+    public static TemplateEditor createForTemplate(Template template) {
         return instance = new TemplateEditor(template);
     }
 
-    public static TemplateEditor initFromSummary(ProjectSummary.Summary summary) {
+    public static TemplateEditor createForSummary(ProjectSummary.Summary summary) {
         return instance = new TemplateEditor(summary);
     }
 
@@ -246,11 +246,11 @@ public class TemplateEditor {
         }, fullRes);
     }
 
-    public void replaceFrameImage(String path, SvgBoxRenderer box, boolean flag) {
-        replaceFrameImageWithOptions(path, box, flag, false);
+    public void openProjectFromPath(String path, SvgBoxRenderer box, boolean flag) {
+        openProjectWithOptions(path, box, flag, false);
     }
 
-    public void replaceFrameImageWithOptions(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag) {
+    public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag) {
         getProject().replaceBoxImage(path, box, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
@@ -260,17 +260,17 @@ public class TemplateEditor {
                 setSelectedItem(layer);
                 notifyChanged();
                 if (TemplateEditor.this.callback != null) {
-                    TemplateEditor.this.callback.onLayerAdded();
+                    TemplateEditor.this.callback.onCancel();
                 }
             }
         }, flag, extraFlag);
     }
 
     // The given path is not used; the application's current source image is placed instead.
-    public void replaceFrameWithSourceImage(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag, CancelCallback callback) {
-        // The callback stays stored, so later replaceFrameImage calls also report to it.
+    public void openProjectWithCallback(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag, CancelCallback callback) {
+        // The callback stays stored, so later openProjectFromPath calls also report to it.
         this.callback = callback;
-        replaceFrameImageWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, flag, extraFlag);
+        openProjectWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, flag, extraFlag);
     }
 
 
@@ -317,7 +317,7 @@ public class TemplateEditor {
         progressVisible.notifyChange();
     }
 
-    public ObservableBoolean getProgressVisible() {
+    public ObservableBoolean getBusyLiveData() {
         return progressVisible;
     }
 
@@ -329,7 +329,7 @@ public class TemplateEditor {
         return zoomLevel;
     }
 
-    public ObservableInt getTransformCounter() {
+    public ObservableInt getRotationCount() {
         return transformCounter;
     }
 
@@ -397,13 +397,13 @@ public class TemplateEditor {
         for (BaseLayer layer : ((DesignGroupNode) template).getChildNodes()) {
             DesignItem copyItem = parent.deepCopy();
             copyItem.getCanvas().setItemType(1);
-            copyItem.getCanvas().getShapeColorDict().clear();
-            copyItem.getCanvas().getWordStyle().clear();
+            copyItem.getCanvas().getGlobalCanvases().clear();
+            copyItem.getCanvas().getShapes().clear();
             // Locked child nodes get no item of their own. Every node copy is placed at the
             // parent's top, because total does not advance in this loop.
             if (!layer.isLocked()) {
                 Shape clickedShape = (Shape) layer.getModel();
-                copyItem.getCanvas().getWordStyle().add(clickedShape);
+                copyItem.getCanvas().getShapes().add(clickedShape);
                 copyItem.setYPos(total);
                 float correctedAspectRatio = clickedShape.getAspect();
                 // -1.0 marks a shape with no width link. Otherwise the width follows the parent,
@@ -428,10 +428,10 @@ public class TemplateEditor {
 
         for (BaseLayer layer : childLayers) {
             DesignItem copyItem = parent.deepCopy();
-            copyItem.getCanvas().getShapeColorDict().clear();
+            copyItem.getCanvas().getGlobalCanvases().clear();
             if (!layer.isLocked()) {
-                copyItem.getCanvas().addCanvas((GlobalCanvas) layer.getModel());
-                copyItem.getCanvas().getWordStyle().clear();
+                copyItem.getCanvas().addGlobalCanvas((GlobalCanvas) layer.getModel());
+                copyItem.getCanvas().getShapes().clear();
                 copyItem.setYPos(total);
                 float correctedAspectRatio = layer.getWidthPx() / layer.getRatio();
                 copyItem.setAspect(correctedAspectRatio);
@@ -564,7 +564,7 @@ public class TemplateEditor {
 
     /**
      * The executor is shut down after export, so this editor can run no further background loads
-     * or resizes. A fresh initFrom* call creates a new one. Nothing is saved when bitmap is null.
+     * or resizes. A fresh createFor* call creates a new one. Nothing is saved when bitmap is null.
      */
     public void exportTemplate(Bitmap bitmap, SaveCallback2 callback) {
         getProject().refreshLayers();
@@ -607,7 +607,7 @@ public class TemplateEditor {
             // 0.4 moves yPos up by 0.2. Otherwise it widens and moves left by half the added
             // width.
             if (templateCurrentHeightRatio < parentAspectRatio) {
-                float imageHeight = (float) (bgImageObject.getWidth() / bgImageObject.getImageAspect());
+                float imageHeight = (float) (bgImageObject.getWidth() / bgImageObject.getAspectWH());
                 bgImageObject.setXPos(bgImageObject.getXPos());
                 bgImageObject.setYPos(bgImageObject.getYPos() - (parentAspectRatio / templateCurrentHeightRatio * imageHeight - imageHeight) * 0.5f);
                 bgImageObject.setWidth(bgImageObject.getWidth());
@@ -725,7 +725,7 @@ public class TemplateEditor {
         notifyChanged();
     }
 
-    public void setItemTypeface(BaseLayer layer, String first, String second) {
+    public void setItemText(BaseLayer layer, String first, String second) {
         layer.setTypeface(first, second);
         notifyChanged();
     }
@@ -802,14 +802,14 @@ public class TemplateEditor {
         notifyChanged();
     }
 
-    public void addAndReplaceSticker(Template template, DesignGroupNode node, FilterCreater.OptionType optionType) {
+    public void addWithOptionType(Template template, DesignGroupNode node, FilterCreater.OptionType optionType) {
         BaseLayer layer = getProject().replaceLayerWithTemplate(template, node, optionType);
         layer.setPlacement(getProjectSize());
         setSelectedItem(layer);
         notifyChanged();
     }
 
-    public void addStickerAndReplace(Template template, DesignGroupNode node, FilterCreater.OptionType optionType) {
+    public void addFromTemplateOption(Template template, DesignGroupNode node, FilterCreater.OptionType optionType) {
         BaseLayer layer = getProject().replaceTemplateLayer(template, node);
         layer.setPlacement(getProjectSize());
         setSelectedItem(layer);
@@ -856,7 +856,7 @@ public class TemplateEditor {
         @Override
         public void run() {
             Template resizedTemplate = editor.resizeTemplate(this.template, this.item);
-            resizedTemplate.setSocialPlatformId(item.getPlatformId());
+            resizedTemplate.setSocialPlatformId(item.getSocialId());
             resizedTemplate.setFormat(item.getFormatId());
             resizedTemplate.setCustom(item.isCustom());
             resizedTemplate.setCategoryIndex(index);
@@ -962,7 +962,7 @@ public class TemplateEditor {
         });
     }
 
-    public void saveTemplateAsync(BaseLayer child, Template template, DoneCallback callback) {
+    public void replaceTemplate(BaseLayer child, Template template, DoneCallback callback) {
         ExecutorFactory.newSingleThreadExecutor().submit(new TemplateSaveTask(this, template, child, callback));
     }
 
@@ -987,10 +987,10 @@ public class TemplateEditor {
         if (template.getChildren().indexOf(child) == 0) {
             parentYPos += (child.getRatio() / canvasSize.second);
         }
-        designItem.getCanvas().getShapeColorDict().remove(globalCanvas);
+        designItem.getCanvas().getGlobalCanvases().remove(globalCanvas);
         designItem.setYPos(parentYPos);
         boolean isTypeTwoOrThree = false;
-        for (GlobalCanvas canvas : designItem.getCanvas().getShapeColorDict()) {
+        for (GlobalCanvas canvas : designItem.getCanvas().getGlobalCanvases()) {
             if (canvas.isCanvasTypeTwo() || canvas.isCanvasTypeThree()) {
                 isTypeTwoOrThree = true;
             }
@@ -1302,11 +1302,11 @@ public class TemplateEditor {
                 float aspect = item.getAspect();
                 float scale = newRatio / oldRatio;
                 item.setAspect(aspect * scale);
-                box.setBoxRatio(box.getBoxRatio() / scale);
+                box.setAspectRatio(box.getAspectRatio() / scale);
                 if (box.getImages() != null) {
                     for (Image img : box.getImages()) {
                         if (oldRatio < newRatio) {
-                            float imageHeight = (float) (img.getWidth() / img.getImageAspect());
+                            float imageHeight = (float) (img.getWidth() / img.getAspectWH());
                             img.setXPos(img.getXPos());
                             img.setWidth(img.getWidth());
                             img.setYPos(img.getYPos() - (imageHeight * scale - imageHeight) * 0.5);

@@ -205,7 +205,7 @@ public class FilterOrderPanel {
         });
 
         // The panel's own show/hide button closes the panel.
-        this.binding.layerShowHide.setOnClickListener(new View.OnClickListener() {
+        this.binding.drawerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();

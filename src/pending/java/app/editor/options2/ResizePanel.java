@@ -274,14 +274,14 @@ public class ResizePanel {
                     resizeItemBinding.ratioTitle.setVisibility(View.VISIBLE);
                     resizeItemBinding.iconResize.setVisibility(View.GONE);
 
-                    resizeItemBinding.titleText.setVisibility(View.VISIBLE);
-                    resizeItemBinding.titleText.setText(activity.getString(R.string.custom));
+                    resizeItemBinding.title.setVisibility(View.VISIBLE);
+                    resizeItemBinding.title.setText(activity.getString(R.string.custom));
                 } else {
                     resizeItemBinding.ratioTitle.setText(
                             item.getTitle()
                     );
                     resizeItemBinding.ratioTitle.setVisibility(View.GONE);
-                    resizeItemBinding.titleText.setVisibility(View.GONE);
+                    resizeItemBinding.title.setVisibility(View.GONE);
                     if (item.getIcon() != null) {
                         int bgRes = getSelectorRes(item.getIcon());
                         resizeItemBinding.iconResize.setBackgroundResource(bgRes);

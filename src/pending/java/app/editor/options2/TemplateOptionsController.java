@@ -204,7 +204,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     if (selectedElement != null) activity.getEditorView().removeItem(selectedElement);
                     break;
                 case DUPLICATE:
-                    if(selectedElement != null) TemplateEditor.getInstance().deleteItem(selectedElement);
+                    if(selectedElement != null) TemplateEditor.getInstance().duplicateItem(selectedElement);
                     break;
                 case LOCK:
                     if (selectedElement != null) {

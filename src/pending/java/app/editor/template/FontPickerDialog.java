@@ -84,7 +84,7 @@ public class FontPickerDialog extends DialogFragment {
             }
         }
         TextToolPopupBinding popupBinding = TextToolPopupBinding.inflate(inflater);
-        popupBinding.fontTypeText.setText(popupText);
+        popupBinding.tvFontType.setText(popupText);
         // The asset font is tried first, then the fallback loader. If both fail, the default
         // typeface is used for measuring.
         Typeface typeface = FontUtils.loadFontFromAsset(popupText);
@@ -92,7 +92,7 @@ public class FontPickerDialog extends DialogFragment {
             typeface = FontUtils.loadFont(popupText);
         }
         if(typeface != null) {
-            popupBinding.fontTypeText.setTypeface(typeface);
+            popupBinding.tvFontType.setTypeface(typeface);
         }
         View root = popupBinding.getRoot();
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -103,7 +103,7 @@ public class FontPickerDialog extends DialogFragment {
         binding.popupRoot.post(new Runnable() {
             @Override
             public void run() {
-                int width = binding.tickIcon.getWidth() / 2;
+                int width = binding.tick.getWidth() / 2;
                 // Centres the tick on the anchor. For example, anchor width 100 and tick width 24
                 // give 50 − 12 = 38.
                 arrowMargin -= width;
@@ -126,15 +126,15 @@ public class FontPickerDialog extends DialogFragment {
                     anchorX = diff;
                 }
                 // Keeps the tick at least 12dp inside the right edge.
-                if (arrowMargin + binding.tickIcon.getWidth() > screenWidth) {
-                    arrowMargin = screenWidth - binding.tickIcon.getWidth() - getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
+                if (arrowMargin + binding.tick.getWidth() > screenWidth) {
+                    arrowMargin = screenWidth - binding.tick.getWidth() - getContext().getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
                 }
                 int px = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_396dp);
                 // Caps the list height at 396dp.
                 if (binding.popupRoot.getHeight() > px) {
                     binding.popupRoot.getLayoutParams().height = px;
                 }
-                ((FrameLayout.LayoutParams) binding.tickIcon.getLayoutParams()).setMargins(arrowMargin, 0, 0, 0);
+                ((FrameLayout.LayoutParams) binding.tick.getLayoutParams()).setMargins(arrowMargin, 0, 0, 0);
                 // The root fills the window (see onStart), so its left padding places the popup at
                 // screen x = anchorX.
                 binding.getRoot().setPadding(anchorX, 0, 0, 0);
@@ -161,10 +161,10 @@ public class FontPickerDialog extends DialogFragment {
     }
 
     private void setupRecyclerView() {
-        binding.fontTypeList.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.recyFontType.setLayoutManager(new LinearLayoutManager(getContext()));
         fontLists = fontClass.getFontList();
         CountedAdapter adapter = new CountedAdapter();
-        binding.fontTypeList.smoothScrollToPosition(selectedIndex);
+        binding.recyFontType.smoothScrollToPosition(selectedIndex);
         adapter.setData(fontLists.size(), new ViewHolderAdapter() {
             @Override
             public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent, int viewType) {
@@ -218,6 +218,6 @@ public class FontPickerDialog extends DialogFragment {
             }
 
         });
-        binding.fontTypeList.setAdapter(adapter);
+        binding.recyFontType.setAdapter(adapter);
     }
 }

@@ -42,7 +42,7 @@ public class TemplateAddToolbar implements View.OnClickListener {
         binding.imgImage.setOnClickListener(this);
         binding.txtIllustration.setOnClickListener(this);
         binding.imgIllustrations.setOnClickListener(this);
-        binding.title.setOnClickListener(this);
+        binding.txtText.setOnClickListener(this);
         binding.imgShape.setOnClickListener(this);
         binding.txtImage.setOnClickListener(this);
         binding.imgSticker.setOnClickListener(this);
