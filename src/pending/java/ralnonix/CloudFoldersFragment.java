@@ -198,7 +198,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
 
     @Override
     public void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+        super.onVisibilityChanged(visible);
     }
 
     private void fetchFolders() {

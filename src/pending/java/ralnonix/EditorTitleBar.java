@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 /**
  * Title bar with a loading indicator and a cancel action reported to an optional listener.
  */
-public class EditorTitleBar extends LinearLayout implements OnClickListener {
+public class EditorTitleBar extends LinearLayout implements View.OnClickListener {
 
     private ActionbarManageSpaceBinding binding;
     private PhotoEditorBaseActivity activity;

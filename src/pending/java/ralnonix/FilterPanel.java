@@ -93,7 +93,7 @@ public class FilterPanel implements View.OnClickListener
      */
     public View createView()
     {
-        editor = (LayerBase) TemplateEditor.getInstance().getSelectedItem().getLayer();
+        editor = (LayerBase) TemplateEditor.getInstance().getSelectedItem().get();
         selectedType = editor.getFilterType();
         // Every thumbnail renders from this one downscaled copy rather than the full layer bitmap.
         sourceBitmap = BitmapHelper.resizeToPixels(editor.getBitmap(), 40000);

@@ -61,9 +61,9 @@ public class FontStoreSheet implements View.OnClickListener{
             @Override
             public void onResponse(Object response) {
                 FontStoreData fontStoreData = (FontStoreData) response;
-                if(fontStoreData != null && fontStoreData.body.getFontsLists().size() > 0){
+                if(fontStoreData != null && fontStoreData.body.getFontsList().size() > 0){
                     int configsCount = 0;
-                    fontsLists = fontStoreData.body.getFontsLists();
+                    fontsLists = fontStoreData.body.getFontsList();
                     // The count is taken before addSpecialAlbums inserts one or two entries at the
                     // front of the same list. The difference is therefore the index of the first
                     // server list: 5 server lists plus 2 special albums gives index 2.

@@ -13,7 +13,7 @@ import com.altarel.photo.filter.editor.util.FontUtils;
 /**
  * Title bar with a back button that forwards to the activity's back handling.
  */
-public class SimpleTitleBar extends LinearLayout implements OnClickListener {
+public class SimpleTitleBar extends LinearLayout implements View.OnClickListener {
 
     private PhotoEditorBaseActivity activity;
 

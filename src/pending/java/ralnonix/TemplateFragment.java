@@ -129,8 +129,8 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
         TemplateFeeds.loadFonts(new Response.Listener<FontStoreData>() {
             @Override
             public void onResponse(FontStoreData response) {
-                if (response != null && response.data.getCategories().size() > 0) {
-                    List<FontsList> fontsList = response.data.getCategories();
+                if (response != null && response.body.getFontsList().size() > 0) {
+                    List<FontsList> fontsList = response.body.getFontsList();
                     // Kept so cacheDownloadedFonts can look up class and category data after the
                     // download.
                     cachedFonts = fontsList;
@@ -139,7 +139,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
                             for (FontsList fonts : fontsList) {
                                 for (FontClass fontClass : fonts.getFontClasses()) {
                                     if (fontClass.getName().equals(fontName)) {
-                                        for (FontList fontList : fontClass.getFontFiles()) {
+                                        for (FontList fontList : fontClass.getFontList()) {
                                             // Each URL is added once, even when several names or
                                             // classes share a file.
                                             if (!fontsFiles.contains(fontList.getUrl())) {

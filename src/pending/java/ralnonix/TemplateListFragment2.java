@@ -510,7 +510,7 @@ public class TemplateListFragment2 extends TemplateFragment {
                             // is launched once it completes. With a URI, the chosen template opens
                             // directly.
                             if (PhotoApplication.getInstance2().getOutputUri() == null) {
-                                CutoutLauncher.getInstance().requestCutout(activity, new ActionCallback2() {
+                                CutoutLauncher.getInstance().launch(activity, new ActionCallback2() {
                                     @Override
                                     public void onComplete() {
                                         launchRalnonix();

@@ -89,7 +89,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * False while the activity is inactive, so no suggestions are drawn after the screen has gone.
      */
     private boolean hasSuggestions() {
-        if (activity.isActive()) {
+        if (activity.isActivityActive()) {
             if (suggestionData != null) {
                 if (suggestionData.body != null) {
                     if (suggestionData.body.suggestions != null && suggestionData.body.suggestions.size() > 0) {
@@ -640,7 +640,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 }
                 refreshing = false;
                 loadingMore = false;
-                if (!noResults && activity.isActive()
+                if (!noResults && activity.isActivityActive()
                         && templateList != null && templateList.getTemplates() != null) {
                     showTemplateResults();
                     updateSectionVisibility(false);
@@ -828,7 +828,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                     }
                     refreshing = false;
                     loadingMore = false;
-                    if (activity.isActive() && trendingData != null && trendingData.body != null
+                    if (activity.isActivityActive() && trendingData != null && trendingData.body != null
                             && trendingData.body.trendingSearches != null) {
                         showTrendingSearches();
                         updateSectionVisibility(false);

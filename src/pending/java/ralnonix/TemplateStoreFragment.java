@@ -305,7 +305,7 @@ public class TemplateStoreFragment extends TemplateFragment {
                     // Without a purchase, a pro template opens the purchase screen instead of
                     // being chosen.
                     if (!PurchaseManager.getInstance().hasPurchased() && template.isPro()) {
-                        activity.showPurchaseIntent(Constants.PurchaseIntentType.UPGRADE_TO_PRO);
+                        activity.startPurchaseIntent(Constants.PurchaseIntentType.UPGRADE_TO_PRO);
                     } else {
                         // category is non-null here, because no list is ever loaded without it.
                         AnalyticsTracker.getInstance().logItemWithValue(

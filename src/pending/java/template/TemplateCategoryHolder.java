@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.fragments.HomeFragment;
-import ralnonix.TemplateFragment;
+import ralnonix.TemplateHomeFragment;
 import com.altarel.photo.filter.editor.template.models.TemplateCategory;
 
 import app.analytics.AnalyticsTracker;
@@ -31,7 +31,7 @@ public class TemplateCategoryHolder extends HomeFragment.HomeViewHolder {
     TemplateCategoriesItemBinding binding;
 
     @Override
-    public void onBind(int position) {
+    public void bind(int position) {
 
     }
 
@@ -82,7 +82,7 @@ public class TemplateCategoryHolder extends HomeFragment.HomeViewHolder {
     }
 
     public void openTemplate(int categoryId) {
-        TemplateFragment fragment = new TemplateFragment();
+        TemplateHomeFragment fragment = new TemplateHomeFragment();
 
         Bundle bundle = new Bundle();
         // Both arguments are passed as strings: the category id and the drawer resource id.
@@ -90,7 +90,7 @@ public class TemplateCategoryHolder extends HomeFragment.HomeViewHolder {
         bundle.putString("param1", String.valueOf(R.id.drawer_template));
 
         fragment.setArguments(bundle);
-        ((PhotoEditorBaseActivity) context).onFragmentEvent(fragment, TemplateFragment.class.getName(), true);
+        ((PhotoEditorBaseActivity) context).onFragmentEvent(fragment, TemplateHomeFragment.class.getName(), true);
 
     }
 }

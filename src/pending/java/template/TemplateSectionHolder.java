@@ -30,7 +30,7 @@ public class TemplateSectionHolder extends HomeFragment.HomeViewHolder implement
     CountedAdapter adapter;
 
     @Override
-    public void onBind(int position) {
+    public void bind(int position) {
 
     }
 

@@ -78,7 +78,7 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
 
         inflater = LayoutInflater.from(context);
 
-        binding.setSelected(PhotoApplication.getAppInstance().isEnglish());
+        binding.setSelected(PhotoApplication.getInstance2().isEnglish());
 
         adapter = binding.templateRecycler.getOrCreateAdapter(context, 0);
 
@@ -246,7 +246,7 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
     }
 
     @Override
-    public void onBind(int position) {
+    public void bind(int position) {
 
     }
 }

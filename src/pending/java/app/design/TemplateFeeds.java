@@ -41,7 +41,7 @@ public class TemplateFeeds {
 
     }
 
-    public static void loadProductTemplates(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
+    public static void loadProductTemplates(int categoryId, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
         // Each token appears once in the template and is filled by the replace chain below, e.g.
         // start=40 gives "&start=40".
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>&placement=<placement_id>";
@@ -53,7 +53,7 @@ public class TemplateFeeds {
         FeedImageLoader.getInstance().addRequest(params);
     }
 
-    public static void loadCategoryProducts(int categoryId, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
+    public static void loadCategoryProducts(int categoryId, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=<cat_id>&res=hr&start=<start>&rows=50&live=Y&templateVersion=4";
         url = url.replace("<cat_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(0))
@@ -91,7 +91,7 @@ public class TemplateFeeds {
         FeedImageLoader.getInstance().addRequest(params);
     }
 
-    public static void searchTemplates(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void searchTemplates(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/search?query=<query>&start=<start>&rows=20";
 
         // The key is inserted as given, without the Uri.encode used for suggestions.
@@ -102,7 +102,7 @@ public class TemplateFeeds {
         FeedImageLoader.getInstance().addRequest(params);
     }
 
-    public static void loadSearchSuggestions(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void loadSearchSuggestions(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/autoSuggest?query=<query>";
         // Uri.encode keeps reserved characters inside the value, so a query like "a&b" stays one
         // parameter instead of splitting the URL.
@@ -115,14 +115,14 @@ public class TemplateFeeds {
     /**
      * Always requests the same fixed trending list.
      */
-    public static void loadTrendingSearches(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void loadTrendingSearches(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/trendingTemplateSearches";
         FeedRequestParams params = new FeedRequestParams(url, TemplateTrendingSearchData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
         FeedImageLoader.getInstance().addRequest(params);
     }
 
-    public static void loadProduct(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
+    public static void loadProduct(int categoryId, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/product?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>";
         url = url.replace("<product_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(start))
@@ -136,7 +136,7 @@ public class TemplateFeeds {
      * Fetches any URL as text decoded as UTF-8. The cache duration is 180 times the 1440 used for
      * category products.
      */
-    public static void loadTextResponse(String url, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void loadTextResponse(String url, Response.Listener listener, Response.ErrorListener errorListener) {
         FeedRequestParams params = new FeedRequestParams(url, String.class, listener, errorListener);
         params.setCharset("UTF-8");
         params.setCacheDuration(259200);

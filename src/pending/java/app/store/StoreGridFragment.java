@@ -222,7 +222,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 	}
 	
 	@Override
-	public void bindItemView(int position, RecyclerView.ViewHolder viewHolder) {
+	public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
 		
 		// Positions index stickers directly, with no header offset. Cards are the views produced
 		// by createViewHolder.
@@ -316,6 +316,13 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 		return rootView13;
 	}
 	
+	/**
+	 * Hands the grid's view to the base fragment, whose panel lookups read rootView.
+	 */
+	private void initBaseView() {
+		rootView = rootView13;
+	}
+
 	@Override
 	public void onErrorResponse(VolleyError error) {
 

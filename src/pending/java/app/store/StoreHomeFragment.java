@@ -251,7 +251,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 		// Forwards visibility to the shown child so it tracks this fragment's start and stop.
 		if (currentFragment != null) {
-			currentFragment.setUserVisible(true);
+			currentFragment.onVisibilityChanged(true);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 		super.onStop();
 
 		if (currentFragment != null) {
-			currentFragment.setUserVisible(false);
+			currentFragment.onVisibilityChanged(false);
 		}
 	}
 	/**
@@ -284,7 +284,7 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 		tabSelected.setCustomView(createSelectedTab(tabSelected.getPosition()));
 
-		android.view.ViewGroup.MarginLayoutParams paramsForSelected = (android.view.ViewGroup.MarginLayoutParams) tabSelected.h.getLayoutParams();
+		android.view.ViewGroup.MarginLayoutParams paramsForSelected = (android.view.ViewGroup.MarginLayoutParams) tabSelected.view.getLayoutParams();
 		tabLayout.requestLayout();
 		selectFragment(tabSelected.getPosition());
 	}

@@ -147,7 +147,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewHolder) {
             int categoryIndex = getCategoryIndexForPosition(position);
             StoreSearchResults.StoreSearchCategory category = categories.get(categoryIndex);
@@ -197,7 +197,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
         BusinessObject data = (BusinessObject)view.getTag();
         StoreGridFragment fragment = new StoreGridFragment();
         fragment.setArguments(StoreGridFragment.newInstance(data, lastQuery));
-        activity.openFragment(fragment);
+        activity.attachFragment(fragment);
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

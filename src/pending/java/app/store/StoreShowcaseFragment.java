@@ -210,8 +210,8 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	}
 
 	@Override
-	public void onDataChanged2() {
-		super.onDataChanged2();
+	public void onDataChanged() {
+		super.onDataChanged();
 		updatePurchasePromotion();
 		if(!isDetached()) {
 			if (adapter != null) {
@@ -221,7 +221,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	}
 
 	@Override
-	public void bindItemView(int i, RecyclerView.ViewHolder viewHolder) {
+	public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
 
 		sectionItems.get(i).bindViewHolder(i, viewHolder, recyclerView);
 	}
@@ -438,7 +438,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 		
 		// Re-runs the promotion and list update each time the screen resumes, so purchase changes
 		// made elsewhere appear.
-		onDataChanged2();
+		onDataChanged();
 	}
 
 	@Override

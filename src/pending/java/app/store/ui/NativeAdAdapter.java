@@ -63,7 +63,7 @@ public class NativeAdAdapter extends BaseItemView implements AdCallback {
         // An ad appears only when the paywall should show, native ads are enabled, an ads config
         // exists and the cache holds a view for this position; every other case hides the row at 1
         // px tall.
-        if (PurchaseManager.getInstance().shouldShowPaywall() && Constants.nativeAdsEnabled && ads != null) {
+        if (PurchaseManager.getInstance().shouldShowPaywall() && Constants.flagSix && ads != null) {
             if (cache != null && cache.hasView(this.position)
                     && cache.takeView(this.position) != null) {
                 holder.adContainer.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -82,7 +82,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
             templateProPopupDialogFragment.setArguments(bundle);
             templateProPopupDialogFragment.show(activity.getSupportFragmentManager(), "TemplateProPopupDialogFragment");
         } else if (PhotoApplication.getInstance2().getOutputUri() == null) {
-            CutoutLauncher.getInstance().requestCutout(activity, new ActionCallback2() {
+            CutoutLauncher.getInstance().launch(activity, new ActionCallback2() {
                 @Override
                 public void onComplete() {
                     openRalnonix();

@@ -1391,6 +1391,10 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
     }
 
+    public void showNoInternet() {
+        showMessageDialog(getResources().getString(R.string.check_internet_connection));
+    }
+
     public void startPurchaseIntent(Constants.PurchaseIntentType intentType) {
         // The enum's name is the deeplink type string.
         openProPage(intentType.name());

@@ -25,7 +25,7 @@ import store.carousel.ProImageViewHolder;
 public class HorizontalRecyclerView extends RecyclerView {
         private Context context;
         private ItemAdapter adapter;
-        private RecyclerView.LayoutManager layoutManager;
+        private LinearLayoutManager layoutManager;
         private int viewType;
 
 

@@ -16,7 +16,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.fragments.ProductHomeFragment;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
-import com.altarel.photo.filter.editor.fragments.ToolFragment;
+import com.altarel.photo.filter.editor.fragments.BaseFragment;
 import com.altarel.photo.filter.editor.models.BusinessObject;
 import com.altarel.photo.filter.editor.models.Product;
 import com.altarel.photo.filter.editor.util.FontUtils;
@@ -97,7 +97,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
     private void loadProducts() {
         if (!purchasesLoaded && Utils.isNetworkConnected()) {
             holder.progressBar.setVisibility(View.VISIBLE);
-            PurchaseManager.getInstance().requestProducts(this.activity, new PurchaseManager.ProductsCallback() {
+            PurchaseManager.getInstance().fetchPurchasedProducts(this.activity, new PurchaseManager.ProductsCallback() {
                 @Override
                 public void onProductsLoaded(ArrayList<Product> products) {
                     purchasesLoaded = true;
@@ -170,7 +170,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
                     // unchanged.
                     if (h instanceof StickerCardAdapter.StickerCardViewHolder) {
                         StickerCardAdapter cardAdapter = (StickerCardAdapter) h.itemView;
-                        cardAdapter.bindSticker(index, toSticker(product), h);
+                        cardAdapter.bindBusinessItem(index, toSticker(product), h);
                     }
                     return h.itemView;
                 }
@@ -251,7 +251,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
                 // Opens the store tab through whichever of the two home fragments is current; any
                 // other fragment ignores the tap.
                 if (Utils.isNetworkConnected()) {
-                    ToolFragment fragment = activity.getCurrentFragment();
+                    BaseFragment fragment = activity.getCurrentFragment();
                     if (fragment instanceof StoreHomeFragment)
                         ((StoreHomeFragment)fragment).selectFragment(R.id.action_store);
                     else if (fragment instanceof ProductHomeFragment)

@@ -29,7 +29,7 @@ import store.carousel.ProImageViewHolder;
 public class RalnonixRecyclerView extends RecyclerView {
         private Context context;
         private TemplateAdapter adapter;
-        private RecyclerView.LayoutManager layoutManager;
+        private LinearLayoutManager layoutManager;
         private boolean forHome = false;
         private List<Template> templates;
         public RalnonixRecyclerView(Context context, AttributeSet attrs) {
@@ -83,7 +83,7 @@ public class RalnonixRecyclerView extends RecyclerView {
         }
 
         public interface ItemBinder {
-            View bindView(int viewType, int position, ViewHolder holder);
+            View bindItem(int viewType, int position, ViewHolder holder);
         }
 
         public class TemplateAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -117,7 +117,7 @@ public class RalnonixRecyclerView extends RecyclerView {
             public int getItemViewType(int position) {
                 // 5: home template, 4: customized template, 3: plain template
                 return forHome ? 5 :
-                        templates.get(position).isCustomizable() && PhotoApplication.getInstance().getCustomizationData() !=null?
+                        templates.get(position).isCustom() && PhotoApplication.getInstance2().getSourceUri() !=null?
                                 4 : 3;
             }
 
@@ -129,7 +129,7 @@ public class RalnonixRecyclerView extends RecyclerView {
                 }
                 // The holder's type is the one from getItemViewType, so the binder can tell rows
                 // of type 3, 4 and 5 apart.
-                listener.bindView(holder.getItemViewType(), position, holder);
+                listener.bindItem(holder.getItemViewType(), position, holder);
             }
 
             @Override

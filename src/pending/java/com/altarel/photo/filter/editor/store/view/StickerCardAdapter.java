@@ -78,7 +78,7 @@ public class StickerCardAdapter extends BaseCardView {
 
         // A null or empty URL shows the placeholder instead.
         if (!TextUtils.isEmpty(url_str)) {
-            activity.loadUrlImage(thisHolder.productImage, url_str);
+            activity.loadImage(thisHolder.productImage, url_str);
         } else {
             activity.loadResourceImage(thisHolder.productImage, R.drawable.ic_placeholder_lightx);
         }

@@ -86,7 +86,7 @@ public class Template extends BaseModel {
      * field directly.
      */
     private void collectUsedStrings() {
-        usedStrings = new UniqueList<>();
+        usedStrings = new UniqueList();
         if (!TextUtils.isEmpty(getImageData().getBgColor())) {
             usedStrings.add(getImageData().getBgColor());
         }
@@ -460,16 +460,16 @@ public class Template extends BaseModel {
      */
     public List<String> collectImageUrls() {
         ImageData imageData = getImageData();
-        List<String> imageList = new NotNullList<>();
+        List<String> imageList = new NotNullList();
         if (imageData == null) {
             return new ArrayList<>();
         } else {
-            if (imageData.getAssets() != null) {
-                imageList.addAll(imageData.getAssets());
+            if (imageData.getAssetArray() != null) {
+                imageList.addAll(imageData.getAssetArray());
             }
             List<DesignItem> designItems = imageData.getDesignItems();
-            if (imageData.getImage() != null) {
-                imageList.add(imageData.getImage().getUrl());
+            if (imageData.getBgImageObj() != null) {
+                imageList.add(imageData.getBgImageObj().getImgName());
             }
             if (designItems != null) {
                 for (DesignItem item : designItems) {
@@ -480,7 +480,7 @@ public class Template extends BaseModel {
                         }
                         if (item1.getImages() != null) {
                             for (Image image : item1.getImages()) {
-                                imageList.add(image.getUrl());
+                                imageList.add(image.getImgName());
                             }
                         }
                     } else if (item.isCanvas()) {
@@ -599,7 +599,7 @@ public class Template extends BaseModel {
      */
     public List<String> getMissingFontNames() {
         ImageData imageData = getImageData();
-        List<String> missingFontNames = new NotNullList<>();
+        List<String> missingFontNames = new NotNullList();
         List<DesignItem> designItems;
 
         if (imageData == null) {

@@ -412,8 +412,8 @@ public class TemplateProject {
                     }
                     globalCanvasItem.setShapeColorDict(shapeColorDict);
                 }
-                if (globalCanvasItem.getLineStyle() != null && globalCanvasItem.getLineStyle().getTextStyles().size() > 0) {
-                    List<TextStyle> triplets = globalCanvasItem.getLineStyle().getTextStyles();
+                if (globalCanvasItem.getLineStyle() != null && globalCanvasItem.getLineStyle().getLineStyleArray().size() > 0) {
+                    List<TextStyle> triplets = globalCanvasItem.getLineStyle().getLineStyleArray();
                     Map<String, String> shapeColors = new HashMap<>();
                     Map<String, String> textColors = new HashMap<>();
                     for (TextStyle triplet : triplets) {
@@ -427,8 +427,8 @@ public class TemplateProject {
                 }
                 // This runs after the line style, so when both exist the word style's dictionaries
                 // win, and both replace the one built from the shape objects.
-                if (globalCanvasItem.getWordStyle() != null && globalCanvasItem.getWordStyle().getStyleItems().size() > 0) {
-                    List<TextStyle> triplets = globalCanvasItem.getWordStyle().getStyleItems();
+                if (globalCanvasItem.getWordStyle() != null && globalCanvasItem.getWordStyle().getWordStyleArray().size() > 0) {
+                    List<TextStyle> triplets = globalCanvasItem.getWordStyle().getWordStyleArray();
                     Map<String, String> shapeColors = new HashMap<>();
                     Map<String, String> textColors = new HashMap<>();
                     for (TextStyle triplet : triplets) {
@@ -1323,7 +1323,7 @@ public class TemplateProject {
             }
 
             // The hover value must be a BaseLayer or null.
-            BaseLayer highlight = (BaseLayer) TemplateEditor.getInstance().getHoverItem().getValue();
+            BaseLayer highlight = (BaseLayer) TemplateEditor.getInstance().getHoverItem().get();
             if (highlight != null && highlight.isMovable()) {
                 highlight.draw(canvas);
             }
@@ -1370,8 +1370,8 @@ public class TemplateProject {
 
                 }
 
-                if (globalCanvasItem.getLineStyle() != null && globalCanvasItem.getLineStyle().getTextStyles().size() > 0) {
-                    List<TextStyle> textStyleItems = globalCanvasItem.getLineStyle().getTextStyles();
+                if (globalCanvasItem.getLineStyle() != null && globalCanvasItem.getLineStyle().getLineStyleArray().size() > 0) {
+                    List<TextStyle> textStyleItems = globalCanvasItem.getLineStyle().getLineStyleArray();
                     if (textStyleItems.get(0) != null && textStyleItems.get(0).getShapeObjects() != null) {
                         List<Shape> shapeObjects = textStyleItems.get(0).getShapeObjects();
                         if (shapeObjects.size() > 0) {
@@ -1388,8 +1388,8 @@ public class TemplateProject {
 
                 }
 
-                if (globalCanvasItem.getWordStyle() != null && globalCanvasItem.getWordStyle().getStyleItems().size() > 0) {
-                    List<TextStyle> textStyleItems = globalCanvasItem.getWordStyle().getStyleItems();
+                if (globalCanvasItem.getWordStyle() != null && globalCanvasItem.getWordStyle().getWordStyleArray().size() > 0) {
+                    List<TextStyle> textStyleItems = globalCanvasItem.getWordStyle().getWordStyleArray();
                     if (textStyleItems.get(0) != null && textStyleItems.get(0).getShapeObjects() != null) {
                         List<Shape> shapeObjects = textStyleItems.get(0).getShapeObjects();
                         if (shapeObjects.size() > 0) {

@@ -45,11 +45,11 @@ class ExportRunnable implements Runnable {
         IntPair newCanvasSize = new IntPair();
         newCanvasSize.first = bitmap.getWidth();
         newCanvasSize.second = bitmap.getHeight();
-        project.setCanvasSize(newCanvasSize);
+        project.updateScale(newCanvasSize);
         project.drawLayers(canvas);
 
         // Counted for both sharing and saving, before either happens.
-        TemplateFeeds.updateUsageCount(project1.getTemplate().getTemplateId());
+        TemplateFeeds.updateUsageCount(project1.getTemplate().getProductImageId());
 
         if (share) {
             activity.dismissLoadingDialog();

@@ -135,14 +135,14 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                                 // Only remote first URLs trigger the load, and only when a picked
                                 // image exists. cutoutLoading is set here and never cleared in
                                 // this class, so the load starts at most once per activity.
-                                if (url.startsWith("http") && !cutoutLoading && PhotoApplication.getInstance().getSelectedImage() != null) {
+                                if (url.startsWith("http") && !cutoutLoading && PhotoApplication.getInstance2().getSourceUri() != null) {
                                     cutoutLoading = true;
 
                                     //show loading
                                     final BaseLayer item2 = item;
                                     TemplateEditor.getInstance().commitItem(item);
                                     showDefaultLoadingDialog(false);
-                                    TemplateEditor.getInstance().openProjectWithCallback(PhotoApplication.getInstance().getSelectedImage().getPath(), svgTemplate, true, true, new CancelCallback() {
+                                    TemplateEditor.getInstance().openProjectWithCallback(PhotoApplication.getInstance2().getSourceUri().getPath(), svgTemplate, true, true, new CancelCallback() {
                                         @Override
                                         public void onCancel() {
                                             // Posted to the main looper so the dialog is dismissed

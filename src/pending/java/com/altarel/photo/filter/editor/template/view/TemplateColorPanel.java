@@ -68,7 +68,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         matchPosition = -1;
         position = position - 2;
         if(pendingScroll != -1) {
-            binding.recycler.smoothScrollToPosition(pendingScroll);
+            binding.recyclerView.smoothScrollToPosition(pendingScroll);
             return;
         }
         for(int i = 0; i < customColors.size(); i++) {
@@ -84,7 +84,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         // Custom index to adapter position: skip the picker item and the first separator.
         if(matchPosition >= 0) {
             matchPosition += 2;
-            binding.recycler.smoothScrollToPosition(matchPosition);
+            binding.recyclerView.smoothScrollToPosition(matchPosition);
             return;
         }
 
@@ -100,7 +100,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             matchPosition += (customColors.size() + 2);
             if(customColors.size() > 0)
                 matchPosition++;
-            binding.recycler.smoothScrollToPosition(matchPosition);
+            binding.recyclerView.smoothScrollToPosition(matchPosition);
         }
         
     }
@@ -111,8 +111,8 @@ public class TemplateColorPanel implements View.OnClickListener {
     private View buildView() {
 
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
-        binding.recycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.recycler.addItemDecoration(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        binding.recyclerView.addItemDecoration(new SpaceItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
          presetColors = Arrays.asList(activity.getResources().getStringArray(R.array.fill_color_options));
 
         colorAdapter = new CountedAdapter();
@@ -175,7 +175,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         });
 
 
-        binding.recycler.setAdapter(colorAdapter);
+        binding.recyclerView.setAdapter(colorAdapter);
 
 
         if(templates != null && templates.size() > 1) {
@@ -226,13 +226,13 @@ public class TemplateColorPanel implements View.OnClickListener {
 
             });
 
-            binding.colorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-            binding.colorTabs.addItemDecoration(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
-            binding.colorTabs.setAdapter(templateAdapter);
-            binding.colorTabs.setVisibility(visible? View.VISIBLE : View.GONE);
+            binding.llColorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+            binding.llColorTabs.addItemDecoration(new GridSpacingItemDecoration(1, activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter), true));
+            binding.llColorTabs.setAdapter(templateAdapter);
+            binding.llColorTabs.setVisibility(visible? View.VISIBLE : View.GONE);
         } else  {
             binding.dummyView.setVisibility(View.GONE);
-            binding.colorTabs.setVisibility(View.GONE);
+            binding.llColorTabs.setVisibility(View.GONE);
         }
 
         resetSearch();
