@@ -106,8 +106,8 @@ public class CanvasView extends View implements View.OnTouchListener{
     private Paint handlePaint;
     private Paint borderPaint;
     private Paint snapPaint;
-    public static final int strokeWidth = Utils.toPixelSize(1.4f);
-    public static final int dashLength = Utils.dpToPx(5);
+    public static final int strokeWidth = Utils.dpToPixelsDefault(1.4f);
+    public static final int dashLength = Utils.dpToPixelsApp(5);
     private float scale = 1.0f;
     private final Queue<Runnable> pendingActions;
     private boolean multiTouch;
@@ -273,7 +273,7 @@ public class CanvasView extends View implements View.OnTouchListener{
             this.snapStartY = y;
             this.snappedX = snappedX;
             this.snappedY = snappedY;
-            Utils.vibrate(getContext());
+            Utils.vibrateShort(getContext());
         }
     }
 
@@ -282,8 +282,8 @@ public class CanvasView extends View implements View.OnTouchListener{
     private PointF topRight;
     private PointF bottomRight;
     private PointF bottomLeft;
-    float handleWidth = Utils.dpToPx(9);
-    float handleHeight = Utils.dpToPx(9);
+    float handleWidth = Utils.dpToPixelsApp(9);
+    float handleHeight = Utils.dpToPixelsApp(9);
     private int dragHandleIndex = -1;
 
     private boolean isPointInHandle(PointF point, float leftX, float leftY, float rightX, float rightY) {
@@ -439,7 +439,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
                         // If snapped, give feedback
                         if(rotationSnapped) {
-                            Utils.vibrate(getContext());
+                            Utils.vibrateShort(getContext());
                         }
                     } else {
                         // Keep snapped until significant movement
@@ -551,7 +551,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
     private void showSpaceFullDialog() {
         TextInputDialog inputDialog = new TextInputDialog();
-        inputDialog.setMessage(getContext().getString(R.string.upload_space_full));
+        inputDialog.setTitle(getContext().getString(R.string.upload_space_full));
         inputDialog.setInputText(getContext().getString(R.string.please_delete_some_old));
         inputDialog.setHint(getContext().getString(R.string.manage_space));
         inputDialog.setNegativeText(getContext().getString(R.string.message_got_it));
@@ -666,7 +666,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                     }
                 } else {
                     TextInputDialog syncDialog = new TextInputDialog();
-                    syncDialog.setMessage(getContext().getString(R.string.login_to_sync_project));
+                    syncDialog.setTitle(getContext().getString(R.string.login_to_sync_project));
                     syncDialog.setInputText(getContext().getString(R.string.sync_your_local_project_using_login_or_Signup));
                     syncDialog.setHint(getContext().getString(R.string.login));
                     syncDialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -726,9 +726,9 @@ public class CanvasView extends View implements View.OnTouchListener{
             imageUrls.add(path);
         }
 
-        if (data.getBgImageObj() != null && TextUtils.isEmpty(data.getBgImageObj().getImagePath())
-                 && !imageUrls.contains(data.getBgImageObj().getImagePath())) {
-            imageUrls.add(data.getBgImageObj().getImagePath());
+        if (data.getBgImageObj() != null && TextUtils.isEmpty(data.getBgImageObj().getImgName())
+                 && !imageUrls.contains(data.getBgImageObj().getImgName())) {
+            imageUrls.add(data.getBgImageObj().getImgName());
         }
 
         String thumb = ProjectManager.getInstance().getStringOr("thumbnail", project.getProjectId());
@@ -973,7 +973,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
     private void showSyncDialog() {
         TextInputDialog syncDialog = new TextInputDialog();
-        syncDialog.setMessage(getContext().getString(R.string.sync_project));
+        syncDialog.setTitle(getContext().getString(R.string.sync_project));
         syncDialog.setInputText(getContext().getString(R.string.project_willbe_moved_to_sync));
         syncDialog.setHint(getContext().getString(R.string.string_sync));
         syncDialog.setMultiLine(false);
@@ -1010,7 +1010,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private DesignViewModel designViewModel;
     public void showRenameDialog(TemplateProject project) {
         TextInputDialog titleDialog = new TextInputDialog();
-        titleDialog.setMessage(getContext().getString(R.string.rename_project));
+        titleDialog.setTitle(getContext().getString(R.string.rename_project));
         titleDialog.setTitle(project.getName());
         titleDialog.setHint(getContext().getString(R.string.save));
         titleDialog.setMultiLine(true);
@@ -1217,7 +1217,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 if (uploadIndex < presignedUrls.size() - 1) {
 
                     uploadIndex++;
-                    asset.metadata.setUploaded(true);
+                    asset.metadata.setSyncedToCloud(true);
                     // Putting an existing key again leaves the HashMap key order unchanged, so the
                     // index keeps walking the same sequence.
                     presignedUrls.put(key, asset);
@@ -1484,7 +1484,7 @@ public class CanvasView extends View implements View.OnTouchListener{
         edText.post(new Runnable() {
             @Override
             public void run() {
-                Utils.showKeyboard(getContext());
+                Utils.toggleSoftKeyboard(getContext());
             }
         });
     }
@@ -1639,7 +1639,7 @@ public class CanvasView extends View implements View.OnTouchListener{
             return;
         }
 
-        project.setCanvasSize(imageDim);
+        project.updateScale(imageDim);
         lp.width = imageDim.first;
         lp.height = imageDim.second;
         setLayoutParams(lp);

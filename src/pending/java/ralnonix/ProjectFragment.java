@@ -441,14 +441,14 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
             return;
         }
         final PresignedUrlData.Asset asset = presignedUrls.get(path);
-        DesignSyncManager.getInstance().uploadFile(uri, asset.metadata.getMetadataPath(), new Response.Listener() {
+        DesignSyncManager.getInstance().uploadFile(uri, asset.metadata.getUploadUrl(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // Storing the asset back under its existing path only replaces the value. The key
                 // order, and so every toArray() position matched to uploadIndex, stays the same.
                 if (uploadIndex < presignedUrls.size() - 1) {
                     uploadIndex++;
-                    asset.metadata.setUploaded(true);
+                    asset.metadata.setSyncedToCloud(true);
                     presignedUrls.put(imagePath, asset);
                     // The name grows by the new index on each step, so a first name "a" becomes
                     // "a1", then "a12".

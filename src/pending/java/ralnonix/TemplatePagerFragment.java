@@ -135,7 +135,7 @@ public class TemplatePagerFragment extends ToolFragment {
     }
 
     @Override
-    public void b0() {
+    public void onActivityReady() {
         // Built once. The title is set only in local mode; otherwise the layout's own text stays.
         if (actionBar == null) {
             actionBar = new SimpleTitleBar(activity);
@@ -143,17 +143,17 @@ public class TemplatePagerFragment extends ToolFragment {
             if (isLocalMode)
                 actionBar.setTitle(getString(R.string.string_my_designs));
 
-            c0(actionBar);
+            setToolbarContent(actionBar);
         }
     }
 
     @Override
-    public void c0(LinearLayout headerView) {
+    public void setToolbarContent(LinearLayout headerView) {
         // Any previous header is removed so only one is shown.
         binding.toolbar.removeAllViews();
         binding.toolbar.addView(headerView);
         binding.toolbar.setVisibility(View.VISIBLE);
-        this.headerView = headerView;
+        this.currentLayout = headerView;
     }
 
     @Override

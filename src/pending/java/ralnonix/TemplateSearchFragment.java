@@ -604,7 +604,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             public void onResponse(TemplateDataList templateDataList) {
                 binding4.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.templateList.finishRefresh();
+                    binding4.templateList.stopRefreshing();
                 }
                 noResults = false;
                 // A paged response is appended; an empty page marks the end so onTabSelected stops
@@ -692,7 +692,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 //Suggestions (not search results)
                 binding4.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.suggestionList.finishRefresh();
+                    binding4.suggestionList.stopRefreshing();
                 }
 
                 suggestionData = data;
@@ -912,7 +912,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                         dialog.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
                     } else {
                         AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), activity.getString(R.string.ga_search), activity.getString(R.string.ga_search), activity.getString(R.string.ga_static));
-                        openTemplate(template, activity.getString(R.string.ga_search), activity.getString(R.string.ga_search));
+                        downloadTemplate(template, activity.getString(R.string.ga_search), activity.getString(R.string.ga_search));
                     }
                 }
             });

@@ -210,7 +210,7 @@ public class TemplateStoreFragment extends TemplateFragment {
     private void downloadAndFinish(Template template, List<String> paths) {
         if (paths != null) {
             TemplateEditor.getInstance().getProject()
-                    .downloadFonts((ArrayList<String>) paths, success -> finishWithTemplate(template, success));
+                    .loadBitmapsAsync((ArrayList<String>) paths, success -> finishWithTemplate(template, success));
         }
     }
 
@@ -343,14 +343,14 @@ public class TemplateStoreFragment extends TemplateFragment {
      * restarts at offset 0, and hideErrorView issues the request.
      */
     @Override
-    public void refreshTemplates() {
+    public void onRefresh() {
         if (Utils.isNetworkConnected()) {
             isRefreshing = true;
             hasReachedEnd = false;
             pageOffset = 0;
             hideErrorView();
         } else {
-            binding.photosList.finishRefreshing();
+            binding.photosList.stopRefreshing();
             activity.showGenericError();
         }
     }
@@ -403,7 +403,7 @@ public class TemplateStoreFragment extends TemplateFragment {
             public void onResponse(TemplateDataList response) {
                 binding.progressBar.setVisibility(View.GONE);
 
-                if (isRefreshing) binding.photosList.finishRefreshing();
+                if (isRefreshing) binding.photosList.stopRefreshing();
 
                 // On load-more the page is appended, and an empty page marks the end. Otherwise,
                 // on first load or refresh, the response replaces the list.

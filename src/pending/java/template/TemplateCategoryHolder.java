@@ -52,7 +52,7 @@ public class TemplateCategoryHolder extends HomeFragment.HomeViewHolder {
                 String lb = productModel.getGaName();
                 String l2 = context.getString(R.string.ga_template);
                 String l3 = context.getString(R.string.ga_static);
-                AnalyticsTracker.getInstance().logEvent(tt, lb, l2, l3);
+                AnalyticsTracker.getInstance().logItemWithValue(tt, lb, l2, l3);
             }
         });
 

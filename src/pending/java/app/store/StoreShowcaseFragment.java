@@ -210,8 +210,8 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	}
 
 	@Override
-	public void onDataChanged() {
-		super.onDataChanged();
+	public void refreshViews() {
+		super.refreshViews();
 		updatePurchasePromotion();
 		if(!isDetached()) {
 			if (adapter != null) {
@@ -438,7 +438,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 		
 		// Re-runs the promotion and list update each time the screen resumes, so purchase changes
 		// made elsewhere appear.
-		onDataChanged();
+		refreshViews();
 	}
 
 	@Override

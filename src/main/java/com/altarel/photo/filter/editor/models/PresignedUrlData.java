@@ -90,7 +90,7 @@ public class PresignedUrlData extends Base {
             return contentUrl;
         }
 
-        public String getPresignedVideoUrl() {
+        public String getUploadUrl() {
             return presignedVideoUrl;
         }
 

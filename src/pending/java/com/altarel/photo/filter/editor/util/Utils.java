@@ -673,6 +673,20 @@ public class Utils {
         }
     }
 
+    private static long lastClickTime;
+
+    /**
+     * False for a click within 500 ms of the last accepted one, so a double tap acts once.
+     */
+    public static boolean canHandleClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
     public static String formatDate(long timestamp) {
         try {
             // Month names follow the default locale. Any failure yields an empty string.

@@ -89,7 +89,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
      */
     private void refreshItems() {
         items = new ArrayList<>();
-        List<FontClass> freeFonts = FontManager.getInstance().loadFontConfig().getFontClasses();
+        List<FontClass> freeFonts = FontManager.getInstance().loadFontConfig().getFonts();
         if (freeFonts.size() > 0) {
             items.add(new Base());
             for (FontClass item : freeFonts) {
@@ -191,7 +191,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
                         fontsWheelView.setData(fontClass, selectedFont);
                         fontsWheelView.setSelection(selectedFont);
                         fontWheelViewHolder.dummyView.setVisibility(View.GONE);
-                        int padding = Utils.dpToPx(8);
+                        int padding = Utils.dpToPixelsApp(8);
                         holder.itemView.setPadding(padding, 0, padding, 0);
                     } else {
                         fontsWheelView.setSelected(false);
@@ -237,7 +237,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
                         fontClassViewHolder.fontTypeView.setTextColor(activity.getResources().getColor(R.color.grey_color_pro));
                     }
                     // Applied to every category row, selected or not.
-                    int padding = Utils.dpToPx(1);
+                    int padding = Utils.dpToPixelsApp(1);
                     holder.itemView.setPadding(padding, 0, padding, 0);
                     fontClassViewHolder.rootView.setTag(position - headerCount);
                     fontClassViewHolder.dummyView.setTag(position - headerCount);
@@ -453,7 +453,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
 
         public SeparatorViewHolder(View view) {
             super(view);
-            Utils.dpToPx(8);
+            Utils.dpToPixelsApp(8);
 
             separatorView = view.findViewById(R.id.separatorView);
             separatorFontView = view.findViewById(R.id.separatorViewFont);

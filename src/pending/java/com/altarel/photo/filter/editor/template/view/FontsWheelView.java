@@ -132,7 +132,7 @@ public class FontsWheelView extends NestedScrollView {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    T(0, scrollPosition - remainder + itemHeight);
+                                    smoothScrollTo(0, scrollPosition - remainder + itemHeight);
                                     selectedPosition = newCheck + offset + 1;
                                     notifySelectedChanged();
                                 }
@@ -141,7 +141,7 @@ public class FontsWheelView extends NestedScrollView {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    T(0, scrollPosition - remainder);
+                                    smoothScrollTo(0, scrollPosition - remainder);
                                     selectedPosition = newCheck + offset;
                                     notifySelectedChanged();
                                 }
@@ -281,7 +281,7 @@ public class FontsWheelView extends NestedScrollView {
             @Override
             public void run() {
                 ignoreScroll = true;
-                T(0, position * itemHeight);
+                smoothScrollTo(0, position * itemHeight);
                 highlightItem(position);
             }
         });

@@ -23,13 +23,13 @@ public class PickerLayoutManager extends LinearLayoutManager {
 			// index 0 is reported.
 			float max = 0;
 			int index = 0;
-			for (int i = 0; i < N(); i++) {
-				if (max < M(i).getScaleY()) {
+			for (int i = 0; i < getChildCount(); i++) {
+				if (max < getChildAt(i).getScaleY()) {
 					index = i;
-					max = M(i).getScaleY();
+					max = getChildAt(i).getScaleY();
 				}
 			}
-			listener.onCenterItemSelected(M(index));
+			listener.onCenterItemSelected(getChildAt(index));
 		}
 	}
 	protected PickerLayoutManager() {
