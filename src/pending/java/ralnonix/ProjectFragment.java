@@ -205,7 +205,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         // Show upgrade dialog
         if (summary.getPro() == 1 && !PurchaseManager.getInstance().hasPurchased()) {
             TextInputDialog textInputDialog = new TextInputDialog();
-            textInputDialog.setHeading(getString(R.string.pro_template));
+            textInputDialog.setTitle(getString(R.string.pro_template));
             textInputDialog.setInputText(getString(R.string.pro_template_upgrade_mg));
             textInputDialog.setHint(getString(R.string.upgrade));
             textInputDialog.setNegativeText(getString(R.string.string_got_it));
@@ -245,7 +245,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 break;
             case R.id.menuDelete: {
                 TextInputDialog textInputDialog = new TextInputDialog();
-                textInputDialog.setHeading(getString(R.string.delete_project));
+                textInputDialog.setTitle(getString(R.string.delete_project));
                 textInputDialog.setInputText(getString(R.string.project_will_deleted_permanently));
                 textInputDialog.setHint(getString(R.string.delete));
                 textInputDialog.setMultiLine(false);
@@ -268,7 +268,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 if (LoginManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(LoginManager.getInstance().getUserInfo().getSystemRefKey())) {
                     ToastHelper.showToolsToast(getString(R.string.login_to_access_sync_projects), 2500L, false);
                     TextInputDialog textInputDialog = new TextInputDialog();
-                    textInputDialog.setHeading(getContext().getString(R.string.login_to_sync_project));
+                    textInputDialog.setTitle(getContext().getString(R.string.login_to_sync_project));
                     textInputDialog.setInputText(getContext().getString(R.string.sync_your_local_project_using_login_or_Signup));
                     textInputDialog.setHint(getContext().getString(R.string.login));
                     textInputDialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                                 // login reaches startSync().
                                 if (LoginManager.getInstance().isLoggedIn()) return;
                                 if (getContext() instanceof TemplateActivity) {
-                                    ((TemplateActivity) getContext()).requestLogin(new LoginManager.LoginCallback() {
+                                    ((TemplateActivity) getContext()).requireLogin(new LoginManager.LoginCallback() {
                                         @Override
                                         public void onUserLoaded(UserInfo userInfo) {
                                             startSync();
@@ -313,7 +313,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     private void showSyncDialog() {
         TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setHeading(getString(R.string.sync_project));
+        textInputDialog.setTitle(getString(R.string.sync_project));
         textInputDialog.setInputText(getString(R.string.project_willbe_moved_to_sync));
         textInputDialog.setHint(getString(R.string.string_sync));
         textInputDialog.setMultiLine(false);
@@ -333,7 +333,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 uploadIndex = 0;
                 imageData = project.getTemplate().getImageData();
                 List<String> filePaths = new ArrayList<>();
-                List<String> imagePaths = project.getTemplate().getImagePaths();
+                List<String> imagePaths = project.getTemplate().collectImageUrls();
                 // Remote paths (starting with "http") are already hosted and are skipped. A path
                 // listed twice is queued once.
                 for (String path : imagePaths) {
@@ -355,7 +355,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     private void showSpaceFullDialog() {
         TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setHeading(getString(R.string.upload_space_full));
+        textInputDialog.setTitle(getString(R.string.upload_space_full));
         textInputDialog.setInputText(getString(R.string.please_delete_some_old));
         textInputDialog.setHint(getString(R.string.manage_space));
         textInputDialog.setNegativeText(getString(R.string.message_got_it));
@@ -605,11 +605,11 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
             // project matches the cropped size.
             if (editingProject.getCrop() != null && origBitmap != null) {
                 Bitmap crop = CropView.cropBitmap(origBitmap, editingProject.getCrop());
-                application.setEditingBitmap(crop);
+                application.setCurrentBitmap(crop);
                 editingProject.updateSize();
                 openProtoolsEditor();
             } else {
-                application.setEditingBitmap(origBitmap);
+                application.setCurrentBitmap(origBitmap);
                 openProtoolsEditor();
             }
             if (!editingProject.isMaskInitialized()) {
@@ -640,11 +640,11 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                         public void onSaved(String filePath, Bitmap bitmap) {
                             if (project.getCrop() != null && origBitmap != null) {
                                 Bitmap crop = CropView.cropBitmap(origBitmap, project.getCrop());
-                                application.setEditingBitmap(crop);
+                                application.setCurrentBitmap(crop);
                                 project.setOverrideUri(Uri.fromFile(new File(filePath)));
                                 openFilterEditor(project.getTool());
                             } else {
-                                application.setEditingBitmap(origBitmap);
+                                application.setCurrentBitmap(origBitmap);
                                 openFilterEditor(project.getTool());
                             }
                         }
@@ -657,20 +657,20 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 } else {
                     if (project.getCrop() != null && origBitmap != null) {
                         Bitmap crop = CropView.cropBitmap(origBitmap, project.getCrop());
-                        application.setEditingBitmap(crop);
+                        application.setCurrentBitmap(crop);
                         openFilterEditor(project.getTool());
                     } else {
-                        application.setEditingBitmap(origBitmap);
+                        application.setCurrentBitmap(origBitmap);
                         openFilterEditor(project.getTool());
                     }
                 }
             } else {
                 if (project.getCrop() != null && origBitmap != null) {
                     Bitmap crop = CropView.cropBitmap(origBitmap, project.getCrop());
-                    application.setEditingBitmap(crop);
+                    application.setCurrentBitmap(crop);
                     openFilterEditor(project.getTool());
                 } else {
-                    application.setEditingBitmap(origBitmap);
+                    application.setCurrentBitmap(origBitmap);
                     openFilterEditor(project.getTool());
                 }
             }
@@ -721,7 +721,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     public void showRenameDialog(final ProjectSummary.Summary summary) {
         final TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setHeading(getString(R.string.rename_project));
+        textInputDialog.setTitle(getString(R.string.rename_project));
         textInputDialog.setTitle(summary.getDisplayName());
         textInputDialog.setHint(getString(R.string.save));
         textInputDialog.setMultiLine(true);
@@ -868,7 +868,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        StoragePaths.refresh();
+        StoragePaths.getInstance();
         // Projects load only once storage is ready. The first ready resume builds the adapter, and
         // later resumes reload the list to pick up projects changed while paused.
         if (StoragePaths.isReady()) {

@@ -61,16 +61,16 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
 
     private void setupViewPager() {
         binding.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        binding.photosPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        binding.photosListLager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps position, selectedCategory and the album list in step with the page index
                 // passed to o, then logs the category name.
                 RalnonixFragment.this.position = position;
-                selectedCategory = categories.get(position);
+                selectedCategory = categories.getCategory(position);
                 binding.albumList.smoothScrollToPosition(position);
                 albumAdapter.notifyDataSetChanged();
-                AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getName(), activity.getString(R.string.ga_ralnonix));
+                AnalyticsTracker.getInstance().logItemWithType("ActionTemplateSection", selectedCategory.getGaName(), activity.getString(R.string.ga_ralnonix));
 
             }
 
@@ -91,14 +91,14 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
         // pager adapter keeps the count given to setConfig the first time.
         if (albumAdapter == null) {
             albumAdapter = new CountedAdapter();
-            albumAdapter.setData(categories.size(), new ViewHolderAdapter() {
+            albumAdapter.setData(categories.getCount(), new ViewHolderAdapter() {
                 @Override
                 public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                     TextView title = ((TextView) viewHolder.itemView.findViewById(R.id.album_title));
-                    title.setText(categories.get(position).getDisplayName());
+                    title.setText(categories.getCategory(position).getDisplayName());
                     // Only the item whose id equals selectedCategory's id is marked selected and
                     // given the semibold font.
-                    viewHolder.itemView.setSelected(categories.get(position).getId() == selectedCategory.getId());
+                    viewHolder.itemView.setSelected(categories.getCategory(position).getId() == selectedCategory.getId());
                     // The click listener is attached once per holder and reads this tag at click
                     // time, so the tag must be refreshed on every bind.
                     viewHolder.itemView.setTag(position);
@@ -131,14 +131,14 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
         }
         else
         {
-            albumAdapter.resetCount(categories.size());
+            albumAdapter.resetCount(categories.getCount());
         }
         if (templatePagerAdapter == null) {
             templatePagerAdapter = new ConfigurablePagerAdapter(getChildFragmentManager());
-            templatePagerAdapter.setConfig(categories.size(), new ConfigurablePagerAdapter.PageProvider() {
+            templatePagerAdapter.setConfig(categories.getCount(), new ConfigurablePagerAdapter.PageProvider() {
                 @Override
                 public CharSequence getTitle(int position) {
-                    return categories.get(position).getDisplayName();
+                    return categories.getCategory(position).getDisplayName();
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
                         getArguments().putInt("param2", RalnonixFragment.this.position);
                         getArguments().putString("ralnonix_cutout_uri", PhotoApplication.getInstance2().getOutputUri() != null ? PhotoApplication.getInstance2().getOutputUri().getPath() : "");
                         fragment.setArguments(getArguments());
-                        fragment.setCategory(categories.get(position));
+                        fragment.setCategory(categories.getCategory(position));
                         fragmentsByPosition.put(position, fragment);
                     }
                     else{
@@ -164,19 +164,19 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
                     return fragmentsByPosition.get(position);
                 }
             });
-            binding.photosPager.setAdapter(templatePagerAdapter);
+            binding.photosListLager.setAdapter(templatePagerAdapter);
         }
         // select the category requested through the "param" argument, once
         if (categories != null) {
-            for (int i = 0; i < categories.size(); i++) {
-                if (categories.get(i).getId() == initialCategoryParam) {
+            for (int i = 0; i < categories.getCount(); i++) {
+                if (categories.getCategory(i).getId() == initialCategoryParam) {
                     selectCategory(i);
                     initialCategoryParam = -1;
                     break;
                 }
             }
         }
-        if (position != -1 && position <= categories.size()-1) {
+        if (position != -1 && position <= categories.getCount()-1) {
             selectCategory(position);
         }
     }
@@ -186,8 +186,8 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
      * the previous value.
      */
     private void selectCategory(int i) {
-        selectedCategory = categories.get(i);
-        binding.photosPager.setCurrentItem(i);
+        selectedCategory = categories.getCategory(i);
+        binding.photosListLager.setCurrentItem(i);
         albumAdapter.notifyDataSetChanged();
         position = i;
     }
@@ -195,7 +195,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
     private void loadCategories() {
         showLoadingOrError(false);
         binding.progressBar.setVisibility(View.VISIBLE);
-        TemplateFeeds.getTemplateCategories(new Response.Listener() {
+        TemplateFeeds.loadCategoryProductList(new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // When isReady() is false the response is dropped and the progress bar stays
@@ -206,9 +206,9 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
                     // A null or empty list is shown as an error. selectedCategory must be set
                     // before setupViewPager because bindViewHolder compares every item's id with
                     // it.
-                    if (cl != null && cl.size() > 0) {
+                    if (cl != null && cl.getCount() > 0) {
                         categories = cl;
-                        selectedCategory = categories.get(0);
+                        selectedCategory = categories.getCategory(0);
                         setupViewPager();
                     } else
                         showLoadingOrError(true);
@@ -226,17 +226,17 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
     protected void showLoadingOrError(boolean isError) {
         if (isError) {
             if (Utils.isNetworkConnected()) {
-                binding.errorHeader.setText(activity.getResources().getString(R.string.string_error));
-                binding.errorMessage.setText(activity.getResources().getString(R.string.something_went_wrong_please_try_again));
-                binding.errorIcon.setImageResource(R.drawable.ic_error);
+                binding.tvErrorHeader.setText(activity.getResources().getString(R.string.string_error));
+                binding.tvErrorMessage.setText(activity.getResources().getString(R.string.something_went_wrong_please_try_again));
+                binding.imgErrorIcon.setImageResource(R.drawable.ic_error);
             } else {
-                binding.errorHeader.setText(activity.getResources().getString(R.string.string_internet_issue));
-                binding.errorMessage.setText(activity.getResources().getString(R.string.no_connection_found));
-                binding.errorIcon.setImageResource(R.drawable.ic_no_internet);
+                binding.tvErrorHeader.setText(activity.getResources().getString(R.string.string_internet_issue));
+                binding.tvErrorMessage.setText(activity.getResources().getString(R.string.no_connection_found));
+                binding.imgErrorIcon.setImageResource(R.drawable.ic_no_internet);
             }
             // The button's clicks go through onClick, which reloads the categories for
             // R.id.btnAction.
-            binding.actionButton.setOnClickListener(this);
+            binding.btnAction.setOnClickListener(this);
         }
         binding.noContentContainer.setVisibility(isError ? View.VISIBLE : View.GONE);
     }
@@ -251,7 +251,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
                 loadCategories();
                 break;
             case R.id.changeCutoutLayout:
-                CutoutLauncher.getInstance().pickCutout(activity, new ActionCallback2() {
+                CutoutLauncher.getInstance().launch(activity, new ActionCallback2() {
                     @Override
                     public void onComplete() {
                         // The view-all screen is started first, and the cutout views are then

@@ -85,7 +85,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         super.cancelRefresh();
         // The binding may not exist yet if no view was ever created.
         if (!isDetached() && binding != null) {
-            binding.photosList.stopRefresh();
+            binding.photosList.stopRefreshing();
         }
     }
 
@@ -98,7 +98,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
      * True until the first tap on the static card stores the flag as true.
      */
     private boolean isCutoutTutorialPending() {
-        return !PrefsHelper.getBoolean(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", false);
+        return !PrefsHelper.getBooleanPref(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", false);
     }
 
     /**
@@ -114,7 +114,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
                     if (viewType == 0) {
                         return new TemplateViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.image_item_layout, null, false));
                     } else {
-                        return new ProgressViewHolder(layoutInflater.inflate(R.layout.layout_blank_view, parent, false));
+                        return new ProgressViewHolder(inflater.inflate(R.layout.layout_blank_view, parent, false));
                     }
                 }
 
@@ -150,14 +150,14 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         }
                         // The card and the image both get 1 / ratio, so a ratio of 0.5 gives 2.0.
                         final Template template = templateList.getTemplates().get(position);
-                        ((TemplateViewHolder) holder).cardContainer.setmAspectRatio(1f / template.getRatio());
-                        ((TemplateViewHolder) holder).image.setAspectRatio(1f / template.getRatio());
+                        ((TemplateViewHolder) holder).cardContainer.setmAspectRatio(1f / template.getAspect());
+                        ((TemplateViewHolder) holder).image.setAspectRatio(1f / template.getAspect());
                         // The click listener reads this tag to find the template, so it must match
                         // the list index.
                         holder.itemView.setTag(position);
                         ((TemplateViewHolder) holder).proIcon.setVisibility(template.isPro()
-                                && !PurchaseManager.getInstance().isPremium() ? View.VISIBLE : View.GONE);
-                        Glide.with(activity).load(template.getThumbnailUrl())
+                                && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
+                        Glide.with(activity).load(template.getThumbUrl())
                                 .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))).diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(((TemplateViewHolder) holder).image);
                     } else {
@@ -206,8 +206,8 @@ public class TemplateListFragment<T> extends TemplateFragment {
             pageOffset = 0;
             hideErrorView();
         } else {
-            binding.photosList.finishRefresh();
-            activity.showNoConnection();
+            binding.photosList.stopRefreshing();
+            activity.showNoInternet();
         }
     }
 
@@ -261,13 +261,13 @@ public class TemplateListFragment<T> extends TemplateFragment {
         if (category == null) {
             return;
         }
-        TemplateFeeds.loadProductTemplates(category.getId(),
+        TemplateFeeds.loadProductTemplates(category.getProductId(),
                 pageOffset, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         binding.progressBar.setVisibility(View.GONE);
                         if (refreshing) {
-                            binding.photosList.finishRefresh();
+                            binding.photosList.stopRefreshing();
                         }
 
                         // An append needs an existing list. Otherwise the response replaces the
@@ -298,10 +298,10 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         refreshing = false;
                         loadingMore = false;
                         // Views are touched only while the activity is active.
-                        if (activity != null && activity.isActive() && templateList != null && templateList.getTemplates() != null) {
+                        if (activity != null && activity.isActivityActive() && templateList != null && templateList.getTemplates() != null) {
                             setErrorVisible(false);
                             setupAdapter();
-                        } else if (activity != null && activity.isActive()) {
+                        } else if (activity != null && activity.isActivityActive()) {
                             setErrorVisible(true);
                         }
                     }
@@ -328,7 +328,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         if (category == null) {
             return -1;
         }
-        return category.getId();
+        return category.getProductId();
     }
 
     /**
@@ -373,14 +373,14 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         // The first tap starts the cutout flow without a source and stores the
                         // flag, so later taps take the other branch.
                         if (isCutoutTutorialPending()) {
-                            CutoutLauncher.getInstance().start(activity);
-                            PrefsHelper.putBoolean(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
+                            CutoutLauncher.getInstance().launch(activity);
+                            PrefsHelper.putBooleanPref(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
                         } else {
                             // Clears the shared working bitmap and output URI before the cutout
                             // flow starts again.
                             PhotoApplication.getInstance2().setWorkingBitmap(null);
                             PhotoApplication.getInstance2().setOutputUri(null);
-                            CutoutLauncher.getInstance().start("", activity);
+                            CutoutLauncher.getInstance().launchWithPath("", activity);
                         }
                         return;
                     }
@@ -389,16 +389,16 @@ public class TemplateListFragment<T> extends TemplateFragment {
                     template.setCategoryId(getLaunchRequestCode());
                     // Non-premium users get a pro dialog with the thumbnail and ratio instead of
                     // the download.
-                    if (!PurchaseManager.getInstance().isPremium() && template.isPro()) {
+                    if (!PurchaseManager.getInstance().hasPurchased() && template.isPro()) {
                         final ProDialogFragment sampleResizeFragment = new ProDialogFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("param1", template.getThumbnailUrl());
-                        bundle.putFloat("param", template.getRatio());
+                        bundle.putString("param1", template.getThumbUrl());
+                        bundle.putFloat("param", template.getAspect());
                         sampleResizeFragment.setArguments(bundle);
                         sampleResizeFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
                     } else {
-                        AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), category.getName(), activity.getString(R.string.ga_template), activity.getString(R.string.ga_static));
-                        downloadTemplate(template, category.getName(), activity.getString(R.string.ga_template));
+                        AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), category.getGaName(), activity.getString(R.string.ga_template), activity.getString(R.string.ga_static));
+                        downloadTemplate(template, category.getGaName(), activity.getString(R.string.ga_template));
                     }
                 }
             });
