@@ -67,7 +67,7 @@ public class TemplateEditor {
     Handler mainHandler;
     private ObservableInt changeCounter;
     private ObservableInt refreshCounter;
-    private ObservableField selectedItem;
+    private ObservableField<BaseLayer> selectedItem;
     private ObservableBoolean loading;
     private ObservableInt canvasCounter;
     private ObservableField hoverItem;
@@ -292,7 +292,7 @@ public class TemplateEditor {
         return canvasCounter;
     }
 
-    public ObservableField getSelectedItem() {
+    public ObservableField<BaseLayer> getSelectedItem() {
         return selectedItem;
     }
 

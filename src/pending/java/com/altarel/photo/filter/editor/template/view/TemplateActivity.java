@@ -109,7 +109,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 newSize.second = h;
                 TemplateEditor.getInstance().setCanvasSize(newSize);
 
-                float templateRatio = (float) TemplateEditor.getInstance().getProject().getTemplate().getCanvasSize().getRatio();
+                float templateRatio = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getRatio();
                 float oldRatio = TemplateEditor.getInstance().getZoomLevel().get();
                 TemplateEditor.getInstance().setZoom(templateRatio);
 
@@ -119,7 +119,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                     editorView.applyCanvasSize(templateRatio);
                 }
             } else if (!firstLayout) {
-                float templateRatio = (float) TemplateEditor.getInstance().getProject().getTemplate().getCanvasSize().getRatio();
+                float templateRatio = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getRatio();
                 float oldRatio = TemplateEditor.getInstance().getZoomLevel().get();
                 TemplateEditor.getInstance().setZoom(templateRatio);
 
@@ -198,7 +198,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                         ProjectManager.getInstance().saveProjectAsync(TemplateEditor.getInstance().getProject(),
                                 editorView.getDrawingCache(true), new SaveCallback2() {
                                     @Override
-                                    public void onSaved() {
+                                    public void onComplete() {
                                         editorView.setShouldExitEditor(true);
                                         editorView.startSyncUpload();
                                     }
@@ -347,7 +347,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                             setToolbarHeight(0);
                             binding.globalOptionToolbar.setVisibility(View.VISIBLE);
                             binding.imgLock.setSelected(item.isEditable());
-                            binding.imgRotate.setVisibility(item.supportsRotate() ? View.GONE : View.GONE);
+                            binding.imgUngroup.setVisibility(item.supportsRotate() ? View.GONE : View.GONE);
                         }
                         binding.actionBarToolbar.setVisibility(View.INVISIBLE);
                     } else {
@@ -375,7 +375,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                     } else {
                         // When hover clears during repositioning, a flipped selected item has its
                         // edit finished before the view hides.
-                        if (repositionableView.isRepositioning()) {
+                        if (repositionableView.isShowing()) {
                             BaseLayer selectedItem = TemplateEditor.getInstance().getSelectedItem().get();
                             if (selectedItem != null && selectedItem.isFlipped())
                                 TemplateEditor.getInstance().finishItemEdit(selectedItem);
@@ -582,18 +582,18 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 FilterCreater.OptionType type = (FilterCreater.OptionType) intent.getSerializableExtra("param2");
                 switch (type) {
                     case TEMPLATE_TEXT:
-                        pickerCallback.removeTemplate(PhotoApplication.getInstance().getStoreSelection());
+                        pickerCallback.removeTemplate(PhotoApplication.getInstance2().getTemplate());
                         break;
                     case TEMPLATE_SHAPE: {
-                        pickerCallback.deleteTemplate(PhotoApplication.getInstance().getStoreSelection());
+                        pickerCallback.deleteTemplate(PhotoApplication.getInstance2().getTemplate());
                         break;
                     }
                     case TEMPLATE_ILLUSTRATIONS: {
-                        pickerCallback.applyTemplate(PhotoApplication.getInstance().getStoreSelection());
+                        pickerCallback.applyTemplate(PhotoApplication.getInstance2().getTemplate());
                         break;
                     }
                     case TEMPLATE_STICKER: {
-                        pickerCallback.applySticker(this, PhotoApplication.getInstance().getStoreSelection());
+                        pickerCallback.applySticker(this, PhotoApplication.getInstance2().getTemplate());
                         break;
                     }
                     case FONT_STORE:
@@ -704,7 +704,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 // still logged in, otherwise without one, and the waiting callback gets
                 // "Cancelled".
                 if(LoginManager.getInstance().isLoggedIn()) {
-                    RequestSigner.initSession(LoginManager.getInstance().getUserInfo().getUserId());
+                    RequestSigner.initSession(LoginManager.getInstance().getUserInfo().getSystemRefKey());
                 } else {
                     RequestSigner.initSession("");
                     if (pendingLoginCallback != null) {
@@ -781,7 +781,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                             IntPair newCanvasSize = new IntPair();
                             newCanvasSize.first = bitmap.getWidth();
                             newCanvasSize.second = bitmap.getHeight();
-                            project.setCanvasSize(newCanvasSize);
+                            project.updateScale(newCanvasSize);
                             project.drawLayers(canvas);
                             PhotoApplication.getInstance().setCurrentBitmap(bitmap);
                             // Also stored as the next undo slot and saved through the editor
@@ -935,7 +935,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
         binding.imgThreeDot.setOnClickListener(this);
         binding.imgLock.setOnClickListener(this);
         binding.imgFloatingLock.setOnClickListener(this);
-        binding.imgRotate.setOnClickListener(this);
+        binding.imgUngroup.setOnClickListener(this);
         binding.imgDelete.setOnClickListener(this);
         binding.imgDuplicate.setOnClickListener(this);
         binding.tickIcon.setOnClickListener(this);
@@ -989,7 +989,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
         if (type.equals(FilterCreater.OptionType.FONT_STORE))
             intent.putExtra("param2", ((BaseLayer) TemplateEditor.getInstance().getSelectedItem().get()).getTextContent());
         // The application-level template is cleared before the store opens.
-        PhotoApplication.getInstance().setTemplate(null);
+        PhotoApplication.getInstance2().setTemplate(null);
         startActivityForResult(intent, 1017);
     }
     public void reloadEditor() {
