@@ -118,9 +118,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         Image image = (Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0);
                         // The "http" prefix also matches https. A cached copy under the
                         // template-asset storage is preferred over downloading again.
-                        if (image.getUrl().startsWith("http")) {
+                        if (image.getImgName().startsWith("http")) {
 
-                            File fileForType = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.teplateAssets, image.getUrl());
+                            File fileForType = StoragePaths.getInstance().getFileForType(UrlTypes.TYPE.teplateAssets, image.getImgName());
                             if (fileForType.exists()) {
                                 openImageEditor(fileForType.getPath());
                             } else {
@@ -130,14 +130,14 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                                     new File(image.getLocalPath()).delete();
                                 }
                                 ArrayList<String> cachefiles = new ArrayList<>();
-                                cachefiles.add(image.getUrl());
+                                cachefiles.add(image.getImgName());
                                 CacheFiles.downloadAllWithFonts(cachefiles, new ArrayList<>(), new BooleanCallback() {
                                     @Override
                                     public void onResult(boolean result) {
                                         // The download result flag is not read. Whether the file
                                         // now exists decides if the editor opens, so a failed
                                         // download opens nothing.
-                                        File templateFile = CacheFiles.templateFile(image.getUrl());
+                                        File templateFile = CacheFiles.templateFile(image.getImgName());
                                         if (templateFile.exists()) {
                                             openImageEditor(templateFile.getPath());
                                         }
@@ -154,7 +154,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // is null or empty. A URL without an http prefix is passed straight
                         // through as a path.
                         if (TextUtils.isEmpty(((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getLocalPath())) {
-                            String imageUrl = ((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getUrl();
+                            String imageUrl = ((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getImgName();
                             if (imageUrl.startsWith("http")) {
 
 
@@ -201,7 +201,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     if (selectedElement != null) TemplateEditor.getInstance().replaceWithLayers(selectedElement, selectedElement.getSelectedChild());
                     break;
                 case DELETE:
-                    if (selectedElement != null) activity.getEditorView().removeItem(selectedElement);
+                    if (selectedElement != null) activity.getEditorView().showElementMenu(selectedElement);
                     break;
                 case DUPLICATE:
                     if(selectedElement != null) TemplateEditor.getInstance().duplicateItem(selectedElement);
@@ -314,12 +314,12 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         }
 
         @Override
-        public void downloadTemplateImages(PhotoEditorBaseActivity activity, BaseModel model) {
+        public void applyTemplateWithLoading(PhotoEditorBaseActivity activity, BaseModel model) {
             Template template = (Template) model;
             ArrayList<String> cachefiles = new ArrayList<>();
             cachefiles.add(template.getImgUrl());
             // Only the template's image URL is fetched before the sticker is added.
-            TemplateEditor.getInstance().getProject().downloadAssets(cachefiles, b -> addSticker(template, b));
+            TemplateEditor.getInstance().getProject().loadBitmapsAsync(cachefiles, b -> addSticker(template, b));
         }
 
         @Override
@@ -446,9 +446,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
      * and binding reads the optionItems field, so the new list is picked up.
      */
     private void showOptionList(FilterCreater.OptionType type) {
-        mainBinding.titleView.setText(OptionFactory.getCategoryTitle(type));
+        mainBinding.toolTitle.setText(OptionFactory.getCategoryTitle(type));
         optionItems = OptionFactory.getTemplateOptions(type, selectedElement);
-        mainBinding.tickIcon.setOnClickListener(this);
+        mainBinding.icSingleTick.setOnClickListener(this);
         int count = optionItems != null ? optionItems.size() : 0;
         if (count > 0) {
             for (FilterOption item : optionItems) {
@@ -603,13 +603,13 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     public static NamedKey createSelectedColorItem(String colorName, String colorKey, int length) {
         NamedKey key = new NamedKey(colorName, colorKey);
         key.flag = true;
-        key.color = length;
+        key.rank = length;
         return key;
     }
 
     public static NamedKey createColorItemWithColor(String colorName, String colorKey, int color) {
         NamedKey key = new NamedKey(colorName, colorKey);
-        key.color = color;
+        key.rank = color;
         return key;
     }
 
@@ -637,7 +637,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             colorOption.setHighlightIndex(-1);
         }
         colorOption.setStateListener(selectedElement);
-        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTheme().getPalette());
+        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
@@ -680,7 +680,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         ((ViewGroup) view.getParent()).removeView(view);
                     panelBinding.editOptions.addView(view);
                 } else {
-                    activity.showMessage(R.string.something_went_wrong_please_try_again);
+                    activity.showErrorResource(R.string.something_went_wrong_please_try_again);
                 }
             }
         });
@@ -695,7 +695,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (fillList.size() == 0) {
             fillList.add(new NamedKey("#000000", "#000000"));
         }
-        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTheme().getPalette());
+        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         colorOption.setVisible(false);
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
@@ -795,7 +795,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (fillList.size() == 0) {
             fillList.add(new NamedKey("#000000", "#000000"));
         }
-        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTheme().getPalette());
+        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         colorOption.setVisible(false);
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
@@ -810,7 +810,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         List<NamedKey> fillList = new UniqueColorList();
         selectedElement.fillBorders(fillList);
         colorOption.setVisible(false);
-        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTheme().getPalette());
+        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
@@ -824,7 +824,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         List<NamedKey> fillList = new UniqueColorList();
         selectedElement.setSelectedAll(false);
         selectedElement.fillShadows(fillList);
-        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTheme().getPalette());
+        colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
@@ -1026,9 +1026,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (seekBarPanel.getRoot().getParent() != null)
             ((ViewGroup) seekBarPanel.getRoot().getParent()).removeAllViews();
         panelBinding.editOptions.addView(seekBarPanel.getRoot());
-        progressText = seekBarPanel.progressText;
+        progressText = seekBarPanel.tvProgress;
         seekBarPanel.twoWaySlider.setVisibility(View.GONE);
-        seekBarPanel.protoolSlider.setVisibility(View.GONE);
+        seekBarPanel.twoWaySliderProtool.setVisibility(View.GONE);
         seekBarPanel.seekBar.setVisibility(View.VISIBLE);
         // The listener is detached during setMax, so a clamped progress doesn't reach the editor.
         // It is re-attached before setProgress, so the initial value does run through
@@ -1040,7 +1040,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
         seekBarPanel.seekBar.setProgress(value);
         seekBarPanel.noneSlider.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
-        seekBarPanel.progressText.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
+        seekBarPanel.tvProgress.setVisibility(fullSeek ? View.VISIBLE : View.GONE);
         seekBarPanel.noneSlider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1608,11 +1608,11 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameLayout.setLayoutParams(layoutParams);
         panelBinding.editOptions.addView(frameLayout);
-        progressText = seekBarPanel.progressText;
+        progressText = seekBarPanel.tvProgress;
         seekBarPanel.seekBar.setVisibility(View.VISIBLE);
         // The label is visible only for BLUR and OUTLINE_OPACITY; the other branches set its text
         // while it may be hidden.
-        seekBarPanel.progressText.setVisibility(optionType == FilterCreater.OptionType.BLUR || optionType == FilterCreater.OptionType.OUTLINE_OPACITY ? View.VISIBLE : View.GONE);
+        seekBarPanel.tvProgress.setVisibility(optionType == FilterCreater.OptionType.BLUR || optionType == FilterCreater.OptionType.OUTLINE_OPACITY ? View.VISIBLE : View.GONE);
         seekBarPanel.twoWaySlider.setVisibility(View.GONE);
         if (optionType == FilterCreater.OptionType.ADJUSTMENT) {
             seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(null);
@@ -1620,7 +1620,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             seekBarPanel.seekBar.setVisibility(View.GONE);
             seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.twoWaySlider.setProgress(value);
-            seekBarPanel.progressText.setText(String.valueOf(value));
+            seekBarPanel.tvProgress.setText(String.valueOf(value));
         } else if (optionType == FilterCreater.OptionType.THICKNESS) {
             // The listener is removed before setMax, because setMax can clamp the current progress
             // and fire onProgressChanged. It is put back before setProgress, so that setProgress
@@ -1635,18 +1635,18 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.seekBar.setProgress(value);
             if (selectedElement.isVisible()){
-                seekBarPanel.progressText.setText(String.valueOf(value));
+                seekBarPanel.tvProgress.setText(String.valueOf(value));
             } else {
                 // The 0..9 bar stores one less than the thickness it stands for, so the label adds
                 // one back. This matches the +1 applied in onProgressChanged.
-                seekBarPanel.progressText.setText(String.valueOf(value + 1));
+                seekBarPanel.tvProgress.setText(String.valueOf(value + 1));
             }
         } else if (selectedSubOption == FilterCreater.OptionType.BORDER_THICKNESS) {
             seekBarPanel.seekBar.setOnSeekBarChangeListener(null);
             seekBarPanel.seekBar.setMax(100);
             seekBarPanel.seekBar.setOnSeekBarChangeListener(TemplateOptionsController.this);
             seekBarPanel.seekBar.setProgress(value);
-            seekBarPanel.progressText.setText(String.valueOf(value));
+            seekBarPanel.tvProgress.setText(String.valueOf(value));
         } else {
             seekBarPanel.seekBar.setOnSeekBarChangeListener(null);
             // A SCALE bar gets a maximum of 195 because onProgressChanged adds 5 before dividing

@@ -593,7 +593,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                         break;
                     }
                     case TEMPLATE_STICKER: {
-                        pickerCallback.applySticker(this, PhotoApplication.getInstance2().getTemplate());
+                        pickerCallback.applyTemplateWithLoading(this, PhotoApplication.getInstance2().getTemplate());
                         break;
                     }
                     case FONT_STORE:
