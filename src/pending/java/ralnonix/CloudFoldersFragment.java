@@ -197,7 +197,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
     }
 

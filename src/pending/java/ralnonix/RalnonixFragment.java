@@ -169,7 +169,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
         // select the category requested through the "param" argument, once
         if (categories != null) {
             for (int i = 0; i < categories.getCount(); i++) {
-                if (categories.getCategory(i).getId() == initialCategoryParam) {
+                if (categories.getCategory(i).getProductId() == initialCategoryParam) {
                     selectCategory(i);
                     initialCategoryParam = -1;
                     break;

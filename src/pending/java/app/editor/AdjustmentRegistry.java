@@ -36,16 +36,16 @@ public class AdjustmentRegistry {
      * All editors start from their defaults. Only the mask editor depends on the given mask type.
      */
     private AdjustmentRegistry(Project.MaskType type) {
-        effects.put(AdjustmentFilter.adjustOption, AdjustmentFilter.create());
+        effects.put(AdjustmentFilter.OPTION_TYPE, AdjustmentFilter.create());
         effects.put(CurveEditor.curveOption, CurveEditor.create());
         effects.put(LevelEditor.levelOption, LevelEditor.create());
         effects.put(BalanceEditor.balanceOption, BalanceEditor.create());
         effects.put(HslEditor.hslOption, HslEditor.create());
         effects.put(DuoEditor.duoOption, DuoEditor.create());
         effects.put(ColorifyEditor.colorifyOption, ColorifyEditor.create());
-        effects.put(VignetteFilter.vignetteOptionType, VignetteFilter.create());
+        effects.put(VignetteFilter.OPTION_TYPE, VignetteFilter.create());
         effects.put(FocusEditor.focusOption, FocusEditor.create());
-        effects.put(MaskFilter2.maskOptionType, MaskFilter2.create(type));
+        effects.put(MaskFilter2.OPTION_TYPE, MaskFilter2.create(type));
     }
 
     public static AdjustmentRegistry create(Project.MaskType maskType) {
@@ -108,15 +108,15 @@ public class AdjustmentRegistry {
 
 
     public AdjustmentFilter getSelectiveAdjust() {
-        return (AdjustmentFilter) effects.get(AdjustmentFilter.adjustOption);
+        return (AdjustmentFilter) effects.get(AdjustmentFilter.OPTION_TYPE);
     }
 
     public MaskFilter2 getMaskParams() {
-        return (MaskFilter2) effects.get(MaskFilter2.maskOptionType);
+        return (MaskFilter2) effects.get(MaskFilter2.OPTION_TYPE);
     }
 
     public VignetteFilter getToneAdjust() {
-        return (VignetteFilter) effects.get(VignetteFilter.vignetteOptionType);
+        return (VignetteFilter) effects.get(VignetteFilter.OPTION_TYPE);
     }
 
     /**
@@ -162,7 +162,7 @@ public class AdjustmentRegistry {
      * place of the previous one.
      */
     public void setMask(MaskFilter2 maskAdjustment) {
-        effects.put(MaskFilter2.maskOptionType, maskAdjustment);
+        effects.put(MaskFilter2.OPTION_TYPE, maskAdjustment);
     }
 
 }

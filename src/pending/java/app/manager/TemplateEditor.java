@@ -70,7 +70,7 @@ public class TemplateEditor {
     private ObservableField<BaseLayer> selectedItem;
     private ObservableBoolean loading;
     private ObservableInt canvasCounter;
-    private ObservableField hoverItem;
+    private ObservableField<BaseLayer> hoverItem;
     private ObservableBoolean progressVisible;
     private ObservableFloat zoomLevel;
     private ObservableInt transformCounter;
@@ -199,7 +199,7 @@ public class TemplateEditor {
         hoverItem.set(item);
     }
 
-    public ObservableField getHoverItem() {
+    public ObservableField<BaseLayer> getHoverItem() {
         return hoverItem;
     }
 
@@ -886,7 +886,7 @@ public class TemplateEditor {
                 if (callback != null) {
                     callback.onResult(true);
                 }
-                this.resizeTask.editor.getProject().applyTemplateLayers(this.canvasSize, this.template, this.layers);
+                this.resizeTask.editor.getProject().restoreFromLayers(this.canvasSize, this.template, this.layers);
                 this.resizeTask.editor.setZoom(this.resizeTask.item.getAspectRatio());
             }
         }
@@ -941,7 +941,7 @@ public class TemplateEditor {
                 if (this.loadTask.callback != null) {
                     this.loadTask.callback.onClear();
                 }
-                this.loadTask.editor.getProject().applyTemplateLayers(this.canvasSize, this.template, this.layers);
+                this.loadTask.editor.getProject().restoreFromLayers(this.canvasSize, this.template, this.layers);
                 this.loadTask.editor.setZoom(this.template.getAspect());
                 TemplateLoadTask task = this.loadTask;
                 if (task.globalAction != null) {

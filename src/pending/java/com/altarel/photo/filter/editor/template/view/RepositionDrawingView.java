@@ -29,7 +29,7 @@ public class RepositionDrawingView extends View implements View.OnClickListener 
 		super.onDraw(canvas);
 		// The template is centered horizontally by its width multiplied by scale. save and restore
 		// keep this transform from affecting later drawing on the canvas.
-		IntPair templateSize = TemplateEditor.getInstance().getProject().getTemplateSize();
+		IntPair templateSize = TemplateEditor.getInstance().getProject().getCanvasSize();
 		int viewWidth = getWidth();
 		int viewHeight = getHeight();
 		canvas.save();
