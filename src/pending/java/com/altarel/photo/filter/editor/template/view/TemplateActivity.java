@@ -427,7 +427,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     }
 
     public void selectElement(BaseLayer item) {
-        editorView.prepareForUse(item);
+        editorView.showTextEditDialog(item);
     }
     public void updateFloatingVisibility(BaseLayer baseItem, boolean needsUpdate) {
         binding.imgFloatingLock.setVisibility(needsUpdate && baseItem.isEditable() ? View.VISIBLE : View.GONE);
