@@ -72,7 +72,7 @@ public class SmartSelectView extends CutoutTouchView
         this.context = context;
         // The context must be an EditorBaseActivity. The fragment is read once here and kept for
         // the life of the view.
-        this.editorFragment = ((EditorBaseActivity) context).getCurrentFragment();
+        this.editorFragment = ((EditorBaseActivity) context).getToolFragment();
         filterUtils = FilterUtils.create(this.context, editorFragment, this, this);
         altFilterUtils = FilterUtils.create(this.context, editorFragment, this, this);
         setFirstTouchListener(this);
@@ -247,7 +247,7 @@ public class SmartSelectView extends CutoutTouchView
 
     @Override
     public void onBindItem(final int position, FilterViewHolder holder) {
-        filterPanel.onBindViewHolder(position, holder);
+        filterPanel.bindViewHolder(position, holder);
         Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 
         // Items without a filter tag are shown as selected
@@ -295,7 +295,7 @@ public class SmartSelectView extends CutoutTouchView
 
     @Override
     public void restoreControls() {
-        controlTools.updateDotVisibility(true);
+        controlTools.updateBottomDots(true);
         ((EditorFragment) editorFragment).setZoomEnabled(false);
     }
 
@@ -480,7 +480,7 @@ public class SmartSelectView extends CutoutTouchView
         ((EditorFragment) editorFragment).prepareFilterMenu();
 
         if (isFilterMenuShown()) {
-            controlTools.updateDotVisibility(false);
+            controlTools.updateBottomDots(false);
             ((EditorFragment) editorFragment).setZoomEnabled(touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH ||
                     touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.MANUAL_ERASE_MODE);
             openFilterMenu(MENU_INDEX);

@@ -16,7 +16,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.fragments.ProductHomeFragment;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
-import com.altarel.photo.filter.editor.fragments.BaseFragment;
+import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.models.BusinessObject;
 import com.altarel.photo.filter.editor.models.Product;
 import com.altarel.photo.filter.editor.util.FontUtils;
@@ -251,7 +251,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
                 // Opens the store tab through whichever of the two home fragments is current; any
                 // other fragment ignores the tap.
                 if (Utils.isNetworkConnected()) {
-                    BaseFragment fragment = activity.getCurrentFragment();
+                    ToolFragment fragment = activity.getToolFragment();
                     if (fragment instanceof StoreHomeFragment)
                         ((StoreHomeFragment)fragment).selectFragment(R.id.action_store);
                     else if (fragment instanceof ProductHomeFragment)
