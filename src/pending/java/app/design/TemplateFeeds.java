@@ -28,13 +28,13 @@ public class TemplateFeeds {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?productId=" + placementId + "&start=" + start + "&rows=20&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadFonts(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/fonts/fonts?categoryId=1000";
         FeedRequestParams params = new FeedRequestParams(url, FontStoreData.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadEmptyFeed(boolean toBeRefreshed, Response.Listener listener, Response.ErrorListener errorListener) {
@@ -50,7 +50,7 @@ public class TemplateFeeds {
                 .replace("<placement_id>", "" + placementId);
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryProducts(int categoryId, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
@@ -69,26 +69,26 @@ public class TemplateFeeds {
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
         // This is the only catalog request here with an explicit cache duration.
-        params.setCacheDuration(1440);
-        FeedImageLoader.getInstance().addRequest(params);
+        params.setCachingTimeInMins(1440);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryListing(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=113&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=101"; //placement=101
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryDetails(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=165&res=hr&start=0&rows=50&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryProductList(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=165&start=0&placement=103&rows=50&res=hr&live=Y";  //categoryId=165 && placement=103
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void searchTemplates(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
@@ -99,7 +99,7 @@ public class TemplateFeeds {
                 .replace("<start>", String.valueOf(start));
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadSearchSuggestions(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
@@ -109,7 +109,7 @@ public class TemplateFeeds {
         url = url.replace("<query>", Uri.encode(key));
         FeedRequestParams params = new FeedRequestParams(url, TemplateSearchSuggestionData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
@@ -119,7 +119,7 @@ public class TemplateFeeds {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/trendingTemplateSearches";
         FeedRequestParams params = new FeedRequestParams(url, TemplateTrendingSearchData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadProduct(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
@@ -129,7 +129,7 @@ public class TemplateFeeds {
                 .replace("<placement_id>", "" + placementId);
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
@@ -138,9 +138,9 @@ public class TemplateFeeds {
      */
     public static void loadTextResponse(String url, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         FeedRequestParams params = new FeedRequestParams(url, String.class, listener, errorListener);
-        params.setCharset("UTF-8");
-        params.setCacheDuration(259200);
-        FeedImageLoader.getInstance().addRequest(params);
+        params.setEncoding("UTF-8");
+        params.setCachingTimeInMins(259200);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
@@ -168,7 +168,7 @@ public class TemplateFeeds {
         jsonArray.add(String.valueOf(imageId));
         jsonObject.add("imageIdList", jsonArray);
         String post_params = jsonObject.toString();
-        FeedImageLoader.getInstance().addRequestWithBody(params, post_params);
+        FeedImageLoader.getInstance().requestText(params, post_params);
     }
 
     /**

@@ -87,6 +87,8 @@ public class ExtendedTextModel extends TextModel {
     private ArrayList<StaticLayout> spareLayouts = new ArrayList<>();
     private boolean keepSpacing = false;
     private int totalTextHeight = 0;
+    private int viewWidth;
+    private int viewHeight;
     private TextEnums.TextTransformMode lastTransformMode = TextEnums.TextTransformMode.TEXT_RESIZE_MODE;
     private TextEnums.TextTransformMode currentTransformMode = TextEnums.TextTransformMode.TEXT_RESIZE_MODE;
 
@@ -138,7 +140,7 @@ public class ExtendedTextModel extends TextModel {
         viewWidth = width;
         viewHeight = height;
         this.context = context;
-        setupPaint(context);
+        initPaint(context);
         TextPaint textPaint = getPaint();
         // The split lines only serve to find the longest one for sizing; the layout below uses the
         // unsplit text.
@@ -175,12 +177,12 @@ public class ExtendedTextModel extends TextModel {
         // Left edge such that the rect is centered on centerX: center 540 and width 1000 give 40.
         int offsetLeft = centerX - (width / 2);
         int halfHeight = layoutHeight / 2;
-        Utils.dpToPx(140);
-        int rectTopY = (height - halfHeight - Utils.dpToPx(280)) / 2 + Utils.dpToPx(20);
+        Utils.dpToPixelsApp(140);
+        int rectTopY = (height - halfHeight - Utils.dpToPixelsApp(280)) / 2 + Utils.dpToPixelsApp(20);
 
         // The rect spans exactly width horizontally and reaches 150 dp below the laid-out text
         // height.
-        Rect rect = new Rect(offsetLeft, rectTopY, offsetLeft + width, layoutHeight + rectTopY + Utils.dpToPx(150));
+        Rect rect = new Rect(offsetLeft, rectTopY, offsetLeft + width, layoutHeight + rectTopY + Utils.dpToPixelsApp(150));
 
         // Words are split on runs of whitespace, one TextModel per word at scale 1. Their rects
         // and offsets are filled in later by rebuildSubLines.
@@ -216,7 +218,7 @@ public class ExtendedTextModel extends TextModel {
         // editing targets the current line or word model. The style is then reset to a filled
         // rectangle.
         if (getBg() != null) {
-            String fileName = getBg().getFileName().toString();
+            String fileName = getBg().getFillType().toString();
             InstaModes.InstaMode.FIT_TYPE fitType = getBg().getFitType();
             int drawableId = getBg().getDrawableId();
             setBgImage(drawableId, fileName, fitType);
@@ -267,18 +269,18 @@ public class ExtendedTextModel extends TextModel {
                     // apply current line style to all selected lines
                     if (selectedLines.contains(new Integer(index))) {
                         if (currentLineModel != null && currentLineModel.getGradient() != null) {
-                            line.setTextGradientWithDominance(null, currentLineModel.getDominance());
+                            line.setGradientInternal(null, currentLineModel.getDominance());
                             TextGradient tempgrad = new TextGradient();
                             tempgrad.setEndColor(currentLineModel.getGradient().getEndColor());
                             tempgrad.setStartColor(currentLineModel.getGradient().getStartColor());
-                            tempgrad.setRadius(currentLineModel.getGradient().getRadius());
-                            tempgrad.setRadius(currentLineModel.getGradient().getRadius());
-                            tempgrad.setOpacity(currentLineModel.getGradient().getOpacity());
-                            tempgrad.setOffset(currentLineModel.getGradient().getOffset());
+                            tempgrad.setStartPtFactor(currentLineModel.getGradient().getStartPtFactor());
+                            tempgrad.setStartPtFactor(currentLineModel.getGradient().getStartPtFactor());
+                            tempgrad.setLineOrientation(currentLineModel.getGradient().getLineOrientation());
+                            tempgrad.setLineDirection(currentLineModel.getGradient().getLineDirection());
                             // Dominance is only ever moved to gradient here, never away from it.
                             if (currentLineModel.getDominance() == TextModel.DOMINANCE_GRADIENT)
                                 line.setDominance(TextModel.DOMINANCE_GRADIENT);
-                            line.setTextGradientWithDominance(tempgrad, currentLineModel.getDominance());
+                            line.setGradientInternal(tempgrad, currentLineModel.getDominance());
                             continue;
                         }
                     }
@@ -286,7 +288,7 @@ public class ExtendedTextModel extends TextModel {
                     if (lineStyleMap.containsKey(new Integer(index))) {
                         TextModel linestore = lineStyleMap.get(new Integer(index));
                         if (linestore.getShadow() != null)
-                            line.setTextShadow(linestore.getShadow());
+                            line.setShadowModel(linestore.getShadow());
                     }
                 }
             }
@@ -300,17 +302,17 @@ public class ExtendedTextModel extends TextModel {
                         TextGradient tempgrad = new TextGradient();
                         tempgrad.setEndColor(currentWordModel.getGradient().getEndColor());
                         tempgrad.setStartColor(currentWordModel.getGradient().getStartColor());
-                        tempgrad.setRadius(currentWordModel.getGradient().getRadius());
-                        tempgrad.setRadius(currentWordModel.getGradient().getRadius());
-                        tempgrad.setOpacity(currentWordModel.getGradient().getOpacity());
-                        tempgrad.setOffset(currentWordModel.getGradient().getOffset());
+                        tempgrad.setStartPtFactor(currentWordModel.getGradient().getStartPtFactor());
+                        tempgrad.setStartPtFactor(currentWordModel.getGradient().getStartPtFactor());
+                        tempgrad.setLineOrientation(currentWordModel.getGradient().getLineOrientation());
+                        tempgrad.setLineDirection(currentWordModel.getGradient().getLineDirection());
                         if (currentWordModel.getDominance() == TextModel.DOMINANCE_GRADIENT)
                             word.setDominance(TextModel.DOMINANCE_GRADIENT);
-                        word.setTextGradient(tempgrad);
+                        word.setGradientModel(tempgrad);
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
                         if (wordstore.getGradient() != null)
-                            word.setTextGradient(wordstore.getGradient());
+                            word.setGradientModel(wordstore.getGradient());
                     }
                 }
             }
@@ -342,8 +344,8 @@ public class ExtendedTextModel extends TextModel {
                 model.setFixedWidthMultiplier(1f);
                 int idx = model.getLineIndex();
 
-                int start = model.getStartIndex();
-                int end = model.getEndIndex();
+                int start = model.getStartIndexPos();
+                int end = model.getEndIndexPos();
                 SpannableString varSpan = new SpannableString(iLookup.get(new Integer(idx)));
 
                 float sStart = defPaint.getTextSize();
@@ -383,8 +385,8 @@ public class ExtendedTextModel extends TextModel {
             int idx = model.getLineIndex();
             SpannableString iSpan = iLookup.get(new Integer(idx));
 
-            int start = model.getStartIndex();
-            int end = model.getEndIndex();
+            int start = model.getStartIndexPos();
+            int end = model.getEndIndexPos();
 
             float sStart;
             sStart = defPaint.getTextSize();
@@ -447,7 +449,7 @@ public class ExtendedTextModel extends TextModel {
 
         for (int k = 0; k < lineModels.size(); k++) {
             TextModel line = lineModels.get(k);
-            String cLineText = iText.substring(line.getStartIndex(), line.getEndIndex()).trim();
+            String cLineText = iText.substring(line.getStartIndexPos(), line.getEndIndexPos()).trim();
             String[] iWords = cLineText.split("\\s+");
             StaticLayout lStaq = getLineLayouts().get(k);
             line.getBoundingRect();
@@ -475,8 +477,8 @@ public class ExtendedTextModel extends TextModel {
                 TextModel world = wordModels.get(cWordIndex);
                 world.setBoundingRect(word_rect);
                 world.setText(iCurWord);
-                world.setStartIndex(cIter);
-                world.setEndIndex(nIter);
+                world.setStartIndexPos(cIter);
+                world.setEndIndexPos(nIter);
                 world.setSpannable(new SpannableString(iCurWord));
                 world.setLineIndex(k);
                 // cIter counts across the whole text, while cWordStart counts within the line
@@ -493,38 +495,38 @@ public class ExtendedTextModel extends TextModel {
      */
     public TextBg copyBg(TextBg cBg) {
         TextBg newBg = new TextBg();
-        newBg.setAlpha(cBg.getAlpha());
-        newBg.setPadding(cBg.getPadding());
-        newBg.setImage(cBg.getDrawableId(), cBg.getFileName(), cBg.getFitType());
-        newBg.setBounds(cBg.getBounds());
-        newBg.setStyle(cBg.getStyleType(), cBg.getBounds());
+        newBg.setColor3(cBg.getColor());
+        newBg.setSize(cBg.getSize());
+        newBg.setShapeStyle(cBg.getDrawableId(), cBg.getFillType(), cBg.getFitType());
+        newBg.setRect(cBg.getRect());
+        newBg.applyStyle(cBg.getStyleType(), cBg.getRect());
         return newBg;
     }
 
     public TextShadow copyShadow(TextShadow cShadow) {
         TextShadow newShadow = new TextShadow();
-        newShadow.setOffsetX(cShadow.getOffsetX());
-        newShadow.setOffsetY(cShadow.getOffsetY());
-        newShadow.setColor(cShadow.getColor());
-        newShadow.setSpread(cShadow.getSpread());
+        newShadow.setXOffsetPercent(cShadow.getXOffsetPercent());
+        newShadow.setYOffsetPercent(cShadow.getYOffsetPercent());
+        newShadow.setShadowColor(cShadow.getShadowColor());
+        newShadow.setSpreadFactor(cShadow.getSpreadFactor());
         return newShadow;
     }
 
     public TextOutline copyOutline(TextOutline cOutline) {
         TextOutline newOutline = new TextOutline();
-        newOutline.setWidth(cOutline.getWidth());
-        newOutline.setColor(cOutline.getColor());
+        newOutline.setThickness(cOutline.getThickness());
+        newOutline.setOutlineColor(cOutline.getOutlineColor());
         return newOutline;
     }
 
     public TextGradient copyGradient(TextGradient cGrad) {
         TextGradient newGrad = new TextGradient();
-        newGrad.setOpacity(cGrad.getOpacity());
+        newGrad.setLineOrientation(cGrad.getLineOrientation());
         newGrad.setEndColor(cGrad.getEndColor());
         newGrad.setStartColor(cGrad.getStartColor());
-        newGrad.setRadius(cGrad.getRadius());
-        newGrad.setSecondaryRadius(cGrad.getSecondaryRadius());
-        newGrad.setOffset(cGrad.getOffset());
+        newGrad.setStartPtFactor(cGrad.getStartPtFactor());
+        newGrad.setEndPtFactor(cGrad.getEndPtFactor());
+        newGrad.setLineDirection(cGrad.getLineDirection());
         return newGrad;
     }
 
@@ -742,7 +744,7 @@ public class ExtendedTextModel extends TextModel {
         String iText = getText();
         for (int k = 0; k < lineModels.size(); k++) {
             TextModel line = lineModels.get(k);
-            String lText = iText.substring(line.getStartIndex(), line.getEndIndex());
+            String lText = iText.substring(line.getStartIndexPos(), line.getEndIndexPos());
             // Ten times the view width keeps each line on one row, so the selection path gives its
             // full width.
             int eWidth = viewWidth * 10;
@@ -797,19 +799,19 @@ public class ExtendedTextModel extends TextModel {
         for (int k = 0; k < lineModels.size(); k++) {
             // calculate new width of lines
             TextModel line = lineModels.get(k);
-            int begInd = line.getStartIndex();
-            int endInd = line.getEndIndex();
+            int begInd = line.getStartIndexPos();
+            int endInd = line.getEndIndexPos();
             String lText = iText.substring(begInd, endInd);
             SpannableString iPan = new SpannableString(lText);
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel word = wordModels.get(i);
                 // Only words lying wholly inside the line contribute spans, with offsets moved to
                 // be relative to the line start.
-                if ((word.getStartIndex() >= begInd) && (word.getEndIndex() <= endInd)) {
+                if ((word.getStartIndexPos() >= begInd) && (word.getEndIndexPos() <= endInd)) {
                     // copy relevant spans to spannable
-                    CharacterStyle[] spans = baseSpan.getSpans(word.getStartIndex(), word.getEndIndex(), CharacterStyle.class);
+                    CharacterStyle[] spans = baseSpan.getSpans(word.getStartIndexPos(), word.getEndIndexPos(), CharacterStyle.class);
                     for (int j = 0; j < spans.length; j++) {
-                        iPan.setSpan(spans[j], word.getStartIndex() - begInd, word.getEndIndex() - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        iPan.setSpan(spans[j], word.getStartIndexPos() - begInd, word.getEndIndexPos() - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -868,7 +870,7 @@ public class ExtendedTextModel extends TextModel {
                 }
                 onTextChanged();
                 if (currentLineModel == null) {
-                    currentLineModel = duplicate();
+                    currentLineModel = copy();
                 }
             }
         }
@@ -882,7 +884,7 @@ public class ExtendedTextModel extends TextModel {
         else
             selectedLines.add(new Integer(pos));
         if (currentLineModel == null)
-            currentLineModel = duplicate();
+            currentLineModel = copy();
         refreshAll();
     }
 
@@ -897,7 +899,7 @@ public class ExtendedTextModel extends TextModel {
                 }
             }
             if (currentWordModel == null) {
-                currentWordModel = duplicate();
+                currentWordModel = copy();
             }
         }
     }
@@ -909,7 +911,7 @@ public class ExtendedTextModel extends TextModel {
         else
             selectedWords.add(new Integer(pos));
         if (currentWordModel == null)
-            currentWordModel = duplicate();
+            currentWordModel = copy();
         refreshAll();
     }
 
@@ -969,27 +971,27 @@ public class ExtendedTextModel extends TextModel {
             TextModel model = new TextModel();
             // setup line model
             model.setLineIndex(k);
-            model.setStartIndex(lineStart);
+            model.setStartIndexPos(lineStart);
             // The end index covers the trimmed text, so trailing spaces of a layout line are left
             // out.
-            model.setEndIndex(currentLineWords.length() + lineStart);
+            model.setEndIndexPos(currentLineWords.length() + lineStart);
             Rect iRect = new Rect();
             newLayout.getLineBounds(k, iRect);
             model.setBoundingRect(iRect);
             if (nwInfo != null && nwInfo.fontName != null) {
-                model.setFontName(nwInfo.fontName);
+                model.setFontFamily(nwInfo.fontName);
             }
             if (nwInfo != null && nwInfo.fontColor != model.getFontColor()) {
                 model.setFontColor(nwInfo.fontColor);
             }
             if (nwInfo != null && nwInfo.fontScale != model.getFontScaleFactor()) {
-                model.setFontName(nwInfo.fontName);
+                model.setFontFamily(nwInfo.fontName);
             }
             if (nwInfo != null && nwInfo.shadow != null) {
-                model.setTextShadow(copyShadow(nwInfo.shadow));
+                model.setShadowModel(copyShadow(nwInfo.shadow));
             }
             if (nwInfo != null && nwInfo.gradient != null) {
-                model.setTextGradientWithDominance(copyGradient(nwInfo.gradient), getDominance());
+                model.setGradientInternal(copyGradient(nwInfo.gradient), getDominance());
             }
             if (nwInfo != null && nwInfo.bg != null) {
                 model.setBg(copyBg(nwInfo.bg));
@@ -1028,8 +1030,8 @@ public class ExtendedTextModel extends TextModel {
                     TextModel world = wordModels.get(modelIter);
                     world.setBoundingRect(word_rect);
                     world.setText(iCurWord);
-                    world.setStartIndex(lineStart);
-                    world.setEndIndex(nIter);
+                    world.setStartIndexPos(lineStart);
+                    world.setEndIndexPos(nIter);
                     world.setSpannable(new SpannableString(iCurWord));
                     world.setLineIndex(k);
 
@@ -1190,8 +1192,8 @@ public class ExtendedTextModel extends TextModel {
         for (int i = 0; i < wordModels.size(); i++) {
             TextModel word = wordModels.get(i);
             if (word.getBoundingRect() != null) { // only words with rects
-                int start = word.getStartIndex();
-                int end = word.getEndIndex();
+                int start = word.getStartIndexPos();
+                int end = word.getEndIndexPos();
                 String iSubString = iText.substring(start, end);
                 SpannableString iSpan = new SpannableString(iSubString);
                 new SpannableString(iSubString);
@@ -1203,35 +1205,35 @@ public class ExtendedTextModel extends TextModel {
                     // A scale of exactly 1 adds no size span.
                     if (word.getFontScaleFactor() != 1f) {
                         CustomSizeSpan sSpan = new CustomSizeSpan(word.getFontScaleFactor());
-                        sSpan.setSizeFactor(word.getFontScaleFactor());
+                        sSpan.setSizeChange(word.getFontScaleFactor());
                         iTextSpan.setSpan(sSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         iSpan.setSpan(sSpan, 0, end - start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else {
                     CustomSizeSpan sSpan = new CustomSizeSpan(getCurrentWordModel().getFontScaleFactor());
-                    sSpan.setSizeFactor(getCurrentWordModel().getFontScaleFactor());
+                    sSpan.setSizeChange(getCurrentWordModel().getFontScaleFactor());
                     iTextSpan.setSpan(sSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     iSpan.setSpan(sSpan, 0, end - start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 if (!wordEditActive && getCurrentTransformMode() != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE || getCurrentWordModel() == null || !selectedWords.contains(new Integer(i))) {
                     // The word's own font takes precedence; the model's font is the fallback.
-                    if (!TextUtils.isEmpty(word.getFontName())) {
+                    if (!TextUtils.isEmpty(word.getFontFamily())) {
                         // must apply typeface
-                        if (!TextUtils.isEmpty(word.getFontName())) {
-                            Typeface font = findTypeface(word.getFontName());
+                        if (!TextUtils.isEmpty(word.getFontFamily())) {
+                            Typeface font = findTypeface(word.getFontFamily());
                             CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
                             iTextSpan.setSpan(spn, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             iSpan.setSpan(spn, 0, end - start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
-                    } else if (!TextUtils.isEmpty(this.getFontName())) {
-                        Typeface font = findTypeface(this.getFontName());
+                    } else if (!TextUtils.isEmpty(this.getFontFamily())) {
+                        Typeface font = findTypeface(this.getFontFamily());
                         CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
                         iTextSpan.setSpan(spn, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         iSpan.setSpan(spn, 0, end - start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                } else if (!TextUtils.isEmpty(getCurrentWordModel().getFontName())) {
+                } else if (!TextUtils.isEmpty(getCurrentWordModel().getFontFamily())) {
                     // given word is a selected word
-                    Typeface font = findTypeface(getCurrentWordModel().getFontName());
+                    Typeface font = findTypeface(getCurrentWordModel().getFontFamily());
                     CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
                     iTextSpan.setSpan(spn, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     iSpan.setSpan(spn, 0, end - start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1256,19 +1258,19 @@ public class ExtendedTextModel extends TextModel {
                             || !selectedWords.contains(new Integer(i))) {
                         if (!bGradient && (word.getOutline() != null || word.getShadow() != null)) {
                             iTextSpan.setSpan(word.getOutline() != null
-                                            ? new ShadowStrokeSpan(word.getOutline().getColor(), word.getOutline().getWidth(), word.getFontColor(), word.getShadow(), word.getBoundingRect())
+                                            ? new ShadowStrokeSpan(word.getOutline().getOutlineColor(), word.getOutline().getThickness(), word.getFontColor(), word.getShadow(), word.getBoundingRect())
                                             : new ShadowStrokeSpan(Color.WHITE, 0.0F, word.getFontColor(), word.getShadow(), word.getBoundingRect()),
                                     start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         } else if ((getDominance() == TextModel.DOMINANCE_COLOR || this.getOutline() != null) && !selectedWords.contains(new Integer(i))) {
                             int fontCol = selectedWords.contains(new Integer(i)) ? Color.WHITE : this.getFontColor();
                             iTextSpan.setSpan(this.getOutline() != null
-                                            ? new ShadowStrokeSpan(this.getOutline().getColor(), this.getOutline().getWidth(), fontCol, this.getShadow(), word.getBoundingRect())
+                                            ? new ShadowStrokeSpan(this.getOutline().getOutlineColor(), this.getOutline().getThickness(), fontCol, this.getShadow(), word.getBoundingRect())
                                             : new ShadowStrokeSpan(Color.WHITE, 0.0F, fontCol, this.getShadow(), word.getBoundingRect()),
                                     start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         iTextSpan.setSpan(getCurrentWordModel().getOutline() != null
-                                        ? new ShadowStrokeSpan(getCurrentWordModel().getOutline().getColor(), getCurrentWordModel().getOutline().getWidth(),
+                                        ? new ShadowStrokeSpan(getCurrentWordModel().getOutline().getOutlineColor(), getCurrentWordModel().getOutline().getThickness(),
                                         getCurrentWordModel().getFontColor(), getCurrentWordModel().getShadow(), word.getBoundingRect())
                                         : new ShadowStrokeSpan(Color.WHITE, 0.0F, getCurrentWordModel().getFontColor(),
                                         getCurrentWordModel().getShadow(), word.getBoundingRect()),
@@ -1280,8 +1282,8 @@ public class ExtendedTextModel extends TextModel {
                             && getCurrentWordModel() != null && getCurrentWordModel().getGradient() != null
                             && selectedWords.contains(new Integer(i))) {
                         iTextSpan.setSpan(getCurrentWordModel().getOutline() != null
-                                        ? new GradientTextSpan(this, getCurrentWordModel().getOutline().getColor(),
-                                        getCurrentWordModel().getOutline().getWidth(), word.getBoundingRect().height(),
+                                        ? new GradientTextSpan(this, getCurrentWordModel().getOutline().getOutlineColor(),
+                                        getCurrentWordModel().getOutline().getThickness(), word.getBoundingRect().height(),
                                         getCurrentWordModel().getGradient(), getCurrentWordModel().getShadow(), word.getBoundingRect())
                                         : new GradientTextSpan(this, Color.WHITE, -1.0F, word.getBoundingRect().height(),
                                         getCurrentWordModel().getGradient(), getCurrentWordModel().getShadow(), word.getBoundingRect()),
@@ -1290,7 +1292,7 @@ public class ExtendedTextModel extends TextModel {
                         float bot = this.getPaint().getFontMetrics().bottom;
                         float top = this.getPaint().getFontMetrics().top;
                         iTextSpan.setSpan(word.getOutline() != null
-                                        ? new GradientTextSpan(this, word.getOutline().getColor(), word.getOutline().getWidth(),
+                                        ? new GradientTextSpan(this, word.getOutline().getOutlineColor(), word.getOutline().getThickness(),
                                         word.getBoundingRect().height(), word.getGradient(), word.getShadow(), word.getBoundingRect())
                                         : new GradientTextSpan(this, Color.WHITE, -1.0F, word.getBoundingRect().height(),
                                         word.getGradient(), word.getShadow(), word.getBoundingRect()),
@@ -1299,7 +1301,7 @@ public class ExtendedTextModel extends TextModel {
                         float bot = this.getPaint().getFontMetrics().bottom;
                         float top = this.getPaint().getFontMetrics().top;
                         iTextSpan.setSpan(this.getOutline() != null
-                                        ? new GradientTextSpan(this, this.getOutline().getColor(), this.getOutline().getWidth(),
+                                        ? new GradientTextSpan(this, this.getOutline().getOutlineColor(), this.getOutline().getThickness(),
                                         word.getBoundingRect().height(), this.getGradient(), this.getShadow(), word.getBoundingRect())
                                         : new GradientTextSpan(this, Color.WHITE, -1.0F, word.getBoundingRect().height(),
                                         this.getGradient(), this.getShadow(), word.getBoundingRect()),
@@ -1335,8 +1337,8 @@ public class ExtendedTextModel extends TextModel {
         for (int k = 0; k < lineModels.size(); k++) {
             TextModel line = lineModels.get(k);
             int idx = line.getLineIndex();
-            int begInd = line.getStartIndex();
-            int endInd = line.getEndIndex();
+            int begInd = line.getStartIndexPos();
+            int endInd = line.getEndIndexPos();
 
             String lText = iText.substring(begInd, endInd);
             SpannableString varSpan = new SpannableString(lText);
@@ -1401,20 +1403,20 @@ public class ExtendedTextModel extends TextModel {
                         && (lineEditActive || getCurrentTransformMode() == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)
                         && getCurrentLineModel() != null && selectedLines.contains(new Integer(k))) {
                     varSpan.setSpan(getCurrentLineModel().getOutline() != null
-                                    ? new ShadowStrokeSpan(getCurrentLineModel().getOutline().getColor(), getCurrentLineModel().getOutline().getWidth(),
+                                    ? new ShadowStrokeSpan(getCurrentLineModel().getOutline().getOutlineColor(), getCurrentLineModel().getOutline().getThickness(),
                                     getCurrentLineModel().getFontColor(), getCurrentLineModel().getShadow(), line.getBoundingRect())
                                     : new ShadowStrokeSpan(Color.WHITE, 0.0F, getCurrentLineModel().getFontColor(), getCurrentLineModel().getShadow(),
                                     line.getBoundingRect()),
                             0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else if (!bGradient && line.getOutline() != null) {
                     varSpan.setSpan(line.getOutline() != null
-                                    ? new ShadowStrokeSpan(line.getOutline().getColor(), line.getOutline().getWidth(), line.getFontColor(), line.getShadow(),
+                                    ? new ShadowStrokeSpan(line.getOutline().getOutlineColor(), line.getOutline().getThickness(), line.getFontColor(), line.getShadow(),
                                     line.getBoundingRect())
                                     : new ShadowStrokeSpan(Color.WHITE, 0.0F, line.getFontColor(), line.getShadow(), line.getBoundingRect()),
                             0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else if ((getDominance() == TextModel.DOMINANCE_COLOR || this.getOutline() != null) && !selectedLines.contains(new Integer(k))) {
                     varSpan.setSpan(getOutline() != null
-                                    ? new ShadowStrokeSpan(getOutline().getColor(), getOutline().getWidth(), getFontColor(), getShadow(), line.getBoundingRect())
+                                    ? new ShadowStrokeSpan(getOutline().getOutlineColor(), getOutline().getThickness(), getFontColor(), getShadow(), line.getBoundingRect())
                                     : new ShadowStrokeSpan(Color.WHITE, 0.0F, getFontColor(), getShadow(), line.getBoundingRect()),
                             0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -1425,8 +1427,8 @@ public class ExtendedTextModel extends TextModel {
                         && selectedLines.contains(new Integer(k))) {
                     GradientTextSpan gradientSpan;
                     if (getCurrentLineModel().getOutline() != null) {
-                        gradientSpan = new GradientTextSpan(this, getCurrentLineModel().getOutline().getColor(),
-                                getCurrentLineModel().getOutline().getWidth(), line.getBoundingRect().height(),
+                        gradientSpan = new GradientTextSpan(this, getCurrentLineModel().getOutline().getOutlineColor(),
+                                getCurrentLineModel().getOutline().getThickness(), line.getBoundingRect().height(),
                                 getCurrentLineModel().getGradient(), getCurrentLineModel().getShadow(), line.getBoundingRect());
                     } else {
                         gradientSpan = new GradientTextSpan(this, Color.WHITE, -1.0F, line.getBoundingRect().height(),
@@ -1437,7 +1439,7 @@ public class ExtendedTextModel extends TextModel {
                     float bot = this.getPaint().getFontMetrics().bottom;
                     float top = this.getPaint().getFontMetrics().top;
                     varSpan.setSpan(line.getOutline() != null
-                                    ? new GradientTextSpan(this, line.getOutline().getColor(), line.getOutline().getWidth(),
+                                    ? new GradientTextSpan(this, line.getOutline().getOutlineColor(), line.getOutline().getThickness(),
                                     line.getBoundingRect().height(), line.getGradient(), line.getShadow(), line.getBoundingRect())
                                     : new GradientTextSpan(this, Color.WHITE, -1.0F, line.getBoundingRect().height(),
                                     line.getGradient(), line.getShadow(), line.getBoundingRect()),
@@ -1446,7 +1448,7 @@ public class ExtendedTextModel extends TextModel {
                     float bot = this.getPaint().getFontMetrics().bottom;
                     float top = this.getPaint().getFontMetrics().top;
                     varSpan.setSpan(getOutline() != null
-                                    ? new GradientTextSpan(this, getOutline().getColor(), getOutline().getWidth(),
+                                    ? new GradientTextSpan(this, getOutline().getOutlineColor(), getOutline().getThickness(),
                                     line.getBoundingRect().height(), getGradient(), getShadow(), line.getBoundingRect())
                                     : new GradientTextSpan(this, Color.WHITE, -1.0F, line.getBoundingRect().height(),
                                     getGradient(), getShadow(), line.getBoundingRect()),
@@ -1456,31 +1458,31 @@ public class ExtendedTextModel extends TextModel {
 
             // typeface
             if (!lineEditActive && getCurrentTransformMode() != TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE || getCurrentLineModel() == null || !selectedLines.contains(new Integer(k))) {
-                if (!TextUtils.isEmpty(line.getFontName())) {
+                if (!TextUtils.isEmpty(line.getFontFamily())) {
                     // must apply typeface
-                    if (!TextUtils.isEmpty(line.getFontName())) {
+                    if (!TextUtils.isEmpty(line.getFontFamily())) {
                         if (applyToGlobal)
-                            line.setFontName(line.getFontName());
-                        Typeface font = findTypeface(line.getFontName());
+                            line.setFontFamily(line.getFontFamily());
+                        Typeface font = findTypeface(line.getFontFamily());
                         CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
-                        spn.setFontName(line.getFontName());
+                        spn.setLabel(line.getFontFamily());
                         varSpan.setSpan(spn, 0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                } else if (!TextUtils.isEmpty(this.getFontName())) {
+                } else if (!TextUtils.isEmpty(this.getFontFamily())) {
                     // line defaults to the model's font
                     if (applyToGlobal)
-                        line.setFontName(this.getFontName());
-                    Typeface font = findTypeface(this.getFontName());
+                        line.setFontFamily(this.getFontFamily());
+                    Typeface font = findTypeface(this.getFontFamily());
                     CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
-                    spn.setFontName(this.getFontName());
+                    spn.setLabel(this.getFontFamily());
                     varSpan.setSpan(spn, 0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
-            } else if (!TextUtils.isEmpty(getCurrentLineModel().getFontName())) {
+            } else if (!TextUtils.isEmpty(getCurrentLineModel().getFontFamily())) {
                 if (applyToGlobal)
-                    line.setFontName(getCurrentLineModel().getFontName());
-                Typeface font = findTypeface(getCurrentLineModel().getFontName());
+                    line.setFontFamily(getCurrentLineModel().getFontFamily());
+                Typeface font = findTypeface(getCurrentLineModel().getFontFamily());
                 CustomTypefaceSpan spn = new CustomTypefaceSpan(font);
-                spn.setFontName(getCurrentLineModel().getFontName());
+                spn.setLabel(getCurrentLineModel().getFontFamily());
                 varSpan.setSpan(spn, 0, endInd - begInd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -1560,8 +1562,8 @@ public class ExtendedTextModel extends TextModel {
         // fill layout.
         textPaint = new TextPaint(iPaint);
         if (currentTransformMode == TextEnums.TextTransformMode.TEXT_RESIZE_MODE && getOutline() != null) {
-            textPaint.setColor(getOutline().getColor());
-            textPaint.setStrokeWidth(getOutline().getWidth());
+            textPaint.setColor(getOutline().getOutlineColor());
+            textPaint.setStrokeWidth(getOutline().getThickness());
             textPaint.setStyle(Paint.Style.STROKE);
             textPaint.setShader(null);
             // The outline layout uses spannedText, a span-free copy of the text, so no word or
@@ -1588,13 +1590,13 @@ public class ExtendedTextModel extends TextModel {
                     if (selectedLines.contains(new Integer(index))) {
                         if (currentLineModel != null && currentLineModel.getShadow() != null) {
                             // Cleared before the fresh copy is set.
-                            line.setTextShadow(null);
+                            line.setShadowModel(null);
                             TextShadow tempFill = new TextShadow();
-                            tempFill.setColor(currentLineModel.getShadow().getColor());
-                            tempFill.setSpread(currentLineModel.getShadow().getSpread());
-                            tempFill.setOffsetX(currentLineModel.getShadow().getOffsetX());
-                            tempFill.setOffsetY(currentLineModel.getShadow().getOffsetY());
-                            line.setTextShadow(tempFill);
+                            tempFill.setShadowColor(currentLineModel.getShadow().getShadowColor());
+                            tempFill.setSpreadFactor(currentLineModel.getShadow().getSpreadFactor());
+                            tempFill.setXOffsetPercent(currentLineModel.getShadow().getXOffsetPercent());
+                            tempFill.setYOffsetPercent(currentLineModel.getShadow().getYOffsetPercent());
+                            line.setShadowModel(tempFill);
                             continue;
                         }
                     }
@@ -1602,7 +1604,7 @@ public class ExtendedTextModel extends TextModel {
                     if (lineStyleMap.containsKey(new Integer(index))) {
                         TextModel linestore = lineStyleMap.get(new Integer(index));
                         if (linestore.getShadow() != null)
-                            line.setTextShadow(linestore.getShadow());
+                            line.setShadowModel(linestore.getShadow());
                     }
                 }
             }
@@ -1615,18 +1617,18 @@ public class ExtendedTextModel extends TextModel {
                 if (wordLevel) {
                     // apply current word style to all selected words
                     if (selectedWords.contains(new Integer(i)) && currentWordModel.getShadow() != null) {
-                        word.setTextShadow(null);
+                        word.setShadowModel(null);
                         TextShadow tempFill = new TextShadow();
                         currentWordModel.getShadow();
-                        tempFill.setColor(currentWordModel.getShadow().getColor());
-                        tempFill.setSpread(currentWordModel.getShadow().getSpread());
-                        tempFill.setOffsetX(currentWordModel.getShadow().getOffsetX());
-                        tempFill.setOffsetY(currentWordModel.getShadow().getOffsetY());
-                        word.setTextShadow(tempFill);
+                        tempFill.setShadowColor(currentWordModel.getShadow().getShadowColor());
+                        tempFill.setSpreadFactor(currentWordModel.getShadow().getSpreadFactor());
+                        tempFill.setXOffsetPercent(currentWordModel.getShadow().getXOffsetPercent());
+                        tempFill.setYOffsetPercent(currentWordModel.getShadow().getYOffsetPercent());
+                        word.setShadowModel(tempFill);
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
                         if (wordstore.getShadow() != null)
-                            word.setTextShadow(wordstore.getShadow());
+                            word.setShadowModel(wordstore.getShadow());
                     }
                 }
             }
@@ -1648,8 +1650,8 @@ public class ExtendedTextModel extends TextModel {
                     if (selectedLines.contains(new Integer(index))) {
                         if (currentLineModel != null && currentLineModel.getOutline() != null) {
                             TextOutline tempFill = new TextOutline();
-                            tempFill.setColor(currentLineModel.getOutline().getColor());
-                            tempFill.setWidth(currentLineModel.getOutline().getWidth());
+                            tempFill.setOutlineColor(currentLineModel.getOutline().getOutlineColor());
+                            tempFill.setThickness(currentLineModel.getOutline().getThickness());
                             line.setOutline(tempFill);
                             continue;
                         }
@@ -1673,8 +1675,8 @@ public class ExtendedTextModel extends TextModel {
                     if (selectedWords.contains(new Integer(i)) && currentWordModel.getOutline() != null) {
                         TextOutline tempFill = new TextOutline();
                         currentWordModel.getShadow();
-                        tempFill.setColor(currentWordModel.getOutline().getColor());
-                        tempFill.setWidth(currentWordModel.getOutline().getWidth());
+                        tempFill.setOutlineColor(currentWordModel.getOutline().getOutlineColor());
+                        tempFill.setThickness(currentWordModel.getOutline().getThickness());
                         word.setOutline(tempFill);
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
@@ -1686,8 +1688,8 @@ public class ExtendedTextModel extends TextModel {
         } else {
             if (wordLevel) {
                 TextOutline tempFill = new TextOutline();
-                tempFill.setColor(this.getOutline().getColor());
-                tempFill.setWidth(this.getOutline().getWidth());
+                tempFill.setOutlineColor(this.getOutline().getOutlineColor());
+                tempFill.setThickness(this.getOutline().getThickness());
                 this.setOutline(tempFill);
             }
         }
@@ -1706,13 +1708,13 @@ public class ExtendedTextModel extends TextModel {
                 if (wordLevel) {
                     // apply current line style to all selected lines
                     if (selectedLines.contains(new Integer(index))) {
-                        if (currentLineModel != null && currentLineModel.getFontName() != null) {
-                            line.setFontName(currentLineModel.getFontName());
+                        if (currentLineModel != null && currentLineModel.getFontFamily() != null) {
+                            line.setFontFamily(currentLineModel.getFontFamily());
                             continue;
                         }
                     }
-                    if (!wordEditActive && !lineEditActive && getFontName() != null) {
-                        line.setFontName(getFontName());
+                    if (!wordEditActive && !lineEditActive && getFontFamily() != null) {
+                        line.setFontFamily(getFontFamily());
                     } else {
                         lineStyleMap.containsKey(new Integer(index));
                     }
@@ -1724,8 +1726,8 @@ public class ExtendedTextModel extends TextModel {
                 if (wordLevel) {
                     // apply current word style to all selected words
                     if (selectedWords.contains(new Integer(i))) {
-                        if (currentWordModel != null && currentWordModel.getFontName() != null) {
-                            word.setFontName(currentWordModel.getFontName());
+                        if (currentWordModel != null && currentWordModel.getFontFamily() != null) {
+                            word.setFontFamily(currentWordModel.getFontFamily());
                             continue;
                         }
                     }
@@ -1804,11 +1806,11 @@ public class ExtendedTextModel extends TextModel {
                         if (currentLineModel != null && currentLineModel.getBg() != null) {
                             line.setBg(null);
                             line.setBgImage(currentLineModel.getBg().getDrawableId(),
-                                    currentLineModel.getBg().getFileName(), currentLineModel.getBg().getFitType());
+                                    currentLineModel.getBg().getFillType(), currentLineModel.getBg().getFitType());
                             line.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
-                            line.getBg().setPadding(currentLineModel.getBg().getPadding());
-                            line.getBg().setBounds(line.getBoundingRect());
-                            line.getBg().setAlpha(currentLineModel.getBg().getAlpha());
+                            line.getBg().setSize(currentLineModel.getBg().getSize());
+                            line.getBg().setRect(line.getBoundingRect());
+                            line.getBg().setColor3(currentLineModel.getBg().getColor());
                             continue;
                         }
                     }
@@ -1829,11 +1831,11 @@ public class ExtendedTextModel extends TextModel {
                     if (selectedWords.contains(new Integer(i)) && currentWordModel.getBg() != null) {
                         word.setBg(null);
                         word.setBgImage(currentWordModel.getBg().getDrawableId(),
-                                currentWordModel.getBg().getFileName(), currentWordModel.getBg().getFitType());
+                                currentWordModel.getBg().getFillType(), currentWordModel.getBg().getFitType());
                         word.setBgStyle(currentWordModel.getBg().getStyleType());
-                        word.getBg().setPadding(currentWordModel.getBg().getPadding());
-                        word.getBg().setBounds(word.getBoundingRect());
-                        word.getBg().setAlpha(currentWordModel.getBg().getAlpha());
+                        word.getBg().setSize(currentWordModel.getBg().getSize());
+                        word.getBg().setRect(word.getBoundingRect());
+                        word.getBg().setColor3(currentWordModel.getBg().getColor());
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
                         if (wordstore.getBg() != null) {
@@ -2000,11 +2002,11 @@ public class ExtendedTextModel extends TextModel {
         SubLineInfo info = new SubLineInfo();
 
         int idx = model.getLineIndex();
-        int start = model.getStartIndex();
-        int end = model.getEndIndex();
+        int start = model.getStartIndexPos();
+        int end = model.getEndIndexPos();
 
         info.fontScale = model.getFontScaleFactor();
-        info.fontName = model.getFontName();
+        info.fontName = model.getFontFamily();
         info.fontColor = model.getFontColor();
         info.fontScale = model.getFontScaleFactor();
         info.spacingMultiplier = model.getLineSpacingMultiplier();
@@ -2277,15 +2279,15 @@ public class ExtendedTextModel extends TextModel {
     }
 
     @Override
-    public void setFontName(String fontName) {
+    public void setFontFamily(String fontName) {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null)
-                model.setFontName(fontName);
+                model.setFontFamily(fontName);
             refreshAll();
         } else if (wordEditActive) {
             if (currentWordModel != null)
-                currentWordModel.setFontName(fontName);
+                currentWordModel.setFontFamily(fontName);
 
             try {
                 Typeface tFile = findTypeface(fontName);
@@ -2296,7 +2298,7 @@ public class ExtendedTextModel extends TextModel {
 
             }
         } else {
-            super.setFontName(fontName);
+            super.setFontFamily(fontName);
         }
     }
 
@@ -2441,14 +2443,14 @@ public class ExtendedTextModel extends TextModel {
             for (int i = 0; i < lineModels.size(); i++) {
                 lineModels.get(i).getLineIndex();
                 if (currentLineModel.getBg() != null) {
-                    currentLineModel.getBg().setAlpha(iAlpha);
+                    currentLineModel.getBg().setColor3(iAlpha);
                 }
             }
         } else if (wordEditActive) {
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel model = wordModels.get(i);
                 if (currentWordModel.getBg() != null) {
-                    currentWordModel.getBg().setAlpha(iAlpha);
+                    currentWordModel.getBg().setColor3(iAlpha);
                 }
             }
         } else
@@ -2476,13 +2478,13 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getShadow() != null) {
-                currentLineModel.getShadow().setOffsetX(offsetX);
+                currentLineModel.getShadow().setXOffsetPercent(offsetX);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getShadow() != null) {
-                currentWordModel.getShadow().setOffsetX(offsetX);
+                currentWordModel.getShadow().setXOffsetPercent(offsetX);
                 refreshAll();
             }
         } else {
@@ -2496,13 +2498,13 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getShadow() != null) {
-                currentLineModel.getShadow().setOffsetY(offsetY);
+                currentLineModel.getShadow().setYOffsetPercent(offsetY);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getShadow() != null) {
-                currentWordModel.getShadow().setOffsetY(offsetY);
+                currentWordModel.getShadow().setYOffsetPercent(offsetY);
                 rebuildLayoutSpans(false);
             }
         } else {
@@ -2516,13 +2518,13 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getShadow() != null) {
-                currentLineModel.getShadow().setColor(shadowColor);
+                currentLineModel.getShadow().setShadowColor(shadowColor);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getShadow() != null) {
-                currentWordModel.getShadow().setColor(shadowColor);
+                currentWordModel.getShadow().setShadowColor(shadowColor);
                 rebuildLayoutSpans(false);
             }
         } else {
@@ -2536,13 +2538,13 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getShadow() != null) {
-                currentLineModel.getShadow().setSpread(shadowSpread);
+                currentLineModel.getShadow().setSpreadFactor(shadowSpread);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getShadow() != null) {
-                currentWordModel.getShadow().setSpread(shadowSpread);
+                currentWordModel.getShadow().setSpreadFactor(shadowSpread);
                 rebuildLayoutSpans(false);
             }
         } else {
@@ -2556,14 +2558,14 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getGradient() != null) {
-                currentLineModel.getGradient().setOffset(offset);
+                currentLineModel.getGradient().setLineDirection(offset);
                 currentLineModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getGradient() != null) {
-                currentWordModel.getGradient().setOffset(offset);
+                currentWordModel.getGradient().setLineDirection(offset);
                 currentWordModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 rebuildLayoutSpans(false);
             }
@@ -2623,14 +2625,14 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getGradient() != null) {
-                currentLineModel.getGradient().setOpacity(opacity);
+                currentLineModel.getGradient().setLineOrientation(opacity);
                 currentLineModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getGradient() != null) {
-                currentWordModel.getGradient().setOpacity(opacity);
+                currentWordModel.getGradient().setLineOrientation(opacity);
                 currentWordModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 rebuildLayoutSpans(false);
             }
@@ -2646,16 +2648,16 @@ public class ExtendedTextModel extends TextModel {
         if (lineEditActive) {
             TextModel model = currentLineModel;
             if (model != null && model.getGradient() != null) {
-                currentLineModel.getGradient().setRadius(radius);
-                currentLineModel.getGradient().setSecondaryRadius(radius);
+                currentLineModel.getGradient().setStartPtFactor(radius);
+                currentLineModel.getGradient().setEndPtFactor(radius);
                 currentLineModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 refreshAll();
             }
         } else if (wordEditActive) {
             TextModel model = currentWordModel;
             if (model != null && model.getGradient() != null) {
-                currentWordModel.getGradient().setRadius(radius);
-                currentWordModel.getGradient().setSecondaryRadius(radius);
+                currentWordModel.getGradient().setStartPtFactor(radius);
+                currentWordModel.getGradient().setEndPtFactor(radius);
                 currentWordModel.setDominance(TextModel.DOMINANCE_GRADIENT);
                 rebuildLayoutSpans(false);
             }

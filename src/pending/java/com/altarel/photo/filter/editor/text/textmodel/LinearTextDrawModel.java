@@ -53,23 +53,23 @@ public class LinearTextDrawModel extends TextDrawModel {
         ExtendedTextModel currentLineModel = this.textModel;
         // A line without its own paint gets the base paint, so the code below always has one to
         // change.
-        if (tm.getTextPaint() == null) {
-            tm.setTextPaint(currentLineModel.getBaseTextPaint());
+        if (tm.getPaint() == null) {
+            tm.setPaint(currentLineModel.getPaint());
         }
-        boolean isColor = currentLineModel.baseModel.getDominance() == TextModel.DOMINANCE_COLOR;
-        TextPaint paint = tm.getTextPaint();
-        if (isColor && currentLineModel.isLineSelectMode() && !currentLineModel.isApplyToAll() &&
-                currentLineModel.getActiveLineModel() != null && currentLineModel.selectedLines.contains(new Integer(i))) {
+        boolean isColor = currentLineModel.getDominance() == TextModel.DOMINANCE_COLOR;
+        TextPaint paint = tm.getPaint();
+        if (isColor && currentLineModel.isLineEditActive() && !currentLineModel.isApplyToAll() &&
+                currentLineModel.getCurrentLineModel() != null && currentLineModel.selectedLines.contains(new Integer(i))) {
             // Removes any gradient shader from the main text paint before the line colour is set.
-            this.textModel.getTextPaint().setShader(null);
-            paint.setColor(currentLineModel.getActiveLineModel().getColor());
+            this.textModel.getPaint().setShader(null);
+            paint.setColor(currentLineModel.getCurrentLineModel().getFontColor());
         } else if (tm.getDominance() == TextModel.DOMINANCE_COLOR &&
                 currentLineModel.subLineInfos != null &&
                 currentLineModel.subLineInfos.size() > i &&
                 currentLineModel.subLineInfos.get(i) != null) {
-            paint.setColor(currentLineModel.subLineInfos.get(i).color);
+            paint.setColor(currentLineModel.subLineInfos.get(i).fontColor);
         } else if (currentLineModel.getDominance() == TextModel.DOMINANCE_COLOR) {
-            paint.setColor(currentLineModel.getColor());
+            paint.setColor(currentLineModel.getFontColor());
         }
     }
 
@@ -79,24 +79,24 @@ public class LinearTextDrawModel extends TextDrawModel {
      */
     private void applySubLineFont(TextModel tm, int i) {
         ExtendedTextModel currentLineModel = this.textModel;
-        if (tm.getTextPaint() == null) {
-            tm.setTextPaint(currentLineModel.getBaseTextPaint());
+        if (tm.getPaint() == null) {
+            tm.setPaint(currentLineModel.getPaint());
         }
-        TextPaint paint = tm.getTextPaint();
+        TextPaint paint = tm.getPaint();
         if (!currentLineModel.isApplyToAll() &&
-                currentLineModel.getActiveLineModel() != null &&
-                currentLineModel.getActiveLineModel().getFontPath() != null &&
+                currentLineModel.getCurrentLineModel() != null &&
+                currentLineModel.getCurrentLineModel().getFontFamily() != null &&
                 currentLineModel.selectedLines.contains(new Integer(i))) {
             // A non-null but empty path still enters this branch. The line then keeps its current
             // typeface instead of falling back to its sub-line font.
-            if (!TextUtils.isEmpty(currentLineModel.getActiveLineModel().getFontPath())) {
-                paint.setTypeface(FontUtils.loadFontFromFile(currentLineModel.getActiveLineModel().getFontPath()));
+            if (!TextUtils.isEmpty(currentLineModel.getCurrentLineModel().getFontFamily())) {
+                paint.setTypeface(FontUtils.loadFontFromFile(currentLineModel.getCurrentLineModel().getFontFamily()));
             }
         } else if (currentLineModel.subLineInfos != null &&
                 currentLineModel.subLineInfos.size() > i &&
                 currentLineModel.subLineInfos.get(i) != null &&
-                !TextUtils.isEmpty(currentLineModel.subLineInfos.get(i).fontPath)) {
-            paint.setTypeface(FontUtils.loadFontFromFile(currentLineModel.subLineInfos.get(i).fontPath));
+                !TextUtils.isEmpty(currentLineModel.subLineInfos.get(i).fontName)) {
+            paint.setTypeface(FontUtils.loadFontFromFile(currentLineModel.subLineInfos.get(i).fontName));
         }
     }
 
@@ -105,9 +105,9 @@ public class LinearTextDrawModel extends TextDrawModel {
      * already translated the canvas to (poX, poY).
      */
     private void drawGradientText(TextModel textModel, Canvas canvas, int poX, int poY) {
-        TextPaint paint = this.textModel.getTextPaint();
-        Rect bounds = textModel.getBounds();
-        paint.setColor(this.textModel.getColor());
+        TextPaint paint = this.textModel.getPaint();
+        Rect bounds = textModel.getBoundingRect();
+        paint.setColor(this.textModel.getFontColor());
         if (textModel.getGradient() != null) {
             TextGradient gradient = textModel.getGradient();
             float h = (float) Math.sqrt(((double) bounds.width() * (double) bounds.width()) + ((double) bounds.height() * (double) bounds.height()));
@@ -115,12 +115,12 @@ public class LinearTextDrawModel extends TextDrawModel {
             Point point = new Point(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
             Point point3 = new Point(0, 0);
             Point point4 = new Point(w, 0);
-            gradient.getPosition();
+            gradient.getLineDirection();
             // Without this, the gradient pass would draw the shadow from applyShadow a second
             // time.
             paint.clearShadowLayer();
             paint.setShader(null);
-            float e = gradient.getPosition();
+            float e = gradient.getLineDirection();
             // The start colour is held up to position − 0.25 and the end colour from position +
             // 0.25. For example, position 0.5 gives solid start over 0–0.25, a blend over
             // 0.25–0.75 and solid end over 0.75–1.
@@ -137,15 +137,15 @@ public class LinearTextDrawModel extends TextDrawModel {
             Matrix matrix = new Matrix();
             // The pivot is the bounds centre taken relative to the draw origin. For example, a
             // centre x of 200 with poX 120 gives a pivot x of 80.
-            matrix.setRotate(gradient.getAngle(), ((float) point.x) - ((float) poX),
+            matrix.setRotate(gradient.getLineOrientation(), ((float) point.x) - ((float) poX),
                     ((float) point.y) - ((float) poY));
             lsg.setLocalMatrix(matrix);
             paint.setShader(lsg);
-            this.textModel.applyPaint(paint);
+            this.textModel.setPaint(paint);
             this.textModel.getLayout().draw(canvas);
         } else {
             paint.setShader(null);
-            this.textModel.setGradient(this.textModel.getGradient());
+            this.textModel.setGradientModel(this.textModel.getGradient());
         }
     }
 
@@ -155,7 +155,7 @@ public class LinearTextDrawModel extends TextDrawModel {
      * wins. Example: bounds (0,0,100,50) with a touch at (95,48) picks corner 2, at about 5.39.
      */
     private float nearestCornerDistance(float x, float y) {
-        Rect rect = textModel.getBounds();
+        Rect rect = textModel.getBoundingRect();
         ArrayList corners = new ArrayList();
         corners.add(new Point(rect.left, rect.top));
         corners.add(new Point(rect.right, rect.top));
@@ -186,7 +186,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         hitIndex = -1;
         for (int index = 0; index < wordModels.size(); index++) {
             TextModel model = wordModels.get(index);
-            Rect rect = new Rect(model.getBounds());
+            Rect rect = new Rect(model.getBoundingRect());
             if (((float) x) > ((float) rect.left) && ((float) y) > ((float) rect.top) && ((float) x) < ((float) rect.right) && ((float) y) < ((float) rect.bottom)) {
                 hitIndex = index;
                 return;
@@ -216,20 +216,20 @@ public class LinearTextDrawModel extends TextDrawModel {
     @Override
     public void draw2(Canvas canvas) {
 
-        Rect bounds = textModel.getBounds();
+        Rect bounds = textModel.getBoundingRect();
         ExtendedTextModel tm = textModel;
-        TextEnums.TextTransformMode mode = tm.getTransformMode();
+        TextEnums.TextTransformMode mode = tm.getCurrentTransformMode();
         StaticLayout textLayout = tm.getLayout();
         ArrayList<StaticLayout> localSLs = tm.getLineLayouts();
 
         // Backgrounds go down first, then the base drawing, then the text, and finally the
         // underlines on top.
-        drawBackgrounds(canvas, tm.getBgPadding());
+        drawBackgrounds(canvas, tm.getTextBgSize());
         super.draw2(canvas);
 
         int localWidth = 0;
         int localHeight = 0;
-        if (tm.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (tm.isSizeSyncEnabled() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             localSLs = tm.getLineLayouts();
             // This guard covers an empty line list. Only the first line's width is used for the
             // horizontal origin.
@@ -253,7 +253,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         // drawLayer leaves the canvas translated. The restore below removes that translation
         // before the underlines are drawn in bounds coordinates.
         canvas.save();
-        if (tm.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
+        if (tm.isSizeSyncEnabled() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             int totalHeight = 0;
             for (int len = 0; len < localSLs.size(); ++len) {
                 StaticLayout sl = localSLs.get(len);
@@ -262,7 +262,7 @@ public class LinearTextDrawModel extends TextDrawModel {
             // Spacing applies only between lines: n lines have n − 1 gaps. For example, three 40px
             // lines with spacing 10 total 140. With bounds height 200, the first line then starts
             // 30px down.
-            totalHeight += (localSLs.size() - 1) * tm.getLineSpacing();
+            totalHeight += (localSLs.size() - 1) * tm.getLineSpacingExtra();
             // This goes negative when the text is taller than the bounds, which puts the first
             // line above the top edge.
             int preLoc = (bounds.height() - totalHeight) / 2;
@@ -273,7 +273,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 // float conversion.
                 float locX = bounds.left + (bounds.width() - sl.getWidth()) / 2;
                 float locY = bounds.top + preLoc;
-                preLoc += sl.getHeight() + tm.getLineSpacing();
+                preLoc += sl.getHeight() + tm.getLineSpacingExtra();
 
                 TextModel subSpannable = tm.getLineModels().get(j);
                 // The font is set before the first draw. The line colour is set only before the
@@ -298,7 +298,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         }
 
         canvas.restore();
-        if (tm.isLineSelectMode() || tm.isWordSelectMode()) {
+        if (tm.isLineEditActive() || tm.isWordEditActive()) {
             drawUnderlines(canvas);
         }
     }
@@ -314,7 +314,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         movePreDY = 0;
         ExtendedTextModel extendTextModel = textModel;
         StaticLayout cacheLayout = extendTextModel.getLayout();
-        Rect textRect = textModel.getBounds();
+        Rect textRect = textModel.getBoundingRect();
         // The bitmap is 1.5 times the bounds, so 200x100 bounds give 300x150. Bitmap.createBitmap
         // throws when either side comes out as 0.
         int newWidth = textRect.width() + textRect.width() / 2, newHeight = textRect.height() + textRect.height() / 2;
@@ -322,11 +322,11 @@ public class LinearTextDrawModel extends TextDrawModel {
         Canvas newCanvas = new Canvas(returnBmp);
 
         //Size of the text to draw.
-        TextEnums.TextTransformMode mode = extendTextModel.getTransformMode();
+        TextEnums.TextTransformMode mode = extendTextModel.getCurrentTransformMode();
         ArrayList<StaticLayout> localSLs = extendTextModel.getLineLayouts();
         int localWidth = 0;
         int localHeight = 0;
-        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
+        if ((extendTextModel.isSizeSyncEnabled() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
             localSLs = extendTextModel.getLineLayouts();
             // In line mode at least one line layout must exist, because get(0) throws on an empty
             // list.
@@ -357,21 +357,21 @@ public class LinearTextDrawModel extends TextDrawModel {
         newCanvas.translate(movePreDX + (-compareDX), movePreDY + (-compareDY));
         // drawBackgrounds works in bounds coordinates, so the shift above maps them into the
         // bitmap.
-        drawBackgrounds(newCanvas, extendTextModel.getBgPadding());
+        drawBackgrounds(newCanvas, extendTextModel.getTextBgSize());
 
         //Translation back to the text
         newCanvas.translate(movePreDX + compareDX, movePreDY + compareDY);
 
         //drawLayer
         newCanvas.save();
-        if ((extendTextModel.isLineLayoutMode() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
+        if ((extendTextModel.isSizeSyncEnabled() || mode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE)) {
             int totalHeight = 0;
             for (int len = 0; len < localSLs.size(); ++len) {
                 StaticLayout sl = localSLs.get(len);
                 totalHeight += sl.getHeight();
             }
             // Total height of the line layouts plus the spacing between them
-            totalHeight += (localSLs.size() - 1) * extendTextModel.getLineSpacing();
+            totalHeight += (localSLs.size() - 1) * extendTextModel.getLineSpacingExtra();
             int preLoc = (textRect.height() - totalHeight) / 2;
             int bitmapPreLoc = 0;
             bitmapPreLoc = (newHeight - totalHeight) / 2;
@@ -381,7 +381,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 StaticLayout sl = localSLs.get(j);
                 float locX = textRect.left + (textRect.width() - sl.getWidth()) / 2;
                 float locY = textRect.top + preLoc;
-                preLoc += sl.getHeight() + extendTextModel.getLineSpacing();
+                preLoc += sl.getHeight() + extendTextModel.getLineSpacingExtra();
 
                 TextModel subSpannable = extendTextModel.getLineModels().get(j);
                 // As in draw2, the line is drawn once, recoloured, then drawn again on top.
@@ -410,23 +410,23 @@ public class LinearTextDrawModel extends TextDrawModel {
     private void drawUnderlines(Canvas canvas) {
         ArrayList<Rect> rects = new ArrayList<Rect>();
 
-        boolean isLine = textModel.isLineSelectMode();
+        boolean isLine = textModel.isLineEditActive();
         // Line mode underlines each selected line. Word mode merges runs of selected words on the
         // same line into one rectangle.
         if (isLine) {
-            ArrayList<TextModel> lineModels = textModel.lines;
+            ArrayList<TextModel> lineModels = textModel.lineModels;
             for (int i = 0; i < lineModels.size(); i++) {
-                Rect bounds = lineModels.get(i).getBounds();
+                Rect bounds = lineModels.get(i).getBoundingRect();
                 if (!textModel.isLineSelected(i)) {
                     continue;
                 }
                 rects.add(bounds);
             }
         } else {
-            ArrayList<TextModel> wordModels = textModel.words;
+            ArrayList<TextModel> wordModels = textModel.wordModels;
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel wordModel = wordModels.get(i);
-                Rect bounds = new Rect(wordModel.getBounds());
+                Rect bounds = new Rect(wordModel.getBoundingRect());
                 Rect lastRect = null;
                 if (i == 0) {
                     if (!textModel.isWordSelected(i)) {
@@ -474,7 +474,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         int index = 0;
         while (index < lineModels.size()) {
             TextModel model = lineModels.get(index);
-            Rect rect = new Rect(model.getBounds());
+            Rect rect = new Rect(model.getBoundingRect());
             if (x <= rect.left || y <= rect.top || x >= rect.right || y >= rect.bottom) {
                 index++;
             } else {
@@ -486,7 +486,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
     private boolean hasActiveBackground() {
         ExtendedTextModel textModel = this.textModel;
-        if (textModel.getActiveWordModel() == null || textModel.getActiveWordModel().getBg() == null) {
+        if (textModel.getCurrentWordModel() == null || textModel.getCurrentWordModel().getBg() == null) {
             return false;
         }
         return true;
@@ -502,7 +502,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         // The whole-model background is drawn under every per-line or per-word background.
         if (textModel.getBg() != null) {
             bg = textModel.getBg();
-            bg.setSizeAndRect(textModel.getBgSize(), textModel.getBounds());
+            bg.setSizeAndRect(textModel.getTextBgSize(), textModel.getBoundingRect());
             bg.draw(canvas);
         }
 
@@ -510,25 +510,25 @@ public class LinearTextDrawModel extends TextDrawModel {
         // Line backgrounds are drawn in line select mode or line edit mode. Word backgrounds are
         // drawn in word select mode, or in word edit mode when the active word has a background.
         // Otherwise only the whole-model background is drawn.
-        if (!textModel.isLineSelectMode() && textModel.getTransformMode() != TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
-            if (!textModel.isWordSelectMode() && (!hasActiveBackground() || textModel.getTransformMode() != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE)) {
+        if (!textModel.isLineEditActive() && textModel.getCurrentTransformMode() != TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
+            if (!textModel.isWordEditActive() && (!hasActiveBackground() || textModel.getCurrentTransformMode() != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE)) {
                 return;
             }
             ArrayList<TextModel> wordModels = textModel.getWordModels();
             int size = wordModels.size();
-            int wordBgSize = textModel.getWordBgSize();
+            int wordBgSize = textModel.getTextWordBgSize();
             for (int index = 0; index < size; index++) {
-                rect = wordModels.get(index).getBounds();
+                rect = wordModels.get(index).getBoundingRect();
                 tm = wordModels.get(index);
                 // When apply-to-all is off, the active word's single background object is
                 // repositioned to each selected word's rect and drawn there.
-                if (!textModel.isApplyToAll() && textModel.getActiveWordModel() != null && textModel.getActiveWordModel().getBg() != null && textModel.selectedWords.contains(new Integer(index))) {
-                    TextModel activeWordModel = textModel.getActiveWordModel();
-                    TextBg activeBg = textModel.getActiveWordModel().getBg();
+                if (!textModel.isApplyToAll() && textModel.getCurrentWordModel() != null && textModel.getCurrentWordModel().getBg() != null && textModel.selectedWords.contains(new Integer(index))) {
+                    TextModel activeWordModel = textModel.getCurrentWordModel();
+                    TextBg activeBg = textModel.getCurrentWordModel().getBg();
                     if (activeWordModel.getBg() != null) {
-                        activeWordModel.setBgStyle(activeBg.getStyle());
+                        activeWordModel.setBgStyle(activeBg.getStyleType());
                         activeWordModel.setBgBounds(rect);
-                        activeWordModel.getBg().setOpacity(activeBg.getOpacity());
+                        activeWordModel.getBg().setColor3(activeBg.getColor());
                         activeWordModel.getBg().setSizeAndRect(wordBgSize, rect);
                         activeWordModel.getBg().draw(canvas);
                     }
@@ -539,9 +539,9 @@ public class LinearTextDrawModel extends TextDrawModel {
                     }
                     TextBg backModel = tm.getBg();
                     if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(backModel.getStyle());
+                        activeBg.setBgStyle(backModel.getStyleType());
                         activeBg.setBgBounds(rect);
-                        activeBg.getBg().setOpacity(backModel.getOpacity());
+                        activeBg.getBg().setColor3(backModel.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
                     }
@@ -553,9 +553,9 @@ public class LinearTextDrawModel extends TextDrawModel {
                     TextBg textB = textModel.getBg();
 
                     if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(textB.getStyle());
+                        activeBg.setBgStyle(textB.getStyleType());
                         activeBg.setBgBounds(rect);
-                        activeBg.getBg().setOpacity(textB.getOpacity());
+                        activeBg.getBg().setColor3(textB.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
                     }
@@ -568,21 +568,21 @@ public class LinearTextDrawModel extends TextDrawModel {
         lineCount = lineModels.size();
 
         for (int strPosition = 0; strPosition < lineCount; strPosition++) {
-            textLineBgSize = textModel.getLineBgSize();
+            textLineBgSize = textModel.getTextLineBgSize();
             tm = lineModels.get(strPosition);
-            rect = tm.getBounds();
+            rect = tm.getBoundingRect();
             // When apply-to-all is off, the active line's background is rebuilt, resized and drawn
             // at each selected line's rect.
-            if (textModel.isLineSelectMode() && !textModel.isApplyToAll() && textModel.getActiveLineModel() != null && textModel.getActiveLineModel().getBg() != null && textModel.selectedLines.contains(new Integer(strPosition))) {
-                TextModel activeLineModel = textModel.getActiveLineModel();
-                TextBg activeBg = textModel.getActiveLineModel().getBg();
+            if (textModel.isLineEditActive() && !textModel.isApplyToAll() && textModel.getCurrentLineModel() != null && textModel.getCurrentLineModel().getBg() != null && textModel.selectedLines.contains(new Integer(strPosition))) {
+                TextModel activeLineModel = textModel.getCurrentLineModel();
+                TextBg activeBg = textModel.getCurrentLineModel().getBg();
                 if (activeLineModel.getBg() != null) {
-                    activeLineModel.initBg(activeBg.getColor(), activeBg.getPadding(), activeBg.getRadius());
+                    activeLineModel.initBg(activeBg.getColor(), activeBg.getSize(), activeBg.getRadius());
                     // Line backgrounds are always drawn as a filled rectangle, whatever style they
                     // hold.
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
-                    activeLineModel.getBg().setOpacity(activeBg.getOpacity());
+                    activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -590,10 +590,10 @@ public class LinearTextDrawModel extends TextDrawModel {
                 TextModel activeLineModel = lineModels.get(strPosition);
                 TextBg activeBg = tm.getBg();
                 if (activeLineModel.getBg() != null) {
-                    activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getPadding(), tm.getBg().getRadius());
+                    activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getSize(), tm.getBg().getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
-                    activeLineModel.getBg().setOpacity(activeBg.getOpacity());
+                    activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -601,10 +601,10 @@ public class LinearTextDrawModel extends TextDrawModel {
                 TextModel activeLineModel = lineModels.get(strPosition);
                 TextBg activeBg = textModel.getBg();
                 if (activeLineModel.getBg() != null) {
-                    activeLineModel.initBg(activeBg.getColor(), activeBg.getPadding(), activeBg.getRadius());
+                    activeLineModel.initBg(activeBg.getColor(), activeBg.getSize(), activeBg.getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.setBgBounds(rect);
-                    activeLineModel.getBg().setOpacity(activeBg.getOpacity());
+                    activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -740,7 +740,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 // each move applies only the increment.
                 int dx = touchedX - (int) touchX;
                 int dy = touchedY - (int) touchY;
-                Rect rect = textModel.getBounds();
+                Rect rect = textModel.getBoundingRect();
                 if (resizing) {
                     Rect nRect = new Rect();
 
@@ -812,19 +812,19 @@ public class LinearTextDrawModel extends TextDrawModel {
         } else {
             canvas.translate(poX, poY);
             applyShadow(tm, canvas);
-            if (tm.getStroke() != null && !tm.isEffectsDisabled() &&
-                    !tm.isEffectsHidden() && tm.getStroke().getWidth() > 0 &&
-                    tm.getStrokeLayout() != null) {
+            if (tm.getOutline() != null && !tm.isEffectsDisabled() &&
+                    !tm.isEffectsHidden() && tm.getOutline().getThickness() > 0 &&
+                    tm.getOutlineLayout() != null) {
                 // Clears the shadow from the stroke paint so the outline does not cast its own
                 // shadow.
-                tm.getStrokeLayout().getPaint().clearShadowLayer();
-                tm.getStrokeLayout().draw(canvas);
+                tm.getOutlineLayout().getPaint().clearShadowLayer();
+                tm.getOutlineLayout().draw(canvas);
             }
             textLayout.draw(canvas);
             if (tm.getDominance() == TextModel.DOMINANCE_COLOR) {
-                this.textModel.getTextPaint().setShader(null);
+                this.textModel.getPaint().setShader(null);
                 textLayout.draw(canvas);
-                this.textModel.getTextPaint().setColor(tm.getColor());
+                this.textModel.getPaint().setColor(tm.getFontColor());
             } else if (tm.getDominance() == TextModel.DOMINANCE_GRADIENT) {
                 drawGradientText(tm, canvas, poX, poY);
             }
@@ -832,21 +832,21 @@ public class LinearTextDrawModel extends TextDrawModel {
     }
 
     private void applyShadow(ExtendedTextModel textModel, Canvas canvas) {
-        TextPaint paint = this.textModel.getTextPaint();
-        TextEnums.TextTransformMode mode = this.textModel.getTransformMode();
-        Rect tempRect = textModel.getBounds();
+        TextPaint paint = this.textModel.getPaint();
+        TextEnums.TextTransformMode mode = this.textModel.getCurrentTransformMode();
+        Rect tempRect = textModel.getBoundingRect();
         if (textModel.getShadow() != null) {
             // Clears any gradient shader left from an earlier pass before the shadow pass draws.
             paint.setShader(null);
             TextShadow conf = textModel.getShadow();
             // Offsets are stored as fractions and scaled by 100, so 0.05 becomes 5px. The blur is
             // the radius times 15sp in pixels.
-            float dx = conf.getDx() * 100;
-            float dy = conf.getDy() * 100;
-            float radius = conf.getRadius();
+            float dx = conf.getXOffsetPercent() * 100;
+            float dy = conf.getYOffsetPercent() * 100;
+            float radius = conf.getSpreadFactor();
             float r1 = 15;
-            paint.setShadowLayer(radius * RenderUtils.spToPx(PhotoApplication.getInstance2(), r1), dx, dy, conf.getColor());
-            this.textModel.applyPaint(paint);
+            paint.setShadowLayer(radius * RenderUtils.spToPx(PhotoApplication.getInstance2(), r1), dx, dy, conf.getShadowColor());
+            this.textModel.setPaint(paint);
             this.textModel.getLayout().draw(canvas);
 
             this.textModel.getLayout().draw(canvas);

@@ -129,24 +129,20 @@ public class TextDrawModel extends Metadata {
         }
     }
 
-    @Override
     public Bitmap getPreviewBitmap() {
         // Always throws, so callers must not request a preview from this model.
         throw new NullPointerException();
     }
 
 
-    @Override
     public boolean onTouchDown(View view, MotionEvent mv) {
         return true;
     }
 
-    @Override
     public boolean onTouchMove(View view, MotionEvent mv) {
         return true;
     }
 
-    @Override
     public boolean onTouchUp(View view, MotionEvent mv) {
         return true;
     }
