@@ -123,6 +123,11 @@ public abstract class BaseLayer {
     public float getAspectRatio(){
         return getWidthPx() / getScaleFactor();
     }
+
+    /** Height in pixels, the name most callers use for getAspectRatio. */
+    public float getRatio() {
+        return getAspectRatio();
+    }
     public float getTopPx(){
         return getModel() != null ? scaleByY(getModel().getYPos()): 0f;
     }
@@ -172,17 +177,17 @@ public abstract class BaseLayer {
      * spans the full placement width.
      */
     protected float scaleByRatio(float val){
-        return val * getPlacement().width;
+        return val * getPlacement().first;
     }
     /**
      * x is a fraction of the placement width and y (below) of its height. Both give 0 when there
      * is no model.
      */
     protected float scaleByX(float x) {
-        return getModel() != null ? x * getPlacement().width : 0f;
+        return getModel() != null ? x * getPlacement().first : 0f;
     }
     protected float scaleByY(float y) {
-        return getModel() != null ? y * getPlacement().height : 0f;
+        return getModel() != null ? y * getPlacement().second : 0f;
     }
 
 
@@ -416,7 +421,7 @@ public abstract class BaseLayer {
 
 
     public Bitmap loadBitmap(String location) {
-        return TemplateEditor.getInstance().loadBitmap(location);
+        return TemplateEditor.getInstance().getBitmap(location);
     }
 
     /**
@@ -432,7 +437,7 @@ public abstract class BaseLayer {
     }
 
     // === State & Flags ===
-    public boolean canEdit() {
+    public boolean isEditable() {
         // True only for DesignItem models whose isLocked() is true; every other model gives false.
         return (getModel() instanceof DesignItem) && ((DesignItem) getModel()).isLocked();
     }
@@ -441,23 +446,28 @@ public abstract class BaseLayer {
             ((DesignItem) getModel()).notifyChanged();
         }
     }
-    public boolean isEnabled() {
+    public boolean isVisible() {
         return true;
+    }
+
+    /** Only the background has no DesignItem model; callers cast the model of every other layer. */
+    public boolean supportsEdit() {
+        return !(getModel() instanceof DesignItem);
     }
     protected boolean isInteractive() {
         return false;
     }
     // === Controls & Features ===
-    public boolean canDrawable() {
+    public boolean isDrawable() {
         return false;
     }
-    public boolean canMove() {
+    public boolean isMovable() {
         return true;
     }
-    public boolean canScale() {
+    public boolean supportsScale() {
         return false;
     }
-    public boolean canRotate() {
+    public boolean supportsRotate() {
         return false;
     }
     protected float getBorderWidth() {
@@ -537,7 +547,7 @@ public abstract class BaseLayer {
     public void toggleFlipped(){
         flipped = !flipped;
     }
-    public boolean canFlip(){
+    public boolean supportsFlip(){
         return false;
     }
 
@@ -643,8 +653,8 @@ public abstract class BaseLayer {
      */
     public void moveBy(float x, float y){
         if(getModel() != null) {
-            getModel().setXPos(getModel().getXPos() + (x / getPlacement().width));
-            getModel().setYPos(getModel().getYPos() + (y / getPlacement().height));
+            getModel().setXPos(getModel().getXPos() + (x / getPlacement().first));
+            getModel().setYPos(getModel().getYPos() + (y / getPlacement().second));
             for (BaseLayer child : children) {
                 // Children get the new absolute model position, not the delta.
                 child.onMoved(getModel().getXPos(), getModel().getYPos());
@@ -850,6 +860,16 @@ public abstract class BaseLayer {
         }
     }
 
+    public void setSpacingAll(float spacing) {
+        if(parent != null){
+            parent.setSpacingAll(spacing);
+        }else if(children != null) {
+            for (BaseLayer child : children){
+                child.setSpacingAll(spacing);
+            }
+        }
+    }
+
     public void setStrokeAll(float stroke) {
         if(parent != null){
             parent.setStrokeAll(stroke);
@@ -919,17 +939,17 @@ public abstract class BaseLayer {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
             if (canvas.isCanvasTypeThree()) {
                 final WordStyle style = canvas.getWordStyle();
-                if (!TextUtils.isEmpty(style.getOutline().getThickness())) {
-                    return Integer.parseInt(style.getOutline().getThickness());
+                if (!TextUtils.isEmpty(style.getOutlineThickness())) {
+                    return Integer.parseInt(style.getOutlineThickness());
                 }
             } else if (canvas.isCanvasTypeTwo()) {
                 final LineStyle style = canvas.getLineStyle();
-                if (!TextUtils.isEmpty(style.getThickness())) {
-                    return Integer.parseInt(style.getThickness());
+                if (!TextUtils.isEmpty(style.getOutlineThickness())) {
+                    return Integer.parseInt(style.getOutlineThickness());
                 }
             }
         } else if (getModel() instanceof Shape) {
-            return (int) (((Shape) getModel()).getBorder().getThickness() * 100.0);
+            return (int) (((Shape) getModel()).getMetaData().getEffectiveStroke() * 100.0);
         }
         return 0;
     }
@@ -949,8 +969,8 @@ public abstract class BaseLayer {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
             if (canvas.isCanvasTypeThree()) {
                 final WordStyle style = canvas.getWordStyle();
-                if (!TextUtils.isEmpty(style.getOutline().getOpacity())) {
-                    return Integer.parseInt(style.getOutline().getOpacity());
+                if (!TextUtils.isEmpty(style.getOutlineOpacity())) {
+                    return Integer.parseInt(style.getOutlineOpacity());
                 }
             } else if (canvas.isCanvasTypeTwo()) {
                 final LineStyle style = canvas.getLineStyle();
@@ -971,12 +991,12 @@ public abstract class BaseLayer {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
             double size;
             if (canvas.isCanvasTypeThree()) {
-                size = canvas.getWordStyle().getFontSize();
+                size = canvas.getWordStyle().getFontSizeNormalized();
             } else {
                 if (!canvas.isCanvasTypeTwo()) {
                     return 0;
                 }
-                size = canvas.getLineStyle().getFontSize();
+                size = canvas.getLineStyle().getFontSizeNormalized();
             }
             return (int) (size * 100.0);
         }
@@ -1001,7 +1021,7 @@ public abstract class BaseLayer {
         return "";
     }
 
-    public int getAlpha() {
+    public float getAlpha() {
         if (getModel() instanceof GlobalCanvas) {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
             if (canvas.isCanvasTypeThree()) {

@@ -156,6 +156,14 @@ public class WordStyle extends BaseModel {
         return wordStyleArrayMap;
     }
 
+    public String getOutlineThickness() {
+        return outlineThickness;
+    }
+
+    public String getOutlineOpacity() {
+        return outlineOpacity;
+    }
+
     public boolean isEnableOutline() {
         return enableOutline;
     }
