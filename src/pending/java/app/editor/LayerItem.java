@@ -84,7 +84,7 @@ public class LayerItem extends BaseObservable {
      * Only the editors present in the registry at this point get the listener. An editor put in
      * later through setMask is not observed by this layer.
      */
-    private void initialize() {
+    public void initialize() {
         renderer = ForegroundBaseFilter.create(adjustments);
         // Any change in one of the adjustments is reported as a change of this layer
         listener = new Observable.OnPropertyChangedCallback() {
@@ -177,7 +177,7 @@ public class LayerItem extends BaseObservable {
      * returns.
      */
     public void applyData(LayerData otherItem) {
-        adjustments.getMaskParams().applyModel(otherItem.getMask());
+        adjustments.getMaskParams().setMask(otherItem.getMask());
         adjustments.getSelectiveAdjust().setAdjustment(otherItem.getAdjustment());
         adjustments.getContrastAdjust().setModel(otherItem.getCurve());
         adjustments.getMaskAdjust().setModel(otherItem.getLevel());

@@ -60,7 +60,7 @@ public class BalanceEditor extends CurveFilter {
 
     protected void ensureModel() {
         if (this.model == null)
-            this.model = Balance.createDefault();
+            this.model = Balance.createBalance();
     }
 
     public Balance getModel() {

@@ -47,6 +47,12 @@ public class FeedRequest extends Request<Object> {
 
     private String url;
 
+    private String hashValue;
+    private int cachingTimeInMins;
+    private String updTime;
+    private boolean toBeRefreshed;
+    private String category;
+
     public FeedRequest(int method, String url, Class<?> responseClass,
                        Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -146,10 +152,29 @@ public class FeedRequest extends Request<Object> {
         this.priority = priority;
     }
 
-    @Override
     public void setHashValue(String hashValue) {
-        super.setHashValue(hashValue);
+        this.hashValue = hashValue;
         this.extraHeaders.put("responseHash", hashValue);
+    }
+
+    public void setCachingTimeInMins(int cachingTimeInMins) {
+        this.cachingTimeInMins = cachingTimeInMins;
+    }
+
+    public int getCachingTimeInMins() {
+        return cachingTimeInMins;
+    }
+
+    public void setUpdTime(String updTime) {
+        this.updTime = updTime;
+    }
+
+    public void isToBeRefreshed(boolean toBeRefreshed) {
+        this.toBeRefreshed = toBeRefreshed;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public void setFlag(boolean isAddRequest) {

@@ -613,7 +613,7 @@ public class LoginManager implements LoginCallback {
                     if (response instanceof ForgotPassOtpVerifyResponseModel && response.getStatusCode() == 2000) {
                         ForgotPassOtpVerifyResponseModel userInfo = response;
                         loginIntent = "NA";
-                        tokenCallback.onTokenReceived(userInfo.getResetToken());
+                        tokenCallback.onTokenReceived(userInfo.getToken());
 
                     } else if (response instanceof Base)
                         tokenCallback.onError(response.getMessage());

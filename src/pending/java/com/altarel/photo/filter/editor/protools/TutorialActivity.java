@@ -209,7 +209,7 @@ public class TutorialActivity extends PhotoEditorBaseActivity implements ViewPag
             if (videos != null && videos.size() > 0) {
                 for (int i = 0; i < videos.size(); i++) {
                     InfoVideos.InfoVideo infoVideo = videos.get(i);
-                    items.add(new PageItem(infoVideo.getRawData(), infoVideo.getImageRes(), infoVideo.getTitleRes()));
+                    items.add(new PageItem(infoVideo.getTag(), infoVideo.getEnd(), infoVideo.getStart()));
                 }
             }
 
