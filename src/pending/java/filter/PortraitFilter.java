@@ -116,4 +116,12 @@ public abstract class PortraitFilter extends BaseEditor {
     public void onStringOptionChanged(FilterCreater.OptionType type,String selection) {
 
     }
+
+    public void setThreeValues(boolean reset, float left, float center, float right) {
+
+    }
+
+    public void setTwoValues(boolean reset, float left, float right) {
+
+    }
 }

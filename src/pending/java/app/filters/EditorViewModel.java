@@ -129,7 +129,7 @@ public class EditorViewModel {
     private static EditorViewModel instance;
 
     final void enqueueAction(HistoryEntry action, boolean fromRedo) {
-        history.record(action, fromRedo);
+        history.push(action, !fromRedo);
         actionCounter.set(actionCounter.get() + 1);
     }
 
@@ -234,7 +234,7 @@ public class EditorViewModel {
     private void postAction(final HistoryEntry action) {
         this.handler.post(new Runnable() {
             public void run() {
-                EditorViewModel.this.history.recordLatest(action);
+                EditorViewModel.this.history.pushLatest(action);
                 EditorViewModel.this.actionCounter.set(EditorViewModel.this.actionCounter.get() + 1);
             }
         });
@@ -319,7 +319,7 @@ public class EditorViewModel {
     public void setOptionValue(FilterCreater.OptionType type, int level) {
         // Slider and option setters change only the filter and its uniforms. They record no
         // history and do not save.
-        getCurrentFilter().setOptionValue(type, level);
+        getCurrentFilter().onIntOptionChanged(type, level);
         getRenderer().updateUniforms();
         bumpUpdateCounter();
     }
@@ -365,7 +365,7 @@ public class EditorViewModel {
     }
 
     public Base getBase() {
-        return project.getFilter().getBase();
+        return project.getFilter().getModel();
     }
 
     public ObservableField<Uri> getSourceUriField() {
@@ -381,11 +381,11 @@ public class EditorViewModel {
     }
 
     public boolean canUndo() {
-        return history.canUndo();
+        return history.hasPrimary();
     }
 
     public boolean canRedo() {
-        return history.canRedo();
+        return history.hasSecondary();
     }
 
     public void notifyListener(int what) {
@@ -454,7 +454,7 @@ public class EditorViewModel {
     public boolean undo(ClearCallback callback) {
         // The popped entry may be null when there is nothing to undo. runAction then only calls
         // the callback.
-        return runAction(history.popUndo(), false, callback);
+        return runAction(history.popPrimary(), false, callback);
     }
 
     public void applyRenderAction(final OnTaskDoneListener callback) {
@@ -516,7 +516,7 @@ public class EditorViewModel {
     public void setColor(String color) {
         FilterCreater.OptionType type = FilterCreater.OptionType.COLOR;
         beginOption(type);
-        getCurrentFilter().setOptionText(type, color);
+        getCurrentFilter().onStringOptionChanged(type, color);
         getRenderer().updateUniforms();
         bumpUpdateCounter();
         finishOption(type);
@@ -695,9 +695,9 @@ public class EditorViewModel {
         if (getCurrentFilter() instanceof BlendFilter) {
             FilterCreater.OptionType type = FilterCreater.OptionType.P_BLEND;
             beginOption(type);
-            Blend blend = (Blend) getCurrentFilter().getBase();
+            Blend blend = (Blend) getCurrentFilter().getModel();
             // Mode 0 becomes 1, and any other mode becomes 0.
-            blend.setMode(blend.getMode() == 0 ? 1 : 0);
+            blend.setClipMode(blend.getClipMode() == 0 ? 1 : 0);
             finishOption(type);
             getRenderer().updateUniforms();
             bumpUpdateCounter();
@@ -741,7 +741,7 @@ public class EditorViewModel {
 
     public boolean redo(ClearCallback callback) {
         // true marks the recorded snapshot as coming from a redo.
-        return runAction(history.popRedo(), true, callback);
+        return runAction(history.popSecondary(), true, callback);
     }
 
     public PortraitFilter getCurrentFilter() {
@@ -749,7 +749,7 @@ public class EditorViewModel {
     }
 
     public void setOptionIntensity(FilterCreater.OptionType type, int intensity) {
-        getCurrentFilter().setOptionIntensity(type, intensity);
+        getCurrentFilter().onIntOptionPreview(type, intensity);
         getRenderer().updateUniforms();
         bumpUpdateCounter();
     }
@@ -760,7 +760,7 @@ public class EditorViewModel {
 
     public void setColorText(String color) {
         // Unlike setColor, this records no history entry and does not save the project.
-        getCurrentFilter().setOptionText(FilterCreater.OptionType.COLOR, color);
+        getCurrentFilter().onStringOptionChanged(FilterCreater.OptionType.COLOR, color);
         getRenderer().updateUniforms();
         bumpUpdateCounter();
     }
@@ -782,7 +782,7 @@ public class EditorViewModel {
     }
 
     public EditorViewModel(FilterCreater.TOOLS tools, Crop crop, Uri uri, TrimInfo trimInfo) {
-        project = Project2.fromTools(tools, crop, uri, trimInfo);
+        project = Project2.create(tools, crop, uri, trimInfo);
         initialize();
     }
 

@@ -53,7 +53,7 @@ public class LayerOverlayPopup {
                 View topView = holder.itemView.findViewById(R.id.view_top_layer_item);
                 topView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                 // Highlights the overlay's current blend mode by identity comparison.
-                holder.itemView.setSelected(overlay.getBlendMode() == blendModes.get(position));
+                holder.itemView.setSelected(overlay.getBlendModeType() == blendModes.get(position));
                 // The tag carries the blend mode, so the listener can read it from v.getTag().
                 holder.itemView.setTag(blendModes.get(position));
             }

@@ -456,7 +456,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         binding.bottomLayout.post(new Runnable() {
             @Override
             public void run() {
-                Log.d("Test","Height is "+ binding.bottomLayout.getHeight()+" "+ Utils.dpToPx(212)+" "+ activity.getResources().getDimensionPixelSize(R.dimen.dimen_212dp));
+                Log.d("Test","Height is "+ binding.bottomLayout.getHeight()+" "+ Utils.dpToPixelsApp(212)+" "+ activity.getResources().getDimensionPixelSize(R.dimen.dimen_212dp));
             }
         });
     }

@@ -136,7 +136,7 @@ public class SaveTask implements Runnable {
             gpuFilter.setOriginalBitmap(EditorViewModel.getInstance().getOriginalBitmap());
 
             // carega mask
-            if (project.getFilter().usesMask()) {
+            if (project.getFilter().isOverlay()) {
 
                 Bitmap maskBitmap = EditorViewModel.getInstance().getFilteredBitmap();
 
@@ -256,7 +256,7 @@ public class SaveTask implements Runnable {
      * Runs on a new thread, so GL rendering and the blocking image load stay off the caller's
      * thread.
      */
-    public void start3() {
+    public void launch() {
         new Thread(this).start();
     }
 
@@ -271,7 +271,7 @@ public class SaveTask implements Runnable {
         Bitmap hdBitmap2 = null;
         boolean loaded = false;
 
-        // The listener must be set before start3; it is called here on the worker thread without a
+        // The listener must be set before launch; it is called here on the worker thread without a
         // null check.
         Bitmap cachedBitmap = listener.onPictureSaveStarted();
 

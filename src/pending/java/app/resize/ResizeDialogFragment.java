@@ -82,10 +82,10 @@ public class ResizeDialogFragment extends DialogFragment {
 				public void onFocusChange(View view, boolean b) {
 					binding.widthEditText.setSelected(true);
 					binding.heightEditText.setSelected(false);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
 					binding.widthLabel.setSelected(true);
 					binding.heightLabel.setSelected(false);
 				}
@@ -97,10 +97,10 @@ public class ResizeDialogFragment extends DialogFragment {
 					binding.heightEditText.setSelected(true);
 					binding.widthLabel.setSelected(false);
 					binding.heightLabel.setSelected(true);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthEditText);
 				}
 			});
 			binding.heightEditText.addTextChangedListener(new TextWatcher() {
@@ -204,10 +204,10 @@ public class ResizeDialogFragment extends DialogFragment {
 					binding.heightEditText.setSelected(false);
 					binding.heightLabel.setSelected(false);
 					binding.widthLabel.setSelected(true);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
-					FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
 				}
 			}, 200);
 		}

@@ -20,7 +20,7 @@ public class BlurPanel extends FilterSliderPanel {
 		// model.
 		binding = PortraitBlurBinding.inflate(LayoutInflater.from(activity));
 
-		binding.layoutIntensity.title.setText(activity.getResources().getString(R.string.string_intensity));
+		binding.layoutIntensity.titleText.setText(activity.getResources().getString(R.string.string_intensity));
 		binding.layoutIntensity.seekBar.setLockedValue(2.1311656E9f);
 		binding.layoutIntensity.seekBar.setValueChangeListener(this);
 		refresh();
@@ -36,7 +36,7 @@ public class BlurPanel extends FilterSliderPanel {
 			int value = ((Blur)EditorViewModel.getInstance().getBase()).getIntensity();
 			binding.layoutIntensity.seekBar.setMaxValue(100f);
 			binding.layoutIntensity.seekBar.setValue(value).apply();
-			binding.layoutIntensity.valueText.setText(String.valueOf(value));
+			binding.layoutIntensity.progressText.setText(String.valueOf(value));
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class DoubleExposurePanel extends OverlayPanel implements View.OnClickLis
 		// The current base must be an Overlay, or the cast throws ClassCastException.
 		overlay = (Overlay) EditorViewModel.getInstance().getBase();
 		binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-		binding.overlayTitle.setText(overlay.getBlendMode().getName());
+		binding.overlayTitle.setText(overlay.getBlendModeType().getName());
 		showProgress(false);
 
 		binding.overlayTitle.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class DoubleExposurePanel extends OverlayPanel implements View.OnClickLis
 		if(binding != null) {
 			overlay = (Overlay) EditorViewModel.getInstance().getBase();
 			binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-			binding.overlayTitle.setText(overlay.getBlendMode().getName());
+			binding.overlayTitle.setText(overlay.getBlendModeType().getName());
 			applyOverlay(overlay, true);
 		}
 	}

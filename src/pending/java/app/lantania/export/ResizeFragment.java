@@ -240,8 +240,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	}
 
 	private void layoutPreviewImage() {
-		int topMargin = Utils.dpToPx(60);
-		int marginBottom = Utils.dpToPx(32);
+		int topMargin = Utils.dpToPixelsApp(60);
+		int marginBottom = Utils.dpToPixelsApp(32);
 		int width = binding.dummyView.getWidth();
 		int measureHeight = binding.dummyView.getHeight() - topMargin - marginBottom;
 		int height = 0;
@@ -427,13 +427,13 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	private void showBottomPanel() {
 		binding.bottombar.setVisibility(View.VISIBLE);
 		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
-		params.bottomMargin = Utils.dpToPx(70);
+		params.bottomMargin = Utils.dpToPixelsApp(70);
 	}
 
 	private void hideBottomPanel(int diff) {
 		binding.bottombar.setVisibility(View.GONE);
 		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
-		int space = Utils.dpToPx(28);
+		int space = Utils.dpToPixelsApp(28);
 		params.bottomMargin = space;
 	}
 

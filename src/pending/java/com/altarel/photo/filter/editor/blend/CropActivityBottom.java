@@ -21,7 +21,7 @@ public class CropActivityBottom extends CropActivity {
 
     @Override
     protected ImageView getPreviewView() {
-        return binding.gpuImage;
+        return binding.gpuimage;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CropActivityBottom extends CropActivity {
 
     @Override
     protected RecyclerView getFilterList() {
-        return binding.recyclerCropExport;
+        return binding.recyCropExport;
     }
 
     /**

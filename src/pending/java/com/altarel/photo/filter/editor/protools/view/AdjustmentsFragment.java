@@ -22,22 +22,22 @@ public class AdjustmentsFragment extends SeekBarFilterPanel {
         binding.layoutBrightness.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_brightness));
         // Every seek bar reports to this panel; the panel tells the bars apart through its
         // SeekBarFilterPanel listener.
-        binding.layoutBrightness.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutBrightness.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.layoutContrast.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_contrast));
-        binding.layoutContrast.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutContrast.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.layoutExposure.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_exposure));
-        binding.layoutExposure.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutExposure.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.layoutGamma.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_gamma));
-        binding.layoutGamma.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutGamma.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.layoutHighlight.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_highlight));
-        binding.layoutHighlight.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutHighlight.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.layoutShadow.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_shadow));
-        binding.layoutShadow.seekBar.setOnSeekBarChangeListener(this);
+        binding.layoutShadow.twoWaySlider.setOnSeekBarChangeListener(this);
 
         // Called after binding is set, since refresh() is a no-op while binding is null.
         refresh();
@@ -55,31 +55,31 @@ public class AdjustmentsFragment extends SeekBarFilterPanel {
         // back into this panel with fromUser false.
         if (binding != null) {
             LayerItem item = getImageEditor();
-            int brightness = item.getAdjustments().getProgress(FilterCreater.OptionType.BRIGHTNESS);
-            int contrast = item.getAdjustments().getProgress(FilterCreater.OptionType.CONTRAST);
-            int exposure = item.getAdjustments().getProgress(FilterCreater.OptionType.EXPOSURE);
-            int gamma = item.getAdjustments().getProgress(FilterCreater.OptionType.GAMMA);
-            int highlight = item.getAdjustments().getProgress(FilterCreater.OptionType.HIGHLIGHT);
-            int shadow = item.getAdjustments().getProgress(FilterCreater.OptionType.SHADOW);
+            int brightness = item.getLayerSize().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
+            int contrast = item.getLayerSize().getOptionValue(FilterCreater.OptionType.CONTRAST);
+            int exposure = item.getLayerSize().getOptionValue(FilterCreater.OptionType.EXPOSURE);
+            int gamma = item.getLayerSize().getOptionValue(FilterCreater.OptionType.GAMMA);
+            int highlight = item.getLayerSize().getOptionValue(FilterCreater.OptionType.HIGHLIGHT);
+            int shadow = item.getLayerSize().getOptionValue(FilterCreater.OptionType.SHADOW);
 
-            binding.layoutBrightness.seekBar.setProgress(brightness);
+            binding.layoutBrightness.twoWaySlider.setProgress(brightness);
             // The label shows the raw progress value, with no scaling.
-            binding.layoutBrightness.tvValue.setText(String.valueOf(brightness));
+            binding.layoutBrightness.tvProgress.setText(String.valueOf(brightness));
 
-            binding.layoutContrast.seekBar.setProgress(contrast);
-            binding.layoutContrast.tvValue.setText(String.valueOf(contrast));
+            binding.layoutContrast.twoWaySlider.setProgress(contrast);
+            binding.layoutContrast.tvProgress.setText(String.valueOf(contrast));
 
-            binding.layoutExposure.seekBar.setProgress(exposure);
-            binding.layoutExposure.tvValue.setText(String.valueOf(exposure));
+            binding.layoutExposure.twoWaySlider.setProgress(exposure);
+            binding.layoutExposure.tvProgress.setText(String.valueOf(exposure));
 
-            binding.layoutGamma.seekBar.setProgress(gamma);
-            binding.layoutGamma.tvValue.setText(String.valueOf(gamma));
+            binding.layoutGamma.twoWaySlider.setProgress(gamma);
+            binding.layoutGamma.tvProgress.setText(String.valueOf(gamma));
 
-            binding.layoutHighlight.seekBar.setProgress(highlight);
-            binding.layoutHighlight.tvValue.setText(String.valueOf(highlight));
+            binding.layoutHighlight.twoWaySlider.setProgress(highlight);
+            binding.layoutHighlight.tvProgress.setText(String.valueOf(highlight));
 
-            binding.layoutShadow.seekBar.setProgress(shadow);
-            binding.layoutShadow.tvValue.setText(String.valueOf(shadow));
+            binding.layoutShadow.twoWaySlider.setProgress(shadow);
+            binding.layoutShadow.tvProgress.setText(String.valueOf(shadow));
         }
     }
 }

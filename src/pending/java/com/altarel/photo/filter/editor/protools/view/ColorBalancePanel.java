@@ -63,17 +63,17 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
      */
     private void updateFonts() {
         if (tone == FilterCreater.OptionType.SHADOW) {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
         } else if (tone == FilterCreater.OptionType.MIDTONE) {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.highlight);
         } else {
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
-            FontUtils.setFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.highlight);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.shadow);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.midtone);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, binding.highlight);
         }
     }
 
@@ -89,7 +89,7 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
         binding.imgYellowBlue.setSelected(selectedControlId == R.id.imgYellowBlue);
         binding.imgBlackWhite.setSelected(selectedControlId == R.id.imgBlackWhite);
         BalanceEditor basic = getImageEditor().getBasic();
-        binding.twoColorSlider.setProgress(basic.getModel().getBalanceValue(tone, channel));
+        binding.twoColorSlider.setProgress(basic.getModel().getCursorValue(tone, channel));
         updateFonts();
     }
 

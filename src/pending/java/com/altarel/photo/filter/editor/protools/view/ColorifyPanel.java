@@ -22,10 +22,10 @@ public class ColorifyPanel extends SliderPanel implements View.OnClickListener {
     @Override
     public View createView(PhotoEditorBaseActivity activity, int id) {
         binding = ProLayoutSliderBinding.inflate(LayoutInflater.from(activity));
-        binding.intensityLayout.tvTitle.setText(getContext().getResources().getString(R.string.string_strength));
+        binding.intensityLayout.titleText.setText(getContext().getResources().getString(R.string.string_strength));
         // The strength slider's upper bound is 100.
         binding.intensityLayout.seekBar.setMaxValue(100.0F);
-        binding.intensityLayout.seekBar.setOnValueChangeListener(this);
+        binding.intensityLayout.seekBar.setValueChangeListener(this);
         binding.resetButton.setOnClickListener(this);
         // Reset is shown and the mask notice is hidden whenever the view is built.
         binding.resetButton.setVisibility(View.VISIBLE);
@@ -40,14 +40,14 @@ public class ColorifyPanel extends SliderPanel implements View.OnClickListener {
             LayerItem image = getImageEditor();
             int strength = image.getColorize().getValue(FilterCreater.OptionType.INTENSITY);
             // The start value only reaches the seek bar through apply().
-            binding.intensityLayout.seekBar.setStartValue(strength).apply();
-            binding.intensityLayout.tvProgress.setText(String.valueOf(strength));
+            binding.intensityLayout.seekBar.setValue(strength).apply();
+            binding.intensityLayout.progressText.setText(String.valueOf(strength));
             // The layer's current option is selected again so the controller matches the refreshed
             // panel.
-            if (getImageEditor().isMasked()) {
-                EditorController.getInstance().selectOption(getImageEditor().getCurrentOption());
+            if (getImageEditor().isMask()) {
+                EditorController.getInstance().selectOption(getImageEditor().getMaskParams());
             } else {
-                EditorController.getInstance().selectOption(getImageEditor().getCurrentOption());
+                EditorController.getInstance().selectOption(getImageEditor().getMaskParams());
             }
         }
     }

@@ -371,7 +371,7 @@ public class CropActivity extends PhotoEditorBaseActivity
             public FilterHolder createViewHolder(ViewGroup parent, int viewType) {
                 FormatView formatView = new FormatView(CropActivity.this);
                 formatView.setEnabled(true);
-                formatView.setFormatHeight(Utils.dpToPx(28));
+                formatView.setFormatHeight(Utils.dpToPixelsApp(28));
                 formatView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -589,11 +589,11 @@ public class CropActivity extends PhotoEditorBaseActivity
 
     //UI ELEMENTS
     protected RecyclerView getRecyclerView() {
-        return binding.recyclerCropExport;
+        return binding.recyCropExport;
     }
 
     protected ImageView getImageView() {
-        return binding.gpuImage;
+        return binding.gpuimage;
     }
 
     protected LinearLayout getOverlapFrame() {
@@ -605,19 +605,19 @@ public class CropActivity extends PhotoEditorBaseActivity
     }
 
     protected TwoWaySlider getTwoWaySlider() {
-        return binding.twoWaySlider;
+        return binding.twoWaySliderCropExport;
     }
 
     protected ImageView getCancelButton() {
-        return binding.cancelCropExport;
+        return binding.imgCancelCropExport;
     }
 
     protected ImageView getResetButton() {
-        return binding.resetCropExport;
+        return binding.imgResetCropExport;
     }
 
     protected ImageView getSaveButton() {
-        return binding.saveCropExport;
+        return binding.imgSaveCropExport;
     }
 
     @Override

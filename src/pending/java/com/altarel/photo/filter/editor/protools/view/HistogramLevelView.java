@@ -220,11 +220,11 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
      */
     private void moveSelectedPoint(int offsetX) {
         Point point = points.get(selectedIndex);
-        int selectedX = point.x + offsetX;
+        int selectedX = (int) point.x + offsetX;
         // A move that would leave the plot is dropped whole, not clamped, so the slider stays
         // where it was.
         if(selectedX < plotLeft || selectedX > plotRight) {
-            selectedX = point.x;
+            selectedX = (int) point.x;
         }
 
         // The list belongs to the level, so replacing the point here updates the level directly.
@@ -343,7 +343,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         //Draw track bar.
         handlePaint.setColor(Color.argb(255, 220, 219, 230));
         if(points.size() > 0) {
-            int leftRect = points.get(0).x;
+            int leftRect = (int) points.get(0).x;
             // The track runs from the first slider to the same distance short of the right edge.
             canvas.drawRect(new Rect(leftRect, plotBottom - 4, canvas.getWidth() - leftRect, plotBottom), handlePaint);
         } else {
@@ -358,7 +358,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
             // Draws a house-shaped handle with its peak at the slider point and its base
             // trackHeight below. Half the stroke width is taken off each edge so the outline stays
             // inside that box.
-            int leftX = point.x - handleWidth / 2;
+            int leftX = (int) point.x - handleWidth / 2;
             path.moveTo(leftX, point.y + trackHeight - outlinePaint.getStrokeWidth() / 2);
             path.lineTo(leftX, point.y + trackHeight / 2 - outlinePaint.getStrokeWidth() / 2);
             path.lineTo(leftX + handleWidth / 2, point.y + outlinePaint.getStrokeWidth() / 2);
@@ -427,7 +427,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
                 int dist = plotWidth;
                 int nearest = 0;
                 for (int i = 0; i < points.size(); i++) {
-                    int currDist = Math.abs(points.get(i).x - x);
+                    int currDist = (int) Math.abs(points.get(i).x - x);
                     if (currDist < dist) {
                         dist = currDist;
                         nearest = i;
@@ -442,7 +442,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int dx = x - dragPoint.x;
+                int dx = x - (int) dragPoint.x;
                 moveSelectedPoint(dx);
                 // Tracks the finger even when the move was dropped, so the next delta is measured
                 // from the finger, not summed up.

@@ -31,12 +31,12 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
     @Override
     public View createView(PhotoEditorBaseActivity activity, int toolIndex) {
         binding = HslOptionsBinding.inflate(LayoutInflater.from(activity));
-        binding.hueLayout.titleText.setText(activity.getResources().getString(R.string.string_hue));
-        binding.hueLayout.seekBar.setOnSeekBarChangeListener(this);
-        binding.saturationLayout.titleText.setText(activity.getResources().getString(R.string.string_saturation));
-        binding.saturationLayout.seekBar.setOnSeekBarChangeListener(this);
-        binding.luminanceLayout.titleText.setText(activity.getResources().getString(R.string.string_luminance));
-        binding.luminanceLayout.seekBar.setOnSeekBarChangeListener(this);
+        binding.hueLayout.tvTitle.setText(activity.getResources().getString(R.string.string_hue));
+        binding.hueLayout.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.saturationLayout.tvTitle.setText(activity.getResources().getString(R.string.string_saturation));
+        binding.saturationLayout.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.luminanceLayout.tvTitle.setText(activity.getResources().getString(R.string.string_luminance));
+        binding.luminanceLayout.twoWaySlider.setOnSeekBarChangeListener(this);
 
         binding.redImage.setOnClickListener(this::onClick);
         binding.orangeImage.setOnClickListener(this::onClick);
@@ -109,18 +109,18 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
         binding.magentaImage.setSelected(selectedColorId == R.id.imgMagenta);
 
         // Reads the three values of the current channel only.
-        int hueProgress = getImageEditor().getHslSettings().getChannelValue(optionType, FilterCreater.OptionType.HUE);
-        int saturationProgress = getImageEditor().getHslSettings().getChannelValue(optionType, FilterCreater.OptionType.SATURATION);
-        int luminanceProgress = getImageEditor().getHslSettings().getChannelValue(optionType, FilterCreater.OptionType.LUMINANCE);
+        int hueProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.HUE);
+        int saturationProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.SATURATION);
+        int luminanceProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.LUMINANCE);
 
-        binding.hueLayout.seekBar.setProgress(hueProgress);
-        binding.hueLayout.valueText.setText(String.valueOf(hueProgress));
+        binding.hueLayout.twoWaySlider.setProgress(hueProgress);
+        binding.hueLayout.tvProgress.setText(String.valueOf(hueProgress));
 
-        binding.saturationLayout.seekBar.setProgress(saturationProgress);
-        binding.saturationLayout.valueText.setText(String.valueOf(saturationProgress));
+        binding.saturationLayout.twoWaySlider.setProgress(saturationProgress);
+        binding.saturationLayout.tvProgress.setText(String.valueOf(saturationProgress));
 
-        binding.luminanceLayout.seekBar.setProgress(luminanceProgress);
-        binding.luminanceLayout.valueText.setText(String.valueOf(luminanceProgress));
+        binding.luminanceLayout.twoWaySlider.setProgress(luminanceProgress);
+        binding.luminanceLayout.tvProgress.setText(String.valueOf(luminanceProgress));
     }
 
     /**

@@ -21,7 +21,7 @@ public class IntensityToolView extends SliderPanel implements View.OnClickListen
     public View createView(PhotoEditorBaseActivity activity, int toolIndex) {
         binding = ProLayoutSliderBinding.inflate(LayoutInflater.from(activity));
         binding.intensityLayout.titleText.setText(activity.getResources().getString(R.string.string_intensity));
-        binding.intensityLayout.slider.setOnValueChangeListener(this);
+        binding.intensityLayout.seekBar.setValueChangeListener(this);
         binding.resetButton.setOnClickListener(this);
 
         // Fills the slider before the view is returned, so it opens showing the current value.
@@ -33,10 +33,10 @@ public class IntensityToolView extends SliderPanel implements View.OnClickListen
     public void refresh() {
         // No-op until createView() has inflated the binding.
         if (binding != null) {
-            int intensity = getImageEditor().getFocusSettings().getOptionValue(FilterCreater.OptionType.INTENSITY);
-            binding.intensityLayout.slider.setMaxValue(100.0f);
-            binding.intensityLayout.slider.setProgress(intensity).apply();
-            binding.intensityLayout.valueText.setText(String.valueOf(intensity));
+            int intensity = getImageEditor().getSharpen().getValue(FilterCreater.OptionType.INTENSITY);
+            binding.intensityLayout.seekBar.setMaxValue(100.0f);
+            binding.intensityLayout.seekBar.setProgress(intensity).apply();
+            binding.intensityLayout.progressText.setText(String.valueOf(intensity));
         }
     }
 

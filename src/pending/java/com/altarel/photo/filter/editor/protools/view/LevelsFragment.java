@@ -256,11 +256,11 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
         binding = LevelOptionsBinding.inflate(LayoutInflater.from(photoEditorBaseActivity));
 
         levelView = binding.histogram;
-        Level level = getImageEditor().getLevelAdjustment().getLevel();
-        if (level != null && level.isModified()) {
+        Level level = getImageEditor().getTone().getModel();
+        if (level != null && level.hasAnyCustomLevels()) {
             applyLevels(level);
         }
-        levelView.setLevelData(level, histogramMat);
+        levelView.setData(level, histogramMat);
         levelView.setLevelChangeListener(this);
 
         binding.imgB.setOnClickListener(this::onClick);
@@ -278,12 +278,12 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
     public void refresh() {
         // Does nothing before createView() has inflated the layout.
         if (binding != null) {
-            Level level = getImageEditor().getLevelAdjustment().getLevel();
+            Level level = getImageEditor().getTone().getModel();
 
             // Reloads from the application's current image, so the filtered copy loses any earlier
             // render before the stored levels are re-applied.
             loadBitmap();
-            if (level != null && level.isModified()) {
+            if (level != null && level.hasAnyCustomLevels()) {
                 applyLevels(level);
                 levelView.setLevel(level);
             } else {

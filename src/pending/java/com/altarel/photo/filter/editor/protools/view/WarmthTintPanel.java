@@ -22,9 +22,9 @@ public class WarmthTintPanel extends SliderPanel {
     private View buildView(PhotoEditorBaseActivity photoEditorBaseActivity, int fromTagId) {
         binding = ProLayoutColorBinding.inflate(LayoutInflater.from(photoEditorBaseActivity));
         binding.warmthSlider.tvTitle.setText(photoEditorBaseActivity.getString(R.string.string_adjustment_warmth));
-        binding.warmthSlider.seekBar.setOnSeekBarChangeListener(this);
+        binding.warmthSlider.twoWaySlider.setOnSeekBarChangeListener(this);
         binding.tintSlider.tvTitle.setText(photoEditorBaseActivity.getString(R.string.string_tint));
-        binding.tintSlider.seekBar.setOnSeekBarChangeListener(this);
+        binding.tintSlider.twoWaySlider.setOnSeekBarChangeListener(this);
         // refresh runs after the binding is set, so both sliders open at the layer's stored
         // values.
         refresh();
@@ -45,9 +45,9 @@ public class WarmthTintPanel extends SliderPanel {
             // the same number, so they cannot disagree.
             int warmth = image.getLayerSize().getOptionValue(FilterCreater.OptionType.WARMTH);
             int tint = image.getLayerSize().getOptionValue(FilterCreater.OptionType.TINT);
-            binding.warmthSlider.seekBar.setProgress(warmth);
+            binding.warmthSlider.twoWaySlider.setProgress(warmth);
             binding.warmthSlider.tvProgress.setText(String.valueOf(warmth));
-            binding.tintSlider.seekBar.setProgress(tint);
+            binding.tintSlider.twoWaySlider.setProgress(tint);
             binding.tintSlider.tvProgress.setText(String.valueOf(tint));
         }
     }
