@@ -930,7 +930,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                 setMoveMode(portraitTool.isTransformMode());
                 break;
             case R.id.btnHomePlay:
-                editor.togglePanel();
+                editor.toggleVisibility();
                 break;
             case R.id.btnHomeErase:
                 // In blend the erase button toggles the overlay eraser or shows its popup; other

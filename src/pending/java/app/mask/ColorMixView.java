@@ -178,13 +178,13 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         if (sliderBinding.getRoot().getParent() != null)
             ((ViewGroup) sliderBinding.getRoot().getParent()).removeAllViews();
 
-        sliderBinding.protoolSlider.setVisibility(View.VISIBLE);
+        sliderBinding.twoWaySliderProtool.setVisibility(View.VISIBLE);
         sliderBinding.seekBar.setVisibility(View.GONE);
         // The listener is detached during setPosition and attached before setProgress, so only the
         // setProgress change can reach onItemChecked.
-        sliderBinding.protoolSlider.setOnSeekBarChangeListener(null);
-        sliderBinding.protoolSlider.setPosition(max);
-        sliderBinding.protoolSlider.setOnSeekBarChangeListener(new ItemCallback() {
+        sliderBinding.twoWaySliderProtool.setOnSeekBarChangeListener(null);
+        sliderBinding.twoWaySliderProtool.setPosition(max);
+        sliderBinding.twoWaySliderProtool.setOnSeekBarChangeListener(new ItemCallback() {
             @Override
             public void onItemClick(View view) {
 
@@ -197,7 +197,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
             @Override
             public void onItemChecked(View view, int position, boolean isChecked) {
-                sliderBinding.progressText.setText(position + "°");
+                sliderBinding.tvProgress.setText(position + "°");
                 // hue stays in degrees; showDefaultSlider and the gradient slider read it back as
                 // degrees, not radians.
                 ColorMixView.this.hue = position;
@@ -211,17 +211,17 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 onTransform(startColor, endColor, offset, scale, angle);
             }
         });
-        sliderBinding.protoolSlider.setProgress((double) min);
+        sliderBinding.twoWaySliderProtool.setProgress((double) min);
 
         sliderBinding.noneSlider.setVisibility(showNone ? View.VISIBLE : View.GONE);
         sliderBinding.noneSlider.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // None resets the hue to 0 degrees through the slider.
-                sliderBinding.protoolSlider.setProgress(0.0);
+                sliderBinding.twoWaySliderProtool.setProgress(0.0);
             }
         });
 
-        sliderBinding.progressText.setText(min + "°");
+        sliderBinding.tvProgress.setText(min + "°");
 
         sliderBinding.getRoot().setBackgroundColor(activity.getResources().getColor(R.color.app_default));
 

@@ -42,19 +42,19 @@ public class ProDialogFragment extends DialogFragment implements View.OnClickLis
 			// Bundle.getFloat returns 0 when "param" is missing, replacing the default of 1.
 			aspectRatio = getArguments().getFloat("param");
 			imageUrl = getArguments().getString("param1");
-			binding.proTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_pro_template, 0, 0, 0);
-			binding.upgradeToProButton.setOnClickListener(this);
-			binding.cancelProButton.setOnClickListener(this);
+			binding.proTemplate.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_pro_template, 0, 0, 0);
+			binding.upgradeToPro.setOnClickListener(this);
+			binding.cancelPro.setOnClickListener(this);
 			// The preview takes its proportions before the image loads, so the placeholder already
 			// has the final shape.
-			binding.previewImage.setAspectRatio(aspectRatio);
+			binding.templateThumb.setAspectRatio(aspectRatio);
 			Glide.with(getContext())
 					.load(imageUrl)
 					.apply(new RequestOptions()
 							.transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.placeholder(R.drawable.rounded_drawable_8dp)
-					.into(binding.previewImage);
+					.into(binding.templateThumb);
 		}
 		return binding.getRoot();
 	}

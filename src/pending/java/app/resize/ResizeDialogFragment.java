@@ -83,11 +83,11 @@ public class ResizeDialogFragment extends DialogFragment {
 					binding.widthEditText.setSelected(true);
 					binding.heightEditText.setSelected(false);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthTitle);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
-					binding.widthLabel.setSelected(true);
-					binding.heightLabel.setSelected(false);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightTitle);
+					binding.widthTitle.setSelected(true);
+					binding.heightTitle.setSelected(false);
 				}
 			});
 			binding.heightEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -95,11 +95,11 @@ public class ResizeDialogFragment extends DialogFragment {
 				public void onFocusChange(View view, boolean b) {
 					binding.widthEditText.setSelected(false);
 					binding.heightEditText.setSelected(true);
-					binding.widthLabel.setSelected(false);
-					binding.heightLabel.setSelected(true);
+					binding.widthTitle.setSelected(false);
+					binding.heightTitle.setSelected(true);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightEditText);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightLabel);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.heightTitle);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthTitle);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.widthEditText);
 				}
 			});
@@ -162,14 +162,14 @@ public class ResizeDialogFragment extends DialogFragment {
 				}
 			});
 
-			binding.applyButton.setOnClickListener(new View.OnClickListener() {
+			binding.doneButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					submitInput();
 				}
 			});
 
-			binding.swapButton.setOnClickListener(new View.OnClickListener() {
+			binding.directionalIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if(!TextUtils.isEmpty(binding.widthEditText.getText().toString().trim()) && !TextUtils.isEmpty(binding.heightEditText.getText().toString().trim())) {
@@ -188,10 +188,10 @@ public class ResizeDialogFragment extends DialogFragment {
 
 			Utils.toggleSoftKeyboard(getContext());
 
-			binding.closeButton.setOnClickListener(new View.OnClickListener() {
+			binding.cancelIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Utils.hideKeyboard(getContext(), binding.closeButton);
+					Utils.hideKeyboard(getContext(), binding.cancelIcon);
 					dismiss();
 				}
 			});
@@ -202,11 +202,11 @@ public class ResizeDialogFragment extends DialogFragment {
 					binding.widthEditText.setSelection(binding.widthEditText.getText().length());
 					binding.widthEditText.setSelected(true);
 					binding.heightEditText.setSelected(false);
-					binding.heightLabel.setSelected(false);
-					binding.widthLabel.setSelected(true);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthLabel);
+					binding.heightTitle.setSelected(false);
+					binding.widthTitle.setSelected(true);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthTitle);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, binding.widthEditText);
-					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightLabel);
+					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightTitle);
 					FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.heightEditText);
 				}
 			}, 200);
@@ -276,7 +276,7 @@ public class ResizeDialogFragment extends DialogFragment {
 			if(height > 0 && width > 0) {
 				item.setHeight(height);
 				item.setWidth(width);
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.previewView.getLayoutParams();
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.formatView.getLayoutParams();
 				// The longer side gets size pixels and the other is scaled and truncated. Example:
 				// with size 200, 1080 by 1920 gives height 200 and width 112.
 				if (width > height) {
@@ -286,8 +286,8 @@ public class ResizeDialogFragment extends DialogFragment {
 					params.height = size;
 					params.width = (int) ((float) (size * width) / height);
 				}
-				binding.previewView.setLayoutParams(params);
-				binding.previewView.invalidate();
+				binding.formatView.setLayoutParams(params);
+				binding.formatView.invalidate();
 
 				int div = gcd(width, height);
 				int widthAspect = width/div;
@@ -296,7 +296,7 @@ public class ResizeDialogFragment extends DialogFragment {
 				// Example: 1080 by 1920 with divisor 120 gives "9:16".
 				item.setRatio(widthAspect +":"+heightAspect);
 
-				binding.ratioText.setText(item.getRatio());
+				binding.inputFormat.setText(item.getRatio());
 			}
 		} catch (NumberFormatException e) {
 			// incomplete input, the preview stays as it is

@@ -37,30 +37,30 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
             // on null.
             if (adj == null) adj = new Adjustment();
 
-            binding.layoutBrightness.slider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
-            binding.layoutBrightness.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
+            binding.brightnessItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
+            binding.brightnessItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
 
 
-            binding.layoutContrast.slider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
-            binding.layoutContrast.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
+            binding.contrastItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
+            binding.contrastItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
 
-            binding.layoutExposure.slider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
-            binding.layoutExposure.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
+            binding.exposureItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
+            binding.exposureItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
 
-            binding.layoutGamma.slider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
-            binding.layoutGamma.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
+            binding.gammaItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
+            binding.gammaItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
 
-            binding.layoutHighlight.slider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
-            binding.layoutHighlight.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
+            binding.highlightItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
+            binding.highlightItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
 
-            binding.layoutShadow.slider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
-            binding.layoutShadow.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
+            binding.shadowItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
+            binding.shadowItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
 
-            binding.layoutWarmth.slider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
-            binding.layoutWarmth.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
+            binding.warmthItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
+            binding.warmthItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
 
-            binding.layoutTint.slider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
-            binding.layoutTint.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
+            binding.tintItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
+            binding.tintItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
 
         }
     }
@@ -84,29 +84,29 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
         // detach the kept root so it can be added again.
         if (binding == null) {
             binding = PortraitAdjustmentBinding.inflate(LayoutInflater.from(getContext()),null,false);
-            binding.layoutBrightness.titleText.setText(getContext().getResources().getString(R.string.string_brightness));
-            binding.layoutBrightness.slider.setOnSeekBarChangeListener(this);
+            binding.brightnessItem.titleText.setText(getContext().getResources().getString(R.string.string_brightness));
+            binding.brightnessItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutContrast.titleText.setText(getContext().getResources().getString(R.string.string_contrast));
-            binding.layoutContrast.slider.setOnSeekBarChangeListener(this);
+            binding.contrastItem.titleText.setText(getContext().getResources().getString(R.string.string_contrast));
+            binding.contrastItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutExposure.titleText.setText(getContext().getResources().getString(R.string.string_exposure));
-            binding.layoutExposure.slider.setOnSeekBarChangeListener(this);
+            binding.exposureItem.titleText.setText(getContext().getResources().getString(R.string.string_exposure));
+            binding.exposureItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutGamma.titleText.setText(getContext().getResources().getString(R.string.string_gamma));
-            binding.layoutGamma.slider.setOnSeekBarChangeListener(this);
+            binding.gammaItem.titleText.setText(getContext().getResources().getString(R.string.string_gamma));
+            binding.gammaItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutHighlight.titleText.setText(getContext().getResources().getString(R.string.string_highlight));
-            binding.layoutHighlight.slider.setOnSeekBarChangeListener(this);
+            binding.highlightItem.titleText.setText(getContext().getResources().getString(R.string.string_highlight));
+            binding.highlightItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutShadow.titleText.setText(getContext().getResources().getString(R.string.string_shadow));
-            binding.layoutShadow.slider.setOnSeekBarChangeListener(this);
+            binding.shadowItem.titleText.setText(getContext().getResources().getString(R.string.string_shadow));
+            binding.shadowItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutWarmth.titleText.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
-            binding.layoutWarmth.slider.setOnSeekBarChangeListener(this);
+            binding.warmthItem.titleText.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
+            binding.warmthItem.slider.setOnSeekBarChangeListener(this);
 
-            binding.layoutTint.titleText.setText(getContext().getResources().getString(R.string.string_tint));
-            binding.layoutTint.slider.setOnSeekBarChangeListener(this);
+            binding.tintItem.titleText.setText(getContext().getResources().getString(R.string.string_tint));
+            binding.tintItem.slider.setOnSeekBarChangeListener(this);
             syncSliderValues();
         }else {
             if (binding.getRoot().getParent() != null) {

@@ -143,8 +143,8 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 		}
 		// The current base must be an Overlay, since opacity and blend mode are read from it.
 		overlay = (Overlay) EditorViewModel.getInstance().getBase();
-		binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-		binding.overlayText.setText(overlay.getBlendMode().getName());
+		binding.sliderLayout.normalSlider.setProgress(overlay.getOpacity());
+		binding.overlayText.setText(overlay.getBlendModeType().getName());
 		showProgress(false);
 
 		binding.overlayText.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 			}
 		});
 
-		binding.sliderLayout.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		binding.sliderLayout.normalSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// fromUser is ignored, so the setProgress in refresh also pushes an opacity value
@@ -199,8 +199,8 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 	public void refresh() {
 		if(binding != null) {
 			overlay = (Overlay) EditorViewModel.getInstance().getBase();
-			binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-			binding.overlayText.setText(overlay.getBlendMode().getName());
+			binding.sliderLayout.normalSlider.setProgress(overlay.getOpacity());
+			binding.overlayText.setText(overlay.getBlendModeType().getName());
 			applyOverlay(overlay, true);
 		}
 	}

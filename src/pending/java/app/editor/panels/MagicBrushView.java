@@ -497,7 +497,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
      * Publishes the same displayBitmap instance to the view model each time.
      */
     private void updateDisplay(boolean b) {
-        EditorViewModel.getInstance().setMaskBitmap(displayBitmap);
+        EditorViewModel.getInstance().setBrushMask(displayBitmap);
     }
 
     @Override
@@ -890,7 +890,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
                     return true;
                 }
                 activePointerId = -1;
-                EditorViewModel.getInstance().endOption(FilterCreater.OptionType.TRANSFORM);
+                EditorViewModel.getInstance().finishOption(FilterCreater.OptionType.TRANSFORM);
                 break;
 
             // A second finger stops the drag, leaving the two-finger detector in control.
@@ -961,7 +961,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
                 EditorViewModel.getInstance().rotateAndScale(transformMode, angle, twoFingerGestureDetector.getScaleFactor(), aspectRatio);
                 startPoint.set(currentPoint.x, currentPoint.y);
                 refreshTransform(true);
-                EditorViewModel.getInstance().endOption(FilterCreater.OptionType.TRANSFORM);
+                EditorViewModel.getInstance().finishOption(FilterCreater.OptionType.TRANSFORM);
             }
             return true;
         }

@@ -32,7 +32,7 @@ public class OpacityPanel extends ToolPanel {
         // Only a LightxActivity can host this panel; the cast throws ClassCastException for any
         // other activity.
         colorPalette.setContainer(((LightxActivity) activity).getFrameLayoutContainer());
-        binding.colorContainer.addView(colorPalette.createDefaultView(new ColorSwatchPanel.ColorSelectionListener() {
+        binding.colorLayout.addView(colorPalette.createDefaultView(new ColorSwatchPanel.ColorSelectionListener() {
             @Override
             public void onColorSelected(NamedKey namedKey) {
                 // Picking a colour commits it through setColorText. Previewing calls setColor
@@ -51,12 +51,12 @@ public class OpacityPanel extends ToolPanel {
     public View createView(PhotoEditorBaseActivity activity2, int i) {
         this.activity = activity2;
         binding = PortraitSilhouetteBinding.inflate(LayoutInflater.from(this.activity));
-        binding.opacityLayout.titleText.setText(activity2.getResources().getString(R.string.string_opacity));
+        binding.layoutIntensity.titleText.setText(activity2.getResources().getString(R.string.string_opacity));
         colorPalette = new ColorSwatchPanel(activity2);
         // Slider edits follow a fixed sequence: beginOption on touch, setOptionValue on every
         // step, finishOption on release. The setProgress call in refresh also fires
         // onProgressChanged when the value changes, so the value is pushed without a beginOption.
-        binding.opacityLayout.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutIntensity.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
                 EditorViewModel.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY,progress);
@@ -73,7 +73,7 @@ public class OpacityPanel extends ToolPanel {
                 EditorViewModel.getInstance().finishOption(FilterCreater.OptionType.OPACITY);
             }
         });
-        binding.opacityLayout.button.setOnClickListener(new View.OnClickListener() {
+        binding.layoutIntensity.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -102,8 +102,8 @@ public class OpacityPanel extends ToolPanel {
         // The current base must be a Silhoutte; any other type throws here.
         Silhoutte  overlay = (Silhoutte) EditorViewModel.getInstance().getBase();
         int intensity = overlay.getOpacity();
-        binding.opacityLayout.seekBar.setProgress(intensity);
-        binding.opacityLayout.progressText.setText(String.valueOf(intensity));
+        binding.layoutIntensity.seekBar.setProgress(intensity);
+        binding.layoutIntensity.progressText.setText(String.valueOf(intensity));
         int parseColorString = ColorUtils.parseColorString(overlay.getColor());
         colorPalette.setInitialColor(parseColorString);
         colorPalette.refreshSelection();

@@ -64,8 +64,8 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
             EditorViewModel.getInstance().replaceImage(baseBitmap);
         }else if (fromFile) {
             Overlay ov = ((Overlay)EditorViewModel.getInstance().getBase());
-            overlayPath = ov.getFilePath();
-            Uri.fromFile(new File((ov.getFilePath())));
+            overlayPath = ov.getPath();
+            Uri.fromFile(new File((ov.getPath())));
         }else {
             FeedImageLoader.getInstance().loadFileImage(selectedSticker.getImgUrl(), selectedSticker.getItemId(), new ResponseCallback() {
                 @Override
@@ -73,8 +73,8 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
                     // Both indexes are read from the overlay before loadImage runs, so the scroll
                     // targets match the entry that was just loaded.
                     int oldCat = findCategoryIndex(overlay.getCategoryId());
-                    int oldOv = findStickerIndex(overlay.getOverlayTag());
-                    EditorViewModel.getInstance().loadImage(path, overlay.getCategoryId(), overlay.getOverlayTag(), false, false);
+                    int oldOv = findStickerIndex(overlay.getTag());
+                    EditorViewModel.getInstance().loadImage(path, overlay.getCategoryId(), overlay.getTag(), false, false);
 
                     // Scroll both lists to the loaded overlay's entry
                     if (categoryAdapter != null && oldCat > 0) {

@@ -121,7 +121,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
     public void onCancel2() {
         // While playing, the panel is toggled. Otherwise the panel flag is forced to false.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            EditorViewModel.getInstance().togglePanel();
+            EditorViewModel.getInstance().toggleVisibility();
         } else {
             EditorViewModel.getInstance().getPanelFlag().set(false);
         }

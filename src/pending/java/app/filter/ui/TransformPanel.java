@@ -49,19 +49,19 @@ public class TransformPanel extends BaseToolView2 {
     public View createTransformView(Layer host) {
         this.editor = host;
         binding = TransformBlendBinding.inflate(LayoutInflater.from(context));
-        binding.firstItem.setTitle(items.get(0).getName());
-        binding.firstItem.setImageResource(items.get(0).getValue());
+        binding.imgHFlip.setTitle(items.get(0).getName());
+        binding.imgHFlip.setImageResource(items.get(0).getValue());
 
-        binding.secondItem.setTitle(items.get(1).getName());
-        binding.secondItem.setImageResource(items.get(1).getValue());
+        binding.imgVFlip.setTitle(items.get(1).getName());
+        binding.imgVFlip.setImageResource(items.get(1).getValue());
 
-        binding.distortItem.setTitle(items.get(2).getName());
-        binding.distortItem.setImageResource(items.get(2).getValue());
+        binding.imgDistort.setTitle(items.get(2).getName());
+        binding.imgDistort.setImageResource(items.get(2).getValue());
 
         // All three views share this panel's onClick, which dispatches by view id.
-        binding.firstItem.setOnClickListener(this);
-        binding.secondItem.setOnClickListener(this);
-        binding.distortItem.setOnClickListener(this);
+        binding.imgHFlip.setOnClickListener(this);
+        binding.imgVFlip.setOnClickListener(this);
+        binding.imgDistort.setOnClickListener(this);
         return binding.getRoot();
     }
 
@@ -78,8 +78,8 @@ public class TransformPanel extends BaseToolView2 {
             // flag is set to the opposite of the selection.
             case R.id.img_distort:
                 toggleDistort();
-                binding.distortItem.setSelected(distortSelected);
-                binding.distortItem.setFontFamily(!distortSelected);
+                binding.imgDistort.setSelected(distortSelected);
+                binding.imgDistort.setFontFamily(!distortSelected);
                 parentPanel.toggleBgZoom();
                 break;
         }

@@ -134,19 +134,19 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void setupViews() {
 		loadSourceBitmap();
-		binding.customWidthHeightText.setText(activity.getResources().getString(R.string.custom) + " ("
+		binding.tvCustomWHExport.setText(activity.getResources().getString(R.string.custom) + " ("
 				+ activity.getResources().getString(R.string.width).toLowerCase() + " x "
 				+ activity.getResources().getString(R.string.height).toLowerCase() +")");
-		binding.proCancelImage.setOnClickListener(this);
-		binding.proImage.setOnClickListener(this);
-		binding.jpegContainer.setOnClickListener(this);
-		binding.pngContainer.setOnClickListener(this);
-		binding.upArrowImage.setOnClickListener(this);
-		binding.downArrowImage.setOnClickListener(this);
+		binding.imgProExportCancel.setOnClickListener(this);
+		binding.imgProExport.setOnClickListener(this);
+		binding.tvJpegExportContainer.setOnClickListener(this);
+		binding.tvPngExportContainer.setOnClickListener(this);
+		binding.imgUpArrow.setOnClickListener(this);
+		binding.imgDownArrow.setOnClickListener(this);
 		binding.proText.setOnClickListener(this);
-		binding.resolutionText.setOnClickListener(this);
-		binding.disableTickImage.setOnClickListener(this);
-		binding.proImage.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
+		binding.tvResolutionExport.setOnClickListener(this);
+		binding.imgDisableTick.setOnClickListener(this);
+		binding.imgProExport.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
 
 		updateExportTabs();
 		if (filterAdapter == null) {
@@ -154,7 +154,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		} else {
 			filterAdapter.notifyDataSetChanged();
 		}
-		binding.widthInput.addTextChangedListener(new TextWatcher() {
+		binding.etWidthExport.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -178,7 +178,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 							applyEnteredResolution();
 						}
 					} else if (value != -1) {
-						ResizeFragment.this.binding.widthInput.setText(value + "");
+						ResizeFragment.this.binding.etWidthExport.setText(value + "");
 					}
 				} else {
 					ignoreTextChange = false;
@@ -189,7 +189,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 			public void afterTextChanged(Editable s) {}
 		});
 
-		binding.heightInput.addTextChangedListener(new TextWatcher() {
+		binding.etHeightExport.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -208,7 +208,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 							applyEnteredResolution();
 						}
 					} else if (value != -1) {
-						ResizeFragment.this.binding.heightInput.setText(value + "");
+						ResizeFragment.this.binding.etHeightExport.setText(value + "");
 					}
 				} else {
 					ignoreTextChange = false;
@@ -221,12 +221,12 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	}
 
 	private void updateExportTabs() {
-		binding.pngText.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.pngImage.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.pngContainer.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.jpegText.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
-		binding.jpegImage.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
-		binding.jpegContainer.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.tvPngExport.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.imgPngExport.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.tvPngExportContainer.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.tvJpegExport.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.imgJpegExport.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.tvJpegExportContainer.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
 	}
 
 	private int getKeyboardHeight() {
@@ -266,20 +266,20 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				width = scaledWidth;
 			}
 		}
-		androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) binding.gpuImageExport.getLayoutParams();
+		androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) binding.gpuimageExport.getLayoutParams();
 		params.width = width;
 		params.height = height;
 		// Centres the image vertically in the available height, on top of the fixed bottom margin:
 		// (800 - 500) / 2 + 32dp.
 		int yDi = (int) ((measureHeight - height) / 2.0f + marginBottom);
 		params.bottomMargin = yDi;
-		binding.gpuImageExport.setLayoutParams(params);
+		binding.gpuimageExport.setLayoutParams(params);
 		Glide.with(activity).asBitmap().load(sourceBitmap)
 			.apply(new RequestOptions().transform(
 					new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
 							new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))))
 			.signature(new LongCacheKey((long) (aspectRatio*1000)))
-			.into(binding.gpuImageExport);
+			.into(binding.gpuimageExport);
 		width = binding.dummyView.getWidth();
 		measureHeight = binding.dummyView.getHeight() - topMargin - marginBottom;
 		height = 0;
@@ -426,13 +426,13 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void showBottomPanel() {
 		binding.bottombar.setVisibility(View.VISIBLE);
-		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
+		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollVIew.getLayoutParams();
 		params.bottomMargin = Utils.dpToPixelsApp(70);
 	}
 
 	private void hideBottomPanel(int diff) {
 		binding.bottombar.setVisibility(View.GONE);
-		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
+		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollVIew.getLayoutParams();
 		int space = Utils.dpToPixelsApp(28);
 		params.bottomMargin = space;
 	}
@@ -454,8 +454,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				break;
 
 			case R.id.img_disable_tick:
-				String widthInit = binding.widthInput.getText().toString();
-				String heightInit = binding.heightInput.getText().toString();
+				String widthInit = binding.etWidthExport.getText().toString();
+				String heightInit = binding.etHeightExport.getText().toString();
 				int resizeWidth = ResizeFragment.this.parseLimitedValue(widthInit, true);
 				int resizeHeight = ResizeFragment.this.parseLimitedValue(heightInit, false);
 				if (widthInit.equalsIgnoreCase(""+resizeWidth)) {
@@ -463,7 +463,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 						applyCustomResolution();
 					}
 				}
-				binding.disableTickImage.setImageResource(R.drawable.ic_disable_tick_pro);
+				binding.imgDisableTick.setImageResource(R.drawable.ic_disable_tick_pro);
 				hideKeyboard();
 				break;
 
@@ -655,13 +655,13 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 			// ignores that change. The height setText consumes the first flag, so it is set again
 			// before the width setText.
 			ignoreTextChange = true;
-			binding.heightInput.setText(exportHeight + "");
+			binding.etHeightExport.setText(exportHeight + "");
 			ignoreTextChange = true;
-			binding.widthInput.setText(exportWidth + "");
+			binding.etWidthExport.setText(exportWidth + "");
 		} else {
 			suppressUpdate = false;
 		}
-		String resolutionText = activity.getResources().getString(R.string.resolution_export) + " (" + binding.widthInput.getText() + " x " + binding.heightInput.getText() +") px";
+		String resolutionText = activity.getResources().getString(R.string.resolution_export) + " (" + binding.etWidthExport.getText() + " x " + binding.etHeightExport.getText() +") px";
 		binding.pxText.setText(resolutionText);
 	}
 
@@ -672,8 +672,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				activity.getResources().getString(R.string.string_transform_crop), ""));
 		filters.add(1, new Filters.Filter(FilterCreater.FilterType.TRANSFORM_ORIGINAL,
 				activity.getResources().getString(R.string.string_original), ""));
-		binding.recyclerExport.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-		binding.recyclerExport.setClipToPadding(false);
+		binding.recyExport.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		binding.recyExport.setClipToPadding(false);
 		filterAdapter = new CountedAdapter();
 		filterAdapter.setData(filters.size(), new ViewHolderAdapter<FilterViewHolder>() {
 			@Override
@@ -704,7 +704,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				return 0;
 			}
 		});
-		binding.recyclerExport.setAdapter(filterAdapter);
+		binding.recyExport.setAdapter(filterAdapter);
 		for (int i = 0; i < filters.size(); i++) {
 			Filters.Filter filter = filters.get(i);
 			if (filter.getFilterType() == selectedFilterType) {
@@ -794,26 +794,26 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	 * echoing back.
 	 */
 	private void syncDimensionFields(boolean inWidth) {
-		binding.disableTickImage.setImageResource(R.drawable.ic_enable_tick);
+		binding.imgDisableTick.setImageResource(R.drawable.ic_enable_tick);
 		if (inWidth) {
-			String value = binding.widthInput.getText().toString();
+			String value = binding.etWidthExport.getText().toString();
 			if (!TextUtils.isEmpty(value)) {
 				float cropWidth = Integer.parseInt(value);
 				float scale = getInverseScale();
 				int height = (int) (cropWidth/scale);
-				if (!binding.heightInput.getText().toString().equalsIgnoreCase(height+"")) {
+				if (!binding.etHeightExport.getText().toString().equalsIgnoreCase(height+"")) {
 					ignoreTextChange = true;
-					binding.heightInput.setText(height+"");
+					binding.etHeightExport.setText(height+"");
 				}
 			}
 		} else {
-			String value = binding.heightInput.getText().toString();
+			String value = binding.etHeightExport.getText().toString();
 			if (!TextUtils.isEmpty(value)) {
 				float cropHeight = Integer.parseInt(value);
 				int value2 = (int) (cropHeight*getInverseScale());
-				if (!binding.widthInput.getText().toString().equalsIgnoreCase(value2+"")) {
+				if (!binding.etWidthExport.getText().toString().equalsIgnoreCase(value2+"")) {
 					ignoreTextChange = true;
-					binding.widthInput.setText(value2+"");
+					binding.etWidthExport.setText(value2+"");
 				}
 			}
 		}
@@ -839,7 +839,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void applyEnteredResolution() {
 		if (resizeMode == 1) {
-			String widthStr = binding.widthInput.getText().toString();
+			String widthStr = binding.etWidthExport.getText().toString();
 			if (!TextUtils.isEmpty(widthStr)) {
 				int widthValue = Integer.parseInt(widthStr);
 				// A value equal to minSlider, or equal to the current slider value, leaves the
@@ -853,7 +853,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				}
 			}
 		} else {
-			String heightStr = binding.heightInput.getText().toString();
+			String heightStr = binding.etHeightExport.getText().toString();
 			if (!TextUtils.isEmpty(heightStr)) {
 				int heightValue = Integer.parseInt(heightStr);
 				if (heightValue > minSlider && heightValue != currentSliderValue) {

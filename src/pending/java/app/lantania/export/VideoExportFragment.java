@@ -161,7 +161,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 if (file.exists()) {
                     // The file work runs off the UI thread. Mute is the inverse of the sound
                     // switch.
-                    saveProcessedVideo(file, outputPath, !binding.switchSound.isChecked());
+                    saveProcessedVideo(file, outputPath, !binding.switchAudio.isChecked());
                 } else {
 
                     activity.showError(R.string.generic_error);
@@ -227,7 +227,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
-        binding.switchSound.setOnCheckedChangeListener(this::onSoundToggled);
+        binding.switchAudio.setOnCheckedChangeListener(this::onSoundToggled);
         if (EditorViewModel.getInstance() != null) {
             if (EditorViewModel.getInstance().getProject().getSource() != null) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -241,7 +241,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                binding.switchSound.setChecked(hasAudio);
+                binding.switchAudio.setChecked(hasAudio);
                 // The sound row is shown only for PortraitCutoutFragment and only when the source
                 // has audio.
                 binding.soundLayout.setVisibility(hasAudio && this instanceof PortraitCutoutFragment ? View.VISIBLE : View.GONE);
@@ -251,7 +251,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
     }
 
     private void setupListeners() {
-        binding.imgCancel.setOnClickListener(this);
+        binding.imgClose.setOnClickListener(this);
         initResolutionControls();
     }
 
@@ -264,7 +264,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         videoHeight = getVideoHeight();
         exportWidth = videoWidth;
         exportHeight = videoHeight;
-        binding.seekBarResolution.setIsProUser(PurchaseManager.getInstance().hasPurchased());
+        binding.seekBar.setIsProUser(PurchaseManager.getInstance().hasPurchased());
         binding.proBadge.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
         // previousIndex is the value before the change, 2 the first time, and it sets the starting
         // seek position.
@@ -290,7 +290,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         resolutionSeekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         binding.resolutionLabelContainer.removeAllViews();
         binding.resolutionLabelContainer.addView(resolutionSeekBar);
-        binding.seekBarResolution.setMinValue(0)
+        binding.seekBar.setMinValue(0)
                 .setMaxValue(max)
                 .setSelectedValue(previousIndex)
                 .setUnlockedFraction(cutOff)
@@ -326,7 +326,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                             showProDialog();
                         }
                         updateResolutionSeekBar(value.intValue());
-                        binding.seekBarResolution.setSelectedValue(resolutionIndex).apply();
+                        binding.seekBar.setSelectedValue(resolutionIndex).apply();
                     }
                 })
                 .apply();
@@ -339,7 +339,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
      * initResolutionControls.
      */
     private void updateResolutionSeekBar(int resolutionIndex) {
-        binding.seekBarResolution.setIsProUser(PurchaseManager.getInstance().hasPurchased());
+        binding.seekBar.setIsProUser(PurchaseManager.getInstance().hasPurchased());
         int max = maxResolutionIndex;
         if (ExportConfig.getMaxHeight() >= 2160) {
             max = 5;
@@ -484,7 +484,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         // Reset here so an earlier cancel does not hide this export's result.
         cancelled = false;
         getExportingFlag().set(true);
-        startExporting(newWidth, newHeight, this.exportAction == R.id.tv_share_export, binding.switchSound.isChecked());
+        startExporting(newWidth, newHeight, this.exportAction == R.id.tv_share_export, binding.switchAudio.isChecked());
     }
 
     /**

@@ -130,4 +130,26 @@ public class Overlay extends PortraitMask {
     public void setIsNew(boolean isNew) {
         this.isNew = isNew;
     }
+
+    // The overlay panels hand the sticker's url, category id, tag and source flags to
+    // OverlayFilter.applyStyle, which keeps them in these fields; the getters below read them back.
+    public String getPath() {
+        return blendName;
+    }
+
+    public String getCategoryId() {
+        return opacityName;
+    }
+
+    public String getTag() {
+        return filterId;
+    }
+
+    public boolean isFromFile() {
+        return isPro;
+    }
+
+    public boolean isUseDefault() {
+        return isNew;
+    }
 }

@@ -86,11 +86,11 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
 
     private void bindListeners() {
 
-        colorBinding.hueSlider.setOnProgressUpdateListener(this);
+        colorBinding.huePickerSquare.setOnProgressUpdateListener(this);
         colorBinding.resetButton.setOnClickListener(this);
         // Touch x maps to saturation and touch y to inverted value. Clamping pins fingers that
         // leave the pad to its edges.
-        colorBinding.satSlider.setOnTouchListener(new View.OnTouchListener() {
+        colorBinding.satPickerSquare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -99,7 +99,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                     // beginOption on down and notifyOptionChanged on up bracket the whole drag,
                     // while every move in between applies the colour live.
                     case MotionEvent.ACTION_DOWN:
-                        colorBinding.hueSlider.requestFocus();
+                        colorBinding.huePickerSquare.requestFocus();
                         EditorController.getInstance().beginOption(FilterCreater.OptionType.DUO);
                         return true;
                     case MotionEvent.ACTION_MOVE:
@@ -110,20 +110,20 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                             x = 0;
                         }
 
-                        if (x > colorBinding.satSlider.getMeasuredWidth()) {
-                            x = colorBinding.satSlider.getMeasuredWidth();
+                        if (x > colorBinding.satPickerSquare.getMeasuredWidth()) {
+                            x = colorBinding.satPickerSquare.getMeasuredWidth();
                         }
 
                         if (y < 0) {
                             y = 0;
                         }
-                        if (y > colorBinding.satSlider.getMeasuredHeight()) {
-                            y = colorBinding.satSlider.getMeasuredHeight();
+                        if (y > colorBinding.satPickerSquare.getMeasuredHeight()) {
+                            y = colorBinding.satPickerSquare.getMeasuredHeight();
                         }
                         // E.g. width 200 and x 50 give saturation 0.25; height 100 and y 20 give
                         // value 0.8. The top edge is full brightness.
-                        DuotoneToolPanel.this.setSaturation(1f / (colorBinding.satSlider.getMeasuredWidth()) * x);
-                        DuotoneToolPanel.this.setValue(1f - (1f / colorBinding.satSlider.getMeasuredHeight() * y));
+                        DuotoneToolPanel.this.setSaturation(1f / (colorBinding.satPickerSquare.getMeasuredWidth()) * x);
+                        DuotoneToolPanel.this.setValue(1f - (1f / colorBinding.satPickerSquare.getMeasuredHeight() * y));
                         updateThumbPosition();
                         applyColor();
                         return true;
@@ -147,49 +147,49 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         });
 
 
-        colorBinding.firstColorText.setOnClickListener(this);
-        colorBinding.secondColorText.setOnClickListener(this);
+        colorBinding.tvColor1.setOnClickListener(this);
+        colorBinding.tvColor2.setOnClickListener(this);
         refreshColorUi();
     }
 
     private void updateFonts() {
         if (selectedMode == R.id.duoColor) {
-            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, panelBinding.duoColorButton);
-            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, panelBinding.duoBlendButton);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, panelBinding.duoColor);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, panelBinding.duoBlend);
         } else {
-            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, panelBinding.duoColorButton);
-            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, panelBinding.duoBlendButton);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, panelBinding.duoColor);
+            FontUtils.applyFont(getContext(), FontUtils.Fonts.CUSTOM_FONT_BOLD, panelBinding.duoBlend);
         }
     }
 
     private void refreshColorUi() {
-        colorBinding.firstColorText.setSelected(selectedColorId == R.id.tvColor1);
-        colorBinding.secondColorText.setSelected(selectedColorId == R.id.tvColor2);
+        colorBinding.tvColor1.setSelected(selectedColorId == R.id.tvColor1);
+        colorBinding.tvColor2.setSelected(selectedColorId == R.id.tvColor2);
 
         LayerItem layerItem = getImageEditor();
         // The stored colours must be strings that Color.parseColor accepts, such as "#RRGGBB";
         // otherwise it throws IllegalArgumentException.
-        int color1 = Color.parseColor(layerItem.getHighlight().getFirstColor());
-        int color2 = Color.parseColor(layerItem.getHighlight().getSecondColor());
+        int color1 = Color.parseColor(layerItem.getHighlight().getColor1());
+        int color2 = Color.parseColor(layerItem.getHighlight().getColor2());
         setColor(selectedColorId == R.id.tvColor1 ? color1 : color2);
         updateThumbPosition();
-        colorBinding.hueSlider.setHue(getHue());
+        colorBinding.huePickerSquare.setHue(getHue());
 
-        colorBinding.firstColorText.setBackgroundTintList(ColorStateList.valueOf(color1));
-        colorBinding.secondColorText.setBackgroundTintList(ColorStateList.valueOf(color2));
+        colorBinding.tvColor1.setBackgroundTintList(ColorStateList.valueOf(color1));
+        colorBinding.tvColor2.setBackgroundTintList(ColorStateList.valueOf(color2));
     }
 
     private void showPanel() {
-        panelBinding.optionLayout.removeAllViews();
+        panelBinding.llOptionLayout.removeAllViews();
         if (selectedMode == R.id.duoColor) {
-            panelBinding.optionLayout.addView(colorBinding.getRoot());
+            panelBinding.llOptionLayout.addView(colorBinding.getRoot());
         } else {
             // The blend list is built the first time blend mode is shown and reused after that.
             // Switching modes only swaps which root sits in optionLayout.
             if (filterAdapter == null) {
 
-                filterType = getImageEditor().getHighlight().getBlendType();
-                blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getBlendIntensity());
+                filterType = getImageEditor().getHighlight().getFilterType();
+                blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
                 blendBinding.seekBar.setOnSeekBarChangeListener(this);
                 Filters filters = FilterCatalog.getBasicBlendFilters(context);
 
@@ -238,7 +238,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                 blendBinding.recyclerView.setClipToPadding(false);
                 blendBinding.recyclerView.setAdapter(filterAdapter);
             }
-            panelBinding.optionLayout.addView(blendBinding.getRoot());
+            panelBinding.llOptionLayout.addView(blendBinding.getRoot());
         }
     }
 
@@ -277,9 +277,9 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         String hexColor = String.format("#%06X", (0xFFFFFF & currentColor()));
         EditorController.getInstance().setTextureName(hexColor, selectedColorId == R.id.tvColor1);
         if (selectedColorId == R.id.tvColor1) {
-            colorBinding.firstColorText.setBackgroundTintList(ColorStateList.valueOf(currentColor()));
+            colorBinding.tvColor1.setBackgroundTintList(ColorStateList.valueOf(currentColor()));
         } else {
-            colorBinding.secondColorText.setBackgroundTintList(ColorStateList.valueOf(currentColor()));
+            colorBinding.tvColor2.setBackgroundTintList(ColorStateList.valueOf(currentColor()));
         }
     }
 
@@ -289,9 +289,9 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         // The slider progress is used directly as the hue in degrees. The pad is retinted so its
         // gradient matches the new hue.
         setHue(progress);
-        colorBinding.satSlider.setHue(getHue());
+        colorBinding.satPickerSquare.setHue(getHue());
         applyColor();
-        colorBinding.hueSlider.requestFocus();
+        colorBinding.huePickerSquare.requestFocus();
     }
 
     public void setColor(int color) {
@@ -299,7 +299,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         int opaque = 0xff000000 | color;
         Color.colorToHSV(opaque, hsv);
         alpha = Color.alpha(opaque);
-        colorBinding.satSlider.setHue(getHue());
+        colorBinding.satPickerSquare.setHue(getHue());
     }
 
 
@@ -312,8 +312,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
     public View createView(PhotoEditorBaseActivity editorBaseActivity, int color) {
         context = editorBaseActivity;
         panelBinding = DuoOptionsBinding.inflate(LayoutInflater.from(editorBaseActivity));
-        panelBinding.maskNotAvailableLayout.setVisibility(getImageEditor().isNone() || getImageEditor().isMask() || getImageEditor().getMaskParams().getMaskType() == Project.MaskType.POINT ? View.VISIBLE : View.GONE);
-        panelBinding.maskNotAvailableText.setText(editorBaseActivity.getResources().getString(R.string.mask_cannot_be_applied, editorBaseActivity.getResources().getString(FilterResources.getMaskNameRes(getImageEditor().getMaskParams().getMaskType()))));
+        panelBinding.maskNotAvailable.setVisibility(getImageEditor().isNone() || getImageEditor().isMask() || getImageEditor().getMaskParams().getMaskType() == Project.MaskType.POINT ? View.VISIBLE : View.GONE);
+        panelBinding.maskNotAvailableTv.setText(editorBaseActivity.getResources().getString(R.string.mask_cannot_be_applied, editorBaseActivity.getResources().getString(FilterResources.getMaskNameRes(getImageEditor().getMaskParams().getMaskType()))));
 
         panelBinding.radioGroup.setOnCheckedChangeListener(this);
         // Both option layouts must exist before showPanel and bindListeners, which use them
@@ -333,8 +333,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         if (selectedMode == R.id.duoColor && panelBinding != null) {
             refreshColorUi();
         } else if (selectedMode == R.id.duoBlend && blendBinding != null) {
-            filterType = getImageEditor().getHighlight().getBlendType();
-            blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getBlendIntensity());
+            filterType = getImageEditor().getHighlight().getFilterType();
+            blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
             filterAdapter.notifyDataSetChanged();
         }
     }
@@ -356,8 +356,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                 EditorController.getInstance().applyOptionPair(FilterCreater.OptionType.DUO, FilterCreater.OptionType.RESET);
                 EditorController.getInstance().resetOption(FilterCreater.OptionType.DUO);
                 if (filterAdapter != null) {
-                    filterType = getImageEditor().getHighlight().getBlendType();
-                    blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getBlendIntensity());
+                    filterType = getImageEditor().getHighlight().getFilterType();
+                    blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
                     filterAdapter.notifyDataSetChanged();
                 }
                 selectedColorId = R.id.tvColor1;
@@ -423,16 +423,16 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         float value = getValue();
 
 
-        float satX = saturation * colorBinding.satSlider.getMeasuredWidth();
-        float satY = colorBinding.satSlider.getMeasuredHeight() * (1.f - value);
+        float satX = saturation * colorBinding.satPickerSquare.getMeasuredWidth();
+        float satY = colorBinding.satPickerSquare.getMeasuredHeight() * (1.f - value);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) colorBinding.satCursor.getLayoutParams();
-        int left = (int) (colorBinding.satSlider.getLeft() + satX - Math.floor(colorBinding.satCursor.getMeasuredWidth() / 2));
-        int top = (int) (colorBinding.satSlider.getTop() + satY - Math.floor(colorBinding.satCursor.getMeasuredHeight() / 2));
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) colorBinding.viewSatCursor.getLayoutParams();
+        int left = (int) (colorBinding.satPickerSquare.getLeft() + satX - Math.floor(colorBinding.viewSatCursor.getMeasuredWidth() / 2));
+        int top = (int) (colorBinding.satPickerSquare.getTop() + satY - Math.floor(colorBinding.viewSatCursor.getMeasuredHeight() / 2));
 
         params.leftMargin = left;
         params.topMargin = top;
 
-        this.colorBinding.satCursor.setLayoutParams(params);
+        this.colorBinding.viewSatCursor.setLayoutParams(params);
     }
 }
