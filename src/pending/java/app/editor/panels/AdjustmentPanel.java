@@ -31,36 +31,36 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
         if(binding!=null) {
             // The current filter's object must be a RemoveBG; any other type throws
             // ClassCastException.
-            RemoveBG overlay = (RemoveBG) EditorViewModel.getInstance().getCurrentFilter().f();
+            RemoveBG overlay = (RemoveBG) EditorViewModel.getInstance().getCurrentFilter().getModel();
             Adjustment adj = overlay.getAdjustment();
             // A filter with no adjustment shows the values of a new Adjustment instead of failing
             // on null.
             if (adj == null) adj = new Adjustment();
 
-            binding.brightnessItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
-            binding.brightnessItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
+            binding.brightnessItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
+            binding.brightnessItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
 
 
-            binding.contrastItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
-            binding.contrastItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
+            binding.contrastItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
+            binding.contrastItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
 
-            binding.exposureItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
-            binding.exposureItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
+            binding.exposureItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
+            binding.exposureItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
 
-            binding.gammaItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
-            binding.gammaItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
+            binding.gammaItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
+            binding.gammaItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
 
-            binding.highlightItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
-            binding.highlightItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
+            binding.highlightItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
+            binding.highlightItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
 
-            binding.shadowItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
-            binding.shadowItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
+            binding.shadowItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
+            binding.shadowItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
 
-            binding.warmthItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
-            binding.warmthItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
+            binding.warmthItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
+            binding.warmthItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
 
-            binding.tintItem.slider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
-            binding.tintItem.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
+            binding.tintItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
+            binding.tintItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
 
         }
     }
@@ -84,29 +84,29 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
         // detach the kept root so it can be added again.
         if (binding == null) {
             binding = PortraitAdjustmentBinding.inflate(LayoutInflater.from(getContext()),null,false);
-            binding.brightnessItem.titleText.setText(getContext().getResources().getString(R.string.string_brightness));
-            binding.brightnessItem.slider.setOnSeekBarChangeListener(this);
+            binding.brightnessItem.tvTitle.setText(getContext().getResources().getString(R.string.string_brightness));
+            binding.brightnessItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.contrastItem.titleText.setText(getContext().getResources().getString(R.string.string_contrast));
-            binding.contrastItem.slider.setOnSeekBarChangeListener(this);
+            binding.contrastItem.tvTitle.setText(getContext().getResources().getString(R.string.string_contrast));
+            binding.contrastItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.exposureItem.titleText.setText(getContext().getResources().getString(R.string.string_exposure));
-            binding.exposureItem.slider.setOnSeekBarChangeListener(this);
+            binding.exposureItem.tvTitle.setText(getContext().getResources().getString(R.string.string_exposure));
+            binding.exposureItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.gammaItem.titleText.setText(getContext().getResources().getString(R.string.string_gamma));
-            binding.gammaItem.slider.setOnSeekBarChangeListener(this);
+            binding.gammaItem.tvTitle.setText(getContext().getResources().getString(R.string.string_gamma));
+            binding.gammaItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.highlightItem.titleText.setText(getContext().getResources().getString(R.string.string_highlight));
-            binding.highlightItem.slider.setOnSeekBarChangeListener(this);
+            binding.highlightItem.tvTitle.setText(getContext().getResources().getString(R.string.string_highlight));
+            binding.highlightItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.shadowItem.titleText.setText(getContext().getResources().getString(R.string.string_shadow));
-            binding.shadowItem.slider.setOnSeekBarChangeListener(this);
+            binding.shadowItem.tvTitle.setText(getContext().getResources().getString(R.string.string_shadow));
+            binding.shadowItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.warmthItem.titleText.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
-            binding.warmthItem.slider.setOnSeekBarChangeListener(this);
+            binding.warmthItem.tvTitle.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
+            binding.warmthItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.tintItem.titleText.setText(getContext().getResources().getString(R.string.string_tint));
-            binding.tintItem.slider.setOnSeekBarChangeListener(this);
+            binding.tintItem.tvTitle.setText(getContext().getResources().getString(R.string.string_tint));
+            binding.tintItem.twoWaySlider.setOnSeekBarChangeListener(this);
             syncSliderValues();
         }else {
             if (binding.getRoot().getParent() != null) {

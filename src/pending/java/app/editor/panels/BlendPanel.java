@@ -112,7 +112,7 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 				}, activity.getResources().getColor(R.color.white)));
 			} else {
 				// The current base must be a Blend here, or the cast throws ClassCastException.
-				String value = ((Blend)EditorViewModel.getInstance().getBase()).getColorValue();
+				String value = ((Blend)EditorViewModel.getInstance().getBase()).getBgColor();
 				int colorProgress = ColorUtils.parseColorString(value);
 				blendControls.setInitialColor(colorProgress);
 				// "photo" matches case-insensitively and skips refreshSelection. The adapter is

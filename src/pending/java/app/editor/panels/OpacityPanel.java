@@ -51,12 +51,12 @@ public class OpacityPanel extends ToolPanel {
     public View createView(PhotoEditorBaseActivity activity2, int i) {
         this.activity = activity2;
         binding = PortraitSilhouetteBinding.inflate(LayoutInflater.from(this.activity));
-        binding.layoutIntensity.titleText.setText(activity2.getResources().getString(R.string.string_opacity));
+        binding.layoutIntensity.tvTitle.setText(activity2.getResources().getString(R.string.string_opacity));
         colorPalette = new ColorSwatchPanel(activity2);
         // Slider edits follow a fixed sequence: beginOption on touch, setOptionValue on every
         // step, finishOption on release. The setProgress call in refresh also fires
         // onProgressChanged when the value changes, so the value is pushed without a beginOption.
-        binding.layoutIntensity.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutIntensity.singleSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
                 EditorViewModel.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY,progress);
@@ -102,8 +102,8 @@ public class OpacityPanel extends ToolPanel {
         // The current base must be a Silhoutte; any other type throws here.
         Silhoutte  overlay = (Silhoutte) EditorViewModel.getInstance().getBase();
         int intensity = overlay.getOpacity();
-        binding.layoutIntensity.seekBar.setProgress(intensity);
-        binding.layoutIntensity.progressText.setText(String.valueOf(intensity));
+        binding.layoutIntensity.singleSlider.setProgress(intensity);
+        binding.layoutIntensity.tvProgress.setText(String.valueOf(intensity));
         int parseColorString = ColorUtils.parseColorString(overlay.getColor());
         colorPalette.setInitialColor(parseColorString);
         colorPalette.refreshSelection();

@@ -192,11 +192,11 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                             if (tag.equalsIgnoreCase(GALLERY_TAG)) {
                                 openGallery(activity);
                                 // A missing or 1 value is cleared; any other value is set to 1.
-                                Integer value = (Integer) EditorViewModel.getInstance().getOptionValue().getValue();
+                                Integer value = (Integer) EditorViewModel.getInstance().getOptionValue().get();
                                 if (value == null || value == 1) {
-                                    EditorViewModel.getInstance().getOptionValue().clear();
+                                    EditorViewModel.getInstance().getOptionValue().set(null);
                                 } else {
-                                    EditorViewModel.getInstance().getOptionValue().setValue(1);
+                                    EditorViewModel.getInstance().getOptionValue().set(1);
                                 }
                             } else {
                                 // Any other tag is a sticker name in the current category,

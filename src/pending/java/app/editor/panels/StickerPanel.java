@@ -67,7 +67,7 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
             overlayPath = ov.getPath();
             Uri.fromFile(new File((ov.getPath())));
         }else {
-            FeedImageLoader.getInstance().loadFileImage(selectedSticker.getImgUrl(), selectedSticker.getItemId(), new ResponseCallback() {
+            FeedImageLoader.getInstance().loadFileImage(selectedSticker.getImgUrl(), selectedSticker.getId(), new ResponseCallback() {
                 @Override
                 public void onResponse2(String path) {
                     // Both indexes are read from the overlay before loadImage runs, so the scroll
@@ -185,7 +185,7 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
         // error is shown.
         if (sticker != null) {
             if (Utils.isNetworkConnected())
-                activity.requestFeedItem(this, sticker.getImgUrl(), sticker.getItemId());
+                activity.requestFeedItem(this, sticker.getImgUrl(), sticker.getId());
             else
                 activity.showGenericError();
         }

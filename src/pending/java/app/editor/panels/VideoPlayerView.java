@@ -57,7 +57,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             });
             this.mediaPlayer.setSurface(new Surface(surfaceTexture2));
             this.mediaPlayer.setAudioStreamType(3);
-            this.mediaPlayer.setDataSource(context, this.videoUri, null);
+            this.mediaPlayer.setDataSource(getContext(), this.videoUri, null);
             this.mediaPlayer.setLooping(false);
             // prepareAsync returns at once. On prepare, only the reload control and, if requested,
             // the panel are shown. start() is called only from the panel-flag observer.
@@ -193,7 +193,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
                         // runs after this callback returns.
                         if (EditorViewModel.getInstance().isPanelOpen())
                             EditorViewModel.getInstance().hidePanel();
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 VideoPlayerView.this.startVideo(surfaceTexture, true);

@@ -98,7 +98,7 @@ public abstract class MaskBrushView
     private ScaleGestureDetector scaleDetector;
     private boolean multiTouch = false;
     private ExecutorService executor;
-    protected boolean flagB = false;
+    protected boolean brushActive = false;
 
     protected TickCallback touchDownListener;
     protected LayoutInflater layoutInflater;

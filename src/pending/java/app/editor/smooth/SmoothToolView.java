@@ -390,10 +390,10 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         if (i == 1) {
             ((EditorFragment) editorFragment).attachTouchView(this, false, false);
             resetTouchMode();
-            flagB = true;
+            brushActive = true;
 
         } else {
-            flagB = false;
+            brushActive = false;
             ((EditorFragment) editorFragment).detachTouchView();
         }
         setMode(i);

@@ -76,6 +76,10 @@ public class Sticker extends BusinessObject {
         return productImageId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getImgUrl() {
         return imgUrl;
     }
