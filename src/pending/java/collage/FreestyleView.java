@@ -163,7 +163,7 @@ public class FreestyleView extends BaseToolView2 implements
      */
     private void setBackgroundImage(Uri path) {
         Bitmap bitmap = MediaImageLoader.getInstance().loadScaledBitmap(path, stickerCanvas.getWidth(), stickerCanvas.getHeight());
-        bitmap = Utils.rotateToExifOrientation(bitmap, path);
+        bitmap = Utils.rotateBitmapByExif(bitmap, path);
         setBackgroundBitmap2(bitmap);
     }
 
@@ -183,7 +183,7 @@ public class FreestyleView extends BaseToolView2 implements
      */
     private void addImageSticker(Uri path) {
         Bitmap bitmap = MediaImageLoader.getInstance().loadScaledBitmap(path, stickerCanvas.getWidth(), stickerCanvas.getHeight());
-        bitmap = Utils.rotateToExifOrientation(bitmap, path);
+        bitmap = Utils.rotateBitmapByExif(bitmap, path);
         if (bitmap != null) {
             final BitmapItem canvasItem = new BitmapItem(new BitmapDrawable(getResources(), bitmap));
             stickerCanvas.addSticker(canvasItem);
@@ -291,7 +291,7 @@ public class FreestyleView extends BaseToolView2 implements
     @Override
     public void onShow() {
         if (stickerCanvas != null) {
-            stickerCanvas.refreshCanvas();
+            stickerCanvas.refresh();
         }
     }
 

@@ -159,7 +159,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
         }
         // Zoom is left before the swap so the new overlay starts in the default touch mode, and
         // the fragment's toggle is kept in step.
-        if (isZoom()) {
+        if (getIsZoom()) {
             toggleZoom();
             ((EditorFragment) fragment).handleToggle();
         }
@@ -222,7 +222,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
     public void toggleZoom() {
         super.toggleZoom();
         // super.toggleZoom runs first, so isZoom reports the new state here.
-        if (isZoom()) {
+        if (getIsZoom()) {
             touchMode = TouchMode.TOUCH_ZOOM;
             if (currentOverlay instanceof ImageWarpView) {
                 ((ImageWarpView) currentOverlay).setTouchMode(touchMode);

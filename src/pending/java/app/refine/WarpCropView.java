@@ -472,6 +472,10 @@ public class WarpCropView extends View implements View.OnTouchListener {
   public void setCurrentScale(float scale) {
   	scaleFactor = scale;
   }
+
+  public float getScaleFactor() {
+  	return scaleFactor;
+  }
 	
 	public void setGPUImageView(GPUImageView gpuImageView) {
 		

@@ -294,9 +294,9 @@ public class ResizeDialogFragment extends DialogFragment {
 				int heightAspect = height/div;
 
 				// Example: 1080 by 1920 with divisor 120 gives "9:16".
-				item.setRatio(widthAspect +":"+heightAspect);
+				item.setTitle(widthAspect +":"+heightAspect);
 
-				binding.inputFormat.setText(item.getRatio());
+				binding.inputFormat.setText(item.getTitle());
 			}
 		} catch (NumberFormatException e) {
 			// incomplete input, the preview stays as it is

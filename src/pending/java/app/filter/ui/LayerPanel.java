@@ -77,7 +77,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
 
     private void createPlaceholderBitmap() {
         int size = activity.getResources().getDimensionPixelSize(R.dimen.dimen_56dp);
-        placeholderBitmap = Utils.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        placeholderBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -87,9 +87,9 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
     private void showAddLayerMenu(View view) {
         int layerCount = layerActions.getLayerList().size();
 
-        if (PurchaseManager.getInstance().isPremium() && layerCount >= 4) {
+        if (PurchaseManager.getInstance().hasPurchased() && layerCount >= 4) {
             activity.showErrorMessage(activity.getString(R.string.error_max_layer_reached) + " " + activity.getString(R.string.discard_layer));
-        } else if (!PurchaseManager.getInstance().isPremium() && layerCount >= 2) {
+        } else if (!PurchaseManager.getInstance().hasPurchased() && layerCount >= 2) {
             layerActions.onLayerLimitReached();
         } else {
             addLayerMenu = new AddLayerMenu();
@@ -103,7 +103,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
      */
     private void finishMove(int from, int to) {
         HistoryEntry current = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
-        if (moveFilter != null && !moveFilter.getState().toString().equals(current.getState().toString())) {
+        if (moveFilter != null && !moveFilter.getValue().toString().equals(current.getValue().toString())) {
             BlendLayerManager.getInstance().recordAction(moveFilter);
             BlendLayerManager.getInstance().endOption(FilterCreater.OptionType.MOVE_LAYER);
         }
@@ -124,8 +124,8 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                     .descriptionTextSize(16)
                     .titleTextColor(R.color.pure_white)
                     .descriptionTextColor(R.color.pure_white)
-                    .titleTypeface(FontUtils.getPrimaryTypeface())
-                    .descriptionTypeface(FontUtils.getSecondaryTypeface())
+                    .titleTypeface(FontUtils.getBoldFont())
+                    .descriptionTypeface(FontUtils.getRegularFont())
                     .dimColor(R.color.content_background)
                     .drawShadow(true)
                     .cancelable(true)
@@ -212,10 +212,10 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
         addLayerIcon.setPadding(0, 0, 0, 0);
         addLayerIcon.setBackgroundColor(Color.TRANSPARENT);
 
-        if (PurchaseManager.getInstance().isPremium() && layerCount >= 4) {
+        if (PurchaseManager.getInstance().hasPurchased() && layerCount >= 4) {
             addLayerIcon.setImageResource(R.drawable.img_add_layer_disable);
             proBadge.setVisibility(View.GONE);
-        } else if (!PurchaseManager.getInstance().isPremium() && layerCount >= 2) {
+        } else if (!PurchaseManager.getInstance().hasPurchased() && layerCount >= 2) {
             proBadge.setVisibility(View.VISIBLE);
         } else {
             addLayerIcon.setImageResource(R.drawable.img_add_layer_pro);
@@ -503,7 +503,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                 // Free users may duplicate only while fewer than 2 layers exist; premium users are
                 // not checked here.
                 int layerCount = layerActions.getLayerList().size();
-                if (PurchaseManager.getInstance().isPremium() || layerCount < 2) {
+                if (PurchaseManager.getInstance().hasPurchased() || layerCount < 2) {
                     layerActions.duplicateLayer();
                 } else {
                     layerActions.onLayerLimitReached();

@@ -49,13 +49,13 @@ public class TransformPanel extends BaseToolView2 {
     public View createTransformView(Layer host) {
         this.editor = host;
         binding = TransformBlendBinding.inflate(LayoutInflater.from(context));
-        binding.imgHFlip.setTitle(items.get(0).getName());
+        binding.imgHFlip.setText(items.get(0).getName());
         binding.imgHFlip.setImageResource(items.get(0).getValue());
 
-        binding.imgVFlip.setTitle(items.get(1).getName());
+        binding.imgVFlip.setText(items.get(1).getName());
         binding.imgVFlip.setImageResource(items.get(1).getValue());
 
-        binding.imgDistort.setTitle(items.get(2).getName());
+        binding.imgDistort.setText(items.get(2).getName());
         binding.imgDistort.setImageResource(items.get(2).getValue());
 
         // All three views share this panel's onClick, which dispatches by view id.

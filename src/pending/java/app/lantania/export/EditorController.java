@@ -206,9 +206,9 @@ public class EditorController {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
             if(i) {
-                l.getHighlight().setAlternateTexture(name);
+                l.getHighlight().setColor1(name);
             }else{
-                l.getHighlight().setTexture(name);
+                l.getHighlight().setColor2(name);
             }
             commitLayerEdit(l, l.getHighlight());
         }
@@ -217,7 +217,7 @@ public class EditorController {
     public void setOptionPair(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getBasic().setOptionPair(optionType, tag, value);
+            l.getBasic().setValue(optionType, tag, value);
             commitLayerEdit(l, l.getBasic());
         }
     }
@@ -225,7 +225,7 @@ public class EditorController {
     public void setOptionValue(FilterCreater.OptionType optionType, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getLayerSize().setOption(optionType, value);
+            l.getLayerSize().setOptionValue(optionType, value);
             commitLayerEdit(l, l.getLayerSize());
         }
     }
@@ -233,7 +233,7 @@ public class EditorController {
     public void setBlendOption(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getBlur().setOptionPair(optionType, tag, value);
+            l.getBlur().setValue(optionType, tag, value);
             commitLayerEdit(l, l.getBlur());
         }
     }
@@ -258,7 +258,7 @@ public class EditorController {
     public void setEffectValue(FilterCreater.OptionType optionType, int progress) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getSelective().setOption(optionType, progress);
+            l.getSelective().setOptionValue(optionType, progress);
             commitLayerEdit(l, l.getSelective());
         }
     }
@@ -281,7 +281,7 @@ public class EditorController {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
             if(optionType == FilterCreater.OptionType.COLORIFY) {
-                l.getColorize().setColor(value);
+                l.getColorize().setValue(value);
                 commitLayerEdit(l, l.getColorize());
             }else{
                 l.getSharpen().setValue(value);
@@ -293,7 +293,7 @@ public class EditorController {
     public void setLevels(Level level) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getTone().setLevel(level);
+            l.getTone().applyLevel(level);
             commitLayerEdit(l, l.getTone());
             // Unlike the other setters, levels also bump the layer counter.
             bumpLayerCounter();
@@ -446,7 +446,7 @@ public class EditorController {
     public void resetOption(final FilterCreater.OptionType option) {
         final LayerItem layerItem = getSelectedLayer();
         if (layerItem != null) {
-            final BaseEditor mf = layerItem.adjustments.find(option);
+            final BaseEditor mf = layerItem.adjustments.get(option);
             if(mf != null) {
                 mf.reset();
                 commitLayerEdit(layerItem, mf);
@@ -474,14 +474,14 @@ public class EditorController {
         this.cutoutBitmap = cutoutBitmap;
         if(cache) {
             if(getProject()!=null) {
-                getProject().setCutoutMaskSaved(false);
+                getProject().setMaskInitialized(false);
             }
             String path = com.altarel.photo.filter.editor.protools.project.Project.getProjectFilePath(getProject().getProjectId());
             BitmapHelper.saveBitmapAsync(path, "cutoutmask", BitmapHelper.scaleToFit(cutoutBitmap, cutoutBitmap.getWidth(), cutoutBitmap.getHeight()), Bitmap.CompressFormat.PNG, new DoneCallback() {
                 @Override
                 public void onDone() {
                     if(getProject()!=null) {
-                        getProject().setCutoutMaskSaved(true);
+                        getProject().setMaskInitialized(true);
                     }
                 }
             });
@@ -553,7 +553,7 @@ public class EditorController {
         public void onLoaded(Bitmap bitmap) {
             overlay.editor.cutoutBitmap = bitmap;
             if(overlay.editor.getProject()!=null) {
-                overlay.editor.getProject().setCutoutMaskSaved(false);
+                overlay.editor.getProject().setMaskInitialized(false);
             }
             String path = com.altarel.photo.filter.editor.protools.project.Project.getProjectFilePath(overlay.editor.getProject().getProjectId());
             BitmapHelper.saveBitmapAsync(path, "cutoutmask", BitmapHelper.scaleToFit(overlay.editor.cutoutBitmap,
@@ -563,7 +563,7 @@ public class EditorController {
                         @Override
                         public void onDone() {
                             if(overlay.editor.getProject()!=null) {
-                                overlay.editor.getProject().setCutoutMaskSaved(true);
+                                overlay.editor.getProject().setMaskInitialized(true);
                             }
                         }
                     });

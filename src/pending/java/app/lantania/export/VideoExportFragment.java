@@ -229,9 +229,9 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         }
         binding.switchAudio.setOnCheckedChangeListener(this::onSoundToggled);
         if (EditorViewModel.getInstance() != null) {
-            if (EditorViewModel.getInstance().getProject().getSource() != null) {
+            if (EditorViewModel.getInstance().getProject().getPlaybackUri() != null) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(EditorViewModel.getInstance().getProject().getSource().getPath());
+                mediaMetadataRetriever.setDataSource(EditorViewModel.getInstance().getProject().getPlaybackUri().getPath());
                 // This key gives null when the source has no audio track, so non-null means audio
                 // exists.
                 String hasAudioString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
