@@ -49,7 +49,7 @@ class FilterAdapter implements ViewHolderAdapter {
     public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
         Filters.Filter filter = (Filters.Filter) items.get(i);
         FormatView formatView = (FormatView) viewHolder.itemView;
-        formatView.setTextColorList(collageTool.activity.getResources().getColorStateList(R.color.selector_text_export_pro));
+        formatView.setTextColorList(collageTool.getContext().getResources().getColorStateList(R.color.selector_text_export_pro));
         formatView.setTitle(filter.getName());
         formatView.setImageVisibility(View.GONE);
         formatView.setFormatVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ class FilterAdapter implements ViewHolderAdapter {
         // Focus and text colour both follow selectedType. This text colour replaces the one set at
         // the start of the method.
         formatView.setFocus(filter.getFilterType() == collageTool.selectedType);
-        formatView.setTextColorList(collageTool.activity.getResources().getColorStateList((filter.getFilterType() == collageTool.selectedType) ? R.color.color_selected : R.color.color_default));
+        formatView.setTextColorList(collageTool.getContext().getResources().getColorStateList((filter.getFilterType() == collageTool.selectedType) ? R.color.color_selected : R.color.color_default));
         formatView.setTag(filter);
     }
 
@@ -65,7 +65,7 @@ class FilterAdapter implements ViewHolderAdapter {
     public RecyclerView.ViewHolder createViewHolder(ViewGroup p0, int p1) {
         // The format box is 28dp inside a 48dp container. The listener is attached once per holder
         // and reads the tag at click time, so recycling does not break it.
-        FormatView formatView = new FormatView(collageTool.activity);
+        FormatView formatView = new FormatView(collageTool.getContext());
         formatView.setEnabled(true);
         formatView.setFormatHeight(Utils.dpToPixelsApp(28));
         formatView.findViewById(R.id.container).getLayoutParams().height = Utils.dpToPixelsApp(48);

@@ -401,7 +401,7 @@ public class FreestyleView extends BaseToolView2 implements
             }
 
             @Override
-            public void onStickerDragFinished(CanvasItem2 bitmapSticker) {
+            public void onStickerTapped(CanvasItem2 bitmapSticker) {
             }
 
             @Override

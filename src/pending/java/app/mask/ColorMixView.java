@@ -182,7 +182,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         sliderBinding.seekBar.setVisibility(View.GONE);
         // The listener is detached during setPosition and attached before setProgress, so only the
         // setProgress change can reach onItemChecked.
-        sliderBinding.twoWaySliderProtool.setOnSeekBarChangeListener(null);
+        sliderBinding.twoWaySliderProtool.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) null);
         sliderBinding.twoWaySliderProtool.setPosition(max);
         sliderBinding.twoWaySliderProtool.setOnSeekBarChangeListener(new ItemCallback() {
             @Override

@@ -101,12 +101,12 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 				blendControls.setContainer(((LightxActivity)activity).getFrameLayoutContainer());
 				binding.colorLayout.addView(blendControls.createDefaultView(new ColorSwatchPanel.ColorSelectionListener() {
 					@Override
-					public void onColorTextChanged(NamedKey colorSwatch) {
+					public void onColorSet(NamedKey colorSwatch) {
 						EditorViewModel.getInstance().setColorText(colorSwatch.value);
 					}
 
 					@Override
-					public void onColorChanged(NamedKey colorSwatch) {
+					public void onOptionSelected(NamedKey colorSwatch) {
 						EditorViewModel.getInstance().setColor(colorSwatch.value);
 					}
 				}, activity.getResources().getColor(R.color.white)));

@@ -34,14 +34,14 @@ public class OpacityPanel extends ToolPanel {
         colorPalette.setContainer(((LightxActivity) activity).getFrameLayoutContainer());
         binding.colorLayout.addView(colorPalette.createDefaultView(new ColorSwatchPanel.ColorSelectionListener() {
             @Override
-            public void onColorSelected(NamedKey namedKey) {
+            public void onColorSet(NamedKey namedKey) {
                 // Picking a colour commits it through setColorText. Previewing calls setColor
                 // only.
                 EditorViewModel.getInstance().setColorText(namedKey.value);
             }
 
             @Override
-            public void onColorPreview(NamedKey namedKey) {
+            public void onOptionSelected(NamedKey namedKey) {
                     EditorViewModel.getInstance().setColor(namedKey.value);
             }
         }, activity.getResources().getColor(R.color.white)));

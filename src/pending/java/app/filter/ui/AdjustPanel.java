@@ -101,7 +101,7 @@ public class AdjustPanel extends BaseToolView2 implements ViewHolderAdapter<Coun
     }
 
     @Override
-    public void onBindViewHolder(int pos, CountedAdapter.CountedViewHolder holder) {
+    public void bindViewHolder(int pos, CountedAdapter.CountedViewHolder holder) {
         FilterOption option = options.get(pos);
         holder.itemView.setSelected(option.getType() == selectedOption);
         holder.itemView.setTag(pos);

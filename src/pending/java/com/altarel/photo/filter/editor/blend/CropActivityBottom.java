@@ -20,32 +20,32 @@ public class CropActivityBottom extends CropActivity {
     private ActivityCropBottomBinding binding;
 
     @Override
-    protected ImageView getPreviewView() {
+    protected ImageView getImageView() {
         return binding.gpuimage;
     }
 
     @Override
-    protected boolean shouldShowAdjustBar() {
+    protected boolean needsTransform() {
         return false;
     }
 
     @Override
-    protected LinearLayout getToolbarLayout() {
+    protected LinearLayout getOverlapFrame() {
         return binding.overlapFrame;
     }
 
     @Override
-    protected TextView getTitleText() {
+    protected TextView getCropSizeText() {
         return binding.tvCropSize;
     }
 
     @Override
-    protected ImageView getCropOverlay() {
+    protected ImageView getCancelButton() {
         return binding.imgCancelCropExport;
     }
 
     @Override
-    protected ImageView getRotateButton() {
+    protected ImageView getSaveButton() {
         return binding.imgSaveCropExport;
     }
 
@@ -54,12 +54,12 @@ public class CropActivityBottom extends CropActivity {
      * Always null, because this layout binds no slider view.
      */
     @Override
-    protected TwoWaySlider getSlider() {
+    protected TwoWaySlider getTwoWaySlider() {
         return null;
     }
 
     @Override
-    protected RecyclerView getFilterList() {
+    protected RecyclerView getRecyclerView() {
         return binding.recyCropExport;
     }
 
@@ -67,12 +67,12 @@ public class CropActivityBottom extends CropActivity {
      * Always null, because this layout binds no secondary image.
      */
     @Override
-    protected ImageView getSecondaryImage() {
+    protected ImageView getResetButton() {
         return null;
     }
 
     @Override
-    protected boolean isBottomMode() {
+    protected boolean usesTransformFilters() {
         return true;
     }
 

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.widget.SeekBar;
 
 import com.altarel.photo.filter.editor.colorpicker.ProgressSlider;
 import com.altarel.photo.filter.editor.feed.Enums;
+
+import app.callback.ItemCallback;
 
 /**
  * Slider for values from -range to +range with 0 in the middle; the bar runs from 0 to 2 * range.
@@ -49,6 +52,24 @@ public class TwoWaySlider extends ProgressSlider {
 
     public void setProgress(double value) {
         setProgress((int) Math.round(value));
+    }
+
+    /** The callback's onItemChecked gets this slider, the value and whether the user moved it. */
+    public void setOnSeekBarChangeListener(final ItemCallback callback) {
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                callback.onItemChecked(TwoWaySlider.this, value, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
     }
 
     public void setSymmetric(boolean symmetric) {
