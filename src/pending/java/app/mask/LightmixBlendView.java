@@ -550,8 +550,8 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
 
         brushTool = new BlendImageView(activity, fragment, null) {
             @Override
-            public void onStrokeEnd() {
-                super.onStrokeEnd();
+            public void onGestureStart() {
+                super.onGestureStart();
                 refreshEraseMode();
             }
         };

@@ -817,7 +817,7 @@ public class EditorController {
         }
 
         @Override
-        public void onPictureReady(Bitmap bitmap) {
+        public void onPictureCaptured(Bitmap bitmap) {
             PhotoApplication.getInstance().setExportBitmap(bitmap);
             Intent export = new Intent(activity, LightxFragmentActivity.class);
             export.putExtra("bundle_key_deeplink", R.id.Export);

@@ -478,7 +478,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     }
 
     @Override
-    public void toggleVisibility() {
+    public void toggleLayerVisibility() {
         layerManager.hideLayer(getCurrentLayer());
         overlay.refreshLayers();
         onLayerChanged();
@@ -502,7 +502,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         if (PurchaseManager.getInstance().hasPurchased() && layerManager.getLayerCount() >= 4) {
             activity.showErrorMessage(activity.getString(R.string.error_max_layer_reached) + " " + activity.getString(R.string.discard_layer));
         } else if (!PurchaseManager.getInstance().hasPurchased() && layerManager.getLayerCount() >= 2) {
-            showUpgradePrompt();
+            onLayerLimitReached();
         } else {
             layerManager.duplicateLayer(currentLayer);
         }
@@ -535,7 +535,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     }
 
     @Override
-    public void showUpgradePrompt() {
+    public void onLayerLimitReached() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
         alertDialogBuilder.setTitle(activity.getString(R.string.want_more_layer));
         alertDialogBuilder
@@ -656,7 +656,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
 
 
     @Override
-    public void notifyLayerMoved(int from, int to) {
+    public void moveLayer(int from, int to) {
         layerManager.onResumed();
         gpuImageView.setFilter(layerManager.getRenderer());
         // The refresh runs 100 ms later on the looper of the calling thread, after the renderer

@@ -84,7 +84,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
         executor = ExecutorFactory.newSingleThreadExecutor();
     }
 
-    public abstract static interface BitmapCallback {
+    public abstract static interface BitmapCallback extends app.callback.BitmapCallback {
         public void onBitmapReady(Bitmap bitmap);
     }
 
