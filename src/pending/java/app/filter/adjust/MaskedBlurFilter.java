@@ -179,7 +179,7 @@ public class MaskedBlurFilter extends GpuFilterBase {
 
         // Must follow super() because it reads the blur radius from the settings passed up to the
         // base class.
-        this.blurGroup = new GaussianBlurGroup(getBlurGroup().getModel().getBlurRadius() + 1);
+        this.blurGroup = new GaussianBlurGroup(getBlurGroup().getModel().getStrength() + 1);
     }
 
     protected void destroyFramebuffers() {
@@ -215,7 +215,7 @@ public class MaskedBlurFilter extends GpuFilterBase {
         int lastTexture;
         if (this.framebuffers != null) {
             int i;
-            int loops = (int) (getBlurGroup().getModel().getBlurRadius() + 1);
+            int loops = (int) (getBlurGroup().getModel().getStrength() + 1);
             // Rebuilding the blur shaders is costly, so it happens only when radius + 1 differs
             // from the current size. The new programs are then initialised on this thread.
             if (((float) loops) != this.blurGroup.getBlurSize()) {

@@ -295,7 +295,7 @@ public class Utils {
         }
     }
 
-    private static boolean isActivityAlive(final Activity activity) {
+    public static boolean isActivityAlive(final Activity activity) {
         return ((activity != null) && !activity.isDestroyed() && !activity.isFinishing());
     }
 

@@ -2,6 +2,7 @@ package com.altarel.photo.filter.editor.protools.view;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
@@ -22,22 +23,22 @@ public class AdjustmentsFragment extends SeekBarFilterPanel {
         binding.layoutBrightness.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_brightness));
         // Every seek bar reports to this panel; the panel tells the bars apart through its
         // SeekBarFilterPanel listener.
-        binding.layoutBrightness.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutBrightness.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         binding.layoutContrast.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_contrast));
-        binding.layoutContrast.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutContrast.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         binding.layoutExposure.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_exposure));
-        binding.layoutExposure.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutExposure.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         binding.layoutGamma.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_gamma));
-        binding.layoutGamma.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutGamma.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         binding.layoutHighlight.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_highlight));
-        binding.layoutHighlight.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutHighlight.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         binding.layoutShadow.tvTitle.setText(photoEditorBaseActivity.getResources().getString(R.string.string_shadow));
-        binding.layoutShadow.twoWaySlider.setOnSeekBarChangeListener(this);
+        binding.layoutShadow.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) this);
 
         // Called after binding is set, since refresh() is a no-op while binding is null.
         refresh();

@@ -71,7 +71,7 @@ public class FormatView extends InflatableFrameLayout {
     }
 
     @Override
-    public void onInflated() {
+    public void onViewReady() {
 
     }
 
@@ -85,7 +85,7 @@ public class FormatView extends InflatableFrameLayout {
     }
 
     @Override
-    public boolean shouldAttachToRoot() {
+    public boolean shouldInflateLayout() {
         return true;
     }
 
