@@ -141,7 +141,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	 * entry exists.
 	 */
 	public boolean hasHistory() {
-		return maskFilter.getHistorySize() > 1;
+		return maskFilter.getStateCount() > 1;
 	}
 
 	@Override

@@ -775,7 +775,7 @@ public class EditorController {
      * The renderer is cast to ProjectRenderFilter, so this is valid only for video projects.
      */
     public void applyEffect(final SurfaceCallback filter) {
-        ((ProjectRenderFilter)getRenderer()).setSurfaceCallback(filter);
+        ((ProjectRenderFilter)getRenderer()).createSurfaceTexture(filter);
         notifyChanged();
     }
 

@@ -174,7 +174,7 @@ public class FilterEditorView extends BaseToolView2 implements ResultListener {
     public void onResult(MaskFilter2 maskFilter) {
         // selectedTool stays -1 until setSelectedTool is called, and that value is passed on
         // unchanged.
-        EditorController.getInstance().setLayerOption(selectedTool, maskFilter);
+        EditorController.getInstance().selectOption(selectedTool, maskFilter);
         editorController.notifyChanged();
     }
 }
