@@ -358,7 +358,7 @@ public class FreestyleView extends BaseToolView2 implements
             optionLayout.removeAllViews();
             ((EditorFragment) fragment).showTextOptions(visible && (stickerCanvas.getCurrentSticker() != null && stickerCanvas.getCurrentSticker() instanceof TextSticker));
         }
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FreestyleView extends BaseToolView2 implements
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         stickerCanvas.setLayoutParams(layoutParams);
         ((EditorFragment) fragment).setZoomEnabled(false);
-        ((EditorFragment) fragment).setCompareEnabled(false);
+        ((EditorFragment) fragment).setCompareControlsVisible(false);
         addView(stickerCanvas);
 
         // This waits 100 ms before adding the current photo as the first sticker. addBitmapSticker
@@ -442,7 +442,7 @@ public class FreestyleView extends BaseToolView2 implements
         controlTools = view.findViewById(R.id.controlTools);
         controlTools.setListener(this);
         ((EditorFragment)fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
         ((EditorFragment)fragment).setResetVisible(false);
         FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR,view);
         return view;
@@ -491,7 +491,7 @@ public class FreestyleView extends BaseToolView2 implements
     @Override
     public void onStickerOrderChanged() {
         ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class AdjustPanel extends BaseToolView2 implements ViewHolderAdapter<Coun
         binding.recyclerView.setLayoutManager(manager);
         binding.recyclerView.setAdapter(adapter);
 
-        slider = ((EditorFragment) fragment).getSlider();
+        slider = ((EditorFragment) fragment).getTwoWaySlider();
         // selectedOption keeps its value across calls, so the slider reopens on the last chosen
         // option (BRIGHTNESS at first).
         slider.setProgress(host.getSettings().getValues().getValue(selectedOption));

@@ -87,7 +87,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         titleView = rootView.findViewById(R.id.title);
         titleView.setOnClickListener(this);
         seekBar = ((EditorFragment) fragment).getSeekBar();
-        ((EditorFragment) fragment).setSeekBarVisible(true);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         // Thumbnail width in pixels. The height follows from the source image's aspect ratio.
         thumbSize = getResources().getDimensionPixelSize(R.dimen.filter_thumb_size);
         thumbnailManager = new FilterThumbnailCache();
@@ -203,7 +203,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         }
     }
     @Override
-    public void onBindViewHolder(int index, FilterViewHolder viewHolder) {
+    public void bindViewHolder(int index, FilterViewHolder viewHolder) {
         Filters.Filter filter = (Filters.Filter) filters.getFilterList().get(index);
         if (!TextUtils.isEmpty(filter.getName())) {
             viewHolder.titleView.setText(filter.getName());
@@ -216,7 +216,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         viewHolder.itemView.setTag(filter);
         try {
             // A visible alphaView marks the row of the selected filter type.
-            if (filter.getType() != selectedFilterType) {
+            if (filter.getFilterType() != selectedFilterType) {
                 viewHolder.alphaView.setVisibility(View.GONE);
             } else {
                 viewHolder.alphaView.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                     gpuImage.setImage(thumbnailBitmap);
                     gpuImage.setFilter(
                             thumbGenerationLogic != null ?
-                            thumbGenerationLogic.generateThumbnail(filter.getType()) :
-                            AdjustTool.createFilter(context, filter.getType()));
+                            thumbGenerationLogic.generateThumbnail(filter.getFilterType()) :
+                            AdjustTool.createFilter(context, filter.getFilterType()));
                     Bitmap retBitmap = null;
                     try {
                         retBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -253,7 +253,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
                 @Override
                 public void onThumbnailReady(FilterCreater.FilterType filterType, Bitmap bitmap) {
                     // The holder may have been rebound to another filter meanwhile
-                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getType()) {
+                    if (filterType == ((Filters.Filter) viewHolder.itemView.getTag()).getFilterType()) {
                         setThumbnail(viewHolder.imageView, bitmap);
                     }
                 }
@@ -265,7 +265,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
      * setGPUImageView must have been called first.
      */
     public void applyFilter(Filters.Filter filter) {
-        updateFilter(AdjustTool.createFilter(context, filter.getType()), filter.getType());
+        updateFilter(AdjustTool.createFilter(context, filter.getFilterType()), filter.getFilterType());
         gpuImageView.requestRender();
     }
 
@@ -285,7 +285,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     public void setHandleSeekBarVisibility(boolean visibility) {
         this.handleSeekBarVisible = visibility;
         if(!visibility) {
-            ((EditorFragment) fragment).setSeekBarVisible(false);
+            ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
 
@@ -314,7 +314,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         if (filter == null) {
             return;
         }
-        this.selectedFilterType = filter.getType();
+        this.selectedFilterType = filter.getFilterType();
         notifyDataChanged();
     }
 
@@ -334,7 +334,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
         titleView.setVisibility(visibility ? VISIBLE : GONE);
         titleView.setBackgroundColor(
                 visibility ? getResources().getColor(R.color.app_default_85) : Color.TRANSPARENT);
-        ((EditorFragment) fragment).setSeekBarVisible(!visibility);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(!visibility);
     }
 
     /**
@@ -364,7 +364,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
             // The selected type is set before applying, so the refresh that follows highlights the
             // tapped row.
             Filters.Filter filter = (Filters.Filter)v.getTag();
-            selectedFilterType = filter.getType();
+            selectedFilterType = filter.getFilterType();
             applyFilter(filter);
             notifyDataChanged();
         }

@@ -280,7 +280,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
     /**
      * The Layer type.
      */
-    protected LayerType layerType = LayerType.TEXT;
+    protected com.altarel.photo.filter.editor.enums.LayerType layerType = com.altarel.photo.filter.editor.enums.LayerType.TEXT;
     /**
      * Receives the bitmap picked for a new or edited layer.
      */
@@ -546,7 +546,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
         touchMode = defaultTouchMode;
         ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
-        ((EditorFragment) fragment).setSliderVisible(false);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
     /**
@@ -911,8 +911,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Requires maskFilter to exist, which setBitmap or prepareMaskState ensures.
         if (maskFilter.canRedo()) {
             maskFilter.redo();
-            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
+            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
+            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
             // Undo and redo buttons are refreshed before the preview so they match the restored
             // mask.
             updateMaskPreview();
@@ -988,7 +988,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                 // Zoom is not stored as the default, so toggling back restores the last drawing
                 // mode.
                 this.touchMode = TouchMode.TOUCH_ZOOM;
-                ((EditorFragment) fragment).setSliderVisible(false);
+                ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
             case TOUCH_MAGIC_BRUSH:
                 if (PremiumGate.isPremium()) {
@@ -1233,11 +1233,11 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     ((EditorFragment) fragment).setMaskToggleState(maskVisible, true);
                 }
             });
-            ((EditorFragment) this.fragment).setUndoRedoVisible(isMaskMode);
+            ((EditorFragment) this.fragment).setUndoControlsEnabled(isMaskMode);
             if (isMaskMode) {
                 if (maskFilter != null) {
-                    ((EditorFragment) this.fragment).setUndoEnabled(maskFilter.canUndo());
-                    ((EditorFragment) this.fragment).setRedoEnabled(maskFilter.canRedo());
+                    ((EditorFragment) this.fragment).updateUndoIcon(maskFilter.canUndo());
+                    ((EditorFragment) this.fragment).setRedoState(maskFilter.canRedo());
                 }
             }
         }
@@ -1510,7 +1510,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         });
         if (layerStack.size() > 0) {
             gpuView.setFilter(layerStack);
-            ((EditorFragment) fragment).setApplyEnabled(true);
+            ((EditorFragment) fragment).setToolbarTickEnabled(true);
         } else {
             // With no layers left, selection is cleared, the plain filter is shown, and the add
             // layout and hidden editing controls return.
@@ -1523,13 +1523,13 @@ public abstract class LayerEditView extends BaseToolView2 implements
             ((EditorFragment) this.fragment).setMaskToggleVisible(false);
             ((EditorFragment) this.fragment).setMaskOptionsVisible(false);
             ((EditorFragment) this.fragment).setEraserToolsVisible(false);
-            ((EditorFragment) this.fragment).setUndoRedoVisible(false);
+            ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
 
             ((EditorFragment) this.fragment).setRightPanelVisible(false, false);
             ((EditorFragment) this.fragment).setBlendButtonVisible(false);
-            ((EditorFragment) this.fragment).setApplyEnabled(false);
+            ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
             clearLayerUi();
-            ((EditorFragment) this.fragment).setSliderVisible(false);
+            ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
             ((EditorFragment) this.fragment).setLayerButtonVisible(false);
 
             invalidate();
@@ -1754,8 +1754,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
                         } else if (layerStack.size() > 0) {
                             // Each finished brush stroke becomes one undo step.
                             maskFilter.endStroke();
-                            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
-                            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
+                            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
+                            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
                         }
                     }
                 }
@@ -1919,7 +1919,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         layerStack.setAspectRatio(aspectRatio);
         layerStack.setMaskBitmap(bitmap);
         final LayerList finalStack = layerStack;
-        if (layerType == LayerType.STICKER) {
+        if (layerType == com.altarel.photo.filter.editor.enums.LayerType.STICKER) {
             ArrayList<String> stickers = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 stickers.add(((BitmapWithMetadata) layer).getMetadata().getUrl());
@@ -1927,7 +1927,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             // Sticker images are reloaded asynchronously; MaskLayerCallback then owns releasing
             // maskMat and bitmap and calling back.
             FeedImageLoader.getInstance().loadImages(activity, stickers, UrlTypes.TYPE.frame, new MaskLayerCallback(this, finalStack, maskMat, bitmap, onBitmapReady));
-        } else if (layerType == LayerType.SHAPE) {
+        } else if (layerType == com.altarel.photo.filter.editor.enums.LayerType.SHAPE) {
             ArrayList<Bitmap> shapes = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 final ShapeMetadata shapeMetadata = (ShapeMetadata) ((BitmapWithMetadata) layer).getMetadata();
@@ -1971,7 +1971,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             if (onBitmapReady != null) {
                 onBitmapReady.onBitmapReady(bmp);
             }
-        } else if (layerType == LayerType.TEXT) {
+        } else if (layerType == com.altarel.photo.filter.editor.enums.LayerType.TEXT) {
             ArrayList<Bitmap> texts = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
                 final Metadata metadata = ((BitmapWithMetadata) layer).getMetadata();
@@ -2121,7 +2121,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      *
      * @param layerTool the layer tool
      */
-    public void setLayerType(LayerType layerTool) {
+    public void setLayerType(com.altarel.photo.filter.editor.enums.LayerType layerTool) {
         layerType = layerTool;
     }
 
@@ -2133,8 +2133,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Requires maskFilter to exist.
         if (maskFilter.canUndo()) {
             maskFilter.undo();
-            ((EditorFragment) fragment).setUndoEnabled(maskFilter.canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(maskFilter.canRedo());
+            ((EditorFragment) fragment).updateUndoIcon(maskFilter.canUndo());
+            ((EditorFragment) fragment).setRedoState(maskFilter.canRedo());
             // Once nothing is left to undo, the fill value is set back to 255.
             if (!maskFilter.canUndo()) {
                 maskFilter.fillMask(255);

@@ -45,7 +45,7 @@ public class LayerView extends LayerEditView {
         ((EditorFragment)fragment).setEraserActive(isMaskMode());
         setEraserMode( isMaskMode());
         updateMenuState();
-        ((EditorFragment)fragment).setApplyEnabled( false );
+        ((EditorFragment)fragment).setToolbarTickEnabled( false );
         ((EditorFragment)fragment).setMenuBusy(true);
     }
     
@@ -91,9 +91,9 @@ public class LayerView extends LayerEditView {
                 }
                 ((EditorFragment)fragment).setSaveEnabled( getLayerCount() > 0);
                 if(getLayerCount() == 0) {
-                    ((EditorFragment)fragment).setApplyEnabled(false);
+                    ((EditorFragment)fragment).setToolbarTickEnabled(false);
                 } else {
-                    ((EditorFragment)fragment).setApplyEnabled(true);
+                    ((EditorFragment)fragment).setToolbarTickEnabled(true);
                 }
 
             }
@@ -170,7 +170,7 @@ public class LayerView extends LayerEditView {
         showStickerPanel();
         updateMenuState();
         updateToolButtons();
-        ((EditorFragment)fragment).setApplyEnabled(false);
+        ((EditorFragment)fragment).setToolbarTickEnabled(false);
     }
 
     /**
@@ -185,7 +185,7 @@ public class LayerView extends LayerEditView {
 
     @Override
     public String getScreenName() {
-        if ( layerType == LayerType.SHAPE )
+        if ( layerType == com.altarel.photo.filter.editor.enums.LayerType.SHAPE )
             return activity.getResources().getString(R.string.ga_doodle_shape);
         return activity.getResources().getString(R.string.ga_design);
     }
@@ -197,7 +197,7 @@ public class LayerView extends LayerEditView {
     public void postCompareEnabled(final boolean enabled) {
         mainHandler.post( new Runnable() {
             public void run() {
-                ((EditorFragment)fragment).setCompareEnabled( enabled );
+                ((EditorFragment)fragment).setCompareControlsVisible( enabled );
             }} );
     }
 
@@ -234,7 +234,7 @@ public class LayerView extends LayerEditView {
             // turning off
             clearLayerUi();
         }
-        ((EditorFragment)fragment).refreshToolbar();
+        ((EditorFragment)fragment).refreshToolbars();
     }
     
     /**
