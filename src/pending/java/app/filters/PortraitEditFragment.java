@@ -234,7 +234,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
 
         portraitTool.setGpuImageView(binding.gpuImage);
         portraitTool.setBitmap(application.getCurrentBitmap());
-        portraitTool.setTouchEnabled(editor.getCurrentFilter().isTouchEnabled());
+        portraitTool.setTouchEnabled(editor.getCurrentFilter().allowsCornerDrag());
         // Background change and video background start in transform mode so the cutout can be
         // moved straight away.
         portraitTool.setTransformMode(tool == FilterCreater.TOOLS.P_REMOVE_BG || isVideoBackground());

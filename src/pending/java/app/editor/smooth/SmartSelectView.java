@@ -246,7 +246,7 @@ public class SmartSelectView extends CutoutTouchView
     }
 
     @Override
-    public void onBindItem(final int position, FilterViewHolder holder) {
+    public void bindViewHolder(final int position, FilterViewHolder holder) {
         filterPanel.bindViewHolder(position, holder);
         Filters.Filter filter = (Filters.Filter) holder.itemView.getTag();
 
@@ -294,7 +294,7 @@ public class SmartSelectView extends CutoutTouchView
     }
 
     @Override
-    public void restoreControls() {
+    public void onTouchStart() {
         controlTools.updateBottomDots(true);
         ((EditorFragment) editorFragment).setZoomEnabled(false);
     }
