@@ -134,19 +134,19 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void setupViews() {
 		loadSourceBitmap();
-		binding.customWidthHeightText.setText(activity.getResources().getString(R.string.custom) + " ("
+		binding.tvCustomWHExport.setText(activity.getResources().getString(R.string.custom) + " ("
 				+ activity.getResources().getString(R.string.width).toLowerCase() + " x "
 				+ activity.getResources().getString(R.string.height).toLowerCase() +")");
-		binding.proCancelImage.setOnClickListener(this);
-		binding.proImage.setOnClickListener(this);
-		binding.jpegContainer.setOnClickListener(this);
-		binding.pngContainer.setOnClickListener(this);
-		binding.upArrowImage.setOnClickListener(this);
-		binding.downArrowImage.setOnClickListener(this);
+		binding.imgProExportCancel.setOnClickListener(this);
+		binding.imgProExport.setOnClickListener(this);
+		binding.tvJpegExportContainer.setOnClickListener(this);
+		binding.tvPngExportContainer.setOnClickListener(this);
+		binding.imgUpArrow.setOnClickListener(this);
+		binding.imgDownArrow.setOnClickListener(this);
 		binding.proText.setOnClickListener(this);
-		binding.resolutionText.setOnClickListener(this);
-		binding.disableTickImage.setOnClickListener(this);
-		binding.proImage.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
+		binding.tvResolutionExport.setOnClickListener(this);
+		binding.imgDisableTick.setOnClickListener(this);
+		binding.imgProExport.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
 
 		updateExportTabs();
 		if (filterAdapter == null) {
@@ -221,12 +221,12 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	}
 
 	private void updateExportTabs() {
-		binding.pngText.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.pngImage.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.pngContainer.setSelected(exportFormatId == R.id.tv_png_export_container);
-		binding.jpegText.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
-		binding.jpegImage.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
-		binding.jpegContainer.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.tvPngExport.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.imgPngExport.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.tvPngExportContainer.setSelected(exportFormatId == R.id.tv_png_export_container);
+		binding.tvJpegExport.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.imgJpegExport.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
+		binding.tvJpegExportContainer.setSelected(exportFormatId == R.id.tv_jpeg_export_container);
 	}
 
 	private int getKeyboardHeight() {
@@ -266,20 +266,20 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				width = scaledWidth;
 			}
 		}
-		androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) binding.gpuImageExport.getLayoutParams();
+		androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) binding.gpuimageExport.getLayoutParams();
 		params.width = width;
 		params.height = height;
 		// Centres the image vertically in the available height, on top of the fixed bottom margin:
 		// (800 - 500) / 2 + 32dp.
 		int yDi = (int) ((measureHeight - height) / 2.0f + marginBottom);
 		params.bottomMargin = yDi;
-		binding.gpuImageExport.setLayoutParams(params);
+		binding.gpuimageExport.setLayoutParams(params);
 		Glide.with(activity).asBitmap().load(sourceBitmap)
 			.apply(new RequestOptions().transform(
 					new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
 							new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp)))))
 			.signature(new LongCacheKey((long) (aspectRatio*1000)))
-			.into(binding.gpuImageExport);
+			.into(binding.gpuimageExport);
 		width = binding.dummyView.getWidth();
 		measureHeight = binding.dummyView.getHeight() - topMargin - marginBottom;
 		height = 0;
@@ -426,13 +426,13 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 	private void showBottomPanel() {
 		binding.bottombar.setVisibility(View.VISIBLE);
-		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
+		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollVIew.getLayoutParams();
 		params.bottomMargin = Utils.dpToPixelsApp(70);
 	}
 
 	private void hideBottomPanel(int diff) {
 		binding.bottombar.setVisibility(View.GONE);
-		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollView.getLayoutParams();
+		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.scrollVIew.getLayoutParams();
 		int space = Utils.dpToPixelsApp(28);
 		params.bottomMargin = space;
 	}
@@ -463,7 +463,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 						applyCustomResolution();
 					}
 				}
-				binding.disableTickImage.setImageResource(R.drawable.ic_disable_tick_pro);
+				binding.imgDisableTick.setImageResource(R.drawable.ic_disable_tick_pro);
 				hideKeyboard();
 				break;
 
@@ -672,8 +672,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				activity.getResources().getString(R.string.string_transform_crop), ""));
 		filters.add(1, new Filters.Filter(FilterCreater.FilterType.TRANSFORM_ORIGINAL,
 				activity.getResources().getString(R.string.string_original), ""));
-		binding.recyclerExport.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-		binding.recyclerExport.setClipToPadding(false);
+		binding.recyExport.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		binding.recyExport.setClipToPadding(false);
 		filterAdapter = new CountedAdapter();
 		filterAdapter.setData(filters.size(), new ViewHolderAdapter<FilterViewHolder>() {
 			@Override
@@ -704,7 +704,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 				return 0;
 			}
 		});
-		binding.recyclerExport.setAdapter(filterAdapter);
+		binding.recyExport.setAdapter(filterAdapter);
 		for (int i = 0; i < filters.size(); i++) {
 			Filters.Filter filter = filters.get(i);
 			if (filter.getFilterType() == selectedFilterType) {
@@ -794,7 +794,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 	 * echoing back.
 	 */
 	private void syncDimensionFields(boolean inWidth) {
-		binding.disableTickImage.setImageResource(R.drawable.ic_enable_tick);
+		binding.imgDisableTick.setImageResource(R.drawable.ic_enable_tick);
 		if (inWidth) {
 			String value = binding.etWidthExport.getText().toString();
 			if (!TextUtils.isEmpty(value)) {
