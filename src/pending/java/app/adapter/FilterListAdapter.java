@@ -203,7 +203,7 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
         holder.itemView.setTag(filter);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         // The right margin is 2dp when isGroupExpanded(flatPosition) is true and 10dp otherwise.
-        int right = isGroupExpanded(flatPosition) ? Utils.dpToPx(2) : Utils.dpToPx(10);
+        int right = isGroupExpanded(flatPosition) ? Utils.dpToPixelsApp(2) : Utils.dpToPixelsApp(10);
         layoutParams.setMargins(0, 0, right, 0);
         holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.generic_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -247,7 +247,7 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
         holder.itemView.setTag(R.id.adapter_position, childIndex);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         boolean isLast = childIndex == group.getItems().size() - 1;
-        layoutParams.setMargins(0, 0, Utils.dpToPx(isLast ? 10 : 2), 0);
+        layoutParams.setMargins(0, 0, Utils.dpToPixelsApp(isLast ? 10 : 2), 0);
         holder.itemView.setOnClickListener(this);
         holder.titleText.setText(filter.getName());
 

@@ -147,7 +147,7 @@ public class InAppCarouselAdapter extends PagerAdapter {
                 imgNotificationImage.setLayoutParams(layoutParams);
 
                 Utils.getScreenHeight(this.context);
-                Utils.dpToPx(40);
+                Utils.dpToPixelsApp(40);
 
                 bgVideoView.setLayoutParams(layoutParams);
                 imgNotificationImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -225,14 +225,14 @@ public class InAppCarouselAdapter extends PagerAdapter {
 
 
         public CarouselItem(InAppNotificationData.NotificationItem item) {
-            this.imageUrl = item.imageUrl;
-            this.thumbnailUrl = item.thumbnailUrl;
-            this.altUrl = item.altUrl;
-            this.previewUrl = item.previewUrl;
-            this.linkUrl = item.linkUrl;
-            this.buttonText = item.buttonText;
-            this.link = item.link;
-            this.type = item.type;
+            this.imageUrl = item.contentUrl;
+            this.thumbnailUrl = item.poster;
+            this.altUrl = item.title;
+            this.previewUrl = item.text;
+            this.linkUrl = item.queryParam;
+            this.buttonText = item.deeplinkUrl;
+            this.link = item.deeplinkMessage;
+            this.type = item.contentType;
         }
 
         public String getLink() {

@@ -48,7 +48,7 @@ public class SearchStickerCacheManager {
     /**
      * downloadType acts as the category filter; the TYPE.all ordinal returns everything.
      */
-    public void fetchSearchStickers(final Response.Listener<StickersList> listener, final int downloadType) {
+    public void fetchSearchStickers(final Response.Listener<? super StickersList> listener, final int downloadType) {
         new Thread() {
             public void run() {
                 StickersList stickersList = new StickersList();

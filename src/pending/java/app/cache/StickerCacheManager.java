@@ -52,7 +52,7 @@ public class StickerCacheManager {
      * Each call starts a fresh thread; the listener runs on the main looper, so it may touch
      * views.
      */
-    public void fetchCollection(final Response.Listener<ArrayList<CollectionItem>> listener) {
+    public void fetchCollection(final Response.Listener<? super ArrayList<CollectionItem>> listener) {
         new Thread() {
             public void run() {
                 final ArrayList<CollectionItem> categoryItems = getCollection();
@@ -73,7 +73,7 @@ public class StickerCacheManager {
      * categoryId passes through unchanged; the TYPE.all ordinal returns stickers of every
      * category.
      */
-    public void fetchStickers(final Response.Listener<ArrayList<Sticker>> listener, final int categoryId) {
+    public void fetchStickers(final Response.Listener<? super ArrayList<Sticker>> listener, final int categoryId) {
         new Thread() {
             public void run() {
                 final ArrayList<Sticker> categoryItems = getStickers(categoryId);
@@ -95,7 +95,7 @@ public class StickerCacheManager {
      * Wraps the packs in a StickersList before handoff; an unreadable row also clears the store
      * cache during this read.
      */
-    public void fetchStoreStickers(final Response.Listener<StickersList> listener, final int categoryId) {
+    public void fetchStoreStickers(final Response.Listener<? super StickersList> listener, final int categoryId) {
         new Thread() {
             public void run() {
                 StickersList stickersList = new StickersList();

@@ -106,8 +106,8 @@ public class ReferralDialog extends DialogFragment implements View.OnClickListen
 						if(response.getMessage().equals("SUCCESS")) {
 							
 							// The code was checked but rejected: show the reason instead of accepting it
-							if(response.getReferralInfo().hasError()) {
-								messageView.setText(response.getReferralInfo().getErrorMessage());
+							if(response.getReferralInfo().isDeviceRegistered()) {
+								messageView.setText(response.getReferralInfo().getDescription());
 								messageView.setVisibility(View.VISIBLE);
 							} else {
 								if(callback != null) {

@@ -355,7 +355,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
 
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
 
         StickerViewHolder h = (StickerViewHolder) holder;
         Sticker sticker = (Sticker) stickers.getStickers().get(position);

@@ -220,7 +220,7 @@ public class StoreRequests {
             case backdrop: {
                 Stickers stickers = new Stickers(R.id.id_sticker_grunge, resources.getString(R.string.string_grunge), R.drawable.thumb_old_001);
                 // The type is stored as the enum ordinal, so reordering TYPE changes this value.
-                stickers.setType(TYPE.backdrop.ordinal());
+                stickers.setPrimaryCategoryId(TYPE.backdrop.ordinal());
                 stickers.setFilterType(FilterCreater.FilterType.BLEND_HARDLIGHT);
                 stickers.setOpacity(70);
                 // The pack and each of its stickers share the same entity id, and the pack

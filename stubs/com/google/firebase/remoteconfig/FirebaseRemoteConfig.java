@@ -2,7 +2,7 @@
  * Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig, a remote settings service
  * that no registry here serves. It holds the defaults it is given; a fetch completes at once with
  * nothing new, activation makes the defaults the active values, and the getters answer from them
- * (false and 0 for a key it does not hold, as the service does).
+ * (false, 0 and "" for a key it does not hold, as the service does).
  */
 package com.google.firebase.remoteconfig;
 
@@ -57,5 +57,10 @@ public class FirebaseRemoteConfig {
         } catch (NumberFormatException e) {
             return 0L;
         }
+    }
+
+    public synchronized String getString(String key) {
+        Object value = defaults.get(key);
+        return value == null ? "" : value.toString();
     }
 }

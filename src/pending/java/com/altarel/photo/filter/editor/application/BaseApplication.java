@@ -229,6 +229,16 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		
 		return previewBitmap;
 	}
+
+	private Bitmap headerBitmap;
+
+	public Bitmap getHeaderBitmap() {
+		return headerBitmap;
+	}
+
+	public void setHeaderBitmap(Bitmap headerBitmap) {
+		this.headerBitmap = headerBitmap;
+	}
 	
 	/**
 	 * Built once on first use. Every HTTPS connection gets its current hostname verifier wrapped

@@ -186,7 +186,7 @@ public class PurchaseManager {
                 syncing = false;
                 showProgress(false);
                 Products eventLibrary = (Products) response;
-                if (eventLibrary != null && eventLibrary.getCategories() != null) {
+                if (eventLibrary != null && eventLibrary.getProducts() != null) {
                     PrefsHelper.putBooleanPref(activity,"SYNC_STATUS_PURCHASE",true);
                     Toast.makeText(BaseApplication.getInstance(), activity.getResources().getString(R.string.purchase_successful_message),
                             Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class PurchaseManager {
 
     public boolean isSubscribed() {
         if (LoginManager.getInstance().isLoggedIn()) {
-            return LoginManager.getInstance().getUserInfo().isSubscribed();
+            return LoginManager.getInstance().getUserInfo().getUser().isSubscribed();
         } else if (hasPurchased()) {
             if (getVerifiedPurchases() != null) {
                 for (String purchase : getVerifiedPurchases()) {
@@ -390,7 +390,7 @@ public class PurchaseManager {
             if (getInstance().hasPurchased()) {
                 productsCallback.onProductsLoaded(null);
             } else {
-                items = LoginManager.getInstance().getUserInfo().getPurchasedSkus();
+                items = LoginManager.getInstance().getUserInfo().getPurchaseTags();
             }
         } else {
             if (getInstance().getBillingLifecycle().getBillingState() != null) {
@@ -568,7 +568,7 @@ public class PurchaseManager {
     public long getRemainingTime() {
 
         if (LoginManager.getInstance().isLoggedIn()) {
-            return LoginManager.getInstance().getUserInfo().getExpiryTimeMillis();
+            return LoginManager.getInstance().getUserInfo().getPurchaseTimestamp();
         } else if (hasPurchased()) {
 
             if (getVerifiedPurchases() != null) {

@@ -146,9 +146,7 @@ public class FeedRequest extends Request<Object> {
         this.priority = priority;
     }
 
-    @Override
     public void setHashValue(String hashValue) {
-        super.setHashValue(hashValue);
         this.extraHeaders.put("responseHash", hashValue);
     }
 
@@ -158,6 +156,31 @@ public class FeedRequest extends Request<Object> {
 
     public void setTag(String tag) {
 
+    }
+
+    private int cachingTimeInMins;
+    private String updTime;
+    private boolean toBeRefreshed;
+    private String category;
+
+    public void setCachingTimeInMins(int cachingTimeInMins) {
+        this.cachingTimeInMins = cachingTimeInMins;
+    }
+
+    public int getCachingTimeInMins() {
+        return cachingTimeInMins;
+    }
+
+    public void setUpdTime(String updTime) {
+        this.updTime = updTime;
+    }
+
+    public void isToBeRefreshed(boolean toBeRefreshed) {
+        this.toBeRefreshed = toBeRefreshed;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     /**

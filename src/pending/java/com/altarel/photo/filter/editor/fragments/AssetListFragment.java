@@ -203,13 +203,13 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
 
                     // The same ratio goes to the image and the card so both keep the same shape.
                     // Example: a design ratio of 2.0 gives 0.5.
-                    imageViewHolder.imageView.setAspectRatio((float) 1 / (float) DesignUtilsKt.designAspectRatio(designItem));
-                    imageViewHolder.cardContainer.setmAspectRatio((float) 1 / (float) DesignUtilsKt.designAspectRatio(designItem));
+                    imageViewHolder.imageView.setAspectRatio((float) 1 / (float) DesignUtilsKt.getAspectRatio(designItem));
+                    imageViewHolder.cardContainer.setmAspectRatio((float) 1 / (float) DesignUtilsKt.getAspectRatio(designItem));
                     imageViewHolder.itemView.setTag(designItem);
                     imageViewHolder.projectName.setText(designItem.getName());
                     // Uses the update timestamp unless it is 0, in which case the update date is
                     // used instead.
-                    imageViewHolder.lastEdited.setText(getString(R.string.updated_on) + DesignUtilsKt.formatDate(designItem.getUpdatedTimestamp() == 0 ? designItem.getUpdatedDate(): designItem.getUpdatedTimestamp()));
+                    imageViewHolder.lastEdited.setText(getString(R.string.updated_on) + DesignUtilsKt.getTModified(designItem.getUpdatedTimestamp() == 0 ? designItem.getUpdatedDate(): designItem.getUpdatedTimestamp()));
                     imageViewHolder.moreOptions.setTag(designItem);
                     // Clears the recycled holder's previous thumbnail so it does not flash before
                     // the new image loads.
@@ -259,7 +259,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         });
         adapter.setListener(this);
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.a(true);
+        binding.recyclerView.setEnabled(true);
         binding.recyclerView.setOnRefreshListener(null);
         binding.recyclerView.setOnRefreshListener(this);
         designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
@@ -312,7 +312,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
                     public void run()
                     {
                         isFetching = false;
-                        binding.recyclerView.d();
+                        binding.recyclerView.stopRefreshing();
                     }
                 }, 10);
                 // An empty page leaves the adapter count as it is. The empty state is updated only
@@ -474,7 +474,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
             case R.id.menuDelete:
                 TextInputDialog inputDialog2 = new TextInputDialog();
                 inputDialog2 = new TextInputDialog();
-                inputDialog2.setDialogTitle(getString(R.string.delete_project));
+                inputDialog2.setTitle(getString(R.string.delete_project));
                 inputDialog2.setInputText(getString(R.string.project_will_deleted_permanently));
                 inputDialog2.setHint(getString(R.string.delete));
                 inputDialog2.setMultiLine(false);
@@ -566,7 +566,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
                 !PurchaseManager.getInstance().hasPurchased())
         {
             TextInputDialog inputDialog3 = new TextInputDialog();
-            inputDialog3.setDialogTitle(getString(R.string.pro_template));
+            inputDialog3.setTitle(getString(R.string.pro_template));
             inputDialog3.setInputText(getString(R.string.pro_template_upgrade_mg));
             inputDialog3.setHint(getString(R.string.upgrade));
             inputDialog3.setNegativeText(getString(R.string.string_got_it));
@@ -649,7 +649,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
      */
     protected void loadTemplateData(Design design)
     {
-        List<String> imagesList = DesignUtilsKt.collectImageUrls(design);
+        List<String> imagesList = DesignUtilsKt.getImageUrls(design);
         // The first scene item is taken as the canvas whose design items are scanned for fonts.
         ImageData canvas = (ImageData) design.getMetadata().getData().getSceneItems().get(0);
         List<String> fontArrayList = collectFontNames(design, canvas);
@@ -902,17 +902,17 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         headerView = new SimpleTitleBar(activity);
         // The title comes from the "param" argument, and the list source from "param1".
         headerView.setTitle(getArguments().getString("param"));
-        showToolbar(headerView);
+        setToolbarContent(headerView);
     }
 
     @Override
-    public void showToolbar(LinearLayout toolbar)
+    public void setToolbarContent(LinearLayout toolbar)
     {
         // Removes any previous bar so that only one toolbar is ever shown.
         binding.toolbar.removeAllViews();
         binding.toolbar.addView(toolbar);
         binding.toolbar.setVisibility(View.VISIBLE);
-        toolbarView = toolbar;
+        currentLayout = toolbar;
     }
 
     /**
@@ -923,7 +923,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
     public void showRenameDialog(Design design)
     {
         TextInputDialog dialog = new TextInputDialog();
-        dialog.setDialogTitle(getString(R.string.rename_project));
+        dialog.setTitle(getString(R.string.rename_project));
         dialog.setTitle(design.getName());
         dialog.setHint(getString(R.string.save));
         dialog.setMultiLine(true);
@@ -1014,7 +1014,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
     }
 
     @Override
-    public void initViewModel()
+    public void onRefresh()
     {
         isFetching = true;
 
@@ -1083,7 +1083,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
     {
         super.onResume();
         isFetching = true;
-        initViewModel();
+        onRefresh();
         setupToolbar();
         setupAdapter();
 
@@ -1097,7 +1097,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         if ((isFetching || isInitialLoad) || designViewModel.getDesignCount() <= 0)
         {
             if (binding.recyclerView != null)
-                binding.recyclerView.d();
+                binding.recyclerView.stopRefreshing();
         }
         else
         {

@@ -86,13 +86,13 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
             return;
         }
         activity.showDefaultLoadingDialog(true);
-        Bitmap b = Bitmap.createBitmap(PhotoApplication.getAppInstance().getMaxResolutionHeight(), PhotoApplication.getAppInstance().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(PhotoApplication.getInstance2().getMaxResolutionHeight(), PhotoApplication.getInstance2().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ExecutorFactory.newSingleThreadExecutor().submit(new ColorSaveTask(this, color, b));
     }
 
     @Override
-    public void onBindViewHolder(int i, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int i, RecyclerView.ViewHolder holder) {
         ColorViewHolder vh = (ColorViewHolder) holder;
         // "Add" is matched case-insensitively, so the sentinel added at index 0 gets the add icon.
         if(colors.get(i).equalsIgnoreCase("add")){

@@ -180,7 +180,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                             })
                             .create();
 
-                    if (isActive() && null != dialog && !dialog.isShowing()) {
+                    if (isFragmentActive() && null != dialog && !dialog.isShowing()) {
                         dialog.show();
                     }
 
@@ -531,7 +531,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
     public void setupToolbar() {
 
         GenericActionBar genericActionBar = new GenericActionBar(activity, activity.getString(R.string.user_settings));
-        setToolbarLayout(genericActionBar);
+        setToolbarContent(genericActionBar);
     }
 
     /**
@@ -584,7 +584,6 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onRefresh() {
 
     }

@@ -144,7 +144,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         try {
             JSONObject jo = new JSONObject(msg);
 
-            final String systemRefKey = LoginManager.getInstance().getSession().getSystemRefKey();
+            final String systemRefKey = LoginManager.getInstance().getUserInfo().getSystemRefKey();
 
             String socialType = jo.getString("socialType");
             String socialId = jo.getString("socialId");
@@ -183,7 +183,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         // Only status 2000 with a user counts as success; the server description is shown in every
         // case, and the screen closes only on success.
         if (res.getStatusCode() == 2000 && res.getUser() != null) {
-            LoginManager.getInstance().saveUser(res.getUser());
+            LoginManager.getInstance().updateUser(res.getUser());
             activity.onResumeEditor();
             onBackClicked(rootView);
         }
@@ -236,10 +236,10 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     }
 
     private void populateFields() {
-        user = LoginManager.getInstance().getSession().getUser();
+        user = LoginManager.getInstance().getUserInfo().getUser();
         nameField.setText(user.getName());
         emailField.setText(user.getEmail());
-        phoneField.setText(user.getPhoneNumber());
+        phoneField.setText(user.getMobileNumber());
 
         setupDatePicker(activity, dobField, calendarIcon);
         dobField.setText(user.getDob());
@@ -258,7 +258,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         }
 
         // With no phone number the add icon is shown and the phone row is hidden.
-        if (TextUtils.isEmpty(user.getPhoneNumber())) {
+        if (TextUtils.isEmpty(user.getMobileNumber())) {
             phoneField.setOnClickListener(this);
             addPhoneIcon.setOnClickListener(this);
             addPhoneIcon.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
                     else {
                         activity.showDefaultLoadingDialog(true);
 
-                        String systemRefKey = LoginManager.getInstance().getSession().getSystemRefKey();
+                        String systemRefKey = LoginManager.getInstance().getUserInfo().getSystemRefKey();
                         String fullName = nameField.getText().toString().trim();
                         String dob;
                         if (!TextUtils.isEmpty(dobField.getText())) {
@@ -415,7 +415,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
 
                         // Signs the same gender, dob and fullName values placed in the body, so
                         // body and signature must be built from the same variables.
-                        String signature = RequestSigner.signQuadParts(LoginManager.getInstance().getSession().getSystemRefKey(), gender, dob, fullName);
+                        String signature = RequestSigner.signQuadParts(LoginManager.getInstance().getUserInfo().getSystemRefKey(), gender, dob, fullName);
 
                         LoginApi.updateProfile(jo.toString(), signature, new Response.Listener<Object>() {
                             @Override
@@ -501,7 +501,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         customToolbar.findViewById(R.id.btnTick).setVisibility(View.GONE);
         toolbar.addView(customToolbar);
 
-        user = LoginManager.getInstance().getSession().getUser();
+        user = LoginManager.getInstance().getUserInfo().getUser();
         dobField = (EditText) rootView.findViewById(R.id.edtDOB);
         emailField = (EditText) rootView.findViewById(R.id.edtEmail);
         nameField = (EditText) rootView.findViewById(R.id.edtName);
@@ -520,11 +520,11 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         populateFields();
         // Returning false from these callbacks lets Glide place the drawable into profileImage;
         // the extra bitmap load only feeds the blurred header.
-        activity.loadProfileAvatar(profileImage, LoginManager.getInstance().getSession().getAvatarCacheKey(), user.getProfilePicture(), new RequestListener<Drawable>() {
+        activity.loadProfileAvatar(profileImage, LoginManager.getInstance().getUserInfo().getName(), user.getThumbnailUrl(), new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                activity.loadImageBitmap(user.getProfilePicture(), new SimpleTarget<Bitmap>() {
+                activity.loadImageBitmap(user.getThumbnailUrl(), new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
@@ -620,18 +620,18 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
                 new ArrayAdapterFactory()).create();
 
         UpdateProfilePic profilePic = gson.fromJson(response, UpdateProfilePic.class);
-        String url = profilePic.getImageUrl();
+        String url = profilePic.getProfilePicUrl();
         // Only status 2000 with a non-empty URL counts as success; otherwise the server
         // description is shown.
         if (profilePic.getStatusCode() == 2000 &&  !TextUtils.isEmpty(url)) {
             LoginManager.getInstance().updateProfilePicture(url);
             // The loading dialog stays up until the new avatar loads or fails, and is dismissed in
             // those callbacks.
-            activity.loadProfileAvatar(profileImage, LoginManager.getInstance().getSession().getAvatarCacheKey(), user.getProfilePicture(), new RequestListener<Drawable>() {
+            activity.loadProfileAvatar(profileImage, LoginManager.getInstance().getUserInfo().getName(), user.getThumbnailUrl(), new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                    activity.loadImageBitmap(user.getProfilePicture(), new SimpleTarget<Bitmap>() {
+                    activity.loadImageBitmap(user.getThumbnailUrl(), new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 

@@ -91,7 +91,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
         binding.setLoading(PurchaseManager.getInstance().hasPurchased());
         if (LoginManager.getInstance().isLoggedIn()) {
             binding.setVisible(true);
-            binding.setEnabled(!LoginManager.getInstance().getUserInfo().getUser().hasUploadSpace());
+            binding.setEnabled(!LoginManager.getInstance().getUserInfo().getUser().hasQuotaRemaining());
         } else {
             binding.setVisible(false);
             binding.setEnabled(false);
@@ -125,7 +125,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
             binding.setChecked(projectAssets.size() == 0);
             return;
         }
-        if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasUploadSpace()) {
+        if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasQuotaRemaining()) {
             binding.footerText.setText(activity.getResources().getString(R.string.upload_media));
         } else {
             binding.footerText.setText(activity.getResources().getString(R.string.manage_space));
@@ -146,7 +146,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     public void showUploadOptions() {
-        if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasUploadSpace()) {
+        if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasQuotaRemaining()) {
             // Created once and reused on later calls.
             if (menuDialog == null) {
                 menuDialog = new FilterOptionsDialog(activity, this::onMenuItemClick);
@@ -208,7 +208,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
                 final int position = (int) view.getTag();
                 // Opening an asset requires a logged-in user with upload space. Otherwise the
                 // space-full dialog is shown.
-                if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasUploadSpace()) {
+                if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser().hasQuotaRemaining()) {
                     openAsset(projectAssets.get(position));
                 } else {
                     showSpaceFullDialog();
@@ -275,7 +275,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
                     ProjectAsset asset = projectAssets.get(position);
                     // The ratio from assetAspectRatio is inverted before it is given to the
                     // thumbnail view.
-                    holder.binding.thumbnail.setAspectRatio(1f / (float) DesignUtilsKt.assetAspectRatio(asset));
+                    holder.binding.thumbnail.setAspectRatio(1f / (float) DesignUtilsKt.getAspectRatio(asset));
                     // The click listener in AssetViewHolder reads this tag to find the asset, so
                     // the tag must match the index into projectAssets.
                     holder.itemView.setTag(position);
@@ -294,7 +294,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
                     }
                 }
             });
-            binding.mediaRecyclerView.setRefreshEnabled(true);
+            binding.mediaRecyclerView.setEnabled(true);
             binding.mediaRecyclerView.setOnRefreshListener(null);
             binding.mediaRecyclerView.setOnRefreshListener(this);
             binding.mediaRecyclerView.setAdapter(adapter);
@@ -311,7 +311,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     private void onSelectionCleared(Boolean cleared) {
-        // Fires when the view model reports a deletion. uploadDialog is created in setupTitleBar,
+        // Fires when the view model reports a deletion. uploadDialog is created in setupToolbar,
         // which must have run before this point.
         if (cleared) {
             selectedPositions.clear();
@@ -455,7 +455,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
 
     private void showSpaceFullDialog() {
         final TextInputDialog dialog = new TextInputDialog();
-        dialog.setTitleText(getString(R.string.upload_space_full));
+        dialog.setTitle(getString(R.string.upload_space_full));
         dialog.setInputText(getString(R.string.please_delete_some_old));
         dialog.setHint(getString(R.string.manage_space));
         dialog.setNegativeText(getString(R.string.message_got_it));
@@ -533,7 +533,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
         final int count = presignedUrls.getBody().getAssets().size();
         for (final PresignedUrlData.Asset asset : presignedUrls.getBody().getAssets()) {
             final Uri imageURI = imageURIs.get(asset.getAssetRefId());
-            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getUploadUrl(), new Response.Listener() {
+            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getPresignedVideoUrl(), new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     results.put(asset.getAssetRefId(), true);
@@ -585,7 +585,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     @Override
-    public void setupViews() {
+    public void onRefresh() {
         binding.mediaRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // ViewModelProvider returns the same AssetViewModel for this fragment. Because the adapter
         // already exists, setupAdapter only reloads assets here.
@@ -611,7 +611,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
 
     public void showDeleteDialog() {
         final TextInputDialog dialog = new TextInputDialog();
-        dialog.setTitleText(getString(R.string.delete_project));
+        dialog.setTitle(getString(R.string.delete_project));
         dialog.setInputText(getString(R.string.project_will_deleted_permanently));
         dialog.setHint(getString(R.string.delete));
         dialog.setMultiLine(false);
@@ -636,7 +636,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     @Override
-    public void setupTitleBar() {
+    public void setupToolbar() {
         if (uploadDialog == null) {
             uploadDialog = new EditorTitleBar(activity);
             uploadDialog.setCancelListener(new CancelCallback() {
@@ -650,16 +650,16 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
                 }
             });
             uploadDialog.setTitle(getString(R.string.select_a_upload));
-            attachTitleBar(uploadDialog);
+            setToolbarContent(uploadDialog);
         }
     }
 
     @Override
-    public void attachTitleBar(LinearLayout toolbar) {
+    public void setToolbarContent(LinearLayout toolbar) {
         // Any earlier title bar is removed, so the container holds only this one.
         binding.toolbar.removeAllViews();
         binding.toolbar.addView(toolbar);
         binding.toolbar.setVisibility(View.VISIBLE);
-        titleBarContainer = toolbar;
+        currentLayout = toolbar;
     }
 }

@@ -357,7 +357,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
 
                 if (notificationData != null) {
                     if (mode == 1) {
-                        com.bumptech.glide.Glide.with(activity).load(notificationData.getNotificationBody().getNotifications().get(0).imageUrl)
+                        com.bumptech.glide.Glide.with(activity).load(notificationData.getNotificationBody().getItems().get(0).backgroundImage)
                                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(backgroundImage);
                     } else if (mode == 2) {
                         backgroundImage.setImageBitmap(null);
@@ -365,12 +365,12 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     }
                     // Texts are taken from the first item of the first notification only when that
                     // item list is non-empty. Otherwise the layout's defaults remain.
-                    if (notificationData != null && notificationData.hasNotifications() && notificationData.getNotificationBody().getNotifications().get(0).items != null && notificationData.getNotificationBody().getNotifications().get(0).items.size() > 0) {
-                        titleText.setText(notificationData.getNotificationBody().getNotifications().get(0).items.get(0).title);
-                        subtitleText.setText(notificationData.getNotificationBody().getNotifications().get(0).items.get(0).subtitle);
-                        headerText.setText(notificationData.getNotificationBody().getNotifications().get(0).getHeaderText());
-                        getStartedButton.setText(notificationData.getNotificationBody().getNotifications().get(0).items.get(0).buttonText);
-                        titleText.setText(notificationData.getNotificationBody().getNotifications().get(0).getItems().get(0).title);
+                    if (notificationData != null && notificationData.hasNotifications() && notificationData.getNotificationBody().getItems().get(0).items != null && notificationData.getNotificationBody().getItems().get(0).items.size() > 0) {
+                        titleText.setText(notificationData.getNotificationBody().getItems().get(0).items.get(0).title);
+                        subtitleText.setText(notificationData.getNotificationBody().getItems().get(0).items.get(0).text);
+                        headerText.setText(notificationData.getNotificationBody().getItems().get(0).getHeaderText());
+                        getStartedButton.setText(notificationData.getNotificationBody().getItems().get(0).items.get(0).deeplinkMessage);
+                        titleText.setText(notificationData.getNotificationBody().getItems().get(0).getItems().get(0).title);
                     }
                 }
             }

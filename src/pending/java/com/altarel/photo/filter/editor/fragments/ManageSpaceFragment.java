@@ -121,7 +121,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
      */
     private void updateStorageUsage() {
         if (LoginManager.getInstance().isLoggedIn()) {
-            User user = LoginManager.getInstance().getUserInfo().getValue();
+            User user = LoginManager.getInstance().getUserInfo().getUser();
             if (user != null && user.getQuota() > 0) {
                 // For example, 900 used of 1000 gives 90. Usage above the quota would exceed 100,
                 // so it is capped below.
@@ -174,7 +174,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
             @Override
             public void bindViewHolder(int position, final AssetViewHolder holder) {
                 ProjectAsset asset = assets.get(position);
-                holder.binding.thumbnail.setAspectRatio(1.f / (float) DesignUtilsKt.assetAspectRatio(asset));
+                holder.binding.thumbnail.setAspectRatio(1.f / (float) DesignUtilsKt.getAspectRatio(asset));
                 // The click listener in AssetViewHolder reads this tag as the item's position.
                 holder.itemView.setTag(position);
                 holder.binding.setAsset(asset);
@@ -192,7 +192,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
         });
 
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.setRefreshEnabled(true);
+        binding.recyclerView.setEnabled(true);
         binding.recyclerView.setOnRefreshListener(null);
         binding.recyclerView.setOnRefreshListener(this);
 
@@ -288,7 +288,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
     }
 
     @Override
-    public void setupSelectionBar() {
+    public void setupToolbar() {
             // The bar is created once and reused on later calls.
             if (selectionBar == null) {
                 selectionBar = new EditorTitleBar(activity);
@@ -305,23 +305,23 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
                 });
                 selectionBar.setTitle(getString(R.string.manage_space));
 
-                setActionBarView(selectionBar);
+                setToolbarContent(selectionBar);
             }
         }
 
     @Override
-    public void setActionBarView(LinearLayout actionBar) {
+    public void setToolbarContent(LinearLayout actionBar) {
         // The toolbar holds only the bar passed in.
         binding.toolbar.removeAllViews();
         binding.toolbar.addView(actionBar);
         binding.toolbar.setVisibility(View.VISIBLE);
-        actionBarView = actionBar;
+        currentLayout = actionBar;
     }
 
 
     public void showDeleteDialog() {
                 TextInputDialog dialog = new TextInputDialog();
-                dialog.setMessage(getString(R.string.delete_upload));
+                dialog.setTitle(getString(R.string.delete_upload));
                 dialog.setInputText(getString(R.string.sure_to_delete_selected_uploads));
                 dialog.setHint(getString(R.string.delete));
                 dialog.setMultiLine(false);
@@ -349,7 +349,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
      * This repeats the configuration done in onCreateView and reloads from the current time.
      */
     @Override
-    public void setupViews() {
+    public void onRefresh() {
         binding.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         viewModel = new ViewModelProvider(this).get(AssetViewModel.class);
         binding.toolbar.setContentInsetsAbsolute(0, 0);

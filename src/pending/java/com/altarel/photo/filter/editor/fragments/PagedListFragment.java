@@ -58,7 +58,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
             bindItem(position, holder);
         }
         else if(holder instanceof AdsRecyclerAdapter.AdViewHolder) {
-            promotionHolder.bindAdView(position, holder, swipeRecyclerView);
+            promotionHolder.bindViewHolder(position, holder, swipeRecyclerView);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
         }
         // Any type other than 0 or 1 is a promotion row, so promotionHolder must be set by
         // setupPromotions before such a row appears.
-        return promotionHolder.createAdViewHolder(parent, viewType);
+        return promotionHolder.createViewHolder2(parent, viewType);
     }
 
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -140,7 +140,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
      * promotedPositions records the real-item index of each insert.
      */
     protected void setupPromotions() {
-        promotionHolder = new AdsRecyclerAdapter(baseActivity, this);
+        promotionHolder = new AdsRecyclerAdapter(activity, this);
         promotionHolder.setBusinessObject(promoAds);
 
         promotedPositions = new ArrayList<>();

@@ -98,8 +98,8 @@ public class ProductHomeFragment extends ToolFragment implements BottomNavigatio
 
 
     @Override
-    public void refreshSpinner() {
-        super.refreshSpinner();
+    public void refreshToolbars() {
+        super.refreshToolbars();
         if (toolbarSpinner != null) {
             toolbarSpinner.updateAlbumIcon();
         }
@@ -219,17 +219,17 @@ public class ProductHomeFragment extends ToolFragment implements BottomNavigatio
     @Override
     public void onStart() {
         super.onStart();
-        refreshSpinner();
+        refreshToolbars();
         // The content fragment is told when this screen becomes visible or hidden.
         if(contentFragment!=null)
-            contentFragment.setShown(true);
+            contentFragment.onVisibilityChanged(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if(contentFragment!=null)
-            contentFragment.setShown(false);
+            contentFragment.onVisibilityChanged(false);
     }
 
     public void setContentFragment(BaseFragment productStoreFragment) {

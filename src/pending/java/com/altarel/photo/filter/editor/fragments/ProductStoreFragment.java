@@ -146,7 +146,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
             headerList.add(NativeAdManager.ContentType.HEADER_LOGIN.ordinal());
         } else {
             if (!PurchaseManager.getInstance().hasPurchased()) {
-                ArrayList<String> packs = LoginManager.getInstance().getUserInfo().getPurchasedPacks();
+                ArrayList<String> packs = LoginManager.getInstance().getUserInfo().getPurchaseTags();
                 if (packs != null && packs.size() > 0) {
                     headerList.add(NativeAdManager.ContentType.HEADER_MY_PRODUCTS.ordinal());
                 }
@@ -165,8 +165,8 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
     }
 
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void refreshViews() {
+        super.refreshViews();
         // A detached fragment skips the header and count update.
         if (isDetached()) return;
 
@@ -299,7 +299,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         // The inflated view is kept across view recreation. A reused view is detached from its old
         // parent first, because adding a view that still has a parent throws.
         if (rootView == null) {
-            rootView = layoutInflater.inflate(R.layout.fragment_product_store, container, false);
+            rootView = inflater.inflate(R.layout.fragment_product_store, container, false);
             emptyContentView = (LinearLayout) rootView.findViewById(R.id.llEmptyContent);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarMain);
             recyclerView = (SwipeRefreshRecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -412,7 +412,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         super.onResume();
         // Login and purchase state may have changed while paused, so headers and the count are
         // recomputed.
-        refreshContent();
+        refreshViews();
         refreshEmptyView();
     }
 

@@ -162,7 +162,7 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
             case R.id.btnManageDevices:
                 if (Utils.isNetworkConnected()) {
                     if (LoginManager.getInstance().getUserInfo().getUser() != null &&
-                            LoginManager.getInstance().getUserInfo().getUser().canManageDevices()) {
+                            LoginManager.getInstance().getUserInfo().getUser().isSubscribed()) {
                         Intent intent = new Intent(activity, ManageDevicesActivity.class);
                         // Started from the host activity, so request code 1012 comes back to the
                         // activity's onActivityResult and not to this fragment.

@@ -125,7 +125,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
     private void setupRecyclerView() {
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         swipeRecyclerView.setLayoutManager(layoutManager);
         adapter = new DelegatingAdapter();
         adapter.setData(getItemCount(), this);
@@ -137,7 +137,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
     @Override
     public String getScreenName2() {
-        return baseActivity.getString(R.string.ga_ralnonix_screen);
+        return activity.getString(R.string.ga_ralnonix_screen);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
         // holders are recycled, and a former last-row holder would otherwise keep the padding.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
         if (position == items.size() - 1) {
-            int px = Utils.dpToPx(85);
+            int px = Utils.dpToPixelsApp(85);
             vh.itemView.setPadding(0, 0, 0, px);
         } else {
             vh.itemView.setPadding(0, 0, 0, 0);
@@ -196,7 +196,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
             fetchTemplates(true);
         } else {
             swipeRecyclerView.stopRefreshing();
-            baseActivity.showGenericError();
+            activity.showGenericError();
         }
     }
 
@@ -228,26 +228,26 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
                 // The cutout result path goes to RalnonixActivity, with "" for an empty path.
                 // SINGLE_TOP lets an instance already on top receive the intent instead of a new
                 // one being stacked.
-                CutoutLauncher.getInstance().launch(baseActivity, new ActionCallback2() {
+                CutoutLauncher.getInstance().launch(activity, new ActionCallback2() {
                     @Override
                     public void onComplete() {
                         String outFilePath = PhotoApplication.getInstance2().getOutputUri().getPath();
-                        Intent actionIntent = new Intent(baseActivity, RalnonixActivity.class);
+                        Intent actionIntent = new Intent(activity, RalnonixActivity.class);
                         actionIntent.putExtra("cutoutUri", TextUtils.isEmpty(outFilePath) ? "" : outFilePath);
                         actionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        baseActivity.startActivity(actionIntent);
+                        activity.startActivity(actionIntent);
                     }
                 });
                 break;
             }
             case R.id.btnBack:
-                baseActivity.onBackPressed();
+                activity.onBackPressed();
                 break;
             case R.id.bottomPromotionView:
                 if (Utils.isNetworkConnected()) {
-                    baseActivity.startPurchaseIntent(Constants.PurchaseIntentType.BOTTOM_PROMOTION);
+                    activity.startPurchaseIntent(Constants.PurchaseIntentType.BOTTOM_PROMOTION);
                 } else {
-                    baseActivity.showGenericError();
+                    activity.showGenericError();
                 }
                 break;
         }
@@ -298,8 +298,8 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
             if (showActionBar) {
                 toolbar.setContentInsetsAbsolute(0, 0);
                 toolbar.setVisibility(View.VISIBLE);
-                final GenericActionBar genericActionBar = new GenericActionBar(baseActivity,
-                        baseActivity.getResources().getString(R.string.string_template), this);
+                final GenericActionBar genericActionBar = new GenericActionBar(activity,
+                        activity.getResources().getString(R.string.string_template), this);
                 genericActionBar.setBtnAlbumVisibility(type != null && type.equals("backdrop"));
                 genericActionBar.findViewById(R.id.genricActionBar).setBackgroundResource(R.color.app_default);
                 toolbar.addView(genericActionBar);
@@ -307,7 +307,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
                 toolbar.setVisibility(View.GONE);
             }
 
-            adapter2 = new TemplateCategoryAdapter(baseActivity, this, this.cutoutUri);
+            adapter2 = new TemplateCategoryAdapter(activity, this, this.cutoutUri);
             setupRecyclerView();
 
             progressBar.setVisibility(View.VISIBLE);
@@ -328,10 +328,10 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
 
         // The first-time flag is set only when a cutout uri was given and a working bitmap exists.
         if (!TextUtils.isEmpty(cutoutUri) && PhotoApplication.getInstance2().getWorkingBitmap() != null)
-            PrefsHelper.putBooleanPref(baseActivity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
+            PrefsHelper.putBooleanPref(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
         updateCutoutView();
 
-        baseActivity.setActiveFragment(this);
+        activity.setActiveFragment(this);
 
         return rootView2;
     }
@@ -340,7 +340,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
     public void onErrorResponse(VolleyError error) {
         swipeRecyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
-        EmptyStateView noDataView = new EmptyStateView(baseActivity, this);
+        EmptyStateView noDataView = new EmptyStateView(activity, this);
         // A status code above 200 while connected shows the network error view. Other codes, or no
         // connection, show the generic view. With no response at all, the network error view is
         // shown.
@@ -376,7 +376,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
                     clearEmptyView();
                     adapter.updateCount(getItemCount());
                 } else if (items == null) {
-                    EmptyStateView noDataView = new EmptyStateView(baseActivity, this);
+                    EmptyStateView noDataView = new EmptyStateView(activity, this);
                     if (Utils.isNetworkConnected()) emptyView = noDataView.getGenericErrorView();
                     else
                         emptyView = noDataView.getNetworkErrorView();
@@ -439,13 +439,13 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
             // show add cutoutView
             addImage.setVisibility(View.VISIBLE);
             cutoutCard.setVisibility(View.GONE);
-            cutoutText.setText(baseActivity.getResources().getString(R.string.text_your_cutout));
+            cutoutText.setText(activity.getResources().getString(R.string.text_your_cutout));
         } else {
             //show change cutoutView
             cutoutImage.setImageBitmap(PhotoApplication.getInstance2().getCurrentBitmap2());
             addImage.setVisibility(View.GONE);
             cutoutCard.setVisibility(View.VISIBLE);
-            cutoutText.setText(baseActivity.getResources().getString(R.string.text_new_cutout));
+            cutoutText.setText(activity.getResources().getString(R.string.text_new_cutout));
         }
     }
 

@@ -89,8 +89,8 @@ public class ReferralFragment extends Fragment {
     private void populateEarnings(View view) {
         ((TextView) view.findViewById(R.id.one_month)).setText("1 " + (getString(R.string.referral_one_month)));
         ((TextView) view.findViewById(R.id.refer_days)).setText("15 " + getString(R.string.referral_fifteen_days));
-        ((TextView) view.findViewById(R.id.on_every_sign_up)).setText(String.format(getString(R.string.referral_on_every_threen), referralEarnings != null ? referralEarnings.getReferralTarget() + "" : 3 + ""));
-        ((TextView) view.findViewById(R.id.auto_claim_your)).setText(String.format(getString(R.string.referral_auto_claim_your), referralEarnings != null ? referralEarnings.getReferralTarget() + "" : "3"));
+        ((TextView) view.findViewById(R.id.on_every_sign_up)).setText(String.format(getString(R.string.referral_on_every_threen), referralEarnings != null ? referralEarnings.getRequiredSignUpsForReward() + "" : 3 + ""));
+        ((TextView) view.findViewById(R.id.auto_claim_your)).setText(String.format(getString(R.string.referral_auto_claim_your), referralEarnings != null ? referralEarnings.getRequiredSignUpsForReward() + "" : "3"));
         ((TextView) view.findViewById(R.id.you_earn_one)).setText(String.format(getString(R.string.referral_you_earn_one_month), "1"));
     }
 

@@ -122,11 +122,11 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
             if(stickers.getProductType() == Stickers.ProductType.FREE) {
                 return true;
             } else {
-                if(TextUtils.isEmpty(stickers.getSku())) {
+                if(TextUtils.isEmpty(stickers.getSkuId())) {
                     return stickers.getProductType() == Stickers.ProductType.PAID ? false :
                             LoginManager.getInstance().isLoggedIn() || PremiumGate.isUnlockedFeature(-1);
                 } else {
-                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSku());
+                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSkuId());
                 }
             }
         }
@@ -137,7 +137,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
          * lock, and other locked stickers show no icon in this row.
          */
         protected void updateStatusIcon(Stickers stickers) {
-            String sku = stickers.getSku();
+            String sku = stickers.getSkuId();
 
             if(!PurchaseManager.getInstance().hasPurchased()) {
                 if (!TextUtils.isEmpty(sku) && !sku.equalsIgnoreCase("null")) {
@@ -192,9 +192,9 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                         holder.binding.title.setVisibility(View.VISIBLE);
                         holder.binding.categoryTitle.setVisibility(View.VISIBLE);
                         holder.binding.thumbnail.setVisibility(View.VISIBLE);
-                        holder.binding.title.setText(stickersList.getStickers().get(position).getName());
+                        holder.binding.title.setText(stickersList.getStickers().get(position).getDisplayName());
                         holder.binding.categoryTitle.setText(StoreRequests.getCategoryTitleOrNull(activity,
-                                UrlTypes.TYPE.valueOf(stickersList.getStickers().get(position).getCategoryType())));
+                                UrlTypes.TYPE.valueOf(stickersList.getStickers().get(position).getUrlType().name())));
                         if (!TextUtils.isEmpty(stickersList.getStickers().get(position).getThumbUrl())) {
                             activity.loadImage(holder.binding.thumbnail, stickersList.getStickers().get(position).getThumbUrl());
                         } else {
@@ -212,7 +212,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                 Bundle arguments = StickerDetailFragment.newArguments(
                                         stickersList.getStickers().get(position),
                                         position,
-                                        stickersList.getStickers().get(position).getProductInfo());
+                                        stickersList.getStickers().get(position).getUrlType());
                                 // The action bar flag is true only when the host is
                                 // ProductActivity.
                                 arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
@@ -282,11 +282,11 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
             if(stickers.getProductType() == Stickers.ProductType.FREE) {
                 return true;
             } else {
-                if(TextUtils.isEmpty(stickers.getSku())) {
+                if(TextUtils.isEmpty(stickers.getSkuId())) {
                     return stickers.getProductType() == Stickers.ProductType.PAID ? false :
                             LoginManager.getInstance().isLoggedIn() || PremiumGate.isUnlockedFeature(-1);
                 } else {
-                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSku());
+                    return PurchaseManager.getInstance().isSkuPurchased(stickers.getSkuId());
                 }
             }
         }
@@ -296,7 +296,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
          * icon here.
          */
         private void updateStatusIcon(Stickers stickers) {
-            String sku = stickers.getSku();
+            String sku = stickers.getSkuId();
 
             if(!PurchaseManager.getInstance().hasPurchased()) {
                 if (!TextUtils.isEmpty(sku) && !sku.equalsIgnoreCase("null")) {
@@ -331,9 +331,9 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
         }
 
         public void bind(Stickers stickers) {
-            this.title.setText(stickers.getName());
+            this.title.setText(stickers.getDisplayName());
             this.categoryName.setText(StoreRequests.getCategoryTitleOrNull(SearchFragment.this.activity,
-                    UrlTypes.TYPE.valueOf(stickers.getCategoryType())));
+                    UrlTypes.TYPE.valueOf(stickers.getUrlType().name())));
             updateStatusIcon(stickers);
             if(!TextUtils.isEmpty(stickers.getThumbUrl())) {
                 SearchFragment.this.activity.loadImage(thumbnail, stickers.getThumbUrl());
@@ -393,7 +393,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                         Bundle arguments = StickerDetailFragment.newArguments(
                                                 suggestions.getStoreProducts().get(position),
                                                 position,
-                                                suggestions.getStoreProducts().get(position).getProductInfo());
+                                                suggestions.getStoreProducts().get(position).getUrlType());
                                         arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
                                         f2.setArguments(arguments);
                                         activity.attachFragment(f2);
@@ -440,7 +440,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                         Bundle arguments = StickerDetailFragment.newArguments(
                                                 suggestions.getRelatedStoreProducts().get(position),
                                                 position,
-                                                suggestions.getRelatedStoreProducts().get(position).getProductInfo());
+                                                suggestions.getRelatedStoreProducts().get(position).getUrlType());
                                         arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
                                         f2.setArguments(arguments);
                                         activity.attachFragment(f2);
@@ -472,7 +472,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
         binding.seeAllContainer.removeAllViews();
         // Rows are inflated only while attached, since getLayoutInflater and getString need a
         // host.
-        if(suggestions.getPrimaryCategories() != null && isAttached()) {
+        if(suggestions.getPrimaryCategories() != null && isFragmentActive()) {
             for(final AutoSuggestResponseModel.PrimaryCategory category : suggestions.getPrimaryCategories()) {
                 SeeAllItemBinding seeAllItemBinding = SeeAllItemBinding.inflate(getLayoutInflater());
                 final View view = seeAllItemBinding.getRoot();
@@ -529,13 +529,13 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                         @Override
                         public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                             ((AppCompatTextView)viewHolder.itemView
-                                    .findViewById(R.id.titleTrending)).setText("" + trendingItems.get(position).getKeyword());
+                                    .findViewById(R.id.titleTrending)).setText("" + trendingItems.get(position).getTrendingSearch());
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Setting the text fires the watcher, which runs the search
                                     // for that keyword.
-                                    binding.searchQuery.setText(trendingItems.get(position).getKeyword());
+                                    binding.searchQuery.setText(trendingItems.get(position).getTrendingSearch());
                                 }
                             });
                         }

@@ -136,7 +136,7 @@ public class SearchFragment2 extends SettingsBaseFragment implements Response.Li
 
     @Override
     public void setupToolbar() {
-        this.setToolbarLayout(new SearchActionBar(this.activity, this.activity.getResources().getString(R.string.search), null));
+        this.setToolbarContent(new SearchActionBar(this.activity, this.activity.getResources().getString(R.string.search), null));
     }
 
     @Override
@@ -262,7 +262,6 @@ public class SearchFragment2 extends SettingsBaseFragment implements Response.Li
         emptyText.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onLoadingDone() {
 
     }

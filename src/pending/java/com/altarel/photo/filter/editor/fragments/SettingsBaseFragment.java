@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.activities.SettingsBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 
 /**
- * Every override casts baseActivity to SettingsBaseActivity, so these fragments work only when
+ * Every override casts activity to SettingsBaseActivity, so these fragments work only when
  * hosted by that activity. Any other host throws ClassCastException.
  */
 public abstract class SettingsBaseFragment extends ToolFragment {
@@ -22,23 +22,23 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 	@Override
 	public void goBack() {
-		((SettingsBaseActivity) baseActivity)
+		((SettingsBaseActivity) activity)
 				.callSuperBackPressed();
 	}
 
 	@Override
-	public Toolbar getToolbar() {
-		return ((SettingsBaseActivity) baseActivity)
+	public Toolbar getQuinaryToolbar() {
+		return ((SettingsBaseActivity) activity)
 				.getToolbarQuinary();
 	}
 
 	@Override
-	public void setToolbarLayout(LinearLayout layout) {
+	public void setToolbarContent(LinearLayout layout) {
 		// The toolbar is cleared before the layout is added, so repeated calls do not stack
 		// layouts.
-		getToolbar().removeAllViews();
-		getToolbar().addView(layout);
-		getToolbar().setVisibility(View.VISIBLE);
+		getQuinaryToolbar().removeAllViews();
+		getQuinaryToolbar().addView(layout);
+		getQuinaryToolbar().setVisibility(View.VISIBLE);
 	}
 
 	public void onSubtitleChanged(String subtitle) {
@@ -47,8 +47,8 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 	protected void pushFragment(SettingsBaseFragment fragment) {
 		// Does nothing when no activity is attached.
-		if (baseActivity != null) {
-			((SettingsBaseActivity) baseActivity)
+		if (activity != null) {
+			((SettingsBaseActivity) activity)
 					.onFragmentEvent(
 							fragment, "", false);
 		}
@@ -57,7 +57,7 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		baseActivity.getResources();
+		activity.getResources();
 		setupToolbar();
 	}
 
@@ -67,7 +67,7 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 
 		hashCode();
 
-		settingsInflater = LayoutInflater.from(baseActivity);
+		settingsInflater = LayoutInflater.from(activity);
 
 		application = BaseApplication
 				.getInstance();
@@ -76,14 +76,14 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsBaseActivity) baseActivity).getAdContainer().removeAllViews();
+		((SettingsBaseActivity) activity).getAdContainer().removeAllViews();
 		updateToolbar();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((SettingsBaseActivity) baseActivity).setCurrentFragment(this);
+		((SettingsBaseActivity) activity).setCurrentFragment(this);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

@@ -42,8 +42,8 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 	private Type		pendingType	= null;
 
 	@Override
-	public void setToolbarTitle() {
-		setToolbarLayout(new GenericActionBar(activity, activity.getString(R.string.settings)));
+	public void setupToolbar() {
+		setToolbarContent(new GenericActionBar(activity, activity.getString(R.string.settings)));
 	}
 
 	@Override
@@ -62,7 +62,6 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 		}
 	}
 
-	@Override
 	public void onDestroyFragment() {
 
 	}
@@ -223,7 +222,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 		final TextView headerTv = new TextView(activity);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int leftPadding = Utils.dpToPx(activity, 16);
+		int leftPadding = Utils.dpToPixelsWithContext(activity, 16);
 		// Vertical padding is half the left padding. At density 2, 16dp gives 32px left and 16px
 		// top and bottom.
 		int topPadding = leftPadding / 2;
@@ -343,7 +342,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 				String Subject = "PhotoFilterEditor Feedback - Android";
 				// The mail body starts with "(user id/ device info/ app version)" and a blank
 				// line, so the user writes below it.
-				String userId = "(" + Utils.getUserId(activity) + "/ " + Utils.getDeviceInfo(activity) + "/ " + Utils.getAppVersion(activity) + ")\n\n";
+				String userId = "(" + Utils.getDeviceId() + "/ " + Utils.getDeviceModel(activity) + "/ " + Utils.getVersionName(activity) + ")\n\n";
 				email.putExtra(Intent.EXTRA_SUBJECT, Subject);
 				email.putExtra(Intent.EXTRA_TEXT, userId);
 				activity.startActivity(email);
@@ -359,7 +358,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 				// The pages load online. Without a connection no fragment is attached and a
 				// generic error is shown instead.
 				if (Utils.isNetworkConnected()) {
-					final String LANGUAGE = Utils.getLanguage();
+					final String LANGUAGE = Utils.getLocaleCode();
 					WebViewFragment fragment = new WebViewFragment();
 					fragment.setTitle(activity.getString(R.string.terms_of_use));
 					// The page locale comes from the current app language.
@@ -371,7 +370,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 
 			case PRIVACY_POLICY:
 				if (Utils.isNetworkConnected()) {
-					final String LANGUAGE = Utils.getLanguage();
+					final String LANGUAGE = Utils.getLocaleCode();
 					WebViewFragment fragment = new WebViewFragment();
 					fragment.setTitle(activity.getString(R.string.privacy_policy));
 					fragment.setUrl("https://www.policies.example/home/policies?type=privacy_policy&locale=" + LANGUAGE);
@@ -413,7 +412,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 		parentLayout.addView(createSettingsItem(container, resources.getString(R.string.privacy_policy), null, -1, Type.PRIVACY_POLICY, true, false));
 		// The version row shows the app version as right text and has no arrow. Its Type has no
 		// case in handleItemAction, so a tap only logs.
-		parentLayout.addView(createSettingsItem(container, resources.getString(R.string.version), Utils.getAppVersion(PhotoApplication.getInstance2()), -1, Type.VERSION, false, false));
+		parentLayout.addView(createSettingsItem(container, resources.getString(R.string.version), Utils.getVersionName(PhotoApplication.getInstance2()), -1, Type.VERSION, false, false));
 		parentLayout.addView(createSettingsItem(container, resources.getString(R.string.user_settings), null, -1, Type.USER_SETTINGS, true, true));
 	}
 

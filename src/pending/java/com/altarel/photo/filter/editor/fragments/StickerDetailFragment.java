@@ -79,9 +79,9 @@ public class StickerDetailFragment extends ToolFragment
         // Only the first page passes the caller's refreshing flag on; every later page always
         // passes true.
         if (page == 0) {
-            StoreRequests.fetchProductDetails(productStickers.getProductKind() + "", page, this, this, refreshing);
+            StoreRequests.fetchProductDetails(productStickers.getId() + "", page, this, this, refreshing);
         } else
-            StoreRequests.fetchProductDetails(productStickers.getProductKind() + "", page, this, this, true);
+            StoreRequests.fetchProductDetails(productStickers.getId() + "", page, this, this, true);
     }
 
     public static Bundle newArguments(Stickers stickers, int selectedTabPosition, UrlTypes.TYPE urlType) {
@@ -89,9 +89,9 @@ public class StickerDetailFragment extends ToolFragment
         Bundle args = new Bundle();
         // Mutates the passed Stickers before serializing it; a null type falls back to sticker.
         if (urlType == null) {
-            stickers.setUrlType(UrlTypes.TYPE.sticker.ordinal());
+            stickers.setPrimaryCategoryId(UrlTypes.TYPE.sticker.ordinal());
         } else {
-            stickers.setUrlType(urlType.ordinal());
+            stickers.setPrimaryCategoryId(urlType.ordinal());
         }
         // Key "param" must match the lookup in onCreateView.
         args.putSerializable("param", stickers);
@@ -323,7 +323,7 @@ public class StickerDetailFragment extends ToolFragment
     }
 
     @Override
-    public void onBindItem(int position, RecyclerView.ViewHolder viewHolder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
         Sticker sticker = stickers.get(position);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         int margin = (int) getResources().getDimension(2131165693);
@@ -411,7 +411,7 @@ public class StickerDetailFragment extends ToolFragment
         // The root view is built once and reused when the view is recreated.
         if (rootView == null) {
 
-            rootView = layoutInflater.inflate(R.layout.fragment_product_store, container, false);
+            rootView = inflater.inflate(R.layout.fragment_product_store, container, false);
             emptyContentLayout = rootView.findViewById(R.id.llEmptyContent);
             bottomView = rootView.findViewById(R.id.bottomView);
             progressBar = rootView.findViewById(R.id.progressBarMain);

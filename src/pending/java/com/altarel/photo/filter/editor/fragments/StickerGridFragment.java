@@ -73,7 +73,7 @@ public class StickerGridFragment extends ToolFragment implements ViewHolderAdapt
 		holder.itemView.setTag(stickers.get(position));
 	}
 
-	@Override public void onRetry() {
+	@Override public void onComplete() {
 
 	}
 

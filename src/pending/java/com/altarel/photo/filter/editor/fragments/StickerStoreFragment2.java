@@ -185,8 +185,8 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
     }
 
     @Override
-    public void refreshOnResume() {
-        super.refreshOnResume();
+    public void onResumeFragment() {
+        super.onResumeFragment();
         refreshContent();
     }
 
@@ -278,7 +278,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
         // The inflated view is cached and reused when the view is recreated. The adapter is
         // rebuilt and the first page is fetched again each time.
         if (rootView7 == null) {
-            rootView7 = layoutInflater.inflate(R.layout.fragment_product_store, container, false);
+            rootView7 = inflater.inflate(R.layout.fragment_product_store, container, false);
 
             emptyContentView = (LinearLayout) rootView7.findViewById(R.id.llEmptyContent);
             progressBar = (ProgressBar) rootView7.findViewById(R.id.progressBarMain);
@@ -360,7 +360,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
                 items = tempContent.getStickers();
                 if (items != null && items.size() > 0) {
                     clearEmptyContent();
-                    onItemsLoaded();
+                    setupPromotions();
                     updatePromotionBanner();
                     adapter.updateCount(getItemCount());
 
@@ -384,7 +384,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        refreshOnResume();
+        onResumeFragment();
     }
 
 

@@ -66,7 +66,6 @@ import java.util.Calendar;
 import java.util.Collection;
 
 import com.bumptech.glide.Glide;
-import collection.CollectionItem;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.collection.CollectionItem;
 
@@ -190,9 +189,9 @@ public class TemplateStoreCollectionFragment
 
     public static void loadImage(DynamicHeightImageView iv, String thumbUrl, String fullUrl) {
         final Handler handler = new Handler();
-        Glide.with(BaseApplication.getAppContext()).load(thumbUrl)
+        Glide.with(BaseApplication.getInstance()).load(thumbUrl)
                 .apply(new RequestOptions()
-                        .transform(new RoundedCorners(BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
+                        .transform(new RoundedCorners(BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.corner_radius_8dp))))
                 .placeholder(R.color.color_bg_selected)
                 .signature(new LongCacheKey(Calendar.getInstance().getTimeInMillis()))
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -259,15 +258,15 @@ public class TemplateStoreCollectionFragment
     }
 
     @Override
-    public void refreshAdapter() {
-        super.refreshAdapter();
+    public void refreshViews() {
+        super.refreshViews();
         // The count is only pushed while the fragment is attached to its activity.
         if (!isDetached())
             adapter.updateCount(getPageCount());
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         // Ad rows are bound by their own view. Positions beyond items are left unbound, because
         // the count comes from the ad manager rather than from items.
         if (holder instanceof NativeAdAdapter.NativeAdViewHolder) {
@@ -323,7 +322,7 @@ public class TemplateStoreCollectionFragment
             for (int i = 0; i < selectedPositions.size(); i++) {
                 CollectionItem removeCollection = items.get(selectedPositions.keyAt(i));
                 StickerCacheManager.getInstance().removeFromCollection(removeCollection);
-                File mFile = new File(removeCollection.getPath());
+                File mFile = new File(removeCollection.getUrl());
                 // The file is only queued for deletion when the VM exits, not removed now.
                 mFile.deleteOnExit();
             }
@@ -378,7 +377,7 @@ public class TemplateStoreCollectionFragment
         // The root view is inflated once and reused when the view is recreated. A reused root must
         // first be detached from its old parent, because a view can have only one parent.
         if (rootView4 == null) {
-            rootView4 = layoutInflater.inflate(R.layout.fragment_product_store, container, false);
+            rootView4 = inflater.inflate(R.layout.fragment_product_store, container, false);
             emptyContentLayout = rootView4.findViewById(R.id.llEmptyContent);
             progressBar = rootView4.findViewById(R.id.progressBarMain);
             recyclerView = rootView4.findViewById(R.id.recyclerView);
@@ -463,7 +462,7 @@ public class TemplateStoreCollectionFragment
     @Override
     public void onResume() {
         super.onResume();
-        refreshAdapter();
+        refreshViews();
         updateEmptyState();
     }
 
@@ -512,10 +511,10 @@ public class TemplateStoreCollectionFragment
                     if (getArguments().getSerializable("param1") == FilterCreater.OptionType.TEMPLATE_STICKER) {
                         Intent intent = new Intent();
                         Template template = new Template();
-                        template.setImgUrl(items.get(position).getPath());
-                        template.setThumbUrl(items.get(position).getPath());
+                        template.setImgUrl(items.get(position).getUrl());
+                        template.setThumbUrl(items.get(position).getUrl());
 
-                        Bitmap bitmap = BitmapHelper.decodeScreenSized(items.get(position).getPath(), activity);
+                        Bitmap bitmap = BitmapHelper.decodeScreenSized(items.get(position).getUrl(), activity);
                         if (bitmap != null) {
                             // Dimension and aspect are both written as "width-height"; a 1080x1920
                             // decode gives "1080-1920". If decoding returns null, the template
@@ -524,7 +523,7 @@ public class TemplateStoreCollectionFragment
                             template.setAspect(bitmap.getWidth() + "-" + bitmap.getHeight());
                             template.setOpacity("1.0");
                         }
-                        PhotoApplication.getInstance().setTemplate(template);
+                        PhotoApplication.getInstance2().setTemplate(template);
                         intent.putExtra("param2", FilterCreater.OptionType.TEMPLATE_STICKER);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();

@@ -877,7 +877,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     loginMode = LoginManager.LoginMode.ACCOUNTKIT_MOBILE.ordinal();
                 } else if (((UserInfo)model).getUser().isAccountKitEmail()) {
                     loginMode = LoginManager.LoginMode.ACCOUNTKIT_EMAIL.ordinal();
-                } else if (((UserInfo)model).getUser().isEmailOtp()) {
+                } else if (((UserInfo)model).getUser().isEmail()) {
                     loginMode = LoginManager.LoginMode.EMAIL_GENERATE_OTP.ordinal();
                 }
             } else if (loginMode == LoginManager.LoginMode.GOOGLE.ordinal()) {

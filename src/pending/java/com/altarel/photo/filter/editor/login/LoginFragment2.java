@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class LoginFragment2 extends BaseFragment
 		implements View.OnClickListener, LoginManager.LoginListener,
-		Response.ErrorListener, Response.Listener<String>, LoginHandlerCallback {
+		Response.ErrorListener, Response.Listener<String>, LoginCallback {
 
 	/**
 	 * Only these four values are handled in onCreateView. Any other "VIEW_MODE" value inflates no

@@ -613,7 +613,7 @@ public class LoginManager implements LoginCallback {
                     if (response instanceof ForgotPassOtpVerifyResponseModel && response.getStatusCode() == 2000) {
                         ForgotPassOtpVerifyResponseModel userInfo = response;
                         loginIntent = "NA";
-                        tokenCallback.onTokenReceived(userInfo.getResetToken());
+                        tokenCallback.onTokenReceived(userInfo.getToken());
 
                     } else if (response instanceof Base)
                         tokenCallback.onError(response.getMessage());
@@ -1017,7 +1017,7 @@ public class LoginManager implements LoginCallback {
     /**
      * No-op when logged out. Also stamps the updated time before saving.
      */
-    public void setRefreshToken(String tone) {
+    public void updateProfilePicture(String tone) {
         if (userInfo != null) {
             userInfo.setProfilePicUrl(tone);
             userInfo.setUpdatedTime(System.currentTimeMillis());

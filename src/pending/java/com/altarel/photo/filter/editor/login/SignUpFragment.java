@@ -216,7 +216,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The plain password is never added; only the output of RequestSigner.hashValue is sent.
         object.addProperty("password", RequestSigner.hashValue(password));
         object.addProperty("deviceId", Utils.getDeviceId());
-        object.addProperty("os", Utils.getOs());
+        object.addProperty("os", Utils.getPlatformName());
         object.addProperty("systemRefKey", systemRefKey);
         // The referral code is sent only when it was validated and the field is not empty.
         if (referralValid && referralCodeField != null && !TextUtils.isEmpty(referralCodeField.getText()))
@@ -558,7 +558,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(activity, WebViewActivity.class);
-                    i.putExtra("param", "https://www.backend.example/andor-feeds-1.0/home/policies?type=terms&locale=" + Utils.getLocale());
+                    i.putExtra("param", "https://www.backend.example/andor-feeds-1.0/home/policies?type=terms&locale=" + Utils.getLocaleCode());
                     i.putExtra("param1", activity.getResources().getString(R.string.terms_of_service));
                     activity.startActivity(i);
                 }
@@ -656,7 +656,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             if (responseObject.getStatusCode() != 2000 || TextUtils.isEmpty(photoUrl))
                                 Toast.makeText(activity, responseObject.getDescription(), Toast.LENGTH_SHORT).show();
                             else
-                                LoginManager.getInstance().setRefreshToken(photoUrl);
+                                LoginManager.getInstance().updateProfilePicture(photoUrl);
 
 
                         } catch (Exception e) {

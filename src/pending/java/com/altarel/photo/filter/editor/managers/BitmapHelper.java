@@ -214,7 +214,7 @@ public class BitmapHelper {
     }
 
     public static Bitmap normalizeBitmap(Bitmap bitmap) {
-        return Utils.normalizeBitmap(bitmap);
+        return Utils.scaleToDefaultSize(bitmap);
     }
 
     public static Bitmap resizeToPixels(Bitmap bitmap, int pixelCount) {

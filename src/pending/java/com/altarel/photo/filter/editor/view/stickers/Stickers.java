@@ -104,6 +104,12 @@ public class Stickers extends BusinessObject {
 
     private int status;
 
+    private int opacity;
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
     @Override
     public String getDisplayName() {
         return displayName;

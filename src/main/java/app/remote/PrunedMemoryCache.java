@@ -69,7 +69,6 @@ public class PrunedMemoryCache implements Cache {
         return entries.get(key);
     }
 
-    @Override
     public synchronized List<String> getKeysList() {
         // Returns null rather than an empty list when nothing is cached.
         if (null == entries || entries.size() <= 0) {
