@@ -463,7 +463,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                         selectedSticker = (Sticker) stickers.getStickers().get(index);
                         final ImageView imageView = (ImageView) selectedView.findViewById(R.id.imgView);
                         if (!TextUtils.isEmpty(selectedSticker.getImgUrl())) {
-                            ((SVGImageView) imageView).loadImage(selectedSticker.getImgUrl(), new BitmapErrorCallback() {
+                            ((SVGImageView) imageView).loadAsync(selectedSticker.getImgUrl(), new BitmapErrorCallback() {
 
                                 @Override
                                 public void onBitmapResponse(Bitmap response) {
@@ -476,7 +476,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     activity.onBeforeLocaleChange();
-                                    showMessage(activity.getResources().getString(R.string.check_internet_connection));
+                                    activity.showErrorMessage(activity.getResources().getString(R.string.check_internet_connection));
                                     if (optionsAdapter != null)
                                         optionsAdapter.notifyDataSetChanged();
                                 }

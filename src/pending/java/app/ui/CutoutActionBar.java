@@ -191,8 +191,8 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
             // In the editor, the badge replaces Next only when nothing is purchased and the
             // current page exists and cannot close.
             if (!PurchaseManager.getInstance().hasPurchased()) {
-                if (fragment != null && ((EditorFragment) fragment).getCurrentPage() != null &&
-                        (((EditorFragment) fragment).getCurrentPage() == null || !((EditorFragment) fragment).getCurrentPage().canClose())) {
+                if (fragment != null && ((EditorFragment) fragment).getOpenBaseToolView() != null &&
+                        (((EditorFragment) fragment).getOpenBaseToolView() == null || !((EditorFragment) fragment).getOpenBaseToolView().canClose())) {
                     findViewById(R.id.tvLightxPro).setVisibility(View.VISIBLE);
                     findViewById(R.id.btnNext).setVisibility(View.GONE);
                     return;
@@ -257,8 +257,8 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btnInfo:
                 if (fragment != null && fragment instanceof EditorFragment) {
-                    if (((EditorFragment) fragment).getCurrentPage() != null)
-                        ((EditorFragment) fragment).getCurrentPage().onRestore();
+                    if (((EditorFragment) fragment).getOpenBaseToolView() != null)
+                        ((EditorFragment) fragment).getOpenBaseToolView().onRestore();
                 }
                 break;
 
@@ -271,7 +271,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                 } else {
                     if (fragment != null) {
                         if (fragment instanceof EditorFragment)
-                            ((EditorFragment) fragment).onBackRequested();
+                            ((EditorFragment) fragment).onCancelClicked();
                     }
                 }
                 break;
@@ -299,9 +299,9 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                     // The second lasso press applies the mask. CutoutActivity opens with request
                     // code 1004 only from the callback, once the mask is applied.
                     if (filterId == R.id.drawer_creative_cutout_lasso && stepCount == 1) {
-                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getCurrentPage() != null
-                                && ((EditorFragment) fragment).getCurrentPage() instanceof CutoutView) {
-                            ((CutoutView) ((EditorFragment) fragment).getCurrentPage()).applyCutoutMask(new SaveCallback2() {
+                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
+                                && ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutView) {
+                            ((CutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).applyCutoutMask(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;
@@ -315,10 +315,10 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         }
                         return;
                     } else if (filterId == R.id.drawer_creative_cutout_lasso_magic && stepCount == 0) {
-                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getCurrentPage() != null &&
-                                ((EditorFragment) fragment).getCurrentPage() instanceof CutoutToolView) {
-                            if (((CutoutToolView) ((EditorFragment) fragment).getCurrentPage()).isCutoutActive())
-                                ((CutoutToolView) ((EditorFragment) fragment).getCurrentPage()).applyEditState(new SaveCallback2() {
+                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null &&
+                                ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutToolView) {
+                            if (((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).isCutoutActive())
+                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
                                     @Override
                                     public void onComplete() {
                                         processing = false;
@@ -335,9 +335,9 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         }
                         return;
                     } else if (filterId == R.id.drawer_creative_eraser && stepCount == 0) {
-                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getCurrentPage() != null
-                                && ((EditorFragment) fragment).getCurrentPage() instanceof EraserToolView) {
-                            ((EraserToolView) ((EditorFragment) fragment).getCurrentPage()).applyEditState(new SaveCallback2() {
+                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
+                                && ((EditorFragment) fragment).getOpenBaseToolView() instanceof EraserToolView) {
+                            ((EraserToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;
@@ -350,9 +350,9 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         }
                         return;
                     } else if (filterId == R.id.drawer_creative_cutout && stepCount == 0) {
-                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getCurrentPage() != null
-                                && ((EditorFragment) fragment).getCurrentPage() instanceof CreativeCutoutView) {
-                            ((CreativeCutoutView) ((EditorFragment) fragment).getCurrentPage()).applyFilter(new SaveCallback2() {
+                        if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
+                                && ((EditorFragment) fragment).getOpenBaseToolView() instanceof CreativeCutoutView) {
+                            ((CreativeCutoutView) ((EditorFragment) fragment).getOpenBaseToolView()).applyFilter(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;
@@ -377,15 +377,15 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
             // Undo reaches the page through onTouchUp.
             case R.id.undoLayout:
                 if (fragment != null && fragment instanceof EditorFragment) {
-                    if (((EditorFragment) fragment).getCurrentPage() != null)
-                        ((EditorFragment) fragment).getCurrentPage().onTouchUp();
+                    if (((EditorFragment) fragment).getOpenBaseToolView() != null)
+                        ((EditorFragment) fragment).getOpenBaseToolView().onTouchUp();
                 }
                 break;
 
             case R.id.redoLayout:
                 if (fragment != null && fragment instanceof EditorFragment) {
-                    if (((EditorFragment) fragment).getCurrentPage() != null)
-                        ((EditorFragment) fragment).getCurrentPage().onRedo();
+                    if (((EditorFragment) fragment).getOpenBaseToolView() != null)
+                        ((EditorFragment) fragment).getOpenBaseToolView().onRedo();
                 }
                 break;
 

@@ -63,9 +63,9 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.actionbar_home, this);
         TextView btnOpen = (TextView) findViewById(R.id.btnOpen);
-        undoButton = this.fragment.getUndoButton();
-        redoButton = this.fragment.getRedoButton();
-        compareButton = this.fragment.getCompareButton();
+        undoButton = this.fragment.getHomeUndoButton();
+        redoButton = this.fragment.getHomeRedoButton();
+        compareButton = this.fragment.getHomeCompareButton();
         FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, btnOpen);
         findViewById(R.id.btnOpen).setOnClickListener(this);
         findViewById(R.id.btnProfile).setOnClickListener(this);
@@ -78,14 +78,14 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
         redoButton.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         // Compare uses a touch listener so the comparison follows the press, not a click.
-        this.fragment.getCompareButton().setOnTouchListener(this);
+        this.fragment.getHomeCompareButton().setOnTouchListener(this);
 
         // Sets the initial icons to match the fragment's current undo, redo and unsaved state.
         refreshButtons();
     }
 
     private boolean hasUnsavedChanges() {
-        return this.fragment.hasUnsavedChanges();
+        return this.fragment.canUndo();
     }
 
     /**
@@ -93,7 +93,7 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
      * thread whichever thread reports the save.
      */
     private void saveAndExit() {
-        this.fragment.saveImage(true, 100, new GPUImageView.OnPictureSavedListener() {
+        this.fragment.saveScaledToPictures(true, 100, new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaveStarted() {
                 Handler handler = new Handler(activity.getMainLooper());
@@ -191,8 +191,8 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
     public void refreshButtons() {
         if (fragment != null) {
             // Compare and undo both follow hasUnsavedChanges, while redo follows canRedo.
-            updateCompareIcon(fragment.hasUnsavedChanges());
-            updateUndoIcon(fragment.hasUnsavedChanges());
+            updateCompareIcon(fragment.canUndo());
+            updateUndoIcon(fragment.canUndo());
             updateRedoIcon(fragment.canRedo());
         }
     }
@@ -203,7 +203,7 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
             case R.id.btnHomeRedo:
                 if (fragment != null && !busy) {
                     busy = true;
-                    fragment.redo(new SaveCallback2() {
+                    fragment.redoWithCallback(new SaveCallback2() {
 
                         @Override
                         public void onComplete() {
@@ -218,7 +218,7 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
             case R.id.btnHomeUndo:
                 if (fragment != null && !busy) {
                     busy = true;
-                    fragment.undo(new SaveCallback2() {
+                    fragment.undoWithCallback(new SaveCallback2() {
 
                         @Override
                         public void onComplete() {
@@ -244,7 +244,7 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
                 activity.onBackPressed();
                 break;
             case R.id.img_save:
-                GPUImageView gpuImageView = fragment.getPreviewView();
+                GPUImageView gpuImageView = fragment.getGpuImageView();
                 if (gpuImageView != null) {
                     // The current bitmap's size wins over the preview view's image size. It
                     // becomes the sheet's starting width and height.
@@ -264,7 +264,7 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
                             if (isShare)
                                 fragment.shareImage(hasResize, width, height);
                             else
-                                fragment.saveImageToDevice(hasResize, width, height);
+                                fragment.saveToPicturesWithSize(hasResize, width, height);
 
                             // Logged for both share and save-to-device, with the chosen flags.
                             AnalyticsTracker.getInstance().logShare(activity.getResources().getString(R.string.ga_action_export_photo), activity.getString(R.string.ga_editor_home), activity.getResources().getString(R.string.ga_photo_editor), isShare, hasResize);
@@ -296,10 +296,10 @@ public class HomeActionBar extends LinearLayout implements OnClickListener, OnTo
 
         if (isPressed) {
             if (fragment != null)
-                fragment.setCompareActive(true);
+                fragment.resetPreviewImage(true);
         } else if (isFinished) {
             if (fragment != null)
-                fragment.setCompareActive(false);
+                fragment.resetPreviewImage(false);
         }
         return true;
     }

@@ -119,8 +119,8 @@ public class OkCancelActionBar extends LinearLayout {
      */
     public void updateTickButtons() {
         boolean purchased = PurchaseManager.getInstance().hasPurchased();
-        if (!purchased && fragment != null && fragment.getToolFragment() != null) {
-            if (fragment.getToolFragment() != null && fragment.getToolFragment().isApplyEnabled()) {
+        if (!purchased && fragment != null && fragment.getOpenBaseToolView() != null) {
+            if (fragment.getOpenBaseToolView() != null && fragment.getOpenBaseToolView().canApply()) {
                 findViewById(R.id.btnTick).setVisibility(!doubleTickEnabled ? VISIBLE : INVISIBLE);
                 findViewById(R.id.getPlus).setVisibility(GONE);
             } else {

@@ -85,8 +85,8 @@ public class AlbumGridFragment extends ToolFragment {
                     // list.
                     final MediaItem2 item = albums.get(i);
                     Glide.with(activity)
-                            .load(item.path)
                             .asDrawable()
+                            .load(item.path)
                             .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)))))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(mediaViewHolder.thumbnail);

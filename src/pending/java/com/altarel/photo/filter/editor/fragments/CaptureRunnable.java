@@ -26,7 +26,7 @@ class CaptureRunnable implements Runnable {
         try {
 
             // If the capture throws, the error is only printed and no callback is posted.
-            Bitmap bitmap = this.editorFragment.canvasView.capture();
+            Bitmap bitmap = this.editorFragment.getGpuImageView().capture();
             (new Handler(this.editorFragment.activity.getMainLooper()))
                     .post(new CaptureCallbackRunnable(this, bitmap));
 

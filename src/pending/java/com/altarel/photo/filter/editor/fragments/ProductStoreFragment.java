@@ -194,7 +194,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         // There is no return here, so the checks below still run. They match only login and text
         // header holders.
         if (vh instanceof PurchasedPacksAdapter.PurchasedPacksHolder) {
-            storeView.bindViewHolder(vh);
+            storeView.bindView(vh);
         }
 
         if (vh instanceof LoginCardAdapter.LoginCardHolder) {
@@ -220,7 +220,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         NativeAdManager.ContentType type = NativeAdManager.ContentType.values()[viewType];
         switch (type) {
             case AD:
-                NativeAdAdapter adapter = new NativeAdAdapter(activity, adHelper, BlendLayer.class.getName(), ads);
+                NativeAdAdapter adapter = new NativeAdAdapter(activity, adHelper, com.altarel.photo.filter.editor.blend.BlendLayerManager.class.getName(), ads);
                 return new NativeAdAdapter.NativeAdViewHolder((NativeAdAdapter) adapter);
 
             case HEADER_LOGIN:
@@ -228,7 +228,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
                 return new LoginCardAdapter.LoginCardHolder((LoginCardAdapter) loginButtonAdapter);
 
             case HEADER_MY_PRODUCTS:
-                return storeView.createViewHolder(parent, viewType);
+                return storeView.createViewHolder2(parent, viewType);
 
             case HEADER:
                 HeaderTextAdapter headerTextAdapter = new HeaderTextAdapter(activity);

@@ -331,7 +331,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
             PrefsHelper.putBooleanPref(activity, "PREF_CUTOUT_RALNONIX_FIRSTTIME", true);
         updateCutoutView();
 
-        activity.setActiveFragment(this);
+        activity.setCurrentFragment(this);
 
         return rootView2;
     }
@@ -368,7 +368,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
         if (response != null && response instanceof TemplateCategoryList) {
             TemplateCategoryList template = ((TemplateCategoryList) response);
             if (template.getArrayList() != null && template.getArrayList().size() > 0) {
-                int promotionalSkuId = template.getPromotionalSkuId();
+                String promotionalSkuId = template.getPromotionalSkuId();
 
                 // The list is replaced, not appended, so a refresh drops pages loaded earlier.
                 items = template.getArrayList();

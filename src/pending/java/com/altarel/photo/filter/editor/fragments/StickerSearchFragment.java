@@ -125,13 +125,13 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 			binding.searchResultContainer.setVisibility(View.VISIBLE);
 			binding.searchResultGroup.setVisibility(View.GONE);
 			binding.relatedSearchGroup.setVisibility(View.GONE);
-			binding.actionBarContainer.setVisibility(View.VISIBLE);
+			binding.errorContainer.setVisibility(View.VISIBLE);
 			binding.seeAllContainer.removeAllViews();
 		} else {
 			binding.searchResultContainer.setVisibility(View.VISIBLE);
 			binding.searchResultGroup.setVisibility(suggestions.getStoreProducts().size() == 0 ? View.GONE : View.VISIBLE);
 			binding.relatedSearchGroup.setVisibility(suggestions.getRelatedStoreProducts().size() == 0 ? View.GONE : View.VISIBLE);
-			binding.actionBarContainer.setVisibility(View.GONE);
+			binding.errorContainer.setVisibility(View.GONE);
 			// Each adapter is created once, and later calls only update its count. Rows bind by
 			// position against suggestions, whose lists grow in place, so appended items appear
 			// without a new adapter.
@@ -307,7 +307,7 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 			updateStatusIcon(model);
 			// An empty thumb URL falls back to the placeholder drawable.
 			if (!TextUtils.isEmpty(model.getThumbUrl())) {
-				activity.loadThumbnailImage(thumbnail, model.getThumbUrl());
+				activity.loadImage(thumbnail, model.getThumbUrl());
 			} else {
 				activity.loadResourceImage(thumbnail, R.drawable.ic_placeholder_lightx);
 			}

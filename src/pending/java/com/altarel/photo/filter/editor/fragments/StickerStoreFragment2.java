@@ -161,7 +161,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
             bottomPromotionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.showPurchaseScreen(Constants.PurchaseIntentType.STORE_PROMOTION);
+                    activity.startPurchaseIntent(Constants.PurchaseIntentType.STORE_PROMOTION);
 
                 }
             });
@@ -254,11 +254,11 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
                         activity.requireLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onUserLoaded(UserInfo info) {
-                                activity.startProductPurchase(productId, StickerStoreFragment2.this);
+                                activity.startSubscriptionPurchase(productId, StickerStoreFragment2.this);
                             }
                         }, Constants.LoginIntentType.START_PURCHASE);
                     } else
-                        activity.showPurchaseScreen(Constants.PurchaseIntentType.STORE_PROMOTION_BANNER);
+                        activity.startPurchaseIntent(Constants.PurchaseIntentType.STORE_PROMOTION_BANNER);
 
 
                 }

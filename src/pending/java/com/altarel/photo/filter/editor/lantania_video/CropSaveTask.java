@@ -34,7 +34,7 @@ class CropSaveTask implements Runnable {
             PhotoApplication.getInstance2().setCurrentBitmap(inputBitmap);
 
             EditorController.createFromCrop(launcher.crop, Uri.fromFile(new File(launcher.activity.videoPath)), 1, launcher.activity.trimInfo);
-            EditorController.getInstance().getProject().setVideoUri(Uri.fromFile(new File(launcher.activity.trimPath)));
+            EditorController.getInstance().getProject().setTrimVideoUri(Uri.fromFile(new File(launcher.activity.trimPath)));
 
             if (launcher.activity.scaledBitmap != null) {
                 Bitmap bitmapToSend = CropView.cropBitmap(launcher.activity.scaledBitmap, launcher.crop);

@@ -130,15 +130,15 @@ public class VideoCropActivity extends PhotoEditorBaseActivity implements CropOv
             // from the preview budget in setupCropView.
             int maxScaledPixels = 2073600;
             scaledBitmap = BitmapHelper.resizeToPixels(bitmap, maxScaledPixels);
-            binding.gpuImage.setImageBitmap(scaledBitmap);
+            binding.gpuimage.setImageBitmap(scaledBitmap);
 
             // The crop view gets the original bitmap and scales it down by its own cap.
             setupCropView(bitmap);
             setupFilterList();
 
             // Save and cancel are wired only once a bitmap exists.
-            binding.cancelCropExport.setOnClickListener(this);
-            binding.saveCropExport.setOnClickListener(this);
+            binding.imgCancelCropExport.setOnClickListener(this);
+            binding.imgSaveCropExport.setOnClickListener(this);
         }
     }
 
@@ -159,12 +159,12 @@ public class VideoCropActivity extends PhotoEditorBaseActivity implements CropOv
                 Filters.Filter item = filters.get(i);
 
                 FormatView transformViewVertical = (FormatView) viewHolder.itemView;
-                transformViewVertical.setTitle(item.getTitle());
+                transformViewVertical.setTitle(item.getName());
                 // The fit item shows an icon; every other item shows a shape drawn to its format.
                 transformViewVertical.setImageVisibility(isFitType(item.getFilterType()) ? View.VISIBLE : View.GONE);
                 transformViewVertical.setFormatVisibility(!isFitType(item.getFilterType()) ? View.VISIBLE : View.GONE);
                 if (isFitType(item.getFilterType())) {
-                    transformViewVertical.setImageResouce(item.getImageResource());
+                    transformViewVertical.setImageResouce(item.getIndex());
                 }
 
                 transformViewVertical.setFocus(item.getFilterType() == filterType);

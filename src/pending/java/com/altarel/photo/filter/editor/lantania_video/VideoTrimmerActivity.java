@@ -139,7 +139,7 @@ public class VideoTrimmerActivity extends PhotoEditorBaseActivity implements Tri
 
     @Override
     public void onError(String message) {
-        hideLoadingDialog();
+        dismissLoadingDialog();
         // Only the exact text "Error:SDCard" gives the SD card message. Null, empty or any other
         // text is reported as an unsupported video.
         final int iMessage = (TextUtils.isEmpty(message) || !message.equals("Error:SDCard"))
@@ -178,7 +178,7 @@ public class VideoTrimmerActivity extends PhotoEditorBaseActivity implements Tri
     //Cancelled
     @Override
     public void cancelTrim() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
         setResult(RESULT_CANCELED);
         PhotoApplication.getInstance2().setCurrentBitmap2(null);
         finish();

@@ -373,7 +373,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
 
     private void exportFullSize() {
         // The bitmap arrives whenever the editor view invokes this listener.
-        editorView.setResultListener(new BitmapCallback() {
+        editorView.setResultListener(new BaseToolView2.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap result) {
                 deliverBitmap(result);
@@ -382,7 +382,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
     }
 
     private void exportScaled(int width, int height) {
-        editorView.onSizeChanged2(width, height, new BitmapCallback() {
+        editorView.onSizeChanged2(width, height, new BaseToolView2.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap result) {
                 deliverBitmap(result);

@@ -212,7 +212,7 @@ public class ShareHelper {
     public void shareImage(Context context, Bitmap bm, boolean usePng, int width, int height) {
 
         if (context instanceof EditorBaseActivity) {
-            editorFragment = ((EditorBaseActivity) context).getCurrentFragment();
+            editorFragment = ((EditorBaseActivity) context).getToolFragment();
         } else if (context instanceof PhotoEditorBaseActivity) {
             secondaryFragment = ((PhotoEditorBaseActivity) context).getCurrentFragment();
 

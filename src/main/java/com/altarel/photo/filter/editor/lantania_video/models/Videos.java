@@ -3,6 +3,7 @@ package com.altarel.photo.filter.editor.lantania_video.models;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,9 +12,9 @@ import java.util.List;
 public class Videos implements Serializable {
 
     @SerializedName("hits")
-    private List<Video> videos;
+    private ArrayList<Video> videos;
 
-    public List<Video> getVideos() {
+    public ArrayList<Video> getVideos() {
         return videos;
     }
 

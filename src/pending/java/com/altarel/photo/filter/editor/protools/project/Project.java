@@ -491,6 +491,14 @@ public class Project {
         return width;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
     public Crop getCrop() {
         return crop;
     }

@@ -782,7 +782,7 @@ public class Utils {
 
     public static String getLocaleCode() {
         String result = "en";
-        String locale = AppUrlBuilder.languageCode;
+        String locale = AppUrlBuilder.language;
         if (TextUtils.isEmpty(locale)) {
             // An explicit app language wins over the device locale.
             locale = Locale.getDefault().toString();
