@@ -86,7 +86,7 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
             return;
         }
         activity.showDefaultLoadingDialog(true);
-        Bitmap b = Bitmap.createBitmap(PhotoApplication.getAppInstance().getMaxResolutionHeight(), PhotoApplication.getAppInstance().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(PhotoApplication.getInstance2().getMaxResolutionHeight(), PhotoApplication.getInstance2().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ExecutorFactory.newSingleThreadExecutor().submit(new ColorSaveTask(this, color, b));
     }
