@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.altarel.photo.filter.editor.fragments.BaseFragment;
+import com.altarel.photo.filter.editor.fragments.SettingsBaseFragment;
 
 /**
  * Shows a web page (terms, privacy policy) inside the settings screens; back goes back in the
  * page's history first.
  */
-public class WebViewFragment extends BaseFragment {
+public class WebViewFragment extends SettingsBaseFragment {
     private WebView webView;
     private String url;
     private String title;

@@ -144,8 +144,8 @@ public class HistoryManager {
      */
     public void initStorage(TemplateProject project) {
 
-        undoDir = project.getUndoRedoDir(true);
-        redoDir = project.getUndoRedoDir(false);
+        undoDir = project.getHistoryDir(true);
+        redoDir = project.getHistoryDir(false);
 
         File [] undoElements = undoDir.listFiles();
         if (undoElements != null) {

@@ -413,7 +413,7 @@ public class OnBoardingFragment extends ToolFragment
         // open Home after onboarding
         activity.onFragmentEvent(new HomeFragment2(), HomeFragment2.class.getName(), true);
         if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getUserInfo().getUser() != null
-                && LoginManager.getInstance().getUserInfo().getUser().isVerified()) {
+                && LoginManager.getInstance().getUserInfo().getUser().isMobileOnlyAccount()) {
             String email = LoginManager.getInstance().getUserInfo().getUser().getEmail();
             // The email prompt is shown only to a logged-in, verified user with no email, and not
             // once a purchase intent has started. It cannot be cancelled.

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.callback.StateCallback;
 
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
+import com.altarel.photo.filter.editor.util.SliderFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,13 @@ public class SliderBoxView extends LinearLayout {
         this.callback = callback;
         sliderViews.clear();
         sliderViews.addAll(views);
+    }
+
+    /** One slider row (title shown in the header) starting at value. */
+    public void configureSlider(String title, int value, SeekBar.OnSeekBarChangeListener listener, StateCallback callback) {
+        List<View> views = new ArrayList<>(1);
+        views.add(SliderFactory.createSliderLayout(getContext(), listener, null, value));
+        configure(title, views, callback);
     }
 
     public List<View> getmSliderViews() {

@@ -849,12 +849,12 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
                 if (shapeView.isCustomShape()) {
                     CustomShapeFragment fragment = new CustomShapeFragment();
                     fragment.setArguments(CustomShapeFragment.createArguments((ShapeMetadata)shapeView.getMetadataFromShapeInfo()));
-                    activity.showFragment(fragment);
+                    activity.attachFragment(fragment);
                 } else {
 
                     ShapeSelectionFragment fragment = new ShapeSelectionFragment();
                     fragment.setArguments(createArguments((ShapeMetadata)shapeView.getMetadataFromShapeInfo()));
-                    activity.showFragment(fragment);
+                    activity.attachFragment(fragment);
                 }
                 break;
             case R.id.btnCancel:

@@ -302,7 +302,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
 
                 // With no cutout view nothing is saved, and only the loading dialog is closed.
                 if (cutoutView != null)
-                    cutoutView.saveResult(() ->
+                    cutoutView.saveCutout(() ->
                     {
                         // Counts usage at most once per activity instance, even if this callback
                         // runs more than once. Edit mode never counts against the quota.
@@ -359,7 +359,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
 
     public void setActionsEnabled(boolean enabled) { binding.setShowTools(enabled && !isForRalnonix); }
 
-    public LinearLayout getBottomPanel() { return binding.bottomPanel; }
+    public ViewGroup getBottomPanel() { return binding.bottomPanel; }
 
     public void setCompareButtonVisible(boolean visible)
     {
@@ -506,7 +506,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
 
             ExecutorFactory.newSingleThreadExecutor().submit(() ->
             {
-                cutoutView.saveResult(() ->
+                cutoutView.saveCutout(() ->
                 {
                     // The quota is checked again after the result is built. If it has run out in
                     // the meantime, nothing is stored and the purchase page opens.

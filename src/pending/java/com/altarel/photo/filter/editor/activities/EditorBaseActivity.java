@@ -261,9 +261,9 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
             leftDrawerFragment.setActiveState(toolSpecific);
         }
         if (null != fragment && fragment instanceof EditorFragment) {
-            ((EditorFragment) fragment).refreshState();
+            ((EditorFragment) fragment).refreshToolbars();
         } else if (null != fragment && fragment instanceof HomeFragment2) {
-            ((HomeFragment2) fragment).show();
+            ((HomeFragment2) fragment).refreshPurchaseVisibility();
         }
     }
 
@@ -449,7 +449,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
         boolean shouldAskProFirst = false;
 
         int lastShown = PrefsHelper.getIntPref(this, "PREFF_SESSION_COUNTER_LAST_PRO_SHOWN", -1);
-        if (LoginManager.getInstance().isLoggedIn() && (LoginManager.getInstance().getUserInfo().getUser() != null) && LoginManager.getInstance().getUserInfo().getUser().isEmailPromptEnabled()) {
+        if (LoginManager.getInstance().isLoggedIn() && (LoginManager.getInstance().getUserInfo().getUser() != null) && LoginManager.getInstance().getUserInfo().getUser().isMobileOnlyAccount()) {
             int lastEmailPromptTime = PrefsHelper.getIntPref(EditorBaseActivity.this, "PREFF_SESSION_COUNTER_LAST_EMAIL_SHOW", 0);
 
             // The gap since the last pro page must not be a multiple of 3 (unless the user has
@@ -800,7 +800,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     }
                 });
             } else {
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), sticker.getResourceId());
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), sticker.getSize());
                 if (callback != null) {
                     callback.onBitmapLoaded(bitmap);
                 }
@@ -1345,7 +1345,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
     protected void onSettingsReturned() {
         super.onSettingsReturned();
         if (fragment != null && fragment instanceof HomeFragment2) {
-            ((HomeFragment2) fragment).hide();
+            ((HomeFragment2) fragment).onPageReselected();
         }
     }
 

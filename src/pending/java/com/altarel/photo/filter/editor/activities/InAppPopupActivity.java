@@ -40,7 +40,7 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
      */
     public InAppNotificationData getPrimaryNotification() {
         InAppNotificationData data = PhotoApplication.getInstance2().getInAppNotification();
-        if (data == null || !data.hasNotifications() || data.getNotificationBody().getItems().get(0).entries.size() <= 0) {
+        if (data == null || !data.hasNotifications() || data.getNotificationBody().getItems().get(0).items.size() <= 0) {
             return null;
         } else {
             return data;
@@ -52,7 +52,7 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
      */
     public InAppNotificationData getSecondaryNotification() {
         InAppNotificationData data = PhotoApplication.getInstance2().getSecondaryInAppNotification();
-        if (data == null || !data.hasNotifications() || data.getNotificationBody().getItems().get(0).entries.size() <= 0) {
+        if (data == null || !data.hasNotifications() || data.getNotificationBody().getItems().get(0).items.size() <= 0) {
             return null;
         } else {
             return data;

@@ -614,8 +614,8 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
                 if((baseToolView2 instanceof LayerToolView || baseToolView2 instanceof LayerView)) {
                     // Both LayerToolView and LayerView are treated as LayerEditView here.
                     LayerEditView layerEditView = (LayerEditView)baseToolView2;
-                    if(layerEditView.isInEditMode()) {
-                        layerEditView.exitEditMode();
+                    if(layerEditView.isMaskMode()) {
+                        layerEditView.onSaveComplete();
                         return;
                     }
                 }

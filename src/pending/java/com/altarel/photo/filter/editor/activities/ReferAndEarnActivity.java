@@ -42,7 +42,7 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
                     @Override
                     public void onResponse(Object response) {
                         if (response instanceof ReferralEarningsReponseModel) {
-                            referralEarnings = (((ReferralEarningsReponseModel) response).a());
+                            referralEarnings = (((ReferralEarningsReponseModel) response).getReferralEarnings());
                             pagerAdapter.setEarnings(referralEarnings);
 
                         }
@@ -90,9 +90,9 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
         if (referralEarnings == null)
             return;
 
-        setCounterValue(findViewById(R.id.counterDownloads), referralEarnings.e());
-        setCounterValue(findViewById(R.id.counterSignUp), referralEarnings.f());
-        setCounterValue(findViewById(R.id.counterAllReward), referralEarnings.a());
+        setCounterValue(findViewById(R.id.counterDownloads), referralEarnings.getTotalDownloads());
+        setCounterValue(findViewById(R.id.counterSignUp), referralEarnings.getTotalSignUps());
+        setCounterValue(findViewById(R.id.counterAllReward), referralEarnings.getAllRewards());
     }
 
     private void setCounterValue(View view, int value) {

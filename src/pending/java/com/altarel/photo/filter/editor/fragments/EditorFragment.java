@@ -80,6 +80,7 @@ import com.altarel.photo.filter.editor.protools.view.TwoWaySlider;
 import com.altarel.photo.filter.editor.tutorials.TutorialsManager;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import com.altarel.photo.filter.editor.util.EditorActions;
 import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.AdjustmentViewFilters;
@@ -458,7 +459,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             }
         });
         if (showSlider) {
-            View sliderView = this.sliderBox.getSliderForBrush();
+            View sliderView = this.sliderBox.getPopulatedView();
             if (sliderView != null) {
                 getSliderContainer().removeAllViews();
                 getSliderContainer().addView(sliderView);
@@ -843,7 +844,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (EditorFragment.this.openBaseToolView != null) {
-                                    ((LayerToolView) EditorFragment.this.openBaseToolView).openLayerPanel();
+                                    ((LayerToolView) EditorFragment.this.openBaseToolView).openLayerEditor(false);
                                     EditorFragment.this.attachOverlay(EditorFragment.this.openBaseToolView.getOverlappingView());
                                 }
                             }
@@ -903,7 +904,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             }
                         }
                     }, 50);
-                    ((LayerView) this.openBaseToolView).openLayerPanel();
+                    ((LayerView) this.openBaseToolView).openLayerEditor(false);
                     break;
                 case R.id.drawer_tools_text:
                     this.openBaseToolView = new TextToolView(this.activity, this);
@@ -1032,9 +1033,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 }
             });
         } else if (baseToolView2 instanceof CollageTool) {
-            ((CollageTool) baseToolView2).openLayerPanel();
+            ((CollageTool) baseToolView2).registerSizeProvider();
         } else {
-            // Collage opens its layer panel instead and leaves the provider as it was set before.
+            // Collage registers its own size provider above; every other tool clears it.
             this.exportManager.setSizeProvider(null);
         }
         BaseToolView2 baseToolView22 = this.openBaseToolView;
@@ -1106,7 +1107,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     private void setupSaveBinding() {
         this.exportManager = ExportManager.create(this.activity, this);
-        this.exportManager.setRootView(this.rootView);
+        this.exportManager.bindButtons(this.rootView);
         this.exportManager.setGpuImageView(this.gpuImageView);
         this.exportManager.setDoneCallback(new ExportManager.ExportCallback() {
             @Override
@@ -2440,7 +2441,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. For 1004 the current bitmap is re-applied and
-        // the tool is closed; otherwise a BaseToolView gets applyEditState(null). 1005 is the code
+        // the tool is closed; otherwise a BaseToolView shows its result again. 1005 is the code
         // openSelectedTool uses for ProductActivity, and 1013 is handled the same way.
         if (requestCode == 1004) {
             if (-1 == resultCode) {
@@ -2459,7 +2460,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 this.gpuImageView.resetImage(this.application.getCurrentBitmap());
                 finishEditing(false);
             } else if (isBaseToolView()) {
-                ((BaseToolView) this.openBaseToolView).applyEditState(null);
+                ((BaseToolView) this.openBaseToolView).showResult();
             }
         } else if (requestCode == 1005 || requestCode == 1013) {
             if (-1 == resultCode) {
@@ -2499,7 +2500,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             attachOverlay(this.openBaseToolView.getOverlappingView());
                             attachCurrentTool();
                             showCoachmark("PREFF_INFO_VISIT_COUNT");
-                            ((LayerToolView) this.openBaseToolView).setStickerMetadata(new StickerMetadata(stickerPosition, selectedParentSticker2));
+                            ((LayerToolView) this.openBaseToolView).loadStickerLayer(new StickerMetadata(stickerPosition, selectedParentSticker2));
                         } else {
                             this.gpuImageView.enableCompleteView(false);
                             this.openBaseToolView = new StickerFragment(this.activity, this);
@@ -2575,7 +2576,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             case R.id.btnBgBlack:
                 BaseToolView2 baseToolView2 = this.openBaseToolView;
                 if (baseToolView2 != null) {
-                    baseToolView2.applyFilterToBitmap(this.gpuImageView);
+                    baseToolView2.onGpuViewAttached(this.gpuImageView);
                     return;
                 }
                 return;
@@ -3108,6 +3109,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             return;
         }
         openCrossPromotion(toolId);
+    }
+
+    /**
+     * EditorActions.Action has no constants, so no action reaches here to be applied.
+     */
+    public void applyToolAction(EditorActions.Action action) {
     }
 
     public void setPrimaryDoubleTick(boolean show) {

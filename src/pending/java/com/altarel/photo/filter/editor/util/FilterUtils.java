@@ -317,7 +317,7 @@ public class FilterUtils implements SliderCallback {
         view = SliderFactory.createSliderByType(context, type, Sliders.HAIRSHADES.ordinal(), this,
                 label, hairShades);
         viewList.add(view);
-        scroller.setScrollerPadding(24,18,20,6);
+        scroller.setListPadding(24,18,20,6);
         view = scroller.getPopulatedView();
         viewList.add(view);
         panel = new SliderBoxView(context, fragment);

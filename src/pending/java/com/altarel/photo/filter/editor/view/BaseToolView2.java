@@ -103,6 +103,10 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
     public void onHide() {
     }
 
+    /** The rotate button's hook; a tool that rotates overrides it. */
+    public void onRotate() {
+    }
+
     /**
      * The two zoom modes exclude each other: toggling one always clears the other.
      */

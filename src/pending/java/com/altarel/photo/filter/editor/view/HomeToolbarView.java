@@ -142,15 +142,15 @@ public class HomeToolbarView extends BaseToolView2 implements View.OnTouchListen
             break;
 
             case R.id.storeBtn: {
-                GalleryScrollView.getInstance(activity).show();
+                GalleryScrollView.getInstance(activity).register();
                 // Unlike undo and redo, these cases use fragment without a null check.
-                fragment.setToolbarVisible(false);
+                fragment.setHomeButtonsVisible(false);
                 break;
 
             }
             case R.id.cropBtn: {
-                fragment.openCrop();
-                fragment.setToolbarVisible(false);
+                fragment.switchToTransform();
+                fragment.setHomeButtonsVisible(false);
                 break;
 
             }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -64,7 +65,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 	private boolean showingOriginal = true, previousShowingOriginal = true, overlayToggled = false;
 	private ArrayList<VisibilityCallback> backListeners = new ArrayList<VisibilityCallback>();
 	private boolean eraserMode = false;
-	protected LinearLayout toolsLayout = null;
+	protected ViewGroup toolsLayout = null;
 	CutoutOrOriginalActivity activity7;
 
 	public MagicCutoutView2(CutoutOrOriginalActivity activity3, AttributeSet attrs) {
