@@ -135,6 +135,10 @@ public class OkCancelActionBar extends LinearLayout {
         findViewById(R.id.btnDoubleTick).setVisibility(doubleTickEnabled ? VISIBLE : GONE);
     }
 
+    public void setTitleVisible(boolean visible) {
+        findViewById(R.id.tvCurrentViewTag).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setTickVisibility(boolean shouldShow) {
         findViewById(R.id.btnTick).setVisibility(shouldShow ? View.VISIBLE : View.INVISIBLE);
     }

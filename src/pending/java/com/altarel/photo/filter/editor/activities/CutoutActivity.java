@@ -94,8 +94,6 @@ import app.auth.UserStatusEvent;
 import app.design.TemplateFeeds;
 import app.filter2.BrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
-import items.CollectionItem;
-import filters.BrightnessFilter;
 import app.collection.CollectionItem;
 import app.filter.layers.BaseLayer;
 import layers.ImageBoxLayer;
@@ -309,7 +307,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     size.second = h;
                     TemplateEditor.getInstance().setCanvasSize(size);
                     float zoom = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getRatio();
-                    float oldZoom = TemplateEditor.getInstance().getZoomLevel().getRatio();
+                    float oldZoom = TemplateEditor.getInstance().getZoomLevel().get();
 
                     TemplateEditor.getInstance().setZoom(zoom);
                     // When the template ratio equals the current zoom, the canvas size is applied
@@ -379,13 +377,13 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         findViewById(R.id.customise).setOnClickListener(this);
 
         // The promo banner appears only for free users when sessionCount is above zero.
-        if (PurchaseManager.getInstance().isFreeUser() && BaseApplication.sessionCount > 0) {
+        if (PurchaseManager.getInstance().shouldShowPaywall() && BaseApplication.sessionCount > 0) {
             View promoView = LayoutInflater.from(this).inflate(R.layout.layout_premium, null, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.margin_50dp));
             promoView.setLayoutParams(params);
             FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) promoView.findViewById(R.id.text));
 
-            if (PurchaseManager.getInstance().isTrialEligible()) {
+            if (PurchaseManager.getInstance().isPromotionAvailable()) {
                 PrefsHelper.getStringPref(getApplicationContext(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
                 ((TextView) promoView.findViewById(R.id.text)).setText(getString(R.string.string_continue_with));
                 ((TextView) promoView.findViewById(R.id.subtext)).setText(R.string.trial_join_lightx_pro);
@@ -463,8 +461,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      * values taken from the image view.
      */
     private void initCanvasHelper() {
-        canvasHelper = ExportManager.create(this, rootContainer);
-        canvasHelper.setParentLayout(rootLayout);
+        canvasHelper = ExportManager.create(this, fragment);
+        canvasHelper.bindButtons(rootLayout);
         canvasHelper.setGpuImageView(gpuImageView);
         canvasHelper.setSizeProvider(new ExportManager.SizeProvider() {
             @Override
@@ -676,7 +674,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                float zoom = TemplateEditor.getInstance().getZoomLevel().getRatio();
+                float zoom = TemplateEditor.getInstance().getZoomLevel().get();
                 // Picks a width so that width × (width × zoom) stays near 7990272 pixels whatever
                 // the ratio. Zoom 1 gives 2826 × 2826; zoom 1.5 gives 2307 × 3460.
                 int width = (int) Math.sqrt(7990272 / zoom);
@@ -801,7 +799,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     Bitmap bitmap = captureCanvas(true);
                     Bitmap tempBitmap = Bitmap.createBitmap(overlapFrame.getWidth(),
                             overlapFrame.getHeight(),
-                            Utils.getSafeConfig(bitmap));
+                            Utils.getBitmapConfig(bitmap));
 
                     Canvas tempCanvas = new Canvas(tempBitmap);
                     tempCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -1120,7 +1118,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
     private void updateBottomBars() {
         // The promo is removed once the user is no longer free; nothing here adds it back.
-        if (!PurchaseManager.getInstance().isFreeUser()) {
+        if (!PurchaseManager.getInstance().shouldShowPaywall()) {
             if (adContainer != null) {
                 adContainer.removeAllViews();
             }
@@ -1169,7 +1167,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         tintButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_tint, 0, 0);
         gaamaButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_gaama, 0, 0);
 
-        FontUtils.applyFontToChildren(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rg);
+        FontUtils.applyFontToViews(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rg);
 
         rg.setOnCheckedChangeListener(this);
     }
@@ -1213,12 +1211,12 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 binding.optionContainer.removeAllViews();
                 for (Filters.Filter item : list) {
                     View view = LayoutInflater.from(this).inflate(R.layout.view_item_adjustment_filter, null, false);
-                    Drawable drawable = ContextCompat.getDrawable(this, item.getIconRes());
+                    Drawable drawable = ContextCompat.getDrawable(this, item.getIndex());
                     ((ImageView) view.findViewById(R.id.toolImage)).setImageDrawable(drawable);
                     view.setTag(item.getFilterType());
                     // The pro badge shows only on the transparent option, and only for non-pro
                     // users.
-                    view.findViewById(R.id.toolImagePro).setVisibility(item.getFilterType() == FilterCreater.FilterType.MAGIC_CUTOUT_TRANSPARENT && !PurchaseManager.getInstance().isPro() ? View.VISIBLE : View.GONE);
+                    view.findViewById(R.id.toolImagePro).setVisibility(item.getFilterType() == FilterCreater.FilterType.MAGIC_CUTOUT_TRANSPARENT && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
                     TextView title = (TextView) view.findViewById(R.id.toolTitle);
                     title.setText(item.getName());
                     FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
@@ -1239,7 +1237,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                                     break;
 
                                 case MAGIC_CUTOUT_TRANSPARENT:
-                                    if (PurchaseManager.getInstance().isPro()) {
+                                    if (PurchaseManager.getInstance().hasPurchased()) {
                                         // isBusy blocks repeated entry into transparent mode until
                                         // something clears it.
                                         if (!isBusy) {
@@ -1312,7 +1310,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         gpuImageView.setVisibility(View.GONE);
         colorToolbar.setContentInsetsAbsolute(0, 0);
         ColorPickerPanel colorPickerPanel = new ColorPickerPanel(this, colorOptionContainer, colorToolbar, appliedBackgroundColor);
-        colorPickerPanel.setSelectedColor(appliedBackgroundColor);
+        colorPickerPanel.setColor(appliedBackgroundColor);
         // Opening the colour picker moves transparent mode over to colour mode.
         if (filterType == FilterCreater.FilterType.MAGIC_CUTOUT_TRANSPARENT) {
             filterType = FilterCreater.FilterType.MAGIC_BG_COLOR;
@@ -1336,7 +1334,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             adjustmentPanel.setDoubleTickEnable(showDoubleTick);
             adjustmentPanel.setCancelVisibility(!showDoubleTick);
             adjustmentPanel.setTitleVisible(false);
-            adjustmentPanel.refresh();
+            adjustmentPanel.updateTickButtons();
 
             if (ExportManager.getInstance() != null) {
                 ExportManager.getInstance().resetSelection();
@@ -1402,7 +1400,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         binding.optionContainer.removeAllViews();
         for (Filters.Filter item : list) {
             View view = LayoutInflater.from(this).inflate(R.layout.view_item_magic_cutout_add_bg, null, false);
-            Drawable drawable = ContextCompat.getDrawable(this, item.getIconRes());
+            Drawable drawable = ContextCompat.getDrawable(this, item.getIndex());
             ((ImageView) view.findViewById(R.id.toolImage)).setImageDrawable(drawable);
             view.setTag(item.getFilterType());
             TextView title = (TextView) view.findViewById(R.id.toolTitle);
@@ -1550,7 +1548,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     private void closeSliderToolbar() {
         // The top toolbar is expanded again only if it was collapsed to zero height.
         if (topToolbar.getHeight() == 0) {
-            ViewAnimations.expand(topToolbar);
+            ViewAnimations.expandToActionbarHeight(topToolbar);
         }
         ViewAnimations.slideOut(bottomSliderToolbar);
         ViewAnimations.slideOut(bottomToolbar);
@@ -1629,7 +1627,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
                     Bitmap tempBitmap = Bitmap.createBitmap(resultBitmap.getWidth(),
                             resultBitmap.getHeight(),
-                            Utils.getSafeConfig(resultBitmap));
+                            Utils.getBitmapConfig(resultBitmap));
 
                     Canvas tempCanvas = new Canvas(tempBitmap);
                     tempCanvas.drawBitmap(resultBitmap, new Matrix(), null);
@@ -1665,7 +1663,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     Bitmap bitmap = captureCanvas(false);
                     Bitmap tempBitmap = Bitmap.createBitmap(overlapFrame.getWidth(),
                             overlapFrame.getHeight(),
-                            Utils.getSafeConfig(bitmap));
+                            Utils.getBitmapConfig(bitmap));
 
                     Canvas tempCanvas = new Canvas(tempBitmap);
                     tempCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -1850,7 +1848,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      * createBitmap throw.
      */
     public void buildCheckerBitmap() {
-        checkerBitmap = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), Utils.getSafeConfig(cutoutBitmap));
+        checkerBitmap = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), Utils.getBitmapConfig(cutoutBitmap));
         checkerPaintLight = new Paint(Paint.ANTI_ALIAS_FLAG);
         checkerPaintLight.setColor(Color.argb(255, 74, 75, 76));
         checkerPaintLight.setStyle(Paint.Style.FILL);
@@ -1860,7 +1858,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         Paint rowPaint = checkerPaintDark;
         // Cells are 10 dp squares; the last row and column may run past the bitmap edge and are
         // clipped.
-        int cellSize = Utils.convertDpToPixel(getApplicationContext(), 10);
+        int cellSize = Utils.dpToPixelsWithContext(getApplicationContext(), 10);
         Canvas canvas = new Canvas(checkerBitmap);
         // Each row starts with the other colour so the cells form a checkerboard
         for (int row = 0; row < rootLayout.getHeight(); row += cellSize) {
@@ -1998,7 +1996,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 setTemplateMode(false);
                 // Pro users start on the transparent background, others on a background colour.
                 // Passing false keeps the colour picker closed.
-                if (PurchaseManager.getInstance().isPro()) {
+                if (PurchaseManager.getInstance().hasPurchased()) {
                     setFilterType(FilterCreater.FilterType.MAGIC_CUTOUT_TRANSPARENT, false);
                 } else {
                     setFilterType(FilterCreater.FilterType.CUTOUT_BGCOLOR, false);
@@ -2046,7 +2044,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
                             Bitmap tempBitmap = Bitmap.createBitmap(resultBitmap.getWidth(),
                                     resultBitmap.getHeight(),
-                                    Utils.getSafeConfig(resultBitmap));
+                                    Utils.getBitmapConfig(resultBitmap));
 
                             Canvas tempCanvas = new Canvas(tempBitmap);
                             tempCanvas.drawBitmap(resultBitmap, new Matrix(), null);
@@ -2068,7 +2066,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                             Bitmap bitmap = captureCanvas(false);
                             Bitmap tempBitmap = Bitmap.createBitmap(overlapFrame.getWidth(),
                                     overlapFrame.getHeight(),
-                                    Utils.getSafeConfig(bitmap));
+                                    Utils.getBitmapConfig(bitmap));
 
                             Canvas tempCanvas = new Canvas(tempBitmap);
                             tempCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -2350,7 +2348,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onIndexChangedTo(int index) {
         // Index 0 recreates the activity.
         if (index == 0) {
             recreate();
@@ -2417,7 +2415,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFragmentChanged(BaseFragment fragment) {
+    public void attachFragment(BaseFragment fragment) {
 
     }
 
