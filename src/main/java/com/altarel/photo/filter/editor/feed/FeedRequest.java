@@ -185,31 +185,6 @@ public class FeedRequest extends Request<Object> {
 
     }
 
-    private int cachingTimeInMins;
-    private String updTime;
-    private boolean toBeRefreshed;
-    private String category;
-
-    public void setCachingTimeInMins(int cachingTimeInMins) {
-        this.cachingTimeInMins = cachingTimeInMins;
-    }
-
-    public int getCachingTimeInMins() {
-        return cachingTimeInMins;
-    }
-
-    public void setUpdTime(String updTime) {
-        this.updTime = updTime;
-    }
-
-    public void isToBeRefreshed(boolean toBeRefreshed) {
-        this.toBeRefreshed = toBeRefreshed;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     /**
      * When caching is on, server cache headers are ignored. For example, 30 minutes gives ttl =
      * now + 1,800,000 ms. A missing Date header leaves serverDate at 0.
