@@ -88,6 +88,23 @@ public abstract class LayerBase extends BaseLayer {
         moveBy(dx, dy);
     }
 
+    public void onSelected() {
+        setSelected(true);
+    }
+
+    public void onDeselected() {
+        setSelected(false);
+    }
+
+    /** Scaling keeps the width to height ratio unless a subclass lets it change. */
+    public boolean keepsAspectRatio() {
+        return true;
+    }
+
+    public boolean isRotationLocked() {
+        return !supportsRotate();
+    }
+
     public boolean isFlippedHorizontal() {
         return getModel() instanceof DesignItem ? ((DesignItem) getModel()).isHFlipped() : flipX < 0;
     }

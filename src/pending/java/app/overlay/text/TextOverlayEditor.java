@@ -131,13 +131,13 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
 
         LinearLayout tabContainerContent = new LinearLayout(context);
         tabContainerContent.setOrientation(LinearLayout.VERTICAL);
-        tabContainerContent.setPadding(0, Utils.dpToPx(10), 0, 0);
+        tabContainerContent.setPadding(0, Utils.dpToPixelsApp(10), 0, 0);
 
         TextView basic = new TextView(context);
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         basic.setLayoutParams(params);
         tabContainerContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        basic.setPadding(Utils.dpToPx(10), 20, 10, 20);
+        basic.setPadding(Utils.dpToPixelsApp(10), 20, 10, 20);
         basic.setText("Basic");
         FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, basic);
         basic.setTextColor(context.getResources().getColor(R.color.svg_icon_color));
@@ -159,12 +159,12 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                 // fontMap values are what the sticker stores as its font name; the keys are the
                 // names shown in the list.
                 String fontPath = fontMap.get(fontNames.get(position));
-                Utils.applyTypeface(fontPath, tvtext);
+                Utils.setTextViewFont(fontPath, tvtext);
                 tvFontName.setText(fontNames.get(position));
                 FontUtils.applyFontToViews(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
 
-                int pd_10 = Utils.convertDpToPx(TextOverlayEditor.this.context, 10);
-                int pd_1 = Utils.convertDpToPx(TextOverlayEditor.this.context, 1);
+                int pd_10 = Utils.dpToPixelsWithContext(TextOverlayEditor.this.context, 10);
+                int pd_1 = Utils.dpToPixelsWithContext(TextOverlayEditor.this.context, 1);
 
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 // Outer items get 10dp on the open side and 1dp elsewhere. With three fonts the
@@ -316,7 +316,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         }, context.getString(R.string.string_thickness), getCurrentText() == null ? 0 : (int) (getCurrentText().getStrokeWidth() * 20));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, Utils.dpToPx(24));
+        layoutParams.setMargins(0, 0, 0, Utils.dpToPixelsApp(24));
         sliderLayout.setLayoutParams(layoutParams);
         BaseSeekBar thikness = sliderLayout.findViewById(R.id.normalSlider);
         thikness.setProgress((int) (getCurrentText() != null ? (int) (getCurrentText().getStrokeWidth() * 20) : 0));
@@ -378,7 +378,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         }, title, progress);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, Utils.dpToPx(24));
+        layoutParams.setMargins(0, 0, 0, Utils.dpToPixelsApp(24));
         sliderLayout.setLayoutParams(layoutParams);
         BaseSeekBar opacity = sliderLayout.findViewById(R.id.normalSlider);
         // Opacity is stored as 0–255, so the slider range matches it.
@@ -431,7 +431,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
             case R.id.changeColor:
                 View colorPickerView = null;
                 colorPickerView = colorPicker.bind(this, getCurrentText() != null ? getCurrentText().getTextColor() : Color.WHITE);
-                colorPickerView.setPadding(0, Utils.dpToPx(10), 0, 0);
+                colorPickerView.setPadding(0, Utils.dpToPixelsApp(10), 0, 0);
 
                 controlsContainer.addView(colorPickerView);
                 break;
@@ -454,7 +454,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                 break;
             case R.id.editText:
                 if (stickerCanvas.getCurrentSticker() != null) {
-                    stickerCanvas.editSticker((TextSticker) stickerCanvas.getCurrentSticker());
+                    stickerCanvas.editText((TextSticker) stickerCanvas.getCurrentSticker());
                 }
                 break;
         }
@@ -716,7 +716,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
     }
 
     @Override
-    public void onColorSwatchPicked(NamedKey swatch) {
+    public void onColorSelected(NamedKey swatch) {
 
         // Parsed before the null check, so a value Color.parseColor rejects throws even with no
         // text selected.

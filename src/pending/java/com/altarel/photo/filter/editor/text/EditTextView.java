@@ -4228,20 +4228,20 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             TextMetadata metadata = new TextMetadata();
 
             getTextInfo().text = metadata.text;
-            getTextInfo().bgStyleType = metadata.bgStyleType;
-            getTextInfo().customStyleType = metadata.customStyleType;
-            getTextInfo().styleType = metadata.styleType;
-            getTextInfo().color = metadata.color;
-            getTextInfo().color = metadata.color;
+            getTextInfo().bgStyleType = metadata.bgStyle;
+            getTextInfo().customStyleType = metadata.customStyle;
+            getTextInfo().styleType = metadata.textStyle;
+            getTextInfo().color = metadata.textColor;
+            getTextInfo().color = metadata.textColor;
 
             transformMode = LayerEnums.TextTransformMode.TEXT_RESIZE_MODE;
             int w = (int) scaledWidth * 6 / 10;
             int h = (int) scaledHeight * 8 / 10;
 
-            int left = metadata.left;
+            int left = metadata.originX;
             if (left != 0) {
-                w = metadata.right - left;
-                h = metadata.bottom - metadata.top;
+                w = metadata.boxWidth;
+                h = metadata.boxHeight;
             }
 
             layoutText(w, h);

@@ -474,7 +474,7 @@ public class TextOverlayView extends View {
             if (this.textDrawModel.getTextModel().getOutline() == null) {
                 TextOutline mOutlineInfo = new TextOutline();
                 mOutlineInfo.setOutlineColor(-16777216);
-                mOutlineInfo.setThickness(EditTextView.defaultOutlineThickness);
+                mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
                 setOutLineInfo(mOutlineInfo);
             }
             return this.textDrawModel.getTextModel().getOutline();
@@ -484,7 +484,7 @@ public class TextOverlayView extends View {
         if (mOutlineInfo == null) {
             mOutlineInfo = new TextOutline();
             mOutlineInfo.setOutlineColor(-16777216);
-            mOutlineInfo.setThickness(EditTextView.defaultOutlineThickness);
+            mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
             setOutLineInfo(mOutlineInfo);
         }
         return mOutlineInfo;
@@ -620,7 +620,7 @@ public class TextOverlayView extends View {
         this.paint.setColor(oldColor);
         // Nothing is drawn for the text until a model has been loaded.
         if (this.textDrawModel != null) {
-            this.textDrawModel.draw(canvas);
+            this.textDrawModel.draw2(canvas);
         }
     }
 
@@ -685,7 +685,7 @@ public class TextOverlayView extends View {
                 TextModel line = extendedTextModel.getLineModels().get(a);
                 ExtendedTextModel.SubLineInfo info = getSubLineInfo().get(a);
                 line.setFontFamily(info.fontName);
-                line.setFontColorWithDominance(info.color, extendedTextModel.isKeepSpacing());
+                line.setFontColorWithDominance(info.fontColor, extendedTextModel.isKeepSpacing());
             }
         }
         // The current word and line are reset to the snapshots saved when an edit mode was entered
