@@ -636,7 +636,7 @@ public class TemplateEditor {
         this.executor.submit(new TemplateResizeTask(this, template, resizeItem, categoryId, callback));
     }
 
-    public void mirrorItem(BaseLayer item) {
+    public void commitItem(BaseLayer item) {
         item.toggleMirrored();
         notifyChanged();
     }
@@ -655,7 +655,7 @@ public class TemplateEditor {
         }
     }
 
-    public boolean isItemModified(BaseLayer item) {
+    public boolean isItemLocked(BaseLayer item) {
         if (item != null) {
             return item.isModified();
         }

@@ -818,7 +818,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 }
                 break;
                 case R.id.imgFloatingLock: {
-                    TemplateEditor.getInstance().toggleItemLock(item);
+                    TemplateEditor.getInstance().startItemEdit(item);
                     updateFloatingVisibility(item, true);
                     floatingPanel.refreshCurrentOption();
                 }
