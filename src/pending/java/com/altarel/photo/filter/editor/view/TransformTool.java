@@ -321,7 +321,7 @@ public class TransformTool extends BaseToolView2
     }
 
     private void closeTool() {
-        ((EditorFragment) fragment).setSizeInfoVisible(false);
+        ((EditorFragment) fragment).setCropSizeVisible(false);
         ViewAnimations.animateClose(fragment);
         clearOverlay();
     }
@@ -331,7 +331,7 @@ public class TransformTool extends BaseToolView2
     }
 
     private void setupControls() {
-        slider = ((EditorFragment) fragment).getRotationSlider();
+        slider = ((EditorFragment) fragment).getTwoWaySlider();
         slider.setVisibility(View.VISIBLE);
         ((EditorFragment) fragment).setSeekbarContainerVisible(true);
         slider.setPadding(0, 0, Utils.dpToPixelsWithContext(activity,R.dimen.dimen_24dp), 0);
@@ -753,8 +753,8 @@ public class TransformTool extends BaseToolView2
     public void onCropSizeChanged(int cropWidth, int cropHeight) {
         if (fragment instanceof EditorFragment) {
 
-            TextView text = (TextView) ((EditorFragment) fragment).getSizeInfoView();
-            ((EditorFragment) fragment).setSizeInfoVisible(true);
+            TextView text = (TextView) ((EditorFragment) fragment).getCropSizeView();
+            ((EditorFragment) fragment).setCropSizeVisible(true);
             if (text != null) {
                 String diemsionWidth = "px";
                 String diemsionHeight = "px";

@@ -305,7 +305,7 @@ public class DuoFilterTool extends BaseToolView2
                         ((EditorFragment) fragment).updateEraserUi(eraserMode);
                         ((EditorFragment) fragment).setOptionsBarVisible(false);
 
-                        ((EditorFragment) fragment).setInvertEffectVisible(isOverlayTab() && !eraserMode);
+                        ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
                         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
                         ((EditorFragment) fragment).setUndoVisible(eraserMode);
                         ((EditorFragment) fragment).setRedoVisible(eraserMode);
@@ -585,7 +585,7 @@ public class DuoFilterTool extends BaseToolView2
                         // the new tab.
                         selectedTab = index;
                         overlayView.setEraserMode(eraserMode);
-                        ((EditorFragment) fragment).setInvertEffectVisible(
+                        ((EditorFragment) fragment).setInvertVisible(
                                 isOverlayTab() && !eraserMode); // Visible only if overlay and not drawing
 
                         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode); // Visible only if drawing
@@ -603,7 +603,7 @@ public class DuoFilterTool extends BaseToolView2
         ((EditorFragment) fragment).setMaskInverted(overlayView.isInverted(), true);
         ((EditorFragment) fragment).setEffectInverted(overlayView.isInvertEffect(), true);
 
-        ((EditorFragment) fragment).setInvertEffectVisible(isOverlayTab() && !eraserMode);
+        ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
         ((EditorFragment) fragment).setSeekbarContainerVisible(selectedTab == 2);
         ((EditorFragment) fragment).setToolOptionsVisible(true);
@@ -858,7 +858,7 @@ public class DuoFilterTool extends BaseToolView2
         refreshEraserUi();
         ((EditorFragment) fragment).setEraserActive(eraserMode);
 
-        ((EditorFragment) fragment).setInvertEffectVisible(isOverlayTab() && !eraserMode);
+        ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
 
         ((EditorFragment) fragment)

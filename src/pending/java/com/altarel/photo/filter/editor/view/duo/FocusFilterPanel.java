@@ -165,11 +165,11 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
                 ((EditorFragment) this.fragment).showInvertButton(this.focusOverlay.isInvertEffects(), isUpButtonEnabled);
             } else {
-                ((EditorFragment) this.fragment).setInvertButtonVisible(false);
+                ((EditorFragment) this.fragment).setInvertVisible(false);
                 ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
             }
         } else {
-            ((EditorFragment) this.fragment).setInvertButtonVisible(false);
+            ((EditorFragment) this.fragment).setInvertVisible(false);
             ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
         }
     }
@@ -377,7 +377,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         this.fragment.getLeftPanel().addView(editingControls);
         ViewAnimations.showLeftPanel(this.fragment);
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(true);
-        ((EditorFragment) this.fragment).setInvertButtonVisible(false);
+        ((EditorFragment) this.fragment).setInvertVisible(false);
         ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
     }
 

@@ -1325,7 +1325,7 @@ public class FocusOverlayView extends View
                     requestedTouchMode = mode;
                     beginBrushStroke();
                     ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
-                    ((EditorFragment) toolFragment).getProgressSlider().setProgress(getEdgeStrengthProgress());
+                    ((EditorFragment) toolFragment).getSeekBar().setProgress(getEdgeStrengthProgress());
                 } else {
                     // Without premium the mode does not change: the tool bar is set back to the
                     // last accepted mode (requestedTouchMode) and the dialog is shown.
@@ -1344,7 +1344,7 @@ public class FocusOverlayView extends View
                     requestedTouchMode = mode;
                     endBrushStroke();
                     ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
-                    ((EditorFragment) toolFragment).getProgressSlider().setProgress(getEdgeStrengthProgress());
+                    ((EditorFragment) toolFragment).getSeekBar().setProgress(getEdgeStrengthProgress());
                 } else {
                     goProShown = true;
                     uiControlTools.selectTouchMode(requestedTouchMode);
@@ -1359,13 +1359,13 @@ public class FocusOverlayView extends View
                 lastTouchMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
                 requestedTouchMode = mode;
                 ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
-                ((EditorFragment) toolFragment).getProgressSlider().setProgress(getBrushRadiusProgress());
+                ((EditorFragment) toolFragment).getSeekBar().setProgress(getBrushRadiusProgress());
                 break;
             case MANUAL_ERASE_MODE:
                 lastTouchMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
                 requestedTouchMode = mode;
                 ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
-                ((EditorFragment) toolFragment).getProgressSlider().setProgress(getBrushRadiusProgress());
+                ((EditorFragment) toolFragment).getSeekBar().setProgress(getBrushRadiusProgress());
                 break;
             case FG_MODE:
                 lastTouchMode = touchMode = TouchMode.FG_MODE;
