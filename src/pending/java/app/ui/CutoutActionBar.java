@@ -271,7 +271,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                 } else {
                     if (fragment != null) {
                         if (fragment instanceof EditorFragment)
-                            ((EditorFragment) fragment).onBackRequested();
+                            ((EditorFragment) fragment).onCancelClicked();
                     }
                 }
                 break;

@@ -502,7 +502,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         if (PurchaseManager.getInstance().hasPurchased() && layerManager.getLayerCount() >= 4) {
             activity.showErrorMessage(activity.getString(R.string.error_max_layer_reached) + " " + activity.getString(R.string.discard_layer));
         } else if (!PurchaseManager.getInstance().hasPurchased() && layerManager.getLayerCount() >= 2) {
-            showUpgradePrompt();
+            onLayerLimitReached();
         } else {
             layerManager.duplicateLayer(currentLayer);
         }

@@ -89,7 +89,7 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
         binding.imgYellowBlue.setSelected(selectedControlId == R.id.imgYellowBlue);
         binding.imgBlackWhite.setSelected(selectedControlId == R.id.imgBlackWhite);
         BalanceEditor basic = getImageEditor().getBasic();
-        binding.twoColorSlider.setProgress(basic.getModel().getBalanceValue(tone, channel));
+        binding.twoColorSlider.setProgress(basic.getModel().getCursorValue(tone, channel));
         updateFonts();
     }
 
