@@ -334,7 +334,7 @@ public class UiControlTools extends LinearLayout {
         if (this.context instanceof LightxActivity) {
             this.fragment = ((LightxActivity)this.context).getToolFragment();
             if (this.fragment != null && this.fragment instanceof EditorFragment) {
-                this.zoomController = ((EditorFragment)this.fragment).getEditorView();
+                this.zoomController = ((EditorFragment)this.fragment).getOpenBaseToolView();
             } else if (this.fragment != null && this.fragment instanceof PortraitEditFragment) {
                 this.zoomController = ((PortraitEditFragment)this.fragment).getPortraitTool();
             }
