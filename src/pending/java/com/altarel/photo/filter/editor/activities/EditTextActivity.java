@@ -78,11 +78,11 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				// The rendered text bitmap goes back through the application singleton, not the
 				// Intent. Only the Metadata is carried in the result.
 				Bitmap b = editView.getTextBitmap();
-				PhotoApplication.getInstance().setWorkingBitmap(b);
+				PhotoApplication.getInstance2().setWorkingBitmap(b);
 				Intent i = new Intent();
 				EditTextView.TextInfo info = editView.getTextInfo();
 				metadata.bgStyleType = info.bgStyleType;
-				metadata.maxLines = info.textColor;
+				metadata.maxLines = info.color;
 				metadata.textStyleType = info.styleType;
 				metadata.textCustomStyleType = info.customStyleType;
 				// Bounds edges are copied as they are, with no subtraction. For example, bounds
@@ -149,7 +149,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		}
 		EditTextActionBar actionBar = new EditTextActionBar(this, title, this);
 		toolbar.addView(actionBar);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		openLeftDrawerAnimated();
 		openRightDrawer();
 		// This must run after editView is created, because building the panel calls
@@ -166,9 +166,9 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		View fontPanel = layoutInflater.inflate(R.layout.shape_edit_bottom_view, null);
 		TabLayout tabLayout = fontPanel.findViewById(R.id.tabLayout);
 		controlsContainer = fontPanel.findViewById(R.id.controlOptions);
-		ArrayList<Filters.Filter> filterArray = FilterCatalog.getTextFilters(this).getFilters();
+		ArrayList<Filters.Filter> filterArray = FilterCatalog.getTextFilters(this).getItems();
 		for (Filters.Filter filter: filterArray) {
-			tabLayout.addTab(tabLayout.newTab().setText(filter.getTitle()).setTag(filter));
+			tabLayout.addTab(tabLayout.newTab().setText(filter.getName()).setTag(filter));
 		}
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
@@ -218,7 +218,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				break;
 			case TEXT_FONT_COLOR:
 				ColorOptionsPanel panel = new ColorOptionsPanel(this,controlsContainer);
-				View optionsView = panel.createView(new ProgressCallback() {
+				View optionsView = panel.createPicker(new ProgressCallback() {
 					@Override
 					public void onProgress(int progress) {
 						editView.setFontColor(progress);
@@ -227,8 +227,8 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				controlsContainer.addView(optionsView);
 				break;
 			case TEXT_SHADOW:
-				ColorOptionsPanel shadowColorPanel = new ColorOptionsPanel(this,controlsContainer).setExtrasEnabled(false);
-				optionsView = shadowColorPanel.createView(new ProgressCallback() {
+				ColorOptionsPanel shadowColorPanel = new ColorOptionsPanel(this,controlsContainer).setFirstItemEnabled(false);
+				optionsView = shadowColorPanel.createPicker(new ProgressCallback() {
 					@Override
 					public void onProgress(int progress) {
 					}
@@ -240,7 +240,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				String[] sliders = {getString(R.string.string_opacity), getString(R.string.string_blurr)};
 				// Opacity and blur sliders, laid out two per row
 				for (int i = 0; i < sliders.length; i++){
-					View brushSliderView = SliderFactory.createSeekBarView(this, new SeekBar.OnSeekBarChangeListener() {
+					View brushSliderView = SliderFactory.createSeekBarLayout(this, new SeekBar.OnSeekBarChangeListener() {
 						@Override
 						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -277,7 +277,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				// The gradient handles are computed before the color panel is shown.
 				editView.computeGradientHandles();
 				ColorOptionsPanel gradientColorPanel = new ColorOptionsPanel(this,controlsContainer);
-				optionsView = gradientColorPanel.createView(new ProgressCallback() {
+				optionsView = gradientColorPanel.createPicker(new ProgressCallback() {
 					@Override
 					public void onProgress(int progress) {
 						editView.setFontColor(progress);
@@ -287,7 +287,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				break;
 			case TEXT_FONT_SPACING:
 
-				controlsContainer.addView(SliderFactory.createSliderView(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
+				controlsContainer.addView(SliderFactory.createSlider(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
 					@Override
 					public void onSliderDragged(Enums.SliderType sliderType, int id, int value) {
 
@@ -305,7 +305,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				break;
 			case TEXT_LINE_SPACING:
 
-				controlsContainer.addView(SliderFactory.createSliderView(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
+				controlsContainer.addView(SliderFactory.createSlider(this, Enums.SliderType.NORMAL, 0, new SliderCallback() {
 					@Override
 					public void onSliderDragged(Enums.SliderType sliderType, int id, int value) {
 
@@ -330,7 +330,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 	 */
 	private View buildShapeList() {
 		RecyclerView recyclerView = new RecyclerView(this);
-		final List<InstaMode> shapeModes = FilterCatalog.getShapeModes(this, false).getModes();
+		final List<InstaMode> shapeModes = FilterCatalog.getBackgroundShapeModes(this, false).getModes();
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		final CountedAdapter adapter = new CountedAdapter();
@@ -359,8 +359,8 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 			public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
 				ToolViewHolder tolViewHolder = (ToolViewHolder) viewHolder;
 				InstaMode toolModeItem = shapeModes.get(position);
-				tolViewHolder.titleView.setText(toolModeItem.getTitle());
-				tolViewHolder.toolImage.setImageDrawable(ContextCompat.getDrawable(EditTextActivity.this, toolModeItem.getIconResId()));
+				tolViewHolder.titleView.setText(toolModeItem.getLabel());
+				tolViewHolder.toolImage.setImageDrawable(ContextCompat.getDrawable(EditTextActivity.this, toolModeItem.getPosition()));
 				tolViewHolder.itemView.setTag(toolModeItem);
 				if(getSelectedBgStyle()!=null && getSelectedBgStyle().equals(toolModeItem.getMode().name())){
 
@@ -460,7 +460,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 	 */
 	private View buildStyleList() {
 		RecyclerView recyclerView = new RecyclerView(this);
-		final List<InstaMode> modes = FilterCatalog.getStyleModes(this).getModes();
+		final List<InstaMode> modes = FilterCatalog.getTextStyleModes(this).getModes();
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		final CountedAdapter adapter = new CountedAdapter();
@@ -478,7 +478,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 							editView.setParentStyleType((LayerEnums.TextCustomStyleType) info.getMode());
 						}
 
-						editView.randomizeStyle();
+						editView.shuffleStyle();
 						// This rebinds all items so the accent, shuffle icon and overlay follow
 						// the new selection.
 						adapter.notifyDataSetChanged();
@@ -493,7 +493,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 			public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
 				ToolViewHolder tolViewHolder = (ToolViewHolder) viewHolder;
 				InstaMode mode = modes.get(position);
-				tolViewHolder.titleView.setText(mode.getTitle());
+				tolViewHolder.titleView.setText(mode.getLabel());
 				tolViewHolder.itemView.setTag(mode);
 				if (getSelectedStyle() != null && getSelectedStyle().equals(mode.getMode().name())) {
 					tolViewHolder.bgView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
