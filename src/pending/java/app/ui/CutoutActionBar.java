@@ -271,7 +271,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                 } else {
                     if (fragment != null) {
                         if (fragment instanceof EditorFragment)
-                            ((EditorFragment) fragment).onBackRequested();
+                            ((EditorFragment) fragment).goBack();
                     }
                 }
                 break;
@@ -288,7 +288,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         // The first lasso press only advances the step and does not set
                         // processing.
                         stepCount++;
-                        ((EditorFragment) fragment).onNextStep();
+                        ((EditorFragment) fragment).showToolResult();
                         return;
                     }
 
@@ -318,7 +318,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null &&
                                 ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutToolView) {
                             if (((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).isCutoutActive())
-                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
+                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                     @Override
                                     public void onComplete() {
                                         processing = false;
@@ -337,7 +337,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                     } else if (filterId == R.id.drawer_creative_eraser && stepCount == 0) {
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null
                                 && ((EditorFragment) fragment).getOpenBaseToolView() instanceof EraserToolView) {
-                            ((EraserToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
+                            ((EraserToolView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                 @Override
                                 public void onComplete() {
                                     processing = false;

@@ -83,7 +83,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
     }
 
     private boolean hasUnsavedChanges() {
-        return this.fragment.hasUnsavedChanges();
+        return this.fragment.canUndo();
     }
 
     /**
@@ -188,9 +188,9 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
 
     public void refreshButtons() {
         if (fragment != null) {
-            // Compare and undo both follow hasUnsavedChanges, while redo follows canRedo.
-            updateCompareIcon(fragment.hasUnsavedChanges());
-            updateUndoIcon(fragment.hasUnsavedChanges());
+            // Compare and undo both follow canUndo, while redo follows canRedo.
+            updateCompareIcon(fragment.canUndo());
+            updateUndoIcon(fragment.canUndo());
             updateRedoIcon(fragment.canRedo());
         }
     }
@@ -294,10 +294,10 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
 
         if (isPressed) {
             if (fragment != null)
-                fragment.setCompareActive(true);
+                fragment.resetPreviewImage(true);
         } else if (isFinished) {
             if (fragment != null)
-                fragment.setCompareActive(false);
+                fragment.resetPreviewImage(false);
         }
         return true;
     }

@@ -2441,7 +2441,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. For 1004 the current bitmap is re-applied and
-        // the tool is closed; otherwise a BaseToolView shows its result again. 1005 is the code
+        // the tool is closed; otherwise a BaseToolView saves its result again. 1005 is the code
         // openSelectedTool uses for ProductActivity, and 1013 is handled the same way.
         if (requestCode == 1004) {
             if (-1 == resultCode) {
@@ -2460,7 +2460,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 this.gpuImageView.resetImage(this.application.getCurrentBitmap());
                 finishEditing(false);
             } else if (isBaseToolView()) {
-                ((BaseToolView) this.openBaseToolView).showResult();
+                ((BaseToolView) this.openBaseToolView).saveResult(null);
             }
         } else if (requestCode == 1005 || requestCode == 1013) {
             if (-1 == resultCode) {
