@@ -28,20 +28,20 @@ public class TemplateFeeds {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?productId=" + placementId + "&start=" + start + "&rows=20&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadFonts(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/fonts/fonts?categoryId=1000";
         FeedRequestParams params = new FeedRequestParams(url, FontStoreData.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadEmptyFeed(boolean toBeRefreshed, Response.Listener listener, Response.ErrorListener errorListener) {
 
     }
 
-    public static void loadProductTemplates(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
+    public static void loadProductTemplates(int categoryId, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
         // Each token appears once in the template and is filled by the replace chain below, e.g.
         // start=40 gives "&start=40".
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productV2?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>&placement=<placement_id>";
@@ -50,10 +50,10 @@ public class TemplateFeeds {
                 .replace("<placement_id>", "" + placementId);
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
-    public static void loadCategoryProducts(int categoryId, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
+    public static void loadCategoryProducts(int categoryId, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, boolean isPlacementSec) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=<cat_id>&res=hr&start=<start>&rows=50&live=Y&templateVersion=4";
         url = url.replace("<cat_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(0))
@@ -69,29 +69,29 @@ public class TemplateFeeds {
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
         // This is the only catalog request here with an explicit cache duration.
-        params.setCacheDuration(1440);
-        FeedImageLoader.getInstance().addRequest(params);
+        params.setCachingTimeInMins(1440);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryListing(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=113&res=hr&live=Y&templateVersion=4&start=0&rows=50&placement=101"; //placement=101
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryDetails(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/categoryProductDetails?categoryId=165&res=hr&start=0&rows=50&live=Y&templateVersion=5&placement=103";
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     public static void loadCategoryProductList(Response.Listener listener, Response.ErrorListener errorListener) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/productListing?categoryId=165&start=0&placement=103&rows=50&res=hr&live=Y";  //categoryId=165 && placement=103
         FeedRequestParams params = new FeedRequestParams(url, TemplateCategoryList.class, listener, errorListener);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
-    public static void searchTemplates(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void searchTemplates(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/search?query=<query>&start=<start>&rows=20";
 
         // The key is inserted as given, without the Uri.encode used for suggestions.
@@ -99,48 +99,48 @@ public class TemplateFeeds {
                 .replace("<start>", String.valueOf(start));
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
-    public static void loadSearchSuggestions(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void loadSearchSuggestions(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/autoSuggest?query=<query>";
         // Uri.encode keeps reserved characters inside the value, so a query like "a&b" stays one
         // parameter instead of splitting the URL.
         url = url.replace("<query>", Uri.encode(key));
         FeedRequestParams params = new FeedRequestParams(url, TemplateSearchSuggestionData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
      * Always requests the same fixed trending list.
      */
-    public static void loadTrendingSearches(String key, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
+    public static void loadTrendingSearches(String key, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed) {
         String url = ServerConfig.baseUrl() + "/search-1.0/template/trendingTemplateSearches";
         FeedRequestParams params = new FeedRequestParams(url, TemplateTrendingSearchData.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
-    public static void loadProduct(int categoryId, int start, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
+    public static void loadProduct(int categoryId, int start, Response.Listener listener, Response.ErrorListener errorListener, boolean toBeRefreshed, int placementId) {
         String url = ServerConfig.baseUrl() + "/feeds-1.0/catalog/product?live=Y&templateVersion=4&start=<start>&rows=20&productId=<product_id>";
         url = url.replace("<product_id>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(start))
                 .replace("<placement_id>", "" + placementId);
         FeedRequestParams params = new FeedRequestParams(url, TemplateDataList.class, listener, errorListener);
         params.setToBeRefreshed(toBeRefreshed);
-        FeedImageLoader.getInstance().addRequest(params);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
      * Fetches any URL as text decoded as UTF-8. The cache duration is 180 times the 1440 used for
      * category products.
      */
-    public static void loadTextResponse(String url, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void loadTextResponse(String url, Response.Listener listener, Response.ErrorListener errorListener) {
         FeedRequestParams params = new FeedRequestParams(url, String.class, listener, errorListener);
-        params.setCharset("UTF-8");
-        params.setCacheDuration(259200);
-        FeedImageLoader.getInstance().addRequest(params);
+        params.setEncoding("UTF-8");
+        params.setCachingTimeInMins(259200);
+        FeedImageLoader.getInstance().requestFeed(params);
     }
 
     /**
@@ -168,7 +168,7 @@ public class TemplateFeeds {
         jsonArray.add(String.valueOf(imageId));
         jsonObject.add("imageIdList", jsonArray);
         String post_params = jsonObject.toString();
-        FeedImageLoader.getInstance().addRequestWithBody(params, post_params);
+        FeedImageLoader.getInstance().requestText(params, post_params);
     }
 
     /**

@@ -197,7 +197,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
         BusinessObject data = (BusinessObject)view.getTag();
         StoreGridFragment fragment = new StoreGridFragment();
         fragment.setArguments(StoreGridFragment.newInstance(data, lastQuery));
-        activity.openFragment(fragment);
+        activity.attachFragment(fragment);
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

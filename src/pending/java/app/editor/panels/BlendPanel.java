@@ -101,18 +101,18 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 				blendControls.setContainer(((LightxActivity)activity).getFrameLayoutContainer());
 				binding.colorLayout.addView(blendControls.createDefaultView(new ColorSwatchPanel.ColorSelectionListener() {
 					@Override
-					public void onColorTextChanged(NamedKey colorSwatch) {
+					public void onColorSet(NamedKey colorSwatch) {
 						EditorViewModel.getInstance().setColorText(colorSwatch.value);
 					}
 
 					@Override
-					public void onColorChanged(NamedKey colorSwatch) {
+					public void onOptionSelected(NamedKey colorSwatch) {
 						EditorViewModel.getInstance().setColor(colorSwatch.value);
 					}
 				}, activity.getResources().getColor(R.color.white)));
 			} else {
 				// The current base must be a Blend here, or the cast throws ClassCastException.
-				String value = ((Blend)EditorViewModel.getInstance().getBase()).getColorValue();
+				String value = ((Blend)EditorViewModel.getInstance().getBase()).getBgColor();
 				int colorProgress = ColorUtils.parseColorString(value);
 				blendControls.setInitialColor(colorProgress);
 				// "photo" matches case-insensitively and skips refreshSelection. The adapter is
@@ -143,8 +143,8 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 		}
 		// The current base must be an Overlay, since opacity and blend mode are read from it.
 		overlay = (Overlay) EditorViewModel.getInstance().getBase();
-		binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-		binding.overlayText.setText(overlay.getBlendMode().getName());
+		binding.sliderLayout.normalSlider.setProgress(overlay.getOpacity());
+		binding.overlayText.setText(overlay.getBlendModeType().getName());
 		showProgress(false);
 
 		binding.overlayText.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 			}
 		});
 
-		binding.sliderLayout.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		binding.sliderLayout.normalSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// fromUser is ignored, so the setProgress in refresh also pushes an opacity value
@@ -199,8 +199,8 @@ public class BlendPanel extends OverlayPanel implements View.OnClickListener {
 	public void refresh() {
 		if(binding != null) {
 			overlay = (Overlay) EditorViewModel.getInstance().getBase();
-			binding.sliderLayout.seekBar.setProgress(overlay.getOpacity());
-			binding.overlayText.setText(overlay.getBlendMode().getName());
+			binding.sliderLayout.normalSlider.setProgress(overlay.getOpacity());
+			binding.overlayText.setText(overlay.getBlendModeType().getName());
 			applyOverlay(overlay, true);
 		}
 	}

@@ -12,7 +12,7 @@ import com.altarel.photo.filter.editor.activities.SettingsBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 
 /**
- * Every override casts baseActivity to SettingsBaseActivity, so these fragments work only when
+ * Every override casts activity to SettingsBaseActivity, so these fragments work only when
  * hosted by that activity. Any other host throws ClassCastException.
  */
 public abstract class SettingsBaseFragment extends ToolFragment {
@@ -27,18 +27,18 @@ public abstract class SettingsBaseFragment extends ToolFragment {
 	}
 
 	@Override
-	public Toolbar getToolbar() {
+	public Toolbar getQuinaryToolbar() {
 		return ((SettingsBaseActivity) activity)
 				.getToolbarQuinary();
 	}
 
 	@Override
-	public void setToolbarLayout(LinearLayout layout) {
+	public void setToolbarContent(LinearLayout layout) {
 		// The toolbar is cleared before the layout is added, so repeated calls do not stack
 		// layouts.
-		getToolbar().removeAllViews();
-		getToolbar().addView(layout);
-		getToolbar().setVisibility(View.VISIBLE);
+		getQuinaryToolbar().removeAllViews();
+		getQuinaryToolbar().addView(layout);
+		getQuinaryToolbar().setVisibility(View.VISIBLE);
 	}
 
 	public void onSubtitleChanged(String subtitle) {

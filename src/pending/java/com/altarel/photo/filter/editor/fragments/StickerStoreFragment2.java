@@ -161,7 +161,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
             bottomPromotionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.showPurchaseScreen(Constants.PurchaseIntentType.STORE_PROMOTION);
+                    activity.startPurchaseIntent(Constants.PurchaseIntentType.STORE_PROMOTION);
 
                 }
             });
@@ -185,8 +185,8 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
     }
 
     @Override
-    public void refreshOnResume() {
-        super.refreshOnResume();
+    public void onResumeFragment() {
+        super.onResumeFragment();
         refreshContent();
     }
 
@@ -254,11 +254,11 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
                         activity.requireLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onUserLoaded(UserInfo info) {
-                                activity.startProductPurchase(productId, StickerStoreFragment2.this);
+                                activity.startSubscriptionPurchase(productId, StickerStoreFragment2.this);
                             }
                         }, Constants.LoginIntentType.START_PURCHASE);
                     } else
-                        activity.showPurchaseScreen(Constants.PurchaseIntentType.STORE_PROMOTION_BANNER);
+                        activity.startPurchaseIntent(Constants.PurchaseIntentType.STORE_PROMOTION_BANNER);
 
 
                 }
@@ -278,7 +278,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
         // The inflated view is cached and reused when the view is recreated. The adapter is
         // rebuilt and the first page is fetched again each time.
         if (rootView7 == null) {
-            rootView7 = layoutInflater.inflate(R.layout.fragment_product_store, container, false);
+            rootView7 = inflater.inflate(R.layout.fragment_product_store, container, false);
 
             emptyContentView = (LinearLayout) rootView7.findViewById(R.id.llEmptyContent);
             progressBar = (ProgressBar) rootView7.findViewById(R.id.progressBarMain);
@@ -360,7 +360,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
                 items = tempContent.getStickers();
                 if (items != null && items.size() > 0) {
                     clearEmptyContent();
-                    onItemsLoaded();
+                    setupPromotions();
                     updatePromotionBanner();
                     adapter.updateCount(getItemCount());
 
@@ -384,7 +384,7 @@ public class StickerStoreFragment2 extends PagedListFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        refreshOnResume();
+        onResumeFragment();
     }
 
 

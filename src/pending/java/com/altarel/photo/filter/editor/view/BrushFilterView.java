@@ -335,7 +335,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
     }
 
     /**
-     * The tag set by filterListView.onBindViewHolder identifies the row's filter. The row matching
+     * The tag set by filterListView.bindViewHolder identifies the row's filter. The row matching
      * currentFilterType is highlighted and also becomes selectedFilter, so binding alone can
      * update selectedFilter.
      */

@@ -97,7 +97,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
     private void loadProducts() {
         if (!purchasesLoaded && Utils.isNetworkConnected()) {
             holder.progressBar.setVisibility(View.VISIBLE);
-            PurchaseManager.getInstance().requestProducts(this.activity, new PurchaseManager.ProductsCallback() {
+            PurchaseManager.getInstance().fetchPurchasedProducts(this.activity, new PurchaseManager.ProductsCallback() {
                 @Override
                 public void onProductsLoaded(ArrayList<Product> products) {
                     purchasesLoaded = true;
@@ -170,7 +170,7 @@ public class PurchasedPacksAdapter extends BaseItemView {
                     // unchanged.
                     if (h instanceof StickerCardAdapter.StickerCardViewHolder) {
                         StickerCardAdapter cardAdapter = (StickerCardAdapter) h.itemView;
-                        cardAdapter.bindSticker(index, toSticker(product), h);
+                        cardAdapter.bindBusinessItem(index, toSticker(product), h);
                     }
                     return h.itemView;
                 }

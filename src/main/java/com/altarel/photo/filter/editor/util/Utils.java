@@ -295,7 +295,7 @@ public class Utils {
         }
     }
 
-    private static boolean isActivityAlive(final Activity activity) {
+    public static boolean isActivityAlive(final Activity activity) {
         return ((activity != null) && !activity.isDestroyed() && !activity.isFinishing());
     }
 
@@ -671,6 +671,20 @@ public class Utils {
         } else {
             vibrator.vibrate(80);
         }
+    }
+
+    private static long lastClickTime;
+
+    /**
+     * False for a click within 500 ms of the last accepted one, so a double tap acts once.
+     */
+    public static boolean canHandleClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
     }
 
     public static String formatDate(long timestamp) {
