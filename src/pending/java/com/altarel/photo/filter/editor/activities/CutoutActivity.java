@@ -614,7 +614,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
                     if (stickerViews != null && gpuImageView != null) {
                         for (LightxStickerView stickerView : stickerViews) {
-                            stickerView.setContainerSize(gpuImageView.getWidth(), gpuImageView.getHeight());
+                            stickerView.setCustomSize(gpuImageView.getWidth(), gpuImageView.getHeight());
                         }
                     }
                 }
@@ -1415,7 +1415,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         case MAGIC_BG_COLOR:
                             if (stickerViews != null)
                                 for (LightxStickerView stickerView : stickerViews) {
-                                    stickerView.setContainerSize(-1, -1);
+                                    stickerView.setCustomSize(-1, -1);
                                 }
                             if (rootLayout != null) {
                                 rootLayout.setBackgroundColor(backgroundColor);
@@ -1608,7 +1608,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     for (final Integer id : stickerIds) {
                         final View sticker = overlapFrame.findViewWithTag(id);
                         if (sticker != null) {
-                            ((LightxStickerView) sticker.findViewById(R.id.singleFingerView)).clearSelection();
+                            ((LightxStickerView) sticker.findViewById(R.id.singleFingerView)).setControlsVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -1747,7 +1747,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             case 226:
                 if (stickerViews != null) {
                     for (LightxStickerView stickerView : stickerViews) {
-                        stickerView.setContainerSize(-1, -1);
+                        stickerView.setCustomSize(-1, -1);
                     }
                 }
                 if (rootLayout != null) {
@@ -1806,7 +1806,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         }
         if (stickerViews != null) {
             for (LightxStickerView stickerView : stickerViews) {
-                stickerView.setContainerSize(-1, -1);
+                stickerView.setCustomSize(-1, -1);
             }
         }
         // Zero is fully transparent ARGB, replacing any earlier picked colour.
@@ -1819,7 +1819,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      */
     private Bitmap captureCanvas(boolean transparent) {
         for (LightxStickerView stickerView : stickerViews) {
-            stickerView.clearSelection();
+            stickerView.setControlsVisibility(View.INVISIBLE);
         }
         // Transparent modes, or a transparent request, skip the colour fill so the capture keeps
         // its alpha.
@@ -1899,7 +1899,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             TemplateEditor.getInstance().exportTemplate(null, null);
         }
 
-        String json = template.getJsonUrl();
+        String json = template.getImageJson();
         if (!TextUtils.isEmpty(json)) {
             showProcessingDialog(template);
             TemplateFeeds.loadTextResponse(json, response -> onTemplateUpdated(template, response), error -> onTemplateError(error));
@@ -2027,7 +2027,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                             for (final Integer stickerId : stickerIds) {
                                 final View sticker = overlapFrame.findViewWithTag(stickerId);
                                 if (sticker != null) {
-                                    ((LightxStickerView) sticker.findViewById(R.id.singleFingerView)).clearSelection();
+                                    ((LightxStickerView) sticker.findViewById(R.id.singleFingerView)).setControlsVisibility(View.INVISIBLE);
                                 }
                             }
 
@@ -2289,7 +2289,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             stickerViews = new ArrayList<LightxStickerView>();
         }
         LightxStickerView stickerView = (LightxStickerView) parentView.findViewById(R.id.singleFingerView);
-        stickerView.setup(true, stickerWidth, stickerHeight);
+        stickerView.setFrameConfig(true, stickerWidth, stickerHeight);
         stickerView.setOnClickListener(this);
         stickerViews.add(stickerView);
 
