@@ -288,7 +288,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         // The first lasso press only advances the step and does not set
                         // processing.
                         stepCount++;
-                        ((EditorFragment) fragment).onNextStep();
+                        ((EditorFragment) fragment).showToolResult();
                         return;
                     }
 

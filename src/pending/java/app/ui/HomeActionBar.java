@@ -190,7 +190,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
 
     public void refreshButtons() {
         if (fragment != null) {
-            // Compare and undo both follow hasUnsavedChanges, while redo follows canRedo.
+            // Compare and undo both follow canUndo, while redo follows canRedo.
             updateCompareIcon(fragment.canUndo());
             updateUndoIcon(fragment.canUndo());
             updateRedoIcon(fragment.canRedo());
