@@ -273,7 +273,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     uiControls.setListener(this);
     uiControls.selectTouchMode(getTouchMode());
 
-    ((EditorFragment) fragment3).getBrushSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    ((EditorFragment) fragment3).getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         ((LightxActivity) activity4).setBrushRadius(progress);

@@ -93,7 +93,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         ArrayList<LayerList.Layer> getLayerList();
 
-        BlendLayer getCurrentLayer();
+        LayerList.Item getCurrentLayer();
     }
 
     /**

@@ -428,7 +428,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             return true;
         }
 
-        ((EditorFragment) fragment).closeTool();
+        ((EditorFragment) fragment).goBack();
         return true;
     }
 

@@ -94,7 +94,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
     public void onShow() {
         super.onShow();
         ((EditorFragment)fragment).getBottomBar().setVisibility(View.GONE);
-        ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
+        ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
         if ( blackCompareView != null ) {
             blackCompareView.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
         if ( cutoutView.applyMaskToImage() )
         {
             cutoutView.getPopulatedView().setVisibility(View.VISIBLE);
-            ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
+            ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
             ((EditorFragment)fragment).getBottomBar().setVisibility( View.GONE );
             ((EditorFragment)fragment).resetPanels();
             ((EditorFragment)fragment).setBottomPanelVisible( false );
@@ -177,7 +177,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
             ((EditorFragment)fragment).setCompareControlsVisible( false );
             updateCutoutView();
         } else {
-            ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
+            ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
             ((EditorFragment)fragment).getBottomBar().setVisibility( View.GONE );
             ((EditorFragment)fragment).showDefaultMenu();
         }

@@ -783,10 +783,10 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
             doodleView.setSubFilterType(filterType);
             resetDoodleSettings();
             doodleView.configurePaint();
-            // Zoom is cleared here and in the fragment so that the brush touch mode set below
-            // takes effect.
+            // Zoom is cleared here, and the fragment's zoom icon follows, so that the brush touch
+            // mode set below takes effect.
             isZoom = false;
-            ((EditorFragment) fragment).resetZoom();
+            ((EditorFragment) fragment).updateZoomIcon();
             doodleView.setTouchMode(TouchMode.TOUCH_BRUSH);
         } else {
             getSliderInformation();

@@ -45,7 +45,7 @@ public class EraserToolView extends BaseToolView implements EndCallback
         boolean back = super.onBackPressed2();
         if(!back)
         {
-            ((EditorFragment) fragment).closeTool();
+            ((EditorFragment) fragment).goBack();
             return true;
         }
         return back;

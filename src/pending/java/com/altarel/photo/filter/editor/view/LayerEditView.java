@@ -1066,23 +1066,23 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * Switches between pan mode and the previous touch mode.
      */
     @Override
-    public void onPanToggle() {
-        super.onPanToggle();
+    public void toggleBgZoom() {
+        super.toggleBgZoom();
         // Entering pan saves the current mode as default; leaving pan restores it and reselects
         // its tab.
         if (touchMode == TouchMode.TOUCH_PAN) {
             touchMode = defaultTouchMode;
-            uiControlTools.exitPanMode();
+            uiControlTools.restoreSelection();
             uiControlTools.selectTouchMode(touchMode);
         } else {
             defaultTouchMode = touchMode;
             touchMode = TouchMode.TOUCH_PAN;
-            uiControlTools.enterPanMode();
+            uiControlTools.clearSelection();
         }
         if (isPanelOpen() && blendMenu != null) {
             blendMenu.closeBlendPanel();
         }
-        ((EditorFragment) fragment).setPanSelected(touchMode == TouchMode.TOUCH_PAN);
+        ((EditorFragment) fragment).updatePanIcon();
         invalidate();
     }
 
@@ -1090,11 +1090,11 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * Switches between zoom mode and the default touch mode.
      */
     @Override
-    public void onZoomToggle() {
-        super.onZoomToggle();
+    public void toggleZoom() {
+        super.toggleZoom();
         // Leaving zoom returns to the default mode, not necessarily the mode that was active
         // before zoom.
-        if (isZoomEnabled()) {
+        if (getIsZoom()) {
             touchMode = TouchMode.TOUCH_ZOOM;
         } else {
             touchMode = defaultTouchMode;
@@ -1309,7 +1309,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * @param progress the progress
      */
     @Override
-    public void onBrushSizeChanged(int progress) {
+    public void onOpacityChanged(int progress) {
         brushRadiusProgress = progress;
         int radius;
         // Maps 0-100 to radius 1-20: 0 gives 1, 100 gives 20, 1 gives ceil(0.2) = 1, 55 gives 11.
@@ -1881,7 +1881,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      */
     @Override
     public void loadStickerLayer(final Metadata metadata) {
-        activity.downloadBitmap(((StickerMetadata) metadata).getStickerUrl(), new BitmapErrorCallback() {
+        activity.downloadBitmap(((StickerMetadata) metadata).getFontUrl(), new BitmapErrorCallback() {
             @Override
             public void onBitmapResponse(Bitmap bitmap) {
                 // The progress dialog is hidden on both paths.
@@ -1893,7 +1893,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 activity.dismissLoadingDialog();
-                activity.showNetworkErrorAlert();
+                activity.showErrorResource(R.string.network_error);
             }
         });
     }
@@ -1922,7 +1922,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         if (layerType == com.altarel.photo.filter.editor.enums.LayerType.STICKER) {
             ArrayList<String> stickers = new ArrayList<>();
             for (LayerList.Layer layer : this.layerStack.getLayers()) {
-                stickers.add(((BitmapWithMetadata) layer).getMetadata().getUrl());
+                stickers.add(((BitmapWithMetadata) layer).getMetadata().getFontUrl());
             }
             // Sticker images are reloaded asynchronously; MaskLayerCallback then owns releasing
             // maskMat and bitmap and calling back.
