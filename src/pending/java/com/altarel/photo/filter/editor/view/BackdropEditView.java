@@ -795,7 +795,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
   @Override
   public View getOverlappingView() {
-    ((EditorFragment) fragment3).showBrushControls(this, getBrushRadiusProgress(), false, false);
+    ((EditorFragment) fragment3).setupSliderPanel(this, getBrushRadiusProgress(), false, false);
     return this;
   }
 

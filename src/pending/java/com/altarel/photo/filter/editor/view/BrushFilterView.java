@@ -441,7 +441,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
 
     @Override
     public View getOverlappingView() {
-        ((EditorFragment) fragment7).showOverlappingView(this, getBrushRadiusProgress(), true, false);
+        ((EditorFragment) fragment7).setupSliderPanel(this, getBrushRadiusProgress(), true, false);
         ((EditorFragment) fragment7).setHeaderVisible(true);
 
         return this;

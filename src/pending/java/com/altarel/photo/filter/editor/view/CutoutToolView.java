@@ -54,7 +54,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
             onSaveComplete();
             return true;
         }
-        ((EditorFragment) this.fragment).exitTool();
+        ((EditorFragment) this.fragment).goBack();
         return true;
     }
 

@@ -545,7 +545,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Always resets to manual erase, overriding the premium-dependent choice made earlier.
         defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
         touchMode = defaultTouchMode;
-        ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+        ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
@@ -958,14 +958,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
                 this.touchMode = TouchMode.MANUAL_ERASE_MODE;
                 defaultTouchMode = this.touchMode;
                 if (triggeredFromTab) {
-                    ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case MANUAL_SELECT_MODE:
                 this.touchMode = TouchMode.MANUAL_SELECT_MODE;
                 defaultTouchMode = this.touchMode;
                 if (triggeredFromTab) {
-                    ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case TOUCH_MAGIC_ERASE:
@@ -975,7 +975,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     this.touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     defaultTouchMode = this.touchMode;
                     if (triggeredFromTab) {
-                        ((EditorFragment) fragment).showEdgeStrengthSlider(this, getEdgeStrengthProgress(), true);
+                        ((EditorFragment) fragment).setupPageSlider(this, getEdgeStrengthProgress(), true);
                     }
                 } else {
                     GoProWarningDialog
@@ -995,7 +995,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     this.touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     defaultTouchMode = this.touchMode;
                     if (triggeredFromTab) {
-                        ((EditorFragment) fragment).showEdgeStrengthSlider(this, getEdgeStrengthProgress(), true);
+                        ((EditorFragment) fragment).setupPageSlider(this, getEdgeStrengthProgress(), true);
                     }
                 } else {
                     GoProWarningDialog
@@ -1219,7 +1219,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
     protected void updateToolButtons() {
         final boolean isMaskMode = isMaskMode();
         if (layerStack != null) {
-            ((EditorFragment) this.fragment).setPanSelected(touchMode == TouchMode.TOUCH_PAN);
+            ((EditorFragment) this.fragment).updatePanIcon();
             ((EditorFragment) this.fragment).setLayerButtonVisible(!isMaskMode && getLayerCount() > 0);
             ((EditorFragment) this.fragment).setMaskToggleVisible(isMaskMode);
             ((EditorFragment) this.fragment).setEraserToolsVisible(isMaskMode);
