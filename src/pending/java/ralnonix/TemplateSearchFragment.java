@@ -89,7 +89,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * False while the activity is inactive, so no suggestions are drawn after the screen has gone.
      */
     private boolean hasSuggestions() {
-        if (activity.isActive()) {
+        if (activity.isActivityActive()) {
             if (suggestionData != null) {
                 if (suggestionData.body != null) {
                     if (suggestionData.body.suggestions != null && suggestionData.body.suggestions.size() > 0) {
@@ -604,7 +604,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             public void onResponse(TemplateDataList templateDataList) {
                 binding4.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.templateList.finishRefresh();
+                    binding4.templateList.stopRefreshing();
                 }
                 noResults = false;
                 // A paged response is appended; an empty page marks the end so onTabSelected stops
@@ -640,7 +640,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 }
                 refreshing = false;
                 loadingMore = false;
-                if (!noResults && activity.isActive()
+                if (!noResults && activity.isActivityActive()
                         && templateList != null && templateList.getTemplates() != null) {
                     showTemplateResults();
                     updateSectionVisibility(false);
@@ -692,7 +692,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 //Suggestions (not search results)
                 binding4.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.suggestionList.finishRefresh();
+                    binding4.suggestionList.stopRefreshing();
                 }
 
                 suggestionData = data;
@@ -828,7 +828,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                     }
                     refreshing = false;
                     loadingMore = false;
-                    if (activity.isActive() && trendingData != null && trendingData.body != null
+                    if (activity.isActivityActive() && trendingData != null && trendingData.body != null
                             && trendingData.body.trendingSearches != null) {
                         showTrendingSearches();
                         updateSectionVisibility(false);
@@ -912,7 +912,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                         dialog.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
                     } else {
                         AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), activity.getString(R.string.ga_search), activity.getString(R.string.ga_search), activity.getString(R.string.ga_static));
-                        openTemplate(template, activity.getString(R.string.ga_search), activity.getString(R.string.ga_search));
+                        downloadTemplate(template, activity.getString(R.string.ga_search), activity.getString(R.string.ga_search));
                     }
                 }
             });

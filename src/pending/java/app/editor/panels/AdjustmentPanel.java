@@ -31,36 +31,36 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
         if(binding!=null) {
             // The current filter's object must be a RemoveBG; any other type throws
             // ClassCastException.
-            RemoveBG overlay = (RemoveBG) EditorViewModel.getInstance().getCurrentFilter().f();
+            RemoveBG overlay = (RemoveBG) EditorViewModel.getInstance().getCurrentFilter().getModel();
             Adjustment adj = overlay.getAdjustment();
             // A filter with no adjustment shows the values of a new Adjustment instead of failing
             // on null.
             if (adj == null) adj = new Adjustment();
 
-            binding.layoutBrightness.slider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
-            binding.layoutBrightness.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
+            binding.brightnessItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.BRIGHTNESS));
+            binding.brightnessItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.BRIGHTNESS)));
 
 
-            binding.layoutContrast.slider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
-            binding.layoutContrast.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
+            binding.contrastItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.CONTRAST));
+            binding.contrastItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.CONTRAST)));
 
-            binding.layoutExposure.slider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
-            binding.layoutExposure.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
+            binding.exposureItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.EXPOSURE));
+            binding.exposureItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.EXPOSURE)));
 
-            binding.layoutGamma.slider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
-            binding.layoutGamma.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
+            binding.gammaItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.GAMMA));
+            binding.gammaItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.GAMMA)));
 
-            binding.layoutHighlight.slider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
-            binding.layoutHighlight.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
+            binding.highlightItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.HIGHLIGHT));
+            binding.highlightItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.HIGHLIGHT)));
 
-            binding.layoutShadow.slider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
-            binding.layoutShadow.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
+            binding.shadowItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.SHADOW));
+            binding.shadowItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.SHADOW)));
 
-            binding.layoutWarmth.slider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
-            binding.layoutWarmth.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
+            binding.warmthItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.WARMTH));
+            binding.warmthItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.WARMTH)));
 
-            binding.layoutTint.slider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
-            binding.layoutTint.progressText.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
+            binding.tintItem.twoWaySlider.setProgress(adj.getValue(FilterCreater.OptionType.TINT));
+            binding.tintItem.tvProgress.setText(String.valueOf(adj.getValue(FilterCreater.OptionType.TINT)));
 
         }
     }
@@ -84,29 +84,29 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
         // detach the kept root so it can be added again.
         if (binding == null) {
             binding = PortraitAdjustmentBinding.inflate(LayoutInflater.from(getContext()),null,false);
-            binding.layoutBrightness.titleText.setText(getContext().getResources().getString(R.string.string_brightness));
-            binding.layoutBrightness.slider.setOnSeekBarChangeListener(this);
+            binding.brightnessItem.tvTitle.setText(getContext().getResources().getString(R.string.string_brightness));
+            binding.brightnessItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutContrast.titleText.setText(getContext().getResources().getString(R.string.string_contrast));
-            binding.layoutContrast.slider.setOnSeekBarChangeListener(this);
+            binding.contrastItem.tvTitle.setText(getContext().getResources().getString(R.string.string_contrast));
+            binding.contrastItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutExposure.titleText.setText(getContext().getResources().getString(R.string.string_exposure));
-            binding.layoutExposure.slider.setOnSeekBarChangeListener(this);
+            binding.exposureItem.tvTitle.setText(getContext().getResources().getString(R.string.string_exposure));
+            binding.exposureItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutGamma.titleText.setText(getContext().getResources().getString(R.string.string_gamma));
-            binding.layoutGamma.slider.setOnSeekBarChangeListener(this);
+            binding.gammaItem.tvTitle.setText(getContext().getResources().getString(R.string.string_gamma));
+            binding.gammaItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutHighlight.titleText.setText(getContext().getResources().getString(R.string.string_highlight));
-            binding.layoutHighlight.slider.setOnSeekBarChangeListener(this);
+            binding.highlightItem.tvTitle.setText(getContext().getResources().getString(R.string.string_highlight));
+            binding.highlightItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutShadow.titleText.setText(getContext().getResources().getString(R.string.string_shadow));
-            binding.layoutShadow.slider.setOnSeekBarChangeListener(this);
+            binding.shadowItem.tvTitle.setText(getContext().getResources().getString(R.string.string_shadow));
+            binding.shadowItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutWarmth.titleText.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
-            binding.layoutWarmth.slider.setOnSeekBarChangeListener(this);
+            binding.warmthItem.tvTitle.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
+            binding.warmthItem.twoWaySlider.setOnSeekBarChangeListener(this);
 
-            binding.layoutTint.titleText.setText(getContext().getResources().getString(R.string.string_tint));
-            binding.layoutTint.slider.setOnSeekBarChangeListener(this);
+            binding.tintItem.tvTitle.setText(getContext().getResources().getString(R.string.string_tint));
+            binding.tintItem.twoWaySlider.setOnSeekBarChangeListener(this);
             syncSliderValues();
         }else {
             if (binding.getRoot().getParent() != null) {

@@ -309,7 +309,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         } else {
             // Reuses the filter made on a new-mask call, so a call with isNewMask true must come
             // first.
-            maskFilter.reset();
+            maskFilter.resetMask();
             maskFilter.setMaskBitmap(overlayBitmap);
             gpuImageView.requestRender();
             // An active preview replaces the group filter, so it is applied again over the
@@ -561,7 +561,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         } else if (super.canRedo()) {
             // Outside lasso mode with history left, the mask is saved; once no history remains,
             // any active preview filter is turned off.
-            super.saveMask(new SaveCallback2() {
+            super.resetMaskAsync(new SaveCallback2() {
                 @Override
                 public void onComplete() {
                     if (!MaskEditorView2.super.canRedo()) {
