@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutActivity;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -139,7 +138,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
             if (listener != null) {
                 listener.onUriSaved(uri, mimeType);
             }else if(activity instanceof LightxActivity) {
-                ((ToolFragment) ((LightxActivity) activity).getCurrentFragment()).onUriSelected(uri);
+                ((LightxActivity) activity).getToolFragment().onUriSelected(uri);
                 if(PhotoApplication.isLegacyMode) {
                     int count = PrefsHelper.getIntPref(activity, "PREFF_SESSION_COUNTER_LAST_PRO_SHOWN", -1);
                     // In legacy mode the notification is skipped when the sessions since the last
@@ -213,7 +212,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
         }else if(bitmap != null && activity instanceof LightxActivity){
             PhotoApplication.getInstance2().setTempBitmap(bitmap);
             PhotoApplication.getInstance2().setExifInterface(null);
-           ((ToolFragment) ((LightxActivity) activity).getCurrentFragment()).onBitmapUpdated(bitmap, false);
+           ((LightxActivity) activity).getToolFragment().onBitmapUpdated(bitmap, false);
         }
     }
 
