@@ -689,7 +689,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
         if (baseBitmap == null || baseBitmap.isRecycled()) {
             EditorViewModel editor = EditorViewModel.getInstance();
             baseBitmap = BitmapHelper.createCheckerboard(
-                    PhotoApplication.getPhotoApplication().getCurrentBitmap(),
+                    PhotoApplication.getInstance2().getCurrentBitmap(),
                     editor.getProject().getWidth() / 2,
                     editor.getProject().getHeight() / 2);
         }

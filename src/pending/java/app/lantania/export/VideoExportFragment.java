@@ -529,7 +529,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 });
                 copyFile(tempFilePath, r);
                 // Tell the media scanner about the new file so that it is immediately available
-                MediaScannerConnection.scanFile(PhotoApplication.getAppContext(), new String[]{r.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(PhotoApplication.getInstance2().getAppContext(), new String[]{r.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         if (handler != null) {

@@ -359,11 +359,11 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        previewView.showOriginal(binding.gpuimage);
+                        previewView.resetFilter(binding.gpuimage);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        previewView.hideOriginal();
+                        previewView.applyFilter();
                 }
                 return true;
             }
@@ -927,7 +927,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
         super.onDestroy();
         // Only the video preview holds a player that needs destroying.
         if (previewView instanceof VideoBackgroundView) {
-            ((VideoBackgroundView) previewView).destroy();
+            ((VideoBackgroundView) previewView).releasePlayer();
         }
         DeeplinkManager.getInstance().clearDeeplink();
     }

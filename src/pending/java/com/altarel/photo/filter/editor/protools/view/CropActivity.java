@@ -653,7 +653,7 @@ public class CropActivity extends PhotoEditorBaseActivity
                 // Without a transform, the current app bitmap is cleared and only the crop
                 // geometry is returned, with no background work.
                 if (!needsTransform()) {
-                    PhotoApplication.getApp().setCurrentBitmap2(null);
+                    PhotoApplication.getInstance2().setCurrentBitmap2(null);
                     Intent intent = new Intent();
                     intent.putExtra("param", crop);
                     setResult(Activity.RESULT_OK, intent);
@@ -677,7 +677,7 @@ public class CropActivity extends PhotoEditorBaseActivity
                     new Handler(Looper.getMainLooper()).post(() -> {
                         dismissLoadingDialog();
                         if (bitmap != null) {
-                            PhotoApplication.getApp().setCurrentBitmap2(bitmap);
+                            PhotoApplication.getInstance2().setCurrentBitmap2(bitmap);
                             Intent intent = new Intent();
                             intent.putExtra("param", crop);
                             setResult(Activity.RESULT_OK, intent);
