@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,7 +85,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
     }
 
     private boolean hasUnsavedChanges() {
-        return this.fragment.hasUnsavedChanges();
+        return this.fragment.canUndo();
     }
 
     /**
@@ -189,8 +191,8 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
     public void refreshButtons() {
         if (fragment != null) {
             // Compare and undo both follow hasUnsavedChanges, while redo follows canRedo.
-            updateCompareIcon(fragment.hasUnsavedChanges());
-            updateUndoIcon(fragment.hasUnsavedChanges());
+            updateCompareIcon(fragment.canUndo());
+            updateUndoIcon(fragment.canUndo());
             updateRedoIcon(fragment.canRedo());
         }
     }
@@ -294,10 +296,10 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
 
         if (isPressed) {
             if (fragment != null)
-                fragment.setCompareActive(true);
+                fragment.resetPreviewImage(true);
         } else if (isFinished) {
             if (fragment != null)
-                fragment.setCompareActive(false);
+                fragment.resetPreviewImage(false);
         }
         return true;
     }

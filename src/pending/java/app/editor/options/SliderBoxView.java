@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.callback.StateCallback;
 
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
+import com.altarel.photo.filter.editor.util.SliderFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,8 @@ public class SliderBoxView extends LinearLayout {
     private boolean cancelVisible = true;
     private boolean notifyEditor;
     private int paddingVertical;
+    private int paddingTop = -1;
+    private int paddingBottom = -1;
     private LinearLayout bottomView;
 
     public SliderBoxView(Context context, ToolFragment fragment) {
@@ -38,6 +42,13 @@ public class SliderBoxView extends LinearLayout {
         this.callback = callback;
         sliderViews.clear();
         sliderViews.addAll(views);
+    }
+
+    /** One slider row (title shown in the header) starting at value. */
+    public void configureSlider(String title, int value, SeekBar.OnSeekBarChangeListener listener, StateCallback callback) {
+        List<View> views = new ArrayList<>(1);
+        views.add(SliderFactory.createSliderLayout(getContext(), listener, null, value));
+        configure(title, views, callback);
     }
 
     public List<View> getmSliderViews() {
@@ -54,6 +65,15 @@ public class SliderBoxView extends LinearLayout {
 
     public void setPadding(int padding) {
         setPadding(padding, padding, padding, padding);
+    }
+
+    /** Top and bottom apart; the panel built later keeps them. */
+    public void setPaddingTop(int padding) {
+        paddingTop = padding;
+    }
+
+    public void setPaddingBottom(int padding) {
+        paddingBottom = padding;
     }
 
     /** Kept for the editor; no caller in the app reads it back. */
@@ -91,7 +111,8 @@ public class SliderBoxView extends LinearLayout {
 
     /** The title row: cancel (reset), title, done (release). */
     protected LinearLayout buildHeader() {
-        setPadding(getPaddingLeft(), paddingVertical, getPaddingRight(), paddingVertical);
+        setPadding(getPaddingLeft(), paddingTop >= 0 ? paddingTop : paddingVertical, getPaddingRight(),
+                paddingBottom >= 0 ? paddingBottom : paddingVertical);
         LinearLayout header = new LinearLayout(getContext());
         header.setOrientation(HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);

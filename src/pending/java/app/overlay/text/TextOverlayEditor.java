@@ -159,12 +159,12 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                 // fontMap values are what the sticker stores as its font name; the keys are the
                 // names shown in the list.
                 String fontPath = fontMap.get(fontNames.get(position));
-                Utils.applyTypeface(fontPath, tvtext);
+                Utils.setTextViewFont(fontPath, tvtext);
                 tvFontName.setText(fontNames.get(position));
                 FontUtils.applyFontToViews(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
 
-                int pd_10 = Utils.convertDpToPx(TextOverlayEditor.this.context, 10);
-                int pd_1 = Utils.convertDpToPx(TextOverlayEditor.this.context, 1);
+                int pd_10 = Utils.dpToPixelsWithContext(TextOverlayEditor.this.context, 10);
+                int pd_1 = Utils.dpToPixelsWithContext(TextOverlayEditor.this.context, 1);
 
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 // Outer items get 10dp on the open side and 1dp elsewhere. With three fonts the
@@ -454,7 +454,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                 break;
             case R.id.editText:
                 if (stickerCanvas.getCurrentSticker() != null) {
-                    stickerCanvas.editSticker((TextSticker) stickerCanvas.getCurrentSticker());
+                    stickerCanvas.editText((TextSticker) stickerCanvas.getCurrentSticker());
                 }
                 break;
         }
@@ -716,7 +716,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
     }
 
     @Override
-    public void onColorSwatchPicked(NamedKey swatch) {
+    public void onColorSelected(NamedKey swatch) {
 
         // Parsed before the null check, so a value Color.parseColor rejects throws even with no
         // text selected.

@@ -103,6 +103,10 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
     public void onHide() {
     }
 
+    /** The rotate button's hook; a tool that rotates overrides it. */
+    public void onRotate() {
+    }
+
     /**
      * The two zoom modes exclude each other: toggling one always clears the other.
      */
@@ -288,7 +292,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                     @Override
                     public void run() {
                         ((EditorFragment) fragment).updateUndoIcon(true);
-                        ((EditorFragment) fragment).setResetEnabled(true);
+                        ((EditorFragment) fragment).getResetButton().setEnabled(true);
                     }
                 });
                 activity.dismissLoadingDialog();
@@ -316,7 +320,7 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
                             @Override
                             public void run() {
                                 ((EditorFragment) fragment).updateUndoIcon(false);
-                                ((EditorFragment) fragment).setResetEnabled(false);
+                                ((EditorFragment) fragment).getResetButton().setEnabled(false);
                             }
                         });
                         previousBitmap = PhotoApplication.getInstance2().getCurrentBitmap();

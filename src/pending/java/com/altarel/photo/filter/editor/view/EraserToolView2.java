@@ -103,7 +103,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
     }
 
     public void applyEraseFilter() {
-        refreshMaskDisplay();
+        updateMaskBitmap();
         eraseFilter = new MaskFilter2();
         eraseFilter.setBitmap(displayBitmap);
         gpuImageView3.setFilter(eraseFilter);

@@ -89,7 +89,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
      */
     private void refreshItems() {
         items = new ArrayList<>();
-        List<FontClass> freeFonts = FontManager.getInstance().loadFontConfig().getFontClasses();
+        List<FontClass> freeFonts = FontManager.getInstance().loadFontConfig().getFonts();
         if (freeFonts.size() > 0) {
             items.add(new Base());
             for (FontClass item : freeFonts) {

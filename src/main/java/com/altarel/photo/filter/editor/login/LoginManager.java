@@ -1017,7 +1017,7 @@ public class LoginManager implements LoginCallback {
     /**
      * No-op when logged out. Also stamps the updated time before saving.
      */
-    public void setRefreshToken(String tone) {
+    public void updateProfilePicture(String tone) {
         if (userInfo != null) {
             userInfo.setProfilePicUrl(tone);
             userInfo.setUpdatedTime(System.currentTimeMillis());
