@@ -454,7 +454,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     public void onRedo() {
         getEraser().redo();
         saveCurrentLayer();
-        ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+        ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
         ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
@@ -490,7 +490,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // mirroring onRedo.
         getEraser().undo();
         saveCurrentLayer();
-        ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+        ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
         ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
@@ -870,7 +870,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                                 // Set current edit finished
                                 getEraser().commitStroke();
                                 ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
-                                ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+                                ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
                             }
                         }
                     } else {
