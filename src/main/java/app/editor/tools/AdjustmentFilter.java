@@ -17,7 +17,7 @@ import java.util.Comparator;
  */
 public class AdjustmentFilter extends BaseEditor {
 
-    public static final OptionType adjustOption = OptionType.ADJUST;
+    public static final OptionType OPTION_TYPE = OptionType.ADJUST;
     private Adjustment adjustment;
 
     private float gammaAmount = 0.0f;
@@ -53,7 +53,7 @@ public class AdjustmentFilter extends BaseEditor {
 
     @Override
     public OptionType getOptionType() {
-        return adjustOption;
+        return OPTION_TYPE;
     }
 
     public int getOptionValue(OptionType type) {

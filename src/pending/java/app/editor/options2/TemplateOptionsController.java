@@ -1615,7 +1615,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         seekBarPanel.tvProgress.setVisibility(optionType == FilterCreater.OptionType.BLUR || optionType == FilterCreater.OptionType.OUTLINE_OPACITY ? View.VISIBLE : View.GONE);
         seekBarPanel.twoWaySlider.setVisibility(View.GONE);
         if (optionType == FilterCreater.OptionType.ADJUSTMENT) {
-            seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(null);
+            seekBarPanel.twoWaySlider.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) null);
             seekBarPanel.twoWaySlider.setVisibility(View.VISIBLE);
             seekBarPanel.seekBar.setVisibility(View.GONE);
             seekBarPanel.twoWaySlider.setOnSeekBarChangeListener(TemplateOptionsController.this);

@@ -14,7 +14,7 @@ import com.altarel.photo.filter.editor.util.FilterCreater.OptionType;
  */
 public class MaskFilter2 extends BaseEditor {
 
-    public static final OptionType maskOptionType = OptionType.MASK;
+    public static final OptionType OPTION_TYPE = OptionType.MASK;
     private Mask mask;
 
     public static MaskFilter2 create(Project.MaskType maskType) {
@@ -28,7 +28,7 @@ public class MaskFilter2 extends BaseEditor {
 
     @Override
     public OptionType getOptionType() {
-        return maskOptionType;
+        return OPTION_TYPE;
     }
 
     /**

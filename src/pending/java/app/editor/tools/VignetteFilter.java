@@ -13,7 +13,7 @@ import com.altarel.photo.filter.editor.util.FilterCreater.OptionType;
  */
 public class VignetteFilter extends BaseEditor {
 
-    public static final OptionType vignetteOptionType = OptionType.VIGNETTE;
+    public static final OptionType OPTION_TYPE = OptionType.VIGNETTE;
     private Vignette vignette;
     private MaskFilter2 maskFilter;
 
@@ -29,7 +29,7 @@ public class VignetteFilter extends BaseEditor {
 
     @Override
     public OptionType getOptionType() {
-        return vignetteOptionType;
+        return OPTION_TYPE;
     }
 
     public OptionType getVignetteType() {
