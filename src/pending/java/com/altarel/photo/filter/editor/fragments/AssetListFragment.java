@@ -135,23 +135,23 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
             {
                 // A layer that has a line style is checked only for that style; its word style is
                 // looked at only when there is no line style. Null layers add nothing.
-                if (layer.hasLineStyle())
+                if (layer.getLineStyle() != null)
                 {
                     LineStyle singleStyle = layer.getLineStyle();
                     // Only fonts that FontUtils cannot resolve by path are collected. Names have
                     // spaces replaced by underscores to match store names, so "Open Sans" becomes
                     // "Open_Sans", and each name is added once.
-                    if (FontUtils.getFont(singleStyle.getFontPath()) == null)
+                    if (FontUtils.loadFont(singleStyle.getFontName()) == null)
                     {
                         String fontKey = singleStyle.getFontName().replaceAll(" ", "_");
                         if (!result.contains(fontKey))
                             result.add(fontKey);
                     }
                 }
-                else if (layer.hasWordStyle())
+                else if (layer.getWordStyle() != null)
                 {
                     WordStyle wordStyle = layer.getWordStyle();
-                    if (FontUtils.getFont(wordStyle.getFontPath()) == null)
+                    if (FontUtils.loadFont(wordStyle.getFontName()) == null)
                     {
                         String fontKey = wordStyle.getFontName().replaceAll(" ", "_");
                         if (!result.contains(fontKey))
@@ -693,9 +693,9 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
             public void onResponse(Object response)
             {
                 FontStoreData fontStoreData = (FontStoreData) response;
-                if (fontStoreData != null && fontStoreData.body.getFonts().size() > 0)
+                if (fontStoreData != null && fontStoreData.body.getFontsList().size() > 0)
                 {
-                    List<FontsList> fontsList = fontStoreData.body.getFonts();
+                    List<FontsList> fontsList = fontStoreData.body.getFontsList();
                     // Kept so that applyCachedFonts can later find the category of each font.
                     // Before a successful store load it stays null and applyCachedFonts does
                     // nothing.
@@ -842,7 +842,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
                             // The intent below carries no extras, so the editor receives the
                             // design only through what is prepared here, before the activity
                             // starts.
-                            TemplateEditor.createForDesign(design);
+                            TemplateEditor.initFromDesign(design);
                             // all media is downloaded opening the template editor now
                             Intent intent = new Intent(activity, TemplateActivity.class);
                             activity.startActivity(intent);
@@ -874,7 +874,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
      */
     public List<String> collectFontNames(Design design, ImageData data)
     {
-        List<String> fontNames = new NotNullList<>();
+        List<String> fontNames = new NotNullList();
         // Fonts come from the canvas groups inside the canvas's design items and from the
         // template's own canvas group.
         List<DesignItem> canvasObjectList = data.getDesignItems();
@@ -882,16 +882,16 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         {
             for (DesignItem item : canvasObjectList)
             {
-                if (item.hasCanvasGroup())
-                    collectMissingFonts(fontNames, item.getCanvasGroup().getGlobalCanvases());
+                if (item.isCanvas())
+                    collectMissingFonts(fontNames, item.getCanvas().getGlobalCanvases());
 
             }
         }
 
         Template template = DesignUtilsKt.toTemplate(design);
-        if (template.getCanvasGroup() != null)
+        if (template.getCanvasItem() != null)
         {
-            collectMissingFonts(fontNames, template.getCanvasGroup().getGlobalCanvases());
+            collectMissingFonts(fontNames, template.getCanvasItem().getGlobalCanvases());
         }
         return fontNames;
     }

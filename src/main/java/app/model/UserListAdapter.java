@@ -52,13 +52,13 @@ public class UserListAdapter extends BaseCardView {
         // A login mode of -1 picks the badge from the account's own flags, checked as Facebook,
         // then Google, then email.
         if (userInfo.getLoginMode() == -1) {
-            if (userInfo.getUser().isFacebookUser()) {
+            if (userInfo.getUser().isFacebook()) {
                 viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.facebook_badge));
                 viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.facebook_badge_background));
-            } else if (userInfo.getUser().isGoogleUser()) {
+            } else if (userInfo.getUser().isGoogle()) {
                 viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.google_badge));
                 viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, R.color.google_badge_background));
-            } else if (userInfo.getUser().isEmailUser()) {
+            } else if (userInfo.getUser().isEmail()) {
                 viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.email_badge));
                 viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
             }
@@ -83,7 +83,7 @@ public class UserListAdapter extends BaseCardView {
             }
         }
         // The status line shows only for active purchase details. Missing details hide it.
-        viewHolder.statusText.setVisibility(userInfo.getPurchaseDetails() != null && userInfo.getPurchaseDetails().isActive() ? View.VISIBLE : View.GONE);
+        viewHolder.statusText.setVisibility(userInfo.getPurchaseDetails() != null && userInfo.getPurchaseDetails().isPro() ? View.VISIBLE : View.GONE);
         // onClick reads the UserInfo back from this tag, because the adapter itself is the
         // listener for every row.
         viewHolder.itemView.setTag(userInfo);
