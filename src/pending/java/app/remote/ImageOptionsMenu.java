@@ -134,7 +134,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
 
         RecyclerView mRecyclerView = new RecyclerView(context);
         if (modes == null) {
-            modes = FilterCatalog.getInstance(context, true).getModes();
+            modes = FilterCatalog.getBackgroundShapeModes(context, true).getModes();
         }
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -318,7 +318,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         if (fragment instanceof EditorFragment && ((EditorFragment) fragment).getOpenBaseToolView() != null &&
                                 ((EditorFragment) fragment).getOpenBaseToolView() instanceof CutoutToolView) {
                             if (((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).isCutoutActive())
-                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).applyEditState(new SaveCallback2() {
+                                ((CutoutToolView) ((EditorFragment) fragment).getOpenBaseToolView()).saveResult(new SaveCallback2() {
                                     @Override
                                     public void onComplete() {
                                         processing = false;

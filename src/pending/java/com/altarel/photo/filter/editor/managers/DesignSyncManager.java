@@ -141,7 +141,7 @@ public class DesignSyncManager {
         // otherwise thumbUrl stays unset.
         String thumbId = ProjectManager.getInstance().getStringOr("thumbnail", project.getProjectId());
         if (assets.containsKey(thumbId)) {
-            design.setThumbUrl(assets.get(thumbId).getMetadata().getUrl());
+            design.setThumbUrl(assets.get(thumbId).getMetadata().getContentUrl());
         }
 
         // buildMetadata rewrites paths, flips, sizes and positions inside the project's own
@@ -210,39 +210,39 @@ public class DesignSyncManager {
 
             List<ImageData> imageDatas = new ArrayList<>();
 
-            if (imageData.getImage() != null) {
+            if (imageData.getBgImageObj() != null) {
 
                 ArrayList<String> orignialList = new ArrayList<>();
 
                 // A path that has an uploaded asset becomes its URL; any other path is kept as it
                 // is.
-                for (String imgPath : imageData.getImagePaths()) {
+                for (String imgPath : imageData.getAssetArray()) {
                     if (assets.containsKey(imgPath)) {
-                        orignialList.add(assets.get(imgPath).getMetadata().getUrl());
+                        orignialList.add(assets.get(imgPath).getMetadata().getContentUrl());
                     } else {
                         orignialList.add(imgPath);
                     }
                 }
-                imageData.setImagePaths(orignialList);
+                imageData.setAssetArray(orignialList);
 
-                if (assets.containsKey(imageData.getImage().getImgName()))
-                    imageData.getImage().setImgName(assets.get(imageData.getImage().getImgName()).getMetadata().getUrl());
+                if (assets.containsKey(imageData.getBgImageObj().getImgName()))
+                    imageData.getBgImageObj().setImgName(assets.get(imageData.getBgImageObj().getImgName()).getMetadata().getContentUrl());
             }
 
             for (DesignItem item : project.getTemplate().getImageData().getDesignItems()) {
 
-                if (item.isImageItem()) {
-                    if (item.getImageElement().getImagePaths() != null && item.getImageElement().getImagePaths().size() > 0) {
+                if (item.isBox()) {
+                    if (item.getBox().getAssets() != null && item.getBox().getAssets().size() > 0) {
 
                         List<String> originalList = new ArrayList<>();
-                        for (String imgPath : item.getImageElement().getImagePaths()) {
+                        for (String imgPath : item.getBox().getAssets()) {
                             PresignedUrlData.Asset asset = assets.get(imgPath);
                             if (asset != null) {
-                                originalList.add(asset.metadata.getUrl());
+                                originalList.add(asset.metadata.getContentUrl());
                                 // Updates the Image at the same index as the path, so images and
                                 // imagePaths must be parallel lists. indexOf finds the first
                                 // match, so duplicate paths all update the same Image.
-                                item.getImageElement().getImages().get(item.getImageElement().getImagePaths().indexOf(imgPath)).setImgName(asset.metadata.getUrl());
+                                item.getBox().getImages().get(item.getBox().getAssets().indexOf(imgPath)).setImgName(asset.metadata.getContentUrl());
                             } else if (imgPath.startsWith("http")) {
                                 originalList.add(imgPath);
                             } else if (imgPath.contains("http")) {
@@ -255,15 +255,15 @@ public class DesignSyncManager {
 
                             }
                         }
-                        item.getImageElement().setImagePaths(originalList);
+                        item.getBox().setAssets(originalList);
                     }
 
-                    if (item.getImageElement().getImages() != null) {
-                        for (Image image : item.getImageElement().getImages()) {
+                    if (item.getBox().getImages() != null) {
+                        for (Image image : item.getBox().getImages()) {
                             // Image names follow the same rules, except that a name with no asset
                             // and no "http" is left unchanged instead of being dropped.
                             if (assets.containsKey(image.getImgName())) {
-                                image.setImgName(assets.get(image.getImgName()).getMetadata().getUrl());
+                                image.setImgName(assets.get(image.getImgName()).getMetadata().getContentUrl());
                             }else if (image.getImgName().startsWith("http")) {
 
                             } else if (image.getImgName().contains("http")) {
@@ -277,11 +277,11 @@ public class DesignSyncManager {
                             }
                         }
 
-                        if (item.getImageElement().getImages().size() > 0) {
+                        if (item.getBox().getImages().size() > 0) {
                             // A flip value of -1 on the first image marks the item as mirrored on
                             // that axis; any other value clears the flag.
-                            item.setFlippedX(item.getImageElement().getImages().get(0).getFlipX() == -1);
-                            item.setFlippedY(item.getImageElement().getImages().get(0).getFlipY() == -1);
+                            item.setHFlipped(item.getBox().getImages().get(0).getFlipHorizontal() == -1);
+                            item.setVFlipped(item.getBox().getImages().get(0).getFlipVertical() == -1);
                         }
                     }
 
@@ -289,7 +289,7 @@ public class DesignSyncManager {
                     double currentScale = item.getWidth();
                     // Example: width 0.4 and scale 1.5 give newScale 0.6, so the frame grows by a
                     // factor of 1.5.
-                    double newScale = currentScale * item.getScale();
+                    double newScale = currentScale * item.getInputScale();
                     if (TemplateEditor.getInstance() != null) {
                         TemplateEditor.getInstance().getProject();
                     }
@@ -310,10 +310,10 @@ public class DesignSyncManager {
                         // aspect 2 give the frame (200,100)-(600,300). Scaling it by 1.5 about its
                         // centre (400,200) gives (100,50)-(700,350).
                         RectF originalFrame = new RectF(
-                                (float) (item.getX() * csize.first),
-                                (float) (item.getY() * csize.first),
-                                (float) ((item.getX() + item.getWidth()) * csize.first),
-                                (float) ((item.getY() + (item.getWidth() / item.getAspect())) * csize.first));
+                                (float) (item.getXPos() * csize.first),
+                                (float) (item.getYPos() * csize.first),
+                                (float) ((item.getXPos() + item.getWidth()) * csize.first),
+                                (float) ((item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first));
                         matrix.setScale(scale, scale, originalFrame.centerX(),
                                 originalFrame.centerY());
                         matrix.mapRect(mappedFrame, originalFrame);
@@ -321,60 +321,60 @@ public class DesignSyncManager {
                         item.setWidth(newScale);
                         // With the numbers above, top = 50/1000 - 0.1 = -0.05, which is then
                         // divided by the template aspect before it is applied to y.
-                        double top = (((double) mappedFrame.top / csize.first) - item.getY());
+                        double top = (((double) mappedFrame.top / csize.first) - item.getYPos());
                         // With the numbers above, x becomes 100/1000 = 0.1, so the item grows
                         // evenly about its centre instead of from its top-left corner.
-                        item.setX((double) mappedFrame.left / csize.first);
-                        item.setY(item.getY() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
+                        item.setXPos((double) mappedFrame.left / csize.first);
+                        item.setYPos(item.getYPos() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
 
                         // Content is resized from the old width to the new one. Scale is reset to
                         // 1 only after it has gone into the width, so the item is not scaled
                         // twice.
-                        item.resizeContent(currentScale, newScale, item.getAspect());
-                        item.setScale(1f);
+                        item.scaleBoxImages(currentScale, newScale, item.getAspect());
+                        item.setInputScale(1f);
                     }
-                } else if (item.isShapeItem()) {
+                } else if (item.isCanvas()) {
 
                     // Null shapes and attributes are replaced with empty containers so the loop
                     // below can read and overwrite them.
-                    if (item.getShapeElement().getShapes() == null) {
+                    if (item.getCanvas().getShapes() == null) {
                         ArrayList<Shape> shapes = new ArrayList<>();
-                        item.getShapeElement().setShapes(shapes);
+                        item.getCanvas().setShapes(shapes);
                     }
 
-                    if (item.getShapeElement().getAttributes() == null) {
+                    if (item.getCanvas().getShapeColors() == null) {
                         List<Image> imagess = new ArrayList<>();
                         Map<String,String> map=new HashMap<>();
 
-                        item.getShapeElement().setAttributes(map);
+                        item.getCanvas().setShapeColors(map);
                     }
                     // For each canvas, image paths are mapped to asset URLs. Attribute maps are
                     // then copied from the first shape's metadata, using the alt attributes when
                     // usesAltAttributes is set. A null or empty map never overwrites existing
                     // attributes.
-                    for(GlobalCanvas canvas: item.getShapeElement().getCanvases()){
+                    for(GlobalCanvas canvas: item.getCanvas().getGlobalCanvases()){
 
                         ArrayList<String> originalList = new ArrayList<>();
-                        if(canvas.getImagePaths()!=null){
-                            for (String imgPath : canvas.getImagePaths()) {
+                        if(canvas.getAssetArray()!=null){
+                            for (String imgPath : canvas.getAssetArray()) {
                                 if (assets.containsKey(imgPath)) {
-                                    originalList.add(assets.get(imgPath).getMetadata().getUrl());
+                                    originalList.add(assets.get(imgPath).getMetadata().getContentUrl());
                                 } else {
                                     originalList.add(imgPath);
                                 }}}
                         // The canvas path list is always replaced. It becomes empty when the
                         // canvas had no paths.
-                        canvas.setImagePaths(originalList);
-                        if(item.getShapeElement().getShapes()!=null&&item.getShapeElement().getShapes().size()>0&&item.getShapeElement().getShapes().get(0)!=null){
-                            if(item.getShapeElement().getShapes().get(0).getMetaData()==null){
+                        canvas.setAssetArray(originalList);
+                        if(item.getCanvas().getShapes()!=null&&item.getCanvas().getShapes().size()>0&&item.getCanvas().getShapes().get(0)!=null){
+                            if(item.getCanvas().getShapes().get(0).getMetaData()==null){
 
                             }else {
-                                Map<String, String> mapObj = item.getShapeElement().getShapes().get(0).getMetaData().getAttributes();
-                                if(item.getShapeElement().getShapes().get(0).getMetaData().usesAltAttributes()){
-                                    mapObj=item.getShapeElement().getShapes().get(0).getMetaData().getAltAttributes();
+                                Map<String, String> mapObj = item.getCanvas().getShapes().get(0).getMetaData().getAttributes();
+                                if(item.getCanvas().getShapes().get(0).getMetaData().isTypeZero()){
+                                    mapObj=item.getCanvas().getShapes().get(0).getMetaData().getExtraAttributes();
                                 }
                                 if (mapObj != null && mapObj.size()>0)
-                                    item.getShapeElement().setAttributes(mapObj);
+                                    item.getCanvas().setShapeColors(mapObj);
                             }
                         }
 
@@ -383,59 +383,59 @@ public class DesignSyncManager {
                         // Runs after the item-shape step, so a canvas shape's attributes replace
                         // the item attributes set just above. The last canvas in the loop that has
                         // attributes wins.
-                        if(canvas.getShapes()!=null&&canvas.getShapes().size()>0&&canvas.getShapes().get(0)!=null){
-                            if(canvas.getShapes().get(0).getMetaData()==null){
+                        if(canvas.getShapeObjects()!=null&&canvas.getShapeObjects().size()>0&&canvas.getShapeObjects().get(0)!=null){
+                            if(canvas.getShapeObjects().get(0).getMetaData()==null){
 
                             }else {
-                                Map<String, String> mapObj = canvas.getShapes().get(0).getMetaData().getAttributes();
-                                if(canvas.getShapes().get(0).getMetaData().usesAltAttributes()){
-                                    mapObj=canvas.getShapes().get(0).getMetaData().getAltAttributes();
+                                Map<String, String> mapObj = canvas.getShapeObjects().get(0).getMetaData().getAttributes();
+                                if(canvas.getShapeObjects().get(0).getMetaData().isTypeZero()){
+                                    mapObj=canvas.getShapeObjects().get(0).getMetaData().getExtraAttributes();
                                 }
 
                                 if (mapObj != null && mapObj.size()> 0.0)
-                                    item.getShapeElement().setAttributes(mapObj);
+                                    item.getCanvas().setShapeColors(mapObj);
 
                                 if (mapObj != null && mapObj.size()> 0.0)
-                                    canvas.setAttributes(mapObj);
+                                    canvas.setShapeColorDict(mapObj);
 
                                 // Flips are taken from the canvas shape and override any flips set
                                 // by earlier canvases in the loop.
-                                item.setFlippedX(canvas.getShapes().get(0).getMetaData().getFlipX() == -1);
-                                item.setFlippedY(canvas.getShapes().get(0).getMetaData().getFlipY() == -1);
+                                item.setHFlipped(canvas.getShapeObjects().get(0).getMetaData().getFlipHorizontal() == -1);
+                                item.setVFlipped(canvas.getShapeObjects().get(0).getMetaData().getFlipVertical() == -1);
                             }
                         }
                         // Text style attributes go onto the canvas after the canvas shape
                         // attributes, and label style attributes after that. The last non-empty
                         // map wins.
-                        if(canvas.getTextContent()!= null&&canvas.getTextContent().getTextStyles().size()>0&&canvas.getTextContent().getTextStyles().get(0)!=null){
-                            if(canvas.getTextContent().getTextStyles().get(0).getShapeObjects()==null){
+                        if(canvas.getLineStyle()!= null&&canvas.getLineStyle().getLineStyleArray().size()>0&&canvas.getLineStyle().getLineStyleArray().get(0)!=null){
+                            if(canvas.getLineStyle().getLineStyleArray().get(0).getShapeObjects()==null){
 
                             }else {
-                                List<Shape> shapeObject = canvas.getTextContent().getTextStyles().get(0).getShapeObjects();
+                                List<Shape> shapeObject = canvas.getLineStyle().getLineStyleArray().get(0).getShapeObjects();
                                 if(shapeObject.size()>0){
                                     Map<String,String> mapObj= shapeObject.get(0).getMetaData().getAttributes();
-                                    if(shapeObject.get(0).getMetaData().usesAltAttributes()){
-                                        mapObj=shapeObject.get(0).getMetaData().getAltAttributes();
+                                    if(shapeObject.get(0).getMetaData().isTypeZero()){
+                                        mapObj=shapeObject.get(0).getMetaData().getExtraAttributes();
                                     }
                                     if(mapObj!=null&&mapObj.size()>0){
-                                        canvas.setAttributes(mapObj);
+                                        canvas.setShapeColorDict(mapObj);
                                     }
                                 }
 
                             }
                         }
-                        if(canvas.getLabelContent()!= null&&canvas.getLabelContent().getLabelStyles().size()>0&&canvas.getLabelContent().getLabelStyles().get(0)!=null){
-                            if(canvas.getLabelContent().getLabelStyles().get(0).getShapeObjects()==null){
+                        if(canvas.getWordStyle()!= null&&canvas.getWordStyle().getWordStyleArray().size()>0&&canvas.getWordStyle().getWordStyleArray().get(0)!=null){
+                            if(canvas.getWordStyle().getWordStyleArray().get(0).getShapeObjects()==null){
 
                             }else {
-                                List<Shape> shapeObject = canvas.getLabelContent().getLabelStyles().get(0).getShapeObjects();
+                                List<Shape> shapeObject = canvas.getWordStyle().getWordStyleArray().get(0).getShapeObjects();
                                 if(shapeObject.size()>0){
                                     Map<String,String> mapObj= shapeObject.get(0).getMetaData().getAttributes();
-                                    if(shapeObject.get(0).getMetaData().usesAltAttributes()){
-                                        mapObj=shapeObject.get(0).getMetaData().getAltAttributes();
+                                    if(shapeObject.get(0).getMetaData().isTypeZero()){
+                                        mapObj=shapeObject.get(0).getMetaData().getExtraAttributes();
                                     }
                                     if(mapObj!=null&&mapObj.size()>0){
-                                        canvas.setAttributes(mapObj);
+                                        canvas.setShapeColorDict(mapObj);
                                     }
                                 }
                             }
@@ -446,7 +446,7 @@ public class DesignSyncManager {
                     double currentScale = item.getWidth();
                     // Same scale folding as for image items, except that shape content is not
                     // resized.
-                    double newScale = currentScale * item.getScale();
+                    double newScale = currentScale * item.getInputScale();
                     if (TemplateEditor.getInstance() != null) {
                         TemplateEditor.getInstance().getProject();
                     }
@@ -468,19 +468,19 @@ public class DesignSyncManager {
                         float scale = (float) (newScale / currentScale);
 
                         RectF originalFrame = new RectF(
-                                (float) (item.getX() * csize.first),
-                                (float) (item.getY() * csize.first),
-                                (float) ((item.getX() + item.getWidth()) * csize.first),
-                                (float) ((item.getY() + (item.getWidth() / item.getAspect())) * csize.first));
+                                (float) (item.getXPos() * csize.first),
+                                (float) (item.getYPos() * csize.first),
+                                (float) ((item.getXPos() + item.getWidth()) * csize.first),
+                                (float) ((item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first));
                         matrix.setScale(scale, scale, originalFrame.centerX(),
                                 originalFrame.centerY());
                         matrix.mapRect(mappedFrame, originalFrame);
 
                         item.setWidth(newScale);
-                        double top = (((double) mappedFrame.top / csize.first) - item.getY());
-                        item.setX((double) mappedFrame.left / csize.first);
-                        item.setY(item.getY() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
-                        item.setScale(1f);
+                        double top = (((double) mappedFrame.top / csize.first) - item.getYPos());
+                        item.setXPos((double) mappedFrame.left / csize.first);
+                        item.setYPos(item.getYPos() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
+                        item.setInputScale(1f);
                     }else{
 
                     }
@@ -613,18 +613,18 @@ public class DesignSyncManager {
                 // Only items whose first path is the original large file are pointed at the new
                 // file. They are marked as replaced with status 0.
                 for (DesignItem item : imageData.getDesignItems()) {
-                    if (item.isImageItem() &&
-                            item.getImageElement().getImagePaths() != null &&
-                            item.getImageElement().getImagePaths().size() > 0 &&
-                            filePathTemp.equals(item.getImageElement().getImagePaths().get(0))) {
+                    if (item.isBox() &&
+                            item.getBox().getAssets() != null &&
+                            item.getBox().getAssets().size() > 0 &&
+                            filePathTemp.equals(item.getBox().getAssets().get(0))) {
 
                         List<String> imagePaths = new ArrayList<>();
                         imagePaths.add(uri.getPath());
-                        item.getImageElement().getImages().get(0).setImgName(uri.getPath());
-                        item.getImageElement().setImagePaths(imagePaths);
+                        item.getBox().getImages().get(0).setImgName(uri.getPath());
+                        item.getBox().setAssets(imagePaths);
 
-                        item.getImageElement().setReplaced(true);
-                        item.getImageElement().setStatus(0);
+                        item.getBox().setReplaced(true);
+                        item.getBox().setStatus(0);
                     }
                 }
 

@@ -167,9 +167,9 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
                     }
                     // template results are exported at a fixed pixel count
                     if (v.getContext() instanceof CutoutActivity && ((CutoutActivity) v.getContext()).isTemplateResult() &&
-                            TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getZoomLevel() != null) {
+                            TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getProject() != null) {
 
-                        float ratio = TemplateEditor.getInstance().getZoomLevel().getAspectRatio();
+                        float ratio = TemplateEditor.getInstance().getProject().getAspectRatio();
                         // Keeps width * height near 7990272 pixels with height/width = ratio. For
                         // ratio 1.0, width = height = 2826. For ratio 2.0, width is 1998 and
                         // height is 3996.
