@@ -533,7 +533,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
         final int count = presignedUrls.getBody().getAssets().size();
         for (final PresignedUrlData.Asset asset : presignedUrls.getBody().getAssets()) {
             final Uri imageURI = imageURIs.get(asset.getAssetRefId());
-            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getPresignedVideoUrl(), new Response.Listener() {
+            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getContentUrl(), new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     results.put(asset.getAssetRefId(), true);
