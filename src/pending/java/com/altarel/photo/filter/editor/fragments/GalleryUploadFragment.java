@@ -311,7 +311,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     private void onSelectionCleared(Boolean cleared) {
-        // Fires when the view model reports a deletion. uploadDialog is created in setupToolbar,
+        // Fires when the view model reports a deletion. uploadDialog is created in onActivityReady,
         // which must have run before this point.
         if (cleared) {
             selectedPositions.clear();
@@ -636,7 +636,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     @Override
-    public void setupToolbar() {
+    public void onActivityReady() {
         if (uploadDialog == null) {
             uploadDialog = new EditorTitleBar(activity);
             uploadDialog.setCancelListener(new CancelCallback() {

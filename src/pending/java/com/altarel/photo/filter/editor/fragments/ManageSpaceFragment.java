@@ -288,7 +288,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
     }
 
     @Override
-    public void setupToolbar() {
+    public void onActivityReady() {
             // The bar is created once and reused on later calls.
             if (selectionBar == null) {
                 selectionBar = new EditorTitleBar(activity);
