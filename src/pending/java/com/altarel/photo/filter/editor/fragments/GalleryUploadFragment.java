@@ -311,7 +311,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     private void onSelectionCleared(Boolean cleared) {
-        // Fires when the view model reports a deletion. uploadDialog is created in setupToolbar,
+        // Fires when the view model reports a deletion. uploadDialog is created in onActivityReady,
         // which must have run before this point.
         if (cleared) {
             selectedPositions.clear();
@@ -533,7 +533,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
         final int count = presignedUrls.getBody().getAssets().size();
         for (final PresignedUrlData.Asset asset : presignedUrls.getBody().getAssets()) {
             final Uri imageURI = imageURIs.get(asset.getAssetRefId());
-            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getPresignedVideoUrl(), new Response.Listener() {
+            DesignSyncManager.getInstance().uploadFile(imageURI, asset.getMetadata().getContentUrl(), new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     results.put(asset.getAssetRefId(), true);
@@ -636,7 +636,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     @Override
-    public void setupToolbar() {
+    public void onActivityReady() {
         if (uploadDialog == null) {
             uploadDialog = new EditorTitleBar(activity);
             uploadDialog.setCancelListener(new CancelCallback() {
