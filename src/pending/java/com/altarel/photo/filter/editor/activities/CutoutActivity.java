@@ -96,7 +96,7 @@ import app.filter2.BrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import app.collection.CollectionItem;
 import app.filter.layers.BaseLayer;
-import layers.ImageBoxLayer;
+import app.filter.layers.SvgBoxRenderer;
 import app.cache.StickerStore;
 import app.manager.TemplateEditor;
 import ralnonix.CanvasView;
@@ -319,8 +319,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 if (!isFirstLayout) {
                     if (templateView != null) {
                         BaseLayer layer = templateView.getFirstImageBox();
-                        if (layer != null && layer instanceof ImageBoxLayer) {
-                            ImageBoxLayer box = (ImageBoxLayer) layer;
+                        if (layer != null && layer instanceof SvgBoxRenderer) {
+                            SvgBoxRenderer box = (SvgBoxRenderer) layer;
                             // Assumes the first image box has at least one URL.
                             String url = (String) box.getItem().getImageData().getUrls().get(0);
                             // The saved image is loaded once per template setup, and only when the

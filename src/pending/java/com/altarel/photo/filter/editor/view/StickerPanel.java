@@ -48,7 +48,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
     @Override
     public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
         final StickerViewHolder holder = (StickerViewHolder) viewHolder;
-        StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
+        StickerMetadata metadata = (StickerMetadata) ((BitmapWithMetadata) host.getCurrentLayer()).getMetadata();
         Sticker sticker = (Sticker) metadata.getStickers().getStickers().get(position);
         holder.titleView.setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
     public View buildLayout() {
 
         //get metadata
-        StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
+        StickerMetadata metadata = (StickerMetadata) ((BitmapWithMetadata) host.getCurrentLayer()).getMetadata();
 
         LinearLayout mContainer = new LinearLayout(activity);
         LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(
@@ -157,7 +157,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
     public void refresh()
     {
         //get metadata
-        StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
+        StickerMetadata metadata = (StickerMetadata) ((BitmapWithMetadata) host.getCurrentLayer()).getMetadata();
 
         adapter.setData(metadata.getStickers().getStickers().size(), this);
 
@@ -179,12 +179,12 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
         Integer idx = (Integer) v.getTag();
 
         if (idx > -1) {
-            StickerMetadata metadata = (StickerMetadata) host.getCurrentLayer().f();
+            StickerMetadata metadata = (StickerMetadata) ((BitmapWithMetadata) host.getCurrentLayer()).getMetadata();
 
             // A null metadata or a click on the already selected position changes nothing.
             if (metadata != null && metadata.getIndex() != idx) {
                 metadata.setIndex(idx);
-                host.getCurrentLayer().l = metadata;
+                ((BitmapWithMetadata) host.getCurrentLayer()).metadata = metadata;
                 host.onBlendMetadata(metadata);
                 // The whole list is rebound so that both the old and the new selected tile update
                 // their background.
