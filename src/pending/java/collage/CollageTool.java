@@ -393,17 +393,17 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
             case COLLAGE_ASPECT:
                 collageView.setHandlesVisible(true);
                 binding.moreOptions.addView(createAspectPanel(aspectFilters.getItems()));
-                ((EditorFragment) fragment).clearPanels();
+                ((EditorFragment) fragment).hideOptionsBar();
                 ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
             case COLLAGE_BORDER:
                 binding.moreOptions.addView(createBorderView());
-                ((EditorFragment) fragment).clearPanels();
+                ((EditorFragment) fragment).hideOptionsBar();
                 ((EditorFragment) fragment).setSeekbarContainerVisible(true);
                 break;
             case COLLAGE_LAYOUT:
                 binding.moreOptions.addView(createFilterList(layoutFilters.getItems(), false));
-                ((EditorFragment) fragment).setTopBarVisible(true);
+                ((EditorFragment) fragment).setHeaderVisible(true);
                 ((EditorFragment) fragment).setBottomBarVisible(true);
                 ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
@@ -421,7 +421,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
                         onProgress(Color.parseColor(color.value));
                     }
                 }, collageView.getmBorderColor()));
-                ((EditorFragment) fragment).clearPanels();
+                ((EditorFragment) fragment).hideOptionsBar();
                 ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                 break;
         }
@@ -498,7 +498,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
     public View getOverlappingView() {
         collageView = new CollageDrawingView(activity, null);
 
-        ((EditorFragment)fragment).setTopBarVisible(true);
+        ((EditorFragment)fragment).setHeaderVisible(true);
         ((EditorFragment)fragment).setBottomBarVisible(true);
 
         collageView.setBitmap(bitmap);

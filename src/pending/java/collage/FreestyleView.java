@@ -284,7 +284,7 @@ public class FreestyleView extends BaseToolView2 implements
         } else if (((EditorBaseActivity) activity).getToolbarQuaternary().getVisibility() == View.VISIBLE) {
             ViewAnimations.slideOut(((EditorBaseActivity) activity).getToolbarQuaternary());
         } else {
-            ((EditorFragment) fragment).exitTool();
+            ((EditorFragment) fragment).goBack();
         }
     }
 
@@ -417,7 +417,7 @@ public class FreestyleView extends BaseToolView2 implements
         });
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         stickerCanvas.setLayoutParams(layoutParams);
-        ((EditorFragment) fragment).setZoomEnabled(false);
+        ((EditorFragment) fragment).setZoomButtonVisible(false);
         ((EditorFragment) fragment).setCompareControlsVisible(false);
         addView(stickerCanvas);
 
@@ -443,7 +443,7 @@ public class FreestyleView extends BaseToolView2 implements
         controlTools.setListener(this);
         ((EditorFragment)fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
         ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
-        ((EditorFragment)fragment).setResetVisible(false);
+        ((EditorFragment)fragment).setResetButtonVisible(false);
         FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR,view);
         return view;
     }
@@ -501,7 +501,7 @@ public class FreestyleView extends BaseToolView2 implements
         } else if (((EditorBaseActivity) activity).getToolbarQuaternary().getVisibility() == View.VISIBLE) {
             ViewAnimations.slideOut(((EditorBaseActivity) activity).getToolbarQuaternary());
         } else {
-            ((EditorFragment) fragment).onBackPressed();
+            ((EditorFragment) fragment).goBack();
         }
         return true;
     }

@@ -492,7 +492,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
             @Override
             public void run() {
 
-                ((EditorFragment) editorFragment).setUndoAvailable(available);
+                ((EditorFragment) editorFragment).updateUndoIcon(available);
             }
         });
     }
@@ -525,7 +525,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoAvailable(available);
+                ((EditorFragment) editorFragment).setRedoState(available);
             }
         });
     }
@@ -829,8 +829,8 @@ public class BlendImageView extends View implements View.OnTouchListener {
                     if (cropBitmap != null) {
                         maskFilter.endStroke();
                     }
-                    ((EditorFragment) editorFragment).setRedoAvailable(true);
-                    ((EditorFragment) editorFragment).setUndoAvailable(false);
+                    ((EditorFragment) editorFragment).setRedoState(true);
+                    ((EditorFragment) editorFragment).updateUndoIcon(false);
 
                 }
                 return true;

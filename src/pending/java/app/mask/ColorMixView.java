@@ -231,7 +231,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     }
 
     private void syncFragmentBrushMode() {
-        ((EditorFragment) this.fragment).syncBrushMode(this.inBrushMode);
+        ((EditorFragment) this.fragment).updateEditIcon(this.inBrushMode);
     }
 
     private void onFilterSelected(int position) {
@@ -493,14 +493,14 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         colorView.setScrollerVisible(false);
         colorView.setTemplates(templates, new ArrayList<>());
 
-        colorView.setContainer(((LightxActivity) activity).getColorPickerContainer());
+        colorView.setContainer(((LightxActivity) activity).getFrameLayoutContainer());
         colorView.setLeadingItemsHidden(true);
         colorView.setDialogTitle(name);
         colorView.setDismissListener(new ColorIndexListener() {
 
             @Override
             public void onColorPicked(int index) {
-                ViewAnimations.slideOut(((LightxActivity) activity).getColorPickerContainer());
+                ViewAnimations.slideOut(((LightxActivity) activity).getFrameLayoutContainer());
             }
         });
 
@@ -532,7 +532,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             }
         }, selected, colors), TemplateColorDialog.DialogType.ScrollerOnly);
 
-        ViewAnimations.slideIn(((LightxActivity) activity).getColorPickerContainer());
+        ViewAnimations.slideIn(((LightxActivity) activity).getFrameLayoutContainer());
     }
 
     @Override
@@ -551,7 +551,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         colorView.setScrollerVisible(false);
         colorView.setTemplates(templates, new ArrayList<>());
 
-        colorView.setContainer(((LightxActivity) activity).getColorPickerContainer());
+        colorView.setContainer(((LightxActivity) activity).getFrameLayoutContainer());
         colorView.setLeadingItemsHidden(false);
         colorView.setDialogTitle(activity.getString(R.string.string_gradient));
         // The slider view is built and configured once, then reused, so later openings keep its
@@ -726,7 +726,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             maskView.setBrushRadius(opacity);
             maskView.setEraseRadius(opacity);
         }
-        ((LightxActivity) activity).refreshBrushPreview();
+        ((LightxActivity) activity).showBrushProgress();
     }
 
     @Override
@@ -798,7 +798,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (this.inBrushMode) {
-            ((LightxActivity) activity).showBrushSizePreview(progress);
+            ((LightxActivity) activity).setBrushRadius(progress);
             // The 0–100 slider maps to a radius with a floor of 4: 50 gives 10, 100 gives 20, and
             // anything below 20 gives 4. Integer division applies, so 24 gives 4 and 25 gives 5.
             onOpacityChanged(!(progress < 20) ? (progress * 20 / 100) : 4);
@@ -813,7 +813,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ((LightxActivity) activity).hideBrushSizePreview();
+        ((LightxActivity) activity).hideBrushProgress();
     }
 
     @Override
@@ -844,7 +844,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 maskView.setBlendBitmap(blendBitmap);
                 maskView.setSelectionMode(TouchMode.TOUCH_PAN);
                 resetBrushState();
-                ((EditorFragment) fragment).showToolView(ColorMixView.this, false, true);
+                ((EditorFragment) fragment).showDefaultSlider(ColorMixView.this, false, true);
             }
 
             @Override
@@ -855,7 +855,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         });
         addView(maskView);
         isBgZoom = true;
-        ((EditorFragment) this.fragment).updateZoomState();
+        ((EditorFragment) this.fragment).updateToolbarForPage();
 
         return this;
     }
@@ -895,10 +895,10 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         // opacity percentage.
         syncFragmentBrushMode();
 
-        ((EditorFragment) fragment).setBrushModeActive(inBrushMode);
+        ((EditorFragment) fragment).updateEditIcon(inBrushMode);
         ((EditorFragment) fragment).getSeekBar().setProgress(inBrushMode ? ((maskView.getmBrushRadius() * 100) / 20) : this.opacity);
 
-        ((LightxActivity) activity).hideBrushSizePreview();
+        ((LightxActivity) activity).hideBrushProgress();
         ((EditorFragment) fragment).setSeekbarContainerVisible(inBrushMode && (getTouchMode() != TouchMode.TOUCH_ZOOM) || (brushMode == 1));
         // Leaving brush mode hides the tool panel by animation and applies the fragment state when
         // the animation ends. Entering brush mode shows the panel right away and closes an open
@@ -906,8 +906,8 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         if (!inBrushMode) {
             hideOptionsAnimated();
         } else {
-            if (((LightxActivity) activity).getColorPickerContainer().getVisibility() == View.VISIBLE)
-                ViewAnimations.slideOut(((LightxActivity) activity).getColorPickerContainer());
+            if (((LightxActivity) activity).getFrameLayoutContainer().getVisibility() == View.VISIBLE)
+                ViewAnimations.slideOut(((LightxActivity) activity).getFrameLayoutContainer());
 
             ViewAnimations.slideIn(animatedContainer);
             controlTools.setVisibility(View.VISIBLE);
@@ -935,7 +935,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             this.maskView.showCursor();
             this.maskView.updateTransform();
         }
-        ((EditorFragment) this.fragment).updateZoomState();
+        ((EditorFragment) this.fragment).updateToolbarForPage();
     }
 
     @Override
@@ -961,11 +961,11 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 // Fragment state is applied only once the slide-out finishes, and it reads
                 // inBrushMode at that moment rather than when the animation started.
                 animatedContainer.setVisibility(View.GONE);
-                ((EditorFragment) fragment).setBrushModeActive(inBrushMode);
-                ((EditorFragment) fragment).syncBrushMode(inBrushMode);
+                ((EditorFragment) fragment).updateEditIcon(inBrushMode);
+                ((EditorFragment) fragment).updateEditIcon(inBrushMode);
                 ((EditorFragment) fragment).setBottomBarVisible(!inBrushMode);
-                ((EditorFragment) fragment).setUndoVisible(inBrushMode);
-                ((EditorFragment) fragment).setRedoVisible(inBrushMode);
+                ((EditorFragment) fragment).setUndoControlsEnabled(inBrushMode);
+                ((EditorFragment) fragment).setToolbarsEnabled(inBrushMode);
                 ((EditorFragment) fragment).setOptionsVisible(false);
             }
         });
@@ -1054,10 +1054,10 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
         applyFilterPreset(filters.getItems().get(0).getFilterType(), false);
 
-        ((EditorFragment) this.fragment).showToolView(this, false, true);
-        ((EditorFragment) this.fragment).setUndoVisible(false);
-        ((EditorFragment) this.fragment).setRedoVisible(false);
-        ((EditorFragment) this.fragment).setApplyVisible(true);
+        ((EditorFragment) this.fragment).showDefaultSlider(this, false, true);
+        ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
+        ((EditorFragment) this.fragment).setToolbarsEnabled(false);
+        ((EditorFragment) this.fragment).setToolbarTickEnabled(true);
     }
 
     private void applyBrushColor(int color) {
@@ -1074,7 +1074,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         contentView = inflater.inflate(R.layout.view_brushonly_filter_menu, null, false);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         this.controlButtons = contentView.findViewById(R.id.controlButtons);
-        this.controlTools = ((LightxActivity) activity).getUiControlTools();
+        this.controlTools = ((LightxActivity) activity).getControlTools();
 
         optionsContainer = contentView.findViewById(R.id.imageOptions);
         optionsContainer.setGravity(Gravity.CENTER);
@@ -1086,7 +1086,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         controlTools.setTouchMode(getTouchMode());
         controlTools.setToolsType("brushonly");
 
-        this.animatedContainer = ((LightxActivity) activity).getBrushToolsContainer();
+        this.animatedContainer = ((LightxActivity) activity).getControlToolsContainer();
         // Tab 0 shows the color presets (built once, then reused), tab 1 the blend list with the
         // opacity seek bar, and tab 2 the hue slider.
         this.controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {

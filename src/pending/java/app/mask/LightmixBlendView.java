@@ -148,8 +148,8 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         // The page opens in background-zoom mode with undo and redo hidden; they appear only while
         // the brush menu is open.
         isBgZoom = true;
-        ((EditorFragment) this.fragment).setUndoVisibility(false);
-        ((EditorFragment) this.fragment).setRedoVisibility(false);
+        ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
+        ((EditorFragment) this.fragment).setToolbarsEnabled(false);
 
     }
 
@@ -240,10 +240,10 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             public void onAnimationEnd(Animation animation) {
                 optionsLayout.setVisibility(View.GONE);
                 ((EditorFragment) fragment).setBrushModeEnabled(menuOpen);
-                ((EditorFragment) fragment).updateBrushModeState(menuOpen);
-                ((EditorFragment) fragment).setBottomBarVisibility(!menuOpen);
-                ((EditorFragment) fragment).setUndoVisibility(menuOpen);
-                ((EditorFragment) fragment).setRedoVisibility(menuOpen);
+                ((EditorFragment) fragment).updateEditIcon(menuOpen);
+                ((EditorFragment) fragment).setBottomBarVisible(!menuOpen);
+                ((EditorFragment) fragment).setUndoControlsEnabled(menuOpen);
+                ((EditorFragment) fragment).setToolbarsEnabled(menuOpen);
                 ((EditorFragment) fragment).setSeekbarContainerVisible(blendOptionsLayout.getVisibility() == View.VISIBLE);
             }
 
@@ -256,7 +256,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
 
     private void showMenu() {
         buildMenu();
-        ((EditorFragment) fragment).setOptionsVisibility(true);
+        ((EditorFragment) fragment).setOptionsVisible(true);
     }
 
     /**
@@ -271,7 +271,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         ((EditorFragment) fragment).getSeekBar().setProgress(opacity);
 
-        optionsLayout = ((LightxActivity) activity).getBrushOptionsLayout();
+        optionsLayout = ((LightxActivity) activity).getBlendOptionContainer();
         toolsView = ((LightxActivity) activity).getControlTools();
 
         ((LinearLayout.LayoutParams) toolsView.getLayoutParams()).height = Utils.dpToPixelsApp(135);
@@ -354,7 +354,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
     }
 
     private void refreshMenuState() {
-        ((EditorFragment) fragment).updateBrushModeState(menuOpen);
+        ((EditorFragment) fragment).updateEditIcon(menuOpen);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                 // The load can finish after the user has left this tool, and the result is then
                 // dropped. The loading dialog is dismissed either way.
                 if (LightmixBlendView.this.fragment != null && LightmixBlendView.this.fragment instanceof EditorFragment
-                        && ((EditorFragment) LightmixBlendView.this.fragment).getCurrentView() instanceof LightmixBlendView) {
+                        && ((EditorFragment) LightmixBlendView.this.fragment).getOpenBaseToolView() instanceof LightmixBlendView) {
                     scaleBlendSource(bitmap);
                     brushTool.setBlendMode(blendMode);
                     brushTool.setOpacityFactor(opacity / 100f);
@@ -573,9 +573,9 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                     // Each attached sticker starts in pan mode.
                     brushTool.setSelectionMode(TouchMode.TOUCH_PAN);
                     resetBrushMode();
-                    ((EditorFragment) fragment).setCurrentView(LightmixBlendView.this, false, true);
-                    ((EditorFragment) fragment).setUndoVisibility(false);
-                    ((EditorFragment) fragment).setRedoVisibility(false);
+                    ((EditorFragment) fragment).showDefaultSlider(LightmixBlendView.this, false, true);
+                    ((EditorFragment) fragment).setUndoControlsEnabled(false);
+                    ((EditorFragment) fragment).setToolbarsEnabled(false);
                 }
             }
 
@@ -598,7 +598,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             brushTool.setBrushRadius(opacity);
             brushTool.setEraseRadius(opacity);
         }
-        ((LightxActivity) activity).showBrushPreview();
+        ((LightxActivity) activity).showBrushProgress();
     }
 
     @Override
@@ -623,7 +623,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (menuOpen) {
-            ((LightxActivity) activity).updateBrushPreview(progress);
+            ((LightxActivity) activity).setBrushRadius(progress);
             // Progress maps to a radius: below 20 gives 4, otherwise progress * 20 / 100, so 50
             // gives 10 and 100 gives 20.
             onOpacityChanged(progress < 20 ? 4 : (progress * 20) / 100);
@@ -641,7 +641,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ((LightxActivity) activity).hideBrushPreview();
+        ((LightxActivity) activity).hideBrushProgress();
     }
 
     @Override
@@ -664,7 +664,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             brushTool.showIndicator();
             brushTool.updateTransform();
         }
-        ((EditorFragment) fragment).refreshZoomState();
+        ((EditorFragment) fragment).updateToolbarForPage();
     }
 
     public void refreshEraseMode() {
@@ -688,7 +688,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         ((EditorFragment) fragment).setBrushModeEnabled(menuOpen);
 
         ((EditorFragment) fragment).getSeekBar().setProgress(menuOpen ? (brushTool.getmBrushRadius() * 100) / 20 : opacity);
-        ((LightxActivity) activity).hideBrushPreview();
+        ((LightxActivity) activity).hideBrushProgress();
         if (!menuOpen) {
             hideOptions();
             restoreToolbar();
@@ -699,13 +699,13 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                 toggleBgZoom();
             }
             ViewAnimations.slideIn(optionsLayout);
-            ((EditorFragment) fragment).setUndoVisibility(menuOpen);
-            ((EditorFragment) fragment).setRedoVisibility(menuOpen);
+            ((EditorFragment) fragment).setUndoControlsEnabled(menuOpen);
+            ((EditorFragment) fragment).setToolbarsEnabled(menuOpen);
             toolsView.setVisibility(View.VISIBLE);
             ((EditorFragment) fragment).setSeekbarContainerVisible(menuOpen);
-            ((EditorFragment) fragment).setBottomBarVisibility(!menuOpen);
+            ((EditorFragment) fragment).setBottomBarVisible(!menuOpen);
         }
-        ((EditorFragment) fragment).refreshActionBar();
+        ((EditorFragment) fragment).refreshToolbars();
     }
 
     /**
@@ -763,7 +763,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             public void onBitmapResponse(final Bitmap bitmap) {
                 activity.dismissLoadingDialog();
                 if (LightmixBlendView.this.fragment != null && LightmixBlendView.this.fragment instanceof EditorFragment
-                        && ((EditorFragment) LightmixBlendView.this.fragment).getCurrentView() instanceof LightmixBlendView) {
+                        && ((EditorFragment) LightmixBlendView.this.fragment).getOpenBaseToolView() instanceof LightmixBlendView) {
                     scaleBlendSource(bitmap);
                     if (brushTool != null) {
                         brushTool.clearMask();
@@ -889,7 +889,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                     public void onBitmapResponse(final Bitmap bitmap) {
                         activity.dismissLoadingDialog();
                         if (LightmixBlendView.this.fragment != null && LightmixBlendView.this.fragment instanceof EditorFragment
-                                && ((EditorFragment) LightmixBlendView.this.fragment).getCurrentView() instanceof LightmixBlendView) {
+                                && ((EditorFragment) LightmixBlendView.this.fragment).getOpenBaseToolView() instanceof LightmixBlendView) {
                             scaleBlendSource(bitmap);
                             brushTool.setBlendBitmap(blendSource);
                             resetBrushMode();

@@ -270,8 +270,8 @@ public class MaskBrushView extends View implements View.OnTouchListener {
                     imageTy = 0.0f;
                 } else {
                     maskFilter.endStroke();
-                    ((EditorFragment) editorFragment).setCanRedo(true);
-                    ((EditorFragment) editorFragment).setCanUndo(false);
+                    ((EditorFragment) editorFragment).setRedoState(true);
+                    ((EditorFragment) editorFragment).updateUndoIcon(false);
                 }
                 break;
 
@@ -915,7 +915,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setCanRedo(canRedo);
+                ((EditorFragment) editorFragment).setRedoState(canRedo);
             }
         });
     }
@@ -924,7 +924,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setCanUndo(canUndo);
+                ((EditorFragment) editorFragment).updateUndoIcon(canUndo);
             }
         });
     }

@@ -98,7 +98,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
             public void onSliderDragged(Enums.SliderType sliderType, int sliderId, int amount) {
                 if (currentOverlay instanceof WarpCropView)
                     ((WarpCropView) currentOverlay).setWarpAmount(amount);
-                ((EditorFragment) fragment).enableReset(true);
+                ((EditorFragment) fragment).setResetButtonVisible(true);
                 // A non-zero warpAmount marks an uncommitted symmetric warp. onTouchUp,
                 // switchOverlay and onToolOpened all test it.
                 warpAmount = amount;
@@ -260,9 +260,9 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
             // When the last entry is removed, the preview goes back to the original bitmap and the
             // tick, undo and reset buttons are disabled.
             if (filterHistory.size() == 0) {
-                ((EditorFragment) fragment).enableTick(false);
-                ((EditorFragment) fragment).enableUndo(false);
-                ((EditorFragment) fragment).enableReset(false);
+                ((EditorFragment) fragment).setToolbarTickEnabled(false);
+                ((EditorFragment) fragment).updateUndoIcon(false);
+                ((EditorFragment) fragment).setResetButtonVisible(false);
                 previewBitmap = Utils.copyBitmap(originalBitmap);
                 resetPreview();
             } else {
@@ -423,8 +423,8 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((EditorFragment) fragment).enableTick(true);
-                            ((EditorFragment) fragment).enableReset(true);
+                            ((EditorFragment) fragment).setToolbarTickEnabled(true);
+                            ((EditorFragment) fragment).setResetButtonVisible(true);
                             // resetPreview zeroes the slider and warpAmount, because the warp now
                             // lives in previewBitmap.
                             resetPreview();

@@ -67,8 +67,8 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
 
     private void hideOptionsPopup() {
         ViewAnimations.hideBottomPanel(editorFragment);
-        ((EditorFragment) editorFragment).setOptionsShown(false);
-        ((EditorFragment) editorFragment).setOptionsExpanded(false);
+        ((EditorFragment) editorFragment).setOptionsVisible(false);
+        ((EditorFragment) editorFragment).setOptionsVisible(false);
     }
 
     private void initView() {
@@ -105,7 +105,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
                     // Both release and reset flip the flag back, so closing the popup leaves
                     // optionsVisible false again.
                     SelfieSmoothView.this.optionsVisible = !SelfieSmoothView.this.optionsVisible;
-                    ((EditorFragment) SelfieSmoothView.this.editorFragment).setOptionsActive(SelfieSmoothView.this.isOptionsVisible());
+                    ((EditorFragment) SelfieSmoothView.this.editorFragment).setOptionsVisible(SelfieSmoothView.this.isOptionsVisible());
                     SelfieSmoothView.this.updateControls();
                     SelfieSmoothView.this.onSetupComplete();
                 }
@@ -114,7 +114,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
                 public void onReset() {
                     SelfieSmoothView.this.hideOptionsPopup();
                     SelfieSmoothView.this.optionsVisible = !SelfieSmoothView.this.optionsVisible;
-                    ((EditorFragment) SelfieSmoothView.this.editorFragment).setOptionsActive(SelfieSmoothView.this.isOptionsVisible());
+                    ((EditorFragment) SelfieSmoothView.this.editorFragment).setOptionsVisible(SelfieSmoothView.this.isOptionsVisible());
                     SelfieSmoothView.this.updateControls();
                     SelfieSmoothView.this.onSetupComplete();
                 }
@@ -133,8 +133,8 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     private void updateControls() {
-        ((EditorFragment) editorFragment).setControlsEnabled(true);
-        ((EditorFragment) editorFragment).setOptionsActive(this.isOptionsVisible());
+        ((EditorFragment) editorFragment).setAllControlsEnabled(true);
+        ((EditorFragment) editorFragment).setOptionsVisible(this.isOptionsVisible());
         ((EditorFragment) editorFragment).setRefineMode(this.mode == 1);
         if (this.mode != 1 || !this.isOptionsVisible() || this.getTouchMode() == TouchMode.TOUCH_ZOOM) {
             ((EditorFragment) editorFragment).setHintVisible(false);
@@ -159,7 +159,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
      */
     private void updateMode(int newMode) {
         if (newMode == 1) {
-            ((EditorFragment) editorFragment).attachTouchView(this, false, false);
+            ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
             this.resetTouchMode();
             this.brushActive = true;
         } else {
@@ -417,7 +417,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
                 ((AppCompatTextView)this.overlayView.findViewById(R.id.smoothAuto)).setTextColor(this.getResources().getColor(R.color.color_default));
               this.overlayView.findViewById(R.id.smoothAuto).setSelected(false);
                 String selectFaceText = this.editorActivity.getResources().getString(R.string.string_select_area_mesg_smooth_manual);
-                ((EditorFragment) editorFragment).showMessage(selectFaceText, false);
+                ((EditorFragment) editorFragment).showToolHint(selectFaceText, false);
                 this.overlayView.findViewById(R.id.controlContainer).setVisibility(View.GONE);
                 this.overlayView.findViewById(R.id.smoothTool).setVisibility(View.VISIBLE);
                 this.updateMode(1);

@@ -97,7 +97,7 @@ public class SelfieTeethView extends MaskBrushView implements EndCallback, SeekB
         ((EditorFragment) editorFragment).hideMessage();
         this.overlayView.findViewById(R.id.suggestionText).setVisibility(View.GONE);
         this.overlayView.findViewById(R.id.eraserOptions).setVisibility(View.VISIBLE);
-        ((EditorFragment) editorFragment).attachTouchView(this, false, false);
+        ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
         this.brushActive = true;
         this.updateControls();
     }

@@ -169,7 +169,7 @@ public class SmartSelectView extends CutoutTouchView
     private void openFilterMenu(int tabIndex) {
         ViewAnimations.slideIn(menuLayout);
         controlTools.setVisibility(View.VISIBLE);
-        ((EditorFragment) editorFragment).setPanelOpen(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setOptionsVisible(isFilterMenuShown());
         ((EditorFragment) editorFragment).setMenuExpanded(isFilterMenuShown());
         setFragmentState(grabCutFilter.getFragmentState());
         setBusyState(grabCutFilter.getBusyState());
@@ -239,7 +239,7 @@ public class SmartSelectView extends CutoutTouchView
         menuView.findViewById(R.id.suggestionText).setVisibility(View.GONE);
         menuView.findViewById(R.id.imageOptionsContainer).setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).setCanvasTouchable(true);
-        ((EditorFragment) editorFragment).showFilterPanel(this, false, false);
+        ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
         ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
         ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
 
@@ -296,7 +296,7 @@ public class SmartSelectView extends CutoutTouchView
     @Override
     public void onTouchStart() {
         controlTools.updateBottomDots(true);
-        ((EditorFragment) editorFragment).setZoomEnabled(false);
+        ((EditorFragment) editorFragment).setZoomButtonVisible(false);
     }
 
 
@@ -481,16 +481,16 @@ public class SmartSelectView extends CutoutTouchView
 
         if (isFilterMenuShown()) {
             controlTools.updateBottomDots(false);
-            ((EditorFragment) editorFragment).setZoomEnabled(touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH ||
+            ((EditorFragment) editorFragment).setZoomButtonVisible(touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH ||
                     touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.MANUAL_ERASE_MODE);
             openFilterMenu(MENU_INDEX);
 
         } else {
             hideFilterMenu();
-            ((EditorFragment) editorFragment).setZoomEnabled(false);
+            ((EditorFragment) editorFragment).setZoomButtonVisible(false);
         }
 
-        ((EditorFragment) editorFragment).refreshEditor();
+        ((EditorFragment) editorFragment).refreshToolbars();
     }
 
     /**

@@ -59,8 +59,8 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
 
     private void resetControls() {
         ViewAnimations.hideBottomPanel(editorFragment);
-        ((EditorFragment) editorFragment).setToolHeaderVisible(false);
-        ((EditorFragment) editorFragment).setToolFooterVisible(false);
+        ((EditorFragment) editorFragment).setHeaderVisible(false);
+        ((EditorFragment) editorFragment).setBottomBarVisible(false);
     }
 
     private void prepareView() {
@@ -103,7 +103,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                     // Both callbacks flip the same flag, so each reset or release toggles the
                     // panel state rather than forcing it closed.
                     SmoothToolView.this.optionsVisible = !SmoothToolView.this.optionsVisible;
-                    ((EditorFragment) SmoothToolView.this.editorFragment).setOptionsMode(SmoothToolView.this.isOptionsVisible());
+                    ((EditorFragment) SmoothToolView.this.editorFragment).setOptionsVisible(SmoothToolView.this.isOptionsVisible());
                     SmoothToolView.this.updateUi();
                 }
 
@@ -111,7 +111,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 public void onRelease() {
                     SmoothToolView.this.resetControls();
                     SmoothToolView.this.optionsVisible = !SmoothToolView.this.optionsVisible;
-                    ((EditorFragment) SmoothToolView.this.editorFragment).setOptionsMode(SmoothToolView.this.isOptionsVisible());
+                    ((EditorFragment) SmoothToolView.this.editorFragment).setOptionsVisible(SmoothToolView.this.isOptionsVisible());
                     SmoothToolView.this.updateUi();
                 }
             });
@@ -128,16 +128,16 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     private void updateUi() {
-        ((EditorFragment) this.editorFragment).setCompareVisible(false);
+        ((EditorFragment) this.editorFragment).setCompareControlsVisible(false);
         onSetupComplete();
-        ((EditorFragment) this.editorFragment).setOptionsMode(isOptionsVisible());
+        ((EditorFragment) this.editorFragment).setOptionsVisible(isOptionsVisible());
         ((EditorFragment) this.editorFragment).setManualModeActive(this.mode == 1);
         if (this.mode == 1 && isOptionsVisible() && getTouchMode() != TouchMode.TOUCH_ZOOM) {
             ((EditorFragment) this.editorFragment).setEraseHintVisible(false);
         } else {
             ((EditorFragment) this.editorFragment).setEraseHintVisible(false);
         }
-        ((EditorFragment) this.editorFragment).setOpacityVisible(false);
+        ((EditorFragment) this.editorFragment).setSeekbarContainerVisible(false);
         // With options open, the slider shows in auto mode, or in manual mode when manualMode is
         // off and zoom is not active.
         if (isOptionsVisible()) {
@@ -301,7 +301,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         overlayView = layoutInflater.inflate(R.layout.view_layout_selfie_smooth, null, false);
         overlayView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         controlTools = (UiControlTools) overlayView.findViewById(R.id.controlTools);
-        SeekBar mSmoothSlider = ((EditorFragment) editorFragment).getLevelSeekBar();
+        SeekBar mSmoothSlider = ((EditorFragment) editorFragment).getSeekBar();
         mSmoothSlider.setVisibility(View.VISIBLE);
         // The slider starts at the current level, which is 5 until setLevel is called.
         mSmoothSlider.setProgress(getLevel());
@@ -378,7 +378,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 ((AppCompatTextView) overlayView.findViewById(R.id.smoothAuto)).setTextColor(getResources().getColor(R.color.color_default));
                 overlayView.findViewById(R.id.smoothAuto).setSelected(false);
                 String mMsg = editorActivity.getResources().getString(R.string.string_select_area_mesg_smooth_manual);
-                ((EditorFragment) editorFragment).showMessage(mMsg, false);
+                ((EditorFragment) editorFragment).showToolHint(mMsg, false);
                 overlayView.findViewById(R.id.controlContainer).setVisibility(View.GONE);
                 overlayView.findViewById(R.id.smoothTool).setVisibility(View.VISIBLE);
                 setBrushEnabled(true);
@@ -388,7 +388,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         // Mode 1 is manual, where painting needs the touch view attached; every other mode
         // detaches it.
         if (i == 1) {
-            ((EditorFragment) editorFragment).attachTouchView(this, false, false);
+            ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
             resetTouchMode();
             brushActive = true;
 

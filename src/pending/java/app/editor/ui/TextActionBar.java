@@ -110,7 +110,7 @@ public class TextActionBar extends LinearLayout {
                 LightxActivity lightxActivity = (LightxActivity) context;
                 if(lightxActivity.getCurrentFragment() instanceof EditorFragment){
                     EditorFragment editorFragmentFresh = (EditorFragment) lightxActivity.getCurrentFragment();
-                    if (editorFragmentFresh != null && editorFragmentFresh.getCurrentView() instanceof FreestyleView) {
+                    if (editorFragmentFresh != null && editorFragmentFresh.getOpenBaseToolView() instanceof FreestyleView) {
                         ((ImageView)view.findViewById(R.id.btnNext)).setImageResource(R.drawable.ic_tick_double);
                     } else {
                         ((ImageView)view.findViewById(R.id.btnNext)).setImageResource(R.drawable.ic_tick_single);

@@ -412,15 +412,15 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     protected void showOptionsPanel() {
         contentView.findViewById(R.id.optionLayout).setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.addLayout).setVisibility(View.GONE);
-        ((EditorFragment) fragment).getExportButton().setImageResource(R.drawable.ic_save_lantania);
-        ((EditorFragment) fragment).getExportButton().setClickable(true);
-        ((EditorFragment) fragment).setToolOptionsEnabled(!hasChanges());
-        ((EditorFragment) fragment).setEraseModeVisible(false);
+        ((EditorFragment) fragment).getExportImageView().setImageResource(R.drawable.ic_save_lantania);
+        ((EditorFragment) fragment).getExportImageView().setClickable(true);
+        ((EditorFragment) fragment).setOptionsVisible(!hasChanges());
+        ((EditorFragment) fragment).setEraserButtonVisible(false);
         ((EditorFragment) fragment).setRedoState(
                 layerManager.canRedo());
         ((EditorFragment) fragment).updateUndoIcon(
                 layerManager.canUndo());
-        ((EditorFragment) fragment).setLayerOptionsEnabled(true);
+        ((EditorFragment) fragment).setLayerButtonVisible(true);
         ((EditorFragment) fragment).setOverlayVisibility(!hasChanges(),
                 !hasChanges() && ((EditorFragment) fragment).getOverlayContainer().getVisibility() != View.VISIBLE);
         updateToolbarState();
@@ -429,12 +429,12 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     protected void showAddPanel() {
         contentView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         contentView.findViewById(R.id.addLayout).setVisibility(View.VISIBLE);
-        ((EditorFragment) fragment).getExportButton().setImageResource(R.drawable.ic_export_disable);
-        ((EditorFragment) fragment).getExportButton().setClickable(false);
-        ((EditorFragment) fragment).setToolOptionsEnabled(false);
-        ((EditorFragment) fragment).setEraseModeVisible(false);
+        ((EditorFragment) fragment).getExportImageView().setImageResource(R.drawable.ic_export_disable);
+        ((EditorFragment) fragment).getExportImageView().setClickable(false);
+        ((EditorFragment) fragment).setOptionsVisible(false);
+        ((EditorFragment) fragment).setEraserButtonVisible(false);
         ((EditorFragment) fragment).setOverlayVisibility(false, false);
-        ((EditorFragment) fragment).setLayerOptionsEnabled(false);
+        ((EditorFragment) fragment).setLayerButtonVisible(false);
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         ((EditorFragment) fragment).setRedoState(
                 layerManager.canRedo());
@@ -454,7 +454,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
     public void onRedo() {
         getEraser().redo();
         saveCurrentLayer();
-        ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+        ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
         ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
@@ -490,7 +490,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // mirroring onRedo.
         getEraser().undo();
         saveCurrentLayer();
-        ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+        ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
         ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
     }
 
@@ -647,7 +647,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // cleared.
         if (layerManager.getLayerCount() > 0) {
             gpuImageView.setFilter(layerManager.getRenderer());
-            ((EditorFragment) fragment).setLayerOptionsEnabled(true);
+            ((EditorFragment) fragment).setLayerButtonVisible(true);
         } else {
             onLayerChanged();
             layerManager.selectLayer(null);
@@ -870,7 +870,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                                 // Set current edit finished
                                 getEraser().commitStroke();
                                 ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
-                                ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+                                ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
                             }
                         }
                     } else {
@@ -1023,7 +1023,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // handleRadius is set only here, so the handle size follows the brush radius at the time
         // the options view is built. The default radius gives 15.
         handleRadius = brushRadius * 1.5f;
-        ((EditorFragment) fragment).bindSeekBar(this,
+        ((EditorFragment) fragment).showOpacitySlider(this,
                 getBrushRadiusProgress(), true);
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }

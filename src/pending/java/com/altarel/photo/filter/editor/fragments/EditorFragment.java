@@ -3202,6 +3202,51 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
     }
 
+    /**
+     * Shows the action bars' compare, undo and redo controls again, or hides them while a tool
+     * needs the whole screen.
+     */
+    public void setToolbarVisible(boolean visible) {
+        if (visible) {
+            showDefaultToolbars();
+        } else {
+            hideToolControls();
+        }
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        getToolContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        getTopContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setOptionsVisible(boolean visible) {
+        getOptionsContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setRightPanelVisible(boolean visible) {
+        getRightPanel().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setLeftPanelVisible(boolean visible) {
+        getLeftPanel().setVisibility(visible ? 0 : 8);
+    }
+
+    /**
+     * Bring to front works unless the selected sticker is the top one, send to back unless it is
+     * the bottom one.
+     */
+    public void updateStickerArrangeOptions(boolean visible, int count, int position) {
+        setBringToFrontEnabled(visible && position < count - 1);
+        setSendToBackEnabled(visible && position > 0);
+    }
+
+    public LinearLayout getOverlayContainer() {
+        return this.overlapFrame;
+    }
+
     @Override
     public void onToolAttached() {
     }

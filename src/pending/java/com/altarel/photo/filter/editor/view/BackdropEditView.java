@@ -253,16 +253,16 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
               case 0:
                 menuView.findViewById(R.id.imageOptions).setVisibility(View.GONE);
                 menuView.findViewById(R.id.controlTools).setVisibility(View.VISIBLE);
-                ((EditorFragment) fragment3).setOptionsPanelVisible(false);
-                ((EditorFragment) fragment3).setBrushSizeVisible(getTouchMode() != TouchMode.TOUCH_ZOOM);
-                ((EditorFragment) fragment3).setImageOptionsVisible(false);
+                ((EditorFragment) fragment3).setOptionsVisible(false);
+                ((EditorFragment) fragment3).setSeekbarContainerVisible(getTouchMode() != TouchMode.TOUCH_ZOOM);
+                ((EditorFragment) fragment3).setOptionsVisible(false);
                 break;
               case 1:
                 menuView.findViewById(R.id.imageOptions).setVisibility(View.VISIBLE);
                 menuView.findViewById(R.id.controlTools).setVisibility(View.GONE);
-                ((EditorFragment) fragment3).setOptionsPanelVisible(false);
-                ((EditorFragment) fragment3).setBrushSizeVisible(false);
-                ((EditorFragment) fragment3).setImageOptionsVisible(true);
+                ((EditorFragment) fragment3).setOptionsVisible(false);
+                ((EditorFragment) fragment3).setSeekbarContainerVisible(false);
+                ((EditorFragment) fragment3).setOptionsVisible(true);
                 break;
             }
           }
@@ -273,7 +273,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     uiControls.setListener(this);
     uiControls.selectTouchMode(getTouchMode());
 
-    ((EditorFragment) fragment3).getBrushSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    ((EditorFragment) fragment3).getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         ((LightxActivity) activity4).setBrushRadius(progress);
@@ -328,8 +328,8 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   @Override
   public void onFirstEdit() {
     menuView.setVisibility(View.VISIBLE);
-    ((EditorFragment) fragment3).showEditControls();
-    ((EditorFragment) fragment3).setApplyVisible(false);
+    ((EditorFragment) fragment3).showDefaultToolbars();
+    ((EditorFragment) fragment3).setToolbarTickEnabled(false);
 
     if (((EditorFragment) fragment3).getInvertButton() != null) {
       ((EditorFragment) fragment3).getInvertButton().setOnClickListener(new OnClickListener() {
@@ -442,9 +442,9 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
     // Image options show only while the second control button, index 1, is selected.
     if (controlButtons.getSelectedIndex() == 1) {
-      ((EditorFragment) fragment3).setImageOptionsVisible(true);
+      ((EditorFragment) fragment3).setOptionsVisible(true);
     } else {
-      ((EditorFragment) fragment3).setImageOptionsVisible(false);
+      ((EditorFragment) fragment3).setOptionsVisible(false);
     }
   }
 
@@ -725,8 +725,8 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   @Override
   public void onStrokeStart() {
     uiControls.updateBottomDots(true);
-    ((EditorFragment) fragment3).setOptionsPanelVisible(false);
-    ((EditorFragment) fragment3).setBrushSizeVisible(false);
+    ((EditorFragment) fragment3).setOptionsVisible(false);
+    ((EditorFragment) fragment3).setSeekbarContainerVisible(false);
   }
 
   @Override
@@ -795,7 +795,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
   @Override
   public View getOverlappingView() {
-    ((EditorFragment) fragment3).showBrushControls(this, getBrushRadiusProgress(), false, false);
+    ((EditorFragment) fragment3).setupSliderPanel(this, getBrushRadiusProgress(), false, false);
     return this;
   }
 

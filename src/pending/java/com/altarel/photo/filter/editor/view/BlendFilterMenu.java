@@ -332,7 +332,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
         alphaParams.setMargins(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(20), 0);
 
         //此处需要显示Slider
-        ((EditorFragment) activity.getCurrentFragment()).setSliderPanelVisible(true);
+        ((EditorFragment) activity.getCurrentFragment()).setSeekbarContainerVisible(true);
 
         // Add slider listener
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -327,7 +327,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             case BLEND_ERASER:
                 setMenuVisible(false);
                 updateLayerLabel();
-                ((EditorFragment) fragment).setLayerToggleVisible(true);
+                ((EditorFragment) fragment).setLayerButtonVisible(true);
                 // With currentOption already BLEND_ERASER, this takes the eraser branch of
                 // onSaveComplete.
                 onSaveComplete();
@@ -428,7 +428,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             return true;
         }
 
-        ((EditorFragment) fragment).closeTool();
+        ((EditorFragment) fragment).goBack();
         return true;
     }
 
@@ -524,28 +524,28 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             case MANUAL_ERASE_MODE:
                 this.touchMode = defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (shouldApply) {
-                    ((EditorFragment) fragment).showBrushSizeSeekBar(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
 
             case MANUAL_SELECT_MODE:
                 this.touchMode = defaultTouchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (shouldApply) {
-                    ((EditorFragment) fragment).showBrushSizeSeekBar(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
 
             case TOUCH_MAGIC_ERASE:
                 this.touchMode = defaultTouchMode = TouchMode.TOUCH_MAGIC_ERASE;
                 if (shouldApply) {
-                    ((EditorFragment) fragment).showEdgeStrengthSeekBar(this, getEdgeStrengthProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getEdgeStrengthProgress(), true);
                 }
                 break;
 
             case TOUCH_MAGIC_BRUSH:
                 this.touchMode = defaultTouchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                 if (shouldApply) {
-                    ((EditorFragment) fragment).showEdgeStrengthSeekBar(this, getEdgeStrengthProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getEdgeStrengthProgress(), true);
                 }
                 break;
 
@@ -646,7 +646,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         ((LightxActivity) activity).getBlendOptionToolbar().setVisibility(visible ? View.VISIBLE : View.GONE);
 
         if (!visible) {
-            ((EditorFragment) fragment).setSubMenuVisible(false);
+            ((EditorFragment) fragment).setOptionsVisible(false);
             ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
@@ -677,9 +677,9 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
      */
     public void updateLayerLabel() {
         if (isTopLayer()) {
-            ((EditorFragment) fragment).setMultiLayerState("multiLayerDisabled");
+            ((EditorFragment) fragment).setMultiLayerIcon("multiLayerDisabled");
         } else {
-            ((EditorFragment) fragment).setMultiLayerState(layeredEraser ? "multiLayerOff" : "multiLayerOn");
+            ((EditorFragment) fragment).setMultiLayerIcon(layeredEraser ? "multiLayerOff" : "multiLayerOn");
         }
     }
 
@@ -855,7 +855,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
     public void onSaveComplete() {
         ((EditorFragment) fragment).setOverlayVisible(false);
         ViewAnimations.hideLeftPanel(fragment);
-        ((EditorFragment) fragment).setEraserActive(hasChanges());
+        ((EditorFragment) fragment).updateEraserIcon(hasChanges(), true);
         ((LightxActivity) activity).hideBrushProgress();
 
         if (hasChanges()) {
@@ -874,9 +874,9 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
             updateSliderValue();
             ((EditorFragment) fragment).setToolbarVisible(false, true);
-            ((EditorFragment) fragment).setLayerButtonsVisible(false);
+            ((EditorFragment) fragment).setLayerButtonVisible(false);
             ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
-            ((EditorFragment) fragment).setRedoEnabled(getEraser().canRedo());
+            ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
         } else {
             // Leaving the eraser resets zoom and pan to identity and pushes that to gpuImageView
             // before the mask is saved.
@@ -886,7 +886,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             layerManager.saveEraserMask();
             refreshOptionsPanel();
             ((EditorFragment) fragment).setToolbarVisible(true, true);
-            ((EditorFragment) fragment).setLayerButtonsVisible(true);
+            ((EditorFragment) fragment).setLayerButtonVisible(true);
             ((EditorFragment) fragment).setSeekbarContainerVisible(false);
             ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());
             ((EditorFragment) fragment).setRedoState(layerManager.canRedo());
@@ -960,9 +960,9 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
                 // Runs once the slide-out finishes. It also restores layeredEraser to its default
                 // of true.
                 sliderContainer.setVisibility(View.GONE);
-                ((EditorFragment) fragment).setEraserActive(hasChanges());
+                ((EditorFragment) fragment).updateEraserIcon(hasChanges(), true);
                 layeredEraser = true;
-                ((EditorFragment) fragment).setLayerToggleVisible(false);
+                ((EditorFragment) fragment).setLayerButtonVisible(false);
             }
 
             @Override

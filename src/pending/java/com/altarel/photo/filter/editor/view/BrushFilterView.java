@@ -108,7 +108,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
                 optionsLayout.setVisibility(View.GONE);
                 ((EditorFragment) fragment7).updateTopControls(brushActive);
                 ((EditorFragment) fragment7).setToolbarVisible(brushActive);
-                ((EditorFragment) fragment7).setBottomToolbarVisible(brushActive);
+                ((EditorFragment) fragment7).setBottomBarVisible(brushActive);
                 ((EditorFragment) fragment7).setRightPanelVisible(brushActive);
                 ((EditorFragment) fragment7).setLeftPanelVisible(brushActive);
             }
@@ -286,13 +286,13 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
             suggestionText.setVisibility(View.GONE);
             contentView.findViewById(R.id.mainContent).setVisibility(View.VISIBLE);
 
-            ((EditorFragment) fragment7).setTouchEnabled(true);
+            ((EditorFragment) fragment7).setAllControlsEnabled(true);
             ((EditorFragment) fragment7).resetToolbar();
             ((EditorFragment) fragment7).setHeaderVisible(false);
 
-            if (((EditorFragment) fragment7).getOptionsButton() != null) {
-                ((EditorFragment) fragment7).getOptionsButton().setVisibility(View.VISIBLE);
-                ((EditorFragment) fragment7).getOptionsButton().setOnClickListener(new View.OnClickListener() {
+            if (((EditorFragment) fragment7).getGenericButton() != null) {
+                ((EditorFragment) fragment7).getGenericButton().setVisibility(View.VISIBLE);
+                ((EditorFragment) fragment7).getGenericButton().setOnClickListener(new View.OnClickListener() {
 
                     // The flag lives in this listener instance, so installing a new listener
                     // starts it again at false.
@@ -441,7 +441,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
 
     @Override
     public View getOverlappingView() {
-        ((EditorFragment) fragment7).showOverlappingView(this, getBrushRadiusProgress(), true, false);
+        ((EditorFragment) fragment7).setupSliderPanel(this, getBrushRadiusProgress(), true, false);
         ((EditorFragment) fragment7).setHeaderVisible(true);
 
         return this;
@@ -486,7 +486,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
             filterListView.setSelectedFilter(filter);
             renderPreview(true);
         } else {
-            ((EditorFragment) fragment7).setTouchEnabled(false);
+            ((EditorFragment) fragment7).setAllControlsEnabled(false);
             previewFilterUtils.showPanel(currentFilterType, true, true);
         }
     }
@@ -512,12 +512,12 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         // menuMode flips: 0 becomes 1, and any other value becomes 0.
         menuMode = menuMode != 0 ? 0 : 1;
 
-        ((EditorFragment) fragment7).closeOptions();
+        ((EditorFragment) fragment7).hideOptionsBar();
         ((EditorFragment) fragment7).resetToolState();
 
         ViewAnimations.hideLeftPanel(fragment7);
 
-        ((EditorFragment) fragment7).setBottomToolbarVisible(brushActive);
+        ((EditorFragment) fragment7).setBottomBarVisible(brushActive);
 
         // setMenuMode runs after brushActive is toggled, because it pushes the new brushActive to
         // the top controls.
@@ -534,7 +534,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
             showOptionsAnimated();
         }
 
-        ((EditorFragment) fragment7).notifyLayoutChanged();
+        ((EditorFragment) fragment7).onDataChanged();
     }
 
     /**

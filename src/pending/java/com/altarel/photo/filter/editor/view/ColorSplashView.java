@@ -131,7 +131,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
     private void initMenuView() {
         this.menuView = layoutInflater.inflate(R.layout.view_color_splash_filter_menu, null);
         this.menuView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        ((EditorFragment) fragment).getBrushSeekBar().setOnSeekBarChangeListener(this);
+        ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         UiControlButtons uiControlButtons = (UiControlButtons) this.menuView.findViewById(R.id.controlButtons);
         controlTools = ((LightxActivity) this.context).getControlTools();
         ((LinearLayout.LayoutParams) controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(95);
@@ -187,9 +187,9 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * The mask, brush and edge panels all follow maskEnabled.
      */
     private void updateSliders() {
-        ((EditorFragment) fragment).setMaskOptionsVisible(maskEnabled);
-        ((EditorFragment) fragment).setBrushControlsVisible(maskEnabled);
-        ((EditorFragment) fragment).setEdgeControlsVisible(maskEnabled);
+        ((EditorFragment) fragment).setOptionsVisible(maskEnabled);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
         updateSeekBarProgress();
     }
 
@@ -201,7 +201,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         if (touchMode == TouchMode.MANUAL_ERASE_MODE || touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
             ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
             // Manual modes adjust the brush radius, magic modes the edge strength
-            ((EditorFragment) fragment).getBrushSeekBar().setProgress(touchMode == TouchMode.MANUAL_ERASE_MODE || this.touchMode == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
+            ((EditorFragment) fragment).getSeekBar().setProgress(touchMode == TouchMode.MANUAL_ERASE_MODE || this.touchMode == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
             return;
         }
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
@@ -248,8 +248,8 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
             public void onAnimationEnd(Animation animation) {
                 optionsContainer.setVisibility(GONE);
                 ((EditorFragment) fragment).setMaskPanelState(maskEnabled);
-                ((EditorFragment) fragment).setMaskOptionsVisible(maskEnabled);
-                ((EditorFragment) fragment).setPanelExpanded(false);
+                ((EditorFragment) fragment).setOptionsVisible(maskEnabled);
+                ((EditorFragment) fragment).setOptionsVisible(false);
             }
         });
     }
@@ -568,7 +568,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      */
     public void toggleMask() {
         maskEnabled = !maskEnabled;
-        ((EditorFragment) fragment).setPanelExpanded(false);
+        ((EditorFragment) fragment).setOptionsVisible(false);
         showTabContent(maskEnabled ? 1 : 0);
         ((EditorFragment) fragment).onMaskToggled(maskEnabled);
         updateSliders();

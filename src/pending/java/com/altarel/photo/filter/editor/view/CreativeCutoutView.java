@@ -48,7 +48,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
         // Back is always consumed here: if the parent did not handle it, the tool exits.
         if (!status)
         {
-            ((EditorFragment) fragment).exitTool();
+            ((EditorFragment) fragment).goBack();
             status = true;
         }
         return status;

@@ -178,7 +178,7 @@ public class CreativeFilterView extends CutoutTouchView {
         LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPixelsApp(135));
         populatedView = layoutInflater.inflate(com.altarel.photo.filter.editor.R.layout.view_creative_filter_menu, null);
         populatedView.setLayoutParams(menuParams);
-        ((EditorFragment) fragment2).getBrushSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((EditorFragment) fragment2).getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 ((LightxActivity) context).setBrushRadius(progress);
@@ -211,7 +211,7 @@ public class CreativeFilterView extends CutoutTouchView {
         controlTools.setVisibility(GONE);
         suggestionText.setVisibility(VISIBLE);
 
-        ((EditorFragment) fragment2).setDoneEnabled(false);
+        ((EditorFragment) fragment2).setToolbarTickEnabled(false);
     }
 
 

@@ -54,7 +54,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
             onSaveComplete();
             return true;
         }
-        ((EditorFragment) this.fragment).exitTool();
+        ((EditorFragment) this.fragment).goBack();
         return true;
     }
 
@@ -82,7 +82,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
     public void onShow() {
         super.onShow();
         ((EditorFragment) this.fragment).getHintView().setVisibility(View.GONE);
-        ((EditorFragment) this.fragment).getOptionsView().setVisibility(View.GONE);
+        ((EditorFragment) this.fragment).getOptionsContainer().setVisibility(View.GONE);
         if (this.blackView != null) {
             this.blackView.setVisibility(View.GONE);
         }
@@ -185,7 +185,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
     public void showResult() {
         if (this.cutoutController.finishCutout()) {
             this.cutoutController.getPopulatedView().setVisibility(View.VISIBLE);
-            ((EditorFragment) this.fragment).getOptionsView().setVisibility(View.GONE);
+            ((EditorFragment) this.fragment).getOptionsContainer().setVisibility(View.GONE);
             ((EditorFragment) this.fragment).getHintView().setVisibility(View.GONE);
             ((EditorFragment) this.fragment).showResultOptions();
             ((EditorFragment) this.fragment).setResultMode(true);
@@ -193,7 +193,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
             refreshCutout();
             return;
         }
-        ((EditorFragment) this.fragment).getOptionsView().setVisibility(View.GONE);
+        ((EditorFragment) this.fragment).getOptionsContainer().setVisibility(View.GONE);
         ((EditorFragment) this.fragment).getHintView().setVisibility(View.GONE);
         ((EditorFragment) this.fragment).onCutoutFailed();
     }

@@ -51,7 +51,7 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
     public boolean onBackPressed2() {
         boolean handled = super.onBackPressed2();
         if ( !handled ) {
-            ((EditorFragment)fragment).hideToolPanel();
+            ((EditorFragment)fragment).hideOptionsBar();
             handled = true;
         }
         return handled;
@@ -85,16 +85,16 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
     @Override
     public void onEnd() {
         ((EditorFragment)fragment).setFragmentLocked(true);
-        ((EditorFragment)fragment).setBottomPanelVisible( false );
-        ((EditorFragment)fragment).getBottomBar().setVisibility( View.GONE );
+        ((EditorFragment)fragment).setBottomBarVisible( false );
+        ((EditorFragment)fragment).getToolContainer().setVisibility( View.GONE );
         cutoutView.refreshControls();
     }
 
     @Override
     public void onShow() {
         super.onShow();
-        ((EditorFragment)fragment).getBottomBar().setVisibility(View.GONE);
-        ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
+        ((EditorFragment)fragment).getToolContainer().setVisibility(View.GONE);
+        ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
         if ( blackCompareView != null ) {
             blackCompareView.setVisibility(View.GONE);
         }
@@ -169,17 +169,17 @@ public class CutoutView extends BaseToolView implements EndCallback, RefreshCall
         if ( cutoutView.applyMaskToImage() )
         {
             cutoutView.getPopulatedView().setVisibility(View.VISIBLE);
-            ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
-            ((EditorFragment)fragment).getBottomBar().setVisibility( View.GONE );
-            ((EditorFragment)fragment).resetPanels();
-            ((EditorFragment)fragment).setBottomPanelVisible( false );
-            ((EditorFragment)fragment).setEraserVisible( true );
+            ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
+            ((EditorFragment)fragment).getToolContainer().setVisibility( View.GONE );
+            ((EditorFragment)fragment).hideOptionsBar();
+            ((EditorFragment)fragment).setBottomBarVisible( false );
+            ((EditorFragment)fragment).setEraserButtonVisible( true );
             ((EditorFragment)fragment).setCompareControlsVisible( false );
             updateCutoutView();
         } else {
-            ((EditorFragment)fragment).getFrameLayoutContainer().setVisibility(View.GONE);
-            ((EditorFragment)fragment).getBottomBar().setVisibility( View.GONE );
-            ((EditorFragment)fragment).showDefaultMenu();
+            ((EditorFragment)fragment).getFrameContainer().setVisibility(View.GONE);
+            ((EditorFragment)fragment).getToolContainer().setVisibility( View.GONE );
+            ((EditorFragment)fragment).showDefaultToolbars();
         }
     }
     

@@ -786,7 +786,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
             // Zoom is cleared here and in the fragment so that the brush touch mode set below
             // takes effect.
             isZoom = false;
-            ((EditorFragment) fragment).resetZoom();
+            ((EditorFragment) fragment).updateToolbarForPage();
             doodleView.setTouchMode(TouchMode.TOUCH_BRUSH);
         } else {
             getSliderInformation();

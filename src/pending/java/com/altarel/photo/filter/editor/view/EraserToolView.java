@@ -45,7 +45,7 @@ public class EraserToolView extends BaseToolView implements EndCallback
         boolean back = super.onBackPressed2();
         if(!back)
         {
-            ((EditorFragment) fragment).closeTool();
+            ((EditorFragment) fragment).goBack();
             return true;
         }
         return back;
@@ -94,7 +94,7 @@ public class EraserToolView extends BaseToolView implements EndCallback
     {
         // Shows the brush's view and the editor controls again.
         brushView.getPopulatedView().setVisibility(View.VISIBLE);
-        ((EditorFragment) fragment).showControls();
+        ((EditorFragment) fragment).showDefaultToolbars();
     }
 
     @Override
@@ -106,10 +106,10 @@ public class EraserToolView extends BaseToolView implements EndCallback
         // when it exists.
         if(fragment instanceof EditorFragment)
         {
-            if(((EditorFragment) fragment).getBottomBar() != null)
-                ((EditorFragment) fragment).getBottomBar().setVisibility(View.GONE);
-            if(((EditorFragment) fragment).getTopBar() != null)
-                ((EditorFragment) fragment).getTopBar().setVisibility(View.GONE);
+            if(((EditorFragment) fragment).getToolContainer() != null)
+                ((EditorFragment) fragment).getToolContainer().setVisibility(View.GONE);
+            if(((EditorFragment) fragment).getTopContainer() != null)
+                ((EditorFragment) fragment).getTopContainer().setVisibility(View.GONE);
         }
     }
 

@@ -118,9 +118,9 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
         suggestionText.setVisibility(GONE);
 
         if (fragment4 instanceof EditorFragment) {
-            if (((EditorFragment) fragment4).getToggleButton() != null) {
-                (((EditorFragment) fragment4)).getToggleButton().setVisibility(VISIBLE);
-                (((EditorFragment) fragment4)).getToggleButton().setOnClickListener(new View.OnClickListener() {
+            if (((EditorFragment) fragment4).getGenericButton() != null) {
+                (((EditorFragment) fragment4)).getGenericButton().setVisibility(VISIBLE);
+                (((EditorFragment) fragment4)).getGenericButton().setOnClickListener(new View.OnClickListener() {
                     // The toggle state lives in this listener. Each onFirstEdit call installs a
                     // new listener that starts at false.
                     boolean toggled = false;
@@ -135,8 +135,8 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                 });
             }
 
-            if (((EditorFragment) fragment4).getActionButton() != null) {
-                (((EditorFragment) fragment4)).getActionButton().setVisibility(GONE);
+            if (((EditorFragment) fragment4).getGenericButton() != null) {
+                (((EditorFragment) fragment4)).getGenericButton().setVisibility(GONE);
             }
         }
         (((EditorFragment) fragment4)).refreshToolbars();

@@ -545,7 +545,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // Always resets to manual erase, overriding the premium-dependent choice made earlier.
         defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
         touchMode = defaultTouchMode;
-        ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+        ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
     }
 
@@ -557,7 +557,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         layerPanel = new LayerListPanel(activity, this);
         ((EditorFragment) this.fragment).getRightPanel().removeAllViews();
         ((EditorFragment) this.fragment).getRightPanel().addView(layerPanel.createView());
-        ((EditorFragment) this.fragment).setRightPanelVisible(true, false);
+        ((EditorFragment) this.fragment).slideLayerPanel(true, false);
     }
 
     /**
@@ -571,8 +571,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
             uiControlTools.selectTouchMode(touchMode);
         }
 
-        ((EditorFragment) fragment).setMaskOptionsVisible(false);
-        ((EditorFragment) fragment).setEraserToolsVisible(false);
+        ((EditorFragment) fragment).setOptionsVisible(false);
+        ((EditorFragment) fragment).setEraserButtonVisible(false);
         // The mask state is built only once; setBitmap normally creates outputBitmap first, so
         // this branch runs only when it has not.
         if (outputBitmap == null) {
@@ -855,7 +855,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         // consumed before the mask check runs.
         if (!isProcessed) {
             if (layerStack != null && layerStack.size() > 0) {
-                ((EditorFragment) this.fragment).showDiscardDialog();
+                ((EditorFragment) this.fragment).showUnsavedDialog();
                 return true;
             }
         }
@@ -892,7 +892,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
     @Override
     public void onShow() {
         super.onShow();
-        ((EditorFragment) this.fragment).setRightPanelVisible(false, false);
+        ((EditorFragment) this.fragment).slideLayerPanel(false, false);
     }
 
     /**
@@ -958,14 +958,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
                 this.touchMode = TouchMode.MANUAL_ERASE_MODE;
                 defaultTouchMode = this.touchMode;
                 if (triggeredFromTab) {
-                    ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case MANUAL_SELECT_MODE:
                 this.touchMode = TouchMode.MANUAL_SELECT_MODE;
                 defaultTouchMode = this.touchMode;
                 if (triggeredFromTab) {
-                    ((EditorFragment) fragment).showBrushSizeSlider(this, getBrushRadiusProgress(), true);
+                    ((EditorFragment) fragment).showOpacitySlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case TOUCH_MAGIC_ERASE:
@@ -975,7 +975,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     this.touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     defaultTouchMode = this.touchMode;
                     if (triggeredFromTab) {
-                        ((EditorFragment) fragment).showEdgeStrengthSlider(this, getEdgeStrengthProgress(), true);
+                        ((EditorFragment) fragment).showOpacitySlider(this, getEdgeStrengthProgress(), true);
                     }
                 } else {
                     GoProWarningDialog
@@ -995,7 +995,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     this.touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     defaultTouchMode = this.touchMode;
                     if (triggeredFromTab) {
-                        ((EditorFragment) fragment).showEdgeStrengthSlider(this, getEdgeStrengthProgress(), true);
+                        ((EditorFragment) fragment).showOpacitySlider(this, getEdgeStrengthProgress(), true);
                     }
                 } else {
                     GoProWarningDialog
@@ -1221,16 +1221,16 @@ public abstract class LayerEditView extends BaseToolView2 implements
         if (layerStack != null) {
             ((EditorFragment) this.fragment).setPanSelected(touchMode == TouchMode.TOUCH_PAN);
             ((EditorFragment) this.fragment).setLayerButtonVisible(!isMaskMode && getLayerCount() > 0);
-            ((EditorFragment) this.fragment).setMaskToggleVisible(isMaskMode);
-            ((EditorFragment) this.fragment).setEraserToolsVisible(isMaskMode);
-            ((EditorFragment) this.fragment).setMaskOptionsVisible(isMaskMode);
-            ((EditorFragment) this.fragment).getMaskToggleButton().setOnClickListener(new OnClickListener() {
+            ((EditorFragment) this.fragment).setInvertMaskVisible(isMaskMode);
+            ((EditorFragment) this.fragment).setEraserButtonVisible(isMaskMode);
+            ((EditorFragment) this.fragment).setOptionsVisible(isMaskMode);
+            ((EditorFragment) this.fragment).getInvertMaskButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     maskVisible = !maskVisible;
                     // update preview image
                     toggleMaskVisibility();
-                    ((EditorFragment) fragment).setMaskToggleState(maskVisible, true);
+                    ((EditorFragment) fragment).updateInvertMaskIcon(maskVisible, true);
                 }
             });
             ((EditorFragment) this.fragment).setUndoControlsEnabled(isMaskMode);
@@ -1518,14 +1518,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
             gpuView.setFilter(new GPUImageFilter());
             contentView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             contentView.findViewById(R.id.addLayout).setVisibility(View.VISIBLE);
-            ((EditorFragment) this.fragment).setEditOptionsVisible(false);
+            ((EditorFragment) this.fragment).setOptionsVisible(false);
             ((EditorFragment) this.fragment).setLayerButtonVisible(false);
-            ((EditorFragment) this.fragment).setMaskToggleVisible(false);
-            ((EditorFragment) this.fragment).setMaskOptionsVisible(false);
-            ((EditorFragment) this.fragment).setEraserToolsVisible(false);
+            ((EditorFragment) this.fragment).setInvertMaskVisible(false);
+            ((EditorFragment) this.fragment).setOptionsVisible(false);
+            ((EditorFragment) this.fragment).setEraserButtonVisible(false);
             ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
 
-            ((EditorFragment) this.fragment).setRightPanelVisible(false, false);
+            ((EditorFragment) this.fragment).slideLayerPanel(false, false);
             ((EditorFragment) this.fragment).setBlendButtonVisible(false);
             ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
             clearLayerUi();

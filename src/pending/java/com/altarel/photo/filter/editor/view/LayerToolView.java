@@ -48,7 +48,7 @@ public class LayerToolView extends LayerEditView
         // to choose the seek bar value.
         refreshState();
         updateControls();
-        ((EditorFragment) fragment).setLayerActionsVisible(false);
+        ((EditorFragment) fragment).setLayerButtonVisible(false);
         ((EditorFragment) fragment).setControlToolsActive(true);
     }
 
@@ -80,7 +80,7 @@ public class LayerToolView extends LayerEditView
             ((EditorFragment) fragment).setSeekbarContainerVisible(getLayerCount() > 0 && isMaskMode() && getTouchMode() != TouchMode.TOUCH_ZOOM);
         }
 
-        ((EditorFragment) fragment).setLayerToolsVisible((getLayerCount() > 0));
+        ((EditorFragment) fragment).setLayerButtonVisible((getLayerCount() > 0));
         ((EditorFragment) fragment).setBlendButtonVisible(getLayerCount() > 0 && !isMaskMode());
     }
 
@@ -114,7 +114,7 @@ public class LayerToolView extends LayerEditView
                         refreshState();
                         updateControls();
                         ((EditorFragment) fragment).setControlToolsActive(false);
-                        ((EditorFragment) fragment).setLayerActionsVisible(getLayerCount() > 0);
+                        ((EditorFragment) fragment).setLayerButtonVisible(getLayerCount() > 0);
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class LayerToolView extends LayerEditView
         });
 
         ((EditorFragment) fragment).setBlendButtonVisible(false);
-        ((EditorFragment) fragment).setLayerActionsVisible(false);
+        ((EditorFragment) fragment).setLayerButtonVisible(false);
         ((EditorFragment) fragment).setHeaderVisible(false);
         ((EditorFragment) fragment).setSelectionVisible(false);
 
@@ -212,7 +212,7 @@ public class LayerToolView extends LayerEditView
                 switch(id)
                 {
                     case 0:
-                        ((EditorFragment) fragment).setLayerToolsVisible(true);
+                        ((EditorFragment) fragment).setLayerButtonVisible(true);
                         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
                         showShapePanel();
                         break;
@@ -262,7 +262,7 @@ public class LayerToolView extends LayerEditView
         // Toggle enabled
         enabled = !enabled;
 
-        ((EditorFragment) fragment).resetPanels();
+        ((EditorFragment) fragment).hideOptionsBar();
 
         // Opacity progress is suppressed while enabled; the seek bar then carries brush or edge
         // values.
@@ -274,7 +274,7 @@ public class LayerToolView extends LayerEditView
             ViewAnimations.hideLeftPanel(fragment);
 
             showControls(0);
-            ((EditorFragment) fragment).updateMaskVisibility(maskVisible, true);
+            ((EditorFragment) fragment).updateInvertMaskIcon(maskVisible, true);
             ((EditorFragment) fragment).getSeekBar().setProgress(getTouchMode() == TouchMode.MANUAL_ERASE_MODE || getTouchMode() == TouchMode.MANUAL_SELECT_MODE ? getBrushRadiusProgress() : getEdgeStrengthProgress());
         }
         else

@@ -42,11 +42,11 @@ public class LayerView extends LayerEditView {
         setEraserMode( isMaskMode());
         ViewAnimations.slideIn(panelContainer);
         uiControlTools.setVisibility(View.VISIBLE);
-        ((EditorFragment)fragment).setEraserActive(isMaskMode());
+        ((EditorFragment)fragment).updateEraserIcon(isMaskMode(), true);
         setEraserMode( isMaskMode());
         updateMenuState();
         ((EditorFragment)fragment).setToolbarTickEnabled( false );
-        ((EditorFragment)fragment).setMenuBusy(true);
+        ((EditorFragment)fragment).setBusy(true);
     }
     
     /**
@@ -55,7 +55,7 @@ public class LayerView extends LayerEditView {
     private void updateMenuState() {
         ((EditorFragment)fragment).setEditModeEnabled( isMaskMode() );
         ((EditorFragment)fragment).setHasLayers( getLayerCount() > 0 );
-        ((EditorFragment)fragment).setSaveEnabled( getLayerCount() > 0 && isMaskMode()
+        ((EditorFragment)fragment).setExportButtonVisible( getLayerCount() > 0 && isMaskMode()
                 && getTouchMode() != TouchMode.TOUCH_ZOOM);
     }
 
@@ -82,14 +82,14 @@ public class LayerView extends LayerEditView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 panelContainer.setVisibility(View.GONE);
-                ((EditorFragment)fragment).setEraserMenuVisible(isMaskMode());
+                ((EditorFragment)fragment).setEraserButtonVisible(isMaskMode());
                 setEraserMode(isMaskMode());
                 updateMenuState();
-                ((EditorFragment)fragment).setMenuBusy( false );
+                ((EditorFragment)fragment).setBusy( false );
                 if ( getLayerCount() > 0 ) {
                     blendMenu.selectBlendMode((int) blendMenu.getLayerAlpha());
                 }
-                ((EditorFragment)fragment).setSaveEnabled( getLayerCount() > 0);
+                ((EditorFragment)fragment).setExportButtonVisible( getLayerCount() > 0);
                 if(getLayerCount() == 0) {
                     ((EditorFragment)fragment).setToolbarTickEnabled(false);
                 } else {
@@ -150,7 +150,7 @@ public class LayerView extends LayerEditView {
 
         ((EditorFragment)fragment).setSwitcherVisible(false);
         ((EditorFragment)fragment).setFragmentLocked(false);
-        ((EditorFragment)fragment).setEraserEnabled(false);
+        ((EditorFragment)fragment).setEraserButtonVisible(false);
         controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
         contentView.findViewById(R.id.controlTools).setVisibility(View.GONE);
         layerContainer = (LinearLayout) contentView.findViewById(R.id.blendOptions);
@@ -180,7 +180,7 @@ public class LayerView extends LayerEditView {
     public void onTouchHint() {
         super.onTouchHint();
         if(eraserEnabled)
-            ((EditorFragment)fragment).setSaveEnabled(false);
+            ((EditorFragment)fragment).setExportButtonVisible(false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LayerView extends LayerEditView {
     public void postEraserVisible( final boolean visible ) {
         mainHandler.post( new Runnable() {
             public void run() {
-                ((EditorFragment)fragment).setEraserVisible( visible );
+                ((EditorFragment)fragment).setEraserButtonVisible( visible );
             }
         });
     }
@@ -226,8 +226,8 @@ public class LayerView extends LayerEditView {
             // turning on
             ViewAnimations.hideLeftPanel(fragment);
             activateEraser(0);
-            ((EditorFragment)fragment).setMaskOptions(maskVisible, true );
-            ((EditorFragment)fragment).getStrengthSlider().setProgress(
+            ((EditorFragment)fragment).updateInvertMaskIcon(maskVisible, true );
+            ((EditorFragment)fragment).getSeekBar().setProgress(
                     (getTouchMode()== TouchMode.MANUAL_ERASE_MODE || getTouchMode() == TouchMode.MANUAL_SELECT_MODE)
                             ? getBrushRadiusProgress(): getEdgeStrengthProgress());
         } else {
@@ -253,7 +253,7 @@ public class LayerView extends LayerEditView {
     public void setEraserMode ( final boolean enabled )
     {
         ((EditorFragment)fragment).setFragmentLocked(enabled);
-        ((EditorFragment)fragment).setEraserEnabled(enabled);
+        ((EditorFragment)fragment).setEraserButtonVisible(enabled);
         if ( enabled ) {
             postEraserVisible(maskFilter.isEraserVisible());
             postCompareEnabled(maskFilter.isCompareEnabled());

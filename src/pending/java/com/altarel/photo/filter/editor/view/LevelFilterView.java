@@ -282,7 +282,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
         histogramView.setLevelChangeListener(this);
         // histogramMat is still null here if setBitmap has not run yet.
         histogramView.setHistogram(histogramMat, histType);
-        ((EditorFragment) fragment).getDuoRefreshButton().setOnClickListener(new View.OnClickListener() {
+        ((EditorFragment) fragment).getResetButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshDuoView();

@@ -129,7 +129,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.invalidate();
       this.setAlpha(1.0F);
 
-      ((EditorFragment) this.fragment5).setApplyButtonVisible(true);
+      ((EditorFragment) this.fragment5).setToolbarTickEnabled(true);
       ((EditorFragment) this.fragment5).setMaskReady(true);
       ((EditorFragment) this.fragment5).setCutoutDone(true);
 
@@ -178,7 +178,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.suggestionTextView.setVisibility(View.GONE);
       this.controlTools.setMode("magiccutout");
       this.controlTools.setListener(this);
-      ((EditorFragment)this.fragment5).setApplyButtonVisible(true);
+      ((EditorFragment)this.fragment5).setToolbarTickEnabled(true);
       ((EditorFragment)this.fragment5).setSeekbarContainerVisible(false);
 
       // Both cutout buttons share this handler. Each marks a cutout as chosen, shows loading,
@@ -457,17 +457,17 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          this.touchMode = TouchMode.LASSO_MODE;
       }
 
-      ((EditorFragment)this.fragment5).resetPanels();
+      ((EditorFragment)this.fragment5).hideOptionsBar();
       ViewAnimations.hideLeftPanel(this.fragment5);
 
       if (this.eraserMode) {
          this.controlTools.updateBottomDots(false);
       }
 
-      ((EditorFragment)this.fragment5).updateEraserToggle(this.eraserMode);
+      ((EditorFragment)this.fragment5).updateEditIcon(this.eraserMode);
 
-      ((EditorFragment)this.fragment5).setEraserActive(eraserMode);
-      ((EditorFragment)this.fragment5).setEraserActive(eraserMode);
+      ((EditorFragment)this.fragment5).updateEraserIcon(eraserMode, true);
+      ((EditorFragment)this.fragment5).updateEraserIcon(eraserMode, true);
 
       ((EditorFragment)this.fragment5).getSeekBar().setProgress(this.getBrushRadiusProgress());
       ((LightxActivity)this.activity6).hideBrushProgress();
@@ -486,12 +486,12 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
             ((EditorFragment)this.fragment5).setSeekbarContainerVisible(eraserMode);
          }
 
-         ((EditorFragment)this.fragment5).setApplyButtonVisible(true);
+         ((EditorFragment)this.fragment5).setToolbarTickEnabled(true);
          ((EditorFragment)this.fragment5).setOptionsVisible(!eraserMode);
          ((EditorFragment)this.fragment5).setHeaderVisible(false);
          ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
          ((EditorFragment)this.fragment5).setRedoState(canUndo());
-         ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
+         ((EditorFragment)this.fragment5).setEraserButtonVisible(eraserMode);
          ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
       }
 
@@ -502,7 +502,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
     * Keeps the fragment's eraser toggle and seek bar in step with eraserMode.
     */
    private void syncFragmentState() {
-      ((EditorFragment)this.fragment5).updateEraserToggle(this.isEraserMode());
+      ((EditorFragment)this.fragment5).updateEditIcon(this.isEraserMode());
       ((EditorFragment)this.fragment5).setSeekbarContainerVisible(this.isEraserMode());
 
    }
@@ -541,9 +541,9 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.eraserMode = enabled;
       ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
       ((EditorFragment)this.fragment5).setRedoState(canUndo());
-      ((EditorFragment)this.fragment5).setEraseToolsVisible(eraserMode);
+      ((EditorFragment)this.fragment5).setEraserButtonVisible(eraserMode);
       ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
-      ((EditorFragment)this.fragment5).showBrushPreview(this, this.getBrushRadiusProgress(), true);
+      ((EditorFragment)this.fragment5).showOpacitySlider(this, this.getBrushRadiusProgress(), true);
       this.invalidate();
    }
 
@@ -559,7 +559,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
             suggestionTextView.setVisibility(View.GONE);
             controlTools.setVisibility(View.GONE);
             setEraserMode(false);
-            ((EditorFragment)fragment5).setEraserActive(isEraserMode());
+            ((EditorFragment)fragment5).updateEraserIcon(isEraserMode(), true);
             setEraserMode(isEraserMode());
             syncFragmentState();
          }
@@ -637,7 +637,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    public boolean finishCutout() {
       this.invalidate();
       this.setAlpha(1.0F);
-      ((EditorFragment)this.fragment5).setApplyButtonVisible(false);
+      ((EditorFragment)this.fragment5).setToolbarTickEnabled(false);
       ((EditorFragment)this.fragment5).setCutoutDone(true);
       return true;
    }

@@ -350,7 +350,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 
 		}
 		if (fragment != null)
-			((EditorFragment) fragment).updateToolState();
+			((EditorFragment) fragment).refreshToolbars();
 	}
 
 	@Override

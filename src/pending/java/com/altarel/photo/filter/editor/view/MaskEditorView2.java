@@ -578,9 +578,9 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
             suggestionText.setVisibility(View.VISIBLE);
             ((EditorFragment) fragment8).resetToolState();
             ((EditorFragment) fragment8).getCompareView().setVisibility(View.GONE);
-            ((EditorFragment) fragment8).getOptionsView().setVisibility(View.GONE);
+            ((EditorFragment) fragment8).getOptionsContainer().setVisibility(View.GONE);
             ((EditorFragment) fragment8).setBottomBarVisible(false);
-            ((EditorFragment) fragment8).setAdjustPanelVisible(false);
+            ((EditorFragment) fragment8).setOptionsVisible(false);
             ((EditorFragment) fragment8).setToolbarVisible(false);
             for (int i = 0; i < backListeners.size(); i++) {
                 backListeners.get(i).onVisible();
@@ -629,7 +629,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         invalidate();
         setAlpha(1f);
         ((EditorFragment) fragment8).setBottomBarVisible(true);
-        ((EditorFragment) fragment8).setApplyVisible(true);
+        ((EditorFragment) fragment8).setToolbarTickEnabled(true);
         return true;
     }
 

@@ -48,7 +48,7 @@ class ReplaceLayerRunnable implements Runnable {
         }
         callback.owner.showLayerPanel();
         callback.owner.refreshLayerUi();
-        ((EditorFragment) this.callback.owner.fragment).setEditOptionsVisible(true);
+        ((EditorFragment) this.callback.owner.fragment).setOptionsVisible(true);
         ((EditorFragment) this.callback.owner.fragment).getAddLayerButton().setOnClickListener(callback.owner);
         callback.owner.invalidate();
     }

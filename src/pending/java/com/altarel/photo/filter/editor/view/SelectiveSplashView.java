@@ -103,7 +103,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public View getOverlappingView()
     {
-        ((EditorFragment) fragment).onEditorChanged();
+        ((EditorFragment) fragment).onDataChanged();
         return touchView.getOverlappingView();
     }
 
@@ -185,7 +185,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     public void onEnd()
     {
         touchView.onSplashToggled();
-        ((EditorFragment) fragment).onEditorChanged();
+        ((EditorFragment) fragment).onDataChanged();
     }
 
     @Override

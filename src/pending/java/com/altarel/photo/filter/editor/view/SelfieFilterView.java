@@ -117,7 +117,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         ((MaskBrushView) toolView).setUndoCompleteListener(this);
         ((SelfieTeethView) toolView).setGPUImageView(gpuImageView);
         ((SelfieTeethView) toolView).setBitmap(currentBitmap);
-        ((EditorFragment) fragment).registerToolView(((SelfieTeethView) toolView), false, false);
+        ((EditorFragment) fragment).showDefaultSlider(((SelfieTeethView) toolView), false, false);
         ((MaskBrushView) toolView).setMode(1);
 
         fragment.getBottomContainer().removeAllViews();
@@ -126,7 +126,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         addView(toolView);
 
         title = activity.getResources().getString(R.string.string_selfie_teeth);
-        ((EditorFragment) fragment).incrementVisitCount("PREFF_TEETH_VISIT_COUNT");
+        ((EditorFragment) fragment).showVisitCoachmark("PREFF_TEETH_VISIT_COUNT");
         break;
       case spot:
         tutorialType = TutorialsManager.Type.SPOT;
@@ -144,7 +144,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getBottomContainer().removeAllViews();
         fragment.getBottomContainer().addView(((HealingView) toolView).getPopulatedView());
         title = activity.getResources().getString(R.string.string_selfie_spot);
-        ((EditorFragment) fragment).incrementVisitCount("PREFF_SPOT_VISIT_COUNT");
+        ((EditorFragment) fragment).showVisitCoachmark("PREFF_SPOT_VISIT_COUNT");
         break;
       case smooth:
         tutorialType = TutorialsManager.Type.SMOOTH;
@@ -155,7 +155,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         ((MaskBrushView) toolView).setTouchDownListener(this);
         ((SelfieSmoothView) toolView).setGPUImageView(gpuImageView);
         ((SelfieSmoothView) toolView).setBitmap(currentBitmap);
-        ((EditorFragment) fragment).registerToolView(((SelfieSmoothView) toolView), false, false);
+        ((EditorFragment) fragment).showDefaultSlider(((SelfieSmoothView) toolView), false, false);
         ((MaskBrushView) toolView).setMode(0);
 
         fragment.getBottomContainer().removeAllViews();
@@ -173,7 +173,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         ((MaskBrushView) toolView).setTouchDownListener(this);
         ((SmoothToolView) toolView).setGPUImageView(gpuImageView);
         ((SmoothToolView) toolView).setBitmap(currentBitmap);
-        ((EditorFragment) fragment).registerToolView(((SmoothToolView) toolView), false, false);
+        ((EditorFragment) fragment).showDefaultSlider(((SmoothToolView) toolView), false, false);
         ((MaskBrushView) toolView).setMode(0);
 
         fragment.getBottomContainer().removeAllViews();
@@ -188,7 +188,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         toolView = new SmartSelectView(activity, null);
         ((SmartSelectView) toolView).setGPUImageView(gpuImageView);
         ((SmartSelectView) toolView).setBitmap(currentBitmap);
-        ((EditorFragment) fragment).registerToolView(((SmartSelectView) toolView), false, false);
+        ((EditorFragment) fragment).showDefaultSlider(((SmartSelectView) toolView), false, false);
         fragment.getBottomContainer().removeAllViews();
         fragment.getBottomContainer().addView(((SmartSelectView) toolView).getPopulatedView());
         fragment.getBottomContainer().setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         ((EditorFragment) fragment).setToolbarTickEnabled(false);
         ((EditorFragment) fragment).setCompareControlsVisible(false);
         title = activity.getResources().getString(R.string.string_selfie_hair);
-        ((EditorFragment) fragment).incrementVisitCount("PREFF_HAIR_VISIT_COUNT");
+        ((EditorFragment) fragment).showVisitCoachmark("PREFF_HAIR_VISIT_COUNT");
         break;
       case auto:
         removeAllViews();
@@ -236,7 +236,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         }
       }
     });
-    ((EditorFragment) fragment).setCurrentActionBar(actionBar);
+    ((EditorFragment) fragment).setSecondaryToolbar(actionBar);
     fragment.showActionBar(actionBar);
 
     // Every tool opens with zoom off.
@@ -448,8 +448,8 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         ((SmartSelectView) toolView).clearFilterApplied();
       }
       ((EditorFragment) fragment).setToolActive(false);
-      ((EditorFragment) fragment).setBrushOptionsVisible(false);
-      ((EditorFragment) fragment).showDefaultBottomBar();
+      ((EditorFragment) fragment).setSeekbarContainerVisible(false);
+      ((EditorFragment) fragment).showDefaultToolbars();
       ((EditorFragment) fragment).resetActionBar();
       return true;
     }
@@ -486,7 +486,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onDone() {
     if (getIsZoom()) {
-      ((EditorFragment) fragment).resetZoom();
+      ((EditorFragment) fragment).updateToolbarForPage();
     }
   }
 
@@ -558,7 +558,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public View getPopulatedView() {
     setupFilterList();
-    ((EditorFragment) fragment).showMainToolbar();
+    ((EditorFragment) fragment).showDefaultToolbars();
     return contentView;
   }
 
@@ -690,7 +690,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
           // until onComplete clears the flag.
           if (fragment != null && !resetPending) {
             resetPending = true;
-            ((EditorFragment) fragment).performRedo(new SaveCallback2() {
+            ((EditorFragment) fragment).redoWithCallback(new SaveCallback2() {
               @Override
               public void onComplete() {
                 updateActionBar();
@@ -951,7 +951,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getTopContainer().setVisibility(View.GONE);
         fragment.getBottomContainer().removeAllViews();
         fragment.getBottomContainer().addView(contentView);
-        ((EditorFragment) this.fragment).showMainToolbar();
+        ((EditorFragment) this.fragment).showDefaultToolbars();
 
         // Reference comparison, not pixel comparison. setBitmap gives both fields the same object,
         // and only a tick assigns a new captured bitmap. So Apply and Compare are enabled here
@@ -970,7 +970,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getTopContainer().setVisibility(View.GONE);
         fragment.getBottomContainer().removeAllViews();
         fragment.getBottomContainer().addView(contentView);
-        ((EditorFragment) this.fragment).showMainToolbar();
+        ((EditorFragment) this.fragment).showDefaultToolbars();
         confirmed = true;
         ((EditorFragment) fragment).setListMode(true);
         break;

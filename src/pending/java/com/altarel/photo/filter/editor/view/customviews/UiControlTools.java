@@ -114,7 +114,7 @@ public class UiControlTools extends LinearLayout {
 
                 // Pan also drops the editor fragment's zoom state.
                 if (this.fragment != null && this.fragment instanceof EditorFragment) {
-                    ((EditorFragment)this.fragment).resetZoomState();
+                    ((EditorFragment)this.fragment).updateToolbarForPage();
                 }
             }
         }
@@ -463,7 +463,7 @@ public class UiControlTools extends LinearLayout {
         }
 
         if (this.fragment != null && this.fragment instanceof EditorFragment) {
-            ((EditorFragment)this.fragment).resetZoomState();
+            ((EditorFragment)this.fragment).updateToolbarForPage();
         }
 
     }

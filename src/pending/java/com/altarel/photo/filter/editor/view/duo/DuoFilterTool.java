@@ -301,14 +301,14 @@ public class DuoFilterTool extends BaseToolView2
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         optionsPanel.setVisibility(View.GONE);
-                        ((EditorFragment) fragment).setEraserActive(eraserMode);
-                        ((EditorFragment) fragment).updateEraserUi(eraserMode);
-                        ((EditorFragment) fragment).setOptionsBarVisible(false);
+                        ((EditorFragment) fragment).updateEraserIcon(eraserMode, true);
+                        ((EditorFragment) fragment).updateEditIcon(eraserMode);
+                        ((EditorFragment) fragment).setOptionsVisible(false);
 
                         ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
                         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
-                        ((EditorFragment) fragment).setUndoVisible(eraserMode);
-                        ((EditorFragment) fragment).setRedoVisible(eraserMode);
+                        ((EditorFragment) fragment).setUndoControlsEnabled(eraserMode);
+                        ((EditorFragment) fragment).setToolbarsEnabled(eraserMode);
                     }
 
                     @Override
@@ -452,7 +452,7 @@ public class DuoFilterTool extends BaseToolView2
     }
 
     private void refreshEraserUi() {
-        ((EditorFragment) fragment).updateEraserUi(eraserMode);
+        ((EditorFragment) fragment).updateEditIcon(eraserMode);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class DuoFilterTool extends BaseToolView2
             }
         });
 
-        ((EditorFragment) fragment).getInvertLabel().setOnClickListener(new View.OnClickListener() {
+        ((EditorFragment) fragment).getInvertButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyOverlayChange();
@@ -600,13 +600,13 @@ public class DuoFilterTool extends BaseToolView2
         filterControls.selectTouchMode(getTouchMode());
 
 
-        ((EditorFragment) fragment).setMaskInverted(overlayView.isInverted(), true);
-        ((EditorFragment) fragment).setEffectInverted(overlayView.isInvertEffect(), true);
+        ((EditorFragment) fragment).updateInvertMaskIcon(overlayView.isInverted(), true);
+        ((EditorFragment) fragment).updateEraserIcon(overlayView.isInvertEffect(), true);
 
         ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
         ((EditorFragment) fragment).setSeekbarContainerVisible(selectedTab == 2);
-        ((EditorFragment) fragment).setToolOptionsVisible(true);
+        ((EditorFragment) fragment).setOptionsVisible(true);
     }
 
     /**
@@ -669,11 +669,11 @@ public class DuoFilterTool extends BaseToolView2
             if (isEraserActive()) {
                 overlayView.toggleInvertMask();
                 gpuImageView.requestRender();
-                ((EditorFragment) fragment).setMaskInverted(overlayView.isInverted(), true);
+                ((EditorFragment) fragment).updateInvertMaskIcon(overlayView.isInverted(), true);
             } else if (isOverlayTab()) {
                 overlayView.toggleInvertEffect();
                 gpuImageView.requestRender();
-                ((EditorFragment) fragment).setEffectInverted(overlayView.isInvertEffect(), true);
+                ((EditorFragment) fragment).updateEraserIcon(overlayView.isInvertEffect(), true);
             }
         }
     }
@@ -837,7 +837,7 @@ public class DuoFilterTool extends BaseToolView2
         super.onSaveComplete();
         eraserMode = !eraserMode;
         overlayView.setEraserMode(eraserMode);
-        ((EditorFragment) fragment).closePopups();
+        ((EditorFragment) fragment).hideOptionsBar();
         ViewAnimations.hideLeftPanel(fragment);
 
         // Entering the eraser shows the seek bar as a brush size control, except while zoom is the
@@ -856,7 +856,7 @@ public class DuoFilterTool extends BaseToolView2
             overlayView.resetZoom();
         }
         refreshEraserUi();
-        ((EditorFragment) fragment).setEraserActive(eraserMode);
+        ((EditorFragment) fragment).updateEraserIcon(eraserMode, true);
 
         ((EditorFragment) fragment).setInvertVisible(isOverlayTab() && !eraserMode);
         ((EditorFragment) fragment).setInvertMaskVisible(eraserMode);
@@ -882,7 +882,7 @@ public class DuoFilterTool extends BaseToolView2
 
             ((EditorFragment) fragment).setSeekbarContainerVisible(eraserMode);
 
-            ((EditorFragment) fragment).setOptionsBarVisible(false);
+            ((EditorFragment) fragment).setOptionsVisible(false);
 
         }
         ((EditorFragment) fragment).refreshToolbars();

@@ -133,9 +133,9 @@ public abstract class DuoMaskView extends BaseToolView2 implements View.OnTouchL
         // The mask panel shows only when animate is true and the mode is not fill, so passing
         // false always hides it.
         boolean visible = animate && !isFillMode();
-        if (this.fragment instanceof EditorFragment && ((EditorFragment) this.fragment).getMaskControlsView() != null) {
-            ((EditorFragment) this.fragment).updateMaskControls(this.overlayView.isMaskInverted(), visible);
-            ((EditorFragment) this.fragment).getMaskControlsView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (this.fragment instanceof EditorFragment && ((EditorFragment) this.fragment).getInvertMaskButton() != null) {
+            ((EditorFragment) this.fragment).updateInvertMaskIcon(this.overlayView.isMaskInverted(), visible);
+            ((EditorFragment) this.fragment).getInvertMaskButton().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

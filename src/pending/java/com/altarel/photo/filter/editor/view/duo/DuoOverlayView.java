@@ -222,8 +222,8 @@ public class DuoOverlayView extends View
         }
         touchMode = defaultMode;
         lastTouchMode = defaultMode;
-        ((EditorFragment) this.editorFragment).setEraserModeActive(isEraserMode());
-        ((EditorFragment) this.editorFragment).updateEraserControls(isEraserMode());
+        ((EditorFragment) this.editorFragment).updateEditIcon(isEraserMode());
+        ((EditorFragment) this.editorFragment).updateEditIcon(isEraserMode());
         initPaints();
     }
 
@@ -1534,8 +1534,8 @@ public class DuoOverlayView extends View
             blurFilter.setEraserMode(eraserMode);
         } else duoFilter.setEraserMode(eraserMode);
 
-        ((EditorFragment) editorFragment).setEraserModeActive(eraserMode);
-        ((EditorFragment) editorFragment).updateEraserControls(eraserMode);
+        ((EditorFragment) editorFragment).updateEditIcon(eraserMode);
+        ((EditorFragment) editorFragment).updateEditIcon(eraserMode);
 
         if (eraserMode) {
             notifyRedoState(maskFilter.canRedo());

@@ -135,8 +135,8 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // Any value is stored, but only 0 and 1 reach a branch. Everything after this line reads
         // the new mode.
         this.menuMode = menuMode;
-        ((EditorFragment) this.fragment).setEraserActive(isEraserMode());
-        ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
+        ((EditorFragment) this.fragment).updateEraserIcon(isEraserMode(), true);
+        ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());
         this.focusOverlay.setEraserMode(isEraserMode());
         updateFilterPanel(!isEraserMode());
         syncEraserOptions();
@@ -144,11 +144,11 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     }
 
     private void syncEraserPanel() {
-        ((EditorFragment) this.fragment).showEraserPanel(isEraserMode());
+        ((EditorFragment) this.fragment).setEraserButtonVisible(isEraserMode());
     }
 
     private void syncEraserOptions() {
-        ((EditorFragment) this.fragment).showEraserOptions(isEraserMode());
+        ((EditorFragment) this.fragment).setEraserButtonVisible(isEraserMode());
     }
 
     private void updateFilterPanel(boolean isFocusUiEnabled) {
@@ -162,15 +162,15 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 isUpButtonEnabled = false;
             }
             if (isUpButtonEnabled) {
-                ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
-                ((EditorFragment) this.fragment).showInvertButton(this.focusOverlay.isInvertEffects(), isUpButtonEnabled);
+                ((EditorFragment) this.fragment).setGenericButtonVisible(false);
+                ((EditorFragment) this.fragment).updateEraserIcon(this.focusOverlay.isInvertEffects(), isUpButtonEnabled);
             } else {
                 ((EditorFragment) this.fragment).setInvertVisible(false);
-                ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
+                ((EditorFragment) this.fragment).setGenericButtonVisible(false);
             }
         } else {
             ((EditorFragment) this.fragment).setInvertVisible(false);
-            ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
+            ((EditorFragment) this.fragment).setGenericButtonVisible(false);
         }
     }
 
@@ -185,10 +185,10 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 // The container is hidden only after the slide-out finishes, so it stays visible
                 // while the animation plays. The eraser flags are read at that moment.
                 FocusFilterPanel.this.controlToolsContainer.setVisibility(8);
-                ((EditorFragment) FocusFilterPanel.this.fragment).setEraserActive(FocusFilterPanel.this.isEraserMode());
-                ((EditorFragment) FocusFilterPanel.this.fragment).showEraserPanel(FocusFilterPanel.this.isEraserMode());
+                ((EditorFragment) FocusFilterPanel.this.fragment).updateEraserIcon(FocusFilterPanel.this.isEraserMode(), true);
+                ((EditorFragment) FocusFilterPanel.this.fragment).setEraserButtonVisible(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setUndoControlsEnabled(FocusFilterPanel.this.isEraserMode());
-                ((EditorFragment) FocusFilterPanel.this.fragment).setBrushToolsVisible(FocusFilterPanel.this.isEraserMode());
+                ((EditorFragment) FocusFilterPanel.this.fragment).setSeekbarContainerVisible(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).getEraserView().setVisibility(8);
             }
 
@@ -260,7 +260,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     public void onReset2() {
         super.onReset2();
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
-        ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
+        ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());
         this.sliderControls.updateBottomDots(true);
     }
 
@@ -378,7 +378,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         ViewAnimations.showLeftPanel(this.fragment);
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(true);
         ((EditorFragment) this.fragment).setInvertVisible(false);
-        ((EditorFragment) this.fragment).setOptionsButtonVisible(false);
+        ((EditorFragment) this.fragment).setGenericButtonVisible(false);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         ((EditorFragment) this.fragment).resetToolState();
         ViewAnimations.hideLeftPanel(this.fragment);
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
-        ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
+        ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());
         setMenuMode(this.menuMode);
         // The control tools slide out only when the eraser menu is being left.
         if (!isEraserMode()) {
@@ -465,7 +465,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = Utils.dpToPixelsApp(95);
         this.sliderControls.selectTouchMode(getTouchMode());
         this.sliderControls.setMode("inversecreative");
-        ((EditorFragment) this.fragment).getBrushSeekBar().setOnSeekBarChangeListener(this);
+        ((EditorFragment) this.fragment).getSeekBar().setOnSeekBarChangeListener(this);
         FocusOverlayView focusOverlayView = this.focusOverlay;
         if (focusOverlayView != null) {
             focusOverlayView.setUiControlTools(this.sliderControls);
@@ -488,7 +488,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         });
         this.sliderControls.selectTouchMode(getTouchMode());
         updateFilterPanel(!isEraserMode());
-        ((EditorFragment) this.fragment).setFilterControlsVisible(!isEraserMode());
+        ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(this.sliderIsShown);
     }
 

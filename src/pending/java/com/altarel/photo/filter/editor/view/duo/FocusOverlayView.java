@@ -233,8 +233,8 @@ public class FocusOverlayView extends View
         // Initialize paints
         initPaints();
         // Set up Eraser UI
-        ((EditorFragment) this.toolFragment).setEraserPanelVisible(isEraserMode());
-        ((EditorFragment) this.toolFragment).setMaskActionsEnabled(isEraserMode());
+        ((EditorFragment) this.toolFragment).setEraserButtonVisible(isEraserMode());
+        ((EditorFragment) this.toolFragment).setInvertMaskVisible(isEraserMode());
 
         initOverlayPaints();
     }
@@ -541,7 +541,7 @@ public class FocusOverlayView extends View
             @Override
             public void run() {
                 ((EditorFragment) toolFragment).updateUndoIcon(true);
-                ((EditorFragment) toolFragment).setMaskActionsEnabled(true);
+                ((EditorFragment) toolFragment).setInvertMaskVisible(true);
             }
         });
     }
@@ -579,7 +579,7 @@ public class FocusOverlayView extends View
             @Override
             public void run() {
                 ((EditorFragment) toolFragment).updateUndoIcon(true);
-                ((EditorFragment) toolFragment).setMaskActionsEnabled(true);
+                ((EditorFragment) toolFragment).setInvertMaskVisible(true);
             }
         });
     }
@@ -1836,8 +1836,8 @@ public class FocusOverlayView extends View
         eraserMode = on;
         radialFilter.setEraserMode(on);
         needsRedraw = true;
-        ((EditorFragment) toolFragment).setEraserPanelVisible(on);
-        ((EditorFragment) toolFragment).setMaskActionsEnabled(on);
+        ((EditorFragment) toolFragment).setEraserButtonVisible(on);
+        ((EditorFragment) toolFragment).setInvertMaskVisible(on);
 
         if (on) {
             postEditState(grabCutFilter.canUndo());
