@@ -3243,6 +3243,20 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         setSendToBackEnabled(visible && position > 0);
     }
 
+    /**
+     * Shows or hides the frame over the image that holds a tool's overlay, sliding it when
+     * animate is set.
+     */
+    public void setOverlayVisibility(boolean visible, boolean animate) {
+        if (!animate) {
+            this.overlapFrame.setVisibility(visible ? 0 : 8);
+        } else if (visible) {
+            ViewAnimations.slideIn(this.overlapFrame);
+        } else {
+            ViewAnimations.slideOut(this.overlapFrame);
+        }
+    }
+
     public LinearLayout getOverlayContainer() {
         return this.overlapFrame;
     }

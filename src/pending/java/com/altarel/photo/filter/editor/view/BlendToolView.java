@@ -853,7 +853,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
      */
     @Override
     public void onSaveComplete() {
-        ((EditorFragment) fragment).setOverlayVisible(false);
+        ((EditorFragment) fragment).setOverlayVisibility(false, false);
         ViewAnimations.hideLeftPanel(fragment);
         ((EditorFragment) fragment).updateEraserIcon(hasChanges(), true);
         ((LightxActivity) activity).hideBrushProgress();

@@ -156,7 +156,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
         if (uiControls != null) {
             uiControls.updateBottomDots(false);
         }
-        ((EditorFragment) fragment4).showBrushSettings(false);
+        ((EditorFragment) fragment4).setSeekbarContainerVisible(false);
         switch (mode) {
             case TOUCH_ZOOM:
                 // Zoom leaves pendingTouchMode and defaultTouchMode alone. A refused premium mode
@@ -169,7 +169,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                     touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     defaultTouchMode = touchMode;
                     if (shouldRebuildBrush) {
-                        ((EditorFragment) fragment4).showBrushSettings(hasChanges);
+                        ((EditorFragment) fragment4).setSeekbarContainerVisible(hasChanges);
                         ((EditorFragment) fragment4).getSeekBar().setProgress(this.getEdgeStrengthProgress());
                     }
                 } else {
@@ -187,7 +187,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                     touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     defaultTouchMode = touchMode;
                     if (shouldRebuildBrush) {
-                        ((EditorFragment) fragment4).showBrushSettings(hasChanges);
+                        ((EditorFragment) fragment4).setSeekbarContainerVisible(hasChanges);
                         ((EditorFragment) fragment4).getSeekBar().setProgress(this.getEdgeStrengthProgress());
                     }
                 } else {
@@ -202,7 +202,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                 touchMode = TouchMode.MANUAL_SELECT_MODE;
                 defaultTouchMode = touchMode;
                 if (shouldRebuildBrush) {
-                    ((EditorFragment) fragment4).showBrushSettings(hasChanges);
+                    ((EditorFragment) fragment4).setSeekbarContainerVisible(hasChanges);
                     ((EditorFragment) fragment4).getSeekBar().setProgress(this.getBrushRadiusProgress());
                 }
                 break;
@@ -211,7 +211,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                 touchMode = TouchMode.MANUAL_ERASE_MODE;
                 defaultTouchMode = touchMode;
                 if (shouldRebuildBrush) {
-                    ((EditorFragment) fragment4).showBrushSettings(hasChanges);
+                    ((EditorFragment) fragment4).setSeekbarContainerVisible(hasChanges);
                     ((EditorFragment) fragment4).getSeekBar().setProgress(this.getBrushRadiusProgress());
                 }
                 break;
@@ -248,7 +248,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
         if (uiControls != null) {
             uiControls.updateBottomDots(true);
         }
-        ((EditorFragment) fragment4).showBrushSettings(false);
+        ((EditorFragment) fragment4).setSeekbarContainerVisible(false);
     }
 
     @Override
