@@ -140,7 +140,7 @@ public class PerspectiveView extends BaseToolView2 implements View.OnTouchListen
 						gpuImageView.resetImage(resultBitmap);
 						gpuImageView.requestRender();
 						bitmapMat.release();
-						activity.hideLoadingDialog();
+						activity.dismissLoadingDialog();
 					}
 				});
 			}
