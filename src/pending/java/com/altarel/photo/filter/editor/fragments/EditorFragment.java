@@ -3202,6 +3202,65 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
     }
 
+    /**
+     * Shows the action bars' compare, undo and redo controls again, or hides them while a tool
+     * needs the whole screen.
+     */
+    public void setToolbarVisible(boolean visible) {
+        if (visible) {
+            showDefaultToolbars();
+        } else {
+            hideToolControls();
+        }
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        getToolContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        getTopContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setOptionsVisible(boolean visible) {
+        getOptionsContainer().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setRightPanelVisible(boolean visible) {
+        getRightPanel().setVisibility(visible ? 0 : 8);
+    }
+
+    public void setLeftPanelVisible(boolean visible) {
+        getLeftPanel().setVisibility(visible ? 0 : 8);
+    }
+
+    /**
+     * Bring to front works unless the selected sticker is the top one, send to back unless it is
+     * the bottom one.
+     */
+    public void updateStickerArrangeOptions(boolean visible, int count, int position) {
+        setBringToFrontEnabled(visible && position < count - 1);
+        setSendToBackEnabled(visible && position > 0);
+    }
+
+    /**
+     * Shows or hides the frame over the image that holds a tool's overlay, sliding it when
+     * animate is set.
+     */
+    public void setOverlayVisibility(boolean visible, boolean animate) {
+        if (!animate) {
+            this.overlapFrame.setVisibility(visible ? 0 : 8);
+        } else if (visible) {
+            ViewAnimations.slideIn(this.overlapFrame);
+        } else {
+            ViewAnimations.slideOut(this.overlapFrame);
+        }
+    }
+
+    public LinearLayout getOverlayContainer() {
+        return this.overlapFrame;
+    }
+
     @Override
     public void onToolAttached() {
     }

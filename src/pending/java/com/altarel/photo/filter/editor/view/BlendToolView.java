@@ -646,7 +646,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         ((LightxActivity) activity).getBlendOptionToolbar().setVisibility(visible ? View.VISIBLE : View.GONE);
 
         if (!visible) {
-            ((EditorFragment) fragment).setSubMenuVisible(false);
+            ((EditorFragment) fragment).setOptionsVisible(false);
             ((EditorFragment) fragment).setSeekbarContainerVisible(false);
         }
     }
@@ -853,9 +853,9 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
      */
     @Override
     public void onSaveComplete() {
-        ((EditorFragment) fragment).setOverlayVisible(false);
+        ((EditorFragment) fragment).setOverlayVisibility(false, false);
         ViewAnimations.hideLeftPanel(fragment);
-        ((EditorFragment) fragment).setEraserActive(hasChanges());
+        ((EditorFragment) fragment).updateEraserIcon(hasChanges(), true);
         ((LightxActivity) activity).hideBrushProgress();
 
         if (hasChanges()) {
@@ -960,7 +960,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
                 // Runs once the slide-out finishes. It also restores layeredEraser to its default
                 // of true.
                 sliderContainer.setVisibility(View.GONE);
-                ((EditorFragment) fragment).setEraserActive(hasChanges());
+                ((EditorFragment) fragment).updateEraserIcon(hasChanges(), true);
                 layeredEraser = true;
                 ((EditorFragment) fragment).setMultiLayerVisible(false);
             }

@@ -187,9 +187,9 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * The mask, brush and edge panels all follow maskEnabled.
      */
     private void updateSliders() {
-        ((EditorFragment) fragment).setMaskOptionsVisible(maskEnabled);
-        ((EditorFragment) fragment).setBrushControlsVisible(maskEnabled);
-        ((EditorFragment) fragment).setEdgeControlsVisible(maskEnabled);
+        ((EditorFragment) fragment).setOptionsVisible(maskEnabled);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
+        ((EditorFragment) fragment).setSeekbarContainerVisible(maskEnabled);
         updateSeekBarProgress();
     }
 
@@ -248,8 +248,8 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
             public void onAnimationEnd(Animation animation) {
                 optionsContainer.setVisibility(GONE);
                 ((EditorFragment) fragment).setMaskPanelState(maskEnabled);
-                ((EditorFragment) fragment).setMaskOptionsVisible(maskEnabled);
-                ((EditorFragment) fragment).setPanelExpanded(false);
+                ((EditorFragment) fragment).setOptionsVisible(maskEnabled);
+                ((EditorFragment) fragment).setOptionsVisible(false);
             }
         });
     }
@@ -568,7 +568,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      */
     public void toggleMask() {
         maskEnabled = !maskEnabled;
-        ((EditorFragment) fragment).setPanelExpanded(false);
+        ((EditorFragment) fragment).setOptionsVisible(false);
         showTabContent(maskEnabled ? 1 : 0);
         ((EditorFragment) fragment).onMaskToggled(maskEnabled);
         updateSliders();

@@ -211,7 +211,7 @@ public class CreativeFilterView extends CutoutTouchView {
         controlTools.setVisibility(GONE);
         suggestionText.setVisibility(VISIBLE);
 
-        ((EditorFragment) fragment2).setDoneEnabled(false);
+        ((EditorFragment) fragment2).setToolbarTickEnabled(false);
     }
 
 
