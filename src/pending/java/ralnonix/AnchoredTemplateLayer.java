@@ -22,19 +22,19 @@ public class AnchoredTemplateLayer extends BitmapShape  {
         // Padding is doubled for both sides and scaled to pixels. For example, paddingX 4, density
         // 2 and scale 1 give 16 px. Y padding is also divided by the aspect ratio, the same as in
         // updateSizeFromBitmap.
-        float paddingX = (float) (this.getShape().getStyle().getPaddingX() * 2.0 * this.getScaleInfo().density * this.getScaleInfo().scale);
-        float paddingY = (float) (this.getShape().getStyle().getPaddingY() * 2.0 * this.getScaleInfo().density / this.getShape().getAspectRatio() * this.getScaleInfo().scale);
+        float paddingX = (float) (this.getShape().getMetaData().getHorizontalPadding() * 2.0 * this.getScaleInfo().density * this.getScaleInfo().scale);
+        float paddingY = (float) (this.getShape().getMetaData().getVerticalPadding() * 2.0 * this.getScaleInfo().density / this.getShape().getAspect() * this.getScaleInfo().scale);
 
         // The offset is a fraction of the size without padding. For example, offsetX 0.1 with
         // width 216 and padding 16 moves it 20 px.
-        float deltaX = (float) (this.getShape().getOffsetX() * (this.width - paddingX));
-        float deltaY = (float) (this.getShape().getOffsetY() * (this.height - paddingY));
+        float deltaX = (float) (this.getShape().getXOffset() * (this.width - paddingX));
+        float deltaY = (float) (this.getShape().getYOffset() * (this.height - paddingY));
 
         PointF pivot = new PointF();
 
         // 0-3 are corners, 4-7 edge midpoints and 8 the centre. For example, canvas width 1000 and
         // layer width 200 with anchor 4 give x 400. Any other value leaves the pivot at 0,0.
-        switch (this.getShape().getAnchor()) {
+        switch (this.getShape().getAnchorPoint()) {
             case 0:
                 pivot.x = -this.width / 2;
                 pivot.y = -this.height / 2;
@@ -83,22 +83,22 @@ public class AnchoredTemplateLayer extends BitmapShape  {
     @Override
     protected void updateSizeFromBitmap(float scale) {
         // A ratio of -1.0 means none was given, so the default width ratio applies.
-        if (this.getShape().getWidthRatio() != -1.0) {
-            this.width = (float) (this.getShape().getWidthRatio() * this.getWidthPx());
+        if (this.getShape().getWLinked() != -1.0) {
+            this.width = (float) (this.getShape().getWLinked() * this.getWidthPx());
         } else {
-            this.width = (float) (this.getWidthPx() * this.getShape().getDefaultWidthRatio());
+            this.width = (float) (this.getWidthPx() * this.getShape().getScale());
         }
 
-        if (this.getShape().getHeightRatio() != -1.0) {
-            this.height = (float) (this.getShape().getHeightRatio() * this.getHeightPx());
+        if (this.getShape().getHLinked() != -1.0) {
+            this.height = (float) (this.getShape().getHLinked() * this.getHeightPx());
         } else {
             // Without a height ratio, the height follows width × aspect ratio.
-            this.height = this.width * this.getShape().getAspectRatio();
+            this.height = this.width * this.getShape().getAspect();
         }
 
         // The longer side is kept and the other derived from scale. For example, height 300, width
         // 100 and scale 1.5 give width 200.
-        if (this.getShape().getStyle().isRatioLocked()) {
+        if (this.getShape().getMetaData().isSvgMaintainAspect()) {
             if (this.height > this.width) {
                 this.width = this.height / scale;
             } else {
@@ -107,8 +107,8 @@ public class AnchoredTemplateLayer extends BitmapShape  {
         }
 
         // Padding is added after the ratio lock so it does not alter the locked proportion.
-        float paddingX = (float) (this.getShape().getStyle().getPaddingX() * 2.0 * this.getScaleInfo().density * this.getScaleInfo().scale);
-        float paddingY = (float) (this.getShape().getStyle().getPaddingY() * 2.0 * this.getScaleInfo().density / this.getShape().getAspectRatio() * this.getScaleInfo().scale);
+        float paddingX = (float) (this.getShape().getMetaData().getHorizontalPadding() * 2.0 * this.getScaleInfo().density * this.getScaleInfo().scale);
+        float paddingY = (float) (this.getShape().getMetaData().getVerticalPadding() * 2.0 * this.getScaleInfo().density / this.getShape().getAspect() * this.getScaleInfo().scale);
 
         this.width += paddingX;
         this.height += paddingY;
@@ -119,7 +119,7 @@ public class AnchoredTemplateLayer extends BitmapShape  {
     public void updateBounds() {
         // The bounds use the anchor-adjusted left and top, so width and height must be current
         // first.
-        super.applyBounds(width, height, getLeftPx(), getTopPx());
+        super.updateCorners(width, height, getLeftPx(), getTopPx());
     }
 
     @Override

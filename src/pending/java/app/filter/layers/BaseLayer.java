@@ -443,7 +443,7 @@ public abstract class BaseLayer {
     }
     public void notifyItemChanged() {
         if (getModel() instanceof DesignItem) {
-            ((DesignItem) getModel()).notifyChanged();
+            TemplateEditor.getInstance().notifyChanged();
         }
     }
     public boolean isVisible() {
@@ -1050,10 +1050,10 @@ public abstract class BaseLayer {
         if (getModel() instanceof GlobalCanvas) {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
             if (canvas.isCanvasTypeThree()) {
-                return canvas.getWordStyle().getTextContent();
+                return canvas.getTrimmedText();
             }
             if (canvas.isCanvasTypeTwo()) {
-                return canvas.getLineStyle().getTextContent();
+                return canvas.getTrimmedText();
             }
         } else if (parent != null) {
             return parent.getTextContent();

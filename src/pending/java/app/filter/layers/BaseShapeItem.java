@@ -1,6 +1,7 @@
 package app.filter.layers;
 
 import com.altarel.photo.filter.editor.template.models.BaseModel;
+import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.models.Shape;
 import com.altarel.photo.filter.editor.template.models.TransformedPair;
 
@@ -24,6 +25,14 @@ public abstract class BaseShapeItem extends TemplateLayer {
         if (getShape() != null && getShape().getMetaData() != null) {
             getShape().getMetaData().setFlipHorizontal(flipX);
             getShape().getMetaData().setFlipVertical(flipY);
+        }
+    }
+
+    /** Recolours the shape where its colour attributes hold the key's name. */
+    public void applyStyleChange(NamedKey named) {
+        if (getShape() != null && getShape().getMetaData() != null && getShape().getMetaData().getAttributes() != null
+                && getShape().getMetaData().getAttributes().containsKey(named.name)) {
+            getShape().getMetaData().getAttributes().put(named.name, named.value);
         }
     }
 

@@ -561,7 +561,7 @@ public class DesignGroupNode extends BaseLayer {
                         final GroupLayer groupNode = (GroupLayer) node;
                         TextShape textObject = groupNode.getFirstChild();
 
-                        final List<BaseShapeItem> childList = textObject.getChildren();
+                        final List<BaseShapeItem> childList = textObject.getShapeChildren();
                         if (childList != null) {
                             for (BaseShapeItem childNode : childList) {
                                 if (left > childNode.getLeftPx()) {

@@ -74,11 +74,11 @@ public class TextLayer extends TextShape {
         // Scales by width / length, e.g. 500 / 625 shrinks the normalized size to 80%; text
         // narrower than the layer keeps its size.
         if (length >= width) {
-            float ratio = (getCanvasSize().baseWidth * getCanvasSize().scaleX) / getCanvasSize().baseHeight;
+            float ratio = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
             lineStyle.setFontSizeNormalized(lineStyle.getFontSizeNormalized() * width / length);
             // Same formula as initTextMetrics, so the paint is rebuilt after the size changes.
-            textSize = (float) (lineStyle.getFontSizeNormalized() * getCanvasSize().baseHeight * 0.5 * ratio);
-            letterSpacing = (float) lineStyle.getLetterSpacing() * (float) getCanvasSize().baseHeight * 0.1f * ratio / (float) textSize;
+            textSize = (float) (lineStyle.getFontSizeNormalized() * getPlacement().second * 0.5 * ratio);
+            letterSpacing = (float) lineStyle.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
             paint = createPaint();
         }
 
@@ -171,19 +171,19 @@ public class TextLayer extends TextShape {
         }
 
 
-        float ratio = (getCanvasSize().baseWidth * getCanvasSize().scaleX) / getCanvasSize().baseHeight;
+        float ratio = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
         // The ratio cancels baseHeight, leaving fontSizeNormalized * baseWidth * scaleX * 0.5; for
         // 0.2, 1000 and 1 that is 100 px.
-        textSize = (float) (lineModel.getFontSizeNormalized() * getCanvasSize().baseHeight * 0.5 * ratio);
+        textSize = (float) (lineModel.getFontSizeNormalized() * getPlacement().second * 0.5 * ratio);
         // Letter spacing is in ems and reduces to getLetterSpacing / (5 * fontSizeNormalized),
         // e.g. 0.5 / (5 * 0.25) = 0.4 em, so it does not change with canvas size.
-        letterSpacing = (float) lineModel.getLetterSpacing() * (float) getCanvasSize().baseHeight * 0.1f * ratio / (float) textSize;
+        letterSpacing = (float) lineModel.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
         paint = createPaint();
 
         // Runs after the paint exists and can only shrink the size; the fitted size is written
         // back to the line style, so later rebuilds start from it.
         fitTextSize(lineModel);
-        unusedSize = toAlphaValue(getGlobalCanvas().getLineStyle().getAlpha());
+        unusedSize = toAlpha(getGlobalCanvas().getLineStyle().getAlpha());
 
         Rect localRect = new Rect();
         paint.getTextBounds("K", 0, 1, localRect);
@@ -315,14 +315,14 @@ public class TextLayer extends TextShape {
         // laid out again on its own with its style's paint.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            StaticLayout.Builder builder = StaticLayout.Builder.obtain(trimmedString, 0, trimmedString.length(), paint, w);
+            StaticLayout.Builder builder = StaticLayout.Builder.obtain(trimmedString, 0, trimmedString.length(), (TextPaint) paint, w);
             builder.setAlignment(alignment);
             builder.setIncludePad(true);
             builder.setLineSpacing(lineSpacing, 1);
 
             staticLayout = builder.build();
         } else {
-            staticLayout = new StaticLayout(trimmedString, paint, w, alignment, 1, lineSpacing, true);
+            staticLayout = new StaticLayout(trimmedString, (TextPaint) paint, w, alignment, 1, lineSpacing, true);
         }
 
         int totalLines = staticLayout.getLineCount();
@@ -377,14 +377,14 @@ public class TextLayer extends TextShape {
 
             List<Shape> shapeList = _lineStyle.getShapeObjects();
             for (Shape shape : shapeList) {
-                TransformedPair design = getCanvasSize().newTransform();
+                TransformedPair design = getPlacement().copy();
                 // Line shapes span the line's measured width; scaleY uses the same width over the
                 // font height.
-                design.scaleX = lineWidth / (float) getCanvasSize().baseWidth;
+                design.scaleX = lineWidth / (float) getPlacement().first;
                 design.scaleY = lineWidth / (float) fontHeight;
                 shape.setTextBG(true);
-                shape.getMetaData().setColorDict(shapeColors);
-                int depth = (int) (getFontSize() * 100);
+                shape.getMetaData().setAttributes(shapeColors);
+                int depth = (int) (getScale() * 100);
                 BaseShapeItem shapeItem = TemplateProject.createShapeLayer(shape, design, depth);
                 // lineHeight receives the wrapped line's left edge, not a height; draw translates
                 // by it horizontally so each line shape starts under its text.
@@ -416,14 +416,14 @@ public class TextLayer extends TextShape {
         // compute the shape sizes
         List<Shape> shapeList = getGlobalCanvas().getShapeObjects();
         for (Shape shape : shapeList) {
-            TransformedPair design = getCanvasSize().newTransform();
-            float ratio = (float) w / layerDesign.baseWidth;
+            TransformedPair design = getPlacement().copy();
+            float ratio = (float) w / getPlacement().first;
             design.scaleX = ratio;
             // scaleY is chosen so the shape's height spans totalHeight.
-            design.scaleY = (design.scaleX * design.baseWidth) / totalHeight;
-            design.extras = shape.getMetaData().getColorDict() == null ? getGlobalCanvas().getShapeColorDict() : shape.getMetaData().getColorDict();
+            design.scaleY = (design.scaleX * design.first) / totalHeight;
+            design.extras = shape.getMetaData().getAttributes() == null ? getGlobalCanvas().getShapeColorDict() : shape.getMetaData().getAttributes();
             shape.setTextBG(true);
-            BaseShapeItem shapeItem = TemplateProject.createShapeLayer(shape, design, (int) (getFontSize() * 100));
+            BaseShapeItem shapeItem = TemplateProject.createShapeLayer(shape, design, (int) (getScale() * 100));
             // The layer grows to fit the largest background shape.
             width = shapeItem.getWidth() > width ? shapeItem.getWidth() : width;
             height = shapeItem.getHeight() > height ? shapeItem.getHeight() : height;
@@ -441,7 +441,7 @@ public class TextLayer extends TextShape {
         Rect bound = new Rect();
         TextPaint paint = createPaint();
         paint.getTextBounds(longest, 0, longest.length(), bound);
-        float ratio = (getCanvasSize().baseWidth * getCanvasSize().scaleX) / getCanvasSize().baseHeight;
+        float ratio = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
         boolean validLetterSpacing = true;
         float finalLetterSpacing = 0;
         // Tries 0, 0.5, 1.0 and so on in the units of getLetterSpacing, converted to ems as in
@@ -449,7 +449,7 @@ public class TextLayer extends TextShape {
         // width.
         for (int i = 0; validLetterSpacing; i += 5) {
 
-            float letterSpacing = (float) (i / 10.0f) * (float) getCanvasSize().baseHeight * 0.1f * ratio / (float) textSize;
+            float letterSpacing = (float) (i / 10.0f) * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
             paint.setLetterSpacing(letterSpacing);
             float width = paint.measureText(longest);
             validLetterSpacing = width < getWidthPx();
@@ -462,13 +462,13 @@ public class TextLayer extends TextShape {
     }
 
 
-    //Font size is taken from the line style's alpha
+    //Scale is taken from the line style's alpha
     @Override
-    public float getFontSize() {
+    public float getScale() {
         if (getGlobalCanvas().getLineStyle() != null) {
             return getGlobalCanvas().getLineStyle().getAlpha();
         } else {
-            return super.getFontSize();
+            return super.getScale();
         }
     }
 
@@ -553,7 +553,7 @@ public class TextLayer extends TextShape {
         }
 
         if (children != null && named.flag == false) {
-            for (BaseShapeItem childItem : children)
+            for (BaseShapeItem childItem : getShapeChildren())
                 childItem.applyStyleChange(named);
         }
     }
@@ -574,7 +574,7 @@ public class TextLayer extends TextShape {
         // spacing it produces.
         initTextMetrics();
         initChildren();
-        invalidate();
+        notifyChanged();
 
     }
 
@@ -596,7 +596,7 @@ public class TextLayer extends TextShape {
         initChildren();
         computeMaxLineWidth();
 
-        invalidate();
+        notifyChanged();
     }
 
     public float computeFitScale() {
@@ -616,8 +616,8 @@ public class TextLayer extends TextShape {
 
 
     @Override
-    public void setOpacity(int value) {
-        super.setOpacity(value);
+    public void setSizePercent(int value) {
+        super.setSizePercent(value);
         LineStyle lineModel = getGlobalCanvas().getLineStyle();
         float fontSize = value / 100.0f;
         lineModel.setFontSizeNormalized(fontSize);
@@ -625,7 +625,7 @@ public class TextLayer extends TextShape {
         initTextMetrics();
         initChildren();
         computeMaxLineWidth();
-        invalidate();
+        notifyChanged();
     }
 
 
@@ -636,7 +636,7 @@ public class TextLayer extends TextShape {
         lineModel.setLetterSpacing(lineSpacing);
         initTextMetrics();
         initChildren();
-        invalidate();
+        notifyChanged();
     }
 
     @Override
@@ -646,7 +646,7 @@ public class TextLayer extends TextShape {
         lineModel.setLineSpacing(charSpacing);
         initTextMetrics();
         initChildren();
-        invalidate();
+        notifyChanged();
     }
 
 
@@ -657,17 +657,17 @@ public class TextLayer extends TextShape {
         for (LineModel lineModel : lines) {
             // Alpha lives both in the paint and in the span colour, so the span is rebuilt as
             // well.
-            lineModel.layout.getPaint().setAlpha(toAlphaValue(getGlobalCanvas().getLineStyle().getAlpha()));
+            lineModel.layout.getPaint().setAlpha(toAlpha(getGlobalCanvas().getLineStyle().getAlpha()));
             if (lineModel.words != null && lineModel.words.size() > 0) {
                 for (BaseShapeItem shapeItem : lineModel.words)
-                    shapeItem.getPaint().setAlpha(toAlphaValue(getGlobalCanvas().getLineStyle().getAlpha()));
+                    shapeItem.getPaint().setAlpha(toAlpha(getGlobalCanvas().getLineStyle().getAlpha()));
             }
             applyColorSpan(lineModel, spanCache.get(lines.indexOf(lineModel)), lineModel.style);
 
         }
 
         if (children != null) {
-            for (BaseShapeItem shapeItem1 : children)
+            for (BaseShapeItem shapeItem1 : getShapeChildren())
                 shapeItem1.setAlpha2(value);
         }
 
@@ -718,7 +718,7 @@ public class TextLayer extends TextShape {
         super.setModel(sizeModel);
         initTextMetrics();
         initChildren();
-        invalidate();
+        notifyChanged();
     }
 
     @Override
@@ -727,15 +727,15 @@ public class TextLayer extends TextShape {
     }
 
     @Override
-    public void setFontPath(String fontPath) {
-        super.setFontPath(fontPath);
+    public void setText(String fontPath) {
+        super.setText(fontPath);
         // Only fitTextSize runs, so longer text can shrink the size but shorter text does not
         // enlarge it.
         getGlobalCanvas().setTextToRender(fontPath);
         fitTextSize(getGlobalCanvas().getLineStyle());
         initChildren();
         computeMaxLineWidth();
-        invalidate();
+        notifyChanged();
 
     }
 
@@ -758,7 +758,7 @@ public class TextLayer extends TextShape {
         canvas.save();
         canvas.translate(0, topOffset);
 
-        for (BaseShapeItem shapeItem : children)
+        for (BaseShapeItem shapeItem : getShapeChildren())
             shapeItem.draw(canvas);
 
         // The first line is shifted by lineOffset; each later one by the previous line's step.
@@ -793,10 +793,10 @@ public class TextLayer extends TextShape {
     protected void onRotationChanged(float rotation) {
         super.onRotationChanged(rotation);
         initChildren();
-        float ratio = (getCanvasSize().baseWidth * getCanvasSize().scaleX) / getCanvasSize().baseHeight;
+        float ratio = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
         // Inverts the size formula of initTextMetrics so the stored normalized size matches the
         // current canvas width.
-        float size = textSize / ((getCanvasSize().baseHeight * 0.5f) * ratio);
+        float size = textSize / ((getPlacement().second * 0.5f) * ratio);
         getGlobalCanvas().getLineStyle().setFontSizeNormalized(size);
     }
 
@@ -812,9 +812,9 @@ public class TextLayer extends TextShape {
         GlobalCanvas canvas = getGlobalCanvas();
         if (canvas.getShapeObjects() != null && canvas.getShapeObjects().size() > 0) {
             for (Shape shape : canvas.getShapeObjects()) {
-                Map<String, String> shapeDict = shape.getMetaData().getColorDict();
-                if (shapeDict != null && shapeDict.containsKey(shape.getMetaData().getColorKey())) {
-                    items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getColorKey(), shapeDict.get(shape.getMetaData().getColorKey())));
+                Map<String, String> shapeDict = shape.getMetaData().getAttributes();
+                if (shapeDict != null && shapeDict.containsKey(shape.getMetaData().getColor())) {
+                    items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getColor(), shapeDict.get(shape.getMetaData().getColor())));
                 }
             }
         }
@@ -844,7 +844,7 @@ public class TextLayer extends TextShape {
 
                 if (lineItem.getShapeObjects() != null) {
                     for (Shape shape : lineItem.getShapeObjects()) {
-                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabel(), shape.getMetaData().getColorKey()));
+                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
                     }
                 }
 
@@ -891,11 +891,11 @@ public class TextLayer extends TextShape {
             List<Shape> shapes = canvas.getShapeObjects();
             if (shapes != null) {
                 for (Shape shape : shapes) {
-                    Map<String, String> shapeDict = shape.getMetaData().getColorDict();
-                    if (shapeDict != null && shapeDict.containsKey(shape.getMetaData().getColorKey())) {
-                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getColorKey(), shapeDict.get(shape.getMetaData().getColorKey())));
+                    Map<String, String> shapeDict = shape.getMetaData().getAttributes();
+                    if (shapeDict != null && shapeDict.containsKey(shape.getMetaData().getColor())) {
+                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getColor(), shapeDict.get(shape.getMetaData().getColor())));
                     } else {
-                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabel(), shape.getMetaData().getColorKey()));
+                        items.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
                     }
                 }
             }

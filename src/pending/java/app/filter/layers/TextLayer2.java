@@ -107,16 +107,16 @@ public class TextLayer2 extends TextShape {
         if (android.text.TextUtils.isEmpty(wordStyle.getFontFamilyOriginal())) {
             wordStyle.setFontFamilyOriginal(wordStyle.getFontName());
         }
-        float aspectRatioF = (getLayerTransform().width * getLayerTransform().scaleX) / getLayerTransform().baseSize;
+        float aspectRatioF = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
 
         // The size scales with the layer's on-screen width relative to baseSize. With width 500,
         // scaleX 1 and baseSize 1000, aspectRatioF is 0.5. A normalized size of 0.2 then gives 0.2
         // * 1000 * 0.5 * 0.5 = 50 px.
-        this.textSize = (float) (wordStyle.getFontSizeNormalized() * getLayerTransform().baseSize * 0.5 * aspectRatioF);
+        this.textSize = (float) (wordStyle.getFontSizeNormalized() * getPlacement().second * 0.5 * aspectRatioF);
         // Since textSize already holds baseSize * 0.5 * aspectRatioF, this reduces to
         // letterSpacing * 0.2 / fontSizeNormalized. Spacing 1 at size 0.2 gives 1. A zero font
         // size makes textSize 0, and the result is then not finite.
-        this.maxWidth = (float) wordStyle.getLetterSpacing() * getLayerTransform().baseSize * 0.1f * aspectRatioF / (textSize);
+        this.letterSpacing = (float) wordStyle.getLetterSpacing() * getPlacement().second * 0.1f * aspectRatioF / (textSize);
 
         paint = createPaint();
 
@@ -166,7 +166,7 @@ public class TextLayer2 extends TextShape {
             int fontColor = Color.parseColor(elt.style.getFontColor());
             int finalColor = applyAlpha(fontColor, (int) unusedSize);
 
-            ShapeTextSpan span = new ShapeTextSpan(shape, getLayerTransform(), -1, -1.0f, finalColor, null,
+            ShapeTextSpan span = new ShapeTextSpan(shape, getPlacement(), -1, -1.0f, finalColor, null,
                     new Rect(), (int) unusedSize);
 
             text.setSpan(span, start, end,
@@ -190,7 +190,7 @@ public class TextLayer2 extends TextShape {
                 int fontColor = Color.parseColor(elt.style.getFontColor());
                 int finalColor = applyAlpha(fontColor, (int) unusedSize);
 
-                ShapeTextSpan span = new ShapeTextSpan(shape, getLayerTransform(), -1, -1.0f, finalColor, null,
+                ShapeTextSpan span = new ShapeTextSpan(shape, getPlacement(), -1, -1.0f, finalColor, null,
                         new Rect(), (int) unusedSize);
 
                 text.setSpan(span, start, end,
@@ -219,7 +219,7 @@ public class TextLayer2 extends TextShape {
                 }
             }
 
-            ShapeTextSpan span = new ShapeTextSpan(shape, getLayerTransform(), finalColor, strokeWidth, fontColor, null,
+            ShapeTextSpan span = new ShapeTextSpan(shape, getPlacement(), finalColor, strokeWidth, fontColor, null,
                     new Rect(), (int) unusedSize);
 
             text.setSpan(span, start, end,
@@ -305,15 +305,15 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public float getFontSize() {
-        super.getFontSize();
+    public float getTextScale() {
+        super.getTextScale();
 
         return computeFontSize();
     }
 
     @Override
-    public float getLetterSpacing3() {
-        super.getLetterSpacing3();
+    public float getLetterSpacing2() {
+        super.getLetterSpacing2();
 
         return computeLetterSpacing();
     }
@@ -344,11 +344,11 @@ public class TextLayer2 extends TextShape {
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
 
-        layout = new StaticLayout(spannableText, paint, textWidth, alignment, 1.0F, lineSpacing, false);
+        layout = new StaticLayout(spannableText, (TextPaint) paint, textWidth, alignment, 1.0F, lineSpacing, false);
 
-        // letterSpacing holds the layout height here. getAspectRatio returns it, and scaleFactor
+        // totalHeight holds the layout height. getAspectRatio returns it, and scaleFactor
         // below is the available width divided by it.
-        this.letterSpacing = this.height = layout.getHeight();
+        this.totalHeight = this.height = layout.getHeight();
 
         CharacterStyle[] styles = spannableText.getSpans(0, trimmedText.length(), CharacterStyle.class);
 
@@ -423,9 +423,9 @@ public class TextLayer2 extends TextShape {
             if (shapes.hasNext()) {
                 Shape readCanvas = shapes.next();
 
-                TransformedPair next = getLayerTransform().copy();
+                TransformedPair next = getPlacement().copy();
 
-                next.scaleX = (float) r.width() / getLayerTransform().width;
+                next.scaleX = (float) r.width() / getPlacement().first;
 
 
                 next.scaleY = r.width() / fontHeight;
@@ -433,7 +433,7 @@ public class TextLayer2 extends TextShape {
 
                 readCanvas.setTextBG(true);
 
-                next.extras = readCanvas.getMetaData().getColorDict();
+                next.extras = readCanvas.getMetaData().getAttributes();
 
                 BaseShapeItem shapeLayer = TemplateProject.createShapeLayer(readCanvas, next, (int) (getScale() * 100));
 
@@ -497,16 +497,16 @@ public class TextLayer2 extends TextShape {
         // width over the original width: 400 / 500 = 0.8. Their scaleY then stretches that width
         // over the layout height: 0.8 * 500 / 100 = 4.
         for (Shape readCanvas : getGlobalCanvas().getShapeObjects()) {
-            TransformedPair next = getLayerTransform().copy();
+            TransformedPair next = getPlacement().copy();
 
-            next.scaleX = (float) textWidth / this.originalTransform.width;
+            next.scaleX = (float) textWidth / getPlacement().first;
 
-            next.scaleY = next.scaleX * next.width / this.letterSpacing;
+            next.scaleY = next.scaleX * next.first / this.totalHeight;
 
 
             // A shape's own color dictionary takes precedence over the canvas shape color
             // dictionary.
-            next.extras = readCanvas.getMetaData().getColorDict() == null ? getGlobalCanvas().getShapeColorDict() : readCanvas.getMetaData().getColorDict();
+            next.extras = readCanvas.getMetaData().getAttributes() == null ? getGlobalCanvas().getShapeColorDict() : readCanvas.getMetaData().getAttributes();
 
 
             readCanvas.setTextBG(true);
@@ -548,7 +548,7 @@ public class TextLayer2 extends TextShape {
         widthScale = getAvailableWidth() / theRect.width();
 
 
-        float aspectRatioF = (getLayerTransform().width * getLayerTransform().scaleX) / getLayerTransform().baseSize;
+        float aspectRatioF = (getPlacement().first * getPlacement().scaleX) / getPlacement().second;
 
 
         // widen the letter spacing step by step until the longest word no longer fits
@@ -560,7 +560,7 @@ public class TextLayer2 extends TextShape {
             // formula, this is 0.02 / fontSizeNormalized per step, or 0.1 em at size 0.2. The
             // value returned is that of the first step at which the word no longer fits, and it is
             // 0 when the word is already too wide at no spacing.
-            x = i / 10f * getLayerTransform().baseSize * 0.1f * aspectRatioF / textSize;
+            x = i / 10f * getPlacement().second * 0.1f * aspectRatioF / textSize;
 
             paint.setLetterSpacing(x);
 
@@ -670,8 +670,8 @@ public class TextLayer2 extends TextShape {
 
 
     @Override
-    public void onUpdate(NamedKey widget) {
-        super.onUpdate(widget);
+    public void applyStyleChange(NamedKey widget) {
+        super.applyStyleChange(widget);
         // Updates reach the current children and glyphs first; initChildren then rebuilds the word
         // models from the updated styles.
         if (widget.flag) {
@@ -679,8 +679,8 @@ public class TextLayer2 extends TextShape {
         }
 
         if (this.children != null) {
-            for (final BaseShapeItem readItems : this.children) {
-                readItems.onUpdate(widget);
+            for (final BaseShapeItem readItems : getShapeChildren()) {
+                readItems.applyStyleChange(widget);
             }
         }
 
@@ -689,7 +689,7 @@ public class TextLayer2 extends TextShape {
 
             for (final BaseShapeItem item : readItems.glyphs) {
 
-                item.onUpdate(widget);
+                item.applyStyleChange(widget);
             }
 
 
@@ -729,7 +729,7 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setFont(String name, String v) {
+    public void setFontName(String name, String v) {
         typeface = FontUtils.loadFontFromAsset(v);
 
 
@@ -759,9 +759,9 @@ public class TextLayer2 extends TextShape {
     public void setSpacing(float size) {
         super.setSpacing(size);
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
-        // updateMetrics recomputes maxWidth from the stored letter spacing, so the stored value is
+        // updateMetrics recomputes letterSpacing from the stored letter spacing, so the stored value is
         // the one that takes effect.
-        this.maxWidth = size;
+        this.letterSpacing = size;
         wordStyle.setLetterSpacing(size);
         updateMetrics();
         initChildren();
@@ -806,8 +806,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setStrokeRatio(int size) {
-        super.setStrokeRatio(size);
+    public void setAlpha2(int size) {
+        super.setAlpha2(size);
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
 
         // The percentage is stored as alpha from 0 to 1, while the children get the raw
@@ -815,8 +815,8 @@ public class TextLayer2 extends TextShape {
         wordStyle.setAlpha(size / 100f);
 
         if (this.children != null) {
-            for (final BaseShapeItem readItems : this.children) {
-                readItems.setOpacity(size);
+            for (final BaseShapeItem readItems : getShapeChildren()) {
+                readItems.setAlpha2(size);
             }
         }
 
@@ -825,8 +825,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setFontFromSpec(NamedKey widget) {
-        super.setFontFromSpec(widget);
+    public void applyColorChange(NamedKey widget) {
+        super.applyColorChange(widget);
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
         // The outline is enabled before the rebuild so applySpan takes the outline path.
@@ -840,8 +840,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setOpacity(int alpha) {
-        super.setOpacity(alpha);
+    public void setStrokeWidth(int alpha) {
+        super.setStrokeWidth(alpha);
 
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
@@ -856,8 +856,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setColor(int fontColor) {
-        super.setColor(fontColor);
+    public void setStrokeColor(int fontColor) {
+        super.setStrokeColor(fontColor);
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
         wordStyle.setEnableOutline(true);
@@ -892,7 +892,7 @@ public class TextLayer2 extends TextShape {
     public float getTopPx() {
 
         // The vertical offset is added here to match the translation in draw.
-        return super.getTopPx() + this.verticalOffset;
+        return super.getTopPx() + this.topOffset;
 
     }
 
@@ -902,15 +902,15 @@ public class TextLayer2 extends TextShape {
 
 
         int save = canvas.save();
-        canvas.translate(0, this.verticalOffset);
+        canvas.translate(0, this.topOffset);
 
-        for (final BaseShapeItem readItems : this.children) {
+        for (final BaseShapeItem readItems : getShapeChildren()) {
 
             // Each background shape is shifted back by half its ratio-scaled size. A width ratio
             // of 0.2 on a 500 px layer moves it 50 px left. The translation is undone after the
             // shape is drawn, so every shape starts from the same origin.
-            float xOffset = (float) (readItems.getShape().getMetaData().getWidthRatio() * getLayerTransform().width);
-            float yOffset = (float) (readItems.getShape().getMetaData().getHeightRatio() * getLayerTransform().height);
+            float xOffset = (float) (readItems.getShape().getWLinked() * getPlacement().first);
+            float yOffset = (float) (readItems.getShape().getHLinked() * getPlacement().second);
 
 
             float w = (xOffset) / 2.f;
@@ -957,8 +957,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void collectAssets(List<NamedKey> glossary) {
-        super.collectAssets(glossary);
+    public void collectEditItems(List<NamedKey> glossary) {
+        super.collectEditItems(glossary);
 
         GlobalCanvas canvas = getGlobalCanvas();
 
@@ -979,7 +979,7 @@ public class TextLayer2 extends TextShape {
                         }
                     }
                     glossary.add(TemplateOptionsController.createColorItem(
-                            readI.getMetaData().getColorOriginal(), readI.getMetaData().getColor()));
+                            readI.getMetaData().getOriginalColor(), readI.getMetaData().getColor()));
                 }
             }
         }
@@ -1032,7 +1032,7 @@ public class TextLayer2 extends TextShape {
                         for (final Shape shape : shapes) {
 
                             glossary.add(TemplateOptionsController.createColorItem(
-                                    shape.getMetaData().getColorOriginal(), shape.getMetaData().getColor()));
+                                    shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
                         }
                     }
                 }
@@ -1061,8 +1061,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void collectPreview(List<NamedKey> glossary) {
-        super.collectAssets(glossary);
+    public void collectStyleItems(List<NamedKey> glossary) {
+        super.collectEditItems(glossary);
 
         GlobalCanvas canvas = getGlobalCanvas();
 
@@ -1077,8 +1077,8 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void collectShapes(List<NamedKey> glossary) {
-        super.collectShapes(glossary);
+    public void collectShapeItems(List<NamedKey> glossary) {
+        super.collectShapeItems(glossary);
 
         GlobalCanvas canvas = getGlobalCanvas();
 
@@ -1093,7 +1093,7 @@ public class TextLayer2 extends TextShape {
                     for (final Shape readI : readCanvas) {
 
                         glossary.add(TemplateOptionsController.createColorItem(
-                                readI.getMetaData().getColorOriginal(), readI.getMetaData().getColor()));
+                                readI.getMetaData().getOriginalColor(), readI.getMetaData().getColor()));
                     }
                 }
             }
@@ -1108,7 +1108,7 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public boolean toggleOption(FilterCreater.OptionType optionType) {
+    public boolean toggleOutline(FilterCreater.OptionType optionType) {
         if (optionType == FilterCreater.OptionType.THICKNESS) {
 
             // Returns the new outline state. Only the spans are rebuilt, since the metrics do not
@@ -1119,13 +1119,13 @@ public class TextLayer2 extends TextShape {
             return getGlobalCanvas().getWordStyle().isEnableOutline();
         }
 
-        return super.toggleOption(optionType);
+        return super.toggleOutline(optionType);
 
     }
 
     @Override
     public float getAspectRatio() {
-        return this.letterSpacing;
+        return this.totalHeight;
     }
 
 

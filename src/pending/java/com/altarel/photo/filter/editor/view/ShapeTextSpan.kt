@@ -28,12 +28,12 @@ class ShapeTextSpan(
 
         val copy = parentParams.copy()
         // scaleX maps the shape's base width onto the measured text width.
-        copy.scaleX = dstWidth.toFloat()/copy.baseWidth
+        copy.scaleX = dstWidth.toFloat()/copy.first
         copy.scaleY = dstWidth.toFloat()/dstHeight
 
         // Extras come from the shape's metadata only when the copied params have none.
         if(copy.extras == null) {
-          copy.extras = shape!!.metaData.extras()
+          copy.extras = shape!!.metaData.attributes
         }
 
         val shape = TemplateProject.createShapeLayer(shape!!, copy, paint.alpha)
@@ -77,11 +77,11 @@ class ShapeTextSpan(
         val dstWidth = paint.measureText(text, start, end).toInt()
 
         val copy = parentParams.copy()
-        copy.scaleX = dstWidth.toFloat()/copy.baseWidth
+        copy.scaleX = dstWidth.toFloat()/copy.first
         copy.scaleY = dstWidth.toFloat()/dstHeight
 
         if(copy.extras == null) {
-          copy.extras = shape!!.metaData.extras()
+          copy.extras = shape!!.metaData.attributes
         }
 
         val shape = TemplateProject.createShapeLayer(shape!!, copy, paint.alpha)

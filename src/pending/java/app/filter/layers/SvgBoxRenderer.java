@@ -1,0 +1,90 @@
+package app.filter.layers;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.altarel.photo.filter.editor.template.models.BoxItem;
+import com.altarel.photo.filter.editor.template.models.DesignItem;
+import com.altarel.photo.filter.editor.template.models.IntPair;
+import com.altarel.photo.filter.editor.template.models.NamedKey;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
+/**
+ * An image box of a template: the box's first image drawn into the item's place, with the box's
+ * SVG mask as overlay and its border.
+ */
+public class SvgBoxRenderer extends LayerBase {
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public SvgBoxRenderer(DesignItem item, IntPair canvasSize) {
+        super(item, canvasSize);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        if (getImagePath() != null) {
+            bitmap = loadBitmap(getImagePath());
+        }
+        updateMatrix();
+    }
+
+    @Override
+    public DesignItem getModel() {
+        return (DesignItem) super.getModel();
+    }
+
+    /** The name the option code uses for getModel. */
+    public DesignItem getItem() {
+        return getModel();
+    }
+
+    @Override
+    public boolean isDrawable() {
+        return true;
+    }
+
+    /** value is the border slider's progress, 0 to 100. */
+    public void setSizeProgress(int value) {
+        getModel().getBox().setBorderWidth(value / 100.0);
+    }
+
+    /** Recolours the border: the key's value replaces the template's border colour. */
+    public void applyTemplateColor(NamedKey color) {
+        getModel().getBox().setBorderColorAltered(color.value);
+    }
+
+    /** Draws the box's SVG mask over the box's place, at the box's alpha. */
+    public void drawOverlayMask(Canvas canvas) {
+        BoxItem box = getModel().getBox();
+        if (box == null || TextUtils.isEmpty(box.getSvgString())) {
+            return;
+        }
+        try {
+            RectF place = new RectF(getLeftPx(), getTopPx(), getLeftPx() + getWidthPx(), getTopPx() + getAspectRatio());
+            canvas.saveLayerAlpha(place, toAlpha((float) box.getAlpha()));
+            SVG.getFromString(box.getSvgString()).renderToCanvas(canvas, place);
+            canvas.restore();
+        } catch (SVGParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void draw(Canvas onCanvas) {
+        RectF place = new RectF(getLeftPx(), getTopPx(), getLeftPx() + getWidthPx(), getTopPx() + getAspectRatio());
+        if (bitmap != null && !bitmap.isRecycled()) {
+            onCanvas.save();
+            onCanvas.clipRect(place);
+            onCanvas.drawBitmap(bitmap, null, place, getPaint());
+            onCanvas.restore();
+        }
+        BoxItem box = getModel().getBox();
+        if (box != null && !box.isHideBorder() && box.getBorderWidth() > 0) {
+            String color = !TextUtils.isEmpty(box.getBorderColorAltered()) ? box.getBorderColorAltered() : box.getBorderColor();
+            borderPaint.setColor(TextUtils.isEmpty(color) ? Color.BLACK : Color.parseColor(color));
+            borderPaint.setStrokeWidth((float) box.getBorderWidth() * getWidthPx() / 10f);
+            onCanvas.drawRect(place, borderPaint);
+        }
+    }
+}
