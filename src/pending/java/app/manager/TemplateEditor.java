@@ -251,7 +251,7 @@ public class TemplateEditor {
     }
 
     public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag) {
-        getProject().replaceBoxImage(path, box, new TemplateProject.LayerCallback() {
+        getProject().replaceImage(path, box, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
                 if (layer != null) {
@@ -278,7 +278,7 @@ public class TemplateEditor {
         BaseLayer boxLayer;
         if (getProject() != null && getProject().getLayers() != null) {
             for (BaseLayer layer : getProject().getLayers()) {
-                if (layer.shouldSelect()) {
+                if (layer.isSelected()) {
                     boxLayer = layer;
                     setSelectedItem(boxLayer);
                     break;
@@ -302,7 +302,7 @@ public class TemplateEditor {
     public void clearSelection() {
         BaseLayer selected = (BaseLayer) getSelectedItem().get();
         if (selected != null) {
-            selected.onDetach();
+            selected.onDeactivate();
         }
         setSelectedItem(null);
         setProgressVisible(Boolean.FALSE);
@@ -342,7 +342,7 @@ public class TemplateEditor {
      * which also matches "https".
      */
     public boolean isRemoteImageItem(BaseLayer item) {
-        if (item == null || !item.isImageBox()) return false;
+        if (item == null || !item.isDrawable()) return false;
         Template template = getProject().getTemplate();
         int categoryType = template.getCategoryId();
         DesignItem designItem = (DesignItem) item.getModel();
@@ -637,13 +637,13 @@ public class TemplateEditor {
     }
 
     public void commitItem(BaseLayer item) {
-        item.toggleMirrored();
+        item.toggleFlipped();
         notifyChanged();
     }
 
     public void startItemEdit(BaseLayer item) {
         if (item != null) {
-            item.finishEdit();
+            item.onActivate();
         }
     }
 
@@ -657,7 +657,7 @@ public class TemplateEditor {
 
     public boolean isItemLocked(BaseLayer item) {
         if (item != null) {
-            return item.isModified();
+            return item.isLocked();
         }
         return false;
     }
@@ -726,7 +726,7 @@ public class TemplateEditor {
     }
 
     public void setItemText(BaseLayer layer, String first, String second) {
-        layer.setTypeface(first, second);
+        layer.setTextAll(first, second);
         notifyChanged();
     }
 
@@ -747,7 +747,7 @@ public class TemplateEditor {
 
 
     public void setItemBorder(BaseLayer layer, NamedKey border) {
-        layer.setEffectAll(border);
+        layer.setBorderAll(border);
         notifyChanged();
     }
 
@@ -1043,7 +1043,7 @@ public class TemplateEditor {
      */
     public void duplicateItem(BaseLayer item) {
         if (item != null) {
-            item.onDetach();
+            item.onDeactivate();
         }
         setProgressVisible(Boolean.FALSE);
         commitPendingAction();
@@ -1534,7 +1534,7 @@ public class TemplateEditor {
             @Override
             public void run() {
                 TemplateSaveTask task = this.saveTask;
-                task.layer.applyTemplate(task.template);
+                task.layer.onLoaded(task.template);
                 this.saveTask.editor.notifyChanged();
                 if (this.saveTask.callback != null) {
                     this.saveTask.callback.onDone();

@@ -1432,12 +1432,12 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 // follows the flip flag read after the call.
                 LayerBase item = (LayerBase) (selectedElement instanceof LayerBase ? selectedElement : selectedElement.getSelectedChild());
                 TemplateEditor.getInstance().moveLayerUp(item);
-                v.setSelected(item.isHorizontallyFlipped());
+                v.setSelected(item.isFlippedHorizontal());
                 break;
             case R.id.imgVFlip:
                 LayerBase vitem = (LayerBase) (selectedElement instanceof LayerBase ? selectedElement : selectedElement.getSelectedChild());
                 TemplateEditor.getInstance().moveLayerDown(vitem);
-                v.setSelected(vitem.isVerticallyFlipped());
+                v.setSelected(vitem.isFlippedVertical());
                 break;
             case R.id.imgNudgeTop:
                 // Each nudge moves the element by nudgeStep (5) along one axis; the sign sets the
@@ -1674,7 +1674,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (fullSeek) {
             if (selectedElement instanceof SvgBoxRenderer && selectedSubOption == FilterCreater.OptionType.BORDER_THICKNESS) {
 
-                boolean select = ((SvgBoxRenderer) selectedElement).getItem().getBox().isBorderHidden();
+                boolean select = ((SvgBoxRenderer) selectedElement).getItem().getBox().isHideBorder();
                 seekBarPanel.noneSlider.setSelected(select);
                 seekBarPanel.seekBar.setThumb(activity.getResources().getDrawable(select ? R.drawable.ic_thumb_disable_seekbar : R.drawable.ic_thumb_seekbar));
                 seekBarPanel.seekBar.setProgressDrawable(activity.getResources().getDrawable(select ? R.drawable.rounded_bg_disable_seekbar : R.drawable.rounded_bg_normal_seekbar));

@@ -95,7 +95,7 @@ public class CanvasGroupNode extends TemplateLayer {
     protected int getOutlineAlpha() {
         if (getModel().getShapeObjects() != null && getModel().getShapeObjects().size() > 0) {
             for (Shape shape : getModel().getShapeObjects()) {
-                return (int) (shape.getMetaData().getAlphaLevel() * 100.0);
+                return (int) (shape.getMetaData().getEffectiveOpacity() * 100.0);
             }
         }
 
@@ -110,10 +110,10 @@ public class CanvasGroupNode extends TemplateLayer {
     protected int getThickness() {
         if (getModel().getShapeObjects() != null && getModel().getShapeObjects().size() > 0) {
             for (Shape shape : getModel().getShapeObjects()) {
-                if (shape.getMetaData().isRelative()) {
-                    return shape.getMetaData().getRelativeOrder();
+                if (shape.getMetaData().isSvgFill()) {
+                    return shape.getMetaData().getOutlineStrokeTenths();
                 } else {
-                    return shape.getMetaData().getAbsoluteOrder();
+                    return shape.getMetaData().getStrokeSteps();
                 }
             }
         }
@@ -173,7 +173,7 @@ public class CanvasGroupNode extends TemplateLayer {
     public boolean isChildSelected() {
         if (getModel().getShapeObjects() != null && getModel().getShapeObjects().size() > 0) {
             for (Shape shape : getModel().getShapeObjects()) {
-                return !shape.getMetaData().isHidden();
+                return !shape.getMetaData().isHideOutline();
             }
         }
 
@@ -191,19 +191,19 @@ public class CanvasGroupNode extends TemplateLayer {
         final GlobalCanvas canvasItem = getModel();
         if (canvasItem.getShapeObjects() != null && canvasItem.getShapeObjects().size() > 0) {
             for (Shape shape : canvasItem.getShapeObjects()) {
-                if (shape.getMetaData().hasColorDict()) {
-                    Map<String, String> colors = shape.getMetaData().getShapeColors();
+                if (shape.getMetaData().getAttributes() != null) {
+                    Map<String, String> colors = shape.getMetaData().getAttributes();
                     if (colors != null) {
                         for (final String key : colors.keySet()) {
                             decorations.add(TemplateOptionsController.createColorItem(key, colors.get(key)));
                         }
                     }
                 } else {
-                    Map<String, String> colors = shape.getMetaData().getTextColors();
-                    if (colors != null && colors.containsKey(shape.getMetaData().getLabelKey())){
-                        decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabelKey(), colors.get(shape.getMetaData().getLabelKey())));
+                    Map<String, String> colors = shape.getMetaData().getExtraAttributes();
+                    if (colors != null && colors.containsKey(shape.getMetaData().getOriginalColor())){
+                        decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), colors.get(shape.getMetaData().getOriginalColor())));
                     } else {
-                        decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabelKey(), shape.getMetaData().getLabelValue()));
+                        decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class CanvasGroupNode extends TemplateLayer {
         final GlobalCanvas canvasItem = getModel();
         if (canvasItem.getShapeObjects() != null && canvasItem.getShapeObjects().size() > 0) {
             for (Shape shape : canvasItem.getShapeObjects()) {
-                decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabelKey(), shape.getMetaData().getLabelText()));
+                decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
             }
         }
     }

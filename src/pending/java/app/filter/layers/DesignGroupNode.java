@@ -776,9 +776,9 @@ public class DesignGroupNode extends BaseLayer {
             final AtomicReference<CanvasItem> canvasRef = new AtomicReference<>(getModel().getCanvas());
             if (canvasRef.get().getShapes() != null && canvasRef.get().getShapes().size() > 0) {
                 for (Shape shape : canvasRef.get().getShapes()) {
-                    if (shape.getMetaData().getTextColors() != null) {
-                        for (final String key : shape.getMetaData().getTextColors().keySet()) {
-                            decorations.add(TemplateOptionsController.createColorItem(key, shape.getMetaData().getTextColors().get(key)));
+                    if (shape.getMetaData().getExtraAttributes() != null) {
+                        for (final String key : shape.getMetaData().getExtraAttributes().keySet()) {
+                            decorations.add(TemplateOptionsController.createColorItem(key, shape.getMetaData().getExtraAttributes().get(key)));
                         }
                     }
                 }
@@ -829,7 +829,7 @@ public class DesignGroupNode extends BaseLayer {
         final AtomicReference<CanvasItem> canvasRef = new AtomicReference<>(getModel().getCanvas());
         if (canvasRef.get().getShapes() != null && canvasRef.get().getShapes().size() > 0) {
             for (Shape shape : canvasRef.get().getShapes()) {
-                decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getLabelKey(), shape.getMetaData().getLabelText()));
+                decorations.add(TemplateOptionsController.createColorItem(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor()));
             }
         }
 
@@ -850,11 +850,11 @@ public class DesignGroupNode extends BaseLayer {
         final AtomicReference<CanvasItem> canvasRef = new AtomicReference<>(getModel().getCanvas());
         if (canvasRef.get().getShapes() != null && canvasRef.get().getShapes().size() > 0) {
             for (Shape shape : canvasRef.get().getShapes()) {
-                final Map<String, String> colors = shape.getMetaData().getTextColors();
-                if (colors != null && colors.containsKey(shape.getMetaData().getLabelValue())) {
-                    decorations.add(TemplateOptionsController.createColorItemWithFlag(shape.getMetaData().getLabelValue(), colors.get(shape.getMetaData().getLabelValue()), true));
+                final Map<String, String> colors = shape.getMetaData().getExtraAttributes();
+                if (colors != null && colors.containsKey(shape.getMetaData().getColor())) {
+                    decorations.add(TemplateOptionsController.createColorItemWithFlag(shape.getMetaData().getColor(), colors.get(shape.getMetaData().getColor()), true));
                 } else {
-                    decorations.add(TemplateOptionsController.createColorItemWithFlag(shape.getMetaData().getLabelKey(), shape.getMetaData().getLabelValue(), true));
+                    decorations.add(TemplateOptionsController.createColorItemWithFlag(shape.getMetaData().getOriginalColor(), shape.getMetaData().getColor(), true));
                 }
             }
         }
@@ -883,7 +883,7 @@ public class DesignGroupNode extends BaseLayer {
             final CanvasItem canvasItem = this.getModel().getCanvas();
             if (canvasItem.getShapes() != null && canvasItem.getShapes().size() > 0) {
                 for (Shape shape : canvasItem.getShapes()) {
-                    return shape.getMetaData().isRelative();
+                    return shape.getMetaData().isSvgFill();
                 }
             }
 
@@ -892,7 +892,7 @@ public class DesignGroupNode extends BaseLayer {
                 for (GlobalCanvas child : children) {
                     if (child.getShapeObjects() != null) {
                         for (Shape shape : child.getShapeObjects()) {
-                            return shape.getMetaData().isRelative();
+                            return shape.getMetaData().isSvgFill();
                         }
                     }
                 }
@@ -966,7 +966,7 @@ public class DesignGroupNode extends BaseLayer {
         }
 
         boolean selected = false;
-        if (TemplateEditor.getInstance().getSelectedItem().getOwnerGroup() == this) {
+        if (TemplateEditor.getInstance().getSelectedItem().get() == this) {
             selected = (existingChild != parent) && parent != null;
         }
 
