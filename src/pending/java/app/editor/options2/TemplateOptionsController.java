@@ -145,7 +145,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                                 });
                             }
                         } else
-                            openLinkedImage(image.getLocalPath(), image.getFormatType() + "");
+                            openLinkedImage(image.getLocalPath(), image.getImageType() + "");
                     }
                     break;
                 case CUTOUT:
@@ -660,7 +660,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (templatePicker == null) {
             templatePicker = new TemplatePicker(activity);
         }
-        templatePicker.loadTemplates(new BooleanCallback() {
+        templatePicker.syncTemplates(new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {

@@ -61,6 +61,10 @@ public class Image extends BaseModel {
         this.imageType = imageType;
     }
 
+    public int getImageType() {
+        return imageType;
+    }
+
     public void setImgName(String imgName) {
         this.imgName = imgName;
     }
