@@ -3,7 +3,11 @@ package app.layer;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import app.filter.params.FilterParams;
 import app.model.Quadrilateral;
+
+import com.altarel.photo.filter.editor.blend.BlendMaskEditor;
+import com.altarel.photo.filter.editor.enums.TouchMode;
 
 import com.altarel.photo.filter.editor.protools.models.Crop;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -33,6 +37,10 @@ public class Layer {
     private Quadrilateral quad = new Quadrilateral();
     private int imageWidth;
     private int imageHeight;
+    private BlendMaskEditor eraser;
+    private Bitmap mask;
+    private Bitmap unerasedBitmap;
+    private final Settings settings = new Settings();
 
     public Layer(Uri uri, Bitmap bitmap) {
         this(UUID.randomUUID(), uri, bitmap);
@@ -244,5 +252,68 @@ public class Layer {
 
     public int getImageHeight() {
         return imageHeight;
+    }
+
+    /** The adjustment values of the layer. */
+    public static class Settings {
+        private final FilterParams values = new FilterParams();
+
+        public FilterParams getValues() {
+            return values;
+        }
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /**
+     * Starts the eraser on the layer image; the mask (255 keeps a pixel, 0 erases it) is kept
+     * across calls, so erasing again continues on the earlier mask.
+     */
+    public void prepareEraser() {
+        if (eraser == null) {
+            eraser = new BlendMaskEditor();
+            unerasedBitmap = bitmap;
+        }
+        eraser.setup(unerasedBitmap, mask);
+        mask = eraser.getOutputBitmap();
+    }
+
+    public BlendMaskEditor getEraser() {
+        return eraser;
+    }
+
+    /** The eraser mask, or null while the layer was never erased. */
+    public Bitmap getMask() {
+        return mask;
+    }
+
+    /** A touch of the eraser at x, y in mask pixels. */
+    public void applyTouch(TouchMode mode, float x, float y) {
+        eraser.applyTouch(mode, x, y);
+    }
+
+    /**
+     * Makes the layer image the image from before erasing with each pixel's alpha scaled by the
+     * mask value, so the erased parts become transparent.
+     */
+    public void flush() {
+        if (eraser == null || mask == null) {
+            return;
+        }
+        int w = unerasedBitmap.getWidth();
+        int h = unerasedBitmap.getHeight();
+        int[] pixels = new int[w * h];
+        int[] maskPixels = new int[w * h];
+        Bitmap result = unerasedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        result.getPixels(pixels, 0, w, 0, 0, w, h);
+        mask.getPixels(maskPixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int alpha = (pixels[i] >>> 24) * (maskPixels[i] & 0xff) / 255;
+            pixels[i] = (alpha << 24) | (pixels[i] & 0xffffff);
+        }
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        bitmap = result;
     }
 }

@@ -258,6 +258,11 @@ public class BlendLayerManager {
         return proj != null ? proj.getLayers().getItems().size() : 0;
     }
 
+    /** Two layers can be merged once the project is ready, idle and holds at least two layers. */
+    public boolean isMergeAvailable() {
+        return isReady() && !busy.get() && getLayerCount() > 1;
+    }
+
     // -------------------------------------------------------------------------
     // Layer management
     // -------------------------------------------------------------------------
@@ -381,7 +386,7 @@ public class BlendLayerManager {
 
         getCurrentLayer().flush();
 
-        if (getCurrentLayer().getMask().get()) {
+        if (getCurrentLayer().getMask() != null) {
 
             System.currentTimeMillis();
             OptionType command = OptionType.BLEND_ERASER;
@@ -642,6 +647,17 @@ public class BlendLayerManager {
             }
         });
         bumpRevision();
+    }
+
+    /**
+     * The layer now has another filter type: it is rebuilt on the draw thread, and the selection
+     * observers fire again when it is the selected layer.
+     */
+    public void replaceLayer(Layer layer) {
+        refreshLayer(layer);
+        if (layer == getCurrentLayer()) {
+            currentLayer.notifyChange();
+        }
     }
 
     public void applyLayerSettings(Layer layer) {
