@@ -74,11 +74,11 @@ public class BottomViewController {
         this.firstTabDefault = firstTabDefault;
 
         if (!firstTabDefault) {
-            InstaModes instaModes = FilterCreater.getTextEditModes(context);
+            InstaModes instaModes = FilterCreater.buildTextEditModes(context);
             this.modes = instaModes.getModes();
 
         } else {
-            InstaModes instaModes = FilterCreater.getFirstTabTextEditModes(context);
+            InstaModes instaModes = FilterCreater.buildTextFontModes(context);
 
             this.modes = instaModes.getModes();
         }
@@ -95,14 +95,14 @@ public class BottomViewController {
         this.filterListener = filterListener;
 
         if (type == LayerEnums.FilterType.SHAPE) {
-            InstaModes instaModes = FilterCreater.getShapeModes(context);
+            InstaModes instaModes = FilterCreater.buildShapeMenuModes(context);
             this.modes = instaModes.getModes();
 
         } else if (type == LayerEnums.FilterType.TEXT) {
-            InstaModes instaModes = FilterCreater.getTextModes(context);
+            InstaModes instaModes = FilterCreater.buildTextFullModes(context);
             this.modes = instaModes.getModes();
         } else if (type == LayerEnums.FilterType.FREEHAND_IMAGE_OPTIONS) {
-            InstaModes instaModes = FilterCreater.getFreehandImageModes(context);
+            InstaModes instaModes = FilterCreater.buildShapeModes(context);
             this.modes = instaModes.getModes();
         }
     }

@@ -385,7 +385,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         );
 
 
-        View bottomActionBar = optionsController.getBottomActionBar(parent);
+        View bottomActionBar = optionsController.createTextEditView(parent);
         // This must run before showMode, because it sets optionsContainer, which showMode fills.
         setupControlOptions(bottomActionBar);
         showMode(LayerEnums.FilterType.TEXT_FONT);
@@ -413,11 +413,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                                 .getTextOutlineFromCurrentMode();
 
                         if (outlineInfo != null) {
-                            int color = outlineInfo.getColor();
+                            int color = outlineInfo.getOutlineColor();
                             // The opacity percent replaces the color's alpha, so 50 gives alpha
                             // 128. The outline also stores the raw percent.
-                            outlineInfo.setColor(withOpacity(color, progress));
-                            outlineInfo.setOpacity(progress);
+                            outlineInfo.setOutlineColor(withOpacity(color, progress));
+                            outlineInfo.setOutlineOpacity(progress);
                             textEditView.setOutLineInfo(outlineInfo);
                         }
 
@@ -668,7 +668,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             if (textEditView
                     .getTextOutlineFromCurrentMode() != null) {
                 selectedColor = textEditView
-                        .getTextOutlineFromCurrentMode().getColor();
+                        .getTextOutlineFromCurrentMode().getOutlineColor();
             }
             seekBar.setProgress(100);
         } else {
@@ -712,7 +712,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                     TextOutline outline = textEditView
                             .getTextOutlineFromCurrentMode();
                     if (outline != null) {
-                        outline.setColor(color);
+                        outline.setOutlineColor(color);
                         textEditView.setOutLineInfo(outline);
                     }
                 }
@@ -2004,10 +2004,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             modeAction = Utils.ModesType.Normal.name();
         }
         TextActionBar bar = new TextActionBar(EditTextActivity.this, modeAction, this);
-        if (optionsController.getActionBarContainer() != null) {
-            optionsController.getActionBarContainer()
+        if (optionsController.getBottomActionBar() != null) {
+            optionsController.getBottomActionBar()
                     .removeAllViews();
-            optionsController.getActionBarContainer()
+            optionsController.getBottomActionBar()
                     .addView(bar);
         }
     }
