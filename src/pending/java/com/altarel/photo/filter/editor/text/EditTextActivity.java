@@ -650,7 +650,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         } else if (type.equals(LayerEnums.FilterType.TEXT_SHAPE)) {
 
             int progress = textEditView
-                    .getTextDrawModel().getTextModel().getBgPadding();
+                    .getTextDrawModel().getTextModel().getActiveBgSize();
             // This halving only undoes the doubling from the drag handler for positive values. A
             // stored 40 shows as 20, while a stored -20 shows as -20, which is the drag that
             // produced it.
@@ -659,9 +659,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                     .getTextDrawModel().getTextModel() != null &&
                     textEditView
                             .getTextDrawModel().getTextModel()
-                            .getTextBg() != null) {
+                            .getBg() != null) {
                 selectedColor = textEditView
-                        .getTextDrawModel().getTextModel().getTextBg().getColor();
+                        .getTextDrawModel().getTextModel().getBg().getColor();
             }
             seekBarTwoWay.setProgress(progress);
         } else if (type.equals(LayerEnums.FilterType.TEXT_OUTLINE)) {
@@ -744,11 +744,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         // and the first mode refresh below only run when neither sub mode is
                         // active.
                         if (textEditView.isSecondaryModeActive()) {
-                            txtModel.setSecondaryBgPadding(progress);
+                            txtModel.setTextWordBgSize(progress);
                             textEditView.invalidate();
                             return;
                         } else if (textEditView.isPrimaryModeActive()) {
-                            txtModel.setPrimaryBgPadding(progress);
+                            txtModel.setTextLineBgSize(progress);
                             textEditView.invalidate();
                             return;
                         } else {
@@ -756,10 +756,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                             // panel halves positive values when it reopens. A drag to 15 stores 30
                             // and reopens at 15. A drag to -30 becomes -15, stores -30 and reopens
                             // at -30, because negative stored values are not halved.
-                            txtModel.setBgPadding(progress * 2);
+                            txtModel.setTextBgSize(progress * 2);
                             bg.applyPadding(progress,
                                     textEditView
-                                            .getTextDrawModel().getTextModel().getTextBounds());
+                                            .getTextDrawModel().getTextModel().getBoundingRect());
 
                             // shapeModes is filled by createShapeView, so this step needs that
                             // list to exist and hold at least one mode.
@@ -1069,7 +1069,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         if (optionsContainer != null) {
             // Opening the text editor leaves the current panel and currentFilterType untouched.
             if (LayerEnums.FilterType.TEXT_EDIT.equals(filterType)) {
-                textEditView.openTextEditor(this);
+                textEditView.showResetDialog(this);
                 return;
             }
             optionsContainer.removeAllViews();
@@ -1079,7 +1079,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         if (LayerEnums.FilterType.TEXT_SHAPE.equals(filterType)) {
             optionsContainer.addView(createShapeTab());
         } else if (LayerEnums.FilterType.TEXT_EDIT.equals(filterType)) {
-            textEditView.openTextEditor(this);
+            textEditView.showResetDialog(this);
         } else if (LayerEnums.FilterType.TEXT_STYLE.equals(filterType)) {
             optionsContainer.addView(createStyleView());
         } else if (LayerEnums.FilterType.TEXT_FONT.equals(filterType)) {
@@ -1420,7 +1420,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
     private void reloadPanel(String modeName) {
         ViewAnimations.slideOut(toolbar, -(toolbar.getHeight()), true);
-        ViewAnimations.slideDown(bottomToolbarSlider);
+        ViewAnimations.slideOut(bottomToolbarSlider);
 
         // The rebuild waits 300 ms, so it happens after the slide out has started, and then slides
         // the new panel in.
@@ -1644,13 +1644,13 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 handleBack();
                 break;
             case R.id.btnLineMode:
-                textEditView.startLineMode();
+                textEditView.enterLineEditMode();
                 setModeType(Utils.ModesType.Line);
                 lineModeButton.setSelected(true);
                 wordModeButton.setSelected(false);
                 break;
             case R.id.btnWordMode:
-                textEditView.startWordMode();
+                textEditView.enterWordEditMode();
                 setModeType(Utils.ModesType.Word);
                 lineModeButton.setSelected(false);
                 wordModeButton.setSelected(true);
@@ -1931,7 +1931,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         bg.setIndex(pos);
                         // The existing padding is reapplied to the new shape's bounds. Shapes
                         // without bounds skip this step.
-                        int padding = txtModel.getBgPadding();
+                        int padding = txtModel.getActiveBgSize();
 
 
                         if (bg.getBounds() != null) {

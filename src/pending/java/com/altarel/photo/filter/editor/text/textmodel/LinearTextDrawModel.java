@@ -527,7 +527,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     TextBg activeBg = textModel.getCurrentWordModel().getBg();
                     if (activeWordModel.getBg() != null) {
                         activeWordModel.setBgStyle(activeBg.getStyleType());
-                        activeWordModel.setBgBounds(rect);
+                        activeWordModel.getBg().setRect(rect);
                         activeWordModel.getBg().setColor3(activeBg.getColor());
                         activeWordModel.getBg().setSizeAndRect(wordBgSize, rect);
                         activeWordModel.getBg().draw(canvas);
@@ -540,7 +540,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     TextBg backModel = tm.getBg();
                     if (activeBg.getBg() != null) {
                         activeBg.setBgStyle(backModel.getStyleType());
-                        activeBg.setBgBounds(rect);
+                        activeBg.getBg().setRect(rect);
                         activeBg.getBg().setColor3(backModel.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
@@ -554,7 +554,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
                     if (activeBg.getBg() != null) {
                         activeBg.setBgStyle(textB.getStyleType());
-                        activeBg.setBgBounds(rect);
+                        activeBg.getBg().setRect(rect);
                         activeBg.getBg().setColor3(textB.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
@@ -581,7 +581,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     // Line backgrounds are always drawn as a filled rectangle, whatever style they
                     // hold.
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
-                    activeLineModel.setBgBounds(rect);
+                    activeLineModel.getBg().setRect(rect);
                     activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
@@ -592,7 +592,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 if (activeLineModel.getBg() != null) {
                     activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getSize(), tm.getBg().getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
-                    activeLineModel.setBgBounds(rect);
+                    activeLineModel.getBg().setRect(rect);
                     activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
@@ -603,7 +603,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 if (activeLineModel.getBg() != null) {
                     activeLineModel.initBg(activeBg.getColor(), activeBg.getSize(), activeBg.getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
-                    activeLineModel.setBgBounds(rect);
+                    activeLineModel.getBg().setRect(rect);
                     activeLineModel.getBg().setColor3(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
