@@ -1781,7 +1781,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
      */
     public int getCurrentBgId() {
         if (textEditView != null && textEditView.getCurrentTextBg() != null) {
-            return textEditView.getCurrentTextBg().getShapeResId();
+            return textEditView.getCurrentTextBg().getDrawableId();
         }
         return -1;
     }
@@ -1813,7 +1813,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         // The list is built once and cached. The shape size slider in createOptionPanel reads the
         // same list.
         if (shapeModes == null) {
-            shapeModes = FilterCatalog.buildTextBgModes(EditTextActivity.this, false).getModes();
+            shapeModes = FilterCatalog.getBackgroundShapeModes(EditTextActivity.this, false).getModes();
         }
         LinearLayoutManager _layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
@@ -1934,10 +1934,10 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         int padding = txtModel.getActiveBgSize();
 
 
-                        if (bg.getBounds() != null) {
+                        if (bg.getRect() != null) {
                             bg.applyPadding(
                                     padding,
-                                    bg.getBounds()
+                                    bg.getRect()
                             );
                         }
 

@@ -44,6 +44,7 @@ public class TextBg implements Serializable, Cloneable {
     private int size = 0  ;
 
     private int drawableId = -1;
+    private int index = -1;
     private Path shapePath;
     private int filterStyle;
     private boolean centered;
@@ -152,6 +153,14 @@ public class TextBg implements Serializable, Cloneable {
 
     public int getDrawableId() {
         return drawableId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public TextBg() {
