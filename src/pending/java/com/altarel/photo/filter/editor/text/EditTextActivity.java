@@ -1192,11 +1192,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         // Secondary mode is checked first, so it wins if both modes report active. With neither
         // active, the flag applies to the whole text model.
         if (textEditView.isSecondaryModeActive()) {
-            txtModel.setSecondaryShadowEnabled(enabled);
+            txtModel.setFitEnabled(enabled);
         } else if (textEditView.isPrimaryModeActive()) {
-            txtModel.setPrimaryShadowEnabled(enabled);
+            txtModel.setCenterEnabled(enabled);
         } else {
-            txtModel.setShadowEnabled(enabled);
+            txtModel.setWrapEnabled(enabled);
         }
     }
 
