@@ -915,6 +915,11 @@ public class ExtendedTextModel extends TextModel {
         refreshAll();
     }
 
+    public void clearSelection() {
+        selectedLines.clear();
+        selectedWords.clear();
+    }
+
     public ArrayList<SubLineInfo> getSubLineInfos() {
         return subLineInfos;
     }
