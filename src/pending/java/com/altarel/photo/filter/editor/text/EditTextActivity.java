@@ -757,7 +757,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                             // and reopens at 15. A drag to -30 becomes -15, stores -30 and reopens
                             // at -30, because negative stored values are not halved.
                             txtModel.setTextBgSize(progress * 2);
-                            bg.applyPadding(progress,
+                            bg.setSizeAndRect(progress,
                                     textEditView
                                             .getTextDrawModel().getTextModel().getBoundingRect());
 
@@ -1935,7 +1935,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
 
                         if (bg.getRect() != null) {
-                            bg.applyPadding(
+                            bg.setSizeAndRect(
                                     padding,
                                     bg.getRect()
                             );
