@@ -128,7 +128,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         colorOptionsRecycler = colorMixView.findViewById(R.id.colorOptionsContainer);
         colorOptionsRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new CountedAdapter();
-        filterAdapter.setData(filters.getFilterCount(), new ViewHolderAdapter<ColorOptionHolder>() {
+        filterAdapter.setData(filters.getItems().size(), new ViewHolderAdapter<ColorOptionHolder>() {
             @Override
             public ColorOptionHolder createViewHolder(ViewGroup parent, int viewType) {
                 return new ColorOptionHolder(ColorMixEffectOptionBinding.inflate(LayoutInflater.from(activity)));
@@ -145,7 +145,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 if (vt == 0)
                     holder.binding.iconImage.setColorFilter(filters.getItems().get(position).getSubIndex(), PorterDuff.Mode.SRC_IN);
                 else if (vt==-1){
-                    holder.binding.colorMixingView.setGradient(startColor, endColor, offset, scale, brightness);
+                    holder.binding.colorMixingView.setColors(startColor, endColor, offset, scale, brightness);
                 }
 
                 holder.binding.iconImage.setSelected(selectedFilterType == filters.getItems().get(position).getFilterType());
@@ -686,7 +686,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
             maskView.setSelectionMode(mode);
 
             if (controlTools != null)
-                this.controlTools.setTouchMode(mode);
+                this.controlTools.selectTouchMode(mode);
         }
     }
 
@@ -930,7 +930,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         if (this.maskView != null) {
             if (this.controlTools != null) {
 
-                this.controlTools.setTouchMode(TouchMode.TOUCH_PAN);
+                this.controlTools.selectTouchMode(TouchMode.TOUCH_PAN);
             }
             this.maskView.showCursor();
             this.maskView.updateTransform();
@@ -1083,8 +1083,8 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         ((EditorFragment) fragment).getSeekBar().setProgress((this.opacity));
 
         ((android.widget.LinearLayout.LayoutParams) this.controlTools.getLayoutParams()).height = Utils.dpToPixelsApp(135);
-        controlTools.setTouchMode(getTouchMode());
-        controlTools.setToolsType("brushonly");
+        controlTools.selectTouchMode(getTouchMode());
+        controlTools.setMode("brushonly");
 
         this.animatedContainer = ((LightxActivity) activity).getControlToolsContainer();
         // Tab 0 shows the color presets (built once, then reused), tab 1 the blend list with the
@@ -1134,7 +1134,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         controlTools.setListener(this);
 
         if (maskView != null) {
-            controlTools.setTouchMode(maskView.getSelectionMode());
+            controlTools.selectTouchMode(maskView.getSelectionMode());
         }
         // Tab 0 is selected last, after the listener and touch mode are in place.
         this.controlButtons.setSelectedIndex(0);
@@ -1200,7 +1200,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         super(context, instance);
         // The view starts in background zoom, which puts the mask in pan mode.
         this.isBgZoom = true;
-        this.defaultFilters = FilterCatalog.getDefaultBlendFilters(activity);
+        this.defaultFilters = FilterCatalog.getBlendFilters(activity);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             blendListView.setHandleSeekBarVisibility(true);
             blendListView.setSeekBarProgress(opacity);
             blendListView.setOnSeekBarChangedListener(this);
-            blendListView.setFilterList(FilterCatalog.getDefaultBlendFilters(activity));
+            blendListView.setFilterList(FilterCatalog.getBlendFilters(activity));
             blendListView.setGPUImageView(gpuImageView);
             blendListView.setOnClickListener(this);
             blendListView.setIAddListItemView(new ViewHolderAdapter<FilterViewHolder>() {
@@ -239,7 +239,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             @Override
             public void onAnimationEnd(Animation animation) {
                 optionsLayout.setVisibility(View.GONE);
-                ((EditorFragment) fragment).setBrushModeEnabled(menuOpen);
+                ((EditorFragment) fragment).updateEditIcon(menuOpen);
                 ((EditorFragment) fragment).updateEditIcon(menuOpen);
                 ((EditorFragment) fragment).setBottomBarVisible(!menuOpen);
                 ((EditorFragment) fragment).setUndoControlsEnabled(menuOpen);
@@ -613,7 +613,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             // Non-bokeh stickers are stretched to the full photo size; bokeh ones keep the size
             // they were loaded at.
             matchBlendToPreview();
-            brushTool.resetBitmaps(sourceBitmap, blendSource);
+            brushTool.createFilterForSave(sourceBitmap, blendSource);
         }
         if (callback != null) {
             callback.onComplete();
@@ -685,13 +685,13 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         // radius 10 shows 50 and radius 4 shows 20. With the menu closed it shows opacity, and
         // brushTool must exist in both cases.
         refreshMenuState();
-        ((EditorFragment) fragment).setBrushModeEnabled(menuOpen);
+        ((EditorFragment) fragment).updateEditIcon(menuOpen);
 
         ((EditorFragment) fragment).getSeekBar().setProgress(menuOpen ? (brushTool.getmBrushRadius() * 100) / 20 : opacity);
         ((LightxActivity) activity).hideBrushProgress();
         if (!menuOpen) {
             hideOptions();
-            restoreToolbar();
+            resetBrushMode();
         } else {
             toolsView.updateBottomDots(false);
             // Background zoom is switched off so touches reach the brush.
