@@ -131,7 +131,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		if (toggled) {
 			applyMaskFilter();
 		} else {
-			applyOriginalFilter();
+			restoreFilterGroup(true);
 		}
 
 	}
@@ -230,7 +230,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 			filterGroup.addFilter(maskFilter5);
 			gpuImageView.setFilter(filterGroup);
 		} else {
-			maskFilter5.reset();
+			maskFilter5.resetMask();
 			maskFilter5.setForBackground(isForBackground);
 			if (maskChanged) {
 				maskFilter5.setMaskBitmap(displayBitmap);
@@ -269,7 +269,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		}
 		// After the history step, the current workMat is pushed as a new entry and copied into
 		// displayBitmap before rendering.
-		maskFilter.push(workMat);
+		maskFilter.pushMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
@@ -286,9 +286,9 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	 */
 	@Override
 	public void onTouchModeChanged(TouchMode mode, boolean isPrevious) {
-		((PortraitCutoutActivity)activity).setEditingEnabled(false);
+		((PortraitCutoutActivity) activity).setEndLayoutVisible(false);
 		if (activity instanceof PortraitCutoutActivity) {
-			((PortraitCutoutActivity) activity).getControls().setInteractive(false);
+			((PortraitCutoutActivity) activity).getControls().setEnabled(false);
 		}
 		// On the background, erase and select swap their roles
 		if (isForBackground) {
@@ -314,29 +314,29 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 			case MANUAL_SELECT_MODE: {
 				defaultTouchMode = TouchMode.MANUAL_SELECT_MODE;
 				touchMode = defaultTouchMode;
-				((PortraitCutoutActivity) activity).setEditingEnabled(true);
-				((PortraitCutoutActivity) activity).setSeekBarProgress(getBrushRadiusProgress());
+				((PortraitCutoutActivity) activity).setEndLayoutVisible(true);
+				((PortraitCutoutActivity) activity).setBrushProgress(getBrushRadiusProgress());
 				break;
 			}
 			case MANUAL_ERASE_MODE: {
 				defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
 				touchMode = defaultTouchMode;
-				((PortraitCutoutActivity) activity).setEditingEnabled(true);
-				((PortraitCutoutActivity) activity).setSeekBarProgress(getBrushRadiusProgress());
+				((PortraitCutoutActivity) activity).setEndLayoutVisible(true);
+				((PortraitCutoutActivity) activity).setBrushProgress(getBrushRadiusProgress());
 				break;
 			}
 			case TOUCH_MAGIC_BRUSH: {
 				defaultTouchMode = TouchMode.TOUCH_MAGIC_BRUSH;
 				touchMode = defaultTouchMode;
-				((PortraitCutoutActivity) activity).setEditingEnabled(true);
-				((PortraitCutoutActivity) activity).setSeekBarProgress(getEdgeStrengthProgress());
+				((PortraitCutoutActivity) activity).setEndLayoutVisible(true);
+				((PortraitCutoutActivity) activity).setBrushProgress(getEdgeStrengthProgress());
 				break;
 			}
 			case TOUCH_MAGIC_ERASE: {
 				defaultTouchMode = TouchMode.TOUCH_MAGIC_ERASE;
 				touchMode = defaultTouchMode;
-				((PortraitCutoutActivity) activity).setEditingEnabled(true);
-				((PortraitCutoutActivity) activity).setSeekBarProgress(getEdgeStrengthProgress());
+				((PortraitCutoutActivity) activity).setEndLayoutVisible(true);
+				((PortraitCutoutActivity) activity).setBrushProgress(getEdgeStrengthProgress());
 				break;
 			}
 		}
@@ -352,7 +352,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		}
 		// Every touch-up pushes the current mask as a history entry and re-renders with the
 		// existing chain.
-		maskFilter.push(workMat);
+		maskFilter.pushMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
@@ -361,10 +361,10 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 
 	@Override
 	public void onStrokeStart() {
-		((PortraitCutoutActivity) activity).setEditingEnabled(false);
+		((PortraitCutoutActivity) activity).setEndLayoutVisible(false);
 
 		if (activity instanceof PortraitCutoutActivity) {
-			((PortraitCutoutActivity) activity).getControls().setInteractive(true);
+			((PortraitCutoutActivity) activity).getControls().setEnabled(true);
 		}
 	}
 
@@ -396,8 +396,8 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		Mat grayMat = new Mat();
 		org.opencv.android.Utils.bitmapToMat(maskBitmap, grayMat);
 		Imgproc.cvtColor(grayMat, workMat, Imgproc.COLOR_RGBA2GRAY);
-		maskFilter.init(workMat);
-		maskFilter.push(workMat);
+		maskFilter.setSourceImage(workMat);
+		maskFilter.pushMask(workMat);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
 		renderPreview(false);
 		updateActivity();

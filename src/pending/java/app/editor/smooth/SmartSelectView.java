@@ -350,7 +350,7 @@ public class SmartSelectView extends CutoutTouchView
         } else {
             // The mask filter is reset before the new mask is set so that it picks up the changed
             // previewBitmap, then a redraw is requested.
-            overlayFilter.reset();
+            overlayFilter.resetMask();
             overlayFilter.setMaskBitmap(previewBitmap);
             imageView.requestRender();
         }
