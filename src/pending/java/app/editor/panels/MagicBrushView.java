@@ -462,8 +462,8 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     @Override
     public void toggleZoom() {
         super.toggleZoom();
-        // zoomActive has already been flipped by super.toggleZoom().
-        if (zoomActive) {
+        // isZoom has already been flipped by super.toggleZoom().
+        if (isZoom) {
             previousTouchMode = touchMode;
             touchMode = TouchMode.TOUCH_ZOOM;
         } else {
