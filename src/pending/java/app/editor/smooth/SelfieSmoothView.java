@@ -283,7 +283,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
             smoothFilter.setMask(previewBitmap);
             gpuImageView.setFilter(smoothFilter);
         } else {
-            smoothFilter.refresh();
+            smoothFilter.resetMask();
             smoothFilter.setMask(previewBitmap);
             gpuImageView.requestRender();
         }

@@ -116,7 +116,7 @@ public class SelfieTeethView extends MaskBrushView implements EndCallback, SeekB
 
             gpuImageView.setFilter(brightnessFilter);
         } else {
-            brightnessFilter.refresh();
+            brightnessFilter.resetMask();
             brightnessFilter.setBitmap(previewBitmap);
             brightnessFilter.setBrightness(brightness);
             gpuImageView.requestRender();
