@@ -84,7 +84,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void onBlendUpdate();
 
-        void onBlendMetadata(Metadata metadata);
+        void loadStickerLayer(Metadata metadata);
 
         void onBlendRange(int min, int max);
 

@@ -314,7 +314,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
 
   private void stopToolPreview() {
     if (toolView instanceof SelfieSmoothView) {
-      ((SelfieSmoothView) toolView).hideOptions();
+      ((SelfieSmoothView) toolView).reapplyOptions();
     } else if (toolView instanceof SmoothToolView) {
       ((SmoothToolView) toolView).hideOptions();
     }

@@ -185,7 +185,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
             if (metadata != null && metadata.getIndex() != idx) {
                 metadata.setIndex(idx);
                 ((BitmapWithMetadata) host.getCurrentLayer()).metadata = metadata;
-                host.onBlendMetadata(metadata);
+                host.loadStickerLayer(metadata);
                 // The whole list is rebound so that both the old and the new selected tile update
                 // their background.
                 adapter.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // end of this method.
         if (menuMode == 0) {
             if (this.menuMode != menuMode) {
-                this.focusOverlay.exitEraserMode();
+                this.focusOverlay.setEraserMode(false);
             }
             // 0 is View.VISIBLE and 8 is View.GONE.
             this.optionsContainer.setVisibility(0);
