@@ -687,7 +687,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 IntPair size = new IntPair();
                 size.first = result.getWidth();
                 size.second = result.getHeight();
-                baseProject.setCanvasSize(size);
+                baseProject.updateScale(size);
                 baseProject.drawLayers(canvas);
 
                 // A pending callback gets the bitmap on this worker thread and the activity stays
@@ -829,7 +829,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      */
     private void applyFilterPreview() {
         if (cutoutBitmap != null && gpuFilter != null) {
-            Bitmap bmp = FilterRenderer.getInstance().applyFilter(gpuFilter, cutoutBitmap);
+            Bitmap bmp = FilterRenderer.getInstance().renderBitmap(gpuFilter, cutoutBitmap);
             previewImage.setImageBitmap(bmp);
         }
     }
