@@ -480,7 +480,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         return true;
                     }
                     // item type 3 is not edited on double tap
-                    if(((SvgBoxRenderer)selectedElement).getModel().getBox().getItemType() == 3){
+                    if(((SvgBoxRenderer)selectedElement).getModel().getBox().getEntityType() == 3){
                         return true;
                     }
                     // Once the edit is finished, an item that is now grouped becomes the hover

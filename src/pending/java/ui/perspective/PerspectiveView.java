@@ -122,7 +122,7 @@ public class PerspectiveView extends BaseToolView2 implements View.OnTouchListen
 
 		final float finalOffsetX = offsetX;
 		final float finalOffsetY = offsetY;
-		activity.showLoadingDialog(false);
+		activity.showDefaultLoadingDialog(false);
 		// Full-quality warp runs off the main thread and writes into the shared dstMat and
 		// resultBitmap. Only the view update and the release of bitmapMat are posted back to the
 		// main looper.

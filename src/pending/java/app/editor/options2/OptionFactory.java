@@ -31,12 +31,12 @@ public class OptionFactory {
                 if (layer.isDrawable()) {
                     SvgBoxRenderer box = (SvgBoxRenderer) layer;
                     // Items of type 3 get the fill options instead of the photo options
-                    if (box.getItem().getPacket().getType() == 3) {
-                        return getFillOptions(layer, box.getItem().getPacket().isColorFill());
+                    if (box.getItem().getBox().getEntityType() == 3) {
+                        return getFillOptions(layer, box.getItem().getBox().isColorFill());
                     } else {
                         // Mask availability and cutout state both come from the item, so the same
                         // layer type can show MASK_SVG and REFINE or neither.
-                        return getImageOptions(layer, box.getItem().isMaskable(), box.getItem().getPacket().isCutout());
+                        return getImageOptions(layer, box.getItem().getBox().isShowMaskingOptions(), box.getItem().getBox().isCutout());
                     }
                 }
                 return getImageOptions(layer, false, false);
@@ -114,7 +114,7 @@ public class OptionFactory {
                     SvgBoxRenderer box = (SvgBoxRenderer) layer;
                     // Same type-3 rule as in getTemplateOptions: those items reach this menu
                     // through getFillOptions and get no style entry.
-                    if (box.getItem().getPacket().getType() != 3) {
+                    if (box.getItem().getBox().getEntityType() != 3) {
                         mOpts.add(new FilterOption(FilterCreater.OptionType.SVG_STYLE, context.getResources().getString(R.string.string_style)));
                     }
                 }

@@ -280,9 +280,9 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
     public void showAddLayerCoachMarkOnce() {
         // The counter is written before the coach mark is posted, so it appears at most once even
         // if showing it fails.
-        int count = PrefsHelper.getInt(activity, "PREFF_ADD_LAYER_COACHMARK_COUNT", 0);
+        int count = PrefsHelper.getIntPref(activity, "PREFF_ADD_LAYER_COACHMARK_COUNT", 0);
         if (count == 0) {
-            PrefsHelper.putInt(activity, "PREFF_ADD_LAYER_COACHMARK_COUNT", ++count);
+            PrefsHelper.putIntPref(activity, "PREFF_ADD_LAYER_COACHMARK_COUNT", ++count);
             addLayerButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -543,7 +543,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag up and down, no swipe
-            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+            return isDragAllowed(viewHolder) ? ItemTouchHelper.Callback.makeMovementFlags(3, 0) : 0;
         }
 
         @Override
@@ -621,12 +621,10 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
             moveFilter = null;
         }
 
-        @Override
         public boolean hasMergeTarget() {
             return overPosition > -1 && selectedPosition > -1;
         }
 
-        @Override
         public boolean isDragAllowed(RecyclerView.ViewHolder viewHolder) {
             return viewHolder == draggedHolder;
         }

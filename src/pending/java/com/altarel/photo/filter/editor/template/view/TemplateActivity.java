@@ -130,8 +130,8 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                     if (fromRalnonixCutout && !TemplateEditor.getInstance().getProject().isLoaded() && item != null) {
                         if (item instanceof SvgBoxRenderer) {
                             SvgBoxRenderer svgTemplate = (SvgBoxRenderer) item;
-                            if (svgTemplate.getItem().getBaseModel() != null && svgTemplate.getItem().getBaseModel().getImageUrls() != null && svgTemplate.getItem().getBaseModel().getImageUrls().size() > 0) {
-                                String url = svgTemplate.getItem().getBaseModel().getImageUrls().get(0);
+                            if (svgTemplate.getItem().getBox() != null && svgTemplate.getItem().getBox().getAssets() != null && svgTemplate.getItem().getBox().getAssets().size() > 0) {
+                                String url = svgTemplate.getItem().getBox().getAssets().get(0);
                                 // Only remote first URLs trigger the load, and only when a picked
                                 // image exists. cutoutLoading is set here and never cleared in
                                 // this class, so the load starts at most once per activity.
