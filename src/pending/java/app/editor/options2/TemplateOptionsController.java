@@ -1069,7 +1069,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
      * three text selections.
      */
     private void updateAlignmentButtons(View alignmentView) {
-        int align = selectedElement.getAlpha();
+        int align = (int) selectedElement.getAlpha();
         alignmentView.findViewById(R.id.tv_left).setSelected(align == 0);
         alignmentView.findViewById(R.id.tv_center).setSelected(align == 1);
         alignmentView.findViewById(R.id.tv_right).setSelected(align == 2);
