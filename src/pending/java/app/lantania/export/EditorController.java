@@ -818,7 +818,7 @@ public class EditorController {
 
         @Override
         public void onPictureCaptured(Bitmap bitmap) {
-            PhotoApplication.getInstance().setExportBitmap(bitmap);
+            PhotoApplication.getInstance2().setWorkingBitmap(bitmap);
             Intent export = new Intent(activity, LightxFragmentActivity.class);
             export.putExtra("bundle_key_deeplink", R.id.Export);
             activity.startActivity(export);
@@ -827,14 +827,14 @@ public class EditorController {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.hideLoader();
+                    activity.dismissLoadingDialog();
                 }
             }, 200L);
         }
 
         @Override
         public Bitmap onPictureSaveStarted() {
-            activity.showLoader(false);
+            activity.showDefaultLoadingDialog(false);
             return null;
         }
 
@@ -1041,7 +1041,7 @@ public class EditorController {
       if(width % 2 == 1) {
           width -=1;
       }
-      File dest = StoragePaths.getInstance().createFile(System.currentTimeMillis() + ".mp4");
+      File dest = StoragePaths.getInstance().getVideoFile(System.currentTimeMillis() + ".mp4");
       final VideoParams params = new VideoParams();
       // The cast holds only in video mode, where getRenderer builds a ProjectRenderFilter. An
       // image project would throw ClassCastException here.

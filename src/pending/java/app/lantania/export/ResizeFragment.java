@@ -143,8 +143,8 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		binding.tvPngExportContainer.setOnClickListener(this);
 		binding.imgUpArrow.setOnClickListener(this);
 		binding.imgDownArrow.setOnClickListener(this);
-		binding.proText.setOnClickListener(this);
-		binding.tvResolutionExport.setOnClickListener(this);
+		binding.tvSaveExport.setOnClickListener(this);
+		binding.tvShareExport.setOnClickListener(this);
 		binding.imgDisableTick.setOnClickListener(this);
 		binding.imgProExport.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
 
@@ -662,7 +662,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 			suppressUpdate = false;
 		}
 		String resolutionText = activity.getResources().getString(R.string.resolution_export) + " (" + binding.etWidthExport.getText() + " x " + binding.etHeightExport.getText() +") px";
-		binding.pxText.setText(resolutionText);
+		binding.tvResolutionExport.setText(resolutionText);
 	}
 
 	private void setupFilterList() {

@@ -148,7 +148,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                     String outputFilePath = uri != null ? uri.getPath() : null;
                     processVideoAsync(path, outputFilePath);
                 }
-                activity.hideProgress();
+                activity.dismissLoadingDialog();
             }
         });
     }
@@ -164,7 +164,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                     saveProcessedVideo(file, outputPath, !binding.switchAudio.isChecked());
                 } else {
 
-                    activity.showError(R.string.generic_error);
+                    activity.showErrorResource(R.string.generic_error);
                 }
 
             }
@@ -178,10 +178,10 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
             @Override
             public void run() {
                 resetExportState();
-                activity.hideProgress();
+                activity.dismissLoadingDialog();
                 // A failure caused by the user cancelling shows no error.
                 if (!cancelled) {
-                    activity.showError(R.string.generic_error);
+                    activity.showErrorResource(R.string.generic_error);
                 }
             }
         });
@@ -379,7 +379,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         prompt.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.openPurchaseScreen(Constants.PurchaseIntentType.EXPORT_VIDEO_RESOLUTON);
+                activity.startPurchaseIntent(Constants.PurchaseIntentType.EXPORT_VIDEO_RESOLUTON);
                 dialog.dismiss();
             }
         });
@@ -469,11 +469,11 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
 
             exportWidth = (int) (exportHeight * ratio);
         }
-        activity.showProgressDialog(true, false, getString(R.string.string_exporting_data), null, true, new View.OnClickListener() {
+        activity.showLoadingDialogWithAction(true, false, getString(R.string.string_exporting_data), null, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getExportingFlag().set(false);
-                activity.hideProgress();
+                activity.dismissLoadingDialog();
                 // cancelled is set before the encoder is released, so any callback the cancel
                 // triggers skips the result.
                 cancelled = true;
@@ -524,7 +524,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.showLoading(true);
+                        activity.showDefaultLoadingDialog(true);
                     }
                 });
                 copyFile(tempFilePath, r);
@@ -536,7 +536,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.hideProgress();
+                                    activity.dismissLoadingDialog();
                                 }
                             });
                         }
@@ -555,7 +555,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            activity.showError(R.string.generic_error);
+            activity.showErrorResource(R.string.generic_error);
         }
     }
 
