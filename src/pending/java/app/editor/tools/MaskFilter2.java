@@ -65,6 +65,16 @@ public class MaskFilter2 extends BaseEditor {
         mask.setExcludeFallOffFactor(aspect);
     }
 
+    /** Takes the project's extra index, the fitted preview width, as the mask width. */
+    public void setExtraIndex(int width) {
+        mask.setWidth(width);
+    }
+
+    /** Takes the project's selected index, the fitted preview height, as the mask height. */
+    public void setSelectedIndex(int height) {
+        mask.setHeight(height);
+    }
+
     public void setRotation(float angle) {
         mask.setExcludeCircleRadiusFactor(angle);
     }
