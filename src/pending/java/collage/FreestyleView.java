@@ -356,7 +356,7 @@ public class FreestyleView extends BaseToolView2 implements
             // The text options show only while the option area is visible and the selected sticker
             // is a TextSticker.
             optionLayout.removeAllViews();
-            ((EditorFragment) fragment).showTextOptions(visible && (stickerCanvas.getCurrentSticker() != null && stickerCanvas.getCurrentSticker() instanceof TextSticker));
+            ((EditorFragment) fragment).setOptionsVisible(visible && (stickerCanvas.getCurrentSticker() != null && stickerCanvas.getCurrentSticker() instanceof TextSticker));
         }
         ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
     }
@@ -444,7 +444,7 @@ public class FreestyleView extends BaseToolView2 implements
         ((EditorFragment)fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
         ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
         ((EditorFragment)fragment).setResetButtonVisible(false);
-        FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR,view);
+        FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR,view);
         return view;
     }
 
@@ -511,7 +511,7 @@ public class FreestyleView extends BaseToolView2 implements
     public void onRestore() {
         super.onRestore();
         // Restoring the page shows the freestyle tutorial through TutorialsManager.
-        TutorialsManager.getInstance().showTutorial(activity, TutorialsManager.Type.FREESTYLE);
+        TutorialsManager.getInstance().openTutorial(activity, TutorialsManager.Type.FREESTYLE);
     }
 
 
