@@ -267,11 +267,11 @@ public class FreestyleView extends BaseToolView2 implements
     }
 
     public void pauseCanvas() {
-        stickerCanvas.pause();
+        stickerCanvas.bringStickerForward();
     }
 
     public void resumeCanvas() {
-        stickerCanvas.resume();
+        stickerCanvas.sendStickerBackward();
     }
 
     /**
