@@ -28,6 +28,8 @@ public abstract class ExportLayoutBindingBase extends ViewDataBinding {
     public final TextView tvExportTitle;
     
     public final ImageView imgClose;
+
+    public final TextView caption;
     
     public final VideoLockedSeekBar seekBar;
     
@@ -56,6 +58,7 @@ public abstract class ExportLayoutBindingBase extends ViewDataBinding {
         this.layoutExport = layoutExport;
         this.tvExportTitle = tvExportTitle;
         this.imgClose = imgClose;
+        this.caption = caption;
         this.seekBar = seekBar;
         this.layoutOptions = layoutOptions;
         this.switchAudio = switchAudio;

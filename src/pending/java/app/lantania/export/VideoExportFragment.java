@@ -95,7 +95,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
     public void onDataChanged() {
         super.onDataChanged();
         if (binding != null) {
-            binding.setIsPro(PurchaseManager.getInstance().hasPurchased());
+            binding.setVisible(PurchaseManager.getInstance().hasPurchased());
         }
     }
 
@@ -218,7 +218,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         // before it is returned again.
         if (rootView == null) {
             binding = ExportLayoutBindingBase.inflate(inflater);
-            binding.setIsPro(PurchaseManager.getInstance().hasPurchased());
+            binding.setVisible(PurchaseManager.getInstance().hasPurchased());
             rootView = binding.getRoot();
             handler = new Handler();
             setupListeners();
@@ -244,7 +244,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                 binding.switchAudio.setChecked(hasAudio);
                 // The sound row is shown only for PortraitCutoutFragment and only when the source
                 // has audio.
-                binding.soundLayout.setVisibility(hasAudio && this instanceof PortraitCutoutFragment ? View.VISIBLE : View.GONE);
+                binding.layoutOptions.setVisibility(hasAudio && this instanceof PortraitCutoutFragment ? View.VISIBLE : View.GONE);
             }
         }
         return rootView;
@@ -265,7 +265,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         exportWidth = videoWidth;
         exportHeight = videoHeight;
         binding.seekBar.setIsProUser(PurchaseManager.getInstance().hasPurchased());
-        binding.proBadge.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
+        binding.imgClose.setVisibility(PurchaseManager.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
         // previousIndex is the value before the change, 2 the first time, and it sets the starting
         // seek position.
         int previousIndex = maxResolutionIndex;
@@ -288,8 +288,8 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         resolutionSeekBar.setMax(max);
         resolutionSeekBar.setCurrentSeekBarPosition(previousIndex);
         resolutionSeekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        binding.resolutionLabelContainer.removeAllViews();
-        binding.resolutionLabelContainer.addView(resolutionSeekBar);
+        binding.layoutExport.removeAllViews();
+        binding.layoutExport.addView(resolutionSeekBar);
         binding.seekBar.setMinValue(0)
                 .setMaxValue(max)
                 .setSelectedValue(previousIndex)
@@ -310,7 +310,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                         // Updated live while dragging; the label array is indexed by the same
                         // value.
                         resolutionIndex = value.intValue();
-                        binding.tvResolution.setText(resolutionLabels[value.intValue()]);
+                        binding.caption.setText(resolutionLabels[value.intValue()]);
                     }
                 })
                 .setOnFinalValueListener(new VideoLockedSeekBar.OnFinalValueListener() {
@@ -330,8 +330,8 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                     }
                 })
                 .apply();
-        binding.tvSaveExport.setOnClickListener(this);
-        binding.tvShareExport.setOnClickListener(this);
+        binding.tvDuration.setOnClickListener(this);
+        binding.tvFormat.setOnClickListener(this);
     }
 
     /**
@@ -352,13 +352,13 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
         resolutionSeekBar.setCurrentSeekBarPosition(resolutionIndex);
         resolutionSeekBar.setMax(max);
         resolutionSeekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        binding.resolutionLabelContainer.removeAllViews();
-        binding.resolutionLabelContainer.addView(resolutionSeekBar);
+        binding.layoutExport.removeAllViews();
+        binding.layoutExport.addView(resolutionSeekBar);
     }
 
     private void onSoundToggled(CompoundButton buttonView, boolean isChecked) {
 
-        binding.tvSound.setText(isChecked ? getString(R.string.sound_on) : getString(R.string.sound_off));
+        binding.tvSize.setText(isChecked ? getString(R.string.sound_on) : getString(R.string.sound_off));
     }
 
     private void showProDialog() {
