@@ -1,6 +1,6 @@
 package app.filter.ui;
 
-import com.amulyakhare.textdrawable.TextDrawable;
+import drawable.LetterDrawable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -240,7 +240,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
                         activity.getResources().getDimensionPixelSize(R.dimen.dimen_7dp)
                 );
             } else {
-                TextDrawable drawable = TextDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
+                LetterDrawable drawable = LetterDrawable.builder().beginConfig().width(56).height(56).endConfig().round().build("T", activity.getResources().getColor(R.color.app_default));
                 layerViewHolder.thumbnail.setImageDrawable(drawable);
             }
 
