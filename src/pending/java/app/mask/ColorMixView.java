@@ -878,7 +878,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         // Each call flips brush mode, so onApply, exitBrushMode and the save flow all enter or
         // leave brush mode through this one toggle.
         this.inBrushMode = !inBrushMode;
-        ((EditorFragment) this.fragment).onBrushModeToggled();
+        ((EditorFragment) this.fragment).updateToolbarForPage();
         ((EditorFragment) this.fragment).setOptionsVisible(false);
         ViewAnimations.hideLeftPanel(fragment);
 

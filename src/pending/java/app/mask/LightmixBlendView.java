@@ -679,7 +679,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         super.onSaveComplete();
         // The same call both opens and closes the menu.
         menuOpen = !menuOpen;
-        ((EditorFragment) fragment).onBrushModeToggled();
+        ((EditorFragment) fragment).updateToolbarForPage();
         ViewAnimations.hideLeftPanel(fragment);
         // Below, the seek bar is set from the brush radius by the inverse of onProgressChanged:
         // radius 10 shows 50 and radius 4 shows 20. With the menu closed it shows opacity, and

@@ -161,7 +161,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
         // the fragment's toggle is kept in step.
         if (getIsZoom()) {
             toggleZoom();
-            ((EditorFragment) fragment).handleToggle();
+            ((EditorFragment) fragment).updateZoomIcon();
         }
         switch (filterType) {
             case REFINE_SYMMETRIC:

@@ -76,7 +76,7 @@ public class PerspectiveView extends BaseToolView2 implements View.OnTouchListen
 			controlsBinding.suggestionText.setVisibility(View.GONE);
 
 			EditorFragment editorFragment = (EditorFragment) fragment;
-			editorFragment.setHintShown(false);
+			editorFragment.setHintVisible(false);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PerspectiveView extends BaseToolView2 implements View.OnTouchListen
 			totalOffsetY = -maxOffsetY;
 
 		EditorFragment editorFragment = (EditorFragment) fragment;
-		editorFragment.setEdited(true);
+		editorFragment.setToolbarTickEnabled(true);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import animation.ViewAnimations;
 import app.callback.StateCallback;
 
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
@@ -146,6 +147,11 @@ public class SliderBoxView extends LinearLayout {
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         button.setPadding(pad, pad, pad, pad);
         return button;
+    }
+
+    /** Slides the panel holding this box out, e.g. once the user starts drawing on the image. */
+    public void hide() {
+        ViewAnimations.hideLeftPanel(fragment);
     }
 
     /** While loading, the sliders take no input. */

@@ -80,7 +80,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     private void setPanelVisible(boolean show) {
-        ((EditorFragment) editorFragment).setManualMode(show);
+        ((EditorFragment) editorFragment).updateEditIcon(show);
     }
 
     /**
@@ -135,20 +135,20 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     private void updateControls() {
         ((EditorFragment) editorFragment).setAllControlsEnabled(true);
         ((EditorFragment) editorFragment).setOptionsVisible(this.isOptionsVisible());
-        ((EditorFragment) editorFragment).setRefineMode(this.mode == 1);
+        ((EditorFragment) editorFragment).updateEditIcon(this.mode == 1);
         if (this.mode != 1 || !this.isOptionsVisible() || this.getTouchMode() == TouchMode.TOUCH_ZOOM) {
             ((EditorFragment) editorFragment).setHintVisible(false);
         } else {
             ((EditorFragment) editorFragment).setHintVisible(false);
         }
 
-        ((EditorFragment) editorFragment).setAutoMode(this.mode == 0);
+        ((EditorFragment) editorFragment).setCompareControlsVisible(this.mode == 0);
         // Brushing is available in auto mode, or in manual mode when the current tool allows it
         if (this.isOptionsVisible()) {
-            ((EditorFragment) editorFragment).setBrushEnabled(this.mode == 0
+            ((EditorFragment) editorFragment).setAllControlsEnabled(this.mode == 0
                     || (this.mode == 1 && !this.eraseEnabled && this.getTouchMode() != TouchMode.TOUCH_ZOOM));
         } else {
-            ((EditorFragment) editorFragment).setBrushEnabled(this.mode == 0
+            ((EditorFragment) editorFragment).setAllControlsEnabled(this.mode == 0
                     || (this.mode == 1 && this.brushEnabled));
         }
     }

@@ -53,7 +53,7 @@ public class SelfieTeethView extends MaskBrushView implements EndCallback, SeekB
      * Zoom mode disables brushing even while the brush is active.
      */
     private void updateControls() {
-        ((EditorFragment) editorFragment).setBrushEnabled(this.brushActive && this.getTouchMode() != TouchMode.TOUCH_ZOOM);
+        ((EditorFragment) editorFragment).setAllControlsEnabled(this.brushActive && this.getTouchMode() != TouchMode.TOUCH_ZOOM);
     }
 
     private void updateMode(TouchMode touchMode) {
@@ -94,7 +94,7 @@ public class SelfieTeethView extends MaskBrushView implements EndCallback, SeekB
     @Override
     public void onEnd() {
         this.overlayView.setVisibility(View.VISIBLE);
-        ((EditorFragment) editorFragment).hideMessage();
+        ((EditorFragment) editorFragment).setHintVisible(false);
         this.overlayView.findViewById(R.id.suggestionText).setVisibility(View.GONE);
         this.overlayView.findViewById(R.id.eraserOptions).setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);

@@ -170,11 +170,11 @@ public class SmartSelectView extends CutoutTouchView
         ViewAnimations.slideIn(menuLayout);
         controlTools.setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).setOptionsVisible(isFilterMenuShown());
-        ((EditorFragment) editorFragment).setMenuExpanded(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setHeaderVisible(isFilterMenuShown());
         setFragmentState(grabCutFilter.getFragmentState());
         setBusyState(grabCutFilter.getBusyState());
-        ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
-        ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setToolbarVisible(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setBottomBarVisible(isFilterMenuShown());
     }
 
 
@@ -191,7 +191,7 @@ public class SmartSelectView extends CutoutTouchView
         if (isFilterMenuShown()) {
             filterMenuShown = !filterMenuShown;
             ViewAnimations.hideLeftPanelFromFragment(editorFragment);
-            ((EditorFragment) editorFragment).setMenuExpanded(isFilterMenuShown());
+            ((EditorFragment) editorFragment).setHeaderVisible(isFilterMenuShown());
 
         } else {
             filterApplied = false;
@@ -240,8 +240,8 @@ public class SmartSelectView extends CutoutTouchView
         menuView.findViewById(R.id.imageOptionsContainer).setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).setCanvasTouchable(true);
         ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
-        ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
-        ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setToolbarVisible(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setBottomBarVisible(isFilterMenuShown());
 
     }
 
@@ -358,8 +358,8 @@ public class SmartSelectView extends CutoutTouchView
 
     @Override
     public void onSegmentationReady() {
-        ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
-        ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setToolbarVisible(isFilterMenuShown());
+        ((EditorFragment) editorFragment).setBottomBarVisible(isFilterMenuShown());
     }
 
     /**
@@ -477,7 +477,7 @@ public class SmartSelectView extends CutoutTouchView
      */
     public void toggleFilterMenu() {
         filterMenuShown = !filterMenuShown;
-        ((EditorFragment) editorFragment).prepareFilterMenu();
+        ((EditorFragment) editorFragment).hideOptionsBar();
 
         if (isFilterMenuShown()) {
             controlTools.updateBottomDots(false);
@@ -507,10 +507,10 @@ public class SmartSelectView extends CutoutTouchView
             @Override
             public void onAnimationEnd(Animation animation) {
                 menuLayout.setVisibility(View.GONE);
-                ((EditorFragment) editorFragment).onFilterMenuClosed(isFilterMenuShown());
-                ((EditorFragment) editorFragment).setMenuExpanded(isFilterMenuShown());
-                ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
-                ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
+                ((EditorFragment) editorFragment).setOptionsVisible(isFilterMenuShown());
+                ((EditorFragment) editorFragment).setHeaderVisible(isFilterMenuShown());
+                ((EditorFragment) editorFragment).setToolbarVisible(isFilterMenuShown());
+                ((EditorFragment) editorFragment).setBottomBarVisible(isFilterMenuShown());
             }
 
             @Override

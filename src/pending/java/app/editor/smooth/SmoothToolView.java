@@ -76,7 +76,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
      * nothing changes.
      */
     private void setBrushEnabled(boolean isEnabled) {
-        brushController = ((EditorFragment) editorFragment).getActionBarView();
+        brushController = ((EditorFragment) editorFragment).getSecondaryActionBar();
         if(brushController!=null) {
             brushController.setUndoVisibility(isEnabled);
             brushController.setRedoVisibility(isEnabled);
@@ -131,11 +131,11 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         ((EditorFragment) this.editorFragment).setCompareControlsVisible(false);
         onSetupComplete();
         ((EditorFragment) this.editorFragment).setOptionsVisible(isOptionsVisible());
-        ((EditorFragment) this.editorFragment).setManualModeActive(this.mode == 1);
+        ((EditorFragment) this.editorFragment).updateEditIcon(this.mode == 1);
         if (this.mode == 1 && isOptionsVisible() && getTouchMode() != TouchMode.TOUCH_ZOOM) {
-            ((EditorFragment) this.editorFragment).setEraseHintVisible(false);
+            ((EditorFragment) this.editorFragment).setHintVisible(false);
         } else {
-            ((EditorFragment) this.editorFragment).setEraseHintVisible(false);
+            ((EditorFragment) this.editorFragment).setHintVisible(false);
         }
         ((EditorFragment) this.editorFragment).setSeekbarContainerVisible(false);
         // With options open, the slider shows in auto mode, or in manual mode when manualMode is

@@ -571,10 +571,10 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         colorPicker.setDialogType(TemplateColorDialog.DialogType.FreeHand);
         colorPicker.setColorListener(this);
 
-        footerView = ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).getFooterView();
+        footerView = ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).getAddTextButton();
 
         footerView.setVisibility(View.VISIBLE);
-        ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).getFooterView().setOnClickListener(this);
+        ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).getAddTextButton().setOnClickListener(this);
         frameLayoutFilterContainer.addView(rootView = buildEditorPanel());
 
         return rootView;
@@ -631,7 +631,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                     break;
                 // Moves to the next step, hides the footer and then drops the sticker selection.
                 case R.id.btnNext:
-                    ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).goToNextStep();
+                    ((EditorFragment) ((LightxActivity) context).getCurrentFragment()).onTickClicked();
                     footerView.setVisibility(View.GONE);
                     if (stickerCanvas != null) {
                         stickerCanvas.deselectSticker();

@@ -159,6 +159,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     private ImageView homeRedoButton;
     private ImageView zoomButton;
     private TextView cropSizeText;
+    private TextView hintView;
     private TwoWaySlider twoWaySlider;
     private HistogramLevelView levelHistogram;
     private LinearLayout actionableContainer;
@@ -2720,6 +2721,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             this.gpuImageView = (GPUImageView) this.rootView.findViewById(R.id.gpuimage);
             this.overlapFrame = (LinearLayout) this.rootView.findViewById(R.id.overlap_frame);
             this.cropSizeText = (TextView) this.rootView.findViewById(R.id.tvCropSize);
+            this.hintView = (TextView) this.rootView.findViewById(R.id.suggestionText);
             this.layerViewContainer = (LinearLayout) this.rootView.findViewById(R.id.llLayerView);
             this.panButton = (ImageView) this.rootView.findViewById(R.id.btnPan);
             this.transformButton = (ImageView) this.rootView.findViewById(R.id.btnTransform);
@@ -3259,6 +3261,74 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public LinearLayout getOverlayContainer() {
         return this.overlapFrame;
+    }
+
+    /**
+     * The hint line over the image that tools hide once the user has started editing.
+     */
+    public TextView getHintView() {
+        return this.hintView;
+    }
+
+    public void setHintVisible(boolean visible) {
+        if (this.hintView != null) {
+            this.hintView.setVisibility(visible ? 0 : 8);
+        }
+    }
+
+    /**
+     * Shows the cutout hint again when a cutout could not be finished.
+     */
+    public void onCutoutFailed() {
+        showToolHint(getString(R.string.cutout_help_text), true);
+    }
+
+    /**
+     * Undoes showDefaultSlider: the slider panel is emptied and slid out.
+     */
+    public void detachTouchView() {
+        getSliderContainer().removeAllViews();
+        ViewAnimations.hideLeftPanel(this);
+    }
+
+    /**
+     * The radius slider built by showDefaultSlider, or null when none is open.
+     */
+    public SliderBoxView getSliderBox() {
+        return this.sliderBox;
+    }
+
+    public ImageView getCompareView() {
+        return this.compareButton;
+    }
+
+    /**
+     * The canvas (image and the tool's views over it) takes touches only while touchable.
+     */
+    public void setCanvasTouchable(boolean touchable) {
+        this.gpuImageView.enableZoom(touchable);
+        for (int i = 0; i < this.overlapFrame.getChildCount(); i++) {
+            this.overlapFrame.getChildAt(i).setEnabled(touchable);
+        }
+    }
+
+    /**
+     * While a tool is in the middle of an edit the tools button is locked, so the edit cannot be
+     * left halfway through the tools sheet.
+     */
+    public void setFragmentLocked(boolean locked) {
+        setToolsButtonEnabled(!locked);
+    }
+
+    /**
+     * A tool's own title; when asked, it is also shown as the tool hint, as tools opened from the
+     * drawer do.
+     */
+    public void setToolTitle(String title, boolean showHint) {
+        this.toolName = title;
+        if (showHint) {
+            showToolHint(title, true);
+        }
     }
 
     @Override

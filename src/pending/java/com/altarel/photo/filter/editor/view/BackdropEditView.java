@@ -407,7 +407,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
     View albumHolder = inflater.inflate(R.layout.view_frame_item, stickerContainer, false);
     albumHolder.setOnClickListener(this);
 
-    albumFrame = ((EditorFragment) fragment3).getAlbumFrame();
+    albumFrame = ((EditorFragment) fragment3).getBackdropProLayout();
     albumFrame.setVisibility(View.GONE);
     // The album frame and header carry the negative tags that onClick uses to route them.
     albumFrame.setTag(-2);

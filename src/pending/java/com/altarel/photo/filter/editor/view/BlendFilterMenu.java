@@ -326,7 +326,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
         seekBar.setProgress(progress);
 
         // 有图层时才显示SeekBar
-        ((EditorFragment) activity.getCurrentFragment()).setSeekBarVisible(host != null && host.getLayerList() != null && host.getLayerList().size() > 0);
+        ((EditorFragment) activity.getCurrentFragment()).setSeekbarContainerVisible(host != null && host.getLayerList() != null && host.getLayerList().size() > 0);
 
         RelativeLayout.LayoutParams alphaParams = (RelativeLayout.LayoutParams) ((EditorFragment) activity.getCurrentFragment()).getSliderContainer().getLayoutParams();
         alphaParams.setMargins(Utils.dpToPixelsApp(0), 0, Utils.dpToPixelsApp(20), 0);

@@ -873,7 +873,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             eraserControls.setVisibility(View.VISIBLE);
             ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
             updateSliderValue();
-            ((EditorFragment) fragment).setToolbarVisible(false, true);
+            ((EditorFragment) fragment).slideLayerPanel(false, true);
             ((EditorFragment) fragment).setLayerButtonVisible(false);
             ((EditorFragment) fragment).updateUndoIcon(getEraser().canUndo());
             ((EditorFragment) fragment).setRedoState(getEraser().canRedo());
@@ -885,7 +885,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             gpuImageView.setImageScaleAndTranslation(zoom, scaleUtils.getScaledXTranslation(), scaleUtils.getScaledYTranslation());
             layerManager.saveEraserMask();
             refreshOptionsPanel();
-            ((EditorFragment) fragment).setToolbarVisible(true, true);
+            ((EditorFragment) fragment).slideLayerPanel(true, true);
             ((EditorFragment) fragment).setLayerButtonVisible(true);
             ((EditorFragment) fragment).setSeekbarContainerVisible(false);
             ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());

@@ -106,7 +106,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
             @Override
             public void onAnimationEnd(Animation animation) {
                 optionsLayout.setVisibility(View.GONE);
-                ((EditorFragment) fragment7).updateTopControls(brushActive);
+                ((EditorFragment) fragment7).setHeaderVisible(brushActive);
                 ((EditorFragment) fragment7).setToolbarVisible(brushActive);
                 ((EditorFragment) fragment7).setBottomBarVisible(brushActive);
                 ((EditorFragment) fragment7).setRightPanelVisible(brushActive);
@@ -215,7 +215,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         }
 
         menuMode = mode;
-        ((EditorFragment) fragment7).updateTopControls(brushActive);
+        ((EditorFragment) fragment7).setHeaderVisible(brushActive);
 
     }
 
@@ -287,7 +287,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
             contentView.findViewById(R.id.mainContent).setVisibility(View.VISIBLE);
 
             ((EditorFragment) fragment7).setAllControlsEnabled(true);
-            ((EditorFragment) fragment7).resetToolbar();
+            ((EditorFragment) fragment7).showDefaultToolbars();
             ((EditorFragment) fragment7).setHeaderVisible(false);
 
             if (((EditorFragment) fragment7).getGenericButton() != null) {
@@ -302,7 +302,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
                     public void onClick(View view) {
                         resetMask();
                         selected = !selected;
-                        ((EditorFragment) fragment7).setOptionSelected(selected, true);
+                        ((EditorFragment) fragment7).updateInvertMaskIcon(selected, true);
                     }
 
                 });
@@ -513,7 +513,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         menuMode = menuMode != 0 ? 0 : 1;
 
         ((EditorFragment) fragment7).hideOptionsBar();
-        ((EditorFragment) fragment7).resetToolState();
+        ((EditorFragment) fragment7).hideToolControls();
 
         ViewAnimations.hideLeftPanel(fragment7);
 

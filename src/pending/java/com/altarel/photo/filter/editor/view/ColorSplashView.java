@@ -247,7 +247,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
             @Override
             public void onAnimationEnd(Animation animation) {
                 optionsContainer.setVisibility(GONE);
-                ((EditorFragment) fragment).setMaskPanelState(maskEnabled);
+                ((EditorFragment) fragment).setAllControlsEnabled(maskEnabled);
                 ((EditorFragment) fragment).setOptionsVisible(maskEnabled);
                 ((EditorFragment) fragment).setOptionsVisible(false);
             }
@@ -570,7 +570,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
         maskEnabled = !maskEnabled;
         ((EditorFragment) fragment).setOptionsVisible(false);
         showTabContent(maskEnabled ? 1 : 0);
-        ((EditorFragment) fragment).onMaskToggled(maskEnabled);
+        ((EditorFragment) fragment).updateEditIcon(maskEnabled);
         updateSliders();
         ViewAnimations.hideLeftPanel(fragment);
         if (!maskEnabled) {

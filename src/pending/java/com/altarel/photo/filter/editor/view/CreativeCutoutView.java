@@ -81,7 +81,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
         // setCompareIcon have no such checks.
         if (blackCompareView != null) blackCompareView.setVisibility(View.VISIBLE);
         if (compareView != null) compareView.setVisibility(View.GONE);
-        ((EditorFragment) fragment).showToolsPanel();
+        ((EditorFragment) fragment).setOptionsVisible(true);
         ((EditorFragment) fragment).setBottomBarVisible(false);
     }
 

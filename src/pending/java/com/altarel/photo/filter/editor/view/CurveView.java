@@ -174,7 +174,7 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 			curveContainer.removeAllViews();
 			curveContainer.addView( curveEditor );
 		}
-		((EditorFragment) fragment).getBackButton().setOnClickListener(
+		((EditorFragment) fragment).getResetButton().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -73,7 +73,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
 
     @Override
     public void onEnd() {
-        ((EditorFragment) this.fragment).setToolEdited(true);
+        ((EditorFragment) this.fragment).setToolbarTickEnabled(true);
         ((EditorFragment) this.fragment).getHintView().setVisibility(View.GONE);
         this.cutoutController.onFirstEdit();
     }
@@ -171,7 +171,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
 
     @Override
     public void onRefresh() {
-        ((EditorFragment) this.fragment).setToolEdited(false);
+        ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
     }
 
     @Override
@@ -187,9 +187,9 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
             this.cutoutController.getPopulatedView().setVisibility(View.VISIBLE);
             ((EditorFragment) this.fragment).getOptionsContainer().setVisibility(View.GONE);
             ((EditorFragment) this.fragment).getHintView().setVisibility(View.GONE);
-            ((EditorFragment) this.fragment).showResultOptions();
-            ((EditorFragment) this.fragment).setResultMode(true);
-            ((EditorFragment) this.fragment).setEditMode(false);
+            ((EditorFragment) this.fragment).setBlackCompareVisible(true);
+            ((EditorFragment) this.fragment).setCompareControlsVisible(true);
+            ((EditorFragment) this.fragment).updateEditIcon(false);
             refreshCutout();
             return;
         }

@@ -130,7 +130,7 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
                         // The mask is reset on every toggle click, in either direction.
                         resetMask();
                         toggled = !toggled;
-                        (((EditorFragment) fragment4)).onToggleChanged(toggled, true);
+                        (((EditorFragment) fragment4)).updateEraserIcon(toggled, true);
                     }
                 });
             }

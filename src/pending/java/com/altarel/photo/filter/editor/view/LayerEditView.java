@@ -1526,7 +1526,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
             ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
 
             ((EditorFragment) this.fragment).slideLayerPanel(false, false);
-            ((EditorFragment) this.fragment).setBlendButtonVisible(false);
+            ((EditorFragment) this.fragment).setGenericButtonVisible(false);
             ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
             clearLayerUi();
             ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);

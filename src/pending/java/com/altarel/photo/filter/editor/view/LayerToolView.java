@@ -43,13 +43,13 @@ public class LayerToolView extends LayerEditView
     {
         ViewAnimations.slideIn(panelContainer);
         uiControlTools.setVisibility(View.VISIBLE);
-        ((EditorFragment) fragment).onControlToolsShown(isMaskMode());
+        ((EditorFragment) fragment).setInvertMaskVisible(isMaskMode());
         // Header and selection state are refreshed before updateControls, which reads isMaskMode()
         // to choose the seek bar value.
         refreshState();
         updateControls();
         ((EditorFragment) fragment).setLayerButtonVisible(false);
-        ((EditorFragment) fragment).setControlToolsActive(true);
+        ((EditorFragment) fragment).updateEditIcon(true);
     }
 
     /**
@@ -59,7 +59,7 @@ public class LayerToolView extends LayerEditView
      */
     private void updateControls()
     {
-        ((EditorFragment) fragment).setMaskMode(isMaskMode());
+        ((EditorFragment) fragment).setInvertMaskVisible(isMaskMode());
 
         if (selectedMode == 1)
         {
@@ -81,7 +81,7 @@ public class LayerToolView extends LayerEditView
         }
 
         ((EditorFragment) fragment).setLayerButtonVisible((getLayerCount() > 0));
-        ((EditorFragment) fragment).setBlendButtonVisible(getLayerCount() > 0 && !isMaskMode());
+        ((EditorFragment) fragment).setGenericButtonVisible(getLayerCount() > 0 && !isMaskMode());
     }
 
     @Override
@@ -110,10 +110,10 @@ public class LayerToolView extends LayerEditView
                     public void onAnimationEnd(Animation animation)
                     {
                         panelContainer.setVisibility(View.GONE);
-                        ((EditorFragment) fragment).onControlToolsHidden(isMaskMode());
+                        ((EditorFragment) fragment).setInvertMaskVisible(isMaskMode());
                         refreshState();
                         updateControls();
-                        ((EditorFragment) fragment).setControlToolsActive(false);
+                        ((EditorFragment) fragment).updateEditIcon(false);
                         ((EditorFragment) fragment).setLayerButtonVisible(getLayerCount() > 0);
                     }
 
@@ -184,10 +184,10 @@ public class LayerToolView extends LayerEditView
             }
         });
 
-        ((EditorFragment) fragment).setBlendButtonVisible(false);
+        ((EditorFragment) fragment).setGenericButtonVisible(false);
         ((EditorFragment) fragment).setLayerButtonVisible(false);
         ((EditorFragment) fragment).setHeaderVisible(false);
-        ((EditorFragment) fragment).setSelectionVisible(false);
+        ((EditorFragment) fragment).setToolbarsEnabled(false);
 
         controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
         panelContainer = ((LightxActivity) activity).getControlToolsContainer();
@@ -302,7 +302,7 @@ public class LayerToolView extends LayerEditView
     public void refreshState()
     {
         ((EditorFragment) fragment).setHeaderVisible(enabled);
-        ((EditorFragment) fragment).setSelectionVisible(enabled);
+        ((EditorFragment) fragment).setToolbarsEnabled(enabled);
 
         // Header and selection are shown only while enabled. Their enabled flags come from
         // maskFilter only in that case.
@@ -326,7 +326,7 @@ public class LayerToolView extends LayerEditView
             @Override
             public void run()
             {
-                ((EditorFragment) fragment).setSelectionEnabled(selectionEnabled);
+                ((EditorFragment) fragment).setRedoState(selectionEnabled);
             }
         });
     }
@@ -338,7 +338,7 @@ public class LayerToolView extends LayerEditView
             @Override
             public void run()
             {
-                ((EditorFragment) fragment).setHeaderEnabled(headerEnabled);
+                ((EditorFragment) fragment).updateUndoIcon(headerEnabled);
             }
         });
     }

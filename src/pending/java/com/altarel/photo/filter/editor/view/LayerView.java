@@ -53,8 +53,8 @@ public class LayerView extends LayerEditView {
      * Save needs at least one layer, mask mode on and a touch mode other than zoom.
      */
     private void updateMenuState() {
-        ((EditorFragment)fragment).setEditModeEnabled( isMaskMode() );
-        ((EditorFragment)fragment).setHasLayers( getLayerCount() > 0 );
+        ((EditorFragment)fragment).updateEditIcon( isMaskMode() );
+        ((EditorFragment)fragment).setLayerButtonVisible( getLayerCount() > 0 );
         ((EditorFragment)fragment).setExportButtonVisible( getLayerCount() > 0 && isMaskMode()
                 && getTouchMode() != TouchMode.TOUCH_ZOOM);
     }
@@ -148,7 +148,7 @@ public class LayerView extends LayerEditView {
             }
         });
 
-        ((EditorFragment)fragment).setSwitcherVisible(false);
+        ((EditorFragment)fragment).setMultiLayerVisible(false);
         ((EditorFragment)fragment).setFragmentLocked(false);
         ((EditorFragment)fragment).setEraserButtonVisible(false);
         controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
@@ -221,7 +221,7 @@ public class LayerView extends LayerEditView {
         if ( blendMenu != null ) {
             blendMenu.setSuppressProgress( eraserEnabled );
         }
-        ((EditorFragment)fragment).refreshLayerMenu();
+        ((EditorFragment)fragment).refreshToolbars();
         if ( isMaskMode() ) {
             // turning on
             ViewAnimations.hideLeftPanel(fragment);

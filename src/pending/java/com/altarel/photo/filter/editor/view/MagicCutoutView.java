@@ -130,8 +130,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.setAlpha(1.0F);
 
       ((EditorFragment) this.fragment5).setToolbarTickEnabled(true);
-      ((EditorFragment) this.fragment5).setMaskReady(true);
-      ((EditorFragment) this.fragment5).setCutoutDone(true);
+      ((EditorFragment) this.fragment5).setBlackCompareVisible(true);
+      ((EditorFragment) this.fragment5).setCompareControlsVisible(true);
 
       // The first mask load flips the preview so the mask shows. A mask that is already shown
       // stays shown.
@@ -638,7 +638,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       this.invalidate();
       this.setAlpha(1.0F);
       ((EditorFragment)this.fragment5).setToolbarTickEnabled(false);
-      ((EditorFragment)this.fragment5).setCutoutDone(true);
+      ((EditorFragment)this.fragment5).setCompareControlsVisible(true);
       return true;
    }
 

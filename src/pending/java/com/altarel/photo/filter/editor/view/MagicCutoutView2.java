@@ -345,7 +345,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			ViewAnimations.slideIn(toolsLayout);
 			uiControls.setVisibility(View.VISIBLE);
 			activity7.setCompareBarVisible(eraserMode);
-			activity7.setToolbarVisible(false);
+			activity7.setActionsEnabled(false);
 			setEraserMode(eraserMode);
 
 		}

@@ -576,7 +576,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
             this.touchMode = TouchMode.LASSO_MODE;
             controlTools.setVisibility(View.GONE);
             suggestionText.setVisibility(View.VISIBLE);
-            ((EditorFragment) fragment8).resetToolState();
+            ((EditorFragment) fragment8).hideToolControls();
             ((EditorFragment) fragment8).getCompareView().setVisibility(View.GONE);
             ((EditorFragment) fragment8).getOptionsContainer().setVisibility(View.GONE);
             ((EditorFragment) fragment8).setBottomBarVisible(false);

@@ -80,7 +80,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     setWillNotDraw(false);
     isZoom = false;
     LightxNotificationReceiver.recordUsedTool(2);
-    ((EditorFragment) this.fragment).setListMode(confirmed);
+    ((EditorFragment) this.fragment).setPrimaryDoubleTick(confirmed);
   }
 
   /**
@@ -105,7 +105,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   private void showTool(FilterCreater.FilterType filter) {
     ((EditorFragment) fragment).setToolbarTickEnabled(false);
     ((EditorFragment) fragment).setCompareControlsVisible(false);
-    ((EditorFragment) fragment).setSpotMode(false);
+    ((EditorFragment) fragment).setZoomButtonVisible(false);
     fragment.getTopContainer().removeAllViews();
     String title = "";
     TutorialsManager.Type tutorialType = null;
@@ -133,7 +133,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         removeAllViews();
         toolView = new HealingView(activity, fragment, null);
         ((HealingView) toolView).setFirstTouchListener(this);
-        ((EditorFragment) fragment).setSpotMode(true);
+        ((EditorFragment) fragment).setZoomButtonVisible(true);
         ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
         ((HealingView) toolView).setGPUImageView(gpuImageView);
         ((HealingView) toolView).setBitmap(currentBitmap);
@@ -447,7 +447,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
       if (toolView instanceof SmartSelectView) {
         ((SmartSelectView) toolView).clearFilterApplied();
       }
-      ((EditorFragment) fragment).setToolActive(false);
+      ((EditorFragment) fragment).setBusy(false);
       ((EditorFragment) fragment).setSeekbarContainerVisible(false);
       ((EditorFragment) fragment).showDefaultToolbars();
       ((EditorFragment) fragment).resetActionBar();
@@ -659,7 +659,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     if (toolView instanceof SmartSelectView
         && ((SmartSelectView) toolView).isFilterMenuShown()) {
       ((SmartSelectView) toolView).toggleFilterMenu();
-      ((EditorFragment) fragment).setFilterMenuShown(((SmartSelectView) toolView).isFilterMenuShown());
+      ((EditorFragment) fragment).setOptionsVisible(((SmartSelectView) toolView).isFilterMenuShown());
     }
   }
 
@@ -961,7 +961,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
           ((EditorFragment) fragment).setCompareControlsVisible(true);
         }
         confirmed = true;
-        ((EditorFragment) fragment).setListMode(true);
+        ((EditorFragment) fragment).setPrimaryDoubleTick(true);
         break;
       case R.id.btnTick:
         captureAndApply();
@@ -972,7 +972,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getBottomContainer().addView(contentView);
         ((EditorFragment) this.fragment).showDefaultToolbars();
         confirmed = true;
-        ((EditorFragment) fragment).setListMode(true);
+        ((EditorFragment) fragment).setPrimaryDoubleTick(true);
         break;
       case R.id.btnDoubleTick:
         onApply();

@@ -534,7 +534,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
             if (!gaussianMaskFilter.canUndo()) {
                 gaussianMaskFilter.fillMask(255);
 
-                ((EditorFragment) fragment).updateActionState(false);
+                ((EditorFragment) fragment).setRedoState(false);
             }
             updateMask();
         }
@@ -703,7 +703,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
                     mapTouchToImage(viewX, viewY);
                     break;
                 case MotionEvent.ACTION_UP:
-                    ((EditorFragment) fragment).updateActionState(false);
+                    ((EditorFragment) fragment).setRedoState(false);
                     gaussianMaskFilter.endStroke();
                     break;
             }

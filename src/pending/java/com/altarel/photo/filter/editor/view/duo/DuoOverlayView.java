@@ -557,8 +557,8 @@ public class DuoOverlayView extends View
     }
 
     private void onTouchStarted() {
-        if (editorFragment != null && ((EditorFragment) editorFragment).getEditorHost() != null) {
-            ((EditorFragment) editorFragment).getEditorHost().onEditStarted();
+        if (editorFragment != null && ((EditorFragment) editorFragment).getSliderBox() != null) {
+            ((EditorFragment) editorFragment).getSliderBox().hide();
             if (isEraserMode()) {
                 controlTools.updateBottomDots(true);
                 ((EditorFragment) editorFragment).setSeekbarContainerVisible(false);

@@ -125,11 +125,11 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             // 0 is View.VISIBLE and 8 is View.GONE.
             this.optionsContainer.setVisibility(0);
             this.sliderControls.setVisibility(8);
-            ((EditorFragment) this.fragment).showManualModeOptions(false);
+            ((EditorFragment) this.fragment).setSoftnessVisible(false);
             inflateMaskModeMenu();
         } else if (menuMode == 1) {
             ViewAnimations.slideIn(this.controlToolsContainer);
-            ((EditorFragment) this.fragment).showManualModeOptions(this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_ERASE_MODE || this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_SELECT_MODE);
+            ((EditorFragment) this.fragment).setSoftnessVisible(this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_ERASE_MODE || this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_SELECT_MODE);
             this.sliderControls.setVisibility(0);
         }
         // Any value is stored, but only 0 and 1 reach a branch. Everything after this line reads
@@ -189,7 +189,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 ((EditorFragment) FocusFilterPanel.this.fragment).setEraserButtonVisible(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setUndoControlsEnabled(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setSeekbarContainerVisible(FocusFilterPanel.this.isEraserMode());
-                ((EditorFragment) FocusFilterPanel.this.fragment).getEraserView().setVisibility(8);
+                ((EditorFragment) FocusFilterPanel.this.fragment).getInvertButton().setVisibility(8);
             }
 
             @Override
@@ -418,7 +418,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // Each call flips between the focus menu (0) and the eraser menu (1). Going from focus to
         // eraser enters the eraser, and going from eraser to focus commits it.
         this.menuMode = this.menuMode == 0 ? 1 : 0;
-        ((EditorFragment) this.fragment).resetToolState();
+        ((EditorFragment) this.fragment).hideToolControls();
         ViewAnimations.hideLeftPanel(this.fragment);
         ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());

@@ -244,8 +244,8 @@ public class FocusOverlayView extends View
     }
 
     private void hideFragmentLayer() {
-        if (toolFragment != null && ((EditorFragment) toolFragment).getFragmentLayer() != null) {
-            ((EditorFragment) toolFragment).getFragmentLayer().hide();
+        if (toolFragment != null && ((EditorFragment) toolFragment).getSliderBox() != null) {
+            ((EditorFragment) toolFragment).getSliderBox().hide();
         }
         // disable apply checkmark while editing:
         ((EditorFragment) toolFragment).setToolbarTickEnabled(false);
