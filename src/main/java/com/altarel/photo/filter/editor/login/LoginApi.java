@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.login;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.models.Base;
@@ -16,7 +17,7 @@ import com.google.gson.JsonObject;
  */
 public class LoginApi {
 
-    private static final String USER_URL = "https://auth.service.example/auth-login-1.0/user/";
+    private static final String USER_URL = ServerConfig.baseUrl() + "/auth-login-1.0/user/";
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static void send(String url, Class<?> responseClass, int method, String body, String signature,

@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.viewmodel;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
 import android.app.Activity;
 
 import androidx.lifecycle.MutableLiveData;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class AssetViewModel extends ViewModel {
 
-    private static final String ASSET_URL = "https://www.photoapp.example/api-1.0/project/";
+    private static final String ASSET_URL = ServerConfig.baseUrl() + "/api-1.0/project/";
 
     private final MutableLiveData<ArrayList<ProjectAsset>> assets = new MutableLiveData<>();
     private final MutableLiveData<Boolean> deleted = new MutableLiveData<>();

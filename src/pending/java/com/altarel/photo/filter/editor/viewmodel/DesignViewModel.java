@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.viewmodel;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
 import android.app.Activity;
 
 import androidx.lifecycle.MutableLiveData;
@@ -26,7 +27,7 @@ public class DesignViewModel extends ViewModel {
 
     public enum FETCH_STATUS {FETCHING, SUCCESS, ERROR}
 
-    private static final String PROJECT_URL = "https://www.photoapp.example/api-1.0/project/";
+    private static final String PROJECT_URL = ServerConfig.baseUrl() + "/api-1.0/project/";
 
     private final ArrayList<Design> designs = new ArrayList<>();
     private final MutableLiveData<ArrayList<Design>> designPage = new MutableLiveData<>();
