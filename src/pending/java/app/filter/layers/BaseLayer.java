@@ -1062,4 +1062,18 @@ public abstract class BaseLayer {
     }
 
 
+    public String getFontFamily() {
+        if (getModel() instanceof GlobalCanvas) {
+            final GlobalCanvas canvas = (GlobalCanvas) getModel();
+            if (canvas.isCanvasTypeThree()) {
+                return canvas.getWordStyle().getFontFamilyName();
+            }
+            if (canvas.isCanvasTypeTwo()) {
+                return canvas.getLineStyle().getFontFamilyName();
+            }
+        } else if (parent != null) {
+            return parent.getFontFamily();
+        }
+        return "";
+    }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.model.EditorAttrs;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.util.FontUtils;
 
 public class BottomTextImageButton extends ScalingFrameLayout {
 
@@ -64,5 +65,10 @@ public class BottomTextImageButton extends ScalingFrameLayout {
     public void setText(String text) {
         this.text = text;
         ((AppCompatTextView) findViewById(R.id.title)).setText(text);
+    }
+
+    public void setFontFamily(boolean normalFont) {
+        FontUtils.applyFont(getContext(), normalFont ? FontUtils.Fonts.CUSTOM_FONT_REGULAR : FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD,
+                (TextView) findViewById(R.id.title));
     }
 }

@@ -1486,7 +1486,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             finish();
         } else {
             setModeType(Utils.ModesType.Normal);
-            textEditView.exitSubMode();
+            textEditView.syncSubLines();
             textEditView.getTextDrawModel().getTextModel()
                     .clearSelection();
             textEditView.finishEditing(false);

@@ -55,6 +55,10 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * Static, so every instance shares it; the width given to new OutlineInfo objects.
      */
     public static int defaultOutlineWidth = 20;
+    /**
+     * Outline thickness at the stroke slider's 100%; the default width sits at its middle.
+     */
+    public static final int MAX_OUTLINE_THICKNESS = 40;
     private Paint borderPaint;
     private float minFontSize;
     private float handleRadius;

@@ -980,7 +980,7 @@ public class TextOverlayView extends View {
         // panel.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                ((EditTextActivity) TextOverlayView.this.context).refreshCurrentPanel();
+                ((EditTextActivity) TextOverlayView.this.context).reselectCurrentFilter();
             }
         });
         toolbar.setContentInsetsAbsolute(0, 0);

@@ -2656,6 +2656,20 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
     }
 
+    /**
+     * Enters sub text editing: every word gets its own box, and a tap styles the tapped word.
+     */
+    public void addSubText() {
+        setTransformMode(LayerEnums.TextTransformMode.TEXT_EDIT_MODE);
+    }
+
+    /**
+     * Leaves sub text, gradient or shadow editing, so their boxes and handles are no longer drawn.
+     */
+    public void endHandlePaint() {
+        setTransformMode(LayerEnums.TextTransformMode.TEXT_RESIZE_MODE);
+    }
+
     private float progressToOpacity(int progress) {
         return progress / 100f * 0.8f + 0.2f;
     }

@@ -47,7 +47,7 @@ import app.analytics.AnalyticsTracker;
 import app.callback.BitmapCallback;
 import app.callback.BitmapErrorCallback;
 import app.callback.BlendModeListener;
-import callbacks.LayerPickListener;
+import app.callback.MetadataProcessor;
 import app.callback.OpacityCallback;
 import app.callback.PageCallback;
 import app.model.Quadrilateral;
@@ -284,11 +284,11 @@ public abstract class LayerEditView extends BaseToolView2 implements
     /**
      * Receives the bitmap picked for a new or edited layer.
      */
-    private LayerPickListener layerPickListener = new LayerPickListener() {
+    private MetadataProcessor layerPickListener = new MetadataProcessor() {
         // A null bitmap is ignored, and a missing metadata is replaced by an empty one so later
         // code can read layerIndex.
         @Override
-        public void onLayerPicked(Bitmap bitmap, Metadata metadata) {
+        public void process(Bitmap bitmap, Metadata metadata) {
             if (bitmap != null) {
                 prepareMaskState();
                 addLayerFromBitmap(bitmap, metadata == null ? new Metadata() : metadata);
@@ -296,7 +296,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         }
 
         @Override
-        public void onStickerSelected(Metadata metadata) {
+        public void updateMetadata(Metadata metadata) {
             loadStickerLayer(metadata);
         }
     };
@@ -1135,7 +1135,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         } else {
             metadata = null;
         }
-        ((EditorBaseActivity) activity).openLayerPicker(layerType, metadata, layerPickListener);
+        ((EditorBaseActivity) activity).openLayerEditor(layerType, metadata, layerPickListener);
     }
 
     /**
@@ -1264,9 +1264,9 @@ public abstract class LayerEditView extends BaseToolView2 implements
                     }
                     if (linearTextDrawModel != null) {
                         final TextOverlayView textView = new TextOverlayView(activity);
-                        textView.loadTextModel(linearTextDrawModel, true, linearTextDrawModel.getTextStyle().getAlignment(), false);
+                        textView.loadTextModel(linearTextDrawModel, true, linearTextDrawModel.getTextModel().getText(), false);
                         Bitmap bitmap = linearTextDrawModel.getPreviewBitmap();
-                        linearTextDrawModel.setJson(metadata.fontPath);
+                        linearTextDrawModel.setFontPath(metadata.fontPath);
                         // A layerIndex of -1 makes replaceLayerBitmap hand a fresh layer object to
                         // the stack.
                         metadata.layerIndex = -1;
@@ -1881,7 +1881,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      */
     @Override
     public void loadStickerLayer(final Metadata metadata) {
-        activity.downloadBitmap(((StickerMetadata) metadata).getFontUrl(), new BitmapErrorCallback() {
+        activity.loadStickerFromUrl(((StickerMetadata) metadata).getFontUrl(), new BitmapErrorCallback() {
             @Override
             public void onBitmapResponse(Bitmap bitmap) {
                 // The progress dialog is hidden on both paths.
@@ -1988,7 +1988,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
                 if (linearTextDrawModel != null) {
                     final TextOverlayView textView = new TextOverlayView(activity);
                     textView.setBitmapCreating(true);
-                    textView.loadTextModel(linearTextDrawModel, true, linearTextDrawModel.getTextStyle().getAlignment(), false);
+                    textView.loadTextModel(linearTextDrawModel, true, linearTextDrawModel.getTextModel().getText(), false);
                     final Bitmap bitmap1 = linearTextDrawModel.getPreviewBitmap();
                     texts.add(bitmap1);
                 }

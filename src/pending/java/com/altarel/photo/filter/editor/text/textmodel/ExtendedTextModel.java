@@ -2777,4 +2777,27 @@ public class ExtendedTextModel extends TextModel {
         refreshAll();
         refreshLayoutMode();
     }
+
+    /**
+     * Outside line and word editing, a style change applies to the whole text rather than to the
+     * selected lines or words.
+     */
+    public boolean isApplyToAll() {
+        return !lineEditActive && !wordEditActive;
+    }
+
+    /**
+     * In word edit mode the word spans already carry the stroke, shadow and gradient, so the
+     * whole-text passes stay hidden.
+     */
+    public boolean isEffectsHidden() {
+        return isWordEditMode();
+    }
+
+    /**
+     * True when the text has no shadow, outline or gradient to draw.
+     */
+    public boolean isEffectsDisabled() {
+        return getShadow() == null && getOutline() == null && getGradient() == null;
+    }
 }

@@ -48,6 +48,7 @@ public class TextBg implements Serializable, Cloneable {
     private Path shapePath;
     private int filterStyle;
     private boolean centered;
+    private float radius = 10;
     int padding = Utils.dpToPixelsApp(20);
 
     /**
@@ -272,8 +273,8 @@ public class TextBg implements Serializable, Cloneable {
                 break;
             case BG_STYLE_RECTANGLE_ROUNDED:
                 bgPath = new Path();
-                // Corner radius is a fixed 10 px, whatever the rect size.
-                bgPath.addRoundRect(r.left, r.top, r.right , r.bottom , 10 , 10 , Path.Direction.CW);
+                // Corner radius is radius px (10 unless set), whatever the rect size.
+                bgPath.addRoundRect(r.left, r.top, r.right , r.bottom , radius , radius , Path.Direction.CW);
                 this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
             case BG_STYLE_CIRCLE:
@@ -405,5 +406,13 @@ public class TextBg implements Serializable, Cloneable {
 
         }
         return jsonObj;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
     }
 }

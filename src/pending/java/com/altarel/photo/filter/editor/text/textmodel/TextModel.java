@@ -758,4 +758,16 @@ public class TextModel implements Serializable, Cloneable {
      */
     protected int lineCount = 0;
 
+    /**
+     * Gives this model a background (created if missing) with the given colour, size and corner
+     * radius.
+     */
+    public void initBg(int color, int size, float radius) {
+        if (this.bg == null) {
+            this.bg = new TextBg();
+        }
+        bg.setColor3(color);
+        bg.setSize(size);
+        bg.setRadius(radius);
+    }
 }
