@@ -210,10 +210,10 @@ public class PortraitCutoutBinding2 extends PortraitCutoutBinding implements app
                 break;
             }
             case 5: {
-                // activity handle ivBgAdd more click
+                // the imgExtra click toggles the mask preview
                 boolean1 = this.activity != null;
                 if (boolean1) {
-                    this.activity.onAddMoreClick();
+                    this.activity.initPreview();
                 }
                 break;
             }

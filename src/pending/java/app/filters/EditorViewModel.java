@@ -70,7 +70,7 @@ public class EditorViewModel {
     Handler handler;
     private ObservableField<Bitmap> originalBitmap, filteredBitmap, brushBitmap;
     private ObservableInt updateCounter, actionCounter;
-    private ObservableBoolean hasImageFlag, panelOpenFlag, savedFlag, videoReadyFlag, reloadFlag, busyFlag;
+    private ObservableBoolean hasImageFlag, panelOpenFlag, savedFlag, videoReadyFlag, reloadFlag, busyFlag, colorPickerState;
     private ObservableField<Uri> sourceUriField;
     private ObservableField<Integer> optionValue;
     private BaseFilter renderer;
@@ -118,6 +118,7 @@ public class EditorViewModel {
         videoReadyFlag = new LightxObservableBoolean(this.handler);
         reloadFlag = new LightxObservableBoolean(this.handler);
         busyFlag = new LightxObservableBoolean(this.handler);
+        colorPickerState = new LightxObservableBoolean(this.handler);
         renderer = project.createRenderer();
     }
 
@@ -767,6 +768,40 @@ public class EditorViewModel {
 
     public ObservableBoolean getVideoReadyFlag() {
         return videoReadyFlag;
+    }
+
+    public ObservableBoolean getColorPickerState() {
+        return colorPickerState;
+    }
+
+    public void setColorPickerEnabled(boolean enabled) {
+        colorPickerState.set(enabled);
+    }
+
+    /**
+     * Ends a colour pick begun with beginOption(COLOR): the picked colour becomes the filter's
+     * colour as #RRGGBB, and the option is finished.
+     */
+    public void setPickedColor(int color) {
+        setColorText(String.format("#%06X", 0xFFFFFF & color));
+        finishOption(FilterCreater.OptionType.COLOR);
+    }
+
+    /**
+     * flip true moves the mask corners, false the overlay (see PortraitFilter.onMoveCorner).
+     * Offsets are fractions of the view size.
+     */
+    public void translate(boolean flip, float dx, float dy) {
+        getCurrentFilter().onMoveCorner(flip, dx, dy);
+    }
+
+    public void rotateAndScale(boolean flip, float angle, float scale, float aspectRatio) {
+        getCurrentFilter().onTransform(flip, angle, scale, aspectRatio);
+    }
+
+    public void notifyTransformChanged() {
+        getRenderer().updateUniforms();
+        bumpUpdateCounter();
     }
 
     public void setImageScaled(Bitmap bitmap) {

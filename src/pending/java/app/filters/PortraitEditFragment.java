@@ -485,7 +485,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         // The fitted height is stored in the project's duration field; setupImageView reads it
         // back from there.
         project.setDuration((int) (imageHeight / aspectFactor));
-        project.setWidth((int) (imageWidth / aspectFactor));
+        project.setTrimStart((int) (imageWidth / aspectFactor));
     }
 
     /**
@@ -760,7 +760,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                 new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.refreshGallery(activity, uri.getPath());
+                        Utils.scanMediaFile(activity, uri.getPath());
                         // A saved cutout counts against the daily quota
                         if(portraitCutoutUsed == true)  {
                             portraitCutoutUsed = false;

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.constants.Constants;
@@ -336,7 +337,7 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cl_get_more:
-                activity.startPurchaseIntent(Constants.PurchaseIntentType.PORTRAIT_GET_MORE);
+                ((EditorBaseActivity) activity).startPurchaseIntent(Constants.PurchaseIntentType.PORTRAIT_GET_MORE);
                 break;
             case R.id.img_back_portrait:
                 activity.onBackPressed();
@@ -349,7 +350,7 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
             case R.id.cl_video_background:
                 final FilterCreater.TOOLS tool = getTool(view.getId());
                 AnalyticsTracker.getInstance().logItemWithType(activity.getResources().getString(R.string.ga_action_portrait), PortraitEditFragment.getToolAnalyticsName(tool), activity.getResources().getString(R.string.ga_portrait));
-                activity.openGalleryWithTool(new ImageLoadCallback() {
+                ((EditorBaseActivity) activity).openGalleryWithTool(new ImageLoadCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                     }

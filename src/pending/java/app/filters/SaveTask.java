@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.lantania.export.PictureSaveListener;
 import app.portrait.Project2;
 import filter.BlendFilter;
+import filter.OverlayFilter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import photo.filter.gpu.BaseFilter;
@@ -140,9 +141,8 @@ public class SaveTask implements Runnable {
 
                 Bitmap maskBitmap = EditorViewModel.getInstance().getFilteredBitmap();
 
-                // Without a filtered mask the overlay is a blank bitmap of the same size and
-                // config.
-                if (!project.getFilter().usesFilteredMask()) {
+                // In transparent mode the overlay is a blank bitmap of the same size and config.
+                if (((OverlayFilter) project.getFilter()).getModel().isTransparentMode()) {
                     maskBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), maskBitmap.getConfig());
                 }
 

@@ -288,7 +288,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     }
 
     private boolean canTransform() {
-        return touchEnabled && (transformMode || EditorViewModel.getInstance().getTransformOptions().isEnabled());
+        return touchEnabled && (transformMode || EditorViewModel.getInstance().getCurrentFilter().isOverlay());
     }
 
     public boolean isEraserMode() {
@@ -412,31 +412,31 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
         if (uiControlTools != null)
             uiControlTools.setExpanded(false);
 
-        ((PortraitEditFragment) fragment).setPreviewVisible(false);
+        ((PortraitEditFragment) fragment).setMaskVisible(false);
 
         switch (mode) {
             case TOUCH_MAGIC_BRUSH:
                 touchMode = previousTouchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                 if (enterViewMode)
-                    ((PortraitEditFragment) fragment).setPreviewVisible(previewState);
+                    ((PortraitEditFragment) fragment).setMaskVisible(previewState);
 
                 break;
             case TOUCH_MAGIC_ERASE:
                 touchMode = previousTouchMode = TouchMode.TOUCH_MAGIC_ERASE;
                 if (enterViewMode)
-                    ((PortraitEditFragment) fragment).setPreviewVisible(previewState);
+                    ((PortraitEditFragment) fragment).setMaskVisible(previewState);
 
                 break;
             case MANUAL_SELECT_MODE:
                 touchMode = previousTouchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (enterViewMode)
-                    ((PortraitEditFragment) fragment).setPreviewVisible(previewState);
+                    ((PortraitEditFragment) fragment).setMaskVisible(previewState);
 
                 break;
             case MANUAL_ERASE_MODE:
                 touchMode = previousTouchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (enterViewMode)
-                    ((PortraitEditFragment) fragment).setPreviewVisible(previewState);
+                    ((PortraitEditFragment) fragment).setMaskVisible(previewState);
 
                 break;
             // previousTouchMode is left as it is, so toggleZoom can return to the last drawing
@@ -481,7 +481,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
             setEditorFlag(maskFilter.canRedo());
             if (!maskFilter.canUndo()) {
                 if (activity instanceof CutoutOrOriginalActivity) {
-                    ((CutoutOrOriginalActivity) activity).setModified(false);
+                    ((CutoutOrOriginalActivity) activity).resetCutoutState();
                 }
                 needsRefresh = true;
             }

@@ -73,7 +73,7 @@ public class OpacityPanel extends ToolPanel {
                 EditorViewModel.getInstance().finishOption(FilterCreater.OptionType.OPACITY);
             }
         });
-        binding.layoutIntensity.button.setOnClickListener(new View.OnClickListener() {
+        binding.layoutIntensity.colorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

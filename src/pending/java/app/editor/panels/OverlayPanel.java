@@ -412,7 +412,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                                 selectedSticker = (Sticker) currentStickers.getStickers().get(0);
                                 categoryId = currentStickers.getId();
                                 overlayTag = selectedSticker.getName();
-                                EditorViewModel.getInstance().getProject().setOverlayPath(null);
+                                overlay.setBlendName(null);
                                 selectOverlay(null, categoryId, overlayTag, false, false);
                             }
                         }

@@ -33,7 +33,7 @@ public class PanelManager {
 	 */
 	public View getCurrentPortraitView() {
 		if (currentPanel instanceof AdjustmentPanel) {
-			return ((AdjustmentPanel) currentPanel).getPortraitView();
+			return ((AdjustmentPanel) currentPanel).createAdjustmentView();
 		}
 		return null;
 	}

@@ -414,6 +414,15 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		return displayBitmap;
 	}
 
+	/**
+	 * Frees the native working masks once the scaled mask has been handed on; the screen closes
+	 * right after, so nothing reads them again.
+	 */
+	public void clearMask() {
+		workMat.release();
+		rgbaMat.release();
+	}
+
 	public void setInitialMaskBitmap(final Bitmap maskBitmap) {
 		loadMask(maskBitmap);
 		invalidate();

@@ -293,8 +293,8 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     @Override
     public void onSetupComplete() {
         super.onSetupComplete();
-        ((EditorFragment) editorFragment).setCanvasMask(getCanvasMask());
-        ((EditorFragment) editorFragment).setMaskBitmap(getMaskBitmap());
+        ((EditorFragment) editorFragment).updateUndoIcon(canUndo());
+        ((EditorFragment) editorFragment).setRedoState(canRedo());
     }
 
     /**

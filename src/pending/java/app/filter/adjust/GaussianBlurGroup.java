@@ -255,8 +255,8 @@ public class GaussianBlurGroup extends GPUImageFilterGroup {
     protected void initTexelOffsets() {
 
         if (EditorViewModel.getInstance() != null) {
-            this.sourceWidth = EditorViewModel.getInstance().getProject().getVideoHeight();
-            this.sourceHeight = EditorViewModel.getInstance().getProject().getSelectedIndex();
+            this.sourceWidth = EditorViewModel.getInstance().getProject().getTrimStart();
+            this.sourceHeight = EditorViewModel.getInstance().getProject().getDuration();
         } else {
             this.sourceWidth = EditorController.getInstance().getProject().getExtraIndex();
             this.sourceHeight = EditorController.getInstance().getProject().getSelectedIndex();

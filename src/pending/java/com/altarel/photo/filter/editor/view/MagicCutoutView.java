@@ -159,7 +159,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    @Override
-   public void onToolDismissed() {
+   public void onToolClosed() {
    }
 
    public void setToolMode(TouchMode mode) {
@@ -810,7 +810,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    @Override
-   public boolean hasCutoutQuota() {
+   public boolean canClose() {
       int used = PrefsHelper.getDailyCount(this.activity6, "PREFERENCE_MAGIC_CUTOUT_USED_NEW");
       int limit = Constants.versionCode;
       // True only while the daily count is below the limit. A count of 3 against a limit of 3

@@ -676,7 +676,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     } else
       if (toolView != null) {
         if (toolView instanceof SmartSelectView) {
-          ((SmartSelectView) toolView).redoAction();
+          ((SmartSelectView) toolView).refineEdges();
         } else if (toolView instanceof MaskBrushView) {
           ((MaskBrushView) toolView).undo();
         } else if (toolView instanceof SelfieSmoothView) {
@@ -737,11 +737,11 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         }
 
         if (this.toolView instanceof SelfieSmoothView) {
-          ((SelfieSmoothView) this.toolView).onEnd();
+          ((SelfieSmoothView) this.toolView).enableEraser();
         }
 
         if (this.toolView instanceof SmoothToolView) {
-          ((SmoothToolView) this.toolView).onEnd();
+          ((SmoothToolView) this.toolView).enableManualMode();
         }
       }
     } else if (this.toolView instanceof HealingView) {
@@ -897,9 +897,9 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     } else if (this.toolView != null) {
 
       if (this.toolView instanceof SmartSelectView) {
-        ((SmartSelectView) this.toolView).reloadPreview();
+        ((SmartSelectView) this.toolView).restoreGroupFilter();
       } else if (this.toolView instanceof MaskBrushView) {
-        ((MaskBrushView) this.toolView).resetPreview();
+        ((MaskBrushView) this.toolView).resetState();
       } else if (this.toolView instanceof HealingView) {
         ((HealingView) this.toolView).reset();
       } else if (this.toolView instanceof FilterToolView) {
@@ -932,7 +932,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     super.onScrollEnd();
 
     if (this.toolView instanceof SmartSelectView) {
-      ((SmartSelectView) this.toolView).onScrollFinished();
+      ((SmartSelectView) this.toolView).hideControls();
     }
   }
 
@@ -1001,7 +1001,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   }
 
   @Override
-  public void restoreImage() {
+  public void onHide() {
     // Same choice as resetFilter: originalBitmap in list mode, currentBitmap inside a tool,
     // without clearing the filter.
     if (filterType == FilterCreater.FilterType.selfie) {
@@ -1044,7 +1044,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     } else
       if (toolView != null) {
         if (toolView instanceof SmartSelectView) {
-          ((SmartSelectView) toolView).undoAction();
+          ((SmartSelectView) toolView).invertSelection();
         } else if (toolView instanceof MaskBrushView) {
           ((MaskBrushView) toolView).redo();
         } else if (toolView instanceof HealingView) {
