@@ -53,6 +53,16 @@ public class ViewAnimations {
         }
     }
 
+    /**
+     * Closes a tool's panels: slides out whichever of the fragment's right, left and bottom
+     * panels are shown.
+     */
+    public static void animateClose(ToolFragment fragment) {
+        if (fragment.getRightPanel() != null) hideRightPanel(fragment);
+        if (fragment.getLeftPanel() != null) hideLeftPanel(fragment);
+        if (fragment.getBottomPanel() != null) hideBottomPanel(fragment);
+    }
+
     public static void hideLeftPanelFromFragment(ToolFragment fragment) {
         if (fragment.getLeftPanel().getVisibility() != View.GONE) {
             slideOut(fragment.getLeftPanel());

@@ -554,8 +554,8 @@ public class SelectiveToolPanel extends BaseToolView2 implements ViewHolderAdapt
 
   // tutorial
   @Override
-  public void onToolRestore() {
-    super.onToolRestore();
+  public void onRestore() {
+    super.onRestore();
     TutorialsManager.getInstance().openTutorial(activity, TutorialsManager.Type.POINT);
   }
 

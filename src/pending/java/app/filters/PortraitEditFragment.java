@@ -385,7 +385,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                     portraitTool.setBrushProgress(seekBarPro.getSelectedMinValue().intValue());
                 }
             });
-            eraserOptions.uiControlTools.setTouchMode(portraitTool.getTouchMode());
+            eraserOptions.uiControlTools.selectTouchMode(portraitTool.getTouchMode());
             binding.bottomLayout.addView(eraserOptions.getRoot());
             binding.tvBottomTitle.setText(getString(R.string.refine_overlay));
             // Refine options use a fixed 212dp panel height.

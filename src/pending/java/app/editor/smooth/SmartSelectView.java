@@ -171,8 +171,8 @@ public class SmartSelectView extends CutoutTouchView
         controlTools.setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).setOptionsVisible(isFilterMenuShown());
         ((EditorFragment) editorFragment).setMenuExpanded(isFilterMenuShown());
-        setFragmentState(grabCutFilter.getFragmentState());
-        setBusyState(grabCutFilter.getBusyState());
+        setFragmentState(grabCutFilter.canUndo());
+        setBusyState(grabCutFilter.canRedo());
         ((EditorFragment) editorFragment).updateToolbar(isFilterMenuShown());
         ((EditorFragment) editorFragment).updateBottomBar(isFilterMenuShown());
     }

@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callback.BitmapErrorCallback;
+import app.image.callback.BitmapLoadCallback;
 import app.callback.ImageLoadCallback;
 import app.callback.IndexCallback;
 import app.callback.MetadataProcessor;
@@ -50,6 +51,7 @@ import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
 import com.altarel.photo.filter.editor.localization.LocalizationActivity;
 import com.altarel.photo.filter.editor.managers.BlurTransformation;
+import com.altarel.photo.filter.editor.managers.ExecutorFactory;
 import com.altarel.photo.filter.editor.managers.MediaImageLoader;
 import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.MessageDialog;
@@ -62,6 +64,13 @@ import app.auth.EventBusHelper;
 import com.bumptech.glide.Glide;
 import imaging.SvgDrawableTransition;
 import com.altarel.photo.filter.editor.R;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -683,5 +692,59 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             }
             errorListener.onBitmapResponse(bitmap);
         }
+    }
+
+    /**
+     * Finds the subject of image for a tool's foreground mask mode and hands callback a mask of
+     * it, white on black at the image's size. OpenCV's grabCut runs off the main thread on a copy
+     * at most 512 px across, with the central area as probable subject and the border as
+     * background. A loading dialog shows meanwhile; the callback closes it.
+     */
+    public void requestForegroundBitmap(final Bitmap image, final BitmapLoadCallback callback, boolean cancelable) {
+        showDefaultLoadingDialog(cancelable);
+        callback.onStarted();
+        ExecutorFactory.getExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Mat rgba = new Mat();
+                    org.opencv.android.Utils.bitmapToMat(image, rgba);
+                    double scale = Math.min(1.0, 512.0 / Math.max(rgba.cols(), rgba.rows()));
+                    Mat rgb = new Mat();
+                    Imgproc.resize(rgba, rgb, new Size(Math.max(1, Math.round(rgba.cols() * scale)),
+                            Math.max(1, Math.round(rgba.rows() * scale))), 0, 0, Imgproc.INTER_AREA);
+                    Imgproc.cvtColor(rgb, rgb, Imgproc.COLOR_RGBA2RGB);
+                    Mat labels = new Mat();
+                    Rect centre = new Rect(rgb.cols() / 10, rgb.rows() / 10, rgb.cols() * 8 / 10, rgb.rows() * 8 / 10);
+                    Imgproc.grabCut(rgb, labels, centre, new Mat(), new Mat(), 5, Imgproc.GC_INIT_WITH_RECT);
+                    Mat subject = new Mat();
+                    Mat probable = new Mat();
+                    Core.compare(labels, new Scalar(Imgproc.GC_FGD), subject, Core.CMP_EQ);
+                    Core.compare(labels, new Scalar(Imgproc.GC_PR_FGD), probable, Core.CMP_EQ);
+                    Core.bitwise_or(subject, probable, subject);
+                    Mat mask = new Mat();
+                    Imgproc.resize(subject, mask, new Size(image.getWidth(), image.getHeight()), 0, 0, Imgproc.INTER_LINEAR);
+                    final Bitmap maskBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                    org.opencv.android.Utils.matToBitmap(mask, maskBitmap);
+                    rgba.release();
+                    rgb.release();
+                    labels.release();
+                    subject.release();
+                    probable.release();
+                    mask.release();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            callback.onLoaded(maskBitmap);
+                        }
+                    });
+                } catch (final RuntimeException e) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            callback.onError(e.getMessage());
+                        }
+                    });
+                }
+            }
+        });
     }
 }

@@ -562,7 +562,7 @@ public class AdjustmentViewFilters extends DuoMaskView
         // Without a foreground bitmap yet, one is requested; otherwise the existing one becomes
         // the mask.
         if (resultBitmap == null) {
-            activity.requestForegroundBitmap(false);
+            activity.requestForegroundBitmap(sourceBitmap, new ImageLoadCallback(this), false);
         } else if (maskFilter != null) {
             maskFilter.setMaskBitmap(resultBitmap);
         }

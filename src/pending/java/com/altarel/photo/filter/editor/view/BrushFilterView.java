@@ -75,6 +75,26 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
 
     private LinearLayout optionsLayout;
 
+    // The seek bar's span: BaseBrushView takes brush radius and edge strength as 0-100 progress.
+    private final ProgressRange progressRange = new ProgressRange(0, 100);
+
+    private static class ProgressRange {
+        private final int min, max;
+
+        ProgressRange(int min, int max) {
+            this.min = min;
+            this.max = max;
+        }
+
+        int getMin() {
+            return min;
+        }
+
+        int getMax() {
+            return max;
+        }
+    }
+
     /**
      * context must be an EditorBaseActivity, or the cast throws ClassCastException.
      */

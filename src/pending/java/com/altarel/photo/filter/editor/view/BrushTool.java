@@ -570,7 +570,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 duoMaskFilter.setForegroundMask(resultBitmap);
             }
         } else {
-            activity.loadForegroundMask(false);
+            activity.requestForegroundBitmap(sourceBitmap, new com.altarel.photo.filter.editor.view.BitmapCallback(this), false);
         }
     }
 

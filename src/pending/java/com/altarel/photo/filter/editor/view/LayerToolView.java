@@ -240,7 +240,7 @@ public class LayerToolView extends LayerEditView
         // inflateLayout always starts in mode 0, replacing the constructor's mode 2.
         selectedMode = 0;
         controlButtons.setSelectedIndex(0);
-        uiControlTools.setLayerMode(true);
+        uiControlTools.setExpanded(true);
         uiControlTools.rebuild();
         uiControlTools.setListener(this);
         uiControlTools.selectTouchMode(getTouchMode());
@@ -308,8 +308,8 @@ public class LayerToolView extends LayerEditView
         // maskFilter only in that case.
         if (enabled)
         {
-            setHeaderEnabled(maskFilter.hasHeader());
-            setSelectionEnabled(maskFilter.hasSelection());
+            setHeaderEnabled(maskFilter.canUndo());
+            setSelectionEnabled(maskFilter.canRedo());
         }
 
         invalidate();

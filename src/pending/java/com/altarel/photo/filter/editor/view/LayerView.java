@@ -255,8 +255,8 @@ public class LayerView extends LayerEditView {
         ((EditorFragment)fragment).setFragmentLocked(enabled);
         ((EditorFragment)fragment).setEraserButtonVisible(enabled);
         if ( enabled ) {
-            postEraserVisible(maskFilter.isEraserVisible());
-            postCompareEnabled(maskFilter.isCompareEnabled());
+            postEraserVisible(maskFilter.canUndo());
+            postCompareEnabled(maskFilter.canRedo());
         }
         invalidate();
     }

@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.view;
 
-import android.content.IntentSender;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
@@ -25,7 +23,7 @@ class LeftDrawerLogoutListener implements OnCompleteListener {
         try {
             PhotoApplication.getInstance2().getFilterState();
             EditorBaseActivity activity = this.drawer.activity2;
-        } catch (IntentSender.SendIntentException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -52,7 +52,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public void onDestroyTool() {
         super.onDestroyTool();
-        touchView.destroyTool();
+        touchView.onCleanup();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public void onTouchUp()
     {
-        touchView.touchUp();
+        touchView.refineEdges();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public void onRedo()
     {
-        touchView.redo();
+        touchView.invertSelection();
     }
 
     @Override

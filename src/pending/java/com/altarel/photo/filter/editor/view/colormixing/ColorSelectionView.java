@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view.colormixing;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -63,6 +65,44 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
     private GestureListener colorChangeListener;
 
     private ColorMixingView.ColorSelectionMode mode;
+
+    /**
+     * Starts in colour selection on the blue to yellow pair the colour mixing filter starts with,
+     * at full brightness, and registers itself as its touch listener.
+     */
+    public ColorSelectionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        colorA = Color.BLUE;
+        colorB = Color.YELLOW;
+        brightness = 1f;
+        mode = ColorMixingView.ColorSelectionMode.COLOR_SELECT;
+        float density = getResources().getDisplayMetrics().density;
+
+        barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barPaint.setStyle(Paint.Style.FILL);
+        brightnessPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        brightnessPaint.setStyle(Paint.Style.FILL);
+        markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        markerPaint.setColor(Color.LTGRAY);
+        markerPaint.setStyle(Paint.Style.FILL);
+        activeMarkerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        activeMarkerPaint.setColor(Color.WHITE);
+        activeMarkerPaint.setStyle(Paint.Style.FILL);
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setColor(Color.WHITE);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(2 * density);
+        thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        thumbPaint.setColor(Color.WHITE);
+        thumbPaint.setStyle(Paint.Style.STROKE);
+        thumbPaint.setStrokeWidth(3 * density);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(14 * density);
+
+        setWillNotDraw(false);
+        setOnTouchListener(this);
+    }
 
     public void updateView() {
         invalidate();

@@ -52,6 +52,7 @@ public class UiControlTools extends LinearLayout {
     private BaseToolView2 zoomController = null;
     public boolean zoomButtonVisible = true;
     private int highlightColorFlag = -1;
+    private boolean expanded = false;
 
     public interface OnTouchModeListener {
         void onTouchModeChanged(TouchMode touchMode, boolean animate);
@@ -255,6 +256,12 @@ public class UiControlTools extends LinearLayout {
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+        // Expanded, tools that all fit on the screen share the width beside the zoom button.
+        int slots = this.items.size() + (this.zoomButtonVisible ? 1 : 0);
+        if (this.expanded && this.items.size() > 0 && slots <= itemCount) {
+            int zoomWidth = this.zoomButtonVisible ? Utils.dpToPixelsWithContext(this.context, 95) : 0;
+            layoutParams.width = (Utils.getScreenWidth(this.context) - zoomWidth) / this.items.size();
+        }
         this.rootView = this.inflater.inflate(R.layout.view_horizontal_scroll, this, true);
 
         if(highlightColorFlag != -1) {
@@ -481,6 +488,15 @@ public class UiControlTools extends LinearLayout {
      */
     public UiControlTools setZoomButtonVisible(boolean visible) {
         this.zoomButtonVisible = visible;
+        return this;
+    }
+
+    /**
+     * Like setZoomButtonVisible, this is read only in buildToolViews: when expanded, tools that
+     * all fit on the screen are spread over its width instead of keeping their own width.
+     */
+    public UiControlTools setExpanded(boolean expanded) {
+        this.expanded = expanded;
         return this;
     }
 

@@ -90,7 +90,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             // Passing true lets the invert button appear as soon as a shaped mode is chosen over
             // fill.
             FocusFilterPanel.this.updateFilterPanel(true);
-            FocusFilterPanel.this.updateUi();
+            FocusFilterPanel.this.updateFragmentUi();
         }
     };
     /**
@@ -243,7 +243,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         gpuImageView.setFilter(new GPUImageFilter());
         FocusOverlayView focusOverlayView = this.focusOverlay;
         if (focusOverlayView != null) {
-            focusOverlayView.resetFilter();
+            focusOverlayView.hideGuides();
         }
     }
 
@@ -339,7 +339,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
 
     @Override
     public void onToolOpened() {
-        this.focusOverlay.onToolOpened();
+        this.focusOverlay.refreshFilterView();
     }
 
     @Override

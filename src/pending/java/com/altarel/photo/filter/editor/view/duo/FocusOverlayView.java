@@ -52,6 +52,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
@@ -276,6 +277,23 @@ public class FocusOverlayView extends View
 
     public boolean isInvertEffects() {
         return invertEffects;
+    }
+
+    /**
+     * Swaps the selected and unselected parts of the eraser mask as one undo step, then shows it
+     * as a smoothness change does. Runs on the executor after setImage.
+     */
+    public void invertEraserMask() {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                grabCutFilter.copyMask(workingMat);
+                Core.bitwise_not(workingMat, workingMat);
+                grabCutFilter.setMask(workingMat);
+                postBusyState(grabCutFilter.canRedo());
+                applyBlurredMask();
+            }
+        });
     }
 
     /**
@@ -1174,9 +1192,9 @@ public class FocusOverlayView extends View
     }
 
     public void applyForegroundMask() {
-        // With no foreground mask it returns without touching the filter.
+        // With no foreground mask yet, one is requested; fillPaint hands it to the filter.
         if (foregroundBitmap == null) {
-            activity.showDefaultLoadingDialog(false);
+            activity.requestForegroundBitmap(sourceBitmap, new fillPaint(this), false);
             return;
         }
 

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import app.image.callback.BitmapLoadCallback;
 
 /**
- * Load callback for the focus overlay. A load that succeeds or fails closes the page's current
- * tool either way.
+ * Load callback for the focus overlay's foreground mask. A load that succeeds or fails closes the
+ * loading dialog either way.
  */
 class fillPaint implements BitmapLoadCallback {
     final FocusOverlayView overlay;
@@ -21,18 +21,17 @@ class fillPaint implements BitmapLoadCallback {
 
     @Override
     public void onLoaded(Bitmap bitmap) {
-        this.overlay.page.onToolClosed();
-        this.overlay.resultBitmap = bitmap;
-        // The target may not be set yet. The bitmap is still kept in resultBitmap.
-        if (this.overlay.target != null) {
-            this.overlay.target.setBitmap(bitmap);
+        this.overlay.activity.dismissLoadingDialog();
+        this.overlay.foregroundBitmap = bitmap;
+        // The filter may not be built yet. The bitmap is still kept in foregroundBitmap.
+        if (this.overlay.radialFilter != null) {
+            this.overlay.radialFilter.setMaskTexture(bitmap);
+            this.overlay.refreshRender(false);
         }
-
-        this.overlay.updateView(false);
     }
 
     @Override
     public void onError(String s) {
-        this.overlay.page.onToolClosed();
+        this.overlay.activity.dismissLoadingDialog();
     }
 }

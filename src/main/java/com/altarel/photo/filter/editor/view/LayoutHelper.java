@@ -115,6 +115,6 @@ public class LayoutHelper {
     }
 
     public void dispatchLayoutState(final RecyclerView.State state) {
-        this.layoutManager.startSmoothScroll(state);
+        this.layoutManager.onLayoutCompleted(state);
     }
 }
