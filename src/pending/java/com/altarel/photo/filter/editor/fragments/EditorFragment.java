@@ -1582,6 +1582,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         this.seekbarContainer.setVisibility(visible ? 0 : 8);
     }
 
+    public void setProgressMin(int min) {
+        getSeekBar().setMin(min);
+    }
+
+    public void setProgressMax(int max) {
+        getSeekBar().setMax(max);
+    }
+
     public ImageView getResetButton() {
         return this.resetButton;
     }
