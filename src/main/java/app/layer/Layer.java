@@ -10,6 +10,7 @@ import com.altarel.photo.filter.editor.blend.BlendMaskEditor;
 import com.altarel.photo.filter.editor.enums.TouchMode;
 
 import com.altarel.photo.filter.editor.protools.models.Crop;
+import com.altarel.photo.filter.editor.protools.view.CropView;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.util.UUID;
@@ -22,7 +23,7 @@ import org.opencv.core.Point;
  * on the canvas as a quadrilateral in canvas pixels.
  */
 public class Layer {
-    private final UUID layerId;
+    private UUID layerId;
     private Uri sourceUri;
     private Uri overlayUri;
     private Bitmap sourceBitmap;
@@ -40,6 +41,7 @@ public class Layer {
     private BlendMaskEditor eraser;
     private Bitmap mask;
     private Bitmap unerasedBitmap;
+    private Bitmap croppedBitmap;
     private final Settings settings = new Settings();
 
     public Layer(Uri uri, Bitmap bitmap) {
@@ -73,6 +75,19 @@ public class Layer {
             layer.bitmap = edited;
         }
         return layer;
+    }
+
+    /** A layer as the data describes it, showing source, with the given overlay image uri. */
+    public static Layer fromData(LayerData2 data, Bitmap source, Uri overlayUri) {
+        Layer layer = fromData(data, source, (Bitmap) null);
+        layer.overlayUri = overlayUri;
+        return layer;
+    }
+
+    /** Readies a copy of another layer: an id of its own, and the shown image made from the source. */
+    public void prepare() {
+        layerId = UUID.randomUUID();
+        refresh();
     }
 
     /** Takes every stored value from the data; the id stays. */
@@ -187,6 +202,57 @@ public class Layer {
 
     public void applyCrop(Crop crop) {
         this.crop = crop;
+    }
+
+    /**
+     * Takes a new crop and places the cropped image centred on a canvas of the given size, fitted
+     * inside it; commit then shows the cropped image.
+     */
+    public void applyCrop(Crop crop, int canvasWidth, int canvasHeight) {
+        this.crop = crop;
+        croppedBitmap = CropView.cropBitmap(sourceBitmap, crop);
+        if (croppedBitmap != null) {
+            setTransform(canvasWidth, canvasHeight, croppedBitmap.getWidth(), croppedBitmap.getHeight(), 1f);
+        }
+    }
+
+    /** Shows the image cut by the last applyCrop. */
+    public void commit() {
+        if (croppedBitmap != null) {
+            bitmap = croppedBitmap;
+            croppedBitmap = null;
+        }
+    }
+
+    /**
+     * Makes the shown image again from the source: cut by the crop, if any, then erased by the
+     * eraser mask while the mask fits it.
+     */
+    public void refresh() {
+        Bitmap cropped = crop != null && sourceBitmap != null ? CropView.cropBitmap(sourceBitmap, crop) : null;
+        bitmap = cropped != null ? cropped : sourceBitmap;
+        if (eraser != null && mask != null && bitmap != null
+                && bitmap.getWidth() == mask.getWidth() && bitmap.getHeight() == mask.getHeight()) {
+            unerasedBitmap = bitmap;
+            flush();
+        }
+    }
+
+    /** Scales the shown image down, keeping its aspect, when it is larger than width x height. */
+    public void resize(int width, int height) {
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return;
+        }
+        float scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+        if (scale < 1f) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
+    }
+
+    /** The adjustment values of the layer; the same object as getSettings().getValues(). */
+    public FilterParams getOptions() {
+        return settings.getValues();
     }
 
     public float getOpacity() {

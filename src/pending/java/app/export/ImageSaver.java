@@ -32,6 +32,12 @@ public class ImageSaver {
         this.height = height;
     }
 
+    /** A saver with no file, for saveMode 0 (the image is only handed back). */
+    public ImageSaver(int width, int height, int saveMode) {
+        this(null, width, height);
+        this.saveMode = saveMode;
+    }
+
     public void setPng(boolean png) {
         this.png = png;
     }

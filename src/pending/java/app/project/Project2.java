@@ -200,13 +200,13 @@ public class Project2 {
                         if (!sameCrop(newCrop, oldCrop)) {
                             layer.reload();
                         }
-                        layer.applyFilter();
+                        layer.refresh();
                         // A filter type change replaces the layer in BlendLayerManager; otherwise
                         // invalidating it is enough.
                         if (oldFilterType != fromStringNullSafe) {
                             BlendLayerManager.getInstance().replaceLayer(layer);
                         } else {
-                            layer.invalidate();
+                            BlendLayerManager.getInstance().bumpRevision();
                         }
                     } else {
                         Layer createLayer = createLayer(layerData);
@@ -272,7 +272,7 @@ public class Project2 {
     public void refreshLayers() {
         List<Layer> items = getLayers().getItems();
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).getImage().refresh();
+            items.get(i).refresh();
         }
     }
 
@@ -358,7 +358,7 @@ public class Project2 {
                 .excludeFieldsWithModifiers(8, 4)
                 .registerTypeAdapterFactory(new ArrayAdapterFactory())
                 .create()
-                .fromJson(layer.getSourceUri().toString(), LayerData2.class), layer.getPreviewBitmap(), layer.getOverlayUri());
+                .fromJson(new Gson().toJson(layer.toData()), LayerData2.class), layer.getPreviewBitmap(), layer.getOverlayUri());
         fromData.prepare();
         // The copy goes just above the original. If the layer is not in the stack, indexOf gives
         // -1 and the copy goes to index 0.

@@ -80,6 +80,27 @@ public class FilterParams {
         }
     }
 
+    /** Stores value as the selected option's value; options with no field keep it as currentValue only. */
+    public void setOption(FilterCreater.OptionType option, int value) {
+        switch (option) {
+            case EXPOSURE: exposure = value; break;
+            case CONTRAST: contrast = value; break;
+            case BRIGHTNESS: brightness = value; break;
+            case GAMMA: gamma = value; break;
+            case SATURATION: saturation = value; break;
+            case RED: red = value; break;
+            case GREEN: green = value; break;
+            case BLUE: blue = value; break;
+            case WARMTH: warmth = value; break;
+            case TINT: tint = value; break;
+            case HUE: hue = value; break;
+            case SHADOW: shadow = value; break;
+            case HIGHLIGHT: highlight = value; break;
+            default: break;
+        }
+        currentValue = value;
+    }
+
     /**
      * Copies the thirteen adjustment fields into a new object, so later edits to either object do
      * not affect the other.

@@ -21,7 +21,7 @@ public class BlurPanel extends FilterSliderPanel {
 		binding = PortraitBlurBinding.inflate(LayoutInflater.from(activity));
 
 		binding.layoutIntensity.titleText.setText(activity.getResources().getString(R.string.string_intensity));
-		binding.layoutIntensity.seekBar.setLockedValue(2.1311656E9f);
+		binding.layoutIntensity.seekBar.setDividerHeight(activity.getResources().getDimension(R.dimen.divider_height_1dp));
 		binding.layoutIntensity.seekBar.setValueChangeListener(this);
 		refresh();
 

@@ -27,7 +27,7 @@ public class DualTextureGroup extends GPUImageFilterGroup {
         Bitmap texturedImage = BitmapFactory.decodeResource(this.context.getResources(), textureResId);
         texturedImage = Bitmap.createScaledBitmap(texturedImage, baseImage.getWidth(), baseImage.getHeight(), true);
         this.blendFilter.setBitmap(texturedImage);
-        this.blendFilter.setVintageBitmap(vintageImage);
+        this.blendFilter.setMaskBitmap(vintageImage);
         // The array is kept by reference and re-applied as the retro colour on every setParameters
         // call, so later changes to it take effect then.
         this.values = values;

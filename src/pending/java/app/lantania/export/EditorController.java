@@ -1001,7 +1001,7 @@ public class EditorController {
         } else {
             ImageSaver saver = new ImageSaver(project.getWidth(), project.getHeight(), 0);
             saver.setCallback(new ExportCallback(this, activity));
-            saver.start5();
+            saver.save();
         }
     }
 

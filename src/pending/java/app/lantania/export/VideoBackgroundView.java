@@ -122,6 +122,13 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
         });
     }
 
+    /** Stops playback where it is; the player and its surface stay. */
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
     public void releasePlayer(){
         if(mediaPlayer != null) {
             mediaPlayer.release();

@@ -148,7 +148,7 @@ public class BlendLayerManager {
     }
 
     private void resetLayer(Layer layer) {
-        layer.reset();
+        layer.refresh();
         bumpRevision();
     }
 
@@ -443,7 +443,7 @@ public class BlendLayerManager {
     }
 
     public void setLayerTranslation(Layer layer, float dx, float dy, float angle) {
-        layer.getTransform().translate(dx, dy, angle);
+        layer.getQuad().transform(dx, dy, angle);
         BlendLayerManager.getInstance().applyLayerSettings(layer);
     }
 
@@ -452,7 +452,7 @@ public class BlendLayerManager {
     }
 
     public void setLayerShape(Layer layer, float x, float y, int shape) {
-        layer.getTransform().setShape(x, y, shape);
+        layer.getQuad().moveCorner(x, y, shape);
         BlendLayerManager.getInstance().applyLayerSettings(layer);
     }
 
@@ -532,7 +532,7 @@ public class BlendLayerManager {
 
     public void setLayerOption(Layer layer, OptionType type, int value) {
         layer.getOptions().setOption(type, value);
-        layer.getRenderer().updateUniforms();
+        getRenderer().updateUniforms();
         bumpRevision();
     }
 
@@ -561,7 +561,7 @@ public class BlendLayerManager {
     }
 
     public void refreshLayerMask(Layer layer) {
-        layer.refreshMask();
+        layer.flush();
         bumpRevision();
     }
 
@@ -607,8 +607,8 @@ public class BlendLayerManager {
 
                 // This clears the options on the live layers, so the change persists in the
                 // project after export, and it happens before copy() so the copy carries it.
-                second1.getOptions().clear();
-                first1.getOptions().clear();
+                second1.getOptions().reset();
+                first1.getOptions().reset();
 
 
                 final Project2 duplicateProject = getProject().copy();
@@ -661,12 +661,12 @@ public class BlendLayerManager {
     }
 
     public void applyLayerSettings(Layer layer) {
-        layer.getRenderer().applyTransform(layer.getTransform());
+        getRenderer().updateUniforms();
     }
 
     public void setLayerOpacity(Layer layer, int opacity) {
         layer.setOpacity(opacity);
-        layer.getRenderer().updateUniforms();
+        getRenderer().updateUniforms();
         bumpRevision();
     }
 
@@ -812,7 +812,7 @@ public class BlendLayerManager {
     public void exportPreview(int w, int h, BitmapCallback callback) {
 
         for(int i=0; i<getProject().getLayers().getItems().size(); i++) {
-            getProject().getLayers().getItems().get(i).getOptions().clear();
+            getProject().getLayers().getItems().get(i).getOptions().reset();
         }
 
         PictureSaveTask task = new PictureSaveTask(w, h, 0);

@@ -206,7 +206,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
                             activity.dismissLoadingDialog();
                             if (bitmap != null) {
                                 application.setCurrentBitmap(bitmap);
-                                application.setOriginalBitmap(Utils.copyBitmap(bitmap));
+                                application.setTempBitmap(Utils.copyBitmap(bitmap));
                                 previewView.applyFilter();
                                 binding.gpuimage.setRatio(bitmap.getWidth() / (float) bitmap.getHeight());
                                 binding.gpuimage.setAlpha(1f);

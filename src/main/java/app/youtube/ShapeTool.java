@@ -1,0 +1,17 @@
+package app.youtube;
+
+import android.content.Context;
+
+/**
+ * Style lookup of the player's own views.
+ */
+public final class ShapeTool {
+
+    private ShapeTool() {
+    }
+
+    /** The default style attribute of the player's panels: none, so a panel keeps the plain look its constructor gives it. */
+    public static int getDefStyleAttr(Context context) {
+        return 0;
+    }
+}
