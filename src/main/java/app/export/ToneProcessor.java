@@ -10,11 +10,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  */
 public abstract class ToneProcessor {
     protected final GPUImageFilter filter;
-    private BaseEditor params;
+    /** The editor the stage takes its values from. */
+    public BaseEditor editor;
 
     public ToneProcessor(GPUImageFilter filter, BaseEditor params) {
         this.filter = filter;
-        this.params = params;
+        this.editor = params;
     }
 
     public abstract void initLocations(int program);
@@ -24,10 +25,10 @@ public abstract class ToneProcessor {
     public abstract void release();
 
     public void setParams(BaseEditor params) {
-        this.params = params;
+        this.editor = params;
     }
 
     public BaseEditor getParams() {
-        return params;
+        return editor;
     }
 }
