@@ -251,8 +251,17 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         }
     }
 
+    /** True while a GL filter is in use and the layer's targets exist (setViewportSize has run). */
     public boolean hasExtraPass() {
-        return !extraPasses().isEmpty();
+        return passFramebuffers != null && !extraPasses().isEmpty();
+    }
+
+    /** A pass added since the last size change gets its program and the layer's size first. */
+    private void preparePass(GPUImageFilter pass) {
+        pass.ifNeedInit();
+        if (pass.getOutputWidth() != getOutputWidth() || pass.getOutputHeight() != getOutputHeight()) {
+            pass.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
+        }
     }
 
     /**
@@ -265,7 +274,7 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         List<GPUImageFilter> passes = extraPasses();
         for (int i = 0; i < passes.size(); i++) {
             GPUImageFilter pass = passes.get(i);
-            pass.ifNeedInit();
+            preparePass(pass);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, passFramebuffers[i % 2]);
             pass.onDraw(texture, cubeBuffer, textureBuffer);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -281,7 +290,7 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
      */
     public void drawToOutput(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, int index) {
         List<GPUImageFilter> passes = extraPasses();
-        if (passes.isEmpty() || passFramebuffers == null) {
+        if (!hasExtraPass()) {
             onDraw(textureId, cubeBuffer, textureBuffer);
             return;
         }
@@ -292,7 +301,7 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         int texture = passTextures[0];
         for (int i = 0; i < passes.size(); i++) {
             GPUImageFilter pass = passes.get(i);
-            pass.ifNeedInit();
+            preparePass(pass);
             boolean last = i == passes.size() - 1;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? output[0] : passFramebuffers[(i + 1) % 2]);
             pass.onDraw(texture, cubeBuffer, last ? textureBuffer : passTextureBuffer);
