@@ -238,15 +238,19 @@ public class Layer {
         }
     }
 
-    /** Scales the shown image down, keeping its aspect, when it is larger than width x height. */
+    /**
+     * Scales the source down, keeping its aspect, when it is larger than width x height, and makes
+     * the shown image again from it.
+     */
     public void resize(int width, int height) {
-        if (bitmap == null || width <= 0 || height <= 0) {
+        if (sourceBitmap == null || width <= 0 || height <= 0) {
             return;
         }
-        float scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+        float scale = Math.min(width / (float) sourceBitmap.getWidth(), height / (float) sourceBitmap.getHeight());
         if (scale < 1f) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, Math.max(1, Math.round(sourceBitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(sourceBitmap.getHeight() * scale)), true);
+            refresh();
         }
     }
 
