@@ -759,7 +759,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private void preloadDesignAssets(Design design, BooleanCallback callback) {
         TemplateActivity activity = (TemplateActivity)getContext();
         HashMap<String, Boolean> downloads = new HashMap<>();
-        ArrayList<String> imageBitmaps = DesignUtilsKt.collectImageUrls(design);
+        ArrayList<String> imageBitmaps = DesignUtilsKt.getImageUrls(design);
         ArrayList<String> uniqueUrls = new ArrayList<>();
 
         // With no URLs the callback fires at once.

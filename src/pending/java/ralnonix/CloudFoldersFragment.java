@@ -462,7 +462,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
             Folder folder = (Folder) v.getTag();
             // The last argument is true for the free first folder or after a purchase.
             moreOptionsDialog = new OptionsBottomSheet(activity, view -> onMoreOptionAction(folder, view), folders.indexOf(folder) == 0 || PurchaseManager.getInstance().hasPurchased());
-            moreOptionsDialog.getBinding().optionsLayout.setVisibility(View.VISIBLE);
+            moreOptionsDialog.getBinding().cardView.setVisibility(View.VISIBLE);
             moreOptionsDialog.show();
         }
     }

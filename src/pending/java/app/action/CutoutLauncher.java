@@ -3,14 +3,24 @@ package app.action;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import app.callback.ActionCallback2;
 import app.callback.ImageLoadCallback;
+import app.design.TemplateFeeds;
+import app.manager.TemplateEditor;
+import ralnonix.TemplateFragment;
+
+import com.altarel.photo.filter.editor.R;
 
 import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.template.models.Template;
+import com.altarel.photo.filter.editor.template.models.TemplateCategory;
+import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+import com.android.volley.Response;
 
 import java.io.File;
 
@@ -21,6 +31,8 @@ import java.io.File;
  */
 public class CutoutLauncher {
     private static CutoutLauncher instance;
+    private boolean cutoutAvailable;
+    private boolean fromTemplates;
 
     public static CutoutLauncher getInstance() {
         if (instance == null) {
@@ -79,5 +91,69 @@ public class CutoutLauncher {
                 }, uri.getPath(), false, null, true);
             }
         }, GalleryActivity.PAGE.GALLERY);
+    }
+
+    /** The editor shows the kept cutout. */
+    public void setCutoutAvailable(boolean cutoutAvailable) {
+        this.cutoutAvailable = cutoutAvailable;
+    }
+
+    /** The editor puts the kept cutout into the template's first image box. */
+    public void setFromTemplates(boolean fromTemplates) {
+        this.fromTemplates = fromTemplates;
+    }
+
+    /**
+     * Picks and cuts out a new photo, then opens the ralnonix store with it.
+     */
+    public void changeCutout(final EditorBaseActivity activity) {
+        launch(activity, new ActionCallback2() {
+            @Override
+            public void onComplete() {
+                launch(activity);
+            }
+        });
+    }
+
+    /**
+     * Makes a cutout first, then opens the template with it.
+     */
+    public void launch(final TemplateCategory category, final Template template, final EditorBaseActivity activity, boolean fromTemplates) {
+        this.fromTemplates = fromTemplates;
+        launch(activity, new ActionCallback2() {
+            @Override
+            public void onComplete() {
+                openTemplate(category, template, activity);
+            }
+        });
+    }
+
+    /**
+     * Downloads the template's content, images and fonts, then opens it in the template editor.
+     * A template without a content url opens nothing.
+     */
+    public void openTemplate(final TemplateCategory category, final Template template, final EditorBaseActivity activity) {
+        String url = template.getContentUrl();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        TemplateFeeds.loadTextResponse(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                template.setImageJson(response);
+                TemplateFragment.prepareTemplate(new TemplateFragment.OnTemplateReadyListener() {
+                    @Override
+                    public void onTemplateReady(Template ready) {
+                        TemplateEditor.createForTemplate(ready.copy());
+                        TemplateEditor.getInstance().setFolders(category.getGaName(), activity.getString(R.string.ga_template));
+                        Intent intent = new Intent(activity, TemplateActivity.class);
+                        intent.putExtra("param_display_cutout_on_editor", cutoutAvailable);
+                        intent.putExtra("is_from_ralnonix_cutout", fromTemplates);
+                        activity.startActivity(intent);
+                        TemplateFeeds.updateViewCount(ready.getProductImageId());
+                    }
+                }, activity, template);
+            }
+        }, error -> activity.showErrorResource(R.string.something_went_wrong_please_try_again));
     }
 }

@@ -696,7 +696,7 @@ public class TemplateEditor {
     }
 
 
-    public void setItemBrightness(BaseLayer layer, int progress) {
+    public void setItemHeight(BaseLayer layer, int progress) {
         layer.setLayerAll(progress);
         notifyChanged();
     }

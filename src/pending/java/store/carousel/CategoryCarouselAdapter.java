@@ -134,7 +134,7 @@ public class CategoryCarouselAdapter extends BaseItemView implements ViewHolderA
             // NumberFormatException.
             stickerStoreFragment.setArguments(StickerStoreFragment2.bundleForId(Integer.parseInt
                     (tag.getId()), tag.getDisplayName()));
-            activity.changeFragment(stickerStoreFragment);
+            activity.attachFragment(stickerStoreFragment);
         }
 
     }

@@ -1000,7 +1000,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
 
                 // When the selection is cleared, a dialog opens, and releasing it rebuilds this
                 // gallery.
-                TemplateDialogs.show(activity, new TemplateController() {
+                TemplateOptions.openFontStore(activity, new TemplateController() {
                     @Override
                     public void release() {
                         showTemplateGallery();
@@ -1279,7 +1279,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                             itemView.setTitle(item.getName());
                             if (item.getType() == selectedSubOption)
                                 activeAdjustmentView = itemView;
-                            itemView.setActive(item.getType() == selectedSubOption, false);
+                            itemView.applyState(item.getType() == selectedSubOption, false);
                             itemView.setImageResource(item.getValue());
                             itemView.setProgressValue(selectedElement.getOptionDefault(item.getType()));
                             itemView.setEnableProgress(item.getType() == selectedSubOption);

@@ -414,6 +414,11 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		return displayBitmap;
 	}
 
+	/** Frees the native mask buffer once the mask has been handed on. */
+	public void clearMask() {
+		workMat.release();
+	}
+
 	public void setInitialMaskBitmap(final Bitmap maskBitmap) {
 		loadMask(maskBitmap);
 		invalidate();

@@ -50,6 +50,14 @@ public abstract class BaseLayer {
         this.initPlacement(placement);
     }
 
+    /** Sets the selected flag on this layer and on every descendant. */
+    public void setSelectedAll(boolean selected) {
+        setSelected(selected);
+        for (BaseLayer child : children) {
+            child.setSelectedAll(selected);
+        }
+    }
+
     public void initPlacement(IntPair placement) {
         this.placement = placement;
         // Every call starts a new empty child list, so calling this again after children were

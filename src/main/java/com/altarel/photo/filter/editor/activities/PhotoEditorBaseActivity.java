@@ -352,6 +352,16 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     }
 
     /**
+     * As loadImage, but keeps both the source and the decoded image in Glide's disk cache.
+     */
+    public void loadImageCached(ImageView imageView, String imageUrl) {
+        if (!isActivityActive() || TextUtils.isEmpty(imageUrl)) {
+            return;
+        }
+        Glide.with(this).load(imageUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
+    }
+
+    /**
      * An inactive activity or an empty URL loads nothing, and the listener is never called. URLs
      * ending in ".svg" (case-sensitive) go to loadSvg, which ignores the given listener.
      */

@@ -307,6 +307,11 @@ public class LoginManager implements LoginCallback {
         return userInfo != null && true;
     }
 
+    /** The cloud folder the server gives the signed-in user for new designs; null when none. */
+    public String getDefaultFolderId() {
+        return isLoggedIn() && userInfo.getUserDetails() != null && userInfo.getUser() != null ? userInfo.getUser().getDefaultFolderId() : null;
+    }
+
 
 
     /**

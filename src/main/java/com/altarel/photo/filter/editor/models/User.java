@@ -17,6 +17,9 @@ public class User implements Serializable {
     @com.google.gson.annotations.SerializedName("systemRefKey")
     String systemRefKey;
 
+    @com.google.gson.annotations.SerializedName("defaultFolderId")
+    String defaultFolderId;
+
     @com.google.gson.annotations.SerializedName("name")
     String name;
 
@@ -153,5 +156,9 @@ public class User implements Serializable {
 
     public void setQuota(long quota) {
         this.quota = quota;
+    }
+
+    public String getDefaultFolderId() {
+        return defaultFolderId;
     }
 }

@@ -322,7 +322,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         if (layer != null && layer instanceof SvgBoxRenderer) {
                             SvgBoxRenderer box = (SvgBoxRenderer) layer;
                             // Assumes the first image box has at least one URL.
-                            String url = (String) box.getItem().getImageData().getUrls().get(0);
+                            String url = (String) box.getItem().getBox().getAssets().get(0);
                             // The saved image is loaded once per template setup, and only when the
                             // box holds an http URL. setupTemplateView resets isUrlLoaded.
                             if (url.startsWith("http") && !isUrlLoaded) {
@@ -581,7 +581,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 processingRequestId = -1;
             }
         });
-        template.markUsed();
+        processingRequestId = template.getProductImageId(); isProcessing = true;
     }
 
     private void showBitmap(Bitmap bitmap) {
@@ -1316,7 +1316,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             filterType = FilterCreater.FilterType.MAGIC_BG_COLOR;
         }
         isBusy = false;
-        colorPickerPanel.populateColors();
+        colorPickerPanel.showTickIcon();
         colorPickerPanel.setColorListener(this);
         ViewAnimations.slideIn(findViewById(R.id.colorOptionContainer));
     }
@@ -1337,7 +1337,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             adjustmentPanel.updateTickButtons();
 
             if (ExportManager.getInstance() != null) {
-                ExportManager.getInstance().resetSelection();
+                ExportManager.getInstance().updateExportButtons();
             }
         }
         setBottomToolbarView(adjustmentPanel);
@@ -2169,7 +2169,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         templateView.setLayoutParams(params);
 
         templateView.setUsedInCutout(true);
-        templateView.setOnLayoutReadyListener(templateMode -> setLayoutListener(templateMode));
+        templateView.saveWithCallback(templateMode -> setLayoutListener(templateMode));
         templateView.post(new Runnable() {
             @Override
             public void run() {

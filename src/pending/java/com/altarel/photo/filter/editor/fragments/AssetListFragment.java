@@ -842,7 +842,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
                             // The intent below carries no extras, so the editor receives the
                             // design only through what is prepared here, before the activity
                             // starts.
-                            TemplateEditor.initFromDesign(design);
+                            TemplateEditor.createForDesign(design);
                             // all media is downloaded opening the template editor now
                             Intent intent = new Intent(activity, TemplateActivity.class);
                             activity.startActivity(intent);

@@ -48,7 +48,7 @@ public class SyncBottomSheet extends BottomSheetDialog implements View.OnClickLi
         if (this.context instanceof LightxActivity) {
             binding.imageB.setImageResource(R.drawable.ic_not_synced);
         } else if (this.context instanceof TemplateActivity) {
-            if (!TemplateEditor.getInstance().getProject().isCloudProject()) {
+            if (!TemplateEditor.getInstance().getProject().isLoaded()) {
                 binding.imageB.setImageResource(R.drawable.ic_not_synced);
             } else {
                 if (TemplateEditor.getInstance().getLastAction() == ((TemplateActivity) this.context).getEditorView().getCurrentSyncedState())

@@ -105,6 +105,12 @@ public class BoxItem extends BaseModel {
     @SerializedName("isMultiImageAnimation")
     private boolean multiImageAnimation;
 
+    @SerializedName("isReplaced")
+    private boolean replaced;
+
+    @SerializedName("status")
+    private int status;
+
     public boolean isAspectFitMask() {
         return aspectFitMask;
     }
@@ -142,6 +148,19 @@ public class BoxItem extends BaseModel {
 
     public boolean isShowMaskingOptions() {
         return showMaskingOptions;
+    }
+
+    /** A fill box with no image of its own is filled with colour. */
+    public boolean isColorFill() {
+        return images == null || images.isEmpty();
+    }
+
+    public void setReplaced(boolean replaced) {
+        this.replaced = replaced;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     /**
