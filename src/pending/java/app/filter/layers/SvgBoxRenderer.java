@@ -10,8 +10,16 @@ import com.altarel.photo.filter.editor.template.models.BoxItem;
 import com.altarel.photo.filter.editor.template.models.DesignItem;
 import com.altarel.photo.filter.editor.template.models.IntPair;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
+import com.altarel.photo.filter.editor.template.models.Template;
+import com.altarel.photo.filter.editor.template.models.TemplateInfo;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import app.auth.DocumentFileUtils;
+import app.design.CacheFiles;
 
 /**
  * An image box of a template: the box's first image drawn into the item's place, with the box's
@@ -52,6 +60,32 @@ public class SvgBoxRenderer extends LayerBase {
     /** Recolours the border: the key's value replaces the template's border colour. */
     public void applyTemplateColor(NamedKey color) {
         getModel().getBox().setBorderColorAltered(color.value);
+    }
+
+    /**
+     * A mask style picked for the box: its downloaded svg becomes the box's mask and the item
+     * remembers the template; null ("none") clears both.
+     */
+    @Override
+    public void onLoaded(Template template) {
+        BoxItem box = getModel().getBox();
+        if (box == null) {
+            return;
+        }
+        if (template == null) {
+            getModel().setTemplateInfo(null);
+            box.setSvgUrl(null);
+            box.setSvgString(null);
+            return;
+        }
+        getModel().setTemplateInfo(new TemplateInfo(template.getThumbUrl()));
+        box.setSvgUrl(template.getImgUrl());
+        try {
+            byte[] svg = DocumentFileUtils.readFileBytes(CacheFiles.templateFile(template.getImgUrl()).getAbsolutePath());
+            box.setSvgString(new String(svg, Charset.defaultCharset()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Draws the box's SVG mask over the box's place, at the box's alpha. */

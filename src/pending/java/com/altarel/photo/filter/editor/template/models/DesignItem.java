@@ -65,6 +65,17 @@ public class DesignItem extends BaseModel {
     @SerializedName("isUserAdded")
     private boolean userAdded = false;
 
+    @SerializedName("templateInfo")
+    private TemplateInfo templateInfo;
+
+    public TemplateInfo getTemplateInfo() {
+        return templateInfo;
+    }
+
+    public void setTemplateInfo(TemplateInfo templateInfo) {
+        this.templateInfo = templateInfo;
+    }
+
     public boolean isUserAdded() {
         return userAdded;
     }
