@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,13 +32,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherScreenshot {
 
     static Intent launchIntent(String spec) {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (spec == null || spec.isEmpty()) return intent;
+        if (spec == null || spec.isEmpty() || spec.indexOf(':') < 0) return intent;
         int colon = spec.indexOf(':');
         String kind = spec.substring(0, colon);
         Uri uri = Uri.fromFile(new File(spec.substring(colon + 1)));
@@ -54,6 +56,7 @@ public class LauncherScreenshot {
 
     @Test
     public void start() throws Exception {
+        HostDevice.install();
         String spec = System.getProperty("app.intent", "");
         Intent intent = launchIntent(spec);
         @SuppressWarnings("unchecked")
