@@ -71,7 +71,7 @@ public class LauncherScreenshot {
         ShadowLooper.idleMainLooper();
         File dir = new File("target/screenshots");
         dir.mkdirs();
-        File png = new File(dir, cls.getSimpleName() + (spec.isEmpty() ? "" : "-" + spec.substring(0, spec.indexOf(':'))) + ".png");
+        File png = new File(dir, cls.getSimpleName() + (spec.indexOf(':') < 0 ? "" : "-" + spec.substring(0, spec.indexOf(':'))) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
