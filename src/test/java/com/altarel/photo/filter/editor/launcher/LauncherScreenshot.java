@@ -8,6 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
 
+import app.onboarding.OnBoardingFragment;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The program's start under Robolectric: the manifest's MAIN/LAUNCHER activity, started with the
  * intent that {@code app.intent} gives (none, {@code send:FILE} or {@code view:FILE}), resumed and
- * shown; a screenshot of its window goes to target/screenshots and its path is printed.
+ * shown, after a first run through onboarding as on a fresh device; screenshots of its window go to
+ * target/screenshots and their paths are printed.
  * Not a *Test, so {@code mvn test} leaves it to {@link RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +61,15 @@ public class LauncherScreenshot {
         return sent;
     }
 
-    @Test
-    public void start() throws Exception {
-        HostDevice.install();
-        String spec = System.getProperty("app.intent", "");
-        Intent intent = launchIntent(spec);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        ShadowLooper.idleMainLooper();
-        Activity activity = controller.get();
+    /** The first run on a fresh device shows onboarding; its own button leads through it to the home. */
+    static void finishOnboarding(Activity activity) {
+        for (int i = 0; i < 10 && ((PhotoEditorBaseActivity) activity).getCurrentFragment() instanceof OnBoardingFragment; i++) {
+            activity.findViewById(R.id.tv_get_started).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+    }
+
+    static File screenshot(Activity activity, String name) throws Exception {
         android.view.View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         AtomicInteger copied = new AtomicInteger(-1);
@@ -71,10 +77,33 @@ public class LauncherScreenshot {
         ShadowLooper.idleMainLooper();
         File dir = new File("target/screenshots");
         dir.mkdirs();
-        File png = new File(dir, cls.getSimpleName() + (spec.indexOf(':') < 0 ? "" : "-" + spec.substring(0, spec.indexOf(':'))) + ".png");
+        File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot (" + (copied.get() == PixelCopy.SUCCESS ? "ok" : "copy result " + copied.get()) + "): " + png.getAbsolutePath());
+        return png;
+    }
+
+    @Test
+    public void start() throws Exception {
+        HostDevice.install();
+        String spec = System.getProperty("app.intent", "");
+        Intent main = launchIntent("");
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(cls, main).setup().visible();
+        ShadowLooper.idleMainLooper();
+        screenshot(first.get(), cls.getSimpleName() + "-first-run");
+        finishOnboarding(first.get());
+        if (spec.indexOf(':') < 0) {
+            screenshot(first.get(), cls.getSimpleName());
+            return;
+        }
+        // the image is sent on a later start, once the first run is through
+        first.pause().stop().destroy();
+        ActivityController<? extends Activity> sent = Robolectric.buildActivity(cls, launchIntent(spec)).setup().visible();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screenshot(sent.get(), cls.getSimpleName() + "-" + spec.substring(0, spec.indexOf(':')));
     }
 }
