@@ -5,22 +5,29 @@ import android.os.Looper;
 
 import app.auth.RequestSigner;
 import app.callback.IndexChangeCallback;
+import app.design.TemplateFeeds;
+import app.remote.StoreRequests;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.constants.ServerConfig;
-import com.altarel.photo.filter.editor.feed.FeedImageLoader;
-import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.login.LoginManager;
+import com.altarel.photo.filter.editor.managers.DesignSyncManager;
 import com.altarel.photo.filter.editor.managers.FolderRequestManager;
 import com.altarel.photo.filter.editor.managers.PixabayManager;
 import com.altarel.photo.filter.editor.models.Categories;
+import com.altarel.photo.filter.editor.models.Design;
+import com.altarel.photo.filter.editor.models.StoreHomeItem;
+import com.altarel.photo.filter.editor.models.StoreHomeItems;
+import com.altarel.photo.filter.editor.models.SyncResponse;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.models.UserQuotaResponseModel;
-import com.android.volley.Request;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
+import com.altarel.photo.filter.editor.template.models.TemplateDataList;
+import com.altarel.photo.filter.editor.template.project.TemplateProject;
+import com.altarel.photo.filter.editor.view.stickers.StickersList;
+import com.altarel.photo.filter.editor.viewmodel.DesignViewModel;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +39,19 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's request code (FeedImageLoader, PixabayManager, LoginManager, FolderRequestManager, on
- * BaseApplication's Volley queue) against the replacement server at the address of the app's
+ * The app's request code (TemplateFeeds, StoreRequests, PixabayManager, LoginManager, DesignSyncManager,
+ * DesignViewModel, FolderRequestManager, on BaseApplication's Volley queue) against the replacement server at the address of the app's
  * setting (ServerConfig). Volley delivers on the main looper, which the tests idle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +102,13 @@ public class AppServerTest {
     }
 
     private AppServer server;
+    /** Some request code builds its address once (StoreRequests, DesignViewModel): every test serves on one port. */
+    private static int port;
 
     @Before
     public void startServer() throws IOException {
-        server = AppServer.start(0);
+        server = AppServer.start(port);
+        port = server.port();
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
     }
 
@@ -124,17 +135,12 @@ public class AppServerTest {
         return answer.get();
     }
 
-    private static <T> T feed(String url, Class<T> type, int method, String body) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        FeedRequestParams<T> params = new FeedRequestParams<>(url, type, answer::set, error -> { throw new AssertionError(error); });
-        params.setMethod(method);
-        params.setShouldCache(false);
-        if (body == null) {
-            FeedImageLoader.getInstance().requestFeed(params);
-        } else {
-            FeedImageLoader.getInstance().requestText(params, body);
-        }
-        return await(answer::get);
+    /** A page of a template list as TemplateStoreFragment asks for it: 20 from the offset. */
+    private static TemplateDataList templates(int productId, int offset) {
+        AtomicReference<TemplateDataList> page = new AtomicReference<>();
+        TemplateFeeds.loadProductTemplates(productId, offset, response -> page.set((TemplateDataList) response),
+                error -> { throw new AssertionError(error); }, true, 101);
+        return await(page::get);
     }
 
     private static LoginOutcome login(String email, String password) {
@@ -145,18 +151,31 @@ public class AppServerTest {
         return outcome;
     }
 
-    // No request code in the build asks for a page past the first yet (the store and template
-    // feeds that page are pending), so the stock photo feed address is paged here by hand.
+    // The list asks for the next page at the count it holds once a full page came (TemplateStoreFragment.onTabSelected).
     @Test
     public void feedPageAndNextPage() {
-        String url = ServerConfig.baseUrl() + "/api/?key=YOUR_PIXABAY_API_KEY&image_type=photo&order=popular&per_page=2&page=";
-        Categories first = feed(url + "1", Categories.class, Request.Method.GET, null);
-        Categories second = feed(url + "2", Categories.class, Request.Method.GET, null);
+        TemplateDataList first = templates(504, 0);
+        TemplateDataList next = templates(504, first.getTemplates().size());
 
-        assertEquals(2, first.getHits().size());
-        assertEquals(2, second.getHits().size());
-        assertNotEquals(first.getHits().get(1).getWebformatUrl(), second.getHits().get(0).getWebformatUrl());
-        assertTrue(first.getHits().get(0).getWebformatUrl().startsWith(server.baseUrl() + "/files/"));
+        assertEquals(20, first.getTemplates().size());
+        assertEquals(2, next.getTemplates().size());
+        assertEquals(5061, next.getTemplates().get(0).getProductImageId());
+        assertTrue(first.getTemplates().get(0).getThumbUrl().startsWith(server.baseUrl() + "/files/"));
+    }
+
+    // The store screen lists its home elements, then an element's products (StoreShowcaseFragment, StoreGridFragment).
+    @Test
+    public void storeListsComeFromTheSettingsServer() {
+        AtomicReference<StoreHomeItems> home = new AtomicReference<>();
+        StoreRequests.fetchHomeItems(response -> home.set((StoreHomeItems) response), error -> { throw new AssertionError(error); }, true);
+        StoreHomeItem stickers = await(home::get).getElements().get(0);
+        AtomicReference<StickersList> products = new AtomicReference<>();
+        StoreRequests.fetchCategoryProducts(Integer.parseInt(stickers.getId()), 0, response -> products.set((StickersList) response),
+                error -> { throw new AssertionError(error); }, true);
+
+        assertEquals("Stickers", stickers.getDisplayName());
+        assertEquals(3, await(products::get).getStickers().size());
+        assertTrue(products.get().getStickers().get(0).getThumbUrl().startsWith(server.baseUrl() + "/files/"));
     }
 
     @Test
@@ -170,20 +189,23 @@ public class AppServerTest {
         assertEquals(0, ((Categories) await(none::get)).getHits().size());
     }
 
-    // Saving (DesignSyncManager) and listing (DesignViewModel) are pending: the requests are sent
-    // here as they send them, through the app's FeedImageLoader; the quota is the build's own call.
+    // The editor saves a project made from a template (CanvasView.syncProject); the designs screen lists it (AssetListFragment).
     @Test
     public void designSavedThenListed() {
         assertEquals("u-1001", login("demo@localhost", "demo-pass").user.getSystemRefKey());
-        String design = "{\"name\":\"Birthday card\",\"templateType\":1,\"folderIds\":[],"
-                + "\"properties\":{\"aspect\":\"1:1\",\"width\":1080,\"height\":1080}}";
-        feed(ServerConfig.baseUrl() + "/project/createDesign", String.class, Request.Method.POST, design);
+        TemplateProject project = TemplateProject.fromTemplate(templates(501, 0).getTemplates().get(0));
+        String payload = DesignSyncManager.buildSyncPayload(project.getProjectId(), project, new HashMap<>(),
+                project.getTemplate().getImageData(), 0);
+        AtomicReference<Object> saved = new AtomicReference<>();
+        DesignSyncManager.saveDesign(payload, !project.isLoaded(), saved::set, error -> { throw new AssertionError(error); });
+        SyncResponse answer = new Gson().fromJson(await(saved::get).toString(), SyncResponse.class);
 
-        String listed = feed(ServerConfig.baseUrl() + "/api-1.0/project/getDesigns", String.class, Request.Method.POST,
-                "{\"updatedDate\":" + (System.currentTimeMillis() + 1) + "}");
-        JsonArray designs = JsonParser.parseString(listed).getAsJsonObject().getAsJsonObject("body").getAsJsonArray("designs");
-        assertEquals(1, designs.size());
-        assertEquals("Birthday card", designs.get(0).getAsJsonObject().get("name").getAsString());
+        DesignViewModel designs = new DesignViewModel();
+        designs.loadDesigns(null, true);
+        List<Design> listed = await(designs.getDesigns2()::getValue);
+        assertEquals(1, listed.size());
+        assertEquals(answer.getData().getAssetId(), listed.get(0).getAssetId());
+        assertEquals(project.getName(), listed.get(0).getName());
 
         AtomicReference<UserQuotaResponseModel> quota = new AtomicReference<>();
         FolderRequestManager.getInstance().getUserQuota(quota::set, error -> { throw new AssertionError(error); });
