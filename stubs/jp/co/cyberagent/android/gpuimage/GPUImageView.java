@@ -1,13 +1,16 @@
 /*
  * Stand-in for GPUImageView of the customised GPUImage fork (flat package), which no registry
  * serves. A FrameLayout that holds the GPUImage, the filter, the ratio, the image scale and
- * translation, the fork's save filter and its zoom and complete-view switches. It draws nothing:
- * capture() and saveToPictures() give the held image without the filter's effect.
+ * translation, the fork's save filter and its zoom and complete-view switches. It renders no
+ * filter: it shows the held image as it is, fitted to the view, and capture() and saveToPictures()
+ * give the held image without the filter's effect.
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -35,11 +38,25 @@ public class GPUImageView extends FrameLayout {
     public GPUImageView(Context context) {
         super(context);
         gpuImage = new GPUImage(context);
+        setWillNotDraw(false);
     }
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gpuImage = new GPUImage(context);
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Bitmap image = gpuImage.getCurrentBitmap();
+        if (image == null || image.isRecycled() || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        float scale = Math.min(getWidth() / (float) image.getWidth(), getHeight() / (float) image.getHeight());
+        float left = (getWidth() - image.getWidth() * scale) / 2f;
+        float top = (getHeight() - image.getHeight() * scale) / 2f;
+        canvas.drawBitmap(image, null, new RectF(left, top, left + image.getWidth() * scale, top + image.getHeight() * scale), null);
     }
 
     @Override
@@ -63,10 +80,10 @@ public class GPUImageView extends FrameLayout {
         return gpuImage;
     }
 
+    /** The view's shape follows the image; the editor sets it right after loading an image, which stays shown. */
     public void setRatio(float ratio) {
         this.ratio = ratio;
         requestLayout();
-        gpuImage.deleteImage();
     }
 
     public void setScaleType(GPUImage.ScaleType scaleType) {
@@ -90,6 +107,7 @@ public class GPUImageView extends FrameLayout {
 
     public void setImage(Bitmap bitmap) {
         gpuImage.setImage(bitmap);
+        invalidate();
     }
 
     public void setImage(Uri uri, GPUImage.OnImageLoadedListener listener) {
@@ -143,6 +161,7 @@ public class GPUImageView extends FrameLayout {
 
     public void requestRender() {
         gpuImage.requestRender();
+        invalidate();
     }
 
     public Bitmap capture() throws InterruptedException {
