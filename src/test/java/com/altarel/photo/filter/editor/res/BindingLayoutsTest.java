@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,12 +13,15 @@ import android.widget.FrameLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.ManageDevicesActivity;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -32,11 +33,17 @@ import java.util.List;
 
 /** The layouts in res must fit the binding classes in app/databinding that are in the build. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BindingLayoutsTest {
 
-    private final Context context = new ContextThemeWrapper(
-            RuntimeEnvironment.getApplication(), R.style.AppTheme);
+    private Context context;
+
+    /** The program's views are made in its activities (LightxImageView takes its context as one). */
+    @Before
+    public void startActivity() {
+        HostDevice.install();
+        context = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
+    }
 
     private List<Class<?>> bindingClasses() throws Exception {
         java.net.URL url = R.class.getClassLoader().getResource("app/databinding");
