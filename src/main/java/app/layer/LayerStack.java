@@ -28,8 +28,9 @@ public class LayerStack {
         return new Layer(uri, bitmap, overlayUri, overlayBitmap);
     }
 
+    /** Puts the layer at the bottom; Project2.loadFromJson adds the stored layers top first. */
     public void add(Layer layer) {
-        items.add(layer);
+        items.add(0, layer);
     }
 
     public void insert(int index, Layer layer) {
