@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The blend tool's layer stack, as the editor drives it through BlendLayerManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,30 @@ public class BlendLayerManagerTest {
         assertEquals(overlayUri, copy.getLayerAt(1).getUri());
         assertEquals(added.getQuad().serialize(), copy.getLayerAt(1).getQuad().serialize());
         assertEquals(project.toJson().toString(), copy.toJson().toString());
+    }
+
+    @Test
+    public void undoOfDeleteBringsTheLayerBackInPlace() throws Exception {
+        HostDevice.install();
+        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
+        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        BlendLayerManager.create(png("base.png", 80, 60));
+        BlendLayerManager manager = BlendLayerManager.getInstance();
+        Project2 project = manager.getProject();
+        manager.duplicateLayer(project.getLayerAt(0));
+        manager.duplicateLayer(project.getLayerAt(0));
+        List<Object> before = ids(project);
+
+        manager.deleteLayer(project.getLayerAt(1));
+        ShadowLooper.idleMainLooper();
+        CountDownLatch undone = new CountDownLatch(1);
+        // The undo button reaches the manager as BlendToolView.onTouchUp, which calls redo.
+        manager.redo(undone::countDown);
+        for (int i = 0; i < 500 && undone.getCount() > 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, undone.getCount());
+        assertEquals(before, ids(project));
     }
 }
