@@ -1,17 +1,13 @@
 package server;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import app.auth.RequestSigner;
-import app.callback.IndexChangeCallback;
-
 import com.altarel.photo.filter.editor.R;
-import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.FolderRequestManager;
 import com.altarel.photo.filter.editor.managers.PixabayManager;
@@ -27,9 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,41 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * setting (ServerConfig). Volley delivers on the main looper, which the tests idle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppServerTest.App.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppServerTest {
-
-    /** The app's own application class is still pending; this one answers as it does for an unpaid user. */
-    public static class App extends BaseApplication {
-        @Override public void onCreate() {
-            // A phone has an AVC decoder; the start-up reads its sizes (ExportConfig).
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder").setIsEncoder(false)
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                            .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
-            instance = this;
-            super.onCreate();
-            RequestSigner.initSession(LoginManager.getInstance().getSystemRefKey());
-        }
-        @Override public void initServices() { }
-        @Override public String getCacheDirectory() { return getCacheDir().getPath(); }
-        @Override public void reportError(Exception e) { }
-        @Override public String getStringResource(String name) { return RequestSigner.addApiHash(name); }
-        @Override public String getAppVersionName() { return "test"; }
-        @Override public String getUserAgent() { return getString(R.string.appname); }
-        @Override public String getBaseUrl() { return ServerConfig.baseUrl(); }
-        @Override public String getApiKey() { return ""; }
-        @Override public void initDependencies() { }
-        @Override public void showMessage(PhotoEditorBaseActivity activity, String message, String title) { }
-        @Override public void setActivityListener(PhotoEditorBaseActivity activity) { }
-        @Override public void showDialog(Activity activity, IndexChangeCallback dialog) { dialog.onIndexChangedTo(0); }
-        @Override public Class<?> getMainActivityClass() { return Activity.class; }
-        @Override public int getMaxResolution() { return 1280 * 960; }
-        @Override public int getMaxResolutionWidth() { return 1280; }
-        @Override public int getMaxResolutionHeight() { return 960; }
-        @Override public boolean isRelease() { return true; }
-        @Override public android.content.Context getAppContext() { return this; }
-        @Override public float getRendererColor(int index) { return index <= 2 && index >= 0 ? 0f : 1f; }
-    }
 
     /** What the login screen is told. */
     static class LoginOutcome implements LoginManager.LoginListener {
@@ -97,8 +59,10 @@ public class AppServerTest {
 
     @Before
     public void startServer() throws IOException {
+        HostDevice.install();
         server = AppServer.start(0);
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        RuntimeEnvironment.getApplication();
     }
 
     @After
