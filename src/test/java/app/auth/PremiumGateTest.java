@@ -5,9 +5,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.altarel.photo.filter.editor.R;
-import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
-
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
 import org.junit.Before;
 import org.junit.Test;

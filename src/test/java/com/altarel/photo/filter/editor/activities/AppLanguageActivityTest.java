@@ -6,9 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.managers.PrefsHelper;
-
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;

@@ -5,17 +5,16 @@ import android.os.Looper;
 import app.auth.ForceUpdateChecker;
 
 import com.altarel.photo.filter.editor.constants.Constants;
-import com.altarel.photo.filter.editor.managers.PrefsHelper;
-
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

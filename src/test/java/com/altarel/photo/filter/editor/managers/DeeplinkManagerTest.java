@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentManager;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
-import ralnonix.TemplateHomeFragment;
-
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+
+import ralnonix.TemplateHomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
