@@ -3,6 +3,11 @@ package com.altarel.photo.filter.editor.launcher;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import java.lang.reflect.Field;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
+
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -18,6 +23,16 @@ public final class HostDevice {
     }
 
     public static void install() {
+        // A device starts each Application in a new process; the tests share one JVM, so Glide
+        // starts over and its view tag counts as unused again (start-up sets it).
+        Glide.tearDown();
+        try {
+            Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            tagUsed.setAccessible(true);
+            tagUsed.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")

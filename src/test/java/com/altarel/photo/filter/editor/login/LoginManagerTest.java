@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.altarel.photo.filter.editor.application.TestApplication;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.protools.TutorialActivity;
@@ -21,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginManagerTest {
 
     private AppServer server;
@@ -35,6 +36,8 @@ public class LoginManagerTest {
     public void startServer() throws Exception {
         server = AppServer.start(0);
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        HostDevice.install();
+        RuntimeEnvironment.getApplication();
     }
 
     @After

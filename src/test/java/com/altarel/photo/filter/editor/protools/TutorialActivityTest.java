@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.altarel.photo.filter.editor.application.TestApplication;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,12 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TutorialActivityTest {
 
     @Rule
@@ -47,8 +47,7 @@ public class TutorialActivityTest {
 
     /** As LantaNiaFragment opens the tutorial: three pages of title, still image and video. */
     private static TutorialActivity start() {
-        // Robolectric's players play any clip as one second of video.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HostDevice.install();
         InfoVideos videos = new InfoVideos();
         videos.addVideo(new InfoVideos.InfoVideo(R.string.string_lense, R.drawable.lens, R.raw.lens));
         videos.addVideo(new InfoVideos.InfoVideo(R.string.string_linear, R.drawable.linear, R.raw.linear));
