@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherScreenshot {
 
-    static Intent launchIntent(String spec) {
+    public static Intent launchIntent(String spec) {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (spec == null || spec.isEmpty() || spec.indexOf(':') < 0) return intent;
@@ -62,7 +62,7 @@ public class LauncherScreenshot {
     }
 
     /** The first run on a fresh device shows onboarding; its own button leads through it to the home. */
-    static void finishOnboarding(Activity activity) {
+    public static void finishOnboarding(Activity activity) {
         for (int i = 0; i < 10 && ((PhotoEditorBaseActivity) activity).getCurrentFragment() instanceof OnBoardingFragment; i++) {
             activity.findViewById(R.id.tv_get_started).performClick();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
