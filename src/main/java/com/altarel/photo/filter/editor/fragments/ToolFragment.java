@@ -333,13 +333,13 @@ public class ToolFragment extends BaseFragment {
 
     /**
      * Shows a tool's view over the image in overlapFrame (set by the screen), in place of the one
-     * shown there before.
+     * shown there before; it covers the whole frame.
      */
     public void attachOverlay(View view) {
         if (overlapFrame != null && view != null) {
             overlapFrame.removeAllViews();
             detach(view);
-            overlapFrame.addView(view);
+            overlapFrame.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

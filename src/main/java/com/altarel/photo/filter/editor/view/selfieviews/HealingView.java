@@ -138,7 +138,10 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
         firstActionPending = false;
         if (firstActionListener != null) {
             // The help text only switches to the apply button when a first-action listener is set.
-            mainHandler.post(() -> activeHelpTextId = R.id.tv_apply_spot);
+            mainHandler.post(() -> {
+                activeHelpTextId = R.id.tv_apply_spot;
+                updateHelpVisibility();
+            });
         }
         updateHelpVisibility();
     }

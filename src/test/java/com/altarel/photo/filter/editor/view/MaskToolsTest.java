@@ -1,0 +1,130 @@
+package com.altarel.photo.filter.editor.view;
+
+import static com.altarel.photo.filter.editor.activities.EditorHost.fill;
+import static com.altarel.photo.filter.editor.activities.EditorHost.image;
+import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
+import static com.altarel.photo.filter.editor.activities.EditorHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.enums.TouchMode;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The editor's mask tools on com.lightx.jni: the selective brush (BrushFilterView, a BaseBrushView
+ * on EdgePreservingMaskFilter) and the lasso cutout (CutoutView on MaskEditorView2, whose grab-cut
+ * is EdgePreservingGrabCutPointFilter).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MaskToolsTest {
+    private static final int GRAY = 0xFF808080;
+
+    private MaskEditorView2 canvas;
+    private float originX;
+    private float originY;
+    private float viewPerPixel;
+
+    /** The view point of a point of the 200 x 200 photo, which the view fits and centres. */
+    private float[] at(float x, float y) {
+        return new float[]{originX + x * viewPerPixel, originY + y * viewPerPixel};
+    }
+
+    /** Waits for the strokes queued on the view's single grab-cut worker. */
+    private void finishQueuedWork() throws Exception {
+        canvas.executor.submit(() -> { }).get();
+        waitUntil("the main looper is idle", () -> true);
+    }
+
+    @Test
+    public void brushStrokeMarksTheMaskUnderTheStrokeOnly() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        BrushFilterView brush = (BrushFilterView) host.openTool(R.id.drawer_selective_brush);
+        // The brush of the control row (its first tool in the brush's "effect" mode).
+        host.activity.getControlTools().findViewById(0).performClick();
+        int vw = brush.getWidth();
+        int vh = brush.getHeight();
+        assertTrue("the brush view is laid out", vw > 0 && vh > 0);
+        float scale = Math.max(200f / vw, 200f / vh);
+        float left = vw / 2 - 100 / scale;
+        float top = vh / 2 - 100 / scale;
+        stroke(brush, new float[]{left + 40 / scale, top + 100 / scale}, new float[]{left + 160 / scale, top + 100 / scale});
+
+        // The mask the tool shows its effect through; the brush is a disc of radius 10 image px.
+        Bitmap mask = brush.displayBitmap;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                int value = Color.red(mask.getPixel(x, y));
+                double distance = Math.hypot(Math.max(0, Math.max(40 - x, x - 160)), y - 100);
+                if (distance <= 8) {
+                    assertEquals("marked at " + x + "," + y, 255, value);
+                } else if (distance >= 12) {
+                    assertEquals("unmarked at " + x + "," + y, 0, value);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void foregroundAndBackgroundStrokesCutTheSquareOut() throws Exception {
+        Bitmap photo = image(200, 200, 0);
+        Random random = new Random(3);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                int n = random.nextInt(17) - 8;
+                photo.setPixel(x, y, Color.rgb(60 + n, 120 + n, 190 + n));
+            }
+        }
+        fill(photo, 70, 70, 130, 130, Color.rgb(220, 40, 30));
+        EditorHost host = EditorHost.open(photo);
+        CutoutView cutout = (CutoutView) host.openTool(R.id.drawer_creative_cutout_lasso);
+        canvas = (MaskEditorView2) cutout.getOverlappingView();
+        int vw = canvas.getWidth();
+        int vh = canvas.getHeight();
+        assertTrue("the cutout canvas is laid out", vw > 0 && vh > 0);
+        viewPerPixel = Math.min(vw, vh) / 200f;
+        originX = vw / 2 - 100 * viewPerPixel;
+        originY = vh / 2 - 100 * viewPerPixel;
+
+        // A loose lasso round the square; the first Next takes it as the area to cut from.
+        stroke(canvas, at(35, 35), at(165, 35), at(165, 165), at(35, 165), at(35, 40));
+        host.drawFrame();
+        host.shownView(R.id.btnNext).performClick();
+        finishQueuedWork();
+
+        // The lasso leaves the smart-select (foreground) tool on: a stroke inside the square.
+        stroke(canvas, at(85, 100), at(115, 100));
+        finishQueuedWork();
+        // The smart-erase (background) tool: a stroke round the square inside the lasso.
+        canvas.onTouchModeChanged(TouchMode.BG_MODE, true);
+        stroke(canvas, at(50, 50), at(150, 50), at(150, 150), at(50, 150), at(50, 55));
+        finishQueuedWork();
+
+        host.shownView(R.id.btnNext).performClick();
+        waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
+        Bitmap cut = PhotoApplication.getInstance2().getWorkingBitmap();
+        for (int[] p : new int[][]{{100, 100}, {76, 76}, {124, 124}, {76, 124}}) {
+            assertTrue("square kept at " + p[0] + "," + p[1], Color.alpha(cut.getPixel(p[0], p[1])) > 200);
+        }
+        // Background inside the lasso, off the strokes, and outside the lasso.
+        for (int[] p : new int[][]{{61, 100}, {100, 139}, {40, 100}, {100, 160}, {10, 10}, {190, 100}}) {
+            assertTrue("background cut away at " + p[0] + "," + p[1], Color.alpha(cut.getPixel(p[0], p[1])) < 50);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.altarel.photo.filter.editor.view;
+
+import static com.altarel.photo.filter.editor.activities.EditorHost.fill;
+import static com.altarel.photo.filter.editor.activities.EditorHost.image;
+import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
+import static com.altarel.photo.filter.editor.activities.EditorHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import app.filter2.PassthroughFilter;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.view.selfieviews.HealingView;
+
+import java.util.Random;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The selfie page's tools (SelfieFilterView) on the editor's image, each opened as a deeplink
+ * page opens it: smoothing (SelfieSmoothView on SmoothAndSharpFilter) and the spot fill
+ * (HealingView on SpotFillFilter).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SelfieToolsTest {
+    private static final int GRAY = 0xFF808080;
+
+    private static View openSelfieTool(EditorHost host, String page) {
+        SelfieFilterView selfie = (SelfieFilterView) host.openTool(R.id.drawer_instant_selfie);
+        selfie.setDefaultPage(page);
+        EditorHost.settle();
+        View tool = selfie.getChildAt(0);
+        assertTrue(page + " tool is laid out", tool.getWidth() > 0 && tool.getHeight() > 0);
+        return tool;
+    }
+
+    @Test
+    public void smoothingLowersTheNoiseOfTheImage() throws Exception {
+        Bitmap noisy = image(200, 200, GRAY);
+        Random random = new Random(7);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                int v = Math.max(0, Math.min(255, 128 + (int) Math.round(random.nextGaussian() * 20)));
+                noisy.setPixel(x, y, Color.rgb(v, v, v));
+            }
+        }
+        EditorHost host = EditorHost.open(noisy);
+        openSelfieTool(host, "smooth");
+        waitUntil("the smoothed image is shown", () -> host.gpu().getFilter() instanceof PassthroughFilter);
+
+        Bitmap smoothed = ((GPUImageTwoInputFilter) host.gpu().getFilter()).getBitmap();
+        assertEquals(200, smoothed.getWidth());
+        double[] before = meanAndDeviation(noisy);
+        double[] after = meanAndDeviation(smoothed);
+        assertEquals(before[0], after[0], 6);
+        assertTrue("deviation " + after[1] + " against " + before[1], after[1] < before[1] / 2);
+    }
+
+    /** Mean and standard deviation of the green channel, 10 px in from the edges. */
+    private static double[] meanAndDeviation(Bitmap bitmap) {
+        double sum = 0;
+        double squares = 0;
+        int n = 0;
+        for (int y = 10; y < bitmap.getHeight() - 10; y++) {
+            for (int x = 10; x < bitmap.getWidth() - 10; x++) {
+                int v = Color.green(bitmap.getPixel(x, y));
+                sum += v;
+                squares += v * v;
+                n++;
+            }
+        }
+        double mean = sum / n;
+        return new double[]{mean, Math.sqrt(squares / n - mean * mean)};
+    }
+
+    @Test
+    public void spotFillCopiesThePatchUnderTheSourceCircleOntoTheTarget() throws Exception {
+        Bitmap photo = image(200, 200, GRAY);
+        fill(photo, 30, 30, 70, 70, Color.RED);
+        EditorHost host = EditorHost.open(photo);
+        HealingView healing = (HealingView) openSelfieTool(host, "spot");
+        int vw = healing.getWidth();
+        int vh = healing.getHeight();
+        float scale = Math.max(200f / vw, 200f / vh);
+        int cx = vw / 2;
+        int cy = vh / 2;
+        float left = cx - 100 / scale;
+        float top = cy - 100 / scale;
+        // The source circle starts in the middle, the target 3 radii right and down of it.
+        float radius = (float) Math.sqrt((double) vw * vh / 90000d) * 8;
+        int tx = Math.round((cx + 3 * radius - left) * scale);
+        int ty = Math.round((cy + 3 * radius - top) * scale);
+        int half = (int) (radius * scale);
+
+        stroke(healing, new float[]{cx, cy}, new float[]{left + 50 / scale, top + 50 / scale});
+        host.shownView(R.id.tv_apply_spot).performClick();
+        waitUntil("the patch is filled in", () -> host.shown().getPixel(tx, ty) != GRAY);
+
+        Bitmap healed = host.shown();
+        assertEquals(Color.RED, healed.getPixel(tx, ty));
+        assertEquals(Color.RED, healed.getPixel(50, 50));
+        assertEquals(GRAY, healed.getPixel(tx + half + 2, ty));
+        assertEquals(GRAY, healed.getPixel(tx, ty - half - 2));
+        assertEquals(GRAY, healed.getPixel(150, 150));
+    }
+}
