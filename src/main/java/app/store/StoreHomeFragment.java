@@ -50,12 +50,12 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
 
-			onTabSelected(tab);
+			StoreHomeFragment.this.onTabSelected(tab);
 			}
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				onTabSelected(tab);
+				StoreHomeFragment.this.onTabSelected(tab);
 			}
 
 			@Override
