@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -24,8 +26,10 @@ public final class HostDevice {
 
     public static void install() {
         // A device starts each Application in a new process; the tests share one JVM, so Glide
-        // starts over and its view tag counts as unused again (start-up sets it).
+        // starts over and its view tag counts as unused again (start-up sets it); the event bus
+        // holds no sticky event from an earlier start (onboarding's end posts one).
         Glide.tearDown();
+        EventBus.getDefault().removeAllStickyEvents();
         try {
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);

@@ -1,0 +1,168 @@
+package com.altarel.photo.filter.editor.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.fragments.ContentFragment;
+import com.altarel.photo.filter.editor.fragments.EditorFragment;
+import com.altarel.photo.filter.editor.fragments.ToolsDrawerFragment;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The left drawer and the tools sheet, opened from the home and the editor the way the user does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LightxActivityDrawerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void freshDevice() {
+        HostDevice.install();
+        RuntimeEnvironment.getApplication();
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+    }
+
+    @After
+    public void clear() {
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+    }
+
+    private static LightxActivity home() {
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        LauncherScreenshot.finishOnboarding(activity);
+        return activity;
+    }
+
+    /** Lets the drawer's slide run: it moves on each frame the window draws. */
+    private static void drawFrames(Activity activity) {
+        Bitmap frame = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View findByTagId(View view, int viewId) {
+        if (view.getTag() instanceof DrawerMenu.DrawerItem && ((DrawerMenu.DrawerItem) view.getTag()).viewId == viewId) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByTagId(((ViewGroup) view).getChildAt(i), viewId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ToolsDrawerFragment toolsSheet(LightxActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return (ToolsDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
+    }
+
+    private File photo() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 40, 40));
+        File file = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void homeMenuButtonOpensTheLeftDrawerWhoseSettingsEntryStartsSettings() {
+        LightxActivity activity = home();
+        DrawerLayout drawer = activity.findViewById(R.id.DrawerLayout);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        activity.findViewById(R.id.imgLeftMenu).performClick();
+        drawFrames(activity);
+
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llleft_drawer) instanceof ContentFragment);
+        View settings = activity.findViewById(R.id.LeftMenuSettings);
+        assertTrue(settings.isShown());
+        assertEquals(activity.getString(R.string.settings), ((TextView) settings.findViewById(R.id.text)).getText().toString());
+
+        settings.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(SettingsActivity.class, started).setup().get().isActivityActive());
+    }
+
+    @Test
+    public void homeToolsSheetPicksAToolThatTheEditorOpensOnTheChosenImage() throws Exception {
+        LightxActivity activity = home();
+        findByTagId(activity.getWindow().getDecorView(), R.id.trending_tools_more).performClick();
+        ToolsDrawerFragment sheet = toolsSheet(activity);
+        assertNotNull(sheet);
+
+        // on the home the sheet first asks the gallery for the image
+        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo().getPath()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertNull(toolsSheet(activity));
+        EditorFragment editor = (EditorFragment) activity.getCurrentFragment();
+        assertEquals(activity.getString(R.string.ga_instant_filter), editor.getScreenName2());
+    }
+
+    @Test
+    public void editorToolsButtonOpensTheSheetWhoseToolOpensInTheEditor() throws Exception {
+        home();
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("send:" + photo().getPath())).setup().visible().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        EditorFragment editor = (EditorFragment) activity.getCurrentFragment();
+        assertEquals(activity.getString(R.string.ga_home), editor.getScreenName2());
+
+        editor.getToolContainer().findViewById(R.id.btnTools).performClick();
+        ToolsDrawerFragment sheet = toolsSheet(activity);
+        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertNull(toolsSheet(activity));
+        assertEquals(activity.getString(R.string.ga_instant_filter), editor.getScreenName2());
+    }
+}
