@@ -243,7 +243,7 @@ public class CreativeFilterView extends CutoutTouchView {
         // filteredBitmap is only rebuilt when setGPUImageView ran before this call, sized to the
         // view's current width and height.
         if (imageView != null) {
-            filteredBitmap = BitmapHelper.scaleBitmap(previewBitmap2, imageView.getWidth(), imageView.getHeight());
+            filteredBitmap = BitmapHelper.scaleToFit(previewBitmap2, imageView.getWidth(), imageView.getHeight());
             imageView.resetImage(previewBitmap2);
             imageView.requestRender();
         }
