@@ -212,7 +212,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        resolutionLabels = getContext().getResources().getStringArray(R.dimen.notification_small_icon_size_as_large);
+        resolutionLabels = getContext().getResources().getStringArray(R.array.video_resolution_labels);
 
         // The view is inflated once and reused. On later calls it is detached from its old parent
         // before it is returned again.
