@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.view.BaseToolView2;
@@ -59,10 +59,7 @@ public final class EditorHost {
         }
         // A returning user has finished the onboarding, so a share opens the editor.
         PrefsHelper.putBooleanPref(context, "PREF_ONBORADING_DONE", true);
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setClass(context, LightxActivity.class);
-        intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Intent intent = LauncherScreenshot.launchIntent("send:" + file.getPath());
         LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, intent).setup().visible().get();
         settle();
         EditorHost host = new EditorHost(activity);

@@ -1,20 +1,34 @@
 package com.altarel.photo.filter.editor.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.onboarding.OnBoardingFragment;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.fragments.ContentFragment;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
-import com.altarel.photo.filter.editor.fragments.HomeFragment;
 import com.altarel.photo.filter.editor.fragments.HomeFragment2;
+import com.altarel.photo.filter.editor.fragments.HomeFragment;
+import com.altarel.photo.filter.editor.fragments.ToolsDrawerFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +43,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The program's start: the manifest's Application and launcher activity, as a device starts them. */
+/**
+ * The program's start: the manifest's Application and launcher activity, as a device starts them,
+ * and the left drawer and the tools sheet opened from the home and the editor the way the user does.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -68,6 +84,50 @@ public class LightxActivityStartTest {
         return LauncherScreenshot.launchIntent("");
     }
 
+    /** The home, after a first run through onboarding. */
+    private static LightxActivity home() {
+        LightxActivity activity = start(launcher());
+        LauncherScreenshot.finishOnboarding(activity);
+        return activity;
+    }
+
+    /** A 300x200 red photo, as another app shares it. */
+    private File photo() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 40, 40));
+        File file = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Lets the drawer's slide run: it moves on each frame the window draws. */
+    private static void drawFrames(Activity activity) {
+        Bitmap frame = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View findByTagId(View view, int viewId) {
+        if (view.getTag() instanceof DrawerMenu.DrawerItem && ((DrawerMenu.DrawerItem) view.getTag()).viewId == viewId) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByTagId(((ViewGroup) view).getChildAt(i), viewId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ToolsDrawerFragment toolsSheet(LightxActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return (ToolsDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
+    }
+
+
     @Test
     public void firstStartShowsOnboardingAndItsEndShowsTheHome() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PhotoApplication);
@@ -84,7 +144,7 @@ public class LightxActivityStartTest {
 
     @Test
     public void secondStartSkipsOnboarding() {
-        LauncherScreenshot.finishOnboarding(start(launcher()));
+        home();
 
         LightxActivity second = start(launcher());
 
@@ -93,15 +153,9 @@ public class LightxActivityStartTest {
 
     @Test
     public void sentImageOpensTheEditorWithIt() throws Exception {
-        LauncherScreenshot.finishOnboarding(start(launcher()));
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 40, 40));
-        File file = tmp.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        home();
 
-        LightxActivity activity = start(LauncherScreenshot.launchIntent("send:" + file.getPath()));
+        LightxActivity activity = start(LauncherScreenshot.launchIntent("send:" + photo().getPath()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertTrue(activity.getCurrentFragment() instanceof EditorFragment);
@@ -110,5 +164,62 @@ public class LightxActivityStartTest {
         assertEquals(300, current.getWidth());
         assertEquals(200, current.getHeight());
         assertEquals(Color.rgb(200, 40, 40), current.getPixel(150, 100));
+    }
+
+    @Test
+    public void homeMenuButtonOpensTheLeftDrawerWhoseSettingsEntryStartsSettings() {
+        LightxActivity activity = home();
+        DrawerLayout drawer = activity.findViewById(R.id.DrawerLayout);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        activity.findViewById(R.id.imgLeftMenu).performClick();
+        drawFrames(activity);
+
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llleft_drawer) instanceof ContentFragment);
+        View settings = activity.findViewById(R.id.LeftMenuSettings);
+        assertTrue(settings.isShown());
+        assertEquals(activity.getString(R.string.settings), ((TextView) settings.findViewById(R.id.text)).getText().toString());
+
+        settings.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(SettingsActivity.class, started).setup().get().isActivityActive());
+    }
+
+    @Test
+    public void homeToolsSheetPicksAToolThatTheEditorOpensOnTheChosenImage() throws Exception {
+        LightxActivity activity = home();
+        findByTagId(activity.getWindow().getDecorView(), R.id.trending_tools_more).performClick();
+        ToolsDrawerFragment sheet = toolsSheet(activity);
+        assertNotNull(sheet);
+
+        // on the home the sheet first asks the gallery for the image
+        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo().getPath()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertNull(toolsSheet(activity));
+        EditorFragment editor = (EditorFragment) activity.getCurrentFragment();
+        assertEquals(activity.getString(R.string.ga_instant_filter), editor.getScreenName2());
+    }
+
+    @Test
+    public void editorToolsButtonOpensTheSheetWhoseToolOpensInTheEditor() throws Exception {
+        home();
+        LightxActivity activity = start(LauncherScreenshot.launchIntent("send:" + photo().getPath()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        EditorFragment editor = (EditorFragment) activity.getCurrentFragment();
+        assertEquals(activity.getString(R.string.ga_home), editor.getScreenName2());
+
+        editor.getToolContainer().findViewById(R.id.btnTools).performClick();
+        ToolsDrawerFragment sheet = toolsSheet(activity);
+        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertNull(toolsSheet(activity));
+        assertEquals(activity.getString(R.string.ga_instant_filter), editor.getScreenName2());
     }
 }
