@@ -69,7 +69,7 @@ public class LauncherScreenshot {
         }
     }
 
-    static File screenshot(Activity activity, String name) throws Exception {
+    public static File screenshot(Activity activity, String name) throws Exception {
         android.view.View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         AtomicInteger copied = new AtomicInteger(-1);
