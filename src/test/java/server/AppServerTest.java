@@ -157,7 +157,7 @@ public class AppServerTest {
     // The editor saves a project made from a template (CanvasView.syncProject); the designs screen lists it (AssetListFragment).
     @Test
     public void designSavedThenListed() {
-        assertEquals("u-1001", login("demo@localhost", "demo-pass").user.getSystemRefKey());
+        assertEquals("u-1001", login("demo@example.com", "demo-pass").user.getSystemRefKey());
         TemplateProject project = TemplateProject.fromTemplate(templates(501, 0).getTemplates().get(0));
         String payload = DesignSyncManager.buildSyncPayload(project.getProjectId(), project, new HashMap<>(),
                 project.getTemplate().getImageData(), 0);
@@ -179,8 +179,8 @@ public class AppServerTest {
 
     @Test
     public void loginAcceptsHeldAccountAndRefusesWrongPassword() {
-        LoginOutcome refused = login("demo@localhost", "wrong");
-        LoginOutcome accepted = login("demo@localhost", "demo-pass");
+        LoginOutcome refused = login("demo@example.com", "wrong");
+        LoginOutcome accepted = login("demo@example.com", "demo-pass");
 
         assertEquals("Wrong password", refused.error);
         assertEquals("Demo User", accepted.user.getName());
@@ -193,7 +193,7 @@ public class AppServerTest {
         server.stop();
         server = null;
 
-        LoginOutcome outcome = login("demo@localhost", "demo-pass");
+        LoginOutcome outcome = login("demo@example.com", "demo-pass");
         assertEquals(BaseApplication.getInstance().getString(R.string.network_error), outcome.error);
     }
 }

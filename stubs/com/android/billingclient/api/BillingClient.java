@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here
- * serves. It talks to no store: the connection always comes up, and every query answers that
- * nothing was bought.
+ * serves. It talks to no store: the connection always comes up, every query answers that
+ * nothing was bought, and a purchase flow ends with nothing bought.
  */
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.Collections;
@@ -68,6 +69,17 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
+    }
+
+    /** The flow shows no store page: the listener hears that it ended with nothing bought. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!ready) {
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "");
+        }
+        if (listener != null) {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.emptyList());
+        }
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     /** No purchases, of either kind. */

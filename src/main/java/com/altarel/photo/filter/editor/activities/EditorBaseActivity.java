@@ -514,6 +514,13 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                                         }
                                     }
                                 }
+                                // Allowed: the store's purchase flow opens for the product.
+                                if (response != null && response.getStatusCode() == 2000) {
+                                    PurchaseManager.getInstance().getBillingLifecycle().launchBillingFlow(EditorBaseActivity.this, sku);
+                                    if (productReadyCallback != null) {
+                                        productReadyCallback.onIndexChangedTo(0);
+                                    }
+                                }
 
                             }
                         }, new Response.ErrorListener() {

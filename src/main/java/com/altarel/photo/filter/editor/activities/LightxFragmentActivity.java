@@ -27,6 +27,7 @@ import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.fragments.BaseFragment;
+import com.altarel.photo.filter.editor.fragments.ProPageFragment;
 import com.altarel.photo.filter.editor.fragments.ProfileFragment;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.login.LoginManager;
@@ -46,8 +47,8 @@ public class LightxFragmentActivity extends EditorBaseActivity {
     private ToolFragment currentFragment;
 
     /**
-     * Unknown ids attach nothing. ProPageTrial only calls isPromotionAvailable and attaches no
-     * page. In both cases the content frame stays empty.
+     * Unknown ids attach nothing, and the content frame stays empty. ProPageTrial is the pro page
+     * titled for the trial while a promotion is available.
      */
     private void showPage(int deeplinkType) {
 
@@ -76,8 +77,11 @@ public class LightxFragmentActivity extends EditorBaseActivity {
             case R.id.ProfilePage:
                 currentFragment = new ProfileFragment();
                 break;
+            case R.id.ProPage:
+                currentFragment = ProPageFragment.newInstance(false);
+                break;
             case R.id.ProPageTrial:
-                PurchaseManager.getInstance().isPromotionAvailable();
+                currentFragment = ProPageFragment.newInstance(PurchaseManager.getInstance().isPromotionAvailable());
                 break;
             default:
                 break;

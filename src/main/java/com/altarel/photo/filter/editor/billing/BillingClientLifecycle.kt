@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.billing
 
+import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -7,9 +8,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import org.json.JSONObject
 
 /**
  * Keeps the billing client connected while the process runs (registered on the process
@@ -67,8 +71,18 @@ class BillingClientLifecycle private constructor(private val app: Application) :
         }
     }
 
+    /** A listener set while connected hears the purchases the store reports now. */
     fun setCallback(listener: PurchaseManager.PurchaseStateListener?) {
         callback = listener
+        if (listener != null && isReady()) {
+            refreshPurchases()
+        }
+    }
+
+    /** Opens the store's purchase flow for sku; what it ends with comes to onPurchasesUpdated. */
+    fun launchBillingFlow(activity: Activity, sku: String): Int {
+        val details = SkuDetails(JSONObject().put("productId", sku).put("type", BillingClient.SkuType.SUBS).toString())
+        return connect().launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build()).responseCode
     }
 
     fun setPurchaseSource(source: String?) {
@@ -95,11 +109,14 @@ class BillingClientLifecycle private constructor(private val app: Application) :
         billingState.postValue(purchases)
         val active = purchases.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
         subscribed.postValue(active)
-        callback?.onStateResult(
+        // A listener hears one answer: a later refresh (a product load) repeats no restore dialog.
+        val listener = callback
+        callback = null
+        listener?.onStateResult(
             if (active) PurchaseManager.PURCHASE_STATES.SUBSCRIBED else PurchaseManager.PURCHASE_STATES.NO_PURCHASE,
             null
         )
-        callback?.onComplete()
+        listener?.onComplete()
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {

@@ -14,11 +14,15 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
+import com.altarel.photo.filter.editor.models.Base;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.auth.DeviceLimitEvent;
+import app.auth.EventBusHelper;
+import app.auth.IntValue;
 import network.FeedRetryPolicy;
 
 /**
@@ -61,8 +65,19 @@ public class FeedRequest extends Request<Object> {
         this.successListener = listener;
     }
 
+    /**
+     * The account server answers a signed-in request with 5002 (the session is no longer valid),
+     * 5003 (the token is past its life) or 5004 (the account is on the most devices it allows);
+     * PhotoApplication.authValidityChanges and EditorBaseActivity.onDeviceLimitExceeded act on them.
+     */
     @Override
     protected void deliverResponse(Object response) {
+        int statusCode = response instanceof Base ? ((Base) response).getStatusCode() : 0;
+        if (statusCode == 5002 || statusCode == 5003) {
+            EventBusHelper.getInstance().post(new IntValue(statusCode));
+        } else if (statusCode == 5004) {
+            EventBusHelper.getInstance().postSticky(new DeviceLimitEvent());
+        }
         this.successListener.onResponse(response);
     }
 

@@ -10,13 +10,13 @@ public class UserExist extends Base {
     @com.google.gson.annotations.SerializedName("body")
     private Body body;
     /**
-     * message and authToken have no annotation; they are filled only through the setters.
+     * message2 and authToken have no annotation; they are filled only through the setters.
      */
-    private String message;
+    private String message2;
     private String authToken;
 
     public String getMessage2() {
-        return message;
+        return message2;
     }
 
     public String getAuthToken() {
@@ -51,7 +51,7 @@ public class UserExist extends Base {
     }
 
     public void setMessage(String message) {
-        this.message = message;
+        this.message2 = message;
     }
 
     public void setAuthToken(String authToken) {
