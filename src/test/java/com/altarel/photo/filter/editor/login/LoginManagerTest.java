@@ -1,12 +1,24 @@
 package com.altarel.photo.filter.editor.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
+import com.altarel.photo.filter.editor.activities.LoginActivity;
+import com.altarel.photo.filter.editor.activities.ManageDevicesActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.models.UserInfo;
@@ -14,7 +26,9 @@ import com.altarel.photo.filter.editor.protools.TutorialActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,25 +37,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.EventBusHelper;
 import server.AppServer;
 
+/** Sign-in from the login screens and the session upkeep, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginManagerTest {
 
     private AppServer server;
+    /** LoginApi builds its address once: every test serves on one port. */
+    private static int port;
 
     @Before
     public void startServer() throws Exception {
-        server = AppServer.start(0);
+        server = AppServer.start(port);
+        port = server.port();
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
         HostDevice.install();
+        // A device starts each Application in a new process: no activity of an earlier test
+        // (registered on start, never stopped here) hears this test's events.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field helper = EventBusHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopServer() {
+        LoginManager.getInstance().logout();
         server.stop();
         System.clearProperty(ServerConfig.PROPERTY);
     }
@@ -56,6 +85,17 @@ public class LoginManagerTest {
         public void onUserUpdated(UserInfo userInfo) { heard.add("user"); }
     }
 
+    /** Runs the main looper until the condition holds (Volley answers on its own threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean held = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !held; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            held = condition.getAsBoolean();
+        }
+        assertTrue(held);
+    }
+
     private static List<String> start(Activity activity, LoginManager.LoginMode mode) {
         Screen screen = new Screen();
         LoginManager.getInstance().startLogin(
@@ -64,9 +104,41 @@ public class LoginManagerTest {
         return screen.heard;
     }
 
+    /** The text of a shown dialog that says message, or fails. */
+    private static boolean dialogSays(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                dialog.dismiss();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The login screen's password page (options, then "Log in with password"), filled in and sent. */
+    private static LoginActivity passwordSignIn(LoginActivity activity, String id, String password) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+            activity.findViewById(R.id.signup_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) activity.findViewById(R.id.email_field)).setText(id);
+        ((EditText) activity.findViewById(R.id.password_field)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    private static UserInfo signIn(Activity activity, String email, String password) throws InterruptedException {
+        LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
+                .withActivity(activity).withListener(new Screen()), email, password);
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        return LoginManager.getInstance().getUserInfo();
+    }
+
     @Test
     public void eachLoginModeSignsInThroughItsOwnHandler() throws Exception {
-        // Any of the program's screens hosts a login; LoginActivity's layout lacks its fragment container yet.
+        // Any of the program's screens hosts a login.
         Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 
         // The provider sign-ins report that their service is missing from this build.
@@ -79,11 +151,88 @@ public class LoginManagerTest {
         // The e-mail handler sends the id and secret to the e-mail login, which knows no such account.
         Screen screen = new Screen();
         LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
-                .withActivity(activity).withListener(screen), "nobody@localhost", "secret");
-        for (int i = 0; i < 1000 && screen.heard.size() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+                .withActivity(activity).withListener(screen), "nobody@example.com", "secret");
+        waitFor(() -> screen.heard.size() >= 3);
         assertEquals(List.of("loading true", "loading false", "error: No account for this e-mail"), screen.heard);
+    }
+
+    @Test
+    public void passwordSignInRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
+        LoginActivity activity = passwordSignIn(null, "demo@example.com", "");
+        assertTrue(dialogSays(activity.getString(R.string.password_required_message)));
+
+        passwordSignIn(activity, "demo@example.com", "wrong-pass");
+        waitFor(() -> dialogSays("Wrong password"));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+
+        passwordSignIn(activity, "demo@example.com", "demo-pass");
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        assertEquals("u-1001", LoginManager.getInstance().getUserInfo().getSystemRefKey());
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void usernameSignsIn() throws Exception {
+        LoginActivity activity = passwordSignIn(null, "demo", "demo-pass");
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        assertEquals("demo@example.com", LoginManager.getInstance().getUserInfo().getEmail());
+        assertEquals(LoginManager.LoginMode.USERNAME.ordinal(), LoginManager.getInstance().getUserInfo().getLoginMode());
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void serverAnswersRenewAnExpiredTokenAndLogOutAnInvalidSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
+        String first = signIn(activity, "demo@example.com", "demo-pass").getAccessToken();
+
+        // Once the token is past its life the server answers 5003, and the app renews it (it renews
+        // no session younger than 10 s: this one began a day ago).
+        LoginManager.getInstance().getUserInfo().setSessionStartTime(System.currentTimeMillis() - 24L * 3600 * 1000);
+        server.accounts().endTokenLife("demo@example.com");
+        LoginManager.getInstance().fetchUserDetail(null);
+        waitFor(() -> !first.equals(LoginManager.getInstance().getUserInfo().getAccessToken()));
+
+        // A server that never gave this session (a new one) answers 5002: the app logs out and starts again.
+        server.stop();
+        server = AppServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        LoginManager.getInstance().fetchUserDetail(null);
+        waitFor(() -> !LoginManager.getInstance().isLoggedIn());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).getComponent(), restart.getComponent());
+    }
+
+    @Test
+    public void aDeviceBeyondTheAccountsLimitGetsTheDeviceDialog() throws Exception {
+        // The second account may be used on one device: a first phone signs in, then another.
+        Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-a");
+        signIn(activity, "second@example.com", "second-pass");
+        LoginManager.getInstance().logout();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-b");
+        signIn(activity, "second@example.com", "second-pass");
+
+        // The profile page syncs the user: the server answers 5004 and the device dialog shows.
+        Intent intent = new Intent(activity, LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.ProfilePage);
+        LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
+        LoginManager.getInstance().fetchUserDetail(null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("most devices"));
+
+        // "Manage devices" lists the account's device: the first phone.
+        assertEquals(1, LoginManager.getInstance().getDevices().size());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent manage = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ManageDevicesActivity.class.getName(), manage.getComponent().getClassName());
+        ManageDevicesActivity devices = Robolectric.buildActivity(ManageDevicesActivity.class, manage).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = (ViewGroup) ((ViewGroup) devices.findViewById(R.id.fragment_container)).getChildAt(0);
+        list = (ViewGroup) list.getChildAt(0);
+        assertEquals(1, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith(android.os.Build.MODEL));
+        assertTrue(LoginManager.getInstance().getDevices().get(0).getDeviceId().endsWith("phone-a"));
     }
 }
