@@ -16,7 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
+import com.altarel.photo.filter.editor.activities.ReferAndEarnActivity;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.models.EditResponse;
+import com.google.gson.JsonObject;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ManageDevicesActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
@@ -40,6 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.EventBusHelper;
+import app.auth.RequestSigner;
 import server.AppServer;
 
 /** Sign-in from the login screens and the session upkeep, against the replacement server. */
@@ -234,5 +240,61 @@ public class LoginManagerTest {
         assertEquals(1, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith(android.os.Build.MODEL));
         assertTrue(LoginManager.getInstance().getDevices().get(0).getDeviceId().endsWith("phone-a"));
+    }
+
+    @Test
+    public void profileEditRenamesRefusesABlankNameAndChangesThePassword() throws Exception {
+        Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
+        signIn(activity, "demo@example.com", "demo-pass");
+        List<EditResponse> answers = new ArrayList<>();
+        // EditProfileFragment's save: the body and signature it sends.
+        for (String name : new String[]{"Demo Renamed", "  "}) {
+            JsonObject body = new JsonObject();
+            body.addProperty("systemRefKey", "u-1001");
+            body.addProperty("name", name);
+            body.addProperty("dob", "");
+            body.addProperty("gender", "F");
+            LoginApi.updateProfile(body.toString(), RequestSigner.signQuadParts("u-1001", "F", "", name),
+                    response -> answers.add((EditResponse) response), error -> { });
+            waitFor(() -> answers.size() == (name.isBlank() ? 2 : 1));
+        }
+        assertEquals(2000, answers.get(0).getStatusCode());
+        assertEquals("Demo Renamed", answers.get(0).getUser().getName());
+        assertEquals(4000, answers.get(1).getStatusCode());
+        assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
+        assertEquals("F", server.accounts().field("demo@example.com", "gender"));
+
+        // LoginFragment2's new password: the old one no longer signs in, the new one does.
+        List<Object> changed = new ArrayList<>();
+        LoginApi.updatePassword(RequestSigner.hashValue("new-pass-1"), RequestSigner.hashValue("new-pass-1"), changed::add, error -> { });
+        waitFor(() -> changed.size() == 1);
+        LoginManager.getInstance().logout();
+        Screen refused = new Screen();
+        LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
+                .withActivity(activity).withListener(refused), "demo@example.com", "demo-pass");
+        waitFor(() -> refused.heard.contains("error: Wrong password"));
+        signIn(activity, "demo@example.com", "new-pass-1");
+    }
+
+    @Test
+    public void referAndEarnFromTheDrawerGetsTheCodeAndItsEarnings() throws Exception {
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        LauncherScreenshot.finishOnboarding(home);
+        signIn(home, "demo@example.com", "demo-pass");
+        home.findViewById(R.id.imgLeftMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.LeftMenuRefferEarn).performClick();
+        Intent[] started = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            started[0] = next != null && next.getComponent().getClassName().equals(ReferAndEarnActivity.class.getName()) ? next : started[0];
+            return started[0] != null;
+        });
+        String code = server.accounts().field("demo@example.com", "referralCode");
+        assertEquals(code, LoginManager.getInstance().getUserInfo().getReferralCode());
+
+        ReferAndEarnActivity refer = Robolectric.buildActivity(ReferAndEarnActivity.class, started[0]).setup().visible().get();
+        waitFor(() -> "0".contentEquals(((TextView) refer.findViewById(R.id.counterSignUp).findViewById(R.id.counterValue)).getText()));
+        assertTrue(((TextView) refer.findViewById(R.id.referLink)).getText().toString().endsWith(code));
     }
 }
