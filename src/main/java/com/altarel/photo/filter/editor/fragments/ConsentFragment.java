@@ -148,13 +148,13 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
      */
     private void deleteAccount() {
 
-        // The error listener dismisses this loading dialog. The success path below does not
-        // dismiss it.
+        // Both listeners dismiss this loading dialog.
         activity.showLoadingDialog(true, activity.getString(R.string.string_processing));
 
         FeedRequestParams<Base> requestParams = new FeedRequestParams<>(ServerConfig.baseUrl() + "/login-1.0/gdpr/deleteAccount", Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
+                ConsentFragment.this.activity.dismissLoadingDialog();
 
                 // Only a non-null response with a non-empty description counts as success. Any
                 // other response does nothing further.
