@@ -357,6 +357,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnBack:
+            case R.id.left_button:
                 onBackClicked(rootView);
                 break;
 
