@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.ReferAndEarnActivity;
+import com.altarel.photo.filter.editor.activities.SettingsActivity;
+import com.altarel.photo.filter.editor.fragments.ConsentFragment;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.EditResponse;
 import com.google.gson.JsonObject;
@@ -296,5 +299,29 @@ public class LoginManagerTest {
         ReferAndEarnActivity refer = Robolectric.buildActivity(ReferAndEarnActivity.class, started[0]).setup().visible().get();
         waitFor(() -> "0".contentEquals(((TextView) refer.findViewById(R.id.counterSignUp).findViewById(R.id.counterValue)).getText()));
         assertTrue(((TextView) refer.findViewById(R.id.referLink)).getText().toString().endsWith(code));
+    }
+
+    private static View withTag(View view, String tag) {
+        if (view.getTag() != null && tag.equals(view.getTag().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deleteAccountFromTheConsentPageClosesItsLoader() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        signIn(settings, "demo@example.com", "demo-pass");
+        settings.onFragmentEvent(new ConsentFragment(), "", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        withTag(settings.getWindow().getDecorView(), "DELETE_ACCOUNT").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialogSays("Deleted"));
+        assertFalse(settings.isLoadingDialogShowing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 }
