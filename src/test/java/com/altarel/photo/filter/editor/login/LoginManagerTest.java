@@ -190,6 +190,30 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void emailCodeSignsInWithTheCodeTheServerKept() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        activity.findViewById(R.id.email_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
+        activity.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.otp_input) != null);
+        String code = server.accounts().sentCode("demo@example.com");
+        assertEquals(6, code.length());
+
+        ((EditText) activity.findViewById(R.id.otp_input)).setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.verify_button).performClick();
+        waitFor(() -> dialogSays("Wrong code"));
+        activity.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.otp_input) != null);
+        ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("demo@example.com"));
+        activity.findViewById(R.id.verify_button).performClick();
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        assertEquals("u-1001", LoginManager.getInstance().getUserInfo().getSystemRefKey());
+    }
+
+    @Test
     public void serverAnswersRenewAnExpiredTokenAndLogOutAnInvalidSession() throws Exception {
         Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
         String first = signIn(activity, "demo@example.com", "demo-pass").getAccessToken();
