@@ -214,6 +214,33 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void signUpWithANewEmailMakesTheAccount() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        activity.findViewById(R.id.email_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("new@example.com");
+        activity.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.otp_input) != null);
+        ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("new@example.com"));
+        activity.findViewById(R.id.verify_button).performClick();
+
+        // The verified new e-mail opens sign-up: the name, then user name, password and terms.
+        waitFor(() -> activity.findViewById(R.id.name_input) != null);
+        ((EditText) activity.findViewById(R.id.name_input)).setText("New Person");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.username_input) != null);
+        ((EditText) activity.findViewById(R.id.username_input)).setText("newperson");
+        ((EditText) activity.findViewById(R.id.password_input)).setText("new-secret-1");
+        ((android.widget.CheckBox) activity.findViewById(R.id.terms_checkbox)).setChecked(true);
+        activity.findViewById(R.id.signup_button).performClick();
+
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        assertEquals("new@example.com", LoginManager.getInstance().getUserInfo().getEmail());
+        assertEquals("newperson", server.accounts().field("new@example.com", "username"));
+        assertEquals("New Person", server.accounts().field("newperson", "name"));
+    }
+
+    @Test
     public void serverAnswersRenewAnExpiredTokenAndLogOutAnInvalidSession() throws Exception {
         Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
         String first = signIn(activity, "demo@example.com", "demo-pass").getAccessToken();
