@@ -241,6 +241,27 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void forgotPasswordSetsANewOneThroughTheEmailCode() throws Exception {
+        // The password page's "Continue" finds the account and offers its e-mail code.
+        LoginActivity activity = passwordSignIn(null, "demo", "");
+        dialogSays(activity.getString(R.string.password_required_message));
+        activity.findViewById(R.id.continue_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.email_submit_button) != null && activity.findViewById(R.id.email_submit_button).isShown());
+        ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
+        activity.findViewById(R.id.email_submit_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.otp_input) != null);
+        ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("demo@example.com"));
+        activity.findViewById(R.id.verify_button).performClick();
+
+        waitFor(() -> activity.findViewById(R.id.reset_password_button) != null);
+        ((EditText) activity.findViewById(R.id.password_field)).setText("reset-pass-2");
+        activity.findViewById(R.id.reset_password_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.signup_button) != null);
+
+        signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "demo@example.com", "reset-pass-2");
+    }
+
+    @Test
     public void serverAnswersRenewAnExpiredTokenAndLogOutAnInvalidSession() throws Exception {
         Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
         String first = signIn(activity, "demo@example.com", "demo-pass").getAccessToken();
