@@ -92,10 +92,6 @@ class Catalog {
                 return ok(list("subscriptionProducts"));
             case "app-engagement-1.0/inapp/getInappNotificationData":
                 return ok(one("inappNotifications", new JsonArray()));
-            case "engagement-1.0/banner/cards":
-                return ok(one("bannerCardsMappings", new JsonArray()));
-            case "andor-feeds-7.0/tools/trending_tools":
-                return ok(one("tools", new JsonArray()));
             default:
                 return null;
         }

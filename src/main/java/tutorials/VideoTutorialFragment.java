@@ -12,6 +12,7 @@ import app.adapter.CountedAdapter;
 import app.callback.ViewHolderAdapter;
 import app.store.ui.TutorialAdapter;
 
+import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
 import com.altarel.photo.filter.editor.feed.FeedRequestParams;
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
@@ -27,8 +28,6 @@ import java.util.ArrayList;
 public class VideoTutorialFragment extends ToolFragment implements ViewHolderAdapter<RecyclerView.ViewHolder>,
         Response.Listener<Object>, Response.ErrorListener {
 
-    private static final String TUTORIALS_URL = "https://www.app-backend.example/feeds-1.0/home/tutorials";
-
     private TutorialAdapter tutorialAdapter;
     private CountedAdapter adapter;
     private ArrayList<?> tutorials = new ArrayList<>();
@@ -42,7 +41,7 @@ public class VideoTutorialFragment extends ToolFragment implements ViewHolderAda
         adapter = new CountedAdapter();
         adapter.setData(tutorials.size(), this);
         list.setAdapter(adapter);
-        FeedRequestParams request = new FeedRequestParams(TUTORIALS_URL, Tutorials.class, this, this);
+        FeedRequestParams request = new FeedRequestParams(ServerConfig.baseUrl() + "/feeds-1.0/home/tutorials", Tutorials.class, this, this);
         FeedImageLoader.getInstance().requestFeed(request);
         return list;
     }

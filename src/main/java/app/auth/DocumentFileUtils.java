@@ -3,7 +3,10 @@ package app.auth;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.altarel.photo.filter.editor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,8 +56,9 @@ public class DocumentFileUtils {
     }
 
     /**
-     * A file URI gives its path, a media URI the file it stands for. Otherwise the content is
-     * copied into the cache when copyToCache is set, or the URI itself is returned as text.
+     * A file URI gives its path, the app's own provider URI or a media URI the file it stands for.
+     * Otherwise the content is copied into the cache when copyToCache is set, or the URI itself is
+     * returned as text.
      */
     public static String getPathFromUriInternal(Context context, Uri uri, boolean copyToCache) {
         if (uri == null) {
@@ -62,6 +66,10 @@ public class DocumentFileUtils {
         }
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
+        }
+        // The app's own FileProvider uri under its external-path root (xml/file_paths "pictures").
+        if (context.getString(R.string.app_fileprovider_auth).equals(uri.getAuthority()) && uri.getPath().startsWith("/pictures/")) {
+            return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/pictures/".length())).getPath();
         }
         String[] projection = {MediaStore.MediaColumns.DATA};
         try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {

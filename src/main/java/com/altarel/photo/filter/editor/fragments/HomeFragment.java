@@ -222,6 +222,9 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                         ));
                         break;
                 }
+            } else {
+                // A page link (feedback, rate, share, video tutorials) opens its page.
+                DeeplinkManager.getInstance().openDeeplink(activity);
             }
         } else {
             // A reused view is detached from its old parent first, since Android will not add a
@@ -284,6 +287,8 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         // Anything else goes to DeeplinkManager. The id is everything past the prefix's length,
         // which holds only when the url starts with that prefix.
         if (DeeplinkManager.getInstance().isValidDeeplink(Uri.parse(uri))) {
+            // The banner's link becomes the pending deeplink that the branches below read.
+            DeeplinkManager.getInstance().parseIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             if (uri.contains("http://photo.example/template/")) {
                 String id = uri.substring("http://photo.example/template/".length());
                 HomeFragment2 fragment = new HomeFragment2();

@@ -120,7 +120,7 @@ public class SearchFragment2 extends SettingsBaseFragment implements Response.Li
         // height of 0 yields Infinity rather than an exception.
         searchResultViewHolder.imageView.setAspectRatio(category.getPreviewWidth() * 1.f / category.getPreviewHeight());
         // This tag is what onClick reads to decide which result was picked.
-        searchResultViewHolder.imageView.setTag(R.id.tagImageUri, category);
+        searchResultViewHolder.itemView.setTag(R.id.tagImageUri, category);
 
         activity.loadImage(searchResultViewHolder.imageView, category.getWebformatUrl());
 

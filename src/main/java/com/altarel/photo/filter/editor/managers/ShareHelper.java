@@ -239,13 +239,13 @@ public class ShareHelper {
                 // The daily cutout count rises only once the chooser has started without throwing.
                 // Resetting the flag makes one cutout count once.
                 if (editorFragment != null) {
-                    if (((PortraitEditFragment) editorFragment).getPortraitCutoutUsed()) {
+                    if (editorFragment instanceof PortraitEditFragment && ((PortraitEditFragment) editorFragment).getPortraitCutoutUsed()) {
                         ((PortraitEditFragment) editorFragment).setPortraitCutoutUsed(false);
                         int count = PrefsHelper.getDailyCount(context, "PREFERENCE_MAGIC_CUTOUT_USED_NEW");
                         PrefsHelper.putDailyCount(context, "PREFERENCE_MAGIC_CUTOUT_USED_NEW", count + 1);
                     }
                 } else if (secondaryFragment != null) {
-                    if (((PortraitEditFragment) secondaryFragment).getPortraitCutoutUsed()) {
+                    if (secondaryFragment instanceof PortraitEditFragment && ((PortraitEditFragment) secondaryFragment).getPortraitCutoutUsed()) {
                         ((PortraitEditFragment) secondaryFragment).setPortraitCutoutUsed(false);
                         int count = PrefsHelper.getDailyCount(context, "PREFERENCE_MAGIC_CUTOUT_USED_NEW");
                         PrefsHelper.putDailyCount(context, "PREFERENCE_MAGIC_CUTOUT_USED_NEW", count + 1);

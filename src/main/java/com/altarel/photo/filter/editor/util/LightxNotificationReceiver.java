@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -58,7 +59,7 @@ public class LightxNotificationReceiver extends BroadcastReceiver
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent
                     .FLAG_ACTIVITY_CLEAR_TOP);
             resultIntent.setAction(Intent.ACTION_VIEW);
-            resultIntent.putExtra("url", url);
+            resultIntent.setData(Uri.parse(url));
             resultIntent.putExtra("message", "Select Image to edit");
 
             // The same 1410 is the notification id below, so a new notification replaces the
@@ -299,7 +300,7 @@ public class LightxNotificationReceiver extends BroadcastReceiver
         }
         if (toolIndex == 5)
         {
-            return "http://photoeditor.example/frames";
+            return "http://photoeditor.example/frame";
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.altarel.photo.filter.editor.launcher;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Environment;
 
 import java.lang.reflect.Field;
 
@@ -11,6 +12,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -37,6 +39,9 @@ public final class HostDevice {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A phone keeps its public Pictures folder under its one external storage (FileProvider's
+        // external-path root); Robolectric gives the two separate folders.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")

@@ -1,6 +1,13 @@
 package com.altarel.photo.filter.editor.managers;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -9,9 +16,17 @@ import androidx.fragment.app.FragmentManager;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.activities.ProductActivity;
+import com.altarel.photo.filter.editor.activities.SettingsActivity;
+import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.util.LightxNotificationReceiver;
 
 import ralnonix.TemplateHomeFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A link the launcher activity is opened with, mapped to the screen it names. */
@@ -70,6 +86,61 @@ public class DeeplinkManagerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(R.id.drawer_creative_cutout, DeeplinkManager.getInstance().getToolId(activity));
+    }
+
+    @Test
+    public void pageLinkFromAnotherAppOpensItsPage() {
+        PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+        // a browser hands the link to whichever activity the manifest names for it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://photo.example/feedback"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(LightxActivity.class.getName(), target.activityInfo.name);
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class,
+                link.setClassName(target.activityInfo.packageName, target.activityInfo.name)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertFalse(DeeplinkManager.getInstance().hasPendingDeeplink());
+    }
+
+    @Test
+    public void toolReminderOpensItsTool() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
+        // the backdrop and cutout reminders have been shown: the next is for the frames
+        PrefsHelper.putStringPref(app, "PREFF_USED_TOOLS", "0,1,2,3,4");
+        new LightxNotificationReceiver().onReceive(app, new Intent());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1410);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, tap).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        File photo = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // the editor opens on the photo and its frame tool starts the frames store
+        assertTrue(activity.getCurrentFragment() instanceof EditorFragment);
+        Intent frames = shadowOf(activity).getNextStartedActivity();
+        // (the what's new page may come first)
+        while (frames != null && !ProductActivity.class.getName().equals(frames.getComponent().getClassName())) {
+            frames = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(frames);
+        assertEquals(R.id.drawer_social_frame, frames.getIntExtra("drawer_id", -1));
+        PrefsHelper.removeKey("PREFF_USED_TOOLS");
     }
 
     @Test

@@ -1,0 +1,120 @@
+package com.altarel.photo.filter.editor.activities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.DeeplinkManager;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.models.Link;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home's server feeds as a returning user meets them: the trending tools list, the banner
+ * cards and the video tutorials, from the replacement server at the app's one address setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeFeedsTest {
+    private AppServer server;
+    private Application app;
+
+    @Before
+    public void start() throws IOException {
+        HostDevice.install();
+        server = AppServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ServerConfig.PROPERTY);
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
+        DeeplinkManager.getInstance().clearDeeplink();
+    }
+
+    private static LightxActivity home() {
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent(""))
+                .setup().visible().get();
+        EditorHost.settle();
+        return activity;
+    }
+
+    private static void collect(View view, List<View> found, java.util.function.Predicate<View> kind) {
+        if (kind.test(view) && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found, kind);
+            }
+        }
+    }
+
+    private static List<View> shown(LightxActivity activity, java.util.function.Predicate<View> kind) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found, kind);
+        return found;
+    }
+
+    /** The home's tool tiles: views tagged with their drawer item. */
+    private static List<Integer> toolTiles(LightxActivity activity) {
+        List<Integer> ids = new ArrayList<>();
+        for (View tile : shown(activity, v -> v.getTag() instanceof DrawerMenu.DrawerItem)) {
+            int id = ((DrawerMenu.DrawerItem) tile.getTag()).viewId;
+            if (!ids.contains(id)) ids.add(id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void toolGridStaysAfterTheServersListIsStoredAndShownOnTheNextStart() throws Exception {
+        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
+        LightxActivity first = home();
+        List<Integer> firstTiles = toolTiles(first);
+        EditorHost.waitUntil("the server's list is stored",
+                () -> PrefsHelper.getStringPref(app, "PREFF_TRENDING_TOOLS_V4") != null
+                        && !PrefsHelper.getStringPref(app, "PREFF_TRENDING_TOOLS_V4").isEmpty());
+
+        LightxActivity second = home();
+        LauncherScreenshot.screenshot(second, "HomeFeedsTest-home");
+
+        List<Integer> secondTiles = toolTiles(second);
+        assertTrue(secondTiles.contains(R.id.trending_tools_more));
+        assertTrue(secondTiles.size() >= 8);
+        assertEquals(firstTiles, secondTiles);
+    }
+}
