@@ -117,4 +117,38 @@ public class HomeFeedsTest {
         assertTrue(secondTiles.size() >= 8);
         assertEquals(firstTiles, secondTiles);
     }
+
+    @Test
+    public void bannerCardsFromTheServerOpenTheirLink() throws Exception {
+        LightxActivity home = home();
+        RecyclerView rows = (RecyclerView) shown(home, v -> v instanceof RecyclerView && v.getParent() != null
+                && ((View) v.getParent()).getId() == R.id.recyclerView).get(0);
+        EditorHost.waitUntil("the banner row is listed", () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 2);
+            return !shown(home, v -> v.getId() == R.id.tv_try_now && v.getTag() instanceof Link).isEmpty();
+        });
+        LauncherScreenshot.screenshot(home, "HomeFeedsTest-banners");
+
+        // the first card's link names the cutout tool: the picker opens for it
+        View tryNow = shown(home, v -> v.getId() == R.id.tv_try_now && v.getTag() instanceof Link
+                && ((Link) v.getTag()).getUrl().endsWith("/cutout")).get(0);
+        tryNow.performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(R.id.drawer_creative_cutout, DeeplinkManager.getInstance().getToolId(home));
+    }
+
+    @Test
+    public void drawerTutorialsListTheServersTutorials() {
+        LightxActivity home = home();
+        home.findViewById(R.id.imgLeftMenu).performClick();
+        EditorHost.settle();
+        home.findViewById(R.id.LeftMenuTutorials).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
+
+        LightxFragmentActivity tutorials = Robolectric.buildActivity(LightxFragmentActivity.class, page).create().start().resume().get();
+        RecyclerView list = (RecyclerView) tutorials.getSupportFragmentManager().getFragments().get(0).getView();
+        EditorHost.waitUntil("the tutorials arrive", () -> list.getAdapter().getItemCount() == 3);
+    }
 }

@@ -1,0 +1,304 @@
+package com.altarel.photo.filter.editor.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+import com.altarel.photo.filter.editor.fragments.EditorFragment;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.models.Categories;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pictures picked for the editor from the home: the picker's album, camera and stock tabs return
+ * a file that the editor then opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MediaInputTest {
+    private AppServer server;
+    private Application app;
+
+    /** The device's media store, listing the photos the test puts in it. */
+    public static class Photos extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DISPLAY_NAME,
+                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            if (uri.getPath().contains("/images/")) {
+                for (Object[] row : rows) cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void start() throws IOException {
+        HostDevice.install();
+        server = AppServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ServerConfig.PROPERTY);
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+        Photos.rows.clear();
+    }
+
+    private static File png(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void collect(View view, Predicate<View> kind, List<View> found) {
+        if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) && kind.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), kind, found);
+        }
+    }
+
+    private static View shown(Activity activity, Predicate<View> kind) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), kind, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private ActivityController<LightxActivity> homeScreen;
+
+    /** The home; its instant filter tile asks the picker for a picture. */
+    private LightxActivity home() {
+        homeScreen = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible();
+        EditorHost.settle();
+        return homeScreen.get();
+    }
+
+    private static Intent pickerFor(LightxActivity home) {
+        shown(home, v -> v.getTag() instanceof DrawerMenu.DrawerItem
+                && ((DrawerMenu.DrawerItem) v.getTag()).viewId == R.id.drawer_instant_filter).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
+        return picker;
+    }
+
+    /** The picker covers the home, which stops until it comes back. */
+    private GalleryActivity open(Intent picker) {
+        homeScreen.pause().stop();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, picker).setup().visible().get();
+        EditorHost.settle();
+        return gallery;
+    }
+
+    /** The picker's answer goes back to the home, which opens the editor on the picked file. */
+    private Bitmap editorGets(LightxActivity home, Intent picker, GalleryActivity gallery) {
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        homeScreen.start().resume();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        EditorHost.waitUntil("the editor opens the picture", () -> home.getCurrentFragment() instanceof EditorFragment
+                && PhotoApplication.getInstance2().getCurrentBitmap() != null);
+        return PhotoApplication.getInstance2().getCurrentBitmap();
+    }
+
+    @Test
+    public void albumPickReturnsThatAlbumsPhotoToTheEditor() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File holiday = png(new File(pictures, "Holiday/beach.png"), Color.rgb(230, 180, 40));
+        File pets = png(new File(pictures, "Pets/cat.png"), Color.rgb(40, 160, 90));
+        Photos.rows.add(new Object[]{1, holiday.getPath(), 2000, "beach.png", "11", "Holiday"});
+        Photos.rows.add(new Object[]{2, pets.getPath(), 1000, "cat.png", "22", "Pets"});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Photos.class));
+        LightxActivity home = home();
+        Intent picker = pickerFor(home);
+        GalleryActivity gallery = open(picker);
+        LauncherScreenshot.screenshot(gallery, "MediaInputTest-albums");
+
+        View petsAlbum = shown(gallery, v -> v instanceof TextView && "Pets".contentEquals(((TextView) v).getText()));
+        ((View) petsAlbum.getParent()).performClick();
+        // the pages slide as the window draws its frames
+        for (int i = 0; i < 40; i++) {
+            gallery.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        View photo = shown(gallery, v -> v.getId() == R.id.image);
+        ((View) photo.getParent()).performClick();
+
+        assertEquals(pets.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("param"));
+        assertEquals(Color.rgb(40, 160, 90), editorGets(home, picker, gallery).getPixel(150, 100));
+    }
+
+    @Test
+    public void cameraPhotoOpensInTheEditor() throws Exception {
+        LightxActivity home = home();
+        Intent picker = pickerFor(home);
+        GalleryActivity gallery = open(picker);
+
+        gallery.findViewById(R.id.btnCamera).performClick();
+        EditorHost.settle();
+        Intent camera = shadowOf(gallery).getNextStartedActivity();
+        while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            camera = shadowOf(gallery).getNextStartedActivity();
+        }
+        assertNotNull("the camera is asked for a picture", camera);
+        // the camera app writes its picture through the uri it was given
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(20, 60, 200));
+        try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Bitmap opened = editorGets(home, picker, gallery);
+        assertEquals(320, opened.getWidth());
+        assertEquals(Color.rgb(20, 60, 200), opened.getPixel(160, 120));
+    }
+
+    @Test
+    public void stockPhotoTapDownloadsItForTheEditor() throws Exception {
+        LightxActivity home = home();
+        Intent picker = pickerFor(home);
+        GalleryActivity gallery = open(picker);
+
+        gallery.findViewById(R.id.btnStock).performClick();
+        EditorHost.waitUntil("the popular photos are listed", () -> shown(gallery, v -> v.getId() == R.id.imageView) != null);
+        LauncherScreenshot.screenshot(gallery, "MediaInputTest-stock");
+        View first = shown(gallery, v -> v.getId() == R.id.imageView);
+        ((View) first.getParent()).performClick();
+        EditorHost.waitUntil("the photo is downloaded", () -> shadowOf(gallery).getResultIntent() != null);
+
+        Bitmap served = BitmapFactory.decodeFile("stubs/server/data/files/blue.png");
+        Bitmap picked = BitmapFactory.decodeFile(shadowOf(gallery).getResultIntent().getStringExtra("param"));
+        assertNotNull(picked);
+        // the same colour (within what re-encoding changes)
+        int a = served.getPixel(0, 0), b = picked.getPixel(0, 0);
+        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 8);
+        assertTrue(editorGets(home, picker, gallery).getWidth() > 0);
+    }
+
+    @Test
+    public void stockSearchShowsItsEmptyWordsOrItsHitWhichATapReturns() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().visible().get();
+        EditorHost.settle();
+        EditText field = search.findViewById(R.id.searchView);
+        TextView empty = search.findViewById(R.id.noContentTextView);
+
+        field.setText("zebra");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditorHost.waitUntil("the empty view shows", empty::isShown);
+        assertTrue(empty.getText().length() > 0);
+
+        field.setText("forest");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditorHost.waitUntil("the hit is listed", () -> shown(search, v -> v.getId() == R.id.imageView) != null);
+        LauncherScreenshot.screenshot(search, "MediaInputTest-search");
+        ((View) shown(search, v -> v.getId() == R.id.imageView).getParent()).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        Categories.Category hit = (Categories.Category) shadowOf(search).getResultIntent().getSerializableExtra("SEARCH_IMAGE_RESPONSE");
+        assertTrue(hit.getWebformatUrl().endsWith("/files/green.png"));
+    }
+
+    /** The picker's fill page; its picture's colour comes back as a file. */
+    private int fillColour(Predicate<View> swatch, boolean throughTheDialog) throws Exception {
+        LightxActivity home = home();
+        Intent picker = pickerFor(home);
+        GalleryActivity gallery = open(picker);
+        gallery.findViewById(R.id.btnFill).performClick();
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(gallery, "MediaInputTest-fill");
+
+        shown(gallery, swatch).performClick();
+        EditorHost.settle();
+        if (throughTheDialog) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.findViewById(R.id.huePickerSquare).isShown());
+            dialog.findViewById(R.id.imgColorTick).performClick();
+        }
+        EditorHost.waitUntil("the colour is saved", () -> shadowOf(gallery).getResultIntent() != null);
+
+        Bitmap picture = BitmapFactory.decodeFile(shadowOf(gallery).getResultIntent().getStringExtra("param"));
+        int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertEquals(colour, editorGets(home, picker, gallery).getPixel(10, 10));
+        return colour;
+    }
+
+    @Test
+    public void fillSwatchReturnsAPictureOfItsColour() throws Exception {
+        String first = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.fill_color_options)[0];
+        assertEquals(Color.parseColor(first) | 0xFF000000, fillColour(v -> first.equals(v.getTag()), false));
+    }
+
+    @Test
+    public void fillAddReturnsThePictureOfTheColourPickedInItsDialog() throws Exception {
+        // the dialog opens on white
+        assertEquals(Color.WHITE, fillColour(v -> "Add".equals(v.getTag()), true));
+    }
+}
