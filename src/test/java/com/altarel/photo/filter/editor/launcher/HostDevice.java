@@ -6,6 +6,8 @@ import android.os.Environment;
 
 import java.lang.reflect.Field;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 
@@ -36,6 +38,10 @@ public final class HostDevice {
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
             tagUsed.setBoolean(null, false);
+            // and FileProvider reads its roots (this test's storage folders) afresh
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
