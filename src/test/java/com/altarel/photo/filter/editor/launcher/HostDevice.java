@@ -2,8 +2,11 @@ package com.altarel.photo.filter.editor.launcher;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Environment;
 
 import java.lang.reflect.Field;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -11,6 +14,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -34,9 +38,16 @@ public final class HostDevice {
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
             tagUsed.setBoolean(null, false);
+            // and FileProvider reads its roots (this test's storage folders) afresh
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A phone keeps its public Pictures folder under its one external storage (FileProvider's
+        // external-path root); Robolectric gives the two separate folders.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
