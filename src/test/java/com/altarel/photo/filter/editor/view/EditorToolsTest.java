@@ -3,9 +3,11 @@ package com.altarel.photo.filter.editor.view;
 import static com.altarel.photo.filter.editor.activities.EditorHost.image;
 import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
+import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +96,61 @@ public class EditorToolsTest {
                 new float[]{slider.getWidth() * 0.2f, slider.getHeight() / 2f});
         assertTrue("brightness lowered", value(filter, DuoMaskAdjustmentFilter.class, "values", 1) < -0.1f);
         assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
+    }
+
+    /** Applies the open tool as its tick does; for an unpaid user whose tick is the "get plus" gate, through the tick's handler. */
+    private static void tick(EditorHost host) {
+        host.fragment.onTickClicked();
+        EditorHost.waitUntil("the tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+    }
+
+    /** The red output of the filter's tone lookup for red input v. */
+    private static int lookupRed(Object filter, int v) {
+        return Color.red(((GPUImageTwoInputFilter) filter).getBitmap().getPixel(v, 0));
+    }
+
+    @Test
+    public void colourBalanceSliderMovesTheCurveAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_balance);
+        GPUImageDuoMaskFilter filter = (GPUImageDuoMaskFilter) host.gpu().getFilter();
+        int before = lookupRed(filter, 51);
+        View slider = host.shownView(R.id.twoColorSlider);
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
+                new float[]{slider.getWidth() * 0.95f, slider.getHeight() / 2f});
+        assertTrue("shadows pushed to red", lookupRed(filter, 51) > before + 5);
+        assertFalse(host.fragment.canUndo());
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void curveStrokeChangesTheCurveAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_curve);
+        GPUImageDuoMaskFilter filter = (GPUImageDuoMaskFilter) host.gpu().getFilter();
+        int before = lookupRed(filter, 128);
+        View curve = host.fragment.getOptionsContainer().getChildAt(0);
+        assertTrue("the curve editor is laid out", curve.getWidth() > 0 && curve.getHeight() > 0);
+        float w = curve.getWidth();
+        float h = curve.getHeight();
+        stroke(curve, new float[]{w / 2, h / 2}, new float[]{w / 2, h / 4});
+        assertTrue("mid tones raised", lookupRed(filter, 128) > before + 5);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void levelsMarkerMovesTheLevelsAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_level);
+        View histogram = host.shownView(R.id.histogramView_level);
+        float w = histogram.getWidth();
+        float h = histogram.getHeight();
+        stroke(histogram, new float[]{w - 2, h / 2}, new float[]{w * 0.6f, h / 2});
+        float white = value(host.gpu().getFilter(), GPUImageDuoMaskFilter.class, "levelMax", 0);
+        assertTrue("white point moved in to " + white, white < 0.8f);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 }
