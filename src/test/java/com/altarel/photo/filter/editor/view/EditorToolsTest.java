@@ -13,17 +13,23 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.filter.DistanceFilterGroup;
+
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,12 +150,45 @@ public class EditorToolsTest {
     public void levelsMarkerMovesTheLevelsAndTheTickStoresAnUndoState() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_protools_level);
+        host.shownView(R.id.imgRed_level).performClick();
         View histogram = host.shownView(R.id.histogramView_level);
         float w = histogram.getWidth();
         float h = histogram.getHeight();
         stroke(histogram, new float[]{w - 2, h / 2}, new float[]{w * 0.6f, h / 2});
         float white = value(host.gpu().getFilter(), GPUImageDuoMaskFilter.class, "levelMax", 0);
-        assertTrue("white point moved in to " + white, white < 0.8f);
+        assertTrue("red white point moved in to " + white, white < 0.8f);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    /** The shown item of the list whose tag is what the test asks for, scrolling the list to each position in turn. */
+    private static View listItem(RecyclerView list, java.util.function.Predicate<View> wanted) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            EditorHost.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (wanted.test(list.getChildAt(i))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no such item in the list");
+    }
+
+    @Test
+    public void artisticPickChangesTheFilterAndTheListStays() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && v.getTag(R.id.adapter_position) == null).performClick();
+        EditorHost.settle();
+        listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position))).performClick();
+        EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
+        assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
