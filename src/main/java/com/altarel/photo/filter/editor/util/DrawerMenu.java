@@ -76,6 +76,12 @@ public class DrawerMenu {
     private static ArrayList<DrawerGroup> groups;
 
     /**
+     * Items the drawer doesn't show that the editor still opens by id (magic lasso, animate photo,
+     * video editor); findItem finds them here.
+     */
+    private static ArrayList<DrawerItem> hiddenItems;
+
+    /**
      * Returns the cached list itself. Anything a caller adds or removes is seen by every later
      * caller.
      */
@@ -103,6 +109,10 @@ public class DrawerMenu {
                     return item;
             }
         }
+        for (DrawerItem item : hiddenItems) {
+            if (item.viewId == viewId)
+                return item;
+        }
 
         return null;
     }
@@ -113,6 +123,7 @@ public class DrawerMenu {
      */
     private static void buildGroups(Context c) {
         groups = new ArrayList<>();
+        hiddenItems = new ArrayList<>();
         DrawerGroup group;
 
         group = new DrawerGroup();
@@ -183,6 +194,7 @@ public class DrawerMenu {
                 R.drawable.magic_cutout_hometool,
                 R.string.ga_tools_magic_cutout
         );
+        hiddenItems.add(item);
 
         group.items.add(
                 new DrawerItem(
@@ -437,20 +449,20 @@ public class DrawerMenu {
         group = new DrawerGroup();
         group.titleRes = R.string.signup_gender_others;
         group.items = new ArrayList<>();
-        // Each assignment replaces the previous item, and neither item is added to a list.
-        // findItem therefore returns null for drawer_animate_photo and drawer_video_editor, and
-        // for drawer_creative_cutout_lasso_magic as well.
+        // Neither item is added to the group; findItem finds them among the hidden items.
         item = new DrawerItem(
                 R.id.drawer_animate_photo,
                 R.string.string_animate_photo,
                 R.drawable.ic_animate_photo_hometool,
                 R.string.ga_animate_photo
         );
+        hiddenItems.add(item);
         item = new DrawerItem(
                 R.id.drawer_video_editor,
                 R.string.string_video_editor,
                 R.drawable.ic_video_editor_hometool,
                 R.string.ga_video_editor
         );
+        hiddenItems.add(item);
     }
 }

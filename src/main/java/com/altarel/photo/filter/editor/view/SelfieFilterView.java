@@ -950,6 +950,9 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getTopContainer().removeAllViews();
         fragment.getTopContainer().setVisibility(View.GONE);
         fragment.getBottomContainer().removeAllViews();
+        if (contentView.getParent() != null) {
+          ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         fragment.getBottomContainer().addView(contentView);
         ((EditorFragment) this.fragment).showDefaultToolbars();
 
@@ -969,6 +972,9 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getTopContainer().removeAllViews();
         fragment.getTopContainer().setVisibility(View.GONE);
         fragment.getBottomContainer().removeAllViews();
+        if (contentView.getParent() != null) {
+          ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         fragment.getBottomContainer().addView(contentView);
         ((EditorFragment) this.fragment).showDefaultToolbars();
         confirmed = true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 import app.filter.DistanceFilterGroup;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.lang.reflect.Field;
@@ -32,6 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -191,5 +195,19 @@ public class EditorToolsTest {
         assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void hiddenDrawerItemsOpenTheirTools() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        assertTrue(host.openTool(R.id.drawer_creative_cutout_lasso_magic) instanceof CutoutToolView);
+        host.fragment.onCancelClicked();
+        EditorHost.settle();
+        for (int id : new int[]{R.id.drawer_video_editor, R.id.drawer_animate_photo}) {
+            host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, id));
+            EditorHost.settle();
+            Intent started = Shadows.shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(CrossPromotionActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }

@@ -69,6 +69,11 @@ public class SelfieToolsTest {
         double[] after = meanAndDeviation(smoothed);
         assertEquals(before[0], after[0], 6);
         assertTrue("deviation " + after[1] + " against " + before[1], after[1] < before[1] / 2);
+
+        // The tick keeps the result and brings the selfie list back.
+        host.shownView(R.id.btnTick).performClick();
+        EditorHost.settle();
+        assertTrue("the selfie list is back", host.shownView(R.id.selfie_options_recy).isShown());
     }
 
     /** Mean and standard deviation of the green channel, 10 px in from the edges. */
