@@ -275,8 +275,8 @@ public class FreestyleView extends BaseToolView2 implements
     }
 
     /**
-     * Back closes the innermost open panel first: tertiary toolbar, then quaternary toolbar. Only
-     * when both are hidden does it leave the tool.
+     * The tick closes the innermost open panel first: tertiary toolbar, then quaternary toolbar.
+     * Only when both are hidden does it apply the collage and leave the tool.
      */
     public void closeOpenPanel() {
         if (((EditorBaseActivity) activity).getToolbarTertiary().getVisibility() == View.VISIBLE) {
@@ -284,7 +284,7 @@ public class FreestyleView extends BaseToolView2 implements
         } else if (((EditorBaseActivity) activity).getToolbarQuaternary().getVisibility() == View.VISIBLE) {
             ViewAnimations.slideOut(((EditorBaseActivity) activity).getToolbarQuaternary());
         } else {
-            ((EditorFragment) fragment).goBack();
+            ((EditorFragment) fragment).applyAndReset();
         }
     }
 
