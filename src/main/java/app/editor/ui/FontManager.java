@@ -31,16 +31,18 @@ import java.util.Map;
  * PREFERENCE_FONT_MANAGER_CONFIG.
  */
 public class FontManager {
+    public static final String FONTS_DIR = "app.fonts.dir";
     private static FontManager instance;
     private FontStoreData fontStoreData;
     private Map<String, FontClass> fontsByKey;
 
     /**
      * Maps each font name found to its file path. A later directory overwrites an earlier one for
-     * the same name, and an empty result returns null rather than an empty map.
+     * the same name, and an empty result returns null rather than an empty map. The last directory
+     * is the FONTS_DIR setting (like app.server.url), for a host without a device's font folders.
      */
     public static HashMap<String, String> mapSystemFonts() {
-        String[] systemFontDirs = {"/system/fonts", "/system/font", "/data/fonts"};
+        String[] systemFontDirs = {"/system/fonts", "/system/font", "/data/fonts", System.getProperty(FONTS_DIR, "")};
         HashMap<String, String> result = new HashMap<>();
         TtfNameReader reader = new TtfNameReader();
         for (String dirPath : systemFontDirs) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,5 +210,33 @@ public class EditorToolsTest {
             Intent started = Shadows.shadowOf(host.activity).getNextStartedActivity();
             assertEquals(CrossPromotionActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void textToolListsThisMachinesFontsAndDrawsItsText() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-text");
+        assertNotNull("fonts are listed", app.editor.ui.FontManager.mapSystemFonts());
+        tick(host);
+        Bitmap result = host.shown();
+        boolean drawn = false;
+        for (int y = 0; y < result.getHeight() && !drawn; y++) {
+            for (int x = 0; x < result.getWidth() && !drawn; x++) {
+                drawn = result.getPixel(x, y) != GRAY;
+            }
+        }
+        assertTrue("the text is drawn on the image", drawn);
+    }
+
+    @Test
+    public void shapesJoinTheToolsSheetOnASupportedPhone() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_shape));
+        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_text_design));
+        assertTrue(host.openTool(R.id.drawer_tools_shape) instanceof LayerView);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-shape");
     }
 }
