@@ -361,7 +361,7 @@ public class TransformTool extends BaseToolView2
             public void bindViewHolder(int position, ItemHolder holder) {
                 Filters.Filter filterData = filterList.get(position);
                 FormatView view = (FormatView) holder.itemView;
-                // Flip and rotate entries show an icon; every other entry shows a format preview.
+                // Crop, flip and rotate entries show an icon; every other entry shows a format preview.
                 if (isTransformType(filterData.getFilterType())) {
                     view.setTextColorValue(activity.getResources().getColor(R.color.color_default));
                 } else {
@@ -383,6 +383,8 @@ public class TransformTool extends BaseToolView2
                     case TRANSFORM_FLIP_HORIZONTAL:
                     case TRANSFORM_ROTATE:
                     case TRANSFORM_FLIP_VERTICAL:
+                    case TRANSFORM_FLIP:
+                    case TRANSFORM_CROP:
                         return true;
                     default:
                         return false;
@@ -399,6 +401,7 @@ public class TransformTool extends BaseToolView2
                     public void onClick(View view) {
                         Filters.Filter filter = (Filters.Filter) view.getTag();
                         switch (filter.getFilterType()) {
+                            case TRANSFORM_FLIP:
                             case TRANSFORM_FLIP_HORIZONTAL:
                                 flippedHorizontal = !flippedHorizontal;
                                 flipBitmap(false);
@@ -416,6 +419,12 @@ public class TransformTool extends BaseToolView2
                                 break;
                             case TRANSFORM_ROTATE_RIGHT:
                                 rotateBy(90);
+                                break;
+                            // The crop tab is the free crop box.
+                            case TRANSFORM_CROP:
+                                selectedFilter = filter.getFilterType();
+                                applyFilterType(FilterCreater.FilterType.TRANSFORM_CROP_CUSTOM);
+                                adapter.notifyDataSetChanged();
                                 break;
                             default:
                                 // Only format entries change the selection and the crop ratio, and

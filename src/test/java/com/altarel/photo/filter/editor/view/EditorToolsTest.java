@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,12 @@ import app.filter.DistanceFilterGroup;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.protools.view.CropActivity;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
@@ -36,6 +39,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -238,5 +242,53 @@ public class EditorToolsTest {
         assertTrue(host.openTool(R.id.drawer_tools_shape) instanceof LayerView);
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-shape");
+    }
+
+    /** Red left half, blue right half. */
+    private static Bitmap halves(int w, int h) {
+        Bitmap photo = image(w, h, Color.RED);
+        EditorHost.fill(photo, w / 2, 0, w, h, Color.BLUE);
+        return photo;
+    }
+
+    private static View itemWithType(RecyclerView list, FilterCreater.FilterType type) {
+        return listItem(list, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() == type);
+    }
+
+    @Test
+    public void transformFlipFlipsAndCropIsTheFreeCrop() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_tools_transform);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.transform_tools);
+        itemWithType(list, FilterCreater.FilterType.TRANSFORM_CROP).performClick();
+        itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP).performClick();
+        EditorHost.settle();
+        tick(host);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals("the free crop keeps the whole image", 200, result.getWidth());
+        assertEquals(200, result.getHeight());
+        assertEquals("flipped", Color.BLUE, result.getPixel(10, 100));
+        assertEquals(Color.RED, result.getPixel(190, 100));
+    }
+
+    @Test
+    public void cropScreenCropsToTheChosenFormat() throws Exception {
+        Bitmap photo = halves(200, 150);
+        EditorHost host = EditorHost.open(photo);
+        host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
+        Intent intent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
+        EditorHost.settle();
+        // The screen's first frame (Robolectric draws none by itself) places the crop box.
+        View decor = crop.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        RecyclerView list = crop.findViewById(R.id.recy_crop_export);
+        itemWithType(list, FilterCreater.FilterType.F3x2).performClick();
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(crop, "crop-3x2");
+        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.waitUntil("the crop is saved", crop::isFinishing);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
+        assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
     }
 }

@@ -323,9 +323,10 @@ public class CropView extends View implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        viewWidth = canvas.getWidth();
-        viewHeight = canvas.getHeight();
-        // The overlay is sized from the canvas on first draw. Its constructor takes height before
+        // The view's own size, where the image is shown: a canvas can be larger than the view.
+        viewWidth = getWidth();
+        viewHeight = getHeight();
+        // The overlay is sized from the view on first draw. Its constructor takes height before
         // width.
         if (cropper == null) {
             cropper = new CropOverlayView(activity, viewHeight, viewWidth, box);
