@@ -291,4 +291,40 @@ public class EditorToolsTest {
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
         assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
     }
+
+    private static <T> T shownOfType(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = shownOfType(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void colourSplashStrokeMarksTheMask() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_selective_splash);
+        ColorSplashView splash = shownOfType(host.activity.getWindow().getDecorView(), ColorSplashView.class);
+        assertNotNull("the splash view is shown", splash);
+        int vw = splash.getWidth();
+        int vh = splash.getHeight();
+        assertTrue("the splash view is laid out", vw > 0 && vh > 0);
+        float scale = Math.max(200f / vw, 200f / vh);
+        float left = vw / 2 - 100 / scale;
+        float top = vh / 2 - 100 / scale;
+        stroke(splash, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
+        Field maskField = CutoutTouchView.class.getDeclaredField("mask");
+        maskField.setAccessible(true);
+        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(splash);
+        // The stroke on the red half marks that colour's region, not the blue half.
+        assertTrue("the red half is marked", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 0, 100)) > 15000);
+        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+    }
 }
