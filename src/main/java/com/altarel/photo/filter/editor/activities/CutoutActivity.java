@@ -2148,6 +2148,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             isTemplateResult = false;
             findViewById(R.id.customise).setVisibility(View.GONE);
             overlapFrame.removeAllViews();
+            // The stickers are centred in the whole image area, as the template is.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            overlapFrame.setLayoutParams(params);
             overlapFrame.addView(getStickerContainer());
             if (templateView != null) {
                 if (TemplateEditor.getInstance() != null) {

@@ -8,17 +8,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Color;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.CutoutActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.enums.TouchMode;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 
 import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,8 +86,8 @@ public class MaskToolsTest {
         }
     }
 
-    @Test
-    public void foregroundAndBackgroundStrokesCutTheSquareOut() throws Exception {
+    /** A red square on noisy blue, cut out with the lasso tool's strokes and its two Nexts. */
+    private EditorHost cutTheSquareOut() throws Exception {
         Bitmap photo = image(200, 200, 0);
         Random random = new Random(3);
         for (int y = 0; y < 200; y++) {
@@ -118,6 +123,12 @@ public class MaskToolsTest {
 
         host.shownView(R.id.btnNext).performClick();
         waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
+        return host;
+    }
+
+    @Test
+    public void foregroundAndBackgroundStrokesCutTheSquareOut() throws Exception {
+        cutTheSquareOut();
         Bitmap cut = PhotoApplication.getInstance2().getWorkingBitmap();
         for (int[] p : new int[][]{{100, 100}, {76, 76}, {124, 124}, {76, 124}}) {
             assertTrue("square kept at " + p[0] + "," + p[1], Color.alpha(cut.getPixel(p[0], p[1])) > 200);
@@ -126,5 +137,39 @@ public class MaskToolsTest {
         for (int[] p : new int[][]{{61, 100}, {100, 139}, {40, 100}, {100, 160}, {10, 10}, {190, 100}}) {
             assertTrue("background cut away at " + p[0] + "," + p[1], Color.alpha(cut.getPixel(p[0], p[1])) < 50);
         }
+    }
+
+    @Test
+    public void cutoutNextPutsAColourBehindTheSubject() throws Exception {
+        EditorHost host = cutTheSquareOut();
+        Intent next = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(CutoutActivity.class.getName(), next.getComponent().getClassName());
+        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, next).setup().visible().get();
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(cutout, "cutout-step");
+        // Next: from the cutout step to the background step.
+        cutout.findViewById(R.id.btnNext).performClick();
+        EditorHost.settle();
+        cutout.onProgress(Color.GREEN);
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(cutout, "cutout-background");
+        // Next again saves: the result goes back to the editor.
+        cutout.findViewById(R.id.btnNext).performClick();
+        waitUntil("the result is saved", cutout::isFinishing);
+        assertEquals("saved", android.app.Activity.RESULT_OK, Shadows.shadowOf(cutout).getResultCode());
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals("the colour behind", Color.GREEN, result.getPixel(2, 2));
+        int subject = 0;
+        int background = 0;
+        for (int y = 0; y < result.getHeight(); y++) {
+            for (int x = 0; x < result.getWidth(); x++) {
+                int p = result.getPixel(x, y);
+                subject += p == Color.rgb(220, 40, 30) ? 1 : 0;
+                background += Color.blue(p) > 150 ? 1 : 0;
+            }
+        }
+        // The 60 px square, drawn at the cut image's size, in front of the colour; none of the cut-away blue.
+        assertTrue("the subject in front: " + subject, subject > 2500);
+        assertTrue("no cut-away background: " + background, background < 200);
     }
 }
