@@ -18,7 +18,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Views that have ids but no expressions fill slots 11–19 of the bindings array. Slots 0–10
+     * Views that have ids but no expressions fill slots 11–19 of the bindings array. Slots 0–10 and 20 (the overlay content area)
      * are the expression-bound views found by their binding tags.
      */
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -40,8 +40,8 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
     private final View.OnClickListener mCallback3;
 
     public CutoutOrOriginalBinding(@androidx.annotation.NonNull DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        // 20 is the total slot count, indexes 0 through 19.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
+        // 21 is the total slot count, indexes 0 through 20.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     private CutoutOrOriginalBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -54,7 +54,7 @@ public class CutoutOrOriginalBinding extends CutoutLeftBinding implements Indexe
             , (android.widget.LinearLayout) bindings[8]
             , (androidx.appcompat.widget.AppCompatImageView) bindings[3]
             , (jp.co.cyberagent.android.gpuimage.GPUImageView) bindings[11]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[20]
             , (android.widget.ImageView) bindings[1]
             , (android.widget.LinearLayout) bindings[2]
             , (android.widget.LinearLayout) bindings[12]

@@ -16,5 +16,7 @@ class PreviewRunnable implements Runnable {
 		if (this.view.originalBitmap4 == null) {
 			return;
 		}
+		// The automatic foreground mask of the working bitmap; MaskLoadCallbackImpl applies it.
+		this.view.activity7.requestForegroundBitmap(this.view.originalBitmap4, new MaskLoadCallbackImpl(this), false);
 	}
 }

@@ -10,14 +10,19 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutActivity;
+import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Random;
 
 import org.junit.Test;
@@ -171,5 +176,62 @@ public class MaskToolsTest {
         // The 60 px square, drawn at the cut image's size, in front of the colour; none of the cut-away blue.
         assertTrue("the subject in front: " + subject, subject > 2500);
         assertTrue("no cut-away background: " + background, background < 200);
+    }
+
+    @Test
+    public void removeBackgroundGetsTheAutomaticMaskAndCountsTheQuota() throws Exception {
+        Bitmap photo = image(200, 200, 0);
+        Random random = new Random(5);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                int n = random.nextInt(17) - 8;
+                photo.setPixel(x, y, Color.rgb(60 + n, 120 + n, 190 + n));
+            }
+        }
+        fill(photo, 60, 50, 140, 150, Color.rgb(220, 40, 30));
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        File file = File.createTempFile("layer", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int used = PrefsHelper.getDailyCount(host.activity, "PREFERENCE_BLEND_IMAGE_CUTOUT_USED");
+        // As the blend tool asks for a picked image's cutout.
+        host.activity.startCutoutActivity(null, file.getPath(), false, null, false, true);
+        Intent next = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        CutoutOrOriginalActivity screen = Robolectric.buildActivity(CutoutOrOriginalActivity.class, next).setup().visible().get();
+        waitUntil("the image is loaded", () -> true);
+        View swipe = screen.findViewById(R.id.start);
+        assertTrue("the swipe switch is laid out", swipe.getWidth() > swipe.getHeight());
+        // Swiping the switch on asks for the automatic mask.
+        stroke(swipe, new float[]{swipe.getHeight() / 2f, swipe.getHeight() / 2f}, new float[]{swipe.getWidth() - 2, swipe.getHeight() / 2f});
+        waitUntil("the automatic mask comes", () -> {
+            try {
+                return maskOf(screen) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        LauncherScreenshot.screenshot(screen, "remove-background");
+        Bitmap mask = maskOf(screen);
+        assertTrue("the subject is kept", Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) > 128);
+        assertTrue("the background is not", Color.red(mask.getPixel(10, 10)) < 128);
+
+        // Save: the inverted mask goes back for the blend layer, and the day's quota counts it.
+        java.lang.reflect.Field bindingField = CutoutOrOriginalActivity.class.getDeclaredField("binding");
+        bindingField.setAccessible(true);
+        ((app.databinding.CutoutLeftBinding) bindingField.get(screen)).subtitleText.performClick();
+        waitUntil("the screen closes", screen::isFinishing);
+        Bitmap processed = PhotoApplication.getInstance2().getProcessedBitmap();
+        assertTrue("inverted: subject dark", Color.red(processed.getPixel(processed.getWidth() / 2, processed.getHeight() / 2)) < 128);
+        assertEquals(used + 1, PrefsHelper.getDailyCount(host.activity, "PREFERENCE_BLEND_IMAGE_CUTOUT_USED"));
+    }
+
+    /** The cutout view's mask once the automatic mask has been set (the view is shown fully again), else null. */
+    private static Bitmap maskOf(CutoutOrOriginalActivity screen) throws Exception {
+        java.lang.reflect.Field field = CutoutOrOriginalActivity.class.getDeclaredField("cutoutView");
+        field.setAccessible(true);
+        MagicCutoutView2 view = (MagicCutoutView2) field.get(screen);
+        return view != null && view.getAlpha() == 1f ? view.getMaskBitmap() : null;
     }
 }
