@@ -327,4 +327,16 @@ public class EditorToolsTest {
         assertTrue("the red half is marked", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 0, 100)) > 15000);
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
     }
+
+    @Test
+    public void freestyleTickKeepsTheCollage() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_social_freehand);
+        host.drawFrame();
+        assertFalse(host.fragment.canUndo());
+        // The tick with no colour or sticker panel open applies the collage.
+        host.fragment.onTickClicked();
+        EditorHost.waitUntil("the collage is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
 }
