@@ -322,9 +322,16 @@ public class EditorToolsTest {
         stroke(splash, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
         Field maskField = CutoutTouchView.class.getDeclaredField("mask");
         maskField.setAccessible(true);
+        // The stroke on the red half marks that colour's region (on the tool's worker), not the blue half.
+        EditorHost.waitUntil("the red half is marked", () -> {
+            try {
+                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(splash);
+                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(splash);
-        // The stroke on the red half marks that colour's region, not the blue half.
-        assertTrue("the red half is marked", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 0, 100)) > 15000);
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
     }
 
