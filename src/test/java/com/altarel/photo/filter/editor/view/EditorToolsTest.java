@@ -20,6 +20,7 @@ import app.filter.DistanceFilterGroup;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
+import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
@@ -30,6 +31,7 @@ import com.altarel.photo.filter.editor.protools.view.CropActivity;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -344,6 +346,36 @@ public class EditorToolsTest {
         // The tick with no colour or sticker panel open applies the collage.
         host.fragment.onTickClicked();
         EditorHost.waitUntil("the collage is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void blendAddsAPickedImageAsALayerAndApplies() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
+        int before = blend.layerManager.getLayerCount();
+
+        // Add an image: the gallery answers with a picked file, which goes through the cutout screen.
+        File picked = File.createTempFile("picked", ".png");
+        picked.deleteOnExit();
+        Bitmap second = halves(200, 200);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            second.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.shownView(R.id.addImage).performClick();
+        Intent gallery = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        Shadows.shadowOf(host.activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", picked.getPath()));
+        EditorHost.settle();
+        Intent cutoutIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
+        EditorHost.settle();
+        Field bindingField = CutoutOrOriginalActivity.class.getDeclaredField("binding");
+        bindingField.setAccessible(true);
+        ((app.databinding.CutoutLeftBinding) bindingField.get(cutout)).subtitleText.performClick();
+        EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(cutoutIntent, Shadows.shadowOf(cutout).getResultCode(), Shadows.shadowOf(cutout).getResultIntent());
+        EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);
+        tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 }
