@@ -225,6 +225,14 @@ public class EditorToolsTest {
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-text");
         assertNotNull("fonts are listed", app.editor.ui.FontManager.mapSystemFonts());
+        TextToolView text = (TextToolView) host.fragment.getOpenBaseToolView();
+        Bitmap first = text.getCombinedBitmap();
+        // Another font from the list: the drawn text changes.
+        List<View> fonts = withText(host.activity.getWindow().getDecorView(), "Aa");
+        assertTrue("several fonts shown", fonts.size() > 2);
+        ((View) fonts.get(2).getParent().getParent()).performClick();
+        EditorHost.settle();
+        assertFalse("the text is drawn in the picked font", first.sameAs(text.getCombinedBitmap()));
         tick(host);
         Bitmap result = host.shown();
         boolean drawn = false;
