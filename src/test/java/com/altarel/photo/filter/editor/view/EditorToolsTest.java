@@ -383,6 +383,19 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(cutoutIntent, Shadows.shadowOf(cutout).getResultCode(), Shadows.shadowOf(cutout).getResultIntent());
         EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);
+
+        // Blend: the mode list, then another mode for the new layer.
+        View blendTitle = shownText(host, host.activity.getString(R.string.string_blend));
+        while (!blendTitle.hasOnClickListeners()) {
+            blendTitle = (View) blendTitle.getParent();
+        }
+        blendTitle.performClick();
+        EditorHost.settle();
+        RecyclerView modes = shownOfType(host.activity.getBlendOptionContainer(), RecyclerView.class);
+        FilterCreater.FilterType mode = blend.layerManager.getCurrentLayer().getFilterType();
+        listItem(modes, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() != mode).performClick();
+        EditorHost.settle();
+        assertTrue("the layer's mode changed", blend.layerManager.getCurrentLayer().getFilterType() != mode);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
