@@ -1,0 +1,402 @@
+package com.altarel.photo.filter.editor.view;
+
+import static com.altarel.photo.filter.editor.activities.EditorHost.image;
+import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.filter.DistanceFilterGroup;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
+import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
+import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.protools.view.CropActivity;
+import com.altarel.photo.filter.editor.util.DrawerMenu;
+import com.altarel.photo.filter.editor.util.FilterCreater;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The editor's tools that the tools sheet opens on a shared image, each taking its controls as a
+ * user does, then tick or cancel. GL draws nothing here: GL tools are read from their filter's
+ * values, bitmap tools from pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorToolsTest {
+    private static final int GRAY = 0xFF808080;
+
+    /** Shown views under the root whose text is this. */
+    private static List<View> withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    private static View shownText(EditorHost host, String text) {
+        List<View> found = withText(host.activity.getWindow().getDecorView(), text);
+        assertEquals("one shown \"" + text + "\"", 1, found.size());
+        return found.get(0);
+    }
+
+    private static float value(Object filter, Class<?> type, String field, int index) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        return ((float[]) f.get(filter))[index];
+    }
+
+    @Test
+    public void adjustChoicesEachMoveTheirOwnValue() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_adjustment);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-adjust");
+        View tick = host.shownView(R.id.btnTick);
+        View cancel = host.shownView(R.id.btnCancel);
+        assertTrue("tick and cancel apart", Math.abs(tick.getX() - cancel.getX()) > tick.getWidth());
+
+        View slider = host.fragment.getTwoWaySlider();
+        RadioButton contrast = (RadioButton) shownText(host, "Contrast");
+        contrast.performClick();
+        EditorHost.settle();
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
+                new float[]{slider.getWidth() * 0.9f, slider.getHeight() / 2f});
+        DuoMaskAdjustmentFilter filter = (DuoMaskAdjustmentFilter) host.gpu().getFilter();
+        assertTrue("contrast raised", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
+        assertEquals("brightness kept", 0f, value(filter, DuoMaskAdjustmentFilter.class, "values", 1), 0f);
+
+        shownText(host, "Brightness").performClick();
+        EditorHost.settle();
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
+                new float[]{slider.getWidth() * 0.2f, slider.getHeight() / 2f});
+        assertTrue("brightness lowered", value(filter, DuoMaskAdjustmentFilter.class, "values", 1) < -0.1f);
+        assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
+    }
+
+    /** Applies the open tool as its tick does; for an unpaid user whose tick is the "get plus" gate, through the tick's handler. */
+    private static void tick(EditorHost host) {
+        host.fragment.onTickClicked();
+        EditorHost.waitUntil("the tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+    }
+
+    /** The red output of the filter's tone lookup for red input v. */
+    private static int lookupRed(Object filter, int v) {
+        return Color.red(((GPUImageTwoInputFilter) filter).getBitmap().getPixel(v, 0));
+    }
+
+    @Test
+    public void colourBalanceSliderMovesTheCurveAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_balance);
+        GPUImageDuoMaskFilter filter = (GPUImageDuoMaskFilter) host.gpu().getFilter();
+        int before = lookupRed(filter, 51);
+        View slider = host.shownView(R.id.twoColorSlider);
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
+                new float[]{slider.getWidth() * 0.95f, slider.getHeight() / 2f});
+        assertTrue("shadows pushed to red", lookupRed(filter, 51) > before + 5);
+        assertFalse(host.fragment.canUndo());
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void curveStrokeChangesTheCurveAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_curve);
+        GPUImageDuoMaskFilter filter = (GPUImageDuoMaskFilter) host.gpu().getFilter();
+        int before = lookupRed(filter, 128);
+        View curve = host.fragment.getOptionsContainer().getChildAt(0);
+        assertTrue("the curve editor is laid out", curve.getWidth() > 0 && curve.getHeight() > 0);
+        float w = curve.getWidth();
+        float h = curve.getHeight();
+        stroke(curve, new float[]{w / 2, h / 2}, new float[]{w / 2, h / 4});
+        assertTrue("mid tones raised", lookupRed(filter, 128) > before + 5);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void levelsMarkerMovesTheLevelsAndTheTickStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_level);
+        host.shownView(R.id.imgRed_level).performClick();
+        View histogram = host.shownView(R.id.histogramView_level);
+        float w = histogram.getWidth();
+        float h = histogram.getHeight();
+        stroke(histogram, new float[]{w - 2, h / 2}, new float[]{w * 0.6f, h / 2});
+        float white = value(host.gpu().getFilter(), GPUImageDuoMaskFilter.class, "levelMax", 0);
+        assertTrue("red white point moved in to " + white, white < 0.8f);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    /** The shown item of the list whose tag is what the test asks for, scrolling the list to each position in turn. */
+    private static View listItem(RecyclerView list, java.util.function.Predicate<View> wanted) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            EditorHost.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (wanted.test(list.getChildAt(i))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no such item in the list");
+    }
+
+    @Test
+    public void artisticPickChangesTheFilterAndTheListStays() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && v.getTag(R.id.adapter_position) == null).performClick();
+        EditorHost.settle();
+        listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position))).performClick();
+        EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
+        assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void hiddenDrawerItemsOpenTheirTools() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        assertTrue(host.openTool(R.id.drawer_creative_cutout_lasso_magic) instanceof CutoutToolView);
+        host.fragment.onCancelClicked();
+        EditorHost.settle();
+        for (int id : new int[]{R.id.drawer_video_editor, R.id.drawer_animate_photo}) {
+            host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, id));
+            EditorHost.settle();
+            Intent started = Shadows.shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(CrossPromotionActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void textToolListsThisMachinesFontsAndDrawsItsText() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-text");
+        assertNotNull("fonts are listed", app.editor.ui.FontManager.mapSystemFonts());
+        TextToolView text = (TextToolView) host.fragment.getOpenBaseToolView();
+        Bitmap first = text.getCombinedBitmap();
+        // Another font from the list: the drawn text changes.
+        List<View> fonts = withText(host.activity.getWindow().getDecorView(), "Aa");
+        assertTrue("several fonts shown", fonts.size() > 2);
+        ((View) fonts.get(2).getParent().getParent()).performClick();
+        EditorHost.settle();
+        assertFalse("the text is drawn in the picked font", first.sameAs(text.getCombinedBitmap()));
+        tick(host);
+        Bitmap result = host.shown();
+        boolean drawn = false;
+        for (int y = 0; y < result.getHeight() && !drawn; y++) {
+            for (int x = 0; x < result.getWidth() && !drawn; x++) {
+                drawn = result.getPixel(x, y) != GRAY;
+            }
+        }
+        assertTrue("the text is drawn on the image", drawn);
+    }
+
+    @Test
+    public void shapesJoinTheToolsSheetOnASupportedPhone() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_shape));
+        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_text_design));
+        assertTrue(host.openTool(R.id.drawer_tools_shape) instanceof LayerView);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-shape");
+    }
+
+    /** Red left half, blue right half. */
+    private static Bitmap halves(int w, int h) {
+        Bitmap photo = image(w, h, Color.RED);
+        EditorHost.fill(photo, w / 2, 0, w, h, Color.BLUE);
+        return photo;
+    }
+
+    private static View itemWithType(RecyclerView list, FilterCreater.FilterType type) {
+        return listItem(list, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() == type);
+    }
+
+    @Test
+    public void transformFlipFlipsAndCropIsTheFreeCrop() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_tools_transform);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.transform_tools);
+        itemWithType(list, FilterCreater.FilterType.TRANSFORM_CROP).performClick();
+        itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP).performClick();
+        EditorHost.settle();
+        tick(host);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals("the free crop keeps the whole image", 200, result.getWidth());
+        assertEquals(200, result.getHeight());
+        assertEquals("flipped", Color.BLUE, result.getPixel(10, 100));
+        assertEquals(Color.RED, result.getPixel(190, 100));
+    }
+
+    @Test
+    public void cropScreenCropsToTheChosenFormat() throws Exception {
+        Bitmap photo = halves(200, 150);
+        EditorHost host = EditorHost.open(photo);
+        host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
+        Intent intent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
+        EditorHost.settle();
+        // The screen's first frame (Robolectric draws none by itself) places the crop box.
+        View decor = crop.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        RecyclerView list = crop.findViewById(R.id.recy_crop_export);
+        itemWithType(list, FilterCreater.FilterType.F3x2).performClick();
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(crop, "crop-3x2");
+        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.waitUntil("the crop is saved", crop::isFinishing);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
+        assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+    }
+
+    private static <T> T shownOfType(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = shownOfType(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void colourSplashStrokeMarksTheMask() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_selective_splash);
+        ColorSplashView splash = shownOfType(host.activity.getWindow().getDecorView(), ColorSplashView.class);
+        assertNotNull("the splash view is shown", splash);
+        int vw = splash.getWidth();
+        int vh = splash.getHeight();
+        assertTrue("the splash view is laid out", vw > 0 && vh > 0);
+        float scale = Math.max(200f / vw, 200f / vh);
+        float left = vw / 2 - 100 / scale;
+        float top = vh / 2 - 100 / scale;
+        stroke(splash, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
+        Field maskField = CutoutTouchView.class.getDeclaredField("mask");
+        maskField.setAccessible(true);
+        // The stroke on the red half marks that colour's region (on the tool's worker), not the blue half.
+        EditorHost.waitUntil("the red half is marked", () -> {
+            try {
+                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(splash);
+                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(splash);
+        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+    }
+
+    @Test
+    public void freestyleTickKeepsTheCollage() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 200));
+        host.openTool(R.id.drawer_social_freehand);
+        host.drawFrame();
+        assertFalse(host.fragment.canUndo());
+        // The tick with no colour or sticker panel open applies the collage.
+        host.fragment.onTickClicked();
+        EditorHost.waitUntil("the collage is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void blendAddsAPickedImageAsALayerAndApplies() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
+        int before = blend.layerManager.getLayerCount();
+
+        // Add an image: the gallery answers with a picked file, which goes through the cutout screen.
+        File picked = File.createTempFile("picked", ".png");
+        picked.deleteOnExit();
+        Bitmap second = halves(200, 200);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            second.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.shownView(R.id.addImage).performClick();
+        Intent gallery = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        Shadows.shadowOf(host.activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", picked.getPath()));
+        EditorHost.settle();
+        Intent cutoutIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
+        EditorHost.settle();
+        Field bindingField = CutoutOrOriginalActivity.class.getDeclaredField("binding");
+        bindingField.setAccessible(true);
+        ((app.databinding.CutoutLeftBinding) bindingField.get(cutout)).subtitleText.performClick();
+        EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(cutoutIntent, Shadows.shadowOf(cutout).getResultCode(), Shadows.shadowOf(cutout).getResultIntent());
+        EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);
+
+        // Blend: the mode list, then another mode for the new layer.
+        View blendTitle = shownText(host, host.activity.getString(R.string.string_blend));
+        while (!blendTitle.hasOnClickListeners()) {
+            blendTitle = (View) blendTitle.getParent();
+        }
+        blendTitle.performClick();
+        EditorHost.settle();
+        RecyclerView modes = shownOfType(host.activity.getBlendOptionContainer(), RecyclerView.class);
+        FilterCreater.FilterType mode = blend.layerManager.getCurrentLayer().getFilterType();
+        listItem(modes, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() != mode).performClick();
+        EditorHost.settle();
+        assertTrue("the layer's mode changed", blend.layerManager.getCurrentLayer().getFilterType() != mode);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+}
