@@ -65,16 +65,16 @@ public class LoginManagerTest {
         server = AppServer.start(port);
         port = server.port();
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
-        HostDevice.install();
         // A device starts each Application in a new process: no activity of an earlier test
-        // (registered on start, never stopped here) hears this test's events.
+        // (registered on start, never stopped here) hears this test's events; the Application
+        // (which install makes) subscribes to the new bus.
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         java.lang.reflect.Field helper = EventBusHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-        RuntimeEnvironment.getApplication();
+        HostDevice.install();
     }
 
     @After
