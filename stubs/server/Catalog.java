@@ -71,12 +71,14 @@ class Catalog {
                 return ok(one("trendingSearches", trending()));
             case "feeds-1.0/catalog/productV2":
             case "feeds-1.0/catalog/product":
-                return ok(one("storeProductImages", page(images(where(list("templateCategories"), "productId", call.query.get("productId"))), call)));
+                return ok(one("storeProductImages", withContentUrl(page(images(where(list("templateCategories"), "productId", call.query.get("productId"))), call))));
+            case "feeds-1.0/catalog/templateContent":
+                return templateContent(call.query.get("productImageId"));
             case "feeds-1.0/catalog/categoryProductDetails":
             case "feeds-1.0/catalog/productListing":
-                return ok(one("storeProducts", page(where(list("templateCategories"), "primaryCategoryId", call.query.get("categoryId")), call)));
+                return ok(one("storeProducts", categoriesWithContentUrl(page(where(list("templateCategories"), "primaryCategoryId", call.query.get("categoryId")), call))));
             case "search-1.0/template/search":
-                return ok(one("storeProductImages", page(searchTemplates(call.query.get("query")), call)));
+                return ok(one("storeProductImages", withContentUrl(page(searchTemplates(call.query.get("query")), call))));
             case "feeds-1.0/fonts/fonts":
                 return ok(one("fontsList", list("fonts")));
             case "social-1.0/store/updateUsageCount":
@@ -189,6 +191,37 @@ class Catalog {
             page.add(items.get(i));
         }
         return page;
+    }
+
+    /** Copies of the templates, each with the address that serves its content (templateContent). */
+    private static JsonArray withContentUrl(JsonArray templates) {
+        JsonArray copies = new JsonArray();
+        for (JsonElement template : templates) {
+            JsonObject copy = template.getAsJsonObject().deepCopy();
+            copy.addProperty("contentUrl", "{base}/feeds-1.0/catalog/templateContent?productImageId=" + copy.get("productImageId").getAsString());
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    private static JsonArray categoriesWithContentUrl(JsonArray categories) {
+        JsonArray copies = new JsonArray();
+        for (JsonElement category : categories) {
+            JsonObject copy = category.getAsJsonObject().deepCopy();
+            copy.add("storeProductImages", withContentUrl(copy.getAsJsonArray("storeProductImages")));
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    /** A template's content: its imageJson (ratio, background, design items), as the editor reads it. */
+    private JsonElement templateContent(String productImageId) {
+        for (JsonElement template : images(list("templateCategories"))) {
+            if (template.getAsJsonObject().get("productImageId").getAsString().equals(productImageId)) {
+                return com.google.gson.JsonParser.parseString(template.getAsJsonObject().get("imageJson").getAsString());
+            }
+        }
+        return null;
     }
 
     /** All images of the given products, in order. */

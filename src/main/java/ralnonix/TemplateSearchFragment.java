@@ -505,7 +505,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     }
 
     /**
-     * The bgImgUrl value is both shown as the row title and used as the search query when tapped.
+     * The trendingSearch word is both shown as the row title and used as the search query when tapped.
      */
     private void showTrendingSearches() {
         binding4.trendingSearches.removeAllViews();
@@ -515,7 +515,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             View itemView = trendingBinding.getRoot();
             TextView titleView = (TextView) itemView.findViewById(R.id.title_text);
             titleView.setTextColor(activity.getResources().getColor(R.color.White));
-            titleView.setText(trendingData.body.trendingSearches.get(i).bgImgUrl);
+            titleView.setText(trendingData.body.trendingSearches.get(i).trendingSearch);
             FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, titleView);
             itemView.findViewById(R.id.closeButton).setVisibility(View.GONE);
             itemView.setTag(i);
@@ -524,7 +524,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag();
-                    String query1 = trendingData.body.trendingSearches.get(position).bgImgUrl;
+                    String query1 = trendingData.body.trendingSearches.get(position).trendingSearch;
                     // setText runs the TextWatcher at once, so the flag stops that call from
                     // loading suggestions and resetting searchSubmitted. The cross button is still
                     // updated, because that check runs before the flag test.

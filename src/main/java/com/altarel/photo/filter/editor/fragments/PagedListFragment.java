@@ -148,7 +148,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
         int promotionPosition = 0;
         if (PurchaseManager.getInstance().shouldShowPaywall()) {
             EventBusHelper.getInstance().post(new PaywallEvent());
-            int repeatCount = 0;
+            int repeatCount = 4;
             if (promotionPosition > -1) {
                 for (int i = promotionPosition; i < items.size(); i += repeatCount) {
                     // Each earlier insert shifts later entries right by one. Real index 8 after 2
@@ -174,7 +174,7 @@ public abstract class PagedListFragment extends ToolFragment implements Response
             int promotionPosition = promotedPositions.get(promotedPositions.size() - 1);
 
             if (promotionPosition > -1) {
-                int repeatCount = 0;
+                int repeatCount = 4;
                 for (int i = promotionPosition + repeatCount; i < items.size(); i += repeatCount) {
                     int listPosition = i + promotedPositions.size();
                     if(listPosition > items.size()) {
