@@ -1,0 +1,118 @@
+package ralnonix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.constants.ServerConfig;
+import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import server.AppServer;
+
+/**
+ * The template jobs from the home against the replacement server: the Templates tab lists the
+ * server's categories and templates, and a tap opens the template in TemplateActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TemplateJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        HostDevice.install();
+        server = AppServer.start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ServerConfig.PROPERTY);
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+    }
+
+    /** Idles the main looper, where Volley delivers, until the answer is there. */
+    static <T> T await(Supplier<T> answer) {
+        T found = answer.get();
+        for (int i = 0; i < 2000 && found == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            found = answer.get();
+        }
+        assertNotNull("nothing came", found);
+        return found;
+    }
+
+    static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> which) {
+        if (type.isInstance(view) && view.isShown() && which.test(type.cast(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, which);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static LightxActivity home() {
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        LauncherScreenshot.finishOnboarding(activity);
+        return activity;
+    }
+
+    @Test
+    public void templatesTabListsTheServersTemplatesAndATapOpensOne() throws Exception {
+        LightxActivity activity = home();
+        activity.findViewById(R.id.cardTemplate).performClick();
+        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        LauncherScreenshot.screenshot(activity, "templates-tab");
+
+        // the home's own starts (its in-app page) came before
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        list.getChildAt(1).performClick();
+        Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LauncherScreenshot.screenshot(opened, "template-opened");
+    }
+}
