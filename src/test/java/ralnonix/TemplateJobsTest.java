@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -114,5 +119,16 @@ public class TemplateJobsTest {
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         LauncherScreenshot.screenshot(opened, "template-opened");
+        CanvasView canvas = opened.getEditorView();
+        assertEquals(1.25, canvas.getHeight() / (double) canvas.getWidth(), 0.01);
+
+        // export as the share sheet's save asks it (the sheet's layout is part E's): a PNG of the template's ratio
+        opened.exportImage(true, false, 800, 1000);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
+        Bitmap exported = await(() -> {
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
+            return files != null && files.length > 0 ? BitmapFactory.decodeFile(files[0].getPath()) : null;
+        });
+        assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
     }
 }
