@@ -13,15 +13,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +136,29 @@ public class TemplateJobsTest {
             return files != null && files.length > 0 ? BitmapFactory.decodeFile(files[0].getPath()) : null;
         });
         assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
+    }
+
+    // TemplateSearchActivity: trending rows carry their word and a tap searches it; an empty query says so in words.
+    @Test
+    public void trendingSearchRowSearchesItsWordAndAnEmptyQueryShowsTheNoTemplatesText() throws Exception {
+        TemplateSearchActivity activity = Robolectric.buildActivity(TemplateSearchActivity.class).setup().visible().get();
+        LinearLayout trending = activity.findViewById(R.id.trendingSearches);
+        await(() -> trending.getChildCount() == 3 ? trending : null);
+        TextView first = trending.getChildAt(0).findViewById(R.id.title_text);
+        assertEquals("birthday", first.getText().toString());
+
+        trending.getChildAt(0).performClick();
+        SwipeRefreshRecyclerView results = activity.findViewById(R.id.templateList);
+        RecyclerView grid = results.getRecyclerView();
+        await(() -> results.isShown() && grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3 ? grid : null);
+        assertEquals("birthday", ((TextView) activity.findViewById(R.id.searchView)).getText().toString());
+        LauncherScreenshot.screenshot(activity, "template-search-results");
+
+        TextView search = activity.findViewById(R.id.searchView);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TextView none = activity.findViewById(R.id.no_templates_text);
+        await(() -> none.isShown() ? none : null);
+        assertEquals(activity.getString(R.string.c_no_templates_found), none.getText().toString());
     }
 }
