@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
-import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -47,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import server.AppServer;
+import server.AppServerTest;
 
 /**
  * The template jobs from the home against the replacement server: the Templates tab lists the
@@ -63,20 +63,18 @@ public class TemplateJobsTest {
     @Before
     public void startServer() throws Exception {
         HostDevice.install();
-        server = AppServer.start(0);
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServerTest.startServer();
         RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(ServerConfig.PROPERTY);
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
     }
 
     /** Idles the main looper, where Volley delivers, until the answer is there. */
-    static <T> T await(Supplier<T> answer) {
+    public static <T> T await(Supplier<T> answer) {
         T found = answer.get();
         for (int i = 0; i < 2000 && found == null; i++) {
             try {
@@ -91,7 +89,7 @@ public class TemplateJobsTest {
         return found;
     }
 
-    static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> which) {
+    public static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> which) {
         if (type.isInstance(view) && view.isShown() && which.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

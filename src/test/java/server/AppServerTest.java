@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,15 +74,27 @@ public class AppServerTest {
     }
 
     private AppServer server;
-    /** Some request code builds its address once (StoreRequests, DesignViewModel): every test serves on one port. */
-    private static int port;
+
+    /**
+     * Starts the server at the address of the app's setting and leaves the setting there: some
+     * request code builds its address once per JVM (StoreRequests, DesignViewModel), so every test
+     * serves on that one port; another build on this machine holding it moves it to a free one.
+     */
+    public static AppServer startServer() throws IOException {
+        AppServer server;
+        try {
+            server = AppServer.start(URI.create(ServerConfig.baseUrl()).getPort());
+        } catch (BindException busy) {
+            server = AppServer.start(0);
+        }
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        return server;
+    }
 
     @Before
-    public void startServer() throws IOException {
+    public void startTheServer() throws IOException {
         HostDevice.install();
-        server = AppServer.start(port);
-        port = server.port();
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = startServer();
         RuntimeEnvironment.getApplication();
     }
 
@@ -89,7 +103,6 @@ public class AppServerTest {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty(ServerConfig.PROPERTY);
     }
 
     /** Idles the main looper, where Volley delivers, until the answer is there. */
