@@ -2,25 +2,44 @@ package ralnonix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ralnonix.TemplateJobsTest.await;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.altarel.photo.filter.editor.R;
+import app.design.TemplateFeeds;
+
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.models.Design;
+import com.altarel.photo.filter.editor.template.models.TemplateDataList;
+import com.altarel.photo.filter.editor.template.project.ProjectManager;
+import com.altarel.photo.filter.editor.template.project.TemplateProject;
+import com.altarel.photo.filter.editor.view.TextInputDialog;
+import com.altarel.photo.filter.editor.viewmodel.DesignViewModel;
 import com.altarel.photo.filter.editor.fragments.GalleryUploadFragment;
 import com.altarel.photo.filter.editor.fragments.ManageSpaceFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.FolderRequestManager;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.models.UserQuotaResponseModel;
 import com.altarel.photo.filter.editor.template.view.ManageSpaceActivity;
+import com.altarel.photo.filter.editor.template.view.TemplateActivity;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,17 +56,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.AppServer;
 import server.AppServerTest;
 
 /**
- * The cloud jobs of a signed-in user against the replacement server: a photo uploaded from the
- * upload page counts in the quota, and the manage space page shows it.
+ * The projects and cloud jobs of a signed-in user against the replacement server: a template
+ * project listed, reopened, renamed, synced and deleted from My projects; a photo uploaded from
+ * the upload page counts in the quota, and the manage space page shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +104,7 @@ public class CloudJobsTest {
     @After
     public void stopServer() {
         LoginManager.getInstance().logout();
+        PrefsHelper.removeKey("PREF_ONBORADING_DONE");
         server.stop();
     }
 
@@ -117,5 +143,74 @@ public class CloudJobsTest {
         // the photo is listed once (its thumbnail goes with it)
         RecyclerView uploads = TemplateJobsTest.find(page.getView(), SwipeRefreshRecyclerView.class, list -> true).getRecyclerView();
         assertEquals(1, await(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() > 0 ? uploads.getAdapter() : null).getItemCount());
+    }
+
+    /** The view of the given class under the root that passes the test, or null. */
+    private static <T extends View> T view(View root, Class<T> type, java.util.function.Predicate<T> which) {
+        return TemplateJobsTest.find(root, type, which);
+    }
+
+    private static TextInputDialog dialogOf(Fragment host) {
+        ShadowLooper.idleMainLooper();
+        return await(() -> (TextInputDialog) host.getChildFragmentManager().findFragmentByTag(TextInputDialog.class.getName()));
+    }
+
+    /** Opens the options sheet of the first listed project and taps the row with that id. */
+    private static void option(Activity activity, View grid, int rowId) {
+        grid.findViewById(R.id.moreOptions).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    // My projects from the home (TemplatePagerFragment -> ProjectFragment): listed, renamed (an empty name once), synced to the cloud, deleted.
+    @Test
+    public void projectIsListedRenamedSyncedAndDeleted() throws Exception {
+        AtomicReference<TemplateDataList> templates = new AtomicReference<>();
+        TemplateFeeds.loadProductTemplates(501, 0, response -> templates.set((TemplateDataList) response),
+                error -> { throw new AssertionError(error); }, true, 101);
+        TemplateProject project = TemplateProject.fromTemplate(await(templates::get).getTemplates().get(0));
+        Bitmap thumb = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(Color.RED);
+        CountDownLatch saved = new CountDownLatch(1);
+        ProjectManager.getInstance().saveProjectAsync(project, thumb, saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        LauncherScreenshot.finishOnboarding(home);
+        home.findViewById(R.id.img_my_projects).performClick();
+        RecyclerView grid = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getId() == R.id.photosList && list.getChildCount() == 1));
+        ProjectFragment projects = (ProjectFragment) FragmentManager.findFragment(grid);
+        LauncherScreenshot.screenshot(home, "projects");
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        grid.getChildAt(0).performClick();
+        assertEquals(TemplateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        option(home, grid, R.id.rename);
+        TextInputDialog rename = dialogOf(projects);
+        EditText name = view(rename.getDialog().getWindow().getDecorView(), EditText.class, field -> true);
+        name.setText("");
+        rename.confirm();
+        assertTrue(rename.getDialog().isShowing());
+        name.setText("Party card");
+        rename.confirm();
+        assertEquals("Party card", ProjectManager.getInstance().getItems().get(ProjectManager.getInstance().indexOfProject(project.getProjectId())).getDisplayName());
+        await(() -> "Party card".equals(((TextView) grid.findViewById(R.id.projectName)).getText().toString()) ? true : null);
+
+        option(home, grid, R.id.syncOnCloudLayout);
+        dialogOf(projects).confirm();
+        DesignViewModel designs = new DesignViewModel();
+        List<Design> synced = await(() -> {
+            designs.loadDesigns(null, true);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            List<Design> listed = designs.getDesigns2().getValue();
+            return listed != null && !listed.isEmpty() ? listed : null;
+        });
+        assertEquals("Party card", synced.get(0).getName());
+
+        option(home, grid, R.id.menuDelete);
+        dialogOf(projects).confirm();
+        await(() -> ProjectManager.getInstance().indexOfProject(project.getProjectId()) == -1 ? true : null);
     }
 }
