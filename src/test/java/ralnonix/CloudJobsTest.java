@@ -105,6 +105,8 @@ public class CloudJobsTest {
     public void stopServer() {
         LoginManager.getInstance().logout();
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+        // the home keeps the server's trending tools in its settings, which later starts would read
+        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
         server.stop();
     }
 

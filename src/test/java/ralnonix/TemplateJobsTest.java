@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.activities.RalnonixActivity;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
@@ -71,6 +72,8 @@ public class TemplateJobsTest {
     public void stopServer() {
         server.stop();
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+        // the home keeps the server's trending tools in its settings, which later starts would read
+        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
     }
 
     /** Idles the main looper, where Volley delivers, until the answer is there. */
@@ -158,5 +161,20 @@ public class TemplateJobsTest {
         TextView none = activity.findViewById(R.id.no_templates_text);
         await(() -> none.isShown() ? none : null);
         assertEquals(activity.getString(R.string.c_no_templates_found), none.getText().toString());
+    }
+
+    // The home's cutout-template entry (initCutoutRalnonix) opens RalnonixActivity, whose store lists the server's cutout-template categories.
+    @Test
+    public void cutoutTemplateStoreListsItsCategories() throws Exception {
+        LightxActivity home = home();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        home.initCutoutRalnonix();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(RalnonixActivity.class.getName(), store.getComponent().getClassName());
+
+        RalnonixActivity activity = Robolectric.buildActivity(RalnonixActivity.class, store).setup().visible().get();
+        TextView category = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Quotes".contentEquals(text.getText())));
+        LauncherScreenshot.screenshot(activity, "cutout-template-store");
+        assertNotNull(find((View) category.getParent().getParent(), View.class, v -> v.getId() == R.id.imageView));
     }
 }
