@@ -79,14 +79,18 @@ public class StoreHomeFragmentTest {
         return ((TextView) ((android.view.View) pack.getParent()).findViewById(R.id.header_text)).getText().toString();
     }
 
-    /** TabLayout calls the store's onTabSelected: the "mine" tab shows the user's packs. */
+    /** LightxFragmentActivity's Store: its store tab lists the server's elements; TabLayout calls the store's onTabSelected: the "mine" tab shows the user's packs. */
     @Test
-    public void selectingTheMineTabShowsTheProductStore() {
+    public void selectingTheMineTabShowsTheProductStore() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class)
                 .putExtra("bundle_key_deeplink", R.id.Store);
-        LightxFragmentActivity activity = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().get();
+        LightxFragmentActivity activity = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+
+        // the store tab lists the server's home elements (the sticker category first)
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Stickers".contentEquals(text.getText())));
+        LauncherScreenshot.screenshot(activity, "store-home");
 
         tabs.getTabAt(1).getCustomView().performClick();
         ShadowLooper.idleMainLooper();
