@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.altarel.photo.filter.editor.R;
 import app.design.TemplateFeeds;
@@ -24,6 +25,7 @@ import app.design.TemplateFeeds;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.models.Design;
+import com.altarel.photo.filter.editor.models.FoldersResponseModel;
 import com.altarel.photo.filter.editor.template.models.TemplateDataList;
 import com.altarel.photo.filter.editor.template.project.ProjectManager;
 import com.altarel.photo.filter.editor.template.project.TemplateProject;
@@ -214,5 +216,55 @@ public class CloudJobsTest {
         option(home, grid, R.id.menuDelete);
         dialogOf(projects).confirm();
         await(() -> ProjectManager.getInstance().indexOfProject(project.getProjectId()) == -1 ? true : null);
+    }
+
+    /** The folder list's row at that position once the list shows at least that many rows. */
+    private static View row(RecyclerView folders, int position) {
+        return await(() -> folders.getChildCount() > position ? folders.getChildAt(position) : null);
+    }
+
+    // My projects from the Templates tab, Synced tab (CloudFoldersFragment): create, rename and delete a folder; a second folder stays a pro feature for an unpaid user.
+    @Test
+    public void folderIsCreatedRenamedAndDeletedAndASecondOneLeadsToThePro() throws Exception {
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        LauncherScreenshot.finishOnboarding(home);
+        home.findViewById(R.id.cardTemplate).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.img_my_projects).performClick();
+        ViewPager pages = await(() -> view(home.getWindow().getDecorView(), ViewPager.class, pager -> pager.getId() == R.id.photosListLager));
+        pages.setCurrentItem(1, false);
+        RecyclerView folders = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getChildCount() == 2));
+        CloudFoldersFragment page = (CloudFoldersFragment) FragmentManager.findFragment(folders);
+
+        row(folders, 1).performClick();
+        TextInputDialog create = dialogOf(page);
+        view(create.getDialog().getWindow().getDecorView(), EditText.class, field -> true).setText("Cards");
+        create.confirm();
+        TextView named = (TextView) await(() -> folders.getChildCount() == 3 ? row(folders, 2).findViewById(R.id.title) : null);
+        assertEquals("Cards", named.getText().toString());
+        LauncherScreenshot.screenshot(home, "cloud-folders");
+
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        row(folders, 1).performClick();
+        Intent pro = shadowOf(home).getNextStartedActivity();
+        assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
+
+        row(folders, 2).findViewById(R.id.moreOptions).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.menuRename).performClick();
+        TextInputDialog rename = dialogOf(page);
+        view(rename.getDialog().getWindow().getDecorView(), EditText.class, field -> true).setText("Birthday cards");
+        rename.confirm();
+        await(() -> "Birthday cards".contentEquals(((TextView) row(folders, 2).findViewById(R.id.title)).getText()) ? true : null);
+
+        row(folders, 2).findViewById(R.id.moreOptions).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.menuDelete).performClick();
+        dialogOf(page).confirm();
+        await(() -> folders.getChildCount() == 2 ? true : null);
+        AtomicReference<FoldersResponseModel> listed = new AtomicReference<>();
+        FolderRequestManager.getInstance().getFolders(listed::set, error -> { throw new AssertionError(error); });
+        assertTrue(await(listed::get).getBody().getFolders().isEmpty());
     }
 }
