@@ -23,6 +23,8 @@ import com.altarel.photo.filter.editor.R;
 import app.design.TemplateFeeds;
 
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.fragments.AssetListFragment;
+import com.altarel.photo.filter.editor.managers.DesignSyncManager;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.models.Design;
 import com.altarel.photo.filter.editor.models.FoldersResponseModel;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -223,9 +226,9 @@ public class CloudJobsTest {
         return await(() -> folders.getChildCount() > position ? folders.getChildAt(position) : null);
     }
 
-    // My projects from the Templates tab, Synced tab (CloudFoldersFragment): create, rename and delete a folder; a second folder stays a pro feature for an unpaid user.
+    // My projects from the Templates tab, Synced tab (CloudFoldersFragment): All designs opens a synced design; create, rename and delete a folder; a second folder stays a pro feature for an unpaid user.
     @Test
-    public void folderIsCreatedRenamedAndDeletedAndASecondOneLeadsToThePro() throws Exception {
+    public void syncedDesignOpensAndAFolderIsCreatedRenamedAndDeletedWithASecondOneLeadingToThePro() throws Exception {
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         ShadowLooper.idleMainLooper();
         LauncherScreenshot.finishOnboarding(home);
@@ -236,6 +239,24 @@ public class CloudJobsTest {
         pages.setCurrentItem(1, false);
         RecyclerView folders = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getChildCount() == 2));
         CloudFoldersFragment page = (CloudFoldersFragment) FragmentManager.findFragment(folders);
+
+        // All designs (row 0) lists the user's synced design, and a tap opens it in the editor
+        AtomicReference<TemplateDataList> templates = new AtomicReference<>();
+        TemplateFeeds.loadProductTemplates(502, 0, response -> templates.set((TemplateDataList) response),
+                error -> { throw new AssertionError(error); }, true, 101);
+        TemplateProject project = TemplateProject.fromTemplate(await(templates::get).getTemplates().get(0));
+        AtomicReference<Object> synced = new AtomicReference<>();
+        DesignSyncManager.saveDesign(DesignSyncManager.buildSyncPayload(project.getProjectId(), project, new HashMap<>(),
+                project.getTemplate().getImageData(), 0), true, synced::set, error -> { throw new AssertionError(error); });
+        await(synced::get);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        row(folders, 0).performClick();
+        View design = await(() -> view(home.getWindow().getDecorView(), View.class, cell -> cell.getId() == R.id.moreOptions && FragmentManager.findFragment(cell) instanceof AssetListFragment));
+        ((View) design.getParent().getParent()).performClick();
+        Intent editor = await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         row(folders, 1).performClick();
         TextInputDialog create = dialogOf(page);
