@@ -116,6 +116,8 @@ public class TemplateJobsTest {
         activity.findViewById(R.id.cardTemplate).performClick();
         RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        // the category chips row names the server's categories
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.album_title && "Birthday".contentEquals(text.getText())));
         LauncherScreenshot.screenshot(activity, "templates-tab");
 
         // the home's own starts (its in-app page) came before
