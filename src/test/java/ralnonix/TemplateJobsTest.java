@@ -27,6 +27,7 @@ import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+import app.manager.TemplateEditor;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
 import org.junit.After;
@@ -139,6 +140,23 @@ public class TemplateJobsTest {
             return files != null && files.length > 0 ? BitmapFactory.decodeFile(files[0].getPath()) : null;
         });
         assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
+
+        // add your photo: Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer
+        File photo = new File(dir, "photo.png");
+        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int before = TemplateEditor.getInstance().getProject().getLayers().size();
+        opened.findViewById(R.id.addView).performClick();
+        ShadowLooper.idleMainLooper();
+        opened.findViewById(R.id.imgImage).performClick();
+        Intent gallery = shadowOf(opened).getNextStartedActivityForResult().intent;
+        shadowOf(opened).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        Intent choice = shadowOf(opened).getNextStartedActivityForResult().intent;
+        shadowOf(opened).receiveResult(choice, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
     // TemplateSearchActivity: trending rows carry their word and a tap searches it; an empty query says so in words.
