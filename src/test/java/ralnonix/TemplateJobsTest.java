@@ -112,7 +112,7 @@ public class TemplateJobsTest {
     }
 
     @Test
-    public void templatesTabListsTheServersTemplatesAndATapOpensOne() throws Exception {
+    public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
         activity.findViewById(R.id.cardTemplate).performClick();
         RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
