@@ -102,7 +102,7 @@ public class CloudJobsTest {
                     @Override public void onLoginInfo(UserInfo userInfo, int loginType) { }
                     @Override public void showLoading(boolean showLoading, String title) { }
                     @Override public void onUserUpdated(UserInfo userInfo) { user.set(userInfo); }
-                }), "demo@localhost", "demo-pass");
+                }), "demo@example.com", "demo-pass");
         await(user::get);
     }
 

@@ -193,7 +193,7 @@ public class AppServerTest {
     // CloudFoldersFragment and the move dialog: create, rename, move a design in, list its assets, delete.
     @Test
     public void folderCreatedRenamedFilledAndDeleted() {
-        login("demo@localhost", "demo-pass");
+        login("demo@example.com", "demo-pass");
         TemplateProject project = TemplateProject.fromTemplate(templates(501, 0).getTemplates().get(0));
         AtomicReference<Object> saved = new AtomicReference<>();
         DesignSyncManager.saveDesign(DesignSyncManager.buildSyncPayload(project.getProjectId(), project, new HashMap<>(),
