@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.VolleyError;
+
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
@@ -811,9 +813,11 @@ public class EditorController {
 
     static class ExportCallback implements PictureSaveListener {
         private final EditorBaseActivity activity;
+        private final Bitmap picture;
 
-        ExportCallback(EditorController editor, EditorBaseActivity activity) {
+        ExportCallback(EditorController editor, EditorBaseActivity activity, Bitmap picture) {
             this.activity = activity;
+            this.picture = picture;
         }
 
         @Override
@@ -835,7 +839,7 @@ public class EditorController {
         @Override
         public Bitmap onPictureSaveStarted() {
             activity.showDefaultLoadingDialog(false);
-            return null;
+            return picture;
         }
 
         @Override
@@ -999,9 +1003,19 @@ public class EditorController {
             export.putExtra("bundle_key_deeplink", R.id.ExportVideo);
             activity.startActivity(export);
         } else {
-            ImageSaver saver = new ImageSaver(project.getWidth(), project.getHeight(), 0);
-            saver.setCallback(new ExportCallback(this, activity));
-            saver.save();
+            // The saver hands the export screen the project as the renderer draws it.
+            captureBitmap(new BitmapErrorCallback() {
+                @Override
+                public void onBitmapResponse(Bitmap picture) {
+                    ImageSaver saver = new ImageSaver(project.getWidth(), project.getHeight(), 0);
+                    saver.setCallback(new ExportCallback(EditorController.this, activity, picture));
+                    saver.save();
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
         }
     }
 

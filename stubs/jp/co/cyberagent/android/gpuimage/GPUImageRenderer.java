@@ -2,25 +2,38 @@
  * Stand-in for GPUImageRenderer of the customised GPUImage fork (flat package), which no registry
  * serves. It holds the filter, the image, rotation, flips, scale type, the fork's alpha-blend flag
  * and the image scale and translation; on each frame it runs the filter's init, size and uniform
- * code. It draws nothing.
+ * code. It draws nothing; while a frame is being drawn, the EGL stand-in's glReadPixels reads it
+ * back as the image fitted to the output (readFrame).
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.LinkedList;
 
 import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+
+    private static final ThreadLocal<GPUImageRenderer> DRAWING = new ThreadLocal<>();
+
+    static {
+        EGLContext.setFrameReader(GPUImageRenderer::readFrame);
+    }
 
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private final FloatBuffer glCubeBuffer;
@@ -67,7 +80,53 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             }
         }
         filter.ifNeedInit();
-        filter.onDraw(OpenGlUtils.NO_TEXTURE, glCubeBuffer, glTextureBuffer);
+        DRAWING.set(this);
+        try {
+            filter.onDraw(OpenGlUtils.NO_TEXTURE, glCubeBuffer, glTextureBuffer);
+        } finally {
+            DRAWING.remove();
+        }
+    }
+
+    /** The frame as this host "draws" it: the image fitted into width x height by the scale type. */
+    public Bitmap frame(int width, int height) {
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (image != null && !image.isRecycled()) {
+            float sx = width / (float) image.getWidth();
+            float sy = height / (float) image.getHeight();
+            float s = scaleType == GPUImage.ScaleType.CENTER_INSIDE ? Math.min(sx, sy) : Math.max(sx, sy);
+            float w = image.getWidth() * s;
+            float h = image.getHeight() * s;
+            new Canvas(result).drawBitmap(image, null, new RectF((width - w) / 2f, (height - h) / 2f, (width + w) / 2f, (height + h) / 2f), new Paint(Paint.FILTER_BITMAP_FLAG));
+        }
+        return result;
+    }
+
+    /**
+     * glReadPixels of the frame the calling thread is drawing: RGBA bytes, rows from the bottom, as
+     * GL gives them; nothing when no frame is being drawn.
+     */
+    public static void readFrame(int x, int y, int width, int height, Buffer pixels) {
+        GPUImageRenderer renderer = DRAWING.get();
+        if (renderer == null || renderer.outputWidth <= 0 || renderer.outputHeight <= 0) {
+            return;
+        }
+        Bitmap frame = renderer.frame(renderer.outputWidth, renderer.outputHeight);
+        ByteBuffer out = ByteBuffer.allocate(width * height * 4);
+        for (int row = 0; row < height; row++) {
+            int fy = renderer.outputHeight - 1 - (y + row);
+            for (int col = 0; col < width; col++) {
+                int fx = x + col;
+                int c = fx >= 0 && fx < frame.getWidth() && fy >= 0 && fy < frame.getHeight() ? frame.getPixel(fx, fy) : 0;
+                out.put((byte) (c >> 16)).put((byte) (c >> 8)).put((byte) c).put((byte) (c >>> 24));
+            }
+        }
+        out.flip();
+        if (pixels instanceof IntBuffer) {
+            ((IntBuffer) pixels).put(out.order(ByteOrder.nativeOrder()).asIntBuffer());
+        } else if (pixels instanceof ByteBuffer) {
+            ((ByteBuffer) pixels).put(out);
+        }
     }
 
     public void runOnDraw(Runnable runnable) {

@@ -59,6 +59,14 @@ public class GPUImageView extends FrameLayout {
         canvas.drawBitmap(image, null, new RectF(left, top, left + image.getWidth() * scale, top + image.getHeight() * scale), null);
     }
 
+    /** As GLSurfaceView does, the renderer's output takes the view's size, and a frame follows. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gpuImage.getRenderer().onSurfaceChanged(null, w, h);
+        requestRender();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio == 0f) {

@@ -7,9 +7,6 @@
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 
 public class PixelBuffer {
     private final int width;
@@ -32,21 +29,7 @@ public class PixelBuffer {
             return null;
         }
         renderer.onDrawFrame(null);
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap image = renderer.getImage();
-        if (image != null && !image.isRecycled()) {
-            new Canvas(result).drawBitmap(image, null, fit(image, renderer.getScaleType()), new Paint(Paint.FILTER_BITMAP_FLAG));
-        }
-        return result;
-    }
-
-    private RectF fit(Bitmap image, GPUImage.ScaleType scaleType) {
-        float sx = width / (float) image.getWidth();
-        float sy = height / (float) image.getHeight();
-        float s = scaleType == GPUImage.ScaleType.CENTER_INSIDE ? Math.min(sx, sy) : Math.max(sx, sy);
-        float w = image.getWidth() * s;
-        float h = image.getHeight() * s;
-        return new RectF((width - w) / 2f, (height - h) / 2f, (width + w) / 2f, (height + h) / 2f);
+        return renderer.frame(width, height);
     }
 
     public void destroy() {
