@@ -5,8 +5,8 @@
  * that the GPUImage stand-in's renderer is drawing on the calling thread: the renderer's image
  * fitted to its output, without the filters' effect, since GLES20 draws nothing on this host.
  * Every other EGL and GL call does nothing and answers 0, false or null. This class is the
- * framework's, loaded outside the app's class loader, so the GPU stand-in hands it its reader
- * (setFrameReader) rather than being called by name.
+ * framework's, loaded outside the app's class loader, so the GPU stand-in's renderer hands it
+ * its reader for the frame it is drawing (setFrameReader) rather than being called by name.
  */
 package javax.microedition.khronos.egl;
 
@@ -22,16 +22,21 @@ public abstract class EGLContext {
         void read(int x, int y, int width, int height, Buffer pixels);
     }
 
-    private static volatile FrameReader frameReader;
+    private static final ThreadLocal<FrameReader> frameReader = new ThreadLocal<>();
 
+    /** The reader of the frame the calling thread is drawing; null when the frame is done. */
     public static void setFrameReader(FrameReader reader) {
-        frameReader = reader;
+        if (reader == null) {
+            frameReader.remove();
+        } else {
+            frameReader.set(reader);
+        }
     }
 
     private static final GL GL_INSTANCE = (GL) Proxy.newProxyInstance(EGLContext.class.getClassLoader(),
             new Class<?>[]{GL10.class}, (proxy, method, args) -> {
                 if (method.getName().equals("glReadPixels")) {
-                    FrameReader reader = frameReader;
+                    FrameReader reader = frameReader.get();
                     if (reader != null) {
                         reader.read((int) args[0], (int) args[1], (int) args[2], (int) args[3], (Buffer) args[6]);
                     }

@@ -29,11 +29,6 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
-    private static final ThreadLocal<GPUImageRenderer> DRAWING = new ThreadLocal<>();
-
-    static {
-        EGLContext.setFrameReader(GPUImageRenderer::readFrame);
-    }
 
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private final FloatBuffer glCubeBuffer;
@@ -80,11 +75,11 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             }
         }
         filter.ifNeedInit();
-        DRAWING.set(this);
+        EGLContext.setFrameReader(this::readFrame);
         try {
             filter.onDraw(OpenGlUtils.NO_TEXTURE, glCubeBuffer, glTextureBuffer);
         } finally {
-            DRAWING.remove();
+            EGLContext.setFrameReader(null);
         }
     }
 
@@ -103,18 +98,16 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * glReadPixels of the frame the calling thread is drawing: RGBA bytes, rows from the bottom, as
-     * GL gives them; nothing when no frame is being drawn.
+     * glReadPixels of the frame being drawn: RGBA bytes, rows from the bottom, as GL gives them.
      */
-    public static void readFrame(int x, int y, int width, int height, Buffer pixels) {
-        GPUImageRenderer renderer = DRAWING.get();
-        if (renderer == null || renderer.outputWidth <= 0 || renderer.outputHeight <= 0) {
+    private void readFrame(int x, int y, int width, int height, Buffer pixels) {
+        if (outputWidth <= 0 || outputHeight <= 0) {
             return;
         }
-        Bitmap frame = renderer.frame(renderer.outputWidth, renderer.outputHeight);
+        Bitmap frame = frame(outputWidth, outputHeight);
         ByteBuffer out = ByteBuffer.allocate(width * height * 4);
         for (int row = 0; row < height; row++) {
-            int fy = renderer.outputHeight - 1 - (y + row);
+            int fy = outputHeight - 1 - (y + row);
             for (int col = 0; col < width; col++) {
                 int fx = x + col;
                 int c = fx >= 0 && fx < frame.getWidth() && fy >= 0 && fy < frame.getHeight() ? frame.getPixel(fx, fy) : 0;
