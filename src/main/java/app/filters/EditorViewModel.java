@@ -401,9 +401,7 @@ public class EditorViewModel {
     }
 
     public void finishOption(FilterCreater.OptionType type) {
-        // The type argument is not used. The filter is reset and the project saved without a
-        // thumbnail.
-        getCurrentFilter().reset();
+        // The type argument is not used. The project is saved without a thumbnail.
         saveHistory(null);
     }
 

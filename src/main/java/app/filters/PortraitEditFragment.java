@@ -1140,6 +1140,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     }
 
     private void onReady() {
+        activity.requestForegroundBitmap(application.getCurrentBitmap(), new MaskCallback(this), false);
     }
 
     /**

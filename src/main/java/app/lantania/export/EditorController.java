@@ -56,6 +56,8 @@ import com.altarel.photo.filter.editor.template.observables.LightxObservableInt;
 import com.altarel.photo.filter.editor.template.project.ProjectSummary;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
+import photo.filter.gpu.BitmapSurfaceRenderer;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.IntBuffer;
@@ -1064,7 +1066,9 @@ public class EditorController {
         if(encoder != null) {
             encoder.cancel();
         }
-        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setBitrate(computeScale(width, height))
+        BitmapSurfaceRenderer screenRenderer = new BitmapSurfaceRenderer();
+        screenRenderer.setSource(((ProjectRenderFilter) getRenderer()).getTextureRenderer().getSurfaceTexture(), width, height);
+        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setRenderer(screenRenderer).setBitrate(computeScale(width, height))
                 .setAudioEnabled(needSound).setDuration(-2L).setSize(width, height).setListener(callback).start();
     }
 

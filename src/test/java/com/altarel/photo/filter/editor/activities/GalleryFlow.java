@@ -1,0 +1,149 @@
+package com.altarel.photo.filter.editor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.managers.PrefsHelper;
+import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.protools.view.CropActivity;
+import com.altarel.photo.filter.editor.util.FilterCreater.FilterType;
+import com.altarel.photo.filter.editor.util.ToolsUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The way in to the home's tools as a returning user takes it: the home, a row of its list, the
+ * gallery the row's entry opens, the gallery's pick of a photo and the crop's save, whose result
+ * reaches the home.
+ */
+public final class GalleryFlow {
+    private GalleryFlow() {
+    }
+
+    /** Call in a test of a class with @LazyApplication(ON). */
+    public static LightxActivity home() {
+        HostDevice.install();
+        PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent(""))
+                .setup().visible().get();
+        EditorHost.settle();
+        return activity;
+    }
+
+    /** A 400x600 photo: a blue background with a light "person" in the middle, down to the bottom. */
+    public static File photo(File dir) throws IOException {
+        Bitmap photo = EditorHost.image(400, 600, BACKGROUND);
+        EditorHost.fill(photo, 140, 120, 260, 600, PERSON);
+        File file = new File(dir, "person.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static final int BACKGROUND = Color.rgb(30, 60, 160);
+    public static final int PERSON = Color.rgb(230, 190, 160);
+
+    /** Scrolls the home's list to the trending category's row and finds the view in it. */
+    public static View homeRow(LightxActivity home, String category, int id) {
+        RecyclerView list = findList(home.getWindow().getDecorView());
+        list.scrollToPosition(ToolsUtils.getInstance().findCategoryIndex(category));
+        EditorHost.settle();
+        return find(list, id);
+    }
+
+    /**
+     * The entry was clicked and started the gallery: the gallery picks the photo, the crop saves
+     * it whole (its "custom" ratio), and both results reach the home.
+     */
+    public static void pickAndCrop(LightxActivity home, File photo) {
+        Intent galleryIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
+        gallery.onMessageShown(photo.getPath(), photo.getName(), 0);
+        EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent cropIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().visible().get();
+        draw(crop);
+        findTagged(crop.getWindow().getDecorView(), FilterType.TRANSFORM_CROP_CUSTOM).performClick();
+        draw(crop);
+        crop.findViewById(com.altarel.photo.filter.editor.R.id.img_save_crop_export).performClick();
+        EditorHost.waitUntil("the crop returns", crop::isFinishing);
+        shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        EditorHost.settle();
+        assertTrue("the gallery returns", gallery.isFinishing());
+        shadowOf(home).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        EditorHost.settle();
+    }
+
+    /** Draws the window once, as the screen does on its next frame; Robolectric draws nothing by itself. */
+    public static void draw(Activity activity) {
+        EditorHost.settle();
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        EditorHost.settle();
+    }
+
+    public static View find(View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findTagged(View view, FilterType type) {
+        if (view.getTag() instanceof Filters.Filter && ((Filters.Filter) view.getTag()).getFilterType() == type) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) ((RecyclerView) view).getLayoutManager()).getOrientation() == RecyclerView.VERTICAL) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Each channel within 8 of the expected colour, opaque. */
+    public static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 8 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8 && Color.alpha(actual) == 255);
+    }
+}
