@@ -1,0 +1,67 @@
+package app.filters;
+
+import static com.altarel.photo.filter.editor.activities.GalleryFlow.assertColor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.activities.GalleryFlow;
+import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The portrait tools, from the home's portrait row through the landing, the gallery and the crop. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PortraitEditTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The home's portrait row's "view all" opens the landing, whose card opens the tool on the photo. */
+    private LightxActivity openTool(int card) throws Exception {
+        LightxActivity home = GalleryFlow.home();
+        View viewAll = GalleryFlow.homeRow(home, "portrait", R.id.tv_view_all);
+        if (!viewAll.isShown()) {
+            viewAll = GalleryFlow.homeRow(home, "portrait", R.id.img_see_all);
+        }
+        viewAll.performClick();
+        EditorHost.settle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(PortraitFragment.class.getName()));
+        LauncherScreenshot.screenshot(home, "portrait-landing");
+        home.findViewById(card).performClick();
+        GalleryFlow.pickAndCrop(home, GalleryFlow.photo(tmp.getRoot()));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()));
+        return home;
+    }
+
+    @Test
+    public void blurGetsTheSubjectMask() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        LauncherScreenshot.screenshot(home, "portrait-blur");
+        Bitmap mask = EditorViewModel.getInstance().getOriginalBitmap();
+        Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals(photo.getWidth(), mask.getWidth());
+        assertEquals(photo.getHeight(), mask.getHeight());
+        // white on the person, black on the background around
+        assertColor(Color.WHITE, mask.getPixel(mask.getWidth() / 2, mask.getHeight() * 2 / 3));
+        assertColor(Color.BLACK, mask.getPixel(10, 10));
+        assertColor(Color.BLACK, mask.getPixel(mask.getWidth() - 10, mask.getHeight() / 2));
+    }
+}
