@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
@@ -15,6 +16,7 @@ import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.portrait.models.Blur;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,5 +65,18 @@ public class PortraitEditTest {
         assertColor(Color.WHITE, mask.getPixel(mask.getWidth() / 2, mask.getHeight() * 2 / 3));
         assertColor(Color.BLACK, mask.getPixel(10, 10));
         assertColor(Color.BLACK, mask.getPixel(mask.getWidth() - 10, mask.getHeight() / 2));
+    }
+
+    /** The blur slider dragged to its end keeps that value after the release. */
+    @Test
+    public void blurSliderKeepsItsValue() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        View slider = GalleryFlow.find(home.findViewById(R.id.layoutIntensity), R.id.seekBar);
+        EditorHost.stroke(slider, new float[]{2, slider.getHeight() / 2f}, new float[]{slider.getWidth() - 2, slider.getHeight() / 2f});
+        EditorHost.settle();
+        Blur blur = (Blur) EditorViewModel.getInstance().getBase();
+        assertEquals(100, blur.getIntensity());
+        assertEquals("100", ((TextView) GalleryFlow.find(home.findViewById(R.id.layoutIntensity), R.id.tvProgress)).getText().toString());
     }
 }
