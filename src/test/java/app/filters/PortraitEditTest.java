@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.portrait.models.Blur;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +82,27 @@ public class PortraitEditTest {
         Blur blur = (Blur) EditorViewModel.getInstance().getBase();
         assertEquals(100, blur.getIntensity());
         assertEquals("100", ((TextView) GalleryFlow.find(home.findViewById(R.id.layoutIntensity), R.id.tvProgress)).getText().toString());
+    }
+
+    /**
+     * Save writes the picture, at the photo's size, to the public pictures folder. (The share sheet
+     * that calls savePicture with the chosen format and size crashes on its own layout for now.)
+     */
+    @Test
+    public void saveWritesThePicture() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
+
+        PortraitEditFragment editor = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
+        editor.savePicture(false, photo.getWidth(), photo.getHeight());
+        EditorHost.waitUntil("the picture is written", () -> dir.listFiles() != null && dir.listFiles().length > 0
+                && BitmapFactory.decodeFile(dir.listFiles()[0].getPath()) != null);
+
+        Bitmap saved = BitmapFactory.decodeFile(dir.listFiles()[0].getPath());
+        assertEquals(photo.getWidth(), saved.getWidth());
+        assertEquals(photo.getHeight(), saved.getHeight());
+        assertColor(GalleryFlow.PERSON, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));
     }
 }
