@@ -66,10 +66,15 @@ public final class GalleryFlow {
 
     /** Scrolls the home's list to the trending category's row and finds the view in it. */
     public static View homeRow(LightxActivity home, String category, int id) {
-        RecyclerView list = findList(home.getWindow().getDecorView());
-        list.scrollToPosition(ToolsUtils.getInstance().findCategoryIndex(category));
-        EditorHost.settle();
-        return find(list, id);
+        View[] found = new View[1];
+        EditorHost.waitUntil("the home shows its " + category + " row", () -> {
+            RecyclerView list = findList(home.getWindow().getDecorView());
+            list.scrollToPosition(ToolsUtils.getInstance().findCategoryIndex(category));
+            EditorHost.settle();
+            found[0] = find(list, id);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
@@ -84,16 +89,21 @@ public final class GalleryFlow {
         EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent cropIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().visible().get();
-        draw(crop);
-        findTagged(crop.getWindow().getDecorView(), FilterType.TRANSFORM_CROP_CUSTOM).performClick();
-        draw(crop);
-        crop.findViewById(com.altarel.photo.filter.editor.R.id.img_save_crop_export).performClick();
-        EditorHost.waitUntil("the crop returns", crop::isFinishing);
+        saveWholeCrop(crop, FilterType.TRANSFORM_CROP_CUSTOM);
         shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         EditorHost.settle();
         assertTrue("the gallery returns", gallery.isFinishing());
         shadowOf(home).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         EditorHost.settle();
+    }
+
+    /** In a crop screen: a free ratio over the whole picture (custom, or the video's fit), then save. */
+    public static void saveWholeCrop(Activity crop, FilterType freeRatio) {
+        draw(crop);
+        findTagged(crop.getWindow().getDecorView(), freeRatio).performClick();
+        draw(crop);
+        crop.findViewById(com.altarel.photo.filter.editor.R.id.img_save_crop_export).performClick();
+        EditorHost.waitUntil("the crop returns", crop::isFinishing);
     }
 
     /** Draws the window once, as the screen does on its next frame; Robolectric draws nothing by itself. */
