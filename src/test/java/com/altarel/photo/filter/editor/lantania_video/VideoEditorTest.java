@@ -64,11 +64,18 @@ public class VideoEditorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final int DURATION_MS = 3000;
+    private static final byte[] SAMPLES = new byte[6000];
     private static Bitmap frame;
 
+    private static MediaFormat clipFormat() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, DURATION_MS * 1000L);
+        return format;
+    }
+
     /**
-     * The device's muxer writes clips that its retriever can read: here, a file the host's muxer
-     * writes is registered with the host's retriever as a clip of the same picture.
+     * The device's muxer writes clips that its extractor and retriever can read: here, a file the
+     * host's muxer writes is registered with both as a clip like the one it came from.
      */
     @Implements(MediaMuxer.class)
     public static class HostMuxer extends ShadowMediaMuxer {
@@ -76,6 +83,7 @@ public class VideoEditorTest {
         @Override
         protected void __constructor__(String path, int format) throws IOException {
             super.__constructor__(path, format);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), clipFormat(), SAMPLES);
             register(path);
         }
     }
@@ -96,13 +104,10 @@ public class VideoEditorTest {
         frame = EditorHost.image(320, 240, GalleryFlow.BACKGROUND);
         EditorHost.fill(frame, 120, 60, 200, 240, GalleryFlow.PERSON);
         File clip = tmp.newFile("clip.mp4");
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, DURATION_MS * 1000L);
-        byte[] samples = new byte[6000];
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = (byte) (i * 7);
+        for (int i = 0; i < SAMPLES.length; i++) {
+            SAMPLES[i] = (byte) (i * 7);
         }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), format, samples);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), clipFormat(), SAMPLES);
         register(clip.getAbsolutePath());
         return clip;
     }
