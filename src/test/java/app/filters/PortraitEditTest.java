@@ -3,13 +3,18 @@ package app.filters;
 import static com.altarel.photo.filter.editor.activities.GalleryFlow.assertColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
@@ -18,6 +23,8 @@ import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.enums.TouchMode;
+import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.portrait.models.Blur;
 
 import java.io.File;
@@ -26,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -104,5 +112,47 @@ public class PortraitEditTest {
         assertEquals(photo.getWidth(), saved.getWidth());
         assertEquals(photo.getHeight(), saved.getHeight());
         assertColor(GalleryFlow.PERSON, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));
+    }
+
+    private static int whiteCount(Bitmap mask) {
+        int count = 0;
+        for (int y = 0; y < mask.getHeight(); y += 2) {
+            for (int x = 0; x < mask.getWidth(); x += 2) {
+                if (Color.red(mask.getPixel(x, y)) > 128) count++;
+            }
+        }
+        return count;
+    }
+
+    /** In the mask editor a stroke over the subject takes it out of the mask, and the tick hands the mask back. */
+    @Test
+    public void maskEditStrokeRefinesTheMaskAndTheTickReturnsIt() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        Bitmap before = EditorViewModel.getInstance().getOriginalBitmap();
+        int whiteBefore = whiteCount(before);
+
+        GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnHomeErase).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(PortraitCutoutActivity.class.getName(), intent.getComponent().getClassName());
+        PortraitCutoutActivity cutout = Robolectric.buildActivity(PortraitCutoutActivity.class, intent).setup().visible().get();
+        EditorHost.waitUntil("the mask editor is ready", () -> ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildCount() > 0);
+        GalleryFlow.draw(cutout);
+        LauncherScreenshot.screenshot(cutout, "portrait-mask-edit");
+        // the eraser of the bar's touch tools
+        cutout.getControls().selectTouchMode(TouchMode.MANUAL_ERASE_MODE);
+        View canvas = ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildAt(0);
+        float w = canvas.getWidth();
+        float h = canvas.getHeight();
+        EditorHost.stroke(canvas, new float[]{w * 0.3f, h * 0.6f}, new float[]{w * 0.7f, h * 0.6f}, new float[]{w * 0.3f, h * 0.7f}, new float[]{w * 0.7f, h * 0.7f});
+        EditorHost.settle();
+        cutout.findViewById(R.id.btnTick).performClick();
+        EditorHost.waitUntil("the tick returns", cutout::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
+
+        Bitmap after = EditorViewModel.getInstance().getOriginalBitmap();
+        assertNotSame(before, after);
+        assertEquals(before.getWidth(), after.getWidth());
+        assertTrue(whiteBefore + " -> " + whiteCount(after), whiteCount(after) < whiteBefore);
     }
 }
