@@ -64,11 +64,11 @@ public final class GalleryFlow {
     public static final int BACKGROUND = Color.rgb(30, 60, 160);
     public static final int PERSON = Color.rgb(230, 190, 160);
 
-    /** Scrolls the home's list to the trending category's row and finds the view in it. */
+    /** Scrolls the home's list (its Edit tab's) to the trending category's row and finds the view in it. */
     public static View homeRow(LightxActivity home, String category, int id) {
         View[] found = new View[1];
         EditorHost.waitUntil("the home shows its " + category + " row", () -> {
-            RecyclerView list = findList(home.getWindow().getDecorView());
+            RecyclerView list = findList(home.getCurrentFragment().getView());
             list.scrollToPosition(ToolsUtils.getInstance().findCategoryIndex(category));
             EditorHost.settle();
             found[0] = find(list, id);
