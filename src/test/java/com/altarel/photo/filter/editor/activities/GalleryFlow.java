@@ -44,6 +44,9 @@ public final class GalleryFlow {
     public static LightxActivity home() {
         HostDevice.install();
         PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+        // No trending list cached by an earlier start (PrefsHelper keeps one SharedPreferences
+        // across the tests' Applications): the home shows the list the app ships.
+        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
         LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent(""))
                 .setup().visible().get();
         EditorHost.settle();
