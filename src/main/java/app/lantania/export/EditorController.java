@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.VolleyError;
+
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
@@ -53,6 +55,8 @@ import com.altarel.photo.filter.editor.template.observables.LightxObservableFiel
 import com.altarel.photo.filter.editor.template.observables.LightxObservableInt;
 import com.altarel.photo.filter.editor.template.project.ProjectSummary;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+
+import photo.filter.gpu.BitmapSurfaceRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -811,9 +815,11 @@ public class EditorController {
 
     static class ExportCallback implements PictureSaveListener {
         private final EditorBaseActivity activity;
+        private final Bitmap picture;
 
-        ExportCallback(EditorController editor, EditorBaseActivity activity) {
+        ExportCallback(EditorController editor, EditorBaseActivity activity, Bitmap picture) {
             this.activity = activity;
+            this.picture = picture;
         }
 
         @Override
@@ -835,7 +841,7 @@ public class EditorController {
         @Override
         public Bitmap onPictureSaveStarted() {
             activity.showDefaultLoadingDialog(false);
-            return null;
+            return picture;
         }
 
         @Override
@@ -999,9 +1005,19 @@ public class EditorController {
             export.putExtra("bundle_key_deeplink", R.id.ExportVideo);
             activity.startActivity(export);
         } else {
-            ImageSaver saver = new ImageSaver(project.getWidth(), project.getHeight(), 0);
-            saver.setCallback(new ExportCallback(this, activity));
-            saver.save();
+            // The saver hands the export screen the project as the renderer draws it.
+            captureBitmap(new BitmapErrorCallback() {
+                @Override
+                public void onBitmapResponse(Bitmap picture) {
+                    ImageSaver saver = new ImageSaver(project.getWidth(), project.getHeight(), 0);
+                    saver.setCallback(new ExportCallback(EditorController.this, activity, picture));
+                    saver.save();
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
         }
     }
 
@@ -1050,7 +1066,9 @@ public class EditorController {
         if(encoder != null) {
             encoder.cancel();
         }
-        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setBitrate(computeScale(width, height))
+        BitmapSurfaceRenderer screenRenderer = new BitmapSurfaceRenderer();
+        screenRenderer.setSource(((ProjectRenderFilter) getRenderer()).getTextureRenderer().getSurfaceTexture(), width, height);
+        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setRenderer(screenRenderer).setBitrate(computeScale(width, height))
                 .setAudioEnabled(needSound).setDuration(-2L).setSize(width, height).setListener(callback).start();
     }
 
