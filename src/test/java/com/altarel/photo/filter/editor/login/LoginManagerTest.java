@@ -317,38 +317,88 @@ public class LoginManagerTest {
         assertTrue(LoginManager.getInstance().getDevices().get(0).getDeviceId().endsWith("phone-a"));
     }
 
-    @Test
-    public void profileEditRenamesRefusesABlankNameAndChangesThePassword() throws Exception {
-        Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
-        signIn(activity, "demo@example.com", "demo-pass");
-        List<EditResponse> answers = new ArrayList<>();
-        // EditProfileFragment's save: the body and signature it sends.
-        for (String name : new String[]{"Demo Renamed", "  "}) {
-            JsonObject body = new JsonObject();
-            body.addProperty("systemRefKey", "u-1001");
-            body.addProperty("name", name);
-            body.addProperty("dob", "");
-            body.addProperty("gender", "F");
-            LoginApi.updateProfile(body.toString(), RequestSigner.signQuadParts("u-1001", "F", "", name),
-                    response -> answers.add((EditResponse) response), error -> { });
-            waitFor(() -> answers.size() == (name.isBlank() ? 2 : 1));
-        }
-        assertEquals(2000, answers.get(0).getStatusCode());
-        assertEquals("Demo Renamed", answers.get(0).getUser().getName());
-        assertEquals(4000, answers.get(1).getStatusCode());
-        assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
-        assertEquals("F", server.accounts().field("demo@example.com", "gender"));
+    /** The profile bar's More, then the row at position in the menu it pops up. */
+    private static void moreOption(Activity profile, int position) {
+        profile.findViewById(R.id.btnMoreOptions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menuView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView menu = (android.widget.ListView) (menuView instanceof ViewGroup && !(menuView instanceof android.widget.ListView)
+                ? ((ViewGroup) menuView).getChildAt(0) : menuView);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // LoginFragment2's new password: the old one no longer signs in, the new one does.
-        List<Object> changed = new ArrayList<>();
-        LoginApi.updatePassword(RequestSigner.hashValue("new-pass-1"), RequestSigner.hashValue("new-pass-1"), changed::add, error -> { });
-        waitFor(() -> changed.size() == 1);
-        LoginManager.getInstance().logout();
+    @Test
+    public void profileFromTheDrawerEditsNamePhotoAndPasswordAndLogsOut() throws Exception {
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        LauncherScreenshot.finishOnboarding(home);
+        signIn(home, "demo@example.com", "demo-pass");
+        home.findViewById(R.id.imgLeftMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.layoutLoggedIn).performClick();
+        Intent[] started = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            started[0] = next != null && next.getIntExtra("bundle_key_deeplink", 0) == R.id.ProfilePage ? next : started[0];
+            return started[0] != null;
+        });
+        LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, started[0]).setup().visible().get();
+        while (shadowOf(profile).getNextStartedActivity() != null) { }
+
+        // Manage devices is for subscribers: the unpaid demo user's tap starts nothing.
+        profile.findViewById(R.id.btnManageDevices).performClick();
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+
+        // Edit profile: a blank name is refused on the screen, a new one is saved on the server.
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = profile.findViewById(R.id.edtName);
+        name.setText("  ");
+        profile.findViewById(R.id.tvSubmit).performClick();
+        assertTrue(dialogSays(profile.getString(R.string.NAME_NOT_BLANK)));
+        name.setText("Demo Renamed");
+        profile.findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> "Demo Renamed".equals(LoginManager.getInstance().getUserInfo().getUser().getName()));
+        assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
+
+        // The photo: the sheet's gallery entry picks a picture, which is uploaded.
+        profile.findViewById(R.id.tvEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.imgEdtPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.storage_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File photo = new java.io.File(profile.getCacheDir(), "avatar.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        waitFor(() -> String.valueOf(LoginManager.getInstance().getUserInfo().getProfilePicUrl()).endsWith("/uploads/p-u-1001"));
+        profile.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // More, change password: the old password no longer signs in, the new one does.
+        moreOption(profile, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) profile.findViewById(R.id.new_password_field)).setText("new-pass-1");
+        ((EditText) profile.findViewById(R.id.confirm_password_field)).setText("new-pass-1");
+        profile.findViewById(R.id.change_password_button).performClick();
+        waitFor(() -> dialogSays("Password changed"));
+
+        // More, log out: the session ends and the home starts again.
+        moreOption(profile, 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals(LightxActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         Screen refused = new Screen();
         LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
-                .withActivity(activity).withListener(refused), "demo@example.com", "demo-pass");
+                .withActivity(home).withListener(refused), "demo@example.com", "demo-pass");
         waitFor(() -> refused.heard.contains("error: Wrong password"));
-        signIn(activity, "demo@example.com", "new-pass-1");
+        signIn(home, "demo@example.com", "new-pass-1");
     }
 
     @Test
