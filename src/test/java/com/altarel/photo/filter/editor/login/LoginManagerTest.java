@@ -150,9 +150,6 @@ public class LoginManagerTest {
         // Any of the program's screens hosts a login.
         Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 
-        // The provider sign-ins report that their service is missing from this build.
-        assertEquals(List.of("error: Facebook sign-in is not available"), start(activity, LoginManager.LoginMode.FACEBOOK));
-        assertEquals(List.of("error: Google sign-in is not available"), start(activity, LoginManager.LoginMode.GOOGLE));
         // Sign-up and phone sign-in wait for their own screens.
         assertTrue(start(activity, LoginManager.LoginMode.SIGNUP).isEmpty());
         assertTrue(start(activity, LoginManager.LoginMode.MOBILE).isEmpty());
@@ -399,6 +396,55 @@ public class LoginManagerTest {
                 .withActivity(home).withListener(refused), "demo@example.com", "demo-pass");
         waitFor(() -> refused.heard.contains("error: Wrong password"));
         signIn(home, "demo@example.com", "new-pass-1");
+    }
+
+    @Test
+    public void providerAndMobileButtonsGoAsFarAsTheirStandIns() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        // Google and Facebook: their stand-ins report that the service is missing from this build.
+        activity.findViewById(R.id.google_button).performClick();
+        assertTrue(dialogSays("Google sign-in is not available"));
+        activity.findViewById(R.id.facebook_button).performClick();
+        assertTrue(dialogSays("Facebook sign-in is not available"));
+
+        // Mobile: an unknown number is offered no code; a registered one goes to the mobile stand-in, which sends none.
+        activity.findViewById(R.id.mobile_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("+15550199");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> dialogSays(activity.getString(R.string.account_not_registered_message)));
+        ((EditText) activity.findViewById(R.id.email_field)).setText("+15550103");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> !activity.isLoadingDialogShowing());
+        assertEquals(null, server.accounts().sentCode("+15550103"));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void addEmailFromEditProfileVerifiesTheNewAddress() throws Exception {
+        // The account signed in with its user name and has no e-mail yet.
+        signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "mobileonly", "mobile-pass");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.ProfilePage);
+        LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.ivAddEmail).performClick();
+        Intent add = shadowOf(profile).getNextStartedActivity();
+        assertTrue(add.getBooleanExtra("isAddEmail", false));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add).setup().visible().get();
+        ((EditText) login.findViewById(R.id.email_field)).setText("mobile@example.com");
+        login.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> login.findViewById(R.id.otp_input) != null);
+        ((EditText) login.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("mobile@example.com"));
+        login.findViewById(R.id.verify_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("mobile@example.com", server.accounts().field("mobileonly", "email"));
+
+        shadowOf(profile).receiveResult(add, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mobile@example.com", ((EditText) profile.findViewById(R.id.edtEmail)).getText().toString());
     }
 
     @Test
