@@ -31,6 +31,7 @@ import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.constants.Constants;
 import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.models.TemplateCategory;
+import com.altarel.photo.filter.editor.template.models.TemplateCategoryList;
 import com.altarel.photo.filter.editor.template.models.TemplateDataList;
 import com.altarel.photo.filter.editor.util.FilterCreater.OptionType;
 import com.altarel.photo.filter.editor.util.Utils;
@@ -357,6 +358,10 @@ public class TemplateStoreFragment extends TemplateFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null && getArguments().getSerializable("param1") != null) {
+            optionType = (OptionType) getArguments().getSerializable("param1");
+            isUserTemplates = getArguments().getBoolean("param3");
+        }
         if (rootView == null) {
             binding = ListingFragmentBinding.inflate(inflater);
 
@@ -388,12 +393,19 @@ public class TemplateStoreFragment extends TemplateFragment {
 
     /**
      * Besides hiding the error, this issues the page request at pageOffset. Refresh, first load
-     * and load-more all rely on that. Without a category nothing is requested.
+     * and load-more all rely on that. Without a category, the store's categories for the option
+     * type (categoryId = its ordinal) are requested first and the first one is listed.
      */
     @Override
     protected void hideErrorView() {
         super.hideErrorView();
         if (category == null) {
+            TemplateFeeds.loadCategoryProducts(optionType.ordinal(), response -> {
+                if (((TemplateCategoryList) response).getCount() > 0) {
+                    category = ((TemplateCategoryList) response).getCategory(0);
+                    hideErrorView();
+                }
+            }, error -> setErrorVisible(true), isRefreshing, false);
             return;
         }
 

@@ -23,6 +23,7 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
+import com.altarel.photo.filter.editor.activities.TemplateStoreActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -109,6 +110,42 @@ public class TemplateJobsTest {
         ShadowLooper.idleMainLooper();
         LauncherScreenshot.finishOnboarding(activity);
         return activity;
+    }
+
+    /** Home → Templates tab → a tap on the first template: the opened TemplateActivity. */
+    private static TemplateActivity openTemplate() {
+        LightxActivity activity = home();
+        activity.findViewById(R.id.cardTemplate).performClick();
+        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        list.getChildAt(1).performClick();
+        Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return opened;
+    }
+
+    // TemplateActivity → Add → Sticker → TemplateStoreActivity lists the server's template stickers; the picked one is a new layer.
+    @Test
+    public void stickerPickedInTheTemplateStoreIsAddedToTheTemplate() throws Exception {
+        TemplateActivity opened = openTemplate();
+        int before = TemplateEditor.getInstance().getProject().getLayers().size();
+        opened.findViewById(R.id.addView).performClick();
+        ShadowLooper.idleMainLooper();
+        opened.findViewById(R.id.imgSticker).performClick();
+        Intent storeIntent = shadowOf(opened).getNextStartedActivityForResult().intent;
+        assertEquals(TemplateStoreActivity.class.getName(), storeIntent.getComponent().getClassName());
+
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, storeIntent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 1 && r.getChildAt(0).findViewById(R.id.image) != null));
+        assertEquals(3 + 1, grid.getAdapter().getItemCount());
+        LauncherScreenshot.screenshot(store, "template-sticker-store");
+        grid.getChildAt(0).performClick();
+        await(() -> store.isFinishing() ? true : null);
+        shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
     @Test
