@@ -178,7 +178,11 @@ public class TemplateJobsTest {
         });
         assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
 
-        // add your photo: Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer
+        addPhoto(opened, dir);
+    }
+
+    /** Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer. */
+    private static void addPhoto(TemplateActivity opened, File dir) throws Exception {
         File photo = new File(dir, "photo.png");
         Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         red.eraseColor(android.graphics.Color.RED);
@@ -193,6 +197,22 @@ public class TemplateJobsTest {
         shadowOf(opened).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
         Intent choice = shadowOf(opened).getNextStartedActivityForResult().intent;
         shadowOf(opened).receiveResult(choice, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
+    }
+
+    // TemplateActivity: after adding a photo, undo takes it back and redo brings it back.
+    @Test
+    public void undoTakesBackAnAddedPhotoAndRedoBringsItBack() throws Exception {
+        TemplateActivity opened = openTemplate();
+        int before = TemplateEditor.getInstance().getProject().getLayers().size();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
+        dir.mkdirs();
+        addPhoto(opened, dir);
+        opened.cancelEditing();
+        await(() -> TemplateEditor.getInstance().canUndo() ? true : null);
+        opened.findViewById(R.id.imgUndo).performClick();
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before ? true : null);
+        opened.findViewById(R.id.imgRedo).performClick();
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 

@@ -1469,11 +1469,11 @@ public class TemplateEditor {
 
 
     public boolean canUndo() {
-        return this.history.hasRedo();
+        return this.history.hasUndo();
     }
 
     public boolean canRedo() {
-        return this.history.hasUndo();
+        return this.history.hasRedo();
     }
 
     public boolean applyOptionToItem(BaseLayer newLayer, FilterCreater.OptionType optionType) {
