@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
+import com.altarel.photo.filter.editor.activities.RalnonixViewAllActivity;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
 import com.altarel.photo.filter.editor.activities.TemplateStoreActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
@@ -253,5 +255,35 @@ public class TemplateJobsTest {
         TextView category = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Quotes".contentEquals(text.getText())));
         LauncherScreenshot.screenshot(activity, "cutout-template-store");
         assertNotNull(find((View) category.getParent().getParent(), View.class, v -> v.getId() == R.id.imageView));
+    }
+
+    // RalnonixViewAllActivity (the cutout-template store's see-all) with a kept cutout: a tapped template opens in TemplateActivity with the photo placed into its cutout box.
+    @Test
+    public void cutoutIsPlacedIntoTheTemplatePickedInTheCutoutTemplateStore() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
+        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as the cutout flow (gallery pick, CutoutOrOriginalActivity, openRalnonixCutout) leaves them
+        PhotoApplication.getInstance2().setSourceUri(android.net.Uri.fromFile(photo));
+        PhotoApplication.getInstance2().setOutputUri(android.net.Uri.fromFile(photo));
+        RalnonixViewAllActivity store = Robolectric.buildActivity(RalnonixViewAllActivity.class).setup().visible().get();
+        RecyclerView list = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.cardContainer) != null));
+        LauncherScreenshot.screenshot(store, "cutout-template-view-all");
+        list.getChildAt(0).performClick();
+        Intent editor = await(() -> shadowOf(store).getNextStartedActivity());
+        assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            app.filter.layers.BaseLayer box = TemplateEditor.getInstance().getProject().findFirstFlaggedLayer();
+            return box != null && ((com.altarel.photo.filter.editor.template.models.DesignItem) box.getModel()).getBox().getAssets().contains(photo.getPath()) ? box : null;
+        });
+        LauncherScreenshot.screenshot(opened, "cutout-in-template");
+        PhotoApplication.getInstance2().setSourceUri(null);
+        PhotoApplication.getInstance2().setOutputUri(null);
     }
 }
