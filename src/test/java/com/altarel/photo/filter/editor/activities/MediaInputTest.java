@@ -301,4 +301,26 @@ public class MediaInputTest {
         // the dialog opens on white
         assertEquals(Color.WHITE, fillColour(v -> "Add".equals(v.getTag()), true));
     }
+
+    // The fill page's pattern tab lists the server's pattern category (Plain Patterns); a tapped pattern comes back as a file.
+    @Test
+    public void fillPatternTabReturnsThePickedPattern() throws Exception {
+        GalleryActivity gallery = open(pickerFor(home()));
+        gallery.findViewById(R.id.btnFill).performClick();
+        EditorHost.waitUntil("the pattern tab is listed", () -> shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())) != null);
+        ((View) shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())).getParent()).performClick();
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(gallery, "MediaInputTest-fill-pattern");
+        EditorHost.waitUntil("the patterns show", () -> shown(gallery, v -> v.getTag() instanceof com.altarel.photo.filter.editor.view.stickers.Sticker) != null);
+        shown(gallery, v -> v.getTag() instanceof com.altarel.photo.filter.editor.view.stickers.Sticker).performClick();
+        EditorHost.waitUntil("the pattern is saved", () -> shadowOf(gallery).getResultIntent() != null);
+        Bitmap picture = BitmapFactory.decodeFile(shadowOf(gallery).getResultIntent().getStringExtra("param"));
+        // the first pattern is the server's green tile
+        Bitmap tile = BitmapFactory.decodeFile("stubs/server/data/files/green.png");
+        int expected = tile.getPixel(0, 0), got = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        // saved as JPEG: each channel within a few steps
+        assertEquals(Color.red(expected), Color.red(got), 4);
+        assertEquals(Color.green(expected), Color.green(got), 4);
+        assertEquals(Color.blue(expected), Color.blue(got), 4);
+    }
 }
