@@ -150,6 +150,23 @@ public class TemplateJobsTest {
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
+    // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.
+    @Test
+    public void fontTappedInTheFontStoreIsDownloadedAndReturned() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
+                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+        LauncherScreenshot.screenshot(store, "template-font-store");
+        grid.getChildAt(0).performClick();
+        await(() -> store.isFinishing() ? true : null);
+        Intent result = shadowOf(store).getResultIntent();
+        assertEquals(com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
+        assertEquals("Sans", result.getStringExtra("param3"));
+        assertNotNull(com.altarel.photo.filter.editor.util.FontUtils.loadFont(result.getStringExtra("param1")));
+    }
+
     @Test
     public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
