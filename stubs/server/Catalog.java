@@ -296,7 +296,8 @@ class Catalog {
             if (where(found, "primaryCategoryId", category.get("categoryId").getAsString()).size() > 0) {
                 JsonObject entry = new JsonObject();
                 entry.add("primaryCategoryId", category.get("categoryId"));
-                entry.add("primaryCategoryName", category.get("displayName"));
+                // the app reads the name as its UrlTypes.TYPE constant
+                entry.add("primaryCategoryName", category.get("typeName"));
                 categories.add(entry);
             }
         }
