@@ -154,4 +154,23 @@ public class StoreHomeFragmentTest {
         assertNotNull(name, header);
         return (Stickers) ((android.view.View) header.getParent().getParent()).getTag();
     }
+
+    // The store's search field opens SearchFragment: trending words show, and a search lists the matching pack and its category's see-all row.
+    @Test
+    public void storeSearchListsTheMatchingPackAndItsCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class)
+                .putExtra("bundle_key_deeplink", R.id.Store);
+        LightxFragmentActivity activity = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Stickers".contentEquals(text.getText())));
+        activity.findViewById(R.id.searchView).performClick();
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "birthday".contentEquals(text.getText())));
+
+        android.widget.EditText query = activity.findViewById(R.id.searchQueary);
+        query.setText("tile");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Plain Patterns".contentEquals(text.getText())));
+        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getText().toString().endsWith("Pattern")
+                && text.getParent() != null && ((android.view.View) text.getParent()).getParent() == activity.findViewById(R.id.seeAllContainer)));
+        LauncherScreenshot.screenshot(activity, "store-search-results");
+    }
 }
