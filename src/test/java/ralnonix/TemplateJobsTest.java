@@ -22,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
+import com.altarel.photo.filter.editor.activities.RalnonixViewAllActivity;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
+import com.altarel.photo.filter.editor.activities.TemplateStoreActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -111,6 +114,59 @@ public class TemplateJobsTest {
         return activity;
     }
 
+    /** Home → Templates tab → a tap on the first template: the opened TemplateActivity. */
+    private static TemplateActivity openTemplate() {
+        LightxActivity activity = home();
+        activity.findViewById(R.id.cardTemplate).performClick();
+        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        list.getChildAt(1).performClick();
+        Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return opened;
+    }
+
+    // TemplateActivity → Add → Sticker → TemplateStoreActivity lists the server's template stickers; the picked one is a new layer.
+    @Test
+    public void stickerPickedInTheTemplateStoreIsAddedToTheTemplate() throws Exception {
+        TemplateActivity opened = openTemplate();
+        int before = TemplateEditor.getInstance().getProject().getLayers().size();
+        opened.findViewById(R.id.addView).performClick();
+        ShadowLooper.idleMainLooper();
+        opened.findViewById(R.id.imgSticker).performClick();
+        Intent storeIntent = shadowOf(opened).getNextStartedActivityForResult().intent;
+        assertEquals(TemplateStoreActivity.class.getName(), storeIntent.getComponent().getClassName());
+
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, storeIntent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 1 && r.getChildAt(0).findViewById(R.id.image) != null));
+        assertEquals(3 + 1, grid.getAdapter().getItemCount());
+        LauncherScreenshot.screenshot(store, "template-sticker-store");
+        grid.getChildAt(0).performClick();
+        await(() -> store.isFinishing() ? true : null);
+        shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
+    }
+
+    // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.
+    @Test
+    public void fontTappedInTheFontStoreIsDownloadedAndReturned() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
+                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+        LauncherScreenshot.screenshot(store, "template-font-store");
+        grid.getChildAt(0).performClick();
+        await(() -> store.isFinishing() ? true : null);
+        Intent result = shadowOf(store).getResultIntent();
+        assertEquals(com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
+        assertEquals("Sans", result.getStringExtra("param3"));
+        assertNotNull(com.altarel.photo.filter.editor.util.FontUtils.loadFont(result.getStringExtra("param1")));
+    }
+
     @Test
     public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
@@ -141,7 +197,11 @@ public class TemplateJobsTest {
         });
         assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
 
-        // add your photo: Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer
+        addPhoto(opened, dir);
+    }
+
+    /** Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer. */
+    private static void addPhoto(TemplateActivity opened, File dir) throws Exception {
         File photo = new File(dir, "photo.png");
         Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         red.eraseColor(android.graphics.Color.RED);
@@ -156,6 +216,22 @@ public class TemplateJobsTest {
         shadowOf(opened).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
         Intent choice = shadowOf(opened).getNextStartedActivityForResult().intent;
         shadowOf(opened).receiveResult(choice, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
+    }
+
+    // TemplateActivity: after adding a photo, undo takes it back and redo brings it back.
+    @Test
+    public void undoTakesBackAnAddedPhotoAndRedoBringsItBack() throws Exception {
+        TemplateActivity opened = openTemplate();
+        int before = TemplateEditor.getInstance().getProject().getLayers().size();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
+        dir.mkdirs();
+        addPhoto(opened, dir);
+        opened.cancelEditing();
+        await(() -> TemplateEditor.getInstance().canUndo() ? true : null);
+        opened.findViewById(R.id.imgUndo).performClick();
+        await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before ? true : null);
+        opened.findViewById(R.id.imgRedo).performClick();
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
@@ -196,5 +272,35 @@ public class TemplateJobsTest {
         TextView category = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Quotes".contentEquals(text.getText())));
         LauncherScreenshot.screenshot(activity, "cutout-template-store");
         assertNotNull(find((View) category.getParent().getParent(), View.class, v -> v.getId() == R.id.imageView));
+    }
+
+    // RalnonixViewAllActivity (the cutout-template store's see-all) with a kept cutout: a tapped template opens in TemplateActivity with the photo placed into its cutout box.
+    @Test
+    public void cutoutIsPlacedIntoTheTemplatePickedInTheCutoutTemplateStore() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
+        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as the cutout flow (gallery pick, CutoutOrOriginalActivity, openRalnonixCutout) leaves them
+        PhotoApplication.getInstance2().setSourceUri(android.net.Uri.fromFile(photo));
+        PhotoApplication.getInstance2().setOutputUri(android.net.Uri.fromFile(photo));
+        RalnonixViewAllActivity store = Robolectric.buildActivity(RalnonixViewAllActivity.class).setup().visible().get();
+        RecyclerView list = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.cardContainer) != null));
+        LauncherScreenshot.screenshot(store, "cutout-template-view-all");
+        list.getChildAt(0).performClick();
+        Intent editor = await(() -> shadowOf(store).getNextStartedActivity());
+        assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            app.filter.layers.BaseLayer box = TemplateEditor.getInstance().getProject().findFirstFlaggedLayer();
+            return box != null && ((com.altarel.photo.filter.editor.template.models.DesignItem) box.getModel()).getBox().getAssets().contains(photo.getPath()) ? box : null;
+        });
+        LauncherScreenshot.screenshot(opened, "cutout-in-template");
+        PhotoApplication.getInstance2().setSourceUri(null);
+        PhotoApplication.getInstance2().setOutputUri(null);
     }
 }
