@@ -22,12 +22,14 @@ import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.view.CropActivity;
+import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
@@ -244,6 +246,38 @@ public class EditorToolsTest {
         assertTrue("the text is drawn on the image", drawn);
     }
 
+    /** The shown view with this text, or its nearest clickable parent. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Pixels whose red is well above their green (the gray photo has none). */
+    private static int reddish(Bitmap bitmap) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += Color.red(bitmap.getPixel(x, y)) > Color.green(bitmap.getPixel(x, y)) + 40 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void textColourShowsInTheDrawnText() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        clickable(shownText(host, "Fill color")).performClick();
+        EditorHost.settle();
+        // The colour list: the custom colour button, a separator, then the colours (white, black, red #E53935, ...).
+        listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(4).equals(v.getTag())).performClick();
+        EditorHost.settle();
+        tick(host);
+        assertTrue("the text is drawn in red", reddish(host.shown()) > 100);
+    }
+
     @Test
     public void shapesJoinTheToolsSheetOnASupportedPhone() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
@@ -252,6 +286,36 @@ public class EditorToolsTest {
         assertTrue(host.openTool(R.id.drawer_tools_shape) instanceof LayerView);
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-shape");
+    }
+
+    @Test
+    public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        LayerView shapes = (LayerView) host.openTool(R.id.drawer_tools_shape);
+        // The tool opens the shape screen: a shape from its list, then its tick.
+        Intent shapeIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        ShapeActivity screen = Robolectric.buildActivity(ShapeActivity.class, shapeIntent).setup().visible().get();
+        EditorHost.settle();
+        android.widget.GridView list = shownOfType(screen.getWindow().getDecorView(), android.widget.GridView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(screen, "shape-edit");
+        screen.findViewById(R.id.btnTick).performClick();
+        EditorHost.waitUntil("the shape is returned", screen::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(shapeIntent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        EditorHost.waitUntil("the shape is a layer", () -> shapes.getLayerCount() == 1);
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-shape-layer");
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+        int changed = 0;
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                changed += result.getPixel(x, y) != GRAY ? 1 : 0;
+            }
+        }
+        assertTrue("the shape is drawn on the image: " + changed, changed > 200);
     }
 
     /** Red left half, blue right half. */
@@ -286,12 +350,7 @@ public class EditorToolsTest {
         Bitmap photo = halves(200, 150);
         EditorHost host = EditorHost.open(photo);
         host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
-        Intent intent = Shadows.shadowOf(host.activity).getNextStartedActivity();
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
-        EditorHost.settle();
-        // The screen's first frame (Robolectric draws none by itself) places the crop box.
-        View decor = crop.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        CropActivity crop = openCrop(Shadows.shadowOf(host.activity).getNextStartedActivity());
         RecyclerView list = crop.findViewById(R.id.recy_crop_export);
         itemWithType(list, FilterCreater.FilterType.F3x2).performClick();
         EditorHost.settle();
@@ -300,6 +359,62 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the crop is saved", crop::isFinishing);
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
         assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+    }
+
+    private static CropActivity openCrop(Intent intent) {
+        assertEquals(CropActivity.class.getName(), intent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
+        EditorHost.settle();
+        // The screen's first frame (Robolectric draws none by itself) places the crop box.
+        View decor = crop.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return crop;
+    }
+
+    /** The picker (for a tool that crops first) takes a picked file to the crop screen; its answer goes back to the picker. */
+    private static CropActivity pickAndCrop(GalleryActivity picker, File file) {
+        picker.onMessageShown(file.getPath(), file.getPath(), 0);
+        Intent[] started = new Intent[1];
+        // (The picker's permission request comes first.)
+        EditorHost.waitUntil("the crop screen opens", () -> {
+            started[0] = Shadows.shadowOf(picker).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        return openCrop(started[0]);
+    }
+
+    @Test
+    public void cropBeforeAToolReturnsTheCropAndCancelLeavesThePicker() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.activity.startGalleryActivity(null, GalleryActivity.PAGE.GALLERY, FilterCreater.TOOLS.P_BLUR, FilterCreater.TOOLS.EDITOR);
+        GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class,
+                Shadows.shadowOf(host.activity).getNextStartedActivity()).setup().visible().get();
+        EditorHost.settle();
+        File picked = File.createTempFile("picked", ".png");
+        picked.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            halves(200, 150).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        CropActivity crop = pickAndCrop(picker, picked);
+        crop.findViewById(R.id.img_cancel_crop_export).performClick();
+        Shadows.shadowOf(picker).receiveResult(crop.getIntent(), Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
+        EditorHost.settle();
+        assertFalse("cancel leaves the picker open", picker.isFinishing());
+
+        crop = pickAndCrop(picker, picked);
+        itemWithType((RecyclerView) crop.findViewById(R.id.recy_crop_export), FilterCreater.FilterType.F3x2).performClick();
+        EditorHost.settle();
+        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.waitUntil("the crop is saved", crop::isFinishing);
+        Shadows.shadowOf(picker).receiveResult(crop.getIntent(), Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
+        EditorHost.settle();
+        assertTrue("the picker returns to the tool", picker.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        assertEquals(picked.getPath(), Shadows.shadowOf(picker).getResultIntent().getStringExtra("param"));
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals("the tool gets the 3:2 crop of " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+        assertEquals(Color.RED, result.getPixel(2, result.getHeight() / 2));
     }
 
     private static <T> T shownOfType(View root, Class<T> type) {
@@ -385,11 +500,7 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);
 
         // Blend: the mode list, then another mode for the new layer.
-        View blendTitle = shownText(host, host.activity.getString(R.string.string_blend));
-        while (!blendTitle.hasOnClickListeners()) {
-            blendTitle = (View) blendTitle.getParent();
-        }
-        blendTitle.performClick();
+        clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
         EditorHost.settle();
         RecyclerView modes = shownOfType(host.activity.getBlendOptionContainer(), RecyclerView.class);
         FilterCreater.FilterType mode = blend.layerManager.getCurrentLayer().getFilterType();
