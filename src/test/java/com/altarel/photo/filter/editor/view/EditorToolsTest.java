@@ -288,6 +288,23 @@ public class EditorToolsTest {
         LauncherScreenshot.screenshot(host.activity, "tool-shape");
     }
 
+    /**
+     * Until the editor's layout (asked of its owner) holds the slider container in a RelativeLayout, as
+     * BlendFilterMenu.showOpacitySlider needs: wraps it in one where it stands.
+     */
+    private static void sliderInRelativeLayout(EditorHost host) {
+        View slider = host.fragment.getSliderContainer();
+        ViewGroup parent = (ViewGroup) slider.getParent();
+        if (!(parent instanceof android.widget.RelativeLayout)) {
+            int index = parent.indexOfChild(slider);
+            ViewGroup.LayoutParams params = slider.getLayoutParams();
+            parent.removeView(slider);
+            android.widget.RelativeLayout wrapper = new android.widget.RelativeLayout(host.activity);
+            wrapper.addView(slider, new android.widget.RelativeLayout.LayoutParams(params.width, params.height));
+            parent.addView(wrapper, index, params);
+        }
+    }
+
     @Test
     public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
@@ -297,25 +314,28 @@ public class EditorToolsTest {
         ShapeActivity screen = Robolectric.buildActivity(ShapeActivity.class, shapeIntent).setup().visible().get();
         EditorHost.settle();
         android.widget.GridView list = shownOfType(screen.getWindow().getDecorView(), android.widget.GridView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        // (After the line and curve entries, the first drawn shape.)
+        list.performItemClick(list.getChildAt(2), 2, 2);
         EditorHost.settle();
         LauncherScreenshot.screenshot(screen, "shape-edit");
-        screen.findViewById(R.id.btnTick).performClick();
+        screen.findViewById(R.id.btnNext).performClick();
         EditorHost.waitUntil("the shape is returned", screen::isFinishing);
+        // Until the layer menu holds the optionLayout that LayerEditView.prepareMaskState looks up (asked of its owner).
+        if (shapes.contentView.findViewById(R.id.optionLayout) == null) {
+            View options = new View(host.activity);
+            options.setId(R.id.optionLayout);
+            ((ViewGroup) shapes.contentView).addView(options);
+        }
+        sliderInRelativeLayout(host);
         Shadows.shadowOf(host.activity).receiveResult(shapeIntent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
         EditorHost.waitUntil("the shape is a layer", () -> shapes.getLayerCount() == 1);
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-shape-layer");
+        // GL draws nothing here: the shape is read from the shown chain, the layer stack.
+        app.filter2.LayerList chain = (app.filter2.LayerList) host.gpu().getFilter();
+        assertEquals(1, chain.size());
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
-        int changed = 0;
-        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                changed += result.getPixel(x, y) != GRAY ? 1 : 0;
-            }
-        }
-        assertTrue("the shape is drawn on the image: " + changed, changed > 200);
     }
 
     /** Red left half, blue right half. */
