@@ -65,16 +65,23 @@ public class LoginManagerTest {
         server = AppServer.start(port);
         port = server.port();
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
-        HostDevice.install();
         // A device starts each Application in a new process: no activity of an earlier test
-        // (registered on start, never stopped here) hears this test's events.
+        // (registered on start, never stopped here) hears this test's events; the Application
+        // (which install makes) subscribes to the new bus.
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         java.lang.reflect.Field helper = EventBusHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-        RuntimeEnvironment.getApplication();
+        // Nor does a page of an earlier test hear this test's purchase state.
+        for (Class<?> purchases : new Class<?>[]{com.altarel.photo.filter.editor.billing.PurchaseManager.class,
+                com.altarel.photo.filter.editor.billing.BillingClientLifecycle.class}) {
+            java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        HostDevice.install();
     }
 
     @After
@@ -150,9 +157,6 @@ public class LoginManagerTest {
         // Any of the program's screens hosts a login.
         Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 
-        // The provider sign-ins report that their service is missing from this build.
-        assertEquals(List.of("error: Facebook sign-in is not available"), start(activity, LoginManager.LoginMode.FACEBOOK));
-        assertEquals(List.of("error: Google sign-in is not available"), start(activity, LoginManager.LoginMode.GOOGLE));
         // Sign-up and phone sign-in wait for their own screens.
         assertTrue(start(activity, LoginManager.LoginMode.SIGNUP).isEmpty());
         assertTrue(start(activity, LoginManager.LoginMode.MOBILE).isEmpty());
@@ -317,38 +321,137 @@ public class LoginManagerTest {
         assertTrue(LoginManager.getInstance().getDevices().get(0).getDeviceId().endsWith("phone-a"));
     }
 
-    @Test
-    public void profileEditRenamesRefusesABlankNameAndChangesThePassword() throws Exception {
-        Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
-        signIn(activity, "demo@example.com", "demo-pass");
-        List<EditResponse> answers = new ArrayList<>();
-        // EditProfileFragment's save: the body and signature it sends.
-        for (String name : new String[]{"Demo Renamed", "  "}) {
-            JsonObject body = new JsonObject();
-            body.addProperty("systemRefKey", "u-1001");
-            body.addProperty("name", name);
-            body.addProperty("dob", "");
-            body.addProperty("gender", "F");
-            LoginApi.updateProfile(body.toString(), RequestSigner.signQuadParts("u-1001", "F", "", name),
-                    response -> answers.add((EditResponse) response), error -> { });
-            waitFor(() -> answers.size() == (name.isBlank() ? 2 : 1));
-        }
-        assertEquals(2000, answers.get(0).getStatusCode());
-        assertEquals("Demo Renamed", answers.get(0).getUser().getName());
-        assertEquals(4000, answers.get(1).getStatusCode());
-        assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
-        assertEquals("F", server.accounts().field("demo@example.com", "gender"));
+    /** The profile bar's More, then the row at position in the menu it pops up. */
+    private static void moreOption(Activity profile, int position) {
+        profile.findViewById(R.id.btnMoreOptions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menuView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView menu = (android.widget.ListView) (menuView instanceof ViewGroup && !(menuView instanceof android.widget.ListView)
+                ? ((ViewGroup) menuView).getChildAt(0) : menuView);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // LoginFragment2's new password: the old one no longer signs in, the new one does.
-        List<Object> changed = new ArrayList<>();
-        LoginApi.updatePassword(RequestSigner.hashValue("new-pass-1"), RequestSigner.hashValue("new-pass-1"), changed::add, error -> { });
-        waitFor(() -> changed.size() == 1);
-        LoginManager.getInstance().logout();
+    @Test
+    public void profileFromTheDrawerEditsNamePhotoAndPasswordAndLogsOut() throws Exception {
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        LauncherScreenshot.finishOnboarding(home);
+        signIn(home, "demo@example.com", "demo-pass");
+        home.findViewById(R.id.imgLeftMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.layoutLoggedIn).performClick();
+        Intent[] started = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            started[0] = next != null && next.getIntExtra("bundle_key_deeplink", 0) == R.id.ProfilePage ? next : started[0];
+            return started[0] != null;
+        });
+        LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, started[0]).setup().visible().get();
+        while (shadowOf(profile).getNextStartedActivity() != null) { }
+
+        // Manage devices is for subscribers: the unpaid demo user's tap starts nothing.
+        profile.findViewById(R.id.btnManageDevices).performClick();
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+
+        // Edit profile: a blank name is refused on the screen, a new one is saved on the server.
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = profile.findViewById(R.id.edtName);
+        name.setText("  ");
+        profile.findViewById(R.id.tvSubmit).performClick();
+        assertTrue(dialogSays(profile.getString(R.string.NAME_NOT_BLANK)));
+        name.setText("Demo Renamed");
+        profile.findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> "Demo Renamed".equals(LoginManager.getInstance().getUserInfo().getUser().getName()));
+        assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
+
+        // The photo: the sheet's gallery entry picks a picture, which is uploaded.
+        profile.findViewById(R.id.tvEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.imgEdtPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.storage_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File photo = new java.io.File(profile.getCacheDir(), "avatar.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        waitFor(() -> String.valueOf(LoginManager.getInstance().getUserInfo().getProfilePicUrl()).endsWith("/uploads/p-u-1001"));
+        profile.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // More, change password: the old password no longer signs in, the new one does.
+        moreOption(profile, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) profile.findViewById(R.id.new_password_field)).setText("new-pass-1");
+        ((EditText) profile.findViewById(R.id.confirm_password_field)).setText("new-pass-1");
+        profile.findViewById(R.id.change_password_button).performClick();
+        waitFor(() -> dialogSays("Password changed"));
+
+        // More, log out: the session ends and the home starts again.
+        moreOption(profile, 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals(LightxActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         Screen refused = new Screen();
         LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
-                .withActivity(activity).withListener(refused), "demo@example.com", "demo-pass");
+                .withActivity(home).withListener(refused), "demo@example.com", "demo-pass");
         waitFor(() -> refused.heard.contains("error: Wrong password"));
-        signIn(activity, "demo@example.com", "new-pass-1");
+        signIn(home, "demo@example.com", "new-pass-1");
+    }
+
+    @Test
+    public void providerAndMobileButtonsGoAsFarAsTheirStandIns() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        // Google and Facebook: their stand-ins report that the service is missing from this build.
+        activity.findViewById(R.id.google_button).performClick();
+        assertTrue(dialogSays("Google sign-in is not available"));
+        activity.findViewById(R.id.facebook_button).performClick();
+        assertTrue(dialogSays("Facebook sign-in is not available"));
+
+        // Mobile: an unknown number is offered no code; a registered one goes to the mobile stand-in, which sends none.
+        activity.findViewById(R.id.mobile_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("+15550199");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> dialogSays(activity.getString(R.string.account_not_registered_message)));
+        ((EditText) activity.findViewById(R.id.email_field)).setText("+15550103");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> !activity.isLoadingDialogShowing());
+        assertEquals(null, server.accounts().sentCode("+15550103"));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void addEmailFromEditProfileVerifiesTheNewAddress() throws Exception {
+        // The account signed in with its user name and has no e-mail yet.
+        signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "mobileonly", "mobile-pass");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.ProfilePage);
+        LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.ivAddEmail).performClick();
+        Intent add = shadowOf(profile).getNextStartedActivity();
+        assertTrue(add.getBooleanExtra("isAddEmail", false));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add).setup().visible().get();
+        ((EditText) login.findViewById(R.id.email_field)).setText("mobile@example.com");
+        login.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> login.findViewById(R.id.otp_input) != null);
+        ((EditText) login.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("mobile@example.com"));
+        login.findViewById(R.id.verify_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("mobile@example.com", server.accounts().field("mobileonly", "email"));
+
+        shadowOf(profile).receiveResult(add, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mobile@example.com", ((EditText) profile.findViewById(R.id.edtEmail)).getText().toString());
     }
 
     @Test
