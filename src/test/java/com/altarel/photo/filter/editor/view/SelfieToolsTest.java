@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.filter2.PassthroughFilter;
+import app.editor.smooth.SmartSelectView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.view.selfieviews.HealingView;
 
 import java.util.Random;
@@ -98,6 +101,7 @@ public class SelfieToolsTest {
         Bitmap photo = image(200, 200, GRAY);
         fill(photo, 30, 30, 70, 70, Color.RED);
         EditorHost host = EditorHost.open(photo);
+        View[] header = header(host);
         HealingView healing = (HealingView) openSelfieTool(host, "spot");
         int vw = healing.getWidth();
         int vh = healing.getHeight();
@@ -122,5 +126,73 @@ public class SelfieToolsTest {
         assertEquals(GRAY, healed.getPixel(tx + half + 2, ty));
         assertEquals(GRAY, healed.getPixel(tx, ty - half - 2));
         assertEquals(GRAY, healed.getPixel(150, 150));
+
+        // The selfie tick keeps the heal, the editor's tick applies it.
+        host.shownView(R.id.btnTick).performClick();
+        EditorHost.settle();
+        headerBack(host, header);
+        host.fragment.onTickClicked();
+        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertEquals(Color.RED, PhotoApplication.getInstance2().getCurrentBitmap().getPixel(tx, ty));
+    }
+
+    /**
+     * Until the editor's layout (asked of its owner) keeps its header buttons out of topContainer, which the
+     * selfie tool empties: puts them back before the editor's tick, which looks them up.
+     */
+    private static void headerBack(EditorHost host, View[] header) {
+        ViewGroup top = host.fragment.getTopContainer();
+        for (View view : header) {
+            if (view.getParent() == null) {
+                top.addView(view);
+            }
+        }
+    }
+
+    private static View[] header(EditorHost host) {
+        ViewGroup top = host.fragment.getTopContainer();
+        View[] views = new View[top.getChildCount()];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = top.getChildAt(i);
+        }
+        return views;
+    }
+
+    @Test
+    public void smartSelectStrokeMarksTheStrokedColourAndTheTickApplies() throws Exception {
+        Bitmap photo = image(200, 200, Color.RED);
+        fill(photo, 100, 0, 200, 200, Color.BLUE);
+        EditorHost host = EditorHost.open(photo);
+        View[] header = header(host);
+        SmartSelectView select = (SmartSelectView) openSelfieTool(host, "hair");
+        int vw = select.getWidth();
+        int vh = select.getHeight();
+        float scale = Math.max(200f / vw, 200f / vh);
+        float left = vw / 2 - 100 / scale;
+        float top = vh / 2 - 100 / scale;
+        stroke(select, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
+        java.lang.reflect.Field maskField = CutoutTouchView.class.getDeclaredField("mask");
+        maskField.setAccessible(true);
+        waitUntil("the red half is marked", () -> {
+            try {
+                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(select);
+                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(select);
+        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+        // GL draws nothing here: the colour shows through the selection in the shown chain.
+        java.util.List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> chain =
+                ((jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup) host.gpu().getFilter()).getFilters();
+        assertTrue(chain.get(chain.size() - 1) instanceof app.filter2.BackgroundMaskFilter);
+
+        host.shownView(R.id.btnTick).performClick();
+        EditorHost.settle();
+        headerBack(host, header);
+        host.fragment.onTickClicked();
+        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 }
