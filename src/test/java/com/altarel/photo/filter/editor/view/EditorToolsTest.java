@@ -492,13 +492,9 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
-    @Test
-    public void blendAddsAPickedImageAsALayerAndApplies() throws Exception {
-        EditorHost host = EditorHost.open(image(200, 200, GRAY));
-        BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
+    /** Adds an image to the blend tool as a user does: the gallery answers with a picked file, which goes through the cutout screen. */
+    private static void addPickedImage(EditorHost host, BlendToolView blend) throws Exception {
         int before = blend.layerManager.getLayerCount();
-
-        // Add an image: the gallery answers with a picked file, which goes through the cutout screen.
         File picked = File.createTempFile("picked", ".png");
         picked.deleteOnExit();
         Bitmap second = halves(200, 200);
@@ -518,6 +514,15 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(cutoutIntent, Shadows.shadowOf(cutout).getResultCode(), Shadows.shadowOf(cutout).getResultIntent());
         EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);
+    }
+
+    @Test
+    public void blendAddsAPickedImageAsALayerAndApplies() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
+        int before = blend.layerManager.getLayerCount();
+
+        addPickedImage(host, blend);
 
         // Blend: the mode list, then another mode for the new layer.
         clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
@@ -527,6 +532,25 @@ public class EditorToolsTest {
         listItem(modes, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() != mode).performClick();
         EditorHost.settle();
         assertTrue("the layer's mode changed", blend.layerManager.getCurrentLayer().getFilterType() != mode);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void blendOpacityMovesTheLayersOpacityDeleteRemovesItAndTheTickApplies() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
+        addPickedImage(host, blend);
+        int layers = blend.layerManager.getLayerCount();
+        clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+        EditorHost.settle();
+        android.widget.SeekBar opacity = host.fragment.getSeekBar();
+        stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
+        assertTrue("the layer's opacity lowered", blend.layerManager.getCurrentLayer().getOpacity() < 50);
+
+        blend.deleteLayer();
+        EditorHost.settle();
+        assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
