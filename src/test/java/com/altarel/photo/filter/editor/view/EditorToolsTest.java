@@ -288,23 +288,6 @@ public class EditorToolsTest {
         LauncherScreenshot.screenshot(host.activity, "tool-shape");
     }
 
-    /**
-     * Until the editor's layout (asked of its owner) holds the slider container in a RelativeLayout, as
-     * BlendFilterMenu.showOpacitySlider needs: wraps it in one where it stands.
-     */
-    private static void sliderInRelativeLayout(EditorHost host) {
-        View slider = host.fragment.getSliderContainer();
-        ViewGroup parent = (ViewGroup) slider.getParent();
-        if (!(parent instanceof android.widget.RelativeLayout)) {
-            int index = parent.indexOfChild(slider);
-            ViewGroup.LayoutParams params = slider.getLayoutParams();
-            parent.removeView(slider);
-            android.widget.RelativeLayout wrapper = new android.widget.RelativeLayout(host.activity);
-            wrapper.addView(slider, new android.widget.RelativeLayout.LayoutParams(params.width, params.height));
-            parent.addView(wrapper, index, params);
-        }
-    }
-
     @Test
     public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
@@ -320,13 +303,6 @@ public class EditorToolsTest {
         LauncherScreenshot.screenshot(screen, "shape-edit");
         screen.findViewById(R.id.btnNext).performClick();
         EditorHost.waitUntil("the shape is returned", screen::isFinishing);
-        // Until the layer menu holds the optionLayout that LayerEditView.prepareMaskState looks up (asked of its owner).
-        if (shapes.contentView.findViewById(R.id.optionLayout) == null) {
-            View options = new View(host.activity);
-            options.setId(R.id.optionLayout);
-            ((ViewGroup) shapes.contentView).addView(options);
-        }
-        sliderInRelativeLayout(host);
         Shadows.shadowOf(host.activity).receiveResult(shapeIntent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
         EditorHost.waitUntil("the shape is a layer", () -> shapes.getLayerCount() == 1);
         host.drawFrame();

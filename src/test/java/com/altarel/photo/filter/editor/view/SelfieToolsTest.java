@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.filter2.PassthroughFilter;
 import app.editor.smooth.SmartSelectView;
@@ -101,7 +100,6 @@ public class SelfieToolsTest {
         Bitmap photo = image(200, 200, GRAY);
         fill(photo, 30, 30, 70, 70, Color.RED);
         EditorHost host = EditorHost.open(photo);
-        View[] header = header(host);
         HealingView healing = (HealingView) openSelfieTool(host, "spot");
         int vw = healing.getWidth();
         int vh = healing.getHeight();
@@ -130,32 +128,9 @@ public class SelfieToolsTest {
         // The selfie tick keeps the heal, the editor's tick applies it.
         host.shownView(R.id.btnTick).performClick();
         EditorHost.settle();
-        headerBack(host, header);
         host.fragment.onTickClicked();
         waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
         assertEquals(Color.RED, PhotoApplication.getInstance2().getCurrentBitmap().getPixel(tx, ty));
-    }
-
-    /**
-     * Until the editor's layout (asked of its owner) keeps its header buttons out of topContainer, which the
-     * selfie tool empties: puts them back before the editor's tick, which looks them up.
-     */
-    private static void headerBack(EditorHost host, View[] header) {
-        ViewGroup top = host.fragment.getTopContainer();
-        for (View view : header) {
-            if (view.getParent() == null) {
-                top.addView(view);
-            }
-        }
-    }
-
-    private static View[] header(EditorHost host) {
-        ViewGroup top = host.fragment.getTopContainer();
-        View[] views = new View[top.getChildCount()];
-        for (int i = 0; i < views.length; i++) {
-            views[i] = top.getChildAt(i);
-        }
-        return views;
     }
 
     @Test
@@ -163,7 +138,6 @@ public class SelfieToolsTest {
         Bitmap photo = image(200, 200, Color.RED);
         fill(photo, 100, 0, 200, 200, Color.BLUE);
         EditorHost host = EditorHost.open(photo);
-        View[] header = header(host);
         SmartSelectView select = (SmartSelectView) openSelfieTool(host, "hair");
         int vw = select.getWidth();
         int vh = select.getHeight();
@@ -190,7 +164,6 @@ public class SelfieToolsTest {
 
         host.shownView(R.id.btnTick).performClick();
         EditorHost.settle();
-        headerBack(host, header);
         host.fragment.onTickClicked();
         waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
         assertTrue("an undo state is stored", host.fragment.canUndo());
