@@ -299,14 +299,14 @@ public class BlendLayerManager {
     }
 
     /**
-     * undo() takes from history.redo(), so this checks that same side of the stack.
+     * What the undo button can step back (redo() takes it); the undo and redo icons read these.
      */
     public boolean canUndo() {
-        return history.hasRedo();
+        return history.hasUndo();
     }
 
     public boolean canRedo() {
-        return history.hasUndo();
+        return history.hasRedo();
     }
 
 

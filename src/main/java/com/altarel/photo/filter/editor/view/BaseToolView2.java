@@ -373,8 +373,9 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
 
     }
 
+    /** The editor's undo button; the tools write their undo step as onTouchUp, as their own undo buttons call it. */
     public void onUndo(){
-
+        onTouchUp();
     }
 
     public void onRedo(){

@@ -397,7 +397,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         bottomBar.setCompareVisibility(false);
         bottomBar.setDoubleTickEnable(true);
         bottomBar.updateTickButtons();
-        fragment.showActionBar(bottomBar);
+        fragment.setBlendOptionContent(bottomBar);
     }
 
     /**
@@ -502,7 +502,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         // history, and the dialog is closed in the clear callback.
         if (hasChanges()) {
             super.onRedo();
-        } else if (layerManager.canUndo()) {
+        } else if (layerManager.canRedo()) {
             activity.showDefaultLoadingDialog(true);
             layerManager.undo(new ClearCallback() {
                 @Override
@@ -661,7 +661,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         // dialog that the clear callback dismisses.
         if (hasChanges()) {
             super.onTouchUp();
-        } else if (layerManager.canRedo()) {
+        } else if (layerManager.canUndo()) {
             activity.showDefaultLoadingDialog(true);
             layerManager.redo(new ClearCallback() {
                 @Override

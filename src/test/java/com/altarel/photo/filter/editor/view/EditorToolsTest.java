@@ -513,7 +513,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void blendOpacityMovesTheLayersOpacityDeleteRemovesItAndTheTickApplies() throws Exception {
+    public void blendOpacityMovesTheLayersOpacityDeleteRemovesItUndoBringsItBackAndTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
         addPickedImage(host, blend);
@@ -524,9 +524,18 @@ public class EditorToolsTest {
         stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
         assertTrue("the layer's opacity lowered", blend.layerManager.getCurrentLayer().getOpacity() < 50);
 
-        blend.deleteLayer();
+        // The option bar's tick, then Delete from the options list.
+        host.shownView(R.id.btnDoubleTick).performClick();
+        EditorHost.settle();
+        String delete = host.activity.getString(R.string.delete);
+        clickable(listItem((RecyclerView) host.shownView(R.id.optionList), v -> !withText(v, delete).isEmpty())).performClick();
         EditorHost.settle();
         assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
+        // The tool bar's undo, enabled, brings the deleted layer back.
+        View undo = host.shownView(R.id.btnUndo);
+        assertTrue("undo enabled", undo.isEnabled());
+        undo.performClick();
+        EditorHost.waitUntil("the layer is back", () -> blend.layerManager.getLayerCount() == layers);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
