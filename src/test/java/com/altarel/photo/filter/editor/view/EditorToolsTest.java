@@ -279,6 +279,25 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void cancelLeavesTheImageAsItWas() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        // A GL tool: a moved value leaves the chain as the bar's cancel closes the tool.
+        host.openTool(R.id.drawer_tools_adjustment);
+        View slider = host.fragment.getTwoWaySlider();
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f}, new float[]{slider.getWidth() * 0.9f, slider.getHeight() / 2f});
+        assertTrue(host.gpu().getFilter() instanceof DuoMaskAdjustmentFilter);
+        host.shownView(R.id.btnCancel).performClick();
+        EditorHost.waitUntil("the tool closes", () -> host.fragment.getOpenBaseToolView() == null);
+        assertFalse("the adjustment is gone", host.gpu().getFilter() instanceof DuoMaskAdjustmentFilter);
+        // A bitmap tool: the text is not drawn on the image.
+        host.openTool(R.id.drawer_tools_text);
+        host.shownView(R.id.btnCancel).performClick();
+        EditorHost.waitUntil("the tool closes", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("the image is as it was", image(200, 200, GRAY).sameAs(PhotoApplication.getInstance2().getCurrentBitmap()));
+        assertFalse("no undo state", host.fragment.canUndo());
+    }
+
+    @Test
     public void shapesJoinTheToolsSheetOnASupportedPhone() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_shape));
