@@ -17,12 +17,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.filter.DistanceFilterGroup;
+import app.filter2.RotationFilter;
+import app.mask.BlendImageView;
+import app.mask.LightmixBlendView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
@@ -30,8 +34,10 @@ import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.view.CropActivity;
 import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
+import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import ralnonix.TemplateJobsTest;
+import server.AppServer;
+import server.AppServerTest;
 
 /**
  * The editor's tools that the tools sheet opens on a shared image, each taking its controls as a
@@ -529,5 +539,106 @@ public class EditorToolsTest {
         assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    // Light mix
+
+    /** Picks the first item of the store screen (ProductActivity) that the editor started, as a user taps it, and hands its answer back to the editor. */
+    private static void pickFromStore(EditorHost host) {
+        Intent store = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), store.getComponent().getClassName());
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, store).setup().visible().get();
+        HorizontalRecyclerView pack = TemplateJobsTest.await(() -> TemplateJobsTest.find(page.getWindow().getDecorView(), HorizontalRecyclerView.class, list -> list.getChildCount() > 0));
+        pack.getChildAt(0).performClick();
+        EditorHost.waitUntil("the store returns the pick", page::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Opens light mix from the tools sheet and picks the store's first effect (Light Leaks: orange glow, blue glow). */
+    private static LightmixBlendView openLightMix(EditorHost host) throws Exception {
+        host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, R.id.drawer_creative_lightmix));
+        EditorHost.settle();
+        pickFromStore(host);
+        // Until view_mini_filter_brush_54dp's imgFilter is a LightxImageView (requested of its owner), the effects row gets one at run time.
+        android.view.LayoutInflater items = android.view.LayoutInflater.from(host.activity).cloneInContext(host.activity);
+        items.setFactory2(new android.view.LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, android.content.Context context, android.util.AttributeSet attrs) {
+                return "ImageView".equals(name) ? new LightxImageView(context, attrs) : null;
+            }
+
+            public View onCreateView(String name, android.content.Context context, android.util.AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
+        Field inflater = BaseToolView2.class.getDeclaredField("inflater");
+        inflater.setAccessible(true);
+        inflater.set(host.fragment.getOpenBaseToolView(), items);
+        EditorHost.settle();
+        EditorHost.waitUntil("the light mix tool opens with its effect", () -> host.fragment.getOpenBaseToolView() instanceof LightmixBlendView
+                && host.gpu().getFilter() instanceof RotationFilter && ((RotationFilter) host.gpu().getFilter()).getBitmap() != null);
+        return (LightmixBlendView) host.fragment.getOpenBaseToolView();
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void lightMixEffectFromTheStoreIsBrushedBlendedAndApplied() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
+            openLightMix(host);
+            host.fragment.onCancelClicked();
+            EditorHost.settle();
+            assertEquals("cancel closes the tool", null, host.fragment.getOpenBaseToolView());
+            assertTrue("cancel leaves the image", photo.sameAs(PhotoApplication.getInstance2().getCurrentBitmap()));
+            assertFalse(host.fragment.canUndo());
+
+            openLightMix(host);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-lightmix");
+            int orange = centre(((RotationFilter) host.gpu().getFilter()).getBitmap());
+            assertTrue("the orange glow is blended in", Color.red(orange) > Color.blue(orange) + 100);
+            // The effects row (the tab the tool opens on): the pack's second effect.
+            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+            EditorHost.waitUntil("the blue glow comes", () -> Color.blue(centre(((RotationFilter) host.gpu().getFilter()).getBitmap())) > 150);
+
+            // Brush: its erase tool, a stroke across the middle takes the effect off there.
+            clickable(shownText(host, host.activity.getString(R.string.string_brush))).performClick();
+            clickable(shownText(host, host.activity.getString(R.string.string_cutout_erase))).performClick();
+            EditorHost.settle();
+            BlendImageView brush = shownOfType(host.activity.getWindow().getDecorView(), BlendImageView.class);
+            stroke(brush, new float[]{brush.getWidth() * 0.2f, brush.getHeight() / 2f}, new float[]{brush.getWidth() * 0.8f, brush.getHeight() / 2f});
+
+            // Blend: the opacity slider down, and the overlay mode.
+            clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+            EditorHost.settle();
+            android.widget.SeekBar opacity = host.fragment.getSeekBar();
+            stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
+            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class),
+                    v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() == FilterCreater.FilterType.BLEND_OVERLAY).performClick();
+
+            tick(host);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+            // GL draws nothing here: the result is the saved blend's filter and values.
+            RotationFilter saved = (RotationFilter) field(host.gpu(), jp.co.cyberagent.android.gpuimage.GPUImageView.class, "saveFilter");
+            assertEquals("the overlay mode", app.gpu.blend.EightKey.class, saved.getClass());
+            int blue = centre(saved.getBitmap());
+            assertTrue("the blue glow", Color.blue(blue) > Color.red(blue) + 100);
+            assertTrue("the lowered opacity", (Float) field(saved, RotationFilter.class, "opacity") < 0.5f);
+            Bitmap mask = (Bitmap) field(saved, app.filter2.BaseBitmapFilter.class, "maskBitmap");
+            assertEquals("erased along the stroke", 0, Color.red(centre(mask)));
+            assertEquals("kept elsewhere", 255, Color.red(mask.getPixel(2, 2)));
+        } finally {
+            server.stop();
+        }
     }
 }
