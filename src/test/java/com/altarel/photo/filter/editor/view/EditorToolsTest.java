@@ -37,7 +37,6 @@ import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
 import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
-import com.altarel.photo.filter.editor.view.stickers.LightxImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -593,20 +592,6 @@ public class EditorToolsTest {
         host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, R.id.drawer_creative_lightmix));
         EditorHost.settle();
         pickFromStore(host);
-        // Until view_mini_filter_brush_54dp's imgFilter is a LightxImageView (requested of its owner), the effects row gets one at run time.
-        android.view.LayoutInflater items = android.view.LayoutInflater.from(host.activity).cloneInContext(host.activity);
-        items.setFactory2(new android.view.LayoutInflater.Factory2() {
-            public View onCreateView(View parent, String name, android.content.Context context, android.util.AttributeSet attrs) {
-                return "ImageView".equals(name) ? new LightxImageView(context, attrs) : null;
-            }
-
-            public View onCreateView(String name, android.content.Context context, android.util.AttributeSet attrs) {
-                return onCreateView(null, name, context, attrs);
-            }
-        });
-        Field inflater = BaseToolView2.class.getDeclaredField("inflater");
-        inflater.setAccessible(true);
-        inflater.set(host.fragment.getOpenBaseToolView(), items);
         EditorHost.settle();
         EditorHost.waitUntil("the light mix tool opens with its effect", () -> host.fragment.getOpenBaseToolView() instanceof LightmixBlendView
                 && host.gpu().getFilter() instanceof RotationFilter && ((RotationFilter) host.gpu().getFilter()).getBitmap() != null);
