@@ -530,4 +530,91 @@ public class EditorToolsTest {
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
+
+    // Backdrops
+
+    /** Picks the first item of the store screen that the editor started (request 1005), as a user taps it, and hands its answer back to the editor. */
+    private static void pickFromStore(EditorHost host) {
+        Intent store = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(com.altarel.photo.filter.editor.activities.ProductActivity.class.getName(), store.getComponent().getClassName());
+        com.altarel.photo.filter.editor.activities.ProductActivity page =
+                Robolectric.buildActivity(com.altarel.photo.filter.editor.activities.ProductActivity.class, store).setup().visible().get();
+        com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView pack = ralnonix.TemplateJobsTest.await(() -> ralnonix.TemplateJobsTest.find(
+                page.getWindow().getDecorView(), com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView.class, list -> list.getChildCount() > 0));
+        pack.getChildAt(0).performClick();
+        EditorHost.waitUntil("the store returns the pick", page::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        EditorHost.settle();
+    }
+
+    /** Backdrop from the tools sheet, then the store's first backdrop: the tool opens holding it. */
+    private static BackdropEditView placeBackdrop(EditorHost host) {
+        host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, R.id.drawer_social_backdrop));
+        EditorHost.settle();
+        pickFromStore(host);
+        EditorHost.waitUntil("the picked backdrop is loaded", () -> host.gpu().getFilter() instanceof app.filter2.MaskInvertFilter
+                && ((app.filter2.MaskInvertFilter) host.gpu().getFilter()).getBitmap().getPixel(5, 5) != 0);
+        return (BackdropEditView) host.fragment.getOpenBaseToolView();
+    }
+
+    /** A magic brush stroke through these points of the 100x100 image, which the tool shows 720x720 in its middle. */
+    private static void brush(BackdropEditView tool, float... xy) {
+        float scale = tool.getWidth() / 100f, top = (tool.getHeight() - tool.getWidth()) / 2f;
+        float[][] points = new float[xy.length / 2][];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new float[]{xy[2 * i] * scale, top + xy[2 * i + 1] * scale};
+        }
+        stroke(tool, points);
+    }
+
+    /** The save filter's output at x, y as its shader gives it: the image where the mask is white, the backdrop where it is black. */
+    private static int backdropOutput(Bitmap image, app.filter2.MaskInvertFilter filter, int x, int y) throws Exception {
+        Field maskField = app.filter2.BaseBitmapFilter.class.getDeclaredField("maskBitmap");
+        maskField.setAccessible(true);
+        int back = filter.getBitmap().getPixel(x, y);
+        float w = Math.min(1f, Color.red(((Bitmap) maskField.get(filter)).getPixel(x, y)) / 255f + 1f - Color.alpha(back) / 255f);
+        int base = image.getPixel(x, y);
+        return Color.rgb(Math.round(Color.red(base) * w + Color.red(back) * (1 - w)),
+                Math.round(Color.green(base) * w + Color.green(back) * (1 - w)), Math.round(Color.blue(base) * w + Color.blue(back) * (1 - w)));
+    }
+
+    @Test
+    public void backdropPickedInTheStoreGoesBehindTheSubjectAndTheTickAppliesIt() throws Exception {
+        server.AppServer appServer = server.AppServerTest.startServer();
+        try {
+            Bitmap photo = image(100, 100, Color.YELLOW);
+            EditorHost.fill(photo, 30, 30, 70, 70, Color.RED);
+            EditorHost host = EditorHost.open(photo);
+
+            brush(placeBackdrop(host), 6, 2, 6, 98);
+            host.shownView(R.id.btnCancel).performClick();
+            EditorHost.settle();
+            assertTrue("cancel leaves the image", PhotoApplication.getInstance2().getCurrentBitmap().sameAs(photo));
+            assertFalse(host.fragment.canUndo());
+
+            // The magic brush over the background, around the subject (left, right, top, bottom).
+            BackdropEditView tool = placeBackdrop(host);
+            brush(tool, 6, 2, 6, 98, 20, 98, 20, 2);
+            brush(tool, 80, 2, 80, 98, 94, 98, 94, 2);
+            brush(tool, 20, 6, 80, 6, 80, 20, 20, 20);
+            brush(tool, 20, 80, 80, 80, 80, 94, 20, 94);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-backdrop");
+            tick(host);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+            // GL draws nothing here: the applied result is the save filter's, read from its images.
+            Field saveField = jp.co.cyberagent.android.gpuimage.GPUImageView.class.getDeclaredField("saveFilter");
+            saveField.setAccessible(true);
+            app.filter2.MaskInvertFilter applied = (app.filter2.MaskInvertFilter) saveField.get(host.gpu());
+            for (int[] p : new int[][]{{3, 3}, {50, 12}, {12, 50}, {88, 88}, {50, 88}}) {
+                // The store's first backdrop is the server's grey wall (stubs/server/data/files/grey.png).
+                assertEquals("the backdrop where the background was", GRAY, backdropOutput(photo, applied, p[0], p[1]));
+            }
+            for (int[] p : new int[][]{{50, 50}, {31, 31}, {68, 68}}) {
+                assertEquals("the subject kept", Color.RED, backdropOutput(photo, applied, p[0], p[1]));
+            }
+        } finally {
+            appServer.stop();
+        }
+    }
 }
