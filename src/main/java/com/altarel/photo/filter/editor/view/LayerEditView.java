@@ -454,8 +454,8 @@ public abstract class LayerEditView extends BaseToolView2 implements
             final float startY = centerY - (imageHeight / 2f) * zoomLevel / fitScaleY;
             final org.opencv.core.Point p1 = mQuadrilateral.getCorners().get(0);
             final org.opencv.core.Point p2 = mQuadrilateral.getCorners().get(1);
-            final org.opencv.core.Point p3 = mQuadrilateral.getCorners().get(2);
-            final org.opencv.core.Point p4 = mQuadrilateral.getCorners().get(3);
+            final org.opencv.core.Point p3 = mQuadrilateral.getBottomRight();
+            final org.opencv.core.Point p4 = mQuadrilateral.getBottomLeft();
             // Corners are 0..1 of the image; multiplying by the displayed image size and zoom
             // gives view pixels.
             final float x1 = startX + (float) p1.x * scaledImageWidth * zoomLevel;

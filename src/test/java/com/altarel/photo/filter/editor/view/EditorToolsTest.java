@@ -23,6 +23,7 @@ import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
@@ -30,6 +31,7 @@ import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.view.CropActivity;
 import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
+import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
@@ -50,6 +52,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import ralnonix.TemplateJobsTest;
+import server.AppServer;
+import server.AppServerTest;
 
 /**
  * The editor's tools that the tools sheet opens on a shared image, each taking its controls as a
@@ -529,5 +535,62 @@ public class EditorToolsTest {
         assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    // Stickers
+
+    /** Taps the first item of the store screen that the editor has just started, and hands the screen's result back to the editor. */
+    private static void pickFromStore(EditorHost host) {
+        Intent store = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, store).setup().visible().get();
+        RecyclerView items = TemplateJobsTest.await(() -> TemplateJobsTest.find(page.getWindow().getDecorView(), HorizontalRecyclerView.class, list -> list.getChildCount() > 0));
+        items.getChildAt(0).performClick();
+        EditorHost.waitUntil("the store screen returns the pick", page::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        EditorHost.settle();
+    }
+
+    @Test
+    public void stickerFromTheStoreBecomesALayerThatMovesFadesAndTheTickApplies() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            Bitmap before = PhotoApplication.getInstance2().getCurrentBitmap();
+            // Cancel after a pick leaves the image as it was.
+            LayerToolView stickers = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> stickers.getLayerCount() == 1);
+            host.fragment.onCancelClicked();
+            EditorHost.waitUntil("the tool is left", () -> host.fragment.getOpenBaseToolView() == null);
+            assertTrue("the image is as it was", before.sameAs(PhotoApplication.getInstance2().getCurrentBitmap()));
+            assertFalse(host.fragment.canUndo());
+
+            // The store's first sticker (a blue square) becomes a layer over the photo.
+            LayerToolView tool = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> tool.getLayerCount() == 1);
+            app.filter2.LayerList chain = (app.filter2.LayerList) host.gpu().getFilter();
+            app.filter2.LayerList.Layer layer = chain.getLayer(0);
+            int sticker = layer.getBitmap().getPixel(4, 4);
+            assertTrue("the layer holds the blue sticker", Color.blue(sticker) > Color.red(sticker) + 100);
+            // A drag from the sticker moves it.
+            double left = layer.bounds.getTopLeft().x;
+            float cx = tool.getWidth() / 2f;
+            float cy = tool.getHeight() / 2f;
+            stroke(tool, new float[]{cx, cy}, new float[]{cx + 72, cy});
+            assertEquals("moved right by a tenth of the view", 0.1, layer.bounds.getTopLeft().x - left, 0.02);
+            // Blend: its opacity slider lowers the layer's opacity.
+            clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+            EditorHost.settle();
+            android.widget.SeekBar opacity = host.fragment.getSeekBar();
+            stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
+            assertTrue("the layer's opacity lowered", layer.opacity.getValue() < 0.5f);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-sticker-layer");
+            tick(host);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            server.stop();
+        }
     }
 }
