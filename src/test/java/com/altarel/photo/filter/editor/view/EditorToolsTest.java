@@ -550,9 +550,23 @@ public class EditorToolsTest {
         EditorHost.settle();
     }
 
+    /** The replacement server at the address StoreRequests kept when first loaded (maybe an earlier test's server's). */
+    private static AppServer storeServer() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        Field details = app.remote.StoreRequests.class.getDeclaredField("URL_FETCH_CATEGORYPRODUCT_DETAILS");
+        details.setAccessible(true);
+        int port = new java.net.URL((String) details.get(null)).getPort();
+        if (port != new java.net.URL(server.baseUrl()).getPort()) {
+            server.stop();
+            server = AppServer.start(port);
+            System.setProperty(com.altarel.photo.filter.editor.constants.ServerConfig.PROPERTY, server.baseUrl());
+        }
+        return server;
+    }
+
     @Test
     public void stickerFromTheStoreBecomesALayerThatMovesFadesAndTheTickApplies() throws Exception {
-        AppServer server = AppServerTest.startServer();
+        AppServer server = storeServer();
         try {
             EditorHost host = EditorHost.open(image(200, 200, GRAY));
             Bitmap before = PhotoApplication.getInstance2().getCurrentBitmap();
