@@ -568,7 +568,7 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
-    // Light mix
+    // The store tools: light mix, backdrops, stickers and frames start the store screen
 
     /** Picks the first item of the store screen (ProductActivity) that the editor started, as a user taps it, and hands its answer back to the editor. */
     private static void pickFromStore(EditorHost host) {
@@ -579,6 +579,20 @@ public class EditorToolsTest {
         pack.getChildAt(0).performClick();
         EditorHost.waitUntil("the store returns the pick", page::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+    }
+
+    /** The replacement server at the address StoreRequests kept when first loaded (maybe an earlier test's server's). */
+    private static AppServer storeServer() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        Field details = app.remote.StoreRequests.class.getDeclaredField("URL_FETCH_CATEGORYPRODUCT_DETAILS");
+        details.setAccessible(true);
+        int port = new java.net.URL((String) details.get(null)).getPort();
+        if (port != new java.net.URL(server.baseUrl()).getPort()) {
+            server.stop();
+            server = AppServer.start(port);
+            System.setProperty(com.altarel.photo.filter.editor.constants.ServerConfig.PROPERTY, server.baseUrl());
+        }
+        return server;
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -598,13 +612,15 @@ public class EditorToolsTest {
         return (LightmixBlendView) host.fragment.getOpenBaseToolView();
     }
 
+    // Light mix
+
     private static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test
     public void lightMixEffectFromTheStoreIsBrushedBlendedAndApplied() throws Exception {
-        AppServer server = AppServerTest.startServer();
+        AppServer server = storeServer();
         try {
             EditorHost host = EditorHost.open(image(200, 200, GRAY));
             Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
@@ -689,7 +705,7 @@ public class EditorToolsTest {
 
     @Test
     public void backdropPickedInTheStoreGoesBehindTheSubjectAndTheTickAppliesIt() throws Exception {
-        AppServer appServer = AppServerTest.startServer();
+        AppServer appServer = storeServer();
         try {
             Bitmap photo = image(100, 100, Color.YELLOW);
             EditorHost.fill(photo, 30, 30, 70, 70, Color.RED);
@@ -722,6 +738,52 @@ public class EditorToolsTest {
             }
         } finally {
             appServer.stop();
+        }
+    }
+
+    // Stickers
+
+    @Test
+    public void stickerFromTheStoreBecomesALayerThatMovesFadesAndTheTickApplies() throws Exception {
+        AppServer server = storeServer();
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            Bitmap before = PhotoApplication.getInstance2().getCurrentBitmap();
+            // Cancel after a pick leaves the image as it was.
+            LayerToolView stickers = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> stickers.getLayerCount() == 1);
+            host.fragment.onCancelClicked();
+            EditorHost.waitUntil("the tool is left", () -> host.fragment.getOpenBaseToolView() == null);
+            assertTrue("the image is as it was", before.sameAs(PhotoApplication.getInstance2().getCurrentBitmap()));
+            assertFalse(host.fragment.canUndo());
+
+            // The store's first sticker (a blue square) becomes a layer over the photo.
+            LayerToolView tool = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> tool.getLayerCount() == 1);
+            app.filter2.LayerList chain = (app.filter2.LayerList) host.gpu().getFilter();
+            app.filter2.LayerList.Layer layer = chain.getLayer(0);
+            int sticker = layer.getBitmap().getPixel(4, 4);
+            assertTrue("the layer holds the blue sticker", Color.blue(sticker) > Color.red(sticker) + 100);
+            // A drag from the sticker moves it.
+            double left = layer.bounds.getTopLeft().x;
+            float cx = tool.getWidth() / 2f;
+            float cy = tool.getHeight() / 2f;
+            stroke(tool, new float[]{cx, cy}, new float[]{cx + 72, cy});
+            assertEquals("moved right by a tenth of the view", 0.1, layer.bounds.getTopLeft().x - left, 0.02);
+            // Blend: its opacity slider lowers the layer's opacity.
+            clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+            EditorHost.settle();
+            android.widget.SeekBar opacity = host.fragment.getSeekBar();
+            stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
+            assertTrue("the layer's opacity lowered", layer.opacity.getValue() < 0.5f);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-sticker-layer");
+            tick(host);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            server.stop();
         }
     }
 }
