@@ -17,12 +17,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.filter.DistanceFilterGroup;
+import app.frame.FramePage;
+import app.frame.StickerEditView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
@@ -30,6 +33,7 @@ import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.view.CropActivity;
 import com.altarel.photo.filter.editor.shape.activities.ShapeActivity;
+import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
@@ -50,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import ralnonix.TemplateJobsTest;
+import server.AppServer;
+import server.AppServerTest;
 
 /**
  * The editor's tools that the tools sheet opens on a shared image, each taking its controls as a
@@ -529,5 +537,55 @@ public class EditorToolsTest {
         assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    // Frames
+
+    /** Picks the first item of the first pack in the store screen that the editor has just started, as a user does, and hands the store's answer back to the editor. */
+    private static void pickFromStore(EditorHost host) {
+        Intent store = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, store).setup().visible().get();
+        HorizontalRecyclerView pack = TemplateJobsTest.await(() -> TemplateJobsTest.find(page.getWindow().getDecorView(), HorizontalRecyclerView.class, list -> list.getChildCount() > 0));
+        pack.getChildAt(0).performClick();
+        EditorHost.waitUntil("the store closes", page::isFinishing);
+        Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        EditorHost.settle();
+    }
+
+    @Test
+    public void framePickedInTheStoreHoldsThePhotoInItsSlotAndTheTickApplies() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
+            View decor = host.activity.getWindow().getDecorView();
+            for (boolean cancel : new boolean[]{true, false}) {
+                host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, R.id.drawer_social_frame));
+                EditorHost.settle();
+                pickFromStore(host);
+                EditorHost.waitUntil("the frame is placed", () -> host.fragment.getOpenBaseToolView() instanceof FramePage
+                        && shownOfType(decor, StickerEditView.class) != null);
+                if (cancel) {
+                    host.fragment.onCancelClicked();
+                    EditorHost.settle();
+                    assertTrue("cancel leaves the image", photo == PhotoApplication.getInstance2().getCurrentBitmap() && host.shown() == photo);
+                }
+            }
+            // The frame's own list: the second frame (a wider border) in place of the first.
+            StickerEditView first = shownOfType(decor, StickerEditView.class);
+            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+            EditorHost.waitUntil("the second frame is placed", () -> shownOfType(decor, StickerEditView.class) != first);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-frame");
+            tick(host);
+            Bitmap framed = PhotoApplication.getInstance2().getCurrentBitmap();
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+            // The 400 px frame with its 100 px border, the photo in its slot.
+            assertEquals(400, framed.getWidth());
+            assertEquals("the frame's border", 0xFFE68C1E, framed.getPixel(70, 200));
+            assertEquals("the photo in the slot", GRAY, framed.getPixel(200, 200));
+        } finally {
+            server.stop();
+        }
     }
 }
