@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.filter.DistanceFilterGroup;
+import app.frame.FramePage;
+import app.frame.StickerEditView;
 import app.filter2.RotationFilter;
 import app.mask.BlendImageView;
 import app.mask.LightmixBlendView;
@@ -782,6 +784,45 @@ public class EditorToolsTest {
             LauncherScreenshot.screenshot(host.activity, "tool-sticker-layer");
             tick(host);
             assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Frames
+
+    @Test
+    public void framePickedInTheStoreHoldsThePhotoInItsSlotAndTheTickApplies() throws Exception {
+        AppServer server = storeServer();
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
+            View decor = host.activity.getWindow().getDecorView();
+            for (boolean cancel : new boolean[]{true, false}) {
+                host.activity.applyEditorAdjustment(DrawerMenu.findItem(host.activity, R.id.drawer_social_frame));
+                EditorHost.settle();
+                pickFromStore(host);
+                EditorHost.waitUntil("the frame is placed", () -> host.fragment.getOpenBaseToolView() instanceof FramePage
+                        && shownOfType(decor, StickerEditView.class) != null);
+                if (cancel) {
+                    host.fragment.onCancelClicked();
+                    EditorHost.settle();
+                    assertTrue("cancel leaves the image", photo == PhotoApplication.getInstance2().getCurrentBitmap() && host.shown() == photo);
+                }
+            }
+            // The frame's own list: the second frame (a wider border) in place of the first.
+            StickerEditView first = shownOfType(decor, StickerEditView.class);
+            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+            EditorHost.waitUntil("the second frame is placed", () -> shownOfType(decor, StickerEditView.class) != first);
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-frame");
+            tick(host);
+            Bitmap framed = PhotoApplication.getInstance2().getCurrentBitmap();
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+            // The 400 px frame with its 100 px border, the photo in its slot.
+            assertEquals(400, framed.getWidth());
+            assertEquals("the frame's border", 0xFFE68C1E, framed.getPixel(70, 200));
+            assertEquals("the photo in the slot", GRAY, framed.getPixel(200, 200));
         } finally {
             server.stop();
         }
