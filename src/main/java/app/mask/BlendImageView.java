@@ -474,11 +474,12 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The mask is refreshed with a forced mask upload even when nothing was undone.
+     * The redo step, as the light mix tool calls it (its undo is redo(), as in the blend tools).
+     * The mask is refreshed with a forced mask upload even when nothing was redone.
      */
     public void undo() {
-        if (maskFilter.canUndo()) {
-            maskFilter.undo();
+        if (maskFilter.canRedo()) {
+            maskFilter.redo();
             notifyRedoAvailable(maskFilter.canRedo());
             notifyUndoAvailable(maskFilter.canUndo());
         }
@@ -506,14 +507,14 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Follows the undo flow, but returns with no refresh when nothing can be redone.
+     * The undo step: returns with no refresh when nothing can be undone, and the first state is the full mask.
      */
     public void redo() {
-        if (!maskFilter.canRedo()) {
+        if (!maskFilter.canUndo()) {
             return;
         }
-        maskFilter.redo();
-        if (!maskFilter.canRedo()) {
+        maskFilter.undo();
+        if (!maskFilter.canUndo()) {
             maskFilter.fillMask(255);
         }
         refreshMask(true);

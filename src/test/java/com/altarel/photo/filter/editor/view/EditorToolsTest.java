@@ -648,6 +648,12 @@ public class EditorToolsTest {
             EditorHost.settle();
             BlendImageView brush = shownOfType(host.activity.getWindow().getDecorView(), BlendImageView.class);
             stroke(brush, new float[]{brush.getWidth() * 0.2f, brush.getHeight() / 2f}, new float[]{brush.getWidth() * 0.8f, brush.getHeight() / 2f});
+            // The bar's undo puts the effect back there, its redo takes it off again.
+            host.shownView(R.id.btnUndo).performClick();
+            EditorHost.settle();
+            assertEquals(255, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
+            host.shownView(R.id.btnRedo).performClick();
+            EditorHost.settle();
 
             // Blend: the opacity slider down, and the overlay mode.
             clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
