@@ -91,6 +91,22 @@ public class AppServerTest {
         return server;
     }
 
+    /**
+     * The server moved to the address StoreRequests kept when first loaded (maybe an earlier test's
+     * server's), where the store screens ask.
+     */
+    public static AppServer atStoreAddress(AppServer server) throws Exception {
+        java.lang.reflect.Field details = StoreRequests.class.getDeclaredField("URL_FETCH_CATEGORYPRODUCT_DETAILS");
+        details.setAccessible(true);
+        int port = new java.net.URL((String) details.get(null)).getPort();
+        if (port != new java.net.URL(server.baseUrl()).getPort()) {
+            server.stop();
+            server = AppServer.start(port);
+            System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        }
+        return server;
+    }
+
     @Before
     public void startTheServer() throws IOException {
         HostDevice.install();

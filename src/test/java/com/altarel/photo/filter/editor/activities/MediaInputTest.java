@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.AppServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -305,15 +306,7 @@ public class MediaInputTest {
     // The fill page's pattern tab lists the server's pattern category (Plain Patterns); a tapped pattern comes back as a file.
     @Test
     public void fillPatternTabReturnsThePickedPattern() throws Exception {
-        // StoreRequests keeps the address it read when first loaded, maybe an earlier test's server: serve there
-        java.lang.reflect.Field details = app.remote.StoreRequests.class.getDeclaredField("URL_FETCH_CATEGORYPRODUCT_DETAILS");
-        details.setAccessible(true);
-        int port = new java.net.URL((String) details.get(null)).getPort();
-        if (port != new java.net.URL(server.baseUrl()).getPort()) {
-            server.stop();
-            server = AppServer.start(port);
-            System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
-        }
+        server = AppServerTest.atStoreAddress(server);
         GalleryActivity gallery = open(pickerFor(home()));
         gallery.findViewById(R.id.btnFill).performClick();
         EditorHost.waitUntil("the pattern tab is listed", () -> shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())) != null);

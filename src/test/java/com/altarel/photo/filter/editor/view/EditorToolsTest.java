@@ -583,20 +583,6 @@ public class EditorToolsTest {
         Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
     }
 
-    /** The replacement server at the address StoreRequests kept when first loaded (maybe an earlier test's server's). */
-    private static AppServer storeServer() throws Exception {
-        AppServer server = AppServerTest.startServer();
-        Field details = app.remote.StoreRequests.class.getDeclaredField("URL_FETCH_CATEGORYPRODUCT_DETAILS");
-        details.setAccessible(true);
-        int port = new java.net.URL((String) details.get(null)).getPort();
-        if (port != new java.net.URL(server.baseUrl()).getPort()) {
-            server.stop();
-            server = AppServer.start(port);
-            System.setProperty(com.altarel.photo.filter.editor.constants.ServerConfig.PROPERTY, server.baseUrl());
-        }
-        return server;
-    }
-
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
@@ -622,7 +608,7 @@ public class EditorToolsTest {
 
     @Test
     public void lightMixEffectFromTheStoreIsBrushedBlendedAndApplied() throws Exception {
-        AppServer server = storeServer();
+        AppServer server = AppServerTest.atStoreAddress(AppServerTest.startServer());
         try {
             EditorHost host = EditorHost.open(image(200, 200, GRAY));
             Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
@@ -713,7 +699,7 @@ public class EditorToolsTest {
 
     @Test
     public void backdropPickedInTheStoreGoesBehindTheSubjectAndTheTickAppliesIt() throws Exception {
-        AppServer appServer = storeServer();
+        AppServer appServer = AppServerTest.atStoreAddress(AppServerTest.startServer());
         try {
             Bitmap photo = image(100, 100, Color.YELLOW);
             EditorHost.fill(photo, 30, 30, 70, 70, Color.RED);
@@ -753,7 +739,7 @@ public class EditorToolsTest {
 
     @Test
     public void stickerFromTheStoreBecomesALayerThatMovesFadesAndTheTickApplies() throws Exception {
-        AppServer server = storeServer();
+        AppServer server = AppServerTest.atStoreAddress(AppServerTest.startServer());
         try {
             EditorHost host = EditorHost.open(image(200, 200, GRAY));
             Bitmap before = PhotoApplication.getInstance2().getCurrentBitmap();
@@ -799,7 +785,7 @@ public class EditorToolsTest {
 
     @Test
     public void framePickedInTheStoreHoldsThePhotoInItsSlotAndTheTickApplies() throws Exception {
-        AppServer server = storeServer();
+        AppServer server = AppServerTest.atStoreAddress(AppServerTest.startServer());
         try {
             EditorHost host = EditorHost.open(image(200, 200, GRAY));
             Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
