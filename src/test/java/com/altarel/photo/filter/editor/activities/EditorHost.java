@@ -155,6 +155,26 @@ public final class EditorHost {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /**
+     * Taps the view as a finger does: it must be shown and sized, and the touch goes to its window
+     * at the view's centre, so a view that lies under another is not reached.
+     */
+    public static void tap(View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is shown", view.isShown());
+        assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(name + " lies in its window", x < root.getWidth() && y < root.getHeight());
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, down, MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
     /** The shown view with this id in the activity's window. */
     public View shownView(int id) {
         View found = findShown(activity.getWindow().getDecorView(), id);
