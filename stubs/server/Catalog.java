@@ -229,17 +229,29 @@ class Catalog {
         return all;
     }
 
+    /** A row of packs for each category, then a carousel of categories for each carousel id. */
     private JsonArray homeElements() {
         JsonArray elements = new JsonArray();
+        JsonArray carousels = new JsonArray();
         for (JsonElement item : list("storeCategories")) {
             JsonObject category = item.getAsJsonObject();
             JsonObject element = new JsonObject();
             element.add("elementId", category.get("categoryId"));
             element.addProperty("elementCount", where(list("storeProducts"), "primaryCategoryId", category.get("categoryId").getAsString()).size());
             element.add("displayName", category.get("displayName"));
-            element.addProperty("viewType", "carousel");
+            element.addProperty("viewType", "horizontal");
             element.addProperty("entity", "category");
             element.add("entityId", category.get("categoryId"));
+            elements.add(element);
+            if (!carousels.contains(category.get("carouselId"))) {
+                carousels.add(category.get("carouselId"));
+            }
+        }
+        for (JsonElement carouselId : carousels) {
+            JsonObject element = new JsonObject();
+            element.addProperty("viewType", "carousel");
+            element.addProperty("entity", "carousel");
+            element.add("entityId", carouselId);
             elements.add(element);
         }
         return elements;
