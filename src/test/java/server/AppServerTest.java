@@ -190,22 +190,6 @@ public class AppServerTest {
         assertEquals(1.25, template.getImageData().getRatio(), 1e-6);
     }
 
-    // StickerStoreFragment2 asks categoryProductDetails?categoryId=<UrlTypes ordinal> for each store page.
-    @Test
-    public void storePagesGetTheirCategoryByUrlTypeOrdinal() {
-        String[][] pages = {{"sticker", "Stickers"}, {"backdrop", "Backdrops"}, {"frame", "Frames"}, {"effect", "Effects"}, {"pattern", "Patterns"}};
-        for (String[] page : pages) {
-            AtomicReference<StickersList> products = new AtomicReference<>();
-            StoreRequests.fetchCategoryProductDetails(UrlTypes.TYPE.valueOf(page[0]).ordinal(), 0, response -> products.set((StickersList) response),
-                    error -> { throw new AssertionError(error); }, true);
-            List<Stickers> listed = await(products::get).getStickers();
-            assertTrue(page[0], listed.size() > 0);
-            for (Stickers product : listed) {
-                assertEquals(page[1], product.getPrimaryCategoryName());
-            }
-        }
-    }
-
     // CloudFoldersFragment and the move dialog: create, rename, move a design in, list its assets, delete.
     @Test
     public void folderCreatedRenamedFilledAndDeleted() {

@@ -1,6 +1,7 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,19 +10,24 @@ import static ralnonix.TemplateJobsTest.find;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
 import com.altarel.photo.filter.editor.fragments.StickerDetailFragment;
+import com.altarel.photo.filter.editor.fragments.StickerSearchFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
+import com.altarel.photo.filter.editor.store.view.StickerCardAdapter;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
-import com.altarel.photo.filter.editor.view.stickers.Stickers;
 import com.android.volley.UrlTypes;
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,15 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.AppServerTest;
 
 /**
- * The store pages (ProductActivity for each product type, LightxFragmentActivity's Store) against
- * the replacement server: packs listed, an item returned to the caller, locked packs leading to the
- * pro page or to sign-in.
+ * The store pages (ProductActivity for each product type, LightxFragmentActivity's Store as the editor
+ * starts it) against the replacement server: packs listed as cards, an item returned to the caller,
+ * the search with its see-all page, locked packs leading to the pro page or to sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,26 +81,116 @@ public class StoreHomeFragmentTest {
     }
 
     private static String packName(HorizontalRecyclerView pack) {
-        return ((TextView) ((android.view.View) pack.getParent()).findViewById(R.id.header_text)).getText().toString();
+        return ((TextView) ((View) pack.getParent()).findViewById(R.id.header_text)).getText().toString();
     }
 
-    /** LightxFragmentActivity's Store: its store tab lists the server's elements; TabLayout calls the store's onTabSelected: the "mine" tab shows the user's packs. */
+    /**
+     * The store as the editor starts it (EditorBaseActivity.onMediaDetached, answered under 1013), once its
+     * home shows the packs' cards.
+     */
+    private static LightxFragmentActivity storeHome() throws Exception {
+        EditorHost host = EditorHost.open(EditorHost.image(64, 64, Color.GRAY));
+        host.activity.onMediaDetached(null);
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(LightxFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        LightxFragmentActivity store = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
+        await(() -> card(store, "Party"));
+        return store;
+    }
+
+    /** The shown pack card (StickerCardAdapter) with this name. */
+    private static StickerCardAdapter card(Activity activity, String name) {
+        return find(activity.getWindow().getDecorView(), StickerCardAdapter.class,
+                card -> name.contentEquals(((TextView) card.findViewById(R.id.tvName)).getText()));
+    }
+
+    /** The pack page that a tap opened, once its stickers are in and its unlock button is shown. */
+    private static StickerDetailFragment shownPackPage(LightxFragmentActivity activity) {
+        StickerDetailFragment page = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StickerDetailFragment && f.getView() != null && f.getView().isShown()
+                        && ((StickerDetailFragment) f).getStickerCount() > 0)
+                .map(f -> (StickerDetailFragment) f).findFirst().orElse(null));
+        EditorHost.settle();
+        return page;
+    }
+
+    /** Types into the store's search page (opened from the store home's search bar) and waits for the pack's result row. */
+    private static View search(LightxFragmentActivity store, String query, String pack) {
+        EditorHost.tap(store.findViewById(R.id.searchView));
+        await(() -> find(store.getWindow().getDecorView(), TextView.class, text -> "birthday".contentEquals(text.getText())));
+        ((EditText) store.findViewById(R.id.searchQueary)).setText(query);
+        TextView title = await(() -> find(store.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.title && pack.contentEquals(text.getText())));
+        EditorHost.settle();
+        return (View) title.getParent().getParent();
+    }
+
+    // The store home lists each category's packs as cards; a card opens its pack, whose unlock button leads a signed-out user to sign-in.
+    @Test
+    public void packCardOnTheStoreHomeOpensItsPackWhoseUnlockLeadsToSignIn() throws Exception {
+        LightxFragmentActivity store = storeHome();
+        assertNotNull(card(store, "Nature"));
+        LauncherScreenshot.screenshot(store, "store-home");
+
+        EditorHost.tap(card(store, "Emoji"));
+        StickerDetailFragment page = shownPackPage(store);
+        assertEquals(1, page.getStickerCount());
+        EditorHost.tap(page.getView().findViewById(R.id.bottomView));
+
+        Intent login = shadowOf(store).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    // The store's search: a result opens its pack; a paid pack stays locked for an unpaid user and its unlock button leads to the pro page.
+    @Test
+    public void searchResultOpensItsPackWhoseUnlockLeadsToTheProPage() throws Exception {
+        LightxFragmentActivity store = storeHome();
+        EditorHost.tap(search(store, "leaf", "Nature"));
+        StickerDetailFragment page = shownPackPage(store);
+        assertEquals(2, page.getStickerCount());
+        LauncherScreenshot.screenshot(store, "store-pack-locked");
+        EditorHost.tap(page.getView().findViewById(R.id.bottomView));
+
+        Intent pro = shadowOf(store).getNextStartedActivity();
+        assertEquals(LightxFragmentActivity.class.getName(), pro.getComponent().getClassName());
+        assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
+    }
+
+    // A search lists the matching pack and its category's see-all row; the see-all page shows its title over its results, and its back button returns to the search.
+    @Test
+    public void searchSeeAllPageListsTheCategoryUnderItsTitleAndGoesBack() throws Exception {
+        LightxFragmentActivity store = storeHome();
+        search(store, "tile", "Plain Patterns");
+        View seeAll = await(() -> find(store.getWindow().getDecorView(), View.class, row -> row.getParent() == store.findViewById(R.id.seeAllContainer)));
+        LauncherScreenshot.screenshot(store, "store-search-results");
+
+        EditorHost.tap(seeAll);
+        StickerSearchFragment page = await(() -> store.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StickerSearchFragment && f.getView() != null && f.getView().isShown())
+                .map(f -> (StickerSearchFragment) f).findFirst().orElse(null));
+        View result = await(() -> find(page.getView(), TextView.class, text -> text.getId() == R.id.title && "Plain Patterns".contentEquals(text.getText())));
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(store, "store-see-all");
+        TextView title = find(page.getView(), TextView.class, text -> text.getParent() == page.getView().findViewById(R.id.action_bar_container));
+        int[] titleAt = new int[2];
+        int[] resultAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        result.getLocationInWindow(resultAt);
+        assertTrue("the title lies above the results", titleAt[1] + title.getHeight() <= resultAt[1]);
+
+        EditorHost.tap(page.getView().findViewById(R.id.backButton));
+        assertFalse("the see-all page is closed", page.getView() != null && page.getView().isShown());
+        assertTrue("the search page is back", store.findViewById(R.id.searchQueary).isShown());
+    }
+
+    /** The store's tabs: the "mine" tab shows the user's packs (ProductStoreFragment). */
     @Test
     public void selectingTheMineTabShowsTheProductStore() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class)
-                .putExtra("bundle_key_deeplink", R.id.Store);
-        LightxFragmentActivity activity = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        LightxFragmentActivity store = storeHome();
+        TabLayout tabs = store.findViewById(R.id.sliding_tabs);
 
-        // the store tab lists the server's home elements (the sticker category first)
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Stickers".contentEquals(text.getText())));
-        LauncherScreenshot.screenshot(activity, "store-home");
+        EditorHost.tap(tabs.getTabAt(1).getCustomView());
 
-        tabs.getTabAt(1).getCustomView().performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof ProductStoreFragment);
+        assertTrue(store.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof ProductStoreFragment);
     }
 
     // Each product page asks its category by UrlTypes ordinal and lists that category's packs.
@@ -110,67 +205,10 @@ public class StoreHomeFragmentTest {
         HorizontalRecyclerView party = firstPack(stickers);
         assertEquals("Party", packName(party));
         LauncherScreenshot.screenshot(stickers, "store-stickers");
-        party.getChildAt(0).performClick();
+        EditorHost.tap(party.getChildAt(0));
         await(() -> stickers.isFinishing() ? stickers : null);
         Intent result = shadowOf(stickers).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
         assertEquals("Balloon", ((Sticker) result.getSerializableExtra("SELECTED_STICKER")).getName());
-    }
-
-    /** The pack page of the given pack (as StickerCardAdapter opens it), once its items are in. */
-    private static StickerDetailFragment packPage(ProductActivity activity, Stickers pack) {
-        StickerDetailFragment page = new StickerDetailFragment();
-        page.setArguments(StickerDetailFragment.newArguments(pack, 0, UrlTypes.TYPE.sticker));
-        activity.attachFragment(page);
-        TextView unlock = await(() -> page.getView() != null && page.getStickerCount() > 0 ? page.getView().findViewById(R.id.bottomView) : null);
-        assertTrue(unlock.isShown());
-        return page;
-    }
-
-    // StickerDetailFragment's unlock button: a paid pack stays locked for an unpaid user and leads to the pro page, a sign-in pack to sign-in.
-    @Test
-    public void lockedPackUnlockButtonLeadsToTheProPageOrToSignIn() throws Exception {
-        ProductActivity activity = store(UrlTypes.TYPE.sticker);
-        firstPack(activity);
-        Stickers paid = packOf(activity, "Nature");
-        Stickers signIn = packOf(activity, "Emoji");
-
-        StickerDetailFragment page = packPage(activity, paid);
-        LauncherScreenshot.screenshot(activity, "store-pack-locked");
-        page.getView().findViewById(R.id.bottomView).performClick();
-        Intent pro = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LightxFragmentActivity.class.getName(), pro.getComponent().getClassName());
-        assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
-
-        page = packPage(activity, signIn);
-        page.getView().findViewById(R.id.bottomView).performClick();
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    }
-
-    /** The listed pack of that name, as the page's rows carry it. */
-    private static Stickers packOf(Activity activity, String name) {
-        TextView header = find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.header_text && name.equals(text.getText().toString()));
-        assertNotNull(name, header);
-        return (Stickers) ((android.view.View) header.getParent().getParent()).getTag();
-    }
-
-    // The store's search field opens SearchFragment: trending words show, and a search lists the matching pack and its category's see-all row.
-    @Test
-    public void storeSearchListsTheMatchingPackAndItsCategory() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class)
-                .putExtra("bundle_key_deeplink", R.id.Store);
-        LightxFragmentActivity activity = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Stickers".contentEquals(text.getText())));
-        activity.findViewById(R.id.searchView).performClick();
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "birthday".contentEquals(text.getText())));
-
-        android.widget.EditText query = activity.findViewById(R.id.searchQueary);
-        query.setText("tile");
-        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Plain Patterns".contentEquals(text.getText())));
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getText().toString().endsWith("Pattern")
-                && text.getParent() != null && ((android.view.View) text.getParent()).getParent() == activity.findViewById(R.id.seeAllContainer)));
-        LauncherScreenshot.screenshot(activity, "store-search-results");
     }
 }
