@@ -61,7 +61,7 @@ public class StoreHomeFragmentTest {
     @Before
     public void startServer() throws Exception {
         HostDevice.install();
-        server = AppServerTest.startServer();
+        server = AppServerTest.atStoreAddress(AppServerTest.startServer());
         RuntimeEnvironment.getApplication();
     }
 
@@ -130,8 +130,15 @@ public class StoreHomeFragmentTest {
         LightxFragmentActivity store = storeHome();
         assertNotNull(card(store, "Nature"));
         LauncherScreenshot.screenshot(store, "store-home");
+        StickerCardAdapter emoji = card(store, "Emoji");
+        View picture = emoji.findViewById(R.id.ivProduct);
+        int[] pictureAt = new int[2];
+        int[] nameAt = new int[2];
+        picture.getLocationInWindow(pictureAt);
+        emoji.findViewById(R.id.tvName).getLocationInWindow(nameAt);
+        assertTrue("the card shows its picture above its name", picture.getHeight() > 0 && pictureAt[1] + picture.getHeight() <= nameAt[1]);
 
-        EditorHost.tap(card(store, "Emoji"));
+        EditorHost.tap(emoji);
         StickerDetailFragment page = shownPackPage(store);
         assertEquals(1, page.getStickerCount());
         EditorHost.tap(page.getView().findViewById(R.id.bottomView));
