@@ -85,12 +85,11 @@ public class StoreHomeFragmentTest {
     }
 
     /**
-     * The store as the editor starts it (EditorBaseActivity.onMediaDetached, answered under 1013), once its
-     * home shows the packs' cards.
+     * The store as the editor's store button starts it, once its home shows the packs' cards.
      */
     private static LightxFragmentActivity storeHome() throws Exception {
         EditorHost host = EditorHost.open(EditorHost.image(64, 64, Color.GRAY));
-        host.activity.onMediaDetached(null);
+        EditorHost.tap(host.shownView(R.id.storeBtn));
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(LightxFragmentActivity.class.getName(), intent.getComponent().getClassName());
         LightxFragmentActivity store = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();

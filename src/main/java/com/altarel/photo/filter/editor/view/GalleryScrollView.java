@@ -1,6 +1,5 @@
 package com.altarel.photo.filter.editor.view;
 
-import app.auth.EventBusHelper;
 import app.adapter.CountedAdapter;
 import app.callback.ImageLoadCallback;
 import app.callback.ProgressCallback;
@@ -255,8 +254,12 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     /**
      * Subscribes this view to the events it handles (camera permission changes).
      */
+    /**
+     * Opens the store (the store buttons, and a pending deeplink once its image is applied); what the
+     * store hands back comes to this view as a loaded image.
+     */
     public void register() {
-        EventBusHelper.getInstance().registerSafely(this);
+        activity.onMediaDetached(this);
     }
 
     public void release() {
