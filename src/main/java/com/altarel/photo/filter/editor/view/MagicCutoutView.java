@@ -733,9 +733,12 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    public void postRefresh(boolean isPerson, int remaining) {
+      final MagicCutoutTask task = new MagicCutoutTask(this, remaining);
       this.postDelayed(new Runnable() {
          @Override
          public void run() {
+            // The automatic foreground mask of the working copy; MagicCutoutResultCallback applies it.
+            activity6.requestForegroundBitmap(scaledBitmap, new MagicCutoutResultCallback(task), false);
          }
       }, 100L);
    }
