@@ -283,7 +283,7 @@ public class EditorToolsTest {
         clickable(shownText(host, "Fill color")).performClick();
         EditorHost.settle();
         // The colour list: the custom colour button, a separator, then the colours (white, black, red #E53935, ...).
-        listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(4).equals(v.getTag())).performClick();
+        EditorHost.tap(listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(4).equals(v.getTag())));
         EditorHost.settle();
         tick(host);
         assertTrue("the text is drawn in red", reddish(host.shown()) > 100);
@@ -514,9 +514,7 @@ public class EditorToolsTest {
         Intent cutoutIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
         CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
         EditorHost.settle();
-        Field bindingField = CutoutOrOriginalActivity.class.getDeclaredField("binding");
-        bindingField.setAccessible(true);
-        ((app.databinding.CutoutLeftBinding) bindingField.get(cutout)).subtitleText.performClick();
+        EditorHost.tap(cutout.findViewById(R.id.subtitleText));
         EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(cutoutIntent, Shadows.shadowOf(cutout).getResultCode(), Shadows.shadowOf(cutout).getResultIntent());
         EditorHost.waitUntil("the picked image is a layer", () -> blend.layerManager.getLayerCount() == before + 1);

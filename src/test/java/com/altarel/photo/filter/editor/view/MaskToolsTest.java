@@ -5,6 +5,7 @@ import static com.altarel.photo.filter.editor.activities.EditorHost.image;
 import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
 import static com.altarel.photo.filter.editor.activities.EditorHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.enums.TouchMode;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The editor's mask tools on com.lightx.jni: the selective brush (BrushFilterView, a BaseBrushView
@@ -59,7 +62,7 @@ public class MaskToolsTest {
     /** Waits for the strokes queued on the view's single grab-cut worker. */
     private void finishQueuedWork() throws Exception {
         canvas.executor.submit(() -> { }).get();
-        waitUntil("the main looper is idle", () -> true);
+        EditorHost.settle();
     }
 
     @Test
@@ -152,18 +155,23 @@ public class MaskToolsTest {
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, next).setup().visible().get();
         EditorHost.settle();
         LauncherScreenshot.screenshot(cutout, "cutout-step");
-        // Next: from the cutout step to the background step.
-        cutout.findViewById(R.id.btnNext).performClick();
-        EditorHost.settle();
-        cutout.onProgress(Color.GREEN);
-        EditorHost.settle();
+        View window = cutout.getWindow().getDecorView();
+        // Next: from the cutout step to the background step; there Add background, its colour, and
+        // in the colour panel the green swatch (#43A047, fifth after white, black, red, orange, yellow) and the tick.
+        EditorHost.tap(cutout.findViewById(R.id.btnNext));
+        EditorHost.tap(window.findViewWithTag(FilterCreater.FilterType.MAGIC_CUTOUT_BG));
+        EditorHost.tap(window.findViewWithTag(FilterCreater.FilterType.MAGIC_BG_COLOR));
+        EditorHost.tap(((View) cutout.findViewById(R.id.colorScrollerContainer)).findViewWithTag(5));
         LauncherScreenshot.screenshot(cutout, "cutout-background");
+        EditorHost.tap(cutout.findViewById(R.id.imgColorTick));
         // Next again saves: the result goes back to the editor.
-        cutout.findViewById(R.id.btnNext).performClick();
+        EditorHost.tap(cutout.findViewById(R.id.btnNext));
         waitUntil("the result is saved", cutout::isFinishing);
         assertEquals("saved", android.app.Activity.RESULT_OK, Shadows.shadowOf(cutout).getResultCode());
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
-        assertEquals("the colour behind", Color.GREEN, result.getPixel(2, 2));
+        int behind = result.getPixel(2, 2);
+        assertTrue("the green behind: " + Integer.toHexString(behind), Math.abs(Color.red(behind) - 0x43) <= 2
+                && Math.abs(Color.green(behind) - 0xA0) <= 2 && Math.abs(Color.blue(behind) - 0x47) <= 2);
         int subject = 0;
         int background = 0;
         for (int y = 0; y < result.getHeight(); y++) {
@@ -176,6 +184,32 @@ public class MaskToolsTest {
         // The 60 px square, drawn at the cut image's size, in front of the colour; none of the cut-away blue.
         assertTrue("the subject in front: " + subject, subject > 2500);
         assertTrue("no cut-away background: " + background, background < 200);
+        assertTrue("the whole image area is saved: " + result.getWidth() + "x" + result.getHeight(), result.getHeight() > 400);
+    }
+
+    @Test
+    public void magicLassoPersonKeepsTheSubjectAndNextGoesToTheCutoutScreen() throws Exception {
+        // A red subject on a plain light background.
+        Bitmap photo = image(200, 200, Color.rgb(235, 235, 225));
+        fill(photo, 70, 60, 130, 140, Color.rgb(200, 40, 30));
+        EditorHost host = EditorHost.open(photo);
+        CutoutToolView tool = (CutoutToolView) host.openTool(R.id.drawer_creative_cutout_lasso_magic);
+        MagicCutoutView lasso = (MagicCutoutView) tool.getOverlappingView();
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "magic-lasso");
+        EditorHost.tap(host.shownView(R.id.person));
+        waitUntil("the subject's mask is applied", () -> lasso.canRedo2());
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+        Bitmap mask = lasso.displayBitmap;
+        assertTrue("the subject is kept", Color.red(mask.getPixel(100, 100)) > 128);
+        for (int[] p : new int[][]{{5, 5}, {194, 5}, {5, 194}, {194, 194}, {40, 100}, {160, 100}}) {
+            assertTrue("the background is not at " + p[0] + "," + p[1], Color.red(mask.getPixel(p[0], p[1])) < 128);
+        }
+
+        EditorHost.tap(host.shownView(R.id.btnNext));
+        waitUntil("the cut goes on to the cutout screen", () -> Shadows.shadowOf(host.activity).peekNextStartedActivity() != null);
+        assertEquals(CutoutActivity.class.getName(), Shadows.shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the cut is handed on", PhotoApplication.getInstance2().getWorkingBitmap() != null);
     }
 
     @Test
@@ -200,7 +234,7 @@ public class MaskToolsTest {
         host.activity.startCutoutActivity(null, file.getPath(), false, null, false, true);
         Intent next = Shadows.shadowOf(host.activity).getNextStartedActivity();
         CutoutOrOriginalActivity screen = Robolectric.buildActivity(CutoutOrOriginalActivity.class, next).setup().visible().get();
-        waitUntil("the image is loaded", () -> true);
+        EditorHost.settle();
         View swipe = screen.findViewById(R.id.start);
         assertTrue("the swipe switch is laid out", swipe.getWidth() > swipe.getHeight());
         // Swiping the switch on asks for the automatic mask.
@@ -218,9 +252,7 @@ public class MaskToolsTest {
         assertTrue("the background is not", Color.red(mask.getPixel(10, 10)) < 128);
 
         // Save: the inverted mask goes back for the blend layer, and the day's quota counts it.
-        java.lang.reflect.Field bindingField = CutoutOrOriginalActivity.class.getDeclaredField("binding");
-        bindingField.setAccessible(true);
-        ((app.databinding.CutoutLeftBinding) bindingField.get(screen)).subtitleText.performClick();
+        EditorHost.tap(screen.findViewById(R.id.subtitleText));
         waitUntil("the screen closes", screen::isFinishing);
         Bitmap processed = PhotoApplication.getInstance2().getProcessedBitmap();
         assertTrue("inverted: subject dark", Color.red(processed.getPixel(processed.getWidth() / 2, processed.getHeight() / 2)) < 128);
