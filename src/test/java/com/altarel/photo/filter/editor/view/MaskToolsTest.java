@@ -118,7 +118,7 @@ public class MaskToolsTest {
         // A loose lasso round the square; the first Next takes it as the area to cut from.
         stroke(canvas, at(35, 35), at(165, 35), at(165, 165), at(35, 165), at(35, 40));
         host.drawFrame();
-        host.shownView(R.id.btnNext).performClick();
+        EditorHost.tap(host.shownView(R.id.btnNext));
         finishQueuedWork();
 
         // The lasso leaves the smart-select (foreground) tool on: a stroke inside the square.
@@ -129,7 +129,7 @@ public class MaskToolsTest {
         stroke(canvas, at(50, 50), at(150, 50), at(150, 150), at(50, 150), at(50, 55));
         finishQueuedWork();
 
-        host.shownView(R.id.btnNext).performClick();
+        EditorHost.tap(host.shownView(R.id.btnNext));
         waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
         return host;
     }
