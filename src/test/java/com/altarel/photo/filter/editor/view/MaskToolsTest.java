@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The editor's mask tools on com.lightx.jni: the selective brush (BrushFilterView, a BaseBrushView
- * on EdgePreservingMaskFilter) and the lasso cutout (CutoutView on MaskEditorView2, whose grab-cut
- * is EdgePreservingGrabCutPointFilter).
+ * on EdgePreservingMaskFilter), the lasso cutout (CutoutView on MaskEditorView2, whose grab-cut
+ * is EdgePreservingGrabCutPointFilter) and the magic lasso (MagicCutoutView, whose Person and Object
+ * ask for the foreground mask).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
