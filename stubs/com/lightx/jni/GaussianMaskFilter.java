@@ -116,23 +116,27 @@ public class GaussianMaskFilter {
         mask.copyTo(dst);
     }
 
+    /*
+     * The native's redo is its step back and undo its step forward: its callers step back with
+     * redo() and refill the mask once canRedo() turns false.
+     */
     public boolean canUndo() {
-        return history.canUndo();
-    }
-
-    public boolean canRedo() {
         return history.canRedo();
     }
 
+    public boolean canRedo() {
+        return history.canUndo();
+    }
+
     public void undo() {
-        if (history.canUndo()) {
-            mask = history.undo(mask);
+        if (history.canRedo()) {
+            mask = history.redo(mask);
         }
     }
 
     public void redo() {
-        if (history.canRedo()) {
-            mask = history.redo(mask);
+        if (history.canUndo()) {
+            mask = history.undo(mask);
         }
     }
 

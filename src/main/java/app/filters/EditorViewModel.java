@@ -283,8 +283,7 @@ public class EditorViewModel {
             setFilteredBitmap(background);
             bumpUpdateCounter();
 
-            // Runs even when recordAction is false, so the filter is reset and the project saved
-            // either way.
+            // Runs even when recordAction is false, so the project is saved either way.
             finishOption(getCurrentFilter().getOptionType());
         }
     }

@@ -16,8 +16,8 @@ public class PortraitCutoutFragment extends VideoExportFragment {
     }
 
     @Override
-    protected void startExporting(int exportWidth, int exportHeight, boolean shareOnFlurry, boolean soundOn) {
-        EditorViewModel.getInstance().exportVideoFile(exportWidth, exportHeight, shareOnFlurry, this, soundOn);
+    protected void startExporting(int imageWidth, int imageHeight, boolean hasAudio, boolean saveSilent) {
+        EditorViewModel.getInstance().exportVideoFile(imageWidth, imageHeight, hasAudio, this, saveSilent);
         // Counts at most once per fragment instance, so repeated exports from the same screen add
         // only 1 to the daily count.
         if (cutoutCounted) {

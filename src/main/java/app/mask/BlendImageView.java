@@ -474,12 +474,11 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The redo step, as the light mix tool calls it (its undo is redo(), as in the blend tools).
-     * The mask is refreshed with a forced mask upload even when nothing was redone.
+     * The mask is refreshed with a forced mask upload even when nothing was undone.
      */
     public void undo() {
-        if (maskFilter.canRedo()) {
-            maskFilter.redo();
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
             notifyRedoAvailable(maskFilter.canRedo());
             notifyUndoAvailable(maskFilter.canUndo());
         }
@@ -507,14 +506,14 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The undo step: returns with no refresh when nothing can be undone, and the first state is the full mask.
+     * Follows the undo flow, but returns with no refresh when nothing can be redone.
      */
     public void redo() {
-        if (!maskFilter.canUndo()) {
+        if (!maskFilter.canRedo()) {
             return;
         }
-        maskFilter.undo();
-        if (!maskFilter.canUndo()) {
+        maskFilter.redo();
+        if (!maskFilter.canRedo()) {
             maskFilter.fillMask(255);
         }
         refreshMask(true);

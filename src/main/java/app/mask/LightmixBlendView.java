@@ -266,8 +266,6 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         contentView = inflater.inflate(R.layout.view_lightmix_filter_menu, null, false);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         controlButtons = contentView.findViewById(R.id.controlButtons);
-        // The page opens on the effects tab (0), which bindViewHolder reads to bind the effects row.
-        controlButtons.setSelectedIndex(0);
 
 
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);

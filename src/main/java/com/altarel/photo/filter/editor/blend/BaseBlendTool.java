@@ -416,9 +416,9 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         ((EditorFragment) fragment).getExportImageView().setClickable(true);
         ((EditorFragment) fragment).setOptionsVisible(!hasChanges());
         ((EditorFragment) fragment).setEraserButtonVisible(false);
-        ((EditorFragment) fragment).setRedoState(
-                layerManager.canRedo());
         ((EditorFragment) fragment).updateUndoIcon(
+                layerManager.canRedo());
+        ((EditorFragment) fragment).setRedoState(
                 layerManager.canUndo());
         ((EditorFragment) fragment).setLayerButtonVisible(true);
         ((EditorFragment) fragment).setOverlayVisibility(!hasChanges(),
@@ -436,9 +436,9 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         ((EditorFragment) fragment).setOverlayVisibility(false, false);
         ((EditorFragment) fragment).setLayerButtonVisible(false);
         ((EditorFragment) fragment).setSeekbarContainerVisible(false);
-        ((EditorFragment) fragment).setRedoState(
-                layerManager.canRedo());
         ((EditorFragment) fragment).updateUndoIcon(
+                layerManager.canRedo());
+        ((EditorFragment) fragment).setRedoState(
                 layerManager.canUndo());
         refreshOptionsPanel();
         updateToolbarState();

@@ -299,14 +299,14 @@ public class BlendLayerManager {
     }
 
     /**
-     * What the undo button can step back (redo() takes it); the undo and redo icons read these.
+     * undo() takes from history.redo(), so this checks that same side of the stack.
      */
     public boolean canUndo() {
-        return history.hasUndo();
+        return history.hasRedo();
     }
 
     public boolean canRedo() {
-        return history.hasRedo();
+        return history.hasUndo();
     }
 
 

@@ -350,7 +350,7 @@ public class AdjustmentViewFilters extends DuoMaskView
         slider.setOnProgressUpdateListener(this);
 
         controlButtons = contentView.findViewById(R.id.controlButtons);
-        UiControlButtons.ButtonCheckListener checkListener = new UiControlButtons.ButtonCheckListener() {
+        controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
             public void onButtonChecked(int id) {
                 // Mode 0 shows the adjustment tabs and slider. Mode 1 shows the mask menu and
@@ -369,11 +369,9 @@ public class AdjustmentViewFilters extends DuoMaskView
                 setDuoModeTab(isMaskMode());
                 updatePanelVisibility(isMaskMode());
             }
-        };
-        controlButtons.setOnCheckedChangeListener(checkListener);
+        });
         controlButtons.setSelectedIndex(mode);
-        // setSelectedIndex tells no listener: the selected tab's menu is built here.
-        checkListener.onButtonChecked(mode);
+        setDuoModeTab(isMaskMode());
 
         ((EditorFragment) fragment).getInvertMaskButton().setOnClickListener(new View.OnClickListener() {
             @Override

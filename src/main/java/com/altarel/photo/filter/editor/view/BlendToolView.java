@@ -502,7 +502,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         // history, and the dialog is closed in the clear callback.
         if (hasChanges()) {
             super.onRedo();
-        } else if (layerManager.canRedo()) {
+        } else if (layerManager.canUndo()) {
             activity.showDefaultLoadingDialog(true);
             layerManager.undo(new ClearCallback() {
                 @Override
@@ -661,7 +661,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         // dialog that the clear callback dismisses.
         if (hasChanges()) {
             super.onTouchUp();
-        } else if (layerManager.canUndo()) {
+        } else if (layerManager.canRedo()) {
             activity.showDefaultLoadingDialog(true);
             layerManager.redo(new ClearCallback() {
                 @Override
@@ -888,8 +888,8 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
             ((EditorFragment) fragment).slideLayerPanel(true, true);
             ((EditorFragment) fragment).setLayerButtonVisible(true);
             ((EditorFragment) fragment).setSeekbarContainerVisible(false);
-            ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());
-            ((EditorFragment) fragment).setRedoState(layerManager.canRedo());
+            ((EditorFragment) fragment).setRedoState(layerManager.canUndo());
+            ((EditorFragment) fragment).updateUndoIcon(layerManager.canRedo());
         }
 
         // Layer highlight is shown only while erasing with the layered eraser on.
@@ -1012,8 +1012,8 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         layerManager.getEditCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                ((EditorFragment) fragment).setRedoState(layerManager.canRedo());
-                ((EditorFragment) fragment).updateUndoIcon(layerManager.canUndo());
+                ((EditorFragment) fragment).updateUndoIcon(layerManager.canRedo());
+                ((EditorFragment) fragment).setRedoState(layerManager.canUndo());
                 invalidate();
             }
         });

@@ -409,7 +409,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
             }
         });
 
-        UiControlButtons.ButtonCheckListener checkListener = new UiControlButtons.ButtonCheckListener() {
+        ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
             public void onButtonChecked(int tabIndex) {
                 BrushTool.this.tabIndex = tabIndex;
@@ -426,12 +426,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 setDuoModeTab(isDuoMode());
                 updatePanelVisibility(isDuoMode());
             }
-        };
-        ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setOnCheckedChangeListener(checkListener);
+        });
 
         ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setSelectedIndex(tabIndex);
-        // setSelectedIndex tells no listener: the selected tab's panel is built here.
-        checkListener.onButtonChecked(tabIndex);
         setDuoModeTab(isDuoMode());
         updatePanelVisibility(isDuoMode());
     }

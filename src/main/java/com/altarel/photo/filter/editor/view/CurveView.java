@@ -181,7 +181,8 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 						refreshDuoView();
 					}
 				});
-		UiControlButtons.ButtonCheckListener checkListener = new UiControlButtons.ButtonCheckListener() {
+		((UiControlButtons) contentView.findViewById(R.id.controlButtons))
+				.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
 					@Override
 					public void onButtonChecked(int index) {
 						// Stored before the switch so that isSecondTab() below reports the newly
@@ -200,12 +201,8 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 						}
 						setDuoModeTab(isSecondTab());
 					}
-				};
-		((UiControlButtons) contentView.findViewById(R.id.controlButtons))
-				.setOnCheckedChangeListener(checkListener);
+				});
 		((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setSelectedIndex(tabIndex);
-		// setSelectedIndex tells no listener: the selected tab's panel is built here.
-		checkListener.onButtonChecked(tabIndex);
 		setDuoModeTab(isSecondTab());
 	}
 

@@ -291,7 +291,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
 
         final LinearLayout optionsLayout = (LinearLayout) contentView.findViewById(R.id.imageOptions);
 
-        UiControlButtons.ButtonCheckListener checkListener = new UiControlButtons.ButtonCheckListener() {
+        ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
             @Override
             public void onButtonChecked(int id) {
                 selectedTab = id;
@@ -309,12 +309,9 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
                 updatePanelVisibility(isDuoModeTab());
                 histogramView.setVisibility(selectedTab == TAB_LEVEL ? View.VISIBLE : View.GONE);
             }
-        };
-        ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setOnCheckedChangeListener(checkListener);
+        });
 
         ((UiControlButtons) contentView.findViewById(R.id.controlButtons)).setSelectedIndex(selectedTab);
-        // setSelectedIndex tells no listener: the selected tab's panel is built here.
-        checkListener.onButtonChecked(selectedTab);
         // Applied again after setSelectedIndex so the initial tab state holds whether or not that
         // call fires the listener.
         setDuoModeTab(isDuoModeTab());

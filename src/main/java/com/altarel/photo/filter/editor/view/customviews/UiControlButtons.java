@@ -7,7 +7,8 @@ import android.widget.LinearLayout;
 
 /**
  * A row of buttons of which one is selected at a time. The buttons are the children the layout
- * gives; a tap on child i selects it and tells the listener i.
+ * gives; the first is selected until another is chosen. A tap on child i, or setSelectedIndex(i),
+ * selects it and tells the listener i.
  */
 public class UiControlButtons extends LinearLayout {
 
@@ -16,7 +17,7 @@ public class UiControlButtons extends LinearLayout {
     }
 
     private ButtonCheckListener listener;
-    private int selectedIndex = -1;
+    private int selectedIndex = 0;
     private int disabledIndex = -1;
 
     public UiControlButtons(Context context) {
@@ -34,15 +35,13 @@ public class UiControlButtons extends LinearLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
+        child.setSelected(indexOfChild(child) == selectedIndex);
         child.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 int index = indexOfChild(v);
                 if (index != disabledIndex) {
                     setSelectedIndex(index);
-                    if (listener != null) {
-                        listener.onButtonChecked(index);
-                    }
                 }
             }
         });
@@ -53,12 +52,15 @@ public class UiControlButtons extends LinearLayout {
     }
 
     /**
-     * Marks child index as selected (and the others not) without telling the listener.
+     * Marks child index as selected (and the others not) and tells the listener.
      */
     public void setSelectedIndex(int index) {
         selectedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == index);
+        }
+        if (listener != null) {
+            listener.onButtonChecked(index);
         }
     }
 
