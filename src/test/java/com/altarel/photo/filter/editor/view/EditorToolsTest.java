@@ -218,6 +218,25 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void secondTapOnTheChosenArtisticEffectShowsItsPanelInTheBottomPanel() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && v.getTag(R.id.adapter_position) == null));
+        java.util.function.Predicate<View> water = v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position));
+        EditorHost.tap(listItem(list, water));
+        EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
+        EditorHost.tap(listItem(list, water));
+        ViewGroup panel = host.fragment.getPanelContainer();
+        assertEquals("the effect's panel", 1, panel.getChildCount());
+        assertTrue("shown in the bottom panel", panel.getChildAt(0).isShown() && panel.getParent() == host.fragment.getBottomPanel());
+    }
+
+    @Test
     public void hiddenDrawerItemsOpenTheirTools() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         assertTrue(host.openTool(R.id.drawer_creative_cutout_lasso_magic) instanceof CutoutToolView);
