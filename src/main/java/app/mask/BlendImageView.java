@@ -492,7 +492,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
             @Override
             public void run() {
 
-                ((EditorFragment) editorFragment).updateUndoIcon(available);
+                ((EditorFragment) editorFragment).setRedoState(available);
             }
         });
     }
@@ -525,7 +525,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoState(available);
+                ((EditorFragment) editorFragment).updateUndoIcon(available);
             }
         });
     }
@@ -829,8 +829,8 @@ public class BlendImageView extends View implements View.OnTouchListener {
                     if (cropBitmap != null) {
                         maskFilter.endStroke();
                     }
-                    ((EditorFragment) editorFragment).setRedoState(true);
-                    ((EditorFragment) editorFragment).updateUndoIcon(false);
+                    ((EditorFragment) editorFragment).updateUndoIcon(true);
+                    ((EditorFragment) editorFragment).setRedoState(false);
 
                 }
                 return true;

@@ -270,8 +270,8 @@ public class MaskBrushView extends View implements View.OnTouchListener {
                     imageTy = 0.0f;
                 } else {
                     maskFilter.endStroke();
-                    ((EditorFragment) editorFragment).setRedoState(true);
-                    ((EditorFragment) editorFragment).updateUndoIcon(false);
+                    ((EditorFragment) editorFragment).updateUndoIcon(true);
+                    ((EditorFragment) editorFragment).setRedoState(false);
                 }
                 break;
 
@@ -915,7 +915,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoState(canRedo);
+                ((EditorFragment) editorFragment).updateUndoIcon(canRedo);
             }
         });
     }
@@ -924,7 +924,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).updateUndoIcon(canUndo);
+                ((EditorFragment) editorFragment).setRedoState(canUndo);
             }
         });
     }

@@ -419,8 +419,8 @@ public abstract class MaskBrushView
                     // Same precedence as the pointer-down check. The smooth and teeth views in
                     // mode 0 leave the undo/redo buttons untouched.
                     if (!multiTouch && (!(this instanceof SmoothToolView) && !(this instanceof SelfieSmoothView) && !(this instanceof SelfieTeethView) || mode != 0)) {
-                        ((EditorFragment) editorFragment).setRedoState(maskFilter.canRedo());
-                        ((EditorFragment) editorFragment).updateUndoIcon(maskFilter.canUndo());
+                        ((EditorFragment) editorFragment).updateUndoIcon(maskFilter.canRedo());
+                        ((EditorFragment) editorFragment).setRedoState(maskFilter.canUndo());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -691,7 +691,7 @@ public abstract class MaskBrushView
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).updateUndoIcon(available);
+                ((EditorFragment) editorFragment).setRedoState(available);
             }
         });
     }
@@ -700,7 +700,7 @@ public abstract class MaskBrushView
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoState(available);
+                ((EditorFragment) editorFragment).updateUndoIcon(available);
             }
         });
     }

@@ -583,7 +583,7 @@ public class EditorToolsTest {
         // The tool bar's undo, enabled, brings the deleted layer back.
         View undo = host.shownView(R.id.btnUndo);
         assertTrue("undo enabled", undo.isEnabled());
-        undo.performClick();
+        EditorHost.tap(undo);
         EditorHost.waitUntil("the layer is back", () -> blend.layerManager.getLayerCount() == layers);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
@@ -654,11 +654,10 @@ public class EditorToolsTest {
             BlendImageView brush = shownOfType(host.activity.getWindow().getDecorView(), BlendImageView.class);
             stroke(brush, new float[]{brush.getWidth() * 0.2f, brush.getHeight() / 2f}, new float[]{brush.getWidth() * 0.8f, brush.getHeight() / 2f});
             // The bar's undo puts the effect back there, its redo takes it off again.
-            host.shownView(R.id.btnUndo).performClick();
-            EditorHost.settle();
+            EditorHost.tap(host.shownView(R.id.btnUndo));
             assertEquals(255, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
-            host.shownView(R.id.btnRedo).performClick();
-            EditorHost.settle();
+            EditorHost.tap(host.shownView(R.id.btnRedo));
+            assertEquals("the bar's redo takes it off again", 0, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
 
             // Blend: the opacity slider down, and the overlay mode.
             clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
