@@ -474,12 +474,11 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The redo step, as the light mix tool calls it (its undo is redo(), as in the blend tools).
-     * The mask is refreshed with a forced mask upload even when nothing was redone.
+     * The mask is refreshed with a forced mask upload even when nothing was undone.
      */
     public void undo() {
-        if (maskFilter.canRedo()) {
-            maskFilter.redo();
+        if (maskFilter.canUndo()) {
+            maskFilter.undo();
             notifyRedoAvailable(maskFilter.canRedo());
             notifyUndoAvailable(maskFilter.canUndo());
         }
@@ -493,7 +492,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
             @Override
             public void run() {
 
-                ((EditorFragment) editorFragment).updateUndoIcon(available);
+                ((EditorFragment) editorFragment).setRedoState(available);
             }
         });
     }
@@ -507,14 +506,14 @@ public class BlendImageView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The undo step: returns with no refresh when nothing can be undone, and the first state is the full mask.
+     * Follows the undo flow, but returns with no refresh when nothing can be redone.
      */
     public void redo() {
-        if (!maskFilter.canUndo()) {
+        if (!maskFilter.canRedo()) {
             return;
         }
-        maskFilter.undo();
-        if (!maskFilter.canUndo()) {
+        maskFilter.redo();
+        if (!maskFilter.canRedo()) {
             maskFilter.fillMask(255);
         }
         refreshMask(true);
@@ -526,7 +525,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((EditorFragment) editorFragment).setRedoState(available);
+                ((EditorFragment) editorFragment).updateUndoIcon(available);
             }
         });
     }
@@ -830,8 +829,8 @@ public class BlendImageView extends View implements View.OnTouchListener {
                     if (cropBitmap != null) {
                         maskFilter.endStroke();
                     }
-                    ((EditorFragment) editorFragment).setRedoState(true);
-                    ((EditorFragment) editorFragment).updateUndoIcon(false);
+                    ((EditorFragment) editorFragment).updateUndoIcon(true);
+                    ((EditorFragment) editorFragment).setRedoState(false);
 
                 }
                 return true;

@@ -218,6 +218,25 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void secondTapOnTheChosenArtisticEffectShowsItsPanelInTheBottomPanel() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && v.getTag(R.id.adapter_position) == null));
+        java.util.function.Predicate<View> water = v -> v.getTag() instanceof Filters
+                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position));
+        EditorHost.tap(listItem(list, water));
+        EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
+        EditorHost.tap(listItem(list, water));
+        ViewGroup panel = host.fragment.getPanelContainer();
+        assertEquals("the effect's panel", 1, panel.getChildCount());
+        assertTrue("shown in the bottom panel", panel.getChildAt(0).isShown() && panel.getParent() == host.fragment.getBottomPanel());
+    }
+
+    @Test
     public void hiddenDrawerItemsOpenTheirTools() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         assertTrue(host.openTool(R.id.drawer_creative_cutout_lasso_magic) instanceof CutoutToolView);
@@ -562,7 +581,7 @@ public class EditorToolsTest {
         // The tool bar's undo, enabled, brings the deleted layer back.
         View undo = host.shownView(R.id.btnUndo);
         assertTrue("undo enabled", undo.isEnabled());
-        undo.performClick();
+        EditorHost.tap(undo);
         EditorHost.waitUntil("the layer is back", () -> blend.layerManager.getLayerCount() == layers);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
@@ -633,11 +652,10 @@ public class EditorToolsTest {
             BlendImageView brush = shownOfType(host.activity.getWindow().getDecorView(), BlendImageView.class);
             stroke(brush, new float[]{brush.getWidth() * 0.2f, brush.getHeight() / 2f}, new float[]{brush.getWidth() * 0.8f, brush.getHeight() / 2f});
             // The bar's undo puts the effect back there, its redo takes it off again.
-            host.shownView(R.id.btnUndo).performClick();
-            EditorHost.settle();
+            EditorHost.tap(host.shownView(R.id.btnUndo));
             assertEquals(255, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
-            host.shownView(R.id.btnRedo).performClick();
-            EditorHost.settle();
+            EditorHost.tap(host.shownView(R.id.btnRedo));
+            assertEquals("the bar's redo takes it off again", 0, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
 
             // Blend: the opacity slider down, and the overlay mode.
             clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
