@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.altarel.photo.filter.editor.R;
 import app.design.TemplateFeeds;
 
+import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.fragments.AssetListFragment;
 import com.altarel.photo.filter.editor.managers.DesignSyncManager;
@@ -131,16 +132,25 @@ public class CloudJobsTest {
         return await(quota::get).getBody().getQuotaUsed();
     }
 
-    // GalleryActivity's upload page: the picked photo (onUriSaved, as the picker answers) goes up through presigned addresses.
+    // GalleryActivity's upload page: Upload media opens the menu, Gallery starts the picker, and the photo it answers goes up through presigned addresses.
     @Test
     public void uploadedPhotoCountsInTheQuotaAndManageSpaceShowsIt() throws Exception {
         assertEquals(0, quotaUsed());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("param", GalleryActivity.PAGE.UPLOAD);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().visible().get();
-        GalleryUploadFragment upload = await(() -> (GalleryUploadFragment) gallery.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GalleryUploadFragment).findFirst().orElse(null));
+        await(() -> gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GalleryUploadFragment).findFirst().orElse(null));
+        LauncherScreenshot.screenshot(gallery, "upload-page");
 
-        upload.onUriSaved(Uri.fromFile(photo()), "jpg");
+        EditorHost.tap(word(gallery.getWindow().getDecorView(), "Upload media"));
+        View menu = ((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+        screenshot(menu, "upload-menu");
+        assertTrue(word(menu, "Camera").isShown());
+        // the system asks for the storage permission; the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.tap(word(menu, "Gallery"));
+        Intent picker = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         await(() -> quotaUsed() > 0 ? true : null);
 
         ManageSpaceActivity manage = Robolectric.buildActivity(ManageSpaceActivity.class).setup().visible().get();
@@ -150,6 +160,32 @@ public class CloudJobsTest {
         // the photo is listed once (its thumbnail goes with it)
         RecyclerView uploads = TemplateJobsTest.find(page.getView(), SwipeRefreshRecyclerView.class, list -> true).getRecyclerView();
         assertEquals(1, await(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() > 0 ? uploads.getAdapter() : null).getItemCount());
+    }
+
+    /** The shown text view under the root that reads that word (any case). */
+    private static TextView word(View root, String word) {
+        return await(() -> view(root, TextView.class, text -> word.equalsIgnoreCase(text.getText().toString())));
+    }
+
+    /** Draws the window for a second of frames, so a page that slides in (a pager's scroll runs as it is drawn) gets there. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    /** Saves what the view (a dialog's window) draws, beside the activity screenshots. */
+    private static void screenshot(View decor, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The view of the given class under the root that passes the test, or null. */
@@ -162,51 +198,81 @@ public class CloudJobsTest {
         return await(() -> (TextInputDialog) host.getChildFragmentManager().findFragmentByTag(TextInputDialog.class.getName()));
     }
 
-    /** Opens the options sheet of the first listed project and taps the row with that id. */
-    private static void option(Activity activity, View grid, int rowId) {
-        grid.findViewById(R.id.moreOptions).performClick();
-        ShadowLooper.idleMainLooper();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(rowId).performClick();
-        ShadowLooper.idleMainLooper();
+    /** The shown dialog's window, once its confirm and cancel words are shown. */
+    private static View window(TextInputDialog dialog, String confirm) {
+        View window = await(() -> dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView());
+        word(window, confirm);
+        word(window, "Cancel");
+        return window;
     }
 
-    // My projects from the home (TemplatePagerFragment -> ProjectFragment): listed, renamed (an empty name once), synced to the cloud, deleted.
+    /** Taps the dialog's confirm word; the dialog closes. */
+    private static void confirm(TextInputDialog dialog, View window, String confirm) {
+        EditorHost.tap(word(window, confirm));
+        await(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing() ? true : null);
+    }
+
+    /** Opens the options sheet of the project cell and taps the row with that id. */
+    private static void option(View cell, int rowId) {
+        EditorHost.tap(cell.findViewById(R.id.moreOptions));
+        EditorHost.tap(((Dialog) ShadowDialog.getLatestDialog()).findViewById(rowId));
+    }
+
+    /** The shown cell of the grid whose project has that name. */
+    private static View cell(RecyclerView grid, String name) {
+        return await(() -> view(grid, View.class, cell -> cell.getParent() == grid
+                && view(cell, TextView.class, text -> text.getId() == R.id.projectName && name.contentEquals(text.getText())) != null));
+    }
+
+    // My projects from the home (TemplatePagerFragment -> ProjectFragment): listed and opened; one renamed (an empty name once) and synced to the cloud, the other deleted, each through its dialog's words.
     @Test
     public void projectIsListedRenamedSyncedAndDeleted() throws Exception {
         AtomicReference<TemplateDataList> templates = new AtomicReference<>();
         TemplateFeeds.loadProductTemplates(501, 0, response -> templates.set((TemplateDataList) response),
                 error -> { throw new AssertionError(error); }, true, 101);
         TemplateProject project = TemplateProject.fromTemplate(await(templates::get).getTemplates().get(0));
+        TemplateProject other = TemplateProject.fromTemplate(templates.get().getTemplates().get(0));
         Bitmap thumb = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         thumb.eraseColor(Color.RED);
-        CountDownLatch saved = new CountDownLatch(1);
+        CountDownLatch saved = new CountDownLatch(2);
         ProjectManager.getInstance().saveProjectAsync(project, thumb, saved::countDown);
+        ProjectManager.getInstance().saveProjectAsync(other, thumb, saved::countDown);
         assertTrue(saved.await(10, TimeUnit.SECONDS));
 
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         ShadowLooper.idleMainLooper();
         LauncherScreenshot.finishOnboarding(home);
-        home.findViewById(R.id.img_my_projects).performClick();
-        RecyclerView grid = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getId() == R.id.photosList && list.getChildCount() == 1));
+        EditorHost.tap(home.findViewById(R.id.img_my_projects));
+        RecyclerView grid = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getId() == R.id.photosList && list.getChildCount() == 2));
         ProjectFragment projects = (ProjectFragment) FragmentManager.findFragment(grid);
         LauncherScreenshot.screenshot(home, "projects");
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        grid.getChildAt(0).performClick();
+        EditorHost.tap(grid.getChildAt(0));
         assertEquals(TemplateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        option(home, grid, R.id.rename);
+        option(grid.getChildAt(0), R.id.rename);
         TextInputDialog rename = dialogOf(projects);
-        EditText name = view(rename.getDialog().getWindow().getDecorView(), EditText.class, field -> true);
+        View window = window(rename, "Save");
+        EditorHost.settle();
+        EditText name = view(window, EditText.class, field -> true);
         name.setText("");
-        rename.confirm();
+        screenshot(window, "rename-dialog");
+        EditorHost.tap(word(window, "Save"));
         assertTrue(rename.getDialog().isShowing());
         name.setText("Party card");
-        rename.confirm();
-        assertEquals("Party card", ProjectManager.getInstance().getItems().get(ProjectManager.getInstance().indexOfProject(project.getProjectId())).getDisplayName());
-        await(() -> "Party card".equals(((TextView) grid.findViewById(R.id.projectName)).getText().toString()) ? true : null);
+        confirm(rename, window, "Save");
+        View party = cell(grid, "Party card");
+        String partyId = project.getProjectId(), otherId = other.getProjectId();
+        if (!"Party card".equals(ProjectManager.getInstance().getItems().get(ProjectManager.getInstance().indexOfProject(partyId)).getDisplayName())) {
+            partyId = other.getProjectId();
+            otherId = project.getProjectId();
+        }
+        assertEquals("Party card", ProjectManager.getInstance().getItems().get(ProjectManager.getInstance().indexOfProject(partyId)).getDisplayName());
 
-        option(home, grid, R.id.syncOnCloudLayout);
-        dialogOf(projects).confirm();
+        // synced, the project lives in the cloud and leaves the device
+        option(party, R.id.syncOnCloudLayout);
+        TextInputDialog sync = dialogOf(projects);
+        confirm(sync, window(sync, "Sync"), "Sync");
         DesignViewModel designs = new DesignViewModel();
         List<Design> synced = await(() -> {
             designs.loadDesigns(null, true);
@@ -215,15 +281,27 @@ public class CloudJobsTest {
             return listed != null && !listed.isEmpty() ? listed : null;
         });
         assertEquals("Party card", synced.get(0).getName());
+        String syncedId = partyId;
+        await(() -> ProjectManager.getInstance().indexOfProject(syncedId) == -1 ? true : null);
 
-        option(home, grid, R.id.menuDelete);
-        dialogOf(projects).confirm();
-        await(() -> ProjectManager.getInstance().indexOfProject(project.getProjectId()) == -1 ? true : null);
+        option(await(() -> grid.getChildCount() == 1 ? grid.getChildAt(0) : null), R.id.menuDelete);
+        TextInputDialog delete = dialogOf(projects);
+        View deleteWindow = window(delete, "Delete");
+        screenshot(deleteWindow, "delete-dialog");
+        confirm(delete, deleteWindow, "Delete");
+        String deletedId = otherId;
+        await(() -> ProjectManager.getInstance().indexOfProject(deletedId) == -1 ? true : null);
     }
 
     /** The folder list's row at that position once the list shows at least that many rows. */
     private static View row(RecyclerView folders, int position) {
         return await(() -> folders.getChildCount() > position ? folders.getChildAt(position) : null);
+    }
+
+    /** Opens the options sheet of the folder row and taps the row with that id. */
+    private static void folderOption(RecyclerView folders, int position, int rowId) {
+        EditorHost.tap(row(folders, position).findViewById(R.id.moreOptions));
+        EditorHost.tap(((Dialog) ShadowDialog.getLatestDialog()).findViewById(rowId));
     }
 
     // My projects from the Templates tab, Synced tab (CloudFoldersFragment): All designs opens a synced design; create, rename and delete a folder; a second folder stays a pro feature for an unpaid user.
@@ -232,11 +310,10 @@ public class CloudJobsTest {
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         ShadowLooper.idleMainLooper();
         LauncherScreenshot.finishOnboarding(home);
-        home.findViewById(R.id.cardTemplate).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.img_my_projects).performClick();
-        ViewPager pages = await(() -> view(home.getWindow().getDecorView(), ViewPager.class, pager -> pager.getId() == R.id.photosListLager));
-        pages.setCurrentItem(1, false);
+        EditorHost.tap(home.findViewById(R.id.cardTemplate));
+        EditorHost.tap(home.findViewById(R.id.img_my_projects));
+        EditorHost.tap(word(home.getWindow().getDecorView(), "Synced"));
+        frames(home);
         RecyclerView folders = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getChildCount() == 2));
         CloudFoldersFragment page = (CloudFoldersFragment) FragmentManager.findFragment(folders);
 
@@ -250,39 +327,38 @@ public class CloudJobsTest {
                 project.getTemplate().getImageData(), 0), true, synced::set, error -> { throw new AssertionError(error); });
         await(synced::get);
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        row(folders, 0).performClick();
+        EditorHost.tap(word(row(folders, 0), "All designs"));
         View design = await(() -> view(home.getWindow().getDecorView(), View.class, cell -> cell.getId() == R.id.moreOptions && FragmentManager.findFragment(cell) instanceof AssetListFragment));
-        ((View) design.getParent().getParent()).performClick();
+        EditorHost.tap((View) design.getParent().getParent());
         Intent editor = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        row(folders, 1).performClick();
+        EditorHost.tap(word(row(folders, 1), "Create folder"));
         TextInputDialog create = dialogOf(page);
-        view(create.getDialog().getWindow().getDecorView(), EditText.class, field -> true).setText("Cards");
-        create.confirm();
+        View window = window(create, "Create");
+        view(window, EditText.class, field -> true).setText("Cards");
+        confirm(create, window, "Create");
         TextView named = (TextView) await(() -> folders.getChildCount() == 3 ? row(folders, 2).findViewById(R.id.title) : null);
         assertEquals("Cards", named.getText().toString());
         LauncherScreenshot.screenshot(home, "cloud-folders");
 
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        row(folders, 1).performClick();
+        EditorHost.tap(row(folders, 1));
         Intent pro = shadowOf(home).getNextStartedActivity();
         assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
 
-        row(folders, 2).findViewById(R.id.moreOptions).performClick();
-        ShadowLooper.idleMainLooper();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.menuRename).performClick();
+        folderOption(folders, 2, R.id.menuRename);
         TextInputDialog rename = dialogOf(page);
-        view(rename.getDialog().getWindow().getDecorView(), EditText.class, field -> true).setText("Birthday cards");
-        rename.confirm();
+        View renameWindow = window(rename, "Save");
+        view(renameWindow, EditText.class, field -> true).setText("Birthday cards");
+        confirm(rename, renameWindow, "Save");
         await(() -> "Birthday cards".contentEquals(((TextView) row(folders, 2).findViewById(R.id.title)).getText()) ? true : null);
 
-        row(folders, 2).findViewById(R.id.moreOptions).performClick();
-        ShadowLooper.idleMainLooper();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.menuDelete).performClick();
-        dialogOf(page).confirm();
+        folderOption(folders, 2, R.id.menuDelete);
+        TextInputDialog delete = dialogOf(page);
+        confirm(delete, window(delete, "Delete"), "Delete");
         await(() -> folders.getChildCount() == 2 ? true : null);
         AtomicReference<FoldersResponseModel> listed = new AtomicReference<>();
         FolderRequestManager.getInstance().getFolders(listed::set, error -> { throw new AssertionError(error); });

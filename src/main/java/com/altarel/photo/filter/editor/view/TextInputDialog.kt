@@ -78,7 +78,7 @@ class TextInputDialog : DialogFragment() {
     fun setHint(text: String?) {
         hint = text
         if (::binding.isInitialized) {
-            binding.hint = hint
+            binding.positiveText = hint
         }
     }
 
@@ -89,7 +89,7 @@ class TextInputDialog : DialogFragment() {
     fun setPositiveText(text: String?) {
         positiveText = text
         if (::binding.isInitialized) {
-            binding.headerText.text = text
+            binding.subtitleText.text = text
         }
     }
 
@@ -121,12 +121,13 @@ class TextInputDialog : DialogFragment() {
 
     /**
      * Fires the positive listener with which = 1 before the blank-name check, so it runs even when
-     * the dialog then stays open. With kind null, this method never dismisses the dialog.
+     * the dialog then stays open. With kind null, a name field left blank keeps the dialog open.
      */
     fun confirm() {
         binding.inputField.isFocusable = false
         Utils.hideKeyboard(context, binding.inputField)
         positiveListener?.onClick(dialog, 1)
+        if (kind == null && !(multiLine && TextUtils.isEmpty(binding.inputField.text?.trim()))) dismissDialog()
         kind?.let {
             binding.neutralText = it
             if (it.contains(context!!.resources.getString(R.string.string_folder))) {
@@ -205,13 +206,13 @@ class TextInputDialog : DialogFragment() {
         binding.inputField.filters = arrayOf(InputFilter.LengthFilter(maxLength))
         binding.inputField.setSelection(binding.inputField.length())
         hint?.let {
-            binding.hint = it
+            binding.positiveText = it
         }
         negativeText?.let {
             binding.subtitle = it
         }
         positiveText?.let {
-            binding.positiveText = it
+            binding.setNegativeText(it)
         }
         binding.cancelable = multiLine
 
