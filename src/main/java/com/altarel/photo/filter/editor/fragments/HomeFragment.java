@@ -287,8 +287,6 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         // Anything else goes to DeeplinkManager. The id is everything past the prefix's length,
         // which holds only when the url starts with that prefix.
         if (DeeplinkManager.getInstance().isValidDeeplink(Uri.parse(uri))) {
-            // The banner's link becomes the pending deeplink that the branches below read.
-            DeeplinkManager.getInstance().parseIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             if (uri.contains("http://photo.example/template/")) {
                 String id = uri.substring("http://photo.example/template/".length());
                 HomeFragment2 fragment = new HomeFragment2();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.SettingsActivity;
@@ -90,17 +91,34 @@ public class DeeplinkManager {
     }
 
     /**
-     * Keeps the intent's link when it names a known target.
+     * Keeps the intent's link when it names a known target: its data (a link opened from another
+     * app or a reminder), or else the first extra that holds one (a pushed message's payload).
      */
     public void parseIntent(Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
-        if (isValidDeeplink(uri)) {
-            deeplink = uri;
+        Bundle extras = intent == null ? null : intent.getExtras();
+        if (uri == null && extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String && mappingOf(Uri.parse((String) value)) != null) {
+                    uri = Uri.parse((String) value);
+                    break;
+                }
+            }
         }
+        isValidDeeplink(uri);
     }
 
+    /**
+     * Whether the link names a known target; a link that does becomes the current one, which the
+     * tool and page getters and openDeeplink read (the home's banner and page links).
+     */
     public boolean isValidDeeplink(Uri uri) {
-        return mappingOf(uri) != null;
+        if (mappingOf(uri) == null) {
+            return false;
+        }
+        deeplink = uri;
+        return true;
     }
 
     private static MAPPING mappingOf(Uri uri) {
@@ -111,8 +129,13 @@ public class DeeplinkManager {
         return segments.isEmpty() ? null : MAPPING.find(segments.get(0));
     }
 
+    /**
+     * Whether the current link still waits for its screen: a tool (which needs a picked image) or
+     * the templates. A page link is opened at once and never waits.
+     */
     public boolean hasPendingDeeplink() {
-        return deeplink != null;
+        MAPPING mapping = mappingOf(deeplink);
+        return mapping != null && mapping.drawerId != -1;
     }
 
     public String getDeeplink() {

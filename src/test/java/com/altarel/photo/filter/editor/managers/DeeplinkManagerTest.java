@@ -22,7 +22,24 @@ import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.util.LightxNotificationReceiver;
 
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.firebase.CustomFirebaseMessagingService;
+import tutorials.VideoTutorialFragment;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.google.firebase.messaging.RemoteMessage;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import ralnonix.TemplateHomeFragment;
+import ralnonix.TemplateJobsTest;
+import server.AppServer;
+import server.AppServerTest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnonix.TemplateJobsTest.await;
 
 /** A link the launcher activity is opened with, mapped to the screen it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +161,58 @@ public class DeeplinkManagerTest {
         assertNotNull(frames);
         assertEquals(R.id.drawer_social_frame, frames.getIntExtra("drawer_id", -1));
         PrefsHelper.removeKey("PREFF_USED_TOOLS");
+    }
+
+    @Test
+    public void pushedMessageWithAToolLinkOpensThatToolsGallery() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
+        Map<String, String> payload = new HashMap<>();
+        payload.put("link", "http://photo.example/backdrop");
+        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(payload, new RemoteMessage.Notification("New backdrops")));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1410);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+
+        LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, tap).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(R.id.drawer_social_backdrop, DeeplinkManager.getInstance().getToolId(activity));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void watchOnTheHomesBannerOpensTheTutorials() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        try {
+            PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+            LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+            EditorHost.settle();
+            RecyclerView rows = await(() -> TemplateJobsTest.find(home.getWindow().getDecorView(), RecyclerView.class,
+                    list -> list.getParent() != null && ((View) list.getParent()).getId() == R.id.recyclerView));
+            TextView watch = await(() -> {
+                rows.scrollToPosition(rows.getAdapter().getItemCount() - 2);
+                return TemplateJobsTest.find(rows, TextView.class, word -> word.getId() == R.id.tv_try_now && "Watch".contentEquals(word.getText()));
+            });
+            // the scrolled list is laid out on the next frames
+            EditorHost.settle();
+            while (shadowOf(home).getNextStartedActivity() != null) { }
+            EditorHost.tap(watch);
+
+            Intent page = shadowOf(home).getNextStartedActivity();
+            assertEquals(SettingsActivity.class.getName(), page.getComponent().getClassName());
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, page).setup().get();
+            VideoTutorialFragment tutorials = await(() -> find(settings.getSupportFragmentManager(), VideoTutorialFragment.class));
+            RecyclerView list = await(() -> TemplateJobsTest.find(tutorials.getView(), RecyclerView.class, shown -> true));
+            EditorHost.waitUntil("the server's tutorials are listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            assertFalse(DeeplinkManager.getInstance().hasPendingDeeplink());
+        } finally {
+            server.stop();
+            PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
+        }
     }
 
     @Test
