@@ -92,8 +92,6 @@ class Catalog {
                 return ok(skuProducts(call.query.get("skuIds")));
             case "feeds-1.0/subscription/products/":
                 return ok(list("subscriptionProducts"));
-            case "app-engagement-1.0/inapp/getInappNotificationData":
-                return ok(one("inappNotifications", new JsonArray()));
             default:
                 return null;
         }

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Stands in for the app's home feeds: the trending tools list (the one the app ships in
  * res/raw/trending_tools.json, read from the project tree at each request), the home's banner
- * cards and the video tutorials list, both from data/home.json.
+ * cards, the video tutorials list and the in-app messages, all from data/home.json.
  */
 class HomeFeeds {
     private final File dataDir;
@@ -28,6 +28,8 @@ class HomeFeeds {
                 return Catalog.ok(Catalog.one("bannerCardsMappings", home().get("bannerCards")));
             case "feeds-1.0/home/tutorials":
                 return Catalog.ok(Catalog.one("videos", home().get("tutorials")));
+            case "app-engagement-1.0/inapp/getInappNotificationData":
+                return Catalog.ok(Catalog.one("inappNotifications", home().get("inappNotifications")));
             default:
                 return null;
         }

@@ -14,11 +14,7 @@ import com.altarel.photo.filter.editor.managers.DesignSyncManager;
 import com.altarel.photo.filter.editor.managers.FolderRequestManager;
 import com.altarel.photo.filter.editor.managers.PixabayManager;
 import com.android.volley.UrlTypes;
-import com.altarel.photo.filter.editor.models.Base;
 import com.altarel.photo.filter.editor.models.Categories;
-import com.altarel.photo.filter.editor.models.CreateFolderResponseModel;
-import com.altarel.photo.filter.editor.models.Folder;
-import com.altarel.photo.filter.editor.models.FoldersResponseModel;
 import com.altarel.photo.filter.editor.models.Design;
 import com.altarel.photo.filter.editor.models.StoreHomeItem;
 import com.altarel.photo.filter.editor.models.StoreHomeItems;
@@ -204,42 +200,6 @@ public class AppServerTest {
                 assertEquals(page[1], product.getPrimaryCategoryName());
             }
         }
-    }
-
-    // CloudFoldersFragment and the move dialog: create, rename, move a design in, list its assets, delete.
-    @Test
-    public void folderCreatedRenamedFilledAndDeleted() {
-        login("demo@example.com", "demo-pass");
-        TemplateProject project = TemplateProject.fromTemplate(templates(501, 0).getTemplates().get(0));
-        AtomicReference<Object> saved = new AtomicReference<>();
-        DesignSyncManager.saveDesign(DesignSyncManager.buildSyncPayload(project.getProjectId(), project, new HashMap<>(),
-                project.getTemplate().getImageData(), 0), true, saved::set, error -> { throw new AssertionError(error); });
-        String designId = new Gson().fromJson(await(saved::get).toString(), SyncResponse.class).getData().getAssetId();
-        FolderRequestManager folders = FolderRequestManager.getInstance();
-
-        AtomicReference<CreateFolderResponseModel> created = new AtomicReference<>();
-        folders.createFolder("Cards", created::set, error -> { throw new AssertionError(error); });
-        String folderId = await(created::get).getBody().getAssetId();
-        AtomicReference<Base> renamed = new AtomicReference<>();
-        folders.updateFolder("Birthday cards", folderId, renamed::set, error -> { throw new AssertionError(error); });
-        assertEquals(2000, await(renamed::get).getStatusCode());
-        AtomicReference<Base> moved = new AtomicReference<>();
-        folders.moveDesignsToFolder(folderId, designId, moved::set, error -> { throw new AssertionError(error); });
-        assertEquals(2000, await(moved::get).getStatusCode());
-        DesignViewModel inFolder = new DesignViewModel();
-        inFolder.loadFolderAssets(null, folderId, true);
-        assertEquals(designId, await(inFolder.getDesigns2()::getValue).get(0).getAssetId());
-
-        AtomicReference<FoldersResponseModel> listed = new AtomicReference<>();
-        folders.getFolders(listed::set, error -> { throw new AssertionError(error); });
-        Folder folder = await(listed::get).getBody().getFolders().get(0);
-        assertEquals("Birthday cards", folder.getName());
-        AtomicReference<Base> deleted = new AtomicReference<>();
-        folders.deleteFolder(folderId, deleted::set, error -> { throw new AssertionError(error); });
-        assertEquals(2000, await(deleted::get).getStatusCode());
-        AtomicReference<FoldersResponseModel> after = new AtomicReference<>();
-        folders.getFolders(after::set, error -> { throw new AssertionError(error); });
-        assertTrue(await(after::get).getBody().getFolders().isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.ReferAndEarnActivity;
@@ -74,13 +75,6 @@ public class LoginManagerTest {
         java.lang.reflect.Field helper = EventBusHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-        // Nor does a page of an earlier test hear this test's purchase state.
-        for (Class<?> purchases : new Class<?>[]{com.altarel.photo.filter.editor.billing.PurchaseManager.class,
-                com.altarel.photo.filter.editor.billing.BillingClientLifecycle.class}) {
-            java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         HostDevice.install();
     }
 
@@ -474,6 +468,38 @@ public class LoginManagerTest {
         ReferAndEarnActivity refer = Robolectric.buildActivity(ReferAndEarnActivity.class, started[0]).setup().visible().get();
         waitFor(() -> "0".contentEquals(((TextView) refer.findViewById(R.id.counterSignUp).findViewById(R.id.counterValue)).getText()));
         assertTrue(((TextView) refer.findViewById(R.id.referLink)).getText().toString().endsWith(code));
+        LoginManager.getInstance().logout();
+
+        // A friend signs up with demo's code, which the sign-up's referral dialog checks.
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        // demo's account is offered first; the friend adds an account
+        EditorHost.tap(signUp.findViewById(R.id.add_account_button));
+        EditorHost.tap(signUp.findViewById(R.id.email_login_button));
+        ((EditText) signUp.findViewById(R.id.email_field)).setText("friend@example.com");
+        EditorHost.tap(signUp.findViewById(R.id.send_otp_button));
+        waitFor(() -> signUp.findViewById(R.id.otp_input) != null);
+        ((EditText) signUp.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("friend@example.com"));
+        EditorHost.tap(signUp.findViewById(R.id.verify_button));
+        waitFor(() -> signUp.findViewById(R.id.name_input) != null && signUp.findViewById(R.id.name_input).isShown());
+        ((EditText) signUp.findViewById(R.id.name_input)).setText("Friend");
+        EditorHost.tap(signUp.findViewById(R.id.next_button));
+        waitFor(() -> signUp.findViewById(R.id.username_input) != null && signUp.findViewById(R.id.username_input).isShown());
+        ((EditText) signUp.findViewById(R.id.username_input)).setText("friend");
+        ((EditText) signUp.findViewById(R.id.password_input)).setText("friend-pass-1");
+        ((android.widget.CheckBox) signUp.findViewById(R.id.terms_checkbox)).setChecked(true);
+        EditorHost.tap(signUp.findViewById(R.id.add_referral_button));
+        Dialog referral = ShadowDialog.getLatestDialog();
+        ((EditText) referral.findViewById(R.id.referral_code_input)).setText(code);
+        EditorHost.tap(referral.findViewById(R.id.submit_button));
+        waitFor(() -> !referral.isShowing());
+        EditorHost.tap(signUp.findViewById(R.id.signup_button));
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        LoginManager.getInstance().logout();
+
+        // demo's refer page counts the sign-up
+        signIn(home, "demo@example.com", "demo-pass");
+        ReferAndEarnActivity again = Robolectric.buildActivity(ReferAndEarnActivity.class, started[0]).setup().visible().get();
+        waitFor(() -> "1".contentEquals(((TextView) again.findViewById(R.id.counterSignUp).findViewById(R.id.counterValue)).getText()));
     }
 
     private static View withTag(View view, String tag) {
@@ -497,6 +523,13 @@ public class LoginManagerTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialogSays("Deleted"));
         assertFalse(settings.isLoadingDialogShowing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+
+        // the deleted account can't sign in again
+        Screen refused = new Screen();
+        LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL)
+                .withActivity(settings).withListener(refused), "demo@example.com", "demo-pass");
+        waitFor(() -> refused.heard.contains("error: No account for this e-mail"));
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 }

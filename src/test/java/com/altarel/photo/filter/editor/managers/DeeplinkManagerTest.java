@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.InAppPopupActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.activities.SettingsActivity;
@@ -78,6 +79,8 @@ public class DeeplinkManagerTest {
     public void clear() {
         DeeplinkManager.getInstance().clearDeeplink();
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
+        // the home keeps the server's in-app message in its settings, which later starts would show
+        PrefsHelper.removeKey("PREFERENCE_WHATS_NEW_JSON");
     }
 
     private static LightxActivity open(String link) {
@@ -209,6 +212,38 @@ public class DeeplinkManagerTest {
             RecyclerView list = await(() -> TemplateJobsTest.find(tutorials.getView(), RecyclerView.class, shown -> true));
             EditorHost.waitUntil("the server's tutorials are listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
             assertFalse(DeeplinkManager.getInstance().hasPendingDeeplink());
+        } finally {
+            server.stop();
+            PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void inAppMessageFromTheServerShowsAndItsButtonOpensItsTool() throws Exception {
+        AppServer server = AppServerTest.startServer();
+        try {
+            PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+            LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+            Intent popup = await(() -> {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Intent next = shadowOf(home).getNextStartedActivity();
+                return next != null && InAppPopupActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            });
+            InAppPopupActivity message = Robolectric.buildActivity(InAppPopupActivity.class, popup).setup().visible().get();
+            EditorHost.settle();
+            LauncherScreenshot.screenshot(message, "in-app-message");
+            View window = message.getWindow().getDecorView();
+            await(() -> TemplateJobsTest.find(window, TextView.class, text -> "Frames for every photo".contentEquals(text.getText())));
+            EditorHost.tap(await(() -> TemplateJobsTest.find(window, TextView.class, text -> "Try frames".contentEquals(text.getText()))));
+
+            assertTrue(message.isFinishing());
+            shadowOf(home).receiveResult(popup, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+            ShadowLooper.idleMainLooper();
+            Intent gallery = shadowOf(home).getNextStartedActivity();
+            assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            assertEquals(R.id.drawer_social_frame, DeeplinkManager.getInstance().getToolId(home));
         } finally {
             server.stop();
             PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
