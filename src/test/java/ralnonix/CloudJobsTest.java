@@ -152,6 +152,8 @@ public class CloudJobsTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         await(() -> quotaUsed() > 0 ? true : null);
+        EditorHost.settle();
+        LauncherScreenshot.screenshot(gallery, "upload-page-uploaded");
 
         ManageSpaceActivity manage = Robolectric.buildActivity(ManageSpaceActivity.class).setup().visible().get();
         ManageSpaceFragment page = await(() -> (ManageSpaceFragment) manage.getSupportFragmentManager().findFragmentById(R.id.content_frame));
