@@ -261,6 +261,9 @@ public class CloudJobsTest {
         screenshot(window, "rename-dialog");
         EditorHost.tap(word(window, "Save"));
         assertTrue(rename.getDialog().isShowing());
+        // the user taps the field again to type a name
+        EditorHost.tap(name);
+        assertTrue(name.hasFocus());
         name.setText("Party card");
         confirm(rename, window, "Save");
         View party = cell(grid, "Party card");

@@ -121,13 +121,18 @@ class TextInputDialog : DialogFragment() {
 
     /**
      * Fires the positive listener with which = 1 before the blank-name check, so it runs even when
-     * the dialog then stays open. With kind null, a name field left blank keeps the dialog open.
+     * the dialog then stays open. With kind null, a name field left blank keeps the dialog open and
+     * its field takes a name again.
      */
     fun confirm() {
         binding.inputField.isFocusable = false
         Utils.hideKeyboard(context, binding.inputField)
         positiveListener?.onClick(dialog, 1)
-        if (kind == null && !(multiLine && TextUtils.isEmpty(binding.inputField.text?.trim()))) dismissDialog()
+        if (kind == null) {
+            // a blank name keeps the dialog open with its field ready for a name again
+            if (multiLine && TextUtils.isEmpty(binding.inputField.text?.trim())) binding.inputField.isFocusableInTouchMode = true
+            else dismissDialog()
+        }
         kind?.let {
             binding.neutralText = it
             if (it.contains(context!!.resources.getString(R.string.string_folder))) {
