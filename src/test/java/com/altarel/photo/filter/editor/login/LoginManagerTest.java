@@ -75,6 +75,13 @@ public class LoginManagerTest {
         java.lang.reflect.Field helper = EventBusHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
+        // Nor does a page of an earlier test hear this test's purchase state.
+        for (Class<?> purchases : new Class<?>[]{com.altarel.photo.filter.editor.billing.PurchaseManager.class,
+                com.altarel.photo.filter.editor.billing.BillingClientLifecycle.class}) {
+            java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         HostDevice.install();
     }
 
