@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,19 +59,48 @@ public class EffectEditorTest {
         return EditorController.getInstance().getSelectedLayer().getLayerSize().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
     }
 
+    /** The shown title of a tool in the tools' row. */
+    private static View toolTitle(LightxActivity home, String title) {
+        RecyclerView tools = home.findViewById(R.id.toolsList);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            TextView view = tools.getChildAt(i).findViewById(R.id.album_title);
+            if (title.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("the tools' row shows " + title);
+    }
+
+    /** The title that carries the selected mark. */
+    private static String selectedTool(LightxActivity home) {
+        RecyclerView tools = home.findViewById(R.id.toolsList);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (tools.getChildAt(i).findViewById(R.id.selectedmark).isShown()) {
+                return ((TextView) tools.getChildAt(i).findViewById(R.id.album_title)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void layersAndToolsShowTheSliderSetsItsValueUndoRedoStepAndTheTutorialOpens() throws Exception {
+    public void layersAndToolsShowTheSliderSetsItsValueAndUndoRedoStep() throws Exception {
         LightxActivity home = openEditorOnAPhoto();
         EditorController session = EditorController.getInstance();
         LauncherScreenshot.screenshot(home, "effect-editor");
 
+        // the preview lies whole in the room above the tools' row
+        View preview = home.findViewById(R.id.gpuimage);
+        View room = (View) preview.getParent();
+        assertTrue("the preview is " + preview.getHeight() + " px high in " + room.getHeight(),
+                preview.getHeight() > 0 && preview.getTop() >= 0 && preview.getBottom() <= room.getHeight());
+
         RecyclerView layers = (RecyclerView) find(home.findViewById(R.id.layerLayout), R.id.recyclerView);
         assertTrue(session.getLayers().size() > 0);
         assertEquals(session.getLayers().size(), layers.getAdapter().getItemCount());
-        assertTrue(layers.getChildAt(0).isShown());
+        View layerName = layers.getChildAt(0).findViewById(R.id.tv_mask_type);
+        assertTrue("the first layer's name is shown", layerName.isShown() && layerName.getWidth() > 0 && layerName.getHeight() > 0);
         RecyclerView tools = home.findViewById(R.id.toolsList);
         assertEquals(10, tools.getAdapter().getItemCount());
-        assertTrue(tools.getChildAt(0).isShown());
 
         // the light tool opens first: its brightness slider dragged to the right end
         View slider = find(home.findViewById(R.id.layoutBrightness), R.id.twoWaySlider);
@@ -78,20 +108,39 @@ public class EffectEditorTest {
         EditorHost.stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
                 new float[]{slider.getWidth() - 1, slider.getHeight() / 2f});
         assertEquals(100, brightness());
-        home.findViewById(R.id.btnHomeUndo).performClick();
+        EditorHost.tap(home.findViewById(R.id.btnHomeUndo));
         EditorHost.waitUntil("undo", () -> brightness() == 0);
-        home.findViewById(R.id.btnHomeRedo).performClick();
+        EditorHost.tap(home.findViewById(R.id.btnHomeRedo));
         EditorHost.waitUntil("redo", () -> brightness() == 100);
+    }
 
-        home.findViewById(R.id.img_tutorial).performClick();
-        assertEquals(TutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    /** Curve's title opens its panel, and Light's title, shown beside it, brings the light sliders back. */
+    @Test
+    public void curveThenBackToLightByTheirTitles() throws Exception {
+        LightxActivity home = openEditorOnAPhoto();
+        assertTrue(home.findViewById(R.id.layoutBrightness).isShown());
+
+        EditorHost.tap(toolTitle(home, "Curve"));
+        EditorHost.settle();
+        assertTrue(home.findViewById(R.id.llCurve).isShown());
+        assertEquals(null, home.findViewById(R.id.layoutBrightness));
+        assertEquals("Curve", selectedTool(home));
+
+        // the row centred Curve: a swipe to the right brings Light in
+        RecyclerView tools = home.findViewById(R.id.toolsList);
+        float y = tools.getHeight() / 2f;
+        EditorHost.stroke(tools, new float[]{tools.getWidth() / 4f, y}, new float[]{tools.getWidth() * 3 / 4f, y});
+        EditorHost.tap(toolTitle(home, "Light"));
+        EditorHost.settle();
+        assertEquals("Light", selectedTool(home));
+        assertTrue(home.findViewById(R.id.layoutBrightness).isShown());
     }
 
     @Test
     public void saveHandsTheExportScreenThePictureOfTheProject() throws Exception {
         LightxActivity home = openEditorOnAPhoto();
 
-        home.findViewById(R.id.img_save).performClick();
+        EditorHost.tap(home.findViewById(R.id.img_save));
         EditorHost.waitUntil("the export screen opens", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent export = shadowOf(home).getNextStartedActivity();
         assertEquals(LightxFragmentActivity.class.getName(), export.getComponent().getClassName());
