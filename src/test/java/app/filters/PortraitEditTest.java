@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.os.Environment;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
@@ -23,11 +26,12 @@ import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
-import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.portrait.models.Blur;
+import com.altarel.photo.filter.editor.view.BottomTextImagePointButton;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +39,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The portrait tools, from the home's portrait row through the landing, the gallery and the crop. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +64,39 @@ public class PortraitEditTest {
         EditorHost.settle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(PortraitFragment.class.getName()));
         LauncherScreenshot.screenshot(home, "portrait-landing");
-        home.findViewById(card).performClick();
+        View cardView = home.findViewById(card);
+        dragIntoWindow(cardView);
+        EditorHost.tap(cardView);
         GalleryFlow.pickAndCrop(home, GalleryFlow.photo(tmp.getRoot()));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()));
         return home;
+    }
+
+    /** A finger drags the landing's page up, holding before each lift, until the view lies in the page. */
+    private static void dragIntoWindow(View view) {
+        View page = (View) view.getParent();
+        while (!(page instanceof ScrollView)) {
+            page = (View) page.getParent();
+        }
+        int[] at = new int[2];
+        int[] pageAt = new int[2];
+        page.getLocationInWindow(pageAt);
+        float x = page.getWidth() / 2f;
+        for (int i = 0; i < 5; i++) {
+            view.getLocationInWindow(at);
+            if (at[1] + view.getHeight() <= pageAt[1] + page.getHeight()) {
+                return;
+            }
+            dragAndHold(page, new float[]{x, page.getHeight() * 0.9f}, new float[]{x, page.getHeight() * 0.1f});
+        }
+    }
+
+    /** A finger drags from one point to the other and holds still there before it lifts, so the list doesn't fling on. */
+    private static void dragAndHold(View view, float[] from, float[] to) {
+        float[][] drag = new float[30][];
+        drag[0] = from;
+        Arrays.fill(drag, 1, drag.length, to);
+        EditorHost.stroke(view, drag);
     }
 
     @Test
@@ -92,19 +127,19 @@ public class PortraitEditTest {
         assertEquals("100", ((TextView) GalleryFlow.find(home.findViewById(R.id.layoutIntensity), R.id.tvProgress)).getText().toString());
     }
 
-    /**
-     * Save writes the picture, at the photo's size, to the public pictures folder. (The share sheet
-     * that calls savePicture with the chosen format and size crashes on its own layout for now.)
-     */
+    /** Save opens the share sheet, whose save writes the picture, at the photo's size, to the public pictures folder. */
     @Test
     public void saveWritesThePicture() throws Exception {
         LightxActivity home = openTool(R.id.cl_background_blur);
         EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
         Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        PortraitEditFragment editor = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
-        editor.savePicture(false, photo.getWidth(), photo.getHeight());
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.img_save));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("the share sheet is shown", sheet != null && sheet.isShowing());
+        EditorHost.tap(sheet.findViewById(R.id.action_save));
         EditorHost.waitUntil("the picture is written", () -> dir.listFiles() != null && dir.listFiles().length > 0
                 && BitmapFactory.decodeFile(dir.listFiles()[0].getPath()) != null);
 
@@ -112,6 +147,27 @@ public class PortraitEditTest {
         assertEquals(photo.getWidth(), saved.getWidth());
         assertEquals(photo.getHeight(), saved.getHeight());
         assertColor(GalleryFlow.PERSON, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));
+    }
+
+    /** The touch tool button of the bar that carries this title. */
+    private static View toolButton(Activity activity, String title) {
+        View found = findTitled(activity.getWindow().getDecorView(), title);
+        assertNotNull("the bar offers " + title, found);
+        return found;
+    }
+
+    private static View findTitled(View view, String title) {
+        if (view instanceof BottomTextImagePointButton
+                && title.contentEquals(((TextView) view.findViewById(R.id.title)).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTitled(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static int whiteCount(Bitmap mask) {
@@ -132,21 +188,26 @@ public class PortraitEditTest {
         Bitmap before = EditorViewModel.getInstance().getOriginalBitmap();
         int whiteBefore = whiteCount(before);
 
-        GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnHomeErase).performClick();
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnHomeErase));
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(PortraitCutoutActivity.class.getName(), intent.getComponent().getClassName());
         PortraitCutoutActivity cutout = Robolectric.buildActivity(PortraitCutoutActivity.class, intent).setup().visible().get();
         EditorHost.waitUntil("the mask editor is ready", () -> ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildCount() > 0);
         GalleryFlow.draw(cutout);
         LauncherScreenshot.screenshot(cutout, "portrait-mask-edit");
-        // the eraser of the bar's touch tools
-        cutout.getControls().selectTouchMode(TouchMode.MANUAL_ERASE_MODE);
+        // the eraser of the bar's touch tools, brought into the window where the row is cut off
+        View eraser = toolButton(cutout, cutout.getString(R.string.string_cutout_erase));
+        View row = (View) eraser.getParent().getParent();
+        float y = row.getHeight() / 2f;
+        dragAndHold(row, new float[]{row.getWidth() * 3 / 4f, y}, new float[]{row.getWidth() / 4f, y});
+        EditorHost.tap(eraser.findViewById(R.id.title));
+        assertTrue(toolButton(cutout, cutout.getString(R.string.string_cutout_erase)).isSelected());
         View canvas = ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildAt(0);
         float w = canvas.getWidth();
         float h = canvas.getHeight();
         EditorHost.stroke(canvas, new float[]{w * 0.3f, h * 0.6f}, new float[]{w * 0.7f, h * 0.6f}, new float[]{w * 0.3f, h * 0.7f}, new float[]{w * 0.7f, h * 0.7f});
         EditorHost.settle();
-        cutout.findViewById(R.id.btnTick).performClick();
+        EditorHost.tap(cutout.findViewById(R.id.btnTick));
         EditorHost.waitUntil("the tick returns", cutout::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
 
