@@ -257,6 +257,7 @@ public class VideoEditorTest {
         assertNotNull(project.getCrop());
 
         // the video editor's bar offers its tutorial
+        LauncherScreenshot.screenshot(home, "video-effect-editor");
         EditorHost.tap(home.findViewById(R.id.img_tutorial));
         assertEquals(TutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
