@@ -93,7 +93,7 @@ public class CutoutLauncher {
         }, GalleryActivity.PAGE.GALLERY);
     }
 
-    /** The editor shows the kept cutout. */
+    /** The editor shows the kept cutout and puts it into the template's first image box. */
     public void setCutoutAvailable(boolean cutoutAvailable) {
         this.cutoutAvailable = cutoutAvailable;
     }
@@ -148,7 +148,7 @@ public class CutoutLauncher {
                         TemplateEditor.getInstance().setFolders(category.getGaName(), activity.getString(R.string.ga_template));
                         Intent intent = new Intent(activity, TemplateActivity.class);
                         intent.putExtra("param_display_cutout_on_editor", cutoutAvailable);
-                        intent.putExtra("is_from_ralnonix_cutout", fromTemplates);
+                        intent.putExtra("is_from_ralnonix_cutout", fromTemplates || cutoutAvailable);
                         activity.startActivity(intent);
                         TemplateFeeds.updateViewCount(ready.getProductImageId());
                     }
