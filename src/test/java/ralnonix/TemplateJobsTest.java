@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,11 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
+import com.altarel.photo.filter.editor.activities.EditorHost;
+import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
-import com.altarel.photo.filter.editor.activities.RalnonixViewAllActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.activities.TemplateSearchActivity;
 import com.altarel.photo.filter.editor.activities.TemplateStoreActivity;
@@ -43,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -114,18 +121,83 @@ public class TemplateJobsTest {
         return activity;
     }
 
+    /** Home → Templates tab: the first category's page of template cards (its first card is the cutout-template card). */
+    private static RecyclerView templatesTab(LightxActivity activity) {
+        EditorHost.tap(activity.findViewById(R.id.cardTemplate));
+        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        // the home's own starts (its in-app page) came before
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        return list;
+    }
+
     /** Home → Templates tab → a tap on the first template: the opened TemplateActivity. */
     private static TemplateActivity openTemplate() {
         LightxActivity activity = home();
-        activity.findViewById(R.id.cardTemplate).performClick();
-        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
-                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
-        list.getChildAt(1).performClick();
+        RecyclerView list = templatesTab(activity);
+        EditorHost.tap(list.getChildAt(1));
         Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return opened;
+    }
+
+    /** A 300x200 red PNG in the public Pictures folder, where the gallery finds photos. */
+    private static File redPhoto(String name) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        dir.mkdirs();
+        File photo = new File(dir, name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            EditorHost.image(300, 200, android.graphics.Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** The opener started the app's gallery: the gallery picks the photo and its answer reaches the opener. */
+    private static void pickInGallery(Activity opener, File photo) {
+        Intent galleryIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().visible().get();
+        // as the gallery grid answers a tap on the photo (AlbumGridFragment)
+        gallery.onMessageShown(photo.getPath(), photo.getPath(), 0);
+        assertTrue("the gallery returns", gallery.isFinishing());
+        shadowOf(opener).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        EditorHost.settle();
+    }
+
+    /** The opener started the cutout screen: its shown confirm word is tapped and its answer reaches the opener. */
+    private static void confirmCutoutScreen(Activity opener) {
+        Intent cutoutIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        assertEquals(CutoutOrOriginalActivity.class.getName(), cutoutIntent.getComponent().getClassName());
+        CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
+        EditorHost.settle();
+        String use = cutout.getString(R.string.use_original);
+        EditorHost.tap(await(() -> find(cutout.getWindow().getDecorView(), TextView.class, text -> use.contentEquals(text.getText()))));
+        EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
+        shadowOf(opener).receiveResult(cutoutIntent, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
+        EditorHost.settle();
+    }
+
+    /** The opener started the cutout screen for a cutout: its switch is swiped on, and its tick sends the cutout to the opener. */
+    private static void cutOutInCutoutScreen(Activity opener) {
+        Intent cutoutIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        assertEquals(CutoutOrOriginalActivity.class.getName(), cutoutIntent.getComponent().getClassName());
+        CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
+        EditorHost.settle();
+        View swipe = cutout.findViewById(R.id.start);
+        EditorHost.stroke(swipe, new float[]{swipe.getHeight() / 2f, swipe.getHeight() / 2f}, new float[]{swipe.getWidth() - 2, swipe.getHeight() / 2f});
+        EditorHost.waitUntil("the cutout's tick shows", () -> cutout.findViewById(R.id.btnTick) != null && cutout.findViewById(R.id.btnTick).isShown());
+        EditorHost.tap(cutout.findViewById(R.id.btnTick));
+        EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
+        shadowOf(opener).receiveResult(cutoutIntent, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
+        EditorHost.settle();
+    }
+
+    /** The template editor's bottom bar Add, then the shown entry of the Add menu. */
+    private static void addMenu(TemplateActivity opened, int entry) {
+        EditorHost.tap(opened.findViewById(R.id.addView));
+        EditorHost.tap(opened.findViewById(entry));
     }
 
     // TemplateActivity → Add → Sticker → TemplateStoreActivity lists the server's template stickers; the picked one is a new layer.
@@ -133,9 +205,9 @@ public class TemplateJobsTest {
     public void stickerPickedInTheTemplateStoreIsAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
         int before = TemplateEditor.getInstance().getProject().getLayers().size();
-        opened.findViewById(R.id.addView).performClick();
-        ShadowLooper.idleMainLooper();
-        opened.findViewById(R.id.imgSticker).performClick();
+        EditorHost.tap(opened.findViewById(R.id.addView));
+        LauncherScreenshot.screenshot(opened, "template-add-menu");
+        EditorHost.tap(opened.findViewById(R.id.txtSticker));
         Intent storeIntent = shadowOf(opened).getNextStartedActivityForResult().intent;
         assertEquals(TemplateStoreActivity.class.getName(), storeIntent.getComponent().getClassName());
 
@@ -144,7 +216,7 @@ public class TemplateJobsTest {
                 r -> r.getChildCount() > 1 && r.getChildAt(0).findViewById(R.id.image) != null));
         assertEquals(3 + 1, grid.getAdapter().getItemCount());
         LauncherScreenshot.screenshot(store, "template-sticker-store");
-        grid.getChildAt(0).performClick();
+        EditorHost.tap(grid.getChildAt(0));
         await(() -> store.isFinishing() ? true : null);
         shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
@@ -170,16 +242,12 @@ public class TemplateJobsTest {
     @Test
     public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
-        activity.findViewById(R.id.cardTemplate).performClick();
-        RecyclerView list = await(() -> find(activity.getWindow().getDecorView(), RecyclerView.class,
-                r -> r.getAdapter() != null && r.getChildCount() > 1 && r.getChildAt(1).findViewById(R.id.cardContainer) != null));
+        RecyclerView list = templatesTab(activity);
         // the category chips row names the server's categories
         await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.album_title && "Birthday".contentEquals(text.getText())));
         LauncherScreenshot.screenshot(activity, "templates-tab");
 
-        // the home's own starts (its in-app page) came before
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
-        list.getChildAt(1).performClick();
+        EditorHost.tap(list.getChildAt(1));
         Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
@@ -188,8 +256,13 @@ public class TemplateJobsTest {
         CanvasView canvas = opened.getEditorView();
         assertEquals(1.25, canvas.getHeight() / (double) canvas.getWidth(), 0.01);
 
-        // export as the share sheet's save asks it (the sheet's layout is part E's): a PNG of the template's ratio
-        opened.exportImage(true, false, 800, 1000);
+        // export: the bar's export opens the share sheet, whose save writes a PNG of the template's ratio
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.tap(opened.findViewById(R.id.imgExport));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("the share sheet shows", sheet.isShowing());
+        EditorHost.tap(sheet.findViewById(R.id.btnRadioPNG));
+        EditorHost.tap(sheet.findViewById(R.id.action_save));
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
         Bitmap exported = await(() -> {
             File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
@@ -197,25 +270,16 @@ public class TemplateJobsTest {
         });
         assertEquals(1.25, exported.getHeight() / (double) exported.getWidth(), 0.01);
 
-        addPhoto(opened, dir);
+        addPhoto(opened);
     }
 
-    /** Add, Photo, the gallery's pick, the cutout-or-original choice: the photo is a new layer. */
-    private static void addPhoto(TemplateActivity opened, File dir) throws Exception {
-        File photo = new File(dir, "photo.png");
-        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /** Add, Image, the gallery's pick, the cutout screen's confirm word: the photo is a new layer. */
+    private static void addPhoto(TemplateActivity opened) throws Exception {
+        File photo = redPhoto("photo.png");
         int before = TemplateEditor.getInstance().getProject().getLayers().size();
-        opened.findViewById(R.id.addView).performClick();
-        ShadowLooper.idleMainLooper();
-        opened.findViewById(R.id.imgImage).performClick();
-        Intent gallery = shadowOf(opened).getNextStartedActivityForResult().intent;
-        shadowOf(opened).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
-        Intent choice = shadowOf(opened).getNextStartedActivityForResult().intent;
-        shadowOf(opened).receiveResult(choice, android.app.Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        addMenu(opened, R.id.imgImage);
+        pickInGallery(opened, photo);
+        confirmCutoutScreen(opened);
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
@@ -224,14 +288,16 @@ public class TemplateJobsTest {
     public void undoTakesBackAnAddedPhotoAndRedoBringsItBack() throws Exception {
         TemplateActivity opened = openTemplate();
         int before = TemplateEditor.getInstance().getProject().getLayers().size();
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoFilterEditor");
-        dir.mkdirs();
-        addPhoto(opened, dir);
-        opened.cancelEditing();
+        addPhoto(opened);
+        // the element panel's tick ends the photo's editing
+        EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
         await(() -> TemplateEditor.getInstance().canUndo() ? true : null);
-        opened.findViewById(R.id.imgUndo).performClick();
+        // the editing ended by the tick is an undo step of its own, then the photo's adding
+        EditorHost.tap(opened.findViewById(R.id.imgUndo));
+        await(() -> TemplateEditor.getInstance().canRedo() ? true : null);
+        EditorHost.tap(opened.findViewById(R.id.imgUndo));
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before ? true : null);
-        opened.findViewById(R.id.imgRedo).performClick();
+        EditorHost.tap(opened.findViewById(R.id.imgRedo));
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
@@ -259,48 +325,54 @@ public class TemplateJobsTest {
         assertEquals(activity.getString(R.string.c_no_templates_found), none.getText().toString());
     }
 
-    // The home's cutout-template entry (initCutoutRalnonix) opens RalnonixActivity, whose store lists the server's cutout-template categories.
-    @Test
-    public void cutoutTemplateStoreListsItsCategories() throws Exception {
-        LightxActivity home = home();
-        while (shadowOf(home).getNextStartedActivity() != null) { }
-        home.initCutoutRalnonix();
-        Intent store = shadowOf(home).getNextStartedActivity();
-        assertEquals(RalnonixActivity.class.getName(), store.getComponent().getClassName());
-
-        RalnonixActivity activity = Robolectric.buildActivity(RalnonixActivity.class, store).setup().visible().get();
-        TextView category = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> "Quotes".contentEquals(text.getText())));
-        LauncherScreenshot.screenshot(activity, "cutout-template-store");
-        assertNotNull(find((View) category.getParent().getParent(), View.class, v -> v.getId() == R.id.imageView));
-    }
-
-    // RalnonixViewAllActivity (the cutout-template store's see-all) with a kept cutout: a tapped template opens in TemplateActivity with the photo placed into its cutout box.
+    // Home → Templates tab → the cutout-template card opens RalnonixActivity, the store of the server's cutout-template
+    // categories; a template there asks for a photo (the gallery) and its cutout (the cutout screen's confirm word), the store
+    // keeps the cutout, and the template then opens in TemplateActivity with the photo placed into its image box.
     @Test
     public void cutoutIsPlacedIntoTheTemplatePickedInTheCutoutTemplateStore() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
-        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // as the cutout flow (gallery pick, CutoutOrOriginalActivity, openRalnonixCutout) leaves them
-        PhotoApplication.getInstance2().setSourceUri(android.net.Uri.fromFile(photo));
-        PhotoApplication.getInstance2().setOutputUri(android.net.Uri.fromFile(photo));
-        RalnonixViewAllActivity store = Robolectric.buildActivity(RalnonixViewAllActivity.class).setup().visible().get();
-        RecyclerView list = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
-                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.cardContainer) != null));
-        LauncherScreenshot.screenshot(store, "cutout-template-view-all");
-        list.getChildAt(0).performClick();
+        File photo = redPhoto("cutout.png");
+        LightxActivity home = home();
+        EditorHost.tap(templatesTab(home).getChildAt(0));
+        Intent storeIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RalnonixActivity.class.getName(), storeIntent.getComponent().getClassName());
+        ActivityController<RalnonixActivity> controller = Robolectric.buildActivity(RalnonixActivity.class, storeIntent).setup().visible();
+        RalnonixActivity store = controller.get();
+        await(() -> find(store.getWindow().getDecorView(), TextView.class, text -> "Quotes".contentEquals(text.getText())));
+        LauncherScreenshot.screenshot(store, "cutout-template-store");
+
+        EditorHost.tap(templateCard(store));
+        pickInGallery(store, photo);
+        cutOutInCutoutScreen(store);
+        // the store, on top, gets its own start again with the kept cutout
+        Intent again = await(() -> shadowOf(store).getNextStartedActivity());
+        assertEquals(RalnonixActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getStringExtra("cutoutUri").length() > 0);
+        controller.newIntent(again);
+        EditorHost.settle();
+
+        while (shadowOf(store).getNextStartedActivity() != null) { }
+        EditorHost.tap(templateCard(store));
         Intent editor = await(() -> shadowOf(store).getNextStartedActivity());
         assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
-        await(() -> {
+        String box = await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            app.filter.layers.BaseLayer box = TemplateEditor.getInstance().getProject().findFirstFlaggedLayer();
-            return box != null && ((com.altarel.photo.filter.editor.template.models.DesignItem) box.getModel()).getBox().getAssets().contains(photo.getPath()) ? box : null;
+            app.filter.layers.BaseLayer item = TemplateEditor.getInstance().getProject().findFirstFlaggedLayer();
+            java.util.List<String> assets = item == null ? null : ((com.altarel.photo.filter.editor.template.models.DesignItem) item.getModel()).getBox().getAssets();
+            return assets != null && !assets.isEmpty() && !assets.get(0).startsWith("http") ? assets.get(0) : null;
         });
+        Bitmap placed = BitmapFactory.decodeFile(box);
+        assertEquals(android.graphics.Color.RED, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
         LauncherScreenshot.screenshot(opened, "cutout-in-template");
         PhotoApplication.getInstance2().setSourceUri(null);
         PhotoApplication.getInstance2().setOutputUri(null);
+    }
+
+    /** The first template card of the cutout-template store's first category row. */
+    private static View templateCard(RalnonixActivity store) {
+        RecyclerView row = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getLayoutManager() instanceof StaggeredGridLayoutManager
+                        && ((StaggeredGridLayoutManager) r.getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL && r.getChildCount() > 0));
+        return row.getChildAt(0);
     }
 }

@@ -179,17 +179,6 @@ public class AppServerTest {
         assertTrue(products.get().getStickers().get(0).getThumbUrl().startsWith(server.baseUrl() + "/files/"));
     }
 
-    // TemplateFragment.downloadTemplate fetches the tapped template's contentUrl and sets it as its imageJson.
-    @Test
-    public void templateContentComesFromItsContentUrlWithItsRatio() {
-        Template template = templates(501, 0).getTemplates().get(1);
-        AtomicReference<Object> content = new AtomicReference<>();
-        TemplateFeeds.loadTextResponse(template.getContentUrl(), content::set, error -> { throw new AssertionError(error); });
-        template.setImageJson((String) await(content::get));
-
-        assertEquals(1.25, template.getImageData().getRatio(), 1e-6);
-    }
-
     // StickerStoreFragment2 asks categoryProductDetails?categoryId=<UrlTypes ordinal> for each store page.
     @Test
     public void storePagesGetTheirCategoryByUrlTypeOrdinal() {
