@@ -62,7 +62,8 @@ import server.AppServerTest;
 
 /**
  * The template jobs from the home against the replacement server: the Templates tab lists the
- * server's categories and templates, and a tap opens the template in TemplateActivity.
+ * server's categories and templates, a tap opens the template in TemplateActivity, and the tab's
+ * cutout card leads through the cutout-template store to a template holding the picked photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,14 +180,12 @@ public class TemplateJobsTest {
         EditorHost.settle();
     }
 
-    /** The opener started the cutout screen for a cutout: its switch is swiped on, and its tick sends the cutout to the opener. */
+    /** The opener started the cutout screen for a cutout: the tick under the cutout sends it to the opener. */
     private static void cutOutInCutoutScreen(Activity opener) {
         Intent cutoutIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
         assertEquals(CutoutOrOriginalActivity.class.getName(), cutoutIntent.getComponent().getClassName());
         CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
         EditorHost.settle();
-        View swipe = cutout.findViewById(R.id.start);
-        EditorHost.stroke(swipe, new float[]{swipe.getHeight() / 2f, swipe.getHeight() / 2f}, new float[]{swipe.getWidth() - 2, swipe.getHeight() / 2f});
         EditorHost.waitUntil("the cutout's tick shows", () -> cutout.findViewById(R.id.btnTick) != null && cutout.findViewById(R.id.btnTick).isShown());
         EditorHost.tap(cutout.findViewById(R.id.btnTick));
         EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
