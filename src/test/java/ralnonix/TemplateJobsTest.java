@@ -230,7 +230,7 @@ public class TemplateJobsTest {
         RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
         LauncherScreenshot.screenshot(store, "template-font-store");
-        grid.getChildAt(0).performClick();
+        EditorHost.tap(grid.getChildAt(0));
         await(() -> store.isFinishing() ? true : null);
         Intent result = shadowOf(store).getResultIntent();
         assertEquals(com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
@@ -309,7 +309,7 @@ public class TemplateJobsTest {
         TextView first = trending.getChildAt(0).findViewById(R.id.title_text);
         assertEquals("birthday", first.getText().toString());
 
-        trending.getChildAt(0).performClick();
+        EditorHost.tap(trending.getChildAt(0));
         SwipeRefreshRecyclerView results = activity.findViewById(R.id.templateList);
         RecyclerView grid = results.getRecyclerView();
         await(() -> results.isShown() && grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3 ? grid : null);
