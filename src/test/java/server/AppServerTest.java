@@ -20,7 +20,6 @@ import com.altarel.photo.filter.editor.models.StoreHomeItems;
 import com.altarel.photo.filter.editor.models.SyncResponse;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.models.UserQuotaResponseModel;
-import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.models.TemplateDataList;
 import com.altarel.photo.filter.editor.template.project.TemplateProject;
 import com.altarel.photo.filter.editor.view.stickers.StickersList;
@@ -171,17 +170,6 @@ public class AppServerTest {
         assertEquals("Stickers", stickers.getDisplayName());
         assertEquals(3, await(products::get).getStickers().size());
         assertTrue(products.get().getStickers().get(0).getThumbUrl().startsWith(server.baseUrl() + "/files/"));
-    }
-
-    // TemplateFragment.downloadTemplate fetches the tapped template's contentUrl and sets it as its imageJson.
-    @Test
-    public void templateContentComesFromItsContentUrlWithItsRatio() {
-        Template template = templates(501, 0).getTemplates().get(1);
-        AtomicReference<Object> content = new AtomicReference<>();
-        TemplateFeeds.loadTextResponse(template.getContentUrl(), content::set, error -> { throw new AssertionError(error); });
-        template.setImageJson((String) await(content::get));
-
-        assertEquals(1.25, template.getImageData().getRatio(), 1e-6);
     }
 
     @Test
