@@ -242,8 +242,9 @@ public class TemplateJobsTest {
     public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
         RecyclerView list = templatesTab(activity);
-        // the category chips row names the server's categories
-        await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.album_title && "Birthday".contentEquals(text.getText())));
+        // the category chips row names the server's categories, in chips a finger reaches
+        TextView chip = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.album_title && "Birthday".contentEquals(text.getText())));
+        EditorHost.tap(chip);
         LauncherScreenshot.screenshot(activity, "templates-tab");
 
         EditorHost.tap(list.getChildAt(1));

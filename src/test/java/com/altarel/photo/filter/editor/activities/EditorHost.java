@@ -169,6 +169,8 @@ public final class EditorHost {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         assertTrue(name + " lies in its window", x < root.getWidth() && y < root.getHeight());
+        android.graphics.Rect visible = new android.graphics.Rect();
+        assertTrue(name + " is not clipped away by its parents", view.getGlobalVisibleRect(visible) && visible.contains((int) x, (int) y));
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         touch(root, down, MotionEvent.ACTION_UP, x, y);
