@@ -358,7 +358,7 @@ public class FreestyleView extends BaseToolView2 implements
             optionLayout.removeAllViews();
             ((EditorFragment) fragment).setOptionsVisible(visible && (stickerCanvas.getCurrentSticker() != null && stickerCanvas.getCurrentSticker() instanceof TextSticker));
         }
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class FreestyleView extends BaseToolView2 implements
         controlTools = view.findViewById(R.id.controlTools);
         controlTools.setListener(this);
         ((EditorFragment)fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
         ((EditorFragment)fragment).setResetButtonVisible(false);
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR,view);
         return view;
@@ -491,7 +491,7 @@ public class FreestyleView extends BaseToolView2 implements
     @Override
     public void onStickerOrderChanged() {
         ((EditorFragment) fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
-        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setToolbarTickEnabled(false);
+        ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
     }
 
     @Override

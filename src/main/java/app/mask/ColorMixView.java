@@ -1057,7 +1057,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
         ((EditorFragment) this.fragment).showDefaultSlider(this, false, true);
         ((EditorFragment) this.fragment).setUndoControlsEnabled(false);
         ((EditorFragment) this.fragment).setToolbarsEnabled(false);
-        ((EditorFragment) this.fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) this.fragment).setApplyVisible(true);
     }
 
     private void applyBrushColor(int color) {

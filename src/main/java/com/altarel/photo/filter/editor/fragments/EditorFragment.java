@@ -3213,6 +3213,28 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     /**
+     * The tool tells the bar whether it has something to apply. Either way the bar shows what the
+     * purchase check gives (updateTickButtons: the tick, or get plus for an unpaid user where the
+     * tool cannot apply); once the tool has something to apply, the tick shows as well.
+     */
+    public void setApplyEnabled(boolean enabled) {
+        if (this.toolbarPrimary != null) {
+            this.toolbarPrimary.updateTickButtons();
+        }
+        if (enabled) {
+            setToolbarTickEnabled(true);
+        }
+    }
+
+    /**
+     * Called by the tools that show their apply once a mask or a brush is ready; the bar follows
+     * the same rule as setApplyEnabled.
+     */
+    public void setApplyVisible(boolean visible) {
+        setApplyEnabled(visible);
+    }
+
+    /**
      * Shows the action bars' compare, undo and redo controls again, or hides them while a tool
      * needs the whole screen.
      */

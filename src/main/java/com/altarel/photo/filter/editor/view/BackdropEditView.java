@@ -329,7 +329,7 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   public void onFirstEdit() {
     menuView.setVisibility(View.VISIBLE);
     ((EditorFragment) fragment3).showDefaultToolbars();
-    ((EditorFragment) fragment3).setToolbarTickEnabled(false);
+    ((EditorFragment) fragment3).setApplyVisible(false);
 
     if (((EditorFragment) fragment3).getInvertButton() != null) {
       ((EditorFragment) fragment3).getInvertButton().setOnClickListener(new OnClickListener() {

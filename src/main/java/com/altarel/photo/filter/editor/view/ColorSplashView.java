@@ -329,7 +329,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
     public void onSplashToggled() {
         suggestionText.setVisibility(GONE);
         containerLayout.setVisibility(VISIBLE);
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
         if (!maskEnabled) {
             toggleMask();
         } else {
@@ -376,7 +376,7 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
             filterListView.setSelectedFilter(selectedFilter);
             refreshImage(true);
         } else {
-            ((EditorFragment) fragment).setToolbarTickEnabled(false);
+            ((EditorFragment) fragment).setApplyEnabled(false);
             filterUtils.showPanel(brushType, true, true);
         }
     }

@@ -647,7 +647,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     @Override
     public void onEnd() {
         ((EditorFragment) fragment).updateUndoIcon(true);
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
         ((EditorFragment) fragment).setRedoState(false);
     }
 
@@ -703,7 +703,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
      */
     @Override
     public void onClear() {
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
         ((EditorFragment) fragment).setRedoState(false);
         ((EditorFragment) fragment).updateUndoIcon(true);
     }
@@ -757,7 +757,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
     public void onLoaded() {
         ((EditorFragment) fragment).setRedoState(true);
         ((EditorFragment) fragment).updateUndoIcon(false);
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
     }
 
     @Override

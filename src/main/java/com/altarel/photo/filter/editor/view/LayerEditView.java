@@ -1510,7 +1510,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
         });
         if (layerStack.size() > 0) {
             gpuView.setFilter(layerStack);
-            ((EditorFragment) fragment).setToolbarTickEnabled(true);
+            ((EditorFragment) fragment).setApplyEnabled(true);
         } else {
             // With no layers left, selection is cleared, the plain filter is shown, and the add
             // layout and hidden editing controls return.
@@ -1527,7 +1527,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
 
             ((EditorFragment) this.fragment).slideLayerPanel(false, false);
             ((EditorFragment) this.fragment).setGenericButtonVisible(false);
-            ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
+            ((EditorFragment) this.fragment).setApplyEnabled(false);
             clearLayerUi();
             ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
             ((EditorFragment) this.fragment).setLayerButtonVisible(false);

@@ -45,7 +45,7 @@ public class LayerView extends LayerEditView {
         ((EditorFragment)fragment).updateEraserIcon(isMaskMode(), true);
         setEraserMode( isMaskMode());
         updateMenuState();
-        ((EditorFragment)fragment).setToolbarTickEnabled( false );
+        ((EditorFragment)fragment).setApplyEnabled( false );
         ((EditorFragment)fragment).setBusy(true);
     }
     
@@ -91,9 +91,9 @@ public class LayerView extends LayerEditView {
                 }
                 ((EditorFragment)fragment).setExportButtonVisible( getLayerCount() > 0);
                 if(getLayerCount() == 0) {
-                    ((EditorFragment)fragment).setToolbarTickEnabled(false);
+                    ((EditorFragment)fragment).setApplyEnabled(false);
                 } else {
-                    ((EditorFragment)fragment).setToolbarTickEnabled(true);
+                    ((EditorFragment)fragment).setApplyEnabled(true);
                 }
 
             }
@@ -170,7 +170,7 @@ public class LayerView extends LayerEditView {
         showStickerPanel();
         updateMenuState();
         updateToolButtons();
-        ((EditorFragment)fragment).setToolbarTickEnabled(false);
+        ((EditorFragment)fragment).setApplyEnabled(false);
     }
 
     /**

@@ -629,7 +629,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
         invalidate();
         setAlpha(1f);
         ((EditorFragment) fragment8).setBottomBarVisible(true);
-        ((EditorFragment) fragment8).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment8).setApplyVisible(true);
         return true;
     }
 

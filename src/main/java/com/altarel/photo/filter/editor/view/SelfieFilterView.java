@@ -103,7 +103,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    * title stays empty and no tool view is created, but an action bar is still built.
    */
   private void showTool(FilterCreater.FilterType filter) {
-    ((EditorFragment) fragment).setToolbarTickEnabled(false);
+    ((EditorFragment) fragment).setApplyEnabled(false);
     ((EditorFragment) fragment).setCompareControlsVisible(false);
     ((EditorFragment) fragment).setZoomButtonVisible(false);
     fragment.getTopContainer().removeAllViews();
@@ -134,7 +134,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         toolView = new HealingView(activity, fragment, null);
         ((HealingView) toolView).setFirstTouchListener(this);
         ((EditorFragment) fragment).setZoomButtonVisible(true);
-        ((EditorFragment) this.fragment).setToolbarTickEnabled(false);
+        ((EditorFragment) this.fragment).setApplyEnabled(false);
         ((HealingView) toolView).setGPUImageView(gpuImageView);
         ((HealingView) toolView).setBitmap(currentBitmap);
         ((HealingView) toolView).setUndoCompleteListener(this);
@@ -193,7 +193,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getBottomContainer().addView(((SmartSelectView) toolView).getPopulatedView());
         fragment.getBottomContainer().setVisibility(View.VISIBLE);
         addView(toolView);
-        ((EditorFragment) fragment).setToolbarTickEnabled(false);
+        ((EditorFragment) fragment).setApplyEnabled(false);
         ((EditorFragment) fragment).setCompareControlsVisible(false);
         title = activity.getResources().getString(R.string.string_selfie_hair);
         ((EditorFragment) fragment).showVisitCoachmark("PREFF_HAIR_VISIT_COUNT");
@@ -729,7 +729,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   public void onEnd() {
     if (this.toolView instanceof MaskBrushView) {
       if (((MaskBrushView) this.toolView).getMode() == 0) {
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
       } else if (((MaskBrushView) this.toolView).getMode() == 1) {
 
         if (this.toolView instanceof SelfieTeethView) {
@@ -745,10 +745,10 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         }
       }
     } else if (this.toolView instanceof HealingView) {
-      ((EditorFragment) fragment).setToolbarTickEnabled(true);
+      ((EditorFragment) fragment).setApplyEnabled(true);
       ((EditorFragment) fragment).setCompareControlsVisible(true);
     } else if (this.toolView instanceof FilterToolView) {
-      ((EditorFragment) fragment).setToolbarTickEnabled(true);
+      ((EditorFragment) fragment).setApplyEnabled(true);
     }
   }
 
@@ -913,7 +913,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    */
   @Override
   public void onLoaded() {
-    ((EditorFragment) fragment).setToolbarTickEnabled(false);
+    ((EditorFragment) fragment).setApplyEnabled(false);
     updateActionBar();
   }
 
@@ -960,7 +960,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         // and only a tick assigns a new captured bitmap. So Apply and Compare are enabled here
         // only after at least one tool was ticked.
         if (currentBitmap != originalBitmap) {
-          ((EditorFragment) fragment).setToolbarTickEnabled(true);
+          ((EditorFragment) fragment).setApplyEnabled(true);
           ((EditorFragment) fragment).setCompareControlsVisible(true);
         }
         confirmed = true;

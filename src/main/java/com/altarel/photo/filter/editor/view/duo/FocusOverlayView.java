@@ -249,7 +249,7 @@ public class FocusOverlayView extends View
             ((EditorFragment) toolFragment).getSliderBox().hide();
         }
         // disable apply checkmark while editing:
-        ((EditorFragment) toolFragment).setToolbarTickEnabled(false);
+        ((EditorFragment) toolFragment).setApplyEnabled(false);
     }
 
     /**
@@ -1335,14 +1335,14 @@ public class FocusOverlayView extends View
                 && isNextClicked;
         goProShown = false;
         // disable apply checkmark while editing:
-        ((EditorFragment) toolFragment).setToolbarTickEnabled(false);
+        ((EditorFragment) toolFragment).setApplyEnabled(false);
         switch (mode) {
             case TOUCH_MAGIC_BRUSH:
                 if (PremiumGate.isPremium()) {
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     requestedTouchMode = mode;
                     beginBrushStroke();
-                    ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
+                    ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
                     ((EditorFragment) toolFragment).getSeekBar().setProgress(getEdgeStrengthProgress());
                 } else {
                     // Without premium the mode does not change: the tool bar is set back to the
@@ -1361,7 +1361,7 @@ public class FocusOverlayView extends View
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     requestedTouchMode = mode;
                     endBrushStroke();
-                    ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
+                    ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
                     ((EditorFragment) toolFragment).getSeekBar().setProgress(getEdgeStrengthProgress());
                 } else {
                     goProShown = true;
@@ -1376,13 +1376,13 @@ public class FocusOverlayView extends View
             case MANUAL_SELECT_MODE:
                 lastTouchMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
                 requestedTouchMode = mode;
-                ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
+                ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
                 ((EditorFragment) toolFragment).getSeekBar().setProgress(getBrushRadiusProgress());
                 break;
             case MANUAL_ERASE_MODE:
                 lastTouchMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
                 requestedTouchMode = mode;
-                ((EditorFragment) toolFragment).setToolbarTickEnabled(isNextClicked);
+                ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
                 ((EditorFragment) toolFragment).getSeekBar().setProgress(getBrushRadiusProgress());
                 break;
             case FG_MODE:

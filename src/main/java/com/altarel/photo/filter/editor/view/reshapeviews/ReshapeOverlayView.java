@@ -412,7 +412,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 		// we could still have additional edits, just render up to the last edit
 		if (filterHistory.size() == 0)	{
 			((EditorFragment)fragment).updateUndoIcon(false);
-			((EditorFragment)fragment).setToolbarTickEnabled(false);
+			((EditorFragment)fragment).setApplyEnabled(false);
 
 			// With no edits left, the image goes back to a copy of the original and undo and apply
 			// are disabled.
@@ -436,7 +436,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 						@Override
 						public void run() {
 							((EditorFragment)fragment).updateUndoIcon(true);
-							((EditorFragment)fragment).setToolbarTickEnabled(true);
+							((EditorFragment)fragment).setApplyEnabled(true);
 							onToolOpened();
 							activity.dismissLoadingDialog();
 						}
@@ -493,7 +493,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 					@Override
 					public void run() {
 						((EditorFragment) fragment).updateUndoIcon(true);
-						((EditorFragment) fragment).setToolbarTickEnabled(true);
+						((EditorFragment) fragment).setApplyEnabled(true);
 						gpuImageView.resetImage(workingBitmap);
 						activity.dismissLoadingDialog();
 					}

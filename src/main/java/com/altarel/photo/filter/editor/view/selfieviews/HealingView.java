@@ -322,7 +322,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
      */
     public void refreshFragment() {
         ((EditorFragment) fragment).setBusy(false);
-        ((EditorFragment) fragment).setToolbarTickEnabled(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
         ((EditorFragment) fragment).updateUndoIcon(canUndo());
     }
 
