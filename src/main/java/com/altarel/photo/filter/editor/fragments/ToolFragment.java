@@ -307,13 +307,15 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
-     * Takes a tool's action bar out of the primary toolbar again.
+     * Takes a tool's action bar out of the primary toolbar again and shows the screen's own bar
+     * (the one showToolbar gave) in its place.
      */
     public void resetActionBar() {
         Toolbar toolbar = getPrimaryToolbar();
         if (toolbar != null) {
             toolbar.removeAllViews();
             toolbar.setVisibility(View.GONE);
+            showActionBar(this.actionBar);
         }
     }
 
