@@ -440,6 +440,7 @@ public class FreestyleView extends BaseToolView2 implements
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_freehand_collage, null);
         optionLayout = view.findViewById(R.id.optionLayout);
         controlTools = view.findViewById(R.id.controlTools);
+        controlTools.setMode("freestyle");
         controlTools.setListener(this);
         ((EditorFragment)fragment).updateStickerArrangeOptions(true, stickerCanvas.getStickerCount(), stickerCanvas.getStickerPos());
         ((EditorFragment) ((LightxActivity) activity).getCurrentFragment()).setApplyEnabled(false);
