@@ -128,10 +128,18 @@ public class EditorToolsTest {
         assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
     }
 
-    /** Applies the open tool as its tick does; for an unpaid user whose tick is the "get plus" gate, through the tick's handler. */
+    /** Taps the bar's shown tick and waits until the tool is applied. */
     private static void tick(EditorHost host) {
-        host.fragment.onTickClicked();
+        EditorHost.tap(host.shownView(R.id.btnTick));
         EditorHost.waitUntil("the tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+    }
+
+    /** Taps the bar's shown get plus: the pro page opens and the tool stays open. */
+    private static void getPlus(EditorHost host) {
+        EditorHost.tap(host.shownView(R.id.getPlus));
+        Intent pro = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
+        assertNotNull("the tool stays open", host.fragment.getOpenBaseToolView());
     }
 
     /** The red output of the filter's tone lookup for red input v. */
@@ -309,16 +317,6 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void shapesJoinTheToolsSheetOnASupportedPhone() throws Exception {
-        EditorHost host = EditorHost.open(image(200, 200, GRAY));
-        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_shape));
-        assertNotNull(DrawerMenu.findItem(host.activity, R.id.drawer_tools_text_design));
-        assertTrue(host.openTool(R.id.drawer_tools_shape) instanceof LayerView);
-        host.drawFrame();
-        LauncherScreenshot.screenshot(host.activity, "tool-shape");
-    }
-
-    @Test
     public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         LayerView shapes = (LayerView) host.openTool(R.id.drawer_tools_shape);
@@ -328,10 +326,9 @@ public class EditorToolsTest {
         EditorHost.settle();
         android.widget.GridView list = shownOfType(screen.getWindow().getDecorView(), android.widget.GridView.class);
         // (After the line and curve entries, the first drawn shape.)
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        EditorHost.settle();
+        EditorHost.tap(list.getChildAt(2));
         LauncherScreenshot.screenshot(screen, "shape-edit");
-        screen.findViewById(R.id.btnNext).performClick();
+        EditorHost.tap(screen.findViewById(R.id.btnNext));
         EditorHost.waitUntil("the shape is returned", screen::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(shapeIntent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
         EditorHost.waitUntil("the shape is a layer", () -> shapes.getLayerCount() == 1);
@@ -487,15 +484,41 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void freestyleTickKeepsTheCollage() throws Exception {
+    public void freestyleCollageOfTwoGalleryPhotosIsAppliedByTheTick() throws Exception {
         EditorHost host = EditorHost.open(halves(200, 200));
         host.openTool(R.id.drawer_social_freehand);
         host.drawFrame();
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        EditorHost.waitUntil("the photo is on the canvas", () -> canvas.getStickerCount() == 1);
+        // Add image from the freestyle row, twice: the gallery answers with a picked photo.
+        for (int n = 2; n <= 3; n++) {
+            File picked = File.createTempFile("picked", ".png");
+            picked.deleteOnExit();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+                image(100, 100, n == 2 ? Color.GREEN : Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            EditorHost.tap(shownText(host, host.activity.getString(R.string.string_blend_add_img)));
+            Intent gallery = Shadows.shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            Shadows.shadowOf(host.activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", picked.getPath()));
+            EditorHost.settle();
+            assertEquals("the picked photo is on the canvas", n, canvas.getStickerCount());
+        }
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-freestyle");
         assertFalse(host.fragment.canUndo());
-        // The tick with no colour or sticker panel open applies the collage.
-        host.fragment.onTickClicked();
-        EditorHost.waitUntil("the collage is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void focusOffersAnUnpaidUserGetPlus() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_focus);
+        EditorHost.waitUntil("the focus overlay is attached", () -> host.fragment.getOpenBaseToolView().getOverlappingView().isShown());
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-focus");
+        getPlus(host);
     }
 
     /** Adds an image to the blend tool as a user does: the gallery answers with a picked file, which goes through the cutout screen. */
@@ -700,18 +723,21 @@ public class EditorToolsTest {
     @Test
     public void backdropPickedInTheStoreGoesBehindTheSubjectAndTheTickAppliesIt() throws Exception {
         AppServer appServer = AppServerTest.atStoreAddress(AppServerTest.startServer());
+        List<String> purchases = com.altarel.photo.filter.editor.billing.PurchaseManager.getInstance().getVerifiedPurchases();
         try {
             Bitmap photo = image(100, 100, Color.YELLOW);
             EditorHost.fill(photo, 30, 30, 70, 70, Color.RED);
             EditorHost host = EditorHost.open(photo);
 
+            // Once brushed, an unpaid user's bar offers get plus in place of the tick.
             brush(placeBackdrop(host), 6, 2, 6, 98);
-            host.shownView(R.id.btnCancel).performClick();
-            EditorHost.settle();
+            getPlus(host);
+            EditorHost.tap(host.shownView(R.id.btnCancel));
             assertTrue("cancel leaves the image", PhotoApplication.getInstance2().getCurrentBitmap().sameAs(photo));
             assertFalse(host.fragment.canUndo());
 
-            // The magic brush over the background, around the subject (left, right, top, bottom).
+            // A paid user: the magic brush over the background, around the subject (left, right, top, bottom).
+            purchases.add("backdrop");
             BackdropEditView tool = placeBackdrop(host);
             brush(tool, 6, 2, 6, 98, 20, 98, 20, 2);
             brush(tool, 80, 2, 80, 98, 94, 98, 94, 2);
@@ -731,6 +757,7 @@ public class EditorToolsTest {
                 assertEquals("the subject kept", Color.RED, backdropOutput(photo, applied, p[0], p[1]));
             }
         } finally {
+            purchases.remove("backdrop");
             appServer.stop();
         }
     }

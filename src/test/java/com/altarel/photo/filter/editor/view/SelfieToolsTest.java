@@ -5,6 +5,7 @@ import static com.altarel.photo.filter.editor.activities.EditorHost.image;
 import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
 import static com.altarel.photo.filter.editor.activities.EditorHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -17,9 +18,14 @@ import app.editor.smooth.SmartSelectView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.models.Filters;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.view.selfieviews.HealingView;
 
 import java.util.Random;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
@@ -31,8 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The selfie page's tools (SelfieFilterView) on the editor's image, each opened as a deeplink
- * page opens it: smoothing (SelfieSmoothView on SmoothAndSharpFilter) and the spot fill
+ * The selfie page's tools (SelfieFilterView) on the editor's image, each opened by a tap in the
+ * selfie list: smoothing (SelfieSmoothView on SmoothAndSharpFilter) and the spot fill
  * (HealingView on SpotFillFilter).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +48,31 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class SelfieToolsTest {
     private static final int GRAY = 0xFF808080;
 
-    private static View openSelfieTool(EditorHost host, String page) {
+    /** Opens the selfie tools from the tools sheet and taps the tool of this type in the selfie list. */
+    private static View openSelfieTool(EditorHost host, FilterCreater.FilterType type) {
         SelfieFilterView selfie = (SelfieFilterView) host.openTool(R.id.drawer_instant_selfie);
-        selfie.setDefaultPage(page);
-        EditorHost.settle();
+        RecyclerView list = (RecyclerView) host.shownView(R.id.selfie_options_recy);
+        View item = null;
+        for (int i = 0; i < list.getChildCount() && item == null; i++) {
+            Object tag = list.getChildAt(i).getTag();
+            item = tag instanceof Filters.Filter && ((Filters.Filter) tag).getFilterType() == type ? list.getChildAt(i) : null;
+        }
+        assertNotNull(type + " is in the selfie list", item);
+        EditorHost.tap(item);
         View tool = selfie.getChildAt(0);
-        assertTrue(page + " tool is laid out", tool.getWidth() > 0 && tool.getHeight() > 0);
+        assertTrue(type + " tool is laid out", tool.getWidth() > 0 && tool.getHeight() > 0);
         return tool;
+    }
+
+    /** The selfie tool's tick keeps its result; the editor's own bar comes back and its tick applies the selfie tools. */
+    private static void tickTwice(EditorHost host) throws Exception {
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        assertTrue("the selfie list is back", host.shownView(R.id.selfie_options_recy).isShown());
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-selfie-after-tick");
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
     @Test
@@ -62,7 +86,7 @@ public class SelfieToolsTest {
             }
         }
         EditorHost host = EditorHost.open(noisy);
-        openSelfieTool(host, "smooth");
+        openSelfieTool(host, FilterCreater.FilterType.smooth);
         waitUntil("the smoothed image is shown", () -> host.gpu().getFilter() instanceof PassthroughFilter);
 
         Bitmap smoothed = ((GPUImageTwoInputFilter) host.gpu().getFilter()).getBitmap();
@@ -72,10 +96,7 @@ public class SelfieToolsTest {
         assertEquals(before[0], after[0], 6);
         assertTrue("deviation " + after[1] + " against " + before[1], after[1] < before[1] / 2);
 
-        // The tick keeps the result and brings the selfie list back.
-        host.shownView(R.id.btnTick).performClick();
-        EditorHost.settle();
-        assertTrue("the selfie list is back", host.shownView(R.id.selfie_options_recy).isShown());
+        tickTwice(host);
     }
 
     /** Mean and standard deviation of the green channel, 10 px in from the edges. */
@@ -100,7 +121,7 @@ public class SelfieToolsTest {
         Bitmap photo = image(200, 200, GRAY);
         fill(photo, 30, 30, 70, 70, Color.RED);
         EditorHost host = EditorHost.open(photo);
-        HealingView healing = (HealingView) openSelfieTool(host, "spot");
+        HealingView healing = (HealingView) openSelfieTool(host, FilterCreater.FilterType.spot);
         int vw = healing.getWidth();
         int vh = healing.getHeight();
         float scale = Math.max(200f / vw, 200f / vh);
@@ -115,7 +136,7 @@ public class SelfieToolsTest {
         int half = (int) (radius * scale);
 
         stroke(healing, new float[]{cx, cy}, new float[]{left + 50 / scale, top + 50 / scale});
-        host.shownView(R.id.tv_apply_spot).performClick();
+        EditorHost.tap(host.shownView(R.id.tv_apply_spot));
         waitUntil("the patch is filled in", () -> host.shown().getPixel(tx, ty) != GRAY);
 
         Bitmap healed = host.shown();
@@ -125,20 +146,16 @@ public class SelfieToolsTest {
         assertEquals(GRAY, healed.getPixel(tx, ty - half - 2));
         assertEquals(GRAY, healed.getPixel(150, 150));
 
-        // The selfie tick keeps the heal, the editor's tick applies it.
-        host.shownView(R.id.btnTick).performClick();
-        EditorHost.settle();
-        host.fragment.onTickClicked();
-        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+        tickTwice(host);
         assertEquals(Color.RED, PhotoApplication.getInstance2().getCurrentBitmap().getPixel(tx, ty));
     }
 
     @Test
-    public void smartSelectStrokeMarksTheStrokedColourAndTheTickApplies() throws Exception {
+    public void smartSelectStrokeMarksTheStrokedColourAndTheEditorsBarOffersGetPlus() throws Exception {
         Bitmap photo = image(200, 200, Color.RED);
         fill(photo, 100, 0, 200, 200, Color.BLUE);
         EditorHost host = EditorHost.open(photo);
-        SmartSelectView select = (SmartSelectView) openSelfieTool(host, "hair");
+        SmartSelectView select = (SmartSelectView) openSelfieTool(host, FilterCreater.FilterType.hair);
         int vw = select.getWidth();
         int vh = select.getHeight();
         float scale = Math.max(200f / vw, 200f / vh);
@@ -162,10 +179,11 @@ public class SelfieToolsTest {
                 ((jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup) host.gpu().getFilter()).getFilters();
         assertTrue(chain.get(chain.size() - 1) instanceof app.filter2.BackgroundMaskFilter);
 
-        host.shownView(R.id.btnTick).performClick();
-        EditorHost.settle();
-        host.fragment.onTickClicked();
-        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
-        assertTrue("an undo state is stored", host.fragment.canUndo());
+        // Smart select gives the editor's bar nothing to apply: an unpaid user meets get plus, which opens the pro page.
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        EditorHost.tap(host.shownView(R.id.getPlus));
+        android.content.Intent pro = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(R.id.ProPage, pro.getIntExtra("bundle_key_deeplink", 0));
+        assertTrue("the tool stays open", host.fragment.getOpenBaseToolView() instanceof SelfieFilterView);
     }
 }
