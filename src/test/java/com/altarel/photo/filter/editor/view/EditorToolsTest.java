@@ -128,8 +128,20 @@ public class EditorToolsTest {
         assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
     }
 
-    /** Taps the bar's shown tick and waits until the tool is applied. */
+    /**
+     * Taps the bar's shown tick and waits until the tool is applied. A coach mark that has come up
+     * over the window in the meantime is first sent away with the back key, as a user does.
+     */
     private static void tick(EditorHost host) {
+        View decor = host.activity.getWindow().getDecorView();
+        if (shownOfType(decor, com.getkeepsafe.taptargetview.TapTargetView.class) != null) {
+            EditorHost.settle();
+            for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                decor.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+            }
+            EditorHost.settle();
+            assertEquals("the coach mark is gone", null, shownOfType(decor, com.getkeepsafe.taptargetview.TapTargetView.class));
+        }
         EditorHost.tap(host.shownView(R.id.btnTick));
         EditorHost.waitUntil("the tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
     }
