@@ -182,7 +182,8 @@ public final class EditorHost {
         return found;
     }
 
-    private static View findShown(View view, int id) {
+    /** The shown view with this id under the view, or null. */
+    static View findShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }

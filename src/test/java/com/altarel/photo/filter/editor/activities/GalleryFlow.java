@@ -5,17 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.album.AlbumManager;
+import com.altarel.photo.filter.editor.album.MediaItem2;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -27,9 +38,12 @@ import com.altarel.photo.filter.editor.util.ToolsUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The way in to the home's tools as a returning user takes it: the home, a row of its list, the
@@ -67,7 +81,10 @@ public final class GalleryFlow {
     public static final int BACKGROUND = Color.rgb(30, 60, 160);
     public static final int PERSON = Color.rgb(230, 190, 160);
 
-    /** Scrolls the home's list (its Edit tab's) to the trending category's row and finds the view in it. */
+    /**
+     * Scrolls the home's list (its Edit tab's) to the trending category's row and finds the view in
+     * it, as the user sees it: shown, with a size.
+     */
     public static View homeRow(LightxActivity home, String category, int id) {
         View[] found = new View[1];
         EditorHost.waitUntil("the home shows its " + category + " row", () -> {
@@ -75,20 +92,29 @@ public final class GalleryFlow {
             list.scrollToPosition(ToolsUtils.getInstance().findCategoryIndex(category));
             EditorHost.settle();
             found[0] = find(list, id);
-            return found[0] != null;
+            return found[0] != null && found[0].isShown();
         });
+        assertTrue("the " + category + " row's view has a size", found[0].getWidth() > 0 && found[0].getHeight() > 0);
         return found[0];
     }
 
+    /** The home's list (its Edit tab's), whose rows span its width. */
+    public static RecyclerView homeList(LightxActivity home) {
+        return findList(home.getCurrentFragment().getView());
+    }
+
     /**
-     * The entry was clicked and started the gallery: the gallery picks the photo, the crop saves
-     * it whole (its "custom" ratio), and both results reach the home.
+     * The entry was clicked and started the gallery: a tap on the photo in the gallery's grid picks
+     * it, the crop saves it whole (its "custom" ratio), and both results reach the home.
      */
     public static void pickAndCrop(LightxActivity home, File photo) {
         Intent galleryIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
-        gallery.onMessageShown(photo.getPath(), photo.getName(), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        putInMediaStore(photo);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().visible().get();
+        pickInGallery(gallery, photo);
         EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent cropIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().visible().get();
@@ -98,6 +124,78 @@ public final class GalleryFlow {
         assertTrue("the gallery returns", gallery.isFinishing());
         shadowOf(home).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         EditorHost.settle();
+    }
+
+    /**
+     * In a started gallery on its album page: taps the grid's cell of the file, as the user picks
+     * it. The gallery lists what the phone's media store held when it started (putInMediaStore) and
+     * needs storage access to list it.
+     */
+    public static void pickInGallery(GalleryActivity gallery, File file) {
+        int[] index = {-1};
+        RecyclerView[] grid = new RecyclerView[1];
+        EditorHost.waitUntil("the gallery's grid lists " + file.getName(), () -> {
+            draw(gallery);
+            View shown = EditorHost.findShown(gallery.getWindow().getDecorView(), R.id.photosList);
+            grid[0] = (RecyclerView) shown;
+            if (grid[0] == null || grid[0].getAdapter() == null) return false;
+            // the "All" album's items, in the order of the grid's cells (its filter: photos, all media or videos)
+            for (int filter : new int[]{1, 0, 2}) {
+                List<MediaItem2> items = AlbumManager.getInstance().getMediaItems(AlbumManager.getInstance().createAllBucket(), filter);
+                if (items.size() != grid[0].getAdapter().getItemCount()) continue;
+                for (int i = 0; i < items.size(); i++) {
+                    if (file.getPath().equals(items.get(i).path)) index[0] = i;
+                }
+            }
+            return index[0] >= 0;
+        });
+        grid[0].scrollToPosition(index[0]);
+        draw(gallery);
+        View cell = null;
+        for (int i = 0; i < grid[0].getChildCount(); i++) {
+            if (Integer.valueOf(index[0]).equals(grid[0].getChildAt(i).getTag())) cell = grid[0].getChildAt(i);
+        }
+        assertNotNull("the grid shows the cell of " + file.getName(), cell);
+        EditorHost.tap(cell);
+    }
+
+    private static final List<File> mediaFiles = new ArrayList<>();
+    private static Application mediaOwner;
+
+    /**
+     * The phone's media store lists the file, as its scanner does once a file is written: a photo
+     * (or, by its name, a video) in the album named by its folder, newer than those listed before.
+     */
+    public static void putInMediaStore(File file) {
+        if (mediaOwner != RuntimeEnvironment.getApplication()) {
+            mediaOwner = RuntimeEnvironment.getApplication();
+            mediaFiles.clear();
+        }
+        mediaFiles.add(file);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaFiles.class));
+    }
+
+    /** The device's media store, listing the files put in it. */
+    public static class MediaFiles extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DISPLAY_NAME,
+                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            boolean videos = uri.getPath().contains("/video/");
+            for (int i = mediaFiles.size() - 1; i >= 0; i--) {
+                File file = mediaFiles.get(i);
+                if (file.getName().endsWith(".mp4") != videos) continue;
+                File folder = file.getParentFile();
+                cursor.addRow(new Object[]{i + 1, file.getPath(), 1000 + i, 1000 + i, file.getName(),
+                        String.valueOf(folder.getPath().hashCode()), folder.getName()});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** In a crop screen: a free ratio over the whole picture (custom, or the video's fit), then save. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import com.altarel.photo.filter.editor.managers.DeeplinkManager;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.models.Link;
 import com.altarel.photo.filter.editor.util.DrawerMenu;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,32 +92,38 @@ public class HomeFeedsTest {
         return found;
     }
 
-    /** The home's tool tiles: views tagged with their drawer item. */
-    private static List<Integer> toolTiles(LightxActivity activity) {
-        List<Integer> ids = new ArrayList<>();
-        for (View tile : shown(activity, v -> v.getTag() instanceof DrawerMenu.DrawerItem)) {
-            int id = ((DrawerMenu.DrawerItem) tile.getTag()).viewId;
-            if (!ids.contains(id)) ids.add(id);
-        }
-        return ids;
+    /** The picker the home started, and the tool it picks for. */
+    private static FilterCreater.TOOLS pickerTool(LightxActivity home) {
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
+        return (FilterCreater.TOOLS) picker.getSerializableExtra("param2");
     }
 
     @Test
-    public void toolGridStaysAfterTheServersListIsStoredAndShownOnTheNextStart() throws Exception {
-        PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
-        LightxActivity first = home();
-        List<Integer> firstTiles = toolTiles(first);
-        EditorHost.waitUntil("the server's list is stored",
-                () -> PrefsHelper.getStringPref(app, "PREFF_TRENDING_TOOLS_V4") != null
-                        && !PrefsHelper.getStringPref(app, "PREFF_TRENDING_TOOLS_V4").isEmpty());
+    public void videoEditorBannerSpansTheHomeAndOpensThePickerForTheVideoEditor() throws Exception {
+        LightxActivity home = home();
+        View banner = GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner);
+        LauncherScreenshot.screenshot(home, "HomeFeedsTest-video-banner");
+        assertEquals(GalleryFlow.homeList(home).getWidth(), ((View) banner.getParent()).getWidth());
 
-        LightxActivity second = home();
-        LauncherScreenshot.screenshot(second, "HomeFeedsTest-home");
+        EditorHost.tap(banner);
+        assertEquals(FilterCreater.TOOLS.LANTANIA, pickerTool(home));
+    }
 
-        List<Integer> secondTiles = toolTiles(second);
-        assertTrue(secondTiles.contains(R.id.trending_tools_more));
-        assertTrue(secondTiles.size() >= 8);
-        assertEquals(firstTiles, secondTiles);
+    @Test
+    public void portraitRowShowsItsNamedCardsAcrossTheHomeAndACardOpensThePickerForItsTool() throws Exception {
+        LightxActivity home = home();
+        RecyclerView cards = (RecyclerView) GalleryFlow.homeRow(home, "portrait", R.id.recy_portrait_tools);
+        LauncherScreenshot.screenshot(home, "HomeFeedsTest-portrait-row");
+        assertEquals(GalleryFlow.homeList(home).getWidth(), cards.getWidth());
+        assertTrue("more than one card shows", cards.getChildCount() > 1);
+        TextView name = cards.getChildAt(0).findViewById(R.id.tv_portrait_tool_name);
+        assertTrue(name.getText() + " is not cut", name.getPaint().measureText(name.getText().toString()) <= name.getWidth());
+
+        // the first card, the background remover
+        assertEquals(R.id.portrait_tools_remove_bg, ((DrawerMenu.DrawerItem) cards.getChildAt(0).getTag()).viewId);
+        EditorHost.tap(cards.getChildAt(0));
+        assertEquals(FilterCreater.TOOLS.P_REMOVE_BG, pickerTool(home));
     }
 
     @Test
@@ -132,7 +140,7 @@ public class HomeFeedsTest {
         // the first card's link names the cutout tool: the picker opens for it
         View tryNow = shown(home, v -> v.getId() == R.id.tv_try_now && v.getTag() instanceof Link
                 && ((Link) v.getTag()).getUrl().endsWith("/cutout")).get(0);
-        tryNow.performClick();
+        EditorHost.tap(tryNow);
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(R.id.drawer_creative_cutout, DeeplinkManager.getInstance().getToolId(home));
@@ -141,9 +149,9 @@ public class HomeFeedsTest {
     @Test
     public void drawerTutorialsListTheServersTutorials() {
         LightxActivity home = home();
-        home.findViewById(R.id.imgLeftMenu).performClick();
-        EditorHost.settle();
-        home.findViewById(R.id.LeftMenuTutorials).performClick();
+        EditorHost.tap(home.findViewById(R.id.imgLeftMenu));
+        LightxActivityStartTest.drawFrames(home);
+        EditorHost.tap(home.findViewById(R.id.LeftMenuTutorials));
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
 

@@ -103,7 +103,7 @@ public class LightxActivityStartTest {
     }
 
     /** Lets the drawer's slide run: it moves on each frame the window draws. */
-    private static void drawFrames(Activity activity) {
+    static void drawFrames(Activity activity) {
         Bitmap frame = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30; i++) {
             activity.getWindow().getDecorView().draw(new Canvas(frame));
@@ -172,7 +172,7 @@ public class LightxActivityStartTest {
         DrawerLayout drawer = activity.findViewById(R.id.DrawerLayout);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
-        activity.findViewById(R.id.imgLeftMenu).performClick();
+        EditorHost.tap(activity.findViewById(R.id.imgLeftMenu));
         drawFrames(activity);
 
         assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -181,21 +181,40 @@ public class LightxActivityStartTest {
         assertTrue(settings.isShown());
         assertEquals(activity.getString(R.string.settings), ((TextView) settings.findViewById(R.id.text)).getText().toString());
 
-        settings.performClick();
+        EditorHost.tap(settings);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(SettingsActivity.class, started).setup().get().isActivityActive());
     }
 
     @Test
+    public void drawerSignInHeaderOpensSignIn() throws Exception {
+        LightxActivity activity = home();
+        EditorHost.tap(activity.findViewById(R.id.imgLeftMenu));
+        drawFrames(activity);
+        LauncherScreenshot.screenshot(activity, "LightxActivityStartTest-drawer");
+
+        EditorHost.tap(activity.findViewById(R.id.layoutLoggedOut));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void homeToolsSheetPicksAToolThatTheEditorOpensOnTheChosenImage() throws Exception {
         LightxActivity activity = home();
-        findByTagId(activity.getWindow().getDecorView(), R.id.trending_tools_more).performClick();
+        View more = findByTagId(activity.getWindow().getDecorView(), R.id.trending_tools_more);
+        // the list moves up until the tile's row lies at its top, as a finger scrolls it
+        int[] tile = new int[2], list = new int[2];
+        more.getLocationInWindow(tile);
+        GalleryFlow.homeList(activity).getLocationInWindow(list);
+        GalleryFlow.homeList(activity).scrollBy(0, tile[1] - list[1]);
+        EditorHost.settle();
+        EditorHost.tap(more);
         ToolsDrawerFragment sheet = toolsSheet(activity);
         assertNotNull(sheet);
 
         // on the home the sheet first asks the gallery for the image
-        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        EditorHost.tap(sheet.getDialog().findViewById(R.id.drawer_instant_filter));
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo().getPath()));
@@ -214,9 +233,9 @@ public class LightxActivityStartTest {
         EditorFragment editor = (EditorFragment) activity.getCurrentFragment();
         assertEquals(activity.getString(R.string.ga_home), editor.getScreenName2());
 
-        editor.getToolContainer().findViewById(R.id.btnTools).performClick();
+        EditorHost.tap(editor.getToolContainer().findViewById(R.id.btnTools));
         ToolsDrawerFragment sheet = toolsSheet(activity);
-        sheet.getDialog().findViewById(R.id.drawer_instant_filter).performClick();
+        EditorHost.tap(sheet.getDialog().findViewById(R.id.drawer_instant_filter));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertNull(toolsSheet(activity));

@@ -3,11 +3,7 @@ package com.altarel.photo.filter.editor.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -49,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -57,6 +53,7 @@ import server.AppServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,26 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaInputTest {
     private AppServer server;
     private Application app;
-
-    /** The device's media store, listing the photos the test puts in it. */
-    public static class Photos extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DISPLAY_NAME,
-                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            if (uri.getPath().contains("/images/")) {
-                for (Object[] row : rows) cursor.addRow(row);
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void start() throws IOException {
@@ -107,7 +84,6 @@ public class MediaInputTest {
         server.stop();
         System.clearProperty(ServerConfig.PROPERTY);
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
-        Photos.rows.clear();
     }
 
     private static File png(File file, int color) throws IOException {
@@ -143,8 +119,8 @@ public class MediaInputTest {
     }
 
     private static Intent pickerFor(LightxActivity home) {
-        shown(home, v -> v.getTag() instanceof DrawerMenu.DrawerItem
-                && ((DrawerMenu.DrawerItem) v.getTag()).viewId == R.id.drawer_instant_filter).performClick();
+        EditorHost.tap(shown(home, v -> v.getTag() instanceof DrawerMenu.DrawerItem
+                && ((DrawerMenu.DrawerItem) v.getTag()).viewId == R.id.drawer_instant_filter));
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
         return picker;
@@ -173,26 +149,43 @@ public class MediaInputTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File holiday = png(new File(pictures, "Holiday/beach.png"), Color.rgb(230, 180, 40));
         File pets = png(new File(pictures, "Pets/cat.png"), Color.rgb(40, 160, 90));
-        Photos.rows.add(new Object[]{1, holiday.getPath(), 2000, "beach.png", "11", "Holiday"});
-        Photos.rows.add(new Object[]{2, pets.getPath(), 1000, "cat.png", "22", "Pets"});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Photos.class));
+        GalleryFlow.putInMediaStore(pets);
+        GalleryFlow.putInMediaStore(holiday);
         LightxActivity home = home();
         Intent picker = pickerFor(home);
         GalleryActivity gallery = open(picker);
         LauncherScreenshot.screenshot(gallery, "MediaInputTest-albums");
 
         View petsAlbum = shown(gallery, v -> v instanceof TextView && "Pets".contentEquals(((TextView) v).getText()));
-        ((View) petsAlbum.getParent()).performClick();
+        EditorHost.tap((View) petsAlbum.getParent());
         // the pages slide as the window draws its frames
         for (int i = 0; i < 40; i++) {
             gallery.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         View photo = shown(gallery, v -> v.getId() == R.id.image);
-        ((View) photo.getParent()).performClick();
+        EditorHost.tap((View) photo.getParent());
 
         assertEquals(pets.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("param"));
         assertEquals(Color.rgb(40, 160, 90), editorGets(home, picker, gallery).getPixel(150, 100));
+    }
+
+    @Test
+    public void storagePageShowsItsWordsAndItsButtonAsksForAccess() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GalleryActivity gallery = open(pickerFor(home()));
+        LauncherScreenshot.screenshot(gallery, "MediaInputTest-storage-access");
+        for (int id : new int[]{R.id.enable_lib_access, R.id.require_storage_access, R.id.btn_enable_lib_access}) {
+            TextView words = gallery.findViewById(id);
+            assertTrue(words.isShown());
+            assertTrue(words.getText().length() > 0);
+        }
+        ShadowActivity.PermissionsRequest before = shadowOf(gallery).getLastRequestedPermission();
+
+        EditorHost.tap(gallery.findViewById(R.id.btn_enable_lib_access));
+        ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
+        assertNotSame(before, asked);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
     }
 
     @Test
@@ -201,7 +194,7 @@ public class MediaInputTest {
         Intent picker = pickerFor(home);
         GalleryActivity gallery = open(picker);
 
-        gallery.findViewById(R.id.btnCamera).performClick();
+        EditorHost.tap(gallery.findViewById(R.id.btnCamera));
         EditorHost.settle();
         Intent camera = shadowOf(gallery).getNextStartedActivity();
         while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
@@ -228,11 +221,11 @@ public class MediaInputTest {
         Intent picker = pickerFor(home);
         GalleryActivity gallery = open(picker);
 
-        gallery.findViewById(R.id.btnStock).performClick();
+        EditorHost.tap(gallery.findViewById(R.id.btnStock));
         EditorHost.waitUntil("the popular photos are listed", () -> shown(gallery, v -> v.getId() == R.id.imageView) != null);
         LauncherScreenshot.screenshot(gallery, "MediaInputTest-stock");
         View first = shown(gallery, v -> v.getId() == R.id.imageView);
-        ((View) first.getParent()).performClick();
+        EditorHost.tap((View) first.getParent());
         EditorHost.waitUntil("the photo is downloaded", () -> shadowOf(gallery).getResultIntent() != null);
 
         Bitmap served = BitmapFactory.decodeFile("stubs/server/data/files/blue.png");
@@ -260,7 +253,7 @@ public class MediaInputTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         EditorHost.waitUntil("the hit is listed", () -> shown(search, v -> v.getId() == R.id.imageView) != null);
         LauncherScreenshot.screenshot(search, "MediaInputTest-search");
-        ((View) shown(search, v -> v.getId() == R.id.imageView).getParent()).performClick();
+        EditorHost.tap((View) shown(search, v -> v.getId() == R.id.imageView).getParent());
 
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Categories.Category hit = (Categories.Category) shadowOf(search).getResultIntent().getSerializableExtra("SEARCH_IMAGE_RESPONSE");
@@ -272,16 +265,15 @@ public class MediaInputTest {
         LightxActivity home = home();
         Intent picker = pickerFor(home);
         GalleryActivity gallery = open(picker);
-        gallery.findViewById(R.id.btnFill).performClick();
-        EditorHost.settle();
+        EditorHost.tap(gallery.findViewById(R.id.btnFill));
         LauncherScreenshot.screenshot(gallery, "MediaInputTest-fill");
 
-        shown(gallery, swatch).performClick();
+        EditorHost.tap(shown(gallery, swatch));
         EditorHost.settle();
         if (throughTheDialog) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(dialog.findViewById(R.id.huePickerSquare).isShown());
-            dialog.findViewById(R.id.imgColorTick).performClick();
+            EditorHost.tap(dialog.findViewById(R.id.imgColorTick));
         }
         EditorHost.waitUntil("the colour is saved", () -> shadowOf(gallery).getResultIntent() != null);
 
@@ -308,13 +300,13 @@ public class MediaInputTest {
     public void fillPatternTabReturnsThePickedPattern() throws Exception {
         server = AppServerTest.atStoreAddress(server);
         GalleryActivity gallery = open(pickerFor(home()));
-        gallery.findViewById(R.id.btnFill).performClick();
+        EditorHost.tap(gallery.findViewById(R.id.btnFill));
         EditorHost.waitUntil("the pattern tab is listed", () -> shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())) != null);
-        ((View) shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())).getParent()).performClick();
+        EditorHost.tap((View) shown(gallery, v -> v instanceof TextView && "Plain Patterns".contentEquals(((TextView) v).getText())).getParent());
         EditorHost.settle();
         LauncherScreenshot.screenshot(gallery, "MediaInputTest-fill-pattern");
         EditorHost.waitUntil("the patterns show", () -> shown(gallery, v -> v.getTag() instanceof com.altarel.photo.filter.editor.view.stickers.Sticker) != null);
-        shown(gallery, v -> v.getTag() instanceof com.altarel.photo.filter.editor.view.stickers.Sticker).performClick();
+        EditorHost.tap(shown(gallery, v -> v.getTag() instanceof com.altarel.photo.filter.editor.view.stickers.Sticker));
         EditorHost.waitUntil("the pattern is saved", () -> shadowOf(gallery).getResultIntent() != null);
         Bitmap picture = BitmapFactory.decodeFile(shadowOf(gallery).getResultIntent().getStringExtra("param"));
         // the first pattern is the server's green tile

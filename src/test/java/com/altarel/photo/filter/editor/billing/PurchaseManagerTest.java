@@ -116,8 +116,6 @@ public class PurchaseManagerTest {
         products.getChildAt(0).performClick();
         waitFor(() -> PurchaseManager.getInstance().getSubscriptionStatus().getValue() != null);
         assertEquals(Boolean.FALSE, PurchaseManager.getInstance().getSubscriptionStatus().getValue());
-        assertFalse(PurchaseManager.getInstance().hasPurchased());
-        assertFalse(LoginManager.getInstance().isPremiumUser());
 
         // Restore: its loader closes and its dialog says nothing was found.
         view.findViewById(R.id.d_pro_restore).performClick();

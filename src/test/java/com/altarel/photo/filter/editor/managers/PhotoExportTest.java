@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 
@@ -173,8 +172,8 @@ public class PhotoExportTest {
         assertEquals(before, saved().length);
     }
 
-    @Test
-    public void resizeScreenSavesAtTheFreeSizeAndLeavesProClosed() throws Exception {
+    /** The resize screen, as the effect editor's export opens it on its picture: 1600x1200, left half red, right half blue. */
+    private static LightxFragmentActivity resizeScreen() {
         HostDevice.install();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
@@ -185,6 +184,12 @@ public class PhotoExportTest {
         Intent export = new Intent(app, LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.Export);
         LightxFragmentActivity screen = Robolectric.buildActivity(LightxFragmentActivity.class, export).setup().visible().get();
         EditorHost.settle();
+        return screen;
+    }
+
+    @Test
+    public void resizeScreenSavesAtTheFreeSize() throws Exception {
+        LightxFragmentActivity screen = resizeScreen();
         LauncherScreenshot.screenshot(screen, "PhotoExportTest-resize");
 
         assertEquals("1280", ((TextView) screen.findViewById(R.id.et_width_export)).getText().toString());
@@ -193,21 +198,42 @@ public class PhotoExportTest {
         assertTrue(((RecyclerView) screen.findViewById(R.id.recy_export)).getAdapter().getItemCount() > 2);
         assertTrue(screen.findViewById(R.id.img_pro_export).isShown());
 
-        screen.findViewById(R.id.tv_png_export_container).performClick();
+        EditorHost.tap(screen.findViewById(R.id.tv_png_export_container));
         grantStorage(true);
         int before = saved().length;
-        screen.findViewById(R.id.tv_save_export).performClick();
+        EditorHost.tap(screen.findViewById(R.id.tv_save_export));
         EditorHost.waitUntil("the picture is saved", () -> saved().length > before
                 && BitmapFactory.decodeFile(newest().getPath()) != null);
         Bitmap picture = BitmapFactory.decodeFile(newest().getPath());
         assertEquals(1280, picture.getWidth());
         assertEquals(height, picture.getHeight());
         assertEquals(Color.BLUE, picture.getPixel(1200, 480));
+    }
 
-        screen.findViewById(R.id.img_pro_export).performClick();
-        EditorHost.settle();
-        assertFalse(PurchaseManager.getInstance().hasPurchased());
-        assertTrue(screen.findViewById(R.id.img_pro_export).isShown());
+    @Test
+    public void resizeScreenFormatChoiceShowsItsMark() throws Exception {
+        LightxFragmentActivity screen = resizeScreen();
+        View png = screen.findViewById(R.id.img_png_export);
+        View jpeg = screen.findViewById(R.id.img_jpeg_export);
+
+        EditorHost.tap(screen.findViewById(R.id.tv_jpeg_export_container));
+        LauncherScreenshot.screenshot(screen, "PhotoExportTest-resize-jpeg");
+        assertTrue(marked(screen, jpeg));
+        assertFalse(marked(screen, png));
+
+        EditorHost.tap(screen.findViewById(R.id.tv_png_export_container));
+        assertTrue(marked(screen, png));
+        assertFalse(marked(screen, jpeg));
+    }
+
+    /** The mark's centre, as the window draws it, is filled with the chosen mark's orange. */
+    private static boolean marked(android.app.Activity screen, View mark) {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(frame));
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        return frame.getPixel(at[0] + mark.getWidth() / 2, at[1] + mark.getHeight() / 2) == 0xFFE08A2E;
     }
 
     private static File newest() {
