@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
-import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.DeeplinkManager;
@@ -34,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.AppServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +53,7 @@ public class HomeFeedsTest {
     @Before
     public void start() throws IOException {
         HostDevice.install();
-        server = AppServer.start(0);
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServerTest.startServer();
         app = RuntimeEnvironment.getApplication();
         PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
     }
@@ -62,7 +61,6 @@ public class HomeFeedsTest {
     @After
     public void stop() {
         server.stop();
-        System.clearProperty(ServerConfig.PROPERTY);
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
         PrefsHelper.removeKey("PREFF_TRENDING_TOOLS_V4");
         DeeplinkManager.getInstance().clearDeeplink();

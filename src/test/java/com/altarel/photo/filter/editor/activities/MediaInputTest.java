@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
@@ -71,8 +70,7 @@ public class MediaInputTest {
     @Before
     public void start() throws IOException {
         HostDevice.install();
-        server = AppServer.start(0);
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServerTest.startServer();
         app = RuntimeEnvironment.getApplication();
         PrefsHelper.putBooleanPref(app, "PREF_ONBORADING_DONE", true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -82,7 +80,6 @@ public class MediaInputTest {
     @After
     public void stop() {
         server.stop();
-        System.clearProperty(ServerConfig.PROPERTY);
         PrefsHelper.removeKey("PREF_ONBORADING_DONE");
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
+import server.AppServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +45,7 @@ public class PurchaseManagerTest {
 
     @Before
     public void startDevice() throws Exception {
-        server = AppServer.start(0);
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServerTest.startServer();
         HostDevice.install();
     }
 
@@ -55,7 +54,6 @@ public class PurchaseManagerTest {
         PrefsHelper.removeKey("pref_key_high_resolution_options");
         LoginManager.getInstance().logout();
         server.stop();
-        System.clearProperty(ServerConfig.PROPERTY);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads). */
