@@ -140,6 +140,8 @@ public class LightxActivityStartTest {
         // the home opens on its Edit tab, which becomes the activity's current fragment
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         assertTrue(activity.findViewById(R.id.cardEdit).isSelected());
+        // the editor's bars stay hidden until a screen puts its bar in them
+        assertEquals(0, activity.findViewById(R.id.editToolsContainer).getHeight());
     }
 
     @Test
