@@ -182,8 +182,7 @@ public final class EditorHost {
         return found;
     }
 
-    /** The shown view with this id under the view, or null. */
-    static View findShown(View view, int id) {
+    private static View findShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }

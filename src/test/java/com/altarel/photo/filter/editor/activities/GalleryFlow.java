@@ -136,8 +136,7 @@ public final class GalleryFlow {
         RecyclerView[] grid = new RecyclerView[1];
         EditorHost.waitUntil("the gallery's grid lists " + file.getName(), () -> {
             draw(gallery);
-            View shown = EditorHost.findShown(gallery.getWindow().getDecorView(), R.id.photosList);
-            grid[0] = (RecyclerView) shown;
+            grid[0] = (RecyclerView) findShown(gallery.getWindow().getDecorView(), R.id.photosList);
             if (grid[0] == null || grid[0].getAdapter() == null) return false;
             // the "All" album's items, in the order of the grid's cells (its filter: photos, all media or videos)
             for (int filter : new int[]{1, 0, 2}) {
@@ -220,6 +219,17 @@ public final class GalleryFlow {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) return found;
             }
         }

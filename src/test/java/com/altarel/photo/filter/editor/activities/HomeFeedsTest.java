@@ -40,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home's server feeds as a returning user meets them: the trending tools list, the banner
- * cards and the video tutorials, from the replacement server at the app's one address setting.
+ * The home as a returning user meets it: its video editor and portrait rows, and its server feeds
+ * (the banner cards and the video tutorials) from the replacement server at the app's one address
+ * setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
