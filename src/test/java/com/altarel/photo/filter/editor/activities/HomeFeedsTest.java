@@ -150,7 +150,11 @@ public class HomeFeedsTest {
         LightxActivity home = home();
         EditorHost.tap(home.findViewById(R.id.imgLeftMenu));
         LightxActivityStartTest.drawFrames(home);
-        EditorHost.tap(home.findViewById(R.id.LeftMenuTutorials));
+        // the drawer scrolls to the entry, as a finger does where the list is longer than the screen
+        View entry = home.findViewById(R.id.LeftMenuTutorials);
+        entry.requestRectangleOnScreen(new android.graphics.Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+        LightxActivityStartTest.drawFrames(home);
+        EditorHost.tap(entry);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
 
