@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ManageDevicesActivity;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
-import com.altarel.photo.filter.editor.constants.ServerConfig;
 import com.altarel.photo.filter.editor.models.UserInfo;
 import com.altarel.photo.filter.editor.protools.TutorialActivity;
 
@@ -51,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.auth.EventBusHelper;
 import app.auth.RequestSigner;
 import server.AppServer;
+import server.AppServerTest;
 
 /** Sign-in from the login screens and the session upkeep, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +58,10 @@ import server.AppServer;
 public class LoginManagerTest {
 
     private AppServer server;
-    /** LoginApi builds its address once: every test serves on one port. */
-    private static int port;
 
     @Before
     public void startServer() throws Exception {
-        server = AppServer.start(port);
-        port = server.port();
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServerTest.startServer();
         // A device starts each Application in a new process: no activity of an earlier test
         // (registered on start, never stopped here) hears this test's events; the Application
         // (which install makes) subscribes to the new bus.
@@ -89,7 +85,6 @@ public class LoginManagerTest {
     public void stopServer() {
         LoginManager.getInstance().logout();
         server.stop();
-        System.clearProperty(ServerConfig.PROPERTY);
     }
 
     /** What the login screen hears back, in order. */
@@ -279,9 +274,9 @@ public class LoginManagerTest {
         waitFor(() -> !first.equals(LoginManager.getInstance().getUserInfo().getAccessToken()));
 
         // A server that never gave this session (a new one) answers 5002: the app logs out and starts again.
+        int port = server.port();
         server.stop();
-        server = AppServer.start(0);
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        server = AppServer.start(port);
         LoginManager.getInstance().fetchUserDetail(null);
         waitFor(() -> !LoginManager.getInstance().isLoggedIn());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
