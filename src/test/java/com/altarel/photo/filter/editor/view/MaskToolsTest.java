@@ -165,6 +165,11 @@ public class MaskToolsTest {
         EditorHost.tap(((View) cutout.findViewById(R.id.colorScrollerContainer)).findViewWithTag(5));
         LauncherScreenshot.screenshot(cutout, "cutout-background");
         EditorHost.tap(cutout.findViewById(R.id.imgColorTick));
+        // Export (in the image area, where ExportManager looks it up) offers the share sheet.
+        EditorHost.tap(cutout.findViewById(R.id.imgExport));
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("the share sheet shows", sheet instanceof com.altarel.photo.filter.editor.view.ShareBottomSheet && sheet.isShowing());
+        sheet.dismiss();
         // Next again saves: the result goes back to the editor.
         EditorHost.tap(cutout.findViewById(R.id.btnNext));
         waitUntil("the result is saved", cutout::isFinishing);
