@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
-import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.RalnonixActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
@@ -157,14 +157,7 @@ public class TemplateJobsTest {
 
     /** The opener started the app's gallery: the gallery picks the photo and its answer reaches the opener. */
     private static void pickInGallery(Activity opener, File photo) {
-        Intent galleryIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
-        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().visible().get();
-        // as the gallery grid answers a tap on the photo (AlbumGridFragment)
-        gallery.onMessageShown(photo.getPath(), photo.getPath(), 0);
-        assertTrue("the gallery returns", gallery.isFinishing());
-        shadowOf(opener).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        EditorHost.settle();
+        assertTrue("the gallery returns", GalleryFlow.pickInStartedGallery(opener, photo).isFinishing());
     }
 
     /** The opener started the cutout screen: its shown confirm word is tapped and its answer reaches the opener. */

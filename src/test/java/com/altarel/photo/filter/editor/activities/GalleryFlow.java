@@ -108,13 +108,7 @@ public final class GalleryFlow {
      * it, the crop saves it whole (its "custom" ratio), and both results reach the home.
      */
     public static void pickAndCrop(LightxActivity home, File photo) {
-        Intent galleryIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        putInMediaStore(photo);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().visible().get();
-        pickInGallery(gallery, photo);
+        GalleryActivity gallery = pickInStartedGallery(home, photo);
         EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent cropIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().visible().get();
@@ -122,8 +116,29 @@ public final class GalleryFlow {
         shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         EditorHost.settle();
         assertTrue("the gallery returns", gallery.isFinishing());
-        shadowOf(home).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(home).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         EditorHost.settle();
+    }
+
+    /**
+     * The opener started the gallery: the gallery starts from that intent, with storage access,
+     * listing the file, and a tap on the file's cell picks it. A gallery that answers at once hands
+     * its answer to the opener; one that goes on to its next screen (crop, trim) is returned as it
+     * is, for that screen's answer.
+     */
+    public static GalleryActivity pickInStartedGallery(Activity opener, File file) {
+        Intent galleryIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        putInMediaStore(file);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().visible().get();
+        pickInGallery(gallery, file);
+        if (gallery.isFinishing()) {
+            shadowOf(opener).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+            EditorHost.settle();
+        }
+        return gallery;
     }
 
     /**

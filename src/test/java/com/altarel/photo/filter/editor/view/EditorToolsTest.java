@@ -28,6 +28,7 @@ import com.altarel.photo.filter.editor.activities.CrossPromotionActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
@@ -425,11 +426,9 @@ public class EditorToolsTest {
         return crop;
     }
 
-    /** The picker (for a tool that crops first) takes a picked file to the crop screen; its answer goes back to the picker. */
-    private static CropActivity pickAndCrop(GalleryActivity picker, File file) {
-        picker.onMessageShown(file.getPath(), file.getPath(), 0);
+    /** The picker (for a tool that crops first) took a picked file to the crop screen; its answer goes back to the picker. */
+    private static CropActivity cropOpenedBy(GalleryActivity picker) {
         Intent[] started = new Intent[1];
-        // (The picker's permission request comes first.)
         EditorHost.waitUntil("the crop screen opens", () -> {
             started[0] = Shadows.shadowOf(picker).getNextStartedActivity();
             return started[0] != null && started[0].getComponent() != null;
@@ -440,23 +439,22 @@ public class EditorToolsTest {
     @Test
     public void cropBeforeAToolReturnsTheCropAndCancelLeavesThePicker() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
-        host.activity.startGalleryActivity(null, GalleryActivity.PAGE.GALLERY, FilterCreater.TOOLS.P_BLUR, FilterCreater.TOOLS.EDITOR);
-        GalleryActivity picker = Robolectric.buildActivity(GalleryActivity.class,
-                Shadows.shadowOf(host.activity).getNextStartedActivity()).setup().visible().get();
-        EditorHost.settle();
         File picked = File.createTempFile("picked", ".png");
         picked.deleteOnExit();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
             halves(200, 150).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        host.activity.startGalleryActivity(null, GalleryActivity.PAGE.GALLERY, FilterCreater.TOOLS.P_BLUR, FilterCreater.TOOLS.EDITOR);
+        GalleryActivity picker = GalleryFlow.pickInStartedGallery(host.activity, picked);
 
-        CropActivity crop = pickAndCrop(picker, picked);
+        CropActivity crop = cropOpenedBy(picker);
         crop.findViewById(R.id.img_cancel_crop_export).performClick();
         Shadows.shadowOf(picker).receiveResult(crop.getIntent(), Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
         EditorHost.settle();
         assertFalse("cancel leaves the picker open", picker.isFinishing());
 
-        crop = pickAndCrop(picker, picked);
+        GalleryFlow.pickInGallery(picker, picked);
+        crop = cropOpenedBy(picker);
         itemWithType((RecyclerView) crop.findViewById(R.id.recy_crop_export), FilterCreater.FilterType.F3x2).performClick();
         EditorHost.settle();
         crop.findViewById(R.id.img_save_crop_export).performClick();
@@ -521,7 +519,7 @@ public class EditorToolsTest {
         host.drawFrame();
         app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
         EditorHost.waitUntil("the photo is on the canvas", () -> canvas.getStickerCount() == 1);
-        // Add image from the freestyle row, twice: the gallery answers with a picked photo.
+        // Add image from the freestyle row, twice: a tap in the gallery picks a photo.
         for (int n = 2; n <= 3; n++) {
             File picked = File.createTempFile("picked", ".png");
             picked.deleteOnExit();
@@ -529,10 +527,7 @@ public class EditorToolsTest {
                 image(100, 100, n == 2 ? Color.GREEN : Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             EditorHost.tap(shownText(host, host.activity.getString(R.string.string_blend_add_img)));
-            Intent gallery = Shadows.shadowOf(host.activity).getNextStartedActivity();
-            assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-            Shadows.shadowOf(host.activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", picked.getPath()));
-            EditorHost.settle();
+            GalleryFlow.pickInStartedGallery(host.activity, picked);
             assertEquals("the picked photo is on the canvas", n, canvas.getStickerCount());
         }
         host.drawFrame();
@@ -552,7 +547,7 @@ public class EditorToolsTest {
         getPlus(host);
     }
 
-    /** Adds an image to the blend tool as a user does: the gallery answers with a picked file, which goes through the cutout screen. */
+    /** Adds an image to the blend tool as a user does: a tap in the gallery picks a file, which goes through the cutout screen. */
     private static void addPickedImage(EditorHost host, BlendToolView blend) throws Exception {
         int before = blend.layerManager.getLayerCount();
         File picked = File.createTempFile("picked", ".png");
@@ -562,9 +557,7 @@ public class EditorToolsTest {
             second.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         host.shownView(R.id.addImage).performClick();
-        Intent gallery = Shadows.shadowOf(host.activity).getNextStartedActivity();
-        Shadows.shadowOf(host.activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putExtra("param", picked.getPath()));
-        EditorHost.settle();
+        GalleryFlow.pickInStartedGallery(host.activity, picked);
         Intent cutoutIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
         CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
         EditorHost.settle();
