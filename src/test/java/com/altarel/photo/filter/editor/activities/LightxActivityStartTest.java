@@ -217,9 +217,7 @@ public class LightxActivityStartTest {
 
         // on the home the sheet first asks the gallery for the image
         EditorHost.tap(sheet.getDialog().findViewById(R.id.drawer_instant_filter));
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo().getPath()));
+        GalleryFlow.pickInStartedGallery(activity, photo());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertNull(toolsSheet(activity));

@@ -1,6 +1,5 @@
 package com.altarel.photo.filter.editor.managers;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.GalleryActivity;
+import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.InAppPopupActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
@@ -145,13 +145,11 @@ public class DeeplinkManagerTest {
         LightxActivity activity = Robolectric.buildActivity(LightxActivity.class, tap).setup().get();
         ShadowLooper.idleMainLooper();
 
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         File photo = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+        GalleryFlow.pickInStartedGallery(activity, photo);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         // the editor opens on the photo and its frame tool starts the frames store
