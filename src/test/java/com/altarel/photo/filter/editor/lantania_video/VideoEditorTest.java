@@ -208,10 +208,7 @@ public class VideoEditorTest {
     private Intent trimCropAndOpen() throws Exception {
         home = GalleryFlow.home();
         GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner).performClick();
-        Intent galleryIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
-        File clip = clip();
-        gallery.onMessageShown(clip.getPath(), clip.getName(), 1);
+        GalleryActivity gallery = GalleryFlow.pickInStartedGallery(home, clip());
         Intent trimIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(VideoTrimmerActivity.class.getName(), trimIntent.getComponent().getClassName());
 
@@ -237,7 +234,7 @@ public class VideoEditorTest {
         GalleryFlow.saveWholeCrop(crop, FilterCreater.FilterType.TRANSFORM_VIDEO_FIT);
         shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         EditorHost.waitUntil("the gallery returns", gallery::isFinishing);
-        shadowOf(home).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(home).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         EditorHost.settle();
         assertTrue(home.getCurrentFragment() instanceof LantaNiaFragment);
         return result;
