@@ -198,6 +198,12 @@ public class MaskToolsTest {
         MagicCutoutView lasso = (MagicCutoutView) tool.getOverlappingView();
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "magic-lasso");
+        // Person and Object lie whole in the 135dp the tool gives its menu.
+        for (int id : new int[]{R.id.person, R.id.object}) {
+            View button = host.shownView(id);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue("shown whole", button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+        }
         EditorHost.tap(host.shownView(R.id.person));
         waitUntil("the subject's mask is applied", () -> lasso.canRedo2());
         assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
