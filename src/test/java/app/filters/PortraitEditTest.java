@@ -60,7 +60,8 @@ public class PortraitEditTest {
         if (!viewAll.isShown()) {
             viewAll = GalleryFlow.homeRow(home, "portrait", R.id.img_see_all);
         }
-        viewAll.performClick();
+        dragDownIntoList(home, viewAll);
+        EditorHost.tap(viewAll);
         EditorHost.settle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(PortraitFragment.class.getName()));
         LauncherScreenshot.screenshot(home, "portrait-landing");
@@ -88,6 +89,25 @@ public class PortraitEditTest {
                 return;
             }
             dragAndHold(page, new float[]{x, page.getHeight() * 0.9f}, new float[]{x, page.getHeight() * 0.1f});
+        }
+    }
+
+    /** A finger drags the home's list down, holding before each lift, until the view's top lies in the list. */
+    private static void dragDownIntoList(LightxActivity home, View view) {
+        View list = GalleryFlow.homeList(home);
+        int slop = android.view.ViewConfiguration.get(home).getScaledTouchSlop();
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.1f;
+        for (int i = 0; i < 3; i++) {
+            view.getLocationInWindow(at);
+            list.getLocationInWindow(listAt);
+            int hidden = listAt[1] - at[1];
+            if (hidden <= 0) {
+                return;
+            }
+            dragAndHold(list, new float[]{x, y}, new float[]{x, y + hidden + slop + 4});
         }
     }
 

@@ -207,7 +207,7 @@ public class VideoEditorTest {
      */
     private Intent trimCropAndOpen() throws Exception {
         home = GalleryFlow.home();
-        GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner).performClick();
+        EditorHost.tap(GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner));
         GalleryActivity gallery = GalleryFlow.pickInStartedGallery(home, clip());
         Intent trimIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(VideoTrimmerActivity.class.getName(), trimIntent.getComponent().getClassName());

@@ -49,7 +49,7 @@ public class EffectEditorTest {
         LightxActivity home = GalleryFlow.home();
         View banner = GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner);
         assertNotNull("the home shows the video editor's entry", banner);
-        banner.performClick();
+        EditorHost.tap(banner);
         GalleryFlow.pickAndCrop(home, GalleryFlow.photo(tmp.getRoot()));
         assertTrue(home.getCurrentFragment() instanceof LantaNiaFragment);
         return home;

@@ -113,7 +113,7 @@ public class EditorToolsTest {
 
         View slider = host.fragment.getTwoWaySlider();
         RadioButton contrast = (RadioButton) shownText(host, "Contrast");
-        contrast.performClick();
+        EditorHost.tap(contrast);
         EditorHost.settle();
         stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
                 new float[]{slider.getWidth() * 0.9f, slider.getHeight() / 2f});
@@ -121,7 +121,7 @@ public class EditorToolsTest {
         assertTrue("contrast raised", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
         assertEquals("brightness kept", 0f, value(filter, DuoMaskAdjustmentFilter.class, "values", 1), 0f);
 
-        shownText(host, "Brightness").performClick();
+        EditorHost.tap(shownText(host, "Brightness"));
         EditorHost.settle();
         stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
                 new float[]{slider.getWidth() * 0.2f, slider.getHeight() / 2f});
@@ -129,11 +129,8 @@ public class EditorToolsTest {
         assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
     }
 
-    /**
-     * Taps the bar's shown tick and waits until the tool is applied. A coach mark that has come up
-     * over the window in the meantime is first sent away with the back key, as a user does.
-     */
-    private static void tick(EditorHost host) {
+    /** A coach mark that has come up over the window is sent away with the back key, as a user does. */
+    private static void closeCoachMark(EditorHost host) {
         View decor = host.activity.getWindow().getDecorView();
         if (shownOfType(decor, com.getkeepsafe.taptargetview.TapTargetView.class) != null) {
             EditorHost.settle();
@@ -143,6 +140,11 @@ public class EditorToolsTest {
             EditorHost.settle();
             assertEquals("the coach mark is gone", null, shownOfType(decor, com.getkeepsafe.taptargetview.TapTargetView.class));
         }
+    }
+
+    /** Taps the bar's shown tick, past a coach mark that has come up in the meantime, and waits until the tool is applied. */
+    private static void tick(EditorHost host) {
+        closeCoachMark(host);
         EditorHost.tap(host.shownView(R.id.btnTick));
         EditorHost.waitUntil("the tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
     }
@@ -195,7 +197,7 @@ public class EditorToolsTest {
     public void levelsMarkerMovesTheLevelsAndTheTickStoresAnUndoState() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_protools_level);
-        host.shownView(R.id.imgRed_level).performClick();
+        EditorHost.tap(host.shownView(R.id.imgRed_level));
         View histogram = host.shownView(R.id.histogramView_level);
         float w = histogram.getWidth();
         float h = histogram.getHeight();
@@ -213,7 +215,11 @@ public class EditorToolsTest {
             EditorHost.settle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (wanted.test(list.getChildAt(i))) {
-                    return list.getChildAt(i);
+                    // The list scrolled on until the item lies wholly in it.
+                    int found = list.getChildAdapterPosition(list.getChildAt(i));
+                    list.scrollToPosition(found);
+                    EditorHost.settle();
+                    return list.getLayoutManager().findViewByPosition(found);
                 }
             }
         }
@@ -225,13 +231,13 @@ public class EditorToolsTest {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_instant_artistic);
         RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
-        listItem(list, v -> v.getTag() instanceof Filters
+        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
                 && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && v.getTag(R.id.adapter_position) == null).performClick();
+                && v.getTag(R.id.adapter_position) == null));
         EditorHost.settle();
-        listItem(list, v -> v.getTag() instanceof Filters
+        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
                 && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position))).performClick();
+                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position))));
         EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
         assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
         tick(host);
@@ -283,7 +289,7 @@ public class EditorToolsTest {
         // Another font from the list: the drawn text changes.
         List<View> fonts = withText(host.activity.getWindow().getDecorView(), "Aa");
         assertTrue("several fonts shown", fonts.size() > 2);
-        ((View) fonts.get(2).getParent().getParent()).performClick();
+        EditorHost.tap((View) fonts.get(2).getParent().getParent());
         EditorHost.settle();
         assertFalse("the text is drawn in the picked font", first.sameAs(text.getCombinedBitmap()));
         tick(host);
@@ -320,7 +326,7 @@ public class EditorToolsTest {
     public void textColourShowsInTheDrawnText() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_tools_text);
-        clickable(shownText(host, "Fill color")).performClick();
+        EditorHost.tap(clickable(shownText(host, "Fill color")));
         EditorHost.settle();
         // The colour list: the custom colour button, a separator, then the colours (white, black, red #E53935, ...).
         EditorHost.tap(listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(4).equals(v.getTag())));
@@ -337,12 +343,12 @@ public class EditorToolsTest {
         View slider = host.fragment.getTwoWaySlider();
         stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f}, new float[]{slider.getWidth() * 0.9f, slider.getHeight() / 2f});
         assertTrue(host.gpu().getFilter() instanceof DuoMaskAdjustmentFilter);
-        host.shownView(R.id.btnCancel).performClick();
+        EditorHost.tap(host.shownView(R.id.btnCancel));
         EditorHost.waitUntil("the tool closes", () -> host.fragment.getOpenBaseToolView() == null);
         assertFalse("the adjustment is gone", host.gpu().getFilter() instanceof DuoMaskAdjustmentFilter);
         // A bitmap tool: the text is not drawn on the image.
         host.openTool(R.id.drawer_tools_text);
-        host.shownView(R.id.btnCancel).performClick();
+        EditorHost.tap(host.shownView(R.id.btnCancel));
         EditorHost.waitUntil("the tool closes", () -> host.fragment.getOpenBaseToolView() == null);
         assertTrue("the image is as it was", image(200, 200, GRAY).sameAs(PhotoApplication.getInstance2().getCurrentBitmap()));
         assertFalse("no undo state", host.fragment.canUndo());
@@ -389,8 +395,8 @@ public class EditorToolsTest {
         EditorHost host = EditorHost.open(halves(200, 200));
         host.openTool(R.id.drawer_tools_transform);
         RecyclerView list = (RecyclerView) host.shownView(R.id.transform_tools);
-        itemWithType(list, FilterCreater.FilterType.TRANSFORM_CROP).performClick();
-        itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP).performClick();
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_CROP));
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP));
         EditorHost.settle();
         tick(host);
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
@@ -407,10 +413,10 @@ public class EditorToolsTest {
         host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
         CropActivity crop = openCrop(Shadows.shadowOf(host.activity).getNextStartedActivity());
         RecyclerView list = crop.findViewById(R.id.recy_crop_export);
-        itemWithType(list, FilterCreater.FilterType.F3x2).performClick();
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.F3x2));
         EditorHost.settle();
         LauncherScreenshot.screenshot(crop, "crop-3x2");
-        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
         EditorHost.waitUntil("the crop is saved", crop::isFinishing);
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
         assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
@@ -448,16 +454,16 @@ public class EditorToolsTest {
         GalleryActivity picker = GalleryFlow.pickInStartedGallery(host.activity, picked);
 
         CropActivity crop = cropOpenedBy(picker);
-        crop.findViewById(R.id.img_cancel_crop_export).performClick();
+        EditorHost.tap(crop.findViewById(R.id.img_cancel_crop_export));
         Shadows.shadowOf(picker).receiveResult(crop.getIntent(), Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
         EditorHost.settle();
         assertFalse("cancel leaves the picker open", picker.isFinishing());
 
         GalleryFlow.pickInGallery(picker, picked);
         crop = cropOpenedBy(picker);
-        itemWithType((RecyclerView) crop.findViewById(R.id.recy_crop_export), FilterCreater.FilterType.F3x2).performClick();
+        EditorHost.tap(itemWithType((RecyclerView) crop.findViewById(R.id.recy_crop_export), FilterCreater.FilterType.F3x2));
         EditorHost.settle();
-        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
         EditorHost.waitUntil("the crop is saved", crop::isFinishing);
         Shadows.shadowOf(picker).receiveResult(crop.getIntent(), Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
         EditorHost.settle();
@@ -556,7 +562,11 @@ public class EditorToolsTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
             second.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        host.shownView(R.id.addImage).performClick();
+        // The layer panel's coach mark comes up over the tool a moment after it opens.
+        EditorHost.settle();
+        EditorHost.settle();
+        closeCoachMark(host);
+        EditorHost.tap(host.shownView(R.id.addImage));
         GalleryFlow.pickInStartedGallery(host.activity, picked);
         Intent cutoutIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
         CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
@@ -576,11 +586,11 @@ public class EditorToolsTest {
         addPickedImage(host, blend);
 
         // Blend: the mode list, then another mode for the new layer.
-        clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+        EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_blend))));
         EditorHost.settle();
         RecyclerView modes = shownOfType(host.activity.getBlendOptionContainer(), RecyclerView.class);
         FilterCreater.FilterType mode = blend.layerManager.getCurrentLayer().getFilterType();
-        listItem(modes, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() != mode).performClick();
+        EditorHost.tap(listItem(modes, v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() != mode));
         EditorHost.settle();
         assertTrue("the layer's mode changed", blend.layerManager.getCurrentLayer().getFilterType() != mode);
         tick(host);
@@ -593,17 +603,17 @@ public class EditorToolsTest {
         BlendToolView blend = (BlendToolView) host.openTool(R.id.drawer_creative_blend);
         addPickedImage(host, blend);
         int layers = blend.layerManager.getLayerCount();
-        clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+        EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_blend))));
         EditorHost.settle();
         android.widget.SeekBar opacity = host.fragment.getSeekBar();
         stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
         assertTrue("the layer's opacity lowered", blend.layerManager.getCurrentLayer().getOpacity() < 50);
 
         // The option bar's tick, then Delete from the options list.
-        host.shownView(R.id.btnDoubleTick).performClick();
+        EditorHost.tap(host.shownView(R.id.btnDoubleTick));
         EditorHost.settle();
         String delete = host.activity.getString(R.string.delete);
-        clickable(listItem((RecyclerView) host.shownView(R.id.optionList), v -> !withText(v, delete).isEmpty())).performClick();
+        EditorHost.tap(clickable(listItem((RecyclerView) host.shownView(R.id.optionList), v -> !withText(v, delete).isEmpty())));
         EditorHost.settle();
         assertEquals("deleted", layers - 1, blend.layerManager.getLayerCount());
         // The tool bar's undo, enabled, brings the deleted layer back.
@@ -623,7 +633,7 @@ public class EditorToolsTest {
         assertEquals(ProductActivity.class.getName(), store.getComponent().getClassName());
         ProductActivity page = Robolectric.buildActivity(ProductActivity.class, store).setup().visible().get();
         HorizontalRecyclerView pack = TemplateJobsTest.await(() -> TemplateJobsTest.find(page.getWindow().getDecorView(), HorizontalRecyclerView.class, list -> list.getChildCount() > 0));
-        pack.getChildAt(0).performClick();
+        EditorHost.tap(pack.getChildAt(0));
         EditorHost.waitUntil("the store returns the pick", page::isFinishing);
         Shadows.shadowOf(host.activity).receiveResult(store, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
     }
@@ -670,12 +680,12 @@ public class EditorToolsTest {
             int orange = centre(((RotationFilter) host.gpu().getFilter()).getBitmap());
             assertTrue("the orange glow is blended in", Color.red(orange) > Color.blue(orange) + 100);
             // The effects row (the tab the tool opens on): the pack's second effect.
-            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+            EditorHost.tap(listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())));
             EditorHost.waitUntil("the blue glow comes", () -> Color.blue(centre(((RotationFilter) host.gpu().getFilter()).getBitmap())) > 150);
 
             // Brush: its erase tool, a stroke across the middle takes the effect off there.
-            clickable(shownText(host, host.activity.getString(R.string.string_brush))).performClick();
-            clickable(shownText(host, host.activity.getString(R.string.string_cutout_erase))).performClick();
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_brush))));
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_cutout_erase))));
             EditorHost.settle();
             BlendImageView brush = shownOfType(host.activity.getWindow().getDecorView(), BlendImageView.class);
             stroke(brush, new float[]{brush.getWidth() * 0.2f, brush.getHeight() / 2f}, new float[]{brush.getWidth() * 0.8f, brush.getHeight() / 2f});
@@ -686,12 +696,12 @@ public class EditorToolsTest {
             assertEquals("the bar's redo takes it off again", 0, Color.red(centre((Bitmap) field(host.gpu().getFilter(), app.filter2.BaseBitmapFilter.class, "maskBitmap"))));
 
             // Blend: the opacity slider down, and the overlay mode.
-            clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_blend))));
             EditorHost.settle();
             android.widget.SeekBar opacity = host.fragment.getSeekBar();
             stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
-            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class),
-                    v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() == FilterCreater.FilterType.BLEND_OVERLAY).performClick();
+            EditorHost.tap(listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class),
+                    v -> v.getTag() instanceof Filters.Filter && ((Filters.Filter) v.getTag()).getFilterType() == FilterCreater.FilterType.BLEND_OVERLAY));
 
             tick(host);
             assertTrue("an undo state is stored", host.fragment.canUndo());
@@ -815,7 +825,7 @@ public class EditorToolsTest {
             stroke(tool, new float[]{cx, cy}, new float[]{cx + 72, cy});
             assertEquals("moved right by a tenth of the view", 0.1, layer.bounds.getTopLeft().x - left, 0.02);
             // Blend: its opacity slider lowers the layer's opacity.
-            clickable(shownText(host, host.activity.getString(R.string.string_blend))).performClick();
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_blend))));
             EditorHost.settle();
             android.widget.SeekBar opacity = host.fragment.getSeekBar();
             stroke(opacity, new float[]{opacity.getWidth() - 2, opacity.getHeight() / 2f}, new float[]{opacity.getWidth() * 0.3f, opacity.getHeight() / 2f});
@@ -852,7 +862,7 @@ public class EditorToolsTest {
             }
             // The frame's own list: the second frame (a wider border) in place of the first.
             StickerEditView first = shownOfType(decor, StickerEditView.class);
-            listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+            EditorHost.tap(listItem(shownOfType(host.fragment.getToolContainer(), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())));
             EditorHost.waitUntil("the second frame is placed", () -> shownOfType(decor, StickerEditView.class) != first);
             host.drawFrame();
             LauncherScreenshot.screenshot(host.activity, "tool-frame");

@@ -71,7 +71,7 @@ public class MaskToolsTest {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         BrushFilterView brush = (BrushFilterView) host.openTool(R.id.drawer_selective_brush);
         // The brush of the control row (its first tool in the brush's "effect" mode).
-        host.activity.getControlTools().findViewById(0).performClick();
+        EditorHost.tap(host.activity.getControlTools().findViewById(0));
         int vw = brush.getWidth();
         int vh = brush.getHeight();
         assertTrue("the brush view is laid out", vw > 0 && vh > 0);
