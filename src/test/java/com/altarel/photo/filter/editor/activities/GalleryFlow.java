@@ -215,9 +215,9 @@ public final class GalleryFlow {
     /** In a crop screen: a free ratio over the whole picture (custom, or the video's fit), then save. */
     public static void saveWholeCrop(Activity crop, FilterType freeRatio) {
         draw(crop);
-        findTagged(crop.getWindow().getDecorView(), freeRatio).performClick();
+        EditorHost.tap(findTagged(crop.getWindow().getDecorView(), freeRatio));
         draw(crop);
-        crop.findViewById(R.id.img_save_crop_export).performClick();
+        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
         EditorHost.waitUntil("the crop returns", crop::isFinishing);
     }
 
