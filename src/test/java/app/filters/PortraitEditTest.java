@@ -160,10 +160,15 @@ public class PortraitEditTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue("the share sheet is shown", sheet != null && sheet.isShowing());
         EditorHost.tap(sheet.findViewById(R.id.action_save));
-        EditorHost.waitUntil("the picture is written", () -> dir.listFiles() != null && dir.listFiles().length > 0
-                && BitmapFactory.decodeFile(dir.listFiles()[0].getPath()) != null);
+        // the save writes on a worker thread: the picture is read once it decodes whole
+        Bitmap[] written = new Bitmap[1];
+        EditorHost.waitUntil("the picture is written", () -> {
+            File[] files = dir.listFiles();
+            written[0] = files != null && files.length > 0 ? BitmapFactory.decodeFile(files[0].getPath()) : null;
+            return written[0] != null && written[0].getHeight() == photo.getHeight();
+        });
 
-        Bitmap saved = BitmapFactory.decodeFile(dir.listFiles()[0].getPath());
+        Bitmap saved = written[0];
         assertEquals(photo.getWidth(), saved.getWidth());
         assertEquals(photo.getHeight(), saved.getHeight());
         assertColor(GalleryFlow.PERSON, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));

@@ -171,6 +171,12 @@ public final class EditorHost {
         assertTrue(name + " lies in its window", x < root.getWidth() && y < root.getHeight());
         android.graphics.Rect visible = new android.graphics.Rect();
         assertTrue(name + " is not clipped away by its parents", view.getGlobalVisibleRect(visible) && visible.contains((int) x, (int) y));
+        // a finger taps a list at rest (a touch on a moving list only stops it)
+        for (android.view.ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof androidx.recyclerview.widget.RecyclerView) {
+                ((androidx.recyclerview.widget.RecyclerView) parent).stopScroll();
+            }
+        }
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         touch(root, down, MotionEvent.ACTION_UP, x, y);

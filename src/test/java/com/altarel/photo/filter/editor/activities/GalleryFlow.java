@@ -121,13 +121,26 @@ public final class GalleryFlow {
     }
 
     /**
+     * The activity the opener started next for a result, past the in-app message page that a launch
+     * of the home may put in front once the server's messages arrive (a user closes it and goes on).
+     */
+    public static Intent nextStartedForResult(Activity opener) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(opener).getNextStartedActivityForResult();
+        } while (next != null && InAppPopupActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        assertNotNull("the opener started an activity", next);
+        return next.intent;
+    }
+
+    /**
      * The opener started the gallery: the gallery starts from that intent, with storage access,
      * listing the file, and a tap on the file's cell picks it. A gallery that answers at once hands
      * its answer to the opener; one that goes on to its next screen (crop, trim) is returned as it
      * is, for that screen's answer.
      */
     public static GalleryActivity pickInStartedGallery(Activity opener, File file) {
-        Intent galleryIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        Intent galleryIntent = nextStartedForResult(opener);
         assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

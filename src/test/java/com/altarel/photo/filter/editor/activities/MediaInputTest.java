@@ -118,7 +118,7 @@ public class MediaInputTest {
     private static Intent pickerFor(LightxActivity home) {
         EditorHost.tap(shown(home, v -> v.getTag() instanceof DrawerMenu.DrawerItem
                 && ((DrawerMenu.DrawerItem) v.getTag()).viewId == R.id.drawer_instant_filter));
-        Intent picker = shadowOf(home).getNextStartedActivity();
+        Intent picker = GalleryFlow.nextStartedForResult(home);
         assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
         return picker;
     }
