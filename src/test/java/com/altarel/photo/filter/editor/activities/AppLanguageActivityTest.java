@@ -44,11 +44,11 @@ public class AppLanguageActivityTest {
 
     @Test
     public void chosenLanguageBecomesTheLocaleOfAppAndActivities() {
-        AppLanguageActivity activity = Robolectric.buildActivity(AppLanguageActivity.class).setup().get();
+        AppLanguageActivity activity = Robolectric.buildActivity(AppLanguageActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.recy_app_language);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Español
-        activity.findViewById(R.id.tv_apply).performClick();
+        EditorHost.tap(list.findViewHolderForAdapterPosition(1).itemView); // Español
+        EditorHost.tap(activity.findViewById(R.id.tv_apply));
         ShadowLooper.idleMainLooper();
 
         Application app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.photo.filter.editor.R;
+import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
@@ -111,12 +112,12 @@ public class PurchaseManagerTest {
 
         // Subscribing (signed in): the server allows it, the store's flow ends with nothing bought.
         signIn(activity);
-        products.getChildAt(0).performClick();
+        EditorHost.tap(products.getChildAt(0));
         waitFor(() -> PurchaseManager.getInstance().getSubscriptionStatus().getValue() != null);
         assertEquals(Boolean.FALSE, PurchaseManager.getInstance().getSubscriptionStatus().getValue());
 
         // Restore: its loader closes and its dialog says nothing was found.
-        view.findViewById(R.id.d_pro_restore).performClick();
+        EditorHost.tap(view.findViewById(R.id.d_pro_restore));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isLoadingDialogShowing());
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()

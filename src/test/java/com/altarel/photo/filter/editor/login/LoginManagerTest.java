@@ -84,6 +84,8 @@ public class LoginManagerTest {
     @After
     public void stopServer() {
         LoginManager.getInstance().logout();
+        // The next test starts as a fresh install: no saved accounts on its login screen.
+        com.altarel.photo.filter.editor.managers.PrefsHelper.removeKey("userinfo_history_json");
         server.stop();
     }
 
@@ -132,12 +134,12 @@ public class LoginManagerTest {
     private static LoginActivity passwordSignIn(LoginActivity activity, String id, String password) {
         if (activity == null) {
             activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-            activity.findViewById(R.id.signup_button).performClick();
+            EditorHost.tap(activity.findViewById(R.id.signup_button));
             shadowOf(Looper.getMainLooper()).idle();
         }
         ((EditText) activity.findViewById(R.id.email_field)).setText(id);
         ((EditText) activity.findViewById(R.id.password_field)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.login_button));
         return activity;
     }
 
@@ -192,23 +194,23 @@ public class LoginManagerTest {
     @Test
     public void emailCodeSignsInWithTheCodeTheServerKept() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-        activity.findViewById(R.id.email_login_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.email_login_button));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
-        activity.findViewById(R.id.send_otp_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.send_otp_button));
         waitFor(() -> activity.findViewById(R.id.otp_input) != null);
         String code = server.accounts().sentCode("demo@example.com");
         assertEquals(6, code.length());
 
         ((EditText) activity.findViewById(R.id.otp_input)).setText(code.equals("000000") ? "111111" : "000000");
-        activity.findViewById(R.id.verify_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.verify_button));
         waitFor(() -> dialogSays("Wrong code"));
-        activity.findViewById(R.id.back_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.back_button));
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.send_otp_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.send_otp_button));
         waitFor(() -> activity.findViewById(R.id.otp_input) != null);
         ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("demo@example.com"));
-        activity.findViewById(R.id.verify_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.verify_button));
         waitFor(() -> LoginManager.getInstance().isLoggedIn());
         assertEquals("u-1001", LoginManager.getInstance().getUserInfo().getSystemRefKey());
     }
@@ -216,23 +218,23 @@ public class LoginManagerTest {
     @Test
     public void signUpWithANewEmailMakesTheAccount() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-        activity.findViewById(R.id.email_login_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.email_login_button));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.email_field)).setText("new@example.com");
-        activity.findViewById(R.id.send_otp_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.send_otp_button));
         waitFor(() -> activity.findViewById(R.id.otp_input) != null);
         ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("new@example.com"));
-        activity.findViewById(R.id.verify_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.verify_button));
 
         // The verified new e-mail opens sign-up: the name, then user name, password and terms.
         waitFor(() -> activity.findViewById(R.id.name_input) != null);
         ((EditText) activity.findViewById(R.id.name_input)).setText("New Person");
-        activity.findViewById(R.id.next_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.next_button));
         waitFor(() -> activity.findViewById(R.id.username_input) != null);
         ((EditText) activity.findViewById(R.id.username_input)).setText("newperson");
         ((EditText) activity.findViewById(R.id.password_input)).setText("new-secret-1");
         ((android.widget.CheckBox) activity.findViewById(R.id.terms_checkbox)).setChecked(true);
-        activity.findViewById(R.id.signup_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.signup_button));
 
         waitFor(() -> LoginManager.getInstance().isLoggedIn());
         assertEquals("new@example.com", LoginManager.getInstance().getUserInfo().getEmail());
@@ -245,17 +247,17 @@ public class LoginManagerTest {
         // The password page's "Continue" finds the account and offers its e-mail code.
         LoginActivity activity = passwordSignIn(null, "demo", "");
         dialogSays(activity.getString(R.string.password_required_message));
-        activity.findViewById(R.id.continue_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.continue_button));
         waitFor(() -> activity.findViewById(R.id.email_submit_button) != null && activity.findViewById(R.id.email_submit_button).isShown());
         ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
-        activity.findViewById(R.id.email_submit_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.email_submit_button));
         waitFor(() -> activity.findViewById(R.id.otp_input) != null);
         ((EditText) activity.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("demo@example.com"));
-        activity.findViewById(R.id.verify_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.verify_button));
 
         waitFor(() -> activity.findViewById(R.id.reset_password_button) != null);
         ((EditText) activity.findViewById(R.id.password_field)).setText("reset-pass-2");
-        activity.findViewById(R.id.reset_password_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.reset_password_button));
         waitFor(() -> activity.findViewById(R.id.signup_button) != null);
 
         signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "demo@example.com", "reset-pass-2");
@@ -304,7 +306,7 @@ public class LoginManagerTest {
 
         // "Manage devices" lists the account's device: the first phone.
         assertEquals(1, LoginManager.getInstance().getDevices().size());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        EditorHost.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         Intent manage = shadowOf(profile).getNextStartedActivity();
         assertEquals(ManageDevicesActivity.class.getName(), manage.getComponent().getClassName());
@@ -317,9 +319,42 @@ public class LoginManagerTest {
         assertTrue(LoginManager.getInstance().getDevices().get(0).getDeviceId().endsWith("phone-a"));
     }
 
+    /** The home's menu button; the drawer slides open over the frames the screen draws (Robolectric draws none by itself). */
+    private static void openDrawer(Activity home) throws InterruptedException {
+        EditorHost.tap(home.findViewById(R.id.imgLeftMenu));
+        View decor = home.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        View drawer = home.findViewById(R.id.llleft_drawer);
+        waitFor(() -> {
+            decor.draw(frame);
+            return drawer.isShown() && drawer.getLeft() >= 0;
+        });
+    }
+
+    /** Swipes the list that holds the view up, as a finger does, until the view's centre lies in the window. */
+    private static View scrolledTo(View view) {
+        View list = view;
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView || list instanceof android.widget.ScrollView)) {
+            list = (View) list.getParent();
+        }
+        for (int i = 0; i < 10 && !inWindow(view); i++) {
+            float x = list.getWidth() / 2f;
+            EditorHost.stroke(list, new float[]{x, list.getHeight() * 0.8f}, new float[]{x, list.getHeight() * 0.2f});
+        }
+        return view;
+    }
+
+    private static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.graphics.Rect visible = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(visible) && visible.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
     /** The profile bar's More, then the row at position in the menu it pops up. */
     private static void moreOption(Activity profile, int position) {
-        profile.findViewById(R.id.btnMoreOptions).performClick();
+        EditorHost.tap(profile.findViewById(R.id.btnMoreOptions));
         shadowOf(Looper.getMainLooper()).idle();
         View menuView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         android.widget.ListView menu = (android.widget.ListView) (menuView instanceof ViewGroup && !(menuView instanceof android.widget.ListView)
@@ -330,12 +365,16 @@ public class LoginManagerTest {
 
     @Test
     public void profileFromTheDrawerEditsNamePhotoAndPasswordAndLogsOut() throws Exception {
-        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<LightxActivity> homeScreen =
+                Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible();
+        LightxActivity home = homeScreen.get();
         LauncherScreenshot.finishOnboarding(home);
+        // signed in on the login screen, which covers the home until it closes
+        homeScreen.pause();
         signIn(home, "demo@example.com", "demo-pass");
-        home.findViewById(R.id.imgLeftMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.layoutLoggedIn).performClick();
+        homeScreen.resume();
+        openDrawer(home);
+        EditorHost.tap(home.findViewById(R.id.layoutLoggedIn));
         Intent[] started = {null};
         waitFor(() -> {
             Intent next = shadowOf(home).getNextStartedActivity();
@@ -346,27 +385,27 @@ public class LoginManagerTest {
         while (shadowOf(profile).getNextStartedActivity() != null) { }
 
         // Manage devices is for subscribers: the unpaid demo user's tap starts nothing.
-        profile.findViewById(R.id.btnManageDevices).performClick();
+        EditorHost.tap(scrolledTo(profile.findViewById(R.id.btnManageDevices)));
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
 
         // Edit profile: a blank name is refused on the screen, a new one is saved on the server.
-        profile.findViewById(R.id.btnEditProfile).performClick();
+        EditorHost.tap(profile.findViewById(R.id.btnEditProfile));
         shadowOf(Looper.getMainLooper()).idle();
         EditText name = profile.findViewById(R.id.edtName);
         name.setText("  ");
-        profile.findViewById(R.id.tvSubmit).performClick();
+        EditorHost.tap(profile.findViewById(R.id.tvSubmit));
         assertTrue(dialogSays(profile.getString(R.string.NAME_NOT_BLANK)));
         name.setText("Demo Renamed");
-        profile.findViewById(R.id.tvSubmit).performClick();
+        EditorHost.tap(profile.findViewById(R.id.tvSubmit));
         waitFor(() -> "Demo Renamed".equals(LoginManager.getInstance().getUserInfo().getUser().getName()));
         assertEquals("Demo Renamed", server.accounts().field("demo@example.com", "name"));
 
         // The photo: the sheet's gallery entry picks a picture, which is uploaded.
-        profile.findViewById(R.id.tvEditProfile).performClick();
+        EditorHost.tap(profile.findViewById(R.id.tvEditProfile));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        profile.findViewById(R.id.imgEdtPhoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.storage_option).performClick();
+        EditorHost.tap(profile.findViewById(R.id.imgEdtPhoto));
+        EditorHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.storage_option));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -385,12 +424,12 @@ public class LoginManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) profile.findViewById(R.id.new_password_field)).setText("new-pass-1");
         ((EditText) profile.findViewById(R.id.confirm_password_field)).setText("new-pass-1");
-        profile.findViewById(R.id.change_password_button).performClick();
+        EditorHost.tap(profile.findViewById(R.id.change_password_button));
         waitFor(() -> dialogSays("Password changed"));
 
         // More, log out: the session ends and the home starts again.
         moreOption(profile, 1);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        EditorHost.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertEquals(LightxActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
@@ -405,19 +444,19 @@ public class LoginManagerTest {
     public void providerAndMobileButtonsGoAsFarAsTheirStandIns() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         // Google and Facebook: their stand-ins report that the service is missing from this build.
-        activity.findViewById(R.id.google_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.google_button));
         assertTrue(dialogSays("Google sign-in is not available"));
-        activity.findViewById(R.id.facebook_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.facebook_button));
         assertTrue(dialogSays("Facebook sign-in is not available"));
 
         // Mobile: an unknown number is offered no code; a registered one goes to the mobile stand-in, which sends none.
-        activity.findViewById(R.id.mobile_login_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.mobile_login_button));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.email_field)).setText("+15550199");
-        activity.findViewById(R.id.next_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.next_button));
         waitFor(() -> dialogSays(activity.getString(R.string.account_not_registered_message)));
         ((EditText) activity.findViewById(R.id.email_field)).setText("+15550103");
-        activity.findViewById(R.id.next_button).performClick();
+        EditorHost.tap(activity.findViewById(R.id.next_button));
         waitFor(() -> !activity.isLoadingDialogShowing());
         assertEquals(null, server.accounts().sentCode("+15550103"));
         assertFalse(LoginManager.getInstance().isLoggedIn());
@@ -429,18 +468,18 @@ public class LoginManagerTest {
         signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "mobileonly", "mobile-pass");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.ProfilePage);
         LightxFragmentActivity profile = Robolectric.buildActivity(LightxFragmentActivity.class, intent).setup().visible().get();
-        profile.findViewById(R.id.btnEditProfile).performClick();
+        EditorHost.tap(profile.findViewById(R.id.btnEditProfile));
         shadowOf(Looper.getMainLooper()).idle();
-        profile.findViewById(R.id.ivAddEmail).performClick();
+        EditorHost.tap(profile.findViewById(R.id.ivAddEmail));
         Intent add = shadowOf(profile).getNextStartedActivity();
         assertTrue(add.getBooleanExtra("isAddEmail", false));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add).setup().visible().get();
         ((EditText) login.findViewById(R.id.email_field)).setText("mobile@example.com");
-        login.findViewById(R.id.send_otp_button).performClick();
+        EditorHost.tap(login.findViewById(R.id.send_otp_button));
         waitFor(() -> login.findViewById(R.id.otp_input) != null);
         ((EditText) login.findViewById(R.id.otp_input)).setText(server.accounts().sentCode("mobile@example.com"));
-        login.findViewById(R.id.verify_button).performClick();
+        EditorHost.tap(login.findViewById(R.id.verify_button));
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("mobile@example.com", server.accounts().field("mobileonly", "email"));
@@ -455,9 +494,8 @@ public class LoginManagerTest {
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         LauncherScreenshot.finishOnboarding(home);
         signIn(home, "demo@example.com", "demo-pass");
-        home.findViewById(R.id.imgLeftMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.LeftMenuRefferEarn).performClick();
+        openDrawer(home);
+        EditorHost.tap(home.findViewById(R.id.LeftMenuRefferEarn));
         Intent[] started = {null};
         waitFor(() -> {
             Intent next = shadowOf(home).getNextStartedActivity();
@@ -521,8 +559,8 @@ public class LoginManagerTest {
         signIn(settings, "demo@example.com", "demo-pass");
         settings.onFragmentEvent(new ConsentFragment(), "", false);
         shadowOf(Looper.getMainLooper()).idle();
-        withTag(settings.getWindow().getDecorView(), "DELETE_ACCOUNT").performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        EditorHost.tap(withTag(settings.getWindow().getDecorView(), "DELETE_ACCOUNT"));
+        EditorHost.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         waitFor(() -> dialogSays("Deleted"));
         assertFalse(settings.isLoadingDialogShowing());
         assertFalse(LoginManager.getInstance().isLoggedIn());

@@ -100,11 +100,11 @@ public class PhotoExportTest {
         EditorHost host = editor();
         Dialog sheet = shareSheet(host);
         assertEquals("(1280 x 960)", ((TextView) sheet.findViewById(R.id.tvResolution)).getText().toString());
-        sheet.findViewById(R.id.btnRadioPNG).performClick();
+        EditorHost.tap(sheet.findViewById(R.id.btnRadioPNG));
         grantStorage(true);
         int before = saved().length;
 
-        sheet.findViewById(R.id.action_save).performClick();
+        EditorHost.tap(sheet.findViewById(R.id.action_save));
         EditorHost.waitUntil("the picture is saved", () -> saved().length > before);
 
         File file = newest();
@@ -135,10 +135,10 @@ public class PhotoExportTest {
     public void shareSendsAJpegThroughTheChooserAsAFileProviderUri() throws Exception {
         EditorHost host = editor();
         Dialog sheet = shareSheet(host);
-        sheet.findViewById(R.id.btnRadioJPG).performClick();
+        EditorHost.tap(sheet.findViewById(R.id.btnRadioJPG));
         grantStorage(true);
 
-        sheet.findViewById(R.id.action_share).performClick();
+        EditorHost.tap(sheet.findViewById(R.id.action_share));
         EditorHost.waitUntil("the chooser starts", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(host.activity).getNextStartedActivity();
@@ -162,7 +162,7 @@ public class PhotoExportTest {
         grantStorage(false);
         int before = saved().length;
 
-        sheet.findViewById(R.id.action_save).performClick();
+        EditorHost.tap(sheet.findViewById(R.id.action_save));
         host.activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         EditorHost.settle();

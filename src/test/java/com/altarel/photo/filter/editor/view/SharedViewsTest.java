@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,20 +37,24 @@ public class SharedViewsTest {
 
     @Test
     public void tappedButtonIsSelectedAndReportedUnlessDisabled() {
-        UiControlButtons buttons = new UiControlButtons(context);
+        // shown in a window of their own, as a screen holds them
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        UiControlButtons buttons = new UiControlButtons(screen);
         for (int i = 0; i < 3; i++) {
-            buttons.addView(new Button(context));
+            buttons.addView(new Button(screen));
         }
+        screen.setContentView(buttons);
+        EditorHost.settle();
         final int[] reported = {-1};
         buttons.setOnCheckedChangeListener(index -> reported[0] = index);
 
-        buttons.getChildAt(1).performClick();
+        EditorHost.tap(buttons.getChildAt(1));
         assertEquals(1, reported[0]);
         assertEquals(1, buttons.getSelectedIndex());
         assertTrue(buttons.getChildAt(1).isSelected());
 
         buttons.setDisableButtonIndex(2);
-        buttons.getChildAt(2).performClick();
+        EditorHost.tap(buttons.getChildAt(2));
         assertEquals(1, reported[0]);
         assertFalse(buttons.getChildAt(2).isSelected());
     }
