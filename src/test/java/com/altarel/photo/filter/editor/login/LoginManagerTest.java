@@ -325,10 +325,11 @@ public class LoginManagerTest {
         View decor = home.getWindow().getDecorView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        View drawer = home.findViewById(R.id.llleft_drawer);
+        androidx.drawerlayout.widget.DrawerLayout drawers = home.findViewById(R.id.DrawerLayout);
+        // until it has settled open: a touch while it still slides is taken as a drag of the drawer
         waitFor(() -> {
             decor.draw(frame);
-            return drawer.isShown() && drawer.getLeft() >= 0;
+            return drawers.isDrawerOpen(android.view.Gravity.START);
         });
     }
 
