@@ -360,8 +360,7 @@ public class LoginManagerTest {
         View menuView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         android.widget.ListView menu = (android.widget.ListView) (menuView instanceof ViewGroup && !(menuView instanceof android.widget.ListView)
                 ? ((ViewGroup) menuView).getChildAt(0) : menuView);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.tap(menu.getChildAt(position));
     }
 
     @Test
