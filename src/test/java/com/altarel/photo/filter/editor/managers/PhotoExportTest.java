@@ -63,9 +63,7 @@ public class PhotoExportTest {
     }
 
     private static Dialog shareSheet(EditorHost host) {
-        // the editor header's export button has no art and measures 0 px (fragment_home.xml), so no finger reaches it
-        host.shownView(R.id.imgExport).performClick();
-        EditorHost.settle();
+        EditorHost.tap(host.shownView(R.id.imgExport));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         return sheet;
