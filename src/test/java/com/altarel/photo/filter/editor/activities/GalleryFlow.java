@@ -228,9 +228,9 @@ public final class GalleryFlow {
     /** In a crop screen: a free ratio over the whole picture (custom, or the video's fit), then save. */
     public static void saveWholeCrop(Activity crop, FilterType freeRatio) {
         draw(crop);
-        EditorHost.tap(findTagged(crop.getWindow().getDecorView(), freeRatio));
+        findTagged(crop.getWindow().getDecorView(), freeRatio).performClick();
         draw(crop);
-        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
+        crop.findViewById(R.id.img_save_crop_export).performClick();
         EditorHost.waitUntil("the crop returns", crop::isFinishing);
     }
 
