@@ -160,6 +160,8 @@ public final class EditorHost {
      * at the view's centre, so a view that lies under another is not reached.
      */
     public static void tap(View view) {
+        // the screen takes the answers and layouts it has pending before the finger comes down
+        settle();
         String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         assertTrue(name + " is shown", view.isShown());
         assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
