@@ -100,9 +100,8 @@ public class DeeplinkManager {
         if (uri == null && extras != null) {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                if (value instanceof String && mappingOf(Uri.parse((String) value)) != null) {
-                    uri = Uri.parse((String) value);
-                    break;
+                if (value instanceof String && isValidDeeplink(Uri.parse((String) value))) {
+                    return;
                 }
             }
         }
