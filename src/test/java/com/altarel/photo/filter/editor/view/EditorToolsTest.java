@@ -226,18 +226,20 @@ public class EditorToolsTest {
         throw new AssertionError("no such item in the list");
     }
 
+    /** The artistic list's paint item: the group (no position) or the effect at this position in it. */
+    private static java.util.function.Predicate<View> paint(Integer position) {
+        return v -> v.getTag() instanceof Filters && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
+                && java.util.Objects.equals(position, v.getTag(R.id.adapter_position));
+    }
+
     @Test
     public void artisticPickChangesTheFilterAndTheListStays() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_instant_artistic);
         RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
-        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
-                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && v.getTag(R.id.adapter_position) == null));
+        EditorHost.tap(listItem(list, paint(null)));
         EditorHost.settle();
-        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
-                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position))));
+        EditorHost.tap(listItem(list, paint(0)));
         EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
         assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
         tick(host);
@@ -249,12 +251,8 @@ public class EditorToolsTest {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_instant_artistic);
         RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
-        EditorHost.tap(listItem(list, v -> v.getTag() instanceof Filters
-                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && v.getTag(R.id.adapter_position) == null));
-        java.util.function.Predicate<View> water = v -> v.getTag() instanceof Filters
-                && ((Filters) v.getTag()).getFilterType() == FilterCreater.FilterType.paint
-                && Integer.valueOf(0).equals(v.getTag(R.id.adapter_position));
+        EditorHost.tap(listItem(list, paint(null)));
+        java.util.function.Predicate<View> water = paint(0);
         EditorHost.tap(listItem(list, water));
         EditorHost.waitUntil("the water paint is shown", () -> host.gpu().getFilter() instanceof DistanceFilterGroup);
         EditorHost.tap(listItem(list, water));
