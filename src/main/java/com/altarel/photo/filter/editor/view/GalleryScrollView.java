@@ -230,8 +230,11 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
                         activity
         );
         ViewGroup.MarginLayoutParams params = new RecyclerView
-                .LayoutParams(activity.getResources().getDimensionPixelOffset(R.dimen.gallery_scroll_height), activity.getResources().getDimensionPixelOffset(R.dimen.gallery_scroll_height));
-        int spacing = activity.getResources().getDimensionPixelOffset(R.dimen.corner_radius_2dp);
+                .LayoutParams(activity.getResources().getDimensionPixelOffset(R.dimen
+                .gallery_scroll_height), activity.getResources().getDimensionPixelOffset(R.dimen
+                .gallery_scroll_height));
+        int spacing = activity.getResources().getDimensionPixelOffset(R.dimen
+                .corner_radius_2dp);
         params.leftMargin = spacing;
         params.rightMargin = 0;
         params.topMargin = spacing;
@@ -249,12 +252,6 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     /**
-     * Clearing the static instance makes the next getInstance build a new view.
-     */
-    /**
-     * Subscribes this view to the events it handles (camera permission changes).
-     */
-    /**
      * Opens the store (the store buttons, and a pending deeplink once its image is applied); what the
      * store hands back comes to this view as a loaded image.
      */
@@ -262,6 +259,9 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
         activity.onMediaDetached(this);
     }
 
+    /**
+     * Clearing the static instance makes the next getInstance build a new view.
+     */
     public void release() {
 
         EmptyHelper.doNothing();
