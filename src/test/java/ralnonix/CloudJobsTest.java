@@ -1,6 +1,7 @@
 package ralnonix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnonix.TemplateJobsTest.await;
@@ -116,10 +117,10 @@ public class CloudJobsTest {
         server.stop();
     }
 
-    private File photo() throws Exception {
+    private File photo(String name) throws Exception {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 120, 200));
-        File file = tmp.newFile("upload.jpg");
+        File file = tmp.newFile(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -150,18 +151,27 @@ public class CloudJobsTest {
         EditorHost.tap(word(menu, "Gallery"));
         Intent picker = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("first.jpg"))));
         await(() -> quotaUsed() > 0 ? true : null);
+        View shown = gallery.getWindow().getDecorView();
+        await(() -> view(shown, RecyclerView.class, list -> list.getChildCount() == 1));
+
+        // a second upload from the same page's button; the page lists both, without the empty-list words
+        EditorHost.tap(word(shown, "Upload media"));
+        EditorHost.tap(word(((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), "Gallery"));
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("second.jpg"))));
+        await(() -> view(shown, RecyclerView.class, list -> list.getChildCount() == 2));
         EditorHost.settle();
         LauncherScreenshot.screenshot(gallery, "upload-page-uploaded");
+        assertNull(view(shown, TextView.class, text -> "No current uploads".contentEquals(text.getText())));
 
         ManageSpaceActivity manage = Robolectric.buildActivity(ManageSpaceActivity.class).setup().visible().get();
         ManageSpaceFragment page = await(() -> (ManageSpaceFragment) manage.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         LauncherScreenshot.screenshot(manage, "manage-space");
         assertTrue(page.getView().isShown());
-        // the photo is listed once (its thumbnail goes with it)
+        // each photo is listed once (its thumbnail goes with it)
         RecyclerView uploads = TemplateJobsTest.find(page.getView(), SwipeRefreshRecyclerView.class, list -> true).getRecyclerView();
-        assertEquals(1, await(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() > 0 ? uploads.getAdapter() : null).getItemCount());
+        assertEquals(2, await(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() > 0 ? uploads.getAdapter() : null).getItemCount());
     }
 
     /** The shown text view under the root that reads that word (any case). */
