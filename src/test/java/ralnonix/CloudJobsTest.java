@@ -28,6 +28,7 @@ import com.altarel.photo.filter.editor.activities.GalleryActivity;
 import com.altarel.photo.filter.editor.fragments.AssetListFragment;
 import com.altarel.photo.filter.editor.managers.DesignSyncManager;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
+import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.models.Design;
 import com.altarel.photo.filter.editor.models.FoldersResponseModel;
 import com.altarel.photo.filter.editor.template.models.TemplateDataList;
@@ -319,9 +320,8 @@ public class CloudJobsTest {
         EditorHost.tap(((Dialog) ShadowDialog.getLatestDialog()).findViewById(rowId));
     }
 
-    // My projects from the Templates tab, Synced tab (CloudFoldersFragment): All designs opens a synced design; create, rename and delete a folder; a second folder stays a pro feature for an unpaid user.
-    @Test
-    public void syncedDesignOpensAndAFolderIsCreatedRenamedAndDeletedWithASecondOneLeadingToThePro() throws Exception {
+    /** The home, then the Templates tab's My projects, on its Synced tab. */
+    private static LightxActivity syncedTab() {
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         ShadowLooper.idleMainLooper();
         LauncherScreenshot.finishOnboarding(home);
@@ -329,6 +329,23 @@ public class CloudJobsTest {
         EditorHost.tap(home.findViewById(R.id.img_my_projects));
         EditorHost.tap(word(home.getWindow().getDecorView(), "Synced"));
         frames(home);
+        return home;
+    }
+
+    // Signed out, the Synced tab's Login now opens sign-in.
+    @Test
+    public void signedOutSyncedTabLoginNowOpensSignIn() {
+        LoginManager.getInstance().logout();
+        LightxActivity home = syncedTab();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        EditorHost.tap(word(home.getWindow().getDecorView(), "Login now"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // My projects from the Templates tab, Synced tab (CloudFoldersFragment): All designs opens a synced design; create, rename and delete a folder; a second folder stays a pro feature for an unpaid user; the quota card opens Manage space.
+    @Test
+    public void syncedDesignOpensAndAFolderIsCreatedRenamedAndDeletedWithASecondOneLeadingToThePro() throws Exception {
+        LightxActivity home = syncedTab();
         RecyclerView folders = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getChildCount() == 2));
         CloudFoldersFragment page = (CloudFoldersFragment) FragmentManager.findFragment(folders);
 
@@ -378,5 +395,14 @@ public class CloudJobsTest {
         AtomicReference<FoldersResponseModel> listed = new AtomicReference<>();
         FolderRequestManager.getInstance().getFolders(listed::set, error -> { throw new AssertionError(error); });
         assertTrue(await(listed::get).getBody().getFolders().isEmpty());
+
+        // the quota card opens Manage space, which shows the space the synced design takes on the server
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        EditorHost.tap(word(page.getView(), "Cloud storage used"));
+        Intent space = shadowOf(home).getNextStartedActivity();
+        assertEquals(ManageSpaceActivity.class.getName(), space.getComponent().getClassName());
+        ManageSpaceActivity manage = Robolectric.buildActivity(ManageSpaceActivity.class, space).setup().visible().get();
+        LauncherScreenshot.screenshot(manage, "manage-space-quota");
+        word(manage.getWindow().getDecorView(), "Used of total: " + quotaUsed() + ".00 Byte 100.00 MB");
     }
 }

@@ -79,7 +79,7 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         this.progressBar.setTag(null);
         setRootTag(root);
         // The source IDs run opposite to the field names. mCallback1 carries 2 (openManageSpace,
-        // on tvUsedSpace) and mCallback2 carries 1 (onClick, on enableLibAccess).
+        // on the quota card) and mCallback2 carries 1 (onClick, on the login_now word).
         this.mCallback1 = new IndexedClickListener(this, 2);
         this.mCallback2 = new IndexedClickListener(this, 1);
         // This must follow the callback assignments, because the first executeBindings attaches
@@ -245,8 +245,8 @@ public class StorageAccessBinding extends SyncProjectFragmentBinding implements 
         }
         // Listeners are attached only on the setup pass, after construction or invalidateAll.
         if ((dirtyFlags & 0x10L) != 0) {
-            this.cardView.setOnClickListener(mCallback2);
-            this.statusText.setOnClickListener(mCallback1);
+            this.cardView.setOnClickListener(mCallback1);
+            this.statusText.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // subtitle and usedLayout always show opposite states: premium shows the subtitle and
