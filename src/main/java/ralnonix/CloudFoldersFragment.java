@@ -161,7 +161,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
                 activity.attachFragment(assetListFragment);
             } else {
                 TextInputDialog dialog = new TextInputDialog();
-                dialog.setTitle(getString(R.string.pro_folder));
+                dialog.setHeading(getString(R.string.pro_folder));
                 dialog.setInputText(getString(R.string.dont_worry_folder_safe));
                 dialog.setHint(getString(R.string.upgrade));
                 dialog.setNegativeText(getString(R.string.message_got_it));
@@ -350,7 +350,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
         // input.
         if (folder == null && folders.size() >= 10) {
             TextInputDialog dialog = new TextInputDialog();
-            dialog.setTitle(getString(R.string.message_folder_limit_reached));
+            dialog.setHeading(getString(R.string.message_folder_limit_reached));
             dialog.setInputText(getString(R.string.message_max_number_delete_folder));
             dialog.setPositiveText(getString(R.string.message_got_it));
             dialog.setMultiLine(false);
@@ -360,7 +360,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
         }
 
         TextInputDialog b = new TextInputDialog();
-        b.setTitle(getString(folder == null ? R.string.create_folder : R.string.rename_folder));
+        b.setHeading(getString(folder == null ? R.string.create_folder : R.string.rename_folder));
         b.setTitle(folder == null ? "" : folder.getName());
         b.setHint(getString(folder == null ? R.string.string_create : R.string.save));
         b.setMultiLine(true);
@@ -477,7 +477,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
                 break;
             case R.id.menuDelete:
                 TextInputDialog dialog = new TextInputDialog();
-                dialog.setTitle(getString(R.string.delete_folder));
+                dialog.setHeading(getString(R.string.delete_folder));
                 dialog.setInputText(getString(R.string.folder_will_deleted_permanently));
                 dialog.setHint(getString(R.string.delete));
                 dialog.setMultiLine(false);

@@ -205,7 +205,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         // Show upgrade dialog
         if (summary.getPro() == 1 && !PurchaseManager.getInstance().hasPurchased()) {
             TextInputDialog textInputDialog = new TextInputDialog();
-            textInputDialog.setTitle(getString(R.string.pro_template));
+            textInputDialog.setHeading(getString(R.string.pro_template));
             textInputDialog.setInputText(getString(R.string.pro_template_upgrade_mg));
             textInputDialog.setHint(getString(R.string.upgrade));
             textInputDialog.setNegativeText(getString(R.string.string_got_it));
@@ -245,7 +245,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 break;
             case R.id.menuDelete: {
                 TextInputDialog textInputDialog = new TextInputDialog();
-                textInputDialog.setTitle(getString(R.string.delete_project));
+                textInputDialog.setHeading(getString(R.string.delete_project));
                 textInputDialog.setInputText(getString(R.string.project_will_deleted_permanently));
                 textInputDialog.setHint(getString(R.string.delete));
                 textInputDialog.setMultiLine(false);
@@ -268,7 +268,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 if (LoginManager.getInstance().getUserInfo() == null || TextUtils.isEmpty(LoginManager.getInstance().getUserInfo().getSystemRefKey())) {
                     ToastHelper.showToolsToast(getString(R.string.login_to_access_sync_projects), 2500L, false);
                     TextInputDialog textInputDialog = new TextInputDialog();
-                    textInputDialog.setTitle(getContext().getString(R.string.login_to_sync_project));
+                    textInputDialog.setHeading(getContext().getString(R.string.login_to_sync_project));
                     textInputDialog.setInputText(getContext().getString(R.string.sync_your_local_project_using_login_or_Signup));
                     textInputDialog.setHint(getContext().getString(R.string.login));
                     textInputDialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -313,7 +313,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     private void showSyncDialog() {
         TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setTitle(getString(R.string.sync_project));
+        textInputDialog.setHeading(getString(R.string.sync_project));
         textInputDialog.setInputText(getString(R.string.project_willbe_moved_to_sync));
         textInputDialog.setHint(getString(R.string.string_sync));
         textInputDialog.setMultiLine(false);
@@ -355,7 +355,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     private void showSpaceFullDialog() {
         TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setTitle(getString(R.string.upload_space_full));
+        textInputDialog.setHeading(getString(R.string.upload_space_full));
         textInputDialog.setInputText(getString(R.string.please_delete_some_old));
         textInputDialog.setHint(getString(R.string.manage_space));
         textInputDialog.setNegativeText(getString(R.string.message_got_it));
@@ -721,7 +721,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
 
     public void showRenameDialog(final ProjectSummary.Summary summary) {
         final TextInputDialog textInputDialog = new TextInputDialog();
-        textInputDialog.setTitle(getString(R.string.rename_project));
+        textInputDialog.setHeading(getString(R.string.rename_project));
         textInputDialog.setTitle(summary.getDisplayName());
         textInputDialog.setHint(getString(R.string.save));
         textInputDialog.setMultiLine(true);

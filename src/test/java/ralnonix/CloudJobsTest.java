@@ -211,9 +211,10 @@ public class CloudJobsTest {
         return await(() -> (TextInputDialog) host.getChildFragmentManager().findFragmentByTag(TextInputDialog.class.getName()));
     }
 
-    /** The shown dialog's window, once its confirm and cancel words are shown. */
-    private static View window(TextInputDialog dialog, String confirm) {
+    /** The shown dialog's window, once its heading, confirm and cancel words are shown. */
+    private static View window(TextInputDialog dialog, String heading, String confirm) {
         View window = await(() -> dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView());
+        word(window, heading);
         word(window, confirm);
         word(window, "Cancel");
         return window;
@@ -265,9 +266,10 @@ public class CloudJobsTest {
 
         option(grid.getChildAt(0), R.id.rename);
         TextInputDialog rename = dialogOf(projects);
-        View window = window(rename, "Save");
+        View window = window(rename, "Rename project", "Save");
         EditorHost.settle();
         EditText name = view(window, EditText.class, field -> true);
+        assertEquals(((TextView) grid.getChildAt(0).findViewById(R.id.projectName)).getText().toString(), name.getText().toString());
         name.setText("");
         screenshot(window, "rename-dialog");
         EditorHost.tap(word(window, "Save"));
@@ -288,7 +290,7 @@ public class CloudJobsTest {
         // synced, the project lives in the cloud and leaves the device
         option(party, R.id.syncOnCloudLayout);
         TextInputDialog sync = dialogOf(projects);
-        confirm(sync, window(sync, "Sync"), "Sync");
+        confirm(sync, window(sync, "Sync project", "Sync"), "Sync");
         DesignViewModel designs = new DesignViewModel();
         List<Design> synced = await(() -> {
             designs.loadDesigns(null, true);
@@ -302,7 +304,8 @@ public class CloudJobsTest {
 
         option(await(() -> grid.getChildCount() == 1 ? grid.getChildAt(0) : null), R.id.menuDelete);
         TextInputDialog delete = dialogOf(projects);
-        View deleteWindow = window(delete, "Delete");
+        View deleteWindow = window(delete, "Delete project", "Delete");
+        word(deleteWindow, "Project will deleted permanently");
         screenshot(deleteWindow, "delete-dialog");
         confirm(delete, deleteWindow, "Delete");
         String deletedId = otherId;
@@ -369,7 +372,7 @@ public class CloudJobsTest {
 
         EditorHost.tap(word(row(folders, 1), "Create folder"));
         TextInputDialog create = dialogOf(page);
-        View window = window(create, "Create");
+        View window = window(create, "Create folder", "Create");
         view(window, EditText.class, field -> true).setText("Cards");
         confirm(create, window, "Create");
         TextView named = (TextView) await(() -> folders.getChildCount() == 3 ? row(folders, 2).findViewById(R.id.title) : null);
@@ -383,14 +386,15 @@ public class CloudJobsTest {
 
         folderOption(folders, 2, R.id.menuRename);
         TextInputDialog rename = dialogOf(page);
-        View renameWindow = window(rename, "Save");
+        View renameWindow = window(rename, "Rename folder", "Save");
+        assertEquals("Cards", view(renameWindow, EditText.class, field -> true).getText().toString());
         view(renameWindow, EditText.class, field -> true).setText("Birthday cards");
         confirm(rename, renameWindow, "Save");
         await(() -> "Birthday cards".contentEquals(((TextView) row(folders, 2).findViewById(R.id.title)).getText()) ? true : null);
 
         folderOption(folders, 2, R.id.menuDelete);
         TextInputDialog delete = dialogOf(page);
-        confirm(delete, window(delete, "Delete"), "Delete");
+        confirm(delete, window(delete, "Delete folder", "Delete"), "Delete");
         await(() -> folders.getChildCount() == 2 ? true : null);
         AtomicReference<FoldersResponseModel> listed = new AtomicReference<>();
         FolderRequestManager.getInstance().getFolders(listed::set, error -> { throw new AssertionError(error); });

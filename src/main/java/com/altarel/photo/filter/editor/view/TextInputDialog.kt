@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.databinding.ConfirmDialogFragmentBinding
 import com.altarel.photo.filter.editor.R
@@ -26,6 +27,7 @@ class TextInputDialog : DialogFragment() {
     private var negativeText: String? = null
     private var positiveText: String? = null
     private var title: String? = null
+    private var heading: String? = null
     private var initialText: String? = null
     private var hint: String? = null
     private var kind: String? = null
@@ -84,6 +86,10 @@ class TextInputDialog : DialogFragment() {
 
     fun setTitle(title: String?) {
         this.title = title
+    }
+
+    fun setHeading(heading: String?) {
+        this.heading = heading
     }
 
     fun setPositiveText(text: String?) {
@@ -205,6 +211,9 @@ class TextInputDialog : DialogFragment() {
         }
         title?.let {
             binding.message = it
+        }
+        heading?.let {
+            binding.root.findViewById<TextView>(R.id.dialogHeading)!!.apply { text = it; visibility = View.VISIBLE }
         }
         // Caps typed and pasted input at maxLength (default 25). The filter is applied only here,
         // so setMaxLength must be called before the view is created.
