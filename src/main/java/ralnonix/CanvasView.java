@@ -551,7 +551,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
     private void showSpaceFullDialog() {
         TextInputDialog inputDialog = new TextInputDialog();
-        inputDialog.setTitle(getContext().getString(R.string.upload_space_full));
+        inputDialog.setMessage(getContext().getString(R.string.upload_space_full));
         inputDialog.setInputText(getContext().getString(R.string.please_delete_some_old));
         inputDialog.setHint(getContext().getString(R.string.manage_space));
         inputDialog.setNegativeText(getContext().getString(R.string.message_got_it));
@@ -666,7 +666,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                     }
                 } else {
                     TextInputDialog syncDialog = new TextInputDialog();
-                    syncDialog.setTitle(getContext().getString(R.string.login_to_sync_project));
+                    syncDialog.setMessage(getContext().getString(R.string.login_to_sync_project));
                     syncDialog.setInputText(getContext().getString(R.string.sync_your_local_project_using_login_or_Signup));
                     syncDialog.setHint(getContext().getString(R.string.login));
                     syncDialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -973,7 +973,7 @@ public class CanvasView extends View implements View.OnTouchListener{
 
     private void showSyncDialog() {
         TextInputDialog syncDialog = new TextInputDialog();
-        syncDialog.setTitle(getContext().getString(R.string.sync_project));
+        syncDialog.setMessage(getContext().getString(R.string.sync_project));
         syncDialog.setInputText(getContext().getString(R.string.project_willbe_moved_to_sync));
         syncDialog.setHint(getContext().getString(R.string.string_sync));
         syncDialog.setMultiLine(false);
@@ -1010,7 +1010,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private DesignViewModel designViewModel;
     public void showRenameDialog(TemplateProject project) {
         TextInputDialog titleDialog = new TextInputDialog();
-        titleDialog.setTitle(getContext().getString(R.string.rename_project));
+        titleDialog.setMessage(getContext().getString(R.string.rename_project));
         titleDialog.setTitle(project.getName());
         titleDialog.setHint(getContext().getString(R.string.save));
         titleDialog.setMultiLine(true);

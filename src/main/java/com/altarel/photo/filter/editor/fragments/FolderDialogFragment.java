@@ -159,7 +159,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
             }
         } else if (type > 1 && !PurchaseManager.getInstance().hasPurchased()) {
             TextInputDialog dialog = new TextInputDialog();
-            dialog.setTitle(getString(R.string.pro_folder));
+            dialog.setMessage(getString(R.string.pro_folder));
             dialog.setInputText(getString(R.string.dont_worry_folder_safe));
             dialog.setHint(getString(R.string.upgrade));
             dialog.setNegativeText(getString(R.string.message_got_it));
@@ -258,7 +258,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
         // At 10 or more folders, creation is blocked and only an info dialog is shown.
         if (folders.size() >= 10) {
             TextInputDialog dialog = new TextInputDialog();
-            dialog.setTitle(getString(R.string.message_folder_limit_reached));
+            dialog.setMessage(getString(R.string.message_folder_limit_reached));
             dialog.setInputText(getString(R.string.message_max_number_delete_folder));
             dialog.setPositiveText(getString(R.string.message_got_it));
             dialog.setMultiLine(false);
@@ -266,7 +266,7 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
             dialog.show(getChildFragmentManager(), TextInputDialog.class.getName());
         } else {
             TextInputDialog dialog = new TextInputDialog();
-            dialog.setTitle(activity.getString(R.string.create_folder));
+            dialog.setMessage(activity.getString(R.string.create_folder));
             dialog.setTitle("");
             dialog.setHint(activity.getString(R.string.move_here));
             dialog.setMultiLine(true);

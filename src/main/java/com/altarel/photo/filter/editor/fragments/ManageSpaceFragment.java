@@ -321,7 +321,7 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
 
     public void showDeleteDialog() {
                 TextInputDialog dialog = new TextInputDialog();
-                dialog.setTitle(getString(R.string.delete_upload));
+                dialog.setMessage(getString(R.string.delete_upload));
                 dialog.setInputText(getString(R.string.sure_to_delete_selected_uploads));
                 dialog.setHint(getString(R.string.delete));
                 dialog.setMultiLine(false);

@@ -92,6 +92,9 @@ class TextInputDialog : DialogFragment() {
         this.heading = heading
     }
 
+    /** The heading under the name that the template editor, folder and upload dialogs call. */
+    fun setMessage(message: String?) = setHeading(message)
+
     fun setPositiveText(text: String?) {
         positiveText = text
         if (::binding.isInitialized) {
