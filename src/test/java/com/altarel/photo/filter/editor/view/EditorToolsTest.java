@@ -32,7 +32,9 @@ import com.altarel.photo.filter.editor.activities.GalleryFlow;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.DuoMaskAdjustmentFilter;
+import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageBlurRadialFilter;
 import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoMaskFilter;
+import com.altarel.photo.filter.editor.customfilter.duomaskfilters.GPUImageDuoRadialFilter;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.protools.view.CropActivity;
@@ -549,6 +551,34 @@ public class EditorToolsTest {
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-focus");
         getPlus(host);
+    }
+
+    @Test
+    public void focusShapeRowShapesTheBlurAndTheEraserTakesItsTools() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_focus);
+        EditorHost.waitUntil("the focus overlay is attached", () -> host.fragment.getOpenBaseToolView().getOverlappingView().isShown());
+        // The shape row: the focus circle puts the blur round a circle.
+        EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_focus_circle))));
+        Object blur = host.gpu().getFilter();
+        assertEquals(GPUImageBlurRadialFilter.BlurType.CIRCLE, field(blur, GPUImageBlurRadialFilter.class, "blurType"));
+        // The eraser: the blur takes the eraser's mask, and the eraser's tools show.
+        EditorHost.tap(host.shownView(R.id.btnEraser));
+        assertEquals(1f, (Float) field(blur, GPUImageBlurRadialFilter.class, "eraserMode"), 0f);
+        shownText(host, host.activity.getString(R.string.tool_smarterase));
+        // Leaving the eraser: its tools slide away and the eraser stays at hand.
+        EditorHost.tap(host.shownView(R.id.btnEraser));
+        EditorHost.waitUntil("the eraser's tools slide away", () -> !host.activity.getControlToolsContainer().isShown());
+        host.shownView(R.id.btnEraser);
+    }
+
+    @Test
+    public void duoMaskTabShowsItsShapes() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_selective_duo);
+        // The Mask tab's shape row: linear lays the duo along a line.
+        EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_linear))));
+        assertEquals(GPUImageDuoRadialFilter.DuoType.LINEAR, field(host.gpu().getFilter(), GPUImageDuoRadialFilter.class, "duoType"));
     }
 
     /** Adds an image to the blend tool as a user does: a tap in the gallery picks a file, which goes through the cutout screen. */

@@ -650,6 +650,7 @@ public class DuoFilterTool extends BaseToolView2
         View view =
                 inflater.inflate(R.layout.view_duomode_filter_menu, targetView, false);
         maskModeControls = (UiControlTools) view.findViewById(R.id.maskmodeControls);
+        maskModeControls.setMode("duomode");
 
         maskModeControls.selectTouchMode(touchMode).setListener(maskModeListener);
 

@@ -144,7 +144,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
     }
 
     private void syncEraserPanel() {
-        ((EditorFragment) this.fragment).setEraserButtonVisible(isEraserMode());
+        ((EditorFragment) this.fragment).updateEditIcon(isEraserMode());
     }
 
     private void syncEraserOptions() {
@@ -186,7 +186,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
                 // while the animation plays. The eraser flags are read at that moment.
                 FocusFilterPanel.this.controlToolsContainer.setVisibility(8);
                 ((EditorFragment) FocusFilterPanel.this.fragment).updateEraserIcon(FocusFilterPanel.this.isEraserMode(), true);
-                ((EditorFragment) FocusFilterPanel.this.fragment).setEraserButtonVisible(FocusFilterPanel.this.isEraserMode());
+                ((EditorFragment) FocusFilterPanel.this.fragment).updateEditIcon(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setUndoControlsEnabled(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setSeekbarContainerVisible(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).getInvertButton().setVisibility(8);
@@ -207,6 +207,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // earlier menu, so repeated calls never stack menus.
         View view = this.inflater.inflate(R.layout.view_maskmode_filter_menu, (ViewGroup) this.optionsContainer, false);
         this.maskModeControls = (UiControlTools) view.findViewById(R.id.maskmodeControls);
+        this.maskModeControls.setMode("maskmode");
         this.maskModeControls.selectTouchMode(this.touchMode).setListener(this.touchModeListener);
         LinearLayout linearLayout = this.optionsContainer;
         if (linearLayout != null) {
