@@ -338,6 +338,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
     public void showControlTools() {
         controlTools.setVisibility(View.VISIBLE);
+        ((EditorFragment) fragment8).setBottomBarVisible(true);
         suggestionText.setVisibility(View.GONE);
         ((EditorFragment) fragment8).setSeekbarContainerVisible(false);
         if (controlTools != null)
@@ -468,6 +469,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     protected void createPopulatedView() {
         populatedView = layoutInflater.inflate(R.layout.view_creative_filter_menu, null);
         controlTools = populatedView.findViewById(R.id.controlTools);
+        controlTools.setMode("creative");
         suggestionText = populatedView.findViewById(R.id.suggestionText);
         if (this.touchMode == TouchMode.LASSO_MODE)
             ((EditorFragment) fragment8).getSeekBar().setProgress(strokeWidth * 2);

@@ -18,7 +18,6 @@ import com.altarel.photo.filter.editor.activities.CutoutActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
-import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
@@ -122,12 +121,16 @@ public class MaskToolsTest {
         EditorHost.tap(host.shownView(R.id.btnNext));
         finishQueuedWork();
 
-        // The lasso leaves the smart-select (foreground) tool on: a stroke inside the square.
-        stroke(canvas, at(85, 100), at(115, 100));
-        finishQueuedWork();
-        // The smart-erase (background) tool: a stroke round the square inside the lasso.
-        canvas.onTouchModeChanged(TouchMode.BG_MODE, true);
+        // Next shows the lasso's tools. Smart erase: a stroke round the square inside the lasso takes the background away.
+        View tools = canvas.getPopulatedView().findViewById(R.id.controlTools);
+        assertTrue("the lasso marks the background", Color.red(canvas.overlayBitmap.getPixel(61, 100)) > 128);
+        EditorHost.tap(tools.findViewById(1));
         stroke(canvas, at(50, 50), at(150, 50), at(150, 150), at(50, 150), at(50, 55));
+        finishQueuedWork();
+        assertTrue("smart erase takes it away", Color.red(canvas.overlayBitmap.getPixel(61, 100)) < 128);
+        // Smart select: a stroke inside the square.
+        EditorHost.tap(tools.findViewById(0));
+        stroke(canvas, at(85, 100), at(115, 100));
         finishQueuedWork();
 
         EditorHost.tap(host.shownView(R.id.btnNext));
