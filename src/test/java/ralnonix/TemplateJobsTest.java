@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,7 +36,11 @@ import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+import app.filter.layers.BaseLayer;
 import app.manager.TemplateEditor;
+import com.altarel.photo.filter.editor.template.models.DesignItem;
+import com.altarel.photo.filter.editor.template.models.GlobalCanvas;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
 import org.junit.After;
@@ -212,6 +217,64 @@ public class TemplateJobsTest {
         await(() -> store.isFinishing() ? true : null);
         shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
+    }
+
+    /** The template store that the editor started: the first of its cells (holding cellView) is tapped and the store's answer reaches the editor. */
+    private static void pickFirstInStartedStore(TemplateActivity opened, int cellView) {
+        Intent storeIntent = shadowOf(opened).getNextStartedActivityForResult().intent;
+        assertEquals(TemplateStoreActivity.class.getName(), storeIntent.getComponent().getClassName());
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, storeIntent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(cellView) != null));
+        EditorHost.tap(grid.getChildAt(0));
+        await(() -> store.isFinishing() ? true : null);
+        shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
+    /** The editor's selected layer once it is a layer of the template and of this kind. */
+    private static BaseLayer awaitAdded(FilterCreater.OptionType kind) {
+        return await(() -> {
+            BaseLayer layer = TemplateEditor.getInstance().getSelectedItem().get();
+            return layer != null && layer.getDefaultOption() == kind && TemplateEditor.getInstance().getProject().getLayers().contains(layer) ? layer : null;
+        });
+    }
+
+    /** The editor's option word, once it is shown. */
+    private static TextView option(TemplateActivity opened, int word) {
+        return await(() -> find(opened.getWindow().getDecorView(), TextView.class, text -> opened.getString(word).contentEquals(text.getText())));
+    }
+
+    // TemplateActivity → Add → Text: the text store's text is a new layer; Edit types its words, and the Font list's Store opens the font store, whose chosen font the text takes.
+    @Test
+    public void textFromTheTextStoreIsTypedAndTakesAFontChosenInTheFontStore() throws Exception {
+        TemplateActivity opened = openTemplate();
+        addMenu(opened, R.id.txtText);
+        pickFirstInStartedStore(opened, R.id.image);
+        GlobalCanvas text = ((DesignItem) awaitAdded(FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0);
+        EditorHost.tap(option(opened, R.string.string_edit));
+        Dialog typing = ShadowDialog.getLatestDialog();
+        ((EditText) typing.findViewById(R.id.txtSub)).setText("Hello");
+        EditorHost.tap(typing.findViewById(R.id.btnNext));
+        assertEquals("Hello", text.getTrimmedText());
+
+        EditorHost.tap(option(opened, R.string.string_font));
+        EditorHost.tap(opened.findViewById(R.id.storeContainer));
+        pickFirstInStartedStore(opened, R.id.addImage);
+        assertEquals("Sans", text.getLineStyle().getFontFamilyName());
+    }
+
+    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind.
+    @Test
+    public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
+        TemplateActivity opened = openTemplate();
+        addMenu(opened, R.id.txtShape);
+        pickFirstInStartedStore(opened, R.id.image);
+        awaitAdded(FilterCreater.OptionType.TEMPLATE_SHAPE);
+        // the element panel's tick ends the shape's editing and brings back the bar with Add
+        EditorHost.tap(await(() -> opened.findViewById(R.id.ic_single_tick)));
+        addMenu(opened, R.id.txtIllustration);
+        pickFirstInStartedStore(opened, R.id.image);
+        awaitAdded(FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
     }
 
     // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.

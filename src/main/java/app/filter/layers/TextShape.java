@@ -169,6 +169,18 @@ public abstract class TextShape extends BaseShapeItem {
         getGlobalCanvas().setTextToRender(text);
     }
 
+    /** The leaf of BaseLayer's walk that TemplateEditor.setItemLabel starts: the typed text. */
+    @Override
+    public void setFontAll(String text) {
+        setText(text);
+    }
+
+    /** The leaf of the walk that TemplateEditor.setItemText starts: the font chosen in the font store. */
+    @Override
+    public void setTextAll(String name, String fontName) {
+        setFontName(name, fontName);
+    }
+
     public void onTransformChanged(float sx, float sy, int size) {
         getPlacement().scaleX = sx;
         getPlacement().scaleY = sy;
