@@ -188,6 +188,26 @@ public class StoreHomeFragmentTest {
         assertTrue("the search page is back", store.findViewById(R.id.searchQueary).isShown());
     }
 
+    /** The price label of the shown pack row with this name. */
+    private static TextView packLabel(Activity activity, String name) {
+        HorizontalRecyclerView pack = await(() -> find(activity.getWindow().getDecorView(), HorizontalRecyclerView.class,
+                list -> list.getChildCount() > 0 && name.equals(packName(list))));
+        return ((View) pack.getParent()).findViewById(R.id.tvPrice);
+    }
+
+    // The stickers page, for an unpaid user: a free pack shows no pro label; a paid pack shows "Pro", whose tap leads to the pro page.
+    @Test
+    public void freePackShowsNoProLabelAndAPaidPacksProLabelLeadsToTheProPage() throws Exception {
+        ProductActivity stickers = store(UrlTypes.TYPE.sticker);
+        assertFalse("a free pack shows no label", packLabel(stickers, "Party").isShown());
+        TextView pro = packLabel(stickers, "Nature");
+        assertEquals("Pro", pro.getText().toString());
+        EditorHost.tap(pro);
+        Intent page = shadowOf(stickers).getNextStartedActivity();
+        assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(R.id.ProPage, page.getIntExtra("bundle_key_deeplink", 0));
+    }
+
     /** The store's tabs: the "mine" tab shows the user's packs (ProductStoreFragment). */
     @Test
     public void selectingTheMineTabShowsTheProductStore() throws Exception {
