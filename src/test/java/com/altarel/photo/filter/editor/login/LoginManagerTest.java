@@ -529,6 +529,11 @@ public class LoginManagerTest {
         ((android.widget.CheckBox) signUp.findViewById(R.id.terms_checkbox)).setChecked(true);
         EditorHost.tap(signUp.findViewById(R.id.add_referral_button));
         Dialog referral = ShadowDialog.getLatestDialog();
+        // a wrong code is refused with the server's words
+        ((EditText) referral.findViewById(R.id.referral_code_input)).setText("NOSUCHCODE");
+        EditorHost.tap(referral.findViewById(R.id.submit_button));
+        TextView message = referral.findViewById(R.id.referral_message);
+        waitFor(() -> message.isShown() && "Unknown referral code".contentEquals(message.getText()));
         ((EditText) referral.findViewById(R.id.referral_code_input)).setText(code);
         EditorHost.tap(referral.findViewById(R.id.submit_button));
         waitFor(() -> !referral.isShowing());
