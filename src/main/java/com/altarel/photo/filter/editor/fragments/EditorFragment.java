@@ -3213,25 +3213,26 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     /**
-     * The tool tells the bar whether it has something to apply. Either way the bar shows what the
-     * purchase check gives (updateTickButtons: the tick, or get plus for an unpaid user where the
-     * tool cannot apply); once the tool has something to apply, the tick shows as well.
+     * The tool tells the bar whether it has something to apply. The bar shows what the purchase
+     * check gives (updateTickButtons: the tick, or get plus alone for an unpaid user where the
+     * tool cannot apply); with nothing to apply it shows no tick, unless the tool can always apply.
      */
     public void setApplyEnabled(boolean enabled) {
         if (this.toolbarPrimary != null) {
             this.toolbarPrimary.updateTickButtons();
         }
-        if (enabled) {
-            setToolbarTickEnabled(true);
+        if (!enabled && (this.openBaseToolView == null || !this.openBaseToolView.canApply())) {
+            setToolbarTickEnabled(false);
         }
     }
 
     /**
-     * Called by the tools that show their apply once a mask or a brush is ready; the bar follows
-     * the same rule as setApplyEnabled.
+     * Called by the tools that show their apply once a mask or a brush is ready (colour mix as it
+     * opens, the lasso once drawn, backdrop after its first stroke): the bar shows what the
+     * purchase check gives.
      */
     public void setApplyVisible(boolean visible) {
-        setApplyEnabled(visible);
+        setApplyEnabled(true);
     }
 
     /**

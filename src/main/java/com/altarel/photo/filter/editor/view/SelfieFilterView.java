@@ -964,7 +964,6 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
           ((EditorFragment) fragment).setCompareControlsVisible(true);
         }
         confirmed = true;
-        ((EditorFragment) fragment).setPrimaryDoubleTick(true);
         break;
       case R.id.btnTick:
         captureAndApply();
@@ -978,7 +977,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
         fragment.getBottomContainer().addView(contentView);
         ((EditorFragment) this.fragment).showDefaultToolbars();
         confirmed = true;
-        ((EditorFragment) fragment).setPrimaryDoubleTick(true);
+        ((EditorFragment) fragment).setApplyEnabled(true);
         break;
       case R.id.btnDoubleTick:
         onApply();

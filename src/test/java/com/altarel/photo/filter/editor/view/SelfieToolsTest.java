@@ -5,12 +5,14 @@ import static com.altarel.photo.filter.editor.activities.EditorHost.image;
 import static com.altarel.photo.filter.editor.activities.EditorHost.stroke;
 import static com.altarel.photo.filter.editor.activities.EditorHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.filter2.PassthroughFilter;
 import app.editor.smooth.SmartSelectView;
@@ -18,6 +20,7 @@ import app.editor.smooth.SmartSelectView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
+import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.models.Filters;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -50,7 +53,13 @@ public class SelfieToolsTest {
 
     /** Opens the selfie tools from the tools sheet and taps the tool of this type in the selfie list. */
     private static View openSelfieTool(EditorHost host, FilterCreater.FilterType type) {
-        SelfieFilterView selfie = (SelfieFilterView) host.openTool(R.id.drawer_instant_selfie);
+        host.openTool(R.id.drawer_instant_selfie);
+        return pickSelfieTool(host, type);
+    }
+
+    /** Taps the tool of this type in the shown selfie list. */
+    private static View pickSelfieTool(EditorHost host, FilterCreater.FilterType type) {
+        SelfieFilterView selfie = (SelfieFilterView) host.fragment.getOpenBaseToolView();
         RecyclerView list = (RecyclerView) host.shownView(R.id.selfie_options_recy);
         View item = null;
         for (int i = 0; i < list.getChildCount() && item == null; i++) {
@@ -64,15 +73,30 @@ public class SelfieToolsTest {
         return tool;
     }
 
-    /** The selfie tool's tick keeps its result; the editor's own bar comes back and its tick applies the selfie tools. */
+    /** A paid user (this test's own purchase): the selfie tool's tick keeps its result; the editor's own bar comes back and its tick applies the selfie tools. */
     private static void tickTwice(EditorHost host) throws Exception {
-        EditorHost.tap(host.shownView(R.id.btnTick));
-        assertTrue("the selfie list is back", host.shownView(R.id.selfie_options_recy).isShown());
-        host.drawFrame();
-        LauncherScreenshot.screenshot(host.activity, "tool-selfie-after-tick");
-        EditorHost.tap(host.shownView(R.id.btnTick));
-        waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
-        assertTrue("an undo state is stored", host.fragment.canUndo());
+        java.util.List<String> purchases = PurchaseManager.getInstance().getVerifiedPurchases();
+        purchases.add("selfie");
+        try {
+            EditorHost.tap(host.shownView(R.id.btnTick));
+            assertTrue("the selfie list is back", host.shownView(R.id.selfie_options_recy).isShown());
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-selfie-after-tick");
+            EditorHost.tap(host.shownView(R.id.btnTick));
+            waitUntil("the selfie tool is applied", () -> host.fragment.getOpenBaseToolView() == null);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            purchases.remove("selfie");
+        }
+    }
+
+    /** Whether a view with this id is shown under the root. */
+    private static boolean shown(View root, int id) {
+        boolean found = root.getId() == id && root.isShown();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount() && !found; i++) {
+            found = shown(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
     }
 
     @Test
@@ -96,6 +120,14 @@ public class SelfieToolsTest {
         assertEquals(before[0], after[0], 6);
         assertTrue("deviation " + after[1] + " against " + before[1], after[1] < before[1] / 2);
 
+        // Unpaid, the tool's tick brings back the editor's bar with get plus alone, which opens the pro page.
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        assertFalse("no tick beside get plus", shown(host.activity.getWindow().getDecorView(), R.id.btnTick));
+        EditorHost.tap(host.shownView(R.id.getPlus));
+        assertEquals(R.id.ProPage, org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
+        assertFalse("nothing is stored", host.fragment.canUndo());
+        // Smoothing again, paid: the editor's tick shows and applies it.
+        pickSelfieTool(host, FilterCreater.FilterType.smooth);
         tickTwice(host);
     }
 
@@ -179,7 +211,7 @@ public class SelfieToolsTest {
                 ((jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup) host.gpu().getFilter()).getFilters();
         assertTrue(chain.get(chain.size() - 1) instanceof app.filter2.BackgroundMaskFilter);
 
-        // Smart select gives the editor's bar nothing to apply: an unpaid user meets get plus, which opens the pro page.
+        // After smart select's tick an unpaid user meets get plus on the editor's bar, which opens the pro page.
         EditorHost.tap(host.shownView(R.id.btnTick));
         EditorHost.tap(host.shownView(R.id.getPlus));
         android.content.Intent pro = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
