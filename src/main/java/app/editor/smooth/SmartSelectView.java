@@ -328,6 +328,22 @@ public class SmartSelectView extends CutoutTouchView
     }
 
     /**
+     * The tool's row lies in the activity's tool row container, which the tool shows while it is
+     * open, as openFilterMenu does, and puts away as it closes, as hideFilterMenu does.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        menuLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        menuLayout.setVisibility(View.GONE);
+    }
+
+    /**
      * isAdded true builds a new group (colour filter, then mask filter) and installs it. False
      * only swaps in the current previewBitmap as the mask, so the true branch must have run at
      * least once; until then overlayFilter is null.

@@ -183,6 +183,29 @@ public class SelfieToolsTest {
     }
 
     @Test
+    public void afterSpotThenHairTheEditorsBarOffersGetPlusAndTheHairRowGoes() throws Exception {
+        Bitmap photo = image(200, 200, GRAY);
+        fill(photo, 30, 30, 70, 70, Color.RED);
+        EditorHost host = EditorHost.open(photo);
+        HealingView healing = (HealingView) openSelfieTool(host, FilterCreater.FilterType.spot);
+        float cx = healing.getWidth() / 2f;
+        float cy = healing.getHeight() / 2f;
+        stroke(healing, new float[]{cx, cy}, new float[]{cx - 100, cy - 100});
+        EditorHost.tap(host.shownView(R.id.tv_apply_spot));
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        SmartSelectView select = (SmartSelectView) pickSelfieTool(host, FilterCreater.FilterType.hair);
+        stroke(select, new float[]{cx - 100, cy}, new float[]{cx - 40, cy});
+        EditorHost.tap(host.shownView(R.id.btnTick));
+        host.drawFrame();
+        LauncherScreenshot.screenshot(host.activity, "tool-selfie-after-spot-and-hair");
+        // Unpaid: get plus alone, as the purchase check gives; the hair tool's row has gone with it.
+        host.shownView(R.id.getPlus);
+        View window = host.activity.getWindow().getDecorView();
+        assertFalse("no tick", shown(window, R.id.btnTick) || shown(window, R.id.btnDoubleTick));
+        assertFalse("the hair tool's row is gone", host.activity.getControlTools().isShown());
+    }
+
+    @Test
     public void smartSelectStrokeMarksTheStrokedColourAndTheEditorsBarOffersGetPlus() throws Exception {
         Bitmap photo = image(200, 200, Color.RED);
         fill(photo, 100, 0, 200, 200, Color.BLUE);
