@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view whose height follows its width: height = width * aspect ratio (0 keeps the
- * height the layout gives).
+ * An image view whose height follows its width: height = width / aspect ratio, the ratio being width
+ * over height as the template grids give it (0 keeps the height the layout gives).
  */
 public class DynamicHeightImageView extends AppCompatImageView {
     private float aspectRatio;
@@ -36,7 +36,7 @@ public class DynamicHeightImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio > 0) {
             int width = getMeasuredWidth();
-            setMeasuredDimension(width, Math.round(width * aspectRatio));
+            setMeasuredDimension(width, Math.round(width / aspectRatio));
         }
     }
 }
