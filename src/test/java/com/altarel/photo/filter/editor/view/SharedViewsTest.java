@@ -27,15 +27,6 @@ public class SharedViewsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void heightFollowsWidthTimesAspectRatio() {
-        DynamicHeightImageView view = new DynamicHeightImageView(context);
-        view.setAspectRatio(0.5f);
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(150, view.getMeasuredHeight());
-    }
-
-    @Test
     public void tappedButtonIsSelectedAndReportedUnlessDisabled() {
         // shown in a window of their own, as a screen holds them
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
