@@ -200,6 +200,11 @@ public class DeeplinkManagerTest {
             });
             // the scrolled list is laid out on the next frames
             EditorHost.settle();
+            // the banner row spans the home with whole cards: the second card's Watch is swiped into view
+            RecyclerView banners = home.findViewById(R.id.recy_discover);
+            assertEquals(rows.getWidth(), banners.getWidth());
+            float y = banners.getHeight() / 2f;
+            EditorHost.stroke(banners, new float[]{banners.getWidth() * 0.9f, y}, new float[]{banners.getWidth() * 0.1f, y});
             while (shadowOf(home).getNextStartedActivity() != null) { }
             EditorHost.tap(watch);
 
