@@ -202,6 +202,21 @@ public class LightxActivityStartTest {
     }
 
     @Test
+    public void drawerInstagramButtonOpensItsPage() throws Exception {
+        LightxActivity activity = home();
+        EditorHost.tap(activity.findViewById(R.id.imgLeftMenu));
+        drawFrames(activity);
+        View instagram = activity.findViewById(R.id.btnInstagram);
+        instagram.requestRectangleOnScreen(new android.graphics.Rect(0, 0, instagram.getWidth(), instagram.getHeight()), true);
+        drawFrames(activity);
+
+        EditorHost.tap(instagram);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("www.instagram.com", started.getData().getHost());
+    }
+
+    @Test
     public void homeToolsSheetPicksAToolThatTheEditorOpensOnTheChosenImage() throws Exception {
         LightxActivity activity = home();
         View more = findByTagId(activity.getWindow().getDecorView(), R.id.trending_tools_more);

@@ -490,6 +490,33 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void signedInWithoutAPictureTheDrawerHeaderOpensTheProfileAndItsCloseMarkClosesTheDrawer() throws Exception {
+        LightxActivity first = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        LauncherScreenshot.finishOnboarding(first);
+        signIn(first, "demo@example.com", "demo-pass");
+        // the app started again, signed in
+        LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
+        openDrawer(home);
+        View header = home.findViewById(R.id.layoutLoggedIn);
+        EditorHost.tap(header);
+        Intent[] started = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            started[0] = next != null && next.getIntExtra("bundle_key_deeplink", 0) == R.id.ProfilePage ? next : started[0];
+            return started[0] != null;
+        });
+
+        EditorHost.tap(header.findViewById(R.id.closeImg));
+        View decor = home.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            decor.draw(frame);
+            return !((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.DrawerLayout)).isDrawerOpen(android.view.Gravity.START);
+        });
+    }
+
+    @Test
     public void referAndEarnFromTheDrawerGetsTheCodeAndItsEarnings() throws Exception {
         LightxActivity home = Robolectric.buildActivity(LightxActivity.class, LauncherScreenshot.launchIntent("")).setup().visible().get();
         LauncherScreenshot.finishOnboarding(home);
