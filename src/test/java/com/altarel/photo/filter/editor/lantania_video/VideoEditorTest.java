@@ -78,9 +78,11 @@ public class VideoEditorTest {
     private static final int DURATION_MS = 10000;
     private static final byte[] SAMPLES = new byte[6000];
     private static Bitmap frame;
+    private static int clipWidth;
+    private static int clipHeight;
 
     private static MediaFormat clipFormat() {
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, clipWidth, clipHeight);
         format.setLong(MediaFormat.KEY_DURATION, DURATION_MS * 1000L);
         return format;
     }
@@ -100,12 +102,12 @@ public class VideoEditorTest {
         }
     }
 
-    /** A 320x240 AVC clip of DURATION_MS, known to the host's extractor and retriever, its frames every 100 ms. */
+    /** A clipWidth x clipHeight AVC clip of DURATION_MS, known to the host's extractor and retriever, its frames every 100 ms. */
     private static void register(String path) {
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(DURATION_MS));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(clipWidth));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(clipHeight));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         for (long us = 0; us <= DURATION_MS * 1000L; us += 100000) {
             ShadowMediaMetadataRetriever.addFrame(source, us, frame);
@@ -131,7 +133,7 @@ public class VideoEditorTest {
     }
 
     /**
-     * The clip's file as a player reads it: an MP4 of one 320x240 AVC track, DURATION_MS long, a
+     * The clip's file as a player reads it: an MP4 of one clipWidth x clipHeight AVC track, DURATION_MS long, a
      * frame every 100 ms (the frames' pictures are the retriever's; the player needs the track).
      */
     private static byte[] mp4() {
@@ -146,7 +148,7 @@ public class VideoEditorTest {
         ByteBuffer entry = ByteBuffer.allocate(78);
         entry.position(6);
         entry.putShort((short) 1).position(24);
-        entry.putShort((short) 320).putShort((short) 240).putInt(0x480000).putInt(0x480000).putInt(0).putShort((short) 1).position(74);
+        entry.putShort((short) clipWidth).putShort((short) clipHeight).putInt(0x480000).putInt(0x480000).putInt(0).putShort((short) 1).position(74);
         entry.putShort((short) 0x18).putShort((short) -1);
         byte[] avc1 = box("avc1", entry.array(), box("avcC", avcC.array()));
         int[] sizes = new int[frames + 3];
@@ -158,7 +160,7 @@ public class VideoEditorTest {
         IntFunction<byte[]> moov = offset -> box("moov",
                 box("mvhd", ints(0, 0, 0, 1000, DURATION_MS, 0x10000, 0x1000000, 0, 0), unity, new byte[24], ints(2)),
                 box("trak",
-                        box("tkhd", ints(3, 0, 0, 1, 0, DURATION_MS, 0, 0, 0, 0), unity, ints(320 << 16, 240 << 16)),
+                        box("tkhd", ints(3, 0, 0, 1, 0, DURATION_MS, 0, 0, 0, 0), unity, ints(clipWidth << 16, clipHeight << 16)),
                         box("mdia",
                                 box("mdhd", ints(0, 0, 0, 1000, DURATION_MS, 0x55C40000)),
                                 box("hdlr", ints(0, 0), "vide".getBytes(StandardCharsets.US_ASCII), new byte[13]),
@@ -179,9 +181,11 @@ public class VideoEditorTest {
         return file.array();
     }
 
-    private File clip() throws Exception {
-        frame = EditorHost.image(320, 240, GalleryFlow.BACKGROUND);
-        EditorHost.fill(frame, 120, 60, 200, 240, GalleryFlow.PERSON);
+    private File clip(int width, int height) throws Exception {
+        clipWidth = width;
+        clipHeight = height;
+        frame = EditorHost.image(width, height, GalleryFlow.BACKGROUND);
+        EditorHost.fill(frame, width * 3 / 8, height / 4, width * 5 / 8, height, GalleryFlow.PERSON);
         File clip = tmp.newFile("clip.mp4");
         Files.write(clip.toPath(), mp4());
         for (int i = 0; i < SAMPLES.length; i++) {
@@ -205,10 +209,10 @@ public class VideoEditorTest {
      * dragged from both ends to 2000..7000 ms and saved, the video crop saves the whole frame, and
      * the effect editor opens. Returns the trimmer's result.
      */
-    private Intent trimCropAndOpen() throws Exception {
+    private Intent trimCropAndOpen(int width, int height) throws Exception {
         home = GalleryFlow.home();
         EditorHost.tap(GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner));
-        GalleryActivity gallery = GalleryFlow.pickInStartedGallery(home, clip());
+        GalleryActivity gallery = GalleryFlow.pickInStartedGallery(home, clip(width, height));
         Intent trimIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(VideoTrimmerActivity.class.getName(), trimIntent.getComponent().getClassName());
 
@@ -242,7 +246,7 @@ public class VideoEditorTest {
 
     @Test
     public void trimRangeGivesTheTrimmedFileAndTrimInfoAndTheEditorOpensOnItWithItsTutorial() throws Exception {
-        Intent result = trimCropAndOpen();
+        Intent result = trimCropAndOpen(320, 240);
 
         assertEquals(2000, result.getIntExtra("param1", 0), 50);
         assertEquals(7000, result.getIntExtra("param2", 0), 50);
@@ -259,9 +263,9 @@ public class VideoEditorTest {
         assertEquals(TutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The editor's save opens the video export; storage may be written. */
-    private LightxFragmentActivity openExport() throws Exception {
-        trimCropAndOpen();
+    /** The editor's save opens the video export of a clip of this size; storage may be written. */
+    private LightxFragmentActivity openExport(int width, int height) throws Exception {
+        trimCropAndOpen(width, height);
         EditorHost.tap(home.findViewById(R.id.img_save));
         Intent exportIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(R.id.ExportVideo, exportIntent.getIntExtra("bundle_key_deeplink", 0));
@@ -293,13 +297,26 @@ public class VideoEditorTest {
         return null;
     }
 
+    private static String caption(LightxFragmentActivity export) {
+        return ((TextView) GalleryFlow.find(export.getWindow().getDecorView(), R.id.resolution)).getText().toString();
+    }
+
+    /** The encoder that the export's save started. */
+    private static VideoEncoder startedEncoder() throws Exception {
+        Field encoderField = EditorController.class.getDeclaredField("encoder");
+        encoderField.setAccessible(true);
+        VideoEncoder encoder = (VideoEncoder) encoderField.get(EditorController.getInstance());
+        assertNotNull("the export started the encoder", encoder);
+        return encoder;
+    }
+
     /**
      * The export's slider at its first step (360p) and save: the encoder starts with a renderer at
      * 480x360 (the clip's 4:3); MediaCodec is this host's limit.
      */
     @Test
     public void resolutionSliderFirstStepExportsAt480x360() throws Exception {
-        LightxFragmentActivity export = openExport();
+        LightxFragmentActivity export = openExport(320, 240);
         LauncherScreenshot.screenshot(export, "video-export");
         View soundRow = GalleryFlow.find(export.getWindow().getDecorView(), R.id.soundContainer);
         int[] at = new int[2];
@@ -309,17 +326,27 @@ public class VideoEditorTest {
         VideoLockedSeekBar slider = resolutionSlider(export);
         drag(slider, 1);
         assertEquals(0, slider.getSelectedValue());
-        assertEquals("360p", ((TextView) GalleryFlow.find(export.getWindow().getDecorView(), R.id.resolution)).getText().toString());
+        assertEquals("360p", caption(export));
         assertNull(proDialog(export));
         EditorHost.tap(GalleryFlow.find(export.getWindow().getDecorView(), R.id.tv_save_export));
 
-        Field encoderField = EditorController.class.getDeclaredField("encoder");
-        encoderField.setAccessible(true);
-        VideoEncoder encoder = (VideoEncoder) encoderField.get(EditorController.getInstance());
-        assertNotNull("the export started the encoder", encoder);
+        VideoEncoder encoder = startedEncoder();
         assertEquals(480, field(encoder, "width"));
         assertEquals(360, field(encoder, "height"));
         assertTrue(field(encoder, "renderer") instanceof BitmapSurfaceRenderer);
+    }
+
+    /** Unpaid, a 1920x1080 clip saved with the slider as it opens goes out at the 720p that the slider and its caption show. */
+    @Test
+    public void untouchedSliderExportsA1080pClipAt720p() throws Exception {
+        LightxFragmentActivity export = openExport(1920, 1080);
+        assertEquals(2, resolutionSlider(export).getSelectedValue());
+        assertEquals("720p", caption(export));
+        EditorHost.tap(GalleryFlow.find(export.getWindow().getDecorView(), R.id.tv_save_export));
+
+        VideoEncoder encoder = startedEncoder();
+        assertEquals(1280, field(encoder, "width"));
+        assertEquals(720, field(encoder, "height"));
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -328,14 +355,15 @@ public class VideoEditorTest {
         return field.get(owner);
     }
 
-    /** The slider's last step is past what an unpaid user may export: the pro dialog, and the slider back at 720p. */
+    /** The slider's last step is past what an unpaid user may export: the pro dialog, and the slider and its caption back at 720p. */
     @Test
     public void resolutionSliderLastStepShowsTheProDialog() throws Exception {
-        LightxFragmentActivity export = openExport();
+        LightxFragmentActivity export = openExport(320, 240);
         VideoLockedSeekBar slider = resolutionSlider(export);
         drag(slider, slider.getWidth() - 1);
         EditorHost.settle();
         assertTrue(proDialog(export) instanceof TextInputDialog);
         assertEquals(2, slider.getSelectedValue());
+        assertEquals("720p", caption(export));
     }
 }

@@ -90,9 +90,12 @@ public class VideoLockedSeekBar extends View {
     }
 
     /**
-     * Redraws with the values set so far.
+     * Reports the value set so far to the change listener, as a drag does, and redraws.
      */
     public void apply() {
+        if (valueChangeListener != null) {
+            valueChangeListener.onValueChanged(this, selectedValue);
+        }
         invalidate();
     }
 
