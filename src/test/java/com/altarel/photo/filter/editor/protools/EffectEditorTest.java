@@ -26,6 +26,9 @@ import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.protools.project.Project;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,11 +49,15 @@ public class EffectEditorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private LightxActivity openEditorOnAPhoto() throws Exception {
+        return openEditorOn(GalleryFlow.photo(tmp.getRoot()));
+    }
+
+    private LightxActivity openEditorOn(File photo) throws Exception {
         LightxActivity home = GalleryFlow.home();
         View banner = GalleryFlow.homeRow(home, "lantania", R.id.img_lantaNia_banner);
         assertNotNull("the home shows the video editor's entry", banner);
         EditorHost.tap(banner);
-        GalleryFlow.pickAndCrop(home, GalleryFlow.photo(tmp.getRoot()));
+        GalleryFlow.pickAndCrop(home, photo);
         assertTrue(home.getCurrentFragment() instanceof LantaNiaFragment);
         return home;
     }
@@ -84,15 +91,21 @@ public class EffectEditorTest {
 
     @Test
     public void layersAndToolsShowTheSliderSetsItsValueAndUndoRedoStep() throws Exception {
-        LightxActivity home = openEditorOnAPhoto();
+        // a landscape photo, 600x400
+        File photo = new File(tmp.getRoot(), "landscape.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            EditorHost.image(600, 400, GalleryFlow.BACKGROUND).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LightxActivity home = openEditorOn(photo);
         EditorController session = EditorController.getInstance();
         LauncherScreenshot.screenshot(home, "effect-editor");
 
         // the preview lies whole in the room above the tools' row
         View preview = home.findViewById(R.id.gpuimage);
         View room = (View) preview.getParent();
-        assertTrue("the preview is " + preview.getHeight() + " px high in " + room.getHeight(),
-                preview.getHeight() > 0 && preview.getTop() >= 0 && preview.getBottom() <= room.getHeight());
+        assertTrue("the preview is " + preview.getWidth() + "x" + preview.getHeight() + " px in " + room.getWidth() + "x" + room.getHeight(),
+                preview.getHeight() > 0 && preview.getLeft() >= 0 && preview.getTop() >= 0
+                        && preview.getRight() <= room.getWidth() && preview.getBottom() <= room.getHeight());
 
         RecyclerView layers = (RecyclerView) find(home.findViewById(R.id.layerLayout), R.id.recyclerView);
         assertTrue(session.getLayers().size() > 0);
