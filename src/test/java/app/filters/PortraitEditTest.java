@@ -124,6 +124,12 @@ public class PortraitEditTest {
         LightxActivity home = openTool(R.id.cl_background_blur);
         EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
         LauncherScreenshot.screenshot(home, "portrait-blur");
+        // the preview lies whole and centred in the room above the tool's panel
+        View preview = home.findViewById(R.id.gpuimage);
+        View room = (View) preview.getParent();
+        assertTrue("the preview is " + preview.getWidth() + "x" + preview.getHeight() + " px at " + preview.getLeft() + " in " + room.getWidth() + "x" + room.getHeight(),
+                preview.getHeight() > 0 && preview.getTop() >= 0 && preview.getBottom() <= room.getHeight()
+                        && Math.abs(preview.getLeft() + preview.getRight() - room.getWidth()) <= 1);
         Bitmap mask = EditorViewModel.getInstance().getOriginalBitmap();
         Bitmap photo = PhotoApplication.getInstance2().getCurrentBitmap();
         assertEquals(photo.getWidth(), mask.getWidth());
