@@ -363,13 +363,18 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
-     * Takes the tool's views off the image again.
+     * Takes the tool's views off the image again, with the options and menu that a tool puts
+     * beside it (the text tool's options, the collage's menu), which would else stay on the home.
      */
     public void resetViews() {
         if (overlapFrame != null) {
             overlapFrame.removeAllViews();
         }
         removeEditView();
+        if (rootView != null) {
+            getOptionLayout().removeAllViews();
+            getContainer().removeAllViews();
+        }
     }
 
     /**
