@@ -333,6 +333,35 @@ public class EditorToolsTest {
         assertTrue("the text is drawn in red", reddish(host.shown()) > 100);
     }
 
+    /** The view's top in its window. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    public void textBoxAndPhotoShowAboveTheTextPanelsAndTheBoxTakesTypedWords() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        int panels = top(host.fragment.getOptionLayout());
+        assertTrue("the photo shows above the panels", top(host.gpu()) + host.gpu().getHeight() <= panels);
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        app.overlay.text.CanvasItem2 box = canvas.getCurrentSticker();
+        float[] corners = new float[8];
+        box.computeBounds(corners);
+        box.mapPoints(corners, corners);
+        assertTrue("the text box shows above the panels", top(canvas) + Math.max(corners[5], corners[7]) <= panels);
+        // Edit opens the text entry; its Next puts the typed words in the box.
+        EditorHost.tap(clickable(shownText(host, "Edit")));
+        android.app.Dialog entry = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) entry.findViewById(R.id.txtSub)).setText("Hello");
+        EditorHost.tap(entry.findViewById(R.id.btnNext));
+        assertEquals("Hello", box.getText());
+        tick(host);
+        assertEquals("the options go with the tool", 0, host.fragment.getOptionLayout().getChildCount());
+    }
+
     @Test
     public void cancelLeavesTheImageAsItWas() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
