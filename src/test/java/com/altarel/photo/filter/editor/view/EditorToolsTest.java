@@ -363,6 +363,17 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void collageCellsLieBelowItsMenu() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_social_collage);
+        View cells = shownOfType(host.activity.getWindow().getDecorView(), com.altarel.photo.filter.editor.view.collageview.CollageDrawingView.class);
+        ViewGroup menu = host.fragment.getContainer();
+        assertTrue("the cells show below the menu", top(menu) + menu.getHeight() <= top(cells));
+        EditorHost.tap(host.shownView(R.id.btnCancel));
+        assertEquals("the menu goes with the tool", 0, menu.getChildCount());
+    }
+
+    @Test
     public void cancelLeavesTheImageAsItWas() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         // A GL tool: a moved value leaves the chain as the bar's cancel closes the tool.
