@@ -294,14 +294,14 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
-     * Puts a tool's action bar into the activity's primary toolbar.
+     * Puts a tool's action bar into the activity's primary toolbar, across its whole width.
      */
     public void showActionBar(View actionBar) {
         Toolbar toolbar = getPrimaryToolbar();
         if (toolbar != null && actionBar != null) {
             toolbar.removeAllViews();
             detach(actionBar);
-            toolbar.addView(actionBar);
+            toolbar.addView(actionBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             toolbar.setVisibility(View.VISIBLE);
         }
     }
