@@ -133,6 +133,10 @@ public class LightxActivityStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PhotoApplication);
         LightxActivity activity = start(launcher());
         assertTrue(activity.getCurrentFragment() instanceof OnBoardingFragment);
+        // the first slide shows its words before any page change
+        TextView words = activity.findViewById(R.id.onboard_text);
+        assertTrue(words.isShown());
+        assertEquals(activity.getString(R.string.onboard_photo_editor_text), words.getText().toString());
 
         LauncherScreenshot.finishOnboarding(activity);
 
