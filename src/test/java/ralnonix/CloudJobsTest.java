@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,6 +144,10 @@ public class CloudJobsTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().visible().get();
         await(() -> gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GalleryUploadFragment).findFirst().orElse(null));
         LauncherScreenshot.screenshot(gallery, "upload-page");
+        // the empty page shows its picture above its two lines of words
+        await(() -> view(gallery.getWindow().getDecorView(), ImageView.class, image -> image.getWidth() > 0 && image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_no_uploaded_assets));
+        word(gallery.getWindow().getDecorView(), "It feels so light");
 
         EditorHost.tap(word(gallery.getWindow().getDecorView(), "Upload media"));
         View menu = ((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
