@@ -176,6 +176,17 @@ public class CloudJobsTest {
         ManageSpaceFragment page = await(() -> (ManageSpaceFragment) manage.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         LauncherScreenshot.screenshot(manage, "manage-space");
         assertTrue(page.getView().isShown());
+        // at 0% used the bar shows its track, not the colour of a full bar
+        ProgressBar bar = view(page.getView(), ProgressBar.class, any -> true);
+        assertEquals(0, bar.getProgress());
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new android.graphics.Canvas(drawn));
+        Bitmap full = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable fullBar = bar.getProgressDrawable().getConstantState().newDrawable();
+        fullBar.setBounds(0, 0, bar.getWidth(), bar.getHeight());
+        fullBar.setLevel(10000);
+        fullBar.draw(new android.graphics.Canvas(full));
+        assertTrue(full.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) != drawn.getPixel(bar.getWidth() / 2, bar.getHeight() / 2));
         // each photo is listed once (its thumbnail goes with it)
         RecyclerView uploads = TemplateJobsTest.find(page.getView(), SwipeRefreshRecyclerView.class, list -> true).getRecyclerView();
         assertEquals(2, await(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() > 0 ? uploads.getAdapter() : null).getItemCount());
