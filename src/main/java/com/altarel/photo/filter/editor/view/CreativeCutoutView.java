@@ -82,7 +82,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
         if (blackCompareView != null) blackCompareView.setVisibility(View.VISIBLE);
         if (compareView != null) compareView.setVisibility(View.GONE);
         ((EditorFragment) fragment).setOptionsVisible(true);
-        ((EditorFragment) fragment).setBottomBarVisible(false);
+        ((EditorFragment) fragment).setBottomBarVisible(true);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     @Override
     public void onRedo()
     {
-        editorView.refineEdges();
+        editorView.invertSelection();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     @Override
     public void onTouchUp()
     {
-        editorView.invertSelection();
+        editorView.refineEdges();
     }
 
     @Override

@@ -203,6 +203,7 @@ public class CreativeFilterView extends CutoutTouchView {
         });
 
         controlTools = (UiControlTools) populatedView.findViewById(com.altarel.photo.filter.editor.R.id.controlTools);
+        controlTools.setMode("creative");
         suggestionText = (AppCompatTextView) populatedView.findViewById(com.altarel.photo.filter.editor.R.id.suggestionText);
         controlTools.setListener(this);
         controlTools.selectTouchMode(this.getTouchMode());

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The editor's mask tools on com.lightx.jni: the selective brush (BrushFilterView, a BaseBrushView
  * on EdgePreservingMaskFilter), the lasso cutout (CutoutView on MaskEditorView2, whose grab-cut
- * is EdgePreservingGrabCutPointFilter) and the magic lasso (MagicCutoutView, whose Person and Object
- * ask for the foreground mask).
+ * is EdgePreservingGrabCutPointFilter), the creative cutout (CreativeCutoutView on CreativeFilterView) and the
+ * magic lasso (MagicCutoutView, whose Person and Object ask for the foreground mask).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,6 +194,27 @@ public class MaskToolsTest {
         assertTrue("the subject in front: " + subject, subject > 2500);
         assertTrue("no cut-away background: " + background, background < 200);
         assertTrue("the whole image area is saved: " + result.getWidth() + "x" + result.getHeight(), result.getHeight() > 400);
+    }
+
+    @Test
+    public void creativeCutoutRowComesUpAfterTheFirstStrokeAndUndoTakesASmartEraseBack() throws Exception {
+        Bitmap photo = image(200, 200, Color.rgb(60, 120, 190));
+        fill(photo, 70, 70, 130, 130, Color.rgb(220, 40, 30));
+        EditorHost host = EditorHost.open(photo);
+        CreativeCutoutView tool = (CreativeCutoutView) host.openTool(R.id.drawer_creative_cutout);
+        CreativeFilterView view = (CreativeFilterView) tool.getOverlappingView();
+        viewPerPixel = Math.min(view.getWidth(), view.getHeight()) / 200f;
+        originX = view.getWidth() / 2 - 100 * viewPerPixel;
+        originY = view.getHeight() / 2 - 100 * viewPerPixel;
+        // The first stroke (smart select) marks the square and brings up the tool row.
+        stroke(view, at(85, 100), at(115, 100));
+        waitUntil("the square is marked", () -> Color.red(view.previewBitmap.getPixel(100, 100)) > 128);
+        // Smart erase in the row: a stroke across the square takes it away; the bar's undo brings it back.
+        EditorHost.tap(tool.getPopulatedView().findViewById(R.id.controlTools).findViewById(1));
+        stroke(view, at(60, 100), at(140, 100));
+        waitUntil("smart erase takes the square away", () -> Color.red(view.previewBitmap.getPixel(100, 100)) < 128);
+        EditorHost.tap(host.shownView(R.id.undoLayout));
+        waitUntil("undo brings it back", () -> Color.red(view.previewBitmap.getPixel(100, 100)) > 128);
     }
 
     @Test
