@@ -562,13 +562,15 @@ public class EditorToolsTest {
         EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_focus_circle))));
         Object blur = host.gpu().getFilter();
         assertEquals(GPUImageBlurRadialFilter.BlurType.CIRCLE, field(blur, GPUImageBlurRadialFilter.class, "blurType"));
-        // The eraser: the blur takes the eraser's mask, and the eraser's tools show.
+        // The eraser: the blur takes the eraser's mask, and the eraser's tools show in place of the shape row.
         EditorHost.tap(host.shownView(R.id.btnEraser));
         assertEquals(1f, (Float) field(blur, GPUImageBlurRadialFilter.class, "eraserMode"), 0f);
         shownText(host, host.activity.getString(R.string.tool_smarterase));
-        // Leaving the eraser: its tools slide away and the eraser stays at hand.
+        assertTrue("no shape row", withText(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.string_focus_circle)).isEmpty());
+        // Leaving the eraser: its tools slide away, the shape row is back and the eraser stays at hand.
         EditorHost.tap(host.shownView(R.id.btnEraser));
         EditorHost.waitUntil("the eraser's tools slide away", () -> !host.activity.getControlToolsContainer().isShown());
+        shownText(host, host.activity.getString(R.string.string_focus_circle));
         host.shownView(R.id.btnEraser);
     }
 

@@ -136,7 +136,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         // the new mode.
         this.menuMode = menuMode;
         ((EditorFragment) this.fragment).updateEraserIcon(isEraserMode(), true);
-        ((EditorFragment) this.fragment).setOptionsVisible(!isEraserMode());
+        ((EditorFragment) this.fragment).setBottomBarVisible(!isEraserMode());
         this.focusOverlay.setEraserMode(isEraserMode());
         updateFilterPanel(!isEraserMode());
         syncEraserOptions();
