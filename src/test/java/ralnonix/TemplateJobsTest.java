@@ -1,6 +1,7 @@
 package ralnonix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import app.filter.layers.BaseLayer;
 import app.manager.TemplateEditor;
 import com.altarel.photo.filter.editor.template.models.DesignItem;
 import com.altarel.photo.filter.editor.template.models.GlobalCanvas;
+import com.altarel.photo.filter.editor.template.models.LineStyle;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 
@@ -261,6 +263,53 @@ public class TemplateJobsTest {
         EditorHost.tap(opened.findViewById(R.id.storeContainer));
         pickFirstInStartedStore(opened, R.id.addImage);
         assertEquals("Sans", text.getLineStyle().getFontFamilyName());
+    }
+
+    /** The shown view of this kind in the editor's option panel. */
+    private static <T extends View> T inPanel(TemplateActivity opened, Class<T> type, java.util.function.Predicate<T> which) {
+        return await(() -> find(opened.findViewById(R.id.colorOptionToolbarMenu), type, which));
+    }
+
+    private static void tapInPanel(TemplateActivity opened, int id) {
+        EditorHost.tap(inPanel(opened, View.class, v -> v.getId() == id));
+    }
+
+    // TemplateActivity → Add → Text, then the text's options: Font's Size, Align and Spacing, Colour, Outline and Opacity each change the text's line style.
+    @Test
+    public void textOptionsChangeTheTextsStyle() throws Exception {
+        TemplateActivity opened = openTemplate();
+        addMenu(opened, R.id.txtText);
+        pickFirstInStartedStore(opened, R.id.image);
+        LineStyle style = ((DesignItem) awaitAdded(FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0).getLineStyle();
+        EditorHost.tap(option(opened, R.string.string_font));
+        EditorHost.tap(option(opened, R.string.string_size));
+        // a tap in a slider's middle sets it to half its range
+        tapInPanel(opened, R.id.seekBar);
+        assertTrue(style.getFontSizeNormalized() > 0.3);
+        EditorHost.tap(option(opened, R.string.string_align));
+        tapInPanel(opened, R.id.leftAlign);
+        assertEquals(0, style.getAlignment());
+        EditorHost.tap(option(opened, R.string.string_spacing));
+        tapInPanel(opened, R.id.letter_spacing_seekbar);
+        tapInPanel(opened, R.id.line_height_seekbar);
+        assertEquals(0.5, style.getLetterSpacing(), 0.05);
+        assertEquals(2.5, style.getLineSpacing(), 0.1);
+        tapInPanel(opened, R.id.img_drop_down);
+
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        // the colour row: the picker, a separator, then the template's colours
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 2).getChildAt(2));
+        assertNotEquals("#222222", style.getLineStyleArray().get(0).getFontColor());
+        tapInPanel(opened, R.id.img_drop_down);
+        // the option row is swiped to its end for Outline and Opacity
+        EditorHost.stroke(opened.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView), new float[]{600, 100}, new float[]{100, 100});
+        EditorHost.tap(option(opened, R.string.string_outline));
+        tapInPanel(opened, R.id.seekBar);
+        assertEquals("5", style.getOutlineThickness());
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.tap(option(opened, R.string.string_opacity));
+        tapInPanel(opened, R.id.seekBar);
+        assertEquals(0.5, style.getAlpha(), 0.02);
     }
 
     // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind.

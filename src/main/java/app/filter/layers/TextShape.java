@@ -181,6 +181,79 @@ public abstract class TextShape extends BaseShapeItem {
         setFontName(name, fontName);
     }
 
+    /** Font panel, Size (setItemTint): the size in percent. */
+    @Override
+    public void setTintAll(int size) {
+        setSizePercent(size);
+    }
+
+    /** Font panel, Align (setItemLevel): 0 left, 1 centre, 2 right. */
+    @Override
+    public void setAlphaAll(int align) {
+        setAlignment(align);
+    }
+
+    /** Font panel, Spacing's letter spacing (setItemScale); TextLayer keeps it by setLineSpacing. */
+    @Override
+    public void setStrokeAll(float spacing) {
+        if (this instanceof TextLayer2) setSpacing(spacing); else setLineSpacing(spacing);
+    }
+
+    /** Font panel, Spacing's line height (setItemRotationDegrees); TextLayer keeps it by setCharSpacing. */
+    @Override
+    public void setSpacingAll(float spacing) {
+        if (this instanceof TextLayer2) setLineSpacing(spacing); else setCharSpacing(spacing);
+    }
+
+    /** Colour: the text colours listed (fillDecorations) and the one chosen (setItemMask). */
+    @Override
+    public void fillDecorations(List<NamedKey> keys) {
+        collectEditItems(keys);
+    }
+
+    @Override
+    public void setDecorationAll(NamedKey key) {
+        applyStyleChange(key);
+    }
+
+    /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemHue), opacity (setItemSaturation). */
+    @Override
+    public void fillBorders(List<NamedKey> keys) {
+        collectStyleItems(keys);
+    }
+
+    @Override
+    public void setBorderAll(NamedKey key) {
+        applyColorChange(key);
+    }
+
+    @Override
+    public void setPaddingAll(int thickness) {
+        setStrokeColor(thickness);
+    }
+
+    @Override
+    public void setBlendAll(int opacity) {
+        setStrokeWidth(opacity);
+    }
+
+    /** Outline's none button (TemplateEditor.applyOptionToItem) switches the outline; isChildSelected shows whether it is on. */
+    @Override
+    public boolean supportsOption(FilterCreater.OptionType type) {
+        return toggleOutline(type);
+    }
+
+    @Override
+    public boolean isChildSelected() {
+        return isOutlined();
+    }
+
+    /** Opacity (setItemWidth, which DesignGroupNode hands its canvases in percent). */
+    @Override
+    public void setShadowAll(int opacity) {
+        setAlpha2(opacity);
+    }
+
     public void onTransformChanged(float sx, float sy, int size) {
         getPlacement().scaleX = sx;
         getPlacement().scaleY = sy;
