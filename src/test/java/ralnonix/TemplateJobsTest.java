@@ -263,6 +263,8 @@ public class TemplateJobsTest {
         EditorHost.tap(opened.findViewById(R.id.storeContainer));
         pickFirstInStartedStore(opened, R.id.addImage);
         assertEquals("Sans", text.getLineStyle().getFontFamilyName());
+        // the panel's font row lists the chosen font
+        inPanel(opened, TextView.class, t -> "Sans".contentEquals(t.getText()));
     }
 
     /** The shown view of this kind in the editor's option panel. */
