@@ -823,7 +823,9 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                     ((CutoutOrOriginalActivity) activity)
                             .setDoubleTickVisible(enabled);
                 } else {
-                    ((EditorFragment) fragment).updateUndoIcon(enabled);
+                    // The callers pass the redo state here (false after a stroke, the filter's
+                    // canRedo after undo and redo), and the undo state to notifyRedoAvailable.
+                    ((EditorFragment) fragment).setRedoState(enabled);
                 }
             }
         });
@@ -871,7 +873,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             .setCompareButtonEnabled(enabled);
                 } else {
                     ((EditorFragment) fragment)
-                            .setRedoState(enabled);
+                            .updateUndoIcon(enabled);
                 }
             }
         });

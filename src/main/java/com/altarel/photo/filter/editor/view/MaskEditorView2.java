@@ -532,10 +532,10 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     public void scheduleFilterRefresh() {
-        // Outside lasso mode, the mask is reset only when there is something to undo; no
-        // completion work is needed.
+        // Outside lasso mode, the undone step is redone only when there is one (canUndo gives
+        // the filter's canRedo); no completion work is needed.
         if (touchMode != TouchMode.LASSO_MODE && super.canUndo()) {
-            super.resetMaskAsync(MaskEditorView2::doNothing);
+            super.applyFilterAsync(MaskEditorView2::doNothing);
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutActivity;
@@ -128,6 +129,18 @@ public class MaskToolsTest {
         stroke(canvas, at(50, 50), at(150, 50), at(150, 150), at(50, 150), at(50, 55));
         finishQueuedWork();
         assertTrue("smart erase takes it away", Color.red(canvas.overlayBitmap.getPixel(61, 100)) < 128);
+        // The bar's undo brings the background back and redo takes it away again, the square kept;
+        // each shows enabled when it can act.
+        assertEquals("undo enabled", R.drawable.ic_undo, icon(host, R.id.undoLayout));
+        assertEquals("redo disabled", R.drawable.ic_redo_disabled, icon(host, R.id.redoLayout));
+        EditorHost.tap(host.shownView(R.id.undoLayout));
+        finishQueuedWork();
+        assertTrue("undo brings it back", Color.red(canvas.overlayBitmap.getPixel(61, 100)) > 128);
+        assertEquals("redo enabled", R.drawable.ic_redo, icon(host, R.id.redoLayout));
+        EditorHost.tap(host.shownView(R.id.redoLayout));
+        finishQueuedWork();
+        assertTrue("redo takes it away again", Color.red(canvas.overlayBitmap.getPixel(61, 100)) < 128);
+        assertTrue("the square stays", Color.red(canvas.overlayBitmap.getPixel(100, 100)) > 128);
         // Smart select: a stroke inside the square.
         EditorHost.tap(tools.findViewById(0));
         stroke(canvas, at(85, 100), at(115, 100));
@@ -136,6 +149,12 @@ public class MaskToolsTest {
         EditorHost.tap(host.shownView(R.id.btnNext));
         waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
         return host;
+    }
+
+    /** The drawable the bar's undo or redo shows. */
+    private static int icon(EditorHost host, int id) {
+        ImageView image = host.shownView(id).findViewById(R.id.toolImage);
+        return Shadows.shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
