@@ -186,10 +186,12 @@ public final class EditorHost {
     }
 
     /** The shown view with this id in the activity's window. */
+    /** The shown view with that id, once a tool's answer has shown it. */
     public View shownView(int id) {
-        View found = findShown(activity.getWindow().getDecorView(), id);
-        assertNotNull("a shown view " + activity.getResources().getResourceEntryName(id), found);
-        return found;
+        View[] found = new View[1];
+        waitUntil("a shown view " + activity.getResources().getResourceEntryName(id),
+                () -> (found[0] = findShown(activity.getWindow().getDecorView(), id)) != null);
+        return found[0];
     }
 
     private static View findShown(View view, int id) {

@@ -109,7 +109,7 @@ public final class GalleryFlow {
      */
     public static void pickAndCrop(LightxActivity home, File photo) {
         GalleryActivity gallery = pickInStartedGallery(home, photo);
-        EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivity() != null);
+        EditorHost.waitUntil("the crop opens", () -> shadowOf(gallery).peekNextStartedActivityForResult() != null);
         Intent cropIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().visible().get();
         saveWholeCrop(crop, FilterType.TRANSFORM_CROP_CUSTOM);
