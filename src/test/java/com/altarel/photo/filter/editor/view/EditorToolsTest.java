@@ -343,8 +343,8 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void textBoxAndPhotoShowAboveTheTextPanelsAndTheBoxTakesTypedWords() throws Exception {
-        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+    public void textBoxAndPhotoShowAboveTheTextPanelsAndTheBoxTakesTypedWordsThatLandWhereShown() throws Exception {
+        EditorHost host = EditorHost.open(image(300, 200, GRAY));
         host.openTool(R.id.drawer_tools_text);
         int panels = top(host.fragment.getOptionLayout());
         assertTrue("the photo shows above the panels", top(host.gpu()) + host.gpu().getHeight() <= panels);
@@ -360,8 +360,30 @@ public class EditorToolsTest {
         ((android.widget.EditText) entry.findViewById(R.id.txtSub)).setText("Hello");
         EditorHost.tap(entry.findViewById(R.id.btnNext));
         assertEquals("Hello", box.getText());
+        // The (unturned) box as shown over the photo, in the photo's pixels: the tick draws the words inside it.
+        box.computeBounds(corners);
+        box.mapPoints(corners, corners);
+        int[] canvasAt = new int[2];
+        int[] photoAt = new int[2];
+        canvas.getLocationInWindow(canvasAt);
+        host.gpu().getLocationInWindow(photoAt);
+        float dx = canvasAt[0] - photoAt[0];
+        float dy = canvasAt[1] - photoAt[1];
+        float scale = 300f / host.gpu().getWidth();
+        android.graphics.Rect shown = new android.graphics.Rect((int) ((corners[0] + dx) * scale), (int) ((corners[1] + dy) * scale),
+                (int) Math.ceil((corners[6] + dx) * scale), (int) Math.ceil((corners[7] + dy) * scale));
         tick(host);
         assertEquals("the options go with the tool", 0, host.fragment.getOptionLayout().getChildCount());
+        Bitmap result = host.shown();
+        android.graphics.Rect drawn = new android.graphics.Rect();
+        for (int y = 0; y < result.getHeight(); y++) {
+            for (int x = 0; x < result.getWidth(); x++) {
+                if (result.getPixel(x, y) != GRAY) {
+                    drawn.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+        assertTrue("the words " + drawn + " land in the box shown at " + shown, !drawn.isEmpty() && shown.contains(drawn));
     }
 
     @Test
