@@ -294,15 +294,22 @@ public class ToolFragment extends BaseFragment {
     }
 
     /**
-     * Puts a tool's action bar into the activity's primary toolbar, across its whole width.
+     * Puts a tool's action bar into the activity's primary toolbar, across its whole width; the
+     * home's bar (a HomeActionBar) goes into the top (quinary) toolbar, as setToolbarContent puts
+     * it. The other of the two is hidden.
      */
     public void showActionBar(View actionBar) {
-        Toolbar toolbar = getPrimaryToolbar();
+        boolean home = actionBar instanceof HomeActionBar;
+        Toolbar toolbar = home ? getQuinaryToolbar() : getPrimaryToolbar();
+        Toolbar other = home ? getPrimaryToolbar() : getQuinaryToolbar();
         if (toolbar != null && actionBar != null) {
             toolbar.removeAllViews();
             detach(actionBar);
             toolbar.addView(actionBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             toolbar.setVisibility(View.VISIBLE);
+            if (other != null) {
+                other.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -408,6 +408,7 @@ public class EditorToolsTest {
         EditorHost.tap(host.shownView(R.id.btnCancel));
         EditorHost.waitUntil("the tool closes", () -> host.fragment.getOpenBaseToolView() == null);
         assertFalse("the adjustment is gone", host.gpu().getFilter() instanceof DuoMaskAdjustmentFilter);
+        assertTrue("the home's bar is back at the top, away from the tool row", top(host.shownView(R.id.btnOpen)) < top(host.gpu()));
         // A bitmap tool: the text is not drawn on the image.
         host.openTool(R.id.drawer_tools_text);
         EditorHost.tap(host.shownView(R.id.btnCancel));
