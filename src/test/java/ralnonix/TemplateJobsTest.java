@@ -328,6 +328,32 @@ public class TemplateJobsTest {
         awaitAdded(FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
     }
 
+    /** The colour the editor draws at its middle, where an added shape lies. */
+    private static int drawnInTheMiddle(TemplateActivity opened) {
+        CanvasView canvas = opened.getEditorView();
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2);
+    }
+
+    // TemplateActivity → Add → Shape, then the shape's options: Colour recolours it and Opacity fades it.
+    @Test
+    public void shapeOptionsRecolourAndFadeTheShape() throws Exception {
+        TemplateActivity opened = openTemplate();
+        addMenu(opened, R.id.txtShape);
+        pickFirstInStartedStore(opened, R.id.image);
+        awaitAdded(FilterCreater.OptionType.TEMPLATE_SHAPE);
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        // the colour row: the picker, a separator, the template's and the shape's colours, a separator, then white and black
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.tap(option(opened, R.string.string_opacity));
+        tapInPanel(opened, R.id.seekBar);
+        // black at half opacity over the white page
+        assertEquals(128, android.graphics.Color.red(drawnInTheMiddle(opened)), 3);
+    }
+
     // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.
     @Test
     public void fontTappedInTheFontStoreIsDownloadedAndReturned() throws Exception {

@@ -41,6 +41,17 @@ public abstract class BaseShapeItem extends TemplateLayer {
         getPaint().setAlpha(toAlpha(value / 100f));
     }
 
+    /** Colour (setItemMask) and Opacity (setItemWidth, in percent) end at the shape they walk down to. */
+    @Override
+    public void setDecorationAll(NamedKey key) {
+        applyStyleChange(key);
+    }
+
+    @Override
+    public void setShadowAll(int opacity) {
+        setAlpha2(opacity);
+    }
+
     @Override
     public boolean keepsAspectRatio() {
         return getShape() == null || getShape().getMetaData() == null || getShape().getMetaData().isSvgMaintainAspect();

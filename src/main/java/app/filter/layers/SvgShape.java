@@ -5,10 +5,13 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.altarel.photo.filter.editor.template.models.BaseModel;
+import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.models.Shape;
 import com.altarel.photo.filter.editor.template.models.TransformedPair;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
+
+import java.util.Map;
 
 /**
  * A shape drawn from the SVG document in its metadata (the altered one when set), fitted into the
@@ -42,6 +45,20 @@ public class SvgShape extends BaseShapeItem {
         } catch (SVGParseException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /** A colour picked in Colour: the SVG with each of its colours (the attributes' keys) in its chosen value becomes the altered SVG. */
+    @Override
+    public void applyStyleChange(NamedKey named) {
+        super.applyStyleChange(named);
+        String source = getShape().getMetaData().getSvgString();
+        if (source != null && getShape().getMetaData().getAttributes() != null) {
+            for (Map.Entry<String, String> colour : getShape().getMetaData().getAttributes().entrySet()) {
+                source = source.replace(colour.getKey(), colour.getValue());
+            }
+            getShape().getMetaData().setSvgStringAltered(source);
+            svg = parse(getShape());
         }
     }
 
