@@ -336,9 +336,9 @@ public class TemplateJobsTest {
         return drawn.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2);
     }
 
-    // TemplateActivity → Add → Shape, then the shape's options: Colour recolours it and Opacity fades it.
+    // TemplateActivity → Add → Shape, then the shape's options: Colour recolours it, Opacity fades it, and Lock turns into Unlock.
     @Test
-    public void shapeOptionsRecolourAndFadeTheShape() throws Exception {
+    public void shapeOptionsRecolourAndFadeTheShapeAndLockIt() throws Exception {
         TemplateActivity opened = openTemplate();
         addMenu(opened, R.id.txtShape);
         pickFirstInStartedStore(opened, R.id.image);
@@ -352,6 +352,10 @@ public class TemplateJobsTest {
         tapInPanel(opened, R.id.seekBar);
         // black at half opacity over the white page
         assertEquals(128, android.graphics.Color.red(drawnInTheMiddle(opened)), 3);
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.stroke(opened.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView), new float[]{600, 100}, new float[]{100, 100});
+        EditorHost.tap(option(opened, R.string.lock));
+        option(opened, R.string.unlock);
     }
 
     // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.

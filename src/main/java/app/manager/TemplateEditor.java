@@ -643,7 +643,7 @@ public class TemplateEditor {
 
     public void startItemEdit(BaseLayer item) {
         if (item != null) {
-            item.onActivate();
+            if (item.getModel() instanceof DesignItem) ((DesignItem) item.getModel()).toggleLocked();
         }
     }
 
