@@ -314,7 +314,7 @@ public class TemplateJobsTest {
         assertEquals(0.5, style.getAlpha(), 0.02);
     }
 
-    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind.
+    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it.
     @Test
     public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
@@ -326,6 +326,10 @@ public class TemplateJobsTest {
         addMenu(opened, R.id.txtIllustration);
         pickFirstInStartedStore(opened, R.id.image);
         awaitAdded(FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
+        // its Colour lists the colour of its drawing; black, further along the row, recolours it
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
     }
 
     /** The colour the editor draws at its middle, where an added shape lies. */

@@ -573,6 +573,7 @@ public class TemplateProject {
             while (matcher.find()) {
                 colors.put(matcher.group(0), matcher.group(0));
             }
+            metadata.setAttributes(colors);
         } else if (type == FilterCreater.OptionType.TEMPLATE_STICKER) {
             metadata.setType(this.getMetadataTypeIndex(FilterCreater.MetadataType.PNG));
         }
