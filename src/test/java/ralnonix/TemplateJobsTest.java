@@ -314,7 +314,7 @@ public class TemplateJobsTest {
         assertEquals(0.5, style.getAlpha(), 0.02);
     }
 
-    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind.
+    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it.
     @Test
     public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
@@ -326,6 +326,40 @@ public class TemplateJobsTest {
         addMenu(opened, R.id.txtIllustration);
         pickFirstInStartedStore(opened, R.id.image);
         awaitAdded(FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
+        // its Colour lists the colour of its drawing; black, further along the row, recolours it
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+    }
+
+    /** The colour the editor draws at its middle, where an added shape lies. */
+    private static int drawnInTheMiddle(TemplateActivity opened) {
+        CanvasView canvas = opened.getEditorView();
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2);
+    }
+
+    // TemplateActivity → Add → Shape, then the shape's options: Colour recolours it, Opacity fades it, and Lock turns into Unlock.
+    @Test
+    public void shapeOptionsRecolourAndFadeTheShapeAndLockIt() throws Exception {
+        TemplateActivity opened = openTemplate();
+        addMenu(opened, R.id.txtShape);
+        pickFirstInStartedStore(opened, R.id.image);
+        awaitAdded(FilterCreater.OptionType.TEMPLATE_SHAPE);
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        // the colour row: the picker, a separator, the template's and the shape's colours, a separator, then white and black
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.tap(option(opened, R.string.string_opacity));
+        tapInPanel(opened, R.id.seekBar);
+        // black at half opacity over the white page
+        assertEquals(128, android.graphics.Color.red(drawnInTheMiddle(opened)), 3);
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.stroke(opened.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView), new float[]{600, 100}, new float[]{100, 100});
+        EditorHost.tap(option(opened, R.string.lock));
+        option(opened, R.string.unlock);
     }
 
     // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.
