@@ -251,7 +251,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
     }
 
     private void setupListeners() {
-        binding.imgClose.setOnClickListener(this);
+        binding.imgPlay.setOnClickListener(this);
         initResolutionControls();
     }
 

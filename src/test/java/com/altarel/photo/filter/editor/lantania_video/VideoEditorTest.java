@@ -275,6 +275,14 @@ public class VideoEditorTest {
         return export;
     }
 
+    /** The export's close mark closes the export screen. */
+    @Test
+    public void closeMarkClosesTheExport() throws Exception {
+        LightxFragmentActivity export = openExport(320, 240);
+        EditorHost.tap(GalleryFlow.find(export.getWindow().getDecorView(), R.id.imgCancel));
+        assertTrue(export.isFinishing());
+    }
+
     private static VideoLockedSeekBar resolutionSlider(LightxFragmentActivity export) {
         VideoLockedSeekBar slider = (VideoLockedSeekBar) GalleryFlow.find(export.getWindow().getDecorView(), R.id.resolutionSeekBar);
         assertTrue("the resolution slider is shown", slider.isShown() && slider.getWidth() > 0 && slider.getHeight() > 0);
