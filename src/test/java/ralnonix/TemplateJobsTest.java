@@ -440,7 +440,17 @@ public class TemplateJobsTest {
     // keeps the cutout, and the template then opens in TemplateActivity with the photo placed into its image box.
     @Test
     public void cutoutIsPlacedIntoTheTemplatePickedInTheCutoutTemplateStore() throws Exception {
-        File photo = redPhoto("cutout.png");
+        photoInCutoutTemplate("cutout.png", TemplateJobsTest::cutOutInCutoutScreen);
+    }
+
+    // As above, but the cutout screen's "Use original": the original photo fills the template's image box.
+    @Test
+    public void originalPhotoFillsTheTemplatePickedInTheCutoutTemplateStore() throws Exception {
+        photoInCutoutTemplate("original.png", TemplateJobsTest::confirmCutoutScreen);
+    }
+
+    private static void photoInCutoutTemplate(String name, java.util.function.Consumer<Activity> cutoutScreen) throws Exception {
+        File photo = redPhoto(name);
         LightxActivity home = home();
         EditorHost.tap(templatesTab(home).getChildAt(0));
         Intent storeIntent = shadowOf(home).getNextStartedActivity();
@@ -452,7 +462,7 @@ public class TemplateJobsTest {
 
         EditorHost.tap(templateCard(store));
         pickInGallery(store, photo);
-        cutOutInCutoutScreen(store);
+        cutoutScreen.accept(store);
         // the store, on top, gets its own start again with the kept cutout
         Intent again = await(() -> shadowOf(store).getNextStartedActivity());
         assertEquals(RalnonixActivity.class.getName(), again.getComponent().getClassName());
@@ -473,7 +483,7 @@ public class TemplateJobsTest {
         });
         Bitmap placed = BitmapFactory.decodeFile(box);
         assertEquals(android.graphics.Color.RED, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
-        LauncherScreenshot.screenshot(opened, "cutout-in-template");
+        LauncherScreenshot.screenshot(opened, name.replace(".png", "-in-template"));
         PhotoApplication.getInstance2().setSourceUri(null);
         PhotoApplication.getInstance2().setOutputUri(null);
     }

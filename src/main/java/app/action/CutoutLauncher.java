@@ -27,7 +27,7 @@ import java.io.File;
 /**
  * Starts the cutout-template ("ralnonix") flow: the ralnonix store opens with a cutout path, and a
  * new cutout is made by picking a photo in the gallery and cutting it out in
- * CutoutOrOriginalActivity; the cutout's uri is kept as PhotoApplication's output uri.
+ * CutoutOrOriginalActivity; the cutout's uri is kept as PhotoApplication's output and source uri.
  */
 public class CutoutLauncher {
     private static CutoutLauncher instance;
@@ -86,6 +86,8 @@ public class CutoutLauncher {
                     @Override
                     public void onUriSaved(Uri cutoutUri, String type) {
                         PhotoApplication.getInstance2().setOutputUri(cutoutUri);
+                        // the template fills its image box from the source uri, which "Use original" leaves unset
+                        PhotoApplication.getInstance2().setSourceUri(cutoutUri);
                         callback.onComplete();
                     }
                 }, uri.getPath(), false, null, true);
