@@ -402,9 +402,6 @@ public class TemplateJobsTest {
         // the element panel's tick ends the photo's editing
         EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
         await(() -> TemplateEditor.getInstance().canUndo() ? true : null);
-        // the editing ended by the tick is an undo step of its own, then the photo's adding
-        EditorHost.tap(opened.findViewById(R.id.imgUndo));
-        await(() -> TemplateEditor.getInstance().canRedo() ? true : null);
         EditorHost.tap(opened.findViewById(R.id.imgUndo));
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before ? true : null);
         EditorHost.tap(opened.findViewById(R.id.imgRedo));

@@ -542,10 +542,10 @@ public class Template extends BaseModel {
 
     /**
      * Writes the current ImageData back to imageJson so edits made to the parsed object are kept
-     * in the stored json.
+     * in the stored json. It writes as copy() does, so an unchanged template equals its copy.
      */
     public void updateImageJson() {
-        imageJson = new GsonBuilder().serializeNulls().create().toJson(getImageData());
+        imageJson = new GsonBuilder().setLenient().create().toJson(getImageData());
     }
 
     /**
