@@ -314,7 +314,7 @@ public class TemplateJobsTest {
         assertEquals(0.5, style.getAlpha(), 0.02);
     }
 
-    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it.
+    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it, and its eye in the Layers panel hides and shows it.
     @Test
     public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
@@ -329,6 +329,16 @@ public class TemplateJobsTest {
         // its Colour lists the colour of its drawing; black, further along the row, recolours it
         EditorHost.tap(option(opened, R.string.string_brush_color));
         EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        // the Layers panel: the illustration's eye hides it and turns its icon, a second tap shows it again
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
+        EditorHost.tap(opened.findViewById(R.id.imgLayer));
+        RecyclerView layers = opened.findViewById(R.id.recy_layer_option);
+        EditorHost.tap(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide));
+        assertTrue(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide).isActivated());
+        assertNotEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        EditorHost.tap(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide));
         assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
     }
 

@@ -637,7 +637,7 @@ public class TemplateEditor {
     }
 
     public void commitItem(BaseLayer item) {
-        item.toggleFlipped();
+        item.onActivate();
         notifyChanged();
     }
 
