@@ -518,6 +518,13 @@ public class TemplateJobsTest {
         Bitmap placed = BitmapFactory.decodeFile(box);
         assertEquals(android.graphics.Color.RED, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
         LauncherScreenshot.screenshot(opened, "cutout-in-template");
+        // a double tap on the photo lets it be moved in its box, and Done ends that: the photo stays drawn
+        CanvasView canvas = opened.getEditorView();
+        EditorHost.stroke(canvas, new float[]{canvas.getWidth() / 2f, canvas.getHeight() / 2f});
+        EditorHost.stroke(canvas, new float[]{canvas.getWidth() / 2f, canvas.getHeight() / 2f});
+        assertEquals(android.graphics.Color.RED, drawnInTheMiddle(opened));
+        EditorHost.tap(opened.findViewById(R.id.img_tick_done));
+        assertEquals(android.graphics.Color.RED, drawnInTheMiddle(opened));
         PhotoApplication.getInstance2().setSourceUri(null);
         PhotoApplication.getInstance2().setOutputUri(null);
     }

@@ -657,7 +657,7 @@ public class TemplateEditor {
 
     public boolean isItemLocked(BaseLayer item) {
         if (item != null) {
-            return item.isLocked();
+            return item.isFlipped();
         }
         return false;
     }
