@@ -314,7 +314,7 @@ public class TemplateJobsTest {
         assertEquals(0.5, style.getAlpha(), 0.02);
     }
 
-    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it.
+    // TemplateActivity → Add → Shape, then Add → Illustrations: the first item of each store is a new layer of its kind; the illustration's Colour recolours it, and its eye in the Layers panel hides and shows it.
     @Test
     public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
@@ -329,6 +329,16 @@ public class TemplateJobsTest {
         // its Colour lists the colour of its drawing; black, further along the row, recolours it
         EditorHost.tap(option(opened, R.string.string_brush_color));
         EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        // the Layers panel: the illustration's eye hides it and turns its icon, a second tap shows it again
+        tapInPanel(opened, R.id.img_drop_down);
+        EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
+        EditorHost.tap(opened.findViewById(R.id.imgLayer));
+        RecyclerView layers = opened.findViewById(R.id.recy_layer_option);
+        EditorHost.tap(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide));
+        assertTrue(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide).isActivated());
+        assertNotEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
+        EditorHost.tap(layers.getChildAt(1).findViewById(R.id.layer_option_show_hide));
         assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
     }
 
@@ -515,6 +525,13 @@ public class TemplateJobsTest {
         Bitmap placed = BitmapFactory.decodeFile(box);
         assertEquals(android.graphics.Color.RED, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
         LauncherScreenshot.screenshot(opened, name.replace(".png", "-in-template"));
+        // a double tap on the photo lets it be moved in its box, and Done ends that: the photo stays drawn
+        CanvasView canvas = opened.getEditorView();
+        EditorHost.stroke(canvas, new float[]{canvas.getWidth() / 2f, canvas.getHeight() / 2f});
+        EditorHost.stroke(canvas, new float[]{canvas.getWidth() / 2f, canvas.getHeight() / 2f});
+        assertEquals(android.graphics.Color.RED, drawnInTheMiddle(opened));
+        EditorHost.tap(opened.findViewById(R.id.img_tick_done));
+        assertEquals(android.graphics.Color.RED, drawnInTheMiddle(opened));
         PhotoApplication.getInstance2().setSourceUri(null);
         PhotoApplication.getInstance2().setOutputUri(null);
     }
