@@ -3365,4 +3365,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     @Override
     public void onToolAttached() {
     }
+
+    /**
+     * The editor opens on its home, with the home's bar (open, store, save) at the top.
+     */
+    @Override
+    public void onActivityReady() {
+        setupToolbar();
+    }
 }

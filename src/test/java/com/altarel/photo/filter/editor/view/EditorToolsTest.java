@@ -398,6 +398,13 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void homeBarAtFirstOpenOpensTheGallery() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        EditorHost.tap(host.shownView(R.id.btnOpen));
+        assertEquals(GalleryActivity.class.getName(), Shadows.shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cancelLeavesTheImageAsItWas() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         // A GL tool: a moved value leaves the chain as the bar's cancel closes the tool.
