@@ -393,6 +393,8 @@ public class EditorToolsTest {
         View cells = shownOfType(host.activity.getWindow().getDecorView(), com.altarel.photo.filter.editor.view.collageview.CollageDrawingView.class);
         ViewGroup menu = host.fragment.getContainer();
         assertTrue("the cells show below the menu", top(menu) + menu.getHeight() <= top(cells));
+        EditorHost.tap(host.shownView(R.id.imgExport));
+        assertTrue("the header's export, beside the menu, opens the share sheet", org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ShareBottomSheet);
         EditorHost.tap(host.shownView(R.id.btnCancel));
         assertEquals("the menu goes with the tool", 0, menu.getChildCount());
     }
