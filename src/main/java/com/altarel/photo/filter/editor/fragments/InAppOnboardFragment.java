@@ -323,10 +323,11 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
 
                         pageIndicator.setVisibility(notificationData.getNotificationCount() > 0 ? View.VISIBLE : View.GONE);
 
-                        // The first page never triggers a page-change callback, so its video and
-                        // button tag are set here.
+                        // The first page never triggers a page-change callback, so its video (as
+                        // onPageSelected starts it, for a video item only) and button tag are set here.
                         if (onboardAdapter != null && onboardAdapter.getCount() > 0) {
-                            playVideo(onboardAdapter.getViewAt(0), onboardAdapter.getItem(0));
+                            if ("video".equals(onboardItems.get(0).type))
+                                playVideo(onboardAdapter.getViewAt(0), onboardAdapter.getItem(0));
                             getStartedButton.setTag(onboardItems.get(0));
                         }
                     }

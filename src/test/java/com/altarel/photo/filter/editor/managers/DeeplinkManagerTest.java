@@ -236,8 +236,16 @@ public class DeeplinkManagerTest {
             });
             InAppPopupActivity message = Robolectric.buildActivity(InAppPopupActivity.class, popup).setup().visible().get();
             EditorHost.settle();
-            LauncherScreenshot.screenshot(message, "in-app-message");
             View window = message.getWindow().getDecorView();
+            // the message's picture shows, with no loading spinner over it
+            await(() -> TemplateJobsTest.find(window, android.widget.ImageView.class, image -> image.getId() == R.id.imgMain && image.getDrawable() != null));
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                EditorHost.settle();
+            }
+            assertTrue(window.findViewById(R.id.imgMain).isShown());
+            assertFalse(window.findViewById(R.id.progressBar).isShown());
+            LauncherScreenshot.screenshot(message, "in-app-message");
             await(() -> TemplateJobsTest.find(window, TextView.class, text -> "Frames for every photo".contentEquals(text.getText())));
             EditorHost.tap(await(() -> TemplateJobsTest.find(window, TextView.class, text -> "Try frames".contentEquals(text.getText()))));
 
