@@ -374,6 +374,9 @@ class Catalog {
             return found;
         }
         for (String sku : skuIds.split(",")) {
+            if (sku.trim().isEmpty()) {
+                continue; // the app's list starts with a comma: a blank id names no product
+            }
             for (String key : new String[]{"storeProducts", "subscriptionProducts"}) {
                 found.addAll(where(list(key), "skuId", sku.trim()));
             }

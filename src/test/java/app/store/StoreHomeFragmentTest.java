@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
@@ -20,14 +21,18 @@ import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
+import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
 import com.altarel.photo.filter.editor.fragments.StickerDetailFragment;
 import com.altarel.photo.filter.editor.fragments.StickerSearchFragment;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
+import com.altarel.photo.filter.editor.login.LoginManager;
 import com.altarel.photo.filter.editor.store.view.HorizontalRecyclerView;
 import com.altarel.photo.filter.editor.store.view.StickerCardAdapter;
 import com.altarel.photo.filter.editor.view.stickers.Sticker;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.android.volley.UrlTypes;
 import com.google.android.material.tabs.TabLayout;
 
@@ -217,6 +222,32 @@ public class StoreHomeFragmentTest {
         EditorHost.tap(tabs.getTabAt(1).getCustomView());
 
         assertTrue(store.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof ProductStoreFragment);
+    }
+
+    // A signed-in user's bought pack (this test's own purchase: on the billing stand-in and in the account) is listed on the Mine page, marked bought, not pro; its page is unlocked; the pack makes no pro user.
+    @Test
+    public void boughtPackIsListedOnTheMinePageAndItsPackIsUnlocked() throws Exception {
+        BillingClient.setPurchases(new Purchase("{\"productId\": \"sku_nature\", \"purchaseState\": 0}", ""));
+        try {
+            PurchaseManager.getInstance().getBillingLifecycle().startConnection(null);
+            LightxFragmentActivity store = storeHome();
+            assertFalse(PurchaseManager.getInstance().hasPurchased());
+            LoginManager.getInstance().startOtpLogin(LoginManager.LoginRequest.create(LoginManager.LoginMode.EMAIL).withActivity(store), "demo@example.com", "demo-pass");
+            await(() -> LoginManager.getInstance().isLoggedIn() ? store : null);
+            LoginManager.getInstance().getUserInfo().getPurchaseTags().add("sku_nature");
+            EditorHost.tap(card(store, "Nature"));
+            assertFalse("the bought pack is unlocked", shownPackPage(store).getView().findViewById(R.id.bottomView).isShown());
+            store.onBackPressed();
+            EditorHost.tap(((TabLayout) store.findViewById(R.id.sliding_tabs)).getTabAt(1).getCustomView());
+            StickerCardAdapter nature = await(() -> find(store.findViewById(R.id.purchaseContent), StickerCardAdapter.class,
+                    card -> "Nature".contentEquals(((TextView) card.findViewById(R.id.tvName)).getText())));
+            assertEquals(R.drawable.ic_purchased_store, shadowOf(((ImageView) nature.findViewById(R.id.priceImageView)).getDrawable()).getCreatedFromResId());
+        } finally {
+            LoginManager.getInstance().logout();
+            BillingClient.setPurchases();
+            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     // Each product page asks its category by UrlTypes ordinal and lists that category's packs.

@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here
  * serves. It talks to no store: the connection always comes up, every query answers that
- * nothing was bought, and a purchase flow ends with nothing bought.
+ * nothing was bought (unless a test set a one-time purchase with setPurchases), and a purchase
+ * flow ends with nothing bought.
  */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
     public static final class SkuType {
@@ -47,8 +51,15 @@ public class BillingClient {
         }
     }
 
+    private static final List<Purchase> inappPurchases = new ArrayList<>();
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+
+    /** For tests only: the one-time purchases that later INAPP queries answer (none to clear them). */
+    public static void setPurchases(Purchase... purchases) {
+        inappPurchases.clear();
+        inappPurchases.addAll(Arrays.asList(purchases));
+    }
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -82,9 +93,10 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
-    /** No purchases, of either kind. */
+    /** No subscriptions; the one-time purchases a test set, if any. */
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
         int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
-        responseListener.onQueryPurchasesResponse(new BillingResult(code, ""), Collections.emptyList());
+        responseListener.onQueryPurchasesResponse(new BillingResult(code, ""),
+                ready && SkuType.INAPP.equals(skuType) ? new ArrayList<>(inappPurchases) : Collections.emptyList());
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +28,13 @@ public class Purchase {
 
     public String getOriginalJson() {
         return originalJson;
+    }
+
+    /** The receipt's product id. */
+    public ArrayList<String> getSkus() {
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add(json.optString("productId"));
+        return skus;
     }
 
     /** The purchase state field of the receipt: 0 means purchased, 1 cancelled, 2 pending. */

@@ -97,17 +97,18 @@ class BillingClientLifecycle private constructor(private val app: Application) :
                 if (subsResult.responseCode == BillingClient.BillingResponseCode.OK
                     && inappResult.responseCode == BillingClient.BillingResponseCode.OK
                 ) {
-                    publish(subs + inapp)
+                    publish(subs + inapp, subs)
                 }
             }
         }
     }
 
-    private fun publish(purchases: List<Purchase>) {
+    /** Only a subscription among them makes the user subscribed; a one-time purchase (a pack) does not. */
+    private fun publish(purchases: List<Purchase>, subscriptions: List<Purchase> = purchases) {
         purchaseRecords.clear()
         purchaseRecords.addAll(purchases)
         billingState.postValue(purchases)
-        val active = purchases.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        val active = subscriptions.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
         subscribed.postValue(active)
         // A listener hears one answer: a later refresh (a product load) repeats no restore dialog.
         val listener = callback

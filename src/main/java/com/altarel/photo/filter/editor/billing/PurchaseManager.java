@@ -17,6 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.analytics.AnalyticsTracker;
 import app.callback.IndexChangeCallback;
 
+import com.android.billingclient.api.Purchase;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -194,6 +195,8 @@ public class PurchaseManager {
                     Toast.makeText(BaseApplication.getInstance(), activity.getResources().getString(R.string.purchase_failure),
                             Toast.LENGTH_SHORT).show();
                 }
+                if (callback != null)
+                    callback.onProductsLoaded(eventLibrary != null ? eventLibrary.getProducts() : null);
             }
 
         }
@@ -225,7 +228,7 @@ public class PurchaseManager {
 
         if (billingLifecycle.getBillingState().getValue() != null) {
             for (Object object : (List) billingLifecycle.getBillingState().getValue()) {
-                purchasedItems = new ArrayList<>();
+                purchasedItems = ((Purchase) object).getSkus();
 
                 for (String mSku : purchasedItems) {
                     if (mSku.equalsIgnoreCase(sku)) {
