@@ -164,6 +164,8 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         // context must also be a LightxActivity here.
         optionsLayout = ((LightxActivity) context).getControlToolsContainer();
         uiControls = ((LightxActivity) context).getControlTools();
+        suggestionText = (AppCompatTextView) contentView.findViewById(R.id.suggestionText);
+        suggestionText.setText(getResources().getString(R.string.brush_help_text));
         uiControls.selectTouchMode(getTouchMode());
         uiControls.setMode("effect");
 
@@ -171,8 +173,6 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         lp2.height = Utils.dpToPixelsApp(95);
 
         uiControls.setListener(this);
-        suggestionText = (AppCompatTextView) contentView.findViewById(R.id.suggestionText);
-        suggestionText.setText(getResources().getString(R.string.brush_help_text));
 
         LinearLayout imageOptions = (LinearLayout) contentView.findViewById(R.id.imageOptions);
         // Each check switches the views inside contentView here and also switches the shared

@@ -93,6 +93,12 @@ public class MaskToolsTest {
                 }
             }
         }
+        // The brush opens again after another tool of the shared tool row (colour splash) was cancelled.
+        EditorHost.tap(host.shownView(R.id.btnCancel));
+        host.openTool(R.id.drawer_selective_splash);
+        EditorHost.tap(host.shownView(R.id.btnCancel));
+        EditorHost.waitUntil("the splash closes", () -> host.fragment.getOpenBaseToolView() == null);
+        assertTrue(host.openTool(R.id.drawer_selective_brush) instanceof BrushFilterView);
     }
 
     /** A red square on noisy blue, cut out with the lasso tool's strokes and its two Nexts. */
