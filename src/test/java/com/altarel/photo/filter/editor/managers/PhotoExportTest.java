@@ -183,6 +183,9 @@ public class PhotoExportTest {
         Intent export = new Intent(app, LightxFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.Export);
         LightxFragmentActivity screen = Robolectric.buildActivity(LightxFragmentActivity.class, export).setup().visible().get();
         EditorHost.settle();
+        // this short screen's panel is swiped up to its format row
+        View panel = screen.findViewById(R.id.scrollVIew);
+        EditorHost.stroke(panel, new float[]{panel.getWidth() / 2f, panel.getHeight() - 4}, new float[]{panel.getWidth() / 2f, 4});
         return screen;
     }
 
@@ -190,6 +193,9 @@ public class PhotoExportTest {
     public void resizeScreenSavesAtTheFreeSize() throws Exception {
         LightxFragmentActivity screen = resizeScreen();
         LauncherScreenshot.screenshot(screen, "PhotoExportTest-resize");
+        View preview = screen.findViewById(R.id.gpuimage_export);
+        assertEquals(Color.RED, drawnAt(screen, preview, 0.25f));
+        assertEquals(Color.BLUE, drawnAt(screen, preview, 0.75f));
 
         assertEquals("1280", ((TextView) screen.findViewById(R.id.et_width_export)).getText().toString());
         int height = Integer.parseInt(((TextView) screen.findViewById(R.id.et_height_export)).getText().toString());
@@ -227,12 +233,17 @@ public class PhotoExportTest {
 
     /** The mark's centre, as the window draws it, is filled with the chosen mark's orange. */
     private static boolean marked(android.app.Activity screen, View mark) {
+        return drawnAt(screen, mark, 0.5f) == 0xFFE08A2E;
+    }
+
+    /** The colour the window draws on the view's middle line, at that fraction of its width. */
+    private static int drawnAt(android.app.Activity screen, View view, float across) {
         View decor = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(frame));
         int[] at = new int[2];
-        mark.getLocationInWindow(at);
-        return frame.getPixel(at[0] + mark.getWidth() / 2, at[1] + mark.getHeight() / 2) == 0xFFE08A2E;
+        view.getLocationInWindow(at);
+        return frame.getPixel(at[0] + (int) (view.getWidth() * across), at[1] + view.getHeight() / 2);
     }
 
     private static File newest() {
