@@ -40,7 +40,7 @@ public class ProPageFragment extends ToolFragment implements View.OnClickListene
         boolean trial = getArguments() != null && getArguments().getBoolean("trial");
         ((TextView) view.findViewById(R.id.title)).setText(trial ? R.string.d_pro_trial_title : R.string.d_pro_title);
         RecyclerView features = view.findViewById(R.id.recyclerView);
-        features.setLayoutManager(new LinearLayoutManager(activity));
+        features.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         features.setAdapter(new ProFeatureAdapter(activity, this));
         view.findViewById(R.id.d_pro_restore).setOnClickListener(this);
         view.findViewById(R.id.d_pro_close).setOnClickListener(this);

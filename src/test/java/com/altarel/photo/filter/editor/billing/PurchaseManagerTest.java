@@ -105,7 +105,9 @@ public class PurchaseManagerTest {
         waitFor(() -> products.getChildCount() > 0);
 
         assertTrue(features.getAdapter().getItemCount() > 0);
-        assertTrue(features.getChildCount() > 0);
+        // the features lie side by side in a strip
+        View first = features.getChildAt(0);
+        assertTrue(features.getChildAt(1).getLeft() >= first.getRight() && features.getChildAt(1).getTop() == first.getTop());
         assertEquals(PurchaseManager.getInstance().getProducts().getAllProducts().size(), products.getChildCount());
         assertTrue(((TextView) products.getChildAt(0)).getText().toString()
                 .contains(PurchaseManager.getInstance().getProducts().getAllProducts().get(0).getDisplayName()));
