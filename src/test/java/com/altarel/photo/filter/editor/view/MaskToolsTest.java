@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.CutoutActivity;
+import com.altarel.photo.filter.editor.activities.VideoPlayerActivity;
 import com.altarel.photo.filter.editor.activities.CutoutOrOriginalActivity;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
@@ -157,6 +158,15 @@ public class MaskToolsTest {
         return host;
     }
 
+    /** The screen the editor started next, past a tool's coachmark clip (played on a tool's first two visits). */
+    private static Intent nextPastCoachmark(EditorHost host) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        } while (next != null && VideoPlayerActivity.class.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
     /** The drawable the bar's undo or redo shows. */
     private static int icon(EditorHost host, int id) {
         ImageView image = host.shownView(id).findViewById(R.id.toolImage);
@@ -179,7 +189,7 @@ public class MaskToolsTest {
     @Test
     public void cutoutNextPutsAColourBehindTheSubject() throws Exception {
         EditorHost host = cutTheSquareOut();
-        Intent next = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        Intent next = nextPastCoachmark(host);
         assertEquals(CutoutActivity.class.getName(), next.getComponent().getClassName());
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, next).setup().visible().get();
         EditorHost.settle();
@@ -268,8 +278,9 @@ public class MaskToolsTest {
         }
 
         EditorHost.tap(host.shownView(R.id.btnNext));
-        waitUntil("the cut goes on to the cutout screen", () -> Shadows.shadowOf(host.activity).peekNextStartedActivity() != null);
-        assertEquals(CutoutActivity.class.getName(), Shadows.shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        waitUntil("the cut goes on to the cutout screen", () -> (next[0] = nextPastCoachmark(host)) != null);
+        assertEquals(CutoutActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue("the cut is handed on", PhotoApplication.getInstance2().getWorkingBitmap() != null);
     }
 
