@@ -187,6 +187,7 @@ public class TemplateJobsTest {
         CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, cutoutIntent).setup().visible().get();
         EditorHost.settle();
         EditorHost.waitUntil("the cutout's tick shows", () -> cutout.findViewById(R.id.btnTick) != null && cutout.findViewById(R.id.btnTick).isShown());
+        EditorHost.waitUntil("the cut is shown", () -> cutout.getCutoutEditor().getAlpha() == 1f);
         EditorHost.tap(cutout.findViewById(R.id.btnTick));
         EditorHost.waitUntil("the cutout screen closes", cutout::isFinishing);
         shadowOf(opener).receiveResult(cutoutIntent, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
@@ -492,6 +493,12 @@ public class TemplateJobsTest {
 
     private static void photoInCutoutTemplate(String name, java.util.function.Consumer<Activity> cutoutScreen) throws Exception {
         File photo = redPhoto(name);
+        // a red square on blue, whose cut leaves the blue out
+        Bitmap square = EditorHost.image(300, 200, android.graphics.Color.BLUE);
+        EditorHost.fill(square, 100, 50, 200, 150, android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         LightxActivity home = home();
         EditorHost.tap(templatesTab(home).getChildAt(0));
         Intent storeIntent = shadowOf(home).getNextStartedActivity();
@@ -524,6 +531,10 @@ public class TemplateJobsTest {
         });
         Bitmap placed = BitmapFactory.decodeFile(box);
         assertEquals(android.graphics.Color.RED, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
+        // GL draws nothing here, so the cut image keeps the photo's pixels: its mask, saved beside it, shows the cut
+        Bitmap mask = BitmapFactory.decodeFile(com.altarel.photo.filter.editor.template.project.TemplateProject.getCutoutMaskDir(TemplateEditor.getInstance().getProject().getProjectId()) + "/" + new File(box).getName());
+        assertTrue(box, name.equals("original.png") ? box.equals(photo.getPath())
+                : mask != null && android.graphics.Color.red(mask.getPixel(2, 2)) == 0 && android.graphics.Color.red(mask.getPixel(150, 100)) == 255);
         LauncherScreenshot.screenshot(opened, name.replace(".png", "-in-template"));
         // a double tap on the photo lets it be moved in its box, and Done ends that: the photo stays drawn
         CanvasView canvas = opened.getEditorView();

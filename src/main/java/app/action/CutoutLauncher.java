@@ -27,7 +27,8 @@ import java.io.File;
 /**
  * Starts the cutout-template ("ralnonix") flow: the ralnonix store opens with a cutout path, and a
  * new cutout is made by picking a photo in the gallery and cutting it out in
- * CutoutOrOriginalActivity; the cutout's uri is kept as PhotoApplication's output and source uri.
+ * CutoutOrOriginalActivity; the picked photo's uri is kept as PhotoApplication's output and source uri,
+ * and a kept cutout (its mask and cut image) is written to each opened template's cutout folder.
  */
 public class CutoutLauncher {
     private static CutoutLauncher instance;
@@ -73,6 +74,8 @@ public class CutoutLauncher {
 
             @Override
             public void onUriSaved(Uri uri, String tool) {
+                // only the cutout screen's kept cutout sets a mask again ("Use original" sets none)
+                PhotoApplication.getInstance2().setProcessedBitmap(null);
                 activity.openRalnonixCutout(new ImageLoadCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
@@ -148,6 +151,8 @@ public class CutoutLauncher {
                     public void onTemplateReady(Template ready) {
                         TemplateEditor.createForTemplate(ready.copy());
                         TemplateEditor.getInstance().setFolders(category.getGaName(), activity.getString(R.string.ga_template));
+                        // a kept cutout goes to the project's cutout folder, where the image box looks for it
+                        TemplateEditor.getInstance().saveProject(PhotoApplication.getInstance2().getProcessedBitmap() != null);
                         Intent intent = new Intent(activity, TemplateActivity.class);
                         intent.putExtra("param_display_cutout_on_editor", cutoutAvailable);
                         intent.putExtra("is_from_ralnonix_cutout", fromTemplates || cutoutAvailable);
