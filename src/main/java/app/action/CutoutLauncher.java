@@ -151,8 +151,9 @@ public class CutoutLauncher {
                     public void onTemplateReady(Template ready) {
                         TemplateEditor.createForTemplate(ready.copy());
                         TemplateEditor.getInstance().setFolders(category.getGaName(), activity.getString(R.string.ga_template));
-                        // a kept cutout goes to the project's cutout folder, where the image box looks for it
-                        TemplateEditor.getInstance().saveProject(PhotoApplication.getInstance2().getProcessedBitmap() != null);
+                        // a kept cutout (mask and cut image) goes to the project's cutout folder, where the image box looks for it
+                        TemplateEditor.getInstance().saveProject(PhotoApplication.getInstance2().getProcessedBitmap() != null
+                                && PhotoApplication.getInstance2().getWorkingBitmap() != null);
                         Intent intent = new Intent(activity, TemplateActivity.class);
                         intent.putExtra("param_display_cutout_on_editor", cutoutAvailable);
                         intent.putExtra("is_from_ralnonix_cutout", fromTemplates || cutoutAvailable);
