@@ -437,13 +437,17 @@ public class TemplateJobsTest {
         await(() -> TemplateEditor.getInstance().getProject().getLayers().size() == before + 1 ? true : null);
     }
 
-    // TemplateActivity: after adding a photo, undo takes it back and redo brings it back.
+    // TemplateActivity: an added photo stays drawn after its editing ends and a tap on it selects it again; undo takes it back and redo brings it back.
     @Test
     public void undoTakesBackAnAddedPhotoAndRedoBringsItBack() throws Exception {
         TemplateActivity opened = openTemplate();
         int before = TemplateEditor.getInstance().getProject().getLayers().size();
         addPhoto(opened);
-        // the element panel's tick ends the photo's editing
+        // the element panel's tick ends the photo's editing; the photo, in the middle, stays drawn and a tap there shows its options
+        EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
+        assertEquals(android.graphics.Color.RED, drawnInTheMiddle(opened));
+        EditorHost.tap(opened.getEditorView());
+        option(opened, R.string.string_replace);
         EditorHost.tap(opened.findViewById(R.id.ic_single_tick));
         await(() -> TemplateEditor.getInstance().canUndo() ? true : null);
         EditorHost.tap(opened.findViewById(R.id.imgUndo));

@@ -12,6 +12,7 @@ import com.altarel.photo.filter.editor.template.models.IntPair;
 import com.altarel.photo.filter.editor.template.models.NamedKey;
 import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.models.TemplateInfo;
+import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
@@ -37,6 +38,11 @@ public class SvgBoxRenderer extends LayerBase {
         updateMatrix();
     }
 
+    /** The box draws the project's cached bitmap, which the project keeps: a flush leaves it drawn. */
+    @Override
+    public void recycleBitmap() {
+    }
+
     @Override
     public DesignItem getModel() {
         return (DesignItem) super.getModel();
@@ -45,6 +51,12 @@ public class SvgBoxRenderer extends LayerBase {
     /** The name the option code uses for getModel. */
     public DesignItem getItem() {
         return getModel();
+    }
+
+    /** A tapped box opens the photo options. */
+    @Override
+    public FilterCreater.OptionType getDefaultOption() {
+        return FilterCreater.OptionType.TEMPLATE_IMAGE;
     }
 
     @Override
