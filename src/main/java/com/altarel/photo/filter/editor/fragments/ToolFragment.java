@@ -20,6 +20,7 @@ import com.altarel.photo.filter.editor.activities.EditorBaseActivity;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
 import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.managers.ExecutorFactory;
+import com.altarel.photo.filter.editor.view.customviews.UiControlTools;
 
 import app.ui.HomeActionBar;
 
@@ -372,6 +373,9 @@ public class ToolFragment extends BaseFragment {
     /**
      * Takes the tool's views off the image again, with the options and menu that a tool puts
      * beside it (the text tool's options, the collage's menu), which would else stay on the home.
+     * The shared tool row goes back to the state the first tool finds, as a tool may hide it or
+     * its container or fix its height: shown in its shown container at its own height, one row
+     * without tools or listener, so the home shows no row and the next tool shows its own.
      */
     public void resetViews() {
         if (overlapFrame != null) {
@@ -381,6 +385,14 @@ public class ToolFragment extends BaseFragment {
         if (rootView != null) {
             getOptionLayout().removeAllViews();
             getContainer().removeAllViews();
+        }
+        if (activity instanceof LightxActivity) {
+            UiControlTools row = ((LightxActivity) activity).getControlTools();
+            ((LightxActivity) activity).getControlToolsContainer().setVisibility(View.VISIBLE);
+            row.setVisibility(View.VISIBLE);
+            row.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            row.removeAllViews();
+            row.setListener(null).setModeOnly(null).rebuild();
         }
     }
 

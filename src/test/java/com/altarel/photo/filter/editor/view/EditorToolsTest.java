@@ -644,6 +644,14 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the eraser's tools slide away", () -> !host.activity.getControlToolsContainer().isShown());
         shownText(host, host.activity.getString(R.string.string_focus_circle));
         host.shownView(R.id.btnEraser);
+        // After a cancel the selective brush opens with its tool row, as it does as the first tool.
+        EditorHost.tap(host.shownView(R.id.btnCancel));
+        host.openTool(R.id.drawer_selective_brush);
+        EditorHost.tap(shownText(host, host.activity.getString(R.string.string_cutout_brush)));
+        // Its cancel leaves no tool row on the home.
+        EditorHost.tap(host.shownView(R.id.btnCancel));
+        EditorHost.waitUntil("the brush closes", () -> host.fragment.getOpenBaseToolView() == null);
+        assertEquals("no tool row on the home", 0, host.activity.getControlTools().getHeight());
     }
 
     @Test
