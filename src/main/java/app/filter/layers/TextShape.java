@@ -205,15 +205,10 @@ public abstract class TextShape extends BaseShapeItem {
         if (this instanceof TextLayer2) setLineSpacing(spacing); else setCharSpacing(spacing);
     }
 
-    /** Colour: the text colours listed (fillDecorations) and the one chosen (setItemMask). */
+    /** Colour: the text colours listed (fillDecorations); the one chosen ends in BaseShapeItem.setDecorationAll. */
     @Override
     public void fillDecorations(List<NamedKey> keys) {
         collectEditItems(keys);
-    }
-
-    @Override
-    public void setDecorationAll(NamedKey key) {
-        applyStyleChange(key);
     }
 
     /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemHue), opacity (setItemSaturation). */
@@ -246,12 +241,6 @@ public abstract class TextShape extends BaseShapeItem {
     @Override
     public boolean isChildSelected() {
         return isOutlined();
-    }
-
-    /** Opacity (setItemWidth, which DesignGroupNode hands its canvases in percent). */
-    @Override
-    public void setShadowAll(int opacity) {
-        setAlpha2(opacity);
     }
 
     public void onTransformChanged(float sx, float sy, int size) {
