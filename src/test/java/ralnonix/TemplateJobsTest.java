@@ -234,6 +234,19 @@ public class TemplateJobsTest {
         shadowOf(opened).receiveResult(storeIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
     }
 
+    /** Add, that entry, and the first item of the template store it opens: the new layer of that kind. */
+    private static BaseLayer addFromStore(TemplateActivity opened, int entry, FilterCreater.OptionType kind) {
+        addMenu(opened, entry);
+        pickFirstInStartedStore(opened, R.id.image);
+        return awaitAdded(kind);
+    }
+
+    /** The selected layer's Colour, then black in its row: the picker, a separator, the template's and the layer's colours, a separator, then white and black. */
+    private static void pickBlackColour(TemplateActivity opened) {
+        EditorHost.tap(option(opened, R.string.string_brush_color));
+        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+    }
+
     /** The editor's selected layer once it is a layer of the template and of this kind. */
     private static BaseLayer awaitAdded(FilterCreater.OptionType kind) {
         return await(() -> {
@@ -251,9 +264,7 @@ public class TemplateJobsTest {
     @Test
     public void textFromTheTextStoreIsTypedAndTakesAFontChosenInTheFontStore() throws Exception {
         TemplateActivity opened = openTemplate();
-        addMenu(opened, R.id.txtText);
-        pickFirstInStartedStore(opened, R.id.image);
-        GlobalCanvas text = ((DesignItem) awaitAdded(FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0);
+        GlobalCanvas text = ((DesignItem) addFromStore(opened, R.id.txtText, FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0);
         EditorHost.tap(option(opened, R.string.string_edit));
         Dialog typing = ShadowDialog.getLatestDialog();
         ((EditText) typing.findViewById(R.id.txtSub)).setText("Hello");
@@ -281,9 +292,7 @@ public class TemplateJobsTest {
     @Test
     public void textOptionsChangeTheTextsStyle() throws Exception {
         TemplateActivity opened = openTemplate();
-        addMenu(opened, R.id.txtText);
-        pickFirstInStartedStore(opened, R.id.image);
-        LineStyle style = ((DesignItem) awaitAdded(FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0).getLineStyle();
+        LineStyle style = ((DesignItem) addFromStore(opened, R.id.txtText, FilterCreater.OptionType.TEMPLATE_TEXT).getModel()).getCanvas().getGlobalCanvases().get(0).getLineStyle();
         EditorHost.tap(option(opened, R.string.string_font));
         EditorHost.tap(option(opened, R.string.string_size));
         // a tap in a slider's middle sets it to half its range
@@ -319,17 +328,12 @@ public class TemplateJobsTest {
     @Test
     public void shapeAndIllustrationFromTheirStoresAreAddedToTheTemplate() throws Exception {
         TemplateActivity opened = openTemplate();
-        addMenu(opened, R.id.txtShape);
-        pickFirstInStartedStore(opened, R.id.image);
-        awaitAdded(FilterCreater.OptionType.TEMPLATE_SHAPE);
+        addFromStore(opened, R.id.txtShape, FilterCreater.OptionType.TEMPLATE_SHAPE);
         // the element panel's tick ends the shape's editing and brings back the bar with Add
         EditorHost.tap(await(() -> opened.findViewById(R.id.ic_single_tick)));
-        addMenu(opened, R.id.txtIllustration);
-        pickFirstInStartedStore(opened, R.id.image);
-        awaitAdded(FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
+        addFromStore(opened, R.id.txtIllustration, FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS);
         // its Colour lists the colour of its drawing; black, further along the row, recolours it
-        EditorHost.tap(option(opened, R.string.string_brush_color));
-        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        pickBlackColour(opened);
         assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
         // the Layers panel: the illustration's eye hides it and turns its icon, a second tap shows it again
         tapInPanel(opened, R.id.img_drop_down);
@@ -355,12 +359,8 @@ public class TemplateJobsTest {
     @Test
     public void shapeOptionsRecolourAndFadeTheShapeAndLockIt() throws Exception {
         TemplateActivity opened = openTemplate();
-        addMenu(opened, R.id.txtShape);
-        pickFirstInStartedStore(opened, R.id.image);
-        awaitAdded(FilterCreater.OptionType.TEMPLATE_SHAPE);
-        EditorHost.tap(option(opened, R.string.string_brush_color));
-        // the colour row: the picker, a separator, the template's and the shape's colours, a separator, then white and black
-        EditorHost.tap(inPanel(opened, RecyclerView.class, r -> r.getChildCount() > 6).getChildAt(6));
+        addFromStore(opened, R.id.txtShape, FilterCreater.OptionType.TEMPLATE_SHAPE);
+        pickBlackColour(opened);
         assertEquals(android.graphics.Color.BLACK, drawnInTheMiddle(opened));
         tapInPanel(opened, R.id.img_drop_down);
         EditorHost.tap(option(opened, R.string.string_opacity));

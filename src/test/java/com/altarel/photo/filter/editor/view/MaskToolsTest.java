@@ -116,12 +116,8 @@ public class MaskToolsTest {
         EditorHost host = EditorHost.open(photo);
         CutoutView cutout = (CutoutView) host.openTool(R.id.drawer_creative_cutout_lasso);
         canvas = (MaskEditorView2) cutout.getOverlappingView();
-        int vw = canvas.getWidth();
-        int vh = canvas.getHeight();
-        assertTrue("the cutout canvas is laid out", vw > 0 && vh > 0);
-        viewPerPixel = Math.min(vw, vh) / 200f;
-        originX = vw / 2 - 100 * viewPerPixel;
-        originY = vh / 2 - 100 * viewPerPixel;
+        assertTrue("the cutout canvas is laid out", canvas.getWidth() > 0 && canvas.getHeight() > 0);
+        fitImageTo(canvas);
 
         // A loose lasso round the square; the first Next takes it as the area to cut from.
         stroke(canvas, at(35, 35), at(165, 35), at(165, 165), at(35, 165), at(35, 40));
@@ -156,6 +152,13 @@ public class MaskToolsTest {
         EditorHost.tap(host.shownView(R.id.btnNext));
         waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
         return host;
+    }
+
+    /** The 200 px image as the view fits it, centred: at(x, y) then gives the view's point. */
+    private void fitImageTo(View view) {
+        viewPerPixel = Math.min(view.getWidth(), view.getHeight()) / 200f;
+        originX = view.getWidth() / 2 - 100 * viewPerPixel;
+        originY = view.getHeight() / 2 - 100 * viewPerPixel;
     }
 
     /** The screen the editor started next, past a tool's coachmark clip (played on a tool's first two visits). */
@@ -238,9 +241,7 @@ public class MaskToolsTest {
         EditorHost host = EditorHost.open(photo);
         CreativeCutoutView tool = (CreativeCutoutView) host.openTool(R.id.drawer_creative_cutout);
         CreativeFilterView view = (CreativeFilterView) tool.getOverlappingView();
-        viewPerPixel = Math.min(view.getWidth(), view.getHeight()) / 200f;
-        originX = view.getWidth() / 2 - 100 * viewPerPixel;
-        originY = view.getHeight() / 2 - 100 * viewPerPixel;
+        fitImageTo(view);
         // The first stroke (smart select) marks the square and brings up the tool row.
         stroke(view, at(85, 100), at(115, 100));
         waitUntil("the square is marked", () -> Color.red(view.previewBitmap.getPixel(100, 100)) > 128);
