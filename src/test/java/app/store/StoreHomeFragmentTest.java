@@ -21,6 +21,7 @@ import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
+import com.altarel.photo.filter.editor.billing.BillingClientLifecycle;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
 import com.altarel.photo.filter.editor.fragments.StickerDetailFragment;
@@ -193,11 +194,15 @@ public class StoreHomeFragmentTest {
         assertTrue("the search page is back", store.findViewById(R.id.searchQueary).isShown());
     }
 
+    /** The shown pack row with this name, once its stickers are in. */
+    private static HorizontalRecyclerView pack(Activity activity, String name) {
+        return await(() -> find(activity.getWindow().getDecorView(), HorizontalRecyclerView.class,
+                list -> list.getChildCount() > 0 && name.equals(packName(list))));
+    }
+
     /** The price label of the shown pack row with this name. */
     private static TextView packLabel(Activity activity, String name) {
-        HorizontalRecyclerView pack = await(() -> find(activity.getWindow().getDecorView(), HorizontalRecyclerView.class,
-                list -> list.getChildCount() > 0 && name.equals(packName(list))));
-        return ((View) pack.getParent()).findViewById(R.id.tvPrice);
+        return ((View) pack(activity, name).getParent()).findViewById(R.id.tvPrice);
     }
 
     // The stickers page, for an unpaid user: a free pack shows no pro label; a paid pack shows "Pro", whose tap leads to the pro page.
@@ -211,6 +216,50 @@ public class StoreHomeFragmentTest {
         Intent page = shadowOf(stickers).getNextStartedActivity();
         assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(R.id.ProPage, page.getIntExtra("bundle_key_deeplink", 0));
+    }
+
+    // A pack purchase the store reports as pending (this test's own purchase on the billing stand-in) leaves the pack locked: "Pro", and its sticker leads to the pro page.
+    @Test
+    public void pendingPackPurchaseLeavesThePackLockedAndItsStickerLeadsToTheProPage() throws Exception {
+        BillingClient.setPurchases(new Purchase("{\"productId\": \"sku_nature\", \"purchaseState\": 2}", ""));
+        try {
+            PurchaseManager.getInstance().getBillingLifecycle().startConnection(null);
+            ProductActivity stickers = store(UrlTypes.TYPE.sticker);
+            assertEquals("Pro", packLabel(stickers, "Nature").getText().toString());
+            EditorHost.tap(pack(stickers, "Nature").getChildAt(0));
+            Intent page = shadowOf(stickers).getNextStartedActivity();
+            assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(R.id.ProPage, page.getIntExtra("bundle_key_deeplink", 0));
+        } finally {
+            BillingClient.setPurchases();
+            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    // A pack bought before the app starts (this test's own purchase on the billing stand-in) is unlocked from the start, without Restore purchase: "Purchased", its sticker is handed out; the pack makes no pro user.
+    @Test
+    public void packBoughtBeforeTheAppStartsIsUnlockedFromTheStart() throws Exception {
+        BillingClient.setPurchases(new Purchase("{\"productId\": \"sku_nature\", \"purchaseState\": 0}", ""));
+        try {
+            // The app's next start, in a new process: new purchase objects, PhotoApplication.onCreate again.
+            for (Class<?> purchases : new Class<?>[]{PurchaseManager.class, BillingClientLifecycle.class}) {
+                java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            RuntimeEnvironment.getApplication().onCreate();
+            ProductActivity stickers = store(UrlTypes.TYPE.sticker);
+            assertEquals("Purchased", packLabel(stickers, "Nature").getText().toString());
+            assertFalse(PurchaseManager.getInstance().hasPurchased());
+            EditorHost.tap(pack(stickers, "Nature").getChildAt(0));
+            await(() -> stickers.isFinishing() ? stickers : null);
+            assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
+        } finally {
+            BillingClient.setPurchases();
+            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The store's tabs: the "mine" tab shows the user's packs (ProductStoreFragment). */

@@ -228,7 +228,7 @@ public class PurchaseManager {
 
         if (billingLifecycle.getBillingState().getValue() != null) {
             for (Object object : (List) billingLifecycle.getBillingState().getValue()) {
-                purchasedItems = ((Purchase) object).getSkus();
+                purchasedItems = ((Purchase) object).getPurchaseState() == Purchase.PurchaseState.PURCHASED ? ((Purchase) object).getSkus() : new ArrayList<>();
 
                 for (String mSku : purchasedItems) {
                     if (mSku.equalsIgnoreCase(sku)) {

@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -76,6 +78,15 @@ public final class HostDevice {
         ShadowBuild.setSupportedAbis(new String[]{"armeabi-v7a", "armeabi"});
         Application app = RuntimeEnvironment.getApplication();
         gles3(app);
+        // A phone starts the content providers the app's manifest declares with the app (androidx.startup's
+        // starts the process lifecycle); Robolectric starts none.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
                 HostDevice.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
                 (proxy, method, args) -> {
