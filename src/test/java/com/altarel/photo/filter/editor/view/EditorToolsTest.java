@@ -623,6 +623,37 @@ public class EditorToolsTest {
         host.drawFrame();
         LauncherScreenshot.screenshot(host.activity, "tool-focus");
         getPlus(host);
+        // After a drag on the photo: get plus alone still, and nothing is stored.
+        View overlay = host.fragment.getOpenBaseToolView().getOverlappingView();
+        stroke(overlay, new float[]{overlay.getWidth() / 2f, overlay.getHeight() / 2f}, new float[]{overlay.getWidth() / 2f + 40, overlay.getHeight() / 2f + 20});
+        assertFalse("no tick", SelfieToolsTest.shown(host.activity.getWindow().getDecorView(), R.id.btnTick));
+        getPlus(host);
+        assertFalse("nothing is stored", host.fragment.canUndo());
+    }
+
+    /** A paid user (this test's own purchase): after a drag on the photo the focus bar shows the tick again, and it stores the result. */
+    @Test
+    public void focusDragLeavesAPaidUserTheTickThatStoresTheResult() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        List<String> purchases = com.altarel.photo.filter.editor.billing.PurchaseManager.getInstance().getVerifiedPurchases();
+        purchases.add("focus");
+        try {
+            host.openTool(R.id.drawer_tools_focus);
+            View overlay = host.fragment.getOpenBaseToolView().getOverlappingView();
+            EditorHost.waitUntil("the focus overlay is attached", overlay::isShown);
+            host.shownView(R.id.btnTick);
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.string_focus_circle))));
+            host.drawFrame();
+            float cx = overlay.getWidth() / 2f;
+            float cy = overlay.getHeight() / 2f;
+            stroke(overlay, new float[]{cx, cy}, new float[]{cx + 40, cy + 20});
+            host.drawFrame();
+            LauncherScreenshot.screenshot(host.activity, "tool-focus-paid-after-drag");
+            tick(host);
+            assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            purchases.remove("focus");
+        }
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SelfieToolsTest {
     }
 
     /** Whether a view with this id is shown under the root. */
-    private static boolean shown(View root, int id) {
+    static boolean shown(View root, int id) {
         boolean found = root.getId() == id && root.isShown();
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount() && !found; i++) {
             found = shown(((ViewGroup) root).getChildAt(i), id);

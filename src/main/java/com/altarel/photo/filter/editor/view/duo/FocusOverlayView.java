@@ -1400,6 +1400,8 @@ public class FocusOverlayView extends View
                 touchMode = TouchMode.TOUCH_ZOOM;
                 break;
         }
+        // the mode change is over: the bar shows what the purchase check gives again
+        ((EditorFragment) toolFragment).setApplyEnabled(true);
     }
 
     public void runGrabCutRefine() {
@@ -1764,6 +1766,10 @@ public class FocusOverlayView extends View
         // The gesture detector sees every event first. The event then goes to eraser or duo
         // handling depending on the mode.
         gestureDetector.onTouchEvent(event);
+        // the touch is over: the bar shows what the purchase check gives again
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            ((EditorFragment) toolFragment).setApplyEnabled(true);
+        }
 
         return isEraserMode()
                 ? handleEraserTouch(view, event)
