@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.filter2.PassthroughFilter;
 import app.editor.smooth.SmartSelectView;
@@ -62,9 +63,13 @@ public class SelfieToolsTest {
         SelfieFilterView selfie = (SelfieFilterView) host.fragment.getOpenBaseToolView();
         RecyclerView list = (RecyclerView) host.shownView(R.id.selfie_options_recy);
         View item = null;
-        for (int i = 0; i < list.getChildCount() && item == null; i++) {
-            Object tag = list.getChildAt(i).getTag();
-            item = tag instanceof Filters.Filter && ((Filters.Filter) tag).getFilterType() == type ? list.getChildAt(i) : null;
+        // the list is wider than the screen: a swipe to the left brings its last tools in
+        for (int swipes = 0; swipes < 2 && item == null; swipes++) {
+            if (swipes > 0) stroke(list, new float[]{list.getWidth() * 0.9f, list.getHeight() / 2f}, new float[]{list.getWidth() * 0.1f, list.getHeight() / 2f});
+            for (int i = 0; i < list.getChildCount() && item == null; i++) {
+                Object tag = list.getChildAt(i).getTag();
+                item = tag instanceof Filters.Filter && ((Filters.Filter) tag).getFilterType() == type ? list.getChildAt(i) : null;
+            }
         }
         assertNotNull(type + " is in the selfie list", item);
         EditorHost.tap(item);
@@ -146,6 +151,23 @@ public class SelfieToolsTest {
         }
         double mean = sum / n;
         return new double[]{mean, Math.sqrt(squares / n - mean * mean)};
+    }
+
+    @Test
+    public void selfieListTitlesLieApartAndWhole() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_selfie);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.selfie_options_recy);
+        int[] left = new int[2];
+        int[] right = new int[2];
+        for (int i = 1; i < list.getChildCount(); i++) {
+            TextView a = list.getChildAt(i - 1).findViewById(R.id.toolTitle);
+            TextView b = list.getChildAt(i).findViewById(R.id.toolTitle);
+            a.getLocationInWindow(left);
+            b.getLocationInWindow(right);
+            assertTrue(a.getText() + " lies apart from " + b.getText(), left[0] + a.getWidth() < right[0]);
+            assertTrue(a.getText() + " shows whole", a.getLineCount() <= a.getMaxLines());
+        }
     }
 
     @Test
