@@ -306,7 +306,7 @@ public class ToolFragment extends BaseFragment {
         if (toolbar != null && actionBar != null) {
             toolbar.removeAllViews();
             detach(actionBar);
-            toolbar.addView(actionBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            toolbar.addView(actionBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, home ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
             toolbar.setVisibility(View.VISIBLE);
             if (other != null) {
                 other.setVisibility(View.GONE);
