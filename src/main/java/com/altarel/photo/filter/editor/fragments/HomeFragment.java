@@ -526,7 +526,8 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     homeCards = fetchedCards;
 
                     countBanners();
-                    adapter.refreshCount(countAdapterItems());
+                    // the cards' row alone: rebuilding every row drops a tool's tap under way
+                    adapter.notifyItemChanged(countAdapterItems() - headerOffset);
                 }
             } else if (response instanceof HomePageTemplateProductsModel) {
                 this.templateProducts = (HomePageTemplateProductsModel) response;
