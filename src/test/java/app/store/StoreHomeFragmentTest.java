@@ -200,6 +200,13 @@ public class StoreHomeFragmentTest {
                 list -> list.getChildCount() > 0 && name.equals(packName(list))));
     }
 
+    /** Takes back this test's purchases on the billing stand-in, as the store then reports them. */
+    private static void dropPurchases() {
+        BillingClient.setPurchases();
+        PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The price label of the shown pack row with this name. */
     private static TextView packLabel(Activity activity, String name) {
         return ((View) pack(activity, name).getParent()).findViewById(R.id.tvPrice);
@@ -231,9 +238,7 @@ public class StoreHomeFragmentTest {
             assertEquals(LightxFragmentActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(R.id.ProPage, page.getIntExtra("bundle_key_deeplink", 0));
         } finally {
-            BillingClient.setPurchases();
-            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            dropPurchases();
         }
     }
 
@@ -256,9 +261,7 @@ public class StoreHomeFragmentTest {
             await(() -> stickers.isFinishing() ? stickers : null);
             assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
         } finally {
-            BillingClient.setPurchases();
-            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            dropPurchases();
         }
     }
 
@@ -293,9 +296,7 @@ public class StoreHomeFragmentTest {
             assertEquals(R.drawable.ic_purchased_store, shadowOf(((ImageView) nature.findViewById(R.id.priceImageView)).getDrawable()).getCreatedFromResId());
         } finally {
             LoginManager.getInstance().logout();
-            BillingClient.setPurchases();
-            PurchaseManager.getInstance().getBillingLifecycle().refreshPurchases();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            dropPurchases();
         }
     }
 
