@@ -21,7 +21,6 @@ import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.activities.LoginActivity;
 import com.altarel.photo.filter.editor.activities.ProductActivity;
-import com.altarel.photo.filter.editor.billing.BillingClientLifecycle;
 import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.fragments.ProductStoreFragment;
 import com.altarel.photo.filter.editor.fragments.StickerDetailFragment;
@@ -248,11 +247,7 @@ public class StoreHomeFragmentTest {
         BillingClient.setPurchases(new Purchase("{\"productId\": \"sku_nature\", \"purchaseState\": 0}", ""));
         try {
             // The app's next start, in a new process: new purchase objects, PhotoApplication.onCreate again.
-            for (Class<?> purchases : new Class<?>[]{PurchaseManager.class, BillingClientLifecycle.class}) {
-                java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
+            HostDevice.newPurchaseObjects();
             RuntimeEnvironment.getApplication().onCreate();
             ProductActivity stickers = store(UrlTypes.TYPE.sticker);
             assertEquals("Purchased", packLabel(stickers, "Nature").getText().toString());

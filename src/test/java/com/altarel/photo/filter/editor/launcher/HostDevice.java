@@ -97,6 +97,16 @@ public final class HostDevice {
                 }));
     }
 
+    /** A new process's purchase objects: PurchaseManager and BillingClientLifecycle are made afresh at their next getInstance. */
+    public static void newPurchaseObjects() throws ReflectiveOperationException {
+        for (Class<?> purchases : new Class<?>[]{com.altarel.photo.filter.editor.billing.PurchaseManager.class,
+                com.altarel.photo.filter.editor.billing.BillingClientLifecycle.class}) {
+            java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     private static void gles3(Context context) {
         ConfigurationInfo gles3 = new ConfigurationInfo();
         gles3.reqGlEsVersion = 0x30000;

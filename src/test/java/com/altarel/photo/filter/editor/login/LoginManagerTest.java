@@ -72,12 +72,7 @@ public class LoginManagerTest {
         helper.setAccessible(true);
         helper.set(null, null);
         // Nor does a page of an earlier test hear this test's purchase state.
-        for (Class<?> purchases : new Class<?>[]{com.altarel.photo.filter.editor.billing.PurchaseManager.class,
-                com.altarel.photo.filter.editor.billing.BillingClientLifecycle.class}) {
-            java.lang.reflect.Field instance = purchases.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        HostDevice.newPurchaseObjects();
         HostDevice.install();
     }
 
