@@ -163,8 +163,8 @@ public class HistoryManager {
     }
 
     /**
-     * Only placeholders are read, always from the highest-numbered file, so the stack top must
-     * match that file. Returns null if the file is missing or unreadable.
+     * Only placeholders are read, from the file numbered by the stack size after the entry was
+     * removed, so the stack must match the files. Returns null if the file is missing or unreadable.
      */
     public HistoryEntry loadEntry (HistoryEntry entry, boolean undo) {
         try {
@@ -174,9 +174,9 @@ public class HistoryManager {
                 File file;
 
                 if (undo) {
-                    file = new File (getUndoDir() + "/" + (getUndoDir().listFiles().length - 1));
+                    file = new File (getUndoDir() + "/" + undoList.size());
                 } else {
-                    file = new File (getRedoDir() + "/" + (getRedoDir().listFiles().length - 1));
+                    file = new File (getRedoDir() + "/" + redoList.size());
                 }
 
                 if (file.exists()) {
