@@ -43,7 +43,8 @@ public class TextAutoSizer {
             int center = (min + max) / 2;
 
             if (center >= max || center == min){
-                return max;
+                setTextSizeKeepText(tv, min);
+                return min;
             } else {
                 return findFittingTextSize(tv, boxSize, min, center, max);
             }
@@ -55,14 +56,14 @@ public class TextAutoSizer {
             int center = (max + tolerance) / 2;
 
             if (center >= tolerance){
-                    textSize = tolerance;
+                    textSize = max;
                     setTextSizeKeepText(tv, textSize);
 
                 return textSize;
 
             } else if (max == center){
 
-                textSize = tolerance;
+                textSize = max;
                 setTextSizeKeepText(tv, textSize);
 
                 return textSize;
