@@ -105,7 +105,7 @@ public class SearchStickerStore extends StickerDatabaseHelper {
         Cursor cursor = null;
         boolean isCachedItem;
         try {
-            String format = "SELECT * FROM store_search WHERE col_id=" + stickers.getId() + " & col_type=" + primaryCatId + " & col_entity=0";
+            String format = "SELECT * FROM store_search WHERE col_id=" + stickers.getId() + " AND col_type=" + primaryCatId + " AND col_entity=0";
             cursor = sqLiteDatabase.rawQuery(format, null);
             isCachedItem = cursor.moveToFirst();
 
@@ -128,7 +128,8 @@ public class SearchStickerStore extends StickerDatabaseHelper {
         sqLiteDatabase.beginTransaction();
         try {
             if (isCachedItem)
-                sqLiteDatabase.update("store_search", values, "col_id=?" + stickers.getId(), null);
+                sqLiteDatabase.update("store_search", values, "col_id=? AND col_type=? AND col_entity=0",
+                        new String[]{String.valueOf(stickers.getId()), String.valueOf(primaryCatId)});
             else
                 sqLiteDatabase.insert("store_search", "col_id", values);
             sqLiteDatabase.setTransactionSuccessful();
