@@ -184,7 +184,7 @@ public class StickerStore extends StickerDatabaseHelper {
         Cursor cursor = null;
         boolean isCachedItem;
         try {
-            String format = "SELECT * FROM store WHERE col_id=" + stickers.getId() + " & col_type=" + downloadType + " & col_entity=0";
+            String format = "SELECT * FROM store WHERE col_id=" + stickers.getId() + " AND col_type=" + downloadType + " AND col_entity=0";
             cursor = sqLiteDatabase.rawQuery(format, null);
             isCachedItem = cursor.moveToFirst();
 
@@ -210,7 +210,8 @@ public class StickerStore extends StickerDatabaseHelper {
             // An insert for an existing (col_id, col_type) pair replaces that row, because the key
             // uses ON CONFLICT REPLACE.
             if (isCachedItem)
-                sqLiteDatabase.update("store", values, "col_id=?" + stickers.getId(), null);
+                sqLiteDatabase.update("store", values, "col_id=? AND col_type=? AND col_entity=0",
+                        new String[]{String.valueOf(stickers.getId()), String.valueOf(downloadType)});
             else
                 sqLiteDatabase.insert("store", "col_id", values);
             sqLiteDatabase.setTransactionSuccessful();
@@ -234,7 +235,7 @@ public class StickerStore extends StickerDatabaseHelper {
         Cursor cursor = null;
         boolean isCachedItem;
         try {
-            String format = "SELECT * FROM collection WHERE col_id=" + item.getId() + " & col_entity=1";
+            String format = "SELECT * FROM collection WHERE col_id=" + item.getId() + " AND col_entity=1";
             cursor = sqLiteDatabase.rawQuery(format, null);
             isCachedItem = cursor.moveToFirst();
 
@@ -257,7 +258,8 @@ public class StickerStore extends StickerDatabaseHelper {
         sqLiteDatabase.beginTransaction();
         try {
             if (isCachedItem)
-                sqLiteDatabase.update("collection", values, "col_id=?" + item.getId(), null);
+                sqLiteDatabase.update("collection", values, "col_id=? AND col_entity=1",
+                        new String[]{String.valueOf(item.getId())});
             else
                 sqLiteDatabase.insert("collection", "col_id", values);
             sqLiteDatabase.setTransactionSuccessful();
