@@ -41,7 +41,7 @@ fun Design.toTemplate(): Template {
         for (item in category.metaData) {
             if (item.formatId == formatId && item.socialId == socialId) {
                 if (item.isCustom) {
-                    if (properties.dimension == null) {
+                    if (properties.dimension.isNullOrEmpty()) {
                         // With no stored dimension, width is scaled to item.wSize, e.g. wSize 1080
                         // with 540x960 gives "1080-1920".
                         val dim = properties.let {
@@ -65,7 +65,7 @@ fun Design.toTemplate(): Template {
             // Same resolution as above, for designs with no social platform.
             if (socialId < 1 && item.formatId == formatId) {
                 if (item.isCustom) {
-                    if (properties.dimension == null) {
+                    if (properties.dimension.isNullOrEmpty()) {
                         val dim = properties.let {
                             item.wSize * 1.0 / it.width
                         }
