@@ -81,8 +81,8 @@ public class LayerItem extends BaseObservable {
 
 
     /**
-     * Only the editors present in the registry at this point get the listener. An editor put in
-     * later through setMask is not observed by this layer.
+     * Only the editors present in the registry at this point get the listener. A mask editor put
+     * in later through setMask gets the listener there.
      */
     public void initialize() {
         renderer = ForegroundBaseFilter.create(adjustments);
@@ -190,7 +190,9 @@ public class LayerItem extends BaseObservable {
     }
 
     public void setMask(MaskFilter2 maskAdjust) {
+        adjustments.getMaskParams().removeOnPropertyChangedCallback(listener);
         adjustments.setMask(maskAdjust);
+        maskAdjust.addOnPropertyChangedCallback(listener);
     }
 
     /**
