@@ -380,6 +380,7 @@ public class ResizePanel {
         this.template = template.copy();
         // getCategoryIndex must be a valid index into categories.
         selectedCategory = categories.get(template.getCategoryIndex());
+        selectedItem = null;
         for (ResizeCategory.ResizeItem resizeItem : selectedCategory.getMetaData()) {
             // Aspects are compared with exact float equality, so an item only matches if it yields
             // the identical float.
