@@ -252,7 +252,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	public void applyMaskPreview() {
 		BackgroundMaskFilter filter = new BackgroundMaskFilter();
 		filter.setBitmap(foregroundBitmap);
-		maskFilter5.setForBackground(isForBackground);
+		filter.setForBackground(isForBackground);
 		filter.setMaskBitmap(displayBitmap);
 		gpuImageView.setFilter(filter);
 	}
