@@ -148,6 +148,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
                             mediaPlayer.stop();
                         }
                         mediaPlayer.release();
+                        mediaPlayer = null;
                         Log.d("Test", "getExportStateObservable video released");
                         return;
                     }
@@ -178,6 +179,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
                             mediaPlayer.stop();
                         }
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
             }
