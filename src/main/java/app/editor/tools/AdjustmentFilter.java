@@ -145,7 +145,7 @@ public class AdjustmentFilter extends BaseEditor {
 
     /**
      * A positive value sets highlightScale to 1 - 0.3 * v and returns 1, e.g. 100 gives a scale of
-     * 0.7. Zero or negative returns 1 + v and leaves highlightScale at its last value.
+     * 0.7. Zero or negative returns 1 + v and sets highlightScale back to 1.
      */
     public float getHighlight() {
         currentValue = normalize(adjustment.highlight);
@@ -153,6 +153,7 @@ public class AdjustmentFilter extends BaseEditor {
             highlightScale = 1.0f - curveFactor * currentValue;
             currentValue = 1.0f;
         } else {
+            highlightScale = 1.0f;
             currentValue += 1.0f;
         }
         return currentValue;
@@ -172,13 +173,15 @@ public class AdjustmentFilter extends BaseEditor {
 
     /**
      * Only a negative slider changes shadowAmount, to 0.3 * |v|, e.g. -50 gives 0.15. Zero or
-     * positive leaves it at its last value. Returns the normalised slider.
+     * positive sets it to 0. Returns the normalised slider.
      */
     public float updateShadow() {
 
         currentValue = normalize(adjustment.shadow);
         if (currentValue < 0.0f) {
             shadowAmount = curveFactor * Math.abs(currentValue);
+        } else {
+            shadowAmount = 0.0f;
         }
 
         return currentValue;
@@ -313,6 +316,8 @@ public class AdjustmentFilter extends BaseEditor {
 
     private void reapplyAdjustment() {
         // re-apply tone values and colour curves
+        updateShadow();
+        getHighlight();
         setToneValues(shadowAmount, getGamma(), highlightScale, gammaAmount, brightnessAmount);
         refreshCurves();
     }
@@ -578,9 +583,9 @@ public class AdjustmentFilter extends BaseEditor {
     }
 
     /**
-     * An existing Adjustment is reset in place rather than replaced. shadowAmount, highlightScale,
-     * gammaAmount and brightnessAmount are not reset, so their current values reach the tone
-     * arrays.
+     * An existing Adjustment is reset in place rather than replaced. shadowAmount and
+     * highlightScale return to neutral; gammaAmount and brightnessAmount are not reset, so their
+     * current values reach the tone arrays.
      */
     public void initDefaults() {
         if (adjustment == null) {
@@ -595,6 +600,8 @@ public class AdjustmentFilter extends BaseEditor {
         offsetValues = new float[]{0, 0, 0};
         powerValues = new float[]{1, 1, 1};
 
+        shadowAmount = 0.0f;
+        highlightScale = 1.0f;
         setToneValues(shadowAmount, 1.0f, highlightScale, gammaAmount, brightnessAmount);
 
         // The red, green and blue curves share this one array. buildCurveDeltas sorts a clone, so
