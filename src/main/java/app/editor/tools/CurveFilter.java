@@ -131,10 +131,10 @@ public abstract class CurveFilter extends BaseEditor {
 
         // adjust points before first point (if any)
         int firstX = curvePoints.get(0).x;
-        // Fills x from 0 to firstX with y 0. Inserting at index 0 while i falls keeps ascending
-        // order.
+        // Fills x from 0 up to, but not including, firstX with y 0. Inserting at index 0 while i
+        // falls keeps ascending order.
         if (firstX > 0) {
-            for (int i = firstX; i >= 0; i--) {
+            for (int i = firstX - 1; i >= 0; i--) {
                 curvePoints.add(0, new Point(i, 0));
             }
         }
