@@ -58,6 +58,7 @@ public class DuoEditor extends BaseEditor {
 
     public void setIntensity(int intensity) {
         this.model.setBlendStrength(intensity);
+        setDirty(true);
     }
 
     public int getIntensity() {
