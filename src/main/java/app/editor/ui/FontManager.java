@@ -273,8 +273,10 @@ public class FontManager {
         if (!TextUtils.isEmpty(config)) {
             fontStoreData = new Gson().fromJson(config, FontStoreData.class);
             Map<String, FontClass> map = new HashMap<>();
-            for (FontClass item : fontStoreData.body.getFontsList().get(0).getFontClasses()) {
-                map.put(item.getName(), item);
+            if (fontStoreData != null && fontStoreData.body != null) {
+                for (FontClass item : fontStoreData.body.getFontsList().get(0).getFontClasses()) {
+                    map.put(item.getName(), item);
+                }
             }
             fontsByKey = map;
         } else {
@@ -284,16 +286,18 @@ public class FontManager {
         // Matches are collected first and removed after the loop, because removing from a list
         // while iterating it throws ConcurrentModificationException. Every same-named entry in the
         // matching category is removed.
-        for (FontsList fl : fontStoreData.body.getFontsList()) {
-            List<FontClass> toRemove = new ArrayList<>();
-            if (fl.getDisplayName().equals(font.getCategoryName())) {
-                for (FontClass fc : fl.getFontClasses()) {
-                    if (fc.getName().equals(font.getName())) {
-                        toRemove.add(fc);
+        if (fontStoreData != null && fontStoreData.body != null) {
+            for (FontsList fl : fontStoreData.body.getFontsList()) {
+                List<FontClass> toRemove = new ArrayList<>();
+                if (fl.getDisplayName().equals(font.getCategoryName())) {
+                    for (FontClass fc : fl.getFontClasses()) {
+                        if (fc.getName().equals(font.getName())) {
+                            toRemove.add(fc);
+                        }
                     }
                 }
+                fl.getFontClasses().removeAll(toRemove);
             }
-            fl.getFontClasses().removeAll(toRemove);
         }
 
         String serialized = new GsonBuilder()
