@@ -58,7 +58,7 @@ public class AdjustmentFilter extends ToneProcessor {
         setTemperature(adjustmentEditor.getTemperature());
         setTint(adjustmentEditor.getTint());
         resetAndSetHue(adjustmentEditor.getHue());
-        resetAndSetSaturation(adjustmentEditor.getSaturation());
+        setSaturation(adjustmentEditor.getSaturation());
         setShadows(adjustmentEditor.updateShadow());
         setHighlights(adjustmentEditor.getHighlight());
     }
