@@ -93,7 +93,7 @@ public class ImageSaver {
         decode(uri, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
+        while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = decode(uri, options);
