@@ -109,8 +109,8 @@ public class MaskAdjustmentFilter extends ToneProcessor {
                 // (|a+b| + |a-b|)/2 equals max(|a|, |b|), so the contours are rectangles. Example:
                 // xbya 0.3, ybyb -0.6 gives (0.3 + 0.9)/2 = 0.6.
                 return common +
-                        "        mediump float innerDistanceFactor = innerRadius*innerRadius;\n" +
-                        "        mediump float outerDistanceFactor = outerRadius*outerRadius;\n" +
+                        "        mediump float innerDistanceFactor = innerRadius;\n" +
+                        "        mediump float outerDistanceFactor = outerRadius;\n" +
                         "        mediump float xbya = x/ellipseWidth;\n" +
                         "        mediump float ybyb = y/ellipseHeight;\n" +
                         "        mediump float rectSum = (abs(xbya + ybyb) + abs(xbya - ybyb)) / 2.0;\n" +
