@@ -111,8 +111,8 @@ public class ProjectRenderFilter extends CubeGeometry  {
         Quadrilateral quad = new Quadrilateral();
         quad.setTopLeft(corners[0]);
         quad.setTopRight(corners[1]);
-        quad.setBottomLeft(corners[2]);
-        quad.setBottomRight(corners[3]);
+        quad.setBottomLeft(corners[3]);
+        quad.setBottomRight(corners[2]);
         return quad;
     }
 
