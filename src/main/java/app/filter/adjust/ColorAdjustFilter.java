@@ -133,7 +133,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                                         "    return hsvValue;\n" +
                                         "}\n" +
                                         " highp vec4 getColor(highp float currentHColor, highp float refHColor, highp vec3 hsl, highp vec4 inputColor){" +
-                                        "        highp float hDiff = abs(currentHColor - refHColor);\n" +
+                                        "        highp float hDiff = min(abs(currentHColor - refHColor), 360.0 - abs(currentHColor - refHColor));\n" +
                                         "        if(hDiff < hueRange){\n" +
                                         "            highp float hVar = hsl.r;\n" +
                                         "            highp float sVar = hsl.g;\n" +
