@@ -194,6 +194,20 @@ public class MaskedBlurFilter extends GpuFilterBase {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyFramebuffers();
+        this.blurTextureId = -1;
+        if (this.maskTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.maskTextureId}, 0);
+            this.maskTextureId = -1;
+        }
+        for (GPUImageFilter filter : this.blurGroup.getFilters()) {
+            filter.destroy();
+        }
+    }
+
+    @Override
     public void drawBlurred(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, int oldPassCount, boolean bool) {
         runBlurPasses(textureId);
         onDraw(textureId, cubeBuffer, textureBuffer);
