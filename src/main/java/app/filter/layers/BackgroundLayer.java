@@ -49,7 +49,7 @@ public class BackgroundLayer extends LayerBase {
             // x and width are fractions of canvas width, so scaling keeps the image's horizontal
             // center fixed.
             float newx = (float) (image.getXPos() - (newWidth - w) * 0.5f);
-            float newy = (float) (image.getYPos() - (newheight - h) * 0.5f);
+            float newy = (float) (image.getYPos() - (newheight - h) * 0.5f * ((double) getSize().first / getSize().second));
             // the image must always cover the whole canvas
             if (newheight<1 || newWidth<1) return;
             image.setWidth(newWidth);
