@@ -215,7 +215,7 @@ public class CanvasGroupNode extends TemplateLayer {
      */
     @Override
     public void fillBorders(final List<NamedKey> decorations) {
-        super.fillDecorations(decorations);
+        super.fillBorders(decorations);
 
         final GlobalCanvas canvasItem = getModel();
         if (canvasItem.getShapeObjects() != null && canvasItem.getShapeObjects().size() > 0) {
