@@ -97,7 +97,7 @@ public class DesignGroupNode extends BaseLayer {
 
         // Stored as width over stacked height, e.g. 400 / 200 = 2.0. createRenderState passes it
         // on as scaleY.
-        final float newAspect = baseWidth / totalHeight;
+        final float newAspect = baseWidth / baseHeight;
         getModel().setAspect(newAspect);
 
         // Shape layers take the new aspect before the new width.
@@ -824,7 +824,7 @@ public class DesignGroupNode extends BaseLayer {
      */
     @Override
     public void fillBorders(final List<NamedKey> decorations) {
-        super.fillDecorations(decorations);
+        super.fillBorders(decorations);
 
         final AtomicReference<CanvasItem> canvasRef = new AtomicReference<>(getModel().getCanvas());
         if (canvasRef.get().getShapes() != null && canvasRef.get().getShapes().size() > 0) {
