@@ -447,7 +447,7 @@ public class TextLayer extends TextShape {
         // Tries 0, 0.5, 1.0 and so on in the units of getLetterSpacing, converted to ems as in
         // initTextMetrics; the loop ends on the first value at which the word reaches the layer
         // width.
-        for (int i = 0; validLetterSpacing; i += 5) {
+        for (int i = 0; validLetterSpacing && longest.length() > 0; i += 5) {
 
             float letterSpacing = (float) (i / 10.0f) * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
             paint.setLetterSpacing(letterSpacing);
