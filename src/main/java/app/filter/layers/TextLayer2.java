@@ -413,6 +413,7 @@ public class TextLayer2 extends TextShape {
             TextStyle style = getGlobalCanvas().getWordStyle().getDefaultWordStyle();
 
             Rect r = new Rect();
+            paint.getTextBounds(words[i], 0, words[i].length(), r);
 
 
             wordModels.add(wordModel);
@@ -565,7 +566,7 @@ public class TextLayer2 extends TextShape {
             paint.setLetterSpacing(x);
 
 
-            fit = paint.measureText(maxWord) < getAvailableWidth();
+            fit = maxWord.length() > 0 && paint.measureText(maxWord) < getAvailableWidth();
 
             i++;
         }
