@@ -602,9 +602,13 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
 
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // A merge target takes priority over reordering. With no real move (start unset or
-            // equal to target), the view is only cleared and no history is written.
+            // A merge target shows the merge popup; any reorder made earlier in the drag is still
+            // applied. With no real move (start unset or equal to target), the view is only
+            // cleared and no history is written.
             if (selectedPosition != -1 && overPosition != -1) {
+                if (startPosition != -1 && targetPosition != -1 && startPosition != targetPosition) {
+                    finishMove(startPosition, targetPosition);
+                }
                 showMergePopup(overPosition, selectedPosition);
             } else if (startPosition == -1 || targetPosition == -1 || startPosition == targetPosition) {
                 super.clearView(recyclerView, viewHolder);
