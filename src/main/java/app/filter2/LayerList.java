@@ -178,7 +178,11 @@ public class LayerList extends GPUImageFilter {
 
     /** Removes the layer at once; its texture is freed at the next draw. */
     public void removeLayer(final Layer layer, OnTaskDoneListener listener) {
-        if (layers.remove(layer)) {
+        boolean removed;
+        synchronized (layers) {
+            removed = layers.remove(layer);
+        }
+        if (removed) {
             final int texture = layer.texture;
             layer.texture = OpenGlUtils.NO_TEXTURE;
             runOnDraw(new Runnable() {
@@ -225,7 +229,7 @@ public class LayerList extends GPUImageFilter {
     /** Numbers the layers in list order again and loads their textures anew at the next draw. */
     public void reloadLayers() {
         reindex();
-        for (final Layer layer : layers) {
+        for (final Layer layer : snapshot()) {
             updateLayer(layer);
             runOnDraw(new Runnable() {
                 @Override
@@ -247,7 +251,7 @@ public class LayerList extends GPUImageFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture);
         GLES20.glUniform1i(maskTextureUniform, 4);
-        for (Layer layer : layers) {
+        for (Layer layer : snapshot()) {
             if (layer.isHidden() || layer.texture == OpenGlUtils.NO_TEXTURE) {
                 continue;
             }
@@ -297,18 +301,31 @@ public class LayerList extends GPUImageFilter {
     private void upload(Bitmap bitmap, Layer layer) {
         if (bitmap != null && !bitmap.isRecycled()) {
             layer.source = bitmap;
-            layer.texture = OpenGlUtils.loadTexture(bitmap, layer.texture, false);
+            if (layer.texture != OpenGlUtils.NO_TEXTURE) {
+                GLES20.glDeleteTextures(1, new int[]{layer.texture}, 0);
+            }
+            layer.texture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
         }
-        if (!layers.contains(layer)) {
-            layers.add(layer);
-            layer.layerIndex = layers.size() - 1;
+        synchronized (layers) {
+            if (!layers.contains(layer)) {
+                layers.add(layer);
+                layer.layerIndex = layers.size() - 1;
+            }
         }
         updateLayer(layer);
     }
 
     private void reindex() {
-        for (int i = 0; i < layers.size(); i++) {
-            layers.get(i).layerIndex = i;
+        synchronized (layers) {
+            for (int i = 0; i < layers.size(); i++) {
+                layers.get(i).layerIndex = i;
+            }
+        }
+    }
+
+    private ArrayList<Layer> snapshot() {
+        synchronized (layers) {
+            return new ArrayList<>(layers);
         }
     }
 
