@@ -81,6 +81,8 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     private PanelManager adjustmentPanel;
     private MagicBrushView portraitTool;
     private boolean portraitCutoutUsed;
+    private Observable.OnPropertyChangedCallback updateCounterCallback;
+    private Observable.OnPropertyChangedCallback actionCounterCallback;
 
 
 
@@ -189,8 +191,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                             EditorViewModel.getInstance().getSavedFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                                 @Override
                                 public void onPropertyChanged(Observable sender, int propertyId) {
-                                    // Runs on the next change of the saved flag, whatever its new
-                                    // value.
+                                    // Runs once, on the next change of the saved flag, whatever
+                                    // its new value.
+                                    EditorViewModel.getInstance().getSavedFlag().removeOnPropertyChangedCallback(this);
                                     PortraitEditFragment.super.goBack();
                                     activity.dismissLoadingDialog();
                                 }
@@ -210,7 +213,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         onReady();
 
         // Each change of the update counter asks the GPU view to redraw.
-        this.editor.getUpdateCounter().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        this.editor.getUpdateCounter().addOnPropertyChangedCallback(updateCounterCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 binding.gpuImage.requestRender();
@@ -218,7 +221,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         });
 
         // Each new action refreshes the undo, redo and tick state.
-        this.editor.getActionCounter().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        this.editor.getActionCounter().addOnPropertyChangedCallback(actionCounterCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 updateControls();
@@ -340,8 +343,8 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * In eraser mode the icons follow the brush tool's state; otherwise they follow the editor.
      */
     private void updateUndoRedoIcons() {
-        binding.btnHomeUndo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canRedo3() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro) : (editor.canRedo() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro));
-        binding.btnHomeRedo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canUndo() ? R.drawable.ic_redo_pro : R.drawable.ic_redo_disabled_pro) : (editor.canUndo() ? R.drawable.ic_redo_pro :R.drawable.ic_redo_disabled_pro));
+        binding.btnHomeUndo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canRedo3() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro) : (editor.canUndo() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro));
+        binding.btnHomeRedo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canUndo() ? R.drawable.ic_redo_pro : R.drawable.ic_redo_disabled_pro) : (editor.canRedo() ? R.drawable.ic_redo_pro :R.drawable.ic_redo_disabled_pro));
     }
 
     /**
@@ -1104,6 +1107,12 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (updateCounterCallback != null) {
+            editor.getUpdateCounter().removeOnPropertyChangedCallback(updateCounterCallback);
+        }
+        if (actionCounterCallback != null) {
+            editor.getActionCounter().removeOnPropertyChangedCallback(actionCounterCallback);
+        }
         if (portraitTool != null) {
             portraitTool.onShow();
         }
