@@ -285,6 +285,9 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
+        if (handler != null) {
+            handler.removeCallbacks(animationRunnable);
+        }
         if (binding != null) {
             // Pauses the preview clip. onResume sets its source and prepares it again every time.
             binding.videoBackgroundSecondImg.pause();
@@ -295,6 +298,10 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         updateCutoutCounter();
+        if (handler != null) {
+            handler.removeCallbacks(animationRunnable);
+            scheduleAnimation(false);
+        }
         if (binding != null) {
             try {
                 binding.videoBackgroundSecondImg.setRawData(R.raw.video_background);
