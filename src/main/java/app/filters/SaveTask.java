@@ -23,6 +23,7 @@ import photo.filter.gpu.PerspectiveOverlayFilter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -183,7 +184,7 @@ public class SaveTask implements Runnable {
      */
     public void writeBitmap(final File file, Bitmap bitmap, boolean png, int w, int h) {
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         try {
 
@@ -244,6 +245,14 @@ public class SaveTask implements Runnable {
 
             if (listener != null) {
                 listener.onPictureSaved(null);
+            }
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
