@@ -51,6 +51,8 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
     private ArrayList<Bitmap> stickerBitmaps;
     private ArrayList<Rect> stickerRects;
     private ArrayList<CropInsets> stickerTransforms;
+    private ArrayList<Rect> sourceRects;
+    private float spanX = 0, spanY = 0;
 
     private int imageWidth, imageHeight;
 
@@ -276,22 +278,27 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
         offsetX = centerX - scaledWidth / 2;
         offsetY = centerY - scaledHeight / 2;
         scaleRects();
-        if (stickerBitmaps != null && stickerBitmaps.size() > 0) {
+        if (oldWidth == 0 && oldHeight == 0 && stickerBitmaps != null && stickerBitmaps.size() > 0) {
             stickerScale = computeFitScale(0);
         }
     }
 
     /**
      * Rects are overwritten in place, so after this they hold view coordinates. Each call scales
-     * whatever values they hold at that moment.
+     * the image-space values copied before the first call.
      */
     private void scaleRects() {
+        if (sourceRects == null || sourceRects.size() != stickerRects.size()) {
+            sourceRects = new ArrayList<>();
+            for (Rect source : stickerRects) sourceRects.add(new Rect(source));
+        }
         for (int i = 0; i < stickerRects.size(); i++) {
             Rect rect = stickerRects.get(i);
-            int scaledLeft = (int) (rect.left * fitScale);
-            int scaledTop = (int) (rect.top * fitScale);
-            int scaledRight = (int) (rect.right * fitScale);
-            int scaledBottom = (int) (rect.bottom * fitScale);
+            Rect source = sourceRects.get(i);
+            int scaledLeft = (int) (source.left * fitScale);
+            int scaledTop = (int) (source.top * fitScale);
+            int scaledRight = (int) (source.right * fitScale);
+            int scaledBottom = (int) (source.bottom * fitScale);
             rect.left = scaledLeft + offsetX;
             rect.top = scaledTop + offsetY;
             rect.right = scaledRight + offsetX;
@@ -320,7 +327,17 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
             Bitmap nearestBitmap = stickerBitmaps.get(nearestIndex);
             stickerBitmaps.set(nearestIndex, pressedBitmap);
             stickerBitmaps.set(pressedIndex, nearestBitmap);
+            CropInsets stickerTransform = stickerTransforms.get(selectedIndex);
+            stickerTransform.setRight(translateX);
+            stickerTransform.setBottom(translateY);
+            stickerTransform.setTop(stickerScale);
+            stickerTransform.setLeft(rotation);
             selectedIndex = nearestIndex;
+            stickerTransform = stickerTransforms.get(selectedIndex);
+            rotation = stickerTransform.getLeft();
+            stickerScale = stickerTransform.getTop();
+            translateX = stickerTransform.getRight();
+            translateY = stickerTransform.getBottom();
         }
     }
 
@@ -349,7 +366,7 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
                 }
             }
             if (stickerRects.size() > 0) {
-                initTransforms(size);
+                initTransforms(stickerRects.size());
                 return;
             }
         }
@@ -387,30 +404,30 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
         Bitmap processedBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Utils.getBitmapConfig(baseBitmap));
         Canvas processedCanvas = new Canvas(processedBitmap);
 
-        // These overwrite the fields set in onSizeChanged. fitScale here is image pixels per view
-        // pixel, the reciprocal of the on-screen value, so it maps view rects back to image space.
+        // These overwrite the ratio fields set in onSizeChanged. exportScale is image pixels per
+        // view pixel, the reciprocal of fitScale, so it maps view rects back to image space.
         // For example, 2000 by 1000 in a 1000 by 1000 view gives 2.
         ratioWidth = (float) imageWidth / viewWidth;
         ratioHeight = (float) imageHeight / viewHeight;
-        fitScale = ratioWidth > ratioHeight ? ratioWidth : ratioHeight;
+        float exportScale = ratioWidth > ratioHeight ? ratioWidth : ratioHeight;
 
         for (int i = 0; i < stickerBitmaps.size(); i++) {
             Bitmap stickerImage = stickerBitmaps.get(i);
             if (stickerImage != null) {
-                Rect rect = stickerRects.get(i);
+                Rect rect = new Rect(stickerRects.get(i));
                 int scaledLeft = (int) (rect.width());
                 int scaledTop = (int) (rect.height());
-                // Undoes scaleRects in place: offsets are removed first, then the rect is scaled
+                // Undoes scaleRects on a copy: offsets are removed first, then the rect is scaled
                 // back to image pixels. scaledRight and scaledBottom hold the old left and top,
                 // and scaledLeft and scaledTop hold the right and bottom.
                 int scaledRight = (int) (rect.left -= offsetX);
                 int scaledBottom = (int) (rect.top -= offsetY);
                 scaledLeft = rect.right -= offsetX;
                 scaledTop = rect.bottom -= offsetY;
-                rect.left = (int) (scaledRight * fitScale);
-                rect.top = (int) (scaledBottom * fitScale);
-                rect.right = (int) (scaledLeft * fitScale);
-                rect.bottom = (int) (scaledTop * fitScale);
+                rect.left = (int) (scaledRight * exportScale);
+                rect.top = (int) (scaledBottom * exportScale);
+                rect.right = (int) (scaledLeft * exportScale);
+                rect.bottom = (int) (scaledTop * exportScale);
                 Matrix matrix = new Matrix();
                 matrix.postTranslate(-stickerImage.getWidth() / 2, -stickerImage.getHeight() / 2);
                 float dx = 0, dy = 0;
@@ -432,15 +449,15 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
                     dx += stickerTransform.getRight();
                     dy += stickerTransform.getBottom();
                 }
-                // Sticker scale is converted from view pixels to image pixels, and the rect was
-                // already mapped back above.
-                sx *= fitScale;
-                sy *= fitScale;
+                // Sticker scale and offset are converted from view pixels to image pixels, and the
+                // rect was already mapped back above.
+                sx *= exportScale;
+                sy *= exportScale;
                 matrix.postScale(sx, sy);
                 r = r * 180 / (float) Math.PI;
                 matrix.postRotate(r);
-                rectCenterX += dx;
-                rectCenterY += dy;
+                rectCenterX += dx * exportScale;
+                rectCenterY += dy * exportScale;
                 matrix.postTranslate(rectCenterX, rectCenterY);
                 processedCanvas.save();
                 Path path = new Path();
@@ -511,6 +528,10 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
     public boolean onTouch(View v, MotionEvent event) {
         // Every event goes to the two-finger detector first, so pinch, long press and tap
         // callbacks see the whole stream.
+        if (event.getPointerCount() > 1) {
+            spanX = event.getX(1) - event.getX(0);
+            spanY = event.getY(1) - event.getY(0);
+        }
         scaleHelper.onTouchEvent(event);
         final int action = event.getAction();
         switch (action & event.getActionMasked()) {
@@ -616,9 +637,9 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
 
         @Override
         public boolean onScale(TwoFingerGestureDetector detector) {
-            currentVector.set(detector.getFocusX(), detector.getFocusY());
-            // The angle is measured between the focus point at the start and the current one, in
-            // radians.
+            currentVector.set(spanX, spanY);
+            // The angle is measured between the line joining the two fingers at the start and the
+            // current one, in radians.
             gestureRotation = Vector2D.angleBetween(lastVector, currentVector);
 
             gestureDx = detector.getPrevFocusX() - downX;
@@ -633,7 +654,7 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
         public boolean onScaleBegin(TwoFingerGestureDetector detector) {
             downX = detector.getPrevFocusX();
             downY = detector.getPrevFocusY();
-            lastVector.set(detector.getFocusX(), detector.getFocusY());
+            lastVector.set(spanX, spanY);
             pendingScale = 1f;
             gestureRotation = gestureDx = gestureDy = 0;
             return true;
@@ -661,6 +682,7 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
             }
             if (newSelectedIndex != -1 && stickerBitmaps.get(newSelectedIndex) != null) {
                 pressedIndex = newSelectedIndex;
+                nearestIndex = newSelectedIndex;
                 dragging = true;
                 dragX = x;
                 dragY = y;
