@@ -46,8 +46,9 @@ public class ExportConfig {
 					maxSupportedWidth = widths.getUpper();
 				}
 			} else {
-				// Below API 21 only the height is set, so the width stays -1.
+				// Below API 21 both dimensions are set to the 720 tier.
 				maxSupportedHeight = 720;
+				maxSupportedWidth = 1080;
 			}
 		}
 		return maxSupportedHeight;
