@@ -349,7 +349,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		if (heightPxMax * widthPxMax > maxPixels) {
 			float scaleFactor = imageHeight / imageWidth;
 			widthPxMax = (int) Math.sqrt(maxPixels / scaleFactor);
-			heightPxMax = (int) (heightPxMax * scaleFactor);
+			heightPxMax = (int) (widthPxMax * scaleFactor);
 		}
 		// resizeMode 1 means the slider value is a width and 2 means a height. With no mode yet,
 		// width is chosen when the image is wider than tall, or square but with imageWidth below
@@ -496,6 +496,9 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 			default: {
 				Filters.Filter filterEntity = (Filters.Filter) view.getTag();
+				if (sourceBitmap == null) {
+					break;
+				}
 				if (filterEntity.getFilterType() != FilterCreater.FilterType.TRANSFORM_CROP) {
 					selectedFilterType = filterEntity.getFilterType();
 					filterAdapter.notifyDataSetChanged();
@@ -508,7 +511,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 					// 3000.
 					double additionalWidth = sourceBitmap.getWidth();
 					double additionalHeight = additionalWidth/getInverseScale();
-					if (additionalHeight > imageHeight) {
+					if (additionalHeight > sourceBitmap.getHeight()) {
 						additionalHeight = sourceBitmap.getHeight();
 						additionalWidth = additionalHeight*getInverseScale();
 					}
@@ -579,6 +582,12 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						binding.dummyView.post(new Runnable() {
+							@Override
+							public void run() {
+								activity.showErrorResource(R.string.something_went_wrong);
+							}
+						});
 					}
 				});
 			}
@@ -761,7 +770,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		int maxWidth, maxHeight;
 		// The largest allowed width and height follow from maxSlider and the current ratio. value
 		// must be empty or a decimal integer within int range; empty returns -1.
-		if (aspectRatio > 1) {
+		if (resizeMode == 1) {
 			maxWidth = maxSlider;
 			maxHeight = (int) (maxWidth * aspectRatio);
 		} else {
