@@ -36,6 +36,7 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
             public void onPropertyChanged(Observable observable, int i) {
                 if(EditorController.getInstance().getProcessingFlag().get() && mediaPlayer != null) {
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 } else if(surfaceTexture != null){
                     prepareVideo(surfaceTexture, true);
                 }
