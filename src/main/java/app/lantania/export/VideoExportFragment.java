@@ -164,7 +164,12 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
                     saveProcessedVideo(file, outputPath, !binding.switchAudio.isChecked());
                 } else {
 
-                    activity.showErrorResource(R.string.generic_error);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showErrorResource(R.string.generic_error);
+                        }
+                    });
                 }
 
             }
@@ -426,7 +431,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
             } else if (resolutionIndex == 1) {
                 newWidth = 854;
             } else if (resolutionIndex == 2) {
-                newWidth = 1080;
+                newWidth = 1280;
             } else if (resolutionIndex == 3) {
                 newWidth = 1920;
             } else if (resolutionIndex == 4) {
@@ -504,7 +509,7 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
             final String outputPath = !TextUtils.isEmpty(outputPaths) ? outputPaths : inputPath;
             final File tempFilePath = new File(outputPath);
             if (this.exportAction == R.id.tv_share_export) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File myDir = new File(activity.getExternalCacheDir(), "my_images/");
                     myDir.mkdirs();
                     // The name is the current time in milliseconds and has no extension.
@@ -555,7 +560,13 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            activity.showErrorResource(R.string.generic_error);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.dismissLoadingDialog();
+                    activity.showErrorResource(R.string.generic_error);
+                }
+            });
         }
     }
 
