@@ -158,11 +158,13 @@ public class TemplateEditor {
                         // TemplateLoadCallback pushes it to the history with the same direction
                         // flag, so the step just undone or redone can be reversed.
                         lastAction = historyEntry;
+                        loading.set(true);
                         try {
                             // After exportTemplate has shut the executor down, submit throws. The
                             // callback still fires, so the caller is not left waiting.
                             this.executor.submit(new TemplateLoadTask(this, entry, callback, historyEntry, forward));
                         } catch (RejectedExecutionException ignored) {
+                            loading.set(false);
                             if (callback != null) {
                                 callback.onClear();
                             }
@@ -948,6 +950,7 @@ public class TemplateEditor {
                     task.editor.addAction(this.loadTask.globalAction, this.loadTask.flag);
                     this.loadTask.editor.modified = true;
                 }
+                this.loadTask.editor.loading.set(false);
             }
         }
     }
@@ -1047,7 +1050,7 @@ public class TemplateEditor {
         }
         setProgressVisible(Boolean.FALSE);
         commitPendingAction();
-        if (item.getModel() instanceof DesignItem) {
+        if (item != null && item.getModel() instanceof DesignItem) {
             setSelectedItem(getProject().duplicateLayer(item));
             notifyChanged();
         }
