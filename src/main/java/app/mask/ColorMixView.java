@@ -482,8 +482,10 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
     private void applyBrushStyle() {
         // Restores the gradient from the last values kept by onTransform.
-        maskView.setPreviewParams(startColor, endColor, offset, scale, brightness);
-        maskView.setBlendMode(blendType);
+        if (maskView != null) {
+            maskView.setPreviewParams(startColor, endColor, offset, scale, brightness);
+            maskView.setBlendMode(blendType);
+        }
     }
 
     public void showColorPicker(int selected, String name) {
