@@ -318,7 +318,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.view_frame_item, imageOptions, false);
         view.setOnClickListener(this);
-        if (frameHolder == null) {
+        if (frameHolder == null || frameHolder.itemView != view) {
             frameHolder = new FilterViewHolder(activity, view);
         }
         frameHolder.titleView.setText(stickers.getDisplayName());
