@@ -423,6 +423,7 @@ public class MaskBrushView extends View implements View.OnTouchListener {
         int halfH = bitmap.getHeight() / 2;
 
         blendFilter = new GradientOverlayBlendFilter();  // default: overlay
+        blendMode = FilterCreater.FilterType.BLEND_OVERLAY;
         setupCanvas();
         initPaints();
     }
