@@ -172,20 +172,20 @@ public class Quadrilateral {
             Point lineS = null;
             Point lineE = null;
 
-            // The corner is tested against the line through the corners at index - 1 and index +
-            // 1, modulo 4.
+            // The corner is tested against the line through its two neighbours in the edge walk
+            // 0, 1, 3, 2.
             if (index == 0) {
-                lineS = corners.get(3);
+                lineS = corners.get(2);
                 lineE = corners.get(1);
             } else if (index == 1) {
                 lineS = corners.get(0);
-                lineE = corners.get(2);
+                lineE = corners.get(3);
             } else if (index == 2) {
-                lineS = corners.get(1);
+                lineS = corners.get(0);
                 lineE = corners.get(3);
             } else if (index == 3) {
                 lineS = corners.get(2);
-                lineE = corners.get(0);
+                lineE = corners.get(1);
             }
 
             double px = p.x + offsetX;
