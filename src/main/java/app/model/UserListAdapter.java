@@ -75,7 +75,9 @@ public class UserListAdapter extends BaseCardView {
                     || userInfo.getLoginMode() == LoginManager.LoginMode.MOBILE.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.USERNAME.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.EMAIL.ordinal()) {
-                // these login modes leave the badge unchanged
+                // these login modes show no badge
+                viewHolder.badge.setImageDrawable(null);
+                viewHolder.badge.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
             } else if (userInfo.getLoginMode() == LoginManager.LoginMode.ACCOUNTKIT_EMAIL.ordinal()
                     || userInfo.getLoginMode() == LoginManager.LoginMode.EMAIL_GENERATE_OTP.ordinal()) {
                 viewHolder.badge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.email_badge));
