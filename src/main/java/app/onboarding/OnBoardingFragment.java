@@ -76,6 +76,8 @@ public class OnBoardingFragment extends ToolFragment
 
     private boolean              firstLaunch       = false;
 
+    private boolean              completionRequested = false;
+
     /**
      * "param" is read back as firstLaunch in onCreateView.
      */
@@ -102,6 +104,7 @@ public class OnBoardingFragment extends ToolFragment
      * fires whether or not the login callback posts FlagConfig(true).
      */
     private void completeOnboarding() {
+        completionRequested = true;
         if (Constants.flagSeven) {
             activity.requireLogin(new LoginManager.LoginCallback() {
                 @Override
@@ -403,11 +406,13 @@ public class OnBoardingFragment extends ToolFragment
     }
 
     /**
-     * Runs for every FlagConfig posted, true or false, from the login callback or the delayed
-     * post: it marks onboarding done and opens Home.
+     * Runs for a FlagConfig, true or false, from the login callback or the delayed post, once
+     * this screen has started completing onboarding: it marks onboarding done and opens Home.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void loginChanged(FlagConfig payload) {
+        if (!completionRequested) return;
+        completionRequested = false;
         EventBusHelper.getInstance().unregister(payload);
         PrefsHelper.putBooleanPref(activity, "PREF_ONBORADING_DONE", true);
         // open Home after onboarding
