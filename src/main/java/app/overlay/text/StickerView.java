@@ -589,11 +589,11 @@ public class StickerView extends ScalingFrameLayout {
     }
 
     /**
-     * flipped is one flag for the whole view. It is toggled and then copied to the selected
+     * flipped is set to the opposite of the selected sticker's state and then copied to that
      * sticker. Only the icon under the current touch gets the selected or unselected drawable.
      */
     public void toggleFlip() {
-        flipped = (flipped ^ true);
+        flipped = (currentSticker != null) ? !currentSticker.isFlipped() : (flipped ^ true);
         if (currentSticker != null) {
             currentSticker.setFlipped(flipped);
         }
@@ -922,12 +922,12 @@ public class StickerView extends ScalingFrameLayout {
             case MotionEvent.ACTION_UP: {
                 long tappedTime = System.currentTimeMillis() - lastDownTime;
                 pressDuration += tappedTime;
-                // pressCount counts downs since the last reset. The second press's up skips
-                // onActionUp entirely, so that press's mode is not reset here and both counters
-                // start over.
+                // pressCount counts downs since the last reset. After the second press's up is
+                // handled, both counters start over.
                 if (pressCount >= 2) {
                     pressCount = 0;
                     pressDuration = 0;
+                    onActionUp(event);
                     break;
                 }
                 onActionUp(event);
@@ -1118,7 +1118,13 @@ public class StickerView extends ScalingFrameLayout {
     }
 
     protected StickerIcon findTouchedIcon() {
+        if (this.currentSticker == null || !this.showIcons) {
+            return null;
+        }
         for (final StickerIcon icon : this.icons) {
+            if (icon.getType() == 2 && this.currentSticker.getTextLength() <= 0) {
+                continue;
+            }
             final float x = icon.getCenterX() - this.downX;
             final float y = icon.getCenterY() - this.downY;
             // Compares squared distances to avoid a square root. The hit area is twice the icon
