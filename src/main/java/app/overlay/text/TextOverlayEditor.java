@@ -404,8 +404,8 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
     private void selectControl(int id) {
         if (id != R.id.editText) {
             controlsContainer.removeAllViews();
+            selectedControl = id;
         }
-        selectedControl = id;
         // The toast shows only when nothing is selected and this is not the first call.
         if (stickerCanvas.getCurrentSticker() == null && !initialized) {
             ToastHelper.showToolsToast(context.getResources().getString(R.string.string_select_text_to_edit), 2500L, false);
@@ -449,6 +449,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
                 }
 
                 break;
+            case R.id.addText:
             case R.id.btnAddText:
                 addText();
                 break;
