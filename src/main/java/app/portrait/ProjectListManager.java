@@ -64,7 +64,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public List<ProjectSummary.Summary> getItems() {
+    public synchronized List<ProjectSummary.Summary> getItems() {
         return summaries;
     }
 
@@ -82,7 +82,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
      * touching nothing, for a null or unknown id.
      */
     @Override
-    public boolean deleteProject(String projectId) {
+    public synchronized boolean deleteProject(String projectId) {
         if (projectId == null)
             return false;
         int pos = findIndex(projectId);
@@ -142,7 +142,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     /**
      * Linear, case-sensitive id match. Returns -1 when absent.
      */
-    public int findIndex(String projectId) {
+    public synchronized int findIndex(String projectId) {
         for (int i = 0; i < summaries.size(); i++) {
             ProjectSummary.Summary s = summaries.get(i);
             if (s.getProjectId().equals(projectId)) {
@@ -172,7 +172,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void rename(ProjectSummary.Summary item, String newName) {
+    public synchronized void rename(ProjectSummary.Summary item, String newName) {
         item.setDisplayName(newName);
         saveSummaries();
     }
@@ -199,7 +199,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
      * Writes project metadata, then moves the summary to index 0 (newest first), creating one for
      * an unseen id, and rewrites the list.
      */
-    public void updateSummary(Project2 project) {
+    public synchronized void updateSummary(Project2 project) {
         if (project == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
         saveSummaries();
     }
 
-    public void saveSummaries() {
+    public synchronized void saveSummaries() {
         JSONArray array = new JSONArray();
         for (int i = 0; i < summaries.size(); i++) {
             try {
