@@ -119,6 +119,12 @@ public class HistoryStack {
             if (!TextUtils.isEmpty(entry.getEntityType())) {
                 return entry;
             }
+            // Wait until every queued disk write has finished before reading.
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
             String str;
             if (undo) {
                 str = getUndoDirectory() + "/" + (getUndoDirectory().listFiles().length - 1);
