@@ -187,7 +187,7 @@ public class Project2 {
                         Crop newCrop = layerData.getCrop();
                         layer.applyData(layerData);
                         if (TextUtils.isEmpty(newFilePath) && !TextUtils.isEmpty(layerView)) {
-                            layer.setBitmap(layer.getBitmap());
+                            layer.setBitmap(layer.getSourceBitmap());
                         } else if (!TextUtils.isEmpty(newFilePath) && !newFilePath.equalsIgnoreCase(layerView)) {
                             String filePath = layerData.getFilePath();
                             // The new file is decoded at the source bitmap's size, and only if it
