@@ -88,7 +88,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public boolean deleteProject(String projectId) {
+    public synchronized boolean deleteProject(String projectId) {
         if (projectId == null) {
             return false;
         }
@@ -102,7 +102,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
         return true;
     }
 
-    public int indexOfProject(String id) {
+    public synchronized int indexOfProject(String id) {
         for (int i = 0; i < this.summaries.size(); i++) {
             // Every summary needs a non-null project id, or this throws.
             if (this.summaries.get(i).getProjectId().equals(id)) {
@@ -136,12 +136,12 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void rename(ProjectSummary.Summary summary, String newName) {
+    public synchronized void rename(ProjectSummary.Summary summary, String newName) {
         summary.setDisplayName(newName);
         persistSummaries();
     }
 
-    public void saveProject(Project2 project) {
+    public synchronized void saveProject(Project2 project) {
         if (project != null && project.getPath() != null) {
             project.saveToDisk();
             int index = indexOfProject(project.getId());
@@ -165,7 +165,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
         }
     }
 
-    public void persistSummaries() {
+    public synchronized void persistSummaries() {
         JSONArray jsonArray = new JSONArray();
         // If toJson throws, nothing is put at that index; a later put at a higher index pads the
         // gap with null.
@@ -196,9 +196,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
             public void run() {
                 // The callback runs on the executor thread after this task's work.
                 ProjectListManager.this.saveThumbnail(project.getId(), bitmap);
-                if (bitmap == null) {
-                    ProjectListManager.this.saveProject(project);
-                }
+                ProjectListManager.this.saveProject(project);
                 if (callback != null) {
                     callback.onComplete();
                 }
