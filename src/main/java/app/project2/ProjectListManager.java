@@ -118,7 +118,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
    * Removes the project from the list, deletes its directory and rewrites the list file. Returns
    * false for a null or unknown id.
    */
-  @Override public boolean deleteProject(String projectId) {
+  @Override public synchronized boolean deleteProject(String projectId) {
     if (projectId == null) {
       return false;
     }
@@ -137,7 +137,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
   /**
    * Index of the first summary whose id equals projectId, or -1.
    */
-  public int indexOfProject(String projectId) {
+  public synchronized int indexOfProject(String projectId) {
     for (int i = 0; i < this.summaries.size(); i++) {
       if(this.summaries.get(i).getProjectId().equals(projectId)) {
         return i;
@@ -169,7 +169,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
   /**
    * key becomes the display name, and the whole list is rewritten.
    */
-  @Override public void rename(Summary value, String key) {
+  @Override public synchronized void rename(Summary value, String key) {
     value.setDisplayName(key);
     persist();
   }
@@ -178,7 +178,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
    * The project is saved first. Its summary is then moved or inserted at index 0 to keep
    * most-recent-first order.
    */
-  public void updateSummary(Project project) {
+  public synchronized void updateSummary(Project project) {
     if (project != null) {
       project.save();
       int projectIndex = this.indexOfProject(project.getProjectId());
@@ -207,7 +207,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
    * Writes {"project_list": [...]}. A failure is only logged and may leave the previous file in
    * place.
    */
-  public void persist() {
+  public synchronized void persist() {
     JSONArray jsonArray = new JSONArray();
     for (int i = 0; i < summaries.size(); i++) {
       try {
