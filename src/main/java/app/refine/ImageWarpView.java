@@ -355,9 +355,11 @@ public class ImageWarpView extends View implements View.OnTouchListener {
         float endY = (float) endPoint.y - imageY;
         // Radius and strength scale with image size through downscale, so a brush covers a similar
         // share of any image.
-        updateCropRegion(new Point((startX / currentScale) * scaleX, (startY / currentScale) * scaleY),
+        if (!updateCropRegion(new Point((startX / currentScale) * scaleX, (startY / currentScale) * scaleY),
                 new Point((endX / currentScale) * scaleX, (endY / currentScale) * scaleY),
-                (int) (brushSize * downscale), (int) smallScale);
+                (int) (brushSize * downscale), (int) smallScale)) {
+            return;
+        }
         applyFilter();
         if (undoListener != null) {
             undoListener.onCancel();
