@@ -324,6 +324,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
         }
         // Touches landing on the toast are forwarded to the point overlay so the help text does
         // not block dragging.
+        if (findViewById(R.id.toast_root) != null)
         findViewById(R.id.toast_root).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -416,7 +417,7 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                 try {
                     // The capture runs off the main thread. It is copied into previewBitmap before
                     // capturedBitmap is recycled, so this order must stay. On an exception the
-                    // stack trace is printed and nothing is posted.
+                    // stack trace is printed and the loading dialog is dismissed.
                     capturedBitmap = gpuImageView.capture();
                     previewBitmap = Utils.copyBitmap(capturedBitmap);
                     capturedBitmap.recycle();
@@ -431,8 +432,14 @@ public class RefineTool extends BaseToolView2 implements CancelCallback {
                             activity.dismissLoadingDialog();
                         }
                     });
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.dismissLoadingDialog();
+                        }
+                    });
                 }
             }
         };
