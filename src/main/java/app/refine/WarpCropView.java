@@ -499,6 +499,8 @@ public class WarpCropView extends View implements View.OnTouchListener {
 					float x = e.getX(actionIndex);
 					float y = e.getY(actionIndex);
 					lastTouch = new PointF(x, y);
+					pendingX = accumulatedX;
+					pendingY = accumulatedY;
 					activePointerId = e.getPointerId(actionIndex);
 
 					break;
