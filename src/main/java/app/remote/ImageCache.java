@@ -122,7 +122,12 @@ public class ImageCache {
             if (targetFile.exists()) {
                 try {
                     entry = newEntry();
-                    entry.data = readBytes(new BufferedInputStream(new FileInputStream(targetFile)), (int) targetFile.length());
+                    InputStream in = new BufferedInputStream(new FileInputStream(targetFile));
+                    try {
+                        entry.data = readBytes(in, (int) targetFile.length());
+                    } finally {
+                        in.close();
+                    }
                     this.memoryCache.put(key, entry);
                 } catch (Exception e) {
                 }
