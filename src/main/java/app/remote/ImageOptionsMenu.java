@@ -154,7 +154,6 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                 int lastIndex = modes.size();
                 final int pos = layoutManager.findFirstVisibleItemPosition();
                 if (pos > -1 && pos < lastIndex) {
-                    layoutManager.scrollToPosition(pos);
                     // Title shows the category of the first visible shape
                     String type = modes.get(pos).getVectorType().toString();
                     titleView.setText(type);
