@@ -38,7 +38,9 @@ public class PrunedMemoryCache implements Cache {
         int pruneIterations = 0;
         for (Iterator<Map.Entry<String, Entry>> iterator = entries.entrySet()
                 .iterator(); iterator.hasNext(); ) {
+            iterator.next();
             iterator.remove();
+            totalSize -= 1;
 
             if (++pruneIterations > 10) {
                 break;
@@ -107,7 +109,9 @@ public class PrunedMemoryCache implements Cache {
         // Pruning runs before the new entry is inserted, so the entry just added is never pruned
         // by its own put.
         pruneOldEntries();
-        entries.put(key, entry);
+        if (entries.put(key, entry) == null) {
+            totalSize += 1;
+        }
     }
 
     @Override
