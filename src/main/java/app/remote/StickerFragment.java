@@ -461,6 +461,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                     // index.
                     if (stickers.getStickers().get(index) != selectedSticker) {
                         selectedSticker = (Sticker) stickers.getStickers().get(index);
+                        stickersByTag.put((int) selectedView.getTag(), selectedSticker);
                         final ImageView imageView = (ImageView) selectedView.findViewById(R.id.imgView);
                         if (!TextUtils.isEmpty(selectedSticker.getImgUrl())) {
                             ((SVGImageView) imageView).loadAsync(selectedSticker.getImgUrl(), new BitmapErrorCallback() {
