@@ -618,6 +618,7 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
     }
 
     BottomViewController bottomViewController;
+    private View filterMenuView;
     private View createFilterMenuView(ViewGroup parent) {
       bottomViewController=  new BottomViewController(activity, LayerEnums.FilterType.SHAPE, new LayerFilterCallback() {
             @Override
@@ -670,7 +671,12 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
 
     private void setupBottomNavigation() {
         bottomNavLayout = (LinearLayout) rootView.findViewById(R.id.bottom_navigation);
-        bottomNavLayout.addView(createFilterMenuView(bottomNavLayout));
+        if (filterMenuView != null) {
+            bottomNavLayout.removeView(filterMenuView);
+        }
+        filterMenuView = createFilterMenuView(bottomNavLayout);
+        bottomNavLayout.addView(filterMenuView);
+        selectedMenuType = LayerEnums.FilterType.SHAPE_MENU_COLOR;
 
         shapeActivity.attachFragment(this, true);
 
@@ -922,6 +928,9 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
         // The current bitmap is capped to a megapixel limit before it reaches the shape view.
         Bitmap cachedBitmap = BitmapHelper.limitToMegapixel(PhotoApplication.getInstance2().getCurrentBitmap());
 
+        if (shapeView != null) {
+            overlapLayout.removeView(shapeView);
+        }
         shapeView = new ShapeBrushView(shapeActivity, this, metadata).withInteractive(false).withBitmap(cachedBitmap).withZoom(1.0f).attachTouch();
         overlapLayout.setGravity(Gravity.CENTER);
         overlapLayout.addView(shapeView);
