@@ -128,8 +128,8 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
 
             setEmptyViewVisible(false);
             progressView.setVisibility(View.VISIBLE);
-            // This is recorded before the response arrives, so the same text is skipped later even
-            // if this request fails.
+            // This is recorded before the response arrives and cleared if the request fails, so
+            // the same text can be submitted again after an error.
             lastQuery = query.toString();
 
             StoreRequests.searchStore(query.toString(), this, this, false);
@@ -325,6 +325,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
         // On error the progress view is hidden and a generic message is shown; the current list is
         // left unchanged.
         progressView.setVisibility(View.GONE);
+        lastQuery = null;
         Toast.makeText(activity, activity.getResources().getString(R.string.error_login_generic), Toast.LENGTH_SHORT).show();
     }
 }
