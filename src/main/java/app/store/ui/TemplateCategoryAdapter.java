@@ -23,6 +23,7 @@ import app.resize.ProDialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import store.carousel.ImageCardViewHolder;
 import store.carousel.ProImageViewHolder;
@@ -281,8 +282,10 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
 
                                     ((ImageCardViewHolder) convertView).cutoutImage.setImageBitmap(PhotoApplication.getInstance2().getCurrentBitmap2());
                                     float rotation = coordinates.length > 4 ? Float.parseFloat(coordinates[4]) : 0f;
-                                    ((ImageCardViewHolder) convertView).cutoutImage.setRotation((float) (rotation * 360 / Math.PI));
+                                    ((ImageCardViewHolder) convertView).cutoutImage.setRotation((float) (rotation * 180 / Math.PI));
                                     ((ImageCardViewHolder) convertView).cutoutImage.setVisibility(View.VISIBLE);
+                                    ((ImageCardViewHolder) convertView).backgroundImage.setVisibility(View.VISIBLE);
+                                    ((ImageCardViewHolder) convertView).foregroundImage.setVisibility(View.VISIBLE);
                                     ((ImageCardViewHolder) convertView).image.setVisibility(View.GONE);
                                 }
                             } else {
@@ -298,10 +301,11 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
                             ).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageCardViewHolder) convertView).foregroundImage);
 
                             // The background arrives as a bitmap and is set only once loaded;
-                            // onLoadCleared leaves the previous bitmap in place.
+                            // a new load into the same view replaces the earlier one, and a
+                            // cleared load removes its bitmap from the view.
                             Glide.with(TemplateCategoryAdapter.this.activity)
                                     .asBitmap()
-                                    .load(template.getTemplateThumbBgUrl()).into(new CustomTarget<Bitmap>() {
+                                    .load(template.getTemplateThumbBgUrl()).into(new CustomViewTarget<View, Bitmap>(((ImageCardViewHolder) convertView).backgroundImage) {
 
                                         @Override
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -309,7 +313,12 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
                                         }
 
                                         @Override
-                                        public void onLoadCleared(Drawable placeholder) {
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                        }
+
+                                        @Override
+                                        protected void onResourceCleared(Drawable placeholder) {
+                                            ((ImageCardViewHolder) convertView).backgroundImage.setImageDrawable(placeholder);
                                         }
                                     });
 
