@@ -366,7 +366,7 @@ public class CutoutActionBar extends LinearLayout implements View.OnClickListene
                         return;
                     }
 
-                    if (processing) return;
+                    processing = false;
 
                     Intent intent = new Intent(context, CutoutActivity.class);
                     intent.putExtra("title", title);
