@@ -275,6 +275,9 @@ public class VectorLoader {
         loadVector(resourceId);
         VectorGroup vector = getGroup(resourceId);
 
+        if (vector == null) {
+            return null;
+        }
         ArrayList<VectorPath> vectorPaths = vector.getPaths();
         if (vectorPaths != null) {
             Path pPath = new Path();
@@ -314,6 +317,9 @@ public class VectorLoader {
         loadVector(resourceId);
         VectorGroup vector = getGroup(resourceId);
 
+        if (vector == null) {
+            return null;
+        }
         VectorPath vp = vector.getFirstPath();
         if (vp != null) {
 
