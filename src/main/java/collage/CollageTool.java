@@ -104,6 +104,17 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
         borderBinding.thicknessText.setSelected  (borderTarget == R.id.img_thickness);
         borderBinding.radiusIcon   .setSelected  (borderTarget == R.id.img_radious  );
         borderBinding.radiusText   .setSelected  (borderTarget == R.id.img_radious  );
+        SeekBar seekBar = ((EditorFragment) fragment).getSeekBar();
+        // Detached while the range changes, so the old position is not written to the new target.
+        seekBar.setOnSeekBarChangeListener(null);
+        if(borderTarget == R.id.img_thickness){
+            seekBar.setMax(40);
+            seekBar.setProgress(collageView.getBorderThickness());
+        }else{
+            seekBar.setMax(30);
+            seekBar.setProgress(collageView.getBorderRadius());
+        }
+        seekBar.setOnSeekBarChangeListener(this);
     }
     /**
      * Reuses the fragment's seek bar instead of creating one. Its range is picked here from
