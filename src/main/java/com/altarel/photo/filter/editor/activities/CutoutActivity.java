@@ -625,27 +625,28 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Crops the full source on a background executor and stores it in the cutouts collection. The
-     * timestamp uid serves as both the file name and the collection item id.
+     * Crops the full source on the UI thread and stores it in the cutouts collection from a
+     * background executor. The timestamp uid serves as both the file name and the collection item
+     * id.
      */
     private void saveCutout() {
         showDefaultLoadingDialog(false);
         final String uid = "" + Calendar.getInstance().getTimeInMillis();
+        final View imageBackground = findViewById(R.id.imageView);
+        float aspect = (float) sourceBitmap.getHeight() / sourceBitmap.getWidth();
+        cutoutView.setBitmap(sourceBitmap);
+        // Height follows the source aspect at the on-screen width. A 3000 × 4000 source on
+        // a 1080 px view crops to 1080 × 1440.
+        cutoutBitmap = cutoutView.cropBitmap(imageBackground.getWidth(), aspect * imageBackground.getWidth());
+        final Bitmap croppedBitmap = cutoutBitmap;
         ExecutorFactory.newSingleThreadExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                final View imageBackground = findViewById(R.id.imageView);
-                float aspect = (float) sourceBitmap.getHeight() / sourceBitmap.getWidth();
-                cutoutView.setBitmap(sourceBitmap);
-                // Height follows the source aspect at the on-screen width. A 3000 × 4000 source on
-                // a 1080 px view crops to 1080 × 1440.
-                cutoutBitmap = cutoutView.cropBitmap(imageBackground.getWidth(), aspect * imageBackground.getWidth());
-
                 StoragePaths paths = StoragePaths.getInstance();
                 UrlTypes.TYPE t = UrlTypes.TYPE.cutouts;
 
                 final File file = paths.getFileForType(t, uid);
-                ImageCache.getInstance().saveBitmap(t, uid, cutoutBitmap);
+                ImageCache.getInstance().saveBitmap(t, uid, croppedBitmap);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
