@@ -552,9 +552,9 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
         if (isEditMode)
         {
             String projectId = TemplateEditor.getInstance().getProject().getProjectId();
-            // The mask file is looked up by the MD5 of the image path followed by the mask path.
-            // With no mask path given, only the image path is hashed.
-            File maskFile = new File(TemplateProject.getCutoutMaskDir(projectId), Utils.md5Hash(imageUri.getPath() + getMaskPath()));
+            // The mask file is looked up by the MD5 of the image path, the same name it is saved
+            // under.
+            File maskFile = new File(TemplateProject.getCutoutMaskDir(projectId), Utils.md5Hash(imageUri.getPath()));
 
             if (maskFile.exists())
             {
@@ -598,8 +598,7 @@ public class CutoutOrOriginalActivity extends PhotoEditorBaseActivity implements
     public BaseToolView2 getCutoutEditor() { return cutoutView; }
 
     /**
-     * Never returns null. The concatenation in onComplete would otherwise put the text "null" into
-     * the hashed file name.
+     * Never returns null. A missing mask path is returned as an empty string.
      */
     public String getMaskPath() { return maskPath == null ? "" : maskPath; }
 
