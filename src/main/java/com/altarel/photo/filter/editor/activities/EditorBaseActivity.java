@@ -1484,15 +1484,19 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                 Thread gifthread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bitmap;
+                        Bitmap bitmap = null;
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(photoURI.getPath());
-                        // From API 28 the first frame is taken by index; older versions take the
-                        // frame at time 0.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            bitmap = retriever.getFrameAtIndex(0);
-                        } else {
-                            bitmap = retriever.getFrameAtTime(0);
+                        try {
+                            retriever.setDataSource(photoURI.getPath());
+                            // From API 28 the first frame is taken by index; older versions take the
+                            // frame at time 0.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                bitmap = retriever.getFrameAtIndex(0);
+                            } else {
+                                bitmap = retriever.getFrameAtTime(0);
+                            }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
                         }
                         try {
                             retriever.release();
