@@ -258,7 +258,10 @@ public class GalleryActivity extends EditorBaseActivity implements View.OnClickL
                     if (fragment instanceof GalleryUploadFragment && LoginManager.getInstance().isLoggedIn() && cropPending) {
                         ((GalleryUploadFragment) fragment).onUriSaved(loadUri, null);
                     } else {
-                        onMessageShown(loadUri.getPath(), loadUri.getPath(), 0);
+                        String path = "content".equals(loadUri.getScheme())
+                                ? DocumentFileUtils.getPathFromUriInternal(this, loadUri, true)
+                                : loadUri.getPath();
+                        onMessageShown(path, path, 0);
                     }
                 }
             }
@@ -319,6 +322,7 @@ public class GalleryActivity extends EditorBaseActivity implements View.OnClickL
         binding = GalleryActivityBinding.inflate(LayoutInflater.from(this));
         // The intent chooses the starting page and the tools.
         currentPage = (PAGE) getIntent().getSerializableExtra("param");
+        if (currentPage == null) currentPage = PAGE.GALLERY;
         currentTool = (FilterCreater.TOOLS) getIntent().getSerializableExtra("param2");
         secondaryTool = (FilterCreater.TOOLS) getIntent().getSerializableExtra("param3");
         isActionBarCenter = getIntent().getBooleanExtra("isActionBarCenter", false);
