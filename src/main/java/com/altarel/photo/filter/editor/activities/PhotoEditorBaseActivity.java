@@ -586,13 +586,15 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
             }
         } else if (requestCode == 1002) {
             // A cancelled capture passes a null Uri. Up to KITKAT the Uri comes from saving the
-            // "data" extra bitmap; later versions use the Uri stored before launch.
+            // "data" extra bitmap when one is returned; otherwise the Uri stored before launch is used.
             Uri imageUri = null;
             if (resultCode == Activity.RESULT_OK) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    if (data != null && data.getExtras() != null) {
+                    if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                         Bitmap originBitmap = (Bitmap) data.getExtras().get("data");
                         imageUri = Utils.saveBitmapToGallery(this, originBitmap);
+                    } else {
+                        imageUri = MediaImageLoader.getInstance().getUri();
                     }
                 } else {
                     imageUri = MediaImageLoader.getInstance().getUri();
@@ -620,7 +622,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
                 if (androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     EventBusHelper.getInstance().post(new BooleanValue(true));
                 } else {  // Permission was denied or request was cancelled, show dialog
-                    EventBusHelper.getInstance().post(new BooleanValue(true));
+                    EventBusHelper.getInstance().post(new BooleanValue(false));
                     showPermissionDeniedDialog(getString(R.string.permission_rationale));
                 }
                 break;
