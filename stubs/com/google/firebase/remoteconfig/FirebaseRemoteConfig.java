@@ -34,6 +34,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Activates once the fetch has completed. */
+    public Task<Boolean> fetchAndActivate() {
+        return fetch().onSuccessTask(ignored -> activate());
+    }
+
     /** Nothing was fetched, so nothing new becomes active. */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);

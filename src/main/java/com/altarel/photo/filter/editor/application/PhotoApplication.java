@@ -147,11 +147,10 @@ public class PhotoApplication extends BaseApplication {
         // The callback runs after onCreate has returned, so on this launch the new values arrive
         // late. The preference writes carry them to the next launch, under the same keys onCreate
         // reads.
-        remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(Task<Void> task) {
+            public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.activate();
                     if (remoteConfig
                             .getBoolean("status")) {
                         Constants.flagTwo = remoteConfig.getBoolean("is_banner_enabled");
@@ -185,8 +184,6 @@ public class PhotoApplication extends BaseApplication {
      * false.
      */
     private void loadNativeLibraries() {
-        // OpenCV's Java build for this machine, loaded before any Mat is made.
-        nu.pattern.OpenCV.loadLocally();
         try {
             System.loadLibrary("w2png");
             System.loadLibrary("opencv_java3");
@@ -195,6 +192,12 @@ public class PhotoApplication extends BaseApplication {
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
             nativeLibsLoaded = false;
             unsatisfiedLinkError.printStackTrace();
+        }
+        // OpenCV's Java build for this machine, loaded before any Mat is made.
+        try {
+            nu.pattern.OpenCV.loadLocally();
+        } catch (RuntimeException | LinkageError e) {
+            e.printStackTrace();
         }
     }
 
