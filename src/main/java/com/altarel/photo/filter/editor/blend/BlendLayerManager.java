@@ -179,6 +179,7 @@ public class BlendLayerManager {
                         // applies the old JSON, so the opposite direction can restore it.
                         HistoryEntry redoAction = newRecreateAction(getProject());
                         redoAction.setMessage(action.getMessage());
+                        busy.set(true);
                         executor.submit(new ApplyActionTask(this, action, callback, redoAction, forward));
                         break;
 
@@ -761,6 +762,7 @@ public class BlendLayerManager {
                     task.manager.currentLayer.notifyChange();
                 }
                 task.manager.bumpRevision();
+                task.manager.busy.set(false);
             }
         }
     }
