@@ -105,21 +105,21 @@ public class ColorOptionsPanel implements View.OnClickListener {
 
             @Override
             public void bindViewHolder(int i, RecyclerView.ViewHolder holder) {
-                if (holder instanceof TemplateColorPanel.ColorItemHolder) {
-                    TemplateColorPanel.ColorItemHolder colorItemHolder = (TemplateColorPanel.ColorItemHolder) holder;
+                if (holder instanceof ColorItemViewHolder) {
+                    ColorItemViewHolder colorItemHolder = (ColorItemViewHolder) holder;
                     // Positions 0 and 1 are the leading items, so named colors start at position 2
                     // and map to getNameAt(i - 2). Position 1 is left unstyled here.
                     if (i > 1) {
-                        colorItemHolder.background.setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
-                        colorItemHolder.secondaryBackground.setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
+                        colorItemHolder.bgView.setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
+                        colorItemHolder.bgViewSecond.setVisibility(selectedIndex == i ? View.VISIBLE : View.INVISIBLE);
                         colorItemHolder.selectionImage.setVisibility(View.GONE);
                         colorItemHolder.filterImage.setVisibility(View.VISIBLE);
 
                         String color = getNameAt(i - 2);
                         colorItemHolder.filterImage.getBackground().setColorFilter(ColorUtils.parseColorString(color), PorterDuff.Mode.SRC_ATOP);
                     } else if (i == 0) {
-                        colorItemHolder.background.setVisibility(View.GONE);
-                        colorItemHolder.secondaryBackground.setVisibility(View.GONE);
+                        colorItemHolder.bgView.setVisibility(View.GONE);
+                        colorItemHolder.bgViewSecond.setVisibility(View.GONE);
                         colorItemHolder.selectionImage.setVisibility(View.VISIBLE);
                         colorItemHolder.filterImage.setVisibility(View.GONE);
                     }
@@ -329,11 +329,13 @@ public class ColorOptionsPanel implements View.OnClickListener {
     public static class ColorItemViewHolder extends RecyclerView.ViewHolder {
         public View bgView;
         public View bgViewSecond;
+        public ImageView filterImage;
+        public ImageView selectionImage;
 
         public ColorItemViewHolder(View itemView) {
             super(itemView);
-            ImageView filterImage = itemView.findViewById(R.id.imgFilter);
-            ImageView selectionImage = itemView.findViewById(R.id.imgFilterSelection);
+            filterImage = itemView.findViewById(R.id.imgFilter);
+            selectionImage = itemView.findViewById(R.id.imgFilterSelection);
             bgView = itemView.findViewById(R.id.bgView);
             bgViewSecond = itemView.findViewById(R.id.bgView1);
             bgView.setVisibility(View.GONE);
