@@ -345,6 +345,15 @@ public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
         setInvertEffects(this.blurType != GPUImageBlurRadialFilter.BlurType.NONE && invertEffects);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(this.foregroundMaskTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.foregroundMaskTextureId}, 0);
+            this.foregroundMaskTextureId = -1;
+        }
+    }
+
     public void setARadius(float radius) {
         this.aRadius = radius;
         setFloat(this.aRadiusLocation, radius);
