@@ -199,13 +199,14 @@ public class FeedImageLoader {
     public String downloadFile(String url, File output, IndexCallback progressCallback) {
         String extension = getExtension(output);
         File target = output;
-        File tempFile = withSuffix(output, "tmp");
+        File tempFile = withSuffix(output, extension != null ? ".tmp" : "tmp");
         // Any existing final file is removed first, so a returned path always comes from this
         // download.
         if (output.exists()) {
             output.delete();
         }
         InputStream in = null;
+        OutputStream out = null;
         try {
             URL downloadURL = new URL(url);
             URLConnection connection = downloadURL.openConnection();
@@ -224,8 +225,11 @@ public class FeedImageLoader {
             if (((HttpURLConnection) connection).getResponseCode() > 300) {
                 return null;
             }
+            if (((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                offset = 0;
+            }
             in = connection.getInputStream();
-            OutputStream out = offset > 0 ? new FileOutputStream(tempFile, true) : new FileOutputStream(tempFile);
+            out = offset > 0 ? new FileOutputStream(tempFile, true) : new FileOutputStream(tempFile);
             byte[] data = new byte[1024];
             long fileSize = (long) connection.getContentLength();
             long total = (long) offset;
@@ -279,6 +283,13 @@ public class FeedImageLoader {
                     e.printStackTrace();
                 }
             }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -301,16 +312,18 @@ public class FeedImageLoader {
                     // go to the error listener as a ParseError.
                     if (cacheParams.getResponseClass() != null && cacheParams.getResponseClass() != String.class) {
                         cacheParams.successListener.onResponse((BusinessObject) new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(data, cacheParams.getResponseClass()));
+                        return;
                     }
                 } catch (Exception e) {
                     cacheParams.errorListener.onErrorResponse(new ParseError(e));
+                    return;
                 }
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             }
         }
-        // This runs in every case, so the success listener always receives null last, even after a
-        // parsed response or an error.
+        // This runs only when nothing was delivered above, so the success listener receives null
+        // when no parsed response or error was sent.
         cacheParams.successListener.onResponse(null);
     }
 
