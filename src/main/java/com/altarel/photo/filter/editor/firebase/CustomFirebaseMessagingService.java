@@ -62,7 +62,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // notification rather than adding another. FLAG_ONE_SHOT lets the PendingIntent fire
             // only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1410 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.notification_icon)
