@@ -370,9 +370,9 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             UserInfo userInfo = LoginManager.getInstance().getUserInfo();
             if (null != userInfo) {
 
-                // The file sits at the root of external storage. FileWriter without append
+                // The file sits in the app's private cache directory. FileWriter without append
                 // replaces any earlier export with the same name.
-                File file = new File(Environment.getExternalStorageDirectory(), "PhotoFilterEditorPersonalData.csv");
+                File file = new File(activity.getCacheDir(), "PhotoFilterEditorPersonalData.csv");
                 FileWriter output = new FileWriter(file);
 
                 // Rows are written in this order, one label and value pair per row.
