@@ -497,6 +497,9 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         toolbar = (Toolbar) rootView.findViewById(R.id.main_toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
 
+        if (customToolbar != null) {
+            toolbar.removeView(customToolbar);
+        }
         customToolbar = new ResourceActionBar(activity, activity.getResources().getString(R.string.string_edit_profile), this);
         // The tick button is hidden, so submission goes through tvSubmit.
         customToolbar.findViewById(R.id.btnTick).setVisibility(View.GONE);
