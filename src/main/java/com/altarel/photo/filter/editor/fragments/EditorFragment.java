@@ -930,8 +930,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             public void run() {
                                 if (EditorFragment.this.openBaseToolView != null) {
                                     EditorFragment.this.attachOverlay(EditorFragment.this.openBaseToolView.getOverlappingView());
+                                    ((LayerEditView) EditorFragment.this.openBaseToolView).setBlendEnabled(false);
                                 }
-                                ((LayerEditView) EditorFragment.this.openBaseToolView).setBlendEnabled(false);
                             }
                         }, 100);
                     }
@@ -1205,6 +1205,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             } else {
                 resetToOriginal();
             }
+        } else {
+            showUnsavedDialog();
         }
     }
 
