@@ -100,6 +100,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
         viewModel = new ViewModelProvider(this).get(AssetViewModel.class);
         binding.toolbar.setContentInsetsAbsolute(0, 0);
         selectedPositions.clear();
+        adapter = null;
         setupAdapter();
         refreshLoginState();
         return rootView;
@@ -255,7 +256,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     private void setupAdapter() {
-        // The adapter, its listeners and the LiveData observers are set up only once. Later calls
+        // The adapter, its listeners and the LiveData observers are set up once per view. Later calls
         // only reload the first page when logged in.
         if (adapter == null) {
             adapter = new CountedAdapter();
@@ -374,9 +375,11 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
                 return;
             }
             // A rotation of 0 for normal, undefined or mirrored EXIF values leaves the image
-            // unrotated. The original bitmap is recycled once the rotated copy exists.
+            // unrotated. The original bitmap is recycled once a separate rotated copy exists.
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            bitmap.recycle();
+            if (rotatedBitmap != bitmap) {
+                bitmap.recycle();
+            }
 
             activity.showDefaultLoadingDialog(true);
             final HashMap<String, Uri> imageURIs = new HashMap<>();
@@ -486,13 +489,14 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
 
     private void requestPresignedUrls(ArrayList<JSONObject> designData, HashMap<String, Uri> imageURIs, Response.Listener<Object> successListener, Response.ErrorListener errorListener) {
         // When the space check fails, the loading dialog shown by onUriSaved is dismissed here. A
-        // failed presigned-URL request goes to onRequestError, not to errorListener. errorListener
-        // only receives upload failures.
+        // failed presigned-URL request goes to onRequestError and then to errorListener, which
+        // also receives upload failures.
         if (hasEnoughSpace(designData)) {
             postFeedRequest(ServerConfig.baseUrl() + "/service-1.0/project/generatePresignedUrls", (Response.Listener<PresignedUrlData>) response -> {
                 uploadAssets(imageURIs, successListener, errorListener, response);
             }, error -> {
                 onRequestError(error);
+                errorListener.onErrorResponse(error);
             }, PresignedUrlData.class, designData);
         } else {
             activity.dismissLoadingDialog();
