@@ -689,8 +689,8 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
                     AnalyticsTracker.getInstance().
                             logItemWithType(activity.getResources().getString(R.string.ga_action_home_others),
                                     activity.getResources().getString(R.string.ga_vmx), "Get");
+                    openCrossPromotion(R.id.drawer_video_editor);
                 }
-                openCrossPromotion(R.id.drawer_video_editor);
                 break;
         }
     }
@@ -1453,7 +1453,7 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         } else if (hViewHolder instanceof TemplateStickerHolder) {
             int tPosition = position - ToolsUtils.getInstance().getLastCategoryIndex() - 1;
             ((TemplateStickerHolder) hViewHolder).bind(templateProducts.getSection(tPosition), templateProducts.getSections().size() - 1 == tPosition);
-        } else {
+        } else if (hViewHolder instanceof HomeViewHolder) {
             ((HomeViewHolder) hViewHolder).bind(position);
         }
     }
