@@ -146,7 +146,7 @@ public class HomeFragment2 extends ToolFragment implements View.OnClickListener 
             }
             ft = activity.getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragmentContainer, fragment, backStackName);
-            ft.addToBackStack(backStackName);
+            if (addToBackStack) ft.addToBackStack(backStackName);
             ft.commit();
             // Tab state changes only after the transaction calls return. If they throw
             // IllegalStateException, currentFragment and the selection stay on the previous tab.
