@@ -71,6 +71,8 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
     private ScalableVideoView videoView;
     private int contentHeight;
     private ProgressBar progressBar;
+    // Incremented on each page change so a late download only plays on the page still selected.
+    private int videoRequest;
 
 
     /**
@@ -100,6 +102,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
             }
         }
 
+        final int request = ++videoRequest;
         String url = "";
         try {
             videoView = view.findViewById(R.id.bgVideoView);
@@ -120,11 +123,16 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     // Set the data source of the media player
                     if (fileDescriptor != null) {
                         try {
+                            if (request != videoRequest) {
+                                fileDescriptor.close();
+                                return;
+                            }
                             videoView.setDataSource(fileDescriptor.getFD());
                             fileDescriptor.close();
                             videoView.prepare(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
+                                    if (request != videoRequest) return;
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // Playback params need API 23 (M). Any failure is
@@ -203,6 +211,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
         if (onboardItems.get(pageIndex).type.equals("video")) {
             playVideo(onboardAdapter.getViewAt(pageIndex), onboardAdapter.getItem(pageIndex));
         } else {
+            videoRequest++;
             if (videoView != null) {
                 try {
                     videoView.stop();
