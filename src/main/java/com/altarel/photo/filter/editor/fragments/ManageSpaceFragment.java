@@ -267,9 +267,12 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
     }
 
     private void onFetchStatusChanged(DesignViewModel.FETCH_STATUS status) {
-        // The dialog is only driven here for non-paging loads. While paging, loadMore shows it and
-        // this status does not change it.
-        if (!loadingMore) {
+        // The dialog is only driven here for non-paging loads, except that a paging error dismisses
+        // the dialog shown by loadMore and ends paging so it can be retried.
+        if (loadingMore && DesignViewModel.FETCH_STATUS.ERROR.equals(status)) {
+            activity.dismissLoadingDialog();
+            loadingMore = false;
+        } else if (!loadingMore) {
             if (DesignViewModel.FETCH_STATUS.ERROR.equals(status)) {
                 activity.dismissLoadingDialog();
             } else if (DesignViewModel.FETCH_STATUS.FETCHING.equals(status)) {
@@ -354,6 +357,10 @@ public class ManageSpaceFragment extends ToolFragment implements View.OnClickLis
         viewModel = new ViewModelProvider(this).get(AssetViewModel.class);
         binding.toolbar.setContentInsetsAbsolute(0, 0);
 
+        selectedPositions.clear();
+        binding.setItemCount(0);
+        binding.setUsedSpace(0L);
+        selectionBar.setLoadingVisible(false);
         viewModel.loadUploadedAssets(activity, Calendar.getInstance().getTimeInMillis());
 
     }
