@@ -110,7 +110,7 @@ public class PhotoSearchFragment extends ToolFragment implements Response.ErrorL
 	public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
 		SearchFragment2.SearchResultViewHolder resultViewHolder = (SearchFragment2.SearchResultViewHolder) holder;
 		resultViewHolder.playIcon.setVisibility((selectedTab == R.id.tv_photo) ? View.GONE : View.VISIBLE);
-		if (selectedTab == R.id.tv_photo) {
+		if (selectedTab == R.id.tv_photo && items.get(position) instanceof Categories.Category) {
 			final Categories.Category category = (Categories.Category) items.get(position);
 			// This is float division, so a preview height of zero gives Infinity or NaN instead of
 			// throwing.
@@ -431,6 +431,7 @@ public class PhotoSearchFragment extends ToolFragment implements Response.ErrorL
 
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
+		currentQuery = "";
 		binding.emptyText.setVisibility(View.VISIBLE);
 		updateConnectionState();
 	}
