@@ -300,7 +300,7 @@ public class RalnonixStoreFragment extends PagedListFragment implements View.OnC
                 toolbar.setVisibility(View.VISIBLE);
                 final GenericActionBar genericActionBar = new GenericActionBar(activity,
                         activity.getResources().getString(R.string.string_template), this);
-                genericActionBar.setBtnAlbumVisibility(type != null && type.equals("backdrop"));
+                genericActionBar.setBtnAlbumVisibility(type != null && type.name().equals("backdrop"));
                 genericActionBar.findViewById(R.id.genricActionBar).setBackgroundResource(R.color.app_default);
                 toolbar.addView(genericActionBar);
             } else {
