@@ -43,7 +43,7 @@ public class ReferralFragment extends Fragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("plain/text");
+                sendIntent.setType("text/plain");
 
                 // The "%1s" is appended after both strings, so String.format places the referral
                 // link at the end of the message.
