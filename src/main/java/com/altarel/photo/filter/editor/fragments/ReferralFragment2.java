@@ -71,6 +71,7 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
                             // The history must be stored before updateViews runs, because
                             // updateViews reads the field, not the response.
                             ReferralFragment2.this.history = ((ReferralHistoryReponseModel) response).getReferralHistory();
+                            adapter = null;
                             ReferralHistoryReponseModel.ReferralHistory history1 = ReferralFragment2.this.history;
                             updateViews();
                         }
@@ -131,7 +132,7 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
             rootView.findViewById(R.id.noRewardHistory).setVisibility(history.getReferralSubscriptions().size() == 0 ? View.VISIBLE : View.GONE);
             rootView.findViewById(R.id.rewardHistoryRecycler).setVisibility(history.getReferralSubscriptions().size() > 0 ? View.VISIBLE : View.GONE);
 
-            // The adapter is built only from the first history that arrives. Later calls leave its
+            // The adapter is rebuilt for each history that arrives. Other calls leave its
             // item count and binder unchanged.
             if (adapter == null) {
                 adapter = new CountedAdapter();
@@ -221,7 +222,7 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 // The two strings are joined before formatting, so the referral code fills the
                 // trailing %1s. Any other % in those strings is also read as a format specifier.
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(getString(R.string.refer_message) +
@@ -246,7 +247,7 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Refreshes the counters each time the page becomes visible to the user.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && rootView != null) {
             updateViews();
         }
         super.setUserVisibleHint(isVisibleToUser);
