@@ -59,6 +59,10 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
      * the value sent.
      */
     private UrlTypes.TYPE searchType = UrlTypes.TYPE.all;
+    /**
+     * Counts calls to searchSuggestions, so only the newest suggestion response is shown.
+     */
+    private int suggestRequestId = 0;
 
     /**
      * This fragment is passed as the listener, and a StickersList arriving in onResponse is shown
@@ -84,13 +88,23 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
      * placeholder.
      */
     private void searchSuggestions(String keyword) {
+        final int requestId = ++suggestRequestId;
         if(keyword != null && keyword.trim().length() > 1) {
             setLoading(true);
             FeedRequestParams<AutoSuggestResponseModel> params =
                     new FeedRequestParams<>(
                             ServerConfig.baseUrl() + "/search-1.0/store/autoSuggest?query=<query>"
                             .replace("<query>", Uri.encode(keyword)),
-                            AutoSuggestResponseModel.class, this, this);
+                            AutoSuggestResponseModel.class, new Response.Listener<Object>() {
+                                @Override
+                                public void onResponse(Object response) {
+                                    if (requestId == suggestRequestId) {
+                                        SearchFragment.this.onResponse(response);
+                                    } else {
+                                        setLoading(false);
+                                    }
+                                }
+                            }, this);
             FeedImageLoader.getInstance().requestFeed(params);
         } else if(keyword == null || keyword.trim().length() == 0) {
             binding.trendingSearchesGroup.setVisibility(View.VISIBLE);
