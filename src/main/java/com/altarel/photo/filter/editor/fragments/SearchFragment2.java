@@ -259,6 +259,8 @@ public class SearchFragment2 extends SettingsBaseFragment implements Response.Li
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideProgress();
+        this.query = "";
         emptyText.setVisibility(View.VISIBLE);
     }
 
