@@ -345,7 +345,11 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 				String userId = "(" + Utils.getDeviceId() + "/ " + Utils.getDeviceModel(activity) + "/ " + Utils.getVersionName(activity) + ")\n\n";
 				email.putExtra(Intent.EXTRA_SUBJECT, Subject);
 				email.putExtra(Intent.EXTRA_TEXT, userId);
-				activity.startActivity(email);
+				try {
+					activity.startActivity(email);
+				} catch (android.content.ActivityNotFoundException anfe) {
+					// no app can open the mail link
+				}
 				break;
 			}
 
