@@ -443,11 +443,14 @@ public class StickerDetailFragment extends ToolFragment
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
-        // Runs on every call, so a reused view gets a fresh adapter and a new first load.
+        // Runs on every call, so a reused view gets a fresh adapter; the first load runs only while
+        // no stickers are held.
         setupRecycler();
 
-        progressBar.setVisibility(View.VISIBLE);
-        loadStickers(refreshing);
+        if (stickers == null) {
+            progressBar.setVisibility(View.VISIBLE);
+            loadStickers(refreshing);
+        }
         return rootView;
     }
 
@@ -455,6 +458,7 @@ public class StickerDetailFragment extends ToolFragment
     public void onErrorResponse(VolleyError error) {
         recyclerView.stopRefreshing();
         progressBar.setVisibility(View.GONE);
+        loadingMore = false;
         EmptyStateView emptyStateView = new EmptyStateView(activity, this);
         // No network response shows the network error. A status above 200 shows the network error
         // when online and the generic error when offline. Any other status shows the generic
