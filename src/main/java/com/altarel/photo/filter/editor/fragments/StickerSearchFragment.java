@@ -2,6 +2,7 @@ package com.altarel.photo.filter.editor.fragments;
 
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 	 */
 	public boolean reachedEnd;
 
+	private boolean loadingMore;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
@@ -85,7 +88,7 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 		// start is a row offset, and each page holds up to 20 rows; loadPage(40) asks for rows 40
 		// to 59. Only the first page shows the blocking loading dialog.
 		FeedRequestParams<AutoSuggestResponseModel> request = new FeedRequestParams<>(ServerConfig.baseUrl() + "/search-1.0/store/autoSuggest?query=<query>&&primaryCategoryId=<id>&start=<start>&rows=20"
-				.replace("<query>", searchQuery)
+				.replace("<query>", Uri.encode(searchQuery))
 				.replace("<id>", "" + primaryCategoryId)
 				.replace("<start>", "" + start),
 				AutoSuggestResponseModel.class, this, this);
@@ -94,11 +97,13 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		loadingMore = false;
 		activity.dismissLoadingDialog();
 	}
 
 	@Override
 	public void onResponse(Object object) {
+		loadingMore = false;
 		activity.dismissLoadingDialog();
 		if (object instanceof AutoSuggestResponseModel) {
 			// The first response becomes the base model. Later responses only append their related
@@ -223,7 +228,8 @@ public class StickerSearchFragment extends ToolFragment implements Response.Erro
 							int totalItemCount = manager.getItemCount();
 							boolean lastItemVisibleFully = manager.findLastCompletelyVisibleItemPosition() + 5 >= totalItemCount;
 							if (totalItemCount > 0 && lastItemVisibleFully) {
-								if (!reachedEnd) {
+								if (!reachedEnd && !loadingMore) {
+									loadingMore = true;
 									loadPage(totalItemCount);
 								}
 							}
