@@ -140,7 +140,8 @@ public class TemplateStoreCollectionFragment
                 .inflate(R.layout.actionbar_collection, toolbar, false);
         // The action views must be added before updateSelectionButton, which finds SelectionButton
         // inside this layout.
-        toolbar.addView(rightItems);
+        if (toolbar.findViewById(R.id.SelectionButton) == null)
+            toolbar.addView(rightItems);
         updateSelectionButton();
 
         AppCompatButton selectionButton = toolbar.findViewById(R.id.SelectionButton);
