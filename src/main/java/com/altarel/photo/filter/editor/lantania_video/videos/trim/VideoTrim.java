@@ -456,11 +456,14 @@ public class VideoTrim extends FrameLayout implements View.OnClickListener, Vide
 
             if (distance > 3000) {
                 // The thumb that was released moves: the end thumb goes to 3000 ms after the
-                // start, and the start thumb goes to 3000 ms before the end.
+                // start, and the start thumb goes to 3000 ms before the end; at an edge of the
+                // video the other thumb moves instead.
                 if (type == 1) {
-                    endPos = startPos + 3000;
-                } else {
+                    endPos = Math.min(startPos + 3000, duration);
                     startPos = endPos - 3000;
+                } else {
+                    startPos = Math.max(endPos - 3000, 0);
+                    endPos = startPos + 3000;
                 }
 
                 selectionLength = endPos - startPos;
@@ -785,11 +788,14 @@ public class VideoTrim extends FrameLayout implements View.OnClickListener, Vide
     }
 
     /**
-     * The old player reference is dropped, and loadMetadata builds a new player and rereads the
+     * The old player is released and dropped, and loadMetadata builds a new player and rereads the
      * metadata. resetRange here still sees the previous duration.
      */
     @Override
     public void resume() {
+        if (!released) {
+            releasePlayer();
+        }
         released = false;
 
         clearFrameCache();
