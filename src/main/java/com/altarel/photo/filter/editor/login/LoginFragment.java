@@ -473,6 +473,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 return;
                             }
                             activity.showErrorMessage(activity.getResources().getString(R.string.account_not_registered_message));
+                        } else {
+                            // Start flow with password enter page for already existing users
+                            LoginFragment2 lf2 = new LoginFragment2();
+                            Bundle args1 = new Bundle();
+                            args1.putSerializable("param1",result);
+                            args1.putString("username",input);
+                            lf2.setArguments(args1);
+                            activity.attachFragment(lf2);
                         }
                     } else {
                         activity.showErrorMessage(result.getDescription());
