@@ -512,6 +512,7 @@ public class LoginManager implements LoginCallback {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    otpCallback.onError(BaseApplication.getInstance().getResources().getString(R.string.network_error));
                 }
             });
             request.setMethod(Request.Method.POST);
@@ -585,6 +586,7 @@ public class LoginManager implements LoginCallback {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    otpCallback.onError(BaseApplication.getInstance().getResources().getString(R.string.network_error));
                 }
             });
             request.setMethod(Request.Method.POST);
@@ -628,6 +630,7 @@ public class LoginManager implements LoginCallback {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("ErrorAuth", String.valueOf(error.getLocalizedMessage()));
+                    tokenCallback.onError(BaseApplication.getInstance().getResources().getString(R.string.network_error));
                 }
             });
             request.setMethod(Request.Method.POST);
@@ -677,6 +680,7 @@ public class LoginManager implements LoginCallback {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("ErrorAuth", String.valueOf(error.getLocalizedMessage()));
+                    otpCallback.onError(BaseApplication.getInstance().getResources().getString(R.string.network_error));
                 }
             });
             request.setMethod(Request.Method.PUT);
