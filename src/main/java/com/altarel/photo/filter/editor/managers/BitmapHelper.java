@@ -156,8 +156,8 @@ public class BitmapHelper {
     }
 
     /**
-     * context must be an Activity. The file's own dimensions are passed as the request, so both
-     * ratios are 1 and the image decodes at full size.
+     * context must be an Activity. The display's pixel size is passed as the request, so the
+     * image is sampled down toward screen size.
      */
     public static Bitmap decodeScreenSized(String path, Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -165,7 +165,7 @@ public class BitmapHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        return decodeSampledFile(path, options.outWidth, options.outHeight);
+        return decodeSampledFile(path, displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     /**
