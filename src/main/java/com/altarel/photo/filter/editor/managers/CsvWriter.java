@@ -21,10 +21,10 @@ public class CsvWriter {
     }
 
     /**
-     * Comma-separated, with fields unquoted.
+     * Comma-separated, with fields quoted.
      */
     public static void writeCsvRow(Writer writer, List<String> list) {
-        writeDelimitedRow(writer, list, ',', ' ');
+        writeDelimitedRow(writer, list, ',', '"');
     }
 
     @SneakyThrows
