@@ -325,7 +325,8 @@ public class DesignSyncManager {
                         // With the numbers above, x becomes 100/1000 = 0.1, so the item grows
                         // evenly about its centre instead of from its top-left corner.
                         item.setXPos((double) mappedFrame.left / csize.first);
-                        item.setYPos(item.getYPos() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
+                        item.setYPos(item.getYPos() + (top / (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getProject() != null
+                                ? TemplateEditor.getInstance().getProject() : project).getTemplate().getAspect()));
 
                         // Content is resized from the old width to the new one. Scale is reset to
                         // 1 only after it has gone into the width, so the item is not scaled
@@ -479,7 +480,8 @@ public class DesignSyncManager {
                         item.setWidth(newScale);
                         double top = (((double) mappedFrame.top / csize.first) - item.getYPos());
                         item.setXPos((double) mappedFrame.left / csize.first);
-                        item.setYPos(item.getYPos() + (top / TemplateEditor.getInstance().getProject().getTemplate().getAspect()));
+                        item.setYPos(item.getYPos() + (top / (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getProject() != null
+                                ? TemplateEditor.getInstance().getProject() : project).getTemplate().getAspect()));
                         item.setInputScale(1f);
                     }else{
 
