@@ -490,6 +490,17 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
                             deliverBitmap(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            processing = false;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.dismissLoadingDialog();
+                                }
+                            });
+                            if (resultCallback != null) {
+                                resultCallback.onBitmapReady(null);
+                                resultCallback = null;
+                            }
                         }
                     }
                 }).start();
