@@ -49,7 +49,13 @@ public class MediaImageLoader {
 			} else {
 				is = BaseApplication.getInstance().getContentResolver().openInputStream(uri);
 			}
-			return BitmapFactory.decodeStream(is, null, options);
+			try {
+				return BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
