@@ -53,7 +53,9 @@ public class PictureSaver implements Runnable {
 
                 if (resultBitmap != null) {
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-                    resultBitmap.recycle();
+                    if (resultBitmap != bitmap) {
+                        resultBitmap.recycle();
+                    }
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
                 }
@@ -61,7 +63,9 @@ public class PictureSaver implements Runnable {
                 Bitmap resultBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (resultBitmap != null) {
                     resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                    resultBitmap.recycle();
+                    if (resultBitmap != bitmap) {
+                        resultBitmap.recycle();
+                    }
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                 }
