@@ -2,6 +2,8 @@ package com.altarel.photo.filter.editor.managers;
 
 import com.altarel.photo.filter.editor.constants.ServerConfig;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 import com.altarel.photo.filter.editor.lantania_video.models.Videos;
 import com.altarel.photo.filter.editor.feed.FeedImageLoader;
@@ -43,8 +45,8 @@ public class PixabayManager {
     public void searchImages(String text,int page,Response.Listener<Object> responseListener, Response.ErrorListener errorListener){
         // The search text replaces the <category> placeholder in the q parameter. Results are
         // cached for 240 minutes, like the category feed.
-        String url=ServerConfig.baseUrl() + "/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=high_resolution&q=<category>&page=1&per_page=100&safesearch=true"
-                .replace("<category>",text)
+        String url=ServerConfig.baseUrl() + "/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=high_resolution&q=<category>&page=<page>&per_page=100&safesearch=true"
+                .replace("<category>",Uri.encode(text))
                 .replace("<page>",String.valueOf(page));
         FeedRequestParams params=new FeedRequestParams<>(url, Categories.class,responseListener,errorListener);
         params.setCachingTimeInMins(240);
@@ -54,8 +56,8 @@ public class PixabayManager {
     public void searchVideos(String text,int page,Response.Listener<Object> responseListener, Response.ErrorListener errorListener){
         // The search text fills the q parameter in the same way as image search, but with the
         // video caching setting.
-        String url=ServerConfig.baseUrl() + "/api/videos/?key=YOUR_PIXABAY_VIDEO_API_KEY&order=popular&q=<category>&page=1&per_page=100"
-                .replace("<category>",text)
+        String url=ServerConfig.baseUrl() + "/api/videos/?key=YOUR_PIXABAY_VIDEO_API_KEY&order=popular&q=<category>&page=<page>&per_page=100"
+                .replace("<category>",Uri.encode(text))
                 .replace("<page>",String.valueOf(page));
         FeedRequestParams params=new FeedRequestParams<>(url, Videos.class,responseListener,errorListener);
         params.setShouldCache(true);
