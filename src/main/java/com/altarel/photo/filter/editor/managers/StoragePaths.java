@@ -51,8 +51,10 @@ public class StoragePaths {
 			if(tmpStoragePath != null) {
 				storagePath = tmpStoragePath;
 			}
-			tmpDir =  storagePath.getAbsolutePath() + tmpFolder +"/";
-			audioDir =  storagePath.getAbsolutePath() + audioFolder +"/";
+			if(storagePath != null) {
+				tmpDir =  storagePath.getAbsolutePath() + tmpFolder +"/";
+				audioDir =  storagePath.getAbsolutePath() + audioFolder +"/";
+			}
 		}
 		return instance;
 	}
