@@ -16,6 +16,7 @@ import com.altarel.photo.filter.editor.application.PhotoApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Undo states are PNG files named by zero-padded index, so position 7 is "0007". They live under
@@ -221,7 +222,7 @@ public class UndoCache {
     }
 
     /**
-     * Deletes the last listed state and decodes the one before it, sized to the current bitmap.
+     * Deletes the last state by name and decodes the one before it, sized to the current bitmap.
      * With a single state, it is deleted and null is returned. Null is also returned when there is
      * no current bitmap.
      */
@@ -236,6 +237,7 @@ public class UndoCache {
             String[] files = folder.list();
 
             if (files.length > 0) {
+                Arrays.sort(files);
                 int size = files.length;
 
                 if (size > 0) {
