@@ -17,8 +17,7 @@ data class ProjectAsset(
     val updatedDate: Long
 ) :Comparable<ProjectAsset>{
     override fun compareTo(other: ProjectAsset): Int {
-        // Sorts the newest updatedDate first; it never returns 0, so equal dates give -1 both
-        // ways.
-        return if (updatedDate < other.updatedDate) 1 else -1
+        // Sorts the newest updatedDate first; equal dates compare as 0.
+        return other.updatedDate.compareTo(updatedDate)
     }
 }
