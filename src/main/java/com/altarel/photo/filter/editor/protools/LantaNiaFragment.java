@@ -78,6 +78,10 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
     private RecyclerView.SmoothScroller toolScroller;
     private HashMap<UUID, Integer> toolIndexByItemId = new HashMap<>();
     private boolean proBadgeShown = false;
+    private Observable.OnPropertyChangedCallback layerCounterCallback;
+    private Observable.OnPropertyChangedCallback visibleCallback;
+    private Observable.OnPropertyChangedCallback refreshCounterCallback;
+    private Observable.OnPropertyChangedCallback cutoutReadyCallback;
 
     /**
      * Creates the tool panel and its reset listener only once, then replaces the bottom panel with
@@ -654,6 +658,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
     }
 
     private void updateUndoRedoButtons() {
+        // The controller's canRedo reports the list that tryUndo pops, and canUndo the one tryRedo pops.
         binding.btnHomeUndo.setImageResource(editorSession.canRedo() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro);
         binding.btnHomeRedo.setImageResource(editorSession.canUndo() ? R.drawable.ic_redo_pro : R.drawable.ic_redo_disabled_pro);
 
@@ -878,7 +883,7 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             }
             // A set flag ends the loading dialog and refreshes masks; a cleared flag shows the
             // loading dialog.
-            EditorController.getInstance().getCutoutReadyFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            EditorController.getInstance().getCutoutReadyFlag().addOnPropertyChangedCallback(cutoutReadyCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (EditorController.getInstance().getCutoutReadyFlag().get()) {
@@ -893,24 +898,27 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
             });
 
         }
-        EditorController.getInstance().getLayerCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        layerCounterCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 updateProBadge();
             }
-        });
-        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        EditorController.getInstance().getLayerCounterField().addOnPropertyChangedCallback(layerCounterCallback);
+        visibleCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 updatePlayButton();
             }
-        });
-        EditorController.getInstance().getRefreshCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(visibleCallback);
+        refreshCounterCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 refreshMaskPanel();
             }
-        });
+        };
+        EditorController.getInstance().getRefreshCounterField().addOnPropertyChangedCallback(refreshCounterCallback);
 
         updatePlayButton();
         // Drawers are opened only when hosted by an EditorBaseActivity.
@@ -923,8 +931,17 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        EditorController.getInstance().getLayerCounterField().removeOnPropertyChangedCallback(layerCounterCallback);
+        EditorController.getInstance().getVisibleFlag().removeOnPropertyChangedCallback(visibleCallback);
+        EditorController.getInstance().getRefreshCounterField().removeOnPropertyChangedCallback(refreshCounterCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        EditorController.getInstance().getCutoutReadyFlag().removeOnPropertyChangedCallback(cutoutReadyCallback);
         // Only the video preview holds a player that needs destroying.
         if (previewView instanceof VideoBackgroundView) {
             ((VideoBackgroundView) previewView).releasePlayer();
