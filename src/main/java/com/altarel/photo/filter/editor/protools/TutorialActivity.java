@@ -161,6 +161,8 @@ public class TutorialActivity extends PhotoEditorBaseActivity implements ViewPag
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (pagerAdapter.getCount() == 0)
+                    return;
                 if (startPage == 0)
                     prepareVideo(pagerAdapter.getItemView(startPage), pagerAdapter.getRawData(startPage), startPage);
                 else viewPager.setCurrentItem(startPage);
