@@ -148,6 +148,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // pendingFrames counts the distinct textures seen so far, not frames.
+        synchronized (frameLock) {
         if (!receivedTextures.contains(surfaceTexture)) {
             receivedTextures.add(surfaceTexture);
             pendingFrames += 1;
@@ -158,6 +159,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                 frameAvailable = true;
                 frameLock.notifyAll();
             }
+        }
         }
 
     }
