@@ -189,13 +189,15 @@ public class VideoEncoder {
             videoTranscoder.setupCodecs(renderer);
 
             long totalUs = durationUs > 0 ? durationUs : sourceDurationUs;
-            while (!cancelled && !(videoTranscoder.isOutputFinished() && (audioTranscoder == null || audioTranscoder.isFinished()))) {
+            while (!cancelled && !(videoTranscoder.isOutputFinished() && (audioTranscoder == null || audioTranscoder.isFinished()
+                    || (durationUs > 0 && audioTranscoder.getPresentationTimeUs() >= durationUs)))) {
                 boolean stepped = videoTranscoder.transcode();
                 if (audioTranscoder != null && muxRender.isStarted()
                         && audioTranscoder.getPresentationTimeUs() <= videoTranscoder.getLastVideoTimeUs()) {
                     stepped |= audioTranscoder.writeSample();
                 }
-                if (videoTranscoder.isOutputFinished() && audioTranscoder != null && !audioTranscoder.isFinished()) {
+                if (videoTranscoder.isOutputFinished() && audioTranscoder != null && !audioTranscoder.isFinished()
+                        && (durationUs <= 0 || audioTranscoder.getPresentationTimeUs() < durationUs)) {
                     stepped |= audioTranscoder.writeSample();
                 }
                 if (listener != null && totalUs > 0) {
