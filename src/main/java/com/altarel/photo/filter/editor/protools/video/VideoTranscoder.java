@@ -293,6 +293,8 @@ public class VideoTranscoder {
                     decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputEos = true;
                     return DRAIN_STATE_NONE;
+                } else {
+                    decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0);
                 }
             } else {
                 int size = extractor.readSampleData(decoderInputBuffers[inputBufIndex], 0);
