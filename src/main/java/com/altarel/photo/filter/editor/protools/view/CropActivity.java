@@ -236,8 +236,8 @@ public class CropActivity extends PhotoEditorBaseActivity
     }
 
     /**
-     * Flips only displayBitmap. flipHorizontal and flipVertical carry the flip to the
-     * high-resolution crop on save.
+     * Flips only displayBitmap. flipHorizontal and flipVertical carry the flip to the redraws in
+     * applyStraighten and to the high-resolution crop on save.
      */
     private void flipBitmap(boolean vertical) {
         Matrix matrix = new Matrix();
@@ -470,6 +470,10 @@ public class CropActivity extends PhotoEditorBaseActivity
 
         previousAngle = currentAngle;
 
+        // A quarter turn swaps width and height, so the ratio is inverted.
+        bitmapRatio = 1 / bitmapRatio;
+        adapter.notifyDataSetChanged();
+
         refreshCropView();
     }
 
@@ -511,6 +515,8 @@ public class CropActivity extends PhotoEditorBaseActivity
         // a pixel on odd sizes: a width of 1001 shifts by 500, not 500.5.
         matrix.postTranslate(-previewBitmap.getWidth()/2, -previewBitmap.getHeight()/2);
         matrix.postRotate((float) angle);
+        // The flip comes after the turn and straighten, in the order the saved crop applies them.
+        matrix.postScale(flipHorizontal ? -1f : 1f, flipVertical ? -1f : 1f);
 
         float fitWidthScale = computeWidthFitScale(angle);
         float fitHeightScale = computeHeightFitScale(angle);
@@ -630,9 +636,18 @@ public class CropActivity extends PhotoEditorBaseActivity
 
             case R.id.img_reset_crop_export:
                 flipHorizontal = flipVertical = false;
+                previewBitmap = displayBitmap = Utils.scaleBitmapToPixels(highResBitmap, 1920 * 1080);
+                getImageView().setImageBitmap(displayBitmap);
                 applyStraighten(0);
                 straightenAngle = 0;
                 previousAngle = 0;
+                if (rotation % 180 != 0) {
+                    bitmapRatio = 1 / bitmapRatio;
+                    adapter.notifyDataSetChanged();
+                }
+                if (rotation % 360 != 0) {
+                    refreshCropView();
+                }
                 rotation = 0;
                 canvasRotation = 0;
                 getTwoWaySlider().setProgress(0.0);
@@ -673,7 +688,13 @@ public class CropActivity extends PhotoEditorBaseActivity
                 // Cropping highResBitmap runs off the main thread. The result, or the error, is
                 // handled back on the main looper, where dialogs and finish() are allowed.
                 executor.submit(() -> {
-                    Bitmap bitmap = CropView.cropBitmap(highResBitmap, crop);
+                    Bitmap cropped;
+                    try {
+                        cropped = CropView.cropBitmap(highResBitmap, crop);
+                    } catch (RuntimeException | OutOfMemoryError e) {
+                        cropped = null;
+                    }
+                    final Bitmap bitmap = cropped;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         dismissLoadingDialog();
                         if (bitmap != null) {
