@@ -472,6 +472,7 @@ public class CropOverlayView {
 
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
+                    lastX = -1;
                     break;
 
                 case MotionEvent.ACTION_UP:
