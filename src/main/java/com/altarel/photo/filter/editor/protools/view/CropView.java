@@ -24,6 +24,7 @@ public class CropView extends View implements View.OnTouchListener {
     private CropOverlayView cropper;
     private double bitmapRatio = 0;
     private double ratio = 1;
+    private boolean free;
     private boolean drawEnabled = true;
     private boolean touchEnabled = true;
     private PhotoEditorBaseActivity activity;
@@ -302,13 +303,15 @@ public class CropView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The ratio is stored either way, but configure reaches only an overlay that already exists.
+     * The ratio and free flag are stored either way; an overlay built later gets them on its first
+     * draw.
      */
     public void applyCropRotation(double ratio,
                                   boolean free,
                                   int outputW,
                                   int outputH) {
         this.ratio = ratio;
+        this.free = free;
         if (cropper != null) {
             cropper.configure(ratio, free, outputW, outputH);
         }
@@ -332,6 +335,7 @@ public class CropView extends View implements View.OnTouchListener {
             cropper = new CropOverlayView(activity, viewHeight, viewWidth, box);
             cropper.setOutputWidth(imageWidth);
             cropper.setOutputHeight(imageHeight);
+            cropper.configure(ratio, free, -1, -1);
             cropper.setCrop(crop);
         }
         if (drawEnabled) {
