@@ -32,6 +32,10 @@ public class FilterEditorView extends BaseToolView2 implements ResultListener {
 
     private LayerListController layerView;
 
+    private Observable.OnPropertyChangedCallback renderCallback;
+    private Observable.OnPropertyChangedCallback layerCallback;
+    private Observable.OnPropertyChangedCallback optionCallback;
+
     public FilterEditorView(Context context, ToolFragment toolFragment) {
         super(context, toolFragment);
         bindObservers();
@@ -49,27 +53,48 @@ public class FilterEditorView extends BaseToolView2 implements ResultListener {
      */
     private void bindObservers() {
         editorController = EditorController.getInstance();
-        editorController.getRenderCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        renderCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 invalidate();
                 gpuImageView.requestRender();
             }
-        });
-        editorController.getLayerCounterField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        layerCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 refreshLayers();
             }
-        });
-        editorController.getSelectedOptionField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        optionCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The selected option is cast to MaskFilter2; a null value clears the overlay.
                 MaskFilter2 maskFilter = (MaskFilter2) editorController.getSelectedOptionField().get();
                 showShapeFor(maskFilter);
             }
-        });
+        };
+        addObservers();
+    }
+
+    private void addObservers() {
+        editorController.getRenderCounterField().addOnPropertyChangedCallback(renderCallback);
+        editorController.getLayerCounterField().addOnPropertyChangedCallback(layerCallback);
+        editorController.getSelectedOptionField().addOnPropertyChangedCallback(optionCallback);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        addObservers();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        editorController.getRenderCounterField().removeOnPropertyChangedCallback(renderCallback);
+        editorController.getLayerCounterField().removeOnPropertyChangedCallback(layerCallback);
+        editorController.getSelectedOptionField().removeOnPropertyChangedCallback(optionCallback);
+        super.onDetachedFromWindow();
     }
 
     private void refreshLayers() {
