@@ -240,7 +240,10 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         // Passing null always builds a new default level, whatever level was set before.
         ensureLevel(null);
         applyLevels();
-        points = level.getRgbSliderPositions();
+        points = channel == 0 ? level.getRedSliderPositions()
+                : channel == 1 ? level.getGreenSliderPositions()
+                : channel == 2 ? level.getBlueSliderPositions()
+                : level.getRgbSliderPositions();
         invalidate();
     }
 
