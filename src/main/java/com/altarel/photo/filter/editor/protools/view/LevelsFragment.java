@@ -74,6 +74,10 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
         }
         Mat imgMat = new Mat();
         Mat grayMat = new Mat();
+        Mat mask = new Mat();
+        MatOfInt channels = new MatOfInt(selectedId == R.id.imgG ? 1 : selectedId == R.id.imgB ? 2 : 0);
+        MatOfInt histSize = new MatOfInt(32);
+        MatOfFloat ranges = new MatOfFloat(0.0f, 255.0f);
         // bitmapToMat gives four-channel RGBA, so channels 0, 1 and 2 below are red, green and
         // blue.
         Utils.bitmapToMat(filteredBitmap, imgMat);
@@ -85,8 +89,8 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
         switch (selectedId) {
             case R.id.imgRGB:
                 // 32 bins over 0..255, so each bin covers 8 input values.
-                Imgproc.calcHist(Arrays.asList(grayMat), new MatOfInt(0), new Mat(), this.rgbHist,
-                        new MatOfInt(32), new MatOfFloat(0.0f, 255.0f));
+                Imgproc.calcHist(Arrays.asList(grayMat), channels, mask, this.rgbHist,
+                        histSize, ranges);
                 // Min-max scaling puts the tallest bin at 1 and the shortest at 0, whatever the
                 // image size.
                 Core.normalize(this.rgbHist, this.rgbHist, 0.0d, 1.0d, Core.NORM_MINMAX);
@@ -94,27 +98,33 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
                 histType = HistogramLevelView.HistType.HIST_RGB;
                 break;
             case R.id.imgR:
-                Imgproc.calcHist(Arrays.asList(imgMat), new MatOfInt(0), new Mat(), this.redHist,
-                        new MatOfInt(32), new MatOfFloat(0.0f, 255.0f));
+                Imgproc.calcHist(Arrays.asList(imgMat), channels, mask, this.redHist,
+                        histSize, ranges);
                 Core.normalize(this.redHist, this.redHist, 0.0d, 1.0d, Core.NORM_MINMAX);
                 this.histogramMat = this.redHist;
                 histType = HistogramLevelView.HistType.HIST_RED;
                 break;
             case R.id.imgG:
-                Imgproc.calcHist(Arrays.asList(imgMat), new MatOfInt(1), new Mat(), this.greenHist,
-                        new MatOfInt(32), new MatOfFloat(0.0f, 255.0f));
+                Imgproc.calcHist(Arrays.asList(imgMat), channels, mask, this.greenHist,
+                        histSize, ranges);
                 Core.normalize(this.greenHist, this.greenHist, 0.0d, 1.0d, Core.NORM_MINMAX);
                 this.histogramMat = this.greenHist;
                 histType = HistogramLevelView.HistType.HIST_GREEN;
                 break;
             case R.id.imgB:
-                Imgproc.calcHist(Arrays.asList(imgMat), new MatOfInt(2), new Mat(), this.blueHist,
-                        new MatOfInt(32), new MatOfFloat(0.0f, 255.0f));
+                Imgproc.calcHist(Arrays.asList(imgMat), channels, mask, this.blueHist,
+                        histSize, ranges);
                 Core.normalize(this.blueHist, this.blueHist, 0.0d, 1.0d, Core.NORM_MINMAX);
                 this.histogramMat = this.blueHist;
                 histType = HistogramLevelView.HistType.HIST_BLUE;
                 break;
         }
+        imgMat.release();
+        grayMat.release();
+        mask.release();
+        channels.release();
+        histSize.release();
+        ranges.release();
     }
 
     // Scales the current image to about maxPixels pixels, with even width and height
