@@ -662,9 +662,9 @@ public class MaskView extends View implements View.OnTouchListener {
 
     private boolean isInside(PointF p) {
         float a0 = triangleArea(corner0, corner1, p);
-        float a1 = triangleArea(corner1, corner3, p);
+        float a1 = triangleArea(corner1, corner2, p);
         float a2 = triangleArea(corner2, corner3, p);
-        float a3 = triangleArea(corner2, corner0, p);
+        float a3 = triangleArea(corner3, corner0, p);
         // For a convex quad the four triangle areas add up to the quad area for any point on or
         // inside it. For a point outside they add up to more.
         return (polygonArea >= a0 + a1 + a2 + a3);
@@ -849,8 +849,8 @@ public class MaskView extends View implements View.OnTouchListener {
     }
 
     private void sampleColor(float x, float y) {
-        float compensateX = x * scaleX;
-        float compensateY = y * scaleY;
+        float compensateX = (x - getXOrigin()) * scaleX;
+        float compensateY = (y - getYOrigin()) * scaleY;
         // Outside the image the color turns transparent, which hides the magnifier.
         if (compensateX < 0 || compensateX >= imageWidth || compensateY < 0 || compensateY >= imageHeight) {
             maskColor = Color.argb(0, 255, 255, 255);
@@ -993,7 +993,7 @@ public class MaskView extends View implements View.OnTouchListener {
                     if (mMaskType == Project.MaskType.POINT) {
                         double projection;
                         projection = dx2 * Math.cos(rotation + rotationDelta - 1.5707963267948966) + dy2 * Math.sin(rotation + rotationDelta - 1.5707963267948966);
-                        primaryScale = (baseLength - (float) projection) / shapeHeight;
+                        secondScale = (baseLength - (float) projection) / shapeHeight;
 
                         if (secondScale < 1.2f) {
                             secondScale = 1.2f;
