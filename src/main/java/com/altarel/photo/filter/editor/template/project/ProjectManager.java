@@ -138,7 +138,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      * false for a null or unknown id.
      */
     @Override
-    public boolean deleteProject(String projectId) {
+    public synchronized boolean deleteProject(String projectId) {
         if (projectId == null) {
             return false;
         }
@@ -155,7 +155,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     /**
      * Exact, case-sensitive id match; returns -1 when no summary has this id.
      */
-    public int indexOfProject(String projectId) {
+    public synchronized int indexOfProject(String projectId) {
         for (int i = 0; i < this.summaries.size(); i++) {
             if (this.summaries.get(i).getProjectId().equals(projectId)) {
                 return i;
@@ -187,7 +187,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public void rename(ProjectSummary.Summary summary, String newName) {
+    public synchronized void rename(ProjectSummary.Summary summary, String newName) {
         summary.setDisplayName(newName);
         saveSummaries();
     }
@@ -195,7 +195,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     /**
      * Ids are compared ignoring case, and every matching summary is renamed.
      */
-    public void renameTemplate(TemplateProject project, String newName) {
+    public synchronized void renameTemplate(TemplateProject project, String newName) {
         project.setName(newName);
         for (ProjectSummary.Summary summary : this.summaries) {
             if (summary.getProjectId().equalsIgnoreCase(project.getProjectId())) {
@@ -209,7 +209,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      * Only projects that are not loaded are saved. An existing summary moves to the front only
      * when updateSummary is true; a new summary always goes to the front.
      */
-    public void updateSummary(TemplateProject projectDirectory, boolean updateSummary) {
+    public synchronized void updateSummary(TemplateProject projectDirectory, boolean updateSummary) {
         if (projectDirectory != null && !projectDirectory.isLoaded()) {
             projectDirectory.saveMetadata();
             int indexOfProject = indexOfProject(projectDirectory.getProjectId());
@@ -244,7 +244,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      * Rewrites the whole list file on each call. Errors are only printed, and the in-memory list
      * stays as it is.
      */
-    public void saveSummaries() {
+    public synchronized void saveSummaries() {
         JSONArray jSONArray = new JSONArray();
         for (int i = 0; i < this.summaries.size(); i++) {
             try {
