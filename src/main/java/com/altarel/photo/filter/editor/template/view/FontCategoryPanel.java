@@ -51,6 +51,8 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
     private int selectedCategory;
     private int selectedFont;
     private CountedAdapter adapter;
+    // Static, so a panel built anew takes the previous panel's callback off the singleton.
+    private static Observable.OnPropertyChangedCallback fontCountCallback;
 
     public FontCategoryPanel(TemplateActivity activity) {
         this.activity = activity;
@@ -175,8 +177,8 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
         fontListView = (HorizontalRecyclerView) containerView.findViewById(R.id.horizontal_list_view_parent);
         fontListView.setOnScrollListener(scrollListener);
         adapter = new CountedAdapter();
-        // The row count is fixed from itemCount() at this moment.
-        adapter.setData(itemCount(), new ViewHolderAdapter() {
+        // The row count is taken from itemCount() here and set again when the font count changes.
+        final ViewHolderAdapter holderAdapter = new ViewHolderAdapter() {
 
             @Override
             public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
@@ -287,18 +289,24 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
                 //font categories are -1, separators -2
                 return (items.get(position - headerCount) instanceof FontClass && ((FontClass) items.get(position - headerCount)).getFontList().size() >= 1) ? -1 : -2;
             }
-        });
+        };
+        adapter.setData(itemCount(), holderAdapter);
         fontListView.setAdapter(adapter);
         scrollToSelected();
 
         // Rebuilds items and redraws the whole list whenever the observed font count changes.
-        FontManager.getInstance().getFontCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        if (fontCountCallback != null) {
+            FontManager.getInstance().getFontCount().removeOnPropertyChangedCallback(fontCountCallback);
+        }
+        fontCountCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 refreshItems();
+                adapter.setData(itemCount(), holderAdapter);
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        FontManager.getInstance().getFontCount().addOnPropertyChangedCallback(fontCountCallback);
 
         return containerView;
     }
