@@ -34,7 +34,7 @@ public class RepositionDrawingView extends View implements View.OnClickListener 
 		int viewHeight = getHeight();
 		canvas.save();
 		float scale = TemplateEditor.getInstance().getProject().getScale();
-		canvas.translate((-templateSize.first * scale + viewWidth) / 2.0F, (-templateSize.second + viewHeight) / 2.0F);
+		canvas.translate((-templateSize.first * scale + viewWidth) / 2.0F, (-templateSize.second * scale + viewHeight) / 2.0F);
 		canvas.scale(scale, scale);
 		// Without a drawer only the transform is applied and nothing is drawn.
 		if (drawer != null) {
