@@ -86,6 +86,11 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     private boolean cutoutLoading = false;
     private TemplateController pickerCallback;
     private LoginManager.LoginCallback pendingLoginCallback;
+    private Observable.OnPropertyChangedCallback changeCounterCallback;
+    private Observable.OnPropertyChangedCallback selectedItemCallback;
+    private Observable.OnPropertyChangedCallback hoverItemCallback;
+    private Observable.OnPropertyChangedCallback canvasCountCallback;
+    private Observable.OnPropertyChangedCallback busyCallback;
     /**
      * Sizes the canvas from the rendering container. It also starts the one-time cutout load when
      * the editor was opened from a ralnonix cutout.
@@ -310,13 +315,26 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
         });
     }
 
+    private void unbindStateObservers() {
+        TemplateEditor editor = TemplateEditor.getInstance();
+        if (editor != null) {
+            if (changeCounterCallback != null && editor.getChangeCounter() != null) editor.getChangeCounter().removeOnPropertyChangedCallback(changeCounterCallback);
+            if (selectedItemCallback != null && editor.getSelectedItem() != null) editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
+            if (hoverItemCallback != null && editor.getHoverItem() != null) editor.getHoverItem().removeOnPropertyChangedCallback(hoverItemCallback);
+            if (canvasCountCallback != null && editor.getCanvasCount() != null) editor.getCanvasCount().removeOnPropertyChangedCallback(canvasCountCallback);
+            if (busyCallback != null && editor.getBusyLiveData() != null) editor.getBusyLiveData().removeOnPropertyChangedCallback(busyCallback);
+        }
+        changeCounterCallback = selectedItemCallback = hoverItemCallback = canvasCountCallback = busyCallback = null;
+    }
+
     /**
-     * Each call adds a new set of callbacks and none are removed here. setupViews and reloadEditor
-     * both call it, so reloads stack listeners.
+     * Each call first removes the callbacks added by the previous call, then adds a new set.
+     * setupViews and reloadEditor both call it.
      */
     public void bindStateObservers() {
+        unbindStateObservers();
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getChangeCounter() != null) {
-            TemplateEditor.getInstance().getChangeCounter().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getChangeCounter().addOnPropertyChangedCallback(changeCounterCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(androidx.databinding.Observable observable, int i) {
                     // Undo/redo icons follow the change counter, which is the only place they
@@ -329,7 +347,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             });
         }
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem() != null) {
-            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(androidx.databinding.Observable observable, int i) {
                     BaseLayer item = TemplateEditor.getInstance().getSelectedItem().get();
@@ -359,7 +377,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             });
         }
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getHoverItem() != null) {
-            TemplateEditor.getInstance().getHoverItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getHoverItem().addOnPropertyChangedCallback(hoverItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
                     BaseLayer item = TemplateEditor.getInstance().getHoverItem().get();
@@ -386,7 +404,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             });
         }
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getCanvasCount() != null) {
-            TemplateEditor.getInstance().getCanvasCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getCanvasCount().addOnPropertyChangedCallback(canvasCountCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
                     if (TemplateEditor.getInstance().getProject().getLayers() != null) {
@@ -399,7 +417,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             });
         }
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getBusyLiveData() != null) {
-            TemplateEditor.getInstance().getBusyLiveData().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getBusyLiveData().addOnPropertyChangedCallback(busyCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
                     boolean busy = TemplateEditor.getInstance().getBusyLiveData().get();
@@ -919,6 +937,11 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
         super.onResume();
         AnalyticsTracker.getInstance().logScreenView(this, "TemplateEditorScreen");
     }
+    @Override
+    protected void onDestroy() {
+        unbindStateObservers();
+        super.onDestroy();
+    }
     /**
      * Observers are bound after repositionableView and the helper panels are assigned, because
      * their callbacks use them.
@@ -994,7 +1017,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     }
     public void reloadEditor() {
         // Resetting firstLayout lets the next layout store a fresh canvas size. Observers are
-        // bound again on top of the existing ones.
+        // bound again in place of the existing ones.
         firstLayout = true;
         initEditorView();
         initEditorHelpers();
