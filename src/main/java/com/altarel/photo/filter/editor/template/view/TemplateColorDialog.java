@@ -448,6 +448,8 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
 
     public void setScrollerVisible(boolean visible) {
         scrollerVisible = visible;
+        if(scrollerVisible && scrollerContainer != null)
+            scrollerContainer.setVisibility(View.VISIBLE);
     }
 
     /**
