@@ -137,7 +137,7 @@ public class CircularTwowayProgressBar extends View {
 			progress = -max;
 		this.progress = progress;
 		if (progressListener != null) {
-			progressListener.onProgressChanged(progress, progress, getRateOfProgress());
+			progressListener.onProgressChanged(progress, max, getRateOfProgress());
 		}
 		invalidate();
 	}
