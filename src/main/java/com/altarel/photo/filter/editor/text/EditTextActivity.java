@@ -199,8 +199,8 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
-        // At exactly 100 the color is returned as given, so any alpha it already carries is kept.
-        if (opacity == 100) return color;
+        // At exactly 100 the color is returned fully opaque with its RGB kept.
+        if (opacity == 100) return Color.argb(255, red, green, blue);
         // Below 100 the alpha comes only from the percentage, scaled by 256 / 100 with integer
         // division: 50 gives 128, 99 gives 253 and 0 gives 0. The input color's own alpha is
         // dropped and only its RGB is kept.
@@ -905,7 +905,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void onClick(View v) {
                 ((LinearLayout) container.findViewById(R.id.colorSelectortLayout)).removeAllViews();
-                colorPickerContainer.removeAllViews();
+                if (colorPickerContainer != optionsContainer) {
+                    colorPickerContainer.removeAllViews();
+                }
                 setButtonsVisible(false);
                 FillColorPicker colorPicker = new FillColorPicker(EditTextActivity.this);
                 UniqueColorList templates = new UniqueColorList();
@@ -918,9 +920,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                     public void onColorPicked(int i) {
                         textEditView.setGradientStartColor(i);
                         v.setBackgroundColor(i);
-                        colorPickerContainer.removeAllViews();
+                        if (colorPickerContainer != optionsContainer) {
+                            colorPickerContainer.removeAllViews();
+                            colorPickerContainer.setVisibility(View.GONE);
+                        }
                         infoView.setVisibility(View.VISIBLE);
-                        colorPickerContainer.setVisibility(View.GONE);
 
                         setButtonsVisible(true);
                     }
@@ -957,9 +961,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                     public void onColorPicked(int i) {
                         textEditView.setGradientEndColor(i);
                         v.setBackgroundColor(i);
-                        colorPickerContainer.removeAllViews();
+                        if (colorPickerContainer != optionsContainer) {
+                            colorPickerContainer.removeAllViews();
+                            colorPickerContainer.setVisibility(View.GONE);
+                        }
                         infoView.setVisibility(View.VISIBLE);
-                        colorPickerContainer.setVisibility(View.GONE);
 
                         setButtonsVisible(true);
                     }
@@ -1834,7 +1840,6 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 int firstVisible = _layoutManager.findFirstVisibleItemPosition();
                 // Indexes outside the list leave the group label unchanged.
                 if (firstVisible > -1 && firstVisible < mModeCount) {
-                    _layoutManager.scrollToPosition(firstVisible);
                     InstaMode mode = shapeModes.get(firstVisible);
                     String name = mode.getVectorType().toString();
                     shapeNameText.setText(name);
