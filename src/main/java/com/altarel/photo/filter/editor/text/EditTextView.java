@@ -3286,7 +3286,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         // Then step down 1 px at a time until the text is at least 20 px shorter than the usable
         // length.
-        while (box.width() > maxWidth - 20) {
+        while (box.width() > maxWidth - 20 && box.width() > 0) {
             newSize -= 1.0F;
             textPaint.setTextSize(newSize);
             new StaticLayout(textSpannable, textPaint, layoutWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false)
@@ -4227,7 +4227,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * full 200 px on each axis: 450 px wide gives 454.
      */
     public Bitmap getTextBitmap() {
-        if (getTextInfo().layout == null) {
+        if (getTextInfo().layout == null && !isPathMode()) {
             textInfo = new TextInfo();
             TextMetadata metadata = new TextMetadata();
 
@@ -4254,8 +4254,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         StaticLayout textLayout = getTextInfo().layout;
         Rect textBounds = getTextInfo().bounds;
 
-        int textBitmapWidth = textLayout.getWidth();
-        int textBitmapHeight = textLayout.getHeight();
+        int textBitmapWidth = isPathMode() ? 0 : textLayout.getWidth();
+        int textBitmapHeight = isPathMode() ? 0 : textLayout.getHeight();
 
         if (isPathMode()) {
             textBitmapWidth = Math.abs(getTextInfo().bounds.right - getTextInfo().bounds.left);
@@ -4437,7 +4437,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         viewWidth = (int) (w - paddingX);
         viewHeight = (int) (h - paddingY);
 
-        scaleUtils.setViewDimen(viewWidth, viewHeight, bitmapWidth, bitmapHeight);
+        if (scaleUtils != null) {
+            scaleUtils.setViewDimen(viewWidth, viewHeight, bitmapWidth, bitmapHeight);
+        }
         scaleX = (float) bitmapWidth / viewWidth;
         scaleY = (float) bitmapHeight / viewHeight;
 
