@@ -11,8 +11,8 @@ import com.altarel.photo.filter.editor.template.models.IntPair;
 import com.altarel.photo.filter.editor.template.project.TemplateProject;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Renders the project at the size chosen in the share sheet. It then shares the bitmap or saves it
@@ -58,9 +58,11 @@ class ExportRunnable implements Runnable {
             final File saveFile = activity.createExportFile(png);
             try {
                 // Quality 100 applies to JPEG. PNG is lossless and ignores it.
-                bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+                FileOutputStream outputStream = new FileOutputStream(saveFile);
+                bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.close();
                 MediaScannerConnection.scanFile(activity, new String[]{saveFile.toString()}, null, new ScanCompletedListener(this));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 activity.dismissLoadingDialog();
                 e.printStackTrace();
             }
