@@ -50,4 +50,23 @@ public class StickerEditViewTest {
         // The second hole is a slot of its own, still waiting for a photo.
         assertEquals(0, Color.alpha(framed.getPixel(145, 100)));
     }
+
+    /** Saving the frame a second time, as a save and then a share do, gives the same picture. */
+    @Test
+    public void secondSaveOfTheFrameGivesTheSamePicture() throws Exception {
+        EditorHost host = EditorHost.open(image(100, 100, Color.RED));
+        Bitmap frame = image(200, 200, Color.WHITE);
+        fill(frame, 20, 20, 90, 180, Color.TRANSPARENT);
+        fill(frame, 110, 20, 180, 180, Color.TRANSPARENT);
+        StickerEditView frameView = new StickerEditView(host.activity, null);
+        frameView.setFirstBitmap(PhotoApplication.getInstance2().getCurrentBitmap());
+        frameView.setSticker(frame, new Sticker(1, "frame", 0));
+        host.fragment.addEditView(frameView);
+        EditorHost.settle();
+
+        frameView.getProcessedBitmap();
+        Bitmap again = frameView.getProcessedBitmap();
+        assertEquals(Color.RED, again.getPixel(55, 100));
+        assertEquals(Color.WHITE, again.getPixel(100, 100));
+    }
 }

@@ -357,6 +357,16 @@ public class VideoEditorTest {
         assertEquals(720, field(encoder, "height"));
     }
 
+    /** Unpaid, a 2560x1080 clip, wider than 16:9, saved with the slider as it opens goes out 1280 wide, as 720p is. */
+    @Test
+    public void untouchedSliderExportsAWideClip1280Wide() throws Exception {
+        LightxFragmentActivity export = openExport(2560, 1080);
+        assertEquals("720p", caption(export));
+        EditorHost.tap(GalleryFlow.find(export.getWindow().getDecorView(), R.id.tv_save_export));
+
+        assertEquals(1280, field(startedEncoder(), "width"));
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
