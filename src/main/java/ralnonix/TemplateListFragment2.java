@@ -232,7 +232,7 @@ public class TemplateListFragment2 extends TemplateFragment {
                                         ((ImageViewHolder) viewHolder).cutoutImage.setX((viewX + (width / 2)) - (width / 2));
                                         ((ImageViewHolder) viewHolder).cutoutImage.setY(viewY);
                                         ((ImageViewHolder) viewHolder).cutoutImage.setImageBitmap(PhotoApplication.getInstance2().getCurrentBitmap2());
-                                        ((ImageViewHolder) viewHolder).cutoutImage.setRotation((float) (rotation * 360.0f / Math.PI));
+                                        ((ImageViewHolder) viewHolder).cutoutImage.setRotation((float) (rotation * 180.0f / Math.PI));
                                         ((ImageViewHolder) viewHolder).cutoutImage.setVisibility(View.VISIBLE);
                                         ((ImageViewHolder) viewHolder).image.setVisibility(View.GONE);
                                     }
