@@ -230,6 +230,8 @@ public class ImageWarpView extends View implements View.OnTouchListener {
                     dragging = true;
                     int downIndex = event.getActionIndex();
                     lastTouch = new PointF(event.getX(downIndex), event.getY(downIndex));
+                    tempX = accumulatedX;
+                    tempY = accumulatedY;
                     pointerId = event.getPointerId(downIndex);
                     if (touchDownListener != null) {
                         touchDownListener.onStarted();
