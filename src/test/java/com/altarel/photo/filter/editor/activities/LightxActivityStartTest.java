@@ -193,6 +193,41 @@ public class LightxActivityStartTest {
         assertTrue(Robolectric.buildActivity(SettingsActivity.class, started).setup().get().isActivityActive());
     }
 
+    /** The shown settings entry whose words are these. */
+    private static View settingsEntry(View view, String words) {
+        if (view.hasOnClickListeners() && view.isShown() && view.findViewById(R.id.text) instanceof TextView
+                && words.contentEquals(((TextView) view.findViewById(R.id.text)).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = settingsEntry(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // The settings' walkthrough, after the first run's onboarding, shows the onboarding's slides.
+    @Test
+    public void settingsWalkThroughAfterTheFirstRunShowsTheOnboarding() {
+        LightxActivity activity = home();
+        EditorHost.tap(activity.findViewById(R.id.imgLeftMenu));
+        drawFrames(activity);
+        EditorHost.tap(activity.findViewById(R.id.LeftMenuSettings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View walkThrough = settingsEntry(settings.getWindow().getDecorView(), settings.getString(R.string.walk_through));
+        walkThrough.requestRectangleOnScreen(new android.graphics.Rect(0, 0, walkThrough.getWidth(), walkThrough.getHeight()), true);
+        drawFrames(settings);
+
+        EditorHost.tap(walkThrough);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        LightxFragmentActivity page = Robolectric.buildActivity(LightxFragmentActivity.class, started).setup().visible().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OnBoardingFragment);
+        assertTrue(page.findViewById(R.id.onboard_text).isShown());
+    }
+
     @Test
     public void drawerSignInHeaderOpensSignIn() throws Exception {
         LightxActivity activity = home();
