@@ -386,6 +386,26 @@ public class EditorToolsTest {
         assertTrue("the words " + drawn + " land in the box shown at " + shown, !drawn.isEmpty() && shown.contains(drawn));
     }
 
+    // After the layer bar's Edit, the shadow slider still shown moves the shadow's opacity, not the text's.
+    @Test
+    public void textShadowSliderShownAfterEditMovesTheShadow() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        app.overlay.text.TextSticker box = (app.overlay.text.TextSticker) canvas.getCurrentSticker();
+        RecyclerView bar = (RecyclerView) host.shownView(R.id.tabLayoutShape);
+        String shadowWord = host.activity.getString(R.string.shadow);
+        EditorHost.tap(clickable(listItem(bar, v -> !withText(v, shadowWord).isEmpty())));
+        EditorHost.tap(clickable(listItem(bar, v -> !withText(v, "Edit").isEmpty())));
+        EditorHost.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNext));
+        float opacity = box.getOpacity();
+        float shadow = box.getShadowOpacity();
+        android.widget.SeekBar slider = shownOfType(host.fragment.getOptionLayout(), android.widget.SeekBar.class);
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f}, new float[]{slider.getWidth() * 0.1f, slider.getHeight() / 2f});
+        assertEquals("the text's opacity stays", opacity, box.getOpacity(), 0f);
+        assertTrue("the shadow's opacity moves", box.getShadowOpacity() != shadow);
+    }
+
     @Test
     public void collageCellsLieBelowItsMenu() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
