@@ -406,6 +406,21 @@ public class EditorToolsTest {
         assertTrue("the shadow's opacity moves", box.getShadowOpacity() != shadow);
     }
 
+    // The text box's delete icon, tapped after a tap on the box, deletes the box.
+    @Test
+    public void textDeleteIconTappedAfterTheBoxDeletesIt() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        float[] corners = new float[8];
+        canvas.getMappedBounds(canvas.getCurrentSticker(), corners);
+        stroke(canvas, new float[]{(corners[0] + corners[6]) / 2f, (corners[1] + corners[7]) / 2f});
+        host.drawFrame();
+        // The delete icon sits on the box's first corner.
+        stroke(canvas, new float[]{corners[0], corners[1]});
+        assertEquals("the box is deleted", 0, canvas.getStickerCount());
+    }
+
     @Test
     public void collageCellsLieBelowItsMenu() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
