@@ -280,8 +280,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cameraPermisisonChanged(BooleanValue cameraGranted) {
-        // The camera opens on any BooleanValue event; the payload is not read.
-        activity.captureImage(imagePickerCallback);
+        // The camera opens only when the permission was granted.
+        if (cameraGranted.getValue())
+            activity.captureImage(imagePickerCallback);
     }
 
     /**
