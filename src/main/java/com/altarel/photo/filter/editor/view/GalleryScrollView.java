@@ -277,12 +277,13 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     /**
-     * Called by EventBus on the main thread. It starts camera capture with this view as the
-     * callback.
+     * Called by EventBus on the main thread. When the permission was granted, it starts camera
+     * capture with this view as the callback.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cameraPermisisonChanged(BooleanValue permission) {
-        activity.captureImage(this);
+        if (permission.getValue())
+            activity.captureImage(this);
     }
 
     public void showColorPicker(){
