@@ -336,12 +336,13 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     }
 
     /**
-     * Delivered on the main thread; a BooleanValue event opens the camera, while a BooleanHolder
-     * event opens the image picker.
+     * Delivered on the main thread; a granted BooleanValue event opens the camera, while a
+     * BooleanHolder event opens the image picker.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cameraPermisisonChanged(BooleanValue bv) {
-        activity.captureImage(this);
+        if (bv.getValue())
+            activity.captureImage(this);
     }
 
     @Override
