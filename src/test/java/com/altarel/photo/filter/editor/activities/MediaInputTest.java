@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -51,6 +52,7 @@ import server.AppServer;
 import server.AppServerTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -210,6 +212,22 @@ public class MediaInputTest {
         Bitmap opened = editorGets(home, picker, gallery);
         assertEquals(320, opened.getWidth());
         assertEquals(Color.rgb(20, 60, 200), opened.getPixel(160, 120));
+    }
+
+    @Test
+    public void deniedCameraOpensNoCamera() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        GalleryActivity gallery = open(pickerFor(home()));
+
+        EditorHost.tap(gallery.findViewById(R.id.btnCamera));
+        ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // the user denies it
+        gallery.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        EditorHost.settle();
+        for (Intent started = shadowOf(gallery).getNextStartedActivity(); started != null; started = shadowOf(gallery).getNextStartedActivity()) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
     }
 
     @Test

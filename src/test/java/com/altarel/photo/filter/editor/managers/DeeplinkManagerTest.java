@@ -184,6 +184,19 @@ public class DeeplinkManagerTest {
     }
 
     @Test
+    public void tapOnASecondPushCarriesThatPushsLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+        for (String tool : new String[]{"backdrop", "cutout"}) {
+            Map<String, String> payload = new HashMap<>();
+            payload.put("link", "http://photo.example/" + tool);
+            service.onMessageReceived(new RemoteMessage(payload, new RemoteMessage.Notification("New " + tool)));
+        }
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1410);
+        assertEquals("http://photo.example/cutout", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("link"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void watchOnTheHomesBannerOpensTheTutorials() throws Exception {
