@@ -211,6 +211,17 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void sendingTheEmailCodeWithoutAServerSaysSo() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        EditorHost.tap(activity.findViewById(R.id.email_login_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
+        server.stop();
+        EditorHost.tap(activity.findViewById(R.id.send_otp_button));
+        waitFor(() -> dialogSays(activity.getString(R.string.network_error)));
+    }
+
+    @Test
     public void signUpWithANewEmailMakesTheAccount() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         EditorHost.tap(activity.findViewById(R.id.email_login_button));
