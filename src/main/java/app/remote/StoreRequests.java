@@ -4,6 +4,7 @@ import com.altarel.photo.filter.editor.constants.ServerConfig;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -46,7 +47,7 @@ public class StoreRequests {
      * "&start=20&rows=20".
      */
     public static void searchProducts(String productId, String primaryCategoryId, int start, Listener responseListener, ErrorListener errorListener, boolean refreshCache) {
-        String query = URL_SEARCH_PRODUCTS.replace("<primaryCategoryId>", String.valueOf(primaryCategoryId)).replace("<query>", productId).replace("<start>", String.valueOf(start));
+        String query = URL_SEARCH_PRODUCTS.replace("<primaryCategoryId>", String.valueOf(primaryCategoryId)).replace("<query>", Uri.encode(productId)).replace("<start>", String.valueOf(start));
         FeedRequestParams params = new FeedRequestParams(query, StickersList.class, responseListener, errorListener);
         params.setShouldCache(true);
         params.setToBeRefreshed(refreshCache);
@@ -55,7 +56,7 @@ public class StoreRequests {
 
     public static void searchStore(String query, Listener responseListener, ErrorListener errorListener, boolean refreshCache) {
         // A null query makes String.replace throw.
-        String url = URL_SEARCH_STORE.replace("<query>", query);
+        String url = URL_SEARCH_STORE.replace("<query>", Uri.encode(query));
         FeedRequestParams params = new FeedRequestParams(url, StoreSearchResults.class, responseListener, errorListener);
         params.setShouldCache(true);
         params.setToBeRefreshed(refreshCache);
