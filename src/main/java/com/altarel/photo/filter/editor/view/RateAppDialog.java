@@ -118,7 +118,11 @@ public class RateAppDialog extends Dialog implements android.view.View.OnClickLi
                     // breaks, so the user's text begins below the device details.
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "(" + Utils.getDeviceModel(context) + "/ " + Utils.getAndroidVersion(context) + "/ " + Utils.getVersionName(context) + ")\n\n");
 
-                    context.startActivity(emailIntent);
+                    try {
+                        context.startActivity(emailIntent);
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        // no app can open the mail link
+                    }
                     RateAppDialog.this.dismiss();
                 }
             });
