@@ -684,8 +684,9 @@ public class TemplateSearchFragment extends TemplateFragment {
         TemplateFeeds.loadSearchSuggestions(query, 0, new Response.Listener<TemplateSearchSuggestionData>() {
             @Override
             public void onResponse(TemplateSearchSuggestionData data) {
-                // Ignore suggestions once a search was submitted or the search field is empty.
-                if (searchSubmitted || TextUtils.isEmpty(binding4.searchView.getText())) {
+                // Ignore suggestions once a search was submitted or the search field no longer
+                // holds their query.
+                if (searchSubmitted || !query.equals(binding4.searchView.getText().toString())) {
                     return;
                 }
 
