@@ -529,6 +529,26 @@ public class EditorToolsTest {
         assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
     }
 
+    /** Reset takes back a quarter turn, so a format chosen then is cut from the unturned picture as shown. */
+    @Test
+    public void cropResetAfterATurnCropsTheChosenFormatOfTheUnturnedPicture() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 150));
+        host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
+        CropActivity crop = openCrop(Shadows.shadowOf(host.activity).getNextStartedActivity());
+        RecyclerView list = crop.findViewById(R.id.recy_crop_export);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_ROTATE));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(crop.findViewById(R.id.img_reset_crop_export));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.F3x2));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
+        EditorHost.waitUntil("the crop is saved", crop::isFinishing);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
+        assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+        assertEquals(Color.RED, result.getPixel(2, result.getHeight() / 2));
+    }
+
     private static CropActivity openCrop(Intent intent) {
         assertEquals(CropActivity.class.getName(), intent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
