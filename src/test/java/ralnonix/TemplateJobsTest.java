@@ -390,6 +390,28 @@ public class TemplateJobsTest {
         assertNotNull(com.altarel.photo.filter.editor.util.FontUtils.loadFont(result.getStringExtra("param1")));
     }
 
+    // The font store again after a download: its Downloaded tab lists the font, whose delete takes it off the list.
+    @Test
+    public void fontDownloadedInTheFontStoreIsDeletedInItsDownloadedTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
+                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
+        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+        EditorHost.tap(grid.getChildAt(0));
+        await(() -> store.isFinishing() ? true : null);
+
+        TemplateStoreActivity again = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
+        // a swipe to the right brings the Downloaded tab in
+        View pager = await(() -> again.findViewById(R.id.fontListPager));
+        EditorHost.stroke(pager, new float[]{100, 300}, new float[]{400, 300}, new float[]{700, 300});
+        // a tap on the font's row offers its delete
+        EditorHost.tap(await(() -> find(again.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.container && v.getGlobalVisibleRect(new android.graphics.Rect()))));
+        EditorHost.tap(await(() -> find(again.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.fontDelete && v.getGlobalVisibleRect(new android.graphics.Rect()))));
+        EditorHost.settle();
+        assertEquals("the font's row is gone", null, find(again.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.container && v.getGlobalVisibleRect(new android.graphics.Rect())));
+    }
+
     @Test
     public void templatesTabListsTheServersTemplatesWhoseTapOpensTheEditorThatExportsAndTakesAPhoto() throws Exception {
         LightxActivity activity = home();
