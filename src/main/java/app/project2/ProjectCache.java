@@ -124,9 +124,9 @@ public class ProjectCache {
   }
 
   /**
-   * An entry with a non-empty entity type is returned as is; otherwise the newest file of the
-   * chosen directory is read into it. Returns null when that file is missing or cannot be read or
-   * parsed.
+   * An entry with a non-empty entity type is returned as is; otherwise the file numbered by the
+   * chosen list's size after the entry was removed is read into it. Returns null when that file is
+   * missing or cannot be read or parsed.
    */
   public HistoryEntry loadItem(HistoryEntry entry, boolean fromPrimary) {
     try {
@@ -135,7 +135,7 @@ public class ProjectCache {
       }
 
       String fileName =
-              fromPrimary ? getPrimaryDir() + "/" + (getPrimaryDir().listFiles().length - 1) : getSecondaryDir() + "/" + (getSecondaryDir().listFiles().length - 1);
+              fromPrimary ? getPrimaryDir() + "/" + primaryItems.size() : getSecondaryDir() + "/" + secondaryItems.size();
       File file = new File(fileName);
       if (file.exists()) {
         String fileData =
