@@ -114,8 +114,8 @@ public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
             "    } else if(blurType == 5.0) { // Handle Ractangle Mode\n" +
             "        mediump float x = (xPos-xCenter)*costheta+(yCenter-yPos)*sintheta;\n" +
             "        mediump float y = (yCenter - yPos)*costheta - (xPos-xCenter)*sintheta;\n" +
-            "        mediump float innerDistanceFactor = innerRadiusRatio*innerRadiusRatio;\n" +
-            "        mediump float outerDistanceFactor = outerRadiusRatio*outerRadiusRatio;\n" +
+            "        mediump float innerDistanceFactor = innerRadiusRatio;\n" +
+            "        mediump float outerDistanceFactor = outerRadiusRatio;\n" +
             "        mediump float xbya = x/aRadius;\n" +
             "        mediump float ybyb = y/bRadius;\n" +
             "        mediump float rectSum = (abs(xbya + ybyb) + abs(xbya - ybyb)) / 2.0;\n" +
