@@ -388,7 +388,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                 output.close();
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.personal_data_subject));
 
                 Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getCacheDirectory(), file);
@@ -425,7 +425,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             output.close();
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.user_data_subject));
 
             Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getCacheDirectory(), file);
