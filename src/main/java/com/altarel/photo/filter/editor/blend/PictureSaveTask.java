@@ -14,8 +14,8 @@ import app.project.Project2;
 import app.renderer.MaskFilterRenderer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -202,24 +202,24 @@ public class PictureSaveTask implements Runnable {
     }
 
     public static void saveBitmap(File outputFile, Bitmap bitmap, boolean usePng, int width, int height) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             if (usePng) {
                 Bitmap tmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (tmp != null) {
-                    tmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+                    tmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     if (tmp != bitmap)
                         tmp.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             } else {
                 Bitmap tmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (tmp != null) {
-                    tmp.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(outputFile));
+                    tmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     if (tmp != bitmap)
                         tmp.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(outputFile));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 }
             }
         } catch (Exception e) {
@@ -240,24 +240,24 @@ public class PictureSaveTask implements Runnable {
     }
 
     public void saveToFile(File outputFile, Bitmap bitmap, boolean usePng, int width, int height) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             if (usePng) {
                 Bitmap tmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (tmp != null) {
-                    tmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+                    tmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     if (tmp != bitmap)
                         tmp.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             } else {
                 Bitmap tmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (tmp != null) {
-                    tmp.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(outputFile));
+                    tmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     if (tmp != bitmap)
                         tmp.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(outputFile));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 }
             }
 
@@ -283,8 +283,8 @@ public class PictureSaveTask implements Runnable {
                     });
 
 
-        } catch (FileNotFoundException e) {
-            // Only FileNotFoundException is caught here; other exceptions reach the caller.
+        } catch (IOException e) {
+            // Only an IOException is caught here; other exceptions reach the caller.
             e.printStackTrace();
             if (listener != null)
                 listener.onPictureSaved(null);
