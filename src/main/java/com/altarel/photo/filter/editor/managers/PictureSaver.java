@@ -8,8 +8,8 @@ import android.os.Handler;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
@@ -47,27 +47,27 @@ public class PictureSaver implements Runnable {
      * written instead.
      */
     private void saveBitmap(File file, Bitmap bitmap, boolean usePng, int width, int height) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (usePng) {
                 Bitmap resultBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
                 if (resultBitmap != null) {
-                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     if (resultBitmap != bitmap) {
                         resultBitmap.recycle();
                     }
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             } else {
                 Bitmap resultBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (resultBitmap != null) {
-                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     if (resultBitmap != bitmap) {
                         resultBitmap.recycle();
                     }
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
             }
 
@@ -86,7 +86,7 @@ public class PictureSaver implements Runnable {
                     }
                 }
             });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             if (listener != null) {
                 handler.post(new Runnable() {
