@@ -14,8 +14,8 @@ import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -174,10 +174,9 @@ public class UndoCache {
         }
         File fp = new File(root, cacheFolder + "/" + fileName);
         fp.getParentFile().mkdirs();
-        try {
-            FileOutputStream fos = new FileOutputStream(fp);
+        try (FileOutputStream fos = new FileOutputStream(fp)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             success = false;
         }
@@ -213,10 +212,9 @@ public class UndoCache {
             fp = new File(root, lightxCacheFolder + "/" + fileName);
             fp.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(fp);
+        try (FileOutputStream fos = new FileOutputStream(fp)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
