@@ -336,12 +336,13 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     }
 
     /**
-     * Delivered on the main thread; a BooleanValue event opens the camera, while a BooleanHolder
-     * event opens the image picker.
+     * Delivered on the main thread; a granted BooleanValue event opens the camera, while a
+     * BooleanHolder event opens the image picker.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cameraPermisisonChanged(BooleanValue bv) {
-        activity.captureImage(this);
+        if (bv.getValue())
+            activity.captureImage(this);
     }
 
     @Override
@@ -497,6 +498,9 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
         toolbar = (Toolbar) rootView.findViewById(R.id.main_toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
 
+        if (customToolbar != null) {
+            toolbar.removeView(customToolbar);
+        }
         customToolbar = new ResourceActionBar(activity, activity.getResources().getString(R.string.string_edit_profile), this);
         // The tick button is hidden, so submission goes through tvSubmit.
         customToolbar.findViewById(R.id.btnTick).setVisibility(View.GONE);

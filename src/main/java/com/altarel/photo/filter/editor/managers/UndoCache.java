@@ -14,8 +14,9 @@ import com.altarel.photo.filter.editor.application.BaseApplication;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Undo states are PNG files named by zero-padded index, so position 7 is "0007". They live under
@@ -173,10 +174,9 @@ public class UndoCache {
         }
         File fp = new File(root, cacheFolder + "/" + fileName);
         fp.getParentFile().mkdirs();
-        try {
-            FileOutputStream fos = new FileOutputStream(fp);
+        try (FileOutputStream fos = new FileOutputStream(fp)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             success = false;
         }
@@ -212,16 +212,15 @@ public class UndoCache {
             fp = new File(root, lightxCacheFolder + "/" + fileName);
             fp.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(fp);
+        try (FileOutputStream fos = new FileOutputStream(fp)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Deletes the last listed state and decodes the one before it, sized to the current bitmap.
+     * Deletes the last state by name and decodes the one before it, sized to the current bitmap.
      * With a single state, it is deleted and null is returned. Null is also returned when there is
      * no current bitmap.
      */
@@ -236,6 +235,7 @@ public class UndoCache {
             String[] files = folder.list();
 
             if (files.length > 0) {
+                Arrays.sort(files);
                 int size = files.length;
 
                 if (size > 0) {

@@ -386,6 +386,41 @@ public class EditorToolsTest {
         assertTrue("the words " + drawn + " land in the box shown at " + shown, !drawn.isEmpty() && shown.contains(drawn));
     }
 
+    // After the layer bar's Edit, the shadow slider still shown moves the shadow's opacity, not the text's.
+    @Test
+    public void textShadowSliderShownAfterEditMovesTheShadow() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        app.overlay.text.TextSticker box = (app.overlay.text.TextSticker) canvas.getCurrentSticker();
+        RecyclerView bar = (RecyclerView) host.shownView(R.id.tabLayoutShape);
+        String shadowWord = host.activity.getString(R.string.shadow);
+        EditorHost.tap(clickable(listItem(bar, v -> !withText(v, shadowWord).isEmpty())));
+        EditorHost.tap(clickable(listItem(bar, v -> !withText(v, "Edit").isEmpty())));
+        EditorHost.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNext));
+        float opacity = box.getOpacity();
+        float shadow = box.getShadowOpacity();
+        android.widget.SeekBar slider = shownOfType(host.fragment.getOptionLayout(), android.widget.SeekBar.class);
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f}, new float[]{slider.getWidth() * 0.1f, slider.getHeight() / 2f});
+        assertEquals("the text's opacity stays", opacity, box.getOpacity(), 0f);
+        assertTrue("the shadow's opacity moves", box.getShadowOpacity() != shadow);
+    }
+
+    // The text box's delete icon, tapped after a tap on the box, deletes the box.
+    @Test
+    public void textDeleteIconTappedAfterTheBoxDeletesIt() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        float[] corners = new float[8];
+        canvas.getMappedBounds(canvas.getCurrentSticker(), corners);
+        stroke(canvas, new float[]{(corners[0] + corners[6]) / 2f, (corners[1] + corners[7]) / 2f});
+        host.drawFrame();
+        // The delete icon sits on the box's first corner.
+        stroke(canvas, new float[]{corners[0], corners[1]});
+        assertEquals("the box is deleted", 0, canvas.getStickerCount());
+    }
+
     @Test
     public void collageCellsLieBelowItsMenu() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
@@ -492,6 +527,26 @@ public class EditorToolsTest {
         EditorHost.waitUntil("the crop is saved", crop::isFinishing);
         Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
         assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+    }
+
+    /** Reset takes back a quarter turn, so a format chosen then is cut from the unturned picture as shown. */
+    @Test
+    public void cropResetAfterATurnCropsTheChosenFormatOfTheUnturnedPicture() throws Exception {
+        EditorHost host = EditorHost.open(halves(200, 150));
+        host.activity.launchCropOrVideoCrop(null, null, PhotoApplication.getInstance2().getCurrentBitmap(), null, 0);
+        CropActivity crop = openCrop(Shadows.shadowOf(host.activity).getNextStartedActivity());
+        RecyclerView list = crop.findViewById(R.id.recy_crop_export);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_ROTATE));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(crop.findViewById(R.id.img_reset_crop_export));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.F3x2));
+        GalleryFlow.draw(crop);
+        EditorHost.tap(crop.findViewById(R.id.img_save_crop_export));
+        EditorHost.waitUntil("the crop is saved", crop::isFinishing);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap2();
+        assertEquals("3:2 from " + result.getWidth() + "x" + result.getHeight(), 1.5, (double) result.getWidth() / result.getHeight(), 0.02);
+        assertEquals(Color.RED, result.getPixel(2, result.getHeight() / 2));
     }
 
     private static CropActivity openCrop(Intent intent) {

@@ -114,8 +114,8 @@ public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
             "    } else if(blurType == 5.0) { // Handle Ractangle Mode\n" +
             "        mediump float x = (xPos-xCenter)*costheta+(yCenter-yPos)*sintheta;\n" +
             "        mediump float y = (yCenter - yPos)*costheta - (xPos-xCenter)*sintheta;\n" +
-            "        mediump float innerDistanceFactor = innerRadiusRatio*innerRadiusRatio;\n" +
-            "        mediump float outerDistanceFactor = outerRadiusRatio*outerRadiusRatio;\n" +
+            "        mediump float innerDistanceFactor = innerRadiusRatio;\n" +
+            "        mediump float outerDistanceFactor = outerRadiusRatio;\n" +
             "        mediump float xbya = x/aRadius;\n" +
             "        mediump float ybyb = y/bRadius;\n" +
             "        mediump float rectSum = (abs(xbya + ybyb) + abs(xbya - ybyb)) / 2.0;\n" +
@@ -343,6 +343,15 @@ public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
         setBlurType(blurType);
         setEraserMode(false);
         setInvertEffects(this.blurType != GPUImageBlurRadialFilter.BlurType.NONE && invertEffects);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(this.foregroundMaskTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.foregroundMaskTextureId}, 0);
+            this.foregroundMaskTextureId = -1;
+        }
     }
 
     public void setARadius(float radius) {
