@@ -418,13 +418,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                     activity.showErrorMessage(activity.getResources().getString(R.string.user_not_registered_message));
                                 } else {
-                                    // Start flow with password enter page for already existing users
-                                    LoginFragment2 lf2 = new LoginFragment2();
-                                    Bundle args1 = new Bundle();
-                                    args1.putSerializable("param1",result);
-                                    args1.putString("username",editableUsername.toString());
-                                    lf2.setArguments(args1);
-                                    activity.attachFragment(lf2);
+                                    openPasswordPage(result, editableUsername.toString());
                                 }
                             } else {
                                 activity.showErrorMessage(result.getDescription());
@@ -447,6 +441,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         } else if (id == R.id.back_button) {
             onBackClicked(rootView8);
         }
+    }
+
+    /** Starts the flow with the password page for an existing user. */
+    private void openPasswordPage(UserExist result, String username) {
+        LoginFragment2 lf2 = new LoginFragment2();
+        Bundle args1 = new Bundle();
+        args1.putSerializable("param1",result);
+        args1.putString("username",username);
+        lf2.setArguments(args1);
+        activity.attachFragment(lf2);
     }
 
     /**
@@ -474,13 +478,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             }
                             activity.showErrorMessage(activity.getResources().getString(R.string.account_not_registered_message));
                         } else {
-                            // Start flow with password enter page for already existing users
-                            LoginFragment2 lf2 = new LoginFragment2();
-                            Bundle args1 = new Bundle();
-                            args1.putSerializable("param1",result);
-                            args1.putString("username",input);
-                            lf2.setArguments(args1);
-                            activity.attachFragment(lf2);
+                            openPasswordPage(result, input);
                         }
                     } else {
                         activity.showErrorMessage(result.getDescription());
