@@ -373,14 +373,23 @@ public class TemplateJobsTest {
         option(opened, R.string.unlock);
     }
 
+    /** TemplateStoreActivity's intent for a font, as TemplateActivity.openTemplateStore makes it. */
+    private static Intent fontStore() {
+        return new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
+                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
+    }
+
+    /** The store's font grid once it lists the server's fonts. */
+    private static RecyclerView fontGrid(TemplateStoreActivity store) throws Exception {
+        return await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+    }
+
     // TemplateStoreActivity as TemplateActivity.openTemplateStore opens it for a font: the store's font grid lists the server's fonts; a tapped one is downloaded and comes back selected.
     @Test
     public void fontTappedInTheFontStoreIsDownloadedAndReturned() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
-                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
-        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
-        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
-                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, fontStore()).setup().visible().get();
+        RecyclerView grid = fontGrid(store);
         LauncherScreenshot.screenshot(store, "template-font-store");
         EditorHost.tap(grid.getChildAt(0));
         await(() -> store.isFinishing() ? true : null);
@@ -393,15 +402,12 @@ public class TemplateJobsTest {
     // The font store again after a download: its Downloaded tab lists the font, whose delete takes it off the list.
     @Test
     public void fontDownloadedInTheFontStoreIsDeletedInItsDownloadedTab() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class)
-                .putExtra("param1", com.altarel.photo.filter.editor.util.FilterCreater.OptionType.FONT_STORE).putExtra("param2", "Hello");
-        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
-        RecyclerView grid = await(() -> find(store.getWindow().getDecorView(), RecyclerView.class,
-                r -> r.getChildCount() > 0 && r.getChildAt(0).findViewById(R.id.addImage) != null));
+        TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, fontStore()).setup().visible().get();
+        RecyclerView grid = fontGrid(store);
         EditorHost.tap(grid.getChildAt(0));
         await(() -> store.isFinishing() ? true : null);
 
-        TemplateStoreActivity again = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().visible().get();
+        TemplateStoreActivity again = Robolectric.buildActivity(TemplateStoreActivity.class, fontStore()).setup().visible().get();
         // a swipe to the right brings the Downloaded tab in
         View pager = await(() -> again.findViewById(R.id.fontListPager));
         EditorHost.stroke(pager, new float[]{100, 300}, new float[]{400, 300}, new float[]{700, 300});

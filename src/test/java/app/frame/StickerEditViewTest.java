@@ -28,19 +28,7 @@ public class StickerEditViewTest {
 
     @Test
     public void frameWithTwoHolesGetsTwoSlotsAndThePhotoFillsTheFirst() throws Exception {
-        Bitmap photo = image(100, 100, Color.RED);
-        EditorHost host = EditorHost.open(photo);
-        // A white frame with two transparent holes side by side and no slot rectangles given.
-        Bitmap frame = image(200, 200, Color.WHITE);
-        fill(frame, 20, 20, 90, 180, Color.TRANSPARENT);
-        fill(frame, 110, 20, 180, 180, Color.TRANSPARENT);
-
-        // As FramePage.applyBitmap joins it: the editor's photo first, then the frame and its sticker.
-        StickerEditView frameView = new StickerEditView(host.activity, null);
-        frameView.setFirstBitmap(PhotoApplication.getInstance2().getCurrentBitmap());
-        frameView.setSticker(frame, new Sticker(1, "frame", 0));
-        host.fragment.addEditView(frameView);
-        EditorHost.settle();
+        StickerEditView frameView = redPhotoInTwoHoleFrame();
         assertTrue("the frame view is laid out", frameView.getWidth() > 0 && frameView.getHeight() > 0);
 
         Bitmap framed = frameView.getProcessedBitmap();
@@ -54,19 +42,26 @@ public class StickerEditViewTest {
     /** Saving the frame a second time, as a save and then a share do, gives the same picture. */
     @Test
     public void secondSaveOfTheFrameGivesTheSamePicture() throws Exception {
+        StickerEditView frameView = redPhotoInTwoHoleFrame();
+        frameView.getProcessedBitmap();
+        Bitmap again = frameView.getProcessedBitmap();
+        assertEquals(Color.RED, again.getPixel(55, 100));
+        assertEquals(Color.WHITE, again.getPixel(100, 100));
+    }
+
+    /** A red photo in the editor, framed by a white frame with two transparent holes side by side and no slot rectangles given. */
+    private static StickerEditView redPhotoInTwoHoleFrame() throws Exception {
         EditorHost host = EditorHost.open(image(100, 100, Color.RED));
         Bitmap frame = image(200, 200, Color.WHITE);
         fill(frame, 20, 20, 90, 180, Color.TRANSPARENT);
         fill(frame, 110, 20, 180, 180, Color.TRANSPARENT);
+
+        // As FramePage.applyBitmap joins it: the editor's photo first, then the frame and its sticker.
         StickerEditView frameView = new StickerEditView(host.activity, null);
         frameView.setFirstBitmap(PhotoApplication.getInstance2().getCurrentBitmap());
         frameView.setSticker(frame, new Sticker(1, "frame", 0));
         host.fragment.addEditView(frameView);
         EditorHost.settle();
-
-        frameView.getProcessedBitmap();
-        Bitmap again = frameView.getProcessedBitmap();
-        assertEquals(Color.RED, again.getPixel(55, 100));
-        assertEquals(Color.WHITE, again.getPixel(100, 100));
+        return frameView;
     }
 }

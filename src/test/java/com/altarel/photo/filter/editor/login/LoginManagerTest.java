@@ -186,12 +186,18 @@ public class LoginManagerTest {
         waitFor(activity::isFinishing);
     }
 
-    @Test
-    public void emailCodeSignsInWithTheCodeTheServerKept() throws Exception {
+    /** The login screen's e-mail page with this address typed in. */
+    private static LoginActivity emailLoginWith(String email) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         EditorHost.tap(activity.findViewById(R.id.email_login_button));
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
+        ((EditText) activity.findViewById(R.id.email_field)).setText(email);
+        return activity;
+    }
+
+    @Test
+    public void emailCodeSignsInWithTheCodeTheServerKept() throws Exception {
+        LoginActivity activity = emailLoginWith("demo@example.com");
         EditorHost.tap(activity.findViewById(R.id.send_otp_button));
         waitFor(() -> activity.findViewById(R.id.otp_input) != null);
         String code = server.accounts().sentCode("demo@example.com");
@@ -212,10 +218,7 @@ public class LoginManagerTest {
 
     @Test
     public void sendingTheEmailCodeWithoutAServerSaysSo() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-        EditorHost.tap(activity.findViewById(R.id.email_login_button));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.email_field)).setText("demo@example.com");
+        LoginActivity activity = emailLoginWith("demo@example.com");
         server.stop();
         EditorHost.tap(activity.findViewById(R.id.send_otp_button));
         waitFor(() -> dialogSays(activity.getString(R.string.network_error)));
