@@ -274,7 +274,7 @@ public class ExtendedTextModel extends TextModel {
                             tempgrad.setEndColor(currentLineModel.getGradient().getEndColor());
                             tempgrad.setStartColor(currentLineModel.getGradient().getStartColor());
                             tempgrad.setStartPtFactor(currentLineModel.getGradient().getStartPtFactor());
-                            tempgrad.setStartPtFactor(currentLineModel.getGradient().getStartPtFactor());
+                            tempgrad.setEndPtFactor(currentLineModel.getGradient().getEndPtFactor());
                             tempgrad.setLineOrientation(currentLineModel.getGradient().getLineOrientation());
                             tempgrad.setLineDirection(currentLineModel.getGradient().getLineDirection());
                             // Dominance is only ever moved to gradient here, never away from it.
@@ -303,7 +303,7 @@ public class ExtendedTextModel extends TextModel {
                         tempgrad.setEndColor(currentWordModel.getGradient().getEndColor());
                         tempgrad.setStartColor(currentWordModel.getGradient().getStartColor());
                         tempgrad.setStartPtFactor(currentWordModel.getGradient().getStartPtFactor());
-                        tempgrad.setStartPtFactor(currentWordModel.getGradient().getStartPtFactor());
+                        tempgrad.setEndPtFactor(currentWordModel.getGradient().getEndPtFactor());
                         tempgrad.setLineOrientation(currentWordModel.getGradient().getLineOrientation());
                         tempgrad.setLineDirection(currentWordModel.getGradient().getLineDirection());
                         if (currentWordModel.getDominance() == TextModel.DOMINANCE_GRADIENT)
@@ -960,7 +960,7 @@ public class ExtendedTextModel extends TextModel {
             newLayout.getLineTop(k);
             int lineStart = newLayout.getLineStart(k);
             int iRem = newLayout.getLineEnd(k);
-            if (lineStart >= iText.length() || iRem >= iText.length())
+            if (lineStart >= iText.length() || iRem > iText.length())
                 continue;
             currentLineWords = iText.substring(lineStart, iRem).trim();
             String[] iWords = currentLineWords.split("\\s+");
@@ -990,7 +990,7 @@ public class ExtendedTextModel extends TextModel {
                 model.setFontColor(nwInfo.fontColor);
             }
             if (nwInfo != null && nwInfo.fontScale != model.getFontScaleFactor()) {
-                model.setFontFamily(nwInfo.fontName);
+                model.setFontScaleFactor(nwInfo.fontScale);
             }
             if (nwInfo != null && nwInfo.shadow != null) {
                 model.setShadowModel(copyShadow(nwInfo.shadow));
