@@ -376,7 +376,7 @@ public class LinearTextDrawModel extends TextDrawModel {
             int bitmapPreLoc = 0;
             bitmapPreLoc = (newHeight - totalHeight) / 2;
             // Converts the bounds-based line positions computed below into bitmap positions.
-            newCanvas.translate(movePreDX + (-(poX - cachePoX)), movePreDY + (-(poY - bitmapPreLoc)));
+            newCanvas.translate(movePreDX + (-(poX - cachePoX)), movePreDY + (-(textRect.top + preLoc - bitmapPreLoc)));
             for (int j = 0; j < localSLs.size(); ++j) {
                 StaticLayout sl = localSLs.get(j);
                 float locX = textRect.left + (textRect.width() - sl.getWidth()) / 2;
