@@ -122,8 +122,8 @@ public class TextBg implements Serializable, Cloneable {
 
 
     public TextBg(JSONObject jsonObj) {
-        // valueOf throws IllegalArgumentException when the name is missing or unknown, here and
-        // for bg_fitType.
+        // valueOf throws IllegalArgumentException when the name is missing or unknown, here, and
+        // for an unknown bg_fitType.
         this.styleType = LayerEnums.BgStyleType.valueOf(jsonObj.optString("text_bg_style_type"));
         this.color = jsonObj.optInt("bg_color");
         // Read as an int, though toJson writes a float, so a scale of 1.5 reads back as 1.
@@ -136,7 +136,7 @@ public class TextBg implements Serializable, Cloneable {
         // circle.
         this.drawableId = jsonObj.optInt("bg_drawable");
         this.fillType = jsonObj.optString("bg_fillType");
-        this.fitType = InstaModes.InstaMode.FIT_TYPE.valueOf(jsonObj.optString("bg_fitType"));
+        this.fitType = TextUtils.isEmpty(jsonObj.optString("bg_fitType")) ? null : InstaModes.InstaMode.FIT_TYPE.valueOf(jsonObj.optString("bg_fitType"));
         this.filterStyle = jsonObj.optInt("bg_style_filter");
     }
 
