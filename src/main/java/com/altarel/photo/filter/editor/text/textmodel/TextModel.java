@@ -475,6 +475,7 @@ public class TextModel implements Serializable, Cloneable {
         this.gradient.setEndPtFactor(1.0f);
         this.gradient.setStartColor(secondaryColor);
         this.gradient.setEndColor(primaryColor);
+        this.gradient.setLineDirection(direction);
         this.gradient.setLineOrientation(alpha);
         setDominance(DOMINANCE_GRADIENT);
     }
