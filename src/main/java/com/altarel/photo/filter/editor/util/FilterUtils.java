@@ -528,12 +528,14 @@ public class FilterUtils implements SliderCallback {
     /**
      * This has a side effect. A negative shadow also writes levelMin, which the levels filter
      * reads next. Example: shadows -40 returns -0.4 and sets levelMin to 0.3 * 0.4 = 0.12. A value
-     * of zero or above leaves levelMin untouched.
+     * of zero or above resets levelMin to 0.
      */
     private float getShadowValue() {
         scratch = percentToFloat(shadows);
         if (scratch < 0f) {
             levelMin = curveStrength * Math.abs(scratch);
+        } else {
+            levelMin = 0;
         }
         return scratch;
     }
@@ -549,6 +551,7 @@ public class FilterUtils implements SliderCallback {
             levelMax = 1f - curveStrength * (scratch);
             scratch = 1f;
         } else {
+            levelMax = 1f;
             scratch += 1f;
         }
         return scratch;
