@@ -46,10 +46,11 @@ public class LightxNotificationReceiver extends BroadcastReceiver
 
             String message = getNotificationMessage(context, toolIndex);
             String url = getNotificationUrl(toolIndex);
-            // Indexes without a message or URL stop here, before the count or the used-tool list
-            // change.
+            // Indexes without a message or URL are marked used and stop here, before the count
+            // changes.
             if (TextUtils.isEmpty(message) || TextUtils.isEmpty(url))
             {
+                recordUsedTool(toolIndex);
                 return;
             }
 
