@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
@@ -348,8 +349,14 @@ public class ToolsUtils {
             public void onResponse(Object response) {
                 if (response != null) {
                     Gson gson = new Gson();
-                    Items data = gson.fromJson(response.toString(),
-                            Items.class);
+                    Items data;
+                    try {
+                        data = gson.fromJson(response.toString(),
+                                Items.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     // Only a status code of 2000 replaces the cache. Any other code, or a failed
                     // request, leaves the old cache and its timestamp alone, so the next load
                     // tries again.
