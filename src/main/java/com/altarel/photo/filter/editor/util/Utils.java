@@ -610,9 +610,9 @@ public class Utils {
             String[] supportedABIs = Build.SUPPORTED_ABIS;
             if (supportedABIs != null) {
                 for (String supportedABI : supportedABIs) {
-                    // From API 21 only an exact "armeabi" entry counts, so "armeabi-v7a" or
-                    // "arm64-v8a" alone do not match. The older branch matches by substring.
-                    if ("armeabi".equalsIgnoreCase(supportedABI)) {
+                    // From API 21 any "armeabi" or "arm64" entry counts, such as "armeabi-v7a" or
+                    // "arm64-v8a". The older branch matches by substring.
+                    if (supportedABI.contains("armeabi") || supportedABI.contains("arm64")) {
                         return true;
                     }
                 }
@@ -790,7 +790,7 @@ public class Utils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         String retval = MediaStore.Images.Media.insertImage(cr, bitmap,
                 "QR_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png", null);
-        return Uri.parse(retval);
+        return retval == null ? null : Uri.parse(retval);
     }
 
 
