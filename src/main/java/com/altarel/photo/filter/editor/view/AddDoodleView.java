@@ -220,6 +220,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                 break;
 
             case DOODLE_STYLE8:
+                if (path==null) return;
                 // Samples every 1 dp and draws one dot per sample, so the thickness comes from the
                 // paint's stroke width.
                 doodlePoints = samplePath(path, Utils.dpToPixelsWithContext(context, (int) 1));
@@ -731,9 +732,10 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     }
 
     /**
-     * If the view is larger than the source in both directions, the layer comes from
-     * BitmapHelper.scaleToFit at the view size; otherwise it is an empty ARGB layer the size of
-     * the source. Either way, strokes on the old layer are dropped, which undo relies on.
+     * If the view is larger than the source in both directions, the layer is an empty ARGB layer
+     * the size BitmapHelper.scaleToFit gives at the view size; otherwise it is an empty ARGB layer
+     * the size of the source. Either way, strokes on the old layer are dropped, which undo relies
+     * on.
      */
     public void initDoodleBitmap()
     {
@@ -741,7 +743,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
 
         if ((viewWidth > sourceBitmap.getWidth()) && (viewHeight > sourceBitmap.getHeight())) {
             // 스케일 업 처리
-            doodleBitmap = BitmapHelper.scaleToFit(sourceBitmap, viewWidth, viewHeight);
+            Bitmap scaledSource = BitmapHelper.scaleToFit(sourceBitmap, viewWidth, viewHeight);
+            doodleBitmap = Bitmap.createBitmap(scaledSource.getWidth(), scaledSource.getHeight(), Bitmap.Config.ARGB_8888);
             drawCanvas = new Canvas(doodleBitmap);
         } else {
             doodleBitmap=Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -809,7 +812,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
 
             if ((viewWidth > sourceBitmap.getWidth()) && (viewHeight > sourceBitmap.getHeight())) {
                 // 스케일 업 처리
-                doodleBitmap = BitmapHelper.scaleToFit(sourceBitmap, viewWidth, viewHeight);
+                Bitmap scaledSource = BitmapHelper.scaleToFit(sourceBitmap, viewWidth, viewHeight);
+                doodleBitmap = Bitmap.createBitmap(scaledSource.getWidth(), scaledSource.getHeight(), Bitmap.Config.ARGB_8888);
                 drawCanvas = new Canvas(doodleBitmap);
             } else {
                 doodleBitmap=Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1048,6 +1052,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
             {
                 initDoodleBitmap();
             }
+            bitmapPath=null;
             redoFilterTypeList.add(filterTypeList.get(filterTypeList.size() - 1));
             redoPathList.add(pathList.get(pathList.size() - 1));
             redoPaintList.add(paintList.get(paintList.size() - 1));
@@ -1230,9 +1235,10 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
             int x = (int) point.x;
             int y = (int) point.y;
 
-            // The first point of a stroke only starts linePath; ACTION_UP sets firstSegment back
-            // to true.
+            // The first point of a stroke only starts linePath and resets the stamp offset;
+            // ACTION_UP sets firstSegment back to true.
             if (firstSegment) {
+                accumulatedLength = 0f;
                 linePath = new Path();
                 linePath.moveTo(point.x, point.y);
                 firstSegment = false;
@@ -1250,21 +1256,21 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                 float len = measure.getLength();
                 float[] pos = new float[2];
                 ArrayList<PointF> doodlePoints = new ArrayList<PointF>();
-                accumulatedLength += len;
 
-                if (accumulatedLength > distanceShape) {
+                if (len > distanceShape) {
                     // A spacing of 0 is raised to 1 so the stamp count below stays finite.
                     if (distanceShape==0)
                     {
                         distanceShape=1;
                     }
-                    // Stamps go at 0, d, 2d and so on along linePath, starting point included. A
-                    // length of 95 with spacing 40 gives 3 stamps, at 0, 40 and 80.
-                    int numPoints = (int) (len / distanceShape) + 1;
+                    // Stamps go at accumulatedLength, then every d along linePath: from 0 on a new
+                    // stroke, from d after a restart. A first length of 95 with spacing 40 gives 3
+                    // stamps, at 0, 40 and 80.
+                    int numPoints = (int) ((len - accumulatedLength) / distanceShape) + 1;
                     drawCanvas.save();
                     for (int i = 0; i < numPoints; i++) {
 
-                        measure.getPosTan(i * distanceShape, pos, null);
+                        measure.getPosTan(accumulatedLength + i * distanceShape, pos, null);
                         Point p = new Point((float) pos[0], (float) pos[1]);
                         strokePoints.add(new Point(p.x, p.y));
                         // Each stamp records the current strokeWidth field, and replay sets the
@@ -1302,9 +1308,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                     linePath.moveTo(pos[0], pos[1]);
 
                     drawCanvas.restore();
-                    // Subtracts the distance the stamps covered, using the integer spacing. If
-                    // accumulatedLength and len were both 95, this leaves 95 − 3·40 = −25.
-                    accumulatedLength=accumulatedLength-numPoints*(int)distanceShape;
+                    // linePath now starts at a stamp, so the next stamp lies one spacing along it.
+                    accumulatedLength=distanceShape;
 
                 }
             }
