@@ -729,8 +729,8 @@ public class ArtisticFilterPage extends BaseToolView2
 
     private void applyCharcoalFilter() {
         // The first call builds the filter and installs it in the view. Later calls change the
-        // same instance and only request a render. resetFilters clears it so the next page starts
-        // with a fresh instance.
+        // same instance and request a render, reinstalling it if another filter replaced it.
+        // resetFilters clears it so the next page starts with a fresh instance.
         if (charcoalFilter == null) {
             charcoalFilter = new CartoonShadeFilter();
             charcoalFilter.setNoOfShade(charcoalLevels);
@@ -757,8 +757,12 @@ public class ArtisticFilterPage extends BaseToolView2
 
             updateHsvColor();
             charcoalFilter.setMixColor(rgbColor);
+            boolean installed = currentFilter == charcoalFilter;
             currentFilter = charcoalFilter;
-            gpuImageView.requestRender();
+            if (installed)
+                gpuImageView.requestRender();
+            else
+                gpuImageView.setFilter(charcoalFilter);
         }
     }
 
@@ -999,6 +1003,11 @@ public class ArtisticFilterPage extends BaseToolView2
                     case ARTISTIC_PAINT_WATER:
                         DistanceFilterGroup waterFilter = new DistanceFilterGroup(intensityValue);
                         gpuImageView.updateSaveFilter(waterFilter);
+                        break;
+                    case ARTISTIC_PAINT_OIL:
+                        GPUImageKuwaharaFilter kuwaharaFilter = new GPUImageKuwaharaFilter();
+                        kuwaharaFilter.setRadius((int) (intensityValue * 4.0f + 1.0f));
+                        gpuImageView.updateSaveFilter(kuwaharaFilter);
                         break;
                     case ARTISTIC_PAINT_CARTOON:
                         SubtractSketchFilterGroup cartoonFilter = new SubtractSketchFilterGroup(intensityValue);
