@@ -127,9 +127,9 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
   // Repeats the sticker over the whole canvas, spreading the leftover space evenly between the tiles.
   private void tileBitmap(Bitmap bitmap, int opacity, int rotation, float scale, boolean randomRotation,
       boolean randomScale) {
-    // The canvas takes the size of originalBitmap, the full-resolution image, not the scaled
-    // working copy.
-    resultBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(),
+    // The canvas takes the size of originalBitmap2, the scaled working copy, not the
+    // full-resolution image.
+    resultBitmap = Bitmap.createBitmap(originalBitmap2.getWidth(), originalBitmap2.getHeight(),
         Bitmap.Config.ARGB_8888);
     Paint paint = new Paint();
     // Opacity is a percentage. Multiplying before dividing keeps integer precision: 80 gives alpha
@@ -190,7 +190,6 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
         // Rotation is about the centre of the cell, so a tile turns in place and does not swing
         // around the canvas origin.
         matrix.postRotate(rotationFactor, x + stickerWidth / 2, y + stickerHeight / 2);
-        matrix.postTranslate(offsetMessageX, offsetMessageyY);
 
         canvas.drawBitmap(scaledStickerBitmap, matrix, paint);
       }
