@@ -205,14 +205,17 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
         LinearLayout.LayoutParams blendListPar = (LinearLayout.LayoutParams) blendList.getLayoutParams();
         blendListPar.gravity = Gravity.CENTER;
 
-        blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
+        if (host.getCurrentLayer() != null) {
+            blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
+        }
 
         // Handler() binds to the calling thread's looper, so this must run on the main thread.
-        // Mode 0 is selected on a later loop pass, after the layout has been returned.
+        // The current layer's mode (or 0) is selected on a later loop pass, after the layout has
+        // been returned.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                selectBlendMode(0);
+                selectBlendMode((int) getLayerAlpha());
             }
         });
 
