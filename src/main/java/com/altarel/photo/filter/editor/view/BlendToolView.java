@@ -737,7 +737,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
     @Override
     public TouchMode getDefaultTouchMode() {
-        return touchMode;
+        return defaultTouchMode;
     }
 
     @Override
