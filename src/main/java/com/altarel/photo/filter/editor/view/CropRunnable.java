@@ -72,8 +72,8 @@ class CropRunnable implements Runnable {
         Quadrilateral quad = new Quadrilateral();
         quad.setTopLeft(new Point(totalL, totalT));
         quad.setTopRight(new Point(totalR, totalT));
-        quad.setBottomLeft(new Point(totalR, totalB));
-        quad.setBottomRight(new Point(totalL, totalB));
+        quad.setBottomLeft(new Point(totalL, totalB));
+        quad.setBottomRight(new Point(totalR, totalB));
 
         // Keeps the rectangle inside the source. createBitmap throws if width or height end up
         // zero or less.
