@@ -287,7 +287,7 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		r.addView(overlayView);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		curveEditor.setLayoutParams(params);
+		overlayView.setLayoutParams(params);
 		addView(r);
 		return this;
 	}
