@@ -209,7 +209,7 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
 
     @Override
     public void setBlackIcon(boolean z) {
-        if (z) {
+        if (!z) {
             this.blackView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_bg_black));
         } else {
             this.blackView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_bg_black_selected));
