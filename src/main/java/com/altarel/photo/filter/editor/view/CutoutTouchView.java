@@ -132,8 +132,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	}
 
 	private void refreshPreview() {
-		// This runs both from executor tasks and from the UI thread. The listener and fragment
-		// calls below are therefore posted to the main thread.
+		// This runs from executor tasks. The listener and fragment calls below are therefore
+		// posted to the main thread.
 		if (Utils.isApi23OrAbove())
 			org.opencv.android.Utils.matToBitmap(mask, previewBitmap);
 		else {
@@ -211,25 +211,31 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		// out the zoom and multiplies by fitScale. Example: a 1280-wide image in a 1080-wide view
 		// gives fitScaleX 1.185. At zoom 1 with no pan, left is 0, so a touch at x 540 lands on
 		// mask column 640.
-		float x = (((float) point.x - left) / zoomFactor) * fitScaleX;
-		float y = (((float) point.y - top) / zoomFactor) * fitScaleY;
+		final float x = (((float) point.x - left) / zoomFactor) * fitScaleX;
+		final float y = (((float) point.y - top) / zoomFactor) * fitScaleY;
+		final TouchMode mode = touchMode;
 
-		switch (touchMode) {
+		executor.submit(new Runnable() {
+			@Override
+			public void run() {
+				switch (mode) {
 
-			case TOUCH_MAGIC_BRUSH:
+					case TOUCH_MAGIC_BRUSH:
 
-				grabCutFilter.brushAt(x, y);
-				grabCutFilter.copyMask(mask);
-				refreshPreview();
-				break;
+						grabCutFilter.brushAt(x, y);
+						grabCutFilter.copyMask(mask);
+						refreshPreview();
+						break;
 
-			case TOUCH_MAGIC_ERASE:
+					case TOUCH_MAGIC_ERASE:
 
-				grabCutFilter.eraseAt(x, y);
-				grabCutFilter.copyMask(mask);
-				refreshPreview();
-				break;
-		}
+						grabCutFilter.eraseAt(x, y);
+						grabCutFilter.copyMask(mask);
+						refreshPreview();
+						break;
+				}
+			}
+		});
 	}
 
 	/**
@@ -389,6 +395,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 		if (strokePath != null) strokePath.reset();
 
+		if (touchPoints != null) touchPoints.clear();
+
 		showCursor = false;
 
 		executor.submit(new Runnable() {
@@ -457,6 +465,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			if (inputPoints.size() == 0) return;
 		}
 
+		touchPoints.clear();
+
 		int count = 0;
 
 		Point[] pointList;
@@ -489,7 +499,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 						// apply selection on the mask
 						grabCutFilter.brushContour(mag_contour);
-						touchPoints.clear();
 						grabCutFilter.renderMask(mask, smoothnessRadius);
 						refreshPreview();
 						finishProcessing();
@@ -522,7 +531,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						// apply selection on the mask
 						grabCutFilter.eraseContour(mag_erase_contour);
 
-						touchPoints.clear();
 						grabCutFilter.renderMask(mask, smoothnessRadius);
 						refreshPreview();
 						finishProcessing();
@@ -550,7 +558,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 					@Override
 					public void run() {
 						grabCutFilter.markForeground(fg_contour);
-						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
 						activity.dismissLoadingDialog();
@@ -577,7 +584,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 					@Override
 					public void run() {
 						grabCutFilter.markBackground(bg_contour);
-						touchPoints.clear();
 						smoothMask();
 						finishProcessing();
 						activity.dismissLoadingDialog();
@@ -599,7 +605,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						rgbaMat.release();
 
 						grabCutFilter.applyManualSelect(mask);
-						touchPoints.clear();
 						refreshPreview();
 
 						refreshMask();
@@ -621,7 +626,6 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 						rgbaMat.release();
 
 						grabCutFilter.applyManualErase(mask);
-						touchPoints.clear();
 						refreshPreview();
 
 						refreshMask();
