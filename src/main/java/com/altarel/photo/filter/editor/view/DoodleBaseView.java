@@ -229,9 +229,9 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
                 restorePreviewColor();
                 optionsContainer.setVisibility(View.GONE);
                 doodleView.setIsPreview(false);
-                // Take the settings from the preview doodle view
+                // Take the settings, except the colour, from the preview doodle view
                 doodleView.setDoodleSize(previewDoodleView.getSize());
-                doodleView.setDoodleColor(previewDoodleView.getSelectedColor());
+                doodleView.setDoodleColor(doodleColor);
                 doodleView.setDoodleTransparency(previewDoodleView.getTransparency());
                 doodleView.setDoodleDistanceShape((int) previewDoodleView.getDistanceShape());
                 doodleView.setGaussianBlurRadius((int) previewDoodleView.getBlurRadius());
