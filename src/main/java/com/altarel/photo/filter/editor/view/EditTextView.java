@@ -207,9 +207,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             if (splitPos == 0 || nextSpace - breakPos <= breakPos - splitPos) {
                 splitPos = nextSpace;
             }
-            // When no space lies ahead, the cut moves one character right so the last character
-            // stays in the line. An empty text therefore yields an empty list.
-            if (nextSpace == lastIndex) {
+            // When the cut is taken at the end with no space ahead, it moves one character right so
+            // the last character stays in the line. An empty text therefore yields an empty list.
+            if (splitPos == lastIndex) {
                 splitPos++;
             }
             String line = text.substring(0, splitPos);
@@ -1439,6 +1439,21 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         float minDistance = bitmap.getWidth() * bitmap.getHeight() + bitmap.getWidth() * bitmap.getHeight();
         selectedSubText = -1;
         int index = 0;
+        segmentHandles.clear();
+        PathMeasure segmentMeasure = new PathMeasure(textPath, false);
+        ArrayList<SubTextInfo> segmentTexts = getTextInfo().subTexts;
+        float segmentOffset = 0;
+        for (int i = 0; i < segmentTexts.size(); i++) {
+            float[] startPos = new float[2];
+            float[] endPos = new float[2];
+            segmentMeasure.getPosTan(segmentOffset, startPos, null);
+            segmentMeasure.getPosTan(segmentOffset + segmentTexts.get(i).width, endPos, null);
+            ArrayList<Point> handles = new ArrayList<Point>();
+            handles.add(new Point((int) startPos[0], (int) startPos[1]));
+            handles.add(new Point((int) endPos[0], (int) endPos[1]));
+            segmentHandles.add(handles);
+            segmentOffset += segmentTexts.get(i).width + pathGap;
+        }
         for (int i = 0; i < segmentHandles.size(); i++) {
             ArrayList<Point> points = segmentHandles.get(i);
             Point p1 = points.get(0);
@@ -1498,6 +1513,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * line the hit word is on.
      */
     private void findSubTextAt(int touchX, int touchY) {
+        updateSubTextBounds();
         ArrayList<SubTextInfo> subTextInfos = getTextInfo().subTexts;
         StaticLayout layout = getTextInfo().layout;
 
@@ -2411,11 +2427,11 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
     /**
      * Renders the text alone into a bitmap sized to the layout, or to the bounds for path styles.
-     * If no layout exists yet, one is built from default Metadata first.
+     * If no layout exists yet for a non-path style, one is built from default Metadata first.
      */
     public Bitmap getTextBitmap() {
 
-        if (getTextInfo().layout == null) {
+        if (getTextInfo().layout == null && !isPathStyle()) {
             textInfo = new TextInfo();
 
             Metadata metaData = new Metadata();
@@ -2436,8 +2452,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
 
         StaticLayout layout = getTextInfo().layout;
-        int layoutWidth = layout.getWidth();
-        int layoutHeight = layout.getHeight();
+        int layoutWidth = layout != null ? layout.getWidth() : 0;
+        int layoutHeight = layout != null ? layout.getHeight() : 0;
         if (isPathStyle()) {
             layoutWidth = Math.abs(getTextInfo().bounds.right - getTextInfo().bounds.left);
             layoutHeight = Math.abs(getTextInfo().bounds.bottom - getTextInfo().bounds.top);
@@ -2455,6 +2471,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
         if (isPathStyle()) {
             new Matrix();
+            canvas.save();
+            canvas.translate(-getTextInfo().bounds.left, -getTextInfo().bounds.top);
             TextPaint textPaint = getTextInfo().textPaint;
             ArrayList<SubTextInfo> subTextInfos = getTextInfo().subTexts;
             // draw each word
@@ -2466,6 +2484,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 canvas.drawTextOnPath(s, textPath, hOffset, 0, textPaint);
                 hOffset += subTextInfo.width + pathGap;
             }
+            canvas.restore();
         } else {
             canvas.save();
             layout.draw(canvas);
