@@ -284,7 +284,7 @@ public class FillColorPicker implements View.OnClickListener {
         Collections.sort(templates, new Comparator<NamedKey>() {
             @Override
             public int compare(NamedKey namedKey, NamedKey namedKey1) {
-                return namedKey1.flag ? 1 : -1;
+                return Boolean.compare(namedKey1.flag, namedKey.flag);
             }
         });
 
@@ -335,8 +335,8 @@ public class FillColorPicker implements View.OnClickListener {
                     // Without a colorListener, the progress value is dropped.
                     if (colorListener != null) {
                         String colorHex = String.format("#%06X", (0xFFFFFF & progress));
-                        applySelection();
                         selectedColor = colorHex;
+                        applySelection();
                         colorAdapter.notifyDataSetChanged();
                         NamedKey data = new NamedKey(null, colorHex);
 
@@ -384,8 +384,8 @@ public class FillColorPicker implements View.OnClickListener {
                     public void onProgress(int progress) {
                         if (colorListener != null) {
                             String colorHex = String.format("#%06X", (0xFFFFFF & progress));
-                            applySelection();
                             selectedColor = colorHex;
+                            applySelection();
                             colorAdapter.notifyDataSetChanged();
                             NamedKey data = new NamedKey(null, colorHex);
 
