@@ -113,7 +113,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     }
 
     public FilterCreater.FilterType getSelectedFilterType(){
-        return currentFilterType;
+        return selectedFilterType;
     }
 
     @Override
