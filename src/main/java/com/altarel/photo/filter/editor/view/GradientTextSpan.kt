@@ -119,6 +119,7 @@ class GradientTextSpan(extendedTextModel: ExtendedTextModel, private val strokeC
       val pfm = paint.fontMetricsInt!!
       fm.bottom = pfm.bottom
       fm.top = pfm.top
+      fm.ascent = pfm.ascent
       fm.descent = pfm.descent
       fm.leading = pfm.leading
     }
