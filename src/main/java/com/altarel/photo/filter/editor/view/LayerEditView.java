@@ -1719,8 +1719,9 @@ public abstract class LayerEditView extends BaseToolView2 implements
                         dx = dx / zoomLevel;
                         dy = dy / zoomLevel;
                         // Deltas are per event (the start point is advanced below), taken back
-                        // through zoom and normalised by view size to match the 0..1 corners.
-                        currentLayer.bounds.moveCorner(dx / viewWidth, dy / viewHeight, hitIndex);
+                        // through zoom and normalised by displayed image size to match the 0..1
+                        // corners.
+                        currentLayer.bounds.moveCorner(dx / scaledImageWidth, dy / scaledImageHeight, hitIndex);
                         layerStack.updateLayer(currentLayer);
                         requestPreviewRender(true);
                         // Update current position for next move event.
