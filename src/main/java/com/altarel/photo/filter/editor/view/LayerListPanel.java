@@ -351,7 +351,9 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
     @Override
     public void onClick(View view) {
         if (view.getTag() != null) {
-            int currentPosition = (int) view.getTag();
+            int currentPosition = recyclerView.getChildAdapterPosition(view);
+            if (currentPosition == RecyclerView.NO_POSITION)
+                return;
             // Tapping a row that is not current selects it and redraws every row. Tapping the
             // current row opens its popup menu.
             if (listener.getCurrentLayer() != listener.getLayerList().get(currentPosition)) {
