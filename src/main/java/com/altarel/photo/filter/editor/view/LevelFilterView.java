@@ -88,7 +88,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
 
     /**
      * The last level lists passed to onCurveUpdated, kept by reference. finishWithCallback(true)
-     * reads three values from each, so onCurveUpdated must have run first.
+     * reads three values from each once onCurveUpdated has run.
      */
     private ArrayList<Float> rgbMin;
     private ArrayList<Float> redMin;
@@ -411,6 +411,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
         if (apply) {
 
             GPUImageDuoMaskFilter filter = (GPUImageDuoMaskFilter) overlayView.getAppliedFilter();
+            if (rgbMin != null) {
 
             float rgbMin0 = rgbMin.get(0);
             float rgbMin1 = rgbMin.get(1);
@@ -437,6 +438,7 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
             filter.setRedLevels(redMin0, redMin1, redMin2, 0, 1, false);
             filter.setGreenLevels(greenMin0, greenMin1, greenMin2, 0, 1, false);
             filter.setBlueLevels(blueMin0, blueMin1, blueMin2, 0, 1, false);
+            }
 
             if (resultBitmap != null) {
                 // The foreground mask is attached only once it has loaded.
