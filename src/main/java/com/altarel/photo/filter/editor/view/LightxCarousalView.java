@@ -88,6 +88,8 @@ public class LightxCarousalView extends RecyclerView {
                 // 1010 wide, with 10 px of leading padding.
                 width += itemPadding / 4;
                 holder.rootLayout.setPadding(itemPadding / 4, 0, 0, 0);
+            } else {
+                holder.rootLayout.setPadding(0, 0, 0, 0);
             }
 
 
