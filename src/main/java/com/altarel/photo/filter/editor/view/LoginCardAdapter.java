@@ -34,7 +34,7 @@ public class LoginCardAdapter extends BaseItemView {
     @Override
     public RecyclerView.ViewHolder createViewHolder2(ViewGroup viewGroup, int i) {
         // A logged-in user gets an empty View, so the holder's fields stay null. bindLoginHolder
-        // touches them only when the user is not logged in.
+        // touches them only when the user is not logged in and the card layout is present.
         if(LoginManager.getInstance().isLoggedIn()) {
             return new LoginCardHolder(new View(activity));
         }else {
@@ -47,7 +47,7 @@ public class LoginCardAdapter extends BaseItemView {
      */
     public void bindLoginHolder(RecyclerView.ViewHolder holder) {
         LoginCardHolder loginCardHolder = (LoginCardHolder) holder;
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn() && loginCardHolder.loginNowButton != null) {
             loginCardHolder.itemView.findViewById(R.id.rlView).setVisibility(View.VISIBLE);
             loginCardHolder.loginNowButton.setOnClickListener(this);
         }
