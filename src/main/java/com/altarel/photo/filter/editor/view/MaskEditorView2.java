@@ -503,6 +503,8 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 if (touchMode == TouchMode.LASSO_MODE) {
 
                     onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
+                } else if (touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
+                    onPageSelected(seekBar.getProgress());
                 } else {
 
                     onOpacityChanged(seekBar.getProgress());
@@ -515,6 +517,8 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 ((LightxActivity) activity8).hideBrushProgress();
                 if (touchMode == TouchMode.LASSO_MODE) {
                     onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
+                } else if (touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
+                    onPageSelected(seekBar.getProgress());
                 } else {
                     onOpacityChanged(seekBar.getProgress());
                 }
@@ -547,6 +551,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
             currentPath.reset();
             if (paths.size() == 1) {
                 paths.clear();
+                strokeWidths.clear();
                 pathPoints.clear();
 
                 invalidate();
@@ -555,6 +560,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 firstTouch = true;
             } else if (paths.size() > 1) {
                 paths.remove(paths.size() - 1);
+                strokeWidths.remove(strokeWidths.size() - 1);
                 pathPoints.remove(pathPoints.size() - 1);
 
                 invalidate();
@@ -616,9 +622,11 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
         for (int i = 0; i < paths.size(); i++) {
             Path path = paths.get(i);
+            strokePaint.setStrokeWidth(strokeWidths.get(i));
             canvas.drawPath(path, overlayPaint);
             canvas.drawPath(path, strokePaint);
         }
+        strokePaint.setStrokeWidth(getStrokeWidthInPixels());
 
         // Keeps only the rectangle where the image is drawn; the crop must lie inside maskedImage
         // or createBitmap throws.
