@@ -88,7 +88,7 @@ public class ProfileHeaderAdapter extends BaseToolView2 {
         firstLoad = false;
         // Shows any cached blur right away, or white on SDK above 19, before the avatar arrives.
         setBlurredBitmap(null);
-        User user = LoginManager.getInstance().getUserInfo().getUser();
+        User user = LoginManager.getInstance().getUserInfo() != null ? LoginManager.getInstance().getUserInfo().getUser() : null;
 
         if (user != null) {
             final String thumbnailUrl = user.getThumbnailUrl();
