@@ -589,6 +589,12 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
       return false;
     } else if (isFilterMode()) {
       isEdited();
+      resetToSelfie();
+      fragment.getBottomContainer().removeAllViews();
+      if (contentView.getParent() != null) {
+        ((ViewGroup) contentView.getParent()).removeView(contentView);
+      }
+      fragment.getBottomContainer().addView(contentView);
       return false;
     } else {
       return true;
