@@ -477,7 +477,7 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         float brushWidth = getBrushThickness();
         // The brush width already contains blurRadius, so the blurRadius terms cancel and
         // glowRadius = 15 × draw width × hardness + 1. A 9 px draw width with hardness 0.5 gives
-        // 68.5, which is then multiplied by zoom for the mask. The +1 keeps the blur radius
+        // 68.5, which is used as the mask radius. The +1 keeps the blur radius
         // positive when hardness is 0.
         float glowRadius = (v * brushWidth * shapeInfo.hardness / 2.0f) + 1.0f;
 
@@ -498,7 +498,7 @@ public class ShapeBrushView extends View implements View.OnTouchListener
             glowPaint.setColor(Color.argb(alpha, Color.red(shapeInfo.colorIndex), Color.green(shapeInfo.colorIndex),
                     Color.blue(shapeInfo.colorIndex)));
         }
-        glowPaint.setMaskFilter(new BlurMaskFilter(glowRadius * zoom, BlurMaskFilter.Blur.NORMAL));
+        glowPaint.setMaskFilter(new BlurMaskFilter(glowRadius, BlurMaskFilter.Blur.NORMAL));
     }
 
     public String getScreenName()
@@ -982,11 +982,11 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         float brushWidth = getBrushThickness();
         // As with the glow, blurRadius cancels: neonRadius = 18 × draw width × fadeAmount.
         // Example: 9 px draw width, blurRadius 0.5 (a 45 px brush) and fadeAmount 1 give an outer
-        // blur of (162 / 2 + 22.5) × zoom, which is 103.5 at zoom 1.
+        // blur of 162 / 2 + 22.5, which is 103.5.
         float neonRadius = 6 / (shapeInfo.blurRadius / 0.3f) * brushWidth * shapeInfo.fadeAmount;
         float innerGlow = brushWidth * 0.5f;
         float blurRadius = (neonRadius / 2) + innerGlow;
-        float outerGlow = blurRadius * zoom;
+        float outerGlow = blurRadius;
         brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         brushPaint.setDither(true);
         brushPaint.setColor(Color.argb(255, 255, 255, 255));
@@ -1472,23 +1472,23 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         invalidate();
     }
 
-    // Renders the shape on a background thread and hands the bitmap to the callback
+    // Renders the shape on the main thread after pending work and hands the bitmap to the callback
     public void renderAsync(final BitmapCallback callback)
     {
         activity.showDefaultLoadingDialog(false);
-        new Thread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
             {
-                // getBitmap runs on this worker thread, and the callback is called on it as well,
-                // not on the main thread.
+                // getBitmap runs on the main thread, after the current main-thread work, and the
+                // callback is called there as well.
                 final Bitmap bitmap = getBitmap();
                 activity.dismissLoadingDialog();
                 if (callback != null) {
                     callback.onBitmapReady(bitmap);
                 }
             }
-        }).start();
+        });
     }
 }
