@@ -105,6 +105,7 @@ class ShapeTextSpan(
       val pfm = paint.fontMetricsInt!!
       fm.bottom = pfm.bottom
       fm.top = pfm.top
+      fm.ascent = pfm.ascent
       fm.descent = pfm.descent
       fm.leading = pfm.leading
     }
