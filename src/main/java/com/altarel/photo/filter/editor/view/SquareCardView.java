@@ -15,8 +15,9 @@ public class SquareCardView extends CardView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        // The width becomes the larger side and the height is kept. 100x150 measures as 150x150,
-        // and 200x150 stays 200x150.
-        setMeasuredDimension(height > width ? height : width, height);
+        // Both sides become the larger side. 100x150 measures as 150x150,
+        // and 200x150 as 200x200.
+        int size = height > width ? height : width;
+        setMeasuredDimension(size, size);
     }
 }
