@@ -275,7 +275,7 @@ class TextInputDialog : DialogFragment() {
         val binding: ConfirmDialogFragmentBinding = dialog.binding
         Utils.showSoftKeyboard(binding.inputField)
         if (binding.inputField.text != null) {
-            binding.inputField.setSelection(binding.message?.length ?: 0)
+            binding.inputField.setSelection(binding.inputField.length())
         }
     }
 }
