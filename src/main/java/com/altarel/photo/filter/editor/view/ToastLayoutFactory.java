@@ -18,8 +18,8 @@ public class ToastLayoutFactory
 		// container.
 		View layoutView = inflater.inflate(layout, null);
 		TextView helpTextView = layoutView.findViewById(R.id.toast_message);
-		// usePadding decides whether the message text is shown at all; false hides it.
-		helpTextView.setVisibility(usePadding ? View.VISIBLE : View.GONE);
+		// usePadding decides whether the message text keeps its layout padding; false removes it.
+		if (!usePadding) helpTextView.setPadding(0, 0, 0, 0);
 		helpTextView.setText(message);
 		layoutView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return layoutView;
