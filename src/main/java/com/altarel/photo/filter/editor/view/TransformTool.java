@@ -303,6 +303,9 @@ public class TransformTool extends BaseToolView2
             public void onClick(View view) {
                 flippedHorizontal = false;
                 flippedVertical = false;
+                displayBitmap = workingBitmap = previewBitmap;
+                imageView.setRatio((float) previewBitmap.getWidth() / previewBitmap.getHeight());
+                imageView.setImage(previewBitmap);
                 // Must run before totalRotation is zeroed, because setRotationAngle returns early
                 // when totalRotation already equals the requested angle. If the slider reports the
                 // setProgress(0) below, that second setRotationAngle(0) returns early.
@@ -311,6 +314,7 @@ public class TransformTool extends BaseToolView2
                 lastAngle = 0;
                 rotationDegrees = 0;
                 slider.setProgress(0);
+                refreshCropBox();
             }
         });
         return binding.getRoot();
@@ -463,7 +467,7 @@ public class TransformTool extends BaseToolView2
 
             }
         });
-        slider.setProgress(totalRotation);
+        slider.setProgress((int) (Math.signum(totalRotation) * Math.ceil(Math.abs(totalRotation) * 100 / 45.0)));
     }
 
 
@@ -549,6 +553,8 @@ public class TransformTool extends BaseToolView2
         // Move image so that it is centered around the origin
         rotateMat.postTranslate(-(displayBitmap.getWidth() / 2), -(displayBitmap.getHeight() / 2));
         rotateMat.postRotate(angle);
+        // The flip comes after the turns, in the order the crop applies them.
+        rotateMat.postScale(flippedHorizontal ? -1f : 1f, flippedVertical ? -1f : 1f);
         // Normalise image based on the rotated dimensions
         float SxRotate = getRotatedFitScaleX(angle);
         float SyRotate = getRotatedFitScaleY(angle);
@@ -647,9 +653,11 @@ public class TransformTool extends BaseToolView2
                 imageView.requestRender();
                 break;
             case R.id.flipVertical:
+                flippedVertical = !flippedVertical;
                 flipBitmap(true);
                 break;
             case R.id.flipHorizontal:
+                flippedHorizontal = !flippedHorizontal;
                 flipBitmap(false);
                 break;
             case R.id.rotate_anticlock:
