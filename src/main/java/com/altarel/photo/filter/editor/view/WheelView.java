@@ -156,6 +156,8 @@ public class WheelView extends ScrollView {
         // offset must be set before setItems. An offset of 1 gives three visible rows.
         visibleCount=offset * 2 + 1;
 
+        container.removeAllViews();
+
         for (String item : items) {
             container.addView(createItemView(item));
         }
