@@ -79,6 +79,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
 
         setLayoutParams(layoutParams);
         setRotation(getRotation() + angle - startAngle);
+        startAngle = angle;
     }
 
     private void setupTouch(final Context context) {
@@ -113,7 +114,19 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                         }
                         break;
 
+                    case MotionEvent.ACTION_POINTER_UP:
+                        if (event.getPointerCount() == 2) {
+                            mode = Mode.NONE;
+                        }
+                        startAngle = angle;
+                        break;
+
                     case MotionEvent.ACTION_MOVE:
+                        if (mode == Mode.NONE && event.getPointerCount() == 1) {
+                            mode = Mode.DRAG;
+                            dragStartX = event.getRawX() - translateX;
+                            dragStartY = event.getRawY() - translateY;
+                        }
                         if (mode == Mode.DRAG) {
                             translateX = event.getRawX() - dragStartX;
                             translateY = event.getRawY() - dragStartY;
