@@ -113,8 +113,10 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
                 zoomLayout.setLayoutParams(layoutParams);
                 zoomLayout.captureParams();
 
-                double a = Math.atan2(y - pivot.y, x - pivot.x);
-                double b = Math.atan2(lastRawY - pivot.y, lastRawX - pivot.x);
+                int[] parentLoc = new int[2];
+                ((View) zoomLayout.getParent()).getLocationOnScreen(parentLoc);
+                double a = Math.atan2(y - parentLoc[1] - pivot.y, x - parentLoc[0] - pivot.x);
+                double b = Math.atan2(lastRawY - parentLoc[1] - pivot.y, lastRawX - parentLoc[0] - pivot.x);
 
 
                 double angle = Math.toDegrees(a - b);
