@@ -774,6 +774,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
         imageAspectRatio = (float) sourceHeight / (sourceWidth);
 
         originPoint = new PointF(0, 0);
+        imageOffset = new PointF(0, 0);
         imageCenter = new PointF(sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
         // Both components are divided by the width, so the origin is in width units. Origin (500,
         // 250) on a 1000 x 500 image becomes (0.5, 0.25). updateDragTransform normalizes the same
@@ -785,13 +786,16 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
 
         maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        // The native mask filter is created only once, and later calls keep its size and contents.
-        // maskMat and maskBitmap, by contrast, are rebuilt at the new bitmap size.
+        // The native mask filter is created only once, and later calls resize and refill it.
+        // maskMat and maskBitmap are likewise rebuilt at the new bitmap size.
         if (gaussianMaskFilter == null) {
             gaussianMaskFilter = new GaussianMaskFilter();
             gaussianMaskFilter.setSize(sourceWidth, sourceHeight);
             gaussianMaskFilter.setBrushParams(brushRadius, (float) Math.sqrt(this.maskSigma));
             gaussianMaskFilter.setEraseParams(eraseRadius, (float) Math.sqrt(this.maskSigma));
+            gaussianMaskFilter.fillMask(255);
+        } else {
+            gaussianMaskFilter.setSize(sourceWidth, sourceHeight);
             gaussianMaskFilter.fillMask(255);
         }
 
