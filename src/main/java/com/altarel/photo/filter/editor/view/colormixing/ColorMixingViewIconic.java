@@ -126,7 +126,7 @@ public class ColorMixingViewIconic extends View {
         // Solid start color up to startRatio, a blend to endRatio, then solid end color. With 0.2
         // and 0.8, the blend covers only the middle 60 percent.
         paint.setShader(new LinearGradient(
-                getPaddingLeft(), getPaddingTop(), viewWidth, getPaddingTop(),
+                getPaddingLeft(), getPaddingTop(), getPaddingLeft() + viewWidth, getPaddingTop(),
                 new int[]{startColor, startColor, endColor, endColor},
                 new float[]{0f, startRatio, endRatio, 1.0f},
                 Shader.TileMode.CLAMP
