@@ -781,7 +781,7 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
         angle = rotation;
         int angleInt = (int) (angle * 180 / (float) Math.PI);
         angleInt = angleInt == 0 ? 0 : 360 - angleInt;
-        angle = angleInt / 1500f;
+        angle = (float) (angleInt * Math.PI / 180);
         refresh();
     }
 
