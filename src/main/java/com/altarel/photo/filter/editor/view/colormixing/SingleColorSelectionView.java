@@ -205,7 +205,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
         // gives a value above 1.
         float r = (float) Math.sqrt(x0 * x0 + y0 * y0) / (float) wheelRadius;
 
-        float[] hsv = { a, r, brightness };
+        float[] hsv = { a, r, 1f };
         selectedColor = Color.HSVToColor(hsv);
     }
 
