@@ -262,6 +262,7 @@ public class UiControlTools extends LinearLayout {
             int zoomWidth = this.zoomButtonVisible ? Utils.dpToPixelsWithContext(this.context, 95) : 0;
             layoutParams.width = (Utils.getScreenWidth(this.context) - zoomWidth) / this.items.size();
         }
+        this.removeAllViews();
         this.rootView = this.inflater.inflate(R.layout.view_horizontal_scroll, this, true);
 
         if(highlightColorFlag != -1) {
