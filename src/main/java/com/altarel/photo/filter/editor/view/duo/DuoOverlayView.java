@@ -580,8 +580,10 @@ public class DuoOverlayView extends View
         float viewCenterY = centerY - (scaleUtils.getAccumulatedY() * (viewHeight / 2.0f));
         float bLeft = viewCenterX - ((bitmapWidth / 2.0f) * scaleUtils.getCurrentScale() / scaleX);
         float bTop = viewCenterY - ((bitmapHeight / 2.0f) * scaleUtils.getCurrentScale() / scaleY);
-        float clampedX = touch.x < bLeft ? bLeft : (touch.x > bLeft + fittedWidth ? bLeft + fittedWidth : touch.x);
-        float clampedY = touch.y < bTop ? bTop : (touch.y > bTop + fittedHeight ? bTop + fittedHeight : touch.y);
+        float shownWidth = bitmapWidth * scaleUtils.getCurrentScale() / scaleX;
+        float shownHeight = bitmapHeight * scaleUtils.getCurrentScale() / scaleY;
+        float clampedX = touch.x < bLeft ? bLeft : (touch.x > bLeft + shownWidth ? bLeft + shownWidth : touch.x);
+        float clampedY = touch.y < bTop ? bTop : (touch.y > bTop + shownHeight ? bTop + shownHeight : touch.y);
         touch.x = clampedX;
         touch.y = clampedY;
         return touch;
@@ -1273,10 +1275,6 @@ public class DuoOverlayView extends View
             maskFilter.redo();
             notifyRedoState(maskFilter.canRedo());
             notifyUndoState(maskFilter.canUndo());
-
-            if (!maskFilter.canRedo()) {
-                maskFilter.fillMask(255);
-            }
         }
         maskFilter.getMask(maskMat);
         rgbaMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
