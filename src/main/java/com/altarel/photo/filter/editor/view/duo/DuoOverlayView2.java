@@ -929,6 +929,12 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
             break;
          case DUO_FOREGROUND:
          case DUO_NONE:
+            if (duoMode == DuoMode.DUO_LINEAR) {
+               edgeScale += 1f;
+               if (edgeScale > 2f) {
+                  edgeScale = 2f;
+               }
+            }
             break;
       }
       duoMode = newMode;
