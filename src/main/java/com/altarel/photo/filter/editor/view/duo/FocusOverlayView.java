@@ -407,6 +407,7 @@ public class FocusOverlayView extends View
 
         if (touchMode == TouchMode.MANUAL_SELECT_MODE ||
                 touchMode == TouchMode.MANUAL_ERASE_MODE) {
+            points.clear();
             switch (touchMode) {
                 case MANUAL_SELECT_MODE:
                     executor.submit(new Runnable() {
@@ -419,7 +420,6 @@ public class FocusOverlayView extends View
                             Imgproc.cvtColor(srgba, workingMat, Imgproc.COLOR_RGBA2GRAY);
                             srgba.release();
                             grabCutFilter.applyManualSelect(workingMat);       // << must be on worker
-                            points.clear();
                             syncDisplayBitmap();
                             finishMaskEdit();
                             postEditState(true);
@@ -435,7 +435,6 @@ public class FocusOverlayView extends View
                             Imgproc.cvtColor(srgba, workingMat, Imgproc.COLOR_RGBA2GRAY);
                             srgba.release();
                             grabCutFilter.applyManualErase(workingMat);       // << must be on worker
-                            points.clear();
                             syncDisplayBitmap();
                             finishMaskEdit();
                             postEditState(true);
@@ -448,10 +447,10 @@ public class FocusOverlayView extends View
             // Contour based modes: magic brush / erase, FG_MODE and BG_MODE
             float x00 = viewCenterX + scaleUtils.getAccumulatedX() * (viewWidth / 2f); // Translate X to gpuimageview scale
             float y00 = viewCenterY - scaleUtils.getAccumulatedY() * (viewHeight / 2f); // Translate Y to gpuimageview scale
-            float left = x00 - imageWidth / 2f * zoomScale / scaleX;
-            float top = y00 - imageHeight / 2f * zoomScale / scaleY;
-            float right = x00 + imageWidth / 2f * zoomScale / scaleX;
-            float bottom = y00 + imageHeight / 2f * zoomScale / scaleY;
+            float left = x00 - imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+            float top = y00 - imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
+            float right = x00 + imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+            float bottom = y00 + imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
             ArrayList<Point> matPoints = new ArrayList<>();
 
             // Only short strokes are densified, so the contour given to the filter has enough
@@ -467,10 +466,10 @@ public class FocusOverlayView extends View
                     continue;
                 }
                 // Screen to bitmap: subtract the image's on-screen top-left, undo the zoom, then
-                // scale to bitmap pixels. Example: left 0, zoomScale 1 and scaleX 2 map screen x
+                // scale to bitmap pixels. Example: left 0, zoom 1 and scaleX 2 map screen x
                 // 100 to bitmap x 200. Points outside the image are skipped, not clamped.
-                matPoints.add(new Point(((float) point.x - left) / zoomScale * scaleX,
-                        ((float) point.y - top) / zoomScale * scaleY));
+                matPoints.add(new Point(((float) point.x - left) / scaleUtils.getCurrentScale() * scaleX,
+                        ((float) point.y - top) / scaleUtils.getCurrentScale() * scaleY));
             }
             // If no point lies inside the image, nothing is queued and points keeps its content.
             if (matPoints.size() == 0) return;
@@ -480,6 +479,7 @@ public class FocusOverlayView extends View
             }
             final MatOfPoint contour = new MatOfPoint(arr);
 
+            points.clear();
             switch (touchMode) {
                 case TOUCH_MAGIC_BRUSH:
                     executor.submit(new Runnable() {
@@ -490,7 +490,6 @@ public class FocusOverlayView extends View
                             Imgproc.cvtColor(srgba, workingMat, Imgproc.COLOR_RGBA2GRAY);
                             srgba.release();
                             grabCutFilter.brushContour(contour);
-                            points.clear();
                             grabCutFilter.renderMask(workingMat, smoothnessRadius);
                             syncDisplayBitmap();
                             postEditState(true);
@@ -507,7 +506,6 @@ public class FocusOverlayView extends View
                             Imgproc.cvtColor(srgba, workingMat, Imgproc.COLOR_RGBA2GRAY);
                             srgba.release();
                             grabCutFilter.eraseContour(contour);
-                            points.clear();
                             grabCutFilter.renderMask(workingMat, smoothnessRadius);
                             syncDisplayBitmap();
                             postEditState(true);
@@ -523,7 +521,6 @@ public class FocusOverlayView extends View
                         @Override
                         public void run() {
                             grabCutFilter.markForeground(contour);
-                            points.clear();
                             applyBlurredMask();
                             postEditState(true);
                             postBusyState(false);
@@ -537,7 +534,6 @@ public class FocusOverlayView extends View
                         @Override
                         public void run() {
                             grabCutFilter.markBackground(contour);
-                            points.clear();
                             applyBlurredMask();
                             postEditState(true);
                             postBusyState(false);
@@ -603,32 +599,36 @@ public class FocusOverlayView extends View
     }
 
     /**
-     * Live stamp while the finger moves in the magic modes. It runs on the touch thread, not the
+     * Live stamp while the finger moves in the magic modes. It queues the stamp on the
      * executor, uses the same mapping as applyStroke, and ignores points outside the image.
      */
     private void applyBrushStamp(Point point) {
         float x00 = viewCenterX + scaleUtils.getAccumulatedX() * (viewWidth / 2f); // Translate X to gpuimageview scale
         float y00 = viewCenterY - scaleUtils.getAccumulatedY() * (viewHeight / 2f); // Translate Y to gpuimageview scale
-        float left = x00 - imageWidth / 2f * zoomScale / scaleX;
-        float top = y00 - imageHeight / 2f * zoomScale / scaleY;
-        float right = x00 + imageWidth / 2f * zoomScale / scaleX;
-        float bottom = y00 + imageHeight / 2f * zoomScale / scaleY;
+        float left = x00 - imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+        float top = y00 - imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
+        float right = x00 + imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+        float bottom = y00 + imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
         if (point.x < left || point.y < top || point.x > right ||
                 point.y > bottom) {
             return;
         }
-        float x0 = ((float) point.x - left) / zoomScale * scaleX;
-        float y0 = ((float) point.y - top) / zoomScale * scaleY;
+        float x0 = ((float) point.x - left) / scaleUtils.getCurrentScale() * scaleX;
+        float y0 = ((float) point.y - top) / scaleUtils.getCurrentScale() * scaleY;
         switch (touchMode) {
             case TOUCH_MAGIC_BRUSH:
-                grabCutFilter.brushAt(x0, y0);
-                grabCutFilter.copyMask(workingMat);
-                syncDisplayBitmap();
+                executor.submit(() -> {
+                    grabCutFilter.brushAt(x0, y0);
+                    grabCutFilter.copyMask(workingMat);
+                    syncDisplayBitmap();
+                });
                 break;
             case TOUCH_MAGIC_ERASE:
-                grabCutFilter.eraseAt(x0, y0);
-                grabCutFilter.copyMask(workingMat);
-                syncDisplayBitmap();
+                executor.submit(() -> {
+                    grabCutFilter.eraseAt(x0, y0);
+                    grabCutFilter.copyMask(workingMat);
+                    syncDisplayBitmap();
+                });
                 break;
         }
     }
@@ -854,6 +854,7 @@ public class FocusOverlayView extends View
             case MotionEvent.ACTION_POINTER_DOWN:
                 // another finger joined – session is now multi‑touch
                 multiTouchActive = true;
+                points.clear();
 
                 clearStrokeAndRender();
                 invalidate();
@@ -905,7 +906,7 @@ public class FocusOverlayView extends View
                     imageTranslateY = scaleUtils.getYTranslation(dy);
 
                     // GPUImageView transform
-                    gpuImageView.setImageScaleAndTranslation(zoomScale, imageTranslateX,
+                    gpuImageView.setImageScaleAndTranslation(scaleUtils.getCurrentScale(), imageTranslateX,
                             imageTranslateY);
                     gpuImageView.requestRender();
                     break;
@@ -966,8 +967,8 @@ public class FocusOverlayView extends View
                             float newY = y;
                             float xCenter = viewCenterX + scaleUtils.getAccumulatedX() * (viewWidth / 2f); // Translate X to gpuimageview scale
                             float yCenter = viewCenterY - scaleUtils.getAccumulatedY() * (viewHeight / 2f); // Translate Y to gpuimageview scale
-                            float halfW = imageWidth / 2f * zoomScale / scaleX;
-                            float halfH = imageHeight / 2f * zoomScale / scaleY;
+                            float halfW = imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+                            float halfH = imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
                             // ignore points outside of the image
                             if (newX < xCenter - halfW || newY < yCenter - halfH || newX > xCenter + halfW ||
                                     newY > yCenter + halfH) {
@@ -1011,8 +1012,8 @@ public class FocusOverlayView extends View
                             Math.abs(newY - lastY);
                             float xCenter = viewCenterX + scaleUtils.getAccumulatedX() * (viewWidth / 2f);
                             float yCenter = viewCenterY - scaleUtils.getAccumulatedY() * (viewHeight / 2f);
-                            float halfW = imageWidth / 2f * zoomScale / scaleX;
-                            float halfH = imageHeight / 2f * zoomScale / scaleY;
+                            float halfW = imageWidth / 2f * scaleUtils.getCurrentScale() / scaleX;
+                            float halfH = imageHeight / 2f * scaleUtils.getCurrentScale() / scaleY;
                             // ignore points outside of the image
                             if (newX < xCenter - halfW || newY < yCenter - halfH || newX > xCenter + halfW ||
                                     newY > yCenter + halfH) {
@@ -1799,14 +1800,14 @@ public class FocusOverlayView extends View
      */
     public void setBrushRadius(int brushSize) {
         // Paint widths are the level times 4 dp, so level 10 draws 40 dp wide strokes. The filter
-        // radii get the square root of zoomScale as their second argument. The null checks let
+        // radii get the square root of the image zoom as their second argument. The null checks let
         // this run before setImage has created the filter.
         this.brushRadius = brushSize;
         if (grabCutFilter != null) {
-            grabCutFilter.setBrushRadius(brushSize, (float) Math.sqrt(zoomScale));
+            grabCutFilter.setBrushRadius(brushSize, (float) Math.sqrt(scaleUtils.getCurrentScale()));
             grabCutFilter.setEraseRadius(
                     this.brushRadius,
-                    (float) Math.sqrt(zoomScale));
+                    (float) Math.sqrt(scaleUtils.getCurrentScale()));
         }
 
         float strokeWidth = Utils.dpToPixelsWithContext(activity, 4);
