@@ -495,6 +495,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 						((EditorFragment) fragment).updateUndoIcon(true);
 						((EditorFragment) fragment).setApplyEnabled(true);
 						gpuImageView.resetImage(workingBitmap);
+						updateFilterPoints(true);
 						activity.dismissLoadingDialog();
 					}
 				});
