@@ -201,13 +201,17 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
     private void refreshBitmap() {
         Mat rgb = new Mat();
-        spotFillFilter.getImage(rgb);
+        synchronized (this) {
+            spotFillFilter.getImage(rgb);
+        }
 
         Mat rgba = new Mat();
         // The filter side holds 3-channel data; editedBitmap needs 4 channels, so alpha is added
         // before copying back.
         Imgproc.cvtColor(rgb, rgba, Imgproc.COLOR_RGB2RGBA);
         org.opencv.android.Utils.matToBitmap(rgba, editedBitmap);
+        rgb.release();
+        rgba.release();
 
         gpuImageView.resetImage(editedBitmap);
         gpuImageView.requestRender();
@@ -266,15 +270,17 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
                 // Two squares in bitmap pixels, each given as left, top, width, height: first
                 // around the source centre, then around the target centre, both with side 2 *
                 // radius converted to bitmap pixels.
-                spotFillFilter.fill(
-                        (int) (fromX - radius * scaleToBitmap),
-                        (int) (fromY - radius * scaleToBitmapY),
-                        (int) (radius * 2 * scaleToBitmap),
-                        (int) (radius * 2 * scaleToBitmapY),
-                        (int) (toX - radius * scaleToBitmap),
-                        (int) (toY - radius * scaleToBitmapY),
-                        (int) (radius * 2 * scaleToBitmap),
-                        (int) (radius * 2 * scaleToBitmapY));
+                synchronized (HealingView.this) {
+                    spotFillFilter.fill(
+                            (int) (fromX - radius * scaleToBitmap),
+                            (int) (fromY - radius * scaleToBitmapY),
+                            (int) (radius * 2 * scaleToBitmap),
+                            (int) (radius * 2 * scaleToBitmapY),
+                            (int) (toX - radius * scaleToBitmap),
+                            (int) (toY - radius * scaleToBitmapY),
+                            (int) (radius * 2 * scaleToBitmap),
+                            (int) (radius * 2 * scaleToBitmapY));
+                }
                 // refreshBitmap touches the GPU view and the fragment, so it is posted back to the
                 // UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -303,16 +309,18 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
      * fires and the first-touch flow is re-armed.
      */
     public void undo() {
-        if (spotFillFilter != null && spotFillFilter.canUndo()) {
-            spotFillFilter.undo();
-            refreshBitmap();
-            isIdle = true;
-            invalidate();
-            if (!spotFillFilter.canUndo()) {
-                if (undoCompleteListener != null) {
-                    undoCompleteListener.onLoaded();
+        synchronized (this) {
+            if (spotFillFilter != null && spotFillFilter.canUndo()) {
+                spotFillFilter.undo();
+                refreshBitmap();
+                isIdle = true;
+                invalidate();
+                if (!spotFillFilter.canUndo()) {
+                    if (undoCompleteListener != null) {
+                        undoCompleteListener.onLoaded();
+                    }
+                    firstTouchEnabled = true;
                 }
-                firstTouchEnabled = true;
             }
         }
     }
@@ -391,6 +399,8 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
                     zoomScale = 1;
                     panX = 0;
                     panY = 0;
+                    pendingPanX = 0;
+                    pendingPanY = 0;
                     maxBrushScale = 1;
                     radius = baseRadius;
                     gpuImageView.setImageScaleAndTranslation(zoomScale, 0, 0);
