@@ -47,6 +47,7 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
     private int alpha = 255;
     private int cornerRadius = 0;
     private String cachedSvg;
+    private BitmapErrorCallback errorListener;
 
     public SVGImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,6 +117,9 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(volleyError);
+        }
     }
 
     @Override
@@ -185,6 +189,7 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
         if (loadUrl.endsWith(".jpg") || loadUrl.endsWith(".jpeg") || loadUrl.endsWith(".png")) {
             activity.loadStickerFromUrl(loadUrl,listener);
         } else {
+            errorListener = listener;
             setSVGImageUrl(loadUrl);
         }
     }
@@ -198,6 +203,7 @@ public class SVGImageView extends LightxImageView implements Response.Listener<O
             // Non-http paths are treated as local files and decoded at screen size. A null bitmap
             // is reported to the listener as an error.
             if(loadUrl.trim().startsWith("http")) {
+                errorListener = listener;
                 setSVGImageUrl(loadUrl);
             } else {
                 Bitmap bitmap = BitmapHelper.decodeScreenSized(loadUrl,activity);
