@@ -27,7 +27,7 @@ public class ListTypeAdapter<T> extends TypeAdapter<List<T>> {
     @Override
     public List<T> read(JsonReader reader) throws IOException {
         // A lone JSON object becomes a one-element list, and an array is read element by element.
-        // Any other token returns an empty list and leaves the reader where it was.
+        // Any other token is skipped and returns an empty list.
         List<T> list = new ArrayList<>();
         // Elements are parsed by a Gson that has ArrayAdapterFactory registered.
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
@@ -39,6 +39,8 @@ public class ListTypeAdapter<T> extends TypeAdapter<List<T>> {
                 list.add(gson.fromJson(reader, elementType));
             }
             reader.endArray();
+        } else {
+            reader.skipValue();
         }
         return list;
     }
