@@ -69,6 +69,7 @@ public class OverlayFilterRenderer extends PerspectiveOverlayFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
+                releaseVideo();
                 int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
                 videoTexture = textures[0];
@@ -81,6 +82,31 @@ public class OverlayFilterRenderer extends PerspectiveOverlayFilter {
                 }
             }
         });
+    }
+
+    private void releaseVideo() {
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+        if (videoTexture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{videoTexture}, 0);
+            videoTexture = -1;
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        releaseVideo();
+        if (framebuffer[0] != 0) {
+            GLES20.glDeleteFramebuffers(1, framebuffer, 0);
+            framebuffer[0] = 0;
+        }
+        if (outputTexture[0] != -1) {
+            GLES20.glDeleteTextures(1, outputTexture, 0);
+            outputTexture[0] = -1;
+        }
     }
 
     @Override
