@@ -22,7 +22,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
             " uniform lowp float perspectiveMat[9];\n" +
             " uniform lowp float perspectiveMatBase[9];\n" +
             " uniform lowp float opacity;\n" +
-            " uniform lowp float blendMode;\n" +
+            " uniform mediump float blendMode;\n" +
 
             " lowp vec2 getPerspectiveTransform(lowp float perspectiveMat[9]){" +
             "       lowp vec2 textureCoordinateToUse;\n" +
@@ -34,7 +34,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
             "       return textureCoordinateToUse;" +
             "}\n" +
 
-            "lowp vec4 blend(lowp vec4 overlayer, lowp vec4 textureColor, lowp float blendMode, lowp float opacity) {\n" +
+            "lowp vec4 blend(lowp vec4 overlayer, lowp vec4 textureColor, mediump float blendMode, lowp float opacity) {\n" +
             "     lowp vec4 currentColor = overlayer;\n" +
             "     /*Mix current color and base color based on blending mode.. Assume 0.0 to be normal, 1.0 to be multiply blend, 2.0 to be screen blend mode */\n" +
             "     /*Removed premultiplied alpha */\n" +
