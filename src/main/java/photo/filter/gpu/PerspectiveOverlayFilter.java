@@ -95,6 +95,10 @@ public class PerspectiveOverlayFilter extends BaseFilter {
                     textures[0] = overlayTexture;
                     GLES30.glDeleteTextures(1, textures, 0);
                 }
+                if (bitmap == null) {
+                    overlayTexture = -1;
+                    return;
+                }
                 // Selecting unit 8 first keeps the binding done during loading off the other
                 // units.
                 GLES30.glActiveTexture(GLES30.GL_TEXTURE8);
