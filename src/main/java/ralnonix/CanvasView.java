@@ -713,6 +713,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     public void startSyncUpload() {
         ((TemplateActivity)getContext()).showDefaultLoadingDialog(false);
         presignedUrls = new HashMap<>();
+        uploadIndex = 0;
         if(menuPopup != null && menuPopup.isShowing()){
             menuPopup.dismiss();
         }
@@ -1582,7 +1583,8 @@ public class CanvasView extends View implements View.OnTouchListener{
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         if(TemplateEditor.getInstance().getRefreshCounter() != null){
-            TemplateEditor.getInstance().getRefreshCounter().addOnPropertyChangedCallback(new
+            refreshObservable = TemplateEditor.getInstance().getRefreshCounter();
+            refreshObservable.addOnPropertyChangedCallback(refreshCallback = new
                                                                        Observable.OnPropertyChangedCallback() {
 
                 @Override
@@ -1594,7 +1596,8 @@ public class CanvasView extends View implements View.OnTouchListener{
         }
 
         if(TemplateEditor.getInstance().getSelectedItem() != null){
-            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new
+            selectedObservable = TemplateEditor.getInstance().getSelectedItem();
+            selectedObservable.addOnPropertyChangedCallback(selectedCallback = new
                                                                      Observable.OnPropertyChangedCallback() {
 
                 @Override
@@ -1607,7 +1610,8 @@ public class CanvasView extends View implements View.OnTouchListener{
             });
         }
 
-        TemplateEditor.getInstance().getZoomLevel().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        zoomObservable = TemplateEditor.getInstance().getZoomLevel();
+        zoomObservable.addOnPropertyChangedCallback(zoomCallback = new Observable.OnPropertyChangedCallback() {
 
             @Override
             public void onPropertyChanged(Observable observable, int i) {
@@ -1647,6 +1651,47 @@ public class CanvasView extends View implements View.OnTouchListener{
     }
 
     private boolean touchDisabled = false;
+
+    private Observable refreshObservable;
+    private Observable selectedObservable;
+    private Observable zoomObservable;
+    private Observable.OnPropertyChangedCallback refreshCallback;
+    private Observable.OnPropertyChangedCallback selectedCallback;
+    private Observable.OnPropertyChangedCallback zoomCallback;
+    private boolean observersRegistered = true;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setObserversRegistered(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setObserversRegistered(false);
+        super.onDetachedFromWindow();
+    }
+
+    private void setObserversRegistered(boolean register) {
+        if (observersRegistered == register) {
+            return;
+        }
+        observersRegistered = register;
+        toggleCallback(refreshObservable, refreshCallback, register);
+        toggleCallback(selectedObservable, selectedCallback, register);
+        toggleCallback(zoomObservable, zoomCallback, register);
+    }
+
+    private void toggleCallback(Observable observable, Observable.OnPropertyChangedCallback callback, boolean add) {
+        if (observable == null || callback == null) {
+            return;
+        }
+        if (add) {
+            observable.addOnPropertyChangedCallback(callback);
+        } else {
+            observable.removeOnPropertyChangedCallback(callback);
+        }
+    }
 
 
     /**
