@@ -208,7 +208,7 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
                 folderManager.getFolders(new Response.Listener<FoldersResponseModel>() {
                     @Override
                     public void onResponse(FoldersResponseModel response) {
-                        // Only status 2000 replaces the list and closes the loading dialog.
+                        // Only status 2000 replaces the list. The loading dialog closes on any status.
                         if (response.getStatusCode() == 2000) {
                             folders.clear();
                             if (response.getBody() != null && response.getBody().getFolders() != null) {
@@ -230,8 +230,8 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
                                 // added back here.
                                 adapter.resetCount(getAdapterItemCount());
                             }
-                            activity.dismissLoadingDialog();
                         }
+                        activity.dismissLoadingDialog();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -262,8 +262,8 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
             LoginManager.getInstance().setDailyUsage(response.getBody().getQuotaUsed());
             LoginManager.getInstance().setUsageTime(response.getBody().getQuota());
             updateStorageUsage();
-            activity.dismissLoadingDialog();
         }
+        activity.dismissLoadingDialog();
     }
 
     private void onQuotaError(VolleyError error) {
@@ -391,6 +391,10 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
 
             private void onCreateSuccess(CreateFolderResponseModel response) {
                 activity.dismissLoadingDialog();
+                if (response.getStatusCode() != 2000 || response.getBody() == null) {
+                    activity.showErrorMessage(getString(R.string.something_went_wrong));
+                    return;
+                }
                 // The new folder goes to the front, which is row 2, matching the newest-first
                 // order built in fetchFolders.
                 folders.add(0, response.getBody());
@@ -405,6 +409,10 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
 
             private void onRenameSuccess(Folder folder, String name, Base response) {
                 activity.dismissLoadingDialog();
+                if (response.getStatusCode() != 2000) {
+                    activity.showErrorMessage(getString(R.string.something_went_wrong));
+                    return;
+                }
                 ToastHelper.showToolsToast(getString(R.string.renamed_seccesfuly), 1000L, false);
                 for (Folder f : folders) {
                     // Every entry with the same asset id, ignoring case, is renamed, not just the
