@@ -71,6 +71,7 @@ public class FontListFragment extends  Fragment {
     private View rootView;
     private CountedAdapter adapter;
     private String selectedFontName;
+    private Observable.OnPropertyChangedCallback fontCountCallback;
     /**
      * selectedFontName is used in String.contains checks while binding, so it must not be null.
      */
@@ -407,7 +408,8 @@ public class FontListFragment extends  Fragment {
             DownloadedFontJsonData downloadedFontData = FontManager.getInstance().loadFontConfig();
             // Whenever the font count changes, the list, adapter count and empty state are rebuilt
             // from FontManager.
-            FontManager.getInstance().getFontCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback(){
+            if (fontCountCallback == null) {
+            fontCountCallback = new Observable.OnPropertyChangedCallback(){
 
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
@@ -422,7 +424,9 @@ public class FontListFragment extends  Fragment {
                     // Update empty state when the font count changes
                     updateEmptyState(FontManager.getInstance().loadFontConfig().getFonts().size());
                 }
-            });
+            };
+            FontManager.getInstance().getFontCount().addOnPropertyChangedCallback(fontCountCallback);
+            }
             // This is set after the callback is registered so that the first render uses the
             // config already loaded.
             this.fontsList.setFontClasses(downloadedFontData.getFonts());
@@ -624,5 +628,14 @@ public class FontListFragment extends  Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fontCountCallback != null) {
+            FontManager.getInstance().getFontCount().removeOnPropertyChangedCallback(fontCountCallback);
+            fontCountCallback = null;
+        }
+        super.onDestroy();
     }
 }
