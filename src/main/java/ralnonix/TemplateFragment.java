@@ -217,7 +217,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
      * category's display name and saved; names with no match are skipped.
      */
     public static void cacheDownloadedFonts(List<String> fonts, Context context) {
-        if (cachedFonts != null) {
+        if (cachedFonts != null && fonts != null) {
             for (String fontName : fonts) {
                 // The labelled break stops at the first category holding the name, so a font
                 // listed in several categories is saved once.
