@@ -74,8 +74,10 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                binding.progressBar.setVisibility(View.GONE);
-                showErrorState(true);
+                if(isReady()){
+                    binding.progressBar.setVisibility(View.GONE);
+                    showErrorState(true);
+                }
             }
         });
     }
