@@ -272,8 +272,8 @@ public class TemplateListFragment<T> extends TemplateFragment {
 
                         // An append needs an existing list. Otherwise the response replaces the
                         // whole list, as on the first load or a refresh.
-                        if (loadingMore &&
-                                templateList != null) {
+                        final boolean appending = loadingMore && templateList != null;
+                        if (appending) {
                             TemplateDataList dataList = (TemplateDataList) response;
                             List<Template> contents = dataList.getTemplates();
 
@@ -289,7 +289,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         }
                         if (templateList.getTemplates() != null &&
                                 templateList.getTemplates().size() > 0 &&
-                                category.getDisplayName().equals(templateList.getTemplates().get(0))) {
+                                !appending && categoryIndex == 0) {
                             templateList.getTemplates().add(0, new Template());
                         }
 
@@ -338,12 +338,14 @@ public class TemplateListFragment<T> extends TemplateFragment {
     @Override
     public void onTabSelected(int index) {
         List<Template> contents = templateList.getTemplates();
+        // The first category's list also holds the static card's placeholder, which no page sent.
+        int loaded = getTemplateCount() - (categoryIndex == 0 && getTemplateCount() > 0 ? 1 : 0);
         // Only a full page of 20 means more templates may follow
-        if (!endReached && !loadingMore && contents != null && contents.size() > 0 && contents.size() % 20 == 0) {
+        if (!endReached && !loadingMore && contents != null && contents.size() > 0 && loaded % 20 == 0) {
             loadingMore = true;
             // The next page starts right after the templates already loaded. For example, 40
             // loaded gives an offset of 40.
-            pageOffset = getTemplateCount();
+            pageOffset = loaded;
             refreshing = false;
             hideErrorView();
         }
