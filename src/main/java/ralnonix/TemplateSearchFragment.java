@@ -104,8 +104,12 @@ public class TemplateSearchFragment extends TemplateFragment {
     @Override
     public void goBack() {
         super.goBack();
-        loadingView.setVisibility(View.VISIBLE);
-        progressView.setVisibility(View.VISIBLE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void removeRecentSearch(int position) {
@@ -299,6 +303,8 @@ public class TemplateSearchFragment extends TemplateFragment {
             binding4.noContentText.setVisibility(View.GONE);
             // The query is kept for later pages requested by onTabSelected.
             currentQuery = searchString;
+            pageOffset = 0;
+            reachedEnd = false;
             loadSearchResults(searchString);
             saveRecentSearch(searchString);
         } else {
@@ -772,9 +778,11 @@ public class TemplateSearchFragment extends TemplateFragment {
                     List<Template> templates = list.getTemplates();
                     if (templates != null && templates.size() > 0) {
                         templateList.getTemplates().addAll(list.getTemplates());
+                        refreshing = false;
+                        loadingMore = false;
                     } else {
-                        // An empty page ends paging and clears the loading flags. They are also
-                        // cleared on the non-empty path only when a search response arrives.
+                        // An empty page ends paging and clears the loading flags. A non-empty
+                        // page clears the loading flags as well.
                         reachedEnd = true;
                         refreshing = false;
                         loadingMore = false;
