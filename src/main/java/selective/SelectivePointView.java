@@ -181,6 +181,8 @@ public class SelectivePointView extends View implements View.OnTouchListener {
     normalizedCenter = new PointF(0.5f, 0.5f);
     bitmapWidth = bitmap.getWidth();
     bitmapHeight = bitmap.getHeight();
+    bitmapScaleX = (float) bitmapWidth / innerWidth;
+    bitmapScaleY = (float) bitmapHeight / innerHeight;
 
     updateFilter(true);
   }
