@@ -452,7 +452,7 @@ public class SelectiveToolPanel extends BaseToolView2 implements ViewHolderAdapt
     // panel's setBitmap and setGPUImageView must already have run.
     pointView = new SelectivePointView(activity, null);
 
-    pointView.setBrightness(1.0f);
+    pointView.setBrightness(getBrightness());
 
     pointView.setGPUImageView(gpuImageView);
     pointView.setBitmap(previewBitmap);
