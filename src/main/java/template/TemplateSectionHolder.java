@@ -60,10 +60,12 @@ public class TemplateSectionHolder extends HomeFragment.HomeViewHolder implement
             context.getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
             context.getResources().getDimensionPixelSize(R.dimen.dimen_20dp);
             if (section.getStoreProducts() != null) {
-                // The count must match the list that bindViewHolder indexes. A null list leaves
-                // the previous count in place.
+                // The count must match the list that bindViewHolder indexes. A null list shows
+                // no items.
                 adapter.resetCount(section.getStoreProducts().size());
 
+            } else {
+                adapter.resetCount(0);
             }
         }
 
