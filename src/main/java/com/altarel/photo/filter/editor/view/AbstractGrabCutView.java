@@ -421,6 +421,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         if (strokePath != null) {
             strokePath.reset();
         }
+        if (touchPoints != null) touchPoints.clear();
         showCursor = false;
 
         executor.submit(new Runnable() {
@@ -442,6 +443,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         if (touchMode == TouchMode.MANUAL_SELECT_MODE
                 || touchMode == TouchMode.MANUAL_ERASE_MODE) {
 
+            touchPoints.clear();
             // Both manual modes first copy the painted overlay into maskMat as gray. The local
             // maskMat shadows the field, so the field is reached through AbstractGrabCutView.this.
             switch (touchMode) {
@@ -452,7 +454,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             Utils.bitmapToMat(overlayBitmap, maskMat);
                             Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
                             grabCutFilter.applyManualSelect(AbstractGrabCutView.this.maskMat);
-                            touchPoints.clear();
                             syncMaskToBitmap();
                             refreshOverlay();
                             notifyRedoAvailable(true);
@@ -471,7 +472,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                             Utils.bitmapToMat(overlayBitmap, maskMat);
                             Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
                             grabCutFilter.applyManualErase(AbstractGrabCutView.this.maskMat);
-                            touchPoints.clear();
                             syncMaskToBitmap();
                             refreshOverlay();
                             notifyRedoAvailable(true);
@@ -520,6 +520,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         if (contourPoints.size() == 0) {
             return;
         }
+        touchPoints.clear();
 
         //Convert ArrayList object to native Point type
         Point[] pointsArray = new Point[contourPoints.size()];
@@ -539,7 +540,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                         Utils.bitmapToMat(overlayBitmap, maskMat);
                         Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
                         grabCutFilter.brushContour(contour);
-                        touchPoints.clear();
                         grabCutFilter.renderMask(AbstractGrabCutView.this.maskMat, smoothnessRadius);
                         syncMaskToBitmap();
                         notifyRedoAvailable(true);
@@ -557,7 +557,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                         Utils.bitmapToMat(overlayBitmap, maskMat);
                         Imgproc.cvtColor(maskMat, AbstractGrabCutView.this.maskMat, Imgproc.COLOR_RGBA2GRAY);
                         grabCutFilter.eraseContour(contour);
-                        touchPoints.clear();
                         grabCutFilter.renderMask(AbstractGrabCutView.this.maskMat, smoothnessRadius);
                         syncMaskToBitmap();
                         notifyRedoAvailable(true);
@@ -575,7 +574,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                 executor.submit(new Runnable() {
                     public void run() {
                         grabCutFilter.markForeground(contour);
-                        touchPoints.clear();
                         refreshMaskBitmap();
                         notifyRedoAvailable(true);
                         notifyUndoAvailable(false);
@@ -590,7 +588,6 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                 executor.submit(new Runnable() {
                     public void run() {
                         grabCutFilter.markBackground(contour);
-                        touchPoints.clear();
                         refreshMaskBitmap();
                         notifyRedoAvailable(true);
                         notifyUndoAvailable(false);
@@ -638,7 +635,8 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     }
 
     /**
-     * Runs on the UI thread for each magic brush touch and calls the native filter directly.
+     * Runs on the UI thread for each magic brush touch and queues the native filter call on the
+     * executor.
      * Touches outside the displayed image are dropped before they are mapped to image pixels.
      */
     private void applyBrushAt(Point point) {
@@ -660,19 +658,25 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         final float smallY = (((float) point.y - displayOffsetY) / zoomFactor)
                 * scaleY;
 
-        switch (touchMode) {
-            case TOUCH_MAGIC_BRUSH:
-                grabCutFilter.brushAt(smallX, smallY);
-                break;
-            case TOUCH_MAGIC_ERASE:
-                grabCutFilter.eraseAt(smallX, smallY);
-                break;
-            default:
-                break;
-        }
+        final TouchMode mode = touchMode;
 
-        grabCutFilter.copyMask(maskMat);
-        syncMaskToBitmap();
+        executor.submit(new Runnable() {
+            public void run() {
+                switch (mode) {
+                    case TOUCH_MAGIC_BRUSH:
+                        grabCutFilter.brushAt(smallX, smallY);
+                        break;
+                    case TOUCH_MAGIC_ERASE:
+                        grabCutFilter.eraseAt(smallX, smallY);
+                        break;
+                    default:
+                        break;
+                }
+
+                grabCutFilter.copyMask(maskMat);
+                syncMaskToBitmap();
+            }
+        });
     }
 
     /** Stores the original resolution output cutout in the application. */
