@@ -190,6 +190,25 @@ public class MaskToolsTest {
     }
 
     @Test
+    public void lassoCutKeepsTheWidthEachLassoWasDrawnWith() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        CutoutView cutout = (CutoutView) host.openTool(R.id.drawer_creative_cutout_lasso);
+        canvas = (MaskEditorView2) cutout.getOverlappingView();
+        fitImageTo(canvas);
+        // A lasso on the left at the starting width, then the slider thinned and a lasso on the right.
+        stroke(canvas, at(20, 60), at(80, 60), at(80, 140), at(20, 140), at(20, 65));
+        android.widget.SeekBar width = host.fragment.getSeekBar();
+        stroke(width, new float[]{width.getWidth() * 0.6f, width.getHeight() / 2f}, new float[]{width.getWidth() * 0.1f, width.getHeight() / 2f});
+        stroke(canvas, at(120, 60), at(180, 60), at(180, 140), at(120, 140), at(120, 65));
+        host.drawFrame();
+        EditorHost.tap(host.shownView(R.id.btnNext));
+        finishQueuedWork();
+        // Each outline is cut as wide as it was drawn: the first reaches 5 px past its top edge, the second does not.
+        assertTrue("the first lasso keeps its width", Color.red(canvas.overlayBitmap.getPixel(50, 55)) > 128);
+        assertTrue("the second lasso keeps its width", Color.red(canvas.overlayBitmap.getPixel(150, 55)) < 128);
+    }
+
+    @Test
     public void cutoutNextPutsAColourBehindTheSubject() throws Exception {
         EditorHost host = cutTheSquareOut();
         Intent next = nextPastCoachmark(host);
