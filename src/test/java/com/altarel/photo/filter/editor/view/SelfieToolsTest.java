@@ -228,6 +228,53 @@ public class SelfieToolsTest {
     }
 
     @Test
+    public void smartSelectStrokeThatTurnsIntoAPinchIsNotAppliedWithTheNextStroke() throws Exception {
+        Bitmap photo = image(200, 200, Color.RED);
+        fill(photo, 100, 0, 200, 200, Color.BLUE);
+        EditorHost host = EditorHost.open(photo);
+        SmartSelectView select = (SmartSelectView) openSelfieTool(host, FilterCreater.FilterType.hair);
+        float scale = Math.max(200f / select.getWidth(), 200f / select.getHeight());
+        float left = select.getWidth() / 2 - 100 / scale;
+        float top = select.getHeight() / 2 - 100 / scale;
+        // A stroke begun on the blue half: a second finger lands to pinch, and both lift.
+        long down = android.os.SystemClock.uptimeMillis();
+        float[][] finger = {{left + 120 / scale, top + 100 / scale}, {left + 180 / scale, top + 100 / scale}};
+        select.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, finger[0][0], finger[0][1], 0));
+        for (int s = 1; s <= 10; s++) {
+            select.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_MOVE, finger[0][0] + (finger[1][0] - finger[0][0]) * s / 10, finger[0][1], 0));
+        }
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+            at[i].x = finger[1][0];
+            at[i].y = finger[1][1] + i * 60;
+        }
+        int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        select.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_POINTER_DOWN | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        select.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_POINTER_UP | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        select.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, finger[1][0], finger[1][1], 0));
+        EditorHost.settle();
+        // Then a stroke on the red half marks the red half alone.
+        stroke(select, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
+        java.lang.reflect.Field maskField = CutoutTouchView.class.getDeclaredField("mask");
+        maskField.setAccessible(true);
+        waitUntil("the red half is marked", () -> {
+            try {
+                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(select);
+                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(select);
+        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+    }
+
+    @Test
     public void smartSelectStrokeMarksTheStrokedColourAndTheEditorsBarOffersGetPlus() throws Exception {
         Bitmap photo = image(200, 200, Color.RED);
         fill(photo, 100, 0, 200, 200, Color.BLUE);
