@@ -234,7 +234,12 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
             }
             else {
                ((LightxActivity)activity6).setBrushRadius(seekBar.getProgress());
-               onOpacityChanged(seekBar.getProgress());
+               if (touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
+                  onPageSelected(seekBar.getProgress());
+               }
+               else {
+                  onOpacityChanged(seekBar.getProgress());
+               }
                ((LightxActivity)activity6).showBrushProgress();
             }
          }
@@ -245,7 +250,12 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
                onSliderDragged(Enums.SliderType.NORMAL, 0, seekBar.getProgress());
             }
             else {
-               onOpacityChanged(seekBar.getProgress());
+               if (touchMode == TouchMode.TOUCH_MAGIC_ERASE || touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
+                  onPageSelected(seekBar.getProgress());
+               }
+               else {
+                  onOpacityChanged(seekBar.getProgress());
+               }
                ((LightxActivity)activity6).hideBrushProgress();
             }
          }
