@@ -456,7 +456,11 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 							onSliderDragged(Enums.SliderType.NORMAL, 0,
 									seekBar.getProgress());
 						} else {
-								onOpacityChanged(seekBar.getProgress());
+								if (touchMode == TouchMode.TOUCH_MAGIC_ERASE
+										|| touchMode == TouchMode.TOUCH_MAGIC_BRUSH)
+									onPageSelected(seekBar.getProgress());
+								else
+									onOpacityChanged(seekBar.getProgress());
 								activity7.hideOverlayPanel();
 						}
 					}
@@ -469,7 +473,11 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 						} else {
 								activity7
 										.setOverlayRadius(seekBar.getProgress());
-								onOpacityChanged(seekBar.getProgress());
+								if (touchMode == TouchMode.TOUCH_MAGIC_ERASE
+										|| touchMode == TouchMode.TOUCH_MAGIC_BRUSH)
+									onPageSelected(seekBar.getProgress());
+								else
+									onOpacityChanged(seekBar.getProgress());
 								activity7.showOverlayPanel();
 						}
 					}
