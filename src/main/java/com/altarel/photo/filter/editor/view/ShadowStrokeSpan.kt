@@ -58,11 +58,12 @@ class ShadowStrokeSpan(private val strokeColor: Int, private val strokeWidth: Fl
   override fun getSize(
     paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?
   ): Int {
-    // Only bottom, top, descent and leading are copied from the paint.
+    // Bottom, top, ascent, descent and leading are copied from the paint.
     if (fm != null && paint.fontMetricsInt != null) {
       val pfm = paint.fontMetricsInt!!
       fm.bottom = pfm.bottom
       fm.top = pfm.top
+      fm.ascent = pfm.ascent
       fm.descent = pfm.descent
       fm.leading = pfm.leading
     }
