@@ -51,6 +51,7 @@ class ShadowTextSpan(val shadow: TextShadow?, rect: Rect?) : ReplacementSpan() {
             if (paint.getFontMetricsInt() != null) {
                 fmi.bottom = paint.getFontMetricsInt().bottom
                 fmi.top = paint.getFontMetricsInt().top
+                fmi.ascent = paint.getFontMetricsInt().ascent
                 fmi.descent = paint.getFontMetricsInt().descent
                 fmi.leading = paint.getFontMetricsInt().leading
             }
