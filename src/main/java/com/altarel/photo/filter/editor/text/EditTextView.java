@@ -1257,7 +1257,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             // When the forward scan found no space and the cut sits on the last index, one step
             // more makes the substring take the whole remaining text, and the length check below
             // then ends the loop.
-            if (start1 == last) {
+            if (start2 == last) {
                 start2++;
             }
 
