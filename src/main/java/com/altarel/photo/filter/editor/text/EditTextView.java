@@ -4278,6 +4278,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
             float startHOffset = 0.0F;
 
+            canvas.save();
+            canvas.translate(-textBounds.left, -textBounds.top);
             for (int i = 0; i < wordLines.size(); i++) {
                 SubTextInfo wordLine = wordLines.get(i);
 
@@ -4291,6 +4293,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
                 startHOffset += wordLine.width + letterSpacingPx;
             }
+            canvas.restore();
         } else {
             canvas.save();
             textLayout.draw(canvas);
