@@ -236,8 +236,8 @@ public class GalleryActivity extends EditorBaseActivity implements View.OnClickL
                     if (Build.VERSION.SDK_INT <= 19) {
                         if (data != null && data.getExtras() != null) {
                             Bitmap bp = (Bitmap) data.getExtras().get("data");
-                            String path = Utils.saveBitmapToGallery(this, bp).getPath();
-                            loadUri = Uri.fromFile(new File(path));
+                            Uri saved = Utils.saveBitmapToGallery(this, bp);
+                            loadUri = saved != null ? Uri.fromFile(new File(saved.getPath())) : null;
                         } else {
                             loadUri = null;
                         }
