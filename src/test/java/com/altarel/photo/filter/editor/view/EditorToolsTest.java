@@ -462,6 +462,13 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void aPhoneListingOnlyArm64OpensTheDesignTool() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        assertTrue(host.openTool(R.id.drawer_tools_text_design) instanceof LayerView);
+    }
+
+    @Test
     public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         LayerView shapes = (LayerView) host.openTool(R.id.drawer_tools_shape);
