@@ -1684,6 +1684,11 @@ public class FocusOverlayView extends View
                 break;
 
             default:
+                // Coming from linear: raise the scale again, at most 2
+                if (duoMode == DuoMode.DUO_LINEAR) {
+                    linearScale += 1f;
+                    if (linearScale > 2f) linearScale = 2f;
+                }
                 break;
         }
         needsRedraw = true;
