@@ -14,6 +14,16 @@ import java.lang.reflect.Modifier;
 public class ArrayAdapterFactoryTest {
 
     @Test
+    public void gsonReadsANullListFieldAsEmptyAndGoesOn() {
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
+                .registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        StoreCategories categories = gson.fromJson(
+                "{\"body\":{\"storeCategories\":null},\"responseHash\":\"h1\"}", StoreCategories.class);
+        assertEquals(0, categories.getCategories().size());
+        assertEquals("h1", categories.getResponseHash());
+    }
+
+    @Test
     public void gsonReadsALoneObjectIntoAListField() {
         Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                 .registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
