@@ -33,7 +33,7 @@ public class GPUImageBlurRadialFilter extends BaseBitmapFilter {
             "uniform mediump float invertEffects;\n" +
             "uniform mediump float width;\n" + //reference width
             "uniform mediump float height;\n" + //reference height
-            "uniform lowp float blurType;\n" +
+            "uniform mediump float blurType;\n" +
             "uniform lowp float eraserMode;\n" +
             "\n" +
             "void main()\n" +
