@@ -747,6 +747,14 @@ public class EditorToolsTest {
         assertEquals("no tool row on the home", 0, host.activity.getControlTools().getHeight());
     }
 
+    /** The point tool opens with its brightness at the slider's middle, so the picture is not brightened before a move. */
+    @Test
+    public void selectivePointOpensWithNeutralBrightness() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_selective_point);
+        assertEquals(0f, (Float) field(host.gpu().getFilter(), app.filter2.SelectiveAdjustFilter.class, "brightness"), 0f);
+    }
+
     @Test
     public void duoMaskTabShowsItsShapes() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
