@@ -627,7 +627,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         Collections.sort(fillList, new Comparator<NamedKey>() {
             @Override
             public int compare(NamedKey o1, NamedKey o2) {
-                return o2.flag ? 1 : -1;
+                return Boolean.compare(o2.flag, o1.flag);
             }
         });
         selectedElement.fillShadows(fillList);
