@@ -335,6 +335,22 @@ public class EditorToolsTest {
         assertTrue("the text is drawn in red", reddish(host.shown()) > 100);
     }
 
+    @Test
+    public void textColourHexTypedOverTheHashIsTakenAsAColour() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        EditorHost.tap(clickable(shownText(host, "Fill color")));
+        EditorHost.settle();
+        // The custom colour button opens the colour dialog with its hex field.
+        EditorHost.tap(listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(0).equals(v.getTag())));
+        android.widget.EditText hex = (android.widget.EditText) host.shownView(R.id.edtNew);
+        hex.getText().replace(0, hex.length(), "#FFFFFF");
+        // A digit typed over the leading '#'.
+        hex.getText().replace(0, 1, "E");
+        EditorHost.settle();
+        assertEquals("#EFFFFF", hex.getText().toString());
+    }
+
     /** The view's top in its window. */
     private static int top(View view) {
         int[] at = new int[2];
