@@ -668,6 +668,32 @@ public class EditorToolsTest {
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
     }
 
+    /** Pixels of the bitmap that are not wholly transparent. */
+    private static int drawn(Bitmap bitmap) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += Color.alpha(bitmap.getPixel(x, y)) != 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void doodleStrokeUndoneByTheBarLeavesTheDoodleLayerEmpty() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_doodle);
+        AddDoodleView doodle = shownOfType(host.activity.getWindow().getDecorView(), AddDoodleView.class);
+        float w = doodle.getWidth();
+        float h = doodle.getHeight();
+        stroke(doodle, new float[]{w * 0.3f, h / 2}, new float[]{w * 0.7f, h / 2});
+        host.drawFrame();
+        assertTrue("the stroke is drawn on the doodle layer", drawn(doodle.getDoodleBitmap()) > 0);
+        EditorHost.tap(host.shownView(R.id.btnUndo));
+        host.drawFrame();
+        assertEquals("the undone stroke is gone", 0, drawn(doodle.getDoodleBitmap()));
+    }
+
     @Test
     public void freestyleCollageOfTwoGalleryPhotosIsAppliedByTheTick() throws Exception {
         EditorHost host = EditorHost.open(halves(200, 200));
