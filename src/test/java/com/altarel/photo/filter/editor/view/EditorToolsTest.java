@@ -249,6 +249,21 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void artisticOilPaintIsWhatTheTickSaves() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        EditorHost.tap(listItem(list, paint(null)));
+        EditorHost.settle();
+        EditorHost.tap(listItem(list, paint(1)));
+        EditorHost.waitUntil("the oil paint is shown", () -> host.gpu().getFilter() instanceof jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter);
+        tick(host);
+        // GL draws nothing here: the saved result is the save filter's.
+        assertTrue("the oil paint is saved", field(host.gpu(), jp.co.cyberagent.android.gpuimage.GPUImageView.class, "saveFilter")
+                instanceof jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter);
+    }
+
+    @Test
     public void secondTapOnTheChosenArtisticEffectShowsItsPanelInTheBottomPanel() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         host.openTool(R.id.drawer_instant_artistic);
