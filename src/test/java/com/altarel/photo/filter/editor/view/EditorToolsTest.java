@@ -1107,6 +1107,27 @@ public class EditorToolsTest {
         }
     }
 
+    @Test
+    public void stickerLayersBlendModeStaysWhenItsBlendPanelOpensAgain() throws Exception {
+        AppServer server = AppServerTest.atStoreAddress(AppServerTest.startServer());
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            LayerToolView tool = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> tool.getLayerCount() == 1);
+            String blend = host.activity.getString(R.string.string_blend);
+            EditorHost.tap(clickable(shownText(host, blend)));
+            // The blend list: normal, screen, multiply, ...
+            EditorHost.tap(listItem(shownOfType(host.shownView(R.id.blendOptions), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())));
+            assertEquals("screen", 1, tool.getCurrentLayer().getBlendIndex());
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.f2_stickers))));
+            EditorHost.tap(clickable(shownText(host, blend)));
+            assertEquals("the layer keeps screen", 1, tool.getCurrentLayer().getBlendIndex());
+        } finally {
+            server.stop();
+        }
+    }
+
     // Frames
 
     @Test
