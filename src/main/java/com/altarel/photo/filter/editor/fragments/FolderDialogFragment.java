@@ -112,6 +112,10 @@ public class FolderDialogFragment extends BaseBottomSheetDialogFragment implemen
      */
     private void onFolderCreated(CreateFolderResponseModel response) {
         activity.dismissLoadingDialog();
+        if (response.getStatusCode() != 2000 || response.getBody() == null) {
+            activity.showErrorMessage(activity.getString(R.string.something_went_wrong));
+            return;
+        }
         folders.add(response.getBody());
         ToastHelper.showToolsToast(activity.getString(R.string.created_seccesfuly), 1000L, false);
         Collections.sort(folders);
