@@ -199,7 +199,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
             @Override
             public void onResponse(Object response) {
                 // When isReady() is false the response is dropped and the progress bar stays
-                // visible. The error listener below has no such check.
+                // visible. The error listener below does the same.
                 if (RalnonixFragment.this.isReady()) {
                     binding.progressBar.setVisibility(View.GONE);
                     TemplateCategoryList cl = (TemplateCategoryList) response;
@@ -217,8 +217,10 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                binding.progressBar.setVisibility(View.GONE);
-                showLoadingOrError(true);
+                if (RalnonixFragment.this.isReady()) {
+                    binding.progressBar.setVisibility(View.GONE);
+                    showLoadingOrError(true);
+                }
             }
         });
     }
