@@ -426,11 +426,11 @@ public class TemplateJobsTest {
         TextView chip = await(() -> find(activity.getWindow().getDecorView(), TextView.class, text -> text.getId() == R.id.album_title && "Birthday".contentEquals(text.getText())));
         EditorHost.tap(chip);
         LauncherScreenshot.screenshot(activity, "templates-tab");
-        // the 4:5 template's cell has its shape
-        View poster = list.getChildAt(1).findViewById(R.id.image);
+        // the 4:5 template's cell, after the card and the 1:1 first template, has its shape
+        View poster = list.getChildAt(2).findViewById(R.id.image);
         assertEquals(1.25, poster.getHeight() / (double) poster.getWidth(), 0.01);
 
-        EditorHost.tap(list.getChildAt(1));
+        EditorHost.tap(list.getChildAt(2));
         Intent editor = await(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(TemplateActivity.class.getName(), editor.getComponent().getClassName());
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor).setup().visible().get();
