@@ -411,6 +411,10 @@ public class TemplateListFragment2 extends TemplateFragment {
                     if (!loadingMore) {
                         setErrorVisible(true);
                     }
+                    if (refreshing) {
+                        binding.photosList.stopRefreshing();
+                    }
+                    refreshing = false;
                     loadingMore = false;
                     binding.progressBar.setVisibility(View.GONE);
                 }
