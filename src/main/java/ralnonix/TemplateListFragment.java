@@ -313,6 +313,10 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         if (!loadingMore) {
                             setErrorVisible(true);
                         }
+                        if (refreshing) {
+                            binding.photosList.stopRefreshing();
+                        }
+                        refreshing = false;
                         loadingMore = false;
                         binding.progressBar.setVisibility(View.GONE);
                     }
