@@ -451,6 +451,8 @@ public class TemplateStoreFragment extends TemplateFragment {
                 if(!isLoadingMore) {
                     setErrorVisible(true);
                 }
+                if (isRefreshing) binding.photosList.stopRefreshing();
+                isRefreshing = false;
                 isLoadingMore = false;
                 binding.progressBar.setVisibility(View.GONE);
             }
