@@ -98,6 +98,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     private TemplatePicker templatePicker;
     private float nudgeStep = 5.0f;
     private TemplateSliderBinding seekBarPanel;
+    private Observable.OnPropertyChangedCallback selectedItemCallback, rotationCountCallback;
 
     /**
      * This listener is shared by every option button in both strips. It dispatches on the view
@@ -360,6 +361,18 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     }
 
     /**
+     * Takes this controller's callbacks off the shared editor, which outlives the activity.
+     */
+    public void unbindEditorCallbacks() {
+        TemplateEditor editor = TemplateEditor.getInstance();
+        if (editor != null) {
+            if (selectedItemCallback != null && editor.getSelectedItem() != null) editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
+            if (rotationCountCallback != null && editor.getRotationCount() != null) editor.getRotationCount().removeOnPropertyChangedCallback(rotationCountCallback);
+        }
+        selectedItemCallback = rotationCountCallback = null;
+    }
+
+    /**
      * Both drawers start hidden. The three bindings are inflated once here and then reused and
      * moved between parents.
      */
@@ -379,7 +392,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         // Selection is tracked only if the editor and its selected-item holder exist when this
         // constructor runs. Otherwise this controller never reacts to selection changes.
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem() != null)
-            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     activity.hideAddOptions();
@@ -396,7 +409,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 }
             });
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getRotationCount() != null)
-            TemplateEditor.getInstance().getRotationCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getRotationCount().addOnPropertyChangedCallback(rotationCountCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (selectedElement != null) {

@@ -940,6 +940,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         unbindStateObservers();
+        if (floatingPanel != null) floatingPanel.unbindEditorCallbacks();
         super.onDestroy();
     }
     /**
