@@ -362,6 +362,30 @@ public class CloudJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // A folder deleted on another device and then renamed here: the server refuses, so an error shows and the row keeps its name.
+    @Test
+    public void folderDeletedElsewhereKeepsItsNameWhenRenamedHere() throws Exception {
+        AtomicReference<com.altarel.photo.filter.editor.models.CreateFolderResponseModel> created = new AtomicReference<>();
+        FolderRequestManager.getInstance().createFolder("Cards", created::set, error -> { throw new AssertionError(error); });
+        String folderId = await(created::get).getBody().getAssetId();
+        LightxActivity home = syncedTab();
+        RecyclerView folders = await(() -> view(home.getWindow().getDecorView(), RecyclerView.class, list -> list.getChildCount() == 3));
+        CloudFoldersFragment page = (CloudFoldersFragment) FragmentManager.findFragment(folders);
+        AtomicReference<Object> deleted = new AtomicReference<>();
+        FolderRequestManager.getInstance().deleteFolder(folderId, deleted::set, error -> { throw new AssertionError(error); });
+        await(deleted::get);
+
+        folderOption(folders, 2, R.id.menuRename);
+        TextInputDialog rename = dialogOf(page);
+        View renameWindow = window(rename, "Rename folder", "Save");
+        view(renameWindow, EditText.class, field -> true).setText("Birthday cards");
+        confirm(rename, renameWindow, "Save");
+        String refused = home.getString(R.string.something_went_wrong);
+        await(() -> !"Cards".contentEquals(((TextView) row(folders, 2).findViewById(R.id.title)).getText())
+                || view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text -> refused.contentEquals(text.getText())) != null ? true : null);
+        assertEquals("Cards", ((TextView) row(folders, 2).findViewById(R.id.title)).getText().toString());
+    }
+
     // My projects from the Templates tab, Synced tab (CloudFoldersFragment): All designs opens a synced design; create, rename and delete a folder; a second folder stays a pro feature for an unpaid user; the quota card opens Manage space.
     @Test
     public void syncedDesignOpensAndAFolderIsCreatedRenamedAndDeletedWithASecondOneLeadingToThePro() throws Exception {
