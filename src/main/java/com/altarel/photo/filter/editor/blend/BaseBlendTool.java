@@ -821,11 +821,12 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
                         float x = event.getX(pointerIndex);
                         float y = event.getY(pointerIndex);
                         if (!hasChanges()) {
-                            // The delta is normalised to view size and undone for zoom. Example: a
-                            // 50 px move at zoom 2 on a 1000 px wide view gives 0.025. lastTouch
-                            // is updated after the call, so each move passes only the increment.
-                            float accumulatedX = ((x - lastTouchX) / zoom) / viewWidth;
-                            float accumulatedY = ((y - lastTouchY) / zoom) / viewHeight;
+                            // The delta is normalised to the displayed image size and undone for
+                            // zoom. Example: a 50 px move at zoom 2 on a 1000 px wide image gives
+                            // 0.025. lastTouch is updated after the call, so each move passes only
+                            // the increment.
+                            float accumulatedX = ((x - lastTouchX) / zoom) / scaledWidth;
+                            float accumulatedY = ((y - lastTouchY) / zoom) / scaledHeight;
                             layerManager.setLayerShape(currentLayer, accumulatedX, accumulatedY, selectedPointIndex);
                             refreshView(true);
                             lastTouchX = x;
