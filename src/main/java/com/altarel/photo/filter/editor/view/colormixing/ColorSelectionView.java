@@ -349,7 +349,7 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
         float angleInDegree = (float) atan * 180 / (float) Math.PI;
         // Saturation goes above 1 for touches in the handleMargin band outside the wheel, which
         // isOnPicker still accepts.
-        float[] newHsv = new float[]{360 - angleInDegree, (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY) / wheelRadius, brightness};
+        float[] newHsv = new float[]{360 - angleInDegree, (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY) / wheelRadius, 1f};
         pickedColor = Color.HSVToColor(newHsv);
     }
 
