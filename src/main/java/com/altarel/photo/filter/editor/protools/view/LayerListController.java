@@ -90,8 +90,8 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
             viewHolder.background.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_layer_item_pro));
         }
         viewHolder.alphaView.setVisibility(View.GONE);
-        // onClick reads this tag back to find the tapped layer. It is set again on every bind
-        // because rows are recycled to other positions.
+        // onClick takes a tagged row as a bound layer row and finds its layer by the row's adapter
+        // position, which a drag keeps up to date.
         viewHolder.itemView.setTag(position);
     }
 
@@ -157,7 +157,9 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
             case R.id.layerContainer:
                 if (view.getTag() != null) {
 
-                    Integer position = (Integer) view.getTag();
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     // A tap on an unselected row selects it. A tap on the row that is already
                     // selected opens the reset/delete popup instead.
                     if (editorController.getSelectedLayer() != editorController.getLayers().get(position)) {
