@@ -210,6 +210,14 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
+    @Test
+    public void levelsTickWithNoMarkerMovedStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_level);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
     /** The shown item of the list whose tag is what the test asks for, scrolling the list to each position in turn. */
     private static View listItem(RecyclerView list, java.util.function.Predicate<View> wanted) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
