@@ -559,6 +559,26 @@ public class EditorToolsTest {
         assertEquals(Color.RED, result.getPixel(190, 100));
     }
 
+    /** A quarter turn after a flip keeps the flip in the shown picture, which is what the tick crops. */
+    @Test
+    public void transformTurnAfterAFlipShowsWhatTheTickCrops() throws Exception {
+        Bitmap photo = halves(200, 150);
+        EditorHost.fill(photo, 0, 0, 200, 20, Color.GREEN);
+        EditorHost host = EditorHost.open(photo);
+        host.openTool(R.id.drawer_tools_transform);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.transform_tools);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP));
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_ROTATE));
+        Bitmap shown = host.shown().copy(Bitmap.Config.ARGB_8888, false);
+        // The screen's frame places the crop box, which the tick then crops by.
+        host.drawFrame();
+        tick(host);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals(shown.getWidth(), result.getWidth());
+        assertEquals(shown.getPixel(5, 5), result.getPixel(5, 5));
+        assertEquals(shown.getPixel(shown.getWidth() - 5, 5), result.getPixel(result.getWidth() - 5, 5));
+    }
+
     @Test
     public void cropScreenCropsToTheChosenFormat() throws Exception {
         Bitmap photo = halves(200, 150);
