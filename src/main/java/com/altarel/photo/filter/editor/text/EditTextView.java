@@ -1257,7 +1257,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             // When the forward scan found no space and the cut sits on the last index, one step
             // more makes the substring take the whole remaining text, and the length check below
             // then ends the loop.
-            if (start1 == last) {
+            if (start2 == last) {
                 start2++;
             }
 
@@ -4278,6 +4278,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
             float startHOffset = 0.0F;
 
+            canvas.save();
+            canvas.translate(-textBounds.left, -textBounds.top);
             for (int i = 0; i < wordLines.size(); i++) {
                 SubTextInfo wordLine = wordLines.get(i);
 
@@ -4291,6 +4293,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
                 startHOffset += wordLine.width + letterSpacingPx;
             }
+            canvas.restore();
         } else {
             canvas.save();
             textLayout.draw(canvas);

@@ -210,6 +210,14 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
+    @Test
+    public void levelsTickWithNoMarkerMovedStoresAnUndoState() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_level);
+        tick(host);
+        assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
     /** The shown item of the list whose tag is what the test asks for, scrolling the list to each position in turn. */
     private static View listItem(RecyclerView list, java.util.function.Predicate<View> wanted) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
@@ -246,6 +254,21 @@ public class EditorToolsTest {
         assertTrue("the list stays", list.isShown() && list.getChildCount() > 0);
         tick(host);
         assertTrue("an undo state is stored", host.fragment.canUndo());
+    }
+
+    @Test
+    public void artisticOilPaintIsWhatTheTickSaves() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_artistic);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.tools);
+        EditorHost.tap(listItem(list, paint(null)));
+        EditorHost.settle();
+        EditorHost.tap(listItem(list, paint(1)));
+        EditorHost.waitUntil("the oil paint is shown", () -> host.gpu().getFilter() instanceof jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter);
+        tick(host);
+        // GL draws nothing here: the saved result is the save filter's.
+        assertTrue("the oil paint is saved", field(host.gpu(), jp.co.cyberagent.android.gpuimage.GPUImageView.class, "saveFilter")
+                instanceof jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter);
     }
 
     @Test
@@ -333,6 +356,22 @@ public class EditorToolsTest {
         EditorHost.settle();
         tick(host);
         assertTrue("the text is drawn in red", reddish(host.shown()) > 100);
+    }
+
+    @Test
+    public void textColourHexTypedOverTheHashIsTakenAsAColour() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_text);
+        EditorHost.tap(clickable(shownText(host, "Fill color")));
+        EditorHost.settle();
+        // The custom colour button opens the colour dialog with its hex field.
+        EditorHost.tap(listItem(shownOfType(host.fragment.getOptionLayout(), RecyclerView.class), v -> Integer.valueOf(0).equals(v.getTag())));
+        android.widget.EditText hex = (android.widget.EditText) host.shownView(R.id.edtNew);
+        hex.getText().replace(0, hex.length(), "#FFFFFF");
+        // A digit typed over the leading '#'.
+        hex.getText().replace(0, 1, "E");
+        EditorHost.settle();
+        assertEquals("#EFFFFF", hex.getText().toString());
     }
 
     /** The view's top in its window. */
@@ -462,6 +501,13 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void aPhoneListingOnlyArm64OpensTheDesignTool() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        assertTrue(host.openTool(R.id.drawer_tools_text_design) instanceof LayerView);
+    }
+
+    @Test
     public void shapeFromTheShapeScreenBecomesALayerThatTheTickApplies() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         LayerView shapes = (LayerView) host.openTool(R.id.drawer_tools_shape);
@@ -511,6 +557,26 @@ public class EditorToolsTest {
         assertEquals(200, result.getHeight());
         assertEquals("flipped", Color.BLUE, result.getPixel(10, 100));
         assertEquals(Color.RED, result.getPixel(190, 100));
+    }
+
+    /** A quarter turn after a flip keeps the flip in the shown picture, which is what the tick crops. */
+    @Test
+    public void transformTurnAfterAFlipShowsWhatTheTickCrops() throws Exception {
+        Bitmap photo = halves(200, 150);
+        EditorHost.fill(photo, 0, 0, 200, 20, Color.GREEN);
+        EditorHost host = EditorHost.open(photo);
+        host.openTool(R.id.drawer_tools_transform);
+        RecyclerView list = (RecyclerView) host.shownView(R.id.transform_tools);
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_FLIP));
+        EditorHost.tap(itemWithType(list, FilterCreater.FilterType.TRANSFORM_ROTATE));
+        Bitmap shown = host.shown().copy(Bitmap.Config.ARGB_8888, false);
+        // The screen's frame places the crop box, which the tick then crops by.
+        host.drawFrame();
+        tick(host);
+        Bitmap result = PhotoApplication.getInstance2().getCurrentBitmap();
+        assertEquals(shown.getWidth(), result.getWidth());
+        assertEquals(shown.getPixel(5, 5), result.getPixel(5, 5));
+        assertEquals(shown.getPixel(shown.getWidth() - 5, 5), result.getPixel(result.getWidth() - 5, 5));
     }
 
     @Test
@@ -645,6 +711,32 @@ public class EditorToolsTest {
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
     }
 
+    /** Pixels of the bitmap that are not wholly transparent. */
+    private static int drawn(Bitmap bitmap) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += Color.alpha(bitmap.getPixel(x, y)) != 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void doodleStrokeUndoneByTheBarLeavesTheDoodleLayerEmpty() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_protools_doodle);
+        AddDoodleView doodle = shownOfType(host.activity.getWindow().getDecorView(), AddDoodleView.class);
+        float w = doodle.getWidth();
+        float h = doodle.getHeight();
+        stroke(doodle, new float[]{w * 0.3f, h / 2}, new float[]{w * 0.7f, h / 2});
+        host.drawFrame();
+        assertTrue("the stroke is drawn on the doodle layer", drawn(doodle.getDoodleBitmap()) > 0);
+        EditorHost.tap(host.shownView(R.id.btnUndo));
+        host.drawFrame();
+        assertEquals("the undone stroke is gone", 0, drawn(doodle.getDoodleBitmap()));
+    }
+
     @Test
     public void freestyleCollageOfTwoGalleryPhotosIsAppliedByTheTick() throws Exception {
         EditorHost host = EditorHost.open(halves(200, 200));
@@ -738,6 +830,14 @@ public class EditorToolsTest {
         EditorHost.tap(host.shownView(R.id.btnCancel));
         EditorHost.waitUntil("the brush closes", () -> host.fragment.getOpenBaseToolView() == null);
         assertEquals("no tool row on the home", 0, host.activity.getControlTools().getHeight());
+    }
+
+    /** The point tool opens with its brightness at the slider's middle, so the picture is not brightened before a move. */
+    @Test
+    public void selectivePointOpensWithNeutralBrightness() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_selective_point);
+        assertEquals(0f, (Float) field(host.gpu().getFilter(), app.filter2.SelectiveAdjustFilter.class, "brightness"), 0f);
     }
 
     @Test
@@ -1030,6 +1130,27 @@ public class EditorToolsTest {
             LauncherScreenshot.screenshot(host.activity, "tool-sticker-layer");
             tick(host);
             assertTrue("an undo state is stored", host.fragment.canUndo());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void stickerLayersBlendModeStaysWhenItsBlendPanelOpensAgain() throws Exception {
+        AppServer server = AppServerTest.atStoreAddress(AppServerTest.startServer());
+        try {
+            EditorHost host = EditorHost.open(image(200, 200, GRAY));
+            LayerToolView tool = (LayerToolView) host.openTool(R.id.drawer_social_stickers);
+            pickFromStore(host);
+            EditorHost.waitUntil("the sticker is a layer", () -> tool.getLayerCount() == 1);
+            String blend = host.activity.getString(R.string.string_blend);
+            EditorHost.tap(clickable(shownText(host, blend)));
+            // The blend list: normal, screen, multiply, ...
+            EditorHost.tap(listItem(shownOfType(host.shownView(R.id.blendOptions), RecyclerView.class), v -> Integer.valueOf(1).equals(v.getTag())));
+            assertEquals("screen", 1, tool.getCurrentLayer().getBlendIndex());
+            EditorHost.tap(clickable(shownText(host, host.activity.getString(R.string.f2_stickers))));
+            EditorHost.tap(clickable(shownText(host, blend)));
+            assertEquals("the layer keeps screen", 1, tool.getCurrentLayer().getBlendIndex());
         } finally {
             server.stop();
         }
