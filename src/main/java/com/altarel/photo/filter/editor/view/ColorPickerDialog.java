@@ -159,7 +159,7 @@ public class ColorPickerDialog extends Dialog implements SliderCallback {
                     if (!s.toString().startsWith("#")) {
                         colorString = "#" + s.toString().replaceAll("#", "");
                         ((EditText) ColorPickerDialog.this.root.findViewById(R.id.edtNew)).setText(colorString);
-                        ((EditText) ColorPickerDialog.this.root.findViewById(R.id.edtNew)).setSelection(((EditText) ColorPickerDialog.this.root.findViewById(R.id.edtNew)).getText().length());
+                        editText.setSelection(editText.length());
                     } else if (s.length() == 7&&before!=count) {
                         applyHexText(colorString);
                     }

@@ -175,7 +175,7 @@ public class ColorPickerPanel implements SliderCallback {
                         if (!s.toString().startsWith("#")) {
                             String val = "#" + s.toString().replaceAll("#", "");
                             ((EditText) rootView.findViewById(R.id.edtNew)).setText(val);
-                            ((EditText)rootView.findViewById(R.id.edtNew)).setSelection(((EditText)rootView.findViewById(R.id.edtNew)).getText().length());
+                            edtNew.setSelection(edtNew.length());
                         } else if (s.length() == 7 && before != count) {
                             // Parses only a full '#RRGGBB' whose change altered length;
                             // updateHexText replaces seven characters with seven, so its own

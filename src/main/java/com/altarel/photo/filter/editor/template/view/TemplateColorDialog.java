@@ -196,7 +196,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                     if (!s.toString().startsWith("#")) {
                         text = "#" + s.toString().replaceAll("#","");
                         ((EditText) rootView.findViewById(R.id.edtNew)).setText(text);
-                        ((EditText) rootView.findViewById(R.id.edtNew)).setSelection(((EditText) rootView.findViewById(R.id.edtNew)).getText().length());
+                        et.setSelection(et.length());
                         return;
                     } else if (s.length() == 7 && before != count) {
                         if (sliderTouchListener != null)
