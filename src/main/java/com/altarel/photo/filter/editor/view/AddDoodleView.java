@@ -44,10 +44,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.opencv.core.Point;
 
-import stroke.BezierCurve;
-import stroke.ControlPointPair;
-import stroke.PathPoint;
-import stroke.StrokeRenderer;
+import com.github.gcacace.signaturepad.utils.Bezier;
+import com.github.gcacace.signaturepad.utils.ControlTimedPoints;
+import com.github.gcacace.signaturepad.utils.TimedPoint;
+import com.github.gcacace.signaturepad.utils.SvgBuilder;
 
 public class AddDoodleView extends View implements View.OnTouchListener, FilterListListener {
 
@@ -79,8 +79,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     private ArrayList<Float> pathInterval4List=new ArrayList<Float>();
     private ArrayList<Float> pathParam5List=new ArrayList<Float>();
     private ArrayList<Float> pathParam6List=new ArrayList<Float>();
-    // *PathPoint 리스트 (누적된 포인트)*
-    private List<PathPoint> pointBuffer;
+    // *TimedPoint 리스트 (누적된 포인트)*
+    private List<TimedPoint> pointBuffer;
     private float lastStrokeWidth;
     private float smoothedWidth;
     private int minStrokeWidth;
@@ -89,8 +89,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
      * Weight of the newest distance in the exponential smoothing.
      */
     private float smoothFactor;
-    private final StrokeRenderer strokeRenderer = new StrokeRenderer();
-    private List<PathPoint> pointPool = new ArrayList<PathPoint>();
+    private final SvgBuilder strokeRenderer = new SvgBuilder();
+    private List<TimedPoint> pointPool = new ArrayList<TimedPoint>();
 
     /**
      * Given three consecutive points, returns two control points on a line through p1 parallel to
@@ -98,7 +98,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
      * midpoints (1,0) and (2,1), k 0.5, centre (1.5,0.5), and control points (1.5,-0.5) and
      * (2.5,0.5), which are centred on p1.
      */
-    private ControlPointPair computeControlPoints(PathPoint p0, PathPoint p1, PathPoint p2) {
+    private ControlTimedPoints computeControlPoints(TimedPoint p0, TimedPoint p1, TimedPoint p2) {
 
         float v1x = p0.x - p1.x;
         float v1y = p0.y - p1.y;
@@ -132,8 +132,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
         float tx = p1.x - centerX;
         float ty = p1.y - centerY;
 
-        PathPoint c1 = obtainPoint(mid1x + tx, mid1y + ty);
-        PathPoint c2 = obtainPoint(mid2x + tx, mid2y + ty);
+        TimedPoint c1 = obtainPoint(mid1x + tx, mid1y + ty);
+        TimedPoint c2 = obtainPoint(mid2x + tx, mid2y + ty);
 
         // Every call sets the same controlPointPair field, so its points must be read before the
         // next call, as addSmoothedPoint does.
@@ -847,7 +847,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     private DashPathEffect dashPathEffect2;
     private DashPathEffect dashPathEffect3;
 
-    private ControlPointPair controlPointPair = new ControlPointPair();
+    private ControlTimedPoints controlPointPair = new ControlTimedPoints();
     private float pathInterval1=50;
     private float pathInterval2=10;
     private float pathInterval3=50;
@@ -898,7 +898,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     private MaskFilter embossFilter;
     private ArrayList<Integer> firstColorList=new ArrayList<Integer>();
     private ArrayList<Integer> secondColorList=new ArrayList<Integer>();
-    private BezierCurve bezierCurve = new BezierCurve();
+    private Bezier bezierCurve = new Bezier();
 
     private Canvas previewCanvas;
     private Bitmap previewBitmap;
@@ -1140,17 +1140,17 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
         }
     }
 
-    private void recyclePoint(PathPoint p) {
+    private void recyclePoint(TimedPoint p) {
         pointPool.add(p);
     }
 
     /**
-     * Reuses a pooled PathPoint when one is free. A recycled point can be handed out again at any
+     * Reuses a pooled TimedPoint when one is free. A recycled point can be handed out again at any
      * time, so nothing may keep a reference to it after recyclePoint.
      */
-    private PathPoint obtainPoint(float x, float y) {
+    private TimedPoint obtainPoint(float x, float y) {
         if (pointPool.isEmpty()) {
-            return new PathPoint().set(x, y);
+            return new TimedPoint().set(x, y);
         } else {
             return pointPool.remove(pointPool.size() - 1).set(x, y);
         }
@@ -1168,7 +1168,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
      * Draws a cubic Bézier as a row of dots into doodleBitmap, with the width changing along it.
      * addSmoothedPoint passes the previous and the new width as speed0 and speed1.
      */
-    private void addBezier(BezierCurve b, float speed0, float speed1) {
+    private void addBezier(Bezier b, float speed0, float speed1) {
         strokeRenderer.append(b, (speed0+speed1)/2);
         ensureTempBitmap();
         float originalWidth = paint.getStrokeWidth();
@@ -1219,7 +1219,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
      * midpoint-smoothed linePath every distanceShape pixels. The STYLE7 test reads the
      * subFilterType field, while the stamp switch uses the subFilterType1 argument.
      */
-    private void addStrokePoint(PathPoint point, FilterType subFilterType1) {
+    private void addStrokePoint(TimedPoint point, FilterType subFilterType1) {
         pointBuffer.add(point);
         if (subFilterType==FilterType.DOODLE_STYLE7)
         {
@@ -1327,21 +1327,21 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
      * between points 1 and 2. It takes the outgoing control point of the (0,1,2) triple and the
      * incoming one of (1,2,3), then drops point 0 so the window slides by one per new point.
      */
-    private void addSmoothedPoint(PathPoint newPoint) {
+    private void addSmoothedPoint(TimedPoint newPoint) {
         int n = pointBuffer.size();
 
         // Because point 0 is removed after each segment, the buffer holds at most four points, and
         // a segment is drawn exactly when it reaches four.
         if (n > 3) {
-            ControlPointPair cp1 = computeControlPoints(pointBuffer.get(0), pointBuffer.get(1), pointBuffer.get(2));
-            PathPoint c1 = cp1.second;
-            recyclePoint(cp1.first); // 안 쓰는 쪽 풀로 반환
+            ControlTimedPoints cp1 = computeControlPoints(pointBuffer.get(0), pointBuffer.get(1), pointBuffer.get(2));
+            TimedPoint c1 = cp1.c2;
+            recyclePoint(cp1.c1); // 안 쓰는 쪽 풀로 반환
 
-            ControlPointPair cp2 = computeControlPoints(pointBuffer.get(1), pointBuffer.get(2), pointBuffer.get(3));
-            PathPoint c2 = cp2.first;
-            recyclePoint(cp2.second);
+            ControlTimedPoints cp2 = computeControlPoints(pointBuffer.get(1), pointBuffer.get(2), pointBuffer.get(3));
+            TimedPoint c2 = cp2.c1;
+            recyclePoint(cp2.c2);
 
-            BezierCurve bz = bezierCurve.set(pointBuffer.get(1), c1, c2, pointBuffer.get(2));
+            Bezier bz = bezierCurve.set(pointBuffer.get(1), c1, c2, pointBuffer.get(2));
 
 
             Path pathBz=new Path();
@@ -1351,8 +1351,8 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                     c2.x, c2.y,
                     pointBuffer.get(2).x, pointBuffer.get(2).y
             );
-            PathPoint p0=bz.startPoint;
-            PathPoint pe=bz.endPoint;
+            TimedPoint p0=bz.startPoint;
+            TimedPoint pe=bz.endPoint;
             float distance = pe.distanceTo(p0);
             // A NaN distance is treated as 0.
             float speedRaw = Float.isNaN(distance)?0:distance;
@@ -1371,13 +1371,13 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
             smoothedWidth = speed;
             lastStrokeWidth=wi;
             // Points go back to the pool only after addBezier has finished reading them.
-            PathPoint r0 = pointBuffer.remove(0);
+            TimedPoint r0 = pointBuffer.remove(0);
             recyclePoint(r0);
             recyclePoint(c1);
             recyclePoint(c2);
         } else if (n == 1) {
             // 첫 점일 경우, 자기 자신을 복제해서 초기화
-            PathPoint p = pointBuffer.get(0);
+            TimedPoint p = pointBuffer.get(0);
             // The copy lets the first real segment begin at the touch-down point.
             pointBuffer.add(obtainPoint(p.x, p.y));
         }
@@ -1388,7 +1388,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
 
     public void resetStroke() {
         strokeRenderer.clear();
-        pointBuffer = new ArrayList<PathPoint>();
+        pointBuffer = new ArrayList<TimedPoint>();
         smoothedWidth=0;
         // The second assignment wins, so each stroke's first curve starts its width from 0.
         lastStrokeWidth = (minStrokeWidth + maxStrokeWidth) / 2;
