@@ -17,19 +17,19 @@ import androidx.core.content.ContextCompat;
 import app.auth.TwoFingerGestureDetector;
 import app.callback.BackCallback;
 import app.filter2.RotationFilter;
-import app.gpu.blend.AtKey;
-import app.gpu.blend.ControlKey;
-import app.gpu.blend.CookieKey;
-import app.gpu.blend.EightKey;
-import app.gpu.blend.FiveKey;
-import app.gpu.blend.LessThanKey;
-import app.gpu.blend.NineKey;
-import app.gpu.blend.ParenKey;
-import app.gpu.blend.SearchKey;
-import app.gpu.blend.SessionKey;
-import app.gpu.blend.SpaceKey;
-import app.gpu.blend.TokenKey;
-import app.gpu.blend.UnitSeparatorKey;
+import app.gpu.blend.HardLightBlendFilter;
+import app.gpu.blend.LightenBlendFilter;
+import app.gpu.blend.DodgeBlendFilter;
+import app.gpu.blend.OverlayBlendFilter;
+import app.gpu.blend.ScreenBlendFilter;
+import app.gpu.blend.HueBlendFilter;
+import app.gpu.blend.MultiplyBlendFilter;
+import app.gpu.blend.SoftLightBlendFilter;
+import app.gpu.blend.BurnBlendFilter;
+import app.gpu.blend.ColorBlendFilter;
+import app.gpu.blend.ExclusionBlendFilter;
+import app.gpu.blend.DarkenBlendFilter;
+import app.gpu.blend.LuminosityBlendFilter;
 
 import com.lightx.jni.GaussianMaskFilter;
 import com.altarel.photo.filter.editor.R;
@@ -418,43 +418,43 @@ public class BlendImageView extends View implements View.OnTouchListener {
                 return new RotationFilter();
 
             case BLEND_MULTIPLY:
-                return new NineKey();
+                return new MultiplyBlendFilter();
 
             case BLEND_SCREEN:
-                return new FiveKey();
+                return new ScreenBlendFilter();
 
             case BLEND_OVERLAY:
-                return new EightKey();
+                return new OverlayBlendFilter();
 
             case BLEND_SOFTLIGHT:
-                return new ParenKey();
+                return new SoftLightBlendFilter();
 
             case BLEND_HARDLIGHT:
-                return new AtKey();
+                return new HardLightBlendFilter();
 
             case BLEND_DARKEN:
-                return new TokenKey();
+                return new DarkenBlendFilter();
 
             case BLEND_LIGHTEN:
-                return new ControlKey();
+                return new LightenBlendFilter();
 
             case BLEND_DODGE:
-                return new CookieKey();
+                return new DodgeBlendFilter();
 
             case BLEND_BURN:
-                return new SearchKey();
+                return new BurnBlendFilter();
 
             case BLEND_EXCLUSION:
-                return new SpaceKey();
+                return new ExclusionBlendFilter();
 
             case BLEND_LUMINOSITY:
-                return new UnitSeparatorKey();
+                return new LuminosityBlendFilter();
 
             case BLEND_COLOR:
-                return new SessionKey();
+                return new ColorBlendFilter();
 
             case BLEND_HUE:
-                return new LessThanKey();
+                return new HueBlendFilter();
 
             default:
                 return new RotationFilter();
@@ -592,55 +592,55 @@ public class BlendImageView extends View implements View.OnTouchListener {
                 break;
 
             case BLEND_MULTIPLY:
-                blendFilter = new NineKey();
+                blendFilter = new MultiplyBlendFilter();
                 break;
 
             case BLEND_SCREEN:
-                blendFilter = new FiveKey();
+                blendFilter = new ScreenBlendFilter();
                 break;
 
             case BLEND_OVERLAY:
-                blendFilter = new EightKey();
+                blendFilter = new OverlayBlendFilter();
                 break;
 
             case BLEND_SOFTLIGHT:
-                blendFilter = new ParenKey();
+                blendFilter = new SoftLightBlendFilter();
                 break;
 
             case BLEND_HARDLIGHT:
-                blendFilter = new AtKey();
+                blendFilter = new HardLightBlendFilter();
                 break;
 
             case BLEND_DARKEN:
-                blendFilter = new TokenKey();
+                blendFilter = new DarkenBlendFilter();
                 break;
 
             case BLEND_LIGHTEN:
-                blendFilter = new ControlKey();
+                blendFilter = new LightenBlendFilter();
                 break;
 
             case BLEND_DODGE:
-                blendFilter = new CookieKey();
+                blendFilter = new DodgeBlendFilter();
                 break;
 
             case BLEND_BURN:
-                blendFilter = new SearchKey();
+                blendFilter = new BurnBlendFilter();
                 break;
 
             case BLEND_EXCLUSION:
-                blendFilter = new SpaceKey();
+                blendFilter = new ExclusionBlendFilter();
                 break;
 
             case BLEND_LUMINOSITY:
-                blendFilter = new UnitSeparatorKey();
+                blendFilter = new LuminosityBlendFilter();
                 break;
 
             case BLEND_COLOR:
-                blendFilter = new SessionKey();
+                blendFilter = new ColorBlendFilter();
                 break;
 
             case BLEND_HUE:
-                blendFilter = new LessThanKey();
+                blendFilter = new HueBlendFilter();
                 break;
 
             default:
@@ -848,7 +848,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
 
     /**
      * Must run before setBlendBitmap and layout, since fitBitmap and onSizeChanged read baseBitmap
-     * and its size. blendFilter stays FiveKey until setBlendMode.
+     * and its size. blendFilter stays ScreenBlendFilter until setBlendMode.
      */
     public void setBitmap(Bitmap bitmap) {
         this.baseBitmap = bitmap;
@@ -856,7 +856,7 @@ public class BlendImageView extends View implements View.OnTouchListener {
         baseHeight = bitmap.getHeight();
         bitmap.getWidth();
         bitmap.getHeight();
-        blendFilter = new FiveKey();
+        blendFilter = new ScreenBlendFilter();
         initPaints();
     }
 
@@ -902,55 +902,55 @@ public class BlendImageView extends View implements View.OnTouchListener {
                 break;
 
             case BLEND_MULTIPLY:
-                blendFilter = new NineKey();
+                blendFilter = new MultiplyBlendFilter();
                 break;
 
             case BLEND_SCREEN:
-                blendFilter = new FiveKey();
+                blendFilter = new ScreenBlendFilter();
                 break;
 
             case BLEND_OVERLAY:
-                blendFilter = new EightKey();
+                blendFilter = new OverlayBlendFilter();
                 break;
 
             case BLEND_SOFTLIGHT:
-                blendFilter = new ParenKey();
+                blendFilter = new SoftLightBlendFilter();
                 break;
 
             case BLEND_HARDLIGHT:
-                blendFilter = new AtKey();
+                blendFilter = new HardLightBlendFilter();
                 break;
 
             case BLEND_DARKEN:
-                blendFilter = new TokenKey();
+                blendFilter = new DarkenBlendFilter();
                 break;
 
             case BLEND_LIGHTEN:
-                blendFilter = new ControlKey();
+                blendFilter = new LightenBlendFilter();
                 break;
 
             case BLEND_DODGE:
-                blendFilter = new CookieKey();
+                blendFilter = new DodgeBlendFilter();
                 break;
 
             case BLEND_BURN:
-                blendFilter = new SearchKey();
+                blendFilter = new BurnBlendFilter();
                 break;
 
             case BLEND_EXCLUSION:
-                blendFilter = new SpaceKey();
+                blendFilter = new ExclusionBlendFilter();
                 break;
 
             case BLEND_LUMINOSITY:
-                blendFilter = new UnitSeparatorKey();
+                blendFilter = new LuminosityBlendFilter();
                 break;
 
             case BLEND_COLOR:
-                blendFilter = new SessionKey();
+                blendFilter = new ColorBlendFilter();
                 break;
 
             case BLEND_HUE:
-                blendFilter = new LessThanKey();
+                blendFilter = new HueBlendFilter();
                 break;
 
             default:

@@ -44,19 +44,19 @@ import blend.GradientSoftLightBlendFilter;
 
 import app.filter2.RotationFilter;
 
-import app.gpu.blend.AtKey;
-import app.gpu.blend.ControlKey;
-import app.gpu.blend.CookieKey;
-import app.gpu.blend.EightKey;
-import app.gpu.blend.FiveKey;
-import app.gpu.blend.LessThanKey;
-import app.gpu.blend.NineKey;
-import app.gpu.blend.ParenKey;
-import app.gpu.blend.SearchKey;
-import app.gpu.blend.SessionKey;
-import app.gpu.blend.SpaceKey;
-import app.gpu.blend.TokenKey;
-import app.gpu.blend.UnitSeparatorKey;
+import app.gpu.blend.HardLightBlendFilter;
+import app.gpu.blend.LightenBlendFilter;
+import app.gpu.blend.DodgeBlendFilter;
+import app.gpu.blend.OverlayBlendFilter;
+import app.gpu.blend.ScreenBlendFilter;
+import app.gpu.blend.HueBlendFilter;
+import app.gpu.blend.MultiplyBlendFilter;
+import app.gpu.blend.SoftLightBlendFilter;
+import app.gpu.blend.BurnBlendFilter;
+import app.gpu.blend.ColorBlendFilter;
+import app.gpu.blend.ExclusionBlendFilter;
+import app.gpu.blend.DarkenBlendFilter;
+import app.gpu.blend.LuminosityBlendFilter;
 
 import app.auth.TwoFingerGestureDetector;
 
@@ -885,19 +885,19 @@ public class MaskBrushView extends View implements View.OnTouchListener {
     public GPUImageFilter createGpuFilter(FilterCreater.FilterType mode) {
         switch (mode) {
             case BLEND_NORMAL:      return new RotationFilter();
-            case BLEND_MULTIPLY:    return new NineKey();
-            case BLEND_SCREEN:      return new FiveKey();
-            case BLEND_OVERLAY:     return new EightKey();
-            case BLEND_SOFTLIGHT:   return new ParenKey();
-            case BLEND_HARDLIGHT:   return new AtKey();
-            case BLEND_DARKEN:      return new TokenKey();
-            case BLEND_LIGHTEN:     return new ControlKey();
-            case BLEND_DODGE:       return new CookieKey();
-            case BLEND_BURN:        return new SearchKey();
-            case BLEND_EXCLUSION:   return new SpaceKey();
-            case BLEND_LUMINOSITY:  return new UnitSeparatorKey();
-            case BLEND_COLOR:       return new SessionKey();
-            case BLEND_HUE:         return new LessThanKey();
+            case BLEND_MULTIPLY:    return new MultiplyBlendFilter();
+            case BLEND_SCREEN:      return new ScreenBlendFilter();
+            case BLEND_OVERLAY:     return new OverlayBlendFilter();
+            case BLEND_SOFTLIGHT:   return new SoftLightBlendFilter();
+            case BLEND_HARDLIGHT:   return new HardLightBlendFilter();
+            case BLEND_DARKEN:      return new DarkenBlendFilter();
+            case BLEND_LIGHTEN:     return new LightenBlendFilter();
+            case BLEND_DODGE:       return new DodgeBlendFilter();
+            case BLEND_BURN:        return new BurnBlendFilter();
+            case BLEND_EXCLUSION:   return new ExclusionBlendFilter();
+            case BLEND_LUMINOSITY:  return new LuminosityBlendFilter();
+            case BLEND_COLOR:       return new ColorBlendFilter();
+            case BLEND_HUE:         return new HueBlendFilter();
             default:                return new RotationFilter();
         }
     }

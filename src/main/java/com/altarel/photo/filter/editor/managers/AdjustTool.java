@@ -3,19 +3,19 @@ package com.altarel.photo.filter.editor.managers;
 import android.content.Context;
 
 import app.filter2.RotationFilter;
-import app.gpu.blend.AtKey;
-import app.gpu.blend.ControlKey;
-import app.gpu.blend.CookieKey;
-import app.gpu.blend.EightKey;
-import app.gpu.blend.FiveKey;
-import app.gpu.blend.LessThanKey;
-import app.gpu.blend.NineKey;
-import app.gpu.blend.ParenKey;
-import app.gpu.blend.SearchKey;
-import app.gpu.blend.SessionKey;
-import app.gpu.blend.SpaceKey;
-import app.gpu.blend.TokenKey;
-import app.gpu.blend.UnitSeparatorKey;
+import app.gpu.blend.HardLightBlendFilter;
+import app.gpu.blend.LightenBlendFilter;
+import app.gpu.blend.DodgeBlendFilter;
+import app.gpu.blend.OverlayBlendFilter;
+import app.gpu.blend.ScreenBlendFilter;
+import app.gpu.blend.HueBlendFilter;
+import app.gpu.blend.MultiplyBlendFilter;
+import app.gpu.blend.SoftLightBlendFilter;
+import app.gpu.blend.BurnBlendFilter;
+import app.gpu.blend.ColorBlendFilter;
+import app.gpu.blend.ExclusionBlendFilter;
+import app.gpu.blend.DarkenBlendFilter;
+import app.gpu.blend.LuminosityBlendFilter;
 import app.gpu.effect.ExposureFilter;
 
 import com.altarel.photo.filter.editor.customfilter.GlowFilter;
@@ -133,31 +133,31 @@ public class AdjustTool {
             case BLEND_NORMAL:
                 return new RotationFilter();
             case BLEND_MULTIPLY:
-                return new NineKey();
+                return new MultiplyBlendFilter();
             case BLEND_SCREEN:
-                return new FiveKey();
+                return new ScreenBlendFilter();
             case BLEND_OVERLAY:
-                return new EightKey();
+                return new OverlayBlendFilter();
             case BLEND_SOFTLIGHT:
-                return new ParenKey();
+                return new SoftLightBlendFilter();
             case BLEND_HARDLIGHT:
-                return new AtKey();
+                return new HardLightBlendFilter();
             case BLEND_DARKEN:
-                return new TokenKey();
+                return new DarkenBlendFilter();
             case BLEND_LIGHTEN:
-                return new ControlKey();
+                return new LightenBlendFilter();
             case BLEND_DODGE:
-                return new CookieKey();
+                return new DodgeBlendFilter();
             case BLEND_BURN:
-                return new SearchKey();
+                return new BurnBlendFilter();
             case BLEND_EXCLUSION:
-                return new SpaceKey();
+                return new ExclusionBlendFilter();
             case BLEND_LUMINOSITY:
-                return new UnitSeparatorKey();
+                return new LuminosityBlendFilter();
             case BLEND_COLOR:
-                return new SessionKey();
+                return new ColorBlendFilter();
             case BLEND_HUE:
-                return new LessThanKey();
+                return new HueBlendFilter();
 
             // Any type not listed gets a plain pass-through filter.
             default:

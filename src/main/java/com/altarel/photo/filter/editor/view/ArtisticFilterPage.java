@@ -12,19 +12,19 @@ import app.databinding.ArtisticFilterItemBinding;
 import app.editor.options.SliderBoxView;
 import app.filter.CartoonShadeFilter;
 import app.filter.DistanceFilterGroup;
-import app.gpu.blend.SessionKey;
-import app.gpu.blend.SearchKey;
-import app.gpu.blend.CookieKey;
-import app.gpu.blend.TokenKey;
-import app.gpu.blend.SpaceKey;
-import app.gpu.blend.AtKey;
-import app.gpu.blend.LessThanKey;
-import app.gpu.blend.ControlKey;
-import app.gpu.blend.UnitSeparatorKey;
-import app.gpu.blend.NineKey;
-import app.gpu.blend.EightKey;
-import app.gpu.blend.FiveKey;
-import app.gpu.blend.ParenKey;
+import app.gpu.blend.ColorBlendFilter;
+import app.gpu.blend.BurnBlendFilter;
+import app.gpu.blend.DodgeBlendFilter;
+import app.gpu.blend.DarkenBlendFilter;
+import app.gpu.blend.ExclusionBlendFilter;
+import app.gpu.blend.HardLightBlendFilter;
+import app.gpu.blend.HueBlendFilter;
+import app.gpu.blend.LightenBlendFilter;
+import app.gpu.blend.LuminosityBlendFilter;
+import app.gpu.blend.MultiplyBlendFilter;
+import app.gpu.blend.OverlayBlendFilter;
+import app.gpu.blend.ScreenBlendFilter;
+import app.gpu.blend.SoftLightBlendFilter;
 import app.filter.SubtractSketchFilterGroup;
 import app.filter2.BaseBitmapFilter;
 
@@ -307,85 +307,85 @@ public class ArtisticFilterPage extends BaseToolView2
 
         switch (type) {
             case BLEND_SCREEN: {
-                FiveKey blendScreen = new FiveKey();
+                ScreenBlendFilter blendScreen = new ScreenBlendFilter();
                 blendFilter = blendScreen;
                 blendScreen.setOpacity(mixingValue);
                 break;
             }
             case BLEND_MULTIPLY: {
-                NineKey blendMulti = new NineKey();
+                MultiplyBlendFilter blendMulti = new MultiplyBlendFilter();
                 blendFilter = blendMulti;
                 blendMulti.setOpacity(mixingValue);
                 break;
             }
             case BLEND_OVERLAY: {
-                EightKey blendOverlay = new EightKey();
+                OverlayBlendFilter blendOverlay = new OverlayBlendFilter();
                 blendFilter = blendOverlay;
                 blendOverlay.setOpacity(mixingValue);
                 break;
             }
             case BLEND_SOFTLIGHT: {
-                ParenKey blendSoftLight = new ParenKey();
+                SoftLightBlendFilter blendSoftLight = new SoftLightBlendFilter();
                 blendFilter = blendSoftLight;
                 blendSoftLight.setOpacity(mixingValue);
                 break;
             }
             case BLEND_HARDLIGHT: {
-                AtKey blendHardLight = new AtKey();
+                HardLightBlendFilter blendHardLight = new HardLightBlendFilter();
                 blendFilter = blendHardLight;
                 blendHardLight.setOpacity(mixingValue);
                 break;
             }
             case BLEND_EXCLUSION: {
-                SpaceKey blendExclusion = new SpaceKey();
+                ExclusionBlendFilter blendExclusion = new ExclusionBlendFilter();
                 blendFilter = blendExclusion;
                 blendExclusion.setOpacity(mixingValue);
                 break;
             }
             case DAILY_DARKEN: {
-                TokenKey blendDarken = new TokenKey();
+                DarkenBlendFilter blendDarken = new DarkenBlendFilter();
                 blendFilter = blendDarken;
                 blendDarken.setOpacity(mixingValue);
                 break;
             }
             case BLEND_LIGHTEN: {
-                ControlKey blendLighten = new ControlKey();
+                LightenBlendFilter blendLighten = new LightenBlendFilter();
                 blendFilter = blendLighten;
                 blendLighten.setOpacity(mixingValue);
                 break;
             }
             case BLEND_COLOR: {
-                SessionKey blendColor = new SessionKey();
+                ColorBlendFilter blendColor = new ColorBlendFilter();
                 blendFilter = blendColor;
                 blendColor.setOpacity(mixingValue);
                 break;
             }
             case BLEND_HUE: {
-                LessThanKey blendHue = new LessThanKey();
+                HueBlendFilter blendHue = new HueBlendFilter();
                 blendFilter = blendHue;
                 blendHue.setOpacity(mixingValue);
                 break;
             }
             case BLEND_DODGE: {
-                CookieKey blendDodge = new CookieKey();
+                DodgeBlendFilter blendDodge = new DodgeBlendFilter();
                 blendFilter = blendDodge;
                 blendDodge.setOpacity(mixingValue);
                 break;
             }
             case BLEND_BURN: {
-                SearchKey blendBurn = new SearchKey();
+                BurnBlendFilter blendBurn = new BurnBlendFilter();
                 blendFilter = blendBurn;
                 blendBurn.setOpacity(mixingValue);
                 break;
             }
             case BLEND_LUMINOSITY: {
-                UnitSeparatorKey blendLuminosity = new UnitSeparatorKey();
+                LuminosityBlendFilter blendLuminosity = new LuminosityBlendFilter();
                 blendFilter = blendLuminosity;
                 blendLuminosity.setOpacity(mixingValue);
                 break;
             }
             default: {
-                FiveKey blendScreen = new FiveKey();
+                ScreenBlendFilter blendScreen = new ScreenBlendFilter();
                 blendFilter = blendScreen;
                 blendScreen.setOpacity(mixingValue);
                 break;

@@ -1003,7 +1003,7 @@ public class EditorToolsTest {
             assertTrue("an undo state is stored", host.fragment.canUndo());
             // GL draws nothing here: the result is the saved blend's filter and values.
             RotationFilter saved = (RotationFilter) field(host.gpu(), jp.co.cyberagent.android.gpuimage.GPUImageView.class, "saveFilter");
-            assertEquals("the overlay mode", app.gpu.blend.EightKey.class, saved.getClass());
+            assertEquals("the overlay mode", app.gpu.blend.OverlayBlendFilter.class, saved.getClass());
             int blue = centre(saved.getBitmap());
             assertTrue("the blue glow", Color.blue(blue) > Color.red(blue) + 100);
             assertTrue("the lowered opacity", (Float) field(saved, RotationFilter.class, "opacity") < 0.5f);

@@ -3,8 +3,8 @@ package app.gpu.blend;
 import app.filter2.RotationFilter;
 import app.model.ShaderLoader;
 
-public class LessThanKey extends RotationFilter {
-    public LessThanKey() {
+public class HueBlendFilter extends RotationFilter {
+    public HueBlendFilter() {
         // Differs from its sibling filters only in shader index 60.
         super(ShaderLoader.loadShader(60));
 
