@@ -1193,9 +1193,9 @@ public class FocusOverlayView extends View
     }
 
     public void applyForegroundMask() {
-        // With no foreground mask yet, one is requested; fillPaint hands it to the filter.
+        // With no foreground mask yet, one is requested; ForegroundMaskCallback hands it to the filter.
         if (foregroundBitmap == null) {
-            activity.requestForegroundBitmap(sourceBitmap, new fillPaint(this), false);
+            activity.requestForegroundBitmap(sourceBitmap, new ForegroundMaskCallback(this), false);
             return;
         }
 

@@ -8,10 +8,10 @@ import app.image.callback.BitmapLoadCallback;
  * Load callback for the focus overlay's foreground mask. A load that succeeds or fails closes the
  * loading dialog either way.
  */
-class fillPaint implements BitmapLoadCallback {
+class ForegroundMaskCallback implements BitmapLoadCallback {
     final FocusOverlayView overlay;
 
-    fillPaint(FocusOverlayView overlay) {
+    ForegroundMaskCallback(FocusOverlayView overlay) {
         this.overlay = overlay;
     }
 
