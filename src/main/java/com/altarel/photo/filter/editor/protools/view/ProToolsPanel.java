@@ -65,7 +65,7 @@ public class ProToolsPanel {
                 currentTool = new DuotoneToolPanel();
                 break;
             case R.id.drawer_selective_vignette:
-                currentTool = new ShareDialogHelper();
+                currentTool = new SelectiveVignettePanel();
                 break;
             default:
                 // Unknown ids return an empty View and keep the previous currentTool, so

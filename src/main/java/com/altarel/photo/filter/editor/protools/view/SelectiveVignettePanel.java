@@ -15,7 +15,7 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
  * The selective vignette panel: one intensity slider writing the layer's vignette editor, and a
  * reset button.
  */
-public class ShareDialogHelper extends SliderPanel implements View.OnClickListener {
+public class SelectiveVignettePanel extends SliderPanel implements View.OnClickListener {
     private ProLayoutSliderBinding binding;
 
     @Override
