@@ -308,7 +308,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // Suggestions only open once the server has returned some. This fragment is passed as
             // the TextCallback, so a picked name arrives in onTextChanged.
             if (userNames != null && userNames.getSuggestions() != null) {
-                AdjustTool adjustTool = new AdjustTool(activity, userNames.getSuggestions(), this);
+                UsernameSuggestionPopup adjustTool = new UsernameSuggestionPopup(activity, userNames.getSuggestions(), this);
                 adjustTool.show();
             }
         } else if (id == R.id.profile_image) {

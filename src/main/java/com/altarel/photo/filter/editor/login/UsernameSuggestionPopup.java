@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Popup of suggested user names; the one picked goes to the callback.
  */
-public class AdjustTool {
+public class UsernameSuggestionPopup {
 
     private final Activity activity;
     private final List<String> suggestions;
     private final TextCallback callback;
 
-    public AdjustTool(Activity activity, List<String> suggestions, TextCallback callback) {
+    public UsernameSuggestionPopup(Activity activity, List<String> suggestions, TextCallback callback) {
         this.activity = activity;
         this.suggestions = suggestions;
         this.callback = callback;
