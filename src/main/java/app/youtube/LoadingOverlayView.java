@@ -16,7 +16,7 @@ public final class LoadingOverlayView extends FrameLayout {
     private final ProgressBar progressBar;
 
     public LoadingOverlayView(Context context) {
-        super(context, null, ShapeTool.getDefStyleAttr(context));
+        super(context, null, PlayerStyles.getDefStyleAttr(context));
         // Supplies the text that showMessage reveals.
         BaseFragment2 stringResolver = new BaseFragment2(context);
 

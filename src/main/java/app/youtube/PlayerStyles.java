@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Style lookup of the player's own views.
  */
-public final class ShapeTool {
+public final class PlayerStyles {
 
-    private ShapeTool() {
+    private PlayerStyles() {
     }
 
     /** The default style attribute of the player's panels: none, so a panel keeps the plain look its constructor gives it. */
