@@ -18,7 +18,7 @@ public final class LoadingOverlayView extends FrameLayout {
     public LoadingOverlayView(Context context) {
         super(context, null, PlayerStyles.getDefStyleAttr(context));
         // Supplies the text that showMessage reveals.
-        BaseFragment2 stringResolver = new BaseFragment2(context);
+        PlayerMessageText stringResolver = new PlayerMessageText(context);
 
         setBackgroundColor(Color.BLACK);
 

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Text of the player's message panel.
  */
-public class BaseFragment2 {
+public class PlayerMessageText {
 
     public final String message;
 
-    public BaseFragment2(Context context) {
+    public PlayerMessageText(Context context) {
         message = "This video can't be played here.";
     }
 }
