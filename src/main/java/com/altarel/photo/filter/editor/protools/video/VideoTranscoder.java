@@ -30,7 +30,7 @@ public class VideoTranscoder {
     private MediaFormat encoderOutputFormat;
     private ByteBuffer[] encoderOutputBuffers;
     private DecoderSurface decoderSurface;
-    private BaseFragment2 encoderSurface;
+    private EncoderInputSurface encoderSurface;
     private ArrayList<MediaCodec.BufferInfo> decoderBufferInfos;
     private boolean[] decoderDone;
     private boolean[] encoderDone;
@@ -406,7 +406,7 @@ public class VideoTranscoder {
 
         // The encoder must be configured before createInputSurface and started after it.
         encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        encoderSurface = new BaseFragment2(encoder.createInputSurface());
+        encoderSurface = new EncoderInputSurface(encoder.createInputSurface());
         encoderSurface.makeCurrent();
         encoder.start();
         encoderStarted = true;

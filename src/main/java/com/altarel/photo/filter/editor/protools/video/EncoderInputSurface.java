@@ -12,7 +12,7 @@ import android.view.Surface;
  * EGL window surface over an encoder's input Surface, with its own GLES 2 context: frames drawn
  * while it is current go to the encoder on swapBuffers.
  */
-public class BaseFragment2 {
+public class EncoderInputSurface {
 
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
@@ -21,7 +21,7 @@ public class BaseFragment2 {
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
     private Surface surface;
 
-    public BaseFragment2(Surface surface) {
+    public EncoderInputSurface(Surface surface) {
         if (surface == null) {
             throw new NullPointerException();
         }
