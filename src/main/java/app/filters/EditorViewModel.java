@@ -75,7 +75,7 @@ public class EditorViewModel {
     private ObservableField<Integer> optionValue;
     private BaseFilter renderer;
     private boolean firstLoad = true;
-    private BaseFragment listener;
+    private ValuePickedListener listener;
     private VideoEncoder videoPipeline;
 
     public EditorViewModel(ProjectSummary.Summary summary) {
@@ -526,7 +526,7 @@ public class EditorViewModel {
         }
     }
 
-    public void setListener(BaseFragment fragment) {
+    public void setListener(ValuePickedListener fragment) {
         listener = fragment;
     }
 

@@ -3,6 +3,6 @@ package app.filters;
 /**
  * Listener the editor view model tells about a value its screen picked.
  */
-public interface BaseFragment {
+public interface ValuePickedListener {
     void onValueChanged(int value);
 }
