@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import app.callback.SurfaceCallback;
 import app.editor.LayerItem;
-import app.filter.adjust.CubeGeometry;
+import app.filter.adjust.LayerChainFilter;
 import app.model.Quadrilateral;
 
 import com.altarel.photo.filter.editor.protools.project.Project;
@@ -26,7 +26,7 @@ import org.opencv.core.Point;
  * Draws the incoming video frame through a perspective crop into its own texture, then runs the
  * project's layer chain over it. With bypass set, onDraw skips the chain.
  */
-public class ProjectRenderFilter extends CubeGeometry  {
+public class ProjectRenderFilter extends LayerChainFilter  {
     private int[] framebuffers;
     private int[] textures;
     private int rotation;
@@ -41,7 +41,7 @@ public class ProjectRenderFilter extends CubeGeometry  {
         super(project);
         this.textureRenderer = new PerspectiveFilter(false);
 
-        float[] cube = CubeGeometry.CUBE;
+        float[] cube = LayerChainFilter.CUBE;
         // The buffer is direct and in native order, 4 bytes per float, so GL can read it. Position
         // is reset to 0 so reads start at the first vertex.
         this.vertexBuffer = ByteBuffer.allocateDirect(cube.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();

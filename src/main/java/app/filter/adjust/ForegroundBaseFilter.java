@@ -193,7 +193,7 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         releasePassTargets();
         passFramebuffers = new int[2];
         passTextures = new int[2];
-        CubeGeometry.createTargets(passFramebuffers, passTextures, width, height);
+        LayerChainFilter.createTargets(passFramebuffers, passTextures, width, height);
     }
 
     private void releasePassTargets() {

@@ -173,7 +173,7 @@ public class MaskedBlurFilter extends GpuFilterBase {
 
 
         this.maskSettings = maskSettings;
-        float[] cube = CubeGeometry.CUBE;
+        float[] cube = LayerChainFilter.CUBE;
         this.vertexBuffer = ByteBuffer.allocateDirect(cube.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.vertexBuffer.put(cube).position(0);
 

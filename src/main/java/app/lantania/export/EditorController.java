@@ -29,7 +29,7 @@ import app.editor.tools.BaseEditor;
 import app.editor.tools.MaskFilter2;
 import app.export.ImageSaver;
 import app.export.ProjectRenderFilter;
-import app.filter.adjust.CubeGeometry;
+import app.filter.adjust.LayerChainFilter;
 import app.image.callback.BitmapLoadCallback;
 import app.project2.ProjectCacheRestorer;
 import app.project2.ProjectListManager;
@@ -70,7 +70,7 @@ public class EditorController {
     private static EditorController instance;
     Handler handler;
     com.altarel.photo.filter.editor.protools.project.Project project;
-    private CubeGeometry renderer;
+    private LayerChainFilter renderer;
     private ObservableBoolean visibleFlag;
     private LightxObservableInt renderCounter;
     private ObservableField<LayerItem> selectedLayer;
@@ -380,14 +380,14 @@ public class EditorController {
         handler.post(new OverlayTask(this, visible));
     }
 
-    public CubeGeometry getRenderer() {
+    public LayerChainFilter getRenderer() {
         // The renderer is built once, on first use. Its type follows project.isVideo() at that
         // moment, and every later call returns the same object.
         if(renderer==null) {
             if(isPro()) {
                 renderer = new ProjectRenderFilter(project);
             }else{
-                renderer = new CubeGeometry(project);
+                renderer = new LayerChainFilter(project);
             }
         }
         return renderer;

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 
 import app.filters.EditorViewModel;
-import app.filter.adjust.CubeGeometry;
+import app.filter.adjust.LayerChainFilter;
 import filter.VideoBgFilter;
 import render.BaseRenderer;
 
@@ -40,10 +40,10 @@ public class BitmapSurfaceRenderer extends BaseRenderer {
 
         // GL vertex arrays need direct buffers in native byte order at 4 bytes per float.
         // position(0) rewinds after put, so reads start at the first value.
-        cubeBuffer = ByteBuffer.allocateDirect(CubeGeometry.CUBE.length * 4)
+        cubeBuffer = ByteBuffer.allocateDirect(LayerChainFilter.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        cubeBuffer.put(CubeGeometry.CUBE).position(0);
+        cubeBuffer.put(LayerChainFilter.CUBE).position(0);
 
         float [] texture = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
         textureBuffer = ByteBuffer.allocateDirect(texture.length * 4)

@@ -10,7 +10,7 @@ import androidx.databinding.Observable;
 import app.lantania.export.EditorController;
 import app.lantania.export.ResultListener;
 import app.editor.tools.MaskFilter2;
-import app.filter.adjust.CubeGeometry;
+import app.filter.adjust.LayerChainFilter;
 
 import com.altarel.photo.filter.editor.fragments.ToolFragment;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -122,7 +122,7 @@ public class FilterEditorView extends BaseToolView2 implements ResultListener {
         }
     }
 
-    public CubeGeometry getFilter() {
+    public LayerChainFilter getFilter() {
         return editorController.getRenderer();
     }
 

@@ -27,7 +27,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  * in turn, ping-ponging between two offscreen targets at the output size, and the last layer draws
  * to the output. Tasks queued with queueSurfaceTask run on the GL thread after the next frame.
  */
-public class CubeGeometry extends GPUImageFilter {
+public class LayerChainFilter extends GPUImageFilter {
 
     /** The full-screen quad, as a triangle strip. */
     public static final float[] CUBE = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
@@ -52,7 +52,7 @@ public class CubeGeometry extends GPUImageFilter {
     protected final FloatBuffer flippedTextureBuffer;
     private final List<OnSurfaceSizeChangedListener> surfaceTasks = new ArrayList<>();
 
-    public CubeGeometry(Project project) {
+    public LayerChainFilter(Project project) {
         this.project = project;
         cubeBuffer = toBuffer(CUBE);
         textureBuffer = toBuffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false));
