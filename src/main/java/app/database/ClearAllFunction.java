@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Holds no state, so one shared instance is reused for every clear.
  */
-final class ClearAllFunction implements OptionsDialog.Function {
+final class ClearAllFunction implements CacheOperations.Function {
 
     private static final ClearAllFunction instance = new ClearAllFunction();
 
@@ -13,10 +13,10 @@ final class ClearAllFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.clearAll((SQLiteDatabase) obj);
+        return CacheOperations.clearAll((SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

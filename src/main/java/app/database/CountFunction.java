@@ -4,9 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Carries only the timestamp; apply expects an SQLiteDatabase and passes both to
- * OptionsDialog.count.
+ * CacheOperations.count.
  */
-final class CountFunction implements OptionsDialog.Function {
+final class CountFunction implements CacheOperations.Function {
     private final long timestamp;
 
     private CountFunction(long timestamp) {
@@ -15,10 +15,10 @@ final class CountFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.count(timestamp, (SQLiteDatabase) obj);
+        return CacheOperations.count(timestamp, (SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function create(long timestamp) {
+    public static CacheOperations.Function create(long timestamp) {
         return new CountFunction(timestamp);
     }
 }

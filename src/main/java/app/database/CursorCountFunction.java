@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * The Cursor counterpart of DatabaseCallable; it uses the getCount overload that takes a Cursor.
  */
-final class CursorCountFunction implements OptionsDialog.Function {
+final class CursorCountFunction implements CacheOperations.Function {
 
     private static final CursorCountFunction instance = new CursorCountFunction();
 
@@ -13,10 +13,10 @@ final class CursorCountFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.getCount((Cursor) obj);
+        return CacheOperations.getCount((Cursor) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

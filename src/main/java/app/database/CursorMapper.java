@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Uses the mapRecords overload that takes only the Cursor, with no keys or state.
  */
-final class CursorMapper implements OptionsDialog.Function {
+final class CursorMapper implements CacheOperations.Function {
 
     private static final CursorMapper instance = new CursorMapper();
 
@@ -13,10 +13,10 @@ final class CursorMapper implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.mapRecords((Cursor) obj);
+        return CacheOperations.mapRecords((Cursor) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

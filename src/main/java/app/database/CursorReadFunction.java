@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Holds no state, so one instance is shared; apply expects a Cursor.
  */
-final class CursorReadFunction implements OptionsDialog.Function {
+final class CursorReadFunction implements CacheOperations.Function {
 
     private static final CursorReadFunction instance = new CursorReadFunction();
 
@@ -13,10 +13,10 @@ final class CursorReadFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.readRecord((Cursor) obj);
+        return CacheOperations.readRecord((Cursor) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

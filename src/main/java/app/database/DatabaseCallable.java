@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * The database is captured at creation; getCount runs only when call() is invoked.
  */
-final class DatabaseCallable implements OptionsDialog.Callable {
+final class DatabaseCallable implements CacheOperations.Callable {
 
     private final SQLiteDatabase database;
 
@@ -15,10 +15,10 @@ final class DatabaseCallable implements OptionsDialog.Callable {
 
     @Override
     public Object call() {
-        return OptionsDialog.getCount(database);
+        return CacheOperations.getCount(database);
     }
 
-    public static OptionsDialog.Callable create(SQLiteDatabase database) {
+    public static CacheOperations.Callable create(SQLiteDatabase database) {
         return new DatabaseCallable(database);
     }
 }

@@ -1,9 +1,9 @@
 package app.database;
 
 /**
- * Error handler: its result comes from OptionsDialog.returnEmptyArray, given the Throwable.
+ * Error handler: its result comes from CacheOperations.returnEmptyArray, given the Throwable.
  */
-final class ErrorFallback implements OptionsDialog.Function {
+final class ErrorFallback implements CacheOperations.Function {
 
     private static final ErrorFallback instance = new ErrorFallback();
 
@@ -11,10 +11,10 @@ final class ErrorFallback implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.returnEmptyArray((Throwable) obj);
+        return CacheOperations.returnEmptyArray((Throwable) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

@@ -3,7 +3,7 @@ package app.database;
 /**
  * Error handler: apply casts its argument to Throwable, so only errors belong here.
  */
-final class ErrorSuppressor implements OptionsDialog.Function {
+final class ErrorSuppressor implements CacheOperations.Function {
 
     private static final ErrorSuppressor instance = new ErrorSuppressor();
 
@@ -11,10 +11,10 @@ final class ErrorSuppressor implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.suppress((Throwable) obj);
+        return CacheOperations.suppress((Throwable) obj);
     }
 
-    public static OptionsDialog.Function getInstance() {
+    public static CacheOperations.Function getInstance() {
         return instance;
     }
 }

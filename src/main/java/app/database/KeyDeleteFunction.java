@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Captures the key now; the delete runs only when apply receives the database.
  */
-final class KeyDeleteFunction implements OptionsDialog.Function {
+final class KeyDeleteFunction implements CacheOperations.Function {
     private final String key;
 
     private KeyDeleteFunction(String key) {
@@ -14,10 +14,10 @@ final class KeyDeleteFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.delete(key, (SQLiteDatabase) obj);
+        return CacheOperations.delete(key, (SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function create(String key) {
+    public static CacheOperations.Function create(String key) {
         return new KeyDeleteFunction(key);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Passes the captured map along with the Cursor to readRecord; the map is held by reference.
  */
-final class MapReadFunction implements OptionsDialog.Function {
+final class MapReadFunction implements CacheOperations.Function {
     private final Map map;
 
     private MapReadFunction(Map map) {
@@ -16,10 +16,10 @@ final class MapReadFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.readRecord(map, (Cursor) obj);
+        return CacheOperations.readRecord(map, (Cursor) obj);
     }
 
-    public static OptionsDialog.Function create(Map map) {
+    public static CacheOperations.Function create(Map map) {
         return new MapReadFunction(map);
     }
 }

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import app.model.State;
 
 /**
- * Binds timestamp and state now, so OptionsDialog.load can run later with only the database.
+ * Binds timestamp and state now, so CacheOperations.load can run later with only the database.
  */
-final class PageLoadFunction implements OptionsDialog.Function {
+final class PageLoadFunction implements CacheOperations.Function {
     private final long timestamp;
     private final State state;
 
@@ -19,10 +19,10 @@ final class PageLoadFunction implements OptionsDialog.Function {
     @Override
     public Object apply(Object obj) {
         // The argument must be an SQLiteDatabase, or the cast throws ClassCastException.
-        return OptionsDialog.load(timestamp, state, (SQLiteDatabase) obj);
+        return CacheOperations.load(timestamp, state, (SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function create(long timestamp, State state) {
+    public static CacheOperations.Function create(long timestamp, State state) {
         return new PageLoadFunction(timestamp, state);
     }
 }

@@ -7,21 +7,21 @@ import app.model.State;
 /**
  * Captures the owning dialog and the state; the database arrives later as the argument to apply.
  */
-final class PageSaveFunction implements OptionsDialog.Function {
+final class PageSaveFunction implements CacheOperations.Function {
     private final State state;
-    private final OptionsDialog owner;
+    private final CacheOperations owner;
 
-    private PageSaveFunction(OptionsDialog owner, State state) {
+    private PageSaveFunction(CacheOperations owner, State state) {
         this.owner = owner;
         this.state = state;
     }
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.save(owner, state, (SQLiteDatabase) obj);
+        return CacheOperations.save(owner, state, (SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function create(OptionsDialog owner, State state) {
+    public static CacheOperations.Function create(CacheOperations owner, State state) {
         return new PageSaveFunction(owner,state);
     }
 }

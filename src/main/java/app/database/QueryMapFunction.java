@@ -9,12 +9,12 @@ import app.model.State;
 /**
  * Takes a Cursor, not a database; any other argument type throws ClassCastException.
  */
-final class QueryMapFunction implements OptionsDialog.Function {
+final class QueryMapFunction implements CacheOperations.Function {
     private final List keys;
-    private final OptionsDialog owner;
+    private final CacheOperations owner;
     private final State state;
 
-    private QueryMapFunction(OptionsDialog owner, List keys, State state) {
+    private QueryMapFunction(CacheOperations owner, List keys, State state) {
         this.owner = owner;
         // The keys list is stored as passed, so later changes to it show up when apply runs.
         this.keys = keys;
@@ -23,10 +23,10 @@ final class QueryMapFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.mapRecords(owner, keys, state, (Cursor) obj);
+        return CacheOperations.mapRecords(owner, keys, state, (Cursor) obj);
     }
 
-    public static OptionsDialog.Function create(OptionsDialog owner, List keys, State state) {
+    public static CacheOperations.Function create(CacheOperations owner, List keys, State state) {
         return new QueryMapFunction(owner, keys, state);
     }
 }

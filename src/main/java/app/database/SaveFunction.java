@@ -7,14 +7,14 @@ import app.model.State;
 
 /**
  * Like PageSaveFunction, but also carries a Config and goes to the four-argument
- * OptionsDialog.save.
+ * CacheOperations.save.
  */
-final class SaveFunction implements OptionsDialog.Function {
+final class SaveFunction implements CacheOperations.Function {
     private final Config config;
-    private final OptionsDialog owner;
+    private final CacheOperations owner;
     private final State state;
 
-    private SaveFunction(OptionsDialog owner, State state, Config config) {
+    private SaveFunction(CacheOperations owner, State state, Config config) {
         this.owner = owner;
         this.state = state;
         this.config = config;
@@ -22,10 +22,10 @@ final class SaveFunction implements OptionsDialog.Function {
 
     @Override
     public Object apply(Object obj) {
-        return OptionsDialog.save(owner, state, config, (SQLiteDatabase) obj);
+        return CacheOperations.save(owner, state, config, (SQLiteDatabase) obj);
     }
 
-    public static OptionsDialog.Function create(OptionsDialog owner, State state, Config config) {
+    public static CacheOperations.Function create(CacheOperations owner, State state, Config config) {
         return new SaveFunction(owner, state, config);
     }
 }

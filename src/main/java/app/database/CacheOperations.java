@@ -15,7 +15,7 @@ import app.model.State;
  * The cache database's operations. Each takes the open database (or a cursor) last, so the small
  * Function classes of this package can bind the other arguments and run it later.
  */
-public class OptionsDialog {
+public class CacheOperations {
 
     public interface Function {
         Object apply(Object obj);
@@ -31,7 +31,7 @@ public class OptionsDialog {
     /**
      * Returns the row id of the state, inserting the state first when it is new.
      */
-    static Long save(OptionsDialog owner, State state, SQLiteDatabase db) {
+    static Long save(CacheOperations owner, State state, SQLiteDatabase db) {
         Long id = readId(db.rawQuery("SELECT _id FROM states WHERE name = ?", new String[]{state.getName()}));
         if (id != null) {
             return id;
@@ -44,7 +44,7 @@ public class OptionsDialog {
     /**
      * Files the config under the state, stamped with the current time; returns the record's id.
      */
-    static Long save(OptionsDialog owner, State state, Config config, SQLiteDatabase db) {
+    static Long save(CacheOperations owner, State state, Config config, SQLiteDatabase db) {
         long stateId = save(owner, state, db);
         ContentValues values = new ContentValues();
         values.put("state_id", stateId);
@@ -102,7 +102,7 @@ public class OptionsDialog {
     /**
      * Adds to records one record of the given state per row (timestamp, value).
      */
-    static Object mapRecords(OptionsDialog owner, List records, State state, Cursor cursor) {
+    static Object mapRecords(CacheOperations owner, List records, State state, Cursor cursor) {
         try {
             while (cursor.moveToNext()) {
                 records.add(CacheRecord.create(cursor.getLong(0), state, new Config(cursor.getString(1))));
