@@ -22,7 +22,7 @@ public class CacheDatabaseTest {
 
     @Test
     public void savedRecordsLoadAndCountPerState() {
-        SQLiteDatabase db = new CacheConfig(RuntimeEnvironment.getApplication(), "cache.db", 1).getWritableDatabase();
+        SQLiteDatabase db = new CacheDatabaseHelper(RuntimeEnvironment.getApplication(), "cache.db", 1).getWritableDatabase();
         State fonts = new State("fonts");
         long before = System.currentTimeMillis();
 

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Opens the cache database of the given name; a new version drops and recreates the tables.
  */
-public class CacheConfig extends SQLiteOpenHelper {
+public class CacheDatabaseHelper extends SQLiteOpenHelper {
     private final DatabaseSchema schema = SchemaProvider.provideSchema();
 
-    public CacheConfig(Context context, String name, int version) {
+    public CacheDatabaseHelper(Context context, String name, int version) {
         super(context, name, null, version);
     }
 
