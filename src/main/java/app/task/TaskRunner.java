@@ -6,17 +6,17 @@ package app.task;
 public interface TaskRunner {
 
     /**
-     * Executes a given Task2
-     * @param runnable The Task2 to be executed
+     * Executes a given Task
+     * @param runnable The Task to be executed
      * @return The result of the runnable execution
      */
-    <T> T runTask(Task2<T> runnable);
+    <T> T runTask(Task<T> runnable);
 
     /**
-     * Task2-Executor interface
-     * @param <T> The result-type of the Task2 execution
+     * Task-Executor interface
+     * @param <T> The result-type of the Task execution
      */
-    public interface Task2<T>
+    public interface Task<T>
     {
         /**
          * Runs the unit of work and returns its result to runTask's caller.
