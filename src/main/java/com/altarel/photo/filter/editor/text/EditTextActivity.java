@@ -1332,7 +1332,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 tvFontName.setText(fontKeys.get(position));
                 FontUtils.applyFontToViews((Context) activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
 
-                int throttling = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
+                int edgeMargin = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
                 int gap = Utils.dpToPixelsWithContext(EditTextActivity.this, 1);
 
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
@@ -1340,9 +1340,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 // Items get 10 dp at the outer edges of the list and 1 dp between items. With a
                 // single font, only the position 0 branch applies.
                 if (position == 0) {
-                    params.setMargins(throttling, 0, gap, 0);
+                    params.setMargins(edgeMargin, 0, gap, 0);
                 } else if (position == fontKeys.size() - 1) {
-                    params.setMargins(gap, 0, throttling, 0);
+                    params.setMargins(gap, 0, edgeMargin, 0);
                 } else {
                     params.setMargins(gap, 0, gap, 0);
                 }
@@ -1851,14 +1851,14 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 ToolViewHolder itemViewHolder = (ToolViewHolder) viewHolder;
-                int throttling = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
+                int edgeMargin = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
                 int gap = Utils.dpToPixelsWithContext(EditTextActivity.this, 1);
 
 
                 if (position == 0) {
-                    itemViewHolder.itemView.setPadding(throttling, 0, gap, 0);
+                    itemViewHolder.itemView.setPadding(edgeMargin, 0, gap, 0);
                 } else if (position == shapeModes.size() - 1) {
-                    itemViewHolder.itemView.setPadding(gap, 0, throttling, 0);
+                    itemViewHolder.itemView.setPadding(gap, 0, edgeMargin, 0);
                 } else {
                     itemViewHolder.itemView.setPadding(gap, 0, gap, 0);
                 }
