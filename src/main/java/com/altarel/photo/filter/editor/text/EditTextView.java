@@ -2355,7 +2355,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * lines.
      */
     private void setupSingleText(String text, int w, int h) {
-        TextPaint couchTextPaint = createTextPaint();
+        TextPaint textPaint = createTextPaint();
 
         SpannableString finalSpannable = new SpannableString(text);
 
@@ -2379,7 +2379,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             wordLines.add(wordsElement);
         }
 
-        StaticLayout myLayout = new StaticLayout(finalSpannable, couchTextPaint, w, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingPx, false);
+        StaticLayout myLayout = new StaticLayout(finalSpannable, textPaint, w, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingPx, false);
 
         int l = viewWidth / 2 - w / 2;
         int t = viewHeight / 2 - h / 2;
@@ -2389,7 +2389,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         getTextInfo().text = text;
         getTextInfo().spannable = finalSpannable;
         getTextInfo().bounds = box;
-        getTextInfo().paint = couchTextPaint;
+        getTextInfo().paint = textPaint;
         getTextInfo().layout = myLayout;
         getTextInfo().xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         getTextInfo().words = wordLines;
@@ -3483,7 +3483,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             getTextInfo().endAngle = 0.7853982F;
         }
 
-        TextPaint couchTextPaint = createTextPaint();
+        TextPaint textPaint = createTextPaint();
 
         int w = (int) scaledWidth * 8 / 10;
         int h = (int) scaledHeight * 8 / 10;
@@ -3512,7 +3512,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
         getTextInfo().words = wordLineWidths;
         getTextInfo().text = text;
-        getTextInfo().paint = couchTextPaint;
+        getTextInfo().paint = textPaint;
         getTextInfo().bounds = box;
         getTextInfo().bgStyleType = LayerEnums.BgStyleType.BG_STYLE_NONE;
         getTextInfo().spannable = new SpannableString(text);
@@ -3537,7 +3537,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         for (int i = 0; i < wordLineWidths.size(); i++) {
             SubTextInfo line = wordLineWidths.get(i);
-            total += line.width = couchTextPaint.measureText(line.text);
+            total += line.width = textPaint.measureText(line.text);
         }
 
         float extra = measuredPathWidth - total;
@@ -3565,7 +3565,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private void layoutStaticText(String text, int w) {
         ArrayList<String> mLineSplits = splitTextToLines(text, computeWordWidthsForText(text, getTextInfo().styleType));
 
-        TextPaint couchTextPaint = createTextPaint();
+        TextPaint textPaint = createTextPaint();
 
         float defaultSize = progressToOpacityFallback(8.0F);
 
@@ -3579,23 +3579,23 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         }
 
         Rect bounds = new Rect();
-        couchTextPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
+        textPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
 
         // Linear scale to the width: 150 px at 16 px, fitted into 300 px, gives 32 px before the
         // step-down.
         float newSize = (float) w / bounds.width() * defaultSize;
-        couchTextPaint.setTextSize(newSize);
+        textPaint.setTextSize(newSize);
 
-        couchTextPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
+        textPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
         while (bounds.width() > w - 20) {
             newSize -= 1.0F;
-            couchTextPaint.setTextSize(newSize);
-            couchTextPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
+            textPaint.setTextSize(newSize);
+            textPaint.getTextBounds(maxLine, 0, maxLine.length(), bounds);
         }
 
         SpannableString finalSpannable = new SpannableString(text);
 
-        StaticLayout myLayout = new StaticLayout(finalSpannable, couchTextPaint, w, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingPx, false);
+        StaticLayout myLayout = new StaticLayout(finalSpannable, textPaint, w, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingPx, false);
         int h = myLayout.getHeight();
 
         int l = viewWidth / 2 - w / 2;
@@ -3616,7 +3616,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         getTextInfo().text = text;
         getTextInfo().spannable = finalSpannable;
         getTextInfo().bounds = box;
-        getTextInfo().paint = couchTextPaint;
+        getTextInfo().paint = textPaint;
         getTextInfo().layout = myLayout;
         getTextInfo().bgStyleType = LayerEnums.BgStyleType.BG_STYLE_NONE;
         getTextInfo().xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
@@ -3895,23 +3895,23 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      * from fontPath when one is set.
      */
     private TextPaint createTextPaint() {
-        TextPaint couchTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-        couchTextPaint.setTextSize(progressToOpacityFallback(8.0F));
-        couchTextPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextSize(progressToOpacityFallback(8.0F));
+        textPaint.setStyle(Paint.Style.FILL);
 
-        couchTextPaint.setColor(getTextInfo().color);
-        couchTextPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setColor(getTextInfo().color);
+        textPaint.setTextAlign(Paint.Align.LEFT);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            couchTextPaint.setLetterSpacing(0.0F);
+            textPaint.setLetterSpacing(0.0F);
         }
 
         if (!TextUtils.isEmpty(getTextInfo().fontPath)) {
-            couchTextPaint.setTypeface(Typeface.createFromFile(getTextInfo().fontPath));
+            textPaint.setTypeface(Typeface.createFromFile(getTextInfo().fontPath));
         }
 
-        return couchTextPaint;
+        return textPaint;
     }
 
     /**
