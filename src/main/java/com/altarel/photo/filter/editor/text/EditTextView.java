@@ -2993,7 +2993,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         layouts.clear();
         // Start from 8 sp converted to pixels.
-        float defaultSize = progressToOpacityFallback(8.0F);
+        float defaultSize = spToPixels(8.0F);
 
         textPaint.setTextSize(defaultSize);
 
@@ -3251,7 +3251,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         Spannable textSpannable = getTextInfo().spannable;
         String text = getTextInfo().text;
 
-        float maxSize = progressToOpacityFallback(8.0F);
+        float maxSize = spToPixels(8.0F);
 
         textPaint.setTextSize(maxSize);
         // The layout is twice the usable length wide, leaving room for text up to that width on
@@ -3567,7 +3567,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         TextPaint textPaint = createTextPaint();
 
-        float defaultSize = progressToOpacityFallback(8.0F);
+        float defaultSize = spToPixels(8.0F);
 
         String maxLine = "";
 
@@ -3774,8 +3774,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     /**
      * Converts a size in sp to pixels using the display's scaledDensity: 8 at 2.0 gives 16.
      */
-    private float progressToOpacityFallback(float progress) {
-        return progress * context.getResources().getDisplayMetrics().scaledDensity;
+    private float spToPixels(float sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
@@ -3897,7 +3897,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private TextPaint createTextPaint() {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-        textPaint.setTextSize(progressToOpacityFallback(8.0F));
+        textPaint.setTextSize(spToPixels(8.0F));
         textPaint.setStyle(Paint.Style.FILL);
 
         textPaint.setColor(getTextInfo().color);
