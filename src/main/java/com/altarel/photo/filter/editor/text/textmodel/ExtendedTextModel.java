@@ -474,13 +474,13 @@ public class ExtendedTextModel extends TextModel {
                     word_rect.top += iDelta;
                 }
                 // get the current text model for this word and set the boundaries
-                TextModel world = wordModels.get(cWordIndex);
-                world.setBoundingRect(word_rect);
-                world.setText(iCurWord);
-                world.setStartIndexPos(cIter);
-                world.setEndIndexPos(nIter);
-                world.setSpannable(new SpannableString(iCurWord));
-                world.setLineIndex(k);
+                TextModel wordModel = wordModels.get(cWordIndex);
+                wordModel.setBoundingRect(word_rect);
+                wordModel.setText(iCurWord);
+                wordModel.setStartIndexPos(cIter);
+                wordModel.setEndIndexPos(nIter);
+                wordModel.setSpannable(new SpannableString(iCurWord));
+                wordModel.setLineIndex(k);
                 // cIter counts across the whole text, while cWordStart counts within the line
                 // layout; both step over one separator.
                 cIter = nIter + 1; // always increment by one to account for space
@@ -1032,13 +1032,13 @@ public class ExtendedTextModel extends TextModel {
                 // Word models are filled by a running index across all lines. Words beyond the
                 // list's size get no model, and none are added.
                 if (wordModels.size() > modelIter) {
-                    TextModel world = wordModels.get(modelIter);
-                    world.setBoundingRect(word_rect);
-                    world.setText(iCurWord);
-                    world.setStartIndexPos(lineStart);
-                    world.setEndIndexPos(nIter);
-                    world.setSpannable(new SpannableString(iCurWord));
-                    world.setLineIndex(k);
+                    TextModel wordModel = wordModels.get(modelIter);
+                    wordModel.setBoundingRect(word_rect);
+                    wordModel.setText(iCurWord);
+                    wordModel.setStartIndexPos(lineStart);
+                    wordModel.setEndIndexPos(nIter);
+                    wordModel.setSpannable(new SpannableString(iCurWord));
+                    wordModel.setLineIndex(k);
 
                     // The cached spannable built by rebuildSpans for this word replaces the plain
                     // one set above. spanCache is keyed by word index.
@@ -1048,14 +1048,14 @@ public class ExtendedTextModel extends TextModel {
                                 this.getLineSpacingMultiplier(), this.getLineSpacingExtra(), false);
                         iLay.getHeight();
                         iLay.getWidth();
-                        world.setSpannable(nSpan);
+                        wordModel.setSpannable(nSpan);
                         wordLayouts.add(iLay);
 
                         // pLine makes each line add the height of only its first cached word
                         // layout to totalTextHeight.
-                        if (pLine != world.getLineIndex()) {
+                        if (pLine != wordModel.getLineIndex()) {
                             totalTextHeight += iLay.getHeight();
-                            pLine = world.getLineIndex();
+                            pLine = wordModel.getLineIndex();
                         }
                     }
                 }
