@@ -451,7 +451,7 @@ public class ExtendedTextModel extends TextModel {
             TextModel line = lineModels.get(k);
             String cLineText = iText.substring(line.getStartIndexPos(), line.getEndIndexPos()).trim();
             String[] iWords = cLineText.split("\\s+");
-            StaticLayout lStaq = getLineLayouts().get(k);
+            StaticLayout lineLayout = getLineLayouts().get(k);
             line.getBoundingRect();
             if (k > 0)
                 iDelta += lineModels.get(k - 1).getBoundingRect().height();
@@ -462,7 +462,7 @@ public class ExtendedTextModel extends TextModel {
                 String iCurWord = iWords[j];
                 int nIter = cIter + iCurWord.length();
                 int nCharPos = cWordStart + iCurWord.length();
-                lStaq.getSelectionPath(cWordStart, nCharPos, iPath);
+                lineLayout.getSelectionPath(cWordStart, nCharPos, iPath);
 
                 // Offsets assume exactly one character between words on a line.
                 cWordStart = nCharPos + 1; // always increment by one to account for space
