@@ -38,8 +38,8 @@ public class LightxNotificationReceiver extends BroadcastReceiver
         {
             // A delivery within 40,000 ms of the last shown notification is dropped without
             // changing any state.
-            long lastShownOnMiuxi = PrefsHelper.getLongPref(context, "PREFF_LAST_NOTIF_SHOWN", -1L);
-            if (System.currentTimeMillis() < lastShownOnMiuxi + 40000L)
+            long lastShownTime = PrefsHelper.getLongPref(context, "PREFF_LAST_NOTIF_SHOWN", -1L);
+            if (System.currentTimeMillis() < lastShownTime + 40000L)
             {
                 return;
             }
