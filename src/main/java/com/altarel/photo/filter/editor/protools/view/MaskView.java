@@ -282,8 +282,8 @@ public class MaskView extends View implements View.OnTouchListener {
         canvas.save();
         // rotation is kept in radians, and Canvas.rotate takes degrees. save/restore keep this
         // rotation from affecting later drawing.
-        float chord = (float) Math.toDegrees(rotation + rotationDelta);
-        canvas.rotate(chord, oval.centerX(), oval.centerY());
+        float degrees = (float) Math.toDegrees(rotation + rotationDelta);
+        canvas.rotate(degrees, oval.centerX(), oval.centerY());
         canvas.drawOval(oval, strokePaint);
         canvas.restore();
     }
