@@ -1330,7 +1330,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 String fontPath = fontMap.get(fontKeys.get(position));
                 Utils.setTextViewFont(fontPath, tvFont);
                 tvFontName.setText(fontKeys.get(position));
-                FontUtils.applyFontToViews((Context) activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
+                FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
 
                 int edgeMargin = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
                 int gap = Utils.dpToPixelsWithContext(EditTextActivity.this, 1);
@@ -1885,7 +1885,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 }
 
                 FrameLayout root = viewHolder.itemView.findViewById(R.id.container);
-                View separaterView = (View) root.findViewById(R.id.separaterView);
+                View separaterView = root.findViewById(R.id.separaterView);
                 // A separator is drawn after the last item of each vector type group. The final
                 // item never gets one.
                 if (shapeModes.size() > position + 1) {
