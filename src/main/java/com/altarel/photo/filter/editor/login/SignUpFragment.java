@@ -242,7 +242,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void showProfileImage(final Bitmap bitmap) {
 
         // Returns at once on a null bitmap and on API 19 and below, so no blur is shown there.
-        if (bitmap == null || Build.VERSION.SDK_INT <= 19)
+        if (bitmap == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
 
         Thread thread = new Thread(new Runnable() {

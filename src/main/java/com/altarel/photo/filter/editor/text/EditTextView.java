@@ -3195,7 +3195,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         Spannable finalSpannable = getTextInfo().spannable;
         TextPaint textPaint = getTextInfo().paint;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textPaint.setLetterSpacing(letterSpacing);
         }
 
@@ -3790,7 +3790,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         Spannable finalSpannable = getTextInfo().spannable;
         TextPaint textPaint = getTextInfo().paint;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textPaint.setLetterSpacing(letterSpacing);
         }
 
@@ -3903,7 +3903,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         textPaint.setColor(getTextInfo().color);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textPaint.setLetterSpacing(0.0F);
         }
 
@@ -4588,7 +4588,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             layoutWithLetterSpacing();
         } else if (isPathMode()) {
             TextPaint textPaint = getTextInfo().paint;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 textPaint.setLetterSpacing(letterSpacing);
             }
             layoutPathText();

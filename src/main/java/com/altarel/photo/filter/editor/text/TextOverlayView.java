@@ -701,7 +701,7 @@ public class TextOverlayView extends View {
         if (this.backgroundBitmap == null || this.backgroundBitmap.isRecycled()) {
             final Bitmap currentBitmap = PhotoApplication.getInstance2().getCurrentBitmap();
             // Nothing is shown when no current bitmap exists or on API level 19 and below.
-            if (currentBitmap != null && Build.VERSION.SDK_INT > 19) {
+            if (currentBitmap != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // blur the current photo off the main thread, then show it behind the dialog
                 new Thread(new Runnable() {
                     public void run() {

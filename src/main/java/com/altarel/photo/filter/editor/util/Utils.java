@@ -606,7 +606,7 @@ public class Utils {
      * @return true if device is arm device o.w. false
      */
     public static boolean isArmDevice() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] supportedABIs = Build.SUPPORTED_ABIS;
             if (supportedABIs != null) {
                 for (String supportedABI : supportedABIs) {
@@ -666,7 +666,7 @@ public class Utils {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect exists from API 26, so older versions use the millisecond overload. Both
         // vibrate for 80 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(80);

@@ -199,7 +199,7 @@ public class TextModel implements Serializable, Cloneable {
         paint.setTextAlign(Paint.Align.LEFT);
 
         // setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paint.setLetterSpacing(0);
         }
         if (!TextUtils.isEmpty(this.fontFamily)) {
