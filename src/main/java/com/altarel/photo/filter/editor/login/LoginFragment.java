@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * The view inflated for the current mode. Handlers look up fields in it, so a field only
      * exists if that mode's layout has it.
      */
-    private View rootView8;
+    private View rootView;
     private LinearLayout savedAccountsLayout;
     /**
      * Set only in the username and password layout, from the "param1" argument. It is forwarded as
@@ -323,8 +323,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 activity.showGenericError();
                 return;
             }
-            final EditText edtUsername = (EditText) rootView8.findViewById(R.id.email_field);
-            final EditText edtPassword = (EditText) rootView8.findViewById(R.id.password_field);
+            final EditText edtUsername = (EditText) rootView.findViewById(R.id.email_field);
+            final EditText edtPassword = (EditText) rootView.findViewById(R.id.password_field);
             final Editable editableUsername = edtUsername.getText();
             final Editable editablePassword = edtPassword.getText();
 
@@ -387,7 +387,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 activity.showGenericError();
                 return;
             }
-            final EditText edtUsername = (EditText) rootView8.findViewById(R.id.email_field);
+            final EditText edtUsername = (EditText) rootView.findViewById(R.id.email_field);
             final Editable editableUsername = edtUsername.getText();
             if (TextUtils.isEmpty(editableUsername)) {
                 activity.showErrorMessage(activity.getResources().getString(R.string.invalid_input_message));
@@ -436,10 +436,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         } else if (id == R.id.toggle_password_icon) {
-            EditText passwordEditText = (EditText) rootView8.findViewById(R.id.password_field);
+            EditText passwordEditText = (EditText) rootView.findViewById(R.id.password_field);
             PasswordFieldHelper.togglePasswordVisibility(passwordEditText, (ImageView)v);
         } else if (id == R.id.back_button) {
-            onBackClicked(rootView8);
+            onBackClicked(rootView);
         }
     }
 
@@ -507,53 +507,53 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (viewMode == 0) {
-            rootView8 = inflater.inflate(R.layout.login_options_layout, container, false);
+            rootView = inflater.inflate(R.layout.login_options_layout, container, false);
 
-            rootView8.findViewById(R.id.facebook_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.google_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.signup_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.mobile_login_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.email_login_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.terms_text).setOnClickListener(this);
+            rootView.findViewById(R.id.facebook_button).setOnClickListener(this);
+            rootView.findViewById(R.id.google_button).setOnClickListener(this);
+            rootView.findViewById(R.id.signup_button).setOnClickListener(this);
+            rootView.findViewById(R.id.mobile_login_button).setOnClickListener(this);
+            rootView.findViewById(R.id.email_login_button).setOnClickListener(this);
+            rootView.findViewById(R.id.terms_text).setOnClickListener(this);
 
             ArrayList<UserInfo> list=LoginManager.getInstance().getLoginHistory(activity);
             // With saved accounts, those cards are shown first. "Add account" switches to the new
             // account options.
             if (list != null && list.size() >0) {
                 // Display all saved accounts to login or option to log in to new account
-                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.GONE);
-                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.VISIBLE);
-                savedAccountsLayout = (LinearLayout) rootView8.findViewById(R.id.saved_accounts_list);
+                rootView.findViewById(R.id.new_account_layout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.saved_accounts_container).setVisibility(View.VISIBLE);
+                savedAccountsLayout = (LinearLayout) rootView.findViewById(R.id.saved_accounts_list);
                 showSavedAccounts(savedAccountsLayout);
-                rootView8.findViewById(R.id.add_account_button).setOnClickListener(new View.OnClickListener() {
+                rootView.findViewById(R.id.add_account_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
-                        rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
                     }
                 });
             } else {
-                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
-                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
+                rootView.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
             }
 
 
             String title = getIntentTitle();
             if (!TextUtils.isEmpty(title)) {
-                if (rootView8.findViewById(R.id.intent_title_text) != null) {
-                    ((View)rootView8.findViewById(R.id.intent_title_text)).setVisibility(View.VISIBLE);
-                    ((TextView)rootView8.findViewById(R.id.intent_title_text)).setText(title);
+                if (rootView.findViewById(R.id.intent_title_text) != null) {
+                    ((View)rootView.findViewById(R.id.intent_title_text)).setVisibility(View.VISIBLE);
+                    ((TextView)rootView.findViewById(R.id.intent_title_text)).setText(title);
                 }
             }
 
-            TextView tvTermsAndPolicy = (TextView)rootView8.findViewById(R.id.terms_text)
-                    ,tvClose = (TextView)rootView8.findViewById(R.id.close_button), tvEmail =(TextView)rootView8.findViewById(R.id.email_field)
-                    ,textTitle = (TextView)rootView8.findViewById(R.id.header_text), textDesc = (TextView)rootView8.findViewById(R.id.sub_header_text)
-                    ,textProceed = (TextView)rootView8.findViewById(R.id.footer_text);
+            TextView tvTermsAndPolicy = (TextView)rootView.findViewById(R.id.terms_text)
+                    ,tvClose = (TextView)rootView.findViewById(R.id.close_button), tvEmail =(TextView)rootView.findViewById(R.id.email_field)
+                    ,textTitle = (TextView)rootView.findViewById(R.id.header_text), textDesc = (TextView)rootView.findViewById(R.id.sub_header_text)
+                    ,textProceed = (TextView)rootView.findViewById(R.id.footer_text);
 
             tvClose.setOnClickListener(this);
 
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8);
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tvClose);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tvEmail);
             String termsPrivacyText = getResources().getString(R.string.terms_and_policy_text);
@@ -594,18 +594,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             tvTermsAndPolicy.setText(spannableTermsPrivacy);
         } else if (viewMode == 2 || viewMode == 4) { // Email log in view
 
-            rootView8 = inflater.inflate(R.layout.email_login_layout, container, false);
+            rootView = inflater.inflate(R.layout.email_login_layout, container, false);
 
-            final TextView sendButton = (TextView)rootView8.findViewById(R.id.send_otp_button);
+            final TextView sendButton = (TextView)rootView.findViewById(R.id.send_otp_button);
 
             // Modes 2 and 4 are only pushed with arguments set, so getArguments() is not null
             // here.
             String email = getArguments().getString("email");
             if (email != null && !TextUtils.isEmpty(email)) {
-                ((TextView) rootView8.findViewById(R.id.email_field)).setText(email);
+                ((TextView) rootView.findViewById(R.id.email_field)).setText(email);
             }
 
-            ((EditText)rootView8.findViewById(R.id.email_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            ((EditText)rootView.findViewById(R.id.email_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Returning false lets the keyboard's default action run as well as the send.
@@ -616,17 +616,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             });
 
-            ((TextView) rootView8.findViewById(R.id.title_text)).setText(getString(viewMode == 2 ? R.string.email_login_title : R.string.update_email_title));
+            ((TextView) rootView.findViewById(R.id.title_text)).setText(getString(viewMode == 2 ? R.string.email_login_title : R.string.update_email_title));
             sendButton.setOnClickListener(this);
         } else if ( viewMode == 3|| viewMode ==5 ||viewMode ==8) { // OTP verification view
             // The OTP screen's text names the address from the "email" argument.
-            rootView8 = inflater.inflate(R.layout.otp_layout, container, false);
-            final TextView verifyButton = (TextView)rootView8.findViewById(R.id.verify_button);
-            ((View)rootView8.findViewById(R.id.otp_input)).requestFocus();
-            ((TextView)rootView8.findViewById(R.id.otp_message_text)).setText(String.format(getString(R.string.otp_sent_to_format), getArguments().getString("email")));
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(R.id.otp_message_text));
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8.findViewById(R.id.otp_footer_text));
-            ((EditText)rootView8.findViewById(R.id.otp_input)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            rootView = inflater.inflate(R.layout.otp_layout, container, false);
+            final TextView verifyButton = (TextView)rootView.findViewById(R.id.verify_button);
+            ((View)rootView.findViewById(R.id.otp_input)).requestFocus();
+            ((TextView)rootView.findViewById(R.id.otp_message_text)).setText(String.format(getString(R.string.otp_sent_to_format), getArguments().getString("email")));
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView.findViewById(R.id.otp_message_text));
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView.findViewById(R.id.otp_footer_text));
+            ((EditText)rootView.findViewById(R.id.otp_input)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -638,12 +638,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             verifyButton.setOnClickListener(this);
         }  else if (viewMode == 6) { // Mobile log in view
 
-            rootView8 = inflater.inflate(R.layout.mobile_login_layout, container, false);
-            final TextView nextButton = (TextView)rootView8.findViewById(R.id.next_button);
+            rootView = inflater.inflate(R.layout.mobile_login_layout, container, false);
+            final TextView nextButton = (TextView)rootView.findViewById(R.id.next_button);
             nextButton.setOnClickListener(this);
 
             EditText etInput;
-            etInput = (EditText)rootView8.findViewById(R.id.email_field);
+            etInput = (EditText)rootView.findViewById(R.id.email_field);
             etInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -654,19 +654,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             });
         } else {
-            rootView8 = inflater.inflate(R.layout.password_login_layout, container, false);
-            final TextView loginButton = (TextView)rootView8.findViewById(R.id.login_button);
+            rootView = inflater.inflate(R.layout.password_login_layout, container, false);
+            final TextView loginButton = (TextView)rootView.findViewById(R.id.login_button);
             loginButton.setOnClickListener(this);
-            rootView8.findViewById(R.id.continue_button).setOnClickListener(this);
-            rootView8.findViewById(R.id.toggle_password_icon).setOnClickListener(this);
-            PasswordFieldHelper.hidePassword((EditText)rootView8.findViewById(R.id.password_field), (ImageView)rootView8.findViewById(R.id.toggle_password_icon));
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView8);
+            rootView.findViewById(R.id.continue_button).setOnClickListener(this);
+            rootView.findViewById(R.id.toggle_password_icon).setOnClickListener(this);
+            PasswordFieldHelper.hidePassword((EditText)rootView.findViewById(R.id.password_field), (ImageView)rootView.findViewById(R.id.toggle_password_icon));
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, loginButton);
-            ((EditText)rootView8.findViewById(R.id.password_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            ((EditText)rootView.findViewById(R.id.password_field)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        onClick(rootView8.findViewById(R.id.login_button));
+                        onClick(rootView.findViewById(R.id.login_button));
                     }
                     return false;
                 }
@@ -675,16 +675,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // "param" pre-fills the username field. setText with null leaves it empty.
                 String username = arguments.getString("param");
                 userExist = (UserExist)arguments.getSerializable("param1");
-                ((EditText)rootView8.findViewById(R.id.email_field)).setText(username);
+                ((EditText)rootView.findViewById(R.id.email_field)).setText(username);
             }
         }
 
         // Not every layout has a back button.
-        if (rootView8.findViewById(R.id.back_button) != null) {
-            rootView8.findViewById(R.id.back_button).setOnClickListener(this);
+        if (rootView.findViewById(R.id.back_button) != null) {
+            rootView.findViewById(R.id.back_button).setOnClickListener(this);
         }
 
-        return rootView8;
+        return rootView;
     }
 
     /**
@@ -695,9 +695,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         savedAccountsLayout.removeAllViews();
         ArrayList<UserInfo> list=LoginManager.getInstance().getLoginHistory(activity);
         if (list==null||list.size()<=0){
-            rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
-            rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
-            rootView8.findViewById(R.id.terms_text).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
+            rootView.findViewById(R.id.terms_text).setVisibility(View.VISIBLE);
             return;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -985,8 +985,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (modelsLeft>0) {
                 showSavedAccounts(savedAccountsLayout);
             } else {
-                rootView8.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
-                rootView8.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
+                rootView.findViewById(R.id.new_account_layout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.saved_accounts_container).setVisibility(View.GONE);
             }
         }
     }
