@@ -72,7 +72,7 @@ public class LoginFragment2 extends BaseFragment
 	private int viewMode = 0;
 
 
-	private View rootView10;
+	private View rootView;
 	/**
 	 * JSON from the "PASSWORD_JSON" argument. The reset requests parse it and add to it. If it
 	 * does not parse, the signature builders return "" and the body builders return null.
@@ -161,7 +161,7 @@ public class LoginFragment2 extends BaseFragment
 				Base base = (Base) o;
 				if (base.getStatusCode() == 2000) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show();
-					Utils.hideKeyboard(activity, rootView10);
+					Utils.hideKeyboard(activity, rootView);
 					if (activity instanceof LoginActivity) {
 						((LoginActivity) activity).showLoginFragment();
 					} else {
@@ -200,7 +200,7 @@ public class LoginFragment2 extends BaseFragment
 				Base base = (Base) o;
 				if (base.getStatusCode() == 2000) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show();
-					Utils.hideKeyboard(activity, rootView10);
+					Utils.hideKeyboard(activity, rootView);
 					if (activity instanceof LoginActivity) {
 						((LoginActivity) activity).showLoginFragment();
 					} else {
@@ -423,7 +423,7 @@ public class LoginFragment2 extends BaseFragment
 
 				// The Editable is live. onVerified reads it again later, so edits made while the
 				// OTP is pending change the email passed on.
-				final Editable email = ((EditText) rootView10.findViewById(R.id.email_field)).getText();
+				final Editable email = ((EditText) rootView.findViewById(R.id.email_field)).getText();
 				if (!RequestSigner.isEmailValid(email)) {
 					activity.showErrorResource(R.string.invalid_email);
 					return;
@@ -498,16 +498,16 @@ public class LoginFragment2 extends BaseFragment
 				activity.showErrorResource(R.string.login_mode_not_allowed);
 			}
 		} else if (id == R.id.password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(R.id.password_field);
+			EditText editText = (EditText) rootView.findViewById(R.id.password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
 		} else if (id == R.id.confirm_password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(R.id.confirm_password_field);
+			EditText editText = (EditText) rootView.findViewById(R.id.confirm_password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
 		} else if (id == R.id.new_password_toggle) {
-			EditText editText = (EditText) rootView10.findViewById(R.id.new_password_field);
+			EditText editText = (EditText) rootView.findViewById(R.id.new_password_field);
 			PasswordFieldHelper.togglePasswordVisibility(editText, (ImageView) v);
 		} else if (id == R.id.reset_password_button) {
-			final Editable password = ((EditText) rootView10.findViewById(R.id.password_field)).getText();
+			final Editable password = ((EditText) rootView.findViewById(R.id.password_field)).getText();
 			if (RequestSigner.isPasswordValid(password)) {
 				email = password.toString();
 				// The "TOCKEN_ANDOR" argument picks the OTP endpoint. A plain forgot-password
@@ -520,8 +520,8 @@ public class LoginFragment2 extends BaseFragment
 				activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 			}
 		} else if (id == R.id.change_password_button) {
-			EditText passwordView = (EditText) rootView10.findViewById(R.id.new_password_field);
-			EditText confirmPasswordView = (EditText) rootView10.findViewById(R.id.confirm_password_field);
+			EditText passwordView = (EditText) rootView.findViewById(R.id.new_password_field);
+			EditText confirmPasswordView = (EditText) rootView.findViewById(R.id.confirm_password_field);
 			final Editable password = passwordView.getText();
 			final Editable confirmPassword = confirmPasswordView.getText();
 			// Both fields must pass isPasswordValid. Both are hashed before being sent.
@@ -541,7 +541,7 @@ public class LoginFragment2 extends BaseFragment
 									activity.showErrorMessage(base.getDescription());
 
 									if (base.getStatusCode() == 2000) {
-										onBackClicked(rootView10);
+										onBackClicked(rootView);
 									}
 								}
 							}, new Response.ErrorListener() {
@@ -558,7 +558,7 @@ public class LoginFragment2 extends BaseFragment
 				activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 			}
 		} else if (id == R.id.back_button) {
-			onBackClicked(rootView10);
+			onBackClicked(rootView);
 		} else if (id == R.id.skip_login) {
 			activity.finish();
 		} else if (id == R.id.create_account) {
@@ -583,56 +583,56 @@ public class LoginFragment2 extends BaseFragment
 
 			case VIEW_MODE_LOGIN:
 
-				rootView10 = inflater.inflate(R.layout.fragment_login, container, false);
+				rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
 				// An enabled mode gets both its click listener and visibility. Disabled buttons
 				// keep the layout's own visibility.
 				if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_MOBILE)) {
-					rootView10.findViewById(R.id.mobile_login_button).setOnClickListener(this);
-					rootView10.findViewById(R.id.mobile_login_button).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.mobile_login_button).setOnClickListener(this);
+					rootView.findViewById(R.id.mobile_login_button).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.ACCOUNTKIT_EMAIL)) {
-					rootView10.findViewById(R.id.email_submit_button).setOnClickListener(this);
-					rootView10.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.email_submit_button).setOnClickListener(this);
+					rootView.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
 				}
 
 				// Both email modes share one button and layout, so either one shows them.
 				if (isLoginModeEnabled(LoginMode.EMAIL_GENERATE_OTP)) {
-					rootView10.findViewById(R.id.email_submit_button).setOnClickListener(this);
-					rootView10.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.email_submit_button).setOnClickListener(this);
+					rootView.findViewById(R.id.email_login_layout).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.FACEBOOK)) {
-					rootView10.findViewById(R.id.facebook_login_button).setOnClickListener(this);
-					rootView10.findViewById(R.id.facebook_login_button).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.facebook_login_button).setOnClickListener(this);
+					rootView.findViewById(R.id.facebook_login_button).setVisibility(View.VISIBLE);
 				}
 				if (isLoginModeEnabled(LoginMode.GOOGLE)) {
-					rootView10.findViewById(R.id.google_login_button).setOnClickListener(this);
-					rootView10.findViewById(R.id.google_login_button).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.google_login_button).setOnClickListener(this);
+					rootView.findViewById(R.id.google_login_button).setVisibility(View.VISIBLE);
 				}
 
-				TextView skip_loging = (TextView) rootView10.findViewById(R.id.skip_login);
+				TextView skip_loging = (TextView) rootView.findViewById(R.id.skip_login);
 				skip_loging.setOnClickListener(this);
 				skip_loging.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right, 0);
 
 				FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, skip_loging);
 
-				TextView title = (TextView) rootView10.findViewById(R.id.login_title);
-				TextView subtitle = (TextView) rootView10.findViewById(R.id.login_subtitle);
-				TextView disclaim_login = (TextView) rootView10.findViewById(R.id.login_disclaimer);
+				TextView title = (TextView) rootView.findViewById(R.id.login_title);
+				TextView subtitle = (TextView) rootView.findViewById(R.id.login_subtitle);
+				TextView disclaim_login = (TextView) rootView.findViewById(R.id.login_disclaimer);
 
 				// The regular font goes on every view first. The semibold call must come after it,
 				// or it would be overwritten on the title, subtitle and disclaimer.
-				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
+				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
 				FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, title, subtitle, disclaim_login);
 
-				EditText email = (EditText) rootView10.findViewById(R.id.email_field);
+				EditText email = (EditText) rootView.findViewById(R.id.email_field);
 				email.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						// The keyboard's Done acts like the submit button. Returning false leaves
 						// the default editor handling in place.
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(R.id.email_submit_button));
+							onClick(rootView.findViewById(R.id.email_submit_button));
 						}
 						return false;
 					}
@@ -640,35 +640,35 @@ public class LoginFragment2 extends BaseFragment
 
 				break;
 			case VIEW_MODE_VERIFY_FORGOT_PASSWORD:
-				rootView10 = inflater.inflate(R.layout.fragment_verify_token, container, false);
+				rootView = inflater.inflate(R.layout.fragment_verify_token, container, false);
 
-				((TextView) rootView10.findViewById(R.id.verify_title)).setText(activity.getResources().getString(R.string.verify_forgot_password_title));
+				((TextView) rootView.findViewById(R.id.verify_title)).setText(activity.getResources().getString(R.string.verify_forgot_password_title));
 
-				rootView10.findViewById(R.id.verify_button).setOnClickListener(this);
+				rootView.findViewById(R.id.verify_button).setOnClickListener(this);
 
 				// The verify options are hidden on this screen.
-				rootView10.findViewById(R.id.verify_options).setVisibility(View.GONE);
+				rootView.findViewById(R.id.verify_options).setVisibility(View.GONE);
 
-				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
+				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
 				break;
 
 			case VIEW_MODE_FORGOT_PASSWORD:
-				rootView10 = inflater.inflate(R.layout.fragment_forgot_password, container, false);
+				rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
-				rootView10.findViewById(R.id.reset_password_button).setOnClickListener(this);
-				rootView10.findViewById(R.id.password_toggle).setOnClickListener(this);
+				rootView.findViewById(R.id.reset_password_button).setOnClickListener(this);
+				rootView.findViewById(R.id.password_toggle).setOnClickListener(this);
 
-				EditText editText = (EditText) rootView10.findViewById(R.id.password_field);
+				EditText editText = (EditText) rootView.findViewById(R.id.password_field);
 				// The password starts masked, with the toggle icon matching.
-				PasswordFieldHelper.hidePassword(editText, (ImageView) rootView10.findViewById(R.id.password_toggle));
+				PasswordFieldHelper.hidePassword(editText, (ImageView) rootView.findViewById(R.id.password_toggle));
 
-				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
+				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
 
 				editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(R.id.reset_password_button));
+							onClick(rootView.findViewById(R.id.reset_password_button));
 						}
 						return false;
 					}
@@ -676,15 +676,15 @@ public class LoginFragment2 extends BaseFragment
 				break;
 
 			case VIEW_MODE_NEW_PASSWORD:
-				rootView10 = inflater.inflate(R.layout.fragment_new_password, container, false);
+				rootView = inflater.inflate(R.layout.fragment_new_password, container, false);
 
-				rootView10.findViewById(R.id.change_password_button).setOnClickListener(this);
-				rootView10.findViewById(R.id.new_password_toggle).setOnClickListener(this);
-				rootView10.findViewById(R.id.confirm_password_toggle).setOnClickListener(this);
+				rootView.findViewById(R.id.change_password_button).setOnClickListener(this);
+				rootView.findViewById(R.id.new_password_toggle).setOnClickListener(this);
+				rootView.findViewById(R.id.confirm_password_toggle).setOnClickListener(this);
 
-				rootView10.findViewById(R.id.create_account).setOnClickListener(this);
+				rootView.findViewById(R.id.create_account).setOnClickListener(this);
 
-				TextView create_new_acc = (TextView) rootView10.findViewById(R.id.create_account);
+				TextView create_new_acc = (TextView) rootView.findViewById(R.id.create_account);
 
 				SpannableString spanString = new SpannableString(create_new_acc.getText());
 				// The span covers the whole text, so the entire link is underlined.
@@ -692,22 +692,22 @@ public class LoginFragment2 extends BaseFragment
 
 				create_new_acc.setText(spanString);
 
-				EditText confirmPasswordField = (EditText) rootView10.findViewById(R.id.confirm_password_field);
-				PasswordFieldHelper.hidePassword(confirmPasswordField, (ImageView) rootView10.findViewById(R.id.confirm_password_toggle));
+				EditText confirmPasswordField = (EditText) rootView.findViewById(R.id.confirm_password_field);
+				PasswordFieldHelper.hidePassword(confirmPasswordField, (ImageView) rootView.findViewById(R.id.confirm_password_toggle));
 
 				confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
-							onClick(rootView10.findViewById(R.id.change_password_button));
+							onClick(rootView.findViewById(R.id.change_password_button));
 						}
 						return false;
 					}
 				});
 
-				EditText passwordField = (EditText) rootView10.findViewById(R.id.new_password_field);
-				PasswordFieldHelper.hidePassword(passwordField, (ImageView) rootView10.findViewById(R.id.new_password_toggle));
-				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView10);
+				EditText passwordField = (EditText) rootView.findViewById(R.id.new_password_field);
+				PasswordFieldHelper.hidePassword(passwordField, (ImageView) rootView.findViewById(R.id.new_password_toggle));
+				FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
 
 				passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
@@ -715,7 +715,7 @@ public class LoginFragment2 extends BaseFragment
 						// Returning true on Next keeps focus on the field while the password is
 						// invalid.
 						if (actionId == EditorInfo.IME_ACTION_NEXT) {
-							Editable passwordText = ((EditText) rootView10.findViewById(R.id.new_password_field)).getText();
+							Editable passwordText = ((EditText) rootView.findViewById(R.id.new_password_field)).getText();
 							if (!RequestSigner.isPasswordValid(passwordText)) {
 								activity.showErrorMessage(activity.getResources().getString(R.string.invalid_password));
 								return true;
@@ -730,10 +730,10 @@ public class LoginFragment2 extends BaseFragment
 		}
 
 		// Not every layout has a back button.
-		if (rootView10.findViewById(R.id.back_button) != null)
-			rootView10.findViewById(R.id.back_button).setOnClickListener(this);
+		if (rootView.findViewById(R.id.back_button) != null)
+			rootView.findViewById(R.id.back_button).setOnClickListener(this);
 
-		return rootView10;
+		return rootView;
 	}
 
 	@Override
