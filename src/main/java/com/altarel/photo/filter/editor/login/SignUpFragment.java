@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class SignUpFragment extends BaseFragment implements View.OnClickListener, LoginManager.LoginListener, Response.ErrorListener, TextCallback {
 
     private String name, username, password, systemRefKey;
-    private View rootView11;
+    private View rootView;
     private TextView referralCodeField;
     private View referralContainer;
     private ImageView profileImage;
@@ -257,8 +257,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     public void run() {
                         // Both the blur result and the blurred_background view are checked, so a
                         // failed blur or a layout without that view is skipped.
-                        if (blurredBitmap != null && rootView11.findViewById(R.id.blurred_background) != null)
-                            ((ImageView) rootView11.findViewById(R.id.blurred_background)).setImageBitmap(blurredBitmap);
+                        if (blurredBitmap != null && rootView.findViewById(R.id.blurred_background) != null)
+                            ((ImageView) rootView.findViewById(R.id.blurred_background)).setImageBitmap(blurredBitmap);
                     }
                 });
             }
@@ -292,7 +292,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onTextChanged(String text) {
         // Update the username
         username = text;
-        ((TextView) rootView11.findViewById(R.id.username_input)).setText(username);
+        ((TextView) rootView.findViewById(R.id.username_input)).setText(username);
 
     }
 
@@ -302,7 +302,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         int id = view.getId();
         // Toggles password visibility.
         if (id == R.id.password_toggle) {
-            PasswordFieldHelper.togglePasswordVisibility(((EditText) rootView11.findViewById(R.id.password_input)), (ImageView) view);
+            PasswordFieldHelper.togglePasswordVisibility(((EditText) rootView.findViewById(R.id.password_input)), (ImageView) view);
 
         } else if (id == R.id.username_suggestions_button) {
             // Suggestions only open once the server has returned some. This fragment is passed as
@@ -315,7 +315,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             AvatarDialog dialog = new AvatarDialog(activity, imagePickerCallback);
             dialog.show();
         } else if (id == R.id.next_button) {
-            Editable editable = ((EditText) rootView11.findViewById(R.id.name_input)).getText();
+            Editable editable = ((EditText) rootView.findViewById(R.id.name_input)).getText();
             // A name that is empty or only whitespace is rejected; the stored name is trimmed.
             if (TextUtils.isEmpty(editable) || TextUtils.isEmpty(editable.toString().trim()))
                 activity.showErrorResource(R.string.error_name_empty);
@@ -362,8 +362,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
         } else if (id == R.id.signup_button) {
-            EditText emailTextView = ((EditText) rootView11.findViewById(R.id.username_input));
-            EditText passwordTextView = ((EditText) rootView11.findViewById(R.id.password_input));
+            EditText emailTextView = ((EditText) rootView.findViewById(R.id.username_input));
+            EditText passwordTextView = ((EditText) rootView.findViewById(R.id.password_input));
             Editable userEditable = emailTextView.getText();
             Editable passwordEditable = passwordTextView.getText();
 
@@ -393,7 +393,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
         } else if (id == R.id.back_button) {
-            onBackClicked(rootView11);
+            onBackClicked(rootView);
         }
     }
 
@@ -422,8 +422,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The name layout is used only in mode 0 with no name yet; mode 0 with a name falls
         // through to the username layout.
         if (viewMode == 0 && TextUtils.isEmpty(name)) {
-            rootView11 = inflater.inflate(R.layout.fragment_signup_name, container, false);
-            EditText nameEditText = rootView11.findViewById(R.id.name_input);
+            rootView = inflater.inflate(R.layout.fragment_signup_name, container, false);
+            EditText nameEditText = rootView.findViewById(R.id.name_input);
 
             if (!TextUtils.isEmpty(name)) {
                 nameEditText.setText(name);
@@ -435,44 +435,44 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        onClick(rootView11.findViewById(R.id.next_button));
+                        onClick(rootView.findViewById(R.id.next_button));
                     }
                     // Returning false leaves the Done action unconsumed, so its default handling
                     // still runs.
                     return false;
                 }
             });
-            rootView11.findViewById(R.id.back_button).setOnClickListener(this);
-            TextView steps = rootView11.findViewById(R.id.steps_text);
+            rootView.findViewById(R.id.back_button).setOnClickListener(this);
+            TextView steps = rootView.findViewById(R.id.steps_text);
             steps.setText(activity.getResources().getString(R.string.step_label) + " 1/2");
 
-            TextView nextTextView = rootView11.findViewById(R.id.next_button);
+            TextView nextTextView = rootView.findViewById(R.id.next_button);
             nextTextView.setOnClickListener(this);
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView11);
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
 
             // Runs after the regular pass so that the Next button and the step label end up
             // semibold.
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, nextTextView, steps);
         } else {
-            rootView11 = inflater.inflate(R.layout.fragment_signup_username, container, false);
-            rootView11.findViewById(R.id.signup_button).setOnClickListener(this);
-            rootView11.findViewById(R.id.back_button).setOnClickListener(this);
-            usernameSuggestIcon = rootView11.findViewById(R.id.username_suggestions_button);
+            rootView = inflater.inflate(R.layout.fragment_signup_username, container, false);
+            rootView.findViewById(R.id.signup_button).setOnClickListener(this);
+            rootView.findViewById(R.id.back_button).setOnClickListener(this);
+            usernameSuggestIcon = rootView.findViewById(R.id.username_suggestions_button);
             usernameSuggestIcon.setOnClickListener(this);
-            rootView11.findViewById(R.id.password_toggle).setOnClickListener(this);
-            profileImage = rootView11.findViewById(R.id.profile_image);
+            rootView.findViewById(R.id.password_toggle).setOnClickListener(this);
+            profileImage = rootView.findViewById(R.id.profile_image);
             profileImage.setOnClickListener(this);
 
             // An empty listener makes the container clickable, so taps on it are consumed instead
             // of reaching views beneath.
-            rootView11.findViewById(R.id.referral_container).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.referral_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
 
-            rootView11.findViewById(R.id.add_referral_button).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.add_referral_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReferralDialog referralDialog = new ReferralDialog();
@@ -495,14 +495,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     referralDialog.show(getChildFragmentManager(), "referralInputDialogFragment");
                 }
             });
-            TextView steps = rootView11.findViewById(R.id.steps_text);
+            TextView steps = rootView.findViewById(R.id.steps_text);
             steps.setText(activity.getResources().getString(R.string.step_label) + " 2/2");
 
             // The password field starts hidden.
-            PasswordFieldHelper.hidePassword(((EditText) rootView11.findViewById(R.id.password_input)), ((ImageView) rootView11.findViewById(R.id.password_toggle)));
-            referralCodeField = rootView11.findViewById(R.id.referral_code_text);
-            referralContainer = rootView11.findViewById(R.id.referral_container);
-            rootView11.findViewById(R.id.clear_referral_button).setOnClickListener(new View.OnClickListener() {
+            PasswordFieldHelper.hidePassword(((EditText) rootView.findViewById(R.id.password_input)), ((ImageView) rootView.findViewById(R.id.password_toggle)));
+            referralCodeField = rootView.findViewById(R.id.referral_code_text);
+            referralContainer = rootView.findViewById(R.id.referral_container);
+            rootView.findViewById(R.id.clear_referral_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     referralCodeField.setText("");
@@ -514,7 +514,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // Must run after referralCodeField and referralContainer are assigned above, because
             // it writes the code into the field and validation may toggle the container.
             prefillReferralCode();
-            final EditText usernameEdittext = rootView11.findViewById(R.id.username_input);
+            final EditText usernameEdittext = rootView.findViewById(R.id.username_input);
             PasswordFieldHelper.allowOnlyLettersAndDigits(usernameEdittext);
             // A username from the arguments is shown as is; otherwise suggestions are fetched and
             // the first one is filled in.
@@ -540,8 +540,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 }, this);
             }
 
-            termsCheckBox = rootView11.findViewById(R.id.terms_checkbox);
-            TextView termsTextView = rootView11.findViewById(R.id.terms_text);
+            termsCheckBox = rootView.findViewById(R.id.terms_checkbox);
+            TextView termsTextView = rootView.findViewById(R.id.terms_text);
             String terms = activity.getResources().getString(R.string.terms_prefix);
             String terms1 = activity.getResources().getString(R.string.terms_of_service);
             termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -567,13 +567,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
             termsTextView.setText(spannableString);
 
-            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView11);
+            FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, rootView);
             // Runs after the regular pass so that the step label ends up semibold.
             FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, steps);
         }
 
 
-        return rootView11;
+        return rootView;
     }
 
     /**
