@@ -496,15 +496,15 @@ public class BlendLayerManager {
         OptionType command = OptionType.MERGE_LAYER;
         beginOption(command);
 
-        Layer layer3 = getProject().getLayers().getItems().get(first);
-        Layer layer2 = getProject().getLayers().getItems().get(second);
+        Layer firstLayer = getProject().getLayers().getItems().get(first);
+        Layer secondLayer = getProject().getLayers().getItems().get(second);
 
         // Removing a lower first layer shifts the second down by one. For example, first=1 and
         // second=3 inserts at 2, while first=3 and second=1 inserts at 1.
         int index = second > first ? second-1 : second;
 
-        getProject().removeLayer(layer3);
-        getProject().removeLayer(layer2);
+        getProject().removeLayer(firstLayer);
+        getProject().removeLayer(secondLayer);
 
         Layer layer = this.project.insertLayer(index, uri, bitmap, f);
         layer.setQuadrilateral(quadrilateral);
