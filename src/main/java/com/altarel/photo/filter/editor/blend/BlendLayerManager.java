@@ -603,13 +603,13 @@ public class BlendLayerManager {
             @Override
             public Bitmap onPictureSaveStarted() {
 
-                Layer second1 = getProject().getLayerAt(second);
-                Layer first1 = getProject().getLayerAt(first);
+                Layer secondLayer = getProject().getLayerAt(second);
+                Layer firstLayer = getProject().getLayerAt(first);
 
                 // This clears the options on the live layers, so the change persists in the
                 // project after export, and it happens before copy() so the copy carries it.
-                second1.getOptions().reset();
-                first1.getOptions().reset();
+                secondLayer.getOptions().reset();
+                firstLayer.getOptions().reset();
 
 
                 final Project2 duplicateProject = getProject().copy();
@@ -621,7 +621,7 @@ public class BlendLayerManager {
                 for(int i=0; i< olayers.size(); i++) {
 
                     Layer layer = olayers.get(i);
-                    if(layer != second1 && layer != first1) {
+                    if(layer != secondLayer && layer != firstLayer) {
                         nlayers.remove(layer);
                     }
                 }
