@@ -582,24 +582,24 @@ public class TextOverlayView extends View {
     public void ensureDefaultOutline() {
         if (getTextOutlineFromCurrentMode() == null) {
             if (this.textDrawModel.getTextModel().isWordEditActive()) {
-                TextModel model2 = this.textDrawModel.getTextModel().getCurrentWordModel();
-                TextModel textModel2 = this.textDrawModel.getTextModel();
-                if (model2 != null && model2.getOutline() != null) {
-                    applyOutline(model2.getOutline().getOutlineColor(), 5.0f, 100);
-                } else if (textModel2 == null || textModel2.getOutline() == null) {
+                TextModel model = this.textDrawModel.getTextModel().getCurrentWordModel();
+                TextModel textModel = this.textDrawModel.getTextModel();
+                if (model != null && model.getOutline() != null) {
+                    applyOutline(model.getOutline().getOutlineColor(), 5.0f, 100);
+                } else if (textModel == null || textModel.getOutline() == null) {
                     applyOutline(0, 5.0f, 100);
                 } else {
-                    applyOutline(textModel2.getOutline().getOutlineColor(), 5.0f, 100);
+                    applyOutline(textModel.getOutline().getOutlineColor(), 5.0f, 100);
                 }
             } else if (this.textDrawModel.getTextModel().isLineEditActive()) {
-                TextModel model4 = this.textDrawModel.getTextModel().getCurrentLineModel();
-                TextModel textModel4 = this.textDrawModel.getTextModel();
-                if (model4 != null && model4.getOutline() != null) {
-                    applyOutline(model4.getOutline().getOutlineColor(), 5.0f, 100);
-                } else if (textModel4 == null || textModel4.getOutline() == null) {
+                TextModel model = this.textDrawModel.getTextModel().getCurrentLineModel();
+                TextModel textModel = this.textDrawModel.getTextModel();
+                if (model != null && model.getOutline() != null) {
+                    applyOutline(model.getOutline().getOutlineColor(), 5.0f, 100);
+                } else if (textModel == null || textModel.getOutline() == null) {
                     applyOutline(0, 5.0f, 100);
                 } else {
-                    applyOutline(textModel4.getOutline().getOutlineColor(), 5.0f, 100);
+                    applyOutline(textModel.getOutline().getOutlineColor(), 5.0f, 100);
                 }
             } else {
                 applyOutline(0, 5.0f, 100);
