@@ -175,19 +175,19 @@ public class TextOverlayView extends View {
                         }
                         return done;
                     } else if (TextOverlayView.this.transformMode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
-                        boolean done2 = TextOverlayView.this.textDrawModel.onTouchDown(v, event);
+                        boolean done = TextOverlayView.this.textDrawModel.onTouchDown(v, event);
                         if (TextOverlayView.this.textDrawModel.isChanged()) {
                             TextOverlayView.this.invalidate();
                         }
-                        return done2;
+                        return done;
                     } else if (TextOverlayView.this.transformMode != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE) {
                         return false;
                     } else {
-                        boolean done3 = TextOverlayView.this.textDrawModel.onTouchMove(v, event);
+                        boolean done = TextOverlayView.this.textDrawModel.onTouchMove(v, event);
                         if (TextOverlayView.this.textDrawModel.isChanged()) {
                             TextOverlayView.this.invalidate();
                         }
-                        return done3;
+                        return done;
                     }
                 }
             });
