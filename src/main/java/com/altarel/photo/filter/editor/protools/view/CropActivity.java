@@ -189,7 +189,7 @@ public class CropActivity extends PhotoEditorBaseActivity
                 (point1z * Math.abs(sin) * Math.abs(cos) * 2)
                         + orgWidth) / orgWidth;
 
-       return (float) scalePercentage1;
+       return scalePercentage1;
     }
 
     /**
