@@ -788,14 +788,14 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                             int width = (int) Math.sqrt(3264 * 2448 / ratio);
                             int height = (int) (width * ratio);
 
-                            TemplateProject project1 = TemplateEditor.getInstance().getProject();
+                            TemplateProject editorProject = TemplateEditor.getInstance().getProject();
 
                             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
 
                             // The export size is set on the object returned by copy(), not on the
                             // project the editor shows.
-                            TemplateProject project = project1.copy();
+                            TemplateProject project = editorProject.copy();
                             IntPair newCanvasSize = new IntPair();
                             newCanvasSize.first = bitmap.getWidth();
                             newCanvasSize.second = bitmap.getHeight();
