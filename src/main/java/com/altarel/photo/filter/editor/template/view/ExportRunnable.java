@@ -35,13 +35,13 @@ class ExportRunnable implements Runnable {
 
     @Override
     public void run() {
-        TemplateProject project1 = TemplateEditor.getInstance().getProject();
+        TemplateProject editorProject = TemplateEditor.getInstance().getProject();
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         // The canvas size is set on the result of copy(), not on the editor's project.
-        TemplateProject project = project1.copy();
+        TemplateProject project = editorProject.copy();
         IntPair newCanvasSize = new IntPair();
         newCanvasSize.first = bitmap.getWidth();
         newCanvasSize.second = bitmap.getHeight();
@@ -49,7 +49,7 @@ class ExportRunnable implements Runnable {
         project.drawLayers(canvas);
 
         // Counted for both sharing and saving, before either happens.
-        TemplateFeeds.updateUsageCount(project1.getTemplate().getProductImageId());
+        TemplateFeeds.updateUsageCount(editorProject.getTemplate().getProductImageId());
 
         if (share) {
             activity.dismissLoadingDialog();
