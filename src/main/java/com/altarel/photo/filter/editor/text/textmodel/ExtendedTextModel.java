@@ -495,7 +495,7 @@ public class ExtendedTextModel extends TextModel {
      */
     public TextBg copyBg(TextBg cBg) {
         TextBg newBg = new TextBg();
-        newBg.setColor3(cBg.getColor());
+        newBg.setColor(cBg.getColor());
         newBg.setSize(cBg.getSize());
         newBg.setShapeStyle(cBg.getDrawableId(), cBg.getFillType(), cBg.getFitType());
         newBg.setRect(cBg.getRect());
@@ -1815,7 +1815,7 @@ public class ExtendedTextModel extends TextModel {
                             line.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                             line.getBg().setSize(currentLineModel.getBg().getSize());
                             line.getBg().setRect(line.getBoundingRect());
-                            line.getBg().setColor3(currentLineModel.getBg().getColor());
+                            line.getBg().setColor(currentLineModel.getBg().getColor());
                             continue;
                         }
                     }
@@ -1840,7 +1840,7 @@ public class ExtendedTextModel extends TextModel {
                         word.setBgStyle(currentWordModel.getBg().getStyleType());
                         word.getBg().setSize(currentWordModel.getBg().getSize());
                         word.getBg().setRect(word.getBoundingRect());
-                        word.getBg().setColor3(currentWordModel.getBg().getColor());
+                        word.getBg().setColor(currentWordModel.getBg().getColor());
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
                         if (wordstore.getBg() != null) {
@@ -2448,14 +2448,14 @@ public class ExtendedTextModel extends TextModel {
             for (int i = 0; i < lineModels.size(); i++) {
                 lineModels.get(i).getLineIndex();
                 if (currentLineModel.getBg() != null) {
-                    currentLineModel.getBg().setColor3(iAlpha);
+                    currentLineModel.getBg().setColor(iAlpha);
                 }
             }
         } else if (wordEditActive) {
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel model = wordModels.get(i);
                 if (currentWordModel.getBg() != null) {
-                    currentWordModel.getBg().setColor3(iAlpha);
+                    currentWordModel.getBg().setColor(iAlpha);
                 }
             }
         } else

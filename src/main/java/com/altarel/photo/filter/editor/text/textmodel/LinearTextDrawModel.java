@@ -528,7 +528,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     if (activeWordModel.getBg() != null) {
                         activeWordModel.setBgStyle(activeBg.getStyleType());
                         activeWordModel.getBg().setRect(rect);
-                        activeWordModel.getBg().setColor3(activeBg.getColor());
+                        activeWordModel.getBg().setColor(activeBg.getColor());
                         activeWordModel.getBg().setSizeAndRect(wordBgSize, rect);
                         activeWordModel.getBg().draw(canvas);
                     }
@@ -541,7 +541,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     if (activeBg.getBg() != null) {
                         activeBg.setBgStyle(backModel.getStyleType());
                         activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor3(backModel.getColor());
+                        activeBg.getBg().setColor(backModel.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
                     }
@@ -555,7 +555,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     if (activeBg.getBg() != null) {
                         activeBg.setBgStyle(textB.getStyleType());
                         activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor3(textB.getColor());
+                        activeBg.getBg().setColor(textB.getColor());
                         activeBg.getBg().setSizeAndRect(wordBgSize, rect);
                         activeBg.getBg().draw(canvas);
                     }
@@ -582,7 +582,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     // hold.
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -593,7 +593,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getSize(), tm.getBg().getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -604,7 +604,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     activeLineModel.initBg(activeBg.getColor(), activeBg.getSize(), activeBg.getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }

@@ -79,7 +79,7 @@ public class TextBg implements Serializable, Cloneable {
     @Override
     protected Object clone() {
         // Assigns references, so the clone shares the same Paint, Rect and Path objects. For
-        // example, setColor3 on either one recolors both. shapePath, centered and padding keep
+        // example, setColor on either one recolors both. shapePath, centered and padding keep
         // their defaults.
         TextBg bg = new TextBg();
         bg.bgPath = bgPath;
@@ -172,7 +172,7 @@ public class TextBg implements Serializable, Cloneable {
      * Keeps the paint in step. Before the paint exists, the color is applied when applyStyle
      * creates it.
      */
-    public void setColor3(int color) {
+    public void setColor(int color) {
         this.color = color;
         if (paint != null)
             paint.setColor(color);

@@ -237,7 +237,7 @@ public class TextModel implements Serializable, Cloneable {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.setColor3(color);
+        bg.setColor(color);
     }
 
     public TextBg setBgImage(int drawable, String fillType, InstaModes.InstaMode.FIT_TYPE fitType) {
@@ -526,7 +526,7 @@ public class TextModel implements Serializable, Cloneable {
             newTextModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
             newTextModel.getBg().setSize(textModel.getBg().getSize());
             newTextModel.getBg().setRect(textModel.getBg().getRect());
-            newTextModel.getBg().setColor3(textModel.getBg().getColor());
+            newTextModel.getBg().setColor(textModel.getBg().getColor());
         }
 
         TextGradient textGradient = new TextGradient();
@@ -767,7 +767,7 @@ public class TextModel implements Serializable, Cloneable {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.setColor3(color);
+        bg.setColor(color);
         bg.setSize(size);
         bg.setRadius(radius);
     }
