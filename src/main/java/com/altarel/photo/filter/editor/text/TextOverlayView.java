@@ -730,7 +730,7 @@ public class TextOverlayView extends View {
     }
 
     public void setBgColor(int pickedColor) {
-        this.textDrawModel.getTextModel().setBgAlpha(pickedColor);
+        this.textDrawModel.getTextModel().setBgColor(pickedColor);
         invalidate();
     }
 

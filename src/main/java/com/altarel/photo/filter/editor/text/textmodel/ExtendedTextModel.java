@@ -2443,23 +2443,23 @@ public class ExtendedTextModel extends TextModel {
     }
 
     @Override
-    public void setBgAlpha(int iAlpha) {
+    public void setBgColor(int color) {
         if (lineEditActive) {
             for (int i = 0; i < lineModels.size(); i++) {
                 lineModels.get(i).getLineIndex();
                 if (currentLineModel.getBg() != null) {
-                    currentLineModel.getBg().setColor(iAlpha);
+                    currentLineModel.getBg().setColor(color);
                 }
             }
         } else if (wordEditActive) {
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel model = wordModels.get(i);
                 if (currentWordModel.getBg() != null) {
-                    currentWordModel.getBg().setColor(iAlpha);
+                    currentWordModel.getBg().setColor(color);
                 }
             }
         } else
-            super.setBgAlpha(iAlpha);
+            super.setBgColor(color);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class TextModel implements Serializable, Cloneable {
         bg.applyStyle(filterString, getBoundingRect());
     }
 
-    public void setBgAlpha(int color) {
+    public void setBgColor(int color) {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
