@@ -620,7 +620,7 @@ public class TextOverlayView extends View {
         this.paint.setColor(oldColor);
         // Nothing is drawn for the text until a model has been loaded.
         if (this.textDrawModel != null) {
-            this.textDrawModel.draw2(canvas);
+            this.textDrawModel.draw(canvas);
         }
     }
 

@@ -75,7 +75,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
     /**
      * Selected lines take the active line font. Other lines take their sub-line font. The font
-     * file is loaded on every call, and draw2 calls this once per line per frame.
+     * file is loaded on every call, and draw calls this once per line per frame.
      */
     private void applySubLineFont(TextModel tm, int i) {
         ExtendedTextModel currentLineModel = this.textModel;
@@ -214,7 +214,7 @@ public class LinearTextDrawModel extends TextDrawModel {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
 
         Rect bounds = textModel.getBoundingRect();
         ExtendedTextModel tm = textModel;
@@ -225,7 +225,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         // Backgrounds go down first, then the base drawing, then the text, and finally the
         // underlines on top.
         drawBackgrounds(canvas, tm.getTextBgSize());
-        super.draw2(canvas);
+        super.draw(canvas);
 
         int localWidth = 0;
         int localHeight = 0;
@@ -384,7 +384,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 preLoc += sl.getHeight() + extendTextModel.getLineSpacingExtra();
 
                 TextModel subSpannable = extendTextModel.getLineModels().get(j);
-                // As in draw2, the line is drawn once, recoloured, then drawn again on top.
+                // As in draw, the line is drawn once, recoloured, then drawn again on top.
                 newCanvas.translate(locX, locY);
                 sl.draw(newCanvas);
 

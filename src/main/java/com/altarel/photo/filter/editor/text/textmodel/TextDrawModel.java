@@ -87,7 +87,7 @@ public class TextDrawModel extends Metadata {
 
 
 
-    public void draw2(Canvas canvas){
+    public void draw(Canvas canvas){
         // Handles are hidden while a word or a line is being edited.
         if (!textModel.isWordEditActive() && !textModel.isLineEditActive()) {
             Rect rect = textModel.getBoundingRect();
