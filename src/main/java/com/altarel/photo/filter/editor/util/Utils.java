@@ -93,7 +93,7 @@ public class Utils {
         return release;
     }
 
-    private static ActivityManager.MemoryInfo getMemoryInfo2(Context ctx) {
+    private static ActivityManager.MemoryInfo getMemoryInfo(Context ctx) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager)
                 ctx.getSystemService(Context.ACTIVITY_SERVICE);
@@ -332,7 +332,7 @@ public class Utils {
             // totalMem is divided by 1E6, so requiredMemory is in decimal gigabytes: 2.0 means
             // 2000 MB, and a device reporting 1,900,000,000 bytes fails. This is total device
             // memory, not free memory. Below API 21 the answer is always false.
-            double rawMemory = getMemoryInfo2(ctx).totalMem / 1E6f;
+            double rawMemory = getMemoryInfo(ctx).totalMem / 1E6f;
             if (rawMemory < requiredMemory * 1000) {
                 return false;
             }
