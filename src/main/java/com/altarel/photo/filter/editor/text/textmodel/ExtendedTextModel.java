@@ -625,8 +625,7 @@ public class ExtendedTextModel extends TextModel {
         int cLineCt = normalAlloc ? (cLen / 10) + 1 : cLen >= 10 ? (cLen <= 40 ? 2 : (cLen / 20) + 1) : 1;
         // Capped at 5, so 100 characters on the non-normal path end up with 5 lines instead of 6.
         cLineCt = cLineCt > 5 ? 5 : cLineCt;
-        ArrayList<Integer> mSplits = splitWidths(normalAlloc, cLineCt, cLen);
-        return mSplits;
+        return splitWidths(normalAlloc, cLineCt, cLen);
     }
 
     public void setCurrentTransformMode(TextEnums.TextTransformMode tMode) {
