@@ -1284,8 +1284,7 @@ public class TemplateProject {
      * Only the template is carried over; layers are built later through updateScale or initLayers.
      */
     public TemplateProject copy() {
-        TemplateProject x = fromTemplate(this.getTemplate().copy());
-        return x;
+        return fromTemplate(this.getTemplate().copy());
     }
 
     public void setTemplateCopy(Template template) {
