@@ -201,8 +201,7 @@ public class FontsWheelView extends NestedScrollView {
     }
 
     public FontList getSeletedItem() {
-        FontList item = items.get(selectedPosition);
-        return item;
+        return items.get(selectedPosition);
     }
 
     public void highlightItem(int index) {
