@@ -16,8 +16,7 @@ public class Vector2D extends PointF {
     public static float angleBetween(Vector2D a, Vector2D b) {
         a.normalize();
         b.normalize();
-        float dot = (float) (Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x));
-        return dot;
+        return (float) (Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x));
     }
 
 }
