@@ -89,8 +89,7 @@ public class Utils {
     }
 
     public static String getAndroidVersion(Context context) {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     private static ActivityManager.MemoryInfo getMemoryInfo(Context ctx) {
@@ -371,8 +370,7 @@ public class Utils {
 
     public static boolean isDeviceSupported(Context ctx) {
         // Both the GL check and the ABI check must pass.
-        boolean supported = supportsOpenGlEs2(ctx) && isArmDevice();
-        return supported;
+        return supportsOpenGlEs2(ctx) && isArmDevice();
     }
 
     public static Bitmap copyBitmap(Bitmap bitmap) {
