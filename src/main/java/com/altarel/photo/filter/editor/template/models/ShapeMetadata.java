@@ -273,7 +273,6 @@ public class ShapeMetadata extends BaseModel {
      */
     public int getStrokeSteps() {
         float progress = (float) (stroke * 15);
-        int mappedProgress = progress >= 1 ? (int) progress - 1 : 0;
-        return mappedProgress;
+        return progress >= 1 ? (int) progress - 1 : 0;
     }
 }
