@@ -636,7 +636,7 @@ public class BlendLayerManager {
             }
         });
 
-        task.start2();
+        task.start();
     }
 
     public void refreshLayer(Layer layer) {
@@ -850,7 +850,7 @@ public class BlendLayerManager {
             }
 
         });
-        task.start2();
+        task.start();
     }
     public void onFinished(BitmapCallback callback) {
 

@@ -309,7 +309,7 @@ public class PictureSaveTask implements Runnable {
         this.filterSource = src;
     }
 
-    public void start2() {
+    public void start() {
         new Thread(this).start();
     }
 
