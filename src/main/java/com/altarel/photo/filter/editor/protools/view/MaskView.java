@@ -864,11 +864,11 @@ public class MaskView extends View implements View.OnTouchListener {
     }
 
     private float getXOrigin() {
-        return viewCenterX - (imageWidth / 2f) / (float) scaleX;
+        return viewCenterX - (imageWidth / 2f) / scaleX;
     }
 
     private float getYOrigin() {
-        return viewCenterY - (imageHeight / 2f) / (float) scaleY;
+        return viewCenterY - (imageHeight / 2f) / scaleY;
     }
 
     private void updateMask() {
@@ -1133,8 +1133,8 @@ public class MaskView extends View implements View.OnTouchListener {
         // ratios 4 and 3, so scale 4 and a scaled size of 1000x750.
         scaleX = Math.max(maxHeightRatio, maxWidthRatio);
         scaleY = Math.max(maxHeightRatio, maxWidthRatio);
-        scaledWidth = (int) (imageWidth / (float) scaleX);
-        scaledHeight = (int) (imageHeight / (float) scaleY);
+        scaledWidth = (int) (imageWidth / scaleX);
+        scaledHeight = (int) (imageHeight / scaleY);
         viewCenterX = viewWidth / 2f;
         viewCenterY = viewHeight / 2f;
         // Shape size is taken from the params only once. A non-positive getOpacity() gives a
