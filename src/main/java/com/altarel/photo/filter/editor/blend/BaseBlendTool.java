@@ -946,10 +946,10 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // bottom-right, bottom-left.
         Mat endM = new MatOfPoint2f(new Point[]{
                 new Point(txView + 0, tyView + 0),
-                new Point(txView + (float) scaledWidth * zoom, tyView + 0),
-                new Point(txView + (float) scaledWidth * zoom, tyView
-                        + (float) scaledHeight * zoom),
-                new Point(txView + 0, tyView + (float) scaledHeight * zoom)});
+                new Point(txView + scaledWidth * zoom, tyView + 0),
+                new Point(txView + scaledWidth * zoom, tyView
+                        + scaledHeight * zoom),
+                new Point(txView + 0, tyView + scaledHeight * zoom)});
         Mat warpMat = Imgproc.getPerspectiveTransform(startM, endM);
         for (int a = 0; a < warpMat.rows(); a++) {
             // Row a of the 3x3 matrix starts at a * 3, so element (1, 2) lands in
