@@ -232,7 +232,7 @@ public class CropActivity extends PhotoEditorBaseActivity
                 (point2z * Math.abs(sin) * Math.abs(cos) * 2)
                         + orgHeight) / orgHeight;
 
-        return (float) scalePercentage;
+        return scalePercentage;
     }
 
     /**
