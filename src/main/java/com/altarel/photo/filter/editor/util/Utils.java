@@ -634,8 +634,8 @@ public class Utils {
             activityManager.getMemoryInfo(mi);
             // These are binary megabytes, unlike the decimal ones in hasEnoughMemory:
             // 4,000,000,000 bytes reads as "3814MB". Below API 21 the label stays "NOT SET".
-            final long availableMegs = mi.totalMem / 1048576L;
-            retval = availableMegs + "MB";
+            final long totalMegs = mi.totalMem / 1048576L;
+            retval = totalMegs + "MB";
         }
         return retval;
     }
