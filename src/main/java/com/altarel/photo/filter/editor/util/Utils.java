@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -419,8 +418,7 @@ public class Utils {
 
     public static boolean isYoutubeInstalled(Context paramContext) {
         try {
-            PackageInfo PackageInfo = paramContext.getPackageManager().getPackageInfo("com.google.android.youtube", 0);
-            return PackageInfo != null;
+            return paramContext.getPackageManager().getPackageInfo("com.google.android.youtube", 0) != null;
         } catch (PackageManager.NameNotFoundException localFlurryException) {
 
         }
@@ -827,8 +825,7 @@ public class Utils {
     public static LruCache<String, Bitmap> createBitmapCache(int maxSize) {
         // Without a sizeOf override each entry counts as 1, so maxSize is an entry count, not
         // bytes.
-        LruCache<String, Bitmap> retval = new LruCache<>(maxSize);
-        return retval;
+        return new LruCache<>(maxSize);
     }
 
     public static String md5Hex(String message) {
