@@ -129,8 +129,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      */
     @Override
     public String getStringOr(String fileName, String projectId) {
-        String projectDirPath = getProjectPath(projectId);
-        return projectDirPath + File.separator + fileName;
+        return getProjectPath(projectId) + File.separator + fileName;
     }
 
     /**
