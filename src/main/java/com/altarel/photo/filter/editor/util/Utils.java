@@ -419,7 +419,7 @@ public class Utils {
     public static boolean isYoutubeInstalled(Context paramContext) {
         try {
             return paramContext.getPackageManager().getPackageInfo("com.google.android.youtube", 0) != null;
-        } catch (PackageManager.NameNotFoundException localFlurryException) {
+        } catch (PackageManager.NameNotFoundException e) {
 
         }
         return false;
