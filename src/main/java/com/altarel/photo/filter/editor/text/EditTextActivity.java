@@ -258,11 +258,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         });
 
         // getTabAt returns null past the last tab, so these mode lists need at least two entries.
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
 
         return scrollView;
     }
@@ -315,11 +313,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         });
 
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
 
         return scrollView;
     }
@@ -356,11 +352,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
         });
 
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
         // The first mode's panel is built directly here, so the modes list must not be empty.
         showModeOptions(modes.getModes().get(0), container, scrollView);
         return scrollView;
