@@ -2693,8 +2693,7 @@ public class ExtendedTextModel extends TextModel {
         // Spacing in px is half the view height times factor: view height 1000 and factor 0.1 give
         // 50.
         final float adjPower = 0.5f;
-        int vHeight = viewHeight;
-        float spacing = vHeight * adjPower * factor;
+        float spacing = viewHeight * adjPower * factor;
 
         if (lineEditActive || getCurrentTransformMode() == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             adjustVerticalBounds(spacing);
