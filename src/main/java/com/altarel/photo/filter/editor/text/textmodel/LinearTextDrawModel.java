@@ -469,7 +469,6 @@ public class LinearTextDrawModel extends TextDrawModel {
      * miss.
      */
     private int indexAt(int x, int y) {
-        ExtendedTextModel textModel = this.textModel;
         ArrayList<TextModel> lineModels = textModel.getLineModels();
         int index = 0;
         while (index < lineModels.size()) {
