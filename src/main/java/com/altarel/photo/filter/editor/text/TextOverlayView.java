@@ -95,14 +95,14 @@ public class TextOverlayView extends View {
     }
 
     private void initPaint() {
-        this.paint = new Paint(1);
-        this.paint.setColor(-7829368);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setColor(Color.GRAY);
         this.paint.setStyle(Paint.Style.FILL);
     }
 
     private void ensureDefaultGradient() {
         if (getTextGradientFromCurrentMode() == null) {
-            applyGradient(1.0f, -16776961, -65536, 0.5f);
+            applyGradient(1.0f, Color.BLUE, Color.RED, 0.5f);
         }
     }
 
@@ -473,7 +473,7 @@ public class TextOverlayView extends View {
         if (this.transformMode == TextEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (this.textDrawModel.getTextModel().getOutline() == null) {
                 TextOutline mOutlineInfo = new TextOutline();
-                mOutlineInfo.setOutlineColor(-16777216);
+                mOutlineInfo.setOutlineColor(Color.BLACK);
                 mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
                 setOutLineInfo(mOutlineInfo);
             }
@@ -483,7 +483,7 @@ public class TextOverlayView extends View {
         TextOutline mOutlineInfo = this.outline;
         if (mOutlineInfo == null) {
             mOutlineInfo = new TextOutline();
-            mOutlineInfo.setOutlineColor(-16777216);
+            mOutlineInfo.setOutlineColor(Color.BLACK);
             mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
             setOutLineInfo(mOutlineInfo);
         }
