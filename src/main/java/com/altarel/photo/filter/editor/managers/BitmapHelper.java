@@ -47,10 +47,10 @@ public class BitmapHelper {
             height--;
         }
         Bitmap createBitmap = Bitmap.createBitmap(width, height, Utils.getBitmapConfig(bitmap));
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(255, 74, 75, 76));
         paint.setStyle(Paint.Style.FILL);
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColor(Color.argb(255, 60, 61, 62));
         paint2.setStyle(Paint.Style.FILL);
         // Cells are 10dp square. The last row and column can run past the bitmap, and the canvas
