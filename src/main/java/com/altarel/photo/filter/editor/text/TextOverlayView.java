@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -956,7 +957,7 @@ public class TextOverlayView extends View {
                 }
             }
         });
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final LinearLayout layout = new TextActionBar(this.context, Utils.ModesType.UpdateText.name(), null);
         Toolbar toolbar = dView.findViewById(R.id.toolbar);
         layout.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
