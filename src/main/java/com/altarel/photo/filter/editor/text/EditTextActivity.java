@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1589,8 +1590,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
         });
         setOverlayVisible(this, true);
-        // 17 is Gravity.CENTER.
-        overlapView.setGravity(17);
+        overlapView.setGravity(Gravity.CENTER);
         toolbar.setContentInsetsAbsolute(0, 0);
         bottomToolbar.setContentInsetsAbsolute(0, 0);
         bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
