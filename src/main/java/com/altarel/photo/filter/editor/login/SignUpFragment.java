@@ -62,6 +62,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -648,7 +649,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         activity.dismissLoadingDialog();
                         // Update profile image here.
                         try {
-                            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                             UpdateProfilePic responseObject = gson.fromJson(response, UpdateProfilePic.class);
                             String photoUrl = responseObject.getProfilePicUrl();
 

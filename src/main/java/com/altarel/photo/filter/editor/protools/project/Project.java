@@ -24,6 +24,7 @@ import app.editor.LayerList;
 import app.project2.ProjectListManager;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class Project {
             if (file.exists()) {
                 // 8 and 4 are the Modifier flags for static and protected, so fields with those
                 // modifiers are skipped when reading layer, crop and trim JSON.
-                Gson g = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+                Gson g = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                 ready = true;
                 imageUri = Uri.fromFile(file);
                 if (obj.has("trim_video_url")){
@@ -275,7 +276,7 @@ public class Project {
     public void updateFromJson(String result) {
         if (result != null) {
             try {
-                Gson g = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+                Gson g = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                 JSONObject obj = new JSONObject(result);
                 if (obj.has("video_height")){
                     videoHeight = obj.getInt("video_height");

@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Placed design item holding a box or a canvas, with position, width, angle and flags mapped to
  * the JSON keys shown.
@@ -241,7 +243,7 @@ public class DesignItem extends BaseModel {
     public DesignItem deepCopy() {
         String copy = new Gson().toJson(this);
         return new GsonBuilder().
-                excludeFieldsWithModifiers(8, 4).
+                excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).
                 registerTypeAdapterFactory(new ArrayAdapterFactory()).
                 create().fromJson(copy, DesignItem.class);
     }

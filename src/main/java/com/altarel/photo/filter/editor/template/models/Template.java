@@ -9,6 +9,7 @@ import com.altarel.photo.filter.editor.template.utils.NotNullList;
 import com.altarel.photo.filter.editor.template.utils.UniqueList;
 import com.altarel.photo.filter.editor.util.FontUtils;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -203,7 +204,7 @@ public class Template extends BaseModel {
         if (!TextUtils.isEmpty(imageJson)) {
             if (mImageData == null) {
                 try {
-                    mImageData = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+                    mImageData = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                             .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(imageJson, ImageData.class);
@@ -556,7 +557,7 @@ public class Template extends BaseModel {
         if (!TextUtils.isEmpty(imageJson)) {
             if (mCanvasItem == null) {
                 try {
-                    mCanvasItem = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+                    mCanvasItem = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                             .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(imageJson, CanvasItem.class);

@@ -15,6 +15,7 @@ import com.altarel.photo.filter.editor.template.models.Template;
 
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -173,7 +174,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
         if (summaryMetadata.exists()) {
             try {
                 fileReader = new FileReader(summaryMetadata);
-                summaryList = (new GsonBuilder()).excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson
+                summaryList = (new GsonBuilder()).excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create().fromJson
                         (fileReader, ProjectSummary.class).getProjects();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -51,6 +51,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import ralnonix.AnchoredTemplateLayer;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,7 +165,7 @@ public class TemplateProject {
                 String jsonStr = new String(read, Charset.defaultCharset());
                 JSONObject json = new JSONObject(jsonStr);
                 template = new GsonBuilder()
-                        .excludeFieldsWithModifiers(8, 4)
+                        .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                         .registerTypeAdapterFactory(new ArrayAdapterFactory())
                         .create()
                         .fromJson(json.toString(), Template.class);
