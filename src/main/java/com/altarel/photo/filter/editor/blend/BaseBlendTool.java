@@ -219,7 +219,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
 
     private int getNormalizedOpacityProgress() {
         // This is the inverse of progressToOpacity: 1.0 maps to 100 and 0.2 maps to 0.
-        return (int) ((opacityFactor - MIN_OPACITY) * 100f / (1 - MIN_OPACITY));
+        return (int) ((opacityFactor - MIN_OPACITY) * 100f / (MAX_OPACITY - MIN_OPACITY));
     }
 
     private void drawSelectionBox(Canvas canvas, Quadrilateral quad) {
