@@ -427,8 +427,8 @@ public class LantaNiaFragment extends ToolFragment implements View.OnClickListen
         InfoVideos.InfoVideo lens = new InfoVideos.InfoVideo(R.string.string_lense, R.drawable.lens, R.raw.lens);
         infoVideos.addVideo(lens);
 
-        InfoVideos.InfoVideo text = new InfoVideos.InfoVideo(R.string.string_linear, R.drawable.linear, R.raw.linear);
-        infoVideos.addVideo(text);
+        InfoVideos.InfoVideo linear = new InfoVideos.InfoVideo(R.string.string_linear, R.drawable.linear, R.raw.linear);
+        infoVideos.addVideo(linear);
 
 
         InfoVideos.InfoVideo point = new InfoVideos.InfoVideo(R.string.string_refine_point, R.drawable.point, R.raw.point);
