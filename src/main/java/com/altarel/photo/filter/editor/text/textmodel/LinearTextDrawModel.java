@@ -275,10 +275,10 @@ public class LinearTextDrawModel extends TextDrawModel {
                 float locY = bounds.top + preLoc;
                 preLoc += sl.getHeight() + tm.getLineSpacingExtra();
 
-                TextModel subSpannable = tm.getLineModels().get(j);
+                TextModel lineModel = tm.getLineModels().get(j);
                 // The font is set before the first draw. The line colour is set only before the
                 // second draw, so the second pass shows the line colour over the first.
-                applySubLineFont(subSpannable, j);
+                applySubLineFont(lineModel, j);
 
                 canvas.translate(locX, locY);
                 sl.draw(canvas);
@@ -286,7 +286,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 // Each translate is undone so the next line's offsets are taken from the unshifted
                 // canvas.
                 canvas.translate(-locX, -locY);
-                applySubLineColor(subSpannable, j);
+                applySubLineColor(lineModel, j);
 
                 canvas.translate(locX, locY);
                 sl.draw(canvas);
@@ -383,13 +383,13 @@ public class LinearTextDrawModel extends TextDrawModel {
                 float locY = textRect.top + preLoc;
                 preLoc += sl.getHeight() + extendTextModel.getLineSpacingExtra();
 
-                TextModel subSpannable = extendTextModel.getLineModels().get(j);
+                TextModel lineModel = extendTextModel.getLineModels().get(j);
                 // As in draw, the line is drawn once, recoloured, then drawn again on top.
                 newCanvas.translate(locX, locY);
                 sl.draw(newCanvas);
 
                 newCanvas.translate(-locX, -locY);
-                applySubLineColor(subSpannable, j);
+                applySubLineColor(lineModel, j);
 
                 newCanvas.translate(locX, locY);
                 sl.draw(newCanvas);
