@@ -763,15 +763,15 @@ public class ExtendedTextModel extends TextModel {
         int diff = (maxWordWidth - oRect.width()) / 2;
         lineLayouts.clear();
         for (int k = 0; k < lineModels.size(); k++) {
-            TextModel word = lineModels.get(k);
+            TextModel line = lineModels.get(k);
             // Lines without a spannable get a plain one from their text, so the layout below has
             // content.
-            if (word.getSpannable() == null)
-                word.setSpannable(new SpannableString(word.getText()));
-            StaticLayout iLay = new StaticLayout(word.getSpannable(), iPaint, maxWordWidth, this.getAlignment(),
+            if (line.getSpannable() == null)
+                line.setSpannable(new SpannableString(line.getText()));
+            StaticLayout iLay = new StaticLayout(line.getSpannable(), iPaint, maxWordWidth, this.getAlignment(),
                     this.getLineSpacingMultiplier(), this.getLineSpacingExtra(), false);
             lineLayouts.add(iLay);
-            Rect rect = word.getBoundingRect();
+            Rect rect = line.getBoundingRect();
             rect.left = oRect.left - diff;
             rect.right = oRect.right + diff;
         }
