@@ -532,31 +532,31 @@ public class LinearTextDrawModel extends TextDrawModel {
                         activeWordModel.getBg().draw(canvas);
                     }
                 } else if (tm != null && tm.getBg() != null) {
-                    TextModel activeBg = wordModels.get(index);
-                    if (activeBg.getBg() != null) {
-                        activeBg.getBg().draw(canvas);
+                    TextModel wordModel = wordModels.get(index);
+                    if (wordModel.getBg() != null) {
+                        wordModel.getBg().draw(canvas);
                     }
                     TextBg backModel = tm.getBg();
-                    if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(backModel.getStyleType());
-                        activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor(backModel.getColor());
-                        activeBg.getBg().setSizeAndRect(wordBgSize, rect);
-                        activeBg.getBg().draw(canvas);
+                    if (wordModel.getBg() != null) {
+                        wordModel.setBgStyle(backModel.getStyleType());
+                        wordModel.getBg().setRect(rect);
+                        wordModel.getBg().setColor(backModel.getColor());
+                        wordModel.getBg().setSizeAndRect(wordBgSize, rect);
+                        wordModel.getBg().draw(canvas);
                     }
                 } else if (textModel.getBg() != null) {
-                    TextModel activeBg = wordModels.get(index);
-                    if (activeBg.getBg() != null) {
-                        activeBg.getBg().draw(canvas);
+                    TextModel wordModel = wordModels.get(index);
+                    if (wordModel.getBg() != null) {
+                        wordModel.getBg().draw(canvas);
                     }
                     TextBg textB = textModel.getBg();
 
-                    if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(textB.getStyleType());
-                        activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor(textB.getColor());
-                        activeBg.getBg().setSizeAndRect(wordBgSize, rect);
-                        activeBg.getBg().draw(canvas);
+                    if (wordModel.getBg() != null) {
+                        wordModel.setBgStyle(textB.getStyleType());
+                        wordModel.getBg().setRect(rect);
+                        wordModel.getBg().setColor(textB.getColor());
+                        wordModel.getBg().setSizeAndRect(wordBgSize, rect);
+                        wordModel.getBg().draw(canvas);
                     }
                 }
             }
