@@ -742,7 +742,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                             txtModel.setTextWordBgSize(progress);
                             textEditView.invalidate();
                             return;
-                        } else if (textEditView.isPrimaryModeActive()) {
+                        } else if (textEditView.isLineEditActive()) {
                             txtModel.setTextLineBgSize(progress);
                             textEditView.invalidate();
                             return;
@@ -1194,7 +1194,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         // active, the flag applies to the whole text model.
         if (textEditView.isSecondaryModeActive()) {
             txtModel.setFitEnabled(enabled);
-        } else if (textEditView.isPrimaryModeActive()) {
+        } else if (textEditView.isLineEditActive()) {
             txtModel.setCenterEnabled(enabled);
         } else {
             txtModel.setWrapEnabled(enabled);
@@ -1430,7 +1430,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void run() {
                 // The action bar is shown only when a sub mode is active.
-                boolean existTxt = textEditView.isSecondaryModeActive() || textEditView.isPrimaryModeActive();
+                boolean existTxt = textEditView.isSecondaryModeActive() || textEditView.isLineEditActive();
                 bottomToolbarSlider.removeAllViews();
                 View view = createTextPanel(bottomToolbarSlider, existTxt);
                 bottomToolbarSlider.addView(view);

@@ -148,14 +148,14 @@ public class TextOverlayView extends View {
             setOnTouchListener(new View.OnTouchListener() {
                 private GestureDetector gestureDetector = new GestureDetector(TextOverlayView.this.context, new GestureDetector.SimpleOnGestureListener() {
                     public boolean onDoubleTap(MotionEvent e) {
-                        if (!(TextOverlayView.this.isPrimaryModeActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isSecondaryModeActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onDoubleTap(e);
                     }
 
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (!(TextOverlayView.this.isPrimaryModeActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isSecondaryModeActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onSingleTapConfirmed(e);
@@ -231,7 +231,7 @@ public class TextOverlayView extends View {
         TextBg textBg = extendedTextModel.getBg();
         // In line or word edit with a selected line or word, that model's background is returned
         // even when it is null. There is no fallback to the whole text's background.
-        if (isPrimaryModeActive() && extendedTextModel.getCurrentLineModel() != null) {
+        if (isLineEditActive() && extendedTextModel.getCurrentLineModel() != null) {
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg() : null;
         } else if (!isSecondaryModeActive() || extendedTextModel.getCurrentWordModel() == null) {
             return textBg;
@@ -243,7 +243,7 @@ public class TextOverlayView extends View {
     public int getCurrentTextBgColor() {
         Color.parseColor("#f98705");
         ExtendedTextModel extendedTextModel = this.textDrawModel.getTextModel();
-        if (isPrimaryModeActive() && extendedTextModel.getCurrentLineModel() != null) {
+        if (isLineEditActive() && extendedTextModel.getCurrentLineModel() != null) {
             // Each branch falls back to a fixed colour when the chosen model has no background.
             // The whole-text fallback differs from the line and word one.
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg().getColor() : -37632;
@@ -650,7 +650,7 @@ public class TextOverlayView extends View {
     /**
      * This is null-safe. Most other accessors assume a model is already loaded.
      */
-    public boolean isPrimaryModeActive() {
+    public boolean isLineEditActive() {
         return this.textDrawModel != null && this.textDrawModel.getTextModel() != null && this.textDrawModel.getTextModel().isLineEditActive();
     }
 
