@@ -738,7 +738,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         // Sub modes keep their own padding and return early. The shape geometry
                         // and the first mode refresh below only run when neither sub mode is
                         // active.
-                        if (textEditView.isSecondaryModeActive()) {
+                        if (textEditView.isWordEditActive()) {
                             txtModel.setTextWordBgSize(progress);
                             textEditView.invalidate();
                             return;
@@ -1192,7 +1192,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         ExtendedTextModel txtModel = textEditView.getTextDrawModel().getTextModel();
         // Secondary mode is checked first, so it wins if both modes report active. With neither
         // active, the flag applies to the whole text model.
-        if (textEditView.isSecondaryModeActive()) {
+        if (textEditView.isWordEditActive()) {
             txtModel.setFitEnabled(enabled);
         } else if (textEditView.isLineEditActive()) {
             txtModel.setCenterEnabled(enabled);
@@ -1430,7 +1430,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void run() {
                 // The action bar is shown only when a sub mode is active.
-                boolean existTxt = textEditView.isSecondaryModeActive() || textEditView.isLineEditActive();
+                boolean existTxt = textEditView.isWordEditActive() || textEditView.isLineEditActive();
                 bottomToolbarSlider.removeAllViews();
                 View view = createTextPanel(bottomToolbarSlider, existTxt);
                 bottomToolbarSlider.addView(view);

@@ -148,14 +148,14 @@ public class TextOverlayView extends View {
             setOnTouchListener(new View.OnTouchListener() {
                 private GestureDetector gestureDetector = new GestureDetector(TextOverlayView.this.context, new GestureDetector.SimpleOnGestureListener() {
                     public boolean onDoubleTap(MotionEvent e) {
-                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isWordEditActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onDoubleTap(e);
                     }
 
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isWordEditActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onSingleTapConfirmed(e);
@@ -233,7 +233,7 @@ public class TextOverlayView extends View {
         // even when it is null. There is no fallback to the whole text's background.
         if (isLineEditActive() && extendedTextModel.getCurrentLineModel() != null) {
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg() : null;
-        } else if (!isSecondaryModeActive() || extendedTextModel.getCurrentWordModel() == null) {
+        } else if (!isWordEditActive() || extendedTextModel.getCurrentWordModel() == null) {
             return textBg;
         } else {
             return extendedTextModel.getCurrentWordModel().getBg() != null ? extendedTextModel.getCurrentWordModel().getBg() : null;
@@ -247,7 +247,7 @@ public class TextOverlayView extends View {
             // Each branch falls back to a fixed colour when the chosen model has no background.
             // The whole-text fallback differs from the line and word one.
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg().getColor() : -37632;
-        } else if (!isSecondaryModeActive() || extendedTextModel.getCurrentWordModel() == null) {
+        } else if (!isWordEditActive() || extendedTextModel.getCurrentWordModel() == null) {
             return extendedTextModel.getBg() != null ? extendedTextModel.getBg().getColor() : -23552;
         } else {
             return extendedTextModel.getCurrentWordModel().getBg() != null ? extendedTextModel.getCurrentWordModel().getBg().getColor() : -37632;
@@ -672,7 +672,7 @@ public class TextOverlayView extends View {
         return tmex.isWrapEnabled();
     }
 
-    public boolean isSecondaryModeActive() {
+    public boolean isWordEditActive() {
         return this.textDrawModel != null && this.textDrawModel.getTextModel() != null && this.textDrawModel.getTextModel().isWordEditActive();
     }
 
