@@ -128,7 +128,7 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
      * SATURATION, and any other id to LUMINANCE.
      */
     @Override
-    public void onItemChecked(View parentId, int item, boolean isSelected) {
+    public void onItemChecked(View view, int item, boolean isSelected) {
         if (selectedIndex != -1) {
 
             EditorController.getInstance().setBlendOption(optionType, selectedIndex == R.id.layoutHue ?
@@ -142,17 +142,17 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
      * Ends the gesture and notifies a single HSL change.
      */
     @Override
-    public void onItemClick(View parentId) {
+    public void onItemClick(View view) {
         selectedIndex = -1;
         EditorController.getInstance().notifyOptionChanged(FilterCreater.OptionType.HSL);
     }
 
     /**
-     * Starts the HSL edit. The parent of parentId must be a View, or the cast throws.
+     * Starts the HSL edit. The parent of view must be a View, or the cast throws.
      */
     @Override
-    public void onItemLongPress(View parentId) {
-        selectedIndex = ((View) parentId.getParent()).getId();
+    public void onItemLongPress(View view) {
+        selectedIndex = ((View) view.getParent()).getId();
         EditorController.getInstance().beginOption(FilterCreater.OptionType.HSL);
     }
 }
