@@ -22,7 +22,7 @@ public abstract class SliderPanel extends FilterPanel implements ItemCallback, L
     protected int selectedId = -1;
 
     @Override
-    public void onItemChecked(View caseView, int value, boolean fromUser) {
+    public void onItemChecked(View view, int value, boolean fromUser) {
         FilterCreater.OptionType optionType = optionTypeFor(selectedId);
         if (optionType != FilterCreater.OptionType.NONE) {
             // FOCUS and COLORIFY go through setColorOrMask; every other type is a plain option
@@ -35,7 +35,7 @@ public abstract class SliderPanel extends FilterPanel implements ItemCallback, L
         }
         // The slider's parent layout must contain a tvProgress view. The label updates even when
         // no option is written.
-        TextView tvProgress = ((View) caseView.getParent()).findViewById(R.id.tvProgress);
+        TextView tvProgress = ((View) view.getParent()).findViewById(R.id.tvProgress);
         tvProgress.setText(String.valueOf(value));
     }
 
