@@ -226,11 +226,11 @@ public class TextModel implements Serializable, Cloneable {
         return shadow;
     }
 
-    public void setBgStyle(LayerEnums.BgStyleType filterString) {
+    public void setBgStyle(LayerEnums.BgStyleType styleType) {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.applyStyle(filterString, getBoundingRect());
+        bg.applyStyle(styleType, getBoundingRect());
     }
 
     public void setBgColor(int color) {
