@@ -501,17 +501,17 @@ public class TemplateProject {
     }
 
     /**
-     * With argb, the item keeps the old item's ids, z-order, width, x and rotation, so it replaces
+     * With element, the item keeps the old item's ids, z-order, width, x and rotation, so it replaces
      * that item in place. Without it, the item is centered at half width, with a fresh entity id
      * and an index equal to the layer count.
      */
-    public DesignItem createImageItem(String path, FilterCreater.OptionType type, SvgBoxRenderer argb, double aspect, int w, boolean isCutout, long timestamp, boolean aspectFit) {
+    public DesignItem createImageItem(String path, FilterCreater.OptionType type, SvgBoxRenderer element, double aspect, int w, boolean isCutout, long timestamp, boolean aspectFit) {
         DesignItem item = new DesignItem();
-        BoxItem box = this.createBoxItem(path, type, argb, aspect, w, isCutout, timestamp, aspectFit);
-        box.setShowMaskingOptions(argb == null ? true : argb.getModel().getBox().isShowMaskingOptions());
+        BoxItem box = this.createBoxItem(path, type, element, aspect, w, isCutout, timestamp, aspectFit);
+        box.setShowMaskingOptions(element == null ? true : element.getModel().getBox().isShowMaskingOptions());
         item.setBox(box);
-        if (null != argb) {
-            DesignItem boxItem = argb.getModel();
+        if (null != element) {
+            DesignItem boxItem = element.getModel();
             item.setIndex(boxItem.getIndex());
             item.setEntityId(boxItem.getEntityId());
             item.setZOrder(boxItem.getZOrder());
