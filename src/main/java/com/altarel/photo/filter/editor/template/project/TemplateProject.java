@@ -485,8 +485,8 @@ public class TemplateProject {
         if (template.getImageData() != null && template.getImageData().getDesignItems() != null) {
             Collections.sort(template.getImageData().getDesignItems(), new Comparator<DesignItem>() {
                 @Override
-                public int compare(DesignItem device_1, DesignItem device_2) {
-                    return device_1.getZOrder() - device_2.getZOrder();
+                public int compare(DesignItem first, DesignItem second) {
+                    return first.getZOrder() - second.getZOrder();
                 }
             });
             // x is incremented before setZOrder, so numbering starts at 1, matching addLayer,
