@@ -160,9 +160,9 @@ public class FilterUtils implements SliderCallback {
     private int embossLevel = 50;
 
 
-    private FilterUtils(Context context, ToolFragment props, final FilterListener listener, StateCallback sliderListener) {
+    private FilterUtils(Context context, ToolFragment fragment, final FilterListener listener, StateCallback sliderListener) {
         this.context = context;
-        this.fragment = props;
+        this.fragment = fragment;
         this.filterListener = listener;
         this.sliderListener = sliderListener;
     }
@@ -725,9 +725,9 @@ public class FilterUtils implements SliderCallback {
      * The constructor is private, so this is the only way to create an instance. Each call returns
      * a new instance with every level at its default.
      */
-    public static FilterUtils create(Context context, ToolFragment props,
+    public static FilterUtils create(Context context, ToolFragment fragment,
                                      final FilterListener listener, StateCallback callback) {
-        return new FilterUtils(context, props, listener, callback);
+        return new FilterUtils(context, fragment, listener, callback);
     }
 
     private void applyGray() {
