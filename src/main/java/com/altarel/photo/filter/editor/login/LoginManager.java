@@ -695,14 +695,14 @@ public class LoginManager implements LoginCallback {
 
     /**
      * Skips the handler's own sign-in. The given signature becomes the request's cache key in
-     * requestLogin, and s is sent as the body unchanged.
+     * requestLogin, and json is sent as the body unchanged.
      */
-    public void startSignupLogin(LoginRequest updateEmail, String s, String signature) {
-        currentRequest = updateEmail;
-        loginHandler = LoginHandler.createHandler(updateEmail.mode);
-        loginHandler.addParams(updateEmail.extras);
+    public void startSignupLogin(LoginRequest request, String json, String signature) {
+        currentRequest = request;
+        loginHandler = LoginHandler.createHandler(request.mode);
+        loginHandler.addParams(request.extras);
         loginHandler.setSignature(signature);
-        requestLogin(s);
+        requestLogin(json);
 
 
     }
