@@ -457,8 +457,8 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     public void setToolbarHeight(int layout) {
         int topMargin = getResources().getDimensionPixelSize(layout == 0 ? R.dimen.dimen_64dp : layout == 1 ? R.dimen.dimen_48dp : R.dimen.activity_horizontal_margin);
         int bottomMargin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half);
-        ConstraintLayout.LayoutParams layout2 = (ConstraintLayout.LayoutParams) binding.renderingLayout.getLayoutParams();
-        layout2.setMargins(0, topMargin, 0, bottomMargin);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.renderingLayout.getLayoutParams();
+        layoutParams.setMargins(0, topMargin, 0, bottomMargin);
     }
     /**
      * The bottom container holds exactly one toolbar view.
