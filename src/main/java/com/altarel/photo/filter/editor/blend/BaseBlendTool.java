@@ -219,7 +219,7 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
 
     private int getNormalizedOpacityProgress() {
         // This is the inverse of progressToOpacity: 1.0 maps to 100 and 0.2 maps to 0.
-        return (int) ((opacityFactor - MIN_OPACITY) * 100f / (1 - MIN_OPACITY));
+        return (int) ((opacityFactor - MIN_OPACITY) * 100f / (MAX_OPACITY - MIN_OPACITY));
     }
 
     private void drawSelectionBox(Canvas canvas, Quadrilateral quad) {
@@ -946,10 +946,10 @@ public abstract class BaseBlendTool extends BaseToolView2 implements
         // bottom-right, bottom-left.
         Mat endM = new MatOfPoint2f(new Point[]{
                 new Point(txView + 0, tyView + 0),
-                new Point(txView + (float) scaledWidth * zoom, tyView + 0),
-                new Point(txView + (float) scaledWidth * zoom, tyView
-                        + (float) scaledHeight * zoom),
-                new Point(txView + 0, tyView + (float) scaledHeight * zoom)});
+                new Point(txView + scaledWidth * zoom, tyView + 0),
+                new Point(txView + scaledWidth * zoom, tyView
+                        + scaledHeight * zoom),
+                new Point(txView + 0, tyView + scaledHeight * zoom)});
         Mat warpMat = Imgproc.getPerspectiveTransform(startM, endM);
         for (int a = 0; a < warpMat.rows(); a++) {
             // Row a of the 3x3 matrix starts at a * 3, so element (1, 2) lands in

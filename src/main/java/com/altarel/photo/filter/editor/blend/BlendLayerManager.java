@@ -496,15 +496,15 @@ public class BlendLayerManager {
         OptionType command = OptionType.MERGE_LAYER;
         beginOption(command);
 
-        Layer layer3 = getProject().getLayers().getItems().get(first);
-        Layer layer2 = getProject().getLayers().getItems().get(second);
+        Layer firstLayer = getProject().getLayers().getItems().get(first);
+        Layer secondLayer = getProject().getLayers().getItems().get(second);
 
         // Removing a lower first layer shifts the second down by one. For example, first=1 and
         // second=3 inserts at 2, while first=3 and second=1 inserts at 1.
         int index = second > first ? second-1 : second;
 
-        getProject().removeLayer(layer3);
-        getProject().removeLayer(layer2);
+        getProject().removeLayer(firstLayer);
+        getProject().removeLayer(secondLayer);
 
         Layer layer = this.project.insertLayer(index, uri, bitmap, f);
         layer.setQuadrilateral(quadrilateral);
@@ -603,13 +603,13 @@ public class BlendLayerManager {
             @Override
             public Bitmap onPictureSaveStarted() {
 
-                Layer second1 = getProject().getLayerAt(second);
-                Layer first1 = getProject().getLayerAt(first);
+                Layer secondLayer = getProject().getLayerAt(second);
+                Layer firstLayer = getProject().getLayerAt(first);
 
                 // This clears the options on the live layers, so the change persists in the
                 // project after export, and it happens before copy() so the copy carries it.
-                second1.getOptions().reset();
-                first1.getOptions().reset();
+                secondLayer.getOptions().reset();
+                firstLayer.getOptions().reset();
 
 
                 final Project2 duplicateProject = getProject().copy();
@@ -621,7 +621,7 @@ public class BlendLayerManager {
                 for(int i=0; i< olayers.size(); i++) {
 
                     Layer layer = olayers.get(i);
-                    if(layer != second1 && layer != first1) {
+                    if(layer != secondLayer && layer != firstLayer) {
                         nlayers.remove(layer);
                     }
                 }
@@ -636,7 +636,7 @@ public class BlendLayerManager {
             }
         });
 
-        task.start2();
+        task.start();
     }
 
     public void refreshLayer(Layer layer) {
@@ -850,7 +850,7 @@ public class BlendLayerManager {
             }
 
         });
-        task.start2();
+        task.start();
     }
     public void onFinished(BitmapCallback callback) {
 

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,11 +259,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         });
 
         // getTabAt returns null past the last tab, so these mode lists need at least two entries.
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
 
         return scrollView;
     }
@@ -315,11 +314,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
 
         });
 
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
 
         return scrollView;
     }
@@ -356,11 +353,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
         });
 
-        TabLayout.Tab _currentTab = tabLayout.getTabAt(1);
-        _currentTab.select();
+        tabLayout.getTabAt(1).select();
 
-        TabLayout.Tab _currentTab2 = tabLayout.getTabAt(0);
-        _currentTab2.select();
+        tabLayout.getTabAt(0).select();
         // The first mode's panel is built directly here, so the modes list must not be empty.
         showModeOptions(modes.getModes().get(0), container, scrollView);
         return scrollView;
@@ -743,11 +738,11 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                         // Sub modes keep their own padding and return early. The shape geometry
                         // and the first mode refresh below only run when neither sub mode is
                         // active.
-                        if (textEditView.isSecondaryModeActive()) {
+                        if (textEditView.isWordEditActive()) {
                             txtModel.setTextWordBgSize(progress);
                             textEditView.invalidate();
                             return;
-                        } else if (textEditView.isPrimaryModeActive()) {
+                        } else if (textEditView.isLineEditActive()) {
                             txtModel.setTextLineBgSize(progress);
                             textEditView.invalidate();
                             return;
@@ -1197,9 +1192,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
         ExtendedTextModel txtModel = textEditView.getTextDrawModel().getTextModel();
         // Secondary mode is checked first, so it wins if both modes report active. With neither
         // active, the flag applies to the whole text model.
-        if (textEditView.isSecondaryModeActive()) {
+        if (textEditView.isWordEditActive()) {
             txtModel.setFitEnabled(enabled);
-        } else if (textEditView.isPrimaryModeActive()) {
+        } else if (textEditView.isLineEditActive()) {
             txtModel.setCenterEnabled(enabled);
         } else {
             txtModel.setWrapEnabled(enabled);
@@ -1330,9 +1325,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 String fontPath = fontMap.get(fontKeys.get(position));
                 Utils.setTextViewFont(fontPath, tvFont);
                 tvFontName.setText(fontKeys.get(position));
-                FontUtils.applyFontToViews((Context) activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
+                FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tvFontName);
 
-                int throttling = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
+                int edgeMargin = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
                 int gap = Utils.dpToPixelsWithContext(EditTextActivity.this, 1);
 
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
@@ -1340,9 +1335,9 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 // Items get 10 dp at the outer edges of the list and 1 dp between items. With a
                 // single font, only the position 0 branch applies.
                 if (position == 0) {
-                    params.setMargins(throttling, 0, gap, 0);
+                    params.setMargins(edgeMargin, 0, gap, 0);
                 } else if (position == fontKeys.size() - 1) {
-                    params.setMargins(gap, 0, throttling, 0);
+                    params.setMargins(gap, 0, edgeMargin, 0);
                 } else {
                     params.setMargins(gap, 0, gap, 0);
                 }
@@ -1435,7 +1430,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void run() {
                 // The action bar is shown only when a sub mode is active.
-                boolean existTxt = textEditView.isSecondaryModeActive() || textEditView.isPrimaryModeActive();
+                boolean existTxt = textEditView.isWordEditActive() || textEditView.isLineEditActive();
                 bottomToolbarSlider.removeAllViews();
                 View view = createTextPanel(bottomToolbarSlider, existTxt);
                 bottomToolbarSlider.addView(view);
@@ -1595,8 +1590,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             }
         });
         setOverlayVisible(this, true);
-        // 17 is Gravity.CENTER.
-        overlapView.setGravity(17);
+        overlapView.setGravity(Gravity.CENTER);
         toolbar.setContentInsetsAbsolute(0, 0);
         bottomToolbar.setContentInsetsAbsolute(0, 0);
         bottomToolbarSlider.setContentInsetsAbsolute(0, 0);
@@ -1851,14 +1845,14 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
             @Override
             public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 ToolViewHolder itemViewHolder = (ToolViewHolder) viewHolder;
-                int throttling = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
+                int edgeMargin = Utils.dpToPixelsWithContext(EditTextActivity.this, 10);
                 int gap = Utils.dpToPixelsWithContext(EditTextActivity.this, 1);
 
 
                 if (position == 0) {
-                    itemViewHolder.itemView.setPadding(throttling, 0, gap, 0);
+                    itemViewHolder.itemView.setPadding(edgeMargin, 0, gap, 0);
                 } else if (position == shapeModes.size() - 1) {
-                    itemViewHolder.itemView.setPadding(gap, 0, throttling, 0);
+                    itemViewHolder.itemView.setPadding(gap, 0, edgeMargin, 0);
                 } else {
                     itemViewHolder.itemView.setPadding(gap, 0, gap, 0);
                 }
@@ -1885,7 +1879,7 @@ public class EditTextActivity extends PhotoEditorBaseActivity implements View.On
                 }
 
                 FrameLayout root = viewHolder.itemView.findViewById(R.id.container);
-                View separaterView = (View) root.findViewById(R.id.separaterView);
+                View separaterView = root.findViewById(R.id.separaterView);
                 // A separator is drawn after the last item of each vector type group. The final
                 // item never gets one.
                 if (shapeModes.size() > position + 1) {

@@ -19,6 +19,8 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,14 +97,14 @@ public class TextOverlayView extends View {
     }
 
     private void initPaint() {
-        this.paint = new Paint(1);
-        this.paint.setColor(-7829368);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setColor(Color.GRAY);
         this.paint.setStyle(Paint.Style.FILL);
     }
 
     private void ensureDefaultGradient() {
         if (getTextGradientFromCurrentMode() == null) {
-            applyGradient(1.0f, -16776961, -65536, 0.5f);
+            applyGradient(1.0f, Color.BLUE, Color.RED, 0.5f);
         }
     }
 
@@ -146,14 +148,14 @@ public class TextOverlayView extends View {
             setOnTouchListener(new View.OnTouchListener() {
                 private GestureDetector gestureDetector = new GestureDetector(TextOverlayView.this.context, new GestureDetector.SimpleOnGestureListener() {
                     public boolean onDoubleTap(MotionEvent e) {
-                        if (!(TextOverlayView.this.isPrimaryModeActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isWordEditActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onDoubleTap(e);
                     }
 
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (!(TextOverlayView.this.isPrimaryModeActive() || TextOverlayView.this.isSecondaryModeActive())) {
+                        if (!(TextOverlayView.this.isLineEditActive() || TextOverlayView.this.isWordEditActive())) {
                             TextOverlayView.this.showResetDialog(TextOverlayView.this.context);
                         }
                         return super.onSingleTapConfirmed(e);
@@ -175,19 +177,19 @@ public class TextOverlayView extends View {
                         }
                         return done;
                     } else if (TextOverlayView.this.transformMode == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
-                        boolean done2 = TextOverlayView.this.textDrawModel.onTouchDown(v, event);
+                        boolean done = TextOverlayView.this.textDrawModel.onTouchDown(v, event);
                         if (TextOverlayView.this.textDrawModel.isChanged()) {
                             TextOverlayView.this.invalidate();
                         }
-                        return done2;
+                        return done;
                     } else if (TextOverlayView.this.transformMode != TextEnums.TextTransformMode.TEXT_WORD_EDIT_MODE) {
                         return false;
                     } else {
-                        boolean done3 = TextOverlayView.this.textDrawModel.onTouchMove(v, event);
+                        boolean done = TextOverlayView.this.textDrawModel.onTouchMove(v, event);
                         if (TextOverlayView.this.textDrawModel.isChanged()) {
                             TextOverlayView.this.invalidate();
                         }
-                        return done3;
+                        return done;
                     }
                 }
             });
@@ -229,9 +231,9 @@ public class TextOverlayView extends View {
         TextBg textBg = extendedTextModel.getBg();
         // In line or word edit with a selected line or word, that model's background is returned
         // even when it is null. There is no fallback to the whole text's background.
-        if (isPrimaryModeActive() && extendedTextModel.getCurrentLineModel() != null) {
+        if (isLineEditActive() && extendedTextModel.getCurrentLineModel() != null) {
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg() : null;
-        } else if (!isSecondaryModeActive() || extendedTextModel.getCurrentWordModel() == null) {
+        } else if (!isWordEditActive() || extendedTextModel.getCurrentWordModel() == null) {
             return textBg;
         } else {
             return extendedTextModel.getCurrentWordModel().getBg() != null ? extendedTextModel.getCurrentWordModel().getBg() : null;
@@ -241,11 +243,11 @@ public class TextOverlayView extends View {
     public int getCurrentTextBgColor() {
         Color.parseColor("#f98705");
         ExtendedTextModel extendedTextModel = this.textDrawModel.getTextModel();
-        if (isPrimaryModeActive() && extendedTextModel.getCurrentLineModel() != null) {
+        if (isLineEditActive() && extendedTextModel.getCurrentLineModel() != null) {
             // Each branch falls back to a fixed colour when the chosen model has no background.
             // The whole-text fallback differs from the line and word one.
             return extendedTextModel.getCurrentLineModel().getBg() != null ? extendedTextModel.getCurrentLineModel().getBg().getColor() : -37632;
-        } else if (!isSecondaryModeActive() || extendedTextModel.getCurrentWordModel() == null) {
+        } else if (!isWordEditActive() || extendedTextModel.getCurrentWordModel() == null) {
             return extendedTextModel.getBg() != null ? extendedTextModel.getBg().getColor() : -23552;
         } else {
             return extendedTextModel.getCurrentWordModel().getBg() != null ? extendedTextModel.getCurrentWordModel().getBg().getColor() : -37632;
@@ -473,7 +475,7 @@ public class TextOverlayView extends View {
         if (this.transformMode == TextEnums.TextTransformMode.TEXT_RESIZE_MODE) {
             if (this.textDrawModel.getTextModel().getOutline() == null) {
                 TextOutline mOutlineInfo = new TextOutline();
-                mOutlineInfo.setOutlineColor(-16777216);
+                mOutlineInfo.setOutlineColor(Color.BLACK);
                 mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
                 setOutLineInfo(mOutlineInfo);
             }
@@ -483,7 +485,7 @@ public class TextOverlayView extends View {
         TextOutline mOutlineInfo = this.outline;
         if (mOutlineInfo == null) {
             mOutlineInfo = new TextOutline();
-            mOutlineInfo.setOutlineColor(-16777216);
+            mOutlineInfo.setOutlineColor(Color.BLACK);
             mOutlineInfo.setThickness(EditTextView.defaultOutlineWidth);
             setOutLineInfo(mOutlineInfo);
         }
@@ -582,24 +584,24 @@ public class TextOverlayView extends View {
     public void ensureDefaultOutline() {
         if (getTextOutlineFromCurrentMode() == null) {
             if (this.textDrawModel.getTextModel().isWordEditActive()) {
-                TextModel model2 = this.textDrawModel.getTextModel().getCurrentWordModel();
-                TextModel textModel2 = this.textDrawModel.getTextModel();
-                if (model2 != null && model2.getOutline() != null) {
-                    applyOutline(model2.getOutline().getOutlineColor(), 5.0f, 100);
-                } else if (textModel2 == null || textModel2.getOutline() == null) {
+                TextModel model = this.textDrawModel.getTextModel().getCurrentWordModel();
+                TextModel textModel = this.textDrawModel.getTextModel();
+                if (model != null && model.getOutline() != null) {
+                    applyOutline(model.getOutline().getOutlineColor(), 5.0f, 100);
+                } else if (textModel == null || textModel.getOutline() == null) {
                     applyOutline(0, 5.0f, 100);
                 } else {
-                    applyOutline(textModel2.getOutline().getOutlineColor(), 5.0f, 100);
+                    applyOutline(textModel.getOutline().getOutlineColor(), 5.0f, 100);
                 }
             } else if (this.textDrawModel.getTextModel().isLineEditActive()) {
-                TextModel model4 = this.textDrawModel.getTextModel().getCurrentLineModel();
-                TextModel textModel4 = this.textDrawModel.getTextModel();
-                if (model4 != null && model4.getOutline() != null) {
-                    applyOutline(model4.getOutline().getOutlineColor(), 5.0f, 100);
-                } else if (textModel4 == null || textModel4.getOutline() == null) {
+                TextModel model = this.textDrawModel.getTextModel().getCurrentLineModel();
+                TextModel textModel = this.textDrawModel.getTextModel();
+                if (model != null && model.getOutline() != null) {
+                    applyOutline(model.getOutline().getOutlineColor(), 5.0f, 100);
+                } else if (textModel == null || textModel.getOutline() == null) {
                     applyOutline(0, 5.0f, 100);
                 } else {
-                    applyOutline(textModel4.getOutline().getOutlineColor(), 5.0f, 100);
+                    applyOutline(textModel.getOutline().getOutlineColor(), 5.0f, 100);
                 }
             } else {
                 applyOutline(0, 5.0f, 100);
@@ -620,7 +622,7 @@ public class TextOverlayView extends View {
         this.paint.setColor(oldColor);
         // Nothing is drawn for the text until a model has been loaded.
         if (this.textDrawModel != null) {
-            this.textDrawModel.draw2(canvas);
+            this.textDrawModel.draw(canvas);
         }
     }
 
@@ -648,7 +650,7 @@ public class TextOverlayView extends View {
     /**
      * This is null-safe. Most other accessors assume a model is already loaded.
      */
-    public boolean isPrimaryModeActive() {
+    public boolean isLineEditActive() {
         return this.textDrawModel != null && this.textDrawModel.getTextModel() != null && this.textDrawModel.getTextModel().isLineEditActive();
     }
 
@@ -670,7 +672,7 @@ public class TextOverlayView extends View {
         return tmex.isWrapEnabled();
     }
 
-    public boolean isSecondaryModeActive() {
+    public boolean isWordEditActive() {
         return this.textDrawModel != null && this.textDrawModel.getTextModel() != null && this.textDrawModel.getTextModel().isWordEditActive();
     }
 
@@ -701,7 +703,7 @@ public class TextOverlayView extends View {
         if (this.backgroundBitmap == null || this.backgroundBitmap.isRecycled()) {
             final Bitmap currentBitmap = PhotoApplication.getInstance2().getCurrentBitmap();
             // Nothing is shown when no current bitmap exists or on API level 19 and below.
-            if (currentBitmap != null && Build.VERSION.SDK_INT > 19) {
+            if (currentBitmap != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // blur the current photo off the main thread, then show it behind the dialog
                 new Thread(new Runnable() {
                     public void run() {
@@ -730,7 +732,7 @@ public class TextOverlayView extends View {
     }
 
     public void setBgColor(int pickedColor) {
-        this.textDrawModel.getTextModel().setBgAlpha(pickedColor);
+        this.textDrawModel.getTextModel().setBgColor(pickedColor);
         invalidate();
     }
 
@@ -956,7 +958,7 @@ public class TextOverlayView extends View {
                 }
             }
         });
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final LinearLayout layout = new TextActionBar(this.context, Utils.ModesType.UpdateText.name(), null);
         Toolbar toolbar = dView.findViewById(R.id.toolbar);
         layout.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
@@ -987,7 +989,7 @@ public class TextOverlayView extends View {
         // The toolbar's existing children are removed so that only the action bar is shown in it.
         toolbar.removeAllViews();
         toolbar.addView(layout);
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }
 }

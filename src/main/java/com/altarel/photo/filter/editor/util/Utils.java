@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,11 +88,10 @@ public class Utils {
     }
 
     public static String getAndroidVersion(Context context) {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
-    private static ActivityManager.MemoryInfo getMemoryInfo2(Context ctx) {
+    private static ActivityManager.MemoryInfo getMemoryInfo(Context ctx) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager)
                 ctx.getSystemService(Context.ACTIVITY_SERVICE);
@@ -332,7 +330,7 @@ public class Utils {
             // totalMem is divided by 1E6, so requiredMemory is in decimal gigabytes: 2.0 means
             // 2000 MB, and a device reporting 1,900,000,000 bytes fails. This is total device
             // memory, not free memory. Below API 21 the answer is always false.
-            double rawMemory = getMemoryInfo2(ctx).totalMem / 1E6f;
+            double rawMemory = getMemoryInfo(ctx).totalMem / 1E6f;
             if (rawMemory < requiredMemory * 1000) {
                 return false;
             }
@@ -371,8 +369,7 @@ public class Utils {
 
     public static boolean isDeviceSupported(Context ctx) {
         // Both the GL check and the ABI check must pass.
-        boolean supported = supportsOpenGlEs2(ctx) && isArmDevice();
-        return supported;
+        return supportsOpenGlEs2(ctx) && isArmDevice();
     }
 
     public static Bitmap copyBitmap(Bitmap bitmap) {
@@ -421,9 +418,8 @@ public class Utils {
 
     public static boolean isYoutubeInstalled(Context paramContext) {
         try {
-            PackageInfo PackageInfo = paramContext.getPackageManager().getPackageInfo("com.google.android.youtube", 0);
-            return PackageInfo != null;
-        } catch (PackageManager.NameNotFoundException localFlurryException) {
+            return paramContext.getPackageManager().getPackageInfo("com.google.android.youtube", 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
 
         }
         return false;
@@ -606,7 +602,7 @@ public class Utils {
      * @return true if device is arm device o.w. false
      */
     public static boolean isArmDevice() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] supportedABIs = Build.SUPPORTED_ABIS;
             if (supportedABIs != null) {
                 for (String supportedABI : supportedABIs) {
@@ -636,8 +632,8 @@ public class Utils {
             activityManager.getMemoryInfo(mi);
             // These are binary megabytes, unlike the decimal ones in hasEnoughMemory:
             // 4,000,000,000 bytes reads as "3814MB". Below API 21 the label stays "NOT SET".
-            final long availableMegs = mi.totalMem / 1048576L;
-            retval = availableMegs + "MB";
+            final long totalMegs = mi.totalMem / 1048576L;
+            retval = totalMegs + "MB";
         }
         return retval;
     }
@@ -666,7 +662,7 @@ public class Utils {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect exists from API 26, so older versions use the millisecond overload. Both
         // vibrate for 80 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(80);
@@ -829,8 +825,7 @@ public class Utils {
     public static LruCache<String, Bitmap> createBitmapCache(int maxSize) {
         // Without a sizeOf override each entry counts as 1, so maxSize is an entry count, not
         // bytes.
-        LruCache<String, Bitmap> retval = new LruCache<>(maxSize);
-        return retval;
+        return new LruCache<>(maxSize);
     }
 
     public static String md5Hex(String message) {

@@ -51,6 +51,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import ralnonix.AnchoredTemplateLayer;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,7 +165,7 @@ public class TemplateProject {
                 String jsonStr = new String(read, Charset.defaultCharset());
                 JSONObject json = new JSONObject(jsonStr);
                 template = new GsonBuilder()
-                        .excludeFieldsWithModifiers(8, 4)
+                        .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                         .registerTypeAdapterFactory(new ArrayAdapterFactory())
                         .create()
                         .fromJson(json.toString(), Template.class);
@@ -484,8 +485,8 @@ public class TemplateProject {
         if (template.getImageData() != null && template.getImageData().getDesignItems() != null) {
             Collections.sort(template.getImageData().getDesignItems(), new Comparator<DesignItem>() {
                 @Override
-                public int compare(DesignItem device_1, DesignItem device_2) {
-                    return device_1.getZOrder() - device_2.getZOrder();
+                public int compare(DesignItem first, DesignItem second) {
+                    return first.getZOrder() - second.getZOrder();
                 }
             });
             // x is incremented before setZOrder, so numbering starts at 1, matching addLayer,
@@ -500,17 +501,17 @@ public class TemplateProject {
     }
 
     /**
-     * With argb, the item keeps the old item's ids, z-order, width, x and rotation, so it replaces
+     * With element, the item keeps the old item's ids, z-order, width, x and rotation, so it replaces
      * that item in place. Without it, the item is centered at half width, with a fresh entity id
      * and an index equal to the layer count.
      */
-    public DesignItem createImageItem(String path, FilterCreater.OptionType type, SvgBoxRenderer argb, double aspect, int w, boolean isCutout, long timestamp, boolean aspectFit) {
+    public DesignItem createImageItem(String path, FilterCreater.OptionType type, SvgBoxRenderer element, double aspect, int w, boolean isCutout, long timestamp, boolean aspectFit) {
         DesignItem item = new DesignItem();
-        BoxItem box = this.createBoxItem(path, type, argb, aspect, w, isCutout, timestamp, aspectFit);
-        box.setShowMaskingOptions(argb == null ? true : argb.getModel().getBox().isShowMaskingOptions());
+        BoxItem box = this.createBoxItem(path, type, element, aspect, w, isCutout, timestamp, aspectFit);
+        box.setShowMaskingOptions(element == null ? true : element.getModel().getBox().isShowMaskingOptions());
         item.setBox(box);
-        if (null != argb) {
-            DesignItem boxItem = argb.getModel();
+        if (null != element) {
+            DesignItem boxItem = element.getModel();
             item.setIndex(boxItem.getIndex());
             item.setEntityId(boxItem.getEntityId());
             item.setZOrder(boxItem.getZOrder());
@@ -1284,8 +1285,7 @@ public class TemplateProject {
      * Only the template is carried over; layers are built later through updateScale or initLayers.
      */
     public TemplateProject copy() {
-        TemplateProject x = fromTemplate(this.getTemplate().copy());
-        return x;
+        return fromTemplate(this.getTemplate().copy());
     }
 
     public void setTemplateCopy(Template template) {

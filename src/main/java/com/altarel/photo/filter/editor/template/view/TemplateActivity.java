@@ -457,8 +457,8 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
     public void setToolbarHeight(int layout) {
         int topMargin = getResources().getDimensionPixelSize(layout == 0 ? R.dimen.dimen_64dp : layout == 1 ? R.dimen.dimen_48dp : R.dimen.activity_horizontal_margin);
         int bottomMargin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half);
-        ConstraintLayout.LayoutParams layout2 = (ConstraintLayout.LayoutParams) binding.renderingLayout.getLayoutParams();
-        layout2.setMargins(0, topMargin, 0, bottomMargin);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.renderingLayout.getLayoutParams();
+        layoutParams.setMargins(0, topMargin, 0, bottomMargin);
     }
     /**
      * The bottom container holds exactly one toolbar view.
@@ -788,14 +788,14 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                             int width = (int) Math.sqrt(3264 * 2448 / ratio);
                             int height = (int) (width * ratio);
 
-                            TemplateProject project1 = TemplateEditor.getInstance().getProject();
+                            TemplateProject editorProject = TemplateEditor.getInstance().getProject();
 
                             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
 
                             // The export size is set on the object returned by copy(), not on the
                             // project the editor shows.
-                            TemplateProject project = project1.copy();
+                            TemplateProject project = editorProject.copy();
                             IntPair newCanvasSize = new IntPair();
                             newCanvasSize.first = bitmap.getWidth();
                             newCanvasSize.second = bitmap.getHeight();

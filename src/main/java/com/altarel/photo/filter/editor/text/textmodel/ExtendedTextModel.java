@@ -451,7 +451,7 @@ public class ExtendedTextModel extends TextModel {
             TextModel line = lineModels.get(k);
             String cLineText = iText.substring(line.getStartIndexPos(), line.getEndIndexPos()).trim();
             String[] iWords = cLineText.split("\\s+");
-            StaticLayout lStaq = getLineLayouts().get(k);
+            StaticLayout lineLayout = getLineLayouts().get(k);
             line.getBoundingRect();
             if (k > 0)
                 iDelta += lineModels.get(k - 1).getBoundingRect().height();
@@ -462,7 +462,7 @@ public class ExtendedTextModel extends TextModel {
                 String iCurWord = iWords[j];
                 int nIter = cIter + iCurWord.length();
                 int nCharPos = cWordStart + iCurWord.length();
-                lStaq.getSelectionPath(cWordStart, nCharPos, iPath);
+                lineLayout.getSelectionPath(cWordStart, nCharPos, iPath);
 
                 // Offsets assume exactly one character between words on a line.
                 cWordStart = nCharPos + 1; // always increment by one to account for space
@@ -474,13 +474,13 @@ public class ExtendedTextModel extends TextModel {
                     word_rect.top += iDelta;
                 }
                 // get the current text model for this word and set the boundaries
-                TextModel world = wordModels.get(cWordIndex);
-                world.setBoundingRect(word_rect);
-                world.setText(iCurWord);
-                world.setStartIndexPos(cIter);
-                world.setEndIndexPos(nIter);
-                world.setSpannable(new SpannableString(iCurWord));
-                world.setLineIndex(k);
+                TextModel wordModel = wordModels.get(cWordIndex);
+                wordModel.setBoundingRect(word_rect);
+                wordModel.setText(iCurWord);
+                wordModel.setStartIndexPos(cIter);
+                wordModel.setEndIndexPos(nIter);
+                wordModel.setSpannable(new SpannableString(iCurWord));
+                wordModel.setLineIndex(k);
                 // cIter counts across the whole text, while cWordStart counts within the line
                 // layout; both step over one separator.
                 cIter = nIter + 1; // always increment by one to account for space
@@ -495,7 +495,7 @@ public class ExtendedTextModel extends TextModel {
      */
     public TextBg copyBg(TextBg cBg) {
         TextBg newBg = new TextBg();
-        newBg.setColor3(cBg.getColor());
+        newBg.setColor(cBg.getColor());
         newBg.setSize(cBg.getSize());
         newBg.setShapeStyle(cBg.getDrawableId(), cBg.getFillType(), cBg.getFitType());
         newBg.setRect(cBg.getRect());
@@ -625,8 +625,7 @@ public class ExtendedTextModel extends TextModel {
         int cLineCt = normalAlloc ? (cLen / 10) + 1 : cLen >= 10 ? (cLen <= 40 ? 2 : (cLen / 20) + 1) : 1;
         // Capped at 5, so 100 characters on the non-normal path end up with 5 lines instead of 6.
         cLineCt = cLineCt > 5 ? 5 : cLineCt;
-        ArrayList<Integer> mSplits = splitWidths(normalAlloc, cLineCt, cLen);
-        return mSplits;
+        return splitWidths(normalAlloc, cLineCt, cLen);
     }
 
     public void setCurrentTransformMode(TextEnums.TextTransformMode tMode) {
@@ -764,15 +763,15 @@ public class ExtendedTextModel extends TextModel {
         int diff = (maxWordWidth - oRect.width()) / 2;
         lineLayouts.clear();
         for (int k = 0; k < lineModels.size(); k++) {
-            TextModel word = lineModels.get(k);
+            TextModel line = lineModels.get(k);
             // Lines without a spannable get a plain one from their text, so the layout below has
             // content.
-            if (word.getSpannable() == null)
-                word.setSpannable(new SpannableString(word.getText()));
-            StaticLayout iLay = new StaticLayout(word.getSpannable(), iPaint, maxWordWidth, this.getAlignment(),
+            if (line.getSpannable() == null)
+                line.setSpannable(new SpannableString(line.getText()));
+            StaticLayout iLay = new StaticLayout(line.getSpannable(), iPaint, maxWordWidth, this.getAlignment(),
                     this.getLineSpacingMultiplier(), this.getLineSpacingExtra(), false);
             lineLayouts.add(iLay);
-            Rect rect = word.getBoundingRect();
+            Rect rect = line.getBoundingRect();
             rect.left = oRect.left - diff;
             rect.right = oRect.right + diff;
         }
@@ -1032,13 +1031,13 @@ public class ExtendedTextModel extends TextModel {
                 // Word models are filled by a running index across all lines. Words beyond the
                 // list's size get no model, and none are added.
                 if (wordModels.size() > modelIter) {
-                    TextModel world = wordModels.get(modelIter);
-                    world.setBoundingRect(word_rect);
-                    world.setText(iCurWord);
-                    world.setStartIndexPos(lineStart);
-                    world.setEndIndexPos(nIter);
-                    world.setSpannable(new SpannableString(iCurWord));
-                    world.setLineIndex(k);
+                    TextModel wordModel = wordModels.get(modelIter);
+                    wordModel.setBoundingRect(word_rect);
+                    wordModel.setText(iCurWord);
+                    wordModel.setStartIndexPos(lineStart);
+                    wordModel.setEndIndexPos(nIter);
+                    wordModel.setSpannable(new SpannableString(iCurWord));
+                    wordModel.setLineIndex(k);
 
                     // The cached spannable built by rebuildSpans for this word replaces the plain
                     // one set above. spanCache is keyed by word index.
@@ -1048,14 +1047,14 @@ public class ExtendedTextModel extends TextModel {
                                 this.getLineSpacingMultiplier(), this.getLineSpacingExtra(), false);
                         iLay.getHeight();
                         iLay.getWidth();
-                        world.setSpannable(nSpan);
+                        wordModel.setSpannable(nSpan);
                         wordLayouts.add(iLay);
 
                         // pLine makes each line add the height of only its first cached word
                         // layout to totalTextHeight.
-                        if (pLine != world.getLineIndex()) {
+                        if (pLine != wordModel.getLineIndex()) {
                             totalTextHeight += iLay.getHeight();
-                            pLine = world.getLineIndex();
+                            pLine = wordModel.getLineIndex();
                         }
                     }
                 }
@@ -1815,7 +1814,7 @@ public class ExtendedTextModel extends TextModel {
                             line.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                             line.getBg().setSize(currentLineModel.getBg().getSize());
                             line.getBg().setRect(line.getBoundingRect());
-                            line.getBg().setColor3(currentLineModel.getBg().getColor());
+                            line.getBg().setColor(currentLineModel.getBg().getColor());
                             continue;
                         }
                     }
@@ -1840,7 +1839,7 @@ public class ExtendedTextModel extends TextModel {
                         word.setBgStyle(currentWordModel.getBg().getStyleType());
                         word.getBg().setSize(currentWordModel.getBg().getSize());
                         word.getBg().setRect(word.getBoundingRect());
-                        word.getBg().setColor3(currentWordModel.getBg().getColor());
+                        word.getBg().setColor(currentWordModel.getBg().getColor());
                     } else if (wordStyleMap.containsKey(new Integer(i))) {
                         TextModel wordstore = wordStyleMap.get(new Integer(i));
                         if (wordstore.getBg() != null) {
@@ -2443,23 +2442,23 @@ public class ExtendedTextModel extends TextModel {
     }
 
     @Override
-    public void setBgAlpha(int iAlpha) {
+    public void setBgColor(int color) {
         if (lineEditActive) {
             for (int i = 0; i < lineModels.size(); i++) {
                 lineModels.get(i).getLineIndex();
                 if (currentLineModel.getBg() != null) {
-                    currentLineModel.getBg().setColor3(iAlpha);
+                    currentLineModel.getBg().setColor(color);
                 }
             }
         } else if (wordEditActive) {
             for (int i = 0; i < wordModels.size(); i++) {
                 TextModel model = wordModels.get(i);
                 if (currentWordModel.getBg() != null) {
-                    currentWordModel.getBg().setColor3(iAlpha);
+                    currentWordModel.getBg().setColor(color);
                 }
             }
         } else
-            super.setBgAlpha(iAlpha);
+            super.setBgColor(color);
     }
 
     @Override
@@ -2694,8 +2693,7 @@ public class ExtendedTextModel extends TextModel {
         // Spacing in px is half the view height times factor: view height 1000 and factor 0.1 give
         // 50.
         final float adjPower = 0.5f;
-        int vHeight = viewHeight;
-        float spacing = vHeight * adjPower * factor;
+        float spacing = viewHeight * adjPower * factor;
 
         if (lineEditActive || getCurrentTransformMode() == TextEnums.TextTransformMode.TEXT_LINE_EDIT_MODE) {
             adjustVerticalBounds(spacing);

@@ -75,7 +75,7 @@ public class LinearTextDrawModel extends TextDrawModel {
 
     /**
      * Selected lines take the active line font. Other lines take their sub-line font. The font
-     * file is loaded on every call, and draw2 calls this once per line per frame.
+     * file is loaded on every call, and draw calls this once per line per frame.
      */
     private void applySubLineFont(TextModel tm, int i) {
         ExtendedTextModel currentLineModel = this.textModel;
@@ -214,7 +214,7 @@ public class LinearTextDrawModel extends TextDrawModel {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
 
         Rect bounds = textModel.getBoundingRect();
         ExtendedTextModel tm = textModel;
@@ -225,7 +225,7 @@ public class LinearTextDrawModel extends TextDrawModel {
         // Backgrounds go down first, then the base drawing, then the text, and finally the
         // underlines on top.
         drawBackgrounds(canvas, tm.getTextBgSize());
-        super.draw2(canvas);
+        super.draw(canvas);
 
         int localWidth = 0;
         int localHeight = 0;
@@ -275,10 +275,10 @@ public class LinearTextDrawModel extends TextDrawModel {
                 float locY = bounds.top + preLoc;
                 preLoc += sl.getHeight() + tm.getLineSpacingExtra();
 
-                TextModel subSpannable = tm.getLineModels().get(j);
+                TextModel lineModel = tm.getLineModels().get(j);
                 // The font is set before the first draw. The line colour is set only before the
                 // second draw, so the second pass shows the line colour over the first.
-                applySubLineFont(subSpannable, j);
+                applySubLineFont(lineModel, j);
 
                 canvas.translate(locX, locY);
                 sl.draw(canvas);
@@ -286,7 +286,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                 // Each translate is undone so the next line's offsets are taken from the unshifted
                 // canvas.
                 canvas.translate(-locX, -locY);
-                applySubLineColor(subSpannable, j);
+                applySubLineColor(lineModel, j);
 
                 canvas.translate(locX, locY);
                 sl.draw(canvas);
@@ -383,13 +383,13 @@ public class LinearTextDrawModel extends TextDrawModel {
                 float locY = textRect.top + preLoc;
                 preLoc += sl.getHeight() + extendTextModel.getLineSpacingExtra();
 
-                TextModel subSpannable = extendTextModel.getLineModels().get(j);
-                // As in draw2, the line is drawn once, recoloured, then drawn again on top.
+                TextModel lineModel = extendTextModel.getLineModels().get(j);
+                // As in draw, the line is drawn once, recoloured, then drawn again on top.
                 newCanvas.translate(locX, locY);
                 sl.draw(newCanvas);
 
                 newCanvas.translate(-locX, -locY);
-                applySubLineColor(subSpannable, j);
+                applySubLineColor(lineModel, j);
 
                 newCanvas.translate(locX, locY);
                 sl.draw(newCanvas);
@@ -469,7 +469,6 @@ public class LinearTextDrawModel extends TextDrawModel {
      * miss.
      */
     private int indexAt(int x, int y) {
-        ExtendedTextModel textModel = this.textModel;
         ArrayList<TextModel> lineModels = textModel.getLineModels();
         int index = 0;
         while (index < lineModels.size()) {
@@ -528,36 +527,36 @@ public class LinearTextDrawModel extends TextDrawModel {
                     if (activeWordModel.getBg() != null) {
                         activeWordModel.setBgStyle(activeBg.getStyleType());
                         activeWordModel.getBg().setRect(rect);
-                        activeWordModel.getBg().setColor3(activeBg.getColor());
+                        activeWordModel.getBg().setColor(activeBg.getColor());
                         activeWordModel.getBg().setSizeAndRect(wordBgSize, rect);
                         activeWordModel.getBg().draw(canvas);
                     }
                 } else if (tm != null && tm.getBg() != null) {
-                    TextModel activeBg = wordModels.get(index);
-                    if (activeBg.getBg() != null) {
-                        activeBg.getBg().draw(canvas);
+                    TextModel wordModel = wordModels.get(index);
+                    if (wordModel.getBg() != null) {
+                        wordModel.getBg().draw(canvas);
                     }
                     TextBg backModel = tm.getBg();
-                    if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(backModel.getStyleType());
-                        activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor3(backModel.getColor());
-                        activeBg.getBg().setSizeAndRect(wordBgSize, rect);
-                        activeBg.getBg().draw(canvas);
+                    if (wordModel.getBg() != null) {
+                        wordModel.setBgStyle(backModel.getStyleType());
+                        wordModel.getBg().setRect(rect);
+                        wordModel.getBg().setColor(backModel.getColor());
+                        wordModel.getBg().setSizeAndRect(wordBgSize, rect);
+                        wordModel.getBg().draw(canvas);
                     }
                 } else if (textModel.getBg() != null) {
-                    TextModel activeBg = wordModels.get(index);
-                    if (activeBg.getBg() != null) {
-                        activeBg.getBg().draw(canvas);
+                    TextModel wordModel = wordModels.get(index);
+                    if (wordModel.getBg() != null) {
+                        wordModel.getBg().draw(canvas);
                     }
                     TextBg textB = textModel.getBg();
 
-                    if (activeBg.getBg() != null) {
-                        activeBg.setBgStyle(textB.getStyleType());
-                        activeBg.getBg().setRect(rect);
-                        activeBg.getBg().setColor3(textB.getColor());
-                        activeBg.getBg().setSizeAndRect(wordBgSize, rect);
-                        activeBg.getBg().draw(canvas);
+                    if (wordModel.getBg() != null) {
+                        wordModel.setBgStyle(textB.getStyleType());
+                        wordModel.getBg().setRect(rect);
+                        wordModel.getBg().setColor(textB.getColor());
+                        wordModel.getBg().setSizeAndRect(wordBgSize, rect);
+                        wordModel.getBg().draw(canvas);
                     }
                 }
             }
@@ -582,7 +581,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     // hold.
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -593,7 +592,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     activeLineModel.initBg(tm.getBg().getColor(), tm.getBg().getSize(), tm.getBg().getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }
@@ -604,7 +603,7 @@ public class LinearTextDrawModel extends TextDrawModel {
                     activeLineModel.initBg(activeBg.getColor(), activeBg.getSize(), activeBg.getRadius());
                     activeLineModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
                     activeLineModel.getBg().setRect(rect);
-                    activeLineModel.getBg().setColor3(activeBg.getColor());
+                    activeLineModel.getBg().setColor(activeBg.getColor());
                     activeLineModel.getBg().setSizeAndRect(textLineBgSize, rect);
                     activeLineModel.getBg().draw(canvas);
                 }

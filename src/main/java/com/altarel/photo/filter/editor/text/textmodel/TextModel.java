@@ -199,7 +199,7 @@ public class TextModel implements Serializable, Cloneable {
         paint.setTextAlign(Paint.Align.LEFT);
 
         // setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paint.setLetterSpacing(0);
         }
         if (!TextUtils.isEmpty(this.fontFamily)) {
@@ -226,18 +226,18 @@ public class TextModel implements Serializable, Cloneable {
         return shadow;
     }
 
-    public void setBgStyle(LayerEnums.BgStyleType filterString) {
+    public void setBgStyle(LayerEnums.BgStyleType styleType) {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.applyStyle(filterString, getBoundingRect());
+        bg.applyStyle(styleType, getBoundingRect());
     }
 
-    public void setBgAlpha(int color) {
+    public void setBgColor(int color) {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.setColor3(color);
+        bg.setColor(color);
     }
 
     public TextBg setBgImage(int drawable, String fillType, InstaModes.InstaMode.FIT_TYPE fitType) {
@@ -526,7 +526,7 @@ public class TextModel implements Serializable, Cloneable {
             newTextModel.setBgStyle(LayerEnums.BgStyleType.BG_STYLE_RECTANGLE_FILL);
             newTextModel.getBg().setSize(textModel.getBg().getSize());
             newTextModel.getBg().setRect(textModel.getBg().getRect());
-            newTextModel.getBg().setColor3(textModel.getBg().getColor());
+            newTextModel.getBg().setColor(textModel.getBg().getColor());
         }
 
         TextGradient textGradient = new TextGradient();
@@ -767,7 +767,7 @@ public class TextModel implements Serializable, Cloneable {
         if (this.bg == null) {
             this.bg = new TextBg();
         }
-        bg.setColor3(color);
+        bg.setColor(color);
         bg.setSize(size);
         bg.setRadius(radius);
     }
