@@ -66,7 +66,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private boolean resizeDragging;
     private boolean circleDragging;
     private float handleSize;
-    private float onEditTouch;
+    private float touchReach;
     private Point gradientHandleA;
     private Point gradientHandleB;
     private Point gradientCenter;
@@ -338,7 +338,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
                 pathEditMode = false;
                 activePointerId = event.getPointerId(0);
-                if (findNearestPathPoint(lastTouchX, lastTouchY) < onEditTouch * 2) {
+                if (findNearestPathPoint(lastTouchX, lastTouchY) < touchReach * 2) {
                     pathEditMode = true;
                 }
                 break;
@@ -453,7 +453,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 activePointerId = event.getPointerId(0);
 
                 float distance = findNearestPathPoint(lastTouchX, lastTouchY);
-                if (distance < onEditTouch * 2) {
+                if (distance < touchReach * 2) {
                     pathEditMode = true;
                 }
                 break;
@@ -528,7 +528,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 // The corner index saved here (0 TL, 1 TR, 2 BR, 3 BL) selects which edges move in
                 // ACTION_MOVE.
                 float distanceToCorner = findNearestCorner(lastTouchX, lastTouchY);
-                if (distanceToCorner < onEditTouch * 2) {
+                if (distanceToCorner < touchReach * 2) {
                     resizeDragging = true;
                 }
                 if (isPathArc()) {
@@ -537,12 +537,12 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                     if (distanceToHandleA < distanceToHandleB) {
                         // An arc handle beats the corner only when it is nearer than the corner
                         // and within reach.
-                        if (distanceToHandleA < distanceToCorner && distanceToHandleA < onEditTouch * 2) {
+                        if (distanceToHandleA < distanceToCorner && distanceToHandleA < touchReach * 2) {
                             arcStartDragging = true;
                             resizeDragging = false;
                         }
                     } else {
-                        if (distanceToHandleB < distanceToCorner && distanceToHandleB < onEditTouch * 2) {
+                        if (distanceToHandleB < distanceToCorner && distanceToHandleB < touchReach * 2) {
                             arcEndDragging = true;
                             resizeDragging = false;
                         }
@@ -551,7 +551,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                     initialArcEnd = new Point(getTextInfo().arcEnd.x, getTextInfo().arcEnd.y);
                 } else if (isPathCircle()) {
                     float distanceToCenter = distanceToPoint(lastTouchX, lastTouchY, circleCenter);
-                    if (distanceToCenter < distanceToCorner && distanceToCenter < onEditTouch * 2) {
+                    if (distanceToCenter < distanceToCorner && distanceToCenter < touchReach * 2) {
                         circleDragging = true;
                         circleDragOrigin = new Point(circleCenter.x, circleCenter.y);
                         resizeDragging = false;
@@ -620,8 +620,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                                 newRect.bottom = baseRect.bottom + dY;
                             }
                             // Rejects sizes that would collapse the box: height must exceed
-                            // onEditTouch and width must exceed 2 * onEditTouch (20 dp and 40 dp).
-                            if (newRect.height() > onEditTouch && newRect.width() > onEditTouch * 2) {
+                            // touchReach and width must exceed 2 * touchReach (20 dp and 40 dp).
+                            if (newRect.height() > touchReach && newRect.width() > touchReach * 2) {
                                 getTextInfo().bounds = newRect;
                                 if (isPathStyle()) {
                                     buildArcPath(getTextInfo().bounds);
@@ -757,7 +757,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     }
 
     /**
-     * All sizes derive from handleSize (4 dp): stroke 2 dp, reach onEditTouch 20 dp, shadow base
+     * All sizes derive from handleSize (4 dp): stroke 2 dp, reach touchReach 20 dp, shadow base
      * 28 dp, touchSlop 40 dp. At density 2 that is 8 px handles, 40 px reach and 80 px slop.
      */
     private void initPaints() {
@@ -787,7 +787,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                 0x01, (byte) 0xff});
         pixelBuffer.position(0);
 
-        onEditTouch = handleSize * 5;
+        touchReach = handleSize * 5;
         shadowBaseSize = handleSize * 7;
         Color.argb(0xff, 0x00, 0x00, 0x00);
 
@@ -1146,7 +1146,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             }
         }
 
-        if ((float) Math.sqrt(minDistance) < onEditTouch * 2) {
+        if ((float) Math.sqrt(minDistance) < touchReach * 2) {
             float closest = idxToClosestPoint;
             // If the tap and the selected point map to the same sample, nothing is inserted.
             if (closest != idxToInsertPoint) {
