@@ -74,7 +74,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private Point gradientStart;
     private boolean pathEditActive;
     private Point gradientEnd;
-    private Paint randomizeStyle;
+    private Paint startHandlePaint;
     private boolean rotationActive;
     private Paint endHandlePaint;
     private Paint gradientLinePaint;
@@ -2363,9 +2363,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         gradientHandleA = new Point(gradientCenter.x - radius, gradientCenter.y);
         gradientHandleB = new Point(gradientCenter.x + radius, gradientCenter.y);
 
-        randomizeStyle = new Paint(Paint.ANTI_ALIAS_FLAG);
-        randomizeStyle.setColor(gradientStartColor);
-        randomizeStyle.setStyle(Paint.Style.FILL);
+        startHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        startHandlePaint.setColor(gradientStartColor);
+        startHandlePaint.setStyle(Paint.Style.FILL);
 
         endHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         endHandlePaint.setColor(gradientEndColor);
@@ -2535,7 +2535,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             canvas.restore();
             if (transformMode == LayerEnums.TextTransformMode.TEXT_GRADIENT_MODE) {
                 canvas.drawLine(gradientHandleA.x, gradientHandleA.y, gradientHandleB.x, gradientHandleB.y, gradientLinePaint);
-                canvas.drawCircle(gradientHandleA.x, gradientHandleA.y, handleSize * 2, randomizeStyle);
+                canvas.drawCircle(gradientHandleA.x, gradientHandleA.y, handleSize * 2, startHandlePaint);
                 canvas.drawCircle(gradientHandleB.x, gradientHandleB.y, handleSize * 2, endHandlePaint);
             }
             if (transformMode == LayerEnums.TextTransformMode.TEXT_SHADOW_MODE) {
