@@ -71,7 +71,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btnFont:
 				if (editView != null) {
-					editView.endHandlePaint();
+					editView.resetTransformMode();
 				}
 				break;
 			case R.id.btnNext:

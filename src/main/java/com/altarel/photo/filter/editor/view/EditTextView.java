@@ -2685,7 +2685,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     /**
      * Leaves sub text, gradient or shadow editing, so their boxes and handles are no longer drawn.
      */
-    public void endHandlePaint() {
+    public void resetTransformMode() {
         setTransformMode(LayerEnums.TextTransformMode.TEXT_RESIZE_MODE);
     }
 
