@@ -1032,8 +1032,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     /**
      * Maps opacity 0.2..1.0 to a scale of 0.8..2.0; opacity 0.6 gives 1.4.
      */
-    private void setShadowScaleFromOpacity(float polledValue) {
-        shadowScale = polledValue * 1.5f + 0.5f;
+    private void setShadowScaleFromOpacity(float opacity) {
+        shadowScale = opacity * 1.5f + 0.5f;
     }
 
     /**
@@ -2311,16 +2311,16 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     @Override
     public void onPageSelected(int position) {
         edgeStrengthProgress = position;
-        int polledPos;
+        int newStrength;
         if (position == 0) {
-            polledPos = 1;
+            newStrength = 1;
         } else if (position == 100) {
-            polledPos = 20;
+            newStrength = 20;
         } else {
-            polledPos = (int) Math.ceil(position * 20f / 100f);
+            newStrength = (int) Math.ceil(position * 20f / 100f);
         }
-        if (edgeStrength != polledPos) {
-            setEdgeStrength(polledPos);
+        if (edgeStrength != newStrength) {
+            setEdgeStrength(newStrength);
         }
     }
 
@@ -2384,16 +2384,16 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     @Override
     public void onOpacityChanged(int value) {
         brushRadiusProgress = value;
-        int polledValue;
+        int newRadius;
         if (value == 0) {
-            polledValue = 1;
+            newRadius = 1;
         } else if (value == 100) {
-            polledValue = 20;
+            newRadius = 20;
         } else {
-            polledValue = (int) Math.ceil(value * 20f / 100f);
+            newRadius = (int) Math.ceil(value * 20f / 100f);
         }
-        if (brushRadius != polledValue) {
-            setBrushRadius(polledValue);
+        if (brushRadius != newRadius) {
+            setBrushRadius(newRadius);
         }
     }
 
@@ -2551,9 +2551,9 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        float polledValue = opacity = progressToOpacity(progress);
+        float newOpacity = opacity = progressToOpacity(progress);
         if (transformMode == LayerEnums.TextTransformMode.TEXT_SHADOW_MODE) {
-            setShadowScaleFromOpacity(polledValue);
+            setShadowScaleFromOpacity(newOpacity);
         }
         invalidate();
     }
