@@ -1525,13 +1525,13 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         selectedSubText = -1;
         for (int i = 0; i < subTextInfos.size(); i++) {
             SubTextInfo subTextInfo = subTextInfos.get(i);
-            Rect rButton = new Rect(subTextInfo.bounds);
-            rButton.offset(leftx, topy);
+            Rect subTextRect = new Rect(subTextInfo.bounds);
+            subTextRect.offset(leftx, topy);
             ArrayList<Point> corners = new ArrayList<Point>();
-            corners.add(new Point(rButton.left, rButton.top));
-            corners.add(new Point(rButton.right, rButton.top));
-            corners.add(new Point(rButton.right, rButton.bottom));
-            corners.add(new Point(rButton.left, rButton.bottom));
+            corners.add(new Point(subTextRect.left, subTextRect.top));
+            corners.add(new Point(subTextRect.right, subTextRect.top));
+            corners.add(new Point(subTextRect.right, subTextRect.bottom));
+            corners.add(new Point(subTextRect.left, subTextRect.bottom));
             // rotate
             if (rotationActive) {
                 float angle = getTextInfo().rotation;
@@ -1540,7 +1540,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
                     corners.set(j, rotatePoint(corners.get(j), pivot, angle));
                 }
             }
-            if (!rotationActive && touchX > rButton.left && touchY > rButton.top && touchX < rButton.right && touchY < rButton.bottom) {
+            if (!rotationActive && touchX > subTextRect.left && touchY > subTextRect.top && touchX < subTextRect.right && touchY < subTextRect.bottom) {
                 selectedSubText = i;
                 break;
             }
@@ -1915,12 +1915,12 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             ArrayList<SubTextInfo> subTextInfos = getTextInfo().subTexts;
             for (int i = 0; i < subTextInfos.size(); i++) {
                 SubTextInfo subTextInfo = subTextInfos.get(i);
-                Rect rButton = new Rect(subTextInfo.bounds);
-                rButton.offset(leftx, topy);
+                Rect subTextRect = new Rect(subTextInfo.bounds);
+                subTextRect.offset(leftx, topy);
                 if (i == selectedSubText) {
-                    canvas.drawRect(rButton, selectedOutlinePaint);
+                    canvas.drawRect(subTextRect, selectedOutlinePaint);
                 } else {
-                    canvas.drawRect(rButton, outlinePaint);
+                    canvas.drawRect(subTextRect, outlinePaint);
                 }
             }
         }
