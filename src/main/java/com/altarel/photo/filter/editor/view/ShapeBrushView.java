@@ -418,9 +418,9 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return (int) (shapeInfo.spacing * 100f);
     }
 
-    public void setShadowSpread(int straw)
+    public void setShadowSpread(int spread)
     {
-        shapeInfo.spacing = straw / 100f;
+        shapeInfo.spacing = spread / 100f;
         refreshShadow();
         invalidate();
     }
