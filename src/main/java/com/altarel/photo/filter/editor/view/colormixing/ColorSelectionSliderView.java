@@ -493,8 +493,8 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                         // then white outline.
                         outlineFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-                        CornerPathEffect burrEffect = new CornerPathEffect(strokeThickness / 2f);
-                        outlineFillPaint.setPathEffect(burrEffect);
+                        CornerPathEffect cornerEffect = new CornerPathEffect(strokeThickness / 2f);
+                        outlineFillPaint.setPathEffect(cornerEffect);
 
                         outlineFillPaint.setStyle(Paint.Style.STROKE);
                         outlineFillPaint.setStrokeWidth(strokeThickness);
@@ -517,8 +517,8 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                         outlineFillPaint.setStyle(Paint.Style.STROKE);
                         outlineFillPaint.setStrokeWidth(strokeThickness);
 
-                        burrEffect = new CornerPathEffect(strokeThickness / 2f);
-                        outlineFillPaint.setPathEffect(burrEffect);
+                        cornerEffect = new CornerPathEffect(strokeThickness / 2f);
+                        outlineFillPaint.setPathEffect(cornerEffect);
 
                         canvas.drawPath(pointA, outlineFillPaint);
 
