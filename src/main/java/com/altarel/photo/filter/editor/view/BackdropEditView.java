@@ -183,10 +183,10 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
         // Centres the scaled sticker inside its cell. A tile shrunk by the random scale still sits
         // in the middle of its slot.
-        int offsetMessageX = (int) (stickerWidth / 2 - scaledStickerBitmap.getWidth() / 2 + x);
-        int offsetMessageyY = (int) (stickerHeight / 2 - scaledStickerBitmap.getHeight() / 2 + y);
+        int tileOffsetX = (int) (stickerWidth / 2 - scaledStickerBitmap.getWidth() / 2 + x);
+        int tileOffsetY = (int) (stickerHeight / 2 - scaledStickerBitmap.getHeight() / 2 + y);
 
-        matrix.setTranslate(offsetMessageX, offsetMessageyY);
+        matrix.setTranslate(tileOffsetX, tileOffsetY);
         // Rotation is about the centre of the cell, so a tile turns in place and does not swing
         // around the canvas origin.
         matrix.postRotate(rotationFactor, x + stickerWidth / 2, y + stickerHeight / 2);
