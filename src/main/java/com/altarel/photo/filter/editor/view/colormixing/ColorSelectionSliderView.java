@@ -457,8 +457,8 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                     for (int i = 0; i < 2; i++) {
 
                         // Draw the pointers
-                        Path pointA = new Path();
-                        Path pointB = new Path();
+                        Path pointerPath = new Path();
+                        Path pointerShadowPath = new Path();
 
                         // A pentagon with its tip up, centred on the handle x. The tip overlaps
                         // the bottom of the track by pointerHeight/4.
@@ -468,22 +468,22 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
 
                         int left = (int) pointerBottom.x - pointerWidth / 2;
 
-                        pointA.moveTo((float) left, (float) (pointerBottom.y + pointerHeight));
-                        pointA.lineTo((float) left, (float) (pointerBottom.y + pointerHeight / 2));
-                        pointA.lineTo((float) (left + pointerWidth / 2), (float) pointerBottom.y);
-                        pointA.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight / 2);
-                        pointA.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight);
-                        pointA.close();
+                        pointerPath.moveTo((float) left, (float) (pointerBottom.y + pointerHeight));
+                        pointerPath.lineTo((float) left, (float) (pointerBottom.y + pointerHeight / 2));
+                        pointerPath.lineTo((float) (left + pointerWidth / 2), (float) pointerBottom.y);
+                        pointerPath.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight / 2);
+                        pointerPath.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight);
+                        pointerPath.close();
 
                         // The same outline 1 px higher, stroked in translucent black beneath the
                         // fill as a shadow. y is restored afterwards.
                         pointerBottom.y -= 1;
-                        pointB.moveTo((float) left, (float) (pointerBottom.y + pointerHeight));
-                        pointB.lineTo((float) left, (float) (pointerBottom.y + pointerHeight / 2));
-                        pointB.lineTo((float) (left + pointerWidth / 2), (float) pointerBottom.y);
-                        pointB.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight / 2);
-                        pointB.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight);
-                        pointB.close();
+                        pointerShadowPath.moveTo((float) left, (float) (pointerBottom.y + pointerHeight));
+                        pointerShadowPath.lineTo((float) left, (float) (pointerBottom.y + pointerHeight / 2));
+                        pointerShadowPath.lineTo((float) (left + pointerWidth / 2), (float) pointerBottom.y);
+                        pointerShadowPath.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight / 2);
+                        pointerShadowPath.lineTo(left + pointerWidth, pointerBottom.y + pointerHeight);
+                        pointerShadowPath.close();
                         pointerBottom.y += 1;
 
                         float strokeThickness = Utils.dpToPixelsWithContext(this.context, 2);
@@ -500,7 +500,7 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                         outlineFillPaint.setStrokeWidth(strokeThickness);
                         outlineFillPaint.setColor(Color.argb(50, 0, 0, 0));
 
-                        canvas.drawPath(pointB, outlineFillPaint);
+                        canvas.drawPath(pointerShadowPath, outlineFillPaint);
 
                         // Reset/fix up style for arrow fill/stroke
                         outlineFillPaint.setStrokeWidth(strokeThickness / 2f);
@@ -510,7 +510,7 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
 
                         outlineFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-                        canvas.drawPath(pointA, outlineFillPaint);
+                        canvas.drawPath(pointerPath, outlineFillPaint);
 
                         outlineFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         outlineFillPaint.setColor(Color.argb(255, 255, 255, 255));
@@ -520,7 +520,7 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                         cornerEffect = new CornerPathEffect(strokeThickness / 2f);
                         outlineFillPaint.setPathEffect(cornerEffect);
 
-                        canvas.drawPath(pointA, outlineFillPaint);
+                        canvas.drawPath(pointerPath, outlineFillPaint);
 
 
                     }
