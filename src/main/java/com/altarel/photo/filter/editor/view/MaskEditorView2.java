@@ -684,10 +684,10 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
                     // A closed copy is stored so the lasso area gets filled and currentPath can be
                     // reused.
-                    Path waterPath = new Path();
-                    waterPath.addPath(currentPath);
-                    waterPath.close();
-                    paths.add(waterPath);
+                    Path closedPath = new Path();
+                    closedPath.addPath(currentPath);
+                    closedPath.close();
+                    paths.add(closedPath);
                     // Stores the width at the end of the stroke so later slider changes do not
                     // restyle it.
                     strokeWidths.add(getStrokeWidthInPixels());
