@@ -344,13 +344,13 @@ public class SmartSelectView extends CutoutTouchView
     }
 
     /**
-     * isAdded true builds a new group (colour filter, then mask filter) and installs it. False
+     * rebuildFilter true builds a new group (colour filter, then mask filter) and installs it. False
      * only swaps in the current previewBitmap as the mask, so the true branch must have run at
      * least once; until then overlayFilter is null.
      */
     @Override
-    protected void refreshImage(boolean isAdded) {
-        if (isAdded) {
+    protected void refreshImage(boolean rebuildFilter) {
+        if (rebuildFilter) {
             filterGroup = new GPUImageFilterGroup();
             filterGroup.enableRescale();
             // The cast requires the HAIR_SHADES filter to be a ColorOverlayFilter. It is kept in

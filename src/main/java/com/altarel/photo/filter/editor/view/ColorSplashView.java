@@ -464,8 +464,8 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * blendFilter is null until then.
      */
     @Override
-    public void refreshImage(boolean z) {
-        if (z) {
+    public void refreshImage(boolean rebuildFilter) {
+        if (rebuildFilter) {
             // Brush filter first, then the mask that limits it to the painted area
             gpuFilter = filterUtils.getFilter(brushType);
             filterGroup = new GPUImageFilterGroup();

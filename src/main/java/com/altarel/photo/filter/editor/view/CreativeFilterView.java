@@ -105,8 +105,8 @@ public class CreativeFilterView extends CutoutTouchView {
     }
 
     @Override
-    protected void refreshImage(boolean synRef) {
-        if (synRef) {
+    protected void refreshImage(boolean rebuildFilter) {
+        if (rebuildFilter) {
             filterGroup = new GPUImageFilterGroup();
             filterGroup.enableRescale();
 

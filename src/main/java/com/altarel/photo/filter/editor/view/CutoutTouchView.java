@@ -1220,7 +1220,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	/**
 	 * refresh the displayed image
 	 */
-	protected abstract void refreshImage(final boolean setBackground);
+	protected abstract void refreshImage(final boolean rebuildFilter);
 
 	public abstract void onSegmentationReady();
 
