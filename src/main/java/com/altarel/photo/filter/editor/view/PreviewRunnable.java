@@ -4,9 +4,9 @@ class PreviewRunnable implements Runnable {
 	final MagicCutoutView2 view;
 	final int mode;
 
-	PreviewRunnable(MagicCutoutView2 cutoutRect3,
+	PreviewRunnable(MagicCutoutView2 cutoutView,
 						   int fragmentType) {
-		view = cutoutRect3;
+		view = cutoutView;
 		mode = fragmentType;
 	}
 
