@@ -309,12 +309,12 @@ public class DuoOverlayView extends View
             blurFilter.setInnerRadiusRatio(linearScale);
             blurFilter.setOuterRadiusRatio(linearScale);
         } else if (duoMode == DuoMode.DUO_CIRCLE) {
-            float bot = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
-            blurFilter.setInnerRadiusRatio(bot);
+            float innerRatio = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
+            blurFilter.setInnerRadiusRatio(innerRatio);
             blurFilter.setOuterRadiusRatio(circleScale);
         } else {
-            float bot = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
-            blurFilter.setInnerRadiusRatio(bot);
+            float innerRatio = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
+            blurFilter.setInnerRadiusRatio(innerRatio);
             blurFilter.setOuterRadiusRatio(linearScale);
         }
 
@@ -335,12 +335,12 @@ public class DuoOverlayView extends View
             duoFilter.setInnerRadiusRatio(linearScale);
             duoFilter.setOuterRadiusRatio(linearScale);
         } else if (duoMode == DuoMode.DUO_CIRCLE) {
-            float bot = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
-            duoFilter.setInnerRadiusRatio(bot);
+            float innerRatio = (1f - (circleScale - 1)) < 0.2f ? 0.2f : (1f - (circleScale - 1));
+            duoFilter.setInnerRadiusRatio(innerRatio);
             duoFilter.setOuterRadiusRatio(circleScale);
         } else {
-            float bot = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
-            duoFilter.setInnerRadiusRatio(bot);
+            float innerRatio = (1f - (linearScale - 1)) < 0.2f ? 0.2f : (1f - (linearScale - 1));
+            duoFilter.setInnerRadiusRatio(innerRatio);
             duoFilter.setOuterRadiusRatio(linearScale);
         }
 
