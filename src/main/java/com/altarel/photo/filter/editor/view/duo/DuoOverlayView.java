@@ -1197,11 +1197,11 @@ public class DuoOverlayView extends View
     }
 
     @Override
-    public void onPageSelected(int id) {
-        edgeStrengthProgress = id;
-        int barProgress = id == 0 ? 1 : id == 100 ? 20 : (int) Math.ceil(id * 20.0f / 100.0f);
-        if (edgeStrength != barProgress) {
-            setEdgeStrength(barProgress);
+    public void onPageSelected(int position) {
+        edgeStrengthProgress = position;
+        int newStrength = position == 0 ? 1 : position == 100 ? 20 : (int) Math.ceil(position * 20.0f / 100.0f);
+        if (edgeStrength != newStrength) {
+            setEdgeStrength(newStrength);
         }
     }
 
@@ -1209,9 +1209,9 @@ public class DuoOverlayView extends View
     public void onOpacityChanged(int progress) {
         brushRadiusProgress = progress;
         // Same 0..100 to 1..20 mapping as onPageSelected, used for the brush radius.
-        int barProgress = progress == 0 ? 1 : progress == 100 ? 20 : (int) Math.ceil(progress * 20f / 100.0f);
-        if (brushRadius != barProgress) {
-            setBrushRadius(barProgress);
+        int newRadius = progress == 0 ? 1 : progress == 100 ? 20 : (int) Math.ceil(progress * 20f / 100.0f);
+        if (brushRadius != newRadius) {
+            setBrushRadius(newRadius);
         }
     }
 
