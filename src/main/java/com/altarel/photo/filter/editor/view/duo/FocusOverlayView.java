@@ -1846,8 +1846,8 @@ public class FocusOverlayView extends View
     /**
      * Set edge strength of the brush.
      */
-    public void setEdgeStrength(int edgeRadius) {
-        edgeStrength = edgeRadius;
+    public void setEdgeStrength(int strength) {
+        edgeStrength = strength;
         // Update GrabCut filter
         if (grabCutFilter != null) {
             grabCutFilter.setEdgeStrength(
