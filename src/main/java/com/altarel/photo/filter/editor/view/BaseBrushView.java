@@ -845,7 +845,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
     @Override
     public void onPageSelected(int position)
     {
-        edgeStrengthProgress = (int)position;
+        edgeStrengthProgress = position;
         int strength;
         if (position == 0) {
             strength = 1;
@@ -865,7 +865,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
     @Override
     public void onOpacityChanged(int alpha)
     {
-        brushRadiusProgress = (int)alpha;
+        brushRadiusProgress = alpha;
         int radius;
         if (alpha == 0) {
             radius = 1;
