@@ -1201,8 +1201,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 			// magnified region of the image around the touched point
-			Rect dRect = new Rect((int) sx - (bitmapWidth / 4), (int) tx - (bitmapHeight / 4),
-					(int) sx + (bitmapWidth / 4), (int) tx + (bitmapHeight / 4));
+			Rect dRect = new Rect(sx - (bitmapWidth / 4), tx - (bitmapHeight / 4),
+					sx + (bitmapWidth / 4), tx + (bitmapHeight / 4));
 			Rect cRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
 			canvas.drawBitmap(downscaledBitmap, dRect, cRect, paint);
 
