@@ -593,9 +593,9 @@ public class TransformTool extends BaseToolView2
             int calculatedWidth = originalWidth;
 
             if ((float) originalWidth / aspectRatio < originalHeight) {
-                calculatedHeight = Math.round((float) originalWidth / (float) aspectRatio);
+                calculatedHeight = Math.round((float) originalWidth / aspectRatio);
             } else {
-                calculatedWidth = Math.round((float) originalHeight * (float) aspectRatio);
+                calculatedWidth = Math.round((float) originalHeight * aspectRatio);
             }
 
             super.onMeasure(MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.EXACTLY),
