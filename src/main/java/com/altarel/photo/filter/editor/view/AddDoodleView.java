@@ -1294,7 +1294,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                                 break;
 
                             case DOODLE_HEART:
-                                int diamondSize4 = (int) doodleSize;
+                                int diamondSize4 = doodleSize;
                                 drawHeart(drawCanvas, paint, (int) p.x, (int) p.y, diamondSize4);
                                 break;
 
@@ -1804,7 +1804,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
 
     public void configurePaint()
     {
-        strokeWidth=Utils.dpToPixelsWithContext(context, (int) doodleSize);
+        strokeWidth=Utils.dpToPixelsWithContext(context, doodleSize);
         paint = new Paint();
         paint.setColor(selectedColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -1822,7 +1822,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
         paint.setAntiAlias(true);
         int size=doodleSize;
         // Bézier widths range from size to three times size, in pixels.
-        minStrokeWidth=Utils.dpToPixelsWithContext(context, (int) size/1);
+        minStrokeWidth=Utils.dpToPixelsWithContext(context, size/1);
         maxStrokeWidth=Utils.dpToPixelsWithContext(context, (int) (size*3));
         smoothFactor=0.9f;
 
