@@ -354,13 +354,13 @@ public class LevelFilterView extends DuoMaskView implements CurveCallback, Histo
                 channelIndex = type_rgb;
                 break;
             case LEVEL_R:
-                channelIndex = 0;
+                channelIndex = type_r;
                 break;
             case LEVEL_G:
-                channelIndex = 1;
+                channelIndex = type_g;
                 break;
             case LEVEL_B:
-                channelIndex = 2;
+                channelIndex = type_b;
                 break;
         }
         computeHistogram();
