@@ -129,10 +129,10 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
         rootView = LayoutInflater.from(activity).inflate(R.layout.layer_list, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        LinearLayout overFlow = (LinearLayout) rootView.findViewById(R.id.btn_new_layer);
+        LinearLayout newLayerButton = (LinearLayout) rootView.findViewById(R.id.btn_new_layer);
         proBadge = (ImageView) rootView.findViewById(R.id.textPro);
         proBadge.setVisibility(View.GONE);
-        overFlow.setOnClickListener(this);
+        newLayerButton.setOnClickListener(this);
         int currentLayerListSize = listener.getLayerList().size();
 
         // The pro badge shows when nothing is purchased and there are already two or more layers.
