@@ -543,13 +543,13 @@ public class UiControlTools extends LinearLayout {
     }
 
     /**
-     * The selected button receives ani as its dot state when canShowBottomDot allows it; every
+     * The selected button receives dotEnabled as its dot state when canShowBottomDot allows it; every
      * other button is switched off.
      */
-    public void updateBottomDots(boolean ani) {
+    public void updateBottomDots(boolean dotEnabled) {
         for(int i = 0; i < this.items.size(); ++i) {
             if (i == this.selectedIndex && this.canShowBottomDot()) {
-                ((BottomTextImagePointButton)this.rootView.findViewById(i)).setBottomdotEnable(ani);
+                ((BottomTextImagePointButton)this.rootView.findViewById(i)).setBottomdotEnable(dotEnabled);
             } else {
                 ((BottomTextImagePointButton)this.rootView.findViewById(i)).setBottomdotEnable(false);
             }
