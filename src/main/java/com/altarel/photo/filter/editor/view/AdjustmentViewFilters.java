@@ -520,7 +520,7 @@ public class AdjustmentViewFilters extends DuoMaskView
     /**
      * Returns the raw slider progress, not the filter value.
      */
-    public int getFlipBrightness() {
+    public int getBrightnessProgress() {
         return brightnessValue;
     }
 
