@@ -353,9 +353,9 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
     }
 
     /**
-     * By default the cancel flag is ignored and the callback simply completes.
+     * By default the apply flag is ignored and the callback simply completes.
      */
-    public void finishWithCallback(final boolean cancel, final SaveCallback2 callback){
+    public void finishWithCallback(final boolean apply, final SaveCallback2 callback){
         if (callback != null) {
             callback.onComplete();
         }

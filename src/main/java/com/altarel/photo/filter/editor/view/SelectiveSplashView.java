@@ -130,12 +130,12 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     }
 
     @Override
-    public void finishWithCallback(boolean isVideoQuickReward, SaveCallback2 saveCallback)
+    public void finishWithCallback(boolean apply, SaveCallback2 saveCallback)
     {
 
-        // The reward flag is passed straight through. saveCallback is called after applySaveFilter
+        // The apply flag is passed straight through. saveCallback is called after applySaveFilter
         // returns, and a null callback is skipped.
-        if (isVideoQuickReward) {
+        if (apply) {
             touchView.applySaveFilter(true);
         } else {
             touchView.applySaveFilter(false);

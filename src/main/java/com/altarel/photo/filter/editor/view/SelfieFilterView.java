@@ -869,7 +869,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    * This page keeps nothing to save on finish, so the callback, if any, runs at once.
    */
   @Override
-  public void finishWithCallback(boolean isCrop, SaveCallback2 callback) {
+  public void finishWithCallback(boolean apply, SaveCallback2 callback) {
     if (callback != null) {
       callback.onComplete();
     }
