@@ -341,8 +341,8 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
      * Builds the same filter and mask chain as the preview, but from new instances and without
      * rescaling. It is handed to the view as the save filter. With false, nothing happens.
      */
-    public void applySaveFilter(boolean z) {
-        if (z) {
+    public void applySaveFilter(boolean apply) {
+        if (apply) {
             GPUImageFilter filter = filterUtils.getFilter(brushType);
             GPUImageFilterGroup saveGroup = new GPUImageFilterGroup();
             BackgroundMaskFilter saveMask = new BackgroundMaskFilter();
