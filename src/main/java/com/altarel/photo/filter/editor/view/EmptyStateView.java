@@ -126,8 +126,7 @@ public class EmptyStateView extends BaseToolView2 {
      */
     @Override
     public View getPopulatedView() {
-        View view = inflater.inflate(R.layout.layout_no_connection, null);
-        return view;
+        return inflater.inflate(R.layout.layout_no_connection, null);
     }
 
     public interface RetryListener {

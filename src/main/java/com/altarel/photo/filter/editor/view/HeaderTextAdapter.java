@@ -24,8 +24,7 @@ public class HeaderTextAdapter extends BaseItemView {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder2(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = super.createViewHolder2(parent, viewType);
-        return viewHolder;
+        return super.createViewHolder2(parent, viewType);
     }
 
 

@@ -387,8 +387,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
       @Override
       public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.view_item_adjustment_filter_non_haptic, null, false);
-        RecyclerView.ViewHolder holder = new FilterItemHolder(v);
-        return holder;
+        return new FilterItemHolder(v);
       }
     });
     optionsRecycler.setAdapter(filterAdapter);

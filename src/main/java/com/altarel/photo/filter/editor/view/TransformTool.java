@@ -249,8 +249,7 @@ public class TransformTool extends BaseToolView2
             // At 45 degrees, 2·|sin|·|cos| is 1, so newW = addedWidth + originalWidth and the
             // scale is (addedWidth + W) / W. The result is never below 1.
             float newW = (float) (addedWidth * Math.abs(sin) * Math.abs(cos) * 2 + originalWidth);
-            float scale = newW / originalWidth;
-            return scale;
+            return newW / originalWidth;
         }
     }
 
@@ -288,9 +287,7 @@ public class TransformTool extends BaseToolView2
         // originalHeight.
         float newH = (float) (addedHeight * Math.abs(sin) * Math.abs(cos) * 2 + originalHeight);
 
-        float scale = newH / originalHeight;
-
-        return scale;
+        return newH / originalHeight;
     }
 
     private View createResetView() {

@@ -31,8 +31,7 @@ class ZoomRotateListener implements android.view.View.OnTouchListener {
 
 
         // Truncated to two decimals. For example, 12.3456 becomes 12.34.
-        float dFinal = (float) ((int) (Math.sqrt(d) * 100)) / 100.00f;
-        return dFinal;
+        return (float) ((int) (Math.sqrt(d) * 100)) / 100.00f;
     }
 
 
