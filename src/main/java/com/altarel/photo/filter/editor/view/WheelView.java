@@ -99,7 +99,7 @@ public class WheelView extends ScrollView {
             public void run() {
 
                 int newY = getScrollY();
-                // Two reads newCheck (50 ms) apart that match mean the scroll has stopped.
+                // Two reads scrollCheckDelay (50 ms) apart that match mean the scroll has stopped.
                 // itemHeight must already be set by setItems, since it is used as a divisor.
                 if (initialY - newY == 0) { // stopped
                     // Snaps to the nearest row. With itemHeight 30 and offset 1, a scroll of 50
@@ -134,7 +134,7 @@ public class WheelView extends ScrollView {
 
                 } else {
                     initialY = WheelView.this.getScrollY();
-                    WheelView.this.postDelayed(scrollerTask, newCheck);
+                    WheelView.this.postDelayed(scrollerTask, scrollCheckDelay);
                 }
             }
         };
@@ -144,7 +144,7 @@ public class WheelView extends ScrollView {
     int initialY;
 
     Runnable scrollerTask;
-    int newCheck = 50;
+    int scrollCheckDelay = 50;
 
     List<String> items;
 
@@ -242,7 +242,7 @@ public class WheelView extends ScrollView {
 
     public void scheduleScrollCheck() {
         initialY = getScrollY();
-        this.postDelayed(scrollerTask, newCheck);
+        this.postDelayed(scrollerTask, scrollCheckDelay);
     }
 
 
