@@ -27,10 +27,10 @@ public class Stickers extends BusinessObject {
     }
 
     /**
-     * attach is stored as its decimal string, which getId returns.
+     * id is stored as its decimal string, which getId returns.
      */
-    public Stickers(int attach, String displayName, int rank) {
-        this.productId = String.valueOf(attach);
+    public Stickers(int id, String displayName, int rank) {
+        this.productId = String.valueOf(id);
         this.displayName = displayName;
         this.rank = rank;
     }
