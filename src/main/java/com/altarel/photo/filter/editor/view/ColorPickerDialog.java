@@ -340,8 +340,8 @@ public class ColorPickerDialog extends Dialog implements SliderCallback {
          getWindow().setAttributes(layoutParams);
     }
 
-    public void setColorListener(ProgressCallback exampleDialogListener){
-        colorListener=exampleDialogListener;
+    public void setColorListener(ProgressCallback listener){
+        colorListener=listener;
     }
 
 
