@@ -153,17 +153,17 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
 
     private void updateFilterPanel(boolean isFocusUiEnabled) {
         if (isFocusMode()) {
-            boolean isUpButtonEnabled;
+            boolean showInvertButton;
             // The invert button is offered only in the focus menu, only with a shaped mask, and
             // only when the caller enables it. In fill mode there is nothing to invert.
             if (isFocusUiEnabled && !isFillTouchMode()) {
-                isUpButtonEnabled = true;
+                showInvertButton = true;
             } else {
-                isUpButtonEnabled = false;
+                showInvertButton = false;
             }
-            if (isUpButtonEnabled) {
+            if (showInvertButton) {
                 ((EditorFragment) this.fragment).setGenericButtonVisible(false);
-                ((EditorFragment) this.fragment).updateEraserIcon(this.focusOverlay.isInvertEffects(), isUpButtonEnabled);
+                ((EditorFragment) this.fragment).updateEraserIcon(this.focusOverlay.isInvertEffects(), showInvertButton);
             } else {
                 ((EditorFragment) this.fragment).setInvertVisible(false);
                 ((EditorFragment) this.fragment).setGenericButtonVisible(false);
