@@ -406,7 +406,7 @@ public class DuoFilterTool extends BaseToolView2
     }
 
     // Show the color picker dialog for the given color
-    private void showColorPicker(int setColor, final View anchor, String title) {
+    private void showColorPicker(int initialColor, final View anchor, String title) {
         FillColorPicker colorPicker = new FillColorPicker(activity);
         UniqueColorList colorList = new UniqueColorList();
         colorPicker.setScrollerVisible(false);
@@ -443,7 +443,7 @@ public class DuoFilterTool extends BaseToolView2
                                         (TextView) anchor, color, anchor.getId() == R.id.firstColor);
                             }
                         },
-                        setColor));
+                        initialColor));
         ViewAnimations.slideIn(((LightxActivity) activity).getFrameLayoutContainer());
     }
 
