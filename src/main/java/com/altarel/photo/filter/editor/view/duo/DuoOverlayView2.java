@@ -417,12 +417,12 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
    private void initCirclePath() {
       linePath = new Path();
       pathPaint = new Paint();
-      float strokePath = Utils.dpToPixelsWithContext(editorActivity, 4);
+      float pathStrokeWidth = Utils.dpToPixelsWithContext(editorActivity, 4);
 
       pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       pathPaint.setColor(Color.argb(255, 255, 255, 255));
       pathPaint.setStyle(Paint.Style.STROKE);
-      pathPaint.setStrokeWidth(strokePath);
+      pathPaint.setStrokeWidth(pathStrokeWidth);
       circlePath = new Path();
       circlePath.addCircle(dotWidth / 2, dotHeight / 2, dotWidth / 2, Path.Direction.CCW);
    }
