@@ -123,7 +123,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
     private int selectedLine = -1;
     private int gradientStartColor = Color.RED;
     private int gradientEndColor = Color.BLUE;
-    private float pathOffsetRatio = 1;
+    private float shadowOffsetRatio = 1;
     private float minScaleRatio = 0.2f;
     private float lineSpacingAdd = 8;
     private float lineSpacingMult = 1;
@@ -1015,7 +1015,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         // Uses the distance before clamping. With minScaleRatio 0.2 this is d / max - 0.6: at 60%
         // of max the offset is zero, farther pushes the shadow toward the target, and nearer
         // pushes it the opposite way. For example d 350 and max 700 give -0.1.
-        pathOffsetRatio = d / maxShadowDistance - (minScaleRatio + (1 - minScaleRatio) / 2);
+        shadowOffsetRatio = d / maxShadowDistance - (minScaleRatio + (1 - minScaleRatio) / 2);
         float dy = shadowTarget.y - shadowOrigin.y;
         float dx = shadowTarget.x - shadowOrigin.x;
         d = (float) Math.sqrt(dx * dx + dy * dy);
@@ -1024,7 +1024,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         // project shadowTarget point onto origin circle
         shadowTarget.x = shadowOrigin.x + (int) (shadowDistance * dx);
         shadowTarget.y = shadowOrigin.y + (int) (shadowDistance * dy);
-        float factor = pathOffsetRatio;
+        float factor = shadowOffsetRatio;
         shadowDx = shadowBaseSize * factor * dx;
         shadowDy = shadowBaseSize * factor * dy;
     }
