@@ -122,15 +122,14 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             if (this.menuMode != menuMode) {
                 this.focusOverlay.setEraserMode(false);
             }
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.optionsContainer.setVisibility(0);
-            this.sliderControls.setVisibility(8);
+            this.optionsContainer.setVisibility(View.VISIBLE);
+            this.sliderControls.setVisibility(View.GONE);
             ((EditorFragment) this.fragment).setSoftnessVisible(false);
             inflateMaskModeMenu();
         } else if (menuMode == 1) {
             ViewAnimations.slideIn(this.controlToolsContainer);
             ((EditorFragment) this.fragment).setSoftnessVisible(this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_ERASE_MODE || this.focusOverlay.getLastTouchMode() == TouchMode.MANUAL_SELECT_MODE);
-            this.sliderControls.setVisibility(0);
+            this.sliderControls.setVisibility(View.VISIBLE);
         }
         // Any value is stored, but only 0 and 1 reach a branch. Everything after this line reads
         // the new mode.
@@ -184,12 +183,12 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
             public void onAnimationEnd(Animation animation) {
                 // The container is hidden only after the slide-out finishes, so it stays visible
                 // while the animation plays. The eraser flags are read at that moment.
-                FocusFilterPanel.this.controlToolsContainer.setVisibility(8);
+                FocusFilterPanel.this.controlToolsContainer.setVisibility(View.GONE);
                 ((EditorFragment) FocusFilterPanel.this.fragment).updateEraserIcon(FocusFilterPanel.this.isEraserMode(), true);
                 ((EditorFragment) FocusFilterPanel.this.fragment).updateEditIcon(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setUndoControlsEnabled(FocusFilterPanel.this.isEraserMode());
                 ((EditorFragment) FocusFilterPanel.this.fragment).setSeekbarContainerVisible(FocusFilterPanel.this.isEraserMode());
-                ((EditorFragment) FocusFilterPanel.this.fragment).getInvertButton().setVisibility(8);
+                ((EditorFragment) FocusFilterPanel.this.fragment).getInvertButton().setVisibility(View.GONE);
             }
 
             @Override
@@ -221,7 +220,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         ToolFragment toolFragment = this.fragment;
         // A visible left panel means the slider is open. Back then only clears the slider flag and
         // lets the base class handle the rest.
-        if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == 0) {
+        if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == View.VISIBLE) {
             ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
         } else if (isEraserMode()) {
             // Back in the eraser menu commits the edit, switches to the focus menu and consumes
@@ -349,14 +348,13 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
         ToolFragment toolFragment = this.fragment;
         // If the slider panel is already open, closing the tool just hides it and returns instead
         // of building it again.
-        if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == 0) {
+        if (toolFragment != null && toolFragment.getLeftPanel() != null && this.fragment.getLeftPanel().getVisibility() == View.VISIBLE) {
             ViewAnimations.hideLeftPanel(this.fragment);
             ((EditorFragment) this.fragment).setSeekbarContainerVisible(false);
             return;
         }
         final View editingControls = LayoutInflater.from(this.activity).inflate(R.layout.view_seekbar_normal_with_bottomactionbar, (ViewGroup) null);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        editingControls.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        editingControls.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         BaseSeekBar editSeekbar = (BaseSeekBar) editingControls.findViewById(R.id.normalSlider);
         editSeekbar.setProgress(this.sliderValue);
         editSeekbar.setOnProgressUpdateListener(this);
@@ -460,7 +458,7 @@ public class FocusFilterPanel extends BaseToolView2 implements SliderCallback, S
 
     protected void initViews() {
         this.contentView = this.inflater.inflate(R.layout.focus_filter_menu, null);
-        this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.controlToolsContainer = ((LightxActivity) this.activity).getControlToolsContainer();
         this.sliderControls = ((LightxActivity) this.activity).getControlTools();
         ((LinearLayout.LayoutParams) this.sliderControls.getLayoutParams()).height = Utils.dpToPixelsApp(95);
