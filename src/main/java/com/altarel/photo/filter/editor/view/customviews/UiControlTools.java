@@ -255,7 +255,7 @@ public class UiControlTools extends LinearLayout {
             allButtonWidth = this.context.getResources().getDimensionPixelSize(R.dimen.ui_control_width);
         }
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Expanded, tools that all fit on the screen share the width beside the zoom button.
         int slots = this.items.size() + (this.zoomButtonVisible ? 1 : 0);
         if (this.expanded && this.items.size() > 0 && slots <= itemCount) {
@@ -361,7 +361,7 @@ public class UiControlTools extends LinearLayout {
     private void setZoomView(View zoomView) {
         ToolItem toolItem = new ToolItem(this.context.getString(R.string.string_cutout_zoom), R.drawable.selector_zoom_pan, TouchMode.TOUCH_ZOOM);
         int itemWidth = Utils.dpToPixelsWithContext(this.context, 95);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(itemWidth, -1);
+        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         zoomView.setLayoutParams(layoutParams);
         // setElevation exists only from API 21, so older devices skip the 24dp raise.
         if (Build.VERSION.SDK_INT >= 21) {
