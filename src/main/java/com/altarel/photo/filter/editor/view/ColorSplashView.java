@@ -126,11 +126,11 @@ public class ColorSplashView extends CutoutTouchView implements StateCallback, V
 
     /**
      * The fragment must be an EditorFragment. The layout is inflated with no parent, so its params
-     * are set here: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+     * are set here: MATCH_PARENT width and WRAP_CONTENT height.
      */
     private void initMenuView() {
         this.menuView = layoutInflater.inflate(R.layout.view_color_splash_filter_menu, null);
-        this.menuView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        this.menuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((EditorFragment) fragment).getSeekBar().setOnSeekBarChangeListener(this);
         UiControlButtons uiControlButtons = (UiControlButtons) this.menuView.findViewById(R.id.controlButtons);
         controlTools = ((LightxActivity) this.context).getControlTools();
