@@ -67,8 +67,7 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
                     margin,
                     0, 0);
         } else {
-            // Full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT).
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             params.setMargins(
                     margin, margin,
                     0, 0);

@@ -284,8 +284,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          }
       });
 
-      // -1 is MATCH_PARENT. The height matches the 135 dp given to the control tools.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Utils.dpToPixelsApp(135));
+      // The height matches the 135 dp given to the control tools.
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPixelsApp(135));
       this.toolView.setLayoutParams(params);
 
       this.suggestionTextView.setText(this.activity6.getString(R.string.cutout_help_text));
