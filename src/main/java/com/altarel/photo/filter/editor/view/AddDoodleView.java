@@ -449,7 +449,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
 
         previewBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         previewCanvas = new Canvas(previewBitmap);
-        drawPaint = new Paint(4);
+        drawPaint = new Paint(Paint.DITHER_FLAG);
     }
 
     /**
