@@ -93,17 +93,17 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       // Stroke widths are brushRadius2 in dp converted to pixels, so 30 dp at density 2 gives 60
       // px.
       float brushSizePx = Utils.dpToPixelsWithContext(this.activity6, this.brushRadius2);
-      (this.brushPaint = new Paint(1)).setColor(Color.argb(255, 255, 0, 0));
+      (this.brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.argb(255, 255, 0, 0));
       this.brushPaint.setStyle(Paint.Style.STROKE);
       this.brushPaint.setStrokeWidth(brushSizePx);
       this.brushPaint.setStrokeCap(Paint.Cap.ROUND);
-      this.pointPaint = new Paint(1);
+      this.pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.pointPaint.setStrokeWidth(2.0F);
       this.pointPaint.setColor(Color.RED);
       this.pointPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       this.pointPaint.setAntiAlias(true);
       this.pointPaint.setStrokeCap(Paint.Cap.ROUND);
-      (this.whitePaint = new Paint(1)).setColor(Color.argb(255, 255, 255, 255));
+      (this.whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.argb(255, 255, 255, 255));
       this.whitePaint.setStyle(Paint.Style.STROKE);
       this.whitePaint.setStrokeWidth(brushSizePx);
       new ArrayList<>();
