@@ -144,9 +144,9 @@ public class CropOverlayView extends View implements View.OnTouchListener {
             return false;
         }
         this.cropOverlay.onTouchEvent(motionEvent);
-        // Action 2 is a move. Only moves redraw, and every event is consumed once the overlay
+        // Only moves redraw, and every event is consumed once the overlay
         // exists.
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             invalidate();
         }
         return true;
