@@ -107,7 +107,7 @@ public class FilterToolView extends BaseToolView2
                 matRGBA.create(matWithSelectedFrequency.rows(), matWithSelectedFrequency.cols(), CvType.CV_8UC4);
                 // Adds the alpha channel back so the Mat has the four channels of the bitmap it is
                 // copied into.
-                Imgproc.cvtColor(matWithSelectedFrequency, matRGBA, 0);
+                Imgproc.cvtColor(matWithSelectedFrequency, matRGBA, Imgproc.COLOR_RGB2RGBA);
                 Utils.matToBitmap(matRGBA, FilterToolView.this.processedBitmap);
                 // Scales back to full size. With a 2000x1500 limited copy and a 4000x3000 source,
                 // each side doubles.
@@ -324,10 +324,10 @@ public class FilterToolView extends BaseToolView2
         this.processedBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(), com.altarel.photo.filter.editor.util.Utils.getBitmapConfig(scaledBitmap));
         this.smoothFilter = new SmoothAndSharpFilter();
         Mat matRGB = new Mat();
-        // bitmapToMat gives four channels; code 1 drops alpha so rgbMat has three.
+        // bitmapToMat gives four channels; COLOR_RGBA2RGB drops alpha so rgbMat has three.
         Utils.bitmapToMat(scaledBitmap, matRGB);
         this.rgbMat = new Mat();
-        Imgproc.cvtColor(matRGB, this.rgbMat, 1);
+        Imgproc.cvtColor(matRGB, this.rgbMat, Imgproc.COLOR_RGBA2RGB);
         // Only rgbMat is kept; the four-channel copy is freed right away.
         matRGB.release();
         this.smoothFilter.setSource(this.rgbMat);
