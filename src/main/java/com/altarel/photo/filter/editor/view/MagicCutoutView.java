@@ -717,7 +717,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
       org.opencv.android.Utils.bitmapToMat(bitmap, tempMat);
       // The loaded bitmap is converted into workMat and pushed as a new history state. The current
       // state is then copied back, so displayBitmap shows what the history holds.
-      org.opencv.imgproc.Imgproc.cvtColor(tempMat, this.workMat, 11);
+      org.opencv.imgproc.Imgproc.cvtColor(tempMat, this.workMat, org.opencv.imgproc.Imgproc.COLOR_RGBA2GRAY);
       this.maskFilter.pushMask(this.workMat);
       this.maskFilter.getMask(this.workMat);
       org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);
@@ -783,7 +783,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
 
       this.maskFilter.getMask(this.workMat);
       this.rgbaMat.create(this.workMat.rows(), this.workMat.cols(), CvType.CV_8UC4);
-      Imgproc.cvtColor(this.workMat, this.rgbaMat, 9);
+      Imgproc.cvtColor(this.workMat, this.rgbaMat, Imgproc.COLOR_GRAY2RGBA);
       org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);
       this.renderPreview(false);
       if (this.blackListener != null) {
@@ -864,7 +864,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
 
          this.maskFilter.getMask(this.workMat);
          this.rgbaMat.create(this.workMat.rows(), this.workMat.cols(), CvType.CV_8UC4);
-         Imgproc.cvtColor(this.workMat, this.rgbaMat, 9);
+         Imgproc.cvtColor(this.workMat, this.rgbaMat, Imgproc.COLOR_GRAY2RGBA);
          org.opencv.android.Utils.matToBitmap(this.workMat, this.displayBitmap);
          // A hidden mask takes back its remembered visibility before the preview is re-rendered.
          if (!this.maskShown) {
