@@ -822,7 +822,7 @@ public class DuoOverlayView extends View
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Mat scaledMask = new Mat();
         scaledMask.create(height, width, CvType.CV_8UC1);
-        Imgproc.resize(this.maskMat, scaledMask, scaledMask.size(), 0.0, 0.0, 4);
+        Imgproc.resize(this.maskMat, scaledMask, scaledMask.size(), 0.0, 0.0, Imgproc.INTER_LANCZOS4);
         org.opencv.android.Utils.matToBitmap(scaledMask, bmp);
         scaledMask.release();
         return bmp;
