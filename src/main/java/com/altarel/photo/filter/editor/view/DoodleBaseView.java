@@ -475,7 +475,7 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
         }
 
         // View.setBackground only exists from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackgroundDrawable(gd);
         } else {
             button.setBackground(gd);

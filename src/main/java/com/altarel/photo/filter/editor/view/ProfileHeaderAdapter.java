@@ -137,7 +137,7 @@ public class ProfileHeaderAdapter extends BaseToolView2 {
         }
 
         // On SDK 19 and below this method changes nothing when no cache exists.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (bitmap != null) {
                 // Blurring runs off the main thread. The result is cached first, then shown
                 // through the main looper, because views may only be touched on the main thread.

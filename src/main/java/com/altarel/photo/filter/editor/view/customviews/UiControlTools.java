@@ -364,7 +364,7 @@ public class UiControlTools extends LinearLayout {
         android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         zoomView.setLayoutParams(layoutParams);
         // setElevation exists only from API 21, so older devices skip the 24dp raise.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float elevation = (float)Utils.dpToPixelsWithContext(this.context, 24);
             zoomView.setElevation(elevation);
         }
