@@ -131,7 +131,7 @@ public class CropOverlayView extends View implements View.OnTouchListener {
             } else {
                 size = Math.round(((float) i2) * this.bitmapRatio);
             }
-            super.onMeasure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(i2, 1073741824));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(i2, MeasureSpec.EXACTLY));
             return;
         }
         super.onMeasure(i, i2);
