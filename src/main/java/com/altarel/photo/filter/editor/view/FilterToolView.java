@@ -237,8 +237,7 @@ public class FilterToolView extends BaseToolView2
     private void setupViews() {
         this.contentView = this.inflater.inflate(R.layout.view_wheel_filter, (ViewGroup) null, false);
         this.filterRecycler = (RecyclerView) this.contentView.findViewById(R.id.tools);
-        // Orientation 0 is horizontal.
-        this.filterRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.filterRecycler.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         // contentView is inflated without a parent and handed out by getPopulatedView; this view
         // itself is emptied.
         removeAllViews();
