@@ -780,8 +780,8 @@ public class BackdropEditView extends BaseBrushView implements StateCallback, Vi
 
   private boolean invertEnabled = false;
 
-  public void setToolMode(TouchMode TouchMode) {
-    this.touchMode = TouchMode;
+  public void setToolMode(TouchMode mode) {
+    this.touchMode = mode;
   }
 
   private PhotoEditorBaseActivity activity4;
