@@ -26,7 +26,7 @@ public abstract class BlendLayer {
     }
 
     /** The hide entry of the layer list: shows a hidden layer, hides a shown one. */
-    public void reset() {
+    public void toggleHidden() {
         visibilityToggle = !visibilityToggle;
     }
 

@@ -1471,12 +1471,12 @@ public abstract class LayerEditView extends BaseToolView2 implements
     }
 
     /**
-     * Resets the current layer and refreshes the layer list.
+     * Toggles the current layer's hidden flag and refreshes the layer list.
      */
     @Override
     public void onBlendHide() {
         // Requires a selected layer and an existing layer panel.
-        currentLayer.reset();
+        currentLayer.toggleHidden();
         onBlendChanged();
         layerPanel.refresh();
         refreshLayerUi();
