@@ -74,7 +74,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void setBlendEnabled(boolean isEnable);
 
-        void setBlendProgress(int newProgress);
+        void selectLayer(int index);
 
         void onBlendShow();
 

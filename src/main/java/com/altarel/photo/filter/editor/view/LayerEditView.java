@@ -1144,7 +1144,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * @param index the layer index
      */
     @Override
-    public void setBlendProgress(int index) {
+    public void selectLayer(int index) {
         // The index must be within the stack; the layer is cast, so stack entries are expected to
         // be BitmapWithMetadata.
         currentLayer = (BitmapWithMetadata) layerStack.getLayer(index);

@@ -357,7 +357,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
             // Tapping a row that is not current selects it and redraws every row. Tapping the
             // current row opens its popup menu.
             if (listener.getCurrentLayer() != listener.getLayerList().get(currentPosition)) {
-                listener.setBlendProgress(currentPosition);
+                listener.selectLayer(currentPosition);
                 adapter.notifyDataSetChanged();
             } else {
                 showPopupMenu(view);
