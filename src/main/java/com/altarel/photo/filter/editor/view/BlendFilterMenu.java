@@ -82,7 +82,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void onBlendReset();
 
-        void onBlendUpdate();
+        void deleteCurrentLayer();
 
         void loadStickerLayer(Metadata metadata);
 

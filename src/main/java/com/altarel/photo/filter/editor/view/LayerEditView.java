@@ -1486,7 +1486,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * Removes the current layer and selects the last remaining one.
      */
     @Override
-    public void onBlendUpdate() {
+    public void deleteCurrentLayer() {
         // Removal reports completion through the listener; the follow-up UI work is posted to the
         // main looper and selects the last remaining layer.
         layerStack.removeLayer(currentLayer, new OnTaskDoneListener() {

@@ -257,7 +257,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onBlendUpdate();
+                listener.deleteCurrentLayer();
                 popupWindow.dismiss();
             }
         });
