@@ -76,7 +76,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void selectLayer(int index);
 
-        void onBlendShow();
+        void duplicateCurrentLayer();
 
         void onBlendHide();
 

@@ -1247,7 +1247,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * Duplicates the current layer as a new layer, up to four layers.
      */
     @Override
-    public void onBlendShow() {
+    public void duplicateCurrentLayer() {
         // Duplicating follows the same four-layer cap as adding.
         if (layerStack.size() < 4) {
             if (currentLayer != null && currentLayer.getMetadata() != null) {

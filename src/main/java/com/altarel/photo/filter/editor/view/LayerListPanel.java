@@ -283,7 +283,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
                 if (!PurchaseManager.getInstance().hasPurchased() && currentLayerListSize >= 2) {
                     listener.onBlendReset();
                 } else {
-                    listener.onBlendShow();
+                    listener.duplicateCurrentLayer();
                 }
                 popupWindow.dismiss();
             }
