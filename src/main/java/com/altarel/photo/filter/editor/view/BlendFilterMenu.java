@@ -86,7 +86,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void loadStickerLayer(Metadata metadata);
 
-        void onBlendRange(int min, int max);
+        void onLayerMoved(int fromPosition, int toPosition);
 
         // State
         ToolFragment getFragment();

@@ -1539,11 +1539,11 @@ public abstract class LayerEditView extends BaseToolView2 implements
     /**
      * Reloads the layer stack and refreshes the current layer shortly after.
      *
-     * @param brightness the first value
-     * @param contrast   the second value
+     * @param fromPosition the first value
+     * @param toPosition   the second value
      */
     @Override
-    public void onBlendRange(int brightness, int contrast) {
+    public void onLayerMoved(int fromPosition, int toPosition) {
         layerStack.reloadLayers();
         gpuView.setFilter(layerStack);
         // The current layer is refreshed 100 ms after the reload instead of straight away.

@@ -114,7 +114,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
     }
 
     private void onLayerMoved(int fromPosition, int toPosition) {
-        listener.onBlendRange(fromPosition, toPosition);
+        listener.onLayerMoved(fromPosition, toPosition);
     }
 
     public LayerListPanel(Context context, BlendFilterMenu.BlendHost listener) {
