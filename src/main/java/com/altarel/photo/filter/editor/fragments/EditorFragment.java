@@ -930,7 +930,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             public void run() {
                                 if (EditorFragment.this.openBaseToolView != null) {
                                     EditorFragment.this.attachOverlay(EditorFragment.this.openBaseToolView.getOverlappingView());
-                                    ((LayerEditView) EditorFragment.this.openBaseToolView).setBlendEnabled(false);
+                                    ((LayerEditView) EditorFragment.this.openBaseToolView).editOrAddLayer(false);
                                 }
                             }
                         }, 100);

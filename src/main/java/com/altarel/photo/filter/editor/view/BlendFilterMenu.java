@@ -72,7 +72,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
 
         void onBlendChanged();
 
-        void setBlendEnabled(boolean isEnable);
+        void editOrAddLayer(boolean editCurrent);
 
         void selectLayer(int index);
 

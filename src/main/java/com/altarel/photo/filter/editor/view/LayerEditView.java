@@ -1011,7 +1011,7 @@ public abstract class LayerEditView extends BaseToolView2 implements
      * Add new layer based touch mode.
      */
     public void addNewLayer() {
-        setBlendEnabled(false);
+        editOrAddLayer(false);
     }
 
     /**
@@ -1105,14 +1105,14 @@ public abstract class LayerEditView extends BaseToolView2 implements
     /**
      * Opens the layer picker, either to edit the current layer or to add a new one.
      *
-     * @param isEditComplete true to edit the current layer
+     * @param editCurrent true to edit the current layer
      */
     @Override
-    public void setBlendEnabled(boolean isEditComplete) {
+    public void editOrAddLayer(boolean editCurrent) {
         if (isPanelOpen() && blendMenu != null) {
             blendMenu.closeBlendPanel();
         }
-        if (isEditComplete) {
+        if (editCurrent) {
             openLayerEditor(true);
         } else if (layerStack.size() < 4) {
             openLayerEditor(false);

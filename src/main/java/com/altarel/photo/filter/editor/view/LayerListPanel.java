@@ -269,7 +269,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
                 // A host that is not a LayerToolView is cast to LayerEditView, so the host must be
                 // one of these two types.
                 if (listener instanceof LayerToolView)
-                    listener.setBlendEnabled(true);
+                    listener.editOrAddLayer(true);
                 else
                     ((LayerEditView)listener).openLayerEditor(true);
             }
@@ -368,7 +368,7 @@ public class LayerListPanel implements View.OnClickListener, ViewHolderAdapter {
             if (!PurchaseManager.getInstance().hasPurchased() && currentLayerListSize >= 2) {
                 listener.onBlendReset();
             } else {
-                listener.setBlendEnabled(false);
+                listener.editOrAddLayer(false);
             }
         }
     }

@@ -180,7 +180,7 @@ public class LayerToolView extends LayerEditView
             public void onClick(View v)
             {
                 // Tapping the add label leaves blend mode.
-                setBlendEnabled(false);
+                editOrAddLayer(false);
             }
         });
 

@@ -144,7 +144,7 @@ public class LayerView extends LayerEditView {
             
             @Override
             public void onClick(View v) {
-                setBlendEnabled(false);
+                editOrAddLayer(false);
             }
         });
 

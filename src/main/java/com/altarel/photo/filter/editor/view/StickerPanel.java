@@ -122,7 +122,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
         }
 
         selectedHolder.titleView.setText(metadata.getStickers().getDisplayName());
-        // -1 routes a click on this tile to setBlendEnabled rather than to a sticker selection.
+        // -1 routes a click on this tile to editOrAddLayer rather than to a sticker selection.
         selectedHolder.itemView.setTag(-1);
 
         mContainer.addView(v);
@@ -191,7 +191,7 @@ public class StickerPanel implements View.OnClickListener, ViewHolderAdapter {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            host.setBlendEnabled(true);
+            host.editOrAddLayer(true);
         }
     }
 
