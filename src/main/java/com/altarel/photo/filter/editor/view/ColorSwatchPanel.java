@@ -242,9 +242,9 @@ public class ColorSwatchPanel implements View.OnClickListener {
     }
 
     private void scrollToPosition(int pos) {
-        // With pos -1 the guard always returns: first is either 0 or less, or greater than -1.
-        int first = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-        if (first > pos || first <= 0) return;
+        // With pos -1 the guard always returns: lastVisible is either 0 or less, or greater than -1.
+        int lastVisible = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        if (lastVisible > pos || lastVisible <= 0) return;
         binding.recyclerView.smoothScrollToPosition(pos);
     }
 
