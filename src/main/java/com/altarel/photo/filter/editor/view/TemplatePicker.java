@@ -82,34 +82,34 @@ public class TemplatePicker {
             @Override
             public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
                 if (holder instanceof TemplateViewHolder) {
-                    final TemplateViewHolder purchaseViewHolder = (TemplateViewHolder) holder;
-                    purchaseViewHolder.binding.none.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                    final TemplateViewHolder templateHolder = (TemplateViewHolder) holder;
+                    templateHolder.binding.none.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                     if(position==0){
-                        purchaseViewHolder.binding.imgFilter.setVisibility(View.INVISIBLE);
-                        purchaseViewHolder.binding.none.setVisibility(View.VISIBLE);
+                        templateHolder.binding.imgFilter.setVisibility(View.INVISIBLE);
+                        templateHolder.binding.none.setVisibility(View.VISIBLE);
                     }
                     else{
-                        purchaseViewHolder.binding.imgFilter.setVisibility(View.VISIBLE);
-                        purchaseViewHolder.binding.none.setVisibility(View.GONE);
+                        templateHolder.binding.imgFilter.setVisibility(View.VISIBLE);
+                        templateHolder.binding.none.setVisibility(View.GONE);
                         // The divider at position 1 never binds as a TemplateViewHolder, so every
                         // position reaching here is at least 2 and maps to a template index of 0
                         // or more.
-                        purchaseViewHolder.binding.imgFilter.setImageURI(templates.get(position-2).getImgUrl());
+                        templateHolder.binding.imgFilter.setImageURI(templates.get(position-2).getImgUrl());
                     }
 
                     if (selectedIndex == position) {
-                        purchaseViewHolder.binding.viewBg.setBackgroundResource(R.drawable.rounded_lightx_blue_drawable_8dp);
+                        templateHolder.binding.viewBg.setBackgroundResource(R.drawable.rounded_lightx_blue_drawable_8dp);
                         if (selectedIndex == 0 && selectedIndex == position) {
-                            purchaseViewHolder.binding.none.setSelected(true);
+                            templateHolder.binding.none.setSelected(true);
                         }
                     }
                     else{
-                        purchaseViewHolder.binding.viewBg.setBackgroundResource(R.drawable.rounded_lightx_grey_drawable_8dp);
+                        templateHolder.binding.viewBg.setBackgroundResource(R.drawable.rounded_lightx_grey_drawable_8dp);
                     }
 
                     // The tag holds the template index. The "none" cell at position 0 gets -2, and
                     // the click handler adds 2 back to get position 0.
-                    purchaseViewHolder.itemView.setTag((position - 2));
+                    templateHolder.itemView.setTag((position - 2));
 
                 }
 
@@ -162,9 +162,9 @@ public class TemplatePicker {
         }
     }
 
-    private void notifySelected(Template purchase) {
+    private void notifySelected(Template template) {
         if (listener != null) {
-            listener.onTemplateSelected(purchase);
+            listener.onTemplateSelected(template);
         }
     }
 
