@@ -1361,7 +1361,7 @@ public class FocusOverlayView extends View
                 if (PremiumGate.isPremium()) {
                     lastTouchMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     requestedTouchMode = mode;
-                    endBrushStroke();
+                    beginEraseStroke();
                     ((EditorFragment) toolFragment).setApplyEnabled(isNextClicked);
                     ((EditorFragment) toolFragment).getSeekBar().setProgress(getEdgeStrengthProgress());
                 } else {
@@ -1788,7 +1788,7 @@ public class FocusOverlayView extends View
         }
     }
 
-    protected void endBrushStroke() {
+    protected void beginEraseStroke() {
         if (grabCutFilter != null) {
             grabCutFilter.selectEraser();
         }
