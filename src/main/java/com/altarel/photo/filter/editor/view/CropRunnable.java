@@ -32,17 +32,17 @@ class CropRunnable implements Runnable {
 
         Layer existingLayer = callback.view.layerManager.getProject().getLayerAt(callback.adjIndex);
         Layer newLayer = callback.view.layerManager.getProject().getLayerAt(callback.curIndex);
-        Quadrilateral adjStd = existingLayer.getQuad();
-        Quadrilateral curStd = newLayer.getQuad();
+        Quadrilateral existingQuad = existingLayer.getQuad();
+        Quadrilateral newQuad = newLayer.getQuad();
         // Bounding box of both layers in normalized coordinates
-        double totalL = Math.min(Math.min(Math.min(adjStd.getTopLeft().x, adjStd.getTopRight().x), Math.min(adjStd.getBottomLeft().x, adjStd.getBottomRight().x)),
-                Math.min(Math.min(curStd.getTopLeft().x, curStd.getTopRight().x), Math.min(curStd.getBottomLeft().x, curStd.getBottomRight().x)));
-        double totalR = Math.max(Math.max(Math.max(adjStd.getTopLeft().x, adjStd.getTopRight().x), Math.max(adjStd.getBottomLeft().x, adjStd.getBottomRight().x)),
-                Math.max(Math.max(curStd.getTopLeft().x, curStd.getTopRight().x), Math.max(curStd.getBottomLeft().x, curStd.getBottomRight().x)));
-        double totalT = Math.min(Math.min(Math.min(adjStd.getTopLeft().y, adjStd.getTopRight().y), Math.min(adjStd.getBottomLeft().y, adjStd.getBottomRight().y)),
-                Math.min(Math.min(curStd.getTopLeft().y, curStd.getTopRight().y), Math.min(curStd.getBottomLeft().y, curStd.getBottomRight().y)));
-        double totalB = Math.max(Math.max(Math.max(adjStd.getTopLeft().y, adjStd.getTopRight().y), Math.max(adjStd.getBottomLeft().y, adjStd.getBottomRight().y)),
-                Math.max(Math.max(curStd.getTopLeft().y, curStd.getTopRight().y), Math.max(curStd.getBottomLeft().y, curStd.getBottomRight().y)));
+        double totalL = Math.min(Math.min(Math.min(existingQuad.getTopLeft().x, existingQuad.getTopRight().x), Math.min(existingQuad.getBottomLeft().x, existingQuad.getBottomRight().x)),
+                Math.min(Math.min(newQuad.getTopLeft().x, newQuad.getTopRight().x), Math.min(newQuad.getBottomLeft().x, newQuad.getBottomRight().x)));
+        double totalR = Math.max(Math.max(Math.max(existingQuad.getTopLeft().x, existingQuad.getTopRight().x), Math.max(existingQuad.getBottomLeft().x, existingQuad.getBottomRight().x)),
+                Math.max(Math.max(newQuad.getTopLeft().x, newQuad.getTopRight().x), Math.max(newQuad.getBottomLeft().x, newQuad.getBottomRight().x)));
+        double totalT = Math.min(Math.min(Math.min(existingQuad.getTopLeft().y, existingQuad.getTopRight().y), Math.min(existingQuad.getBottomLeft().y, existingQuad.getBottomRight().y)),
+                Math.min(Math.min(newQuad.getTopLeft().y, newQuad.getTopRight().y), Math.min(newQuad.getBottomLeft().y, newQuad.getBottomRight().y)));
+        double totalB = Math.max(Math.max(Math.max(existingQuad.getTopLeft().y, existingQuad.getTopRight().y), Math.max(existingQuad.getBottomLeft().y, existingQuad.getBottomRight().y)),
+                Math.max(Math.max(newQuad.getTopLeft().y, newQuad.getTopRight().y), Math.max(newQuad.getBottomLeft().y, newQuad.getBottomRight().y)));
 
         // The box is clamped to the canvas range 0 to 1.
         totalL = Math.max(totalL, 0.0);
