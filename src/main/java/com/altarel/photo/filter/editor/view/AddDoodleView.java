@@ -1288,14 +1288,14 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
                                 break;
 
                             case DOODLE_CIRCLE:
-                                float radius5 = doodleSize;
+                                float circleRadius = doodleSize;
                                 paint.setStyle(Paint.Style.FILL);
-                                drawCanvas.drawCircle((float) p.x, (float) p.y, radius5, paint);
+                                drawCanvas.drawCircle((float) p.x, (float) p.y, circleRadius, paint);
                                 break;
 
                             case DOODLE_HEART:
-                                int diamondSize4 = doodleSize;
-                                drawHeart(drawCanvas, paint, (int) p.x, (int) p.y, diamondSize4);
+                                int heartSize = doodleSize;
+                                drawHeart(drawCanvas, paint, (int) p.x, (int) p.y, heartSize);
                                 break;
 
                             default:
