@@ -286,20 +286,20 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     }
 
     /**
-     * With size s and centre (t0, t1), the vertices are (t0, t1 − s), (t0 − s, t1 + s) and (t0 +
-     * s, t1 + s): base 2s and height 2s.
+     * With size s and centre (centerX, centerY), the vertices are (centerX, centerY − s),
+     * (centerX − s, centerY + s) and (centerX + s, centerY + s): base 2s and height 2s.
      */
-    public void drawTriangle(Canvas canvas, Paint paint, float t0, float t1, float doodleSize1, float defaultRotation) {
+    public void drawTriangle(Canvas canvas, Paint paint, float centerX, float centerY, float doodleSize1, float defaultRotation) {
         float triangleSize = doodleSize1;
         float diagonalSize = (float) Math.sqrt(2) * triangleSize; // 내부 삼각형 크기
 
         Path path = new Path();
 
         // 첫 번째 정삼각형 그리기
-        path.moveTo(t0 - triangleSize * (float) Math.sin(0), t1 - triangleSize * (float) Math.cos(0));
-        path.lineTo(t0 - diagonalSize * (float) Math.sin(Math.PI / 4 - 0), t1 + diagonalSize * (float) Math.cos(Math.PI / 4 - 0));
-        path.lineTo(t0 + diagonalSize * (float) Math.cos(0 - Math.PI / 4), t1 - diagonalSize * (float) Math.sin(0 - Math.PI / 4));
-        path.lineTo(t0 - triangleSize * (float) Math.sin(0), t1 - triangleSize * (float) Math.cos(0));
+        path.moveTo(centerX - triangleSize * (float) Math.sin(0), centerY - triangleSize * (float) Math.cos(0));
+        path.lineTo(centerX - diagonalSize * (float) Math.sin(Math.PI / 4 - 0), centerY + diagonalSize * (float) Math.cos(Math.PI / 4 - 0));
+        path.lineTo(centerX + diagonalSize * (float) Math.cos(0 - Math.PI / 4), centerY - diagonalSize * (float) Math.sin(0 - Math.PI / 4));
+        path.lineTo(centerX - triangleSize * (float) Math.sin(0), centerY - triangleSize * (float) Math.cos(0));
         path.close();
 
         // Switches the caller's paint to FILL and leaves it that way.
