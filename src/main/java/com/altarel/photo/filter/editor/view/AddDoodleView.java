@@ -715,7 +715,7 @@ public class AddDoodleView extends View implements View.OnTouchListener, FilterL
     }
 
     public void drawDiamond(Canvas canvas, Paint paint, int centerX, int centerY, int doodleSize1) {
-        int halfSize=(int)(doodleSize1/2);
+        int halfSize=doodleSize1/2;
         Path path = new Path();
         path.moveTo(centerX, centerY+halfSize);
         path.lineTo(centerX-halfSize, centerY);
