@@ -45,7 +45,7 @@ public class FillColorPicker implements View.OnClickListener {
     private ColorSelectListener colorListener;
     private ViewGroup container;
     private TemplateColorDialog colorDialog;
-    private BaseToolView2 adHelper;
+    private BaseToolView2 toolView;
     private ColorIndexListener dismissListener;
     private List<String> colorNames;
     private List<NamedKey> templates;
@@ -79,7 +79,7 @@ public class FillColorPicker implements View.OnClickListener {
 
     public FillColorPicker(Context context, ToolFragment baseFragment) {
         activity = (PhotoEditorBaseActivity) context;
-        adHelper = new FreestyleView(context, baseFragment);
+        toolView = new FreestyleView(context, baseFragment);
     }
 
     private void applySelection() {
@@ -404,8 +404,8 @@ public class FillColorPicker implements View.OnClickListener {
                             ((ShapeActivity) activity).setOptionsVisible(true);
                         if (activity instanceof EditTextActivity)
                             ((EditTextActivity) activity).setButtonsVisible(true);
-                        if (adHelper instanceof FreestyleView) {
-                            ((FreestyleView) adHelper).onOptionVisibilityChanged(true);
+                        if (toolView instanceof FreestyleView) {
+                            ((FreestyleView) toolView).onOptionVisibilityChanged(true);
                         }
                     }
                 });
