@@ -123,7 +123,7 @@ public class FocusOverlayView extends View
     private int activePointerId = -1;
     private boolean pointerDown = false;
     private PointF touchStart;            // last touch position (px)
-    private PointF touchSecond;            // touch position when the finger went down (px)
+    private PointF touchDown;            // touch position when the finger went down (px)
     private int brushSize, brushHeight;
     private float sliderProgress = 0.8f;
     private boolean dragging = false;
@@ -1959,7 +1959,7 @@ public class FocusOverlayView extends View
                 // Store first touch point
                 int firstIdx = e.getActionIndex();
                 touchStart = new PointF(e.getX(firstIdx), e.getY(firstIdx));
-                touchSecond = new PointF(touchStart.x, touchStart.y);
+                touchDown = new PointF(touchStart.x, touchStart.y);
                 activePointerId = e.getPointerId(firstIdx);
 
                 detectHit((int) e.getX(firstIdx), (int) e.getY(firstIdx));
@@ -1990,12 +1990,12 @@ public class FocusOverlayView extends View
                 int ey = (int) e.getY(pIdx);
 
                 // Edges and the center move by the change since the previous event, because
-                // touchStart is replaced after every move. Handles use touchSecond instead.
+                // touchStart is replaced after every move. Handles use touchDown instead.
                 float ddx = ex - touchStart.x;   // movement since the last event
                 float ddy = ey - touchStart.y;
 
-                float ddx2 = ex - touchSecond.x;   // movement since the finger went down
-                float ddy2 = ey - touchSecond.y;
+                float ddx2 = ex - touchDown.x;   // movement since the finger went down
+                float ddy2 = ey - touchDown.y;
 
                 if (hitEdgeA || hitEdgeB || hitHandleA || hitHandleB) {
                     // Project movement vector onto rotation axis (in radians)
@@ -2013,7 +2013,7 @@ public class FocusOverlayView extends View
                         // Signed distance of the finger along the vertical axis
                         projection = ddx2 * Math.cos(axisRad) + ddy2 * Math.sin(axisRad);
                         // initialDrag was set to baseHeight * linearScale on ACTION_DOWN. The
-                        // projection uses the movement since the finger went down (touchSecond),
+                        // projection uses the movement since the finger went down (touchDown),
                         // so the scale is recomputed from scratch each time, not added up per
                         // event. Example: baseHeight 100 and linearScale 1.2 give initialDrag 120.
                         // With no rotation, dragging handle A 30 px upward gives projection −30,
