@@ -282,7 +282,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener,
                 activity.startActivity(intent);
                 break;
             case R.id.btnStore:
-                GalleryScrollView.getInstance(activity).register();
+                GalleryScrollView.getInstance(activity).openStore();
                 break;
         }
     }

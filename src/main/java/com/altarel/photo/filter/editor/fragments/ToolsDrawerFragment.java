@@ -181,7 +181,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
             applyImageUri(selectedImageUri, id);
             // A pending deeplink is cleared once an image is applied, so it is consumed only once.
             if (DeeplinkManager.getInstance().hasPendingDeeplink()) {
-                GalleryScrollView.getInstance(activity).register();
+                GalleryScrollView.getInstance(activity).openStore();
                 DeeplinkManager.getInstance().clearDeeplink();
             }
         }

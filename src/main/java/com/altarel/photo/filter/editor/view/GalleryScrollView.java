@@ -255,7 +255,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
      * Opens the store (the store buttons, and a pending deeplink once its image is applied); what the
      * store hands back comes to this view as a loaded image.
      */
-    public void register() {
+    public void openStore() {
         activity.onMediaDetached(this);
     }
 

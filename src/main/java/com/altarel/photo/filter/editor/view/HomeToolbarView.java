@@ -142,7 +142,7 @@ public class HomeToolbarView extends BaseToolView2 implements View.OnTouchListen
             break;
 
             case R.id.storeBtn: {
-                GalleryScrollView.getInstance(activity).register();
+                GalleryScrollView.getInstance(activity).openStore();
                 // Unlike undo and redo, these cases use fragment without a null check.
                 fragment.setHomeButtonsVisible(false);
                 break;
