@@ -239,12 +239,12 @@ public class ArtisticFilterPage extends BaseToolView2
         sliderPopup.configure(name, subPanels, new StateCallback() {
             @Override
             public void onReset() {
-                refreshPreview();
+                closeSliderPanel();
             }
 
             @Override
             public void onRelease() {
-                refreshPreview();
+                closeSliderPanel();
             }
         });
 
@@ -265,12 +265,12 @@ public class ArtisticFilterPage extends BaseToolView2
         sliderPopup.configure(name, subPanels, new StateCallback() {
             @Override
             public void onReset() {
-                refreshPreview();
+                closeSliderPanel();
             }
 
             @Override
             public void onRelease() {
-                refreshPreview();
+                closeSliderPanel();
             }
         });
 
@@ -287,12 +287,12 @@ public class ArtisticFilterPage extends BaseToolView2
         sliderPopup.configure(name, subPanels, new StateCallback() {
             @Override
             public void onReset() {
-                refreshPreview();
+                closeSliderPanel();
             }
 
             @Override
             public void onRelease() {
-                refreshPreview();
+                closeSliderPanel();
             }
         });
         return sliderPopup.getPopulatedView();
@@ -398,7 +398,7 @@ public class ArtisticFilterPage extends BaseToolView2
     /**
      * Only closes the bottom panel. Slider drags have already rendered their changes.
      */
-    private void refreshPreview() {
+    private void closeSliderPanel() {
         ViewAnimations.hideBottomPanel(fragment);
     }
 
