@@ -758,15 +758,15 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
         saveOnApply = true;
     }
 
-    /** Undo the last refinement/filter. */
-    protected void undo() {
+    /** Selects the GrabCut brush for the next strokes. */
+    protected void beginBrushStroke() {
         if (grabCutFilter != null) {
             grabCutFilter.selectBrush();
         }
     }
 
-    /** Redo the last refinement/filter. */
-    protected void redo() {
+    /** Selects the GrabCut eraser for the next strokes. */
+    protected void beginEraseStroke() {
         if (grabCutFilter != null) {
             grabCutFilter.selectEraser();
         }
@@ -778,8 +778,8 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     }
 
     /**
-     * Requires grabCutFilter, which setBitmap creates; unlike undo and redo there is no null
-     * check.
+     * Requires grabCutFilter, which setBitmap creates; unlike beginBrushStroke and
+     * beginEraseStroke there is no null check.
      */
     public boolean canUndo() {
         return grabCutFilter.canRedo();

@@ -237,7 +237,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 if (PremiumGate.isPremium()) {
                     brushMode = touchMode;
                     this.touchMode = TouchMode.TOUCH_MAGIC_ERASE;
-                    redo();
+                    beginEraseStroke();
                     if (isCurrentSliderVisible) {
                         ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
                         ((EditorFragment) fragment8).getSeekBar().setProgress(getEdgeStrengthProgress());
@@ -260,7 +260,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
                 if (PremiumGate.isPremium()) {
                     brushMode = touchMode;
                     this.touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
-                    undo();
+                    beginBrushStroke();
                     if (isCurrentSliderVisible) {
                         ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
                         ((EditorFragment) fragment8).getSeekBar().setProgress(getEdgeStrengthProgress());
