@@ -98,7 +98,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     @Override
     public void onRedo()
     {
-        editorView.invertSelection();
+        editorView.redoMask();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CreativeCutoutView extends BaseToolView implements EndCallback
     @Override
     public void onTouchUp()
     {
-        editorView.refineEdges();
+        editorView.undoMask();
     }
 
     @Override

@@ -971,7 +971,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	/**
 	 * update the mask from the filter's history state and refresh the preview
 	 */
-	public void refineEdges() {
+	public void undoMask() {
 
 		executor.submit(new Runnable() {
 			@Override
@@ -1053,7 +1053,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		if (this.brushRadius != brushRadius) setBrushRadius(brushRadius);
 	}
 
-	public void invertSelection() {
+	public void redoMask() {
 
 		executor.submit(new Runnable() {
 			@Override

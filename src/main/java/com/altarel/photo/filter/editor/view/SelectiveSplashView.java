@@ -110,7 +110,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public void onTouchUp()
     {
-        touchView.refineEdges();
+        touchView.undoMask();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SelectiveSplashView extends BaseToolView2 implements EndCallback
     @Override
     public void onRedo()
     {
-        touchView.invertSelection();
+        touchView.redoMask();
     }
 
     @Override

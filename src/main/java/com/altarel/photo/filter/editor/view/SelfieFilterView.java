@@ -681,7 +681,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     } else
       if (toolView != null) {
         if (toolView instanceof SmartSelectView) {
-          ((SmartSelectView) toolView).refineEdges();
+          ((SmartSelectView) toolView).undoMask();
         } else if (toolView instanceof MaskBrushView) {
           ((MaskBrushView) toolView).undo();
         } else if (toolView instanceof SelfieSmoothView) {
@@ -1054,7 +1054,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
     } else
       if (toolView != null) {
         if (toolView instanceof SmartSelectView) {
-          ((SmartSelectView) toolView).invertSelection();
+          ((SmartSelectView) toolView).redoMask();
         } else if (toolView instanceof MaskBrushView) {
           ((MaskBrushView) toolView).redo();
         } else if (toolView instanceof HealingView) {
