@@ -171,8 +171,8 @@ public class SmartSelectView extends CutoutTouchView
         controlTools.setVisibility(View.VISIBLE);
         ((EditorFragment) editorFragment).setOptionsVisible(isFilterMenuShown());
         ((EditorFragment) editorFragment).setHeaderVisible(isFilterMenuShown());
-        setFragmentState(grabCutFilter.canUndo());
-        setBusyState(grabCutFilter.canRedo());
+        notifyUndoState(grabCutFilter.canUndo());
+        notifyRedoState(grabCutFilter.canRedo());
         ((EditorFragment) editorFragment).setToolbarVisible(isFilterMenuShown());
         ((EditorFragment) editorFragment).setBottomBarVisible(isFilterMenuShown());
     }

@@ -413,8 +413,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	 */
 	private void finishProcessing() {
 
-		setFragmentState(true);
-		setBusyState(false);
+		notifyUndoState(true);
+		notifyRedoState(false);
 
 		mainHandler.post(new Runnable() {
 			@Override
@@ -982,8 +982,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 
 				grabCutFilter.copyMask(mask);
 
-				setFragmentState(grabCutFilter.canUndo());
-				setBusyState(grabCutFilter.canRedo());
+				notifyUndoState(grabCutFilter.canUndo());
+				notifyRedoState(grabCutFilter.canRedo());
 
 				// smooth
 				if (!smoothingDisabled)
@@ -1007,14 +1007,14 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 	}
 
 	/**
-	 * busy drives the redo button and setFragmentState drives undo. Both post to the main thread
+	 * canRedo drives the redo button and notifyUndoState drives undo. Both post to the main thread
 	 * because executor tasks call them.
 	 */
-	public void setBusyState(final boolean busy) {
+	public void notifyRedoState(final boolean canRedo) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((EditorFragment) fragment).setRedoState(busy);
+				((EditorFragment) fragment).setRedoState(canRedo);
 			}
 		});
 	}
@@ -1064,8 +1064,8 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 				grabCutFilter.redo();
 				grabCutFilter.copyMask(mask);
 
-				setFragmentState(grabCutFilter.canUndo());
-				setBusyState(grabCutFilter.canRedo());
+				notifyUndoState(grabCutFilter.canUndo());
+				notifyRedoState(grabCutFilter.canRedo());
 
 				// smooth
 				if (!smoothingDisabled)
@@ -1107,12 +1107,12 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		return touchMode;
 	}
 
-	public void setFragmentState(final boolean state) {
+	public void notifyUndoState(final boolean canUndo) {
 
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((EditorFragment) fragment).updateUndoIcon(state);
+				((EditorFragment) fragment).updateUndoIcon(canUndo);
 			}
 		});
 	}
