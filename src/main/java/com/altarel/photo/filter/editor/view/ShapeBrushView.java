@@ -281,9 +281,9 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return shapeInfo.mirrored;
     }
 
-    public void setGlowEnabled(boolean b)
+    public void setGlowEnabled(boolean enabled)
     {
-        shapeInfo.mirrored = b;
+        shapeInfo.mirrored = enabled;
         updateGlowPaint();
         invalidate();
     }
@@ -380,11 +380,11 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return shapeInfo.dashed;
     }
 
-    public void setShadowEnabled(boolean b)
+    public void setShadowEnabled(boolean enabled)
     {
         // The handle is laid out even when the shadow is turned off, so shapePath must already
         // exist.
-        shapeInfo.dashed = b;
+        shapeInfo.dashed = enabled;
         layoutShadow();
         invalidate();
     }
