@@ -1066,8 +1066,8 @@ public class CollageDrawingView extends View implements View.OnTouchListener, Im
     private void onPanUpdate() {
     }
 
-    public void setHandlesVisible(boolean b) {
-        handlesVisible = b;
+    public void setHandlesVisible(boolean visible) {
+        handlesVisible = visible;
         invalidate();
     }
 
