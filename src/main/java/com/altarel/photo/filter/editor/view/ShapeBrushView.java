@@ -293,9 +293,9 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return (int) (shapeInfo.hardness * 100f);
     }
 
-    public void setGlowStrength(int i)
+    public void setGlowStrength(int strength)
     {
-        shapeInfo.hardness = i / 100f;
+        shapeInfo.hardness = strength / 100f;
         refreshGlow();
         invalidate();
     }
@@ -363,9 +363,9 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return (int) (shapeInfo.fadeAmount * 100f);
     }
 
-    public void setNeonSpread(int i)
+    public void setNeonSpread(int spread)
     {
-        shapeInfo.fadeAmount = i / 100f;
+        shapeInfo.fadeAmount = spread / 100f;
         refreshNeon();
         invalidate();
     }
@@ -406,9 +406,9 @@ public class ShapeBrushView extends View implements View.OnTouchListener
         return (int) (shapeInfo.cornerRadius * 100f);
     }
 
-    public void setShadowOpacity(int i)
+    public void setShadowOpacity(int opacity)
     {
-        shapeInfo.cornerRadius = i / 100f;
+        shapeInfo.cornerRadius = opacity / 100f;
         refreshShadow();
         invalidate();
     }
