@@ -206,7 +206,7 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
         blendListPar.gravity = Gravity.CENTER;
 
         if (host.getCurrentLayer() != null) {
-            blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
+            blendList.smoothScrollToPosition(host.getCurrentLayer().getBlendIndex());
         }
 
         // Handler() binds to the calling thread's looper, so this must run on the main thread.
@@ -371,6 +371,6 @@ public class BlendFilterMenu implements View.OnClickListener, ViewHolderAdapter<
      */
     public void refreshBlendList() {
         blendAdapter.notifyDataSetChanged();
-        blendList.smoothScrollToPosition((int) host.getCurrentLayer().getBlendIndex());
+        blendList.smoothScrollToPosition(host.getCurrentLayer().getBlendIndex());
     }
 }
