@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.LightxActivity;
-import com.altarel.photo.filter.editor.activities.PhotoEditorBaseActivity;
 import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.feed.Enums;
 import com.altarel.photo.filter.editor.fragments.EditorFragment;
@@ -111,16 +110,14 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
         switch (filterType) {
             case DOODLE_STYLE1:
                 title = activity.getString(R.string.ga_doodle_style1);
-                PhotoEditorBaseActivity photoEditorBaseActivity = activity;
                 Enums.SliderType normal = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity, normal, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE2:
                 title = activity.getString(R.string.ga_doodle_style2);
-                PhotoEditorBaseActivity photoEditorBaseActivity1 = activity;
                 Enums.SliderType normal1 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity1, normal1, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal1, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal1, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE6:
@@ -138,24 +135,21 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
                 break;
             case DOODLE_STYLE3:
                 title = activity.getString(R.string.ga_doodle_style3);
-                PhotoEditorBaseActivity photoEditorBaseActivity2 = activity;
                 Enums.SliderType normal2 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity2, normal2, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal2, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal2, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal2, SliderPositions.BLUR.getValue(), this, resources.getString(R.string.string_blurr), blurRadius));
                 break;
             case DOODLE_STYLE4:
                 title = activity.getString(R.string.ga_doodle_style4);
-                PhotoEditorBaseActivity photoEditorBaseActivity4 = activity;
                 Enums.SliderType normal4 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity4, normal4, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal4, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal4, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_STYLE5: {
                 title = activity.getString(R.string.ga_doodle_style5);
-                PhotoEditorBaseActivity photoEditorBaseActivity5 = activity;
                 Enums.SliderType normal5 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity5, normal5, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.THICKNESS.getValue(), this, resources.getString(R.string.string_thickness), (int) (sliderRatios[2] * 100f)));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal5, SliderPositions.GAP.getValue(), this, resources.getString(R.string.string_gap), (int) (sliderRatios[3] * 100f)));
@@ -163,42 +157,37 @@ public class DoodleBaseView extends BaseToolView2 implements ViewHolderAdapter<F
             }
             case DOODLE_STYLE7:
                 title = activity.getString(R.string.ga_doodle_style7);
-                PhotoEditorBaseActivity photoEditorBaseActivity6 = activity;
                 Enums.SliderType normal6 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity6, normal6, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal6, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal6, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 break;
             case DOODLE_TRIANGLE:
                 title = activity.getString(R.string.ga_doodle_triangle);
-                PhotoEditorBaseActivity photoEditorBaseActivity3 = activity;
                 Enums.SliderType normal3 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity3, normal3, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal3, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal3, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal3, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_RECTANGLE:
                 title = activity.getString(R.string.ga_doodle_rectangle);
-                PhotoEditorBaseActivity photoEditorBaseActivity7 = activity;
                 Enums.SliderType normal7 = Enums.SliderType.NORMAL;
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity7, normal7, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal7, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal7, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal7, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_CIRCLE:
                 title = activity.getString(R.string.ga_doodle_circle);
-                PhotoEditorBaseActivity photoEditorBaseActivity8 = activity;
                 Enums.SliderType normal8 = Enums.SliderType.NORMAL;
 
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
             case DOODLE_HEART:
                 title = activity.getString(R.string.string_doodle_heart);
-                photoEditorBaseActivity8 = activity;
                 normal8 = Enums.SliderType.NORMAL;
 
-                sliderViews.add(SliderFactory.createSliderByType(photoEditorBaseActivity8, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
+                sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.SIZE.getValue(), this, resources.getString(R.string.string_size), doodleView.getSize()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.OPACITY.getValue(), this, resources.getString(R.string.string_opacity), doodleView.getTransparency()));
                 sliderViews.add(SliderFactory.createSliderByType(activity, normal8, SliderPositions.DISTANCE.getValue(), this, resources.getString(R.string.doodle_distance), (int) doodleView.getDistanceShape()));
                 break;
