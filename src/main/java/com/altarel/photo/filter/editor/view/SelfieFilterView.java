@@ -761,14 +761,14 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    * With the teeth tool open, the zoom state also controls whether redo is shown.
    */
   @Override
-  public void onZoomChanged(boolean scale) {
+  public void onZoomChanged(boolean isZoomed) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onDrawingEnabled(scale);
+      ((MaskBrushView) this.toolView).onDrawingEnabled(isZoomed);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
       if (this.actionBar != null) {
-        this.actionBar.setRedoVisibility(scale);
+        this.actionBar.setRedoVisibility(isZoomed);
       }
     }
 
