@@ -44,9 +44,9 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
     private final LayoutInflater inflater;
     private final RalnonixRecyclerView.TemplateAdapter adapter;
     /**
-     * Despite its name, this holds the row height set on the recycler, including dp10 padding.
+     * The row height set on the recycler, including dp10 padding.
      */
-    private int itemWidth;
+    private int rowHeight;
     TemplateHomeItemBinding binding;
     private TemplateCategory category;
 
@@ -99,8 +99,8 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
      * 1080 and margin 40, base 960: format 1 gives 469, format 2 gives 426, format 3 gives 758,
      * format 4 gives 525.
      */
-    private int computeItemWidth(int format) {
-        int paddingHoriz;
+    private int computeRowHeight(int format) {
+        int padding;
         int width = Utils.getScreenWidth(inflater.getContext());
         int margin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         // Any unknown format falls through to the format 4 sizing.
@@ -108,18 +108,18 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
             case 1: {
                 int itemHeight = (int) ((width - margin * 3.0) * 0.5625 / 1.15f);
 
-                paddingHoriz = context.getResources().getDimensionPixelSize(R.dimen.dp10);
+                padding = context.getResources().getDimensionPixelSize(R.dimen.dp10);
 
-                return itemHeight + paddingHoriz;
+                return itemHeight + padding;
             }
 
             case 2: {
 
                 int itemHeight = (int) ((width - margin * 3.0) * 1.0 / 2.25);
 
-                paddingHoriz = context.getResources().getDimensionPixelSize(R.dimen.dp10);
+                padding = context.getResources().getDimensionPixelSize(R.dimen.dp10);
 
-                return itemHeight + paddingHoriz;
+                return itemHeight + padding;
             }
 
             case 3: {
@@ -127,10 +127,10 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
                 int itemHeight = (int) ((width - margin * 3.0) * 1.7777777910232544 / 2.25);
 
 
-                paddingHoriz = context.getResources().getDimensionPixelSize(R.dimen.dp10);
+                padding = context.getResources().getDimensionPixelSize(R.dimen.dp10);
 
 
-                return itemHeight + paddingHoriz;
+                return itemHeight + padding;
 
             }
 
@@ -138,8 +138,8 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
             case 4: {
                 int itemHeight = (int) ((width - margin * 3.0) * 1.7777777910232544 / 3.25);
 
-                paddingHoriz = context.getResources().getDimensionPixelSize(R.dimen.dp10);
-                return itemHeight + paddingHoriz;
+                padding = context.getResources().getDimensionPixelSize(R.dimen.dp10);
+                return itemHeight + padding;
 
             }
         }
@@ -173,9 +173,9 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
             ((ProImageViewHolder) holder).image.setAspectRatio(1 / item.getAspect());
             ((ProImageViewHolder) holder).image.setX(0);
             ((ProImageViewHolder) holder).image.setY(0);
-            ((ProImageViewHolder) holder).image.getLayoutParams().height = itemWidth - context.getResources().getDimensionPixelSize(R.dimen.dp10);
-            ((ProImageViewHolder) holder).cardContainer.getLayoutParams().height = itemWidth - context.getResources().getDimensionPixelSize(R.dimen.dp10);
-            ((ProImageViewHolder) holder).image.getLayoutParams().width = (int) ((itemWidth - context.getResources().getDimensionPixelSize(R.dimen.dp10)) / category.getTemplate(listPosition).getAspect());
+            ((ProImageViewHolder) holder).image.getLayoutParams().height = rowHeight - context.getResources().getDimensionPixelSize(R.dimen.dp10);
+            ((ProImageViewHolder) holder).cardContainer.getLayoutParams().height = rowHeight - context.getResources().getDimensionPixelSize(R.dimen.dp10);
+            ((ProImageViewHolder) holder).image.getLayoutParams().width = (int) ((rowHeight - context.getResources().getDimensionPixelSize(R.dimen.dp10)) / category.getTemplate(listPosition).getAspect());
 
         }
         // Holders that are not ProImageViewHolder are returned unchanged.
@@ -190,11 +190,11 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
             binding.titleText.setText(category.getDisplayName());
 
             // Computed before the recycler height is set and before bindItem reads it.
-            itemWidth = computeItemWidth(category.getFormat());
+            rowHeight = computeRowHeight(category.getFormat());
 
             binding.leftIcon.setVisibility(category.isNew() ? android.view.View.VISIBLE : android.view.View.GONE);
 
-            binding.templateRecycler.getLayoutParams().height = itemWidth;
+            binding.templateRecycler.getLayoutParams().height = rowHeight;
             // The adapter count and the setData count both come from the template list size, so
             // they stay equal.
             adapter.setItemCount(category.getTemplates().size());
@@ -234,7 +234,7 @@ public class TemplateStickerHolder extends HomeFragment.HomeViewHolder implement
         } else {
             if (listPosition >= 0) {
                 CutoutLauncher cutoutLauncher = new CutoutLauncher();
-                cutoutLauncher.launch(productModel, (Template) productModel.getTemplates().get(listPosition), (EditorBaseActivity) context, true);
+                cutoutLauncher.launch(productModel, productModel.getTemplates().get(listPosition), (EditorBaseActivity) context, true);
             }
         }
 
