@@ -6,6 +6,7 @@ import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.portrait.models.Blend;
 import com.altarel.photo.filter.editor.protools.models.Base;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import java.lang.reflect.Modifier;
 
 public class BlendFilter extends OverlayFilter {
     private Blend blend;
@@ -39,7 +40,7 @@ public class BlendFilter extends OverlayFilter {
     public void parseModel(String json) {
         // Modifier values 8 and 4 are STATIC and PROTECTED; this replaces Gson's default
         // exclusions, so transient fields are read too.
-        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
         setBlend(mGson.fromJson(json, Blend.class));
         // Corners are read from the model, so they must be reloaded after the model is swapped.
         loadCorners();

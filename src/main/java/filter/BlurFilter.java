@@ -6,6 +6,7 @@ import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.portrait.models.Blur;
 import com.altarel.photo.filter.editor.protools.models.Base;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import java.lang.reflect.Modifier;
 
 public class BlurFilter extends PortraitFilter {
 
@@ -31,7 +32,7 @@ public class BlurFilter extends PortraitFilter {
 
     @Override
     public void parseModel(String json) {
-        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
         setBlur(mGson.fromJson(json, Blur.class));
         loadCorners();
     }

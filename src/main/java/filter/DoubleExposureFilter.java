@@ -6,6 +6,7 @@ import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.portrait.models.DoubleExposure;
 import com.altarel.photo.filter.editor.protools.models.Base;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import java.lang.reflect.Modifier;
 
 public class DoubleExposureFilter extends OverlayFilter {
     private DoubleExposure doubleExposure;
@@ -35,7 +36,7 @@ public class DoubleExposureFilter extends OverlayFilter {
 
     @Override
     public void parseModel(String json) {
-        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
         setDoubleExposure(mGson.fromJson(json, DoubleExposure.class));
         // Corners are read from the new model, so they must be reloaded after the swap.
         loadCorners();

@@ -8,6 +8,7 @@ import com.altarel.photo.filter.editor.protools.models.Base;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import app.editor.tools.AdjustmentFilter;
+import java.lang.reflect.Modifier;
 
 public class RemoveBgFilter extends OverlayFilter{
 
@@ -48,7 +49,7 @@ public class RemoveBgFilter extends OverlayFilter{
 
     @Override
     public void parseModel(String json) {
-        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
         // This local shadows the field, which setRemoveBg then replaces.
         RemoveBG rmbg = mGson.fromJson(json, RemoveBG.class);
         setRemoveBg(rmbg);

@@ -6,6 +6,7 @@ import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.portrait.models.Silhoutte;
 import com.altarel.photo.filter.editor.protools.models.Base;
 import com.altarel.photo.filter.editor.util.FilterCreater;
+import java.lang.reflect.Modifier;
 
 public class SilhouetteFilter extends PortraitFilter {
 
@@ -30,7 +31,7 @@ public class SilhouetteFilter extends PortraitFilter {
 
     @Override
     public void parseModel(String json) {
-        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+        Gson mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
         // The dirty flag is left unchanged when a model is parsed.
         setSilhouette(mGson.fromJson(json, Silhoutte.class));
         loadCorners();

@@ -53,6 +53,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -339,7 +340,7 @@ public class FontListFragment extends  Fragment {
 
         // Uses the same builder settings as saveDownloadedFont, so both write the config the same
         // way.
-        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
         fontsList.setFontClasses(downloadedFontJsonData.getFonts());
@@ -471,7 +472,7 @@ public class FontListFragment extends  Fragment {
             downloadedFontJsonData.getFonts().add(fontClass);
         }
 
-        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
 

@@ -36,6 +36,7 @@ import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
 import com.altarel.photo.filter.editor.util.Utils;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,7 +208,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
             data.getFonts().add(clazz);
         }
         //convert data to json
-        String newJson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(data);
+        String newJson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(data);
         //save font config
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", newJson);
     }

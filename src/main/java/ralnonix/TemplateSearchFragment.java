@@ -38,6 +38,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class TemplateSearchFragment extends TemplateFragment {
         // rows.
         if (recentSearches.recentSearches.size() > position) {
             recentSearches.recentSearches.remove(position);
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
             String json = gson1.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
@@ -163,7 +164,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             // Modifiers 8 and 4 are STATIC and PROTECTED in java.lang.reflect.Modifier, so such
             // fields are left out of the stored JSON. The list is written back even when the query
             // was already present.
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
             String json = gson1.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
