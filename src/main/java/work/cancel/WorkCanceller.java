@@ -23,66 +23,65 @@ import androidx.work.impl.model.WorkSpecDao;
 public abstract class WorkCanceller implements Runnable {
     private final OperationImpl operationResult = new OperationImpl();
 
-    public static WorkCanceller cancelWorkById(final UUID id, final WorkManagerImpl processor) {
+    public static WorkCanceller cancelWorkById(final UUID id, final WorkManagerImpl workManagerImpl) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                RoomDatabase workDatabase = processor.getWorkDatabase();
+                RoomDatabase workDatabase = workManagerImpl.getWorkDatabase();
                 // All state changes for this id commit together or not at all. Rescheduling runs
                 // only after the transaction has ended.
                 workDatabase.beginTransaction();
                 try {
-                    cancelWork(processor, id.toString());
+                    cancelWork(workManagerImpl, id.toString());
                     workDatabase.setTransactionSuccessful();
                 } finally {
                     workDatabase.endTransaction();
                 }
-                scheduleEligibleWork(processor);
+                scheduleEligibleWork(workManagerImpl);
             }
         };
     }
 
-    public static WorkCanceller cancelAllByName(final String tag, final WorkManagerImpl processor, final boolean allowRetryScheduling) {
+    public static WorkCanceller cancelAllByName(final String name, final WorkManagerImpl workManagerImpl, final boolean allowRetryScheduling) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.getWorkDatabase();
+                WorkDatabase workDatabase = workManagerImpl.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
-                    // The tag parameter is looked up as a name here. Rescheduling afterwards
-                    // depends on allowRetryScheduling.
-                    List<String> workSpecIds = workDatabase.workSpecDao().getUnfinishedWorkWithName(tag);
+                    // Rescheduling afterwards depends on allowRetryScheduling.
+                    List<String> workSpecIds = workDatabase.workSpecDao().getUnfinishedWorkWithName(name);
                     for (String workSpecId : workSpecIds) {
-                        cancelWork(processor, workSpecId);
+                        cancelWork(workManagerImpl, workSpecId);
                     }
                     workDatabase.setTransactionSuccessful();
                 } finally {
                     workDatabase.endTransaction();
                 }
                 if (allowRetryScheduling) {
-                    scheduleEligibleWork(processor);
+                    scheduleEligibleWork(workManagerImpl);
                 }
             }
         };
     }
 
-    public static WorkCanceller cancelAllByTag(final String tag, final WorkManagerImpl processor) {
+    public static WorkCanceller cancelAllByTag(final String tag, final WorkManagerImpl workManagerImpl) {
         return new WorkCanceller() {
             @Override
             void performCancel() {
-                WorkDatabase workDatabase = processor.getWorkDatabase();
+                WorkDatabase workDatabase = workManagerImpl.getWorkDatabase();
                 workDatabase.beginTransaction();
                 try {
                     List<String> workSpecIds =
                             workDatabase.workSpecDao().getUnfinishedWorkWithTag(tag);
                     for (String workSpecId : workSpecIds) {
-                        cancelWork(processor, workSpecId);
+                        cancelWork(workManagerImpl, workSpecId);
                     }
                     workDatabase.setTransactionSuccessful();
                 } finally {
                     workDatabase.endTransaction();
                 }
-                scheduleEligibleWork(processor);
+                scheduleEligibleWork(workManagerImpl);
             }
         };
     }
@@ -109,12 +108,12 @@ public abstract class WorkCanceller implements Runnable {
         }
     }
 
-    void cancelWork(WorkManagerImpl processor, String workSpecId) {
-        WorkDatabase workDatabase = processor.getWorkDatabase();
+    void cancelWork(WorkManagerImpl workManagerImpl, String workSpecId) {
+        WorkDatabase workDatabase = workManagerImpl.getWorkDatabase();
         // Stored state is changed before the processor and each scheduler get the id.
         cancelRecursively(workDatabase, workSpecId);
-        processor.getProcessor().stopAndCancelWork(workSpecId);
-        for (Scheduler scheduler : processor.getSchedulers()) {
+        workManagerImpl.getProcessor().stopAndCancelWork(workSpecId);
+        for (Scheduler scheduler : workManagerImpl.getSchedulers()) {
             scheduler.cancel(workSpecId);
         }
     }
@@ -123,11 +122,11 @@ public abstract class WorkCanceller implements Runnable {
         return operationResult;
     }
 
-    void scheduleEligibleWork(WorkManagerImpl processor) {
+    void scheduleEligibleWork(WorkManagerImpl workManagerImpl) {
         Schedulers.schedule(
-                processor.getConfiguration(),
-                processor.getWorkDatabase(),
-                processor.getSchedulers());
+                workManagerImpl.getConfiguration(),
+                workManagerImpl.getWorkDatabase(),
+                workManagerImpl.getSchedulers());
     }
 
     @Override
