@@ -396,12 +396,12 @@ public class TemplateListFragment<T> extends TemplateFragment {
                     // Non-premium users get a pro dialog with the thumbnail and ratio instead of
                     // the download.
                     if (!PurchaseManager.getInstance().hasPurchased() && template.isPro()) {
-                        final ProDialogFragment sampleResizeFragment = new ProDialogFragment();
+                        final ProDialogFragment proDialogFragment = new ProDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("param1", template.getThumbUrl());
                         bundle.putFloat("param", template.getAspect());
-                        sampleResizeFragment.setArguments(bundle);
-                        sampleResizeFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
+                        proDialogFragment.setArguments(bundle);
+                        proDialogFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
                     } else {
                         AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), category.getGaName(), activity.getString(R.string.ga_template), activity.getString(R.string.ga_static));
                         downloadTemplate(template, category.getGaName(), activity.getString(R.string.ga_template));
