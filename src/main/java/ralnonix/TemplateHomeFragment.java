@@ -160,13 +160,13 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
                 @Override
                 public Fragment getItem(int index) {
                     if(!fragmentCache.containsKey(index)){
-                        final TemplateListFragment srcPhotosFragment = new TemplateListFragment<>();
+                        final TemplateListFragment fragment = new TemplateListFragment<>();
                         // Each list fragment receives this fragment's arguments, so "param4"
                         // reaches it as the page size.
-                        srcPhotosFragment.setArguments(getArguments());
-                        srcPhotosFragment.setCategory(categoryList.getCategory(index));
-                        srcPhotosFragment.setCategoryIndex(index);
-                        fragmentCache.put(index,srcPhotosFragment);
+                        fragment.setArguments(getArguments());
+                        fragment.setCategory(categoryList.getCategory(index));
+                        fragment.setCategoryIndex(index);
+                        fragmentCache.put(index,fragment);
                     }
                     return fragmentCache.get(index);
                 }
