@@ -88,10 +88,10 @@ public class FreestyleView extends BaseToolView2 implements
         View view = LayoutInflater.from(activity).inflate(R.layout.freehand_custom_view, null);
         LinearLayout controlOptionsLayout = view.findViewById(R.id.controlOptions);
         FillColorPicker colorPickerLayout = new FillColorPicker(activity, fragment);
-        UniqueColorList templatePreviewConstants = new UniqueColorList();
+        UniqueColorList templates = new UniqueColorList();
         colorPickerLayout.setScrollerVisible(false);
         view.findViewById(R.id.optionToolbarMenuColor).setVisibility(View.GONE);
-        colorPickerLayout.setTemplates(templatePreviewConstants, new ArrayList<>());
+        colorPickerLayout.setTemplates(templates, new ArrayList<>());
         colorPickerLayout.setContainer((ViewGroup) view.findViewById(R.id.optionToolbarMenuColor));
         colorPickerLayout.setDialogType(TemplateColorDialog.DialogType.FreeHand);
         colorPickerLayout.setColorListener(this);
