@@ -62,7 +62,7 @@ class FilterAdapter implements ViewHolderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup p0, int p1) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // The format box is 28dp inside a 48dp container. The listener is attached once per holder
         // and reads the tag at click time, so recycling does not break it.
         FormatView formatView = new FormatView(collageTool.getContext());
