@@ -42,12 +42,12 @@ public class ViewAnimations {
      * When a tool fragment is open, its left panel is hidden instead of the activity's
      * bottomToolbarSlider2.
      */
-    public static void hideToolbarSlider(EditorBaseActivity manager) {
-        if (manager.getCurrentFragment() != null) {
-            hideLeftPanelFromFragment(manager.getToolFragment());
+    public static void hideToolbarSlider(EditorBaseActivity activity) {
+        if (activity.getCurrentFragment() != null) {
+            hideLeftPanelFromFragment(activity.getToolFragment());
             return;
         }
-        View view = manager.findViewById(R.id.bottomToolbarSlider2);
+        View view = activity.findViewById(R.id.bottomToolbarSlider2);
         if (view.getVisibility() != View.GONE) {
             slideOut(view);
         }
@@ -144,12 +144,12 @@ public class ViewAnimations {
         }
     }
 
-    public static void showToolbarSlider(EditorBaseActivity manager) {
-        if (manager.getCurrentFragment() != null) {
-            showLeftPanelFromFragment(manager.getToolFragment());
+    public static void showToolbarSlider(EditorBaseActivity activity) {
+        if (activity.getCurrentFragment() != null) {
+            showLeftPanelFromFragment(activity.getToolFragment());
             return;
         }
-        View view = manager.findViewById(R.id.bottomToolbarSlider2);
+        View view = activity.findViewById(R.id.bottomToolbarSlider2);
         if (view.getVisibility() != View.VISIBLE) {
             slideIn(view);
         }
