@@ -359,28 +359,28 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
             return;
         }
 
-        TextInputDialog b = new TextInputDialog();
-        b.setHeading(getString(folder == null ? R.string.create_folder : R.string.rename_folder));
-        b.setTitle(folder == null ? "" : folder.getName());
-        b.setHint(getString(folder == null ? R.string.string_create : R.string.save));
-        b.setMultiLine(true);
-        b.setPositiveListener(new DialogInterface.OnClickListener() {
+        TextInputDialog textInputDialog = new TextInputDialog();
+        textInputDialog.setHeading(getString(folder == null ? R.string.create_folder : R.string.rename_folder));
+        textInputDialog.setTitle(folder == null ? "" : folder.getName());
+        textInputDialog.setHint(getString(folder == null ? R.string.string_create : R.string.save));
+        textInputDialog.setMultiLine(true);
+        textInputDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (folder == null) {
                     // A blank name on create closes the dialog and opens a new one. On rename the
                     // toast shows and the request is simply not sent.
-                    if (TextUtils.isEmpty(b.getInputText().trim())) {
+                    if (TextUtils.isEmpty(textInputDialog.getInputText().trim())) {
                         ToastHelper.showToolsToast(getString(R.string.message_folder_name_blank), 2000L, false);
                         dialog.dismiss();
                         showFolderEditDialog(folder);
                         return;
                     }
                     activity.showDefaultLoadingDialog(false);
-                    FolderRequestManager.getInstance().createFolder(b.getInputText(), this::onCreateSuccess, this::onCreateError);
+                    FolderRequestManager.getInstance().createFolder(textInputDialog.getInputText(), this::onCreateSuccess, this::onCreateError);
                 } else {
-                    String name = b.getInputText();
-                    if (TextUtils.isEmpty(b.getInputText().trim())) {
+                    String name = textInputDialog.getInputText();
+                    if (TextUtils.isEmpty(textInputDialog.getInputText().trim())) {
                         ToastHelper.showToolsToast(getString(R.string.message_folder_name_blank), 2000L, false);
                         return;
                     }
@@ -432,9 +432,9 @@ public class CloudFoldersFragment extends ToolFragment implements View.OnClickLi
             }
         });
         // Folder names are capped at 25 characters in the input.
-        b.setMaxLength(25);
-        b.focusInputDelayed();
-        b.show(getChildFragmentManager(), TextInputDialog.class.getName());
+        textInputDialog.setMaxLength(25);
+        textInputDialog.focusInputDelayed();
+        textInputDialog.show(getChildFragmentManager(), TextInputDialog.class.getName());
     }
 
     @Override
