@@ -363,8 +363,8 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         textInputDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent i1 = new Intent(activity, ManageSpaceActivity.class);
-                activity.startActivity(i1);
+                Intent intent = new Intent(activity, ManageSpaceActivity.class);
+                activity.startActivity(intent);
             }
         });
         textInputDialog.setNegativeListener(new DialogInterface.OnClickListener() {
