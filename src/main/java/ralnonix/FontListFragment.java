@@ -568,11 +568,11 @@ public class FontListFragment extends  Fragment {
                         @Override
                         public void onClick(View view) {
                             int pos = (int) view.getTag();
-                            FontClass items = fontsList.getFontClasses().get(pos);
-                            String fontName = items.getFontList().get(0).getDisplayName();
+                            FontClass fontClass = fontsList.getFontClasses().get(pos);
+                            String fontName = fontClass.getFontList().get(0).getDisplayName();
                             Intent intent = new Intent();
                             intent.putExtra("param1", fontName);
-                            intent.putExtra("param3", items.getName());
+                            intent.putExtra("param3", fontClass.getName());
                             intent.putExtra("param2", FilterCreater.OptionType.FONT_SELECTION);
                             ((TemplateStoreActivity) context).setResult(Activity.RESULT_OK, intent);
                             ((TemplateStoreActivity) context).finish();
