@@ -481,8 +481,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                     LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                     suggestionBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, parent, false);
                     ConstraintLayout itemView = suggestionBinding.getRoot();
-                    SuggestionViewHolder mediaViewHolder = new SuggestionViewHolder(itemView);
-                    return mediaViewHolder;
+                    return new SuggestionViewHolder(itemView);
                 }
 
                 @Override
