@@ -538,7 +538,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
 
         View view = new View(activity);
         // Width 0, height 120 pixels (not dp).
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams((int) 0, 120);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(0, 120);
         view.setBackgroundColor(activity.getResources().getColor(R.color.app_default));
         view.setLayoutParams(layoutParams);
 

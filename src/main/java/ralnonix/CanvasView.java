@@ -316,7 +316,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 action.onAction();
                 if(TemplateEditor.getInstance() != null){
                     if(TemplateEditor.getInstance().getSelectedItem().get() != null){
-                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
+                        selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                         invalidate();
                     }
                 }
@@ -384,7 +384,7 @@ public class CanvasView extends View implements View.OnTouchListener{
             if(hasSelection()){
                 float angle = 0;
                 currentVector.set(detector.getFocusX(), detector.getFocusY());
-                angle = (float)Vector2D.angleBetween(startVector, currentVector);
+                angle = Vector2D.angleBetween(startVector, currentVector);
                 // This is the current rotation in degrees. The remainder keeps the magnitude below
                 // 360, and abs folds negative angles, so -30° reads as 30.
                 float ll = (float) ((float)Math.abs(selectedElement.getRotation() % (Math.PI * 2))*(180/Math.PI));
@@ -1604,7 +1604,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 public void onPropertyChanged(Observable observable, int i) {
                     // Keeps selectedElement in step with the editor's selected item on every
                     // change.
-                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                     invalidate();
                 }
             });

@@ -139,8 +139,8 @@ public class TemplateListFragment2 extends TemplateFragment {
                         Template template = templateData.getTemplates().get(position);
                         // The adapter position is kept on the item view; the click listener in
                         // ImageViewHolder reads it back to find the template.
-                        viewHolder.itemView.setTag((int) position);
-                        ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio((float) (1.0f / template.getAspect()));
+                        viewHolder.itemView.setTag(position);
+                        ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio(1.0f / template.getAspect());
                         ((ImageViewHolder) viewHolder).proBadge.setVisibility(template.isPro() && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
                         // The composite preview (background, foreground and the user's cutout) is
                         // used only for background templates while a working bitmap exists. Every
@@ -153,9 +153,9 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).foregroundImage.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             ((ImageViewHolder) viewHolder).backgroundImage.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                            ((ImageViewHolder) viewHolder).backgroundImage.setAspectRatio((float) (1.0f / template.getAspect()));
-                            ((ImageViewHolder) viewHolder).foregroundImage.setAspectRatio((float) (1.0f / template.getAspect()));
-                            ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio((float) (1.0f / template.getAspect()));
+                            ((ImageViewHolder) viewHolder).backgroundImage.setAspectRatio(1.0f / template.getAspect());
+                            ((ImageViewHolder) viewHolder).foregroundImage.setAspectRatio(1.0f / template.getAspect());
+                            ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio(1.0f / template.getAspect());
 
                             if (!TextUtils.isEmpty(template.getTemplateThumbFgUrl())) {
                                 Glide.with(activity).load(template.getTemplateThumbFgUrl())
@@ -190,8 +190,8 @@ public class TemplateListFragment2 extends TemplateFragment {
                                         int widthCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getWidth();
                                         int heightCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getHeight();
 
-                                        int actualWidth = (int) PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
-                                        int actualHeight = (int) PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
+                                        int actualWidth = PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
+                                        int actualHeight = PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
 
                                         float posX1 = Float.parseFloat(coords[0]);
                                         float posY1 = Float.parseFloat(coords[1]);
@@ -224,7 +224,7 @@ public class TemplateListFragment2 extends TemplateFragment {
                                         // when its width is kept and the bitmap's own aspect is
                                         // used, so it stays centred on the slot. Example: slot
                                         // height 100, heightf 300, so viewY moves up by 100.
-                                        viewY = (int) (viewY - ((heightf - height) / 2));
+                                        viewY = viewY - ((heightf - height) / 2);
 
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().height = (int) (actualHeight * (width / (actualWidth * 1f)));
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().width = width;
@@ -243,7 +243,7 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).backgroundImage.setVisibility(View.GONE);
                             ((ImageViewHolder) viewHolder).foregroundImage.setVisibility(View.GONE);
                             ((ImageViewHolder) viewHolder).image.setVisibility(View.VISIBLE);
-                            ((ImageViewHolder) viewHolder).image.setAspectRatio((float) (1.0f / template.getAspect()));
+                            ((ImageViewHolder) viewHolder).image.setAspectRatio(1.0f / template.getAspect());
                             ((ImageViewHolder) viewHolder).image.setX(0);
                             ((ImageViewHolder) viewHolder).image.setY(0);
                             ((ImageViewHolder) viewHolder).image.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -57,8 +57,8 @@ public class SelectivePointView extends View implements View.OnTouchListener {
     // Inner size excludes padding, and the scales map view pixels to bitmap pixels. For example, a
     // 2000 px wide bitmap in a 1000 px inner width gives bitmapScaleX 2.0. These use whatever
     // bitmap size has been set at the time of the size change.
-    innerWidth = (int) (width - horizontalPadding);
-    innerHeight = (int) (height - verticalPadding);
+    innerWidth = width - horizontalPadding;
+    innerHeight = height - verticalPadding;
 
     bitmapScaleX = (float) bitmapWidth / innerWidth;
     bitmapScaleY = (float) bitmapHeight / innerHeight;

@@ -408,7 +408,7 @@ public class SelectiveToolPanel extends BaseToolView2 implements ViewHolderAdapt
   @Override
   public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
     final FilterViewHolder frameViewHolder = (FilterViewHolder) viewHolder;
-    final Filters.Filter item = (Filters.Filter) filters.getItems().get(position);
+    final Filters.Filter item = filters.getItems().get(position);
 
     frameViewHolder.titleView.setText(item.getName());
     frameViewHolder.thumbnail.setImageResource(item.getIndex());

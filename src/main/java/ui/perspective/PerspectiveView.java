@@ -309,9 +309,9 @@ public class PerspectiveView extends BaseToolView2 implements View.OnTouchListen
 			// Fits the bitmap's aspect ratio inside the offered size. Example: 1080x1920 with
 			// ratio 0.75 has view aspect 0.5625, which is smaller, so height becomes 1440.
 			if (viewAspect < aspectRatio)
-				height = (int) Math.round(width / aspectRatio);
+				height = Math.round(width / aspectRatio);
 			else
-				width = (int) Math.round(height * aspectRatio);
+				width = Math.round(height * aspectRatio);
 
 			int newWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			int newHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
