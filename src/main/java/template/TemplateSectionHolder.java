@@ -75,14 +75,13 @@ public class TemplateSectionHolder extends HomeFragment.HomeViewHolder implement
     public TemplateCategoryHolder createViewHolder(ViewGroup parent, int viewType) {
         // Item holders share this section's context, so their clicks open fragments on the same
         // activity.
-        final TemplateCategoriesItemBinding binding1 = TemplateCategoriesItemBinding.inflate(inflater);
-        return new TemplateCategoryHolder(context, binding1);
+        return new TemplateCategoryHolder(context, TemplateCategoriesItemBinding.inflate(inflater));
     }
 
     @Override
     public void bindViewHolder(int position, TemplateCategoryHolder viewHolder) {
         // Needs section to be set by bind; each store product must be a TemplateCategory.
-        viewHolder.bind((TemplateCategory) section.getStoreProducts().get(position));
+        viewHolder.bind(section.getStoreProducts().get(position));
     }
 
     @Override
