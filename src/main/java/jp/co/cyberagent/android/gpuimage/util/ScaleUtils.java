@@ -96,7 +96,7 @@ public class ScaleUtils {
     int height = mBitmapHeight;
     int width = mBitmapWidth;
     scaledImageWidth = height * Math.max(mViewWidth / (float) width, mViewHeight / (float)height);
-    scaledImageWidth = (int)Math.round(scaledImageWidth);
+    scaledImageWidth = Math.round(scaledImageWidth);
     scaledDeltaRatio = scaledImageWidth / mViewHeight;
     // A correction happens only when the scale has dropped since the last valid state and fix()
     // reports out of bounds.
@@ -126,7 +126,7 @@ public class ScaleUtils {
     int height = mBitmapHeight;
     int width = mBitmapWidth;
     scaledImageHeight = width * Math.max(mViewWidth / (float)width, mViewHeight / (float)height);
-    scaledImageHeight = (int)Math.round(scaledImageHeight);
+    scaledImageHeight = Math.round(scaledImageHeight);
     scaledDeltaRatio = scaledImageHeight / mViewWidth;
     if(oldScale > mCurrentScale) {
       if(fix()) {
@@ -149,8 +149,7 @@ public class ScaleUtils {
     // Before setViewDimen, the view width is 0, and float division gives infinity rather than
     // throwing.
     float offset = pixelX / mViewWidth;
-    float output = mAccumulatedX + (offset * 2);
-    return output;
+    return mAccumulatedX + (offset * 2);
   }
 
   /**
@@ -158,8 +157,7 @@ public class ScaleUtils {
    */
   public float getYTranslation(float pixelY) {
     float offset = pixelY / mViewHeight;
-    float output = mAccumulatedY + (offset * 2);
-    return output;
+    return mAccumulatedY + (offset * 2);
   }
 
   /**
