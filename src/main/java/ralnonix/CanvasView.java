@@ -387,7 +387,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 angle = Vector2D.angleBetween(startVector, currentVector);
                 // This is the current rotation in degrees. The remainder keeps the magnitude below
                 // 360, and abs folds negative angles, so -30° reads as 30.
-                float ll = (float) ((float)Math.abs(selectedElement.getRotation() % (Math.PI * 2))*(180/Math.PI));
+                float rotationDegrees = (float) ((float)Math.abs(selectedElement.getRotation() % (Math.PI * 2))*(180/Math.PI));
                 float rotAmount = 0;
                 // Grouped and editable items rotate freely, with no angle snapping.
                 if(!isInGroup() && !selectedElement.supportsEdit()){
@@ -395,45 +395,45 @@ public class CanvasView extends View implements View.OnTouchListener{
                         // Check for snapping (with threshold)
 
                         // Snap to 0/360°
-                        if(Math.abs(ll) < snapTolerance) {
-                            // rotAmount is twice the gap to the target, in radians. At ll = 44.7
+                        if(Math.abs(rotationDegrees) < snapTolerance) {
+                            // rotAmount is twice the gap to the target, in radians. At rotationDegrees = 44.7
                             // the gap is 0.3°, giving 0.6° = 0.01047 rad.
-                            rotAmount = (float)((0 - ll) * 2.0f * Math.PI / 180.0);
+                            rotAmount = (float)((0 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 45°
-                        else if(Math.abs(ll - 45) < snapTolerance) {
-                            rotAmount = (float)((45 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 45) < snapTolerance) {
+                            rotAmount = (float)((45 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 90°
-                        else if(Math.abs(ll - 90) < snapTolerance) {
-                            rotAmount = (float)((90 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 90) < snapTolerance) {
+                            rotAmount = (float)((90 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 135°
-                        else if(Math.abs(ll - 135) < snapTolerance) {
-                            rotAmount = (float)((135 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 135) < snapTolerance) {
+                            rotAmount = (float)((135 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 180°
-                        else if(Math.abs(ll - 180) < snapTolerance) {
-                            rotAmount = (float)((180 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 180) < snapTolerance) {
+                            rotAmount = (float)((180 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 225°
-                        else if(Math.abs(ll - 225) < snapTolerance) {
-                            rotAmount = (float)((225 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 225) < snapTolerance) {
+                            rotAmount = (float)((225 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 270°
-                        else if(Math.abs(ll - 270) < snapTolerance) {
-                            rotAmount = (float)((270 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 270) < snapTolerance) {
+                            rotAmount = (float)((270 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 315°
-                        else if(Math.abs(ll - 315) < snapTolerance) {
-                            rotAmount = (float)((315 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 315) < snapTolerance) {
+                            rotAmount = (float)((315 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
 
