@@ -193,38 +193,38 @@ public class TemplateListFragment2 extends TemplateFragment {
                                         int actualWidth = PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
                                         int actualHeight = PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
 
-                                        float posX1 = Float.parseFloat(coords[0]);
-                                        float posY1 = Float.parseFloat(coords[1]);
-                                        float width1 = Float.parseFloat(coords[2]);
-                                        float height1 = Float.parseFloat(coords[3]);
+                                        float fractionX = Float.parseFloat(coords[0]);
+                                        float fractionY = Float.parseFloat(coords[1]);
+                                        float fractionWidth = Float.parseFloat(coords[2]);
+                                        float ratio = Float.parseFloat(coords[3]);
 
                                         int viewWidth = widthCanvas;
                                         int viewHeight = heightCanvas;
 
                                         // The first two fields are fractions of the measured view
                                         // size. Example: 0.25 on a 400 px wide view gives x = 100.
-                                        int viewX = (int) (posX1 * viewWidth);
-                                        int viewY = (int) (posY1 * viewHeight);
+                                        int viewX = (int) (fractionX * viewWidth);
+                                        int viewY = (int) (fractionY * viewHeight);
 
-                                        int width = (int) (width1 * viewWidth);
+                                        int width = (int) (fractionWidth * viewWidth);
                                         // The fourth coordinate field is used here as a
                                         // width-to-height ratio, not as a fraction of the view
                                         // height. Example: width 200 with a field value of 2 gives
                                         // height 100.
-                                        int height = (int) (width / height1);
+                                        int height = (int) (width / ratio);
                                         // the rotation part is optional
                                         float rotation = coords.length > 4 ? Float.parseFloat(coords[4]) : 0f;
 
                                         // This is the height the cutout takes at this width with
                                         // the bitmap's aspect kept. Example: a 400x600 bitmap at
                                         // width 200 gives 300.
-                                        int heightf = (int) (width * ((float) actualHeight / actualWidth));
+                                        int cutoutHeight = (int) (width * ((float) actualHeight / actualWidth));
 
                                         // Shift the cutout up by half the extra height it takes
                                         // when its width is kept and the bitmap's own aspect is
                                         // used, so it stays centred on the slot. Example: slot
-                                        // height 100, heightf 300, so viewY moves up by 100.
-                                        viewY = viewY - ((heightf - height) / 2);
+                                        // height 100, cutoutHeight 300, so viewY moves up by 100.
+                                        viewY = viewY - ((cutoutHeight - height) / 2);
 
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().height = (int) (actualHeight * (width / (actualWidth * 1f)));
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().width = width;
