@@ -58,7 +58,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  */
 public class TemplateSearchFragment extends TemplateFragment {
 
-    private TemplateSearchBinding binding4;
+    private TemplateSearchBinding searchBinding;
     private TemplateSearchSuggestionData suggestionData;
     private TemplateTrendingSearchData trendingData;
     RecentSearchData recentSearches;
@@ -195,13 +195,13 @@ public class TemplateSearchFragment extends TemplateFragment {
             /**
              * Inflate UI
              */
-            binding4 = TemplateSearchBinding.inflate(inflater);
-            rootView = binding4.getRoot();
+            searchBinding = TemplateSearchBinding.inflate(inflater);
+            rootView = searchBinding.getRoot();
             StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            binding4.templateList.setLayoutManager(gridLayoutManager);
-            binding4.templateList.setOnRefreshListener(this);
-            binding4.suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-            binding4.templateList.setRefreshing(false);
+            searchBinding.templateList.setLayoutManager(gridLayoutManager);
+            searchBinding.templateList.setOnRefreshListener(this);
+            searchBinding.suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+            searchBinding.templateList.setRefreshing(false);
 
             // The category id keeps its default unless a positive value is passed in.
             if (getArguments() != null && getArguments().getInt("param4") > 0) {
@@ -215,18 +215,18 @@ public class TemplateSearchFragment extends TemplateFragment {
                 parent.removeView(rootView);
             }
         }
-        binding4.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchBinding.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchSubmitted = true;
-                    submitSearch("" + binding4.searchView.getText());
+                    submitSearch("" + searchBinding.searchView.getText());
                 }
                 // Every editor action is consumed, not only search.
                 return true;
             }
         });
-        binding4.searchView.addTextChangedListener(new TextWatcher() {
+        searchBinding.searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 //Nothing to do
@@ -235,9 +235,9 @@ public class TemplateSearchFragment extends TemplateFragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (TextUtils.isEmpty(charSequence)) {
-                    binding4.crossButton.setVisibility(View.GONE);
+                    searchBinding.crossButton.setVisibility(View.GONE);
                 } else {
-                    binding4.crossButton.setVisibility(View.VISIBLE);
+                    searchBinding.crossButton.setVisibility(View.VISIBLE);
                 }
 
                 if(ignoreTextChange){
@@ -259,24 +259,24 @@ public class TemplateSearchFragment extends TemplateFragment {
             }
         });
 
-        binding4.searchView.setOnKeyListener(new View.OnKeyListener() {
+        searchBinding.searchView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 return false;
             }
         });
-        binding4.searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchBinding.searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
             }
         });
-        binding4.crossButton.setOnClickListener(new View.OnClickListener() {
+        searchBinding.crossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding4.searchView.clearFocus();
+                searchBinding.searchView.clearFocus();
                 showTemplateList();
-                binding4.searchView.setText("");
+                searchBinding.searchView.setText("");
             }
         });
         // Paging state is reset each time the view is created, including when the view is reused.
@@ -284,12 +284,12 @@ public class TemplateSearchFragment extends TemplateFragment {
         loadingMore = false;
         pageOffset = 0;
 
-        binding4.progressBar.setVisibility(View.VISIBLE);
+        searchBinding.progressBar.setVisibility(View.VISIBLE);
         loadTrendingSearches();
         loadRecentSearches();
         activity.setCurrentFragment(this);
-        binding4.actionBarBack.setOnClickListener(this);
-        binding4.searchView.requestFocus();
+        searchBinding.actionBarBack.setOnClickListener(this);
+        searchBinding.searchView.requestFocus();
         return rootView;
     }
 
@@ -297,11 +297,11 @@ public class TemplateSearchFragment extends TemplateFragment {
      * Offline, the keyboard is still hidden but the query is neither searched nor saved.
      */
     private void submitSearch(String searchString) {
-        binding4.searchView.clearFocus();
+        searchBinding.searchView.clearFocus();
         Utils.hideKeyboard(activity, rootView);
         if (Utils.isNetworkConnected()) {
             searchSubmitted = true;
-            binding4.noContentText.setVisibility(View.GONE);
+            searchBinding.noContentText.setVisibility(View.GONE);
             // The query is kept for later pages requested by onTabSelected.
             currentQuery = searchString;
             pageOffset = 0;
@@ -322,7 +322,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * sections instead of the grid.
      */
     private void showTemplateList() {
-        binding4.crossButton.setVisibility(View.GONE);
+        searchBinding.crossButton.setVisibility(View.GONE);
         if (templateList != null && templateList.getTemplates() != null) {
             templateList.getTemplates().clear();
         }
@@ -332,8 +332,8 @@ public class TemplateSearchFragment extends TemplateFragment {
         if (hasRecentSearches()) {
             showRecentSearches();
         } else {
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         }
     }
 
@@ -387,7 +387,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 }
             });
             templateAdapter.setListener(this);
-            binding4.templateList.setAdapter(templateAdapter);
+            searchBinding.templateList.setAdapter(templateAdapter);
         } else {
             templateAdapter.resetCount(getTemplateAdapterCount());
         }
@@ -407,7 +407,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private void showRecentSearches() {
         // Rows are rebuilt from scratch, so each tag always matches the current index after a
         // removal.
-        binding4.recentSearches.removeAllViews();
+        searchBinding.recentSearches.removeAllViews();
         for (int i = 0; i < recentSearches.recentSearches.size(); i++) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             recentBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, null, false);
@@ -426,7 +426,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 public void onClick(View view) {
                     int position = (int) view.getTag();
                     String query1 = recentSearches.recentSearches.get(position);
-                    binding4.searchView.setText(query1);
+                    searchBinding.searchView.setText(query1);
                     submitSearch(query1);
                 }
             });
@@ -439,12 +439,12 @@ public class TemplateSearchFragment extends TemplateFragment {
                     if (hasRecentSearches()) {
                         showRecentSearches();
                     } else {
-                        binding4.recentSearchesContainer.setVisibility(View.GONE);
-                        binding4.separator.setVisibility(View.GONE);
+                        searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                        searchBinding.separator.setVisibility(View.GONE);
                     }
                 }
             });
-            binding4.recentSearches.addView(itemView);
+            searchBinding.recentSearches.addView(itemView);
         }
     }
 
@@ -504,7 +504,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             });
 
             suggestionAdapter.setListener(this);
-            binding4.suggestionList.setAdapter(suggestionAdapter);
+            searchBinding.suggestionList.setAdapter(suggestionAdapter);
         } else {
             suggestionAdapter.resetCount(getSuggestionAdapterCount());
         }
@@ -514,7 +514,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * The trendingSearch word is both shown as the row title and used as the search query when tapped.
      */
     private void showTrendingSearches() {
-        binding4.trendingSearches.removeAllViews();
+        searchBinding.trendingSearches.removeAllViews();
         for (int i = 0; i < trendingData.body.trendingSearches.size(); i++) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             trendingBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, null, false);
@@ -535,12 +535,12 @@ public class TemplateSearchFragment extends TemplateFragment {
                     // loading suggestions and resetting searchSubmitted. The cross button is still
                     // updated, because that check runs before the flag test.
                     ignoreTextChange = true;
-                    binding4.searchView.setText(query1);
+                    searchBinding.searchView.setText(query1);
                     submitSearch(query1);
                     ignoreTextChange = false;
                 }
             });
-            binding4.trendingSearches.addView(itemView);
+            searchBinding.trendingSearches.addView(itemView);
         }
     }
 
@@ -551,36 +551,36 @@ public class TemplateSearchFragment extends TemplateFragment {
      */
     private void updateSectionVisibility(boolean suggestions) {
         if (suggestions) {
-            binding4.suggestionList.setVisibility(View.VISIBLE);
-            binding4.suggestionText.setVisibility(View.VISIBLE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.trendingSearchesContainer.setVisibility(View.GONE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.VISIBLE);
+            searchBinding.suggestionText.setVisibility(View.VISIBLE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         } else if (templateList != null && templateList.getTemplates() != null && templateList.getTemplates().size() > 0) {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.VISIBLE);
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.trendingSearchesContainer.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.VISIBLE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         } else if (trendingData != null && trendingData.body != null && trendingData.body.trendingSearches != null && trendingData.body.trendingSearches.size() > 0) {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.trendingSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.VISIBLE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.VISIBLE);
         } else {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.trendingSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         }
     }
     /**
@@ -592,9 +592,9 @@ public class TemplateSearchFragment extends TemplateFragment {
         // The progress bar is shown only when no results are on screen yet, so paging does not
         // cover the grid.
         if (templateList != null && templateList.getTemplates().size() > 0) {
-            binding4.progressBar.setVisibility(View.GONE);
+            searchBinding.progressBar.setVisibility(View.GONE);
         } else {
-            binding4.progressBar.setVisibility(View.VISIBLE);
+            searchBinding.progressBar.setVisibility(View.VISIBLE);
         }
 
         try {
@@ -608,9 +608,9 @@ public class TemplateSearchFragment extends TemplateFragment {
         TemplateFeeds.searchTemplates(encodedString, pageOffset, new Response.Listener<TemplateDataList>() {
             @Override
             public void onResponse(TemplateDataList templateDataList) {
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.templateList.stopRefreshing();
+                    searchBinding.templateList.stopRefreshing();
                 }
                 noResults = false;
                 // A paged response is appended; an empty page marks the end so onTabSelected stops
@@ -625,13 +625,13 @@ public class TemplateSearchFragment extends TemplateFragment {
                         reachedEnd = true;
                     }
 
-                    binding4.noTemplatesText.setVisibility(View.GONE);
+                    searchBinding.noTemplatesText.setVisibility(View.GONE);
 
                 } else {
                     // A fresh search replaces the whole list, not only its contents.
                     if (templateDataList.getTemplates() != null && templateDataList.getTemplates().size() > 0) {
                         templateList = templateDataList;
-                        binding4.noTemplatesText.setVisibility(View.GONE);
+                        searchBinding.noTemplatesText.setVisibility(View.GONE);
                     } else {
                         // With no hits, any earlier results are cleared and category templates are
                         // loaded in their place. Since the list object is kept, the fallback
@@ -641,7 +641,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                             templateList.getTemplates().clear();
                         }
                         loadCategoryTemplates();
-                        binding4.noTemplatesText.setVisibility(View.VISIBLE);
+                        searchBinding.noTemplatesText.setVisibility(View.VISIBLE);
                     }
                 }
                 refreshing = false;
@@ -651,18 +651,18 @@ public class TemplateSearchFragment extends TemplateFragment {
                     showTemplateResults();
                     updateSectionVisibility(false);
                 } else {
-                    binding4.suggestionList.setVisibility(View.GONE);
-                    binding4.suggestionText.setVisibility(View.GONE);
-                    binding4.recentSearchesContainer.setVisibility(View.GONE);
-                    binding4.trendingSearchesContainer.setVisibility(View.GONE);
-                    binding4.separator.setVisibility(View.GONE);
+                    searchBinding.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setVisibility(View.GONE);
+                    searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.separator.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 // Any request failure falls back to category templates.
                 loadCategoryTemplates();
             }
@@ -692,14 +692,14 @@ public class TemplateSearchFragment extends TemplateFragment {
             public void onResponse(TemplateSearchSuggestionData data) {
                 // Ignore suggestions once a search was submitted or the search field no longer
                 // holds their query.
-                if (searchSubmitted || !query.equals(binding4.searchView.getText().toString())) {
+                if (searchSubmitted || !query.equals(searchBinding.searchView.getText().toString())) {
                     return;
                 }
 
                 //Suggestions (not search results)
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.suggestionList.stopRefreshing();
+                    searchBinding.suggestionList.stopRefreshing();
                 }
 
                 suggestionData = data;
@@ -711,20 +711,20 @@ public class TemplateSearchFragment extends TemplateFragment {
                 refreshing = false;
                 loadingMore = false;
                 if (hasSuggestions()) {
-                    binding4.suggestionText.setText(activity.getResources().getString(R.string.string_suggested));
-                    binding4.suggestionList.setVisibility(View.VISIBLE);
+                    searchBinding.suggestionText.setText(activity.getResources().getString(R.string.string_suggested));
+                    searchBinding.suggestionList.setVisibility(View.VISIBLE);
                     showSuggestions();
                     updateSectionVisibility(true);
                 } else {
-                    binding4.suggestionText.setText(activity.getResources().getString(R.string.no_suggestions_found));
-                    binding4.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setText(activity.getResources().getString(R.string.no_suggestions_found));
+                    searchBinding.suggestionList.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
         }, refreshing);
     }
@@ -734,7 +734,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      */
     @Override
     public void onTabSelected(int tabIndex) {
-        binding4.progressBar.setVisibility(View.GONE);
+        searchBinding.progressBar.setVisibility(View.GONE);
         // Only a submitted search is paged.
         if (!searchSubmitted) {
             return;
@@ -786,7 +786,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                         reachedEnd = true;
                         refreshing = false;
                         loadingMore = false;
-                        binding4.progressBar.setVisibility(View.GONE);
+                        searchBinding.progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     templateList = templateDataList;
@@ -795,20 +795,20 @@ public class TemplateSearchFragment extends TemplateFragment {
                 //Show the templates
                 {
                     //Make the display show the templates
-                    binding4.suggestionList.setVisibility(View.GONE);
-                    binding4.suggestionText.setVisibility(View.GONE);
-                    binding4.templateList.setVisibility(View.VISIBLE);
-                    binding4.recentSearchesContainer.setVisibility(View.GONE);
-                    binding4.trendingSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setVisibility(View.GONE);
+                    searchBinding.templateList.setVisibility(View.VISIBLE);
+                    searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
                     showTemplateResults();
-                    binding4.noTemplatesText.setVisibility(View.VISIBLE);
+                    searchBinding.noTemplatesText.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
         }, refreshing, categoryId);
     }
@@ -820,7 +820,7 @@ public class TemplateSearchFragment extends TemplateFragment {
         TemplateFeeds.loadTrendingSearches("", 0, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 // The listener is untyped, so any response that is not trending data is ignored.
                 if (response instanceof TemplateTrendingSearchData) {
                     TemplateTrendingSearchData data = (TemplateTrendingSearchData) response;
@@ -847,8 +847,8 @@ public class TemplateSearchFragment extends TemplateFragment {
                         if (hasRecentSearches()) {
                             showRecentSearches();
                         } else {
-                            binding4.recentSearchesContainer.setVisibility(View.GONE);
-                            binding4.separator.setVisibility(View.GONE);
+                            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                            searchBinding.separator.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -857,7 +857,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
         }, refreshing);
     }
@@ -881,7 +881,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                     // The tag is the adapter position set in bindViewHolder.
                     int position = (int) view.getTag();
                     String query = suggestionData.body.suggestions.get(position);
-                    binding4.searchView.setText(query);
+                    searchBinding.searchView.setText(query);
                     submitSearch(query);
                 }
             });
