@@ -127,8 +127,8 @@ public class TemplateSearchFragment extends TemplateFragment {
         // rows.
         if (recentSearches.recentSearches.size() > position) {
             recentSearches.recentSearches.remove(position);
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
-            String json = gson1.toJson(recentSearches);
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
+            String json = gson.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
     }
@@ -164,8 +164,8 @@ public class TemplateSearchFragment extends TemplateFragment {
             // Modifiers 8 and 4 are STATIC and PROTECTED in java.lang.reflect.Modifier, so such
             // fields are left out of the stored JSON. The list is written back even when the query
             // was already present.
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
-            String json = gson1.toJson(recentSearches);
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
+            String json = gson.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
     }
@@ -425,9 +425,9 @@ public class TemplateSearchFragment extends TemplateFragment {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag();
-                    String query1 = recentSearches.recentSearches.get(position);
-                    searchBinding.searchView.setText(query1);
-                    submitSearch(query1);
+                    String query = recentSearches.recentSearches.get(position);
+                    searchBinding.searchView.setText(query);
+                    submitSearch(query);
                 }
             });
 
@@ -530,13 +530,13 @@ public class TemplateSearchFragment extends TemplateFragment {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag();
-                    String query1 = trendingData.body.trendingSearches.get(position).trendingSearch;
+                    String query = trendingData.body.trendingSearches.get(position).trendingSearch;
                     // setText runs the TextWatcher at once, so the flag stops that call from
                     // loading suggestions and resetting searchSubmitted. The cross button is still
                     // updated, because that check runs before the flag test.
                     ignoreTextChange = true;
-                    searchBinding.searchView.setText(query1);
-                    submitSearch(query1);
+                    searchBinding.searchView.setText(query);
+                    submitSearch(query);
                     ignoreTextChange = false;
                 }
             });
