@@ -198,21 +198,21 @@ public class CanvasView extends View implements View.OnTouchListener{
         // Get current canvas dimensions
 
         IntPair dim = TemplateEditor.getInstance().getProject().getCanvasSize();
-        float imageWidth = dim.first;
-        float imageHeight = dim.second;
+        float canvasWidth = dim.first;
+        float canvasHeight = dim.second;
 
         // Get selected element bounds
         PointF selectedCenter = selectedElement.getCenter();
-        float imageWidth1 = selectedElement.getScaledWidth();
-        float imageHeight1 = selectedElement.getScaledHeight();
-        float imageLeft = selectedElement.getLeft();
-        float imageTop = selectedElement.getTop();
+        float elementWidth = selectedElement.getScaledWidth();
+        float elementHeight = selectedElement.getScaledHeight();
+        float elementLeft = selectedElement.getLeft();
+        float elementTop = selectedElement.getTop();
 
         // Calculate raw snap positions without updating the snap state yet
 
         // Image center
-        float imageCenterX = imageWidth / 2;
-        float imageCenterY = imageHeight / 2;
+        float canvasCenterX = canvasWidth / 2;
+        float canvasCenterY = canvasHeight / 2;
 
         snapPointY.x = selectedCenter.x;
         snapPointY.y = selectedCenter.y;
@@ -220,8 +220,8 @@ public class CanvasView extends View implements View.OnTouchListener{
         snapPointX.y = selectedCenter.y;
         // These locals shadow the fields. The fields change below only when a new snap starts, and
         // are cleared in onTouch, onScaleBegin or on lift.
-        boolean snappedX = (Math.abs(imageCenterX - selectedCenter.x) < snapThreshold);
-        boolean snappedY = (Math.abs(imageCenterY - selectedCenter.y) < snapThreshold);
+        boolean snappedX = (Math.abs(canvasCenterX - selectedCenter.x) < snapThreshold);
+        boolean snappedY = (Math.abs(canvasCenterY - selectedCenter.y) < snapThreshold);
 
         // The edge checks run only when the item centre is off the canvas centre line. A centre
         // snap keeps the guide at the item centre.
@@ -229,17 +229,17 @@ public class CanvasView extends View implements View.OnTouchListener{
 
             boolean isSnapped = false;
 
-            boolean snapLeftEdges  = Math.abs(0 - imageLeft) < snapThreshold;
-            boolean snapRightEdges = Math.abs(imageWidth - (imageLeft + imageWidth1)) < snapThreshold;
-            boolean snapLeftCenter = Math.abs(imageCenterX  - (imageLeft)) < snapThreshold;
-            boolean snapRightCenter = Math.abs(imageCenterX  - (imageLeft + imageWidth1)) < snapThreshold;
+            boolean snapLeftEdges  = Math.abs(0 - elementLeft) < snapThreshold;
+            boolean snapRightEdges = Math.abs(canvasWidth - (elementLeft + elementWidth)) < snapThreshold;
+            boolean snapLeftCenter = Math.abs(canvasCenterX  - (elementLeft)) < snapThreshold;
+            boolean snapRightCenter = Math.abs(canvasCenterX  - (elementLeft + elementWidth)) < snapThreshold;
 
             // Apply drag snapping
             if (snapLeftEdges || snapLeftCenter) {
-                snapPointX.x = imageLeft;  // Align left edge
+                snapPointX.x = elementLeft;  // Align left edge
                 isSnapped = true;
             } else if (snapRightEdges || snapRightCenter) {
-                snapPointX.x = (imageLeft + imageWidth1);
+                snapPointX.x = (elementLeft + elementWidth);
                 isSnapped = true;
             }
             if (isSnapped) {
@@ -249,16 +249,16 @@ public class CanvasView extends View implements View.OnTouchListener{
 
         if(!snappedY) {
             boolean isSnapped = false;
-            boolean snapTopEdges = Math.abs(0 - imageTop) < snapThreshold;
-            boolean snapBottomEdges = Math.abs(imageHeight - (imageTop + imageHeight1)) < snapThreshold;
-            boolean snapTopCenter = Math.abs(imageCenterY - (imageTop)) < snapThreshold;
-            boolean snapBottomCenter = Math.abs(imageCenterY - (imageTop + imageHeight1)) < snapThreshold;
+            boolean snapTopEdges = Math.abs(0 - elementTop) < snapThreshold;
+            boolean snapBottomEdges = Math.abs(canvasHeight - (elementTop + elementHeight)) < snapThreshold;
+            boolean snapTopCenter = Math.abs(canvasCenterY - (elementTop)) < snapThreshold;
+            boolean snapBottomCenter = Math.abs(canvasCenterY - (elementTop + elementHeight)) < snapThreshold;
 
             if (snapTopEdges || snapTopCenter) {
-                snapPointY.y = imageTop;  // Align top edge
+                snapPointY.y = elementTop;  // Align top edge
                 isSnapped = true;
             } else if (snapBottomEdges || snapBottomCenter) {
-                snapPointY.y = (imageTop + imageHeight1);
+                snapPointY.y = (elementTop + elementHeight);
                 isSnapped = true;
             }
 
