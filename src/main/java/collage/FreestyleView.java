@@ -116,7 +116,7 @@ public class FreestyleView extends BaseToolView2 implements
     }
 
     // Center-crops the bitmap to the canvas aspect ratio and uses it as the canvas background.
-    private void setBackgroundBitmap2(Bitmap bitmap) {
+    private void setBackgroundBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             float templateRatio = (float) stickerCanvas.getWidth() / (float) stickerCanvas.getHeight();
             float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
@@ -164,7 +164,7 @@ public class FreestyleView extends BaseToolView2 implements
     private void setBackgroundImage(Uri path) {
         Bitmap bitmap = MediaImageLoader.getInstance().loadScaledBitmap(path, stickerCanvas.getWidth(), stickerCanvas.getHeight());
         bitmap = Utils.rotateBitmapByExif(bitmap, path);
-        setBackgroundBitmap2(bitmap);
+        setBackgroundBitmap(bitmap);
     }
 
     /**
@@ -312,7 +312,7 @@ public class FreestyleView extends BaseToolView2 implements
 
                     @Override
                     public void onBitmapLoaded(Bitmap croppedBitmap) {
-                        setBackgroundBitmap2(croppedBitmap);
+                        setBackgroundBitmap(croppedBitmap);
                     }
 
                     @Override
