@@ -751,8 +751,8 @@ public class CanvasView extends View implements View.OnTouchListener{
      * Fires once every distinct URL has reported, whether it succeeded or failed, and always
      * passes true.
      */
-    private void checkAllAssetsDone(int imageUrls, HashMap<String, Boolean> downloads, BooleanCallback callback) {
-        if(imageUrls == downloads.keySet().size()){
+    private void checkAllAssetsDone(int urlCount, HashMap<String, Boolean> downloads, BooleanCallback callback) {
+        if(urlCount == downloads.keySet().size()){
             callback.onResult(true);
         }
     }
@@ -760,15 +760,15 @@ public class CanvasView extends View implements View.OnTouchListener{
     private void preloadDesignAssets(Design design, BooleanCallback callback) {
         TemplateActivity activity = (TemplateActivity)getContext();
         HashMap<String, Boolean> downloads = new HashMap<>();
-        ArrayList<String> imageBitmaps = DesignUtilsKt.getImageUrls(design);
+        ArrayList<String> imageUrls = DesignUtilsKt.getImageUrls(design);
         ArrayList<String> uniqueUrls = new ArrayList<>();
 
         // With no URLs the callback fires at once.
-        if (imageBitmaps.size() == 0) {
-            checkAllAssetsDone(imageBitmaps.size(), downloads, callback);
+        if (imageUrls.size() == 0) {
+            checkAllAssetsDone(imageUrls.size(), downloads, callback);
         }
 
-        for (String url : imageBitmaps) {
+        for (String url : imageUrls) {
             // Duplicates are removed so each URL counts once towards the total.
             if (!uniqueUrls.contains(url)) {
                 uniqueUrls.add(url);
@@ -813,11 +813,11 @@ public class CanvasView extends View implements View.OnTouchListener{
         DesignSyncManager.getInstance().saveDesign(designData, !project.isLoaded(), new com.android.volley.Response.Listener() {
 
             @Override
-            public void onResponse(Object o1) {
+            public void onResponse(Object response) {
 
-                if (o1 != null) {
+                if (response != null) {
                     Gson gson = new Gson();
-                    SyncResponse responseModel = gson.fromJson(o1.toString(), SyncResponse.class);
+                    SyncResponse responseModel = gson.fromJson(response.toString(), SyncResponse.class);
                     // Any status other than 2000, or a body Gson cannot turn into a response,
                     // counts as failure. 2000 is the success code checked by every request here.
                     if (responseModel == null || responseModel.getStatusCode() != 2000) {
