@@ -829,7 +829,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         }
 
                         Design syncedDesign = gson.fromJson(designData, Design.class);
-                        // On failure, a project that was already synced is still exported, saved
+                        // On failure, a project that was already synced is still exported, deleted locally
                         // and reloaded from the payload that was sent.
                         if(project.isLoaded()){
                             if(!TextUtils.isEmpty(assetId)){
@@ -838,7 +838,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                             TemplateEditor
                                     .getInstance()
                                     .exportTemplate(null, null);
-                            saveLocalCopy();
+                            deleteLocalCopy();
                             preloadDesignAssets(syncedDesign, new BooleanCallback() {
                                 @Override
                                 public void onResult(boolean e) {
@@ -881,7 +881,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                     TemplateEditor
                             .getInstance()
                             .discardChanges();
-                    saveLocalCopy();
+                    deleteLocalCopy();
 
                     TemplateEditor
                             .getInstance()
@@ -966,7 +966,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     /**
      * Acts only while the activity reports busy.
      */
-    public void saveLocalCopy() {
+    public void deleteLocalCopy() {
         if (((TemplateActivity)getContext()).isBusy()){
             ProjectManager.getInstance().deleteProject(project.getProjectId());
         }

@@ -302,7 +302,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             });
         } else {
             TemplateEditor.getInstance().exportTemplate(null, null);
-            editorView.saveLocalCopy();
+            editorView.deleteLocalCopy();
             super.onBackPressed();
         }
     }
