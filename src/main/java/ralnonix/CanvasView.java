@@ -284,7 +284,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private PointF bottomLeft;
     float handleWidth = Utils.dpToPixelsApp(9);
     float handleHeight = Utils.dpToPixelsApp(9);
-    private int dragHandleIndex = -1;
+    private int dragHandleIndex = HANDLE_NONE;
 
     private boolean isPointInHandle(PointF point, float leftX, float leftY, float rightX, float rightY) {
         float x = ((leftX + rightX) / 2);  // Center X
