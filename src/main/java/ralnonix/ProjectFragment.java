@@ -626,7 +626,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         }
     }
 
-    final void onTemplateBitmapReady(Bitmap origBitmap, ProjectSummary.Summary summary) {
+    final void onPortraitBitmapReady(Bitmap origBitmap, ProjectSummary.Summary summary) {
         EditorViewModel.create(summary);
         Project2 project = EditorViewModel.getInstance().getProject();
         if (project.isLoaded()) {
@@ -693,7 +693,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 activity.loadScaledBitmap(Uri.fromFile(file), new BitmapErrorCallback() {
                     @Override
                     public void onBitmapResponse(Bitmap bitmap) {
-                        onTemplateBitmapReady(bitmap, summary);
+                        onPortraitBitmapReady(bitmap, summary);
                     }
 
                     @Override
