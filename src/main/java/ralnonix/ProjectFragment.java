@@ -428,7 +428,6 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         // Positions come from keySet().toArray(). They stay consistent across calls because
         // nothing is added to or removed from the map during the chain.
         String path = presignedUrls.keySet().toArray()[uploadIndex].toString();
-        final String imagePath = path;
         Uri uri = Uri.fromFile(new File(path));
         InputStream inputStream = null;
         try {
@@ -449,7 +448,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 if (uploadIndex < presignedUrls.size() - 1) {
                     uploadIndex++;
                     asset.metadata.setSyncedToCloud(true);
-                    presignedUrls.put(imagePath, asset);
+                    presignedUrls.put(path, asset);
                     // The name grows by the new index on each step, so a first name "a" becomes
                     // "a1", then "a12".
                     uploadPhotos(name + uploadIndex);
