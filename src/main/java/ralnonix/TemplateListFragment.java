@@ -68,7 +68,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
      * getTemplateCount() into the progress footer.
      */
     private int getAdapterItemCount() {
-        return getTemplateCount() + headerCount;
+        return getTemplateCount() + footerCount;
     }
 
     private int getTemplateCount() {
@@ -78,7 +78,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
     /**
      * Always 1 here: the single footer slot counted by getAdapterItemCount().
      */
-    private int headerCount = 1;
+    private int footerCount = 1;
 
     @Override
     public void cancelRefresh() {

@@ -74,7 +74,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private boolean refreshing;
     private String currentQuery = "";
     boolean searchSubmitted = false;
-    private int headerCount = 1;
+    private int footerCount = 1;
     private View loadingView;
     private View progressView;
     boolean noResults = false;
@@ -397,7 +397,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private int getTemplateAdapterCount() {
         // One extra slot after the templates holds the loading footer. With 20 templates the
         // adapter shows 21 items and position 20 is the footer.
-        return getTemplateCount() + headerCount;
+        return getTemplateCount() + footerCount;
     }
 
     private int getTemplateCount() {
