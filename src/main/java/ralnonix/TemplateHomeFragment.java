@@ -162,7 +162,7 @@ public class TemplateHomeFragment extends ToolFragment implements View.OnClickLi
                     if(!fragmentCache.containsKey(index)){
                         final TemplateListFragment fragment = new TemplateListFragment<>();
                         // Each list fragment receives this fragment's arguments, so "param4"
-                        // reaches it as the page size.
+                        // reaches it as the placement id.
                         fragment.setArguments(getArguments());
                         fragment.setCategory(categoryList.getCategory(index));
                         fragment.setCategoryIndex(index);

@@ -45,10 +45,10 @@ import app.editor.ui.FontManager;
 public class TemplateListFragment<T> extends TemplateFragment {
 
     /**
-     * Used as the page size of every request. onCreateView replaces it with the "param4" argument
+     * Used as the placement id of every request. onCreateView replaces it with the "param4" argument
      * when that is greater than 0.
      */
-    private int pageSize = 101;
+    private int placementId = 101;
     private TemplateCategory category;
     private TemplateDataList templateList;
     private int categoryIndex;
@@ -224,7 +224,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         if (getArguments() != null && getArguments().getInt("param4") > 0) {
-            pageSize = getArguments().getInt("param4");
+            placementId = getArguments().getInt("param4");
         }
 
         // Every view creation restarts from the first page with the spinner shown.
@@ -320,7 +320,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         loadingMore = false;
                         binding.progressBar.setVisibility(View.GONE);
                     }
-                }, refreshing, pageSize);
+                }, refreshing, placementId);
     }
 
 

@@ -78,7 +78,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private View loadingView;
     private View progressView;
     boolean noResults = false;
-    private int categoryId = 101;
+    private int placementId = 101;
     private boolean ignoreTextChange = false;
 
     @Override
@@ -203,9 +203,9 @@ public class TemplateSearchFragment extends TemplateFragment {
             searchBinding.suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             searchBinding.templateList.setRefreshing(false);
 
-            // The category id keeps its default unless a positive value is passed in.
+            // The placement id keeps its default unless a positive value is passed in.
             if (getArguments() != null && getArguments().getInt("param4") > 0) {
-                categoryId = getArguments().getInt("param4");
+                placementId = getArguments().getInt("param4");
             }
         } else {
             // A reused root view may still be attached to its previous parent. A view can have
@@ -810,7 +810,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 loadingMore = false;
                 searchBinding.progressBar.setVisibility(View.GONE);
             }
-        }, refreshing, categoryId);
+        }, refreshing, placementId);
     }
 
     /**

@@ -64,9 +64,9 @@ public class TemplateStoreFragment extends TemplateFragment {
     private int footerCount = 1;
 
     /**
-     * Sent with every page request; callers may change it with setPageSize before loading starts.
+     * Sent with every page request; callers may change it with setPlacementId before loading starts.
      */
-    private int pageSize = 101;
+    private int placementId = 101;
 
     /**
      * The branches run in order. Stickers and illustrations download their image first. A TEMPLATE
@@ -335,8 +335,8 @@ public class TemplateStoreFragment extends TemplateFragment {
         this.optionType = optionType;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setPlacementId(int placementId) {
+        this.placementId = placementId;
     }
 
     /**
@@ -459,9 +459,9 @@ public class TemplateStoreFragment extends TemplateFragment {
         };
 
         if (isUserTemplates) {
-            TemplateFeeds.loadProductTemplates(category.getProductId(), pageOffset, successListener, errorListener, isRefreshing, pageSize);
+            TemplateFeeds.loadProductTemplates(category.getProductId(), pageOffset, successListener, errorListener, isRefreshing, placementId);
         } else {
-            TemplateFeeds.loadProduct(category.getProductId(), pageOffset, successListener, errorListener, isRefreshing, pageSize);
+            TemplateFeeds.loadProduct(category.getProductId(), pageOffset, successListener, errorListener, isRefreshing, placementId);
         }
 
     }
