@@ -485,12 +485,12 @@ public class TemplateSearchFragment extends TemplateFragment {
                 }
 
                 @Override
-                public void bindViewHolder(int position, SuggestionViewHolder mediaViewHolder) {
-                    mediaViewHolder.titleView.setText(suggestionData.body.suggestions.get(position));
-                    FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, mediaViewHolder.titleView);
+                public void bindViewHolder(int position, SuggestionViewHolder holder) {
+                    holder.titleView.setText(suggestionData.body.suggestions.get(position));
+                    FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, holder.titleView);
 
-                    mediaViewHolder.itemView.findViewById(R.id.closeButton).setVisibility(View.GONE);
-                    mediaViewHolder.itemView.setTag(position);
+                    holder.itemView.findViewById(R.id.closeButton).setVisibility(View.GONE);
+                    holder.itemView.setTag(position);
                 }
 
                 @Override
