@@ -616,11 +616,10 @@ public class TemplateSearchFragment extends TemplateFragment {
                 // A paged response is appended; an empty page marks the end so onTabSelected stops
                 // asking.
                 if (loadingMore && templateList != null) {
-                    TemplateDataList list = templateDataList;
-                    List<Template> templates = list.getTemplates();
+                    List<Template> templates = templateDataList.getTemplates();
                     if (templates != null
                             && templates.size() > 0) {
-                        templateList.getTemplates().addAll(list.getTemplates());
+                        templateList.getTemplates().addAll(templateDataList.getTemplates());
                     } else {
                         reachedEnd = true;
                     }
@@ -774,10 +773,9 @@ public class TemplateSearchFragment extends TemplateFragment {
                 // An existing list is appended to, which serves both paging and the no-results
                 // fallback; only when there is no list yet is the response taken whole.
                 if (templateList != null) {
-                    final TemplateDataList list = templateDataList;
-                    List<Template> templates = list.getTemplates();
+                    List<Template> templates = templateDataList.getTemplates();
                     if (templates != null && templates.size() > 0) {
-                        templateList.getTemplates().addAll(list.getTemplates());
+                        templateList.getTemplates().addAll(templateDataList.getTemplates());
                         refreshing = false;
                         loadingMore = false;
                     } else {
