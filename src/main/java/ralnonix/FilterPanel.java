@@ -46,7 +46,7 @@ public class FilterPanel implements View.OnClickListener
     private final Context context;
     private FilterMenuBinding binding;
     private List<FilterOption> filters;
-    private LayerBase editor;
+    private LayerBase layer;
     private FilterCreater.OptionType selectedType;
     private CountedAdapter adapter;
     private ExecutorService executor;
@@ -88,15 +88,15 @@ public class FilterPanel implements View.OnClickListener
     }
 
     /**
-     * Must run before any bind or click. It sets the editor, selectedType and sourceBitmap that
+     * Must run before any bind or click. It sets the layer, selectedType and sourceBitmap that
      * the adapter, onClick and loaders read.
      */
     public View createView()
     {
-        editor = (LayerBase) TemplateEditor.getInstance().getSelectedItem().get();
-        selectedType = editor.getFilterType();
+        layer = (LayerBase) TemplateEditor.getInstance().getSelectedItem().get();
+        selectedType = layer.getFilterType();
         // Every thumbnail renders from this one downscaled copy rather than the full layer bitmap.
-        sourceBitmap = BitmapHelper.resizeToPixels(editor.getBitmap(), 40000);
+        sourceBitmap = BitmapHelper.resizeToPixels(layer.getBitmap(), 40000);
         // Warm and azure are seeded with the unfiltered source, so they show it as is and are
         // never rendered.
         thumbnails.put(FilterCreater.OptionType.FILTER_WARM, sourceBitmap);
@@ -195,7 +195,7 @@ public class FilterPanel implements View.OnClickListener
     public void onClick(View view)
     {
 		selectedType = (FilterCreater.OptionType)view.getTag();
-        editor.setFilterType(selectedType);
+        layer.setFilterType(selectedType);
         TemplateEditor.getInstance().notifyChanged();
         // Rebinds every row so both the old and the new selection redraw.
         adapter.notifyDataSetChanged();
