@@ -250,7 +250,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
     /**
      * An empty content URL does nothing, and no dialog is shown.
      */
-    protected void downloadTemplate(final Template selectedTemplate, final String getDataVideoUrl, final String getLipUrl) {
+    protected void downloadTemplate(final Template selectedTemplate, final String analyticsId, final String analyticsType) {
         String url = selectedTemplate.getContentUrl();
         if (!TextUtils.isEmpty(url)) {
             showProcessingDialog(activity, selectedTemplate);
@@ -263,7 +263,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
                     prepareTemplate(new OnTemplateReadyListener() {
                         @Override
                         public void onTemplateReady(Template template) {
-                            openEditor(getDataVideoUrl, getLipUrl, template);
+                            openEditor(analyticsId, analyticsType, template);
                         }
                     }, activity, selectedTemplate);
                 }
@@ -277,17 +277,17 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
         }
     }
 
-    private void openEditor(String getDataVideoUrl, String getLipUrl, Template template) {
-        openTemplateEditor(template, getDataVideoUrl, getLipUrl);
+    private void openEditor(String analyticsId, String analyticsType, Template template) {
+        openTemplateEditor(template, analyticsId, analyticsType);
     }
 
     protected void hideErrorView() {
         setErrorVisible(false);
     }
 
-    protected void openTemplateEditor(Template template, String getDataVideoUrl, String getLipUrl) {
+    protected void openTemplateEditor(Template template, String analyticsId, String analyticsType) {
         TemplateEditor.createForTemplate(template.copy());
-        TemplateEditor.getInstance().setFolders(getDataVideoUrl, getLipUrl);
+        TemplateEditor.getInstance().setFolders(analyticsId, analyticsType);
         Intent intent = new Intent(activity, TemplateActivity.class);
         if (cutoutEnabled)
             intent.putExtra("param_display_cutout_on_editor", true);
