@@ -40,7 +40,7 @@ import java.util.List;
 public class FontStoreSheet implements View.OnClickListener{
     private List<FontsList> fontsLists;
     private CountedAdapter tabAdapter;
-    private String searchKey;
+    private String selectedFontName;
     private FontStoreBinding binding;
     private FontsList selectedFontsList;
     private View rootView;
@@ -165,9 +165,8 @@ public class FontStoreSheet implements View.OnClickListener{
                 @Override
                 public Fragment getItem(int i) {
                     if(!fragmentCache.containsKey(i)) {
-                        // searchKey is passed as the selected font name, which marks the font
-                        // currently in use.
-                        FontListFragment fragment = new FontListFragment(activity, fontsLists.get(i), searchKey);
+                        // selectedFontName marks the font currently in use.
+                        FontListFragment fragment = new FontListFragment(activity, fontsLists.get(i), selectedFontName);
                         fragmentCache.put(i, fragment);
                     }
                     return fragmentCache.get(i);
@@ -185,7 +184,7 @@ public class FontStoreSheet implements View.OnClickListener{
      * context must be a PhotoEditorBaseActivity. The view is returned at once, and the pager fills
      * in when the font store response arrives.
      */
-    public View createView(Context context, String key) {
+    public View createView(Context context, String fontName) {
         activity = (PhotoEditorBaseActivity) context;
         binding = FontStoreBinding.inflate(LayoutInflater.from(activity));
         rootView = LayoutInflater.from(activity).inflate(R.layout.font_store_bottomsheet_layout, null);
@@ -195,7 +194,7 @@ public class FontStoreSheet implements View.OnClickListener{
         ImageView mbtnBack = rootView.findViewById(R.id.btnBack);
         mbtnBack.setImageResource(R.drawable.ic_back_revamp);
         mbtnBack.setOnClickListener(this);
-        searchKey = key;
+        selectedFontName = fontName;
         loadFontStore();
         return rootView;
     }
