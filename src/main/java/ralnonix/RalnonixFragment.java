@@ -65,7 +65,7 @@ public class RalnonixFragment extends ToolFragment implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 // Keeps position, selectedCategory and the album list in step with the page index
-                // passed to o, then logs the category name.
+                // it is given, then logs the category name.
                 RalnonixFragment.this.position = position;
                 selectedCategory = categories.getCategory(position);
                 binding.albumList.smoothScrollToPosition(position);
