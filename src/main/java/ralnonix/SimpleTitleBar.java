@@ -37,8 +37,8 @@ public class SimpleTitleBar extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onClick(final View View) {
-        if (View.getId() == R.id.btnBack) {
+    public void onClick(final View view) {
+        if (view.getId() == R.id.btnBack) {
             activity.onBackPressed();
         }
     }
