@@ -13,17 +13,17 @@ public final class LongDivision {
         Preconditions.checkNotNull(mode);
         long div = dividend / divisor;
         // The remainder carries the dividend's sign, because Java division truncates toward zero.
-        long divRound = dividend - (divisor * div);
-        if (divRound == 0) {
+        long rem = dividend - (divisor * div);
+        if (rem == 0) {
             return div;
         }
         boolean increment;
         // This is the quotient's sign, -1 or 1: the sign bit of dividend ^ divisor, OR 1. For -7 /
         // 2 it is -1.
-        int rounding = (((int) ((dividend ^ divisor) >> 63)) | 1);
+        int signum = (((int) ((dividend ^ divisor) >> 63)) | 1);
         switch (mode) {
             case UNNECESSARY:
-                Preconditions.checkState(divRound == 0);
+                Preconditions.checkState(rem == 0);
                 // fall through
             case DOWN:
                 increment = false;
@@ -32,15 +32,15 @@ public final class LongDivision {
                 increment = true;
                 break;
             case CEILING:
-                increment = rounding > 0;
+                increment = signum > 0;
                 break;
             case FLOOR:
-                increment = rounding < 0;
+                increment = signum < 0;
                 break;
             case HALF_EVEN:
             case HALF_DOWN:
             case HALF_UP:
-                long remainder = Math.abs(divRound);
+                long remainder = Math.abs(rem);
                 // This is positive past the halfway point and zero on a tie. For 7 / 4: 3 - (4 -
                 // 3) = 2, so the quotient rounds up.
                 long cmpRemainder = remainder - (Math.abs(divisor) - remainder);
@@ -54,6 +54,6 @@ public final class LongDivision {
             default:
                 throw new AssertionError();
         }
-        return increment ? div + rounding : div;
+        return increment ? div + signum : div;
     }
 }
