@@ -54,15 +54,15 @@ public class ScaleUtils {
     float scaledXTranslation = viewWidth * (mAccumulatedX / 2);
     // The allowed shift is half the overflow. For example, a 1000 px image at scale 1.5 in a 1000
     // px view may move 250 px.
-    boolean fixed = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * cs - viewHeight) / 2f))
+    boolean outOfBounds = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * cs - viewHeight) / 2f))
             || (Math.abs(scaledXTranslation) > Math.abs((scaledWidth * cs - viewWidth) / 2f));
     // The state is saved only when in bounds, so the old* fields always describe a valid position.
-    if(!(fixed)) {
+    if(!(outOfBounds)) {
       oldAccumulatedX = mAccumulatedX;
       oldAccumulatedY = mAccumulatedY;
       oldScale = mCurrentScale;
     }
-    return fixed;
+    return outOfBounds;
   }
 
   /**
