@@ -47,15 +47,13 @@ public class ScaleUtils {
       scaledHeight = (int)(viewWidth / mRatio);
       scaledWidth = viewWidth;
     }
-    float cs;
-    cs = mCurrentScale;
     // Translation units span 2 per view, so 0.5 in a 1000 px wide view is 250 px.
     float scaledYTranslation = viewHeight * (mAccumulatedY / 2);
     float scaledXTranslation = viewWidth * (mAccumulatedX / 2);
     // The allowed shift is half the overflow. For example, a 1000 px image at scale 1.5 in a 1000
     // px view may move 250 px.
-    boolean outOfBounds = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * cs - viewHeight) / 2f))
-            || (Math.abs(scaledXTranslation) > Math.abs((scaledWidth * cs - viewWidth) / 2f));
+    boolean outOfBounds = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * mCurrentScale - viewHeight) / 2f))
+            || (Math.abs(scaledXTranslation) > Math.abs((scaledWidth * mCurrentScale - viewWidth) / 2f));
     // The state is saved only when in bounds, so the old* fields always describe a valid position.
     if(!(outOfBounds)) {
       oldAccumulatedX = mAccumulatedX;
