@@ -461,14 +461,14 @@ public class FontListFragment extends  Fragment {
             downloadedFontJsonData.setFonts(new ArrayList<FontClass>());
         }
 
-        int val = 0;
-        for(FontClass sk : downloadedFontJsonData.getFonts()){
-            if(sk.getName().equals(fontClass.getName())){
-                val =  val + 1;
+        int count = 0;
+        for(FontClass storedFont : downloadedFontJsonData.getFonts()){
+            if(storedFont.getName().equals(fontClass.getName())){
+                count =  count + 1;
             }
         }
         // Zero matches means the family is new.
-        if (val == 0) {
+        if (count == 0) {
             downloadedFontJsonData.getFonts().add(fontClass);
         }
 
