@@ -70,7 +70,7 @@ public class TemplateListFragment2 extends TemplateFragment {
         return templateData != null ? templateData.getTemplates().size() : 0;
     }
 
-        private void resetCutoutRequest() {
+        private void loadFontStore() {
             FontManager.getInstance().loadFontStore(null);
         }
 
@@ -342,7 +342,7 @@ public class TemplateListFragment2 extends TemplateFragment {
         loadingMore = false;
         offset = 0;
         hideErrorView();
-        resetCutoutRequest();
+        loadFontStore();
         activity.setCurrentFragment(this);
         return rootView;
     }
