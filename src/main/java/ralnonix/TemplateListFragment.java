@@ -89,7 +89,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         }
     }
 
-    private void resetTemplateCache() {
+    private void loadFontStore() {
         FontManager.getInstance().loadFontStore(null);
     }
 
@@ -233,7 +233,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         loadingMore = false;
         pageOffset = 0;
         hideErrorView();
-        resetTemplateCache();
+        loadFontStore();
         return rootView;
     }
 
