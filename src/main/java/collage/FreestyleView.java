@@ -266,11 +266,11 @@ public class FreestyleView extends BaseToolView2 implements
 
     }
 
-    public void pauseCanvas() {
+    public void bringStickerForward() {
         stickerCanvas.bringStickerForward();
     }
 
-    public void resumeCanvas() {
+    public void sendStickerBackward() {
         stickerCanvas.sendStickerBackward();
     }
 

@@ -2601,7 +2601,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             case R.id.btnBringToFront:
                 BaseToolView2 baseToolView23 = this.openBaseToolView;
                 if (baseToolView23 instanceof FreestyleView) {
-                    ((FreestyleView) baseToolView23).pauseCanvas();
+                    ((FreestyleView) baseToolView23).bringStickerForward();
                     return;
                 }
                 return;
@@ -2671,7 +2671,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             case R.id.btnSendToBack:
                 BaseToolView2 baseToolView211 = this.openBaseToolView;
                 if (baseToolView211 instanceof FreestyleView) {
-                    ((FreestyleView) baseToolView211).resumeCanvas();
+                    ((FreestyleView) baseToolView211).sendStickerBackward();
                     return;
                 }
                 return;
