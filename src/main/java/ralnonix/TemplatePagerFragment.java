@@ -56,8 +56,6 @@ public class TemplatePagerFragment extends ToolFragment {
 
     private void setupViewPager() {
 
-        ProjectBinding binding = this.binding;
-
         // Built only once; a reused view keeps its adapter and listener.
         if (pagerAdapter == null) {
 
