@@ -187,8 +187,8 @@ public class TemplateListFragment2 extends TemplateFragment {
                                     // Fewer than four fields leaves the cutout as last bound and
                                     // the plain image visible.
                                     if (coords != null && coords.length >= 4) {
-                                        int widthCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getWidth();
-                                        int heightCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getHeight();
+                                        int viewWidth = ((ImageViewHolder) viewHolder).backgroundImage.getWidth();
+                                        int viewHeight = ((ImageViewHolder) viewHolder).backgroundImage.getHeight();
 
                                         int actualWidth = PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
                                         int actualHeight = PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
@@ -197,9 +197,6 @@ public class TemplateListFragment2 extends TemplateFragment {
                                         float fractionY = Float.parseFloat(coords[1]);
                                         float fractionWidth = Float.parseFloat(coords[2]);
                                         float ratio = Float.parseFloat(coords[3]);
-
-                                        int viewWidth = widthCanvas;
-                                        int viewHeight = heightCanvas;
 
                                         // The first two fields are fractions of the measured view
                                         // size. Example: 0.25 on a 400 px wide view gives x = 100.
