@@ -88,10 +88,10 @@ public class FreestyleView extends BaseToolView2 implements
         View view = LayoutInflater.from(activity).inflate(R.layout.freehand_custom_view, null);
         LinearLayout controlOptionsLayout = view.findViewById(R.id.controlOptions);
         FillColorPicker colorPickerLayout = new FillColorPicker(activity, fragment);
-        UniqueColorList templatePreviewConstants = new UniqueColorList();
+        UniqueColorList templates = new UniqueColorList();
         colorPickerLayout.setScrollerVisible(false);
         view.findViewById(R.id.optionToolbarMenuColor).setVisibility(View.GONE);
-        colorPickerLayout.setTemplates(templatePreviewConstants, new ArrayList<>());
+        colorPickerLayout.setTemplates(templates, new ArrayList<>());
         colorPickerLayout.setContainer((ViewGroup) view.findViewById(R.id.optionToolbarMenuColor));
         colorPickerLayout.setDialogType(TemplateColorDialog.DialogType.FreeHand);
         colorPickerLayout.setColorListener(this);
@@ -116,7 +116,7 @@ public class FreestyleView extends BaseToolView2 implements
     }
 
     // Center-crops the bitmap to the canvas aspect ratio and uses it as the canvas background.
-    private void setBackgroundBitmap2(Bitmap bitmap) {
+    private void setBackgroundBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             float templateRatio = (float) stickerCanvas.getWidth() / (float) stickerCanvas.getHeight();
             float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
@@ -164,7 +164,7 @@ public class FreestyleView extends BaseToolView2 implements
     private void setBackgroundImage(Uri path) {
         Bitmap bitmap = MediaImageLoader.getInstance().loadScaledBitmap(path, stickerCanvas.getWidth(), stickerCanvas.getHeight());
         bitmap = Utils.rotateBitmapByExif(bitmap, path);
-        setBackgroundBitmap2(bitmap);
+        setBackgroundBitmap(bitmap);
     }
 
     /**
@@ -266,11 +266,11 @@ public class FreestyleView extends BaseToolView2 implements
 
     }
 
-    public void pauseCanvas() {
+    public void bringStickerForward() {
         stickerCanvas.bringStickerForward();
     }
 
-    public void resumeCanvas() {
+    public void sendStickerBackward() {
         stickerCanvas.sendStickerBackward();
     }
 
@@ -312,7 +312,7 @@ public class FreestyleView extends BaseToolView2 implements
 
                     @Override
                     public void onBitmapLoaded(Bitmap croppedBitmap) {
-                        setBackgroundBitmap2(croppedBitmap);
+                        setBackgroundBitmap(croppedBitmap);
                     }
 
                     @Override

@@ -198,21 +198,21 @@ public class CanvasView extends View implements View.OnTouchListener{
         // Get current canvas dimensions
 
         IntPair dim = TemplateEditor.getInstance().getProject().getCanvasSize();
-        float imageWidth = dim.first;
-        float imageHeight = dim.second;
+        float canvasWidth = dim.first;
+        float canvasHeight = dim.second;
 
         // Get selected element bounds
         PointF selectedCenter = selectedElement.getCenter();
-        float imageWidth1 = selectedElement.getScaledWidth();
-        float imageHeight1 = selectedElement.getScaledHeight();
-        float imageLeft = selectedElement.getLeft();
-        float imageTop = selectedElement.getTop();
+        float elementWidth = selectedElement.getScaledWidth();
+        float elementHeight = selectedElement.getScaledHeight();
+        float elementLeft = selectedElement.getLeft();
+        float elementTop = selectedElement.getTop();
 
         // Calculate raw snap positions without updating the snap state yet
 
         // Image center
-        float imageCenterX = imageWidth / 2;
-        float imageCenterY = imageHeight / 2;
+        float canvasCenterX = canvasWidth / 2;
+        float canvasCenterY = canvasHeight / 2;
 
         snapPointY.x = selectedCenter.x;
         snapPointY.y = selectedCenter.y;
@@ -220,8 +220,8 @@ public class CanvasView extends View implements View.OnTouchListener{
         snapPointX.y = selectedCenter.y;
         // These locals shadow the fields. The fields change below only when a new snap starts, and
         // are cleared in onTouch, onScaleBegin or on lift.
-        boolean snappedX = (Math.abs(imageCenterX - selectedCenter.x) < snapThreshold);
-        boolean snappedY = (Math.abs(imageCenterY - selectedCenter.y) < snapThreshold);
+        boolean snappedX = (Math.abs(canvasCenterX - selectedCenter.x) < snapThreshold);
+        boolean snappedY = (Math.abs(canvasCenterY - selectedCenter.y) < snapThreshold);
 
         // The edge checks run only when the item centre is off the canvas centre line. A centre
         // snap keeps the guide at the item centre.
@@ -229,17 +229,17 @@ public class CanvasView extends View implements View.OnTouchListener{
 
             boolean isSnapped = false;
 
-            boolean snapLeftEdges  = Math.abs(0 - imageLeft) < snapThreshold;
-            boolean snapRightEdges = Math.abs(imageWidth - (imageLeft + imageWidth1)) < snapThreshold;
-            boolean snapLeftCenter = Math.abs(imageCenterX  - (imageLeft)) < snapThreshold;
-            boolean snapRightCenter = Math.abs(imageCenterX  - (imageLeft + imageWidth1)) < snapThreshold;
+            boolean snapLeftEdges  = Math.abs(0 - elementLeft) < snapThreshold;
+            boolean snapRightEdges = Math.abs(canvasWidth - (elementLeft + elementWidth)) < snapThreshold;
+            boolean snapLeftCenter = Math.abs(canvasCenterX  - (elementLeft)) < snapThreshold;
+            boolean snapRightCenter = Math.abs(canvasCenterX  - (elementLeft + elementWidth)) < snapThreshold;
 
             // Apply drag snapping
             if (snapLeftEdges || snapLeftCenter) {
-                snapPointX.x = imageLeft;  // Align left edge
+                snapPointX.x = elementLeft;  // Align left edge
                 isSnapped = true;
             } else if (snapRightEdges || snapRightCenter) {
-                snapPointX.x = (imageLeft + imageWidth1);
+                snapPointX.x = (elementLeft + elementWidth);
                 isSnapped = true;
             }
             if (isSnapped) {
@@ -249,16 +249,16 @@ public class CanvasView extends View implements View.OnTouchListener{
 
         if(!snappedY) {
             boolean isSnapped = false;
-            boolean snapTopEdges = Math.abs(0 - imageTop) < snapThreshold;
-            boolean snapBottomEdges = Math.abs(imageHeight - (imageTop + imageHeight1)) < snapThreshold;
-            boolean snapTopCenter = Math.abs(imageCenterY - (imageTop)) < snapThreshold;
-            boolean snapBottomCenter = Math.abs(imageCenterY - (imageTop + imageHeight1)) < snapThreshold;
+            boolean snapTopEdges = Math.abs(0 - elementTop) < snapThreshold;
+            boolean snapBottomEdges = Math.abs(canvasHeight - (elementTop + elementHeight)) < snapThreshold;
+            boolean snapTopCenter = Math.abs(canvasCenterY - (elementTop)) < snapThreshold;
+            boolean snapBottomCenter = Math.abs(canvasCenterY - (elementTop + elementHeight)) < snapThreshold;
 
             if (snapTopEdges || snapTopCenter) {
-                snapPointY.y = imageTop;  // Align top edge
+                snapPointY.y = elementTop;  // Align top edge
                 isSnapped = true;
             } else if (snapBottomEdges || snapBottomCenter) {
-                snapPointY.y = (imageTop + imageHeight1);
+                snapPointY.y = (elementTop + elementHeight);
                 isSnapped = true;
             }
 
@@ -284,7 +284,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     private PointF bottomLeft;
     float handleWidth = Utils.dpToPixelsApp(9);
     float handleHeight = Utils.dpToPixelsApp(9);
-    private int dragHandleIndex = -1;
+    private int dragHandleIndex = HANDLE_NONE;
 
     private boolean isPointInHandle(PointF point, float leftX, float leftY, float rightX, float rightY) {
         float x = ((leftX + rightX) / 2);  // Center X
@@ -316,7 +316,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 action.onAction();
                 if(TemplateEditor.getInstance() != null){
                     if(TemplateEditor.getInstance().getSelectedItem().get() != null){
-                        selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
+                        selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                         invalidate();
                     }
                 }
@@ -384,10 +384,10 @@ public class CanvasView extends View implements View.OnTouchListener{
             if(hasSelection()){
                 float angle = 0;
                 currentVector.set(detector.getFocusX(), detector.getFocusY());
-                angle = (float)Vector2D.angleBetween(startVector, currentVector);
+                angle = Vector2D.angleBetween(startVector, currentVector);
                 // This is the current rotation in degrees. The remainder keeps the magnitude below
                 // 360, and abs folds negative angles, so -30° reads as 30.
-                float ll = (float) ((float)Math.abs(selectedElement.getRotation() % (Math.PI * 2))*(180/Math.PI));
+                float rotationDegrees = (float) ((float)Math.abs(selectedElement.getRotation() % (Math.PI * 2))*(180/Math.PI));
                 float rotAmount = 0;
                 // Grouped and editable items rotate freely, with no angle snapping.
                 if(!isInGroup() && !selectedElement.supportsEdit()){
@@ -395,45 +395,45 @@ public class CanvasView extends View implements View.OnTouchListener{
                         // Check for snapping (with threshold)
 
                         // Snap to 0/360°
-                        if(Math.abs(ll) < snapTolerance) {
-                            // rotAmount is twice the gap to the target, in radians. At ll = 44.7
+                        if(Math.abs(rotationDegrees) < snapTolerance) {
+                            // rotAmount is twice the gap to the target, in radians. At rotationDegrees = 44.7
                             // the gap is 0.3°, giving 0.6° = 0.01047 rad.
-                            rotAmount = (float)((0 - ll) * 2.0f * Math.PI / 180.0);
+                            rotAmount = (float)((0 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 45°
-                        else if(Math.abs(ll - 45) < snapTolerance) {
-                            rotAmount = (float)((45 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 45) < snapTolerance) {
+                            rotAmount = (float)((45 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 90°
-                        else if(Math.abs(ll - 90) < snapTolerance) {
-                            rotAmount = (float)((90 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 90) < snapTolerance) {
+                            rotAmount = (float)((90 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 135°
-                        else if(Math.abs(ll - 135) < snapTolerance) {
-                            rotAmount = (float)((135 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 135) < snapTolerance) {
+                            rotAmount = (float)((135 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 180°
-                        else if(Math.abs(ll - 180) < snapTolerance) {
-                            rotAmount = (float)((180 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 180) < snapTolerance) {
+                            rotAmount = (float)((180 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 225°
-                        else if(Math.abs(ll - 225) < snapTolerance) {
-                            rotAmount = (float)((225 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 225) < snapTolerance) {
+                            rotAmount = (float)((225 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 270°
-                        else if(Math.abs(ll - 270) < snapTolerance) {
-                            rotAmount = (float)((270 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 270) < snapTolerance) {
+                            rotAmount = (float)((270 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
                         // Snap to 315°
-                        else if(Math.abs(ll - 315) < snapTolerance) {
-                            rotAmount = (float)((315 - ll) * 2.0f * Math.PI / 180.0);
+                        else if(Math.abs(rotationDegrees - 315) < snapTolerance) {
+                            rotAmount = (float)((315 - rotationDegrees) * 2.0f * Math.PI / 180.0);
                             rotationSnapped = true;
                         }
 
@@ -751,8 +751,8 @@ public class CanvasView extends View implements View.OnTouchListener{
      * Fires once every distinct URL has reported, whether it succeeded or failed, and always
      * passes true.
      */
-    private void checkAllAssetsDone(int imageUrls, HashMap<String, Boolean> downloads, BooleanCallback callback) {
-        if(imageUrls == downloads.keySet().size()){
+    private void checkAllAssetsDone(int urlCount, HashMap<String, Boolean> downloads, BooleanCallback callback) {
+        if(urlCount == downloads.keySet().size()){
             callback.onResult(true);
         }
     }
@@ -760,15 +760,15 @@ public class CanvasView extends View implements View.OnTouchListener{
     private void preloadDesignAssets(Design design, BooleanCallback callback) {
         TemplateActivity activity = (TemplateActivity)getContext();
         HashMap<String, Boolean> downloads = new HashMap<>();
-        ArrayList<String> imageBitmaps = DesignUtilsKt.getImageUrls(design);
+        ArrayList<String> imageUrls = DesignUtilsKt.getImageUrls(design);
         ArrayList<String> uniqueUrls = new ArrayList<>();
 
         // With no URLs the callback fires at once.
-        if (imageBitmaps.size() == 0) {
-            checkAllAssetsDone(imageBitmaps.size(), downloads, callback);
+        if (imageUrls.size() == 0) {
+            checkAllAssetsDone(imageUrls.size(), downloads, callback);
         }
 
-        for (String url : imageBitmaps) {
+        for (String url : imageUrls) {
             // Duplicates are removed so each URL counts once towards the total.
             if (!uniqueUrls.contains(url)) {
                 uniqueUrls.add(url);
@@ -813,11 +813,11 @@ public class CanvasView extends View implements View.OnTouchListener{
         DesignSyncManager.getInstance().saveDesign(designData, !project.isLoaded(), new com.android.volley.Response.Listener() {
 
             @Override
-            public void onResponse(Object o1) {
+            public void onResponse(Object response) {
 
-                if (o1 != null) {
+                if (response != null) {
                     Gson gson = new Gson();
-                    SyncResponse responseModel = gson.fromJson(o1.toString(), SyncResponse.class);
+                    SyncResponse responseModel = gson.fromJson(response.toString(), SyncResponse.class);
                     // Any status other than 2000, or a body Gson cannot turn into a response,
                     // counts as failure. 2000 is the success code checked by every request here.
                     if (responseModel == null || responseModel.getStatusCode() != 2000) {
@@ -829,7 +829,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         }
 
                         Design syncedDesign = gson.fromJson(designData, Design.class);
-                        // On failure, a project that was already synced is still exported, saved
+                        // On failure, a project that was already synced is still exported, deleted locally
                         // and reloaded from the payload that was sent.
                         if(project.isLoaded()){
                             if(!TextUtils.isEmpty(assetId)){
@@ -838,7 +838,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                             TemplateEditor
                                     .getInstance()
                                     .exportTemplate(null, null);
-                            saveLocalCopy();
+                            deleteLocalCopy();
                             preloadDesignAssets(syncedDesign, new BooleanCallback() {
                                 @Override
                                 public void onResult(boolean e) {
@@ -881,7 +881,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                     TemplateEditor
                             .getInstance()
                             .discardChanges();
-                    saveLocalCopy();
+                    deleteLocalCopy();
 
                     TemplateEditor
                             .getInstance()
@@ -966,7 +966,7 @@ public class CanvasView extends View implements View.OnTouchListener{
     /**
      * Acts only while the activity reports busy.
      */
-    public void saveLocalCopy() {
+    public void deleteLocalCopy() {
         if (((TemplateActivity)getContext()).isBusy()){
             ProjectManager.getInstance().deleteProject(project.getProjectId());
         }
@@ -1604,7 +1604,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 public void onPropertyChanged(Observable observable, int i) {
                     // Keeps selectedElement in step with the editor's selected item on every
                     // change.
-                    selectedElement = (BaseLayer)TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                     invalidate();
                 }
             });

@@ -53,6 +53,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -339,7 +340,7 @@ public class FontListFragment extends  Fragment {
 
         // Uses the same builder settings as saveDownloadedFont, so both write the config the same
         // way.
-        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
         fontsList.setFontClasses(downloadedFontJsonData.getFonts());
@@ -460,18 +461,18 @@ public class FontListFragment extends  Fragment {
             downloadedFontJsonData.setFonts(new ArrayList<FontClass>());
         }
 
-        int val = 0;
-        for(FontClass sk : downloadedFontJsonData.getFonts()){
-            if(sk.getName().equals(fontClass.getName())){
-                val =  val + 1;
+        int count = 0;
+        for(FontClass storedFont : downloadedFontJsonData.getFonts()){
+            if(storedFont.getName().equals(fontClass.getName())){
+                count =  count + 1;
             }
         }
         // Zero matches means the family is new.
-        if (val == 0) {
+        if (count == 0) {
             downloadedFontJsonData.getFonts().add(fontClass);
         }
 
-        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
         String jsonVal = gson.toJson(downloadedFontJsonData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonVal);
 
@@ -567,11 +568,11 @@ public class FontListFragment extends  Fragment {
                         @Override
                         public void onClick(View view) {
                             int pos = (int) view.getTag();
-                            FontClass items = fontsList.getFontClasses().get(pos);
-                            String fontName = items.getFontList().get(0).getDisplayName();
+                            FontClass fontClass = fontsList.getFontClasses().get(pos);
+                            String fontName = fontClass.getFontList().get(0).getDisplayName();
                             Intent intent = new Intent();
                             intent.putExtra("param1", fontName);
-                            intent.putExtra("param3", items.getName());
+                            intent.putExtra("param3", fontClass.getName());
                             intent.putExtra("param2", FilterCreater.OptionType.FONT_SELECTION);
                             ((TemplateStoreActivity) context).setResult(Activity.RESULT_OK, intent);
                             ((TemplateStoreActivity) context).finish();

@@ -363,8 +363,8 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         textInputDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent i1 = new Intent(activity, ManageSpaceActivity.class);
-                activity.startActivity(i1);
+                Intent intent = new Intent(activity, ManageSpaceActivity.class);
+                activity.startActivity(intent);
             }
         });
         textInputDialog.setNegativeListener(new DialogInterface.OnClickListener() {
@@ -428,7 +428,6 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         // Positions come from keySet().toArray(). They stay consistent across calls because
         // nothing is added to or removed from the map during the chain.
         String path = presignedUrls.keySet().toArray()[uploadIndex].toString();
-        final String imagePath = path;
         Uri uri = Uri.fromFile(new File(path));
         InputStream inputStream = null;
         try {
@@ -449,7 +448,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 if (uploadIndex < presignedUrls.size() - 1) {
                     uploadIndex++;
                     asset.metadata.setSyncedToCloud(true);
-                    presignedUrls.put(imagePath, asset);
+                    presignedUrls.put(path, asset);
                     // The name grows by the new index on each step, so a first name "a" becomes
                     // "a1", then "a12".
                     uploadPhotos(name + uploadIndex);
@@ -626,7 +625,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
         }
     }
 
-    final void onTemplateBitmapReady(Bitmap origBitmap, ProjectSummary.Summary summary) {
+    final void onPortraitBitmapReady(Bitmap origBitmap, ProjectSummary.Summary summary) {
         EditorViewModel.create(summary);
         Project2 project = EditorViewModel.getInstance().getProject();
         if (project.isLoaded()) {
@@ -693,7 +692,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 activity.loadScaledBitmap(Uri.fromFile(file), new BitmapErrorCallback() {
                     @Override
                     public void onBitmapResponse(Bitmap bitmap) {
-                        onTemplateBitmapReady(bitmap, summary);
+                        onPortraitBitmapReady(bitmap, summary);
                     }
 
                     @Override

@@ -36,6 +36,7 @@ import com.altarel.photo.filter.editor.template.models.Template;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
 import com.altarel.photo.filter.editor.util.Utils;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,7 +208,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
             data.getFonts().add(clazz);
         }
         //convert data to json
-        String newJson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(data);
+        String newJson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(data);
         //save font config
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", newJson);
     }
@@ -249,7 +250,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
     /**
      * An empty content URL does nothing, and no dialog is shown.
      */
-    protected void downloadTemplate(final Template selectedTemplate, final String getDataVideoUrl, final String getLipUrl) {
+    protected void downloadTemplate(final Template selectedTemplate, final String analyticsId, final String analyticsType) {
         String url = selectedTemplate.getContentUrl();
         if (!TextUtils.isEmpty(url)) {
             showProcessingDialog(activity, selectedTemplate);
@@ -262,7 +263,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
                     prepareTemplate(new OnTemplateReadyListener() {
                         @Override
                         public void onTemplateReady(Template template) {
-                            openEditor(getDataVideoUrl, getLipUrl, template);
+                            openEditor(analyticsId, analyticsType, template);
                         }
                     }, activity, selectedTemplate);
                 }
@@ -276,17 +277,17 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
         }
     }
 
-    private void openEditor(String getDataVideoUrl, String getLipUrl, Template template) {
-        openTemplateEditor(template, getDataVideoUrl, getLipUrl);
+    private void openEditor(String analyticsId, String analyticsType, Template template) {
+        openTemplateEditor(template, analyticsId, analyticsType);
     }
 
     protected void hideErrorView() {
         setErrorVisible(false);
     }
 
-    protected void openTemplateEditor(Template template, String getDataVideoUrl, String getLipUrl) {
+    protected void openTemplateEditor(Template template, String analyticsId, String analyticsType) {
         TemplateEditor.createForTemplate(template.copy());
-        TemplateEditor.getInstance().setFolders(getDataVideoUrl, getLipUrl);
+        TemplateEditor.getInstance().setFolders(analyticsId, analyticsType);
         Intent intent = new Intent(activity, TemplateActivity.class);
         if (cutoutEnabled)
             intent.putExtra("param_display_cutout_on_editor", true);

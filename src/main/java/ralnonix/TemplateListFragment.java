@@ -45,10 +45,10 @@ import app.editor.ui.FontManager;
 public class TemplateListFragment<T> extends TemplateFragment {
 
     /**
-     * Used as the page size of every request. onCreateView replaces it with the "param4" argument
+     * Used as the placement id of every request. onCreateView replaces it with the "param4" argument
      * when that is greater than 0.
      */
-    private int pageSize = 101;
+    private int placementId = 101;
     private TemplateCategory category;
     private TemplateDataList templateList;
     private int categoryIndex;
@@ -68,7 +68,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
      * getTemplateCount() into the progress footer.
      */
     private int getAdapterItemCount() {
-        return getTemplateCount() + headerCount;
+        return getTemplateCount() + footerCount;
     }
 
     private int getTemplateCount() {
@@ -78,7 +78,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
     /**
      * Always 1 here: the single footer slot counted by getAdapterItemCount().
      */
-    private int headerCount = 1;
+    private int footerCount = 1;
 
     @Override
     public void cancelRefresh() {
@@ -89,7 +89,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         }
     }
 
-    private void resetTemplateCache() {
+    private void loadFontStore() {
         FontManager.getInstance().loadFontStore(null);
     }
 
@@ -224,7 +224,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         if (getArguments() != null && getArguments().getInt("param4") > 0) {
-            pageSize = getArguments().getInt("param4");
+            placementId = getArguments().getInt("param4");
         }
 
         // Every view creation restarts from the first page with the spinner shown.
@@ -233,7 +233,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
         loadingMore = false;
         pageOffset = 0;
         hideErrorView();
-        resetTemplateCache();
+        loadFontStore();
         return rootView;
     }
 
@@ -320,7 +320,7 @@ public class TemplateListFragment<T> extends TemplateFragment {
                         loadingMore = false;
                         binding.progressBar.setVisibility(View.GONE);
                     }
-                }, refreshing, pageSize);
+                }, refreshing, placementId);
     }
 
 
@@ -396,12 +396,12 @@ public class TemplateListFragment<T> extends TemplateFragment {
                     // Non-premium users get a pro dialog with the thumbnail and ratio instead of
                     // the download.
                     if (!PurchaseManager.getInstance().hasPurchased() && template.isPro()) {
-                        final ProDialogFragment sampleResizeFragment = new ProDialogFragment();
+                        final ProDialogFragment proDialogFragment = new ProDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("param1", template.getThumbUrl());
                         bundle.putFloat("param", template.getAspect());
-                        sampleResizeFragment.setArguments(bundle);
-                        sampleResizeFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
+                        proDialogFragment.setArguments(bundle);
+                        proDialogFragment.show(getChildFragmentManager(), "TemplateProPopupDialogFragment");
                     } else {
                         AnalyticsTracker.getInstance().logItemWithValue(activity.getString(R.string.ga_action_template), category.getGaName(), activity.getString(R.string.ga_template), activity.getString(R.string.ga_static));
                         downloadTemplate(template, category.getGaName(), activity.getString(R.string.ga_template));

@@ -70,7 +70,7 @@ public class TemplateListFragment2 extends TemplateFragment {
         return templateData != null ? templateData.getTemplates().size() : 0;
     }
 
-        private void resetCutoutRequest() {
+        private void loadFontStore() {
             FontManager.getInstance().loadFontStore(null);
         }
 
@@ -139,8 +139,8 @@ public class TemplateListFragment2 extends TemplateFragment {
                         Template template = templateData.getTemplates().get(position);
                         // The adapter position is kept on the item view; the click listener in
                         // ImageViewHolder reads it back to find the template.
-                        viewHolder.itemView.setTag((int) position);
-                        ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio((float) (1.0f / template.getAspect()));
+                        viewHolder.itemView.setTag(position);
+                        ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio(1.0f / template.getAspect());
                         ((ImageViewHolder) viewHolder).proBadge.setVisibility(template.isPro() && !PurchaseManager.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
                         // The composite preview (background, foreground and the user's cutout) is
                         // used only for background templates while a working bitmap exists. Every
@@ -153,9 +153,9 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).foregroundImage.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             ((ImageViewHolder) viewHolder).backgroundImage.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                            ((ImageViewHolder) viewHolder).backgroundImage.setAspectRatio((float) (1.0f / template.getAspect()));
-                            ((ImageViewHolder) viewHolder).foregroundImage.setAspectRatio((float) (1.0f / template.getAspect()));
-                            ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio((float) (1.0f / template.getAspect()));
+                            ((ImageViewHolder) viewHolder).backgroundImage.setAspectRatio(1.0f / template.getAspect());
+                            ((ImageViewHolder) viewHolder).foregroundImage.setAspectRatio(1.0f / template.getAspect());
+                            ((ImageViewHolder) viewHolder).cardContainer.setmAspectRatio(1.0f / template.getAspect());
 
                             if (!TextUtils.isEmpty(template.getTemplateThumbFgUrl())) {
                                 Glide.with(activity).load(template.getTemplateThumbFgUrl())
@@ -187,44 +187,41 @@ public class TemplateListFragment2 extends TemplateFragment {
                                     // Fewer than four fields leaves the cutout as last bound and
                                     // the plain image visible.
                                     if (coords != null && coords.length >= 4) {
-                                        int widthCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getWidth();
-                                        int heightCanvas = ((ImageViewHolder) viewHolder).backgroundImage.getHeight();
+                                        int viewWidth = ((ImageViewHolder) viewHolder).backgroundImage.getWidth();
+                                        int viewHeight = ((ImageViewHolder) viewHolder).backgroundImage.getHeight();
 
-                                        int actualWidth = (int) PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
-                                        int actualHeight = (int) PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
+                                        int actualWidth = PhotoApplication.getInstance2().getCurrentBitmap2().getWidth();
+                                        int actualHeight = PhotoApplication.getInstance2().getCurrentBitmap2().getHeight();
 
-                                        float posX1 = Float.parseFloat(coords[0]);
-                                        float posY1 = Float.parseFloat(coords[1]);
-                                        float width1 = Float.parseFloat(coords[2]);
-                                        float height1 = Float.parseFloat(coords[3]);
-
-                                        int viewWidth = widthCanvas;
-                                        int viewHeight = heightCanvas;
+                                        float fractionX = Float.parseFloat(coords[0]);
+                                        float fractionY = Float.parseFloat(coords[1]);
+                                        float fractionWidth = Float.parseFloat(coords[2]);
+                                        float ratio = Float.parseFloat(coords[3]);
 
                                         // The first two fields are fractions of the measured view
                                         // size. Example: 0.25 on a 400 px wide view gives x = 100.
-                                        int viewX = (int) (posX1 * viewWidth);
-                                        int viewY = (int) (posY1 * viewHeight);
+                                        int viewX = (int) (fractionX * viewWidth);
+                                        int viewY = (int) (fractionY * viewHeight);
 
-                                        int width = (int) (width1 * viewWidth);
+                                        int width = (int) (fractionWidth * viewWidth);
                                         // The fourth coordinate field is used here as a
                                         // width-to-height ratio, not as a fraction of the view
                                         // height. Example: width 200 with a field value of 2 gives
                                         // height 100.
-                                        int height = (int) (width / height1);
+                                        int height = (int) (width / ratio);
                                         // the rotation part is optional
                                         float rotation = coords.length > 4 ? Float.parseFloat(coords[4]) : 0f;
 
                                         // This is the height the cutout takes at this width with
                                         // the bitmap's aspect kept. Example: a 400x600 bitmap at
                                         // width 200 gives 300.
-                                        int heightf = (int) (width * ((float) actualHeight / actualWidth));
+                                        int cutoutHeight = (int) (width * ((float) actualHeight / actualWidth));
 
                                         // Shift the cutout up by half the extra height it takes
                                         // when its width is kept and the bitmap's own aspect is
                                         // used, so it stays centred on the slot. Example: slot
-                                        // height 100, heightf 300, so viewY moves up by 100.
-                                        viewY = (int) (viewY - ((heightf - height) / 2));
+                                        // height 100, cutoutHeight 300, so viewY moves up by 100.
+                                        viewY = viewY - ((cutoutHeight - height) / 2);
 
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().height = (int) (actualHeight * (width / (actualWidth * 1f)));
                                         ((ImageViewHolder) viewHolder).cutoutImage.getLayoutParams().width = width;
@@ -243,7 +240,7 @@ public class TemplateListFragment2 extends TemplateFragment {
                             ((ImageViewHolder) viewHolder).backgroundImage.setVisibility(View.GONE);
                             ((ImageViewHolder) viewHolder).foregroundImage.setVisibility(View.GONE);
                             ((ImageViewHolder) viewHolder).image.setVisibility(View.VISIBLE);
-                            ((ImageViewHolder) viewHolder).image.setAspectRatio((float) (1.0f / template.getAspect()));
+                            ((ImageViewHolder) viewHolder).image.setAspectRatio(1.0f / template.getAspect());
                             ((ImageViewHolder) viewHolder).image.setX(0);
                             ((ImageViewHolder) viewHolder).image.setY(0);
                             ((ImageViewHolder) viewHolder).image.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -342,7 +339,7 @@ public class TemplateListFragment2 extends TemplateFragment {
         loadingMore = false;
         offset = 0;
         hideErrorView();
-        resetCutoutRequest();
+        loadFontStore();
         activity.setCurrentFragment(this);
         return rootView;
     }

@@ -38,6 +38,7 @@ import com.altarel.photo.filter.editor.util.Utils;
 import com.altarel.photo.filter.editor.view.DynamicHeightImageView;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  */
 public class TemplateSearchFragment extends TemplateFragment {
 
-    private TemplateSearchBinding binding4;
+    private TemplateSearchBinding searchBinding;
     private TemplateSearchSuggestionData suggestionData;
     private TemplateTrendingSearchData trendingData;
     RecentSearchData recentSearches;
@@ -73,11 +74,11 @@ public class TemplateSearchFragment extends TemplateFragment {
     private boolean refreshing;
     private String currentQuery = "";
     boolean searchSubmitted = false;
-    private int headerCount = 1;
+    private int footerCount = 1;
     private View loadingView;
     private View progressView;
     boolean noResults = false;
-    private int categoryId = 101;
+    private int placementId = 101;
     private boolean ignoreTextChange = false;
 
     @Override
@@ -126,8 +127,8 @@ public class TemplateSearchFragment extends TemplateFragment {
         // rows.
         if (recentSearches.recentSearches.size() > position) {
             recentSearches.recentSearches.remove(position);
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
-            String json = gson1.toJson(recentSearches);
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
+            String json = gson.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
     }
@@ -163,8 +164,8 @@ public class TemplateSearchFragment extends TemplateFragment {
             // Modifiers 8 and 4 are STATIC and PROTECTED in java.lang.reflect.Modifier, so such
             // fields are left out of the stored JSON. The list is written back even when the query
             // was already present.
-            Gson gson1 = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
-            String json = gson1.toJson(recentSearches);
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
+            String json = gson.toJson(recentSearches);
             PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_RECENT_SEARCH_DATA_CONFIG", json);
         }
     }
@@ -194,17 +195,17 @@ public class TemplateSearchFragment extends TemplateFragment {
             /**
              * Inflate UI
              */
-            binding4 = TemplateSearchBinding.inflate(inflater);
-            rootView = binding4.getRoot();
+            searchBinding = TemplateSearchBinding.inflate(inflater);
+            rootView = searchBinding.getRoot();
             StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            binding4.templateList.setLayoutManager(gridLayoutManager);
-            binding4.templateList.setOnRefreshListener(this);
-            binding4.suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-            binding4.templateList.setRefreshing(false);
+            searchBinding.templateList.setLayoutManager(gridLayoutManager);
+            searchBinding.templateList.setOnRefreshListener(this);
+            searchBinding.suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+            searchBinding.templateList.setRefreshing(false);
 
-            // The category id keeps its default unless a positive value is passed in.
+            // The placement id keeps its default unless a positive value is passed in.
             if (getArguments() != null && getArguments().getInt("param4") > 0) {
-                categoryId = getArguments().getInt("param4");
+                placementId = getArguments().getInt("param4");
             }
         } else {
             // A reused root view may still be attached to its previous parent. A view can have
@@ -214,18 +215,18 @@ public class TemplateSearchFragment extends TemplateFragment {
                 parent.removeView(rootView);
             }
         }
-        binding4.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchBinding.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchSubmitted = true;
-                    submitSearch("" + binding4.searchView.getText());
+                    submitSearch("" + searchBinding.searchView.getText());
                 }
                 // Every editor action is consumed, not only search.
                 return true;
             }
         });
-        binding4.searchView.addTextChangedListener(new TextWatcher() {
+        searchBinding.searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 //Nothing to do
@@ -234,9 +235,9 @@ public class TemplateSearchFragment extends TemplateFragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (TextUtils.isEmpty(charSequence)) {
-                    binding4.crossButton.setVisibility(View.GONE);
+                    searchBinding.crossButton.setVisibility(View.GONE);
                 } else {
-                    binding4.crossButton.setVisibility(View.VISIBLE);
+                    searchBinding.crossButton.setVisibility(View.VISIBLE);
                 }
 
                 if(ignoreTextChange){
@@ -258,24 +259,24 @@ public class TemplateSearchFragment extends TemplateFragment {
             }
         });
 
-        binding4.searchView.setOnKeyListener(new View.OnKeyListener() {
+        searchBinding.searchView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 return false;
             }
         });
-        binding4.searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchBinding.searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
             }
         });
-        binding4.crossButton.setOnClickListener(new View.OnClickListener() {
+        searchBinding.crossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding4.searchView.clearFocus();
+                searchBinding.searchView.clearFocus();
                 showTemplateList();
-                binding4.searchView.setText("");
+                searchBinding.searchView.setText("");
             }
         });
         // Paging state is reset each time the view is created, including when the view is reused.
@@ -283,12 +284,12 @@ public class TemplateSearchFragment extends TemplateFragment {
         loadingMore = false;
         pageOffset = 0;
 
-        binding4.progressBar.setVisibility(View.VISIBLE);
+        searchBinding.progressBar.setVisibility(View.VISIBLE);
         loadTrendingSearches();
         loadRecentSearches();
         activity.setCurrentFragment(this);
-        binding4.actionBarBack.setOnClickListener(this);
-        binding4.searchView.requestFocus();
+        searchBinding.actionBarBack.setOnClickListener(this);
+        searchBinding.searchView.requestFocus();
         return rootView;
     }
 
@@ -296,11 +297,11 @@ public class TemplateSearchFragment extends TemplateFragment {
      * Offline, the keyboard is still hidden but the query is neither searched nor saved.
      */
     private void submitSearch(String searchString) {
-        binding4.searchView.clearFocus();
+        searchBinding.searchView.clearFocus();
         Utils.hideKeyboard(activity, rootView);
         if (Utils.isNetworkConnected()) {
             searchSubmitted = true;
-            binding4.noContentText.setVisibility(View.GONE);
+            searchBinding.noContentText.setVisibility(View.GONE);
             // The query is kept for later pages requested by onTabSelected.
             currentQuery = searchString;
             pageOffset = 0;
@@ -321,7 +322,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * sections instead of the grid.
      */
     private void showTemplateList() {
-        binding4.crossButton.setVisibility(View.GONE);
+        searchBinding.crossButton.setVisibility(View.GONE);
         if (templateList != null && templateList.getTemplates() != null) {
             templateList.getTemplates().clear();
         }
@@ -331,8 +332,8 @@ public class TemplateSearchFragment extends TemplateFragment {
         if (hasRecentSearches()) {
             showRecentSearches();
         } else {
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         }
     }
 
@@ -386,7 +387,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                 }
             });
             templateAdapter.setListener(this);
-            binding4.templateList.setAdapter(templateAdapter);
+            searchBinding.templateList.setAdapter(templateAdapter);
         } else {
             templateAdapter.resetCount(getTemplateAdapterCount());
         }
@@ -396,7 +397,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private int getTemplateAdapterCount() {
         // One extra slot after the templates holds the loading footer. With 20 templates the
         // adapter shows 21 items and position 20 is the footer.
-        return getTemplateCount() + headerCount;
+        return getTemplateCount() + footerCount;
     }
 
     private int getTemplateCount() {
@@ -406,7 +407,7 @@ public class TemplateSearchFragment extends TemplateFragment {
     private void showRecentSearches() {
         // Rows are rebuilt from scratch, so each tag always matches the current index after a
         // removal.
-        binding4.recentSearches.removeAllViews();
+        searchBinding.recentSearches.removeAllViews();
         for (int i = 0; i < recentSearches.recentSearches.size(); i++) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             recentBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, null, false);
@@ -424,9 +425,9 @@ public class TemplateSearchFragment extends TemplateFragment {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag();
-                    String query1 = recentSearches.recentSearches.get(position);
-                    binding4.searchView.setText(query1);
-                    submitSearch(query1);
+                    String query = recentSearches.recentSearches.get(position);
+                    searchBinding.searchView.setText(query);
+                    submitSearch(query);
                 }
             });
 
@@ -438,12 +439,12 @@ public class TemplateSearchFragment extends TemplateFragment {
                     if (hasRecentSearches()) {
                         showRecentSearches();
                     } else {
-                        binding4.recentSearchesContainer.setVisibility(View.GONE);
-                        binding4.separator.setVisibility(View.GONE);
+                        searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                        searchBinding.separator.setVisibility(View.GONE);
                     }
                 }
             });
-            binding4.recentSearches.addView(itemView);
+            searchBinding.recentSearches.addView(itemView);
         }
     }
 
@@ -480,17 +481,16 @@ public class TemplateSearchFragment extends TemplateFragment {
                     LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                     suggestionBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, parent, false);
                     ConstraintLayout itemView = suggestionBinding.getRoot();
-                    SuggestionViewHolder mediaViewHolder = new SuggestionViewHolder(itemView);
-                    return mediaViewHolder;
+                    return new SuggestionViewHolder(itemView);
                 }
 
                 @Override
-                public void bindViewHolder(int position, SuggestionViewHolder mediaViewHolder) {
-                    mediaViewHolder.titleView.setText(suggestionData.body.suggestions.get(position));
-                    FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, mediaViewHolder.titleView);
+                public void bindViewHolder(int position, SuggestionViewHolder holder) {
+                    holder.titleView.setText(suggestionData.body.suggestions.get(position));
+                    FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, holder.titleView);
 
-                    mediaViewHolder.itemView.findViewById(R.id.closeButton).setVisibility(View.GONE);
-                    mediaViewHolder.itemView.setTag(position);
+                    holder.itemView.findViewById(R.id.closeButton).setVisibility(View.GONE);
+                    holder.itemView.setTag(position);
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             });
 
             suggestionAdapter.setListener(this);
-            binding4.suggestionList.setAdapter(suggestionAdapter);
+            searchBinding.suggestionList.setAdapter(suggestionAdapter);
         } else {
             suggestionAdapter.resetCount(getSuggestionAdapterCount());
         }
@@ -514,7 +514,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      * The trendingSearch word is both shown as the row title and used as the search query when tapped.
      */
     private void showTrendingSearches() {
-        binding4.trendingSearches.removeAllViews();
+        searchBinding.trendingSearches.removeAllViews();
         for (int i = 0; i < trendingData.body.trendingSearches.size(); i++) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             trendingBinding = TemplateSearchSuggestionBinding.inflate(layoutInflater, null, false);
@@ -530,17 +530,17 @@ public class TemplateSearchFragment extends TemplateFragment {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag();
-                    String query1 = trendingData.body.trendingSearches.get(position).trendingSearch;
+                    String query = trendingData.body.trendingSearches.get(position).trendingSearch;
                     // setText runs the TextWatcher at once, so the flag stops that call from
                     // loading suggestions and resetting searchSubmitted. The cross button is still
                     // updated, because that check runs before the flag test.
                     ignoreTextChange = true;
-                    binding4.searchView.setText(query1);
-                    submitSearch(query1);
+                    searchBinding.searchView.setText(query);
+                    submitSearch(query);
                     ignoreTextChange = false;
                 }
             });
-            binding4.trendingSearches.addView(itemView);
+            searchBinding.trendingSearches.addView(itemView);
         }
     }
 
@@ -551,36 +551,36 @@ public class TemplateSearchFragment extends TemplateFragment {
      */
     private void updateSectionVisibility(boolean suggestions) {
         if (suggestions) {
-            binding4.suggestionList.setVisibility(View.VISIBLE);
-            binding4.suggestionText.setVisibility(View.VISIBLE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.trendingSearchesContainer.setVisibility(View.GONE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.VISIBLE);
+            searchBinding.suggestionText.setVisibility(View.VISIBLE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         } else if (templateList != null && templateList.getTemplates() != null && templateList.getTemplates().size() > 0) {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.VISIBLE);
-            binding4.recentSearchesContainer.setVisibility(View.GONE);
-            binding4.trendingSearchesContainer.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.VISIBLE);
+            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         } else if (trendingData != null && trendingData.body != null && trendingData.body.trendingSearches != null && trendingData.body.trendingSearches.size() > 0) {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.trendingSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.VISIBLE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.VISIBLE);
         } else {
-            binding4.suggestionList.setVisibility(View.GONE);
-            binding4.suggestionText.setVisibility(View.GONE);
-            binding4.templateList.setVisibility(View.GONE);
-            binding4.recentSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.trendingSearchesContainer.setVisibility(View.VISIBLE);
-            binding4.noTemplatesText.setVisibility(View.GONE);
-            binding4.separator.setVisibility(View.GONE);
+            searchBinding.suggestionList.setVisibility(View.GONE);
+            searchBinding.suggestionText.setVisibility(View.GONE);
+            searchBinding.templateList.setVisibility(View.GONE);
+            searchBinding.recentSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.trendingSearchesContainer.setVisibility(View.VISIBLE);
+            searchBinding.noTemplatesText.setVisibility(View.GONE);
+            searchBinding.separator.setVisibility(View.GONE);
         }
     }
     /**
@@ -592,9 +592,9 @@ public class TemplateSearchFragment extends TemplateFragment {
         // The progress bar is shown only when no results are on screen yet, so paging does not
         // cover the grid.
         if (templateList != null && templateList.getTemplates().size() > 0) {
-            binding4.progressBar.setVisibility(View.GONE);
+            searchBinding.progressBar.setVisibility(View.GONE);
         } else {
-            binding4.progressBar.setVisibility(View.VISIBLE);
+            searchBinding.progressBar.setVisibility(View.VISIBLE);
         }
 
         try {
@@ -608,30 +608,29 @@ public class TemplateSearchFragment extends TemplateFragment {
         TemplateFeeds.searchTemplates(encodedString, pageOffset, new Response.Listener<TemplateDataList>() {
             @Override
             public void onResponse(TemplateDataList templateDataList) {
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.templateList.stopRefreshing();
+                    searchBinding.templateList.stopRefreshing();
                 }
                 noResults = false;
                 // A paged response is appended; an empty page marks the end so onTabSelected stops
                 // asking.
                 if (loadingMore && templateList != null) {
-                    TemplateDataList list = templateDataList;
-                    List<Template> templates = list.getTemplates();
+                    List<Template> templates = templateDataList.getTemplates();
                     if (templates != null
                             && templates.size() > 0) {
-                        templateList.getTemplates().addAll(list.getTemplates());
+                        templateList.getTemplates().addAll(templateDataList.getTemplates());
                     } else {
                         reachedEnd = true;
                     }
 
-                    binding4.noTemplatesText.setVisibility(View.GONE);
+                    searchBinding.noTemplatesText.setVisibility(View.GONE);
 
                 } else {
                     // A fresh search replaces the whole list, not only its contents.
                     if (templateDataList.getTemplates() != null && templateDataList.getTemplates().size() > 0) {
                         templateList = templateDataList;
-                        binding4.noTemplatesText.setVisibility(View.GONE);
+                        searchBinding.noTemplatesText.setVisibility(View.GONE);
                     } else {
                         // With no hits, any earlier results are cleared and category templates are
                         // loaded in their place. Since the list object is kept, the fallback
@@ -641,7 +640,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                             templateList.getTemplates().clear();
                         }
                         loadCategoryTemplates();
-                        binding4.noTemplatesText.setVisibility(View.VISIBLE);
+                        searchBinding.noTemplatesText.setVisibility(View.VISIBLE);
                     }
                 }
                 refreshing = false;
@@ -651,18 +650,18 @@ public class TemplateSearchFragment extends TemplateFragment {
                     showTemplateResults();
                     updateSectionVisibility(false);
                 } else {
-                    binding4.suggestionList.setVisibility(View.GONE);
-                    binding4.suggestionText.setVisibility(View.GONE);
-                    binding4.recentSearchesContainer.setVisibility(View.GONE);
-                    binding4.trendingSearchesContainer.setVisibility(View.GONE);
-                    binding4.separator.setVisibility(View.GONE);
+                    searchBinding.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setVisibility(View.GONE);
+                    searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.separator.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 // Any request failure falls back to category templates.
                 loadCategoryTemplates();
             }
@@ -692,14 +691,14 @@ public class TemplateSearchFragment extends TemplateFragment {
             public void onResponse(TemplateSearchSuggestionData data) {
                 // Ignore suggestions once a search was submitted or the search field no longer
                 // holds their query.
-                if (searchSubmitted || !query.equals(binding4.searchView.getText().toString())) {
+                if (searchSubmitted || !query.equals(searchBinding.searchView.getText().toString())) {
                     return;
                 }
 
                 //Suggestions (not search results)
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 if (refreshing) {
-                    binding4.suggestionList.stopRefreshing();
+                    searchBinding.suggestionList.stopRefreshing();
                 }
 
                 suggestionData = data;
@@ -711,20 +710,20 @@ public class TemplateSearchFragment extends TemplateFragment {
                 refreshing = false;
                 loadingMore = false;
                 if (hasSuggestions()) {
-                    binding4.suggestionText.setText(activity.getResources().getString(R.string.string_suggested));
-                    binding4.suggestionList.setVisibility(View.VISIBLE);
+                    searchBinding.suggestionText.setText(activity.getResources().getString(R.string.string_suggested));
+                    searchBinding.suggestionList.setVisibility(View.VISIBLE);
                     showSuggestions();
                     updateSectionVisibility(true);
                 } else {
-                    binding4.suggestionText.setText(activity.getResources().getString(R.string.no_suggestions_found));
-                    binding4.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setText(activity.getResources().getString(R.string.no_suggestions_found));
+                    searchBinding.suggestionList.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
         }, refreshing);
     }
@@ -734,7 +733,7 @@ public class TemplateSearchFragment extends TemplateFragment {
      */
     @Override
     public void onTabSelected(int tabIndex) {
-        binding4.progressBar.setVisibility(View.GONE);
+        searchBinding.progressBar.setVisibility(View.GONE);
         // Only a submitted search is paged.
         if (!searchSubmitted) {
             return;
@@ -774,10 +773,9 @@ public class TemplateSearchFragment extends TemplateFragment {
                 // An existing list is appended to, which serves both paging and the no-results
                 // fallback; only when there is no list yet is the response taken whole.
                 if (templateList != null) {
-                    final TemplateDataList list = templateDataList;
-                    List<Template> templates = list.getTemplates();
+                    List<Template> templates = templateDataList.getTemplates();
                     if (templates != null && templates.size() > 0) {
-                        templateList.getTemplates().addAll(list.getTemplates());
+                        templateList.getTemplates().addAll(templateDataList.getTemplates());
                         refreshing = false;
                         loadingMore = false;
                     } else {
@@ -786,7 +784,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                         reachedEnd = true;
                         refreshing = false;
                         loadingMore = false;
-                        binding4.progressBar.setVisibility(View.GONE);
+                        searchBinding.progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     templateList = templateDataList;
@@ -795,22 +793,22 @@ public class TemplateSearchFragment extends TemplateFragment {
                 //Show the templates
                 {
                     //Make the display show the templates
-                    binding4.suggestionList.setVisibility(View.GONE);
-                    binding4.suggestionText.setVisibility(View.GONE);
-                    binding4.templateList.setVisibility(View.VISIBLE);
-                    binding4.recentSearchesContainer.setVisibility(View.GONE);
-                    binding4.trendingSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.suggestionList.setVisibility(View.GONE);
+                    searchBinding.suggestionText.setVisibility(View.GONE);
+                    searchBinding.templateList.setVisibility(View.VISIBLE);
+                    searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                    searchBinding.trendingSearchesContainer.setVisibility(View.GONE);
                     showTemplateResults();
-                    binding4.noTemplatesText.setVisibility(View.VISIBLE);
+                    searchBinding.noTemplatesText.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
-        }, refreshing, categoryId);
+        }, refreshing, placementId);
     }
 
     /**
@@ -820,7 +818,7 @@ public class TemplateSearchFragment extends TemplateFragment {
         TemplateFeeds.loadTrendingSearches("", 0, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
                 // The listener is untyped, so any response that is not trending data is ignored.
                 if (response instanceof TemplateTrendingSearchData) {
                     TemplateTrendingSearchData data = (TemplateTrendingSearchData) response;
@@ -847,8 +845,8 @@ public class TemplateSearchFragment extends TemplateFragment {
                         if (hasRecentSearches()) {
                             showRecentSearches();
                         } else {
-                            binding4.recentSearchesContainer.setVisibility(View.GONE);
-                            binding4.separator.setVisibility(View.GONE);
+                            searchBinding.recentSearchesContainer.setVisibility(View.GONE);
+                            searchBinding.separator.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -857,7 +855,7 @@ public class TemplateSearchFragment extends TemplateFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingMore = false;
-                binding4.progressBar.setVisibility(View.GONE);
+                searchBinding.progressBar.setVisibility(View.GONE);
             }
         }, refreshing);
     }
@@ -881,7 +879,7 @@ public class TemplateSearchFragment extends TemplateFragment {
                     // The tag is the adapter position set in bindViewHolder.
                     int position = (int) view.getTag();
                     String query = suggestionData.body.suggestions.get(position);
-                    binding4.searchView.setText(query);
+                    searchBinding.searchView.setText(query);
                     submitSearch(query);
                 }
             });

@@ -47,22 +47,20 @@ public class ScaleUtils {
       scaledHeight = (int)(viewWidth / mRatio);
       scaledWidth = viewWidth;
     }
-    float cs;
-    cs = mCurrentScale;
     // Translation units span 2 per view, so 0.5 in a 1000 px wide view is 250 px.
     float scaledYTranslation = viewHeight * (mAccumulatedY / 2);
     float scaledXTranslation = viewWidth * (mAccumulatedX / 2);
     // The allowed shift is half the overflow. For example, a 1000 px image at scale 1.5 in a 1000
     // px view may move 250 px.
-    boolean fixed = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * cs - viewHeight) / 2f))
-            || (Math.abs(scaledXTranslation) > Math.abs((scaledWidth * cs - viewWidth) / 2f));
+    boolean outOfBounds = (Math.abs(scaledYTranslation) > Math.abs((scaledHeight * mCurrentScale - viewHeight) / 2f))
+            || (Math.abs(scaledXTranslation) > Math.abs((scaledWidth * mCurrentScale - viewWidth) / 2f));
     // The state is saved only when in bounds, so the old* fields always describe a valid position.
-    if(!(fixed)) {
+    if(!(outOfBounds)) {
       oldAccumulatedX = mAccumulatedX;
       oldAccumulatedY = mAccumulatedY;
       oldScale = mCurrentScale;
     }
-    return fixed;
+    return outOfBounds;
   }
 
   /**
@@ -96,7 +94,7 @@ public class ScaleUtils {
     int height = mBitmapHeight;
     int width = mBitmapWidth;
     scaledImageWidth = height * Math.max(mViewWidth / (float) width, mViewHeight / (float)height);
-    scaledImageWidth = (int)Math.round(scaledImageWidth);
+    scaledImageWidth = Math.round(scaledImageWidth);
     scaledDeltaRatio = scaledImageWidth / mViewHeight;
     // A correction happens only when the scale has dropped since the last valid state and fix()
     // reports out of bounds.
@@ -126,7 +124,7 @@ public class ScaleUtils {
     int height = mBitmapHeight;
     int width = mBitmapWidth;
     scaledImageHeight = width * Math.max(mViewWidth / (float)width, mViewHeight / (float)height);
-    scaledImageHeight = (int)Math.round(scaledImageHeight);
+    scaledImageHeight = Math.round(scaledImageHeight);
     scaledDeltaRatio = scaledImageHeight / mViewWidth;
     if(oldScale > mCurrentScale) {
       if(fix()) {
@@ -149,8 +147,7 @@ public class ScaleUtils {
     // Before setViewDimen, the view width is 0, and float division gives infinity rather than
     // throwing.
     float offset = pixelX / mViewWidth;
-    float output = mAccumulatedX + (offset * 2);
-    return output;
+    return mAccumulatedX + (offset * 2);
   }
 
   /**
@@ -158,8 +155,7 @@ public class ScaleUtils {
    */
   public float getYTranslation(float pixelY) {
     float offset = pixelY / mViewHeight;
-    float output = mAccumulatedY + (offset * 2);
-    return output;
+    return mAccumulatedY + (offset * 2);
   }
 
   /**
