@@ -55,7 +55,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	private LinearLayout emptyContainer;
 
 	private View errorView;
-	private View rootView15;
+	private View showcaseRootView;
 	private DelegatingAdapter adapter = null;
 	private ArrayList<BaseItemView> sectionItems = null;
 	private ArrayList<StoreHomeItem> homeItems = null;
@@ -163,8 +163,8 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 			return;
 		}
 
-		if(rootView15 != null && rootView15.findViewById(R.id.bottomPromotionView) != null ) {
-			View promotionView = rootView15.findViewById(R.id.bottomPromotionView);
+		if(showcaseRootView != null && showcaseRootView.findViewById(R.id.bottomPromotionView) != null ) {
+			View promotionView = showcaseRootView.findViewById(R.id.bottomPromotionView);
 			if (!PurchaseManager.getInstance().hasPurchased() ) {
 				TextView buyProText = promotionView.findViewById(R.id.text);
 				TextView buyProTextSub = promotionView.findViewById(R.id.subtext);
@@ -341,23 +341,23 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		if (rootView15 == null) {
+		if (showcaseRootView == null) {
 			
-			rootView15 = inflater.inflate(R.layout.fragment_store_showcase, container, false);
+			showcaseRootView = inflater.inflate(R.layout.fragment_store_showcase, container, false);
 			
-			recyclerView = (SwipeRefreshRecyclerView) rootView15.findViewById(R.id.recyclerView);
-			progressBar = (ProgressBar) rootView15.findViewById(R.id.progressBar);
-			emptyContainer = (LinearLayout) rootView15.findViewById(R.id.llEmptyContent);
+			recyclerView = (SwipeRefreshRecyclerView) showcaseRootView.findViewById(R.id.recyclerView);
+			progressBar = (ProgressBar) showcaseRootView.findViewById(R.id.progressBar);
+			emptyContainer = (LinearLayout) showcaseRootView.findViewById(R.id.llEmptyContent);
 			progressBar.setVisibility(View.VISIBLE);
 
-			View searchView = rootView15.findViewById(R.id.searchView);
+			View searchView = showcaseRootView.findViewById(R.id.searchView);
 			searchView.setOnClickListener(this);
 
 			updatePurchasePromotion();
 		} else {
 			// Removing the view from the parent if it was already added
-			if(rootView15.getParent() != null) {
-				((ViewGroup)rootView15.getParent()).removeView(rootView15);
+			if(showcaseRootView.getParent() != null) {
+				((ViewGroup)showcaseRootView.getParent()).removeView(showcaseRootView);
 			}
 			
 		}
@@ -366,7 +366,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 		fetchData(refreshing);
 
 		AnalyticsTracker.getInstance().logScreenView(activity, "StoreHomeScreen");
-		return rootView15;
+		return showcaseRootView;
 	}
 
 	
