@@ -29,7 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class StoreHomeFragment extends ToolFragment implements View.OnClickListener, 
 												BottomNavigationView.OnNavigationItemSelectedListener {
-	private View rootView14;
+	private View storeHomeRootView;
 	private BaseFragment currentFragment;
 	private TabLayout tabLayout;
 
@@ -220,16 +220,16 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		if (rootView14 == null) {
+		if (storeHomeRootView == null) {
 
-			rootView14 = inflater.inflate(R.layout.fragment_store_home, container, false);
+			storeHomeRootView = inflater.inflate(R.layout.fragment_store_home, container, false);
 
-			Toolbar mToolbar = (Toolbar) rootView14.findViewById(R.id.toolbar);
+			Toolbar mToolbar = (Toolbar) storeHomeRootView.findViewById(R.id.toolbar);
 
 			mToolbar.setContentInsetsAbsolute(0, 0);
 			mToolbar.setVisibility(View.VISIBLE);
 			mToolbar.addView(new GenericActionBar(activity, activity.getResources().getString(R.string.store), this));
-			tabLayout = rootView14.findViewById(R.id.sliding_tabs);
+			tabLayout = storeHomeRootView.findViewById(R.id.sliding_tabs);
 			addTabs();
 			setTabListener();
 			initTabs();
@@ -237,12 +237,12 @@ public class StoreHomeFragment extends ToolFragment implements View.OnClickListe
 		} else {
 
 			// Removing the view from the parent if it was already added
-			if (rootView14.getParent() != null) {
-				((ViewGroup) rootView14.getParent()).removeView(rootView14);
+			if (storeHomeRootView.getParent() != null) {
+				((ViewGroup) storeHomeRootView.getParent()).removeView(storeHomeRootView);
 			}
 		}
 
-		return rootView14;
+		return storeHomeRootView;
 	}
 
 	@Override
