@@ -56,7 +56,7 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 	private SwipeRefreshRecyclerView recyclerView;
 
 
-	private View rootView13;
+	private View gridRootView;
 	private ArrayList<Stickers> stickers = null;
 	private int headerCount = 0;
 	private DelegatingAdapter adapter;
@@ -267,9 +267,9 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 
 		// The root view is inflated once and reused. Arguments and the toolbar are set up only on
 		// first creation.
-		if (rootView13 == null) {
+		if (gridRootView == null) {
 
-			rootView13 = inflater.inflate(R.layout.fragment_store_grid, container, false);
+			gridRootView = inflater.inflate(R.layout.fragment_store_grid, container, false);
 
 			Bundle args = getArguments();
 			
@@ -280,13 +280,13 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 				showActionBar = args.getBoolean("SHOW_ACTION_BAR", true);
 			}
 
-			emptyText = (TextView) rootView13.findViewById(R.id.tvEmptyContent);
-			purchaseView = rootView13.findViewById(R.id.purchaseView);
+			emptyText = (TextView) gridRootView.findViewById(R.id.tvEmptyContent);
+			purchaseView = gridRootView.findViewById(R.id.purchaseView);
 
-			progressBar = (ProgressBar) rootView13.findViewById(R.id.progressBar);
-			recyclerView = (SwipeRefreshRecyclerView) rootView13.findViewById(R.id.recyclerView);
+			progressBar = (ProgressBar) gridRootView.findViewById(R.id.progressBar);
+			recyclerView = (SwipeRefreshRecyclerView) gridRootView.findViewById(R.id.recyclerView);
 
-			Toolbar mToolbar = (Toolbar) rootView13.findViewById(R.id.toolbar);
+			Toolbar mToolbar = (Toolbar) gridRootView.findViewById(R.id.toolbar);
 
 			if(showActionBar) {
 				mToolbar.setContentInsetsAbsolute(0, 0);
@@ -301,8 +301,8 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 		} else {
 
 			// Removing the view from the parent if it was already added
-			if (rootView13.getParent() != null) {
-				((ViewGroup) rootView13.getParent()).removeView(rootView13);
+			if (gridRootView.getParent() != null) {
+				((ViewGroup) gridRootView.getParent()).removeView(gridRootView);
 			}
 
 		}
@@ -313,14 +313,14 @@ public class StoreGridFragment extends ToolFragment implements ViewHolderAdapter
 		// refetches without forcing a refresh.
 		loadData(false);
 
-		return rootView13;
+		return gridRootView;
 	}
 	
 	/**
 	 * Hands the grid's view to the base fragment, whose panel lookups read rootView.
 	 */
 	private void initBaseView() {
-		rootView = rootView13;
+		rootView = gridRootView;
 	}
 
 	@Override
