@@ -39,7 +39,7 @@ import app.editor.options.ManualSliderBoxView;
 
 public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     private BackgroundMaskFilter bitmapFilter;
-    private GPUImageView gpuImageView5;
+    private GPUImageView gpuImageView;
     private GPUImageFilter smoothFilter;
     private GPUImageFilterGroup filterGroup;
     private Bitmap bitmap;
@@ -242,12 +242,12 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
             // previewBitmap is the mask and bitmap the unsmoothed source.
             filterGroup.addFilter(smoothFilter);
             filterGroup.addFilter(bitmapFilter);
-            gpuImageView5.setFilter(filterGroup);
+            gpuImageView.setFilter(filterGroup);
             return;
         }
         bitmapFilter.resetMask();
         bitmapFilter.setMask(previewBitmap);
-        gpuImageView5.requestRender();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         bitmapFilterS.setMask(previewBitmap);
         gPUImageFilterGroup.addFilter(smoothFilterS);
         gPUImageFilterGroup.addFilter(bitmapFilterS);
-        gpuImageView5.updateSaveFilter(gPUImageFilterGroup);
+        gpuImageView.updateSaveFilter(gPUImageFilterGroup);
     }
 
     public boolean isOptionsVisible() {
@@ -332,7 +332,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     public void resetState() {
         // Reinstalls the group built by refreshMask(true) and then redraws with the current mask,
         // so it relies on that group already existing.
-        gpuImageView5.setFilter(filterGroup);
+        gpuImageView.setFilter(filterGroup);
         refreshMask(false);
     }
 
@@ -458,7 +458,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void setGPUImageView(GPUImageView gPUImageView) {
         super.setGPUImageView(gPUImageView);
-        gpuImageView5 = gPUImageView;
+        gpuImageView = gPUImageView;
     }
 
     @Override
