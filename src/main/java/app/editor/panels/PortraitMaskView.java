@@ -52,7 +52,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	private Paint eraserPaint;
 
 	private GPUImageToneCurveFilter toneCurveFilter;
-	private BackgroundMaskFilter maskFilter5;
+	private BackgroundMaskFilter backgroundMaskFilter;
 	private GPUImageFilterGroup filterGroup;
 
 	private boolean isForBackground;
@@ -211,7 +211,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 
 	/**
 	 * shouldApply true builds and installs a new chain: a red tone curve followed by the
-	 * background mask filter. false reuses maskFilter5, so it needs an earlier true call.
+	 * background mask filter. false reuses backgroundMaskFilter, so it needs an earlier true call.
 	 * maskChanged chooses between the edited displayBitmap and backgroundBitmap as the mask.
 	 */
 	public void applyFilterGroup(boolean shouldApply, boolean maskChanged) {
@@ -222,20 +222,20 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 			// The red curve keeps both ends fixed and maps input 0.29 to 0.71, which lifts red in
 			// the middle range.
 			toneCurveFilter.setRedControlPoints(new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f)});
-			maskFilter5 = new BackgroundMaskFilter();
-			maskFilter5.setBitmap(sourceBitmap);
-			maskFilter5.setMaskBitmap(displayBitmap);
-			maskFilter5.setForBackground(isForBackground);
+			backgroundMaskFilter = new BackgroundMaskFilter();
+			backgroundMaskFilter.setBitmap(sourceBitmap);
+			backgroundMaskFilter.setMaskBitmap(displayBitmap);
+			backgroundMaskFilter.setForBackground(isForBackground);
 			filterGroup.addFilter(toneCurveFilter);
-			filterGroup.addFilter(maskFilter5);
+			filterGroup.addFilter(backgroundMaskFilter);
 			gpuImageView.setFilter(filterGroup);
 		} else {
-			maskFilter5.resetMask();
-			maskFilter5.setForBackground(isForBackground);
+			backgroundMaskFilter.resetMask();
+			backgroundMaskFilter.setForBackground(isForBackground);
 			if (maskChanged) {
-				maskFilter5.setMaskBitmap(displayBitmap);
+				backgroundMaskFilter.setMaskBitmap(displayBitmap);
 			} else {
-				maskFilter5.setMaskBitmap(backgroundBitmap);
+				backgroundMaskFilter.setMaskBitmap(backgroundBitmap);
 			}
 			gpuImageView.requestRender();
 			if (previewEnabled) {
@@ -390,7 +390,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	/**
 	 * The mask is converted to single-channel gray in workMat and becomes the history base. It is
 	 * then copied to displayBitmap and rendered, and the loading dialog closes last. Rendering
-	 * reuses maskFilter5, so the filter chain must already exist.
+	 * reuses backgroundMaskFilter, so the filter chain must already exist.
 	 */
 	public void loadMask(Bitmap maskBitmap) {
 		Mat grayMat = new Mat();
@@ -514,12 +514,12 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	}
 
 	/**
-	 * maskFilter5 must already exist, built by applyFilterGroup(true, …), or this throws
+	 * backgroundMaskFilter must already exist, built by applyFilterGroup(true, …), or this throws
 	 * NullPointerException.
 	 */
 	public void setIsForBackground(final boolean isForBackground) {
 		this.isForBackground = isForBackground;
-		this.maskFilter5.setForBackground(isForBackground);
+		this.backgroundMaskFilter.setForBackground(isForBackground);
 	}
 
 	public void setToolMode(TouchMode touchMode) {
