@@ -20,22 +20,22 @@ import com.altarel.photo.filter.editor.portrait.models.Overlay;
  * inflated on the first createView and reused on every later call.
  */
 public class RemoveBgPanel extends AdjustmentPanel {
-    private PortraitRemoveBgBinding binding2;
+    private PortraitRemoveBgBinding removeBgBinding;
     private RecyclerView.ViewHolder cellHolder;
 
     @Override
     protected RecyclerView getOverlayRecyclerView() {
-        return binding2.itemRecycler;
+        return removeBgBinding.itemRecycler;
     }
 
     @Override
     protected RecyclerView getCategoryRecyclerView() {
-        return binding2.titleRecycler;
+        return removeBgBinding.titleRecycler;
     }
 
     @Override
     protected ProgressBar getProgressBar() {
-        return binding2.progressBar;
+        return removeBgBinding.progressBar;
     }
 
     @Override
@@ -48,24 +48,24 @@ public class RemoveBgPanel extends AdjustmentPanel {
         this.activity = activity;
         // Only the first call inflates. Later calls reuse the same root so the lists keep their
         // state.
-        if (binding2 == null) {
-            binding2 = PortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
+        if (removeBgBinding == null) {
+            removeBgBinding = PortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
         }
         overlay = (Overlay) EditorViewModel.getInstance().getBase();
         showProgress(false);
         // A view can have only one parent. The reused root is detached from its old container so
         // the caller can add it again without an IllegalStateException.
-        if (binding2.getRoot().getParent() != null) {
-            ((ViewGroup) binding2.getRoot().getParent()).removeView(binding2.getRoot());
+        if (removeBgBinding.getRoot().getParent() != null) {
+            ((ViewGroup) removeBgBinding.getRoot().getParent()).removeView(removeBgBinding.getRoot());
         }
-        return binding2.getRoot();
+        return removeBgBinding.getRoot();
     }
 
     @Override
     public void refresh() {
 
         // refresh can run before createView. Until the binding exists there is nothing to update.
-        if (binding2 != null) {
+        if (removeBgBinding != null) {
             super.refresh();
             overlay = (Overlay) EditorViewModel.getInstance().getBase();
             applyOverlay(overlay, true);
