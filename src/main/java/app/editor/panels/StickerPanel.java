@@ -29,22 +29,22 @@ import java.io.File;
  * are requested through the activity, which returns the file path to onResponse2.
  */
 public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
-    private PortraitRemoveBgBinding binding3;
+    private PortraitRemoveBgBinding removeBgBinding;
     private RecyclerView.ViewHolder cellHolder;
 
     @Override
     protected RecyclerView getOverlayRecyclerView() {
-        return binding3.itemRecycler;
+        return removeBgBinding.itemRecycler;
     }
 
     @Override
     protected RecyclerView getCategoryRecyclerView() {
-        return binding3.titleRecycler;
+        return removeBgBinding.titleRecycler;
     }
 
     @Override
     protected ProgressBar getProgressBar() {
-        return binding3.progressBar;
+        return removeBgBinding.progressBar;
     }
 
     @Override
@@ -123,22 +123,22 @@ public class StickerPanel extends AdjustmentPanel implements ResponseCallback {
     @Override
     public View createView(PhotoEditorBaseActivity activity, int i) {
         this.activity = activity;
-        if (binding3 == null) {
-            binding3 = PortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
+        if (removeBgBinding == null) {
+            removeBgBinding = PortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
         }
         overlay = (Overlay) EditorViewModel.getInstance().getBase();
         // The second argument is true while categories are null or empty.
         setProgressVisible(false,getCategories() == null || getCategories().size() <= 0);
-        if (binding3.getRoot().getParent() != null) {
-            ((ViewGroup) binding3.getRoot().getParent()).removeView(binding3.getRoot());
+        if (removeBgBinding.getRoot().getParent() != null) {
+            ((ViewGroup) removeBgBinding.getRoot().getParent()).removeView(removeBgBinding.getRoot());
         }
-        return binding3.getRoot();
+        return removeBgBinding.getRoot();
     }
 
     @Override
     public void refresh() {
 
-        if (binding3 != null) {
+        if (removeBgBinding != null) {
             super.refresh();
             overlay = (Overlay) EditorViewModel.getInstance().getBase();
             applyOverlay(overlay, true);
