@@ -103,7 +103,7 @@ public class StickerView extends ScalingFrameLayout {
     private int pressCount;
     private int releaseCount;
     private ImageOptionsMenu imageOptionsMenu;
-    private int minClickDelayTime2;
+    private int minClickDelayTime;
     private Context context;
     private OnEditOptionListener editOptionListener;
     private Bitmap backgroundBitmap;
@@ -142,7 +142,7 @@ public class StickerView extends ScalingFrameLayout {
         this.oldDistance = 0.0f;
         this.oldRotation = 0.0f;
         this.mode = 0;
-        this.minClickDelayTime2 = 200;
+        this.minClickDelayTime = 200;
         this.pressCount = 0;
         this.releaseCount = 0;
         this.backgroundBitmap = null;
@@ -718,7 +718,7 @@ public class StickerView extends ScalingFrameLayout {
     }
 
     public int getMinClickDelayTime() {
-        return this.minClickDelayTime2;
+        return this.minClickDelayTime;
     }
 
     public OnStickerOperationListener getOnStickerOperationListener() {
