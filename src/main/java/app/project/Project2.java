@@ -150,7 +150,7 @@ public class Project2 {
         return null;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
@@ -380,7 +380,7 @@ public class Project2 {
         return compositeBitmap;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

@@ -553,7 +553,7 @@ public class BlendLayerManager {
     public void applyCrop(Crop crop) {
         OptionType command = OptionType.BLEND_CROP;
         beginOption(command);
-        getCurrentLayer().applyCrop(crop, getProject().getWidth2(), getProject().getHeight2());
+        getCurrentLayer().applyCrop(crop, getProject().getWidth(), getProject().getHeight());
         getCurrentLayer().commit();
 
         bumpRevision();
@@ -574,10 +574,10 @@ public class BlendLayerManager {
     public void exportPicture(int first, int second, int width, int height, BitmapCallback callback) {
 
         // Fit the project's aspect ratio inside width x height
-        int h = (int) ((float) (getProject().getHeight2() * width) / getProject().getWidth2());
+        int h = (int) ((float) (getProject().getHeight() * width) / getProject().getWidth());
 
         if (h > height) {
-            width = (int) ((float) (getProject().getWidth2() * height) / getProject().getHeight2());
+            width = (int) ((float) (getProject().getWidth() * height) / getProject().getHeight());
         } else {
             height = h;
         }

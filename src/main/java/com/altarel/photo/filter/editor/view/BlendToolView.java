@@ -944,7 +944,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
 
     @Override
     public void setResultListener(BitmapCallback listener) {
-        layerManager.exportPreview(layerManager.getProject().getWidth2(), layerManager.getProject().getHeight2(), listener);
+        layerManager.exportPreview(layerManager.getProject().getWidth(), layerManager.getProject().getHeight(), listener);
     }
 
     @Override
@@ -992,7 +992,7 @@ public class BlendToolView extends BaseBlendTool implements StateCallback, Image
         post(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = Bitmap.createBitmap(layerManager.getProject().getWidth2(), layerManager.getProject().getHeight2(),
+                Bitmap bitmap = Bitmap.createBitmap(layerManager.getProject().getWidth(), layerManager.getProject().getHeight(),
                         Bitmap.Config.ARGB_8888);
                 gpuImageView.resetImage(bitmap);
                 gpuImageView.setFilter(layerManager.getRenderer());
