@@ -80,7 +80,7 @@ public class HttpRequestBuilder {
   /**
    * Blocks until the whole response is read, so it must not run on Android's main thread.
    */
-  public HttpResponse execute2() throws IOException {
+  public HttpResponse execute() throws IOException {
     Request request = buildRequest();
     Call call = CLIENT.newCall(request);
     Response response = call.execute();
