@@ -253,7 +253,7 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
 
         // selectedPosition must be a valid child index of selectedFilter, otherwise get throws on
         // every child bind.
-        Filters.Filter channelSelectedFilter = (Filters.Filter) selectedFilter.getItems().get(selectedPosition);
+        Filters.Filter channelSelectedFilter = selectedFilter.getItems().get(selectedPosition);
         if (filter.getFilterType() == channelSelectedFilter.getFilterType()) {
             holder.titleText.setSelected(true);
         } else {
