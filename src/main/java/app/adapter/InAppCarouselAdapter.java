@@ -54,20 +54,20 @@ public class InAppCarouselAdapter extends PagerAdapter {
         // pager has no pages.
         InAppNotificationData activeNotification = null;
         if (((InAppPopupActivity) context).getSecondaryNotification() != null && ((InAppPopupActivity) context).getSecondaryNotification().hasNotifications()) {
-            InAppNotificationData.InAppNotification inAppNotification = ((InAppNotificationData.InAppNotification) ((InAppPopupActivity) context).getSecondaryNotification().getNotificationBody().getItems().get(0));
+            InAppNotificationData.InAppNotification inAppNotification = ((InAppPopupActivity) context).getSecondaryNotification().getNotificationBody().getItems().get(0);
             inAppNotification.getViewType();
             activeNotification = ((InAppPopupActivity) context).getSecondaryNotification();
 
         } else if (((InAppPopupActivity) context).getPrimaryNotification() != null && ((InAppPopupActivity) context).getPrimaryNotification().hasNotifications()) {
 
-            InAppNotificationData.InAppNotification primaryNotification = ((InAppNotificationData.InAppNotification) ((InAppPopupActivity) context).getPrimaryNotification().getNotificationBody().getItems().get(0));
+            InAppNotificationData.InAppNotification primaryNotification = ((InAppPopupActivity) context).getPrimaryNotification().getNotificationBody().getItems().get(0);
             primaryNotification.getViewType();
             activeNotification = ((InAppPopupActivity) context).getPrimaryNotification();
 
         }
 
         if (activeNotification != null && activeNotification.hasNotifications()) {
-            InAppNotificationData.InAppNotification inAppNotification = ((InAppNotificationData.InAppNotification) activeNotification.getNotificationBody().getItems().get(0));
+            InAppNotificationData.InAppNotification inAppNotification = activeNotification.getNotificationBody().getItems().get(0);
             if (inAppNotification.items.size() > 0) {
                 for (InAppNotificationData.NotificationItem item : inAppNotification.items) {
                     items.add(new CarouselItem(item));
