@@ -116,7 +116,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // REFINE and CUTOUT work only on the first image of the box. They need a
                         // DesignItem model with at least one image; get(0) throws if the list is
                         // empty.
-                        Image image = (Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0);
+                        Image image = ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0);
                         // The "http" prefix also matches https. A cached copy under the
                         // template-asset storage is preferred over downloading again.
                         if (image.getImgName().startsWith("http")) {
@@ -154,8 +154,8 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // CUTOUT prefers the local path. The URL is used only when the local path
                         // is null or empty. A URL without an http prefix is passed straight
                         // through as a path.
-                        if (TextUtils.isEmpty(((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getLocalPath())) {
-                            String imageUrl = ((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getImgName();
+                        if (TextUtils.isEmpty(((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getLocalPath())) {
+                            String imageUrl = ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getImgName();
                             if (imageUrl.startsWith("http")) {
 
 
@@ -177,7 +177,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                                 }
                             } else openImageEditor(imageUrl);
                         } else {
-                            openImageEditor(((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getLocalPath());
+                            openImageEditor(((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getLocalPath());
                         }
                     }
                     break;
@@ -396,7 +396,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     activity.hideAddOptions();
-                    selectedElement = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                     if (selectedElement != null) {
                         // When a new element is selected, pending edits are cancelled before its
                         // default option panel opens. Clearing the selection only empties the
