@@ -192,7 +192,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                             if (tag.equalsIgnoreCase(GALLERY_TAG)) {
                                 openGallery(activity);
                                 // A missing or 1 value is cleared; any other value is set to 1.
-                                Integer value = (Integer) EditorViewModel.getInstance().getOptionValue().get();
+                                Integer value = EditorViewModel.getInstance().getOptionValue().get();
                                 if (value == null || value == 1) {
                                     EditorViewModel.getInstance().getOptionValue().set(null);
                                 } else {
@@ -409,7 +409,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                             // A saved file that no longer exists falls back to the first sticker
                             // of the first category and clears the project's overlay path.
                             if (!f.exists()) {
-                                selectedSticker = (Sticker) currentStickers.getStickers().get(0);
+                                selectedSticker = currentStickers.getStickers().get(0);
                                 categoryId = currentStickers.getId();
                                 overlayTag = selectedSticker.getName();
                                 overlay.setBlendName(null);
@@ -430,7 +430,7 @@ public abstract class OverlayPanel extends ToolPanel implements Response.Listene
                             overlayIndex = findStickerIndex(overlay.getTag());
                         }
                         if (overlayIndex == -1) overlayIndex = 0;
-                        selectedSticker = (Sticker) currentStickers.getStickers().get(
+                        selectedSticker = currentStickers.getStickers().get(
                                 overlayIndex);
                         categoryId = currentStickers.getId();
                         overlayTag = selectedSticker.getName();
