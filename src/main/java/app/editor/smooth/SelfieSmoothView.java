@@ -339,9 +339,9 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
         // The slider shows the level scaled by 20: level 5 gives progress 100. onStopTrackingTouch
         // divides by 20 to get the level back.
         SeekBar seekSmooth = ((EditorFragment) editorFragment).getSeekBar();
-        ((SeekBar) seekSmooth).setVisibility(View.VISIBLE);
-        ((SeekBar) seekSmooth).setProgress(getLevel() * 20);
-        ((SeekBar) seekSmooth).setOnSeekBarChangeListener(this);
+        seekSmooth.setVisibility(View.VISIBLE);
+        seekSmooth.setProgress(getLevel() * 20);
+        seekSmooth.setOnSeekBarChangeListener(this);
 
         this.controlTools.setListener(this);
         this.controlTools.selectTouchMode(this.getTouchMode());
