@@ -71,18 +71,18 @@ public class LevelEditor extends BaseEditor {
         if (base instanceof Level) {
             this.model = ((Level) base);
             if (getModel() != null) {
-                float rgbInputBlack = ((Float) getModel().getRgbLevels().get(0)).floatValue();
-                float rgbInputWhite = ((Float) getModel().getRgbLevels().get(1)).floatValue();
-                float rgbGamma = ((Float) getModel().getRgbLevels().get(2)).floatValue();
-                float redInputBlack = ((Float) getModel().getRedLevels().get(0)).floatValue();
-                float redInputWhite = ((Float) getModel().getRedLevels().get(1)).floatValue();
-                float redGamma = ((Float) getModel().getRedLevels().get(2)).floatValue();
-                float greenInputBlack = ((Float) getModel().getGreenLevels().get(0)).floatValue();
-                float greenInputWhite = ((Float) getModel().getGreenLevels().get(1)).floatValue();
-                float greenGamma = ((Float) getModel().getGreenLevels().get(2)).floatValue();
-                float blueInputBlack = ((Float) getModel().getBlueLevels().get(0)).floatValue();
-                float blueInputWhite = ((Float) getModel().getBlueLevels().get(1)).floatValue();
-                float blueGamma = ((Float) getModel().getBlueLevels().get(2)).floatValue();
+                float rgbInputBlack = getModel().getRgbLevels().get(0).floatValue();
+                float rgbInputWhite = getModel().getRgbLevels().get(1).floatValue();
+                float rgbGamma = getModel().getRgbLevels().get(2).floatValue();
+                float redInputBlack = getModel().getRedLevels().get(0).floatValue();
+                float redInputWhite = getModel().getRedLevels().get(1).floatValue();
+                float redGamma = getModel().getRedLevels().get(2).floatValue();
+                float greenInputBlack = getModel().getGreenLevels().get(0).floatValue();
+                float greenInputWhite = getModel().getGreenLevels().get(1).floatValue();
+                float greenGamma = getModel().getGreenLevels().get(2).floatValue();
+                float blueInputBlack = getModel().getBlueLevels().get(0).floatValue();
+                float blueInputWhite = getModel().getBlueLevels().get(1).floatValue();
+                float blueGamma = getModel().getBlueLevels().get(2).floatValue();
                 // Composite values go into the alt arrays and per-channel values into the plain
                 // arrays, so the order of these calls cannot overwrite anything. For example, RGB
                 // levels [0.1, 0.9, 1.2] give altInputBlack {0.1, 0.1, 0.1}, altInputWhite {0.9,
