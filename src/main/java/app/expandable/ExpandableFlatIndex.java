@@ -35,7 +35,7 @@ public class ExpandableFlatIndex {
     }
 
     public ExpandableGroup getGroup(ExpandableListPosition pos){
-        ExpandableGroup g = groups.get((((ExpandableListPosition) pos).groupPos));
+        ExpandableGroup g = groups.get(pos.groupPos);
         return g;
     }
 
