@@ -229,7 +229,7 @@ public class MaskedBlurFilter extends GpuFilterBase {
         int lastTexture;
         if (this.framebuffers != null) {
             int i;
-            int loops = (int) (getBlurGroup().getModel().getStrength() + 1);
+            int loops = getBlurGroup().getModel().getStrength() + 1;
             // Rebuilding the blur shaders is costly, so it happens only when radius + 1 differs
             // from the current size. The new programs are then initialised on this thread.
             if (((float) loops) != this.blurGroup.getBlurSize()) {
