@@ -42,13 +42,13 @@ public class BackgroundLayer extends LayerBase {
         Image image = getImage();
         if (image != null) {
             float heightRatio = (float) ((double) (getSize().second * 1.0f) / getSize().first);
-            float w = (float) image.getWidth();
+            float w = image.getWidth();
             float h = (float) (image.getWidth() / image.getAspectWH());
             float newWidth =  w * scaleFactor;
             float newheight =  h * scaleFactor;
             // x and width are fractions of canvas width, so scaling keeps the image's horizontal
             // center fixed.
-            float newx = (float) (image.getXPos() - (newWidth - w) * 0.5f);
+            float newx = image.getXPos() - (newWidth - w) * 0.5f;
             float newy = (float) (image.getYPos() - (newheight - h) * 0.5f * ((double) getSize().first / getSize().second));
             // the image must always cover the whole canvas
             if (newheight<1 || newWidth<1) return;
@@ -124,7 +124,7 @@ public class BackgroundLayer extends LayerBase {
                 float scale = (getImage().getWidth() * getSize().first) / b.getWidth();
                 // Restore undoes the translate and scale before later layers draw.
                 canvas.save();
-                canvas.translate((float) (getImage().getXPos() * getSize().first), (float) (getImage().getYPos() * getSize().second));
+                canvas.translate(getImage().getXPos() * getSize().first, getImage().getYPos() * getSize().second);
                 canvas.scale(scale, scale);
                 canvas.drawBitmap(b, 0f, 0f, paint);
                 canvas.restore();
