@@ -78,7 +78,7 @@ public class TextLayer extends TextShape {
             lineStyle.setFontSizeNormalized(lineStyle.getFontSizeNormalized() * width / length);
             // Same formula as initTextMetrics, so the paint is rebuilt after the size changes.
             textSize = (float) (lineStyle.getFontSizeNormalized() * getPlacement().second * 0.5 * ratio);
-            letterSpacing = (float) lineStyle.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
+            letterSpacing = (float) lineStyle.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / textSize;
             paint = createPaint();
         }
 
@@ -177,7 +177,7 @@ public class TextLayer extends TextShape {
         textSize = (float) (lineModel.getFontSizeNormalized() * getPlacement().second * 0.5 * ratio);
         // Letter spacing is in ems and reduces to getLetterSpacing / (5 * fontSizeNormalized),
         // e.g. 0.5 / (5 * 0.25) = 0.4 em, so it does not change with canvas size.
-        letterSpacing = (float) lineModel.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
+        letterSpacing = (float) lineModel.getLetterSpacing() * (float) getPlacement().second * 0.1f * ratio / textSize;
         paint = createPaint();
 
         // Runs after the paint exists and can only shrink the size; the fitted size is written
@@ -381,7 +381,7 @@ public class TextLayer extends TextShape {
                 // Line shapes span the line's measured width; scaleY uses the same width over the
                 // font height.
                 design.scaleX = lineWidth / (float) getPlacement().first;
-                design.scaleY = lineWidth / (float) fontHeight;
+                design.scaleY = lineWidth / fontHeight;
                 shape.setTextBG(true);
                 shape.getMetaData().setAttributes(shapeColors);
                 int depth = (int) (getScale() * 100);
@@ -449,7 +449,7 @@ public class TextLayer extends TextShape {
         // width.
         for (int i = 0; validLetterSpacing && longest.length() > 0; i += 5) {
 
-            float letterSpacing = (float) (i / 10.0f) * (float) getPlacement().second * 0.1f * ratio / (float) textSize;
+            float letterSpacing = (i / 10.0f) * (float) getPlacement().second * 0.1f * ratio / textSize;
             paint.setLetterSpacing(letterSpacing);
             float width = paint.measureText(longest);
             validLetterSpacing = width < getWidthPx();
@@ -609,7 +609,7 @@ public class TextLayer extends TextShape {
         // bounds.width() is an int divided into a float, so an empty word gives an infinite scale
         // rather than an exception; 500 / 250 with a normalized size of 0.2 gives 0.2 * 2 * 0.9 =
         // 0.36.
-        float scaleFactor = ((float) (targetWidth)) / bounds.width();
+        float scaleFactor = targetWidth / bounds.width();
         textScale = (float) (lineModel.getFontSizeNormalized() * scaleFactor) * 0.9f;
         return textScale;
     }
