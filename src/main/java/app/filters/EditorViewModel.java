@@ -272,7 +272,7 @@ public class EditorViewModel {
             // The transform rect takes cropped height before width, in the same order as every
             // other call here.
             overlayFilter.applyStyle(color, path, maskPath, isOverlay, hidePath);
-            ((OverlayFilter) overlayFilter).setTransformRect(project.getCroppedHeight(),
+            overlayFilter.setTransformRect(project.getCroppedHeight(),
                     project.getCroppedWidth(),
                     background.getWidth(),
                     background.getHeight(),
@@ -639,7 +639,7 @@ public class EditorViewModel {
             beginOption(getCurrentFilter().getOptionType());
             OverlayFilter overlayFilter = (OverlayFilter) getCurrentFilter();
             overlayFilter.applyStyle(imagePath, color, overlayPath, isAsset, isBlack);
-            ((OverlayFilter) overlayFilter).setTransformRect(project.getCroppedHeight(),
+            overlayFilter.setTransformRect(project.getCroppedHeight(),
                     project.getCroppedWidth(),
                     project.getVideoWidth(),
                     project.getVideoHeight(),
