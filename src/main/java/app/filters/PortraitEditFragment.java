@@ -469,7 +469,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * ratio.
      */
     private void fitImageToView() {
-        final int width = (int) rootView.getWidth(), height = (int) rootView.getHeight() - binding.bottomLayout.getHeight();
+        final int width = rootView.getWidth(), height = rootView.getHeight() - binding.bottomLayout.getHeight();
         final Project2 project = editor.getProject();
         final int imageWidth = project.getWidth();
         final int imageHeight = project.getHeight();
@@ -948,7 +948,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                         dialog.showEraserPopup(v, this);
                     }
                 } else {
-                    View view = (View)v;
+                    View view = v;
                     view.setSelected(false);
                     openPortraitCutout();
                 }
