@@ -415,13 +415,13 @@ public class StickerEditView extends View implements View.OnTouchListener, Image
             Bitmap stickerImage = stickerBitmaps.get(i);
             if (stickerImage != null) {
                 Rect rect = new Rect(stickerRects.get(i));
-                int scaledLeft = (int) (rect.width());
-                int scaledTop = (int) (rect.height());
+                int scaledLeft = rect.width();
+                int scaledTop = rect.height();
                 // Undoes scaleRects on a copy: offsets are removed first, then the rect is scaled
                 // back to image pixels. scaledRight and scaledBottom hold the old left and top,
                 // and scaledLeft and scaledTop hold the right and bottom.
-                int scaledRight = (int) (rect.left -= offsetX);
-                int scaledBottom = (int) (rect.top -= offsetY);
+                int scaledRight = (rect.left -= offsetX);
+                int scaledBottom = (rect.top -= offsetY);
                 scaledLeft = rect.right -= offsetX;
                 scaledTop = rect.bottom -= offsetY;
                 rect.left = (int) (scaledRight * exportScale);
