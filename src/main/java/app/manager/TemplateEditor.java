@@ -302,7 +302,7 @@ public class TemplateEditor {
      * Detaches the selection, hides progress and records any pending edit as an undo step.
      */
     public void clearSelection() {
-        BaseLayer selected = (BaseLayer) getSelectedItem().get();
+        BaseLayer selected = getSelectedItem().get();
         if (selected != null) {
             selected.onDeactivate();
         }
@@ -350,7 +350,7 @@ public class TemplateEditor {
         DesignItem designItem = (DesignItem) item.getModel();
         BoxItem boxItem = designItem.getBox();
         if (boxItem.getImages() != null && boxItem.getImages().size() > 0) {
-            Image image = (Image) boxItem.getImages().get(0);
+            Image image = boxItem.getImages().get(0);
             String uriStr = image.getImgName();
             Uri uri = Uri.parse(uriStr);
             String schema = uri.getScheme();
