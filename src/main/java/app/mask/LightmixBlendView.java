@@ -806,7 +806,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
             if (stickers.getStickers().size() <= position) {
                 return;
             }
-            Sticker sticker = (Sticker) stickers.getStickers().get(position);
+            Sticker sticker = stickers.getStickers().get(position);
             holder.titleView.setVisibility(View.GONE);
             // The placeholder goes in first so a recycled holder doesn't show its previous image
             // while the thumbnail loads.
@@ -883,7 +883,7 @@ public class LightmixBlendView extends BaseToolView2 implements ViewHolderAdapte
                     rebuildBlendList();
                     return;
                 }
-                sticker = (Sticker) stickers.getStickers().get(selectedIndex);
+                sticker = stickers.getStickers().get(selectedIndex);
                 loadStickerBitmap(new BitmapErrorCallback() {
                     @Override
                     public void onBitmapResponse(final Bitmap bitmap) {
