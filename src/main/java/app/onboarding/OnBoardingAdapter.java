@@ -135,7 +135,7 @@ public class OnBoardingAdapter extends PagerAdapter {
                 imageView.setLayoutParams(params);
 
                 int screenHeight = Utils.getScreenHeight(context);
-                int paddingVertical = (int) Utils.dpToPixelsApp(40);
+                int paddingVertical = Utils.dpToPixelsApp(40);
 
                 videoView.setRawData(slide.videoRes);
                 videoView.setLayoutParams(params);
