@@ -319,7 +319,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
         layoutParams.setMargins(0, 0, 0, Utils.dpToPixelsApp(24));
         sliderLayout.setLayoutParams(layoutParams);
         BaseSeekBar thikness = sliderLayout.findViewById(R.id.normalSlider);
-        thikness.setProgress((int) (getCurrentText() != null ? (int) (getCurrentText().getStrokeWidth() * 20) : 0));
+        thikness.setProgress(getCurrentText() != null ? (int) (getCurrentText().getStrokeWidth() * 20) : 0);
         tabContainerContent_.addView(sliderLayout);
         View view = null;
         view = colorPicker.bind(this, getCurrentText() != null ? getCurrentText().getStrokeColor() : Color.WHITE);
