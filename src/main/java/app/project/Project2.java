@@ -179,7 +179,7 @@ public class Project2 {
                     arrayList.add(layerData.getLayerId());
                     if (layer != null) {
                         // These old values must be read before applyData overwrites the layer.
-                        FilterCreater.FilterType oldFilterType = (FilterCreater.FilterType) layer.getFilterType();
+                        FilterCreater.FilterType oldFilterType = layer.getFilterType();
                         FilterCreater.FilterType fromStringNullSafe = layerData.getFilterType();
                         String layerView = layer.getFilePath();
                         String newFilePath = layerData.getFilePath();
@@ -234,7 +234,7 @@ public class Project2 {
                 }
                 // Restore the layer order given by the JSON.
                 for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-                    Layer findLayerById2 = findLayerById(UUID.fromString((String) arrayList2.get(i3)));
+                    Layer findLayerById2 = findLayerById(UUID.fromString(arrayList2.get(i3)));
                     getLayers().getItems().remove(findLayerById2);
                     getLayers().getItems().add(i3, findLayerById2);
                 }
