@@ -551,9 +551,9 @@ public class WarpCropView extends View implements View.OnTouchListener {
 					int x = (int)e.getX(pointerIndex);
 					int y = (int)e.getY(pointerIndex);
 
-					float offsetX = (float)(x - lastTouch.x);
+					float offsetX = x - lastTouch.x;
 					// screen y grows downwards, the GL translation upwards
-					float offsetY = (float)(lastTouch.y - y);
+					float offsetY = lastTouch.y - y;
 
 					float normalizedDeltaX = offsetX / (float)viewWidth;
 					float normalizedDeltaY = offsetY / (float)viewHeight;
@@ -636,8 +636,8 @@ public class WarpCropView extends View implements View.OnTouchListener {
 						return true;
 					}
 
-					float offsetX = (float)(x - lastTouch.x);
-					float offsetY = (float)(y - lastTouch.y);
+					float offsetX = x - lastTouch.x;
+					float offsetY = y - lastTouch.y;
 
 					// With no handle hit (-1), moveHandle still returns true, so lastTouch keeps
 					// following the finger.
