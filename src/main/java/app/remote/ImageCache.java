@@ -141,7 +141,7 @@ public class ImageCache {
      * on the four-thread pool, and the callback fires on a pool thread.
      */
     public void loadPictureAsync(final String key, final String path, final ImageCallback callback) {
-        final Picture picture = (Picture) this.pictures.get(key);
+        final Picture picture = this.pictures.get(key);
         if (picture != null) {
             callback.onPictureReady(picture, key);
         } else {
