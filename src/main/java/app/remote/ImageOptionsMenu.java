@@ -227,7 +227,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                 }
 
                 FrameLayout frameLayout = (FrameLayout) holder.itemView.findViewById(R.id.container);
-                View separater = (View) frameLayout.findViewById(R.id.separaterView);
+                View separater = frameLayout.findViewById(R.id.separaterView);
 
                 // A separator marks where the next shape belongs to another category
                 if (modes.size() > (position + 1)) {
@@ -248,7 +248,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                     @Override
                     public void onClick(View view) {
                         if (getSelectedSticker() != null) {
-                            InstaModes.InstaMode m = (InstaModes.InstaMode) ((View) view).getTag();
+                            InstaModes.InstaMode m = (InstaModes.InstaMode) view.getTag();
                             if (m.getLabel().equals("None")) {
                                 getSelectedSticker().setShapeId(-1);
                             } else {
@@ -407,7 +407,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
             this.alphaView = itemView.findViewById(R.id.alphaView);
 
             if (titleView != null) {
-                FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) titleView);
+                FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, titleView);
             }
         }
     }
@@ -475,7 +475,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                 // Integer.
                 SeekBar seekBar1 = createSeekBar(255);
                 if (getSelectedSticker() != null)
-                    seekBar1.setProgress((Integer) getSelectedSticker().getOpacity());
+                    seekBar1.setProgress(getSelectedSticker().getOpacity());
 
                 seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -611,7 +611,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
         view.setPadding(0, Utils.dpToPixelsApp(40), 0, 0);
         param.height = Utils.dpToPixelsApp(158);
         if (getSelectedSticker() != null)
-            seekBar.setProgress((Integer) getSelectedSticker().getOpacity());
+            seekBar.setProgress(getSelectedSticker().getOpacity());
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) container.getLayoutParams();
         layoutParams.height = Utils.dpToPixelsApp(214);
@@ -720,7 +720,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
                 // Falls back to fully opaque (255) when no sticker is selected.
                 int progress = 255;
                 if (getSelectedSticker() != null)
-                    progress = (Integer) getSelectedSticker().getOpacity();
+                    progress = getSelectedSticker().getOpacity();
 
                 // The slider reports its new value in the max argument of onSliderDragged; that
                 // value becomes the opacity.
@@ -784,7 +784,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
         ((OkCancelActionBar) i).setDoubleTickEnable(true);
         ((OkCancelActionBar) i).setCompareVisibility(false);
         ((OkCancelActionBar) i).updateTickButtons();
-        return (LinearLayout) i;
+        return i;
     }
 
 
