@@ -358,7 +358,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
 
         StickerViewHolder h = (StickerViewHolder) holder;
-        Sticker sticker = (Sticker) stickers.getStickers().get(position);
+        Sticker sticker = stickers.getStickers().get(position);
         h.titleView.setVisibility(View.GONE);
         // The placeholder is set first so a recycled holder does not keep showing the previous
         // thumbnail while a URL loads.
@@ -460,7 +460,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                     // Identity comparison means tapping the already-shown sticker only updates the
                     // index.
                     if (stickers.getStickers().get(index) != selectedSticker) {
-                        selectedSticker = (Sticker) stickers.getStickers().get(index);
+                        selectedSticker = stickers.getStickers().get(index);
                         stickersByTag.put((int) selectedView.getTag(), selectedSticker);
                         final ImageView imageView = (ImageView) selectedView.findViewById(R.id.imgView);
                         if (!TextUtils.isEmpty(selectedSticker.getImgUrl())) {
@@ -493,7 +493,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                 // With nothing selected, a list tap adds a new sticker, but only if the index is
                 // within the current list.
                 if (stickers != null && stickers.getStickers() != null && stickers.getStickers().size() > index) {
-                    onStickersChanged(index, (Sticker) stickers.getStickers().get(index), stickers);
+                    onStickersChanged(index, stickers.getStickers().get(index), stickers);
                 }
                 return;
             }
