@@ -123,9 +123,9 @@ public class VectorLoader {
             Point p0 = ps.get(i);
 
             if (i == 0) {
-                pPath.moveTo((float) p0.x, (float) p0.y);
+                pPath.moveTo(p0.x, p0.y);
             } else {
-                pPath.lineTo((float) p0.x, (float) p0.y);
+                pPath.lineTo(p0.x, p0.y);
             }
         }
         return pPath;
@@ -149,7 +149,7 @@ public class VectorLoader {
             Point p1 = ps.get(i);
             Point p2;
             if (i == 0) {
-                pPath.moveTo((float) ps.get(0).x, (float) ps.get(0).y);
+                pPath.moveTo(ps.get(0).x, ps.get(0).y);
             }
             i1 = (i + 1) % count;
             // Wraps to the last index when i is 0, but p0 is read only when i > 0.
@@ -190,7 +190,7 @@ public class VectorLoader {
             }
             Point ctrlPt2 = new Point(p3.x - dx / 3.0f, p3.y - dy / 3.0f);
 
-            pPath.cubicTo((float) ctrlPt1.x, (float) ctrlPt1.y, (float) ctrlPt2.x, (float) ctrlPt2.y, (float) p3.x, (float) p3.y);
+            pPath.cubicTo(ctrlPt1.x, ctrlPt1.y, ctrlPt2.x, ctrlPt2.y, p3.x, p3.y);
         }
 
 
