@@ -10,7 +10,7 @@ public final class Preconditions2 {
      * with the fixed text "null reference".
      */
     public static <T> T checkNotNull(T t) {
-        return (T) Objects.requireNonNull(t, "null reference");
+        return Objects.requireNonNull(t, "null reference");
     }
 
     /**
