@@ -296,8 +296,7 @@ public class FilterListAdapter extends com.thoughtbot.expandablerecyclerview.Exp
                     }
                     return outputBitmap;
                 } else {
-                    Bitmap bmp = ((BitmapDrawable) context.getResources().getDrawable(filter.getIndex())).getBitmap();
-                    return bmp;
+                    return ((BitmapDrawable) context.getResources().getDrawable(filter.getIndex())).getBitmap();
                 }
             }
 
