@@ -35,8 +35,7 @@ public class ExpandableFlatIndex {
     }
 
     public ExpandableGroup getGroup(ExpandableListPosition pos){
-        ExpandableGroup g = groups.get(pos.groupPos);
-        return g;
+        return groups.get(pos.groupPos);
     }
 
 // 특정 그룹의 플랫 인덱스를 반환한다.
