@@ -581,8 +581,7 @@ public abstract class BaseLayer {
             case SCALE:
                 // Width fraction times scale as a percent, less 5. Example: width 0.5 at scale 1
                 // gives 45.
-                int cscale = (int) (getModel().getWidth() * scale * 100) - 5;
-                return cscale;
+                return (int) (getModel().getWidth() * scale * 100) - 5;
 
             case OPACITY:
                 // Opacity 0..1 shown as a percent.
