@@ -931,8 +931,7 @@ public class ResizeFragment extends ToolFragment implements View.OnClickListener
 		// When a CropView exists, only its region is saved; otherwise the whole source bitmap is.
 		if (cropView != null) {
 			Crop crop = cropView.buildCrop(cropView.getWidth(), cropView.getHeight());
-			Bitmap cropped = CropView.cropBitmap(sourceBitmap, crop);
-			return cropped;
+			return CropView.cropBitmap(sourceBitmap, crop);
 		}
 		return sourceBitmap;
 	}
