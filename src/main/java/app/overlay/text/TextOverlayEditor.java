@@ -277,8 +277,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
             }
         });
 
-        View v = layerPanel.createFreestyleView(container);
-        return v;
+        return layerPanel.createFreestyleView(container);
     }
 
     /**
