@@ -570,8 +570,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
      * The current sticker must be a BitmapItem or null; callers check for null before using it.
      */
     public BitmapItem getSelectedSticker() {
-        BitmapItem sticker = (BitmapItem) listener.getCurrentSticker();
-        return sticker;
+        return (BitmapItem) listener.getCurrentSticker();
     }
 
     /**
