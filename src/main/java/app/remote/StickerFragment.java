@@ -391,8 +391,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(activity).inflate(R.layout.view_stickers_item, parent, false);
         item.setOnClickListener(this);
-        RecyclerView.ViewHolder holder = new StickerViewHolder(item);
-        return holder;
+        return new StickerViewHolder(item);
     }
 
 
