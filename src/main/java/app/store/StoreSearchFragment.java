@@ -180,8 +180,7 @@ public class StoreSearchFragment extends ToolFragment implements View.OnClickLis
 
         } else  {
             View view = LayoutInflater.from(activity).inflate(R.layout.view_store_card, parent, false);
-            ProductViewHolder holder = new ProductViewHolder(view);
-            return holder;
+            return new ProductViewHolder(view);
         }
     }
 
