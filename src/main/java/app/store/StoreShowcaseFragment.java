@@ -67,8 +67,7 @@ public class StoreShowcaseFragment extends BaseFragment implements ViewHolderAda
 	}
 	
 	public static Bundle newInstance() {
-		Bundle args = new Bundle();
-		return args;
+		return new Bundle();
 	}
 
 	/**
