@@ -142,15 +142,15 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         // off and zoom is not active.
         if (isOptionsVisible()) {
             EditorFragment editorFragment = (EditorFragment) this.editorFragment;
-            boolean z = this.mode == 0 || (this.mode == 1 && !this.manualMode && getTouchMode() != TouchMode.TOUCH_ZOOM);
-            editorFragment.setSeekbarContainerVisible(z);
+            boolean sliderVisible = this.mode == 0 || (this.mode == 1 && !this.manualMode && getTouchMode() != TouchMode.TOUCH_ZOOM);
+            editorFragment.setSeekbarContainerVisible(sliderVisible);
             return;
         }
         // With options closed, the slider shows in auto mode, or in manual mode only after
         // enableManualMode has set autoSmoothing.
         EditorFragment editorFragment = (EditorFragment) this.editorFragment;
-        boolean z = this.mode == 0 || (this.mode == 1 && this.autoSmoothing);
-        editorFragment.setSeekbarContainerVisible(z);
+        boolean sliderVisible = this.mode == 0 || (this.mode == 1 && this.autoSmoothing);
+        editorFragment.setSeekbarContainerVisible(sliderVisible);
     }
 
     private void updateTouchButtons(TouchMode touchMode) {
@@ -178,16 +178,16 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onDrawingEnabled(boolean z) {
+    public void onDrawingEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onZoomChanged(z);
+            this.optionsPanel.onZoomChanged(enabled);
         }
     }
 
     @Override
-    public void onEraseEnabled(boolean z) {
+    public void onEraseEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onTouchEnabled(z);
+            this.optionsPanel.onTouchEnabled(enabled);
         }
     }
 
@@ -197,21 +197,21 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onFitChanged(boolean z) {
+    public void onFitChanged(boolean fit) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onLockChanged(z);
+            this.optionsPanel.onLockChanged(fit);
         }
     }
 
     @Override
-    public void onStrokeFinished(boolean z) {
+    public void onStrokeFinished(boolean done) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onSelectionChanged(z);
+            this.optionsPanel.onSelectionChanged(done);
         }
     }
 
     @Override
-    public void enableDrawing(boolean z) {
+    public void enableDrawing(boolean enabled) {
 
     }
 
@@ -220,8 +220,8 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
      * one, so false needs an earlier true call or bitmapFilter is still null.
      */
     @Override
-    protected void refreshMask(boolean z) {
-        if (z) {
+    protected void refreshMask(boolean newFilter) {
+        if (newFilter) {
             filterGroup = new GPUImageFilterGroup();
             filterGroup.enableRescale();
 
@@ -341,9 +341,9 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void onClick(View view) {
         // Only smoothAuto and smoothManual reach the code after the switch; the touch-mode buttons
-        // return early. An unhandled id leaves i at 0, which detaches the touch view and sets mode
+        // return early. An unhandled id leaves newMode at 0, which detaches the touch view and sets mode
         // 0.
-        int i = 0;
+        int newMode = 0;
         switch (view.getId()) {
             case R.id.btnBrush:
                 this.manualMode = false;
@@ -370,7 +370,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 ((AppCompatTextView) overlayView.findViewById(R.id.smoothManual)).setTextColor(getResources().getColor(R.color.color_default));
                 overlayView.findViewById(R.id.smoothManual).setSelected(false);
                 setBrushEnabled(false);
-                i = 0;
+                newMode = 0;
                 break;
             case R.id.smoothManual:
                 view.setSelected(true);
@@ -382,12 +382,12 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 overlayView.findViewById(R.id.controlContainer).setVisibility(View.GONE);
                 overlayView.findViewById(R.id.smoothTool).setVisibility(View.VISIBLE);
                 setBrushEnabled(true);
-                i = 1;
+                newMode = 1;
                 break;
         }
         // Mode 1 is manual, where painting needs the touch view attached; every other mode
         // detaches it.
-        if (i == 1) {
+        if (newMode == 1) {
             ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
             resetTouchMode();
             brushActive = true;
@@ -396,15 +396,15 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
             brushActive = false;
             ((EditorFragment) editorFragment).detachTouchView();
         }
-        setMode(i);
+        setMode(newMode);
         updateUi();
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         ((LightxActivity) editorActivity).setBrushRadius(seekBar.getProgress());
         // The progress indicator is shown only for changes the user makes and never in auto mode.
-        if (z && mode!=0) {
+        if (fromUser && mode!=0) {
             ((LightxActivity) editorActivity).showBrushProgress();
         }
 
@@ -456,9 +456,9 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void setGPUImageView(GPUImageView gPUImageView) {
-        super.setGPUImageView(gPUImageView);
-        gpuImageView = gPUImageView;
+    public void setGPUImageView(GPUImageView imageView) {
+        super.setGPUImageView(imageView);
+        gpuImageView = imageView;
     }
 
     @Override
