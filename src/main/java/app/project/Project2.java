@@ -60,7 +60,7 @@ public class Project2 {
     private Project2() {
     }
 
-    private void loadFromJson(JSONObject jSONObject) {
+    private void loadFromJson(JSONObject json) {
         try {
             layers = LayerStack.create();
 
@@ -70,9 +70,9 @@ public class Project2 {
                     .registerTypeAdapterFactory(new ArrayAdapterFactory())
                     .create();
 
-            width = jSONObject.getInt("width");
-            height = jSONObject.getInt("height");
-            JSONArray layers = (JSONArray) jSONObject.get("layers");
+            width = json.getInt("width");
+            height = json.getInt("height");
+            JSONArray layers = (JSONArray) json.get("layers");
 
             // JSON layers are handed to the stack in reverse of their array order.
             for (int i = layers.length() - 1; i >= 0; i--) {
@@ -115,17 +115,17 @@ public class Project2 {
         return StoragePaths.getInstance().getTypeDir(UrlTypes.TYPE.blendProject);
     }
 
-    private void insertLayerAt(int i, Layer layer) {
-        getLayers().insert(i, layer);
+    private void insertLayerAt(int index, Layer layer) {
+        getLayers().insert(index, layer);
     }
 
-    private boolean sameCrop(Crop crop3, Crop crop4) {
+    private boolean sameCrop(Crop first, Crop second) {
         // True for the same reference, including both null. If only one is null, the crops differ;
         // otherwise start, end and both flips must match.
-        if (crop3 == crop4) {
+        if (first == second) {
             return true;
         }
-        if (crop3 == null || crop4 == null || crop3.getStart() != crop4.getStart() || crop3.getEnd() != crop4.getEnd() || crop3.getHFlip() != crop4.getHFlip() || crop3.getVFlip() != crop4.getVFlip()) {
+        if (first == null || second == null || first.getStart() != second.getStart() || first.getEnd() != second.getEnd() || first.getHFlip() != second.getHFlip() || first.getVFlip() != second.getVFlip()) {
             return false;
         }
         return true;
@@ -159,8 +159,8 @@ public class Project2 {
      * removes those absent, then applies the JSON order. Only JSONException is caught; a malformed
      * layer id makes UUID.fromString throw IllegalArgumentException to the caller.
      */
-    public void applyJson(String str) {
-        if (str != null) {
+    public void applyJson(String json) {
+        if (json != null) {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 Gson simpleJsonEncode = builder
@@ -168,15 +168,15 @@ public class Project2 {
                         .registerTypeAdapterFactory(new ArrayAdapterFactory())
                         .create();
 
-                JSONArray layers = (JSONArray) new JSONObject(str).get("layers");
-                List<String> arrayList = new ArrayList();
+                JSONArray layers = (JSONArray) new JSONObject(json).get("layers");
+                List<String> layerIds = new ArrayList();
 
                 for (int i = 0; i < layers.length(); i++) {
                     LayerData2 layerData = simpleJsonEncode
                             .fromJson(layers.get(i).toString(), LayerData2.class);
 
                     Layer layer = findLayerById(UUID.fromString(layerData.getLayerId()));
-                    arrayList.add(layerData.getLayerId());
+                    layerIds.add(layerData.getLayerId());
                     if (layer != null) {
                         // These old values must be read before applyData overwrites the layer.
                         FilterCreater.FilterType oldFilterType = layer.getFilterType();
@@ -209,34 +209,34 @@ public class Project2 {
                             BlendLayerManager.getInstance().bumpRevision();
                         }
                     } else {
-                        Layer createLayer = createLayer(layerData);
+                        Layer newLayer = createLayer(layerData);
                         // A new layer goes to its JSON index.
-                        insertLayerAt(i, createLayer);
-                        BlendLayerManager.getInstance().resizeLayer(createLayer);
+                        insertLayerAt(i, newLayer);
+                        BlendLayerManager.getInstance().resizeLayer(newLayer);
                     }
                 }
-                // Keeps the JSON id order for the reorder step, because arrayList is reused below.
-                List<String> arrayList2 = new ArrayList(arrayList);
+                // Keeps the JSON id order for the reorder step, because layerIds is reused below.
+                List<String> jsonOrder = new ArrayList(layerIds);
                 // Ids left in the list afterwards belong to layers that are no longer in the JSON.
                 for (int i2 = 0; i2 < getLayers().getItems().size(); i2++) {
                     Layer layerAt = getLayerAt(i2);
-                    if (!arrayList.remove(layerAt.getLayerId().toString())) {
-                        arrayList.add(layerAt.getLayerId().toString());
+                    if (!layerIds.remove(layerAt.getLayerId().toString())) {
+                        layerIds.add(layerAt.getLayerId().toString());
                     }
                 }
                 // JSON ids that had no layer also remain here. findLayerById returns null for
                 // them, so they are skipped.
-                for (String str2 : arrayList) {
-                    Layer findLayerById = findLayerById(UUID.fromString(str2));
-                    if (findLayerById != null) {
-                        removeLayer(findLayerById);
+                for (String layerId : layerIds) {
+                    Layer staleLayer = findLayerById(UUID.fromString(layerId));
+                    if (staleLayer != null) {
+                        removeLayer(staleLayer);
                     }
                 }
                 // Restore the layer order given by the JSON.
-                for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-                    Layer findLayerById2 = findLayerById(UUID.fromString(arrayList2.get(i3)));
-                    getLayers().getItems().remove(findLayerById2);
-                    getLayers().getItems().add(i3, findLayerById2);
+                for (int i3 = 0; i3 < jsonOrder.size(); i3++) {
+                    Layer layer = findLayerById(UUID.fromString(jsonOrder.get(i3)));
+                    getLayers().getItems().remove(layer);
+                    getLayers().getItems().add(i3, layer);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class Project2 {
         layers.flush();
     }
 
-    public void setZoom(float f) {
+    public void setZoom(float zoom) {
     }
 
     public void saveToDisk() {
@@ -261,12 +261,12 @@ public class Project2 {
         }
     }
 
-    public void setMinHeight(int i) {
-        this.minHeight = i;
+    public void setMinHeight(int minHeight) {
+        this.minHeight = minHeight;
     }
 
-    public void setMinWidth(int i) {
-        this.minWidth = i;
+    public void setMinWidth(int minWidth) {
+        this.minWidth = minWidth;
     }
 
     public void refreshLayers() {
@@ -276,38 +276,38 @@ public class Project2 {
         }
     }
 
-    public Layer insertLayer(int i, Uri uri, Bitmap bitmap, float f) {
-        Layer createLayer = LayerStack.createLayer(uri, bitmap);
-        createLayer.setTransform(width, height, bitmap.getWidth(), bitmap.getHeight(), f);
-        layers.insert(i, createLayer);
-        return createLayer;
+    public Layer insertLayer(int index, Uri uri, Bitmap bitmap, float scale) {
+        Layer layer = LayerStack.createLayer(uri, bitmap);
+        layer.setTransform(width, height, bitmap.getWidth(), bitmap.getHeight(), scale);
+        layers.insert(index, layer);
+        return layer;
     }
 
-    public Layer addLayer(Uri uri, Bitmap bitmap, float f) {
-        return insertLayer(layers.getItems().size(), uri, bitmap, f);
+    public Layer addLayer(Uri uri, Bitmap bitmap, float scale) {
+        return insertLayer(layers.getItems().size(), uri, bitmap, scale);
     }
 
-    public Layer addBlendLayer(Uri uri, Bitmap bitmap, Uri uri2, Bitmap bitmap2, float f) {
-        Layer createBlendLayer = LayerStack.createBlendLayer(uri, bitmap, uri2, bitmap2);
-        createBlendLayer.setTransform(width, height, bitmap.getWidth(), bitmap.getHeight(), f);
-        layers.insert(layers.getItems().size(), createBlendLayer);
-        return createBlendLayer;
+    public Layer addBlendLayer(Uri uri, Bitmap bitmap, Uri overlayUri, Bitmap overlayBitmap, float scale) {
+        Layer layer = LayerStack.createBlendLayer(uri, bitmap, overlayUri, overlayBitmap);
+        layer.setTransform(width, height, bitmap.getWidth(), bitmap.getHeight(), scale);
+        layers.insert(layers.getItems().size(), layer);
+        return layer;
     }
 
     public JSONObject toJson() {
         refreshLayers();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("width", width);
-            jSONObject.put("height", height);
-            jSONObject.put("projectId", id);
+            json.put("width", width);
+            json.put("height", height);
+            json.put("projectId", id);
             // loadFromJson reads back the width, height and layers keys, so these names must stay
             // in step with it.
-            jSONObject.put("layers", layers.toJsonArray());
+            json.put("layers", layers.toJsonArray());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
     public Project2 copy() {
@@ -333,17 +333,17 @@ public class Project2 {
         int maxWidth = getMaxWidth();
         int maxHeight = getMaxHeight();
         Uri uri = layer.getUri();
-        Bitmap decodeScaled = PictureSaveTask.decodeScaled(uri, maxWidth, maxHeight, false);
+        Bitmap sourceBitmap = PictureSaveTask.decodeScaled(uri, maxWidth, maxHeight, false);
         String filePath = layer.getFilePath();
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
             // The file bitmap is decoded at the size of the first decoded bitmap, and only if the
             // file exists.
-            bitmap = PictureSaveTask.decodeScaled(Uri.fromFile(new File(filePath)), decodeScaled.getWidth(), decodeScaled.getHeight(), true);
+            bitmap = PictureSaveTask.decodeScaled(Uri.fromFile(new File(filePath)), sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
         }
-        Layer layer2 = Layer.fromData(layer, decodeScaled, bitmap);
-        layer2.reload();
-        return layer2;
+        Layer newLayer = Layer.fromData(layer, sourceBitmap, bitmap);
+        newLayer.reload();
+        return newLayer;
     }
 
     public void removeLayer(Layer layer) {
@@ -400,8 +400,8 @@ public class Project2 {
         return null;
     }
 
-    public Layer getLayerAt(int i) {
-        return getLayers().getItems().get(i);
+    public Layer getLayerAt(int index) {
+        return getLayers().getItems().get(index);
     }
 
     public LayerStack getLayers() {
@@ -424,10 +424,10 @@ public class Project2 {
      * true selects "undo", false selects "redo". ensureDirectory runs first because mkdir creates
      * only the last level.
      */
-    public File getHistoryDirectory(boolean z) {
+    public File getHistoryDirectory(boolean undo) {
         ensureDirectory();
         String projectDirectory = getProjectDirectory(getId());
-        File file = new File(projectDirectory + "/" + (z ? "undo" : "redo"));
+        File file = new File(projectDirectory + "/" + (undo ? "undo" : "redo"));
         if (!file.exists()) {
             file.mkdir();
         }
