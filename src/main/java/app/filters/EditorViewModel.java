@@ -723,7 +723,7 @@ public class EditorViewModel {
             videoPipeline.release();
         }
 
-        videoPipeline = new VideoEncoder(getProject().getPlaybackUri().getPath(), outputFile.getAbsolutePath()).setRenderer(screenRenderer).setScale(EditorController.computeScale(widthTex, heightTex)).setKeepAudio(withSound).setTimeout(-2L).setSize(widthTex, heightTex).setListener(listener).start();
+        videoPipeline = new VideoEncoder(getProject().getPlaybackUri().getPath(), outputFile.getAbsolutePath()).setRenderer(screenRenderer).setScale(EditorController.computeBitrate(widthTex, heightTex)).setKeepAudio(withSound).setTimeout(-2L).setSize(widthTex, heightTex).setListener(listener).start();
 
     }
 

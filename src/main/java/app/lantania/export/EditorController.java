@@ -422,13 +422,13 @@ public class EditorController {
         }
     }
 
-    public void selectOption(MaskFilter2 maskFilter2) {
+    public void selectOption(MaskFilter2 option) {
         // ObservableField.set notifies only when the value changes. Re-selecting the same option
         // therefore needs notifyChange to reach listeners again.
-        if(maskFilter2 != getInstance().getSelectedOptionField().get()) {
-            getInstance().getSelectedOptionField().set(maskFilter2);
+        if(option != getInstance().getSelectedOptionField().get()) {
+            getInstance().getSelectedOptionField().set(option);
         }else{
-            getInstance().getSelectedOptionField().set(maskFilter2);
+            getInstance().getSelectedOptionField().set(option);
             getSelectedOptionField().notifyChange();
         }
     }
@@ -593,8 +593,8 @@ public class EditorController {
      * This is the encoder bitrate: 7.5 times the pixel count. For example, 1280 x 720 gives
      * 6,912,000. The double-to-int cast saturates at Integer.MAX_VALUE rather than wrapping.
      */
-    public static int computeScale(int i, int i2) {
-        return (int) ((((double) i) * 7.5d) * ((double) i2));
+    public static int computeBitrate(int width, int height) {
+        return (int) ((((double) width) * 7.5d) * ((double) height));
     }
 
     public void selectLayer(LayerItem layerItem) {
@@ -797,7 +797,7 @@ public class EditorController {
         }
 
         @Override
-        public void onSurfaceSizeChanged(GL10 gl10, int i, int i2) {
+        public void onSurfaceSizeChanged(GL10 gl, int width, int height) {
             background.setViewport(editor.getRenderer().getOutputWidth(), editor.getRenderer().getOutputHeight());
             foreground.setViewport(editor.getRenderer().getOutputWidth(), editor.getRenderer().getOutputHeight());
             editor.handler.post(new Runnable() {
@@ -863,7 +863,7 @@ public class EditorController {
                 task.callback.onClear();
             }
             if (task.newEntry != null) {
-                task.editor.recordAction(task.newEntry, task.flag);
+                task.editor.recordAction(task.newEntry, task.undo);
             }
             // After a replay, the selected layer may not belong to the rebuilt project. It is kept
             // if present; otherwise the last layer is selected. With no layers, the index passed
@@ -894,15 +894,15 @@ public class EditorController {
         public final EditorController editor;
         private final ClearCallback callback;
         private HistoryEntry entry;
-        private boolean flag;
+        private boolean undo;
         private HistoryEntry newEntry;
 
-        public ActionTask(EditorController editor2, HistoryEntry action, ClearCallback callback2, HistoryEntry newEntry2, boolean z) {
-            editor = editor2;
+        public ActionTask(EditorController editor, HistoryEntry action, ClearCallback callback, HistoryEntry newEntry, boolean undo) {
+            this.editor = editor;
             entry = action;
-            callback = callback2;
-            newEntry = newEntry2;
-            flag = z;
+            this.callback = callback;
+            this.newEntry = newEntry;
+            this.undo = undo;
         }
 
         @Override
@@ -1068,7 +1068,7 @@ public class EditorController {
         }
         BitmapSurfaceRenderer screenRenderer = new BitmapSurfaceRenderer();
         screenRenderer.setSource(((ProjectRenderFilter) getRenderer()).getTextureRenderer().getSurfaceTexture(), width, height);
-        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setRenderer(screenRenderer).setBitrate(computeScale(width, height))
+        encoder = new VideoEncoder(getProject().getVideoPath(), dest.getAbsolutePath()).setParams(params).setRenderer(screenRenderer).setBitrate(computeBitrate(width, height))
                 .setAudioEnabled(needSound).setDuration(-2L).setSize(width, height).setListener(callback).start();
     }
 
@@ -1165,7 +1165,7 @@ public class EditorController {
         if(getProject()!=null) {
            getRenderer().queueSurfaceTask(new OnSurfaceSizeChangedListener() {
                @Override
-               public void onSurfaceSizeChanged(GL10 gl10, int i, int i2) {
+               public void onSurfaceSizeChanged(GL10 gl, int width, int height) {
                    for(LayerItem layer : project.getLayerManager().getLayers()) {
                        layer.release();
                    }
@@ -1181,10 +1181,10 @@ public class EditorController {
     public void captureProject() {
         getRenderer().queueSurfaceTask(new OnSurfaceSizeChangedListener() {
             @Override
-            public void onSurfaceSizeChanged(GL10 gl10, int i, int i2) {
+            public void onSurfaceSizeChanged(GL10 gl, int width, int height) {
                 // The preview covers the whole surface at its current size and is saved from the
                 // GL thread.
-                Bitmap preview = readPixels(0, 0, i, i2, gl10);
+                Bitmap preview = readPixels(0, 0, width, height, gl);
                 ProjectListManager.getInstance().save(project, preview);
             }
         });
@@ -1198,7 +1198,7 @@ public class EditorController {
         if(getProject()!=null) {
             getRenderer().queueSurfaceTask(new OnSurfaceSizeChangedListener() {
                 @Override
-                public void onSurfaceSizeChanged(GL10 gl10, int i, int i2) {
+                public void onSurfaceSizeChanged(GL10 gl, int width, int height) {
                     for(LayerItem layer : project.getLayerManager().getLayers()) {
                         layer.release();
                     }
