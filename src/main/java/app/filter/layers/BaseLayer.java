@@ -93,12 +93,12 @@ public abstract class BaseLayer {
         return flipped;
     }
     /**
-     * parent holds the child picked by selectChildAt, so a selection is followed first. Without
+     * selectedChild holds the child picked by selectChildAt, so a selection is followed first. Without
      * one, only the first child is asked. With no children the answer is false.
      */
     public boolean isChildSelected() {
-        if (parent != null) {
-            return parent.isChildSelected();
+        if (selectedChild != null) {
+            return selectedChild.isChildSelected();
         }
         Iterator<BaseLayer> iterator = children.iterator();
         if (iterator.hasNext()) {
@@ -113,7 +113,7 @@ public abstract class BaseLayer {
         this.selected = selected;
     }
     public BaseLayer getSelectedChild(){
-        return parent;
+        return selectedChild;
     }
 
     /**
@@ -250,8 +250,8 @@ public abstract class BaseLayer {
             if(canvas.isCanvasTypeTwo()){
                 return canvas.getLineStyle().getLetterSpacing();
             }
-        }else if(parent != null){
-            return parent.getCanvasScaleX();
+        }else if(selectedChild != null){
+            return selectedChild.getCanvasScaleX();
         }
         return 1d;
     }
@@ -267,8 +267,8 @@ public abstract class BaseLayer {
             if(canvas.isCanvasTypeTwo()){
                 return canvas.getLineStyle().getLineSpacing();
             }
-        }else if(parent != null){
-            return parent.getCanvasScaleY();
+        }else if(selectedChild != null){
+            return selectedChild.getCanvasScaleY();
         }
         return 1d;
     }
@@ -399,7 +399,7 @@ public abstract class BaseLayer {
         return corners;
     }
 
-    protected BaseLayer parent;
+    protected BaseLayer selectedChild;
     protected List<BaseLayer> children;
 
     public List<BaseLayer> getChildren() {
@@ -610,8 +610,8 @@ public abstract class BaseLayer {
      */
     public float getFirstScaleX(){
         float val = 1f;
-        if(parent != null){
-            val = parent.getFirstScaleX();
+        if(selectedChild != null){
+            val = selectedChild.getFirstScaleX();
         } else if(children != null) {
             for (BaseLayer child : children){
                 val = child.getFirstScaleX();
@@ -622,8 +622,8 @@ public abstract class BaseLayer {
     }
     public float getFirstScaleY(){
         float val = 1f;
-        if(parent != null){
-            val = parent.getFirstScaleY();
+        if(selectedChild != null){
+            val = selectedChild.getFirstScaleY();
         } else if(children != null) {
             for (BaseLayer child : children){
                 val = child.getFirstScaleY();
@@ -704,7 +704,7 @@ public abstract class BaseLayer {
         if (children != null) {
             for (BaseLayer child : children){
                 if (child.containsPoint(x, y)) {
-                    parent = child;
+                    selectedChild = child;
                 }
             }
         }
@@ -715,8 +715,8 @@ public abstract class BaseLayer {
      * the value; otherwise all children do. A leaf without children does nothing.
      */
     public void setPositionAll(float x, float y, int index) {
-        if(parent != null){
-            parent.setPositionAll(x, y, index);
+        if(selectedChild != null){
+            selectedChild.setPositionAll(x, y, index);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setPositionAll(x, y, index);
@@ -725,8 +725,8 @@ public abstract class BaseLayer {
     }
 
     public void setTextAll(String textKey, String textValue) {
-        if(parent != null){
-            parent.setTextAll(textKey, textValue);
+        if(selectedChild != null){
+            selectedChild.setTextAll(textKey, textValue);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setTextAll(textKey, textValue);
@@ -787,8 +787,8 @@ public abstract class BaseLayer {
      */
     public void setLayerAll(int layer) {
         if(!(this instanceof DesignGroupNode)){
-            if(parent != null){
-                parent.setLayerAll(layer);
+            if(selectedChild != null){
+                selectedChild.setLayerAll(layer);
             }else if(children != null) {
                 for (BaseLayer child : children){
                     child.setLayerAll(layer);
@@ -809,8 +809,8 @@ public abstract class BaseLayer {
     }
 
     public void setFontAll(String fontUrl) {
-        if(parent != null){
-            parent.setFontAll(fontUrl);
+        if(selectedChild != null){
+            selectedChild.setFontAll(fontUrl);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setFontAll(fontUrl);
@@ -819,8 +819,8 @@ public abstract class BaseLayer {
     }
 
     public void setVisibleAll(boolean visible) {
-        if(parent != null){
-            parent.setVisibleAll(visible);
+        if(selectedChild != null){
+            selectedChild.setVisibleAll(visible);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setVisibleAll(visible);
@@ -829,8 +829,8 @@ public abstract class BaseLayer {
     }
 
     public void setTintAll(int tint) {
-        if(parent != null){
-            parent.setTintAll(tint);
+        if(selectedChild != null){
+            selectedChild.setTintAll(tint);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setTintAll(tint);
@@ -838,8 +838,8 @@ public abstract class BaseLayer {
         }
     }
     public void setBlendAll(int mode) {
-        if(parent != null){
-            parent.setBlendAll(mode);
+        if(selectedChild != null){
+            selectedChild.setBlendAll(mode);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setBlendAll(mode);
@@ -848,8 +848,8 @@ public abstract class BaseLayer {
     }
 
     public void setAlphaAll(int alpha) {
-        if(parent != null){
-            parent.setAlphaAll(alpha);
+        if(selectedChild != null){
+            selectedChild.setAlphaAll(alpha);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setAlphaAll(alpha);
@@ -858,8 +858,8 @@ public abstract class BaseLayer {
     }
 
     public void setOutlineAll(float outline) {
-        if(parent != null){
-            parent.setOutlineAll(outline);
+        if(selectedChild != null){
+            selectedChild.setOutlineAll(outline);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setOutlineAll(outline);
@@ -868,8 +868,8 @@ public abstract class BaseLayer {
     }
 
     public void setSpacingAll(float spacing) {
-        if(parent != null){
-            parent.setSpacingAll(spacing);
+        if(selectedChild != null){
+            selectedChild.setSpacingAll(spacing);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setSpacingAll(spacing);
@@ -878,8 +878,8 @@ public abstract class BaseLayer {
     }
 
     public void setStrokeAll(float stroke) {
-        if(parent != null){
-            parent.setStrokeAll(stroke);
+        if(selectedChild != null){
+            selectedChild.setStrokeAll(stroke);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setStrokeAll(stroke);
@@ -902,8 +902,8 @@ public abstract class BaseLayer {
 
 
     public void setPaddingAll(int padding) {
-        if(parent != null){
-            parent.setPaddingAll(padding);
+        if(selectedChild != null){
+            selectedChild.setPaddingAll(padding);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setPaddingAll(padding);
@@ -915,8 +915,8 @@ public abstract class BaseLayer {
 
 
     public void setBorderAll(NamedKey shapeKey) {
-        if(parent != null){
-            parent.setBorderAll(shapeKey);
+        if(selectedChild != null){
+            selectedChild.setBorderAll(shapeKey);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setBorderAll(shapeKey);
@@ -924,8 +924,8 @@ public abstract class BaseLayer {
         }
     }
     public void setDecorationAll(NamedKey shapeKey) {
-        if(parent != null){
-            parent.setDecorationAll(shapeKey);
+        if(selectedChild != null){
+            selectedChild.setDecorationAll(shapeKey);
         }else if(children != null) {
             for (BaseLayer child : children){
                 child.setDecorationAll(shapeKey);
@@ -939,8 +939,8 @@ public abstract class BaseLayer {
      * fraction shown ×100.
      */
     protected int getThickness() {
-        if (parent != null) {
-            return parent.getThickness();
+        if (selectedChild != null) {
+            return selectedChild.getThickness();
         }
         if (getModel() instanceof GlobalCanvas) {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
@@ -969,8 +969,8 @@ public abstract class BaseLayer {
      * Same lookup order as getThickness, for outline opacity. Any other model gives 0.
      */
     protected int getOutlineAlpha() {
-        if (parent != null) {
-            return parent.getOutlineAlpha();
+        if (selectedChild != null) {
+            return selectedChild.getOutlineAlpha();
         }
         if (getModel() instanceof GlobalCanvas) {
             final GlobalCanvas canvas = (GlobalCanvas) getModel();
@@ -1007,8 +1007,8 @@ public abstract class BaseLayer {
             }
             return (int) (size * 100.0);
         }
-        if (parent != null) {
-            return parent.getFontSize();
+        if (selectedChild != null) {
+            return selectedChild.getFontSize();
         }
         return 0;
     }
@@ -1022,8 +1022,8 @@ public abstract class BaseLayer {
             if (canvas.isCanvasTypeTwo()) {
                 return canvas.getLineStyle().getFontName();
             }
-        } else if (parent != null) {
-            return parent.getFontName();
+        } else if (selectedChild != null) {
+            return selectedChild.getFontName();
         }
         return "";
     }
@@ -1037,8 +1037,8 @@ public abstract class BaseLayer {
             if (canvas.isCanvasTypeTwo()) {
                 return canvas.getLineStyle().getAlpha();
             }
-        } else if (parent != null) {
-            return parent.getAlpha();
+        } else if (selectedChild != null) {
+            return selectedChild.getAlpha();
         }
         return 1;
     }
@@ -1062,8 +1062,8 @@ public abstract class BaseLayer {
             if (canvas.isCanvasTypeTwo()) {
                 return canvas.getTrimmedText();
             }
-        } else if (parent != null) {
-            return parent.getTextContent();
+        } else if (selectedChild != null) {
+            return selectedChild.getTextContent();
         }
         return "";
     }
@@ -1078,8 +1078,8 @@ public abstract class BaseLayer {
             if (canvas.isCanvasTypeTwo()) {
                 return canvas.getLineStyle().getFontFamilyName();
             }
-        } else if (parent != null) {
-            return parent.getFontFamily();
+        } else if (selectedChild != null) {
+            return selectedChild.getFontFamily();
         }
         return "";
     }

@@ -255,12 +255,12 @@ public class CanvasGroupNode extends TemplateLayer {
     }
 
     /**
-     * The selected child, held in parent, answers first; otherwise the first child alone decides.
+     * The selected child, held in selectedChild, answers first; otherwise the first child alone decides.
      */
     @Override
     public boolean supportsOption(FilterCreater.OptionType type) {
-        if (parent != null) {
-            return parent.supportsOption(type);
+        if (selectedChild != null) {
+            return selectedChild.supportsOption(type);
         }
 
         for (BaseLayer child : children) {

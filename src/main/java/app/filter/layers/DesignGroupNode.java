@@ -429,11 +429,11 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     /**
-     * The parent field holds the child picked by selectChildAt, not an enclosing layer.
+     * The selectedChild field holds the child picked by selectChildAt, not an enclosing layer.
      */
     @Override
     public BaseLayer getSelectedChild() {
-        return parent;
+        return selectedChild;
     }
 
     /**
@@ -786,8 +786,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillDecorations(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillDecorations(decorations);
         }
     }
 
@@ -833,8 +833,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillBorders(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillBorders(decorations);
         }
     }
 
@@ -859,8 +859,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillShadows(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillShadows(decorations);
         }
     }
 
@@ -940,7 +940,7 @@ public class DesignGroupNode extends BaseLayer {
      */
     @Override
     public void selectChildAt(final float touchX, final float touchY) {
-        final BaseLayer existingChild = parent;
+        final BaseLayer existingChild = selectedChild;
 
         // loop through nodes and figure out the item that is touched
         if (children != null) {
@@ -951,23 +951,23 @@ public class DesignGroupNode extends BaseLayer {
                     continue;
                 }
 
-                parent = node;
+                selectedChild = node;
             }
         }
 
-        if (parent == null && children.size() > 0) {
-            parent = children.get(0);
+        if (selectedChild == null && children.size() > 0) {
+            selectedChild = children.get(0);
         }
 
-        if (parent == null || parent.isLocked()) {
+        if (selectedChild == null || selectedChild.isLocked()) {
             if (childNodes.size() > 0) {
-                parent = childNodes.get(0);
+                selectedChild = childNodes.get(0);
             }
         }
 
         boolean selected = false;
         if (TemplateEditor.getInstance().getSelectedItem().get() == this) {
-            selected = (existingChild != parent) && parent != null;
+            selected = (existingChild != selectedChild) && selectedChild != null;
         }
 
         setSelected(selected);
