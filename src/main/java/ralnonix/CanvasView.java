@@ -1391,7 +1391,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                         // on the guide.
                         TemplateEditor.getInstance().setItemPosition(selectedElement, snappedX ? 0 : dx, snappedY ? 0 : dy);
                     } else {
-                        TemplateEditor.getInstance().setItemCrop(selectedElement, dx, dy, dragHandleIndex);
+                        TemplateEditor.getInstance().resizeItemWidth(selectedElement, dx, dy, dragHandleIndex);
                     }
                 }
                 // lastX/lastY advance on every move, even with no selection, so the next delta
@@ -1461,7 +1461,7 @@ public class CanvasView extends View implements View.OnTouchListener{
                 Utils.hideKeyboard(getContext(), edText);
                 textDialog.dismiss();
                 // The label is applied after the keyboard is hidden and the dialog dismissed.
-                TemplateEditor.getInstance().setItemLabel(selectedElement, edText.getText().toString());
+                TemplateEditor.getInstance().setItemText(selectedElement, edText.getText().toString());
             }
         });
 

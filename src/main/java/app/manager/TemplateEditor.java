@@ -361,7 +361,7 @@ public class TemplateEditor {
         return false;
     }
 
-    public void setItemAnimation(BaseLayer item, int value) {
+    public void setItemSizeProgress(BaseLayer item, int value) {
         if (item instanceof SvgBoxRenderer) {
             ((SvgBoxRenderer) item).setSizeProgress(value);
         }
@@ -681,60 +681,60 @@ public class TemplateEditor {
     }
 
 
-    public void setItemScale(BaseLayer layer, float scale) {
-        layer.setStrokeAll(scale);
+    public void setItemLetterSpacing(BaseLayer layer, float spacing) {
+        layer.setStrokeAll(spacing);
         notifyChanged();
     }
 
 
-    public void setItemRotation(BaseLayer item, float degrees) {
-        item.setWidthTo(degrees);
+    public void setItemWidthTo(BaseLayer item, float width) {
+        item.setWidthTo(width);
         notifyChanged();
     }
 
-    public void setItemHue(BaseLayer layer, int progress) {
-        layer.setPaddingAll(progress);
-        notifyChanged();
-    }
-
-
-    public void setItemHeight(BaseLayer layer, int progress) {
-        layer.setLayerAll(progress);
+    public void setItemOutlineThickness(BaseLayer layer, int thickness) {
+        layer.setPaddingAll(thickness);
         notifyChanged();
     }
 
 
-    public void setItemSaturation(BaseLayer layer, int progress) {
-        layer.setBlendAll(progress);
+    public void setItemBgShapeAlpha(BaseLayer layer, int alpha) {
+        layer.setLayerAll(alpha);
         notifyChanged();
     }
 
 
-    public void setItemRotationDegrees(BaseLayer layer, float degrees) {
-        layer.setSpacingAll(degrees);
+    public void setItemOutlineOpacity(BaseLayer layer, int opacity) {
+        layer.setBlendAll(opacity);
         notifyChanged();
     }
 
 
-    public void setItemWidth(BaseLayer layer, int width) {
-        layer.setShadowAll(width);
+    public void setItemLineSpacing(BaseLayer layer, float spacing) {
+        layer.setSpacingAll(spacing);
         notifyChanged();
     }
 
 
-    public void setItemLabel(BaseLayer layer, String labelText) {
-        layer.setFontAll(labelText);
-        notifyChanged();
-    }
-
-    public void setItemText(BaseLayer layer, String first, String second) {
-        layer.setTextAll(first, second);
+    public void setItemOpacity(BaseLayer layer, int opacity) {
+        layer.setShadowAll(opacity);
         notifyChanged();
     }
 
 
-    public void setItemTint(BaseLayer layer, int tintColor) {
-        layer.setTintAll(tintColor);
+    public void setItemText(BaseLayer layer, String text) {
+        layer.setFontAll(text);
+        notifyChanged();
+    }
+
+    public void setItemFont(BaseLayer layer, String name, String fontName) {
+        layer.setTextAll(name, fontName);
+        notifyChanged();
+    }
+
+
+    public void setItemFontSize(BaseLayer layer, int size) {
+        layer.setTintAll(size);
         notifyChanged();
     }
 
@@ -754,20 +754,20 @@ public class TemplateEditor {
     }
 
 
-    public void setItemLevel(BaseLayer layer, int level) {
-        layer.setAlphaAll(level);
+    public void setItemAlignment(BaseLayer layer, int alignment) {
+        layer.setAlphaAll(alignment);
         notifyChanged();
     }
 
 
-    public void setItemMask(BaseLayer layer, NamedKey maskType) {
-        layer.setDecorationAll(maskType);
+    public void setItemColor(BaseLayer layer, NamedKey color) {
+        layer.setDecorationAll(color);
         notifyChanged();
     }
 
 
-    public void setItemOpacity(BaseLayer item, double opacity) {
-        item.setRotation(opacity);
+    public void setItemRotation(BaseLayer item, double angle) {
+        item.setRotation(angle);
         notifyChanged();
     }
 
@@ -788,8 +788,8 @@ public class TemplateEditor {
         notifyChanged();
     }
 
-    public void setItemCrop(BaseLayer item, float progress, float rotation, int scale) {
-        item.setPositionAll(progress, rotation, scale);
+    public void resizeItemWidth(BaseLayer item, float dx, float dy, int handleIndex) {
+        item.setPositionAll(dx, dy, handleIndex);
         notifyChanged();
     }
 

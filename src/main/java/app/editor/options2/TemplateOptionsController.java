@@ -575,21 +575,21 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         alignmentView.findViewById(R.id.leftAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 0);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 0);
                 updateAlignmentButtons(alignmentView);
             }
         });
         alignmentView.findViewById(R.id.rightAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 2);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 2);
                 updateAlignmentButtons(alignmentView);
             }
         });
         alignmentView.findViewById(R.id.centerAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 1);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 1);
                 updateAlignmentButtons(alignmentView);
             }
         });
@@ -654,7 +654,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
-                TemplateEditor.getInstance().setItemMask(selectedElement, key);
+                TemplateEditor.getInstance().setItemColor(selectedElement, key);
             }
         }));
     }
@@ -756,7 +756,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     spacingMode = 1;
                     updateSpacingSelection(option);
                     // The bar is rebound only for a DesignGroupNode. Otherwise it keeps the
-                    // previous value, but later moves still go to setItemHeight.
+                    // previous value, but later moves still go to setItemBgShapeAlpha.
                     if (selectedElement != null && selectedElement instanceof DesignGroupNode) {
                         bindSpacingSeekBar((((DesignGroupNode) selectedElement).getMaxAlpha()), option);
                     }
@@ -781,9 +781,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (spacingMode == 0) {
-                        TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                     } else if (spacingMode == 1) {
-                        TemplateEditor.getInstance().setItemHeight(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemBgShapeAlpha(selectedElement, progress);
                     }
                     progressView.setText(String.valueOf(progress));
                 }
@@ -841,7 +841,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
-                TemplateEditor.getInstance().setItemMask(selectedElement, key);
+                TemplateEditor.getInstance().setItemColor(selectedElement, key);
             }
         }));
     }
@@ -868,9 +868,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (mode == 0) {
-                        TemplateEditor.getInstance().setItemScale(selectedElement, progress / 100f);
+                        TemplateEditor.getInstance().setItemLetterSpacing(selectedElement, progress / 100f);
                     } else if (mode == 1) {
-                        TemplateEditor.getInstance().setItemRotationDegrees(selectedElement, progress / 100f);
+                        TemplateEditor.getInstance().setItemLineSpacing(selectedElement, progress / 100f);
                     }
                 }
             }
@@ -1473,7 +1473,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 // element's stored rotation rather than from newRot1.
                 int rotation1 = (int) (selectedElement.getRotation() * 180 / Math.PI);
                 float newRot1 = normalizeAngle(rotation1 - 90);
-                TemplateEditor.getInstance().setItemOpacity(selectedElement,
+                TemplateEditor.getInstance().setItemRotation(selectedElement,
                         (float) (newRot1 * Math.PI / 180));
                 if (panelBinding.editOptions.findViewById(R.id.twoWaySlider) != null) {
                     ((TwoWayTemplateSlider) panelBinding.editOptions.findViewById(R.id.twoWaySlider)).setProgress(selectedElement.getRotation() * 180.0 / Math.PI);
@@ -1485,7 +1485,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 // -45.
                 float rotation = (int) (selectedElement.getRotation() * 180 / Math.PI);
                 float newRot = normalizeAngle(rotation + 90);
-                TemplateEditor.getInstance().setItemOpacity(selectedElement, newRot * Math.PI / 180);
+                TemplateEditor.getInstance().setItemRotation(selectedElement, newRot * Math.PI / 180);
                 if (panelBinding.editOptions.findViewById(R.id.twoWaySlider) != null) {
                     ((TwoWayTemplateSlider) panelBinding.editOptions.findViewById(R.id.twoWaySlider)).setProgress(selectedElement.getRotation() * 180.0 / Math.PI);
                     ((TextView) panelBinding.editOptions.findViewById(R.id.tvProgress)).setText("" + (int) (selectedElement.getRotation() * 180.0 / Math.PI));
@@ -1514,9 +1514,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 break;
             case OPACITY:
                 if (spacingMode == 0)
-                    TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                 else if (spacingMode == 1)
-                    TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                 break;
             case THICKNESS:
                 if (fromUser) {
@@ -1524,14 +1524,14 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     // moves are shifted up by one before they are sent, so a 0..9 bar writes
                     // 1..10. The shifted value is also the one shown in progressText.
                     progress++;
-                    TemplateEditor.getInstance().setItemHue(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOutlineThickness(selectedElement, progress);
                 }
                 break;
             default:
                 switch (selectedSubOption) {
                     case ROTATE:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemOpacity(selectedElement, (float) (progress * Math.PI / 180));
+                            TemplateEditor.getInstance().setItemRotation(selectedElement, (float) (progress * Math.PI / 180));
                         break;
 
                     case SCALE:
@@ -1541,39 +1541,39 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // even when fromUser is false.
                         progress += 5;
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemRotation(selectedElement, progress / 100f);
+                            TemplateEditor.getInstance().setItemWidthTo(selectedElement, progress / 100f);
                         break;
                     case OPACITY:
-                        TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                         break;
                     case BORDER_THICKNESS:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemAnimation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemSizeProgress(selectedElement, progress);
                         break;
                     case THICKNESS:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemHue(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemOutlineThickness(selectedElement, progress);
                         // thickness also applies the border-thickness update
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemAnimation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemSizeProgress(selectedElement, progress);
                         break;
                     case OUTLINE_OPACITY:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemSaturation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedElement, progress);
                         break;
                     case FONT_SPACING:
                         if (fromUser) {
                             if (sizeMode == 0)
-                                TemplateEditor.getInstance().setItemScale(selectedElement, progress / 100f);
+                                TemplateEditor.getInstance().setItemLetterSpacing(selectedElement, progress / 100f);
                             else if (sizeMode == 1)
-                                TemplateEditor.getInstance().setItemRotationDegrees(selectedElement, progress / 100f);
+                                TemplateEditor.getInstance().setItemLineSpacing(selectedElement, progress / 100f);
                         }
                         break;
                     case FONT_SIZE:
                         if (fromUser) {
                             // A font size of 0 is never sent; the label shows 1 instead.
                             if (progress > 0)
-                                TemplateEditor.getInstance().setItemTint(selectedElement, progress);
+                                TemplateEditor.getInstance().setItemFontSize(selectedElement, progress);
                             else progress = 1;
                         }
                         break;

@@ -41,7 +41,7 @@ public abstract class BaseShapeItem extends TemplateLayer {
         getPaint().setAlpha(toAlpha(value / 100f));
     }
 
-    /** Colour (setItemMask) and Opacity (setItemWidth, in percent) end at the shape they walk down to. */
+    /** Colour (setItemColor) and Opacity (setItemOpacity, in percent) end at the shape they walk down to. */
     @Override
     public void setDecorationAll(NamedKey key) {
         applyStyleChange(key);

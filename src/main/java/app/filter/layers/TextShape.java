@@ -169,37 +169,37 @@ public abstract class TextShape extends BaseShapeItem {
         getGlobalCanvas().setTextToRender(text);
     }
 
-    /** The leaf of BaseLayer's walk that TemplateEditor.setItemLabel starts: the typed text. */
+    /** The leaf of BaseLayer's walk that TemplateEditor.setItemText starts: the typed text. */
     @Override
     public void setFontAll(String text) {
         setText(text);
     }
 
-    /** The leaf of the walk that TemplateEditor.setItemText starts: the font chosen in the font store. */
+    /** The leaf of the walk that TemplateEditor.setItemFont starts: the font chosen in the font store. */
     @Override
     public void setTextAll(String name, String fontName) {
         setFontName(name, fontName);
     }
 
-    /** Font panel, Size (setItemTint): the size in percent. */
+    /** Font panel, Size (setItemFontSize): the size in percent. */
     @Override
     public void setTintAll(int size) {
         setSizePercent(size);
     }
 
-    /** Font panel, Align (setItemLevel): 0 left, 1 centre, 2 right. */
+    /** Font panel, Align (setItemAlignment): 0 left, 1 centre, 2 right. */
     @Override
     public void setAlphaAll(int align) {
         setAlignment(align);
     }
 
-    /** Font panel, Spacing's letter spacing (setItemScale); TextLayer keeps it by setLineSpacing. */
+    /** Font panel, Spacing's letter spacing (setItemLetterSpacing); TextLayer keeps it by setLineSpacing. */
     @Override
     public void setStrokeAll(float spacing) {
         if (this instanceof TextLayer2) setSpacing(spacing); else setLineSpacing(spacing);
     }
 
-    /** Font panel, Spacing's line height (setItemRotationDegrees); TextLayer keeps it by setCharSpacing. */
+    /** Font panel, Spacing's line height (setItemLineSpacing); TextLayer keeps it by setCharSpacing. */
     @Override
     public void setSpacingAll(float spacing) {
         if (this instanceof TextLayer2) setLineSpacing(spacing); else setCharSpacing(spacing);
@@ -211,7 +211,7 @@ public abstract class TextShape extends BaseShapeItem {
         collectEditItems(keys);
     }
 
-    /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemHue), opacity (setItemSaturation). */
+    /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemOutlineThickness), opacity (setItemOutlineOpacity). */
     @Override
     public void fillBorders(List<NamedKey> keys) {
         collectStyleItems(keys);

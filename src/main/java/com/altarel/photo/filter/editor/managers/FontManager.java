@@ -139,7 +139,7 @@ public class FontManager {
                 // Applies the category's first font to the selected template item.
                 if (needToReturn) {
                     BaseLayer baseLayer = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().get();
-                    TemplateEditor.getInstance().setItemText(baseLayer, fontClass.getName(), fontClass.getFontList().get(0).getDisplayName());
+                    TemplateEditor.getInstance().setItemFont(baseLayer, fontClass.getName(), fontClass.getFontList().get(0).getDisplayName());
                 }
                 // The observable receives the number of categories, not the number of single
                 // fonts.

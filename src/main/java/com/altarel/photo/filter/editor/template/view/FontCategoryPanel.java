@@ -152,7 +152,7 @@ public class FontCategoryPanel implements View.OnClickListener, FontsWheelView.O
     private void applyFont(FontClass fontClass, FontList fontList) {
         String tempClassName = fontClass.getName();
         String tempFontName = fontList.getDisplayName();
-        TemplateEditor.getInstance().setItemText(templateItem, tempClassName, tempFontName);
+        TemplateEditor.getInstance().setItemFont(templateItem, tempClassName, tempFontName);
     }
 
     /**

@@ -621,7 +621,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                         String fontPath = intent.getSerializableExtra("param1").toString();
                         String fontName = intent.getSerializableExtra("param3").toString();
                         BaseLayer item = TemplateEditor.getInstance().getSelectedItem().get();
-                        TemplateEditor.getInstance().setItemText(item, fontName, fontPath);
+                        TemplateEditor.getInstance().setItemFont(item, fontName, fontPath);
                         pickerCallback.release();
                         break;
                 }
