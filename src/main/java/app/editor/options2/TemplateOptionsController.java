@@ -719,7 +719,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     }
 
     /**
-     * spacingMode is 0 for width and 1 for height in the spacing bar and the OPACITY routing.
+     * spacingMode is 0 for opacity and 1 for shape alpha in the spacing bar and the OPACITY routing.
      * updateSpacingSelection treats -1 as 0. The value is kept between openings, except that
      * single mode forces 0.
      */
