@@ -77,37 +77,37 @@ public class AdjustmentRegistry {
         return adjustmentModels;
     }
 
-    public BalanceEditor getBasicAdjust() {
+    public BalanceEditor getBalanceAdjust() {
         return (BalanceEditor) effects.get(BalanceEditor.balanceOption);
     }
 
-    public ColorifyEditor getColorAdjust() {
+    public ColorifyEditor getColorifyAdjust() {
         return (ColorifyEditor) effects.get(ColorifyEditor.colorifyOption);
     }
 
-    public CurveEditor getContrastAdjust() {
+    public CurveEditor getCurveAdjust() {
         return (CurveEditor) effects.get(CurveEditor.curveOption);
     }
 
-    public DuoEditor getHighlightAdjust() {
+    public DuoEditor getDuoAdjust() {
         return (DuoEditor) effects.get(DuoEditor.duoOption);
     }
 
-    public FocusEditor getSharpenAdjust() {
+    public FocusEditor getFocusAdjust() {
         return (FocusEditor) effects.get(FocusEditor.focusOption);
     }
 
-    public HslEditor getBlurAdjust() {
+    public HslEditor getHslAdjust() {
         return (HslEditor) effects.get(HslEditor.hslOption);
     }
 
 
-    public LevelEditor getMaskAdjust() {
+    public LevelEditor getLevelAdjust() {
         return (LevelEditor) effects.get(LevelEditor.levelOption);
     }
 
 
-    public AdjustmentFilter getSelectiveAdjust() {
+    public AdjustmentFilter getAdjustment() {
         return (AdjustmentFilter) effects.get(AdjustmentFilter.OPTION_TYPE);
     }
 
@@ -115,7 +115,7 @@ public class AdjustmentRegistry {
         return (MaskFilter2) effects.get(MaskFilter2.OPTION_TYPE);
     }
 
-    public VignetteFilter getToneAdjust() {
+    public VignetteFilter getVignetteAdjust() {
         return (VignetteFilter) effects.get(VignetteFilter.OPTION_TYPE);
     }
 

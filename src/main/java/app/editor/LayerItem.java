@@ -115,7 +115,7 @@ public class LayerItem extends BaseObservable {
         if (id != R.id.drawer_selective_vignette) {
             return adjustments.getMaskParams().isInverted();
         } else {
-            return adjustments.getToneAdjust().getMaskFilter().isInverted();
+            return adjustments.getVignetteAdjust().getMaskFilter().isInverted();
         }
 
     }
@@ -128,8 +128,8 @@ public class LayerItem extends BaseObservable {
         switch (adjustments.getMaskParams().getMaskType()) {
             case LENS:
             case NONE:
-                return adjustments.getHighlightAdjust().isDirty() ||
-                        adjustments.getBlurAdjust().isDirty();
+                return adjustments.getDuoAdjust().isDirty() ||
+                        adjustments.getHslAdjust().isDirty();
             case BACKGROUND:
             case FOREGROUND:
                 return adjustments.hasActive();
@@ -173,20 +173,20 @@ public class LayerItem extends BaseObservable {
 
     /**
      * Each part of the data goes to the same editor that toLayerData reads it from, so a saved
-     * layer restores unchanged. For example, curve goes to the contrast editor, which getVignette
+     * layer restores unchanged. For example, curve goes to the curve editor, which getCurve
      * returns.
      */
     public void applyData(LayerData otherItem) {
         adjustments.getMaskParams().setMask(otherItem.getMask());
-        adjustments.getSelectiveAdjust().setAdjustment(otherItem.getAdjustment());
-        adjustments.getContrastAdjust().setModel(otherItem.getCurve());
-        adjustments.getMaskAdjust().setModel(otherItem.getLevel());
-        adjustments.getBasicAdjust().setModel(otherItem.getBalance());
-        adjustments.getHighlightAdjust().setModel(otherItem.getDuo());
-        adjustments.getBlurAdjust().setModel(otherItem.getHsl());
-        adjustments.getColorAdjust().setModel(otherItem.getColorify());
-        adjustments.getToneAdjust().setVignette(otherItem.getVignette());
-        adjustments.getSharpenAdjust().setModel(otherItem.getFocus());
+        adjustments.getAdjustment().setAdjustment(otherItem.getAdjustment());
+        adjustments.getCurveAdjust().setModel(otherItem.getCurve());
+        adjustments.getLevelAdjust().setModel(otherItem.getLevel());
+        adjustments.getBalanceAdjust().setModel(otherItem.getBalance());
+        adjustments.getDuoAdjust().setModel(otherItem.getDuo());
+        adjustments.getHslAdjust().setModel(otherItem.getHsl());
+        adjustments.getColorifyAdjust().setModel(otherItem.getColorify());
+        adjustments.getVignetteAdjust().setVignette(otherItem.getVignette());
+        adjustments.getFocusAdjust().setModel(otherItem.getFocus());
     }
 
     public void setMask(MaskFilter2 maskAdjust) {
@@ -225,10 +225,10 @@ public class LayerItem extends BaseObservable {
      */
     public void setParams(int id, MaskFilter2 parseFromData) {
         if (id == R.id.drawer_selective_vignette) {
-            getSelective().setMaskFilter(parseFromData);
+            getVignette().setMaskFilter(parseFromData);
         } else {
             if (id == R.id.drawer_tools_colorify) {
-                getColorize().setDirty(true);
+                getColorify().setDirty(true);
                 setMask(parseFromData);
             } else {
                 setMask(parseFromData);
@@ -255,40 +255,40 @@ public class LayerItem extends BaseObservable {
         return null;
     }
 
-    public BalanceEditor getBasic() {
-        return adjustments.getBasicAdjust();
+    public BalanceEditor getBalance() {
+        return adjustments.getBalanceAdjust();
     }
 
-    public ColorifyEditor getColorize() {
-        return adjustments.getColorAdjust();
+    public ColorifyEditor getColorify() {
+        return adjustments.getColorifyAdjust();
     }
 
-    public CurveEditor getVignette() {
-        return adjustments.getContrastAdjust();
+    public CurveEditor getCurve() {
+        return adjustments.getCurveAdjust();
     }
 
-    public DuoEditor getHighlight() {
-        return adjustments.getHighlightAdjust();
+    public DuoEditor getDuo() {
+        return adjustments.getDuoAdjust();
     }
 
-    public FocusEditor getSharpen() {
-        return adjustments.getSharpenAdjust();
+    public FocusEditor getFocus() {
+        return adjustments.getFocusAdjust();
     }
 
-    public HslEditor getBlur() {
-        return adjustments.getBlurAdjust();
+    public HslEditor getHsl() {
+        return adjustments.getHslAdjust();
     }
 
-    public LevelEditor getTone() {
-        return adjustments.getMaskAdjust();
+    public LevelEditor getLevel() {
+        return adjustments.getLevelAdjust();
     }
 
-    public AdjustmentFilter getLayerSize() {
-        return adjustments.getSelectiveAdjust();
+    public AdjustmentFilter getAdjustment() {
+        return adjustments.getAdjustment();
     }
 
-    public VignetteFilter getSelective() {
-        return adjustments.getToneAdjust();
+    public VignetteFilter getVignette() {
+        return adjustments.getVignetteAdjust();
     }
 
     public MaskFilter2 getMaskParams() {
@@ -303,15 +303,15 @@ public class LayerItem extends BaseObservable {
     public LayerData toLayerData() {
         LayerData layerData = new LayerData();
         layerData.setMask(getMaskParams().getModel());
-        layerData.setAdjustment(getLayerSize().getModel());
-        layerData.setCurve(getVignette().getModel());
-        layerData.setLevel(getTone().getModel());
-        layerData.setBalance(getBasic().getModel());
-        layerData.setDuo(getHighlight().getModel());
-        layerData.setHsl(getBlur().getModel());
-        layerData.setColorify(getColorize().getModel());
-        layerData.setVignette(getSelective().getModel());
-        layerData.setFocus(getSharpen().getModel());
+        layerData.setAdjustment(getAdjustment().getModel());
+        layerData.setCurve(getCurve().getModel());
+        layerData.setLevel(getLevel().getModel());
+        layerData.setBalance(getBalance().getModel());
+        layerData.setDuo(getDuo().getModel());
+        layerData.setHsl(getHsl().getModel());
+        layerData.setColorify(getColorify().getModel());
+        layerData.setVignette(getVignette().getModel());
+        layerData.setFocus(getFocus().getModel());
         layerData.setIdentifier(layerId.toString());
         return layerData;
     }
@@ -327,7 +327,7 @@ public class LayerItem extends BaseObservable {
         if (optionId != R.id.drawer_selective_vignette) {
             adjustments.getMaskParams().setInverted(!adjustments.getMaskParams().isInverted());
         } else {
-            adjustments.getToneAdjust().getMaskFilter().setInverted(!adjustments.getToneAdjust().getMaskFilter().isInverted());
+            adjustments.getVignetteAdjust().getMaskFilter().setInverted(!adjustments.getVignetteAdjust().getMaskFilter().isInverted());
         }
         renderer.onOutputSize(adjustments);
     }

@@ -40,7 +40,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
         // The shader reflects the registry's flags at construction time; later flag changes take
         // effect only through rebuildProgram.
         super(VERTEX_SHADER, buildFragmentShader(registry), registry);
-        foregroundMaskFilter = new ExcludeCircleFilter(registry.getToneAdjust());
+        foregroundMaskFilter = new ExcludeCircleFilter(registry.getVignetteAdjust());
     }
 
     /**
@@ -78,10 +78,10 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                         " uniform highp mat4 colorMatrix;\n" +
                         " uniform highp float intensity;\n" +
 
-                        ((registry.getContrastAdjust().isDirty()) ? " uniform sampler2D toneCurveTexture;\n" : "")
+                        ((registry.getCurveAdjust().isDirty()) ? " uniform sampler2D toneCurveTexture;\n" : "")
                         +
 
-                        ((registry.getMaskAdjust().isDirty()) ?
+                        ((registry.getLevelAdjust().isDirty()) ?
                                 "uniform mediump vec3 levelMinimumL;\n" +
                                         "uniform mediump vec3 levelMiddleL;\n" +
                                         "uniform mediump vec3 levelMaximumL;\n" +
@@ -94,9 +94,9 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                                         "uniform mediump vec3 grayMaxOutputL;\n" : "")
                         +
 
-                        ((registry.getBasicAdjust().isDirty()) ? " uniform sampler2D toneCurveTextureBalance;\n" : "")
+                        ((registry.getBalanceAdjust().isDirty()) ? " uniform sampler2D toneCurveTextureBalance;\n" : "")
                         +
-                        ((registry.getBlurAdjust().isDirty()) ?
+                        ((registry.getHslAdjust().isDirty()) ?
                                 "    uniform highp float hsvArray[6];" +
                                         "    uniform highp float satArray[6];" +
                                         "    uniform highp float lumArray[6];" +
@@ -182,7 +182,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                         "   highp vec4 foregroundMask = texture2D(foregroundMaskTexture, textureCoordinate);\n" +
                         "  highp vec4 adjustedColor = textureColor;\n" +
 
-                        ((registry.getContrastAdjust().isDirty()) ?
+                        ((registry.getCurveAdjust().isDirty()) ?
                                 "           highp float redCurveValue = texture2D(toneCurveTexture, vec2(adjustedColor.r, 0.0)).r;\n" +
                                 "           highp float greenCurveValue = texture2D(toneCurveTexture, vec2(adjustedColor.g, 0.0)).g;\n" +
                                 "           highp float blueCurveValue = texture2D(toneCurveTexture, vec2(adjustedColor.b, 0.0)).b;\n" +
@@ -190,13 +190,13 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                                 "           adjustedColor = vec4(redCurveValue, greenCurveValue, blueCurveValue, adjustedColor.a);\n" : "")
                         + (
 
-                        (registry.getMaskAdjust().isDirty()) ? "  mediump vec4 levelsTexture = vec4( mix(grayMinOutputL, grayMaxOutputL, pow(min(max(adjustedColor.rgb - grayLevelMinimumL, vec3(0.0)) / (grayLevelMaximumL - grayLevelMinimumL  ), vec3(1.0)), 1.0 /grayLevelMiddleL)) , adjustedColor.a);\n" +
+                        (registry.getLevelAdjust().isDirty()) ? "  mediump vec4 levelsTexture = vec4( mix(grayMinOutputL, grayMaxOutputL, pow(min(max(adjustedColor.rgb - grayLevelMinimumL, vec3(0.0)) / (grayLevelMaximumL - grayLevelMinimumL  ), vec3(1.0)), 1.0 /grayLevelMiddleL)) , adjustedColor.a);\n" +
                                 "  adjustedColor = vec4( mix(minOutputL, maxOutputL, pow(min(max(levelsTexture.rgb - levelMinimumL, vec3(0.0)) / (levelMaximumL - levelMinimumL  ), vec3(1.0)), 1.0 /levelMiddleL)) , levelsTexture.a);\n"
 
                                 : "")
 
 
-                        + ((registry.getBasicAdjust().isDirty()) ?
+                        + ((registry.getBalanceAdjust().isDirty()) ?
                         "           highp float redCurveValueBalance = texture2D(toneCurveTextureBalance, vec2(adjustedColor.r, 0.0)).r;\n" +
                         "           highp float greenCurveValueBalance = texture2D(toneCurveTextureBalance, vec2(adjustedColor.g, 0.0)).g;\n" +
                         "           highp float blueCurveValueBalance = texture2D(toneCurveTextureBalance, vec2(adjustedColor.b, 0.0)).b;\n" +
@@ -236,7 +236,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                                 "           highp vec4 outputColor = adjustedColor * colorMatrix;\n" +
                                 "           adjustedColor = (intensity * outputColor) + ((1.0 - intensity) * adjustedColor);\n"
 
-                        ) + ((registry.getBlurAdjust().isDirty()) ?
+                        ) + ((registry.getHslAdjust().isDirty()) ?
                         "    highp vec3 hsvColor = RGB2HSVColor(adjustedColor.r, adjustedColor.g, adjustedColor.b);\n" +
                                 "    highp float currentHColor = hsvColor.r;\n" +
                                 "    highp vec4 inputColor = adjustedColor;\n" +
@@ -307,7 +307,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
         // Null only when reached during the superclass constructor. Otherwise the mask filter gets
         // the current tone settings before the inputs are refreshed.
         if(foregroundMaskFilter != null)
-            foregroundMaskFilter.setSettings(registry.getToneAdjust());
+            foregroundMaskFilter.setSettings(registry.getVignetteAdjust());
         refreshInputs();
     }
 
@@ -317,7 +317,7 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
         // Same null guard and settings push as in onConfigure, repeated for per-frame
         // configuration.
         if(foregroundMaskFilter != null)
-            foregroundMaskFilter.setSettings(registry.getToneAdjust());
+            foregroundMaskFilter.setSettings(registry.getVignetteAdjust());
         refreshInputs();
     }
 

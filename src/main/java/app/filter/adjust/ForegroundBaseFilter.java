@@ -82,11 +82,11 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
         this.registry = registry;
-        toneFilter = new app.export.AdjustmentFilter(this, registry.getSelectiveAdjust());
-        levelsFilter = new LevelsFilter(this, registry.getMaskAdjust());
-        balanceFilter = new CurveTexture(this, registry.getBasicAdjust(), "toneCurveTextureBalance", 8);
-        curveFilter = new CurveTexture(this, registry.getContrastAdjust(), "toneCurveTexture", 9);
-        hsvFilter = new HueSatLumFilter(this, registry.getBlurAdjust());
+        toneFilter = new app.export.AdjustmentFilter(this, registry.getAdjustment());
+        levelsFilter = new LevelsFilter(this, registry.getLevelAdjust());
+        balanceFilter = new CurveTexture(this, registry.getBalanceAdjust(), "toneCurveTextureBalance", 8);
+        curveFilter = new CurveTexture(this, registry.getCurveAdjust(), "toneCurveTexture", 9);
+        hsvFilter = new HueSatLumFilter(this, registry.getHslAdjust());
         float[] coordinates = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
         passTextureBuffer = ByteBuffer.allocateDirect(coordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         passTextureBuffer.put(coordinates).position(0);
@@ -148,11 +148,11 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
     /** Every stage takes its editor from the registry and uploads its values. */
     public void onConfigure(AdjustmentRegistry registry) {
         this.registry = registry;
-        toneFilter.setParams(registry.getSelectiveAdjust());
-        levelsFilter.setParams(registry.getMaskAdjust());
-        balanceFilter.setParams(registry.getBasicAdjust());
-        curveFilter.setParams(registry.getContrastAdjust());
-        hsvFilter.setParams(registry.getBlurAdjust());
+        toneFilter.setParams(registry.getAdjustment());
+        levelsFilter.setParams(registry.getLevelAdjust());
+        balanceFilter.setParams(registry.getBalanceAdjust());
+        curveFilter.setParams(registry.getCurveAdjust());
+        hsvFilter.setParams(registry.getHslAdjust());
     }
 
     /** Only the stage of the given editor uploads its values again. */

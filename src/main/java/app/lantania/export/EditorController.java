@@ -201,8 +201,8 @@ public class EditorController {
     public void setFilterType(FilterCreater.FilterType name) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getHighlight().setFilterType(name);
-            commitLayerEdit(l, l.getHighlight());
+            l.getDuo().setFilterType(name);
+            commitLayerEdit(l, l.getDuo());
         }
     }
 
@@ -210,35 +210,35 @@ public class EditorController {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
             if(i) {
-                l.getHighlight().setColor1(name);
+                l.getDuo().setColor1(name);
             }else{
-                l.getHighlight().setColor2(name);
+                l.getDuo().setColor2(name);
             }
-            commitLayerEdit(l, l.getHighlight());
+            commitLayerEdit(l, l.getDuo());
         }
     }
 
     public void setOptionPair(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getBasic().setValue(optionType, tag, value);
-            commitLayerEdit(l, l.getBasic());
+            l.getBalance().setValue(optionType, tag, value);
+            commitLayerEdit(l, l.getBalance());
         }
     }
 
     public void setOptionValue(FilterCreater.OptionType optionType, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getLayerSize().setOptionValue(optionType, value);
-            commitLayerEdit(l, l.getLayerSize());
+            l.getAdjustment().setOptionValue(optionType, value);
+            commitLayerEdit(l, l.getAdjustment());
         }
     }
 
     public void setBlendOption(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getBlur().setValue(optionType, tag, value);
-            commitLayerEdit(l, l.getBlur());
+            l.getHsl().setValue(optionType, tag, value);
+            commitLayerEdit(l, l.getHsl());
         }
     }
 
@@ -246,24 +246,24 @@ public class EditorController {
     public void setCurve(Curve curve) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getVignette().setCurve(curve);
-            commitLayerEdit(l, l.getVignette());
+            l.getCurve().setCurve(curve);
+            commitLayerEdit(l, l.getCurve());
         }
     }
 
     public void setIntensity(int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getHighlight().setIntensity(value);
-            commitLayerEdit(l, l.getHighlight());
+            l.getDuo().setIntensity(value);
+            commitLayerEdit(l, l.getDuo());
         }
     }
 
     public void setEffectValue(FilterCreater.OptionType optionType, int progress) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getSelective().setOptionValue(optionType, progress);
-            commitLayerEdit(l, l.getSelective());
+            l.getVignette().setOptionValue(optionType, progress);
+            commitLayerEdit(l, l.getVignette());
         }
     }
 
@@ -272,24 +272,24 @@ public class EditorController {
         beginOption(type);
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getSelective().setVignetteType(optionType);
-            commitLayerEdit(l, l.getSelective());
+            l.getVignette().setVignetteType(optionType);
+            commitLayerEdit(l, l.getVignette());
         }
         notifyOptionChanged(type);
     }
 
     /**
-     * COLORIFY sets the colorize color. Every other option type is routed to getSharpen().
+     * COLORIFY sets the colorize color. Every other option type is routed to getFocus().
      */
     public void setColorOrMask(FilterCreater.OptionType optionType, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
             if(optionType == FilterCreater.OptionType.COLORIFY) {
-                l.getColorize().setValue(value);
-                commitLayerEdit(l, l.getColorize());
+                l.getColorify().setValue(value);
+                commitLayerEdit(l, l.getColorify());
             }else{
-                l.getSharpen().setValue(value);
-                commitLayerEdit(l, l.getSharpen());
+                l.getFocus().setValue(value);
+                commitLayerEdit(l, l.getFocus());
             }
         }
     }
@@ -297,8 +297,8 @@ public class EditorController {
     public void setLevels(Level level) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            l.getTone().applyLevel(level);
-            commitLayerEdit(l, l.getTone());
+            l.getLevel().applyLevel(level);
+            commitLayerEdit(l, l.getLevel());
             // Unlike the other setters, levels also bump the layer counter.
             bumpLayerCounter();
         }

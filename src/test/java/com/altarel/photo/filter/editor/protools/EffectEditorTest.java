@@ -63,7 +63,7 @@ public class EffectEditorTest {
     }
 
     private static int brightness() {
-        return EditorController.getInstance().getSelectedLayer().getLayerSize().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
+        return EditorController.getInstance().getSelectedLayer().getAdjustment().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
     }
 
     /** The shown title of a tool in the tools' row. */

@@ -56,12 +56,12 @@ public class AdjustmentsFragment extends SeekBarFilterPanel {
         // back into this panel with fromUser false.
         if (binding != null) {
             LayerItem item = getImageEditor();
-            int brightness = item.getLayerSize().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
-            int contrast = item.getLayerSize().getOptionValue(FilterCreater.OptionType.CONTRAST);
-            int exposure = item.getLayerSize().getOptionValue(FilterCreater.OptionType.EXPOSURE);
-            int gamma = item.getLayerSize().getOptionValue(FilterCreater.OptionType.GAMMA);
-            int highlight = item.getLayerSize().getOptionValue(FilterCreater.OptionType.HIGHLIGHT);
-            int shadow = item.getLayerSize().getOptionValue(FilterCreater.OptionType.SHADOW);
+            int brightness = item.getAdjustment().getOptionValue(FilterCreater.OptionType.BRIGHTNESS);
+            int contrast = item.getAdjustment().getOptionValue(FilterCreater.OptionType.CONTRAST);
+            int exposure = item.getAdjustment().getOptionValue(FilterCreater.OptionType.EXPOSURE);
+            int gamma = item.getAdjustment().getOptionValue(FilterCreater.OptionType.GAMMA);
+            int highlight = item.getAdjustment().getOptionValue(FilterCreater.OptionType.HIGHLIGHT);
+            int shadow = item.getAdjustment().getOptionValue(FilterCreater.OptionType.SHADOW);
 
             binding.layoutBrightness.twoWaySlider.setProgress(brightness);
             // The label shows the raw progress value, with no scaling.

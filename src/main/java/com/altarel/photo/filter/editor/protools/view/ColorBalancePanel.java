@@ -88,7 +88,7 @@ public class ColorBalancePanel extends FilterPanel implements View.OnClickListen
         binding.imgMagentaGreen.setSelected(selectedControlId == R.id.imgMagentaGreen);
         binding.imgYellowBlue.setSelected(selectedControlId == R.id.imgYellowBlue);
         binding.imgBlackWhite.setSelected(selectedControlId == R.id.imgBlackWhite);
-        BalanceEditor basic = getImageEditor().getBasic();
+        BalanceEditor basic = getImageEditor().getBalance();
         binding.twoColorSlider.setProgress(basic.getModel().getCursorValue(tone, channel));
         updateFonts();
     }

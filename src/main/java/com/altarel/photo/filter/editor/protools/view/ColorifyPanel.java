@@ -38,7 +38,7 @@ public class ColorifyPanel extends SliderPanel implements View.OnClickListener {
     public void refresh() {
         if (binding != null) {
             LayerItem image = getImageEditor();
-            int strength = image.getColorize().getValue(FilterCreater.OptionType.INTENSITY);
+            int strength = image.getColorify().getValue(FilterCreater.OptionType.INTENSITY);
             // The start value only reaches the seek bar through apply().
             binding.intensityLayout.seekBar.setValue(strength).apply();
             binding.intensityLayout.progressText.setText(String.valueOf(strength));

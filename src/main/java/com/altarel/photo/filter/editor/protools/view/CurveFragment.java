@@ -91,7 +91,7 @@ public class CurveFragment extends FilterPanel implements View.OnClickListener, 
         curveView.setAvailableSize(
                 Utils.getScreenWidth(activity) - Utils.dpToPixelsApp(32),
                 height - Utils.dpToPixelsApp(68));
-        curveView.setCurve (getImageEditor().getVignette().getModel());
+        curveView.setCurve (getImageEditor().getCurve().getModel());
         curveView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Without this, onDraw returns before drawing anything.
         curveView.setDrawingEnabled(true);
@@ -112,7 +112,7 @@ public class CurveFragment extends FilterPanel implements View.OnClickListener, 
         // curveView is null until createView. setCurve switches the view back to the RGB points,
         // so the current channel is applied again.
         if (curveView != null) {
-            curveView.setCurve(getImageEditor().getVignette().getModel());
+            curveView.setCurve(getImageEditor().getCurve().getModel());
             onChannelSelected(selectedId);
         }
     }

@@ -169,8 +169,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         LayerItem layerItem = getImageEditor();
         // The stored colours must be strings that Color.parseColor accepts, such as "#RRGGBB";
         // otherwise it throws IllegalArgumentException.
-        int color1 = Color.parseColor(layerItem.getHighlight().getColor1());
-        int color2 = Color.parseColor(layerItem.getHighlight().getColor2());
+        int color1 = Color.parseColor(layerItem.getDuo().getColor1());
+        int color2 = Color.parseColor(layerItem.getDuo().getColor2());
         setColor(selectedColorId == R.id.tvColor1 ? color1 : color2);
         updateThumbPosition();
         colorBinding.huePickerSquare.setHue(getHue());
@@ -188,8 +188,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
             // Switching modes only swaps which root sits in optionLayout.
             if (filterAdapter == null) {
 
-                filterType = getImageEditor().getHighlight().getFilterType();
-                blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
+                filterType = getImageEditor().getDuo().getFilterType();
+                blendBinding.seekBar.setProgress(getImageEditor().getDuo().getIntensity());
                 blendBinding.seekBar.setOnSeekBarChangeListener(this);
                 Filters filters = FilterCatalog.getBasicBlendFilters(context);
 
@@ -333,8 +333,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         if (selectedMode == R.id.duoColor && panelBinding != null) {
             refreshColorUi();
         } else if (selectedMode == R.id.duoBlend && blendBinding != null) {
-            filterType = getImageEditor().getHighlight().getFilterType();
-            blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
+            filterType = getImageEditor().getDuo().getFilterType();
+            blendBinding.seekBar.setProgress(getImageEditor().getDuo().getIntensity());
             filterAdapter.notifyDataSetChanged();
         }
     }
@@ -356,8 +356,8 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
                 EditorController.getInstance().applyOptionPair(FilterCreater.OptionType.DUO, FilterCreater.OptionType.RESET);
                 EditorController.getInstance().resetOption(FilterCreater.OptionType.DUO);
                 if (filterAdapter != null) {
-                    filterType = getImageEditor().getHighlight().getFilterType();
-                    blendBinding.seekBar.setProgress(getImageEditor().getHighlight().getIntensity());
+                    filterType = getImageEditor().getDuo().getFilterType();
+                    blendBinding.seekBar.setProgress(getImageEditor().getDuo().getIntensity());
                     filterAdapter.notifyDataSetChanged();
                 }
                 selectedColorId = R.id.tvColor1;

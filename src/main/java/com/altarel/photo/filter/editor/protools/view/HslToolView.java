@@ -109,9 +109,9 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
         binding.magentaImage.setSelected(selectedColorId == R.id.imgMagenta);
 
         // Reads the three values of the current channel only.
-        int hueProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.HUE);
-        int saturationProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.SATURATION);
-        int luminanceProgress = getImageEditor().getBlur().getValue(optionType, FilterCreater.OptionType.LUMINANCE);
+        int hueProgress = getImageEditor().getHsl().getValue(optionType, FilterCreater.OptionType.HUE);
+        int saturationProgress = getImageEditor().getHsl().getValue(optionType, FilterCreater.OptionType.SATURATION);
+        int luminanceProgress = getImageEditor().getHsl().getValue(optionType, FilterCreater.OptionType.LUMINANCE);
 
         binding.hueLayout.twoWaySlider.setProgress(hueProgress);
         binding.hueLayout.tvProgress.setText(String.valueOf(hueProgress));

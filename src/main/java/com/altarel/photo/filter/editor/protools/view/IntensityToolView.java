@@ -33,7 +33,7 @@ public class IntensityToolView extends SliderPanel implements View.OnClickListen
     public void refresh() {
         // No-op until createView() has inflated the binding.
         if (binding != null) {
-            int intensity = getImageEditor().getSharpen().getValue(FilterCreater.OptionType.INTENSITY);
+            int intensity = getImageEditor().getFocus().getValue(FilterCreater.OptionType.INTENSITY);
             binding.intensityLayout.seekBar.setMaxValue(100.0f);
             binding.intensityLayout.seekBar.setProgress(intensity).apply();
             binding.intensityLayout.progressText.setText(String.valueOf(intensity));

@@ -266,7 +266,7 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
         binding = LevelOptionsBinding.inflate(LayoutInflater.from(photoEditorBaseActivity));
 
         levelView = binding.histogram;
-        Level level = getImageEditor().getTone().getModel();
+        Level level = getImageEditor().getLevel().getModel();
         if (level != null && level.hasAnyCustomLevels()) {
             applyLevels(level);
         }
@@ -288,7 +288,7 @@ public class LevelsFragment extends FilterPanel implements View.OnClickListener,
     public void refresh() {
         // Does nothing before createView() has inflated the layout.
         if (binding != null) {
-            Level level = getImageEditor().getTone().getModel();
+            Level level = getImageEditor().getLevel().getModel();
 
             // Reloads from the application's current image, so the filtered copy loses any earlier
             // render before the stored levels are re-applied.

@@ -31,7 +31,7 @@ public class ShareDialogHelper extends SliderPanel implements View.OnClickListen
     @Override
     public void refresh() {
         if (binding != null) {
-            int intensity = getImageEditor().getSelective().getOptionValue(FilterCreater.OptionType.VIGNETTE);
+            int intensity = getImageEditor().getVignette().getOptionValue(FilterCreater.OptionType.VIGNETTE);
             binding.intensityLayout.seekBar.setMaxValue(100.0f);
             binding.intensityLayout.seekBar.setProgress(intensity).apply();
             binding.intensityLayout.progressText.setText(String.valueOf(intensity));
@@ -46,7 +46,7 @@ public class ShareDialogHelper extends SliderPanel implements View.OnClickListen
     @Override
     public void onItemChecked(View view, int value, boolean fromUser) {
         if (optionTypeFor(selectedId) == FilterCreater.OptionType.VIGNETTE) {
-            getImageEditor().getSelective().setOptionValue(FilterCreater.OptionType.VIGNETTE, value);
+            getImageEditor().getVignette().setOptionValue(FilterCreater.OptionType.VIGNETTE, value);
             ((TextView) ((View) view.getParent()).findViewById(R.id.tvProgress)).setText(String.valueOf(value));
         } else {
             super.onItemChecked(view, value, fromUser);

@@ -43,8 +43,8 @@ public class WarmthTintPanel extends SliderPanel {
             LayerItem image = getImageEditor();
             // The values are read from the layer on every refresh. Each slider and its label get
             // the same number, so they cannot disagree.
-            int warmth = image.getLayerSize().getOptionValue(FilterCreater.OptionType.WARMTH);
-            int tint = image.getLayerSize().getOptionValue(FilterCreater.OptionType.TINT);
+            int warmth = image.getAdjustment().getOptionValue(FilterCreater.OptionType.WARMTH);
+            int tint = image.getAdjustment().getOptionValue(FilterCreater.OptionType.TINT);
             binding.warmthSlider.twoWaySlider.setProgress(warmth);
             binding.warmthSlider.tvProgress.setText(String.valueOf(warmth));
             binding.tintSlider.twoWaySlider.setProgress(tint);
