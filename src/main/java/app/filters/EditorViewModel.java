@@ -372,7 +372,7 @@ public class EditorViewModel {
         return sourceUriField;
     }
 
-    public Uri getImagePath() {
+    public Uri getPlaybackUri() {
         return project.getPlaybackUri();
     }
 

@@ -36,7 +36,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             // method returns early.
             EditorViewModel.getInstance().getReloadFlag().set(false);
             Log.d("Test", "initVideoPlayer " + surfaceTexture2);
-            Uri uri = EditorViewModel.getInstance().getImagePath();
+            Uri uri = EditorViewModel.getInstance().getPlaybackUri();
             videoUri = uri;
             if (uri == null) {
                 return;
@@ -189,7 +189,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 if (EditorViewModel.getInstance().getSourceUriField().get() != null) {
-                    videoUri = EditorViewModel.getInstance().getImagePath();
+                    videoUri = EditorViewModel.getInstance().getPlaybackUri();
                     if (surfaceTexture != null) {
                         // The panel is hidden first. The restart is posted to the handler, so it
                         // runs after this callback returns.
