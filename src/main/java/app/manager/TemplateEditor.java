@@ -331,7 +331,7 @@ public class TemplateEditor {
         return zoomLevel;
     }
 
-    public ObservableInt getRotationCount() {
+    public ObservableInt getTransformCounter() {
         return transformCounter;
     }
 

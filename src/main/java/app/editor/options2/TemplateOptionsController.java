@@ -98,7 +98,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     private TemplatePicker templatePicker;
     private float nudgeStep = 5.0f;
     private TemplateSliderBinding seekBarPanel;
-    private Observable.OnPropertyChangedCallback selectedItemCallback, rotationCountCallback;
+    private Observable.OnPropertyChangedCallback selectedItemCallback, transformCounterCallback;
 
     /**
      * This listener is shared by every option button in both strips. It dispatches on the view
@@ -367,9 +367,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         TemplateEditor editor = TemplateEditor.getInstance();
         if (editor != null) {
             if (selectedItemCallback != null && editor.getSelectedItem() != null) editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
-            if (rotationCountCallback != null && editor.getRotationCount() != null) editor.getRotationCount().removeOnPropertyChangedCallback(rotationCountCallback);
+            if (transformCounterCallback != null && editor.getTransformCounter() != null) editor.getTransformCounter().removeOnPropertyChangedCallback(transformCounterCallback);
         }
-        selectedItemCallback = rotationCountCallback = null;
+        selectedItemCallback = transformCounterCallback = null;
     }
 
     /**
@@ -408,8 +408,8 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     }
                 }
             });
-        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getRotationCount() != null)
-            TemplateEditor.getInstance().getRotationCount().addOnPropertyChangedCallback(rotationCountCallback = new Observable.OnPropertyChangedCallback() {
+        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getTransformCounter() != null)
+            TemplateEditor.getInstance().getTransformCounter().addOnPropertyChangedCallback(transformCounterCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (selectedElement != null) {
