@@ -221,9 +221,9 @@ public class TemplateEditor {
     }
 
 
-    public void openProject(String parse) {
+    public void openProject(String path) {
 
-        getProject().addBackgroundImage(parse, new TemplateProject.LayerCallback() {
+        getProject().addBackgroundImage(path, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
                 if (layer != null) {
@@ -236,9 +236,9 @@ public class TemplateEditor {
     }
 
 
-    public void openSavedProject(String parse, boolean fullRes) {
+    public void openSavedProject(String path, boolean fullRes) {
         cancelPendingEdits();
-        getProject().addImage(parse, new TemplateProject.LayerCallback() {
+        getProject().addImage(path, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
                 setSelectedItem(layer);
@@ -248,11 +248,11 @@ public class TemplateEditor {
         }, fullRes);
     }
 
-    public void openProjectFromPath(String path, SvgBoxRenderer box, boolean flag) {
-        openProjectWithOptions(path, box, flag, false);
+    public void openProjectFromPath(String path, SvgBoxRenderer box, boolean withAi) {
+        openProjectWithOptions(path, box, withAi, false);
     }
 
-    public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag) {
+    public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean withAi, boolean aspectFit) {
         getProject().replaceImage(path, box, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
@@ -265,14 +265,14 @@ public class TemplateEditor {
                     TemplateEditor.this.callback.onCancel();
                 }
             }
-        }, flag, extraFlag);
+        }, withAi, aspectFit);
     }
 
     // The given path is not used; the application's current source image is placed instead.
-    public void openProjectWithCallback(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag, CancelCallback callback) {
+    public void openProjectWithCallback(String path, SvgBoxRenderer box, boolean withAi, boolean aspectFit, CancelCallback callback) {
         // The callback stays stored, so later openProjectFromPath calls also report to it.
         this.callback = callback;
-        openProjectWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, flag, extraFlag);
+        openProjectWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, withAi, aspectFit);
     }
 
 
