@@ -723,18 +723,18 @@ public class TemplateEditor {
 
 
     public void setItemText(BaseLayer layer, String text) {
-        layer.setFontAll(text);
+        layer.setTextAll(text);
         notifyChanged();
     }
 
     public void setItemFont(BaseLayer layer, String name, String fontName) {
-        layer.setTextAll(name, fontName);
+        layer.setFontAll(name, fontName);
         notifyChanged();
     }
 
 
     public void setItemFontSize(BaseLayer layer, int size) {
-        layer.setTintAll(size);
+        layer.setFontSizeAll(size);
         notifyChanged();
     }
 
@@ -755,7 +755,7 @@ public class TemplateEditor {
 
 
     public void setItemAlignment(BaseLayer layer, int alignment) {
-        layer.setAlphaAll(alignment);
+        layer.setAlignmentAll(alignment);
         notifyChanged();
     }
 

@@ -724,12 +724,12 @@ public abstract class BaseLayer {
         }
     }
 
-    public void setTextAll(String textKey, String textValue) {
+    public void setFontAll(String name, String fontName) {
         if(selectedChild != null){
-            selectedChild.setTextAll(textKey, textValue);
+            selectedChild.setFontAll(name, fontName);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setTextAll(textKey, textValue);
+                child.setFontAll(name, fontName);
             }
         }
     }
@@ -808,12 +808,12 @@ public abstract class BaseLayer {
         }
     }
 
-    public void setFontAll(String fontUrl) {
+    public void setTextAll(String text) {
         if(selectedChild != null){
-            selectedChild.setFontAll(fontUrl);
+            selectedChild.setTextAll(text);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setFontAll(fontUrl);
+                child.setTextAll(text);
             }
         }
     }
@@ -828,12 +828,12 @@ public abstract class BaseLayer {
         }
     }
 
-    public void setTintAll(int tint) {
+    public void setFontSizeAll(int size) {
         if(selectedChild != null){
-            selectedChild.setTintAll(tint);
+            selectedChild.setFontSizeAll(size);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setTintAll(tint);
+                child.setFontSizeAll(size);
             }
         }
     }
@@ -847,12 +847,12 @@ public abstract class BaseLayer {
         }
     }
 
-    public void setAlphaAll(int alpha) {
+    public void setAlignmentAll(int alignment) {
         if(selectedChild != null){
-            selectedChild.setAlphaAll(alpha);
+            selectedChild.setAlignmentAll(alignment);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setAlphaAll(alpha);
+                child.setAlignmentAll(alignment);
             }
         }
     }

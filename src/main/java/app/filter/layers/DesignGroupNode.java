@@ -396,23 +396,23 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setAlphaAll(int alpha) {
-        super.setAlphaAll(alpha);
+    public void setAlignmentAll(int alignment) {
+        super.setAlignmentAll(alignment);
     }
 
     /**
-     * Text, tint, stroke, spacing and font changes can alter child sizes, so each one re-stacks at
+     * Text, font size, stroke, spacing and font changes can alter child sizes, so each one re-stacks at
      * the current width without moving y.
      */
     @Override
-    public void setTextAll(String text, String textSize) {
-        super.setTextAll(text, textSize);
+    public void setFontAll(String name, String fontName) {
+        super.setFontAll(name, fontName);
         relayout();
     }
 
     @Override
-    public void setTintAll(final int color) {
-        super.setTintAll(color);
+    public void setFontSizeAll(final int size) {
+        super.setFontSizeAll(size);
         relayout();
     }
 
@@ -677,8 +677,8 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setFontAll(final String font) {
-        super.setFontAll(font);
+    public void setTextAll(final String text) {
+        super.setTextAll(text);
         relayout();
     }
 

@@ -171,26 +171,26 @@ public abstract class TextShape extends BaseShapeItem {
 
     /** The leaf of BaseLayer's walk that TemplateEditor.setItemText starts: the typed text. */
     @Override
-    public void setFontAll(String text) {
+    public void setTextAll(String text) {
         setText(text);
     }
 
     /** The leaf of the walk that TemplateEditor.setItemFont starts: the font chosen in the font store. */
     @Override
-    public void setTextAll(String name, String fontName) {
+    public void setFontAll(String name, String fontName) {
         setFontName(name, fontName);
     }
 
     /** Font panel, Size (setItemFontSize): the size in percent. */
     @Override
-    public void setTintAll(int size) {
+    public void setFontSizeAll(int size) {
         setSizePercent(size);
     }
 
     /** Font panel, Align (setItemAlignment): 0 left, 1 centre, 2 right. */
     @Override
-    public void setAlphaAll(int align) {
-        setAlignment(align);
+    public void setAlignmentAll(int alignment) {
+        setAlignment(alignment);
     }
 
     /** Font panel, Spacing's letter spacing (setItemLetterSpacing); TextLayer keeps it by setLineSpacing. */
