@@ -693,13 +693,13 @@ public class TemplateEditor {
     }
 
     public void setItemOutlineThickness(BaseLayer layer, int thickness) {
-        layer.setPaddingAll(thickness);
+        layer.setOutlineThicknessAll(thickness);
         notifyChanged();
     }
 
 
     public void setItemBgShapeAlpha(BaseLayer layer, int alpha) {
-        layer.setLayerAll(alpha);
+        layer.setBgShapeAlphaAll(alpha);
         notifyChanged();
     }
 
@@ -711,7 +711,7 @@ public class TemplateEditor {
 
 
     public void setItemLineSpacing(BaseLayer layer, float spacing) {
-        layer.setSpacingAll(spacing);
+        layer.setLineSpacingAll(spacing);
         notifyChanged();
     }
 

@@ -785,13 +785,13 @@ public abstract class BaseLayer {
     /**
      * A DesignGroupNode stops the walk and ignores the value.
      */
-    public void setLayerAll(int layer) {
+    public void setBgShapeAlphaAll(int alpha) {
         if(!(this instanceof DesignGroupNode)){
             if(selectedChild != null){
-                selectedChild.setLayerAll(layer);
+                selectedChild.setBgShapeAlphaAll(alpha);
             }else if(children != null) {
                 for (BaseLayer child : children){
-                    child.setLayerAll(layer);
+                    child.setBgShapeAlphaAll(alpha);
                 }
             }
         }
@@ -867,12 +867,12 @@ public abstract class BaseLayer {
         }
     }
 
-    public void setSpacingAll(float spacing) {
+    public void setLineSpacingAll(float spacing) {
         if(selectedChild != null){
-            selectedChild.setSpacingAll(spacing);
+            selectedChild.setLineSpacingAll(spacing);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setSpacingAll(spacing);
+                child.setLineSpacingAll(spacing);
             }
         }
     }
@@ -901,12 +901,12 @@ public abstract class BaseLayer {
 
 
 
-    public void setPaddingAll(int padding) {
+    public void setOutlineThicknessAll(int thickness) {
         if(selectedChild != null){
-            selectedChild.setPaddingAll(padding);
+            selectedChild.setOutlineThicknessAll(thickness);
         }else if(children != null) {
             for (BaseLayer child : children){
-                child.setPaddingAll(padding);
+                child.setOutlineThicknessAll(thickness);
             }
         }
         // This layer's own outline is rebuilt even when the value went only to children.

@@ -302,9 +302,9 @@ public class DesignGroupNode extends BaseLayer {
 
         // Item type 0 takes its background shape alpha from the canvas; every other type uses 100.
         if (canvasModel.getItemType() == 0) {
-            setLayerAll(canvasModel.getBgShapeAlpha());
+            setBgShapeAlphaAll(canvasModel.getBgShapeAlpha());
         } else {
-            setLayerAll(100);
+            setBgShapeAlphaAll(100);
         }
         // Runs after both lists are filled, because the box is read from the children.
         updateMatrix();
@@ -423,8 +423,8 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setSpacingAll(float spacing) {
-        super.setSpacingAll(spacing);
+    public void setLineSpacingAll(float spacing) {
+        super.setLineSpacingAll(spacing);
         relayout();
     }
 
@@ -664,8 +664,8 @@ public class DesignGroupNode extends BaseLayer {
      * canvas layers keep their shadow.
      */
     @Override
-    public void setLayerAll(int alpha) {
-        super.setLayerAll(alpha);
+    public void setBgShapeAlphaAll(int alpha) {
+        super.setBgShapeAlphaAll(alpha);
 
         ((DesignItem) model).setCanvasBgShapeAlpha(alpha);
         int shadow = ((DesignItem) model).getCanvasAlpha();

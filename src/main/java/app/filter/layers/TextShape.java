@@ -201,7 +201,7 @@ public abstract class TextShape extends BaseShapeItem {
 
     /** Font panel, Spacing's line height (setItemLineSpacing); TextLayer keeps it by setCharSpacing. */
     @Override
-    public void setSpacingAll(float spacing) {
+    public void setLineSpacingAll(float spacing) {
         if (this instanceof TextLayer2) setLineSpacing(spacing); else setCharSpacing(spacing);
     }
 
@@ -223,7 +223,7 @@ public abstract class TextShape extends BaseShapeItem {
     }
 
     @Override
-    public void setPaddingAll(int thickness) {
+    public void setOutlineThicknessAll(int thickness) {
         setStrokeColor(thickness);
     }
 
