@@ -688,22 +688,22 @@ public class TextLayer extends TextShape {
     }
 
     @Override
-    public void setStrokeWidth(int thickness) {
-        super.setStrokeWidth(thickness);
+    public void setOutlineOpacity(int opacity) {
+        super.setOutlineOpacity(opacity);
         getGlobalCanvas().getLineStyle().setEnableOutline(true);
         for (int k = 0; k < lines.size(); k++) {
-            getGlobalCanvas().getLineStyle().setOutlineOpacity(thickness);
+            getGlobalCanvas().getLineStyle().setOutlineOpacity(opacity);
             applyColorSpan(lines.get(k), spanCache.get(k), lines.get(k).style);
         }
     }
 
     @Override
-    public void setStrokeColor(int color) {
-        super.setStrokeColor(color);
+    public void setOutlineThickness(int thickness) {
+        super.setOutlineThickness(thickness);
         getGlobalCanvas().getLineStyle().setEnableOutline(true);
         for (int k = 0; k < lines.size(); k++) {
             LineStyle lineStyle = getGlobalCanvas().getLineStyle();
-            lineStyle.setOutlineThickness(String.valueOf(color));
+            lineStyle.setOutlineThickness(String.valueOf(thickness));
             applyColorSpan(lines.get(k), spanCache.get(k), lines.get(k).style);
             // Gives later span rebuilds an opacity to apply.
             if (TextUtils.isEmpty(lineStyle.getOutlineOpacity())) {

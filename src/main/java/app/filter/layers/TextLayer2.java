@@ -279,7 +279,7 @@ public class TextLayer2 extends TextShape {
         defaultWordStyle.setOutlineOpacity(opacity);
     }
 
-    private void applyColor(String fontName) {
+    private void applyThickness(String thickness) {
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
 
@@ -287,7 +287,7 @@ public class TextLayer2 extends TextShape {
         List<TextStyle> list = wordStyle.getWordStyleArray();
         long[][] map = wordStyle.getWordStyleArrayMap();
 
-        defaultWordStyle.setOutlineStroke(fontName);
+        defaultWordStyle.setOutlineStroke(thickness);
         if (defaultWordStyle.getOutlineOpacity() == null) {
             defaultWordStyle.setOutlineOpacity(75);
         }
@@ -841,14 +841,14 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setStrokeWidth(int alpha) {
-        super.setStrokeWidth(alpha);
+    public void setOutlineOpacity(int opacity) {
+        super.setOutlineOpacity(opacity);
 
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
         wordStyle.setEnableOutline(true);
 
-        applyOpacity(alpha);
+        applyOpacity(opacity);
 
         updateMetrics();
         initChildren();
@@ -857,13 +857,13 @@ public class TextLayer2 extends TextShape {
     }
 
     @Override
-    public void setStrokeColor(int fontColor) {
-        super.setStrokeColor(fontColor);
+    public void setOutlineThickness(int thickness) {
+        super.setOutlineThickness(thickness);
 
         WordStyle wordStyle = getGlobalCanvas().getWordStyle();
         wordStyle.setEnableOutline(true);
 
-        applyColor(String.valueOf(fontColor));
+        applyThickness(String.valueOf(thickness));
 
         updateMetrics();
         initChildren();

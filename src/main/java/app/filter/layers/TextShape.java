@@ -151,10 +151,10 @@ public abstract class TextShape extends BaseShapeItem {
     public void applyColorChange(NamedKey named) {
     }
 
-    public void setStrokeWidth(int thickness) {
+    public void setOutlineOpacity(int opacity) {
     }
 
-    public void setStrokeColor(int color) {
+    public void setOutlineThickness(int thickness) {
     }
 
     /** Places the layer on a canvas of another size. */
@@ -224,12 +224,12 @@ public abstract class TextShape extends BaseShapeItem {
 
     @Override
     public void setOutlineThicknessAll(int thickness) {
-        setStrokeColor(thickness);
+        setOutlineThickness(thickness);
     }
 
     @Override
     public void setBlendAll(int opacity) {
-        setStrokeWidth(opacity);
+        setOutlineOpacity(opacity);
     }
 
     /** Outline's none button (TemplateEditor.applyOptionToItem) switches the outline; isChildSelected shows whether it is on. */
