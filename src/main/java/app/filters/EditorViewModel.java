@@ -731,7 +731,7 @@ public class EditorViewModel {
         panelOpenFlag.set(!panelOpenFlag.get());
     }
 
-    public void applyTransform(SurfaceCallback callback) {
+    public void setSurfaceCallback(SurfaceCallback callback) {
         ((OverlayFilterRenderer) getRenderer()).setSurfaceCallback(callback);
         bumpUpdateCounter();
 

@@ -211,6 +211,6 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
     }
 
     public void registerEditorListener() {
-        EditorViewModel.getInstance().applyTransform(this);
+        EditorViewModel.getInstance().setSurfaceCallback(this);
     }
 }
