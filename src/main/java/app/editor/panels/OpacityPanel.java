@@ -58,7 +58,7 @@ public class OpacityPanel extends ToolPanel {
         // onProgressChanged when the value changes, so the value is pushed without a beginOption.
         binding.layoutIntensity.singleSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 EditorViewModel.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY,progress);
                 ((TextView) ((View ) seekBar.getParent()).findViewById(R.id.tvProgress)).setText(String.valueOf(progress));
             }
