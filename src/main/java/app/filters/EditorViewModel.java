@@ -174,12 +174,12 @@ public class EditorViewModel {
         final HistoryEntry nextEntry;
         final boolean record;
 
-        RecreateTask(EditorViewModel editorViewModel, HistoryEntry historyEntry, ClearCallback clearCallback, HistoryEntry historyEntry2, boolean z) {
-            this.editor = editorViewModel;
-            this.action = historyEntry;
-            this.callback = clearCallback;
-            this.nextEntry = historyEntry2;
-            this.record = z;
+        RecreateTask(EditorViewModel editor, HistoryEntry action, ClearCallback callback, HistoryEntry nextEntry, boolean record) {
+            this.editor = editor;
+            this.action = action;
+            this.callback = callback;
+            this.nextEntry = nextEntry;
+            this.record = record;
         }
 
         /**
@@ -460,7 +460,7 @@ public class EditorViewModel {
             // The listener fires on the renderer's next surface-size callback on the GL side, and
             // the renderer is released there.
             getRenderer().addSurfaceSizeListener(new OnSurfaceSizeChangedListener() {
-                public void onSurfaceSizeChanged(GL10 unused, int i, int i2) {
+                public void onSurfaceSizeChanged(GL10 unused, int width, int height) {
                     EditorViewModel.this.getRenderer().release();
                     callback.onTaskDone();
                 }
