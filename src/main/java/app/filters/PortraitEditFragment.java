@@ -873,10 +873,10 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Whatever the result code, returning from the cutout screen refreshes the filter; other
         // codes go to the parent.
-        if (i == 1030) {
+        if (requestCode == 1030) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     EditorViewModel.getInstance().refreshFilter();
@@ -884,7 +884,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
             });
             return;
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
