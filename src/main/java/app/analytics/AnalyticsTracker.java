@@ -128,10 +128,8 @@ public class AnalyticsTracker {
     }
 
     public void setLoginProperties(boolean isLoggedIn, String loginMode, boolean isPaidUser) {
-        String str = "login_type";
         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-        String str2 = isLoggedIn ? "Logged-in" : "Logged-out";
-        firebaseAnalytics.setUserProperty(str, str2);
+        firebaseAnalytics.setUserProperty("login_type", isLoggedIn ? "Logged-in" : "Logged-out");
         firebaseAnalytics.setUserProperty("login_mode", loginMode);
         setUserType(isPaidUser);
     }
@@ -149,10 +147,7 @@ public class AnalyticsTracker {
         firebaseAnalytics.setUserProperty("RAM", ramCount);
         firebaseAnalytics.setUserProperty("UTM_SOURCE", Utils.getUtmSource());
         firebaseAnalytics.setUserProperty("VERSION_CODE", String.valueOf(Utils.getVersionCode(BaseApplication.getInstance())));
-        String str = "login_type";
-        FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
-        String str2 = isLoggedIn ? "Logged-in" : "Logged-out";
-        firebaseAnalytics2.setUserProperty(str, str2);
+        firebaseAnalytics.setUserProperty("login_type", isLoggedIn ? "Logged-in" : "Logged-out");
         if (!isLoggedIn) {
             firebaseAnalytics.setUserProperty("login_mode", "NA");
         }
