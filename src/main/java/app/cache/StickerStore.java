@@ -73,9 +73,9 @@ public class StickerStore extends StickerDatabaseHelper {
         try {
             cursor = sqLiteDatabase.rawQuery("SELECT * FROM collection" + " WHERE " + "col_entity" + "=" + 1 + " ORDER BY " + "col_timestamp" + " DESC", null);
             while (cursor.moveToNext()) {
-                String str = cursor.getString(cursor.getColumnIndex("col_content"));
-                if (!TextUtils.isEmpty(str))
-                    collectionItems.add(new com.google.gson.Gson().fromJson(str, CollectionItem.class));
+                String content = cursor.getString(cursor.getColumnIndex("col_content"));
+                if (!TextUtils.isEmpty(content))
+                    collectionItems.add(new com.google.gson.Gson().fromJson(content, CollectionItem.class));
             }
         } catch (Exception ignored) {
         } finally {
