@@ -206,13 +206,13 @@ public class EditorController {
         }
     }
 
-    public void setTextureName(String name, boolean i) {
+    public void setDuoColor(String hexColor, boolean first) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
-            if(i) {
-                l.getDuo().setColor1(name);
+            if(first) {
+                l.getDuo().setColor1(hexColor);
             }else{
-                l.getDuo().setColor2(name);
+                l.getDuo().setColor2(hexColor);
             }
             commitLayerEdit(l, l.getDuo());
         }
@@ -234,7 +234,7 @@ public class EditorController {
         }
     }
 
-    public void setBlendOption(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
+    public void setHslValue(FilterCreater.OptionType optionType, FilterCreater.OptionType tag, int value) {
         LayerItem l = getInstance().getSelectedLayer();
         if(l!=null) {
             l.getHsl().setValue(optionType, tag, value);

@@ -275,7 +275,7 @@ public class DuotoneToolPanel extends FilterPanel implements RadioGroup.OnChecke
         // Drops alpha and writes six uppercase hex digits, e.g. 0xFFFF0000 becomes "#FF0000". The
         // boolean picks which of the two colours is set.
         String hexColor = String.format("#%06X", (0xFFFFFF & currentColor()));
-        EditorController.getInstance().setTextureName(hexColor, selectedColorId == R.id.tvColor1);
+        EditorController.getInstance().setDuoColor(hexColor, selectedColorId == R.id.tvColor1);
         if (selectedColorId == R.id.tvColor1) {
             colorBinding.tvColor1.setBackgroundTintList(ColorStateList.valueOf(currentColor()));
         } else {

@@ -131,7 +131,7 @@ public class HslToolView extends FilterPanel implements View.OnClickListener, It
     public void onItemChecked(View parentId, int item, boolean isSelected) {
         if (selectedIndex != -1) {
 
-            EditorController.getInstance().setBlendOption(optionType, selectedIndex == R.id.layoutHue ?
+            EditorController.getInstance().setHslValue(optionType, selectedIndex == R.id.layoutHue ?
                     FilterCreater.OptionType.HUE :
                     (selectedIndex == R.id.layoutSaturation ? FilterCreater.OptionType.SATURATION : FilterCreater.OptionType.LUMINANCE), item);
             updateHslUi();
