@@ -666,8 +666,8 @@ public class EditorViewModel {
         }
     }
 
-    public void exportOriginal(boolean onlyBitmap, int width, int height, PictureSaveListener callback) {
-        SaveTask task = new SaveTask(width, height, onlyBitmap, 0);
+    public void exportOriginal(boolean png, int width, int height, PictureSaveListener callback) {
+        SaveTask task = new SaveTask(width, height, png, 0);
         task.setListener(callback);
         task.launch();
     }
@@ -679,8 +679,8 @@ public class EditorViewModel {
         busyFlag.notifyChange();
     }
 
-    public void exportProcessed(boolean onlyRender, int scaleDivider, int processingSkip, PictureSaveListener callback) {
-        SaveTask task = new SaveTask(scaleDivider, processingSkip, onlyRender, 2);
+    public void exportProcessed(boolean png, int width, int height, PictureSaveListener callback) {
+        SaveTask task = new SaveTask(width, height, png, 2);
         task.setListener(callback);
         task.launch();
     }
