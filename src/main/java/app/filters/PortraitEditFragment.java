@@ -737,9 +737,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     /**
      * Clears "PREFF_EDIT_STATUS" before exporting the processed image.
      */
-    public void savePicture(boolean quality, int width, int height) {
+    public void savePicture(boolean png, int width, int height) {
         PrefsHelper.putBooleanPref(activity, "PREFF_EDIT_STATUS", false);
-        EditorViewModel.getInstance().exportProcessed(quality, width, height, new PictureSaveListener() {
+        EditorViewModel.getInstance().exportProcessed(png, width, height, new PictureSaveListener() {
             @Override
             public void onPictureCaptured(Bitmap bitmap) {
                 activity.dismissLoadingDialog();
