@@ -979,8 +979,8 @@ public class BlendImageView extends View implements View.OnTouchListener {
         }
     }
 
-    public void setGPUImageView(GPUImageView gPUImageView) {
-        this.gpuImageView = gPUImageView;
+    public void setGPUImageView(GPUImageView gpuImageView) {
+        this.gpuImageView = gpuImageView;
     }
 
     public void setLastSelectionMode(TouchMode touchMode) {

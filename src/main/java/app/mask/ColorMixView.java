@@ -1001,8 +1001,8 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     }
 
     @Override
-    public void setGPUImageView(GPUImageView g) {
-        this.gpuImageView = g;
+    public void setGPUImageView(GPUImageView gpuImageView) {
+        this.gpuImageView = gpuImageView;
     }
 
     @Override
