@@ -853,13 +853,13 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         }
     }
 
-    public void setRedoEnabled(boolean b) {
-        binding.btnHomeRedo.setEnabled(b);
+    public void setRedoEnabled(boolean enabled) {
+        binding.btnHomeRedo.setEnabled(enabled);
         updateUndoRedoIcons();
     }
 
-    public void setUndoEnabled(boolean b) {
-        binding.btnHomeUndo.setEnabled(b);
+    public void setUndoEnabled(boolean enabled) {
+        binding.btnHomeUndo.setEnabled(enabled);
         updateUndoRedoIcons();
     }
 
