@@ -329,8 +329,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     protected void createView() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.overlayView = this.layoutInflater.inflate(R.layout.view_layout_selfie_smooth, null, false);
         this.overlayView.setLayoutParams(params);
 
