@@ -136,7 +136,7 @@ public class SelfieTeethView extends MaskBrushView implements EndCallback, SeekB
 
 
     protected void createView() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.overlayView = this.layoutInflater.inflate(R.layout.view_layout_selfie_teeth, null);
         this.overlayView.setLayoutParams(params);
         // The hint is shown and the eraser tools stay hidden until onEnd swaps them.
