@@ -299,7 +299,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
 
     protected void setupView() {
         overlayView = layoutInflater.inflate(R.layout.view_layout_selfie_smooth, null, false);
-        overlayView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         controlTools = (UiControlTools) overlayView.findViewById(R.id.controlTools);
         SeekBar mSmoothSlider = ((EditorFragment) editorFragment).getSeekBar();
         mSmoothSlider.setVisibility(View.VISIBLE);
