@@ -124,7 +124,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
     private void setupColorOptions() {
         colorMixView = inflater.inflate(R.layout.view_color_mix_slider, null, false);
-        colorMixView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        colorMixView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         colorOptionsRecycler = colorMixView.findViewById(R.id.colorOptionsContainer);
         colorOptionsRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new CountedAdapter();
@@ -1074,7 +1074,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
 
     private void setupBrushMenu() {
         contentView = inflater.inflate(R.layout.view_brushonly_filter_menu, null, false);
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.controlButtons = contentView.findViewById(R.id.controlButtons);
         this.controlTools = ((LightxActivity) activity).getControlTools();
 
