@@ -558,9 +558,9 @@ public class StickerView extends ScalingFrameLayout {
         editDialog.getWindow().setLayout(-1, -1);
         final TextActionBar textActionBar = new TextActionBar(this.context, Utils.ModesType.UpdateText.name(), null);
         final Toolbar editToolbar = (Toolbar)layout.findViewById(R.id.toolbar);
-        editToolbar.setVisibility(8);
+        editToolbar.setVisibility(View.GONE);
         final Toolbar bottomToolbar = (Toolbar)layout.findViewById(R.id.bottomToolbar);
-        bottomToolbar.setVisibility(0);
+        bottomToolbar.setVisibility(View.VISIBLE);
         textActionBar.findViewById(R.id.btnNext).setOnClickListener(view -> {
             // Empty text is refused with a short toast. The sticker text changes only on this
             // button.
@@ -836,7 +836,7 @@ public class StickerView extends ScalingFrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!this.locked) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
                 boolean handled2 = this.findTouchedIcon() != null || this.findTouchedSticker() != null;
