@@ -1,5 +1,6 @@
 package app.store.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -365,8 +366,8 @@ public class StickersItemView extends BaseItemView implements IndexChangeCallbac
         resultIntent.putExtra("SELECTED_STICKER", sticker);
         resultIntent.putExtra("SELECTED_PARENT_STICKER", stickers);
 
-        // -1 equals Activity.RESULT_OK. Finishing hands the intent back to the caller.
-        this.activity.setResult(-1, resultIntent);
+        // Finishing hands the intent back to the caller.
+        this.activity.setResult(Activity.RESULT_OK, resultIntent);
         this.activity.finish();
     }
 
