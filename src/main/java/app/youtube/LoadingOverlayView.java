@@ -24,9 +24,8 @@ public final class LoadingOverlayView extends FrameLayout {
 
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.GONE);
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the spinner sits centered at its natural
-        // size.
-        addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
+        // The spinner sits centered at its natural size.
+        addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         // 10dp in pixels, rounded to nearest: at density 2.0 this is 20.5 truncated to 20.
         int padding = (int) ((context.getResources().getDisplayMetrics().density * 10.0f) + 0.5f);
@@ -37,7 +36,7 @@ public final class LoadingOverlayView extends FrameLayout {
         messageView.setPadding(padding, padding, padding, padding);
         messageView.setGravity(Gravity.CENTER);
         messageView.setText(stringResolver.message);
-        addView(messageView, new FrameLayout.LayoutParams(-2, -2, 17));
+        addView(messageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public final void hideAll() {
