@@ -554,8 +554,8 @@ public class StickerView extends ScalingFrameLayout {
                 ((EditText) v).selectAll();
             }
         });
-        // -1 is MATCH_PARENT for both width and height, making the dialog fill the window.
-        editDialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        editDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final TextActionBar textActionBar = new TextActionBar(this.context, Utils.ModesType.UpdateText.name(), null);
         final Toolbar editToolbar = (Toolbar)layout.findViewById(R.id.toolbar);
         editToolbar.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class StickerView extends ScalingFrameLayout {
             // Empty text is refused with a short toast. The sticker text changes only on this
             // button.
             if (TextUtils.isEmpty(inputField.getText())) {
-                Toast.makeText(context, "Please add some text before proceeding", 0).show();
+                Toast.makeText(context, "Please add some text before proceeding", Toast.LENGTH_SHORT).show();
             }
             else {
                 editDialog.dismiss();
