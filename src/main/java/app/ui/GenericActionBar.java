@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -65,8 +66,8 @@ public class GenericActionBar extends LinearLayout implements OnClickListener {
     }
 
     public void setTitleTextSize(){
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title becomes 16sp.
-        titleView.setTextSize(2, 16f);
+        // The title becomes 16sp.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
     }
 
     public void setAlbumVisible(boolean shouldShow) {
