@@ -68,20 +68,20 @@ public class ProjectRenderFilter extends CubeGeometry  {
         this.textures = new int[1];
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
         GLES20.glGenTextures(1, this.textures, 0);
-        GLES20.glBindTexture(3553, this.textures[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
         // Null data only allocates storage, so the contents are undefined until the first
         // updateTexture.
-        GLES20.glTexImage2D(3553, 0, 6408, this.outputSize.getOutputWidth(), this.outputSize.getOutputHeight(), 0, 6408, 5121, (Buffer)null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[0], 0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.outputSize.getOutputWidth(), this.outputSize.getOutputHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer)null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[0], 0);
         // Both are unbound at the end so that later GL calls can't change this texture or draw
         // into this target by accident.
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     // Normalized corners of the scaled input, centered around (0.5, 0.5).
@@ -166,9 +166,9 @@ public class ProjectRenderFilter extends CubeGeometry  {
     public void updateTexture(SurfaceTexture surfaceTexture) {
         // This does nothing until onInitFramebuffer has created the target.
         if (this.framebuffers != null) {
-            GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
             this.textureRenderer.drawFrame(surfaceTexture, this.vertexBuffer, this.textureCoordBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
     }
 
