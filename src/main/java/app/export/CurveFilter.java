@@ -26,7 +26,7 @@ public abstract class CurveFilter extends ToneProcessor {
             @Override
             public void run() {
                 GLES20.glActiveTexture(getActiveTextureUnit());
-                GLES20.glBindTexture(3553, textureIds[0]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
                 // Each curve needs at least 256 entries, otherwise nothing is uploaded and the
                 // texture keeps its previous contents.
                 if (ptoCurve.getRedCurve().size() >= 256 && ptoCurve.getGreenCurve().size() >= 256 && ptoCurve.getBlueCurve().size() >= 256 && ptoCurve.getMasterCurve().size() >= 256) {
@@ -43,7 +43,7 @@ public abstract class CurveFilter extends ToneProcessor {
                         // -1 as a byte is 0xFF, fully opaque.
                         curveValues[texIndex + 3] = -1;
                     }
-                    GLES20.glTexImage2D(3553, 0, 6408, 256, 1, 0, 6408, 5121, ByteBuffer.wrap(curveValues));
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(curveValues));
                 }
             }
         });
@@ -57,7 +57,7 @@ public abstract class CurveFilter extends ToneProcessor {
     public void release() {
         if (this.textureIds[0] != -1) {
             GLES20.glActiveTexture(getActiveTextureUnit());
-            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
             GLES20.glUniform1i(this.textureLocation, getTextureIndex());
         }
     }
@@ -83,11 +83,11 @@ public abstract class CurveFilter extends ToneProcessor {
     public void createCurveTexture() {
         GLES20.glActiveTexture(getActiveTextureUnit());
         GLES20.glGenTextures(1, this.textureIds, 0);
-        GLES20.glBindTexture(3553, this.textureIds[0]);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     public app.editor.tools.CurveFilter getCurveData() {
