@@ -242,12 +242,12 @@ public class MaskedBlurFilter extends GpuFilterBase {
 
             // Each pass renders into its own framebuffer and feeds the result to the next one
             for (i = 0; i < filterList.size(); i++) {
-                GLES20.glBindFramebuffer(36160, this.framebuffers[nextFBO]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[nextFBO]);
                 GLES20.glClearColor(IFilterConfig.getConfig().getRendererColor(0), IFilterConfig.getConfig().getRendererColor(1), IFilterConfig.getConfig().getRendererColor(2), 1.0f);
                 // Each pass samples with the flipped coordinates and this filter's own vertex
                 // buffer, not the caller's buffers.
                 filterList.get(i).onDraw(sourceTexture, this.vertexBuffer, FilterResources.getFlippedTextureBuffer());
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 lastTexture = this.textures[nextFBO];
                 // The index sequence is 0, 1, 2, … With two filters the passes write textures[0]
                 // and then textures[1].
@@ -283,16 +283,16 @@ public class MaskedBlurFilter extends GpuFilterBase {
         for (i = 0; i < count; i++) {
             GLES20.glGenFramebuffers(1, this.framebuffers, i);
             GLES20.glGenTextures(1, this.textures, i);
-            GLES20.glBindTexture(3553, this.textures[i]);
-            GLES20.glTexImage2D(3553, 0, 6408, getOutputWidth(), getOutputHeight(), 0, 6408, 5121, null);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLES20.glBindFramebuffer(36160, this.framebuffers[i]);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[i], 0);
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[i]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, getOutputWidth(), getOutputHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[i]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[i], 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
     }
 
@@ -365,7 +365,7 @@ public class MaskedBlurFilter extends GpuFilterBase {
             }
             onDrawArraysPre();
             // Draws the full-screen quad as four vertices.
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
             GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
