@@ -1253,9 +1253,8 @@ public class EditorController {
         IntBuffer ib2 = IntBuffer.wrap(iat);
         ib2.position(0);
         try {
-            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE, so each int holds the four bytes of
-            // one pixel.
-            gl.glReadPixels(x, y, w, h, 6408, 5121, ib2);
+            // Each int holds the four bytes of one pixel.
+            gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib2);
             for (int i = 0; i < h; i++) {
                 int offset1 = i * w;
                 // GL rows start at the bottom and Bitmap rows start at the top, so row i lands on
