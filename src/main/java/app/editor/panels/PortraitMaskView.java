@@ -76,20 +76,20 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 
 	private void initPaints() {
 		float strokeWidthPixels = Utils.dpToPixelsWithContext(activity, strokeWidth);
-		this.brushPaint = new Paint(1);
+		this.brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.brushPaint.setColor(Color.argb(255, 255, 0, 0));
 		this.brushPaint.setStyle(Paint.Style.STROKE);
 		this.brushPaint.setStrokeWidth(strokeWidthPixels);
 		this.brushPaint.setStrokeCap(Paint.Cap.ROUND);
 
-		this.fillPaint = new Paint(1);
+		this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.fillPaint.setStrokeWidth(2.0f);
 		this.fillPaint.setColor(-65536);
 		this.fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		this.fillPaint.setAntiAlias(true);
 		this.fillPaint.setStrokeCap(Paint.Cap.ROUND);
 
-		this.eraserPaint = new Paint(1);
+		this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.eraserPaint.setColor(Color.argb(255, 255, 255, 255));
 		this.eraserPaint.setStyle(Paint.Style.STROKE);
 		this.eraserPaint.setStrokeWidth(strokeWidthPixels);
