@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
@@ -163,7 +164,7 @@ public class FramePage extends BaseToolView2 implements ViewHolderAdapter {
             viewHolder.transparentBackground.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_bg_blue_alpha_70_7dp));
         } else {
             viewHolder.background.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_corner_bg_white_alpha30));
-            viewHolder.transparentBackground.setBackgroundColor(0);
+            viewHolder.transparentBackground.setBackgroundColor(Color.TRANSPARENT);
         }
         viewHolder.slider.setVisibility(View.GONE);
         // The position tag is what onClick reads to pick the frame, so it is reset on every bind.
