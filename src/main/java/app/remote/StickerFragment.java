@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Picture;
@@ -377,8 +378,8 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
             h.backgroundView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             h.dimView.setBackgroundColor(getResources().getColor(R.color.black_alpha_50));
         } else {
-            h.backgroundView.setBackgroundColor(0);
-            h.dimView.setBackgroundColor(0);
+            h.backgroundView.setBackgroundColor(Color.TRANSPARENT);
+            h.dimView.setBackgroundColor(Color.TRANSPARENT);
         }
         h.sliderView.setVisibility(View.GONE);
         // The position tag is what onClick reads to pick the sticker, so it must be refreshed on
