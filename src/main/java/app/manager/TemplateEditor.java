@@ -319,7 +319,7 @@ public class TemplateEditor {
         progressVisible.notifyChange();
     }
 
-    public ObservableBoolean getBusyLiveData() {
+    public ObservableBoolean getProgressVisible() {
         return progressVisible;
     }
 

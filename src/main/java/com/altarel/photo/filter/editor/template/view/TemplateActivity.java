@@ -322,7 +322,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
             if (selectedItemCallback != null && editor.getSelectedItem() != null) editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
             if (hoverItemCallback != null && editor.getHoverItem() != null) editor.getHoverItem().removeOnPropertyChangedCallback(hoverItemCallback);
             if (canvasCountCallback != null && editor.getCanvasCount() != null) editor.getCanvasCount().removeOnPropertyChangedCallback(canvasCountCallback);
-            if (busyCallback != null && editor.getBusyLiveData() != null) editor.getBusyLiveData().removeOnPropertyChangedCallback(busyCallback);
+            if (busyCallback != null && editor.getProgressVisible() != null) editor.getProgressVisible().removeOnPropertyChangedCallback(busyCallback);
         }
         changeCounterCallback = selectedItemCallback = hoverItemCallback = canvasCountCallback = busyCallback = null;
     }
@@ -416,11 +416,11 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                 }
             });
         }
-        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getBusyLiveData() != null) {
-            TemplateEditor.getInstance().getBusyLiveData().addOnPropertyChangedCallback(busyCallback = new Observable.OnPropertyChangedCallback() {
+        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getProgressVisible() != null) {
+            TemplateEditor.getInstance().getProgressVisible().addOnPropertyChangedCallback(busyCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable observable, int i) {
-                    boolean busy = TemplateEditor.getInstance().getBusyLiveData().get();
+                    boolean busy = TemplateEditor.getInstance().getProgressVisible().get();
                     // While busy, pending edits are cancelled, touch is locked and the resize
                     // panel takes the toolbar area. Leaving busy reverses each step.
                     if (busy) {
@@ -508,7 +508,7 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
      * none is open does it save and leave.
      */
     public void handleBackAction() {
-        if (TemplateEditor.getInstance().getBusyLiveData().get()) {
+        if (TemplateEditor.getInstance().getProgressVisible().get()) {
             TemplateEditor.getInstance().setProgressVisible(false);
         } else if(binding.optionToolbarMenuColor.getVisibility() == View.VISIBLE) {
             binding.optionToolbarMenuColor.removeAllViews();
