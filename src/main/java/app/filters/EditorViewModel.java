@@ -174,12 +174,12 @@ public class EditorViewModel {
         final HistoryEntry nextEntry;
         final boolean record;
 
-        RecreateTask(EditorViewModel editorViewModel, HistoryEntry historyEntry, ClearCallback clearCallback, HistoryEntry historyEntry2, boolean z) {
-            this.editor = editorViewModel;
-            this.action = historyEntry;
-            this.callback = clearCallback;
-            this.nextEntry = historyEntry2;
-            this.record = z;
+        RecreateTask(EditorViewModel editor, HistoryEntry action, ClearCallback callback, HistoryEntry nextEntry, boolean record) {
+            this.editor = editor;
+            this.action = action;
+            this.callback = callback;
+            this.nextEntry = nextEntry;
+            this.record = record;
         }
 
         /**
@@ -272,7 +272,7 @@ public class EditorViewModel {
             // The transform rect takes cropped height before width, in the same order as every
             // other call here.
             overlayFilter.applyStyle(color, path, maskPath, isOverlay, hidePath);
-            ((OverlayFilter) overlayFilter).setTransformRect(project.getCroppedHeight(),
+            overlayFilter.setTransformRect(project.getCroppedHeight(),
                     project.getCroppedWidth(),
                     background.getWidth(),
                     background.getHeight(),
@@ -372,7 +372,7 @@ public class EditorViewModel {
         return sourceUriField;
     }
 
-    public Uri getImagePath() {
+    public Uri getPlaybackUri() {
         return project.getPlaybackUri();
     }
 
@@ -460,7 +460,7 @@ public class EditorViewModel {
             // The listener fires on the renderer's next surface-size callback on the GL side, and
             // the renderer is released there.
             getRenderer().addSurfaceSizeListener(new OnSurfaceSizeChangedListener() {
-                public void onSurfaceSizeChanged(GL10 unused, int i, int i2) {
+                public void onSurfaceSizeChanged(GL10 unused, int width, int height) {
                     EditorViewModel.this.getRenderer().release();
                     callback.onTaskDone();
                 }
@@ -639,7 +639,7 @@ public class EditorViewModel {
             beginOption(getCurrentFilter().getOptionType());
             OverlayFilter overlayFilter = (OverlayFilter) getCurrentFilter();
             overlayFilter.applyStyle(imagePath, color, overlayPath, isAsset, isBlack);
-            ((OverlayFilter) overlayFilter).setTransformRect(project.getCroppedHeight(),
+            overlayFilter.setTransformRect(project.getCroppedHeight(),
                     project.getCroppedWidth(),
                     project.getVideoWidth(),
                     project.getVideoHeight(),
@@ -666,8 +666,8 @@ public class EditorViewModel {
         }
     }
 
-    public void exportOriginal(boolean onlyBitmap, int width, int height, PictureSaveListener callback) {
-        SaveTask task = new SaveTask(width, height, onlyBitmap, 0);
+    public void exportOriginal(boolean png, int width, int height, PictureSaveListener callback) {
+        SaveTask task = new SaveTask(width, height, png, 0);
         task.setListener(callback);
         task.launch();
     }
@@ -679,8 +679,8 @@ public class EditorViewModel {
         busyFlag.notifyChange();
     }
 
-    public void exportProcessed(boolean onlyRender, int scaleDivider, int processingSkip, PictureSaveListener callback) {
-        SaveTask task = new SaveTask(scaleDivider, processingSkip, onlyRender, 2);
+    public void exportProcessed(boolean png, int width, int height, PictureSaveListener callback) {
+        SaveTask task = new SaveTask(width, height, png, 2);
         task.setListener(callback);
         task.launch();
     }
@@ -723,7 +723,7 @@ public class EditorViewModel {
             videoPipeline.release();
         }
 
-        videoPipeline = new VideoEncoder(getProject().getPlaybackUri().getPath(), outputFile.getAbsolutePath()).setRenderer(screenRenderer).setScale(EditorController.computeScale(widthTex, heightTex)).setKeepAudio(withSound).setTimeout(-2L).setSize(widthTex, heightTex).setListener(listener).start();
+        videoPipeline = new VideoEncoder(getProject().getPlaybackUri().getPath(), outputFile.getAbsolutePath()).setRenderer(screenRenderer).setScale(EditorController.computeBitrate(widthTex, heightTex)).setKeepAudio(withSound).setTimeout(-2L).setSize(widthTex, heightTex).setListener(listener).start();
 
     }
 
@@ -731,7 +731,7 @@ public class EditorViewModel {
         panelOpenFlag.set(!panelOpenFlag.get());
     }
 
-    public void applyTransform(SurfaceCallback callback) {
+    public void setSurfaceCallback(SurfaceCallback callback) {
         ((OverlayFilterRenderer) getRenderer()).setSurfaceCallback(callback);
         bumpUpdateCounter();
 

@@ -469,7 +469,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * ratio.
      */
     private void fitImageToView() {
-        final int width = (int) rootView.getWidth(), height = (int) rootView.getHeight() - binding.bottomLayout.getHeight();
+        final int width = rootView.getWidth(), height = rootView.getHeight() - binding.bottomLayout.getHeight();
         final Project2 project = editor.getProject();
         final int imageWidth = project.getWidth();
         final int imageHeight = project.getHeight();
@@ -737,9 +737,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     /**
      * Clears "PREFF_EDIT_STATUS" before exporting the processed image.
      */
-    public void savePicture(boolean quality, int width, int height) {
+    public void savePicture(boolean png, int width, int height) {
         PrefsHelper.putBooleanPref(activity, "PREFF_EDIT_STATUS", false);
-        EditorViewModel.getInstance().exportProcessed(quality, width, height, new PictureSaveListener() {
+        EditorViewModel.getInstance().exportProcessed(png, width, height, new PictureSaveListener() {
             @Override
             public void onPictureCaptured(Bitmap bitmap) {
                 activity.dismissLoadingDialog();
@@ -853,13 +853,13 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         }
     }
 
-    public void setRedoEnabled(boolean b) {
-        binding.btnHomeRedo.setEnabled(b);
+    public void setRedoEnabled(boolean enabled) {
+        binding.btnHomeRedo.setEnabled(enabled);
         updateUndoRedoIcons();
     }
 
-    public void setUndoEnabled(boolean b) {
-        binding.btnHomeUndo.setEnabled(b);
+    public void setUndoEnabled(boolean enabled) {
+        binding.btnHomeUndo.setEnabled(enabled);
         updateUndoRedoIcons();
     }
 
@@ -873,10 +873,10 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Whatever the result code, returning from the cutout screen refreshes the filter; other
         // codes go to the parent.
-        if (i == 1030) {
+        if (requestCode == 1030) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     EditorViewModel.getInstance().refreshFilter();
@@ -884,7 +884,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
             });
             return;
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
                         dialog.showEraserPopup(v, this);
                     }
                 } else {
-                    View view = (View)v;
+                    View view = v;
                     view.setSelected(false);
                     openPortraitCutout();
                 }

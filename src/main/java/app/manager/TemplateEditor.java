@@ -221,9 +221,9 @@ public class TemplateEditor {
     }
 
 
-    public void openProject(String parse) {
+    public void openProject(String path) {
 
-        getProject().addBackgroundImage(parse, new TemplateProject.LayerCallback() {
+        getProject().addBackgroundImage(path, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
                 if (layer != null) {
@@ -236,9 +236,9 @@ public class TemplateEditor {
     }
 
 
-    public void openSavedProject(String parse, boolean fullRes) {
+    public void openSavedProject(String path, boolean fullRes) {
         cancelPendingEdits();
-        getProject().addImage(parse, new TemplateProject.LayerCallback() {
+        getProject().addImage(path, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
                 setSelectedItem(layer);
@@ -248,11 +248,11 @@ public class TemplateEditor {
         }, fullRes);
     }
 
-    public void openProjectFromPath(String path, SvgBoxRenderer box, boolean flag) {
-        openProjectWithOptions(path, box, flag, false);
+    public void openProjectFromPath(String path, SvgBoxRenderer box, boolean withAi) {
+        openProjectWithOptions(path, box, withAi, false);
     }
 
-    public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag) {
+    public void openProjectWithOptions(String path, SvgBoxRenderer box, boolean withAi, boolean aspectFit) {
         getProject().replaceImage(path, box, new TemplateProject.LayerCallback() {
             @Override
             public void onResult(BaseLayer layer) {
@@ -265,14 +265,14 @@ public class TemplateEditor {
                     TemplateEditor.this.callback.onCancel();
                 }
             }
-        }, flag, extraFlag);
+        }, withAi, aspectFit);
     }
 
     // The given path is not used; the application's current source image is placed instead.
-    public void openProjectWithCallback(String path, SvgBoxRenderer box, boolean flag, boolean extraFlag, CancelCallback callback) {
+    public void openProjectWithCallback(String path, SvgBoxRenderer box, boolean withAi, boolean aspectFit, CancelCallback callback) {
         // The callback stays stored, so later openProjectFromPath calls also report to it.
         this.callback = callback;
-        openProjectWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, flag, extraFlag);
+        openProjectWithOptions(PhotoApplication.getInstance2().getSourceUri().getPath(), box, withAi, aspectFit);
     }
 
 
@@ -302,7 +302,7 @@ public class TemplateEditor {
      * Detaches the selection, hides progress and records any pending edit as an undo step.
      */
     public void clearSelection() {
-        BaseLayer selected = (BaseLayer) getSelectedItem().get();
+        BaseLayer selected = getSelectedItem().get();
         if (selected != null) {
             selected.onDeactivate();
         }
@@ -319,7 +319,7 @@ public class TemplateEditor {
         progressVisible.notifyChange();
     }
 
-    public ObservableBoolean getBusyLiveData() {
+    public ObservableBoolean getProgressVisible() {
         return progressVisible;
     }
 
@@ -331,7 +331,7 @@ public class TemplateEditor {
         return zoomLevel;
     }
 
-    public ObservableInt getRotationCount() {
+    public ObservableInt getTransformCounter() {
         return transformCounter;
     }
 
@@ -350,7 +350,7 @@ public class TemplateEditor {
         DesignItem designItem = (DesignItem) item.getModel();
         BoxItem boxItem = designItem.getBox();
         if (boxItem.getImages() != null && boxItem.getImages().size() > 0) {
-            Image image = (Image) boxItem.getImages().get(0);
+            Image image = boxItem.getImages().get(0);
             String uriStr = image.getImgName();
             Uri uri = Uri.parse(uriStr);
             String schema = uri.getScheme();
@@ -361,7 +361,7 @@ public class TemplateEditor {
         return false;
     }
 
-    public void setItemAnimation(BaseLayer item, int value) {
+    public void setItemSizeProgress(BaseLayer item, int value) {
         if (item instanceof SvgBoxRenderer) {
             ((SvgBoxRenderer) item).setSizeProgress(value);
         }
@@ -681,60 +681,60 @@ public class TemplateEditor {
     }
 
 
-    public void setItemScale(BaseLayer layer, float scale) {
-        layer.setStrokeAll(scale);
+    public void setItemLetterSpacing(BaseLayer layer, float spacing) {
+        layer.setStrokeAll(spacing);
         notifyChanged();
     }
 
 
-    public void setItemRotation(BaseLayer item, float degrees) {
-        item.setWidthTo(degrees);
+    public void setItemWidthTo(BaseLayer item, float width) {
+        item.setWidthTo(width);
         notifyChanged();
     }
 
-    public void setItemHue(BaseLayer layer, int progress) {
-        layer.setPaddingAll(progress);
-        notifyChanged();
-    }
-
-
-    public void setItemHeight(BaseLayer layer, int progress) {
-        layer.setLayerAll(progress);
+    public void setItemOutlineThickness(BaseLayer layer, int thickness) {
+        layer.setOutlineThicknessAll(thickness);
         notifyChanged();
     }
 
 
-    public void setItemSaturation(BaseLayer layer, int progress) {
-        layer.setBlendAll(progress);
+    public void setItemBgShapeAlpha(BaseLayer layer, int alpha) {
+        layer.setBgShapeAlphaAll(alpha);
         notifyChanged();
     }
 
 
-    public void setItemRotationDegrees(BaseLayer layer, float degrees) {
-        layer.setSpacingAll(degrees);
+    public void setItemOutlineOpacity(BaseLayer layer, int opacity) {
+        layer.setBlendAll(opacity);
         notifyChanged();
     }
 
 
-    public void setItemWidth(BaseLayer layer, int width) {
-        layer.setShadowAll(width);
+    public void setItemLineSpacing(BaseLayer layer, float spacing) {
+        layer.setLineSpacingAll(spacing);
         notifyChanged();
     }
 
 
-    public void setItemLabel(BaseLayer layer, String labelText) {
-        layer.setFontAll(labelText);
-        notifyChanged();
-    }
-
-    public void setItemText(BaseLayer layer, String first, String second) {
-        layer.setTextAll(first, second);
+    public void setItemOpacity(BaseLayer layer, int opacity) {
+        layer.setShadowAll(opacity);
         notifyChanged();
     }
 
 
-    public void setItemTint(BaseLayer layer, int tintColor) {
-        layer.setTintAll(tintColor);
+    public void setItemText(BaseLayer layer, String text) {
+        layer.setTextAll(text);
+        notifyChanged();
+    }
+
+    public void setItemFont(BaseLayer layer, String name, String fontName) {
+        layer.setFontAll(name, fontName);
+        notifyChanged();
+    }
+
+
+    public void setItemFontSize(BaseLayer layer, int size) {
+        layer.setFontSizeAll(size);
         notifyChanged();
     }
 
@@ -754,20 +754,20 @@ public class TemplateEditor {
     }
 
 
-    public void setItemLevel(BaseLayer layer, int level) {
-        layer.setAlphaAll(level);
+    public void setItemAlignment(BaseLayer layer, int alignment) {
+        layer.setAlignmentAll(alignment);
         notifyChanged();
     }
 
 
-    public void setItemMask(BaseLayer layer, NamedKey maskType) {
-        layer.setDecorationAll(maskType);
+    public void setItemColor(BaseLayer layer, NamedKey color) {
+        layer.setDecorationAll(color);
         notifyChanged();
     }
 
 
-    public void setItemOpacity(BaseLayer item, double opacity) {
-        item.setRotation(opacity);
+    public void setItemRotation(BaseLayer item, double angle) {
+        item.setRotation(angle);
         notifyChanged();
     }
 
@@ -788,8 +788,8 @@ public class TemplateEditor {
         notifyChanged();
     }
 
-    public void setItemCrop(BaseLayer item, float progress, float rotation, int scale) {
-        item.setPositionAll(progress, rotation, scale);
+    public void resizeItemWidth(BaseLayer item, float dx, float dy, int handleIndex) {
+        item.setPositionAll(dx, dy, handleIndex);
         notifyChanged();
     }
 

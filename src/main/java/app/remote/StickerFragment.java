@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Picture;
@@ -358,7 +359,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
 
         StickerViewHolder h = (StickerViewHolder) holder;
-        Sticker sticker = (Sticker) stickers.getStickers().get(position);
+        Sticker sticker = stickers.getStickers().get(position);
         h.titleView.setVisibility(View.GONE);
         // The placeholder is set first so a recycled holder does not keep showing the previous
         // thumbnail while a URL loads.
@@ -377,8 +378,8 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
             h.backgroundView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             h.dimView.setBackgroundColor(getResources().getColor(R.color.black_alpha_50));
         } else {
-            h.backgroundView.setBackgroundColor(0);
-            h.dimView.setBackgroundColor(0);
+            h.backgroundView.setBackgroundColor(Color.TRANSPARENT);
+            h.dimView.setBackgroundColor(Color.TRANSPARENT);
         }
         h.sliderView.setVisibility(View.GONE);
         // The position tag is what onClick reads to pick the sticker, so it must be refreshed on
@@ -391,8 +392,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(activity).inflate(R.layout.view_stickers_item, parent, false);
         item.setOnClickListener(this);
-        RecyclerView.ViewHolder holder = new StickerViewHolder(item);
-        return holder;
+        return new StickerViewHolder(item);
     }
 
 
@@ -460,7 +460,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                     // Identity comparison means tapping the already-shown sticker only updates the
                     // index.
                     if (stickers.getStickers().get(index) != selectedSticker) {
-                        selectedSticker = (Sticker) stickers.getStickers().get(index);
+                        selectedSticker = stickers.getStickers().get(index);
                         stickersByTag.put((int) selectedView.getTag(), selectedSticker);
                         final ImageView imageView = (ImageView) selectedView.findViewById(R.id.imgView);
                         if (!TextUtils.isEmpty(selectedSticker.getImgUrl())) {
@@ -493,7 +493,7 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
                 // With nothing selected, a list tap adds a new sticker, but only if the index is
                 // within the current list.
                 if (stickers != null && stickers.getStickers() != null && stickers.getStickers().size() > index) {
-                    onStickersChanged(index, (Sticker) stickers.getStickers().get(index), stickers);
+                    onStickersChanged(index, stickers.getStickers().get(index), stickers);
                 }
                 return;
             }

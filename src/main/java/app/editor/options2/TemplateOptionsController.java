@@ -98,7 +98,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     private TemplatePicker templatePicker;
     private float nudgeStep = 5.0f;
     private TemplateSliderBinding seekBarPanel;
-    private Observable.OnPropertyChangedCallback selectedItemCallback, rotationCountCallback;
+    private Observable.OnPropertyChangedCallback selectedItemCallback, transformCounterCallback;
 
     /**
      * This listener is shared by every option button in both strips. It dispatches on the view
@@ -116,7 +116,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // REFINE and CUTOUT work only on the first image of the box. They need a
                         // DesignItem model with at least one image; get(0) throws if the list is
                         // empty.
-                        Image image = (Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0);
+                        Image image = ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0);
                         // The "http" prefix also matches https. A cached copy under the
                         // template-asset storage is preferred over downloading again.
                         if (image.getImgName().startsWith("http")) {
@@ -154,8 +154,8 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // CUTOUT prefers the local path. The URL is used only when the local path
                         // is null or empty. A URL without an http prefix is passed straight
                         // through as a path.
-                        if (TextUtils.isEmpty(((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getLocalPath())) {
-                            String imageUrl = ((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getImgName();
+                        if (TextUtils.isEmpty(((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getLocalPath())) {
+                            String imageUrl = ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getImgName();
                             if (imageUrl.startsWith("http")) {
 
 
@@ -177,7 +177,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                                 }
                             } else openImageEditor(imageUrl);
                         } else {
-                            openImageEditor(((Image) ((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0)).getLocalPath());
+                            openImageEditor(((DesignItem) selectedElement.getBaseModel()).getBox().getImages().get(0).getLocalPath());
                         }
                     }
                     break;
@@ -367,9 +367,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         TemplateEditor editor = TemplateEditor.getInstance();
         if (editor != null) {
             if (selectedItemCallback != null && editor.getSelectedItem() != null) editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
-            if (rotationCountCallback != null && editor.getRotationCount() != null) editor.getRotationCount().removeOnPropertyChangedCallback(rotationCountCallback);
+            if (transformCounterCallback != null && editor.getTransformCounter() != null) editor.getTransformCounter().removeOnPropertyChangedCallback(transformCounterCallback);
         }
-        selectedItemCallback = rotationCountCallback = null;
+        selectedItemCallback = transformCounterCallback = null;
     }
 
     /**
@@ -396,7 +396,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     activity.hideAddOptions();
-                    selectedElement = (BaseLayer) TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedElement = TemplateEditor.getInstance().getSelectedItem().get();
                     if (selectedElement != null) {
                         // When a new element is selected, pending edits are cancelled before its
                         // default option panel opens. Clearing the selection only empties the
@@ -408,8 +408,8 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     }
                 }
             });
-        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getRotationCount() != null)
-            TemplateEditor.getInstance().getRotationCount().addOnPropertyChangedCallback(rotationCountCallback = new Observable.OnPropertyChangedCallback() {
+        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getTransformCounter() != null)
+            TemplateEditor.getInstance().getTransformCounter().addOnPropertyChangedCallback(transformCounterCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (selectedElement != null) {
@@ -575,21 +575,21 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         alignmentView.findViewById(R.id.leftAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 0);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 0);
                 updateAlignmentButtons(alignmentView);
             }
         });
         alignmentView.findViewById(R.id.rightAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 2);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 2);
                 updateAlignmentButtons(alignmentView);
             }
         });
         alignmentView.findViewById(R.id.centerAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateEditor.getInstance().setItemLevel(selectedElement, 1);
+                TemplateEditor.getInstance().setItemAlignment(selectedElement, 1);
                 updateAlignmentButtons(alignmentView);
             }
         });
@@ -654,7 +654,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
-                TemplateEditor.getInstance().setItemMask(selectedElement, key);
+                TemplateEditor.getInstance().setItemColor(selectedElement, key);
             }
         }));
     }
@@ -719,7 +719,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
     }
 
     /**
-     * spacingMode is 0 for width and 1 for height in the spacing bar and the OPACITY routing.
+     * spacingMode is 0 for opacity and 1 for shape alpha in the spacing bar and the OPACITY routing.
      * updateSpacingSelection treats -1 as 0. The value is kept between openings, except that
      * single mode forces 0.
      */
@@ -756,7 +756,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     spacingMode = 1;
                     updateSpacingSelection(option);
                     // The bar is rebound only for a DesignGroupNode. Otherwise it keeps the
-                    // previous value, but later moves still go to setItemHeight.
+                    // previous value, but later moves still go to setItemBgShapeAlpha.
                     if (selectedElement != null && selectedElement instanceof DesignGroupNode) {
                         bindSpacingSeekBar((((DesignGroupNode) selectedElement).getMaxAlpha()), option);
                     }
@@ -781,9 +781,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (spacingMode == 0) {
-                        TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                     } else if (spacingMode == 1) {
-                        TemplateEditor.getInstance().setItemHeight(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemBgShapeAlpha(selectedElement, progress);
                     }
                     progressView.setText(String.valueOf(progress));
                 }
@@ -841,7 +841,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(NamedKey key) {
-                TemplateEditor.getInstance().setItemMask(selectedElement, key);
+                TemplateEditor.getInstance().setItemColor(selectedElement, key);
             }
         }));
     }
@@ -868,9 +868,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (mode == 0) {
-                        TemplateEditor.getInstance().setItemScale(selectedElement, progress / 100f);
+                        TemplateEditor.getInstance().setItemLetterSpacing(selectedElement, progress / 100f);
                     } else if (mode == 1) {
-                        TemplateEditor.getInstance().setItemRotationDegrees(selectedElement, progress / 100f);
+                        TemplateEditor.getInstance().setItemLineSpacing(selectedElement, progress / 100f);
                     }
                 }
             }
@@ -1473,7 +1473,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 // element's stored rotation rather than from newRot1.
                 int rotation1 = (int) (selectedElement.getRotation() * 180 / Math.PI);
                 float newRot1 = normalizeAngle(rotation1 - 90);
-                TemplateEditor.getInstance().setItemOpacity(selectedElement,
+                TemplateEditor.getInstance().setItemRotation(selectedElement,
                         (float) (newRot1 * Math.PI / 180));
                 if (panelBinding.editOptions.findViewById(R.id.twoWaySlider) != null) {
                     ((TwoWayTemplateSlider) panelBinding.editOptions.findViewById(R.id.twoWaySlider)).setProgress(selectedElement.getRotation() * 180.0 / Math.PI);
@@ -1485,7 +1485,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 // -45.
                 float rotation = (int) (selectedElement.getRotation() * 180 / Math.PI);
                 float newRot = normalizeAngle(rotation + 90);
-                TemplateEditor.getInstance().setItemOpacity(selectedElement, newRot * Math.PI / 180);
+                TemplateEditor.getInstance().setItemRotation(selectedElement, newRot * Math.PI / 180);
                 if (panelBinding.editOptions.findViewById(R.id.twoWaySlider) != null) {
                     ((TwoWayTemplateSlider) panelBinding.editOptions.findViewById(R.id.twoWaySlider)).setProgress(selectedElement.getRotation() * 180.0 / Math.PI);
                     ((TextView) panelBinding.editOptions.findViewById(R.id.tvProgress)).setText("" + (int) (selectedElement.getRotation() * 180.0 / Math.PI));
@@ -1514,9 +1514,9 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                 break;
             case OPACITY:
                 if (spacingMode == 0)
-                    TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                 else if (spacingMode == 1)
-                    TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                 break;
             case THICKNESS:
                 if (fromUser) {
@@ -1524,14 +1524,14 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                     // moves are shifted up by one before they are sent, so a 0..9 bar writes
                     // 1..10. The shifted value is also the one shown in progressText.
                     progress++;
-                    TemplateEditor.getInstance().setItemHue(selectedElement, progress);
+                    TemplateEditor.getInstance().setItemOutlineThickness(selectedElement, progress);
                 }
                 break;
             default:
                 switch (selectedSubOption) {
                     case ROTATE:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemOpacity(selectedElement, (float) (progress * Math.PI / 180));
+                            TemplateEditor.getInstance().setItemRotation(selectedElement, (float) (progress * Math.PI / 180));
                         break;
 
                     case SCALE:
@@ -1541,39 +1541,39 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
                         // even when fromUser is false.
                         progress += 5;
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemRotation(selectedElement, progress / 100f);
+                            TemplateEditor.getInstance().setItemWidthTo(selectedElement, progress / 100f);
                         break;
                     case OPACITY:
-                        TemplateEditor.getInstance().setItemWidth(selectedElement, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedElement, progress);
                         break;
                     case BORDER_THICKNESS:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemAnimation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemSizeProgress(selectedElement, progress);
                         break;
                     case THICKNESS:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemHue(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemOutlineThickness(selectedElement, progress);
                         // thickness also applies the border-thickness update
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemAnimation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemSizeProgress(selectedElement, progress);
                         break;
                     case OUTLINE_OPACITY:
                         if (fromUser)
-                            TemplateEditor.getInstance().setItemSaturation(selectedElement, progress);
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedElement, progress);
                         break;
                     case FONT_SPACING:
                         if (fromUser) {
                             if (sizeMode == 0)
-                                TemplateEditor.getInstance().setItemScale(selectedElement, progress / 100f);
+                                TemplateEditor.getInstance().setItemLetterSpacing(selectedElement, progress / 100f);
                             else if (sizeMode == 1)
-                                TemplateEditor.getInstance().setItemRotationDegrees(selectedElement, progress / 100f);
+                                TemplateEditor.getInstance().setItemLineSpacing(selectedElement, progress / 100f);
                         }
                         break;
                     case FONT_SIZE:
                         if (fromUser) {
                             // A font size of 0 is never sent; the label shows 1 instead.
                             if (progress > 0)
-                                TemplateEditor.getInstance().setItemTint(selectedElement, progress);
+                                TemplateEditor.getInstance().setItemFontSize(selectedElement, progress);
                             else progress = 1;
                         }
                         break;

@@ -329,8 +329,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     protected void createView() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.overlayView = this.layoutInflater.inflate(R.layout.view_layout_selfie_smooth, null, false);
         this.overlayView.setLayoutParams(params);
 
@@ -339,9 +338,9 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
         // The slider shows the level scaled by 20: level 5 gives progress 100. onStopTrackingTouch
         // divides by 20 to get the level back.
         SeekBar seekSmooth = ((EditorFragment) editorFragment).getSeekBar();
-        ((SeekBar) seekSmooth).setVisibility(View.VISIBLE);
-        ((SeekBar) seekSmooth).setProgress(getLevel() * 20);
-        ((SeekBar) seekSmooth).setOnSeekBarChangeListener(this);
+        seekSmooth.setVisibility(View.VISIBLE);
+        seekSmooth.setProgress(getLevel() * 20);
+        seekSmooth.setOnSeekBarChangeListener(this);
 
         this.controlTools.setListener(this);
         this.controlTools.selectTouchMode(this.getTouchMode());

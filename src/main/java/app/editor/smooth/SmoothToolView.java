@@ -39,7 +39,7 @@ import app.editor.options.ManualSliderBoxView;
 
 public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     private BackgroundMaskFilter bitmapFilter;
-    private GPUImageView gpuImageView5;
+    private GPUImageView gpuImageView;
     private GPUImageFilter smoothFilter;
     private GPUImageFilterGroup filterGroup;
     private Bitmap bitmap;
@@ -142,15 +142,15 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         // off and zoom is not active.
         if (isOptionsVisible()) {
             EditorFragment editorFragment = (EditorFragment) this.editorFragment;
-            boolean z = this.mode == 0 || (this.mode == 1 && !this.manualMode && getTouchMode() != TouchMode.TOUCH_ZOOM);
-            editorFragment.setSeekbarContainerVisible(z);
+            boolean sliderVisible = this.mode == 0 || (this.mode == 1 && !this.manualMode && getTouchMode() != TouchMode.TOUCH_ZOOM);
+            editorFragment.setSeekbarContainerVisible(sliderVisible);
             return;
         }
         // With options closed, the slider shows in auto mode, or in manual mode only after
         // enableManualMode has set autoSmoothing.
         EditorFragment editorFragment = (EditorFragment) this.editorFragment;
-        boolean z = this.mode == 0 || (this.mode == 1 && this.autoSmoothing);
-        editorFragment.setSeekbarContainerVisible(z);
+        boolean sliderVisible = this.mode == 0 || (this.mode == 1 && this.autoSmoothing);
+        editorFragment.setSeekbarContainerVisible(sliderVisible);
     }
 
     private void updateTouchButtons(TouchMode touchMode) {
@@ -178,16 +178,16 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onDrawingEnabled(boolean z) {
+    public void onDrawingEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onZoomChanged(z);
+            this.optionsPanel.onZoomChanged(enabled);
         }
     }
 
     @Override
-    public void onEraseEnabled(boolean z) {
+    public void onEraseEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onTouchEnabled(z);
+            this.optionsPanel.onTouchEnabled(enabled);
         }
     }
 
@@ -197,21 +197,21 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onFitChanged(boolean z) {
+    public void onFitChanged(boolean fit) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onLockChanged(z);
+            this.optionsPanel.onLockChanged(fit);
         }
     }
 
     @Override
-    public void onStrokeFinished(boolean z) {
+    public void onStrokeFinished(boolean done) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onSelectionChanged(z);
+            this.optionsPanel.onSelectionChanged(done);
         }
     }
 
     @Override
-    public void enableDrawing(boolean z) {
+    public void enableDrawing(boolean enabled) {
 
     }
 
@@ -220,8 +220,8 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
      * one, so false needs an earlier true call or bitmapFilter is still null.
      */
     @Override
-    protected void refreshMask(boolean z) {
-        if (z) {
+    protected void refreshMask(boolean newFilter) {
+        if (newFilter) {
             filterGroup = new GPUImageFilterGroup();
             filterGroup.enableRescale();
 
@@ -242,12 +242,12 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
             // previewBitmap is the mask and bitmap the unsmoothed source.
             filterGroup.addFilter(smoothFilter);
             filterGroup.addFilter(bitmapFilter);
-            gpuImageView5.setFilter(filterGroup);
+            gpuImageView.setFilter(filterGroup);
             return;
         }
         bitmapFilter.resetMask();
         bitmapFilter.setMask(previewBitmap);
-        gpuImageView5.requestRender();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
         bitmapFilterS.setMask(previewBitmap);
         gPUImageFilterGroup.addFilter(smoothFilterS);
         gPUImageFilterGroup.addFilter(bitmapFilterS);
-        gpuImageView5.updateSaveFilter(gPUImageFilterGroup);
+        gpuImageView.updateSaveFilter(gPUImageFilterGroup);
     }
 
     public boolean isOptionsVisible() {
@@ -299,7 +299,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
 
     protected void setupView() {
         overlayView = layoutInflater.inflate(R.layout.view_layout_selfie_smooth, null, false);
-        overlayView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         controlTools = (UiControlTools) overlayView.findViewById(R.id.controlTools);
         SeekBar mSmoothSlider = ((EditorFragment) editorFragment).getSeekBar();
         mSmoothSlider.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     public void resetState() {
         // Reinstalls the group built by refreshMask(true) and then redraws with the current mask,
         // so it relies on that group already existing.
-        gpuImageView5.setFilter(filterGroup);
+        gpuImageView.setFilter(filterGroup);
         refreshMask(false);
     }
 
@@ -341,9 +341,9 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void onClick(View view) {
         // Only smoothAuto and smoothManual reach the code after the switch; the touch-mode buttons
-        // return early. An unhandled id leaves i at 0, which detaches the touch view and sets mode
+        // return early. An unhandled id leaves newMode at 0, which detaches the touch view and sets mode
         // 0.
-        int i = 0;
+        int newMode = 0;
         switch (view.getId()) {
             case R.id.btnBrush:
                 this.manualMode = false;
@@ -370,7 +370,7 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 ((AppCompatTextView) overlayView.findViewById(R.id.smoothManual)).setTextColor(getResources().getColor(R.color.color_default));
                 overlayView.findViewById(R.id.smoothManual).setSelected(false);
                 setBrushEnabled(false);
-                i = 0;
+                newMode = 0;
                 break;
             case R.id.smoothManual:
                 view.setSelected(true);
@@ -382,12 +382,12 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
                 overlayView.findViewById(R.id.controlContainer).setVisibility(View.GONE);
                 overlayView.findViewById(R.id.smoothTool).setVisibility(View.VISIBLE);
                 setBrushEnabled(true);
-                i = 1;
+                newMode = 1;
                 break;
         }
         // Mode 1 is manual, where painting needs the touch view attached; every other mode
         // detaches it.
-        if (i == 1) {
+        if (newMode == 1) {
             ((EditorFragment) editorFragment).showDefaultSlider(this, false, false);
             resetTouchMode();
             brushActive = true;
@@ -396,15 +396,15 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
             brushActive = false;
             ((EditorFragment) editorFragment).detachTouchView();
         }
-        setMode(i);
+        setMode(newMode);
         updateUi();
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         ((LightxActivity) editorActivity).setBrushRadius(seekBar.getProgress());
         // The progress indicator is shown only for changes the user makes and never in auto mode.
-        if (z && mode!=0) {
+        if (fromUser && mode!=0) {
             ((LightxActivity) editorActivity).showBrushProgress();
         }
 
@@ -456,9 +456,9 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void setGPUImageView(GPUImageView gPUImageView) {
-        super.setGPUImageView(gPUImageView);
-        gpuImageView5 = gPUImageView;
+    public void setGPUImageView(GPUImageView imageView) {
+        super.setGPUImageView(imageView);
+        gpuImageView = imageView;
     }
 
     @Override

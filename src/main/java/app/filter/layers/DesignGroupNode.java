@@ -302,9 +302,9 @@ public class DesignGroupNode extends BaseLayer {
 
         // Item type 0 takes its background shape alpha from the canvas; every other type uses 100.
         if (canvasModel.getItemType() == 0) {
-            setLayerAll(canvasModel.getBgShapeAlpha());
+            setBgShapeAlphaAll(canvasModel.getBgShapeAlpha());
         } else {
-            setLayerAll(100);
+            setBgShapeAlphaAll(100);
         }
         // Runs after both lists are filled, because the box is read from the children.
         updateMatrix();
@@ -396,23 +396,23 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setAlphaAll(int alpha) {
-        super.setAlphaAll(alpha);
+    public void setAlignmentAll(int alignment) {
+        super.setAlignmentAll(alignment);
     }
 
     /**
-     * Text, tint, stroke, spacing and font changes can alter child sizes, so each one re-stacks at
+     * Text, font size, stroke, spacing and font changes can alter child sizes, so each one re-stacks at
      * the current width without moving y.
      */
     @Override
-    public void setTextAll(String text, String textSize) {
-        super.setTextAll(text, textSize);
+    public void setFontAll(String name, String fontName) {
+        super.setFontAll(name, fontName);
         relayout();
     }
 
     @Override
-    public void setTintAll(final int color) {
-        super.setTintAll(color);
+    public void setFontSizeAll(final int size) {
+        super.setFontSizeAll(size);
         relayout();
     }
 
@@ -423,17 +423,17 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setSpacingAll(float spacing) {
-        super.setSpacingAll(spacing);
+    public void setLineSpacingAll(float spacing) {
+        super.setLineSpacingAll(spacing);
         relayout();
     }
 
     /**
-     * The parent field holds the child picked by selectChildAt, not an enclosing layer.
+     * The selectedChild field holds the child picked by selectChildAt, not an enclosing layer.
      */
     @Override
     public BaseLayer getSelectedChild() {
-        return parent;
+        return selectedChild;
     }
 
     /**
@@ -664,8 +664,8 @@ public class DesignGroupNode extends BaseLayer {
      * canvas layers keep their shadow.
      */
     @Override
-    public void setLayerAll(int alpha) {
-        super.setLayerAll(alpha);
+    public void setBgShapeAlphaAll(int alpha) {
+        super.setBgShapeAlphaAll(alpha);
 
         ((DesignItem) model).setCanvasBgShapeAlpha(alpha);
         int shadow = ((DesignItem) model).getCanvasAlpha();
@@ -677,8 +677,8 @@ public class DesignGroupNode extends BaseLayer {
     }
 
     @Override
-    public void setFontAll(final String font) {
-        super.setFontAll(font);
+    public void setTextAll(final String text) {
+        super.setTextAll(text);
         relayout();
     }
 
@@ -786,8 +786,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillDecorations(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillDecorations(decorations);
         }
     }
 
@@ -833,8 +833,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillBorders(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillBorders(decorations);
         }
     }
 
@@ -859,8 +859,8 @@ public class DesignGroupNode extends BaseLayer {
             }
         }
 
-        if (parent != null) {
-            parent.fillShadows(decorations);
+        if (selectedChild != null) {
+            selectedChild.fillShadows(decorations);
         }
     }
 
@@ -940,7 +940,7 @@ public class DesignGroupNode extends BaseLayer {
      */
     @Override
     public void selectChildAt(final float touchX, final float touchY) {
-        final BaseLayer existingChild = parent;
+        final BaseLayer existingChild = selectedChild;
 
         // loop through nodes and figure out the item that is touched
         if (children != null) {
@@ -951,23 +951,23 @@ public class DesignGroupNode extends BaseLayer {
                     continue;
                 }
 
-                parent = node;
+                selectedChild = node;
             }
         }
 
-        if (parent == null && children.size() > 0) {
-            parent = children.get(0);
+        if (selectedChild == null && children.size() > 0) {
+            selectedChild = children.get(0);
         }
 
-        if (parent == null || parent.isLocked()) {
+        if (selectedChild == null || selectedChild.isLocked()) {
             if (childNodes.size() > 0) {
-                parent = childNodes.get(0);
+                selectedChild = childNodes.get(0);
             }
         }
 
         boolean selected = false;
         if (TemplateEditor.getInstance().getSelectedItem().get() == this) {
-            selected = (existingChild != parent) && parent != null;
+            selected = (existingChild != selectedChild) && selectedChild != null;
         }
 
         setSelected(selected);

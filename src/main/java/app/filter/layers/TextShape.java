@@ -151,10 +151,10 @@ public abstract class TextShape extends BaseShapeItem {
     public void applyColorChange(NamedKey named) {
     }
 
-    public void setStrokeWidth(int thickness) {
+    public void setOutlineOpacity(int opacity) {
     }
 
-    public void setStrokeColor(int color) {
+    public void setOutlineThickness(int thickness) {
     }
 
     /** Places the layer on a canvas of another size. */
@@ -169,39 +169,39 @@ public abstract class TextShape extends BaseShapeItem {
         getGlobalCanvas().setTextToRender(text);
     }
 
-    /** The leaf of BaseLayer's walk that TemplateEditor.setItemLabel starts: the typed text. */
+    /** The leaf of BaseLayer's walk that TemplateEditor.setItemText starts: the typed text. */
     @Override
-    public void setFontAll(String text) {
+    public void setTextAll(String text) {
         setText(text);
     }
 
-    /** The leaf of the walk that TemplateEditor.setItemText starts: the font chosen in the font store. */
+    /** The leaf of the walk that TemplateEditor.setItemFont starts: the font chosen in the font store. */
     @Override
-    public void setTextAll(String name, String fontName) {
+    public void setFontAll(String name, String fontName) {
         setFontName(name, fontName);
     }
 
-    /** Font panel, Size (setItemTint): the size in percent. */
+    /** Font panel, Size (setItemFontSize): the size in percent. */
     @Override
-    public void setTintAll(int size) {
+    public void setFontSizeAll(int size) {
         setSizePercent(size);
     }
 
-    /** Font panel, Align (setItemLevel): 0 left, 1 centre, 2 right. */
+    /** Font panel, Align (setItemAlignment): 0 left, 1 centre, 2 right. */
     @Override
-    public void setAlphaAll(int align) {
-        setAlignment(align);
+    public void setAlignmentAll(int alignment) {
+        setAlignment(alignment);
     }
 
-    /** Font panel, Spacing's letter spacing (setItemScale); TextLayer keeps it by setLineSpacing. */
+    /** Font panel, Spacing's letter spacing (setItemLetterSpacing); TextLayer keeps it by setLineSpacing. */
     @Override
     public void setStrokeAll(float spacing) {
         if (this instanceof TextLayer2) setSpacing(spacing); else setLineSpacing(spacing);
     }
 
-    /** Font panel, Spacing's line height (setItemRotationDegrees); TextLayer keeps it by setCharSpacing. */
+    /** Font panel, Spacing's line height (setItemLineSpacing); TextLayer keeps it by setCharSpacing. */
     @Override
-    public void setSpacingAll(float spacing) {
+    public void setLineSpacingAll(float spacing) {
         if (this instanceof TextLayer2) setLineSpacing(spacing); else setCharSpacing(spacing);
     }
 
@@ -211,7 +211,7 @@ public abstract class TextShape extends BaseShapeItem {
         collectEditItems(keys);
     }
 
-    /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemHue), opacity (setItemSaturation). */
+    /** Outline: its colours listed (fillBorders) and chosen (setItemBorder), thickness (setItemOutlineThickness), opacity (setItemOutlineOpacity). */
     @Override
     public void fillBorders(List<NamedKey> keys) {
         collectStyleItems(keys);
@@ -223,13 +223,13 @@ public abstract class TextShape extends BaseShapeItem {
     }
 
     @Override
-    public void setPaddingAll(int thickness) {
-        setStrokeColor(thickness);
+    public void setOutlineThicknessAll(int thickness) {
+        setOutlineThickness(thickness);
     }
 
     @Override
     public void setBlendAll(int opacity) {
-        setStrokeWidth(opacity);
+        setOutlineOpacity(opacity);
     }
 
     /** Outline's none button (TemplateEditor.applyOptionToItem) switches the outline; isChildSelected shows whether it is on. */

@@ -103,7 +103,7 @@ public class StickerView extends ScalingFrameLayout {
     private int pressCount;
     private int releaseCount;
     private ImageOptionsMenu imageOptionsMenu;
-    private int minClickDelayTime2;
+    private int minClickDelayTime;
     private Context context;
     private OnEditOptionListener editOptionListener;
     private Bitmap backgroundBitmap;
@@ -142,7 +142,7 @@ public class StickerView extends ScalingFrameLayout {
         this.oldDistance = 0.0f;
         this.oldRotation = 0.0f;
         this.mode = 0;
-        this.minClickDelayTime2 = 200;
+        this.minClickDelayTime = 200;
         this.pressCount = 0;
         this.releaseCount = 0;
         this.backgroundBitmap = null;
@@ -554,18 +554,18 @@ public class StickerView extends ScalingFrameLayout {
                 ((EditText) v).selectAll();
             }
         });
-        // -1 is MATCH_PARENT for both width and height, making the dialog fill the window.
-        editDialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        editDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final TextActionBar textActionBar = new TextActionBar(this.context, Utils.ModesType.UpdateText.name(), null);
         final Toolbar editToolbar = (Toolbar)layout.findViewById(R.id.toolbar);
-        editToolbar.setVisibility(8);
+        editToolbar.setVisibility(View.GONE);
         final Toolbar bottomToolbar = (Toolbar)layout.findViewById(R.id.bottomToolbar);
-        bottomToolbar.setVisibility(0);
+        bottomToolbar.setVisibility(View.VISIBLE);
         textActionBar.findViewById(R.id.btnNext).setOnClickListener(view -> {
             // Empty text is refused with a short toast. The sticker text changes only on this
             // button.
             if (TextUtils.isEmpty(inputField.getText())) {
-                Toast.makeText(context, "Please add some text before proceeding", 0).show();
+                Toast.makeText(context, "Please add some text before proceeding", Toast.LENGTH_SHORT).show();
             }
             else {
                 editDialog.dismiss();
@@ -718,7 +718,7 @@ public class StickerView extends ScalingFrameLayout {
     }
 
     public int getMinClickDelayTime() {
-        return this.minClickDelayTime2;
+        return this.minClickDelayTime;
     }
 
     public OnStickerOperationListener getOnStickerOperationListener() {
@@ -836,7 +836,7 @@ public class StickerView extends ScalingFrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!this.locked) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
                 boolean handled2 = this.findTouchedIcon() != null || this.findTouchedSticker() != null;
