@@ -308,12 +308,12 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
         return touchMode;
     }
 
-    private void setCanRedo(boolean canUndo) {
+    private void setUndoEnabled(boolean canUndo) {
         ((PortraitEditFragment) fragment).setUndoEnabled(canUndo);
     }
 
-    private void setEditorFlag(boolean ableToEnableTransform) {
-        ((PortraitEditFragment) fragment).setRedoEnabled(ableToEnableTransform);
+    private void setRedoEnabled(boolean canRedo) {
+        ((PortraitEditFragment) fragment).setRedoEnabled(canRedo);
     }
 
     /**
@@ -324,8 +324,8 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     public void onRedo() {
         if (maskFilter.canRedo()) {
             maskFilter.redo();
-            setCanRedo(maskFilter.canUndo());
-            setEditorFlag(maskFilter.canRedo());
+            setUndoEnabled(maskFilter.canUndo());
+            setRedoEnabled(maskFilter.canRedo());
         }
 
         maskFilter.getMask(maskMat);
@@ -477,8 +477,8 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
         // so the next committed stroke posts onRefreshDone to the main handler.
         if (maskFilter.canUndo()) {
             maskFilter.undo();
-            setCanRedo(maskFilter.canUndo());
-            setEditorFlag(maskFilter.canRedo());
+            setUndoEnabled(maskFilter.canUndo());
+            setRedoEnabled(maskFilter.canRedo());
             if (!maskFilter.canUndo()) {
                 if (activity instanceof CutoutOrOriginalActivity) {
                     ((CutoutOrOriginalActivity) activity).resetCutoutState();
