@@ -343,7 +343,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * In eraser mode the icons follow the brush tool's state; otherwise they follow the editor.
      */
     private void updateUndoRedoIcons() {
-        binding.btnHomeUndo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canRedo3() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro) : (editor.canUndo() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro));
+        binding.btnHomeUndo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canUndoMask() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro) : (editor.canUndo() ? R.drawable.ic_undo_pro : R.drawable.ic_undo_disabled_pro));
         binding.btnHomeRedo.setImageResource((portraitTool != null && portraitTool.isEraserMode()) ? (portraitTool.canUndo() ? R.drawable.ic_redo_pro : R.drawable.ic_redo_disabled_pro) : (editor.canRedo() ? R.drawable.ic_redo_pro :R.drawable.ic_redo_disabled_pro));
     }
 

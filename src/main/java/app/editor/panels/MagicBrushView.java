@@ -299,7 +299,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
         return maskFilter != null ? maskFilter.canRedo() : false;
     }
 
-    public boolean canRedo3() {
+    public boolean canUndoMask() {
         return maskFilter != null ? maskFilter.canUndo() : false;
     }
 
