@@ -310,10 +310,10 @@ public class DesignSyncManager {
                         // aspect 2 give the frame (200,100)-(600,300). Scaling it by 1.5 about its
                         // centre (400,200) gives (100,50)-(700,350).
                         RectF originalFrame = new RectF(
-                                (float) (item.getXPos() * csize.first),
-                                (float) (item.getYPos() * csize.first),
-                                (float) ((item.getXPos() + item.getWidth()) * csize.first),
-                                (float) ((item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first));
+                                item.getXPos() * csize.first,
+                                item.getYPos() * csize.first,
+                                (item.getXPos() + item.getWidth()) * csize.first,
+                                (item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first);
                         matrix.setScale(scale, scale, originalFrame.centerX(),
                                 originalFrame.centerY());
                         matrix.mapRect(mappedFrame, originalFrame);
@@ -469,10 +469,10 @@ public class DesignSyncManager {
                         float scale = (float) (newScale / currentScale);
 
                         RectF originalFrame = new RectF(
-                                (float) (item.getXPos() * csize.first),
-                                (float) (item.getYPos() * csize.first),
-                                (float) ((item.getXPos() + item.getWidth()) * csize.first),
-                                (float) ((item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first));
+                                item.getXPos() * csize.first,
+                                item.getYPos() * csize.first,
+                                (item.getXPos() + item.getWidth()) * csize.first,
+                                (item.getYPos() + (item.getWidth() / item.getAspect())) * csize.first);
                         matrix.setScale(scale, scale, originalFrame.centerX(),
                                 originalFrame.centerY());
                         matrix.mapRect(mappedFrame, originalFrame);
