@@ -499,10 +499,10 @@ public class CropOverlayView {
      */
     public void setCrop(Crop crop) {
         if (crop != null && cropRect != null && crop.getEnd() != null && crop.getStart() != null) {
-            cropRect.left = (float) crop.getStart().x;
-            cropRect.top = (float) crop.getStart().y;
-            cropRect.right = (float) crop.getEnd().x;
-            cropRect.bottom = (float) crop.getEnd().y;
+            cropRect.left = crop.getStart().x;
+            cropRect.top = crop.getStart().y;
+            cropRect.right = crop.getEnd().x;
+            cropRect.bottom = crop.getEnd().y;
         }
     }
 
