@@ -154,8 +154,8 @@ public class CropView extends View implements View.OnTouchListener {
                 // becomes 300.
                 float scaleX = (float) (bmpWidth / crop.getDevWidth());
                 float scaleY = (float) (bmpHeight / crop.getDevHeight());
-                float x = (float) (scaleX * crop.getStart().x);
-                float y = (float) (scaleY * crop.getStart().y);
+                float x = scaleX * crop.getStart().x;
+                float y = scaleY * crop.getStart().y;
                 // The crop size scales by bitmap/image size, not by scaleX. For example, a crop
                 // width of 500 with bitmap 2000 and image 1000 gives 1000.
                 int cropheight = (int) Math.abs(crop.getEnd().y - crop.getStart().y);
