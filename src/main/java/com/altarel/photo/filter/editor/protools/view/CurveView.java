@@ -340,7 +340,7 @@ public class CurveView extends View implements View.OnTouchListener {
     private PointF[] toNormalizedPoints(ArrayList<PointF> points) {
         PointF[] controlPoints = new PointF[points.size()];
         for (int i = 0; i < points.size(); i++) {
-            controlPoints[i] = new PointF(((float) points.get(i).x - padding) / (float) contentWidth, ((float) contentHeight - (float) (points.get(i).y - padding)) / (float) contentHeight);
+            controlPoints[i] = new PointF((points.get(i).x - padding) / (float) contentWidth, ((float) contentHeight - (points.get(i).y - padding)) / (float) contentHeight);
         }
         return controlPoints;
     }
