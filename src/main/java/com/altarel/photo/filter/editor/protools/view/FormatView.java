@@ -190,10 +190,10 @@ public class FormatView extends InflatableFrameLayout {
         if (height > 0) {
             if (ratio < 1) {
                 formatedView.getLayoutParams().width = (int) (height * ratio);
-                formatedView.getLayoutParams().height = (int) (height);
+                formatedView.getLayoutParams().height = height;
 
             } else {
-                formatedView.getLayoutParams().width = (int) (height);
+                formatedView.getLayoutParams().width = height;
                 formatedView.getLayoutParams().height = (int) (height / ratio);
             }
         }
