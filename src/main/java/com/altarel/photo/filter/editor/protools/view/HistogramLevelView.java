@@ -179,13 +179,13 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
 
         // Reads indices 0 to 2, so a list with fewer than three points throws. Left and right are
         // measured from plotLeft and run from 0 to 1.
-        float left = (float)(points.get(0).x - plotLeft) / plotWidth;
+        float left = (points.get(0).x - plotLeft) / plotWidth;
         // Center is measured from the middle, giving -0.5 to 0.5, then mapped to 2 to 0, with 1 at
         // the middle. Example: plotWidth 200, plotLeft 10, x 160: (160 - 110) / 200 = 0.25, so the
         // value is 1 - 0.5 = 0.5.
-        float center = (float)(points.get(1).x - plotCenterX) / plotWidth;
+        float center = (points.get(1).x - plotCenterX) / plotWidth;
         center = 1.0f - center * 2.0f;
-        float right = (float)(points.get(2).x - plotLeft) / plotWidth;
+        float right = (points.get(2).x - plotLeft) / plotWidth;
 
         values.add(new Float(left));
         values.add(new Float(center));
