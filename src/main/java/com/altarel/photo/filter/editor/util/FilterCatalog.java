@@ -1468,7 +1468,7 @@ public class FilterCatalog {
             // simply compares false. A null filterType throws NullPointerException as soon as the
             // list has at least one item, but a null or empty container returns 0 without touching
             // it.
-            if (filterType.equals(((Filter) container.getItems().get(index)).getFilterType()))
+            if (filterType.equals(container.getItems().get(index).getFilterType()))
                 return index;
         }
 
