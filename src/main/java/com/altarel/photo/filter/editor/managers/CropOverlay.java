@@ -69,7 +69,7 @@ public class CropOverlay {
 		sizeListener = listener;
 	}
 
-	public CropOverlay(Context context, Bitmap image, int imageH, int imageW, float listener) {
+	public CropOverlay(Context context, Bitmap image, int imageH, int imageW, float touchRadius) {
 		imageHeight = imageH;
 		imageWidth = imageW;
 		// 8% of the screen width; a 1080 px wide screen gives a radius of 86.4 px.
