@@ -263,8 +263,8 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         container.addView(rootView);
     }
 
-    private void setSaturation(float trim) {
-        hsv[1] = trim;
+    private void setSaturation(float saturation) {
+        hsv[1] = saturation;
     }
 
     private void setValue(float v) {
