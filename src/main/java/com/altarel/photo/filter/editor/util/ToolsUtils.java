@@ -282,10 +282,10 @@ public class ToolsUtils {
      * Returns the first category whose type equals the given string, compared case-sensitively, or
      * -1 when the list is null or has no match.
      */
-    private int indexOfCategory(ArrayList<Category2> items2, String type) {
-        if (items2 != null) {
-            for (int index = 0; index < items2.size(); index++) {
-                Category2 category2 = items2.get(index);
+    private int indexOfCategory(ArrayList<Category2> categories, String type) {
+        if (categories != null) {
+            for (int index = 0; index < categories.size(); index++) {
+                Category2 category2 = categories.get(index);
                 if (category2.getType().equals(type)) {
                     return index;
                 }
