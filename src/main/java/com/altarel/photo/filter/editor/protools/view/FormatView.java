@@ -253,7 +253,7 @@ public class FormatView extends InflatableFrameLayout {
         cropImage.setVisibility(cropImageVisibility);
     }
 
-    public void setFormatVisibility(int cropImageVisibility) {
-        formatedView.setVisibility(cropImageVisibility);
+    public void setFormatVisibility(int visibility) {
+        formatedView.setVisibility(visibility);
     }
 }
