@@ -497,24 +497,24 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
      */
     private void saveProcessedVideo(File inputFile, String trimOutputPath, boolean mute) {
         String inputPath = inputFile.getAbsolutePath();
-        String outputPaths = "";
+        String trimmedPath = "";
         if(!TextUtils.isEmpty(trimOutputPath)){
-            outputPaths = TrimEncoder.trim(new File(inputPath), Uri.parse(trimOutputPath), mute);
+            trimmedPath = TrimEncoder.trim(new File(inputPath), Uri.parse(trimOutputPath), mute);
         }else{
-            outputPaths = inputPath;
+            trimmedPath = inputPath;
         }
 
         try {
             // An empty or null trim result falls back to the untrimmed input file.
-            final String outputPath = !TextUtils.isEmpty(outputPaths) ? outputPaths : inputPath;
-            final File tempFilePath = new File(outputPath);
+            final String outputPath = !TextUtils.isEmpty(trimmedPath) ? trimmedPath : inputPath;
+            final File outputFile = new File(outputPath);
             if (this.exportAction == R.id.tv_share_export) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File myDir = new File(activity.getExternalCacheDir(), "my_images/");
                     myDir.mkdirs();
                     // The name is the current time in milliseconds and has no extension.
                     File imageToBeShared = new File(myDir, "" + Calendar.getInstance().getTimeInMillis());
-                    copyFile(tempFilePath, imageToBeShared);
+                    copyFile(outputFile, imageToBeShared);
 
                     // The authority must match the FileProvider declared in the manifest, or
                     // getUriForFile throws IllegalArgumentException.
@@ -522,19 +522,19 @@ public class VideoExportFragment extends ToolFragment implements View.OnClickLis
 
                     ShareHelper.getInstance().launchShareIntent(activity, shareImageFileUri, "video/*");
                 } else {
-                    ShareHelper.getInstance().launchShareIntent(activity, Uri.fromFile(tempFilePath), "video/*");
+                    ShareHelper.getInstance().launchShareIntent(activity, Uri.fromFile(outputFile), "video/*");
                 }
             } else {
-                final File r = Utils.getVideoOutputFile(false);
+                final File savedFile = Utils.getVideoOutputFile(false);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         activity.showDefaultLoadingDialog(true);
                     }
                 });
-                copyFile(tempFilePath, r);
+                copyFile(outputFile, savedFile);
                 // Tell the media scanner about the new file so that it is immediately available
-                MediaScannerConnection.scanFile(PhotoApplication.getInstance2().getAppContext(), new String[]{r.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(PhotoApplication.getInstance2().getAppContext(), new String[]{savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         if (handler != null) {
