@@ -649,7 +649,7 @@ public class TemplateOptionsController implements View.OnClickListener, SeekBar.
         if (total == fillList.size()) {
             colorOption.setHighlightIndex(-1);
         }
-        colorOption.setStateListener(selectedElement);
+        colorOption.setLayer(selectedElement);
         colorOption.setTemplates(fillList, TemplateEditor.getInstance().getProject().getTemplate().getUsedStrings());
         panelBinding.editOptions.addView(colorOption.createView(new TemplateColorPanel.TemplateSelectListener() {
             @Override

@@ -45,7 +45,7 @@ public class TemplateColorPanel implements View.OnClickListener {
     private List<NamedKey> templates;
     private List<String> presetColors, customColors;
     private CountedAdapter colorAdapter;
-    private BaseLayer stateListener;
+    private BaseLayer layer;
     private PhotoEditorBaseActivity activity;
     private int highlightIndex;
     private ColorScrollerBinding binding;
@@ -316,8 +316,8 @@ public class TemplateColorPanel implements View.OnClickListener {
         return buildView();
     }
 
-    public void setStateListener(BaseLayer layer) {
-        stateListener = layer;
+    public void setLayer(BaseLayer layer) {
+        this.layer = layer;
     }
 
     /**
@@ -327,8 +327,8 @@ public class TemplateColorPanel implements View.OnClickListener {
      */
     public void setTemplates(List<NamedKey> templates, List<String> customColors) {
         this.templates = templates;
-        if(stateListener != null)
-            stateListener.setSelectedAll(false);
+        if(layer != null)
+            layer.setSelectedAll(false);
         for(NamedKey key : templates) {
             customColors.add(key.value);
             if(key.flag)
