@@ -58,7 +58,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
     private CountedAdapter adapter;
     private AddLayerMenu addLayerMenu;
     private LayerActions layerActions;
-    private HistoryEntry moveFilter;
+    private HistoryEntry moveAction;
 
     public LayerPanel(Context context, LayerActions layerActions) {
         this.activity = (EditorBaseActivity) context;
@@ -98,13 +98,13 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
     }
 
     /**
-     * moveFilter is the entry captured before the first swap of this drag. History is pushed only
+     * moveAction is the entry captured before the first swap of this drag. History is pushed only
      * if its state string differs from the current one. moveLayer runs either way.
      */
     private void finishMove(int from, int to) {
         HistoryEntry current = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
-        if (moveFilter != null && !moveFilter.getValue().toString().equals(current.getValue().toString())) {
-            BlendLayerManager.getInstance().recordAction(moveFilter);
+        if (moveAction != null && !moveAction.getValue().toString().equals(current.getValue().toString())) {
+            BlendLayerManager.getInstance().recordAction(moveAction);
             BlendLayerManager.getInstance().endOption(FilterCreater.OptionType.MOVE_LAYER);
         }
         layerActions.moveLayer(from, to);
@@ -389,8 +389,8 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
      * resets it.
      */
     public boolean swapLayers(int fromPosition, int toPosition) {
-        if (moveFilter == null) {
-            moveFilter = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
+        if (moveAction == null) {
+            moveAction = BlendLayerManager.getInstance().createOptionAction(FilterCreater.OptionType.MOVE_LAYER);
         }
 
         if (fromPosition < toPosition) {
@@ -622,7 +622,7 @@ public class LayerPanel implements View.OnClickListener, ViewHolderAdapter {
             overPosition = -1;
             selectedPosition = -1;
             // Cleared so the next drag takes a fresh history snapshot in swapLayers.
-            moveFilter = null;
+            moveAction = null;
         }
 
         public boolean hasMergeTarget() {
