@@ -366,12 +366,12 @@ public abstract class MaskBrushView
                         int pointerIndex1 = event.findPointerIndex(activePointerId);
                         if (event.getActionIndex() != pointerIndex1)
                             break;
-                        int xfactor = (int) event.getX(pointerIndex1);
-                        int yfactor = (int) event.getY(pointerIndex1);
+                        int touchX = (int) event.getX(pointerIndex1);
+                        int touchY = (int) event.getY(pointerIndex1);
                         // dy is reversed compared with dx, because view y grows downward while the
                         // pan offsets treat up as positive.
-                        float dx = xfactor - lastPoint.x;
-                        float dy = lastPoint.y - yfactor;
+                        float dx = touchX - lastPoint.x;
+                        float dy = lastPoint.y - touchY;
                         // lastPoint is not advanced during a pan. The translation is therefore
                         // computed from the total drag since ACTION_DOWN, and it is only committed
                         // on ACTION_UP.
