@@ -388,16 +388,16 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float width_with_padding = w - (getPaddingLeft() + getPaddingRight());
-        float height_with_padding = h - (getPaddingTop() + getPaddingBottom());
+        float innerWidth = w - (getPaddingLeft() + getPaddingRight());
+        float innerHeight = h - (getPaddingTop() + getPaddingBottom());
 
-        plotWidth = (int)width_with_padding;
-        plotHeight = (int)height_with_padding;
+        plotWidth = (int)innerWidth;
+        plotHeight = (int)innerHeight;
 
         // The plot takes 96/114 of the inner height and the slider track takes the rest. Example:
         // 228 px gives a 192 px plot and a 36 px track.
         plotHeight = plotHeight * 96 / 114;
-        trackHeight = (int)height_with_padding - plotHeight;
+        trackHeight = (int)innerHeight - plotHeight;
 
         handleWidth = Utils.dpToPixelsApp(14);
         CornerPathEffect effect = new CornerPathEffect(handleWidth * 0.1f);
