@@ -261,8 +261,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         histValues = new ArrayList<>();
         for (int i = 0; i < histogram.rows(); i ++) {
             //Values are read from column 0.
-            float rounded = (float) (histogram.get(i, 0)[0] * plotHeight);
-            histValues.add(rounded);
+            histValues.add((float) (histogram.get(i, 0)[0] * plotHeight));
         }
 
         //Select the slider points of the chosen channel.
@@ -400,8 +399,7 @@ public class HistogramLevelView extends View implements View.OnTouchListener {
         trackHeight = (int)innerHeight - plotHeight;
 
         handleWidth = Utils.dpToPixelsApp(14);
-        CornerPathEffect effect = new CornerPathEffect(handleWidth * 0.1f);
-        outlinePaint.setPathEffect(effect);
+        outlinePaint.setPathEffect(new CornerPathEffect(handleWidth * 0.1f));
         outlinePaint.setStrokeWidth(handleWidth * 0.2f);
 
         plotLeft = getPaddingLeft();
