@@ -87,8 +87,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
      */
     public void setEditorView(BaseToolView2 editorView) {
         this.editorView = editorView;
-        final boolean isZoomOrPanSupported = editorView.isZoomSupported();
-        setExportVisible(isZoomOrPanSupported);
+        setExportVisible(editorView.isZoomSupported());
     }
 
     public void setSizeProvider(SizeProvider sizeProvider) {
@@ -486,8 +485,7 @@ public class ExportManager implements View.OnClickListener, GPUImageView.OnPictu
 
                             // capture() waits for a render pass, so it runs on its own thread
                             // rather than the UI thread.
-                            final Bitmap result = gpuImageView.capture();
-                            deliverBitmap(result);
+                            deliverBitmap(gpuImageView.capture());
                         } catch (Exception e) {
                             e.printStackTrace();
                             processing = false;
