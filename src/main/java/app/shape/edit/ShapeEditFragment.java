@@ -686,13 +686,13 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
     /**
      * Selected-tab view with white text.
      */
-    public View createDesignTabView(String fontName) {
+    public View createDesignTabView(String title) {
 
         View tabView = LayoutInflater.from(activity).inflate(R.layout.layout_design_tab_bg, null);
         TextView tv = tabView.findViewById(R.id.tabTextView);
         ImageView proIcon = tabView.findViewById(R.id.textPro);
 
-        tv.setText(fontName);
+        tv.setText(title);
         tv.setTextColor(ContextCompat.getColor(activity, R.color.white));
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tv);
 
@@ -702,13 +702,13 @@ public class ShapeEditFragment extends ToolFragment implements View.OnTouchListe
     /**
      * Unselected-tab view with grey text; updateTabs swaps tabs between this and the design view.
      */
-    public View createCustomTabView(String fontName) {
+    public View createCustomTabView(String title) {
 
         View tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab_overlay_view, null);
         TextView tv = tabView.findViewById(R.id.tabTextView);
         ImageView proIcon = tabView.findViewById(R.id.textPro);
 
-        tv.setText(fontName);
+        tv.setText(title);
         tv.setTextColor(ContextCompat.getColor(activity, R.color.grey_color_pro));
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tv);
 
