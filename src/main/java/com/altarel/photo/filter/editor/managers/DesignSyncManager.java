@@ -119,7 +119,7 @@ public class DesignSyncManager {
      * loaded project. Folders come from the template if it has any, otherwise from the login
      * default folder, otherwise from a list holding a single null.
      */
-    public static String buildSyncPayload(String asset_id, TemplateProject project, HashMap<String, PresignedUrlData.Asset> assets, ImageData imageData, int nbPhotosTemp) {
+    public static String buildSyncPayload(String asset_id, TemplateProject project, HashMap<String, PresignedUrlData.Asset> assets, ImageData imageData, int nbPhotos) {
 
         SyncDesignData design = new SyncDesignData();
 
@@ -147,7 +147,7 @@ public class DesignSyncManager {
         // buildMetadata rewrites paths, flips, sizes and positions inside the project's own
         // template, so building a payload changes the project.
         design.setMetadata(buildMetadata(project, assets, imageData));
-        design.setProperties(buildProperties(project, nbPhotosTemp));
+        design.setProperties(buildProperties(project, nbPhotos));
         design.setTemplateType(SyncDesignData.TemplateType.DYNAMIC.getValue());
 
         String payloadJsonCompact = new GsonBuilder().serializeNulls().create().toJson(design);
