@@ -92,7 +92,7 @@ public class DesignSyncManager {
      * Posts the already serialized project JSON to the create endpoint when isNew is true,
      * otherwise to the update endpoint. Either callback may be null.
      */
-    public static void saveDesign(String originalProject, boolean isNew, Response.Listener onSucceed, Response.ErrorListener onError) {
+    public static void saveDesign(String projectJson, boolean isNew, Response.Listener onSucceed, Response.ErrorListener onError) {
 
         String URL = ServerConfig.baseUrl() + (isNew==true?"/project/createDesign":"/project/updateDesign");
 
@@ -111,7 +111,7 @@ public class DesignSyncManager {
         });
 
         requestParams.setMethod(com.android.volley.Request.Method.POST);
-        FeedImageLoader.getInstance().requestText(requestParams, originalProject);
+        FeedImageLoader.getInstance().requestText(requestParams, projectJson);
     }
 
     /**
