@@ -157,9 +157,7 @@ public class DesignSyncManager {
             e.printStackTrace();
         }
 
-        String payloadJson = new GsonBuilder().disableHtmlEscaping().create().toJson(design);
-
-        return payloadJson;
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(design);
     }
 
     /**
