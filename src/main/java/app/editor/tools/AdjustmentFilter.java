@@ -438,10 +438,10 @@ public class AdjustmentFilter extends BaseEditor {
 
         // Sorting works on a cloned array, so the caller's order is kept. The PointF objects are
         // shared but only read.
-        PointF[] pointslc = points.clone();
+        PointF[] sortedPoints = points.clone();
 
         //sort the array
-        Arrays.sort(pointslc, new Comparator<PointF>() {
+        Arrays.sort(sortedPoints, new Comparator<PointF>() {
             @Override
             public int compare(PointF p1, PointF p2) {
                 if (p1.x < p2.x) {
@@ -453,10 +453,10 @@ public class AdjustmentFilter extends BaseEditor {
             }
         });
 
-        Point[] pointsHolder = new Point[pointslc.length];
+        Point[] pointsHolder = new Point[sortedPoints.length];
         for (int i = 0; i < points.length; i++) {
             // Normalised coordinates become 0..255 by truncation, e.g. 0.5 gives 127.
-            pointsHolder[i] = new Point((int) (pointslc[i].x * 255), (int) (pointslc[i].y * 255));
+            pointsHolder[i] = new Point((int) (sortedPoints[i].x * 255), (int) (sortedPoints[i].y * 255));
         }
 
         ArrayList<Point> curvePoints = interpolateCurve(pointsHolder);
