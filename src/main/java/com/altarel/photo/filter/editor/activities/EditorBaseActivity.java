@@ -728,7 +728,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * The search result returns under 1007 to mediaCallback.
      */
     @Override
-    public void onMediaAttached(ImageLoadCallback callback) {
+    public void openSearch(ImageLoadCallback callback) {
         this.mediaCallback = callback;
         startActivityForResult(new Intent(this, SearchActivity.class), 1007);
     }
@@ -749,7 +749,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
      * The store result returns under 1013.
      */
     @Override
-    public void onMediaDetached(ImageLoadCallback callback) {
+    public void openStore(ImageLoadCallback callback) {
         this.mediaCallback = callback;
         Intent intent = new Intent(this, LightxFragmentActivity.class);
         intent.putExtra("bundle_key_deeplink", R.id.Store);

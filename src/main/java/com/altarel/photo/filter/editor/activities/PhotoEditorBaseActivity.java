@@ -521,10 +521,10 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
     public void onPickedImage(ImageLoadCallback callback, String mediaType) {
     }
 
-    public void onMediaAttached(ImageLoadCallback callback) {
+    public void openSearch(ImageLoadCallback callback) {
     }
 
-    public void onMediaDetached(ImageLoadCallback callback) {
+    public void openStore(ImageLoadCallback callback) {
     }
 
     public void onResumeEditor() {

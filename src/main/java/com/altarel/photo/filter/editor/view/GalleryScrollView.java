@@ -256,7 +256,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
      * store hands back comes to this view as a loaded image.
      */
     public void openStore() {
-        activity.onMediaDetached(this);
+        activity.openStore(this);
     }
 
     /**
@@ -305,7 +305,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     public void showSearch(){
-        activity.onMediaAttached(this);
+        activity.openSearch(this);
     }
 
     /**
