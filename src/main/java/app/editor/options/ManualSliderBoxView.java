@@ -10,8 +10,8 @@ import com.altarel.photo.filter.editor.fragments.ToolFragment;
 
 /**
  * A slider panel for manual brushing, with undo and redo in its header. The editor reports their
- * state through the four change calls: zoom and touch show or hide redo and undo, lock and
- * selection enable them.
+ * state through the four setters: the visible ones show or hide redo and undo, and the enabled ones
+ * enable them.
  */
 public class ManualSliderBoxView extends SliderBoxView {
     private TextView undo;
@@ -40,22 +40,22 @@ public class ManualSliderBoxView extends SliderBoxView {
         return header;
     }
 
-    public void onZoomChanged(boolean visible) {
+    public void setRedoVisible(boolean visible) {
         redoVisible = visible;
         updateButtons();
     }
 
-    public void onTouchEnabled(boolean visible) {
+    public void setUndoVisible(boolean visible) {
         undoVisible = visible;
         updateButtons();
     }
 
-    public void onLockChanged(boolean enabled) {
+    public void setRedoEnabled(boolean enabled) {
         redoEnabled = enabled;
         updateButtons();
     }
 
-    public void onSelectionChanged(boolean enabled) {
+    public void setUndoEnabled(boolean enabled) {
         undoEnabled = enabled;
         updateButtons();
     }

@@ -206,7 +206,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     @Override
     public void onDrawingEnabled(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onZoomChanged(enabled);
+            this.optionsPopup.setRedoVisible(enabled);
         }
 
     }
@@ -214,7 +214,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     @Override
     public void onEraseEnabled(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onTouchEnabled(enabled);
+            this.optionsPopup.setUndoVisible(enabled);
         }
 
     }
@@ -235,7 +235,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     @Override
     public void onFitChanged(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onLockChanged(enabled);
+            this.optionsPopup.setRedoEnabled(enabled);
         }
 
     }
@@ -243,7 +243,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     @Override
     public void onStrokeFinished(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onSelectionChanged(enabled);
+            this.optionsPopup.setUndoEnabled(enabled);
         }
 
     }

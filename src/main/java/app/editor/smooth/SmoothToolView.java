@@ -180,14 +180,14 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void onDrawingEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onZoomChanged(enabled);
+            this.optionsPanel.setRedoVisible(enabled);
         }
     }
 
     @Override
     public void onEraseEnabled(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onTouchEnabled(enabled);
+            this.optionsPanel.setUndoVisible(enabled);
         }
     }
 
@@ -199,14 +199,14 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     @Override
     public void onFitChanged(boolean fit) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onLockChanged(fit);
+            this.optionsPanel.setRedoEnabled(fit);
         }
     }
 
     @Override
     public void onStrokeFinished(boolean done) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.onSelectionChanged(done);
+            this.optionsPanel.setUndoEnabled(done);
         }
     }
 
