@@ -202,16 +202,16 @@ public abstract class MaskBrushView
         }
     }
 
-    public void onStrokeFinished(boolean done) {
+    public void onUndoEnabledChanged(boolean enabled) {
     }
 
-    public void onDrawingEnabled(boolean enabled) {
+    public void onRedoVisibilityChanged(boolean enabled) {
     }
 
-    public void onEraseEnabled(boolean enabled) {
+    public void onUndoVisibilityChanged(boolean enabled) {
     }
 
-    public void onFitChanged(boolean fit) {
+    public void onRedoEnabledChanged(boolean enabled) {
     }
 
     @Override

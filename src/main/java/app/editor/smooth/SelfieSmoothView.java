@@ -204,7 +204,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onDrawingEnabled(boolean enabled) {
+    public void onRedoVisibilityChanged(boolean enabled) {
         if (this.optionsPopup != null) {
             this.optionsPopup.setRedoVisible(enabled);
         }
@@ -212,7 +212,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onEraseEnabled(boolean enabled) {
+    public void onUndoVisibilityChanged(boolean enabled) {
         if (this.optionsPopup != null) {
             this.optionsPopup.setUndoVisible(enabled);
         }
@@ -233,7 +233,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onFitChanged(boolean enabled) {
+    public void onRedoEnabledChanged(boolean enabled) {
         if (this.optionsPopup != null) {
             this.optionsPopup.setRedoEnabled(enabled);
         }
@@ -241,7 +241,7 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onStrokeFinished(boolean enabled) {
+    public void onUndoEnabledChanged(boolean enabled) {
         if (this.optionsPopup != null) {
             this.optionsPopup.setUndoEnabled(enabled);
         }

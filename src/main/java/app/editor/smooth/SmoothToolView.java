@@ -178,14 +178,14 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onDrawingEnabled(boolean enabled) {
+    public void onRedoVisibilityChanged(boolean enabled) {
         if (this.optionsPanel != null) {
             this.optionsPanel.setRedoVisible(enabled);
         }
     }
 
     @Override
-    public void onEraseEnabled(boolean enabled) {
+    public void onUndoVisibilityChanged(boolean enabled) {
         if (this.optionsPanel != null) {
             this.optionsPanel.setUndoVisible(enabled);
         }
@@ -197,16 +197,16 @@ public class SmoothToolView extends MaskBrushView implements  SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onFitChanged(boolean fit) {
+    public void onRedoEnabledChanged(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.setRedoEnabled(fit);
+            this.optionsPanel.setRedoEnabled(enabled);
         }
     }
 
     @Override
-    public void onStrokeFinished(boolean done) {
+    public void onUndoEnabledChanged(boolean enabled) {
         if (this.optionsPanel != null) {
-            this.optionsPanel.setUndoEnabled(done);
+            this.optionsPanel.setUndoEnabled(enabled);
         }
     }
 

@@ -763,7 +763,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onZoomChanged(boolean isZoomed) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onDrawingEnabled(isZoomed);
+      ((MaskBrushView) this.toolView).onRedoVisibilityChanged(isZoomed);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
@@ -780,7 +780,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onTouchEnabled(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onEraseEnabled(enabled);
+      ((MaskBrushView) this.toolView).onUndoVisibilityChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
@@ -795,7 +795,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onLockChanged(boolean isLocked) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onFitChanged(isLocked);
+      ((MaskBrushView) this.toolView).onRedoEnabledChanged(isLocked);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
@@ -808,7 +808,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   @Override
   public void onSelectionChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onStrokeFinished(enabled);
+      ((MaskBrushView) this.toolView).onUndoEnabledChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
