@@ -1493,7 +1493,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         BaseToolView2 baseToolView2 = this.openBaseToolView;
         if (baseToolView2 != null) {
-            baseToolView2.onZoomChanged(isEnabled);
+            baseToolView2.onRedoVisibilityChanged(isEnabled);
         }
         CutoutActionBar cutoutActionBar2 = this.cutoutActionBar;
         if (cutoutActionBar2 != null) {
@@ -1725,7 +1725,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         BaseToolView2 baseToolView2 = this.openBaseToolView;
         if (baseToolView2 != null) {
-            baseToolView2.onTouchEnabled(isEnabled);
+            baseToolView2.onUndoVisibilityChanged(isEnabled);
         }
         CutoutActionBar cutoutActionBar2 = this.cutoutActionBar;
         if (cutoutActionBar2 != null) {
@@ -2020,7 +2020,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         BaseToolView2 baseToolView2 = this.openBaseToolView;
         if (baseToolView2 != null) {
-            baseToolView2.onLockChanged(isEnabled);
+            baseToolView2.onRedoEnabledChanged(isEnabled);
         }
         CutoutActionBar cutoutActionBar2 = this.cutoutActionBar;
         if (cutoutActionBar2 != null) {
@@ -2156,7 +2156,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         BaseToolView2 baseToolView2 = this.openBaseToolView;
         if (baseToolView2 != null) {
-            baseToolView2.onSelectionChanged(isEnabled);
+            baseToolView2.onUndoEnabledChanged(isEnabled);
         }
         CutoutActionBar cutoutActionBar2 = this.cutoutActionBar;
         if (cutoutActionBar2 != null) {

@@ -183,16 +183,16 @@ public abstract class BaseToolView2 extends LinearLayout implements View.OnClick
         return false;
     }
 
-    public void onZoomChanged(boolean isZoomed) {
+    public void onRedoVisibilityChanged(boolean visible) {
     }
 
-    public void onTouchEnabled(boolean enabled) {
+    public void onUndoVisibilityChanged(boolean enabled) {
     }
 
-    public void onLockChanged(boolean showLock) {
+    public void onRedoEnabledChanged(boolean enabled) {
     }
 
-    public void onSelectionChanged(boolean selected) {
+    public void onUndoEnabledChanged(boolean enabled) {
     }
 
     public boolean canClose() {

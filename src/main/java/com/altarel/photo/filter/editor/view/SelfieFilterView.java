@@ -758,17 +758,17 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   }
 
   /**
-   * With the teeth tool open, the zoom state also controls whether redo is shown.
+   * With the teeth tool open, this also controls whether redo is shown.
    */
   @Override
-  public void onZoomChanged(boolean isZoomed) {
+  public void onRedoVisibilityChanged(boolean visible) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onRedoVisibilityChanged(isZoomed);
+      ((MaskBrushView) this.toolView).onRedoVisibilityChanged(visible);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
       if (this.actionBar != null) {
-        this.actionBar.setRedoVisibility(isZoomed);
+        this.actionBar.setRedoVisibility(visible);
       }
     }
 
@@ -778,7 +778,7 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    * With the teeth tool open, this also controls whether undo is shown.
    */
   @Override
-  public void onTouchEnabled(boolean enabled) {
+  public void onUndoVisibilityChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
       ((MaskBrushView) this.toolView).onUndoVisibilityChanged(enabled);
     }
@@ -793,20 +793,20 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   }
 
   @Override
-  public void onLockChanged(boolean isLocked) {
+  public void onRedoEnabledChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onRedoEnabledChanged(isLocked);
+      ((MaskBrushView) this.toolView).onRedoEnabledChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
       if (this.actionBar != null) {
-        this.actionBar.setRedoState(isLocked);
+        this.actionBar.setRedoState(enabled);
       }
     }
   }
 
   @Override
-  public void onSelectionChanged(boolean enabled) {
+  public void onUndoEnabledChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
       ((MaskBrushView) this.toolView).onUndoEnabledChanged(enabled);
     }
