@@ -287,7 +287,7 @@ public abstract class TemplateFragment extends ToolFragment implements TabCallba
 
     protected void openTemplateEditor(Template template, String analyticsId, String analyticsType) {
         TemplateEditor.createForTemplate(template.copy());
-        TemplateEditor.getInstance().setFolders(analyticsId, analyticsType);
+        TemplateEditor.getInstance().setAnalyticsInfo(analyticsId, analyticsType);
         Intent intent = new Intent(activity, TemplateActivity.class);
         if (cutoutEnabled)
             intent.putExtra("param_display_cutout_on_editor", true);

@@ -150,7 +150,7 @@ public class CutoutLauncher {
                     @Override
                     public void onTemplateReady(Template ready) {
                         TemplateEditor.createForTemplate(ready.copy());
-                        TemplateEditor.getInstance().setFolders(category.getGaName(), activity.getString(R.string.ga_template));
+                        TemplateEditor.getInstance().setAnalyticsInfo(category.getGaName(), activity.getString(R.string.ga_template));
                         // a kept cutout (mask and cut image) goes to the project's cutout folder, where the image box looks for it
                         TemplateEditor.getInstance().saveProject(PhotoApplication.getInstance2().getProcessedBitmap() != null
                                 && PhotoApplication.getInstance2().getWorkingBitmap() != null);

@@ -75,8 +75,8 @@ public class TemplateEditor {
     private ObservableFloat zoomLevel;
     private ObservableInt transformCounter;
     private static TemplateEditor instance;
-    private String projectsFolder = "Projects";
-    private String templateFolder = "Template";
+    private String analyticsId = "Projects";
+    private String analyticsType = "Template";
     private IntPair canvasSize;
     private HistoryEntry lastAction;
     boolean modified = false;
@@ -368,21 +368,21 @@ public class TemplateEditor {
         notifyChanged();
     }
 
-    public void setFolders(String projectsFolder, String templateFolder) {
-        this.projectsFolder = projectsFolder;
-        this.templateFolder = templateFolder;
+    public void setAnalyticsInfo(String analyticsId, String analyticsType) {
+        this.analyticsId = analyticsId;
+        this.analyticsType = analyticsType;
     }
 
     public void setModified(boolean modified) {
         this.modified = modified;
     }
 
-    public String getProjectsFolder() {
-        return projectsFolder;
+    public String getAnalyticsId() {
+        return analyticsId;
     }
 
-    public String getTemplateFolder() {
-        return templateFolder;
+    public String getAnalyticsType() {
+        return analyticsType;
     }
 
     /**

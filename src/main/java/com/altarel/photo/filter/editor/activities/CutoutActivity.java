@@ -2168,7 +2168,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         isBusy = false;
         isUrlLoaded = false;
         TemplateEditor.createForTemplate(template.copy());
-        TemplateEditor.getInstance().setFolders(getString(R.string.ga_cutout), getString(R.string.ga_cutout));
+        TemplateEditor.getInstance().setAnalyticsInfo(getString(R.string.ga_cutout), getString(R.string.ga_cutout));
         templateView = new CanvasView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         templateView.setLayoutParams(params);

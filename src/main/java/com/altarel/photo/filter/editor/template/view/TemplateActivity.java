@@ -828,8 +828,8 @@ public class TemplateActivity extends PhotoEditorBaseActivity implements View.On
                             showLoadingDialog(false,getResources().getString(share ? R.string.string_sharing : R.string.string_saving));
                             exportImage(png, share, width, height);
                             AnalyticsTracker.getInstance().logShare(getString(R.string.ga_action_export_template)
-                                    , TemplateEditor.getInstance().getProjectsFolder()
-                                    , TemplateEditor.getInstance().getTemplateFolder(), share, png);
+                                    , TemplateEditor.getInstance().getAnalyticsId()
+                                    , TemplateEditor.getInstance().getAnalyticsType(), share, png);
                         }
                     }, width, (int) (width * ratio));
                     shareBottomSheet.show();
