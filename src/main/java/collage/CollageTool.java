@@ -55,7 +55,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 /**
  * Collage editing tool. It owns a CollageDrawingView and a bottom option menu whose buttons switch
  * between the aspect, border, layout and colour panels. It also serves as the listener for the
- * shared seek bar (border size) and for colour picks (onProgress).
+ * shared seek bar (border size) and for colour picks (onColorChanged).
  */
 public class CollageTool extends BaseToolView2 implements View.OnTouchListener, ProgressCallback, SeekBar.OnSeekBarChangeListener {
     CollageDrawingView collageView;
@@ -427,9 +427,9 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
                     @Override
                     public void onColorSelected(NamedKey color) {
                         // Color.parseColor throws IllegalArgumentException on a string it cannot
-                        // parse. The resulting colour int is passed to onProgress as the border
+                        // parse. The resulting colour int is passed to onColorChanged as the border
                         // colour.
-                        onProgress(Color.parseColor(color.value));
+                        onColorChanged(Color.parseColor(color.value));
                     }
                 }, collageView.getmBorderColor()));
                 ((EditorFragment) fragment).hideOptionsBar();
@@ -490,7 +490,7 @@ public class CollageTool extends BaseToolView2 implements View.OnTouchListener, 
      * until collageView exists.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onColorChanged(int progress) {
         if(collageView != null) {
             collageView.setBorderColor(progress);
         }

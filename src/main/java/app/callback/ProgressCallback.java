@@ -2,7 +2,7 @@ package app.callback;
 
 public interface ProgressCallback {
     /**
-     * Progress is an int; this interface sets no range on it.
+     * The colour is an int; this interface sets no range on it.
      */
-    void onProgress(int progress);
+    void onColorChanged(int color);
 }

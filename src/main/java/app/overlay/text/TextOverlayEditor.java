@@ -517,7 +517,7 @@ public class TextOverlayEditor implements View.OnClickListener, View.OnTouchList
      * R.id.changeBorder is treated the same as R.id.changeStroke.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onColorChanged(int progress) {
 
         if (getCurrentText() != null && selectedControl != -1) {
             if (selectedControl == R.id.changeColor) {

@@ -522,7 +522,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 dismissLoadingDialog();
                 // Resets the background to black and leaves template mode before the new image is
                 // shown.
-                onProgress(Color.BLACK);
+                onColorChanged(Color.BLACK);
                 if (bitmap != null) {
                     gpuImageView.setImage(bitmap);
                     gpuImageView.setFilter(new GPUImageFilter());
@@ -557,7 +557,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             @Override
             public void onImageLoaded(Bitmap bitmap) {
                 isBusy = false;
-                onProgress(Color.BLACK);
+                onColorChanged(Color.BLACK);
                 if (bitmap != null) {
                     gpuImageView.setFilter(new GPUImageFilter());
                     gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
@@ -1054,7 +1054,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      * setting the colour, it leaves template mode, clears isBusy and switches to MAGIC_BG_COLOR.
      */
     @Override
-    public void onProgress(final int backgroundColor) {
+    public void onColorChanged(final int backgroundColor) {
         this.backgroundColor = backgroundColor;
         this.appliedBackgroundColor = backgroundColor;
         rootLayout.setBackgroundColor(backgroundColor);

@@ -220,7 +220,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				ColorOptionsPanel panel = new ColorOptionsPanel(this,controlsContainer);
 				View optionsView = panel.createPicker(new ProgressCallback() {
 					@Override
-					public void onProgress(int progress) {
+					public void onColorChanged(int progress) {
 						editView.setFontColor(progress);
 					}
 				});
@@ -230,7 +230,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				ColorOptionsPanel shadowColorPanel = new ColorOptionsPanel(this,controlsContainer).setFirstItemEnabled(false);
 				optionsView = shadowColorPanel.createPicker(new ProgressCallback() {
 					@Override
-					public void onProgress(int progress) {
+					public void onColorChanged(int progress) {
 					}
 				});
 				controlsContainer.addView(optionsView);
@@ -279,7 +279,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				ColorOptionsPanel gradientColorPanel = new ColorOptionsPanel(this,controlsContainer);
 				optionsView = gradientColorPanel.createPicker(new ProgressCallback() {
 					@Override
-					public void onProgress(int progress) {
+					public void onColorChanged(int progress) {
 						editView.setFontColor(progress);
 					}
 				});

@@ -188,7 +188,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
 
             @Override
             public void onIndexChanged(int value) {
-                listener.onProgress(value);
+                listener.onColorChanged(value);
             }
         });
         return parent;
@@ -216,9 +216,9 @@ public class ColorOptionsPanel implements View.OnClickListener {
     private View buildHueSatPanel(final ProgressCallback listener) {
         HueSatColorPicker picker = new HueSatColorPicker(context, 0xffffffff, new ProgressCallback() {
             @Override
-            public void onProgress(int value) {
+            public void onColorChanged(int value) {
                 if (listener != null) {
-                    listener.onProgress(value);
+                    listener.onColorChanged(value);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
         if (i <= 0 && firstItemOpensPanel) {
             showPanel(colorListener);
         } else {
-            colorListener.onProgress(colorForIndex(i));
+            colorListener.onColorChanged(colorForIndex(i));
         }
     }
 

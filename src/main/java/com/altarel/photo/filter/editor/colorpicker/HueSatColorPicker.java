@@ -67,7 +67,7 @@ public class HueSatColorPicker implements SliderCallback {
                     // Preset picks go straight to the listener; hsv, the cursor and the square's
                     // hue keep their previous values. Color.parseColor throws on a string it
                     // cannot parse.
-                    colorListener.onProgress(Color.parseColor(color.value));
+                    colorListener.onColorChanged(Color.parseColor(color.value));
                 }
             }
         }, 0);
@@ -139,7 +139,7 @@ public class HueSatColorPicker implements SliderCallback {
 
     private void notifyColorChanged() {
         if (colorListener != null) {
-            colorListener.onProgress(buildColor());
+            colorListener.onColorChanged(buildColor());
         }
     }
 

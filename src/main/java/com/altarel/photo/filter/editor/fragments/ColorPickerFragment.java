@@ -52,7 +52,7 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
         cp.setColor(Color.WHITE);
         cp.setColorListener(new ProgressCallback() {
             @Override
-            public void onProgress(int col) {
+            public void onColorChanged(int col) {
                 finishWithColor(col);
             }
         });

@@ -16,7 +16,7 @@ import com.altarel.photo.filter.editor.view.colormixing.SingleColorSelectionView
 
 /**
  * Colour picker dialog. The chosen colour starts as white and is reported once, through
- * listener.onProgress, only on Accept.
+ * listener.onColorChanged, only on Accept.
  */
 public class ColorFillDialog extends Dialog implements  View.OnClickListener, ProgressCallback, GestureListener {
     private View resultColorView;
@@ -47,7 +47,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
         colorPicker = new ColorOptionsPanel(getContext(), colorScroller);
         colorSelectionView.setColorChangeListener(ColorFillDialog.this);
         colorPicker.setFirstItemEnabled(false);
-        // The palette reports picks through onProgress on this dialog, and the selection view
+        // The palette reports picks through onColorChanged on this dialog, and the selection view
         // reports through onIndexChanged.
         colorScroller.addView(colorPicker.createPicker(this));
         updateResultColor();
@@ -65,7 +65,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
     }
 
     @Override
-    public void onProgress(int color) {
+    public void onColorChanged(int color) {
         // Palette picks are also pushed into the selection view, so both controls show the same
         // colour.
         selectedColor = color;
@@ -83,7 +83,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
             case R.id.btnAccept:
                 // With no listener, Accept only closes the dialog.
                 if (listener != null) {
-                    listener.onProgress(selectedColor);
+                    listener.onColorChanged(selectedColor);
 
                 }
                 this.dismiss();

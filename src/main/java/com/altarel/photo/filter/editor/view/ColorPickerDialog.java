@@ -129,7 +129,7 @@ public class ColorPickerDialog extends Dialog implements SliderCallback {
             public void onClick(View v) {
 
                 if (colorListener != null) {
-                    colorListener.onProgress(getArgbColor());
+                    colorListener.onColorChanged(getArgbColor());
                 }
 
             }

@@ -79,7 +79,7 @@ public class ColorPickerPanel implements SliderCallback {
                 // The listener receives the swatch color before the panel state is synced;
                 // refreshColor then notifies it again with getArgb.
                 if (colorListener != null) {
-                    colorListener.onProgress(Color.parseColor(namedKey.value));
+                    colorListener.onColorChanged(Color.parseColor(namedKey.value));
                 }
                 int selectedColor = Color.parseColor(namedKey.value);
                 huePicker.setColor(selectedColor);
@@ -141,7 +141,7 @@ public class ColorPickerPanel implements SliderCallback {
             public void onClick(View v) {
                 if (colorListener != null) {
                     // Sends the final color including the stored alpha.
-                    colorListener.onProgress(getArgb());
+                    colorListener.onColorChanged(getArgb());
                 }
                 hideKeyboard(v, context);
                 ViewAnimations.slideOut(container);
@@ -266,7 +266,7 @@ public class ColorPickerPanel implements SliderCallback {
         ((EditText)rootView.findViewById(R.id.edtNew)).setText("#" + red + green + blue);
         // Every hex refresh also notifies the listener, so each drag step reports a color.
         if (colorListener != null) {
-            colorListener.onProgress(getArgb());
+            colorListener.onColorChanged(getArgb());
         }
     }
 

@@ -277,7 +277,7 @@ public class ColorSwatchPanel implements View.OnClickListener {
                     colorDialog = new TemplateColorDialog(activity, container, dialogType);
                     colorDialog.setColorListener(new ProgressCallback() {
                         @Override
-                        public void onProgress(int selectedColor) {
+                        public void onColorChanged(int selectedColor) {
                             if (listener != null) {
                                 // The mask drops the alpha, for example 0x8012AB34 becomes
                                 // "#12AB34".

@@ -330,7 +330,7 @@ public class FillColorPicker implements View.OnClickListener {
             }
             colorDialog.setColorListener(new ProgressCallback() {
                 @Override
-                public void onProgress(int progress) {
+                public void onColorChanged(int progress) {
                     // bind or bindWithColor must have run first, since colorAdapter is used here.
                     // Without a colorListener, the progress value is dropped.
                     if (colorListener != null) {
@@ -381,7 +381,7 @@ public class FillColorPicker implements View.OnClickListener {
                 TemplateColorDialog dialog = new TemplateColorDialog(activity, container, dialogType);
                 dialog.setColorListener(new ProgressCallback() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onColorChanged(int progress) {
                         if (colorListener != null) {
                             String colorHex = String.format("#%06X", (0xFFFFFF & progress));
                             selectedColor = colorHex;

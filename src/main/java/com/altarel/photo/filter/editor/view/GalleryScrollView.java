@@ -289,7 +289,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     public void showColorPicker(){
         new ColorFillDialog(activity, new ProgressCallback() {
             @Override
-            public void onProgress(int value) {
+            public void onColorChanged(int value) {
                 // Solid bitmap in the picked colour, sent down the same path as a loaded bitmap.
                 // ARGB_8888 uses 4 bytes per pixel, so 2000×2000 is 16 MB.
                 Bitmap bitmap = Bitmap.createBitmap(

@@ -298,7 +298,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
             colorPreview.setCardBackgroundColor(Color.parseColor("#" + redHex + greenHex + blueHex));
         // The listener receives every intermediate color, not only the final one.
         if(colorListener != null) {
-            colorListener.onProgress(getColor());
+            colorListener.onColorChanged(getColor());
         }
     }
 
@@ -401,7 +401,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         // ADJUST_NOTHING. The context must be an Activity.
         if (id == R.id.imgColorTick || id == R.id.tvDone) {
             if(colorListener != null)
-                colorListener.onProgress(getColor());
+                colorListener.onColorChanged(getColor());
             hideKeyboard(view, context);
             container.setVisibility(View.GONE);
             if(colorPickedListener != null)

@@ -272,7 +272,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                     ((TemplateActivity)activity).getOverlayContainer(), TemplateColorDialog.DialogType.Template);
             dialog.setColorListener(new ProgressCallback() {
                 @Override
-                public void onProgress(int i) {
+                public void onColorChanged(int i) {
                     if(templateListener != null) {
                         // Drops alpha and formats six uppercase digits, e.g. 0xFF12AB34 gives
                         // "#12AB34".

@@ -337,7 +337,7 @@ public class DuoFilterTool extends BaseToolView2
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Remembers which button opened the picker, so onProgress knows
+                            // Remembers which button opened the picker, so onColorChanged knows
                             // whether to write the start color or the end color.
                             selectedColorViewId = view.getId();
                             showColorPicker(overlayView.getStartColor(), view, getResources().getString(R.string.color_1));
@@ -498,7 +498,7 @@ public class DuoFilterTool extends BaseToolView2
 
     @Override
     public void onIndexChanged(int color) {
-        onProgress(color);
+        onColorChanged(color);
     }
 
     protected void createMenuView() {
@@ -614,7 +614,7 @@ public class DuoFilterTool extends BaseToolView2
      * depending on which button was last tapped, and the first button is the default.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onColorChanged(int progress) {
         int color = progress;
         if (selectedColorViewId == R.id.firstColor) {
             overlayView.setStartColor(color);
@@ -721,7 +721,7 @@ public class DuoFilterTool extends BaseToolView2
     public View getOverlappingView() {
 
         // This overlay is the one every later method uses without a null check, including
-        // getTouchMode, onProgress and onSaveComplete.
+        // getTouchMode, onColorChanged and onSaveComplete.
         overlayView = new DuoOverlayView(activity, fragment, null);
 
         overlayView.setGPUImageView(gpuImageView);
