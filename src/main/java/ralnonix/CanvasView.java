@@ -732,7 +732,7 @@ public class CanvasView extends View implements View.OnTouchListener{
             imageUrls.add(data.getBgImageObj().getImgName());
         }
 
-        String thumb = ProjectManager.getInstance().getStringOr("thumbnail", project.getProjectId());
+        String thumb = ProjectManager.getInstance().getFilePath("thumbnail", project.getProjectId());
         if(new File(thumb).exists()){
             imageUrls.add(thumb);
         }

@@ -342,7 +342,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                     filePaths.add(path);
                 }
                 // The project thumbnail always joins the upload list, after the image paths.
-                filePaths.add(ProjectManager.getInstance().getStringOr("thumbnail", project.getProjectId()));
+                filePaths.add(ProjectManager.getInstance().getFilePath("thumbnail", project.getProjectId()));
                 if (filePaths.size() > 0) {
                     uploadImages(filePaths);
                 } else {
@@ -557,7 +557,7 @@ public class ProjectFragment extends ToolFragment implements View.OnClickListene
                 ((ProjectViewHolder) holder).photo.setImageURI(null);
                 String thumbUrl = summary.getThumbUrl();
                 FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_BOLD, ((ProjectViewHolder) holder).projectNameText);
-                String imageKey = projectRepository.getStringOr("thumbnail", summary.getProjectId());
+                String imageKey = projectRepository.getFilePath("thumbnail", summary.getProjectId());
                 File file = new File(imageKey);
                 // A local thumbnail file, when present, takes priority over the summary's
                 // thumbUrl.

@@ -10,7 +10,7 @@ public interface DataStore<T> {
 
     List<T> getItems();
 
-    String getStringOr(String key, String defaultValue);
+    String getFilePath(String fileName, String projectId);
 
     boolean deleteProject(String projectId);
 }

@@ -242,7 +242,7 @@ public class Project2 {
         // Creates the project directory first, since the metadata file is written inside it.
         ensureDirectory();
         try {
-            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getStringOr("metadata", getId()));
+            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getFilePath("metadata", getId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,12 +69,12 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     /**
-     * Builds "<root>/<defaultValue>/<key>", where defaultValue is a project id. For example,
+     * Builds "<root>/<projectId>/<fileName>". For example,
      * ("mask", "abc") gives "<root>/abc/mask".
      */
     @Override
-    public String getStringOr(String key, String defaultValue) {
-        return ProjectListManager.getProjectPath(defaultValue) + File.separator + key;
+    public String getFilePath(String fileName, String projectId) {
+        return ProjectListManager.getProjectPath(projectId) + File.separator + fileName;
     }
 
     /**
@@ -96,7 +96,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     public String getMaskPath(Project2 project) {
-        return getStringOr("mask", project.getId());
+        return getFilePath("mask", project.getId());
     }
 
     /**
@@ -105,7 +105,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
      */
     private void saveThumbnail(String projectId, Bitmap bitmap) {
         if (bitmap != null) {
-            String path = getStringOr("thumbnail.tmp", projectId);
+            String path = getFilePath("thumbnail.tmp", projectId);
             // Resize budget is 800 * 900 = 720000 pixels.
             bitmap = BitmapHelper.resizeToPixels(bitmap, 800 * 900);
             FileUtils.saveBitmap(
@@ -113,7 +113,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
                     path);
             // The resized bitmap is recycled here and cannot be drawn afterwards.
             bitmap.recycle();
-            String path2 = getStringOr("thumbnail", projectId);
+            String path2 = getFilePath("thumbnail", projectId);
             File destFile = new File(path2);
             File srcFile = new File(path);
             if (destFile.exists() && srcFile.exists()) {
@@ -178,7 +178,7 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     public Uri saveBitmap(final Project2 project, final Bitmap bitmap, String nameId) {
-        String path = getStringOr(nameId, project.getId());
+        String path = getFilePath(nameId, project.getId());
         FileUtils.saveBitmap(bitmap, path);
         return Uri.parse(path);
     }

@@ -255,7 +255,7 @@ public class Project2 {
         ensureDirectory();
         try {
             // The file is written to "<portrait dir>/<id>/metadata" via ProjectListManager.
-            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getStringOr("metadata", getId()));
+            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getFilePath("metadata", getId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,11 +54,11 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
         if (bitmap != null) {
             // The thumbnail is written to a temp file first. If no temp file results, the old
             // thumbnail is kept.
-            String tmpPath = getStringOr("thumbnail.tmp", id);
+            String tmpPath = getFilePath("thumbnail.tmp", id);
             Bitmap tmb = BitmapHelper.resizeToPixels(bitmap, 720000);
             FileUtils.saveBitmap(tmb, tmpPath);
             tmb.recycle();
-            File dst = new File(getStringOr("thumbnail", id));
+            File dst = new File(getFilePath("thumbnail", id));
             File src = new File(tmpPath);
             // The old file is deleted first because File.renameTo can fail when the target exists.
             if (dst.exists() && src.exists()) {
@@ -83,8 +83,8 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public String getStringOr(String defaultValue, String key) {
-        return projectFilePath(key) + File.separator + defaultValue;
+    public String getFilePath(String fileName, String projectId) {
+        return projectFilePath(projectId) + File.separator + fileName;
     }
 
     @Override

@@ -67,14 +67,14 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
    */
   private void saveThumbnail(String projectId, Bitmap bitmap) {
     if (bitmap != null) {
-      String tempThumbPath = this.getStringOr("thumbnail.tmp", projectId);
+      String tempThumbPath = this.getFilePath("thumbnail.tmp", projectId);
       // Scaled to a budget of 30 * 24 * 1000 = 720,000 pixels; the caller's bitmap is not recycled
       // here.
       Bitmap resizedBitmap = BitmapHelper.resizeToPixels(bitmap, 30 * 24  * 1000);
       FileUtils.saveBitmap(resizedBitmap, tempThumbPath);
       resizedBitmap.recycle();
 
-      String thumbPath = this.getStringOr("thumbnail", projectId);
+      String thumbPath = this.getFilePath("thumbnail", projectId);
       File thumbFile = new File(thumbPath);
       File tempThumbFile = new File(tempThumbPath);
 
@@ -110,8 +110,8 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
   }
 
   @Override
-  public String getStringOr(String s, String id) {
-    return resolvePath(id) + File.separator + s;
+  public String getFilePath(String fileName, String projectId) {
+    return resolvePath(projectId) + File.separator + fileName;
   }
 
   /**

@@ -139,7 +139,7 @@ public class DesignSyncManager {
 
         // The thumbnail URL is set only when the stored thumbnail id is among the uploaded assets;
         // otherwise thumbUrl stays unset.
-        String thumbId = ProjectManager.getInstance().getStringOr("thumbnail", project.getProjectId());
+        String thumbId = ProjectManager.getInstance().getFilePath("thumbnail", project.getProjectId());
         if (assets.containsKey(thumbId)) {
             design.setThumbUrl(assets.get(thumbId).getMetadata().getContentUrl());
         }

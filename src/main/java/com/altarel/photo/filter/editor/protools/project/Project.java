@@ -360,7 +360,7 @@ public class Project {
     public void save() {
         ensureDirectory();
         try {
-            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getStringOr("metadata", getProjectId()));
+            FileUtils.writeJson(toJson(), ProjectListManager.getInstance().getFilePath("metadata", getProjectId()));
         } catch (Exception wse) {
             wse.printStackTrace();
         }

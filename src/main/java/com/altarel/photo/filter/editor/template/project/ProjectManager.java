@@ -92,11 +92,11 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
     private void saveThumbnail(String projectId, Bitmap bitmap) {
         if (bitmap != null) {
             // written to a temporary file first, then swapped in for the old thumbnail
-            String tmpThumbName = getStringOr("thumbnail.tmp", projectId);
+            String tmpThumbName = getFilePath("thumbnail.tmp", projectId);
             Bitmap resizeToPixels = BitmapHelper.resizeToPixels(bitmap, 720000);
             FileUtils.saveBitmap(resizeToPixels, tmpThumbName);
             resizeToPixels.recycle();
-            String thumbName = getStringOr("thumbnail", projectId);
+            String thumbName = getFilePath("thumbnail", projectId);
             File file = new File(thumbName);
             File file2 = new File(tmpThumbName);
             // The old thumbnail is deleted only when the new temporary file exists, so a failed
@@ -129,7 +129,7 @@ public class ProjectManager implements DataStore<ProjectSummary.Summary> {
      * Builds the path of a file inside the project's directory; nothing is checked on disk.
      */
     @Override
-    public String getStringOr(String fileName, String projectId) {
+    public String getFilePath(String fileName, String projectId) {
         return getProjectPath(projectId) + File.separator + fileName;
     }
 

@@ -1202,7 +1202,7 @@ public class TemplateProject {
             FileUtils.writeJson(
                     json,
                     ProjectManager.getInstance()
-                            .getStringOr("metadata",
+                            .getFilePath("metadata",
                                     this.projectId
                             )
             );
