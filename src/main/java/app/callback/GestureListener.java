@@ -4,6 +4,6 @@ public interface GestureListener {
     /**
      * Has two abstract methods, so it cannot be written as a lambda.
      */
-    void onTransform(int lastMode, int lastGesture, float x, float y, float angle);
-    void onIndexChanged(int index);
+    void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle);
+    void onSingleColorChanged(int color);
 }

@@ -205,10 +205,10 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
                 float angle = (float) (position * Math.PI * 2 / 360.0);
                 // -90° gives -π/2 here and becomes 3π/2, about 4.712.
                 if (angle < 0) angle += 2 * Math.PI;
-                // onTransform keeps its last argument in the brightness field, so this radian
+                // onGradientChanged keeps its last argument in the brightness field, so this radian
                 // angle is what applyBrushStyle and the gradient swatch later pass as their fifth
                 // value. For example, 90° gives about 1.5708.
-                onTransform(startColor, endColor, offset, scale, angle);
+                onGradientChanged(startColor, endColor, offset, scale, angle);
             }
         });
         sliderBinding.twoWaySliderProtool.setProgress((double) min);
@@ -481,7 +481,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     }
 
     private void applyBrushStyle() {
-        // Restores the gradient from the last values kept by onTransform.
+        // Restores the gradient from the last values kept by onGradientChanged.
         if (maskView != null) {
             maskView.setPreviewParams(startColor, endColor, offset, scale, brightness);
             maskView.setBlendMode(blendType);
@@ -732,7 +732,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     }
 
     @Override
-    public void onIndexChanged(int selectedIndex) {
+    public void onSingleColorChanged(int color) {
     }
 
     @Override
@@ -1206,7 +1206,7 @@ public class ColorMixView extends BaseToolView2 implements ViewHolderAdapter, Ge
     }
 
     @Override
-    public void onTransform(int startColor, int endColor, float offset, float scale, float angle) {
+    public void onGradientChanged(int startColor, int endColor, float offset, float scale, float angle) {
 
         if (maskView != null) {
             maskView.setPreviewParams(startColor, endColor, offset, scale, angle);

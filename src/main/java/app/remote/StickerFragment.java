@@ -99,12 +99,12 @@ public class StickerFragment extends BaseToolView2 implements View.OnTouchListen
         colorView.setColorChangeListener(new GestureListener() {
 
             @Override
-            public void onTransform(int translateX, int translateY, float scaleX, float scaleY, float degrees) {
+            public void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle) {
 
             }
 
             @Override
-            public void onIndexChanged(int index) {
+            public void onSingleColorChanged(int index) {
                 if (selectedView != null) {
                     ImageView imageView = (ImageView) selectedView.findViewById(R.id.imgView);
                     if (TextUtils.isEmpty(selectedSticker.getImgUrl())) {

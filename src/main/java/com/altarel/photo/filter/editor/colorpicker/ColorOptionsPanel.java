@@ -182,12 +182,12 @@ public class ColorOptionsPanel implements View.OnClickListener {
         SingleColorSelectionView selectionView = parent.findViewById(R.id.colorselectionView);
         selectionView.setColorChangeListener(new GestureListener() {
             @Override
-            public void onTransform(int action, int touches, float x, float y, float d) {
+            public void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle) {
 
             }
 
             @Override
-            public void onIndexChanged(int value) {
+            public void onSingleColorChanged(int value) {
                 listener.onColorChanged(value);
             }
         });

@@ -48,7 +48,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
         colorSelectionView.setColorChangeListener(ColorFillDialog.this);
         colorPicker.setFirstItemEnabled(false);
         // The palette reports picks through onColorChanged on this dialog, and the selection view
-        // reports through onIndexChanged.
+        // reports through onSingleColorChanged.
         colorScroller.addView(colorPicker.createPicker(this));
         updateResultColor();
 
@@ -59,7 +59,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
     }
 
     @Override
-    public void onIndexChanged(int color) {
+    public void onSingleColorChanged(int color) {
         selectedColor = color;
         updateResultColor();
     }
@@ -92,7 +92,7 @@ public class ColorFillDialog extends Dialog implements  View.OnClickListener, Pr
     }
 
     @Override
-    public void onTransform(int action, int pointer, float x, float y, float dis) {
+    public void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle) {
 
     }
 }

@@ -459,7 +459,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onSingleColorChanged(int i) {
 
     }
 
@@ -572,7 +572,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
     }
 
     @Override
-    public void onTransform(int startColor, int endColor, float startPoint, float endPoint, float angleOffset) {
+    public void onGradientChanged(int startColor, int endColor, float startPoint, float endPoint, float angleOffset) {
         this.startColor = startColor;
         this.endColor = endColor;
         this.startPoint = startPoint;

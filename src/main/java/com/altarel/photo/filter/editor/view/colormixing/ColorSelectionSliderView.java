@@ -315,7 +315,7 @@ public class ColorSelectionSliderView extends View implements View.OnTouchListen
                 stopB = (lineEnd.x - trackStart.x)/gradientWidth;
             }
 
-            gestureListener.onTransform(newColorA, newColorB, stopA, stopB, angle);
+            gestureListener.onGradientChanged(newColorA, newColorB, stopA, stopB, angle);
         }
     }
 

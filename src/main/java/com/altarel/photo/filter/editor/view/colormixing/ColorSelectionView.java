@@ -371,7 +371,7 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
                 startRatio = ((barStart.x - barLeft.x) / barWidth);
                 endRatio = ((barEnd.x - barLeft.x) / barWidth);
             }
-            colorChangeListener.onTransform(adjustColorA, adjustColorB, startRatio, endRatio, angle);
+            colorChangeListener.onGradientChanged(adjustColorA, adjustColorB, startRatio, endRatio, angle);
         }
     }
 

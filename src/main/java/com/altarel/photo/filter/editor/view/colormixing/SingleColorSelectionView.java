@@ -220,7 +220,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
             // hue and saturation at the current brightness.
             hsv[2] = brightness;
             int color = Color.HSVToColor(hsv);
-            colorChangeListener.onIndexChanged(color);
+            colorChangeListener.onSingleColorChanged(color);
           }
     }
 

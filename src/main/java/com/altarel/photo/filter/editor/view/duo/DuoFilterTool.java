@@ -420,7 +420,7 @@ public class DuoFilterTool extends BaseToolView2
                     public void onColorPicked(int color) {
                         // A picked color closes the picker container. A template selection below
                         // updates the color but does not slide it out.
-                        onIndexChanged(color);
+                        onSingleColorChanged(color);
                         ViewAnimations.slideOut(
                                 ((LightxActivity) activity).getFrameLayoutContainer());
                         anchor.setBackgroundColor(color);
@@ -437,7 +437,7 @@ public class DuoFilterTool extends BaseToolView2
                                 // parseColor throws IllegalArgumentException if key.value is not a
                                 // color string it understands.
                                 int color = Color.parseColor(key.value);
-                                onIndexChanged(color);
+                                onSingleColorChanged(color);
                                 anchor.setBackgroundColor(color);
                                 setColorButtonBackground(
                                         (TextView) anchor, color, anchor.getId() == R.id.firstColor);
@@ -497,7 +497,7 @@ public class DuoFilterTool extends BaseToolView2
     }
 
     @Override
-    public void onIndexChanged(int color) {
+    public void onSingleColorChanged(int color) {
         onColorChanged(color);
     }
 
@@ -933,7 +933,7 @@ public class DuoFilterTool extends BaseToolView2
 
 
     @Override
-    public void onTransform(int rotation, int scale, float dx, float dy, float px) {
+    public void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle) {
 
     }
 
