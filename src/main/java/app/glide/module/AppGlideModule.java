@@ -8,7 +8,7 @@ import com.bumptech.glide.GlideBuilder;
  * Defaults: applyOptions does nothing and manifest parsing stays enabled.
  */
 public abstract class AppGlideModule extends GlideModule {
-    public void applyOptions(Context context, GlideBuilder memoryFilter) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     public boolean isManifestParsingEnabled() {

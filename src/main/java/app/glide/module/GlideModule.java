@@ -10,6 +10,6 @@ import com.bumptech.glide.Glide;
  * Base module; registerComponents does nothing unless a subclass overrides it.
  */
 public abstract class GlideModule {
-    public void registerComponents(Context context, Glide imageLoader, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 }

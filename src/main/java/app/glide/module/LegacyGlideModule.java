@@ -12,7 +12,7 @@ import com.bumptech.glide.GlideBuilder;
  */
 @Deprecated
 public interface LegacyGlideModule {
-    void applyOptions(Context context, GlideBuilder memoryFilter);
+    void applyOptions(Context context, GlideBuilder builder);
 
-    void registerComponents(Context context, Glide imageLoader, Registry registry);
+    void registerComponents(Context context, Glide glide, Registry registry);
 }
