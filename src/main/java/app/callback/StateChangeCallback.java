@@ -2,7 +2,7 @@ package app.callback;
 
 public interface StateChangeCallback {
     /**
-     * Every call passes the animation flag and the progress together.
+     * Every call passes the selection-mode flag and the selected count together.
      */
-    void onStateChanged(boolean isAnimating, int progress);
+    void onStateChanged(boolean selectionMode, int selectedCount);
 }
