@@ -204,17 +204,17 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onDrawingEnabled(boolean enabled) {
+    public void onRedoVisibilityChanged(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onZoomChanged(enabled);
+            this.optionsPopup.setRedoVisible(enabled);
         }
 
     }
 
     @Override
-    public void onEraseEnabled(boolean enabled) {
+    public void onUndoVisibilityChanged(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onTouchEnabled(enabled);
+            this.optionsPopup.setUndoVisible(enabled);
         }
 
     }
@@ -233,17 +233,17 @@ public class SelfieSmoothView extends MaskBrushView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onFitChanged(boolean enabled) {
+    public void onRedoEnabledChanged(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onLockChanged(enabled);
+            this.optionsPopup.setRedoEnabled(enabled);
         }
 
     }
 
     @Override
-    public void onStrokeFinished(boolean enabled) {
+    public void onUndoEnabledChanged(boolean enabled) {
         if (this.optionsPopup != null) {
-            this.optionsPopup.onSelectionChanged(enabled);
+            this.optionsPopup.setUndoEnabled(enabled);
         }
 
     }

@@ -182,13 +182,13 @@ public class ColorOptionsPanel implements View.OnClickListener {
         SingleColorSelectionView selectionView = parent.findViewById(R.id.colorselectionView);
         selectionView.setColorChangeListener(new GestureListener() {
             @Override
-            public void onTransform(int action, int touches, float x, float y, float d) {
+            public void onGradientChanged(int startColor, int endColor, float startStop, float endStop, float angle) {
 
             }
 
             @Override
-            public void onIndexChanged(int value) {
-                listener.onProgress(value);
+            public void onSingleColorChanged(int value) {
+                listener.onColorChanged(value);
             }
         });
         return parent;
@@ -216,9 +216,9 @@ public class ColorOptionsPanel implements View.OnClickListener {
     private View buildHueSatPanel(final ProgressCallback listener) {
         HueSatColorPicker picker = new HueSatColorPicker(context, 0xffffffff, new ProgressCallback() {
             @Override
-            public void onProgress(int value) {
+            public void onColorChanged(int value) {
                 if (listener != null) {
-                    listener.onProgress(value);
+                    listener.onColorChanged(value);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
         if (i <= 0 && firstItemOpensPanel) {
             showPanel(colorListener);
         } else {
-            colorListener.onProgress(colorForIndex(i));
+            colorListener.onColorChanged(colorForIndex(i));
         }
     }
 

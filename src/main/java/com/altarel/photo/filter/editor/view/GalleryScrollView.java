@@ -256,7 +256,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
      * store hands back comes to this view as a loaded image.
      */
     public void openStore() {
-        activity.onMediaDetached(this);
+        activity.openStore(this);
     }
 
     /**
@@ -289,7 +289,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     public void showColorPicker(){
         new ColorFillDialog(activity, new ProgressCallback() {
             @Override
-            public void onProgress(int value) {
+            public void onColorChanged(int value) {
                 // Solid bitmap in the picked colour, sent down the same path as a loaded bitmap.
                 // ARGB_8888 uses 4 bytes per pixel, so 2000×2000 is 16 MB.
                 Bitmap bitmap = Bitmap.createBitmap(
@@ -305,7 +305,7 @@ public class GalleryScrollView extends LinearLayout implements ViewHolderAdapter
     }
 
     public void showSearch(){
-        activity.onMediaAttached(this);
+        activity.openSearch(this);
     }
 
     /**

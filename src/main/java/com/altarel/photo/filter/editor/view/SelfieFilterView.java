@@ -758,17 +758,17 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   }
 
   /**
-   * With the teeth tool open, the zoom state also controls whether redo is shown.
+   * With the teeth tool open, this also controls whether redo is shown.
    */
   @Override
-  public void onZoomChanged(boolean isZoomed) {
+  public void onRedoVisibilityChanged(boolean visible) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onDrawingEnabled(isZoomed);
+      ((MaskBrushView) this.toolView).onRedoVisibilityChanged(visible);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
       if (this.actionBar != null) {
-        this.actionBar.setRedoVisibility(isZoomed);
+        this.actionBar.setRedoVisibility(visible);
       }
     }
 
@@ -778,9 +778,9 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
    * With the teeth tool open, this also controls whether undo is shown.
    */
   @Override
-  public void onTouchEnabled(boolean enabled) {
+  public void onUndoVisibilityChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onEraseEnabled(enabled);
+      ((MaskBrushView) this.toolView).onUndoVisibilityChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
@@ -793,22 +793,22 @@ public class SelfieFilterView extends BaseToolView2 implements SeekBar.OnSeekBar
   }
 
   @Override
-  public void onLockChanged(boolean isLocked) {
+  public void onRedoEnabledChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onFitChanged(isLocked);
+      ((MaskBrushView) this.toolView).onRedoEnabledChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
       if (this.actionBar != null) {
-        this.actionBar.setRedoState(isLocked);
+        this.actionBar.setRedoState(enabled);
       }
     }
   }
 
   @Override
-  public void onSelectionChanged(boolean enabled) {
+  public void onUndoEnabledChanged(boolean enabled) {
     if (this.toolView != null && this.toolView instanceof MaskBrushView) {
-      ((MaskBrushView) this.toolView).onStrokeFinished(enabled);
+      ((MaskBrushView) this.toolView).onUndoEnabledChanged(enabled);
     }
 
     if (this.toolView != null && this.toolView instanceof SelfieTeethView) {
