@@ -533,7 +533,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             if (getToolContainer() != null) {
                 getToolContainer().removeAllViews();
                 getToolContainer().addView(getHomeToolbarView());
-                getToolContainer().setVisibility(0);
+                getToolContainer().setVisibility(View.VISIBLE);
             }
             this.activity.updateFragmentState(true);
             ((LightxActivity) this.activity).getAdContainer();
@@ -993,7 +993,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         if (EditorFragment.this.getToolContainer() != null) {
                             EditorFragment.this.getToolContainer().removeAllViews();
                             EditorFragment.this.getToolContainer().addView(EditorFragment.this.getHomeToolbarView());
-                            EditorFragment.this.getToolContainer().setVisibility(0);
+                            EditorFragment.this.getToolContainer().setVisibility(View.VISIBLE);
                         }
                         ((LightxActivity) EditorFragment.this.activity).getAdContainer();
                         EditorFragment.this.getClass().getName();
@@ -1140,7 +1140,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             AnalyticsTracker.getInstance().logScreenView(this.activity, this.openBaseToolView.getScreenName());
             getToolContainer().removeAllViews();
             getToolContainer().addView(this.openBaseToolView.getPopulatedView());
-            getToolContainer().setVisibility(0);
+            getToolContainer().setVisibility(View.VISIBLE);
             configureExportFor(this.openBaseToolView, this.filterId);
         }
         updateToolbarForPage();
@@ -1184,9 +1184,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setGenericButtonVisible(boolean enabled) {
         if (enabled) {
-            this.genericButton.setVisibility(0);
+            this.genericButton.setVisibility(View.VISIBLE);
         } else {
-            this.genericButton.setVisibility(8);
+            this.genericButton.setVisibility(View.GONE);
         }
     }
 
@@ -1220,14 +1220,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // Home compare, undo and redo show only when enabled and no tool is selected (filterId
         // -1).
         if (!enabled || this.filterId != -1) {
-            this.homeCompareButton.setVisibility(8);
-            this.homeUndoButton.setVisibility(8);
-            this.homeRedoButton.setVisibility(8);
+            this.homeCompareButton.setVisibility(View.GONE);
+            this.homeUndoButton.setVisibility(View.GONE);
+            this.homeRedoButton.setVisibility(View.GONE);
             return;
         }
-        this.homeCompareButton.setVisibility(0);
-        this.homeUndoButton.setVisibility(0);
-        this.homeRedoButton.setVisibility(0);
+        this.homeCompareButton.setVisibility(View.VISIBLE);
+        this.homeUndoButton.setVisibility(View.VISIBLE);
+        this.homeRedoButton.setVisibility(View.VISIBLE);
     }
 
     public boolean canUndo() {
@@ -1237,9 +1237,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setInvertVisible(boolean visibility) {
         if (visibility) {
-            this.invertButton.setVisibility(0);
+            this.invertButton.setVisibility(View.VISIBLE);
         } else {
-            this.invertButton.setVisibility(8);
+            this.invertButton.setVisibility(View.GONE);
         }
     }
 
@@ -1323,7 +1323,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     });
                     this.layerViewContainer.startAnimation(slideInAnim);
                 }
-                this.layerViewContainer.setVisibility(0);
+                this.layerViewContainer.setVisibility(View.VISIBLE);
                 return;
             }
             if (isAnimate) {
@@ -1348,7 +1348,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 });
                 this.layerViewContainer.startAnimation(slideOutAnim);
             }
-            this.layerViewContainer.setVisibility(8);
+            this.layerViewContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1386,10 +1386,10 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         } else if (this.filterId == -1) {
             super.goBack();
             getBottomPanel().removeAllViews();
-            getBottomPanel().setVisibility(8);
+            getBottomPanel().setVisibility(View.GONE);
             getToolContainer().removeAllViews();
             ((LightxActivity) this.activity).getAdContainer().removeAllViews();
-            ((LightxActivity) this.activity).getAdContainer().setVisibility(0);
+            ((LightxActivity) this.activity).getAdContainer().setVisibility(View.VISIBLE);
         }
         ((LightxActivity) this.activity).getControlTools().clearSelection();
     }
@@ -1412,9 +1412,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setInvertMaskVisible(boolean visible) {
         if (visible) {
-            this.invertMaskButton.setVisibility(0);
+            this.invertMaskButton.setVisibility(View.VISIBLE);
         } else {
-            this.invertMaskButton.setVisibility(8);
+            this.invertMaskButton.setVisibility(View.GONE);
         }
     }
 
@@ -1424,9 +1424,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setMultiLayerVisible(boolean visible) {
         if (visible) {
-            this.multiLayerButton.setVisibility(0);
+            this.multiLayerButton.setVisibility(View.VISIBLE);
         } else {
-            this.multiLayerButton.setVisibility(8);
+            this.multiLayerButton.setVisibility(View.GONE);
         }
     }
 
@@ -1455,9 +1455,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setPanButtonVisible(boolean visible) {
         if (visible) {
-            this.panButton.setVisibility(0);
+            this.panButton.setVisibility(View.VISIBLE);
         } else {
-            this.panButton.setVisibility(8);
+            this.panButton.setVisibility(View.GONE);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // whichever action bars exist.
         ImageView imageView = this.redoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
         if (okCancelActionBar != null) {
@@ -1514,9 +1514,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setResetButtonVisible(boolean visible) {
         if (visible) {
-            this.resetButton.setVisibility(0);
+            this.resetButton.setVisibility(View.VISIBLE);
         } else {
-            this.resetButton.setVisibility(8);
+            this.resetButton.setVisibility(View.GONE);
         }
     }
 
@@ -1635,8 +1635,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // at step 0 only bring-to-front. For example, with 3 steps at step 2, bring-to-front is
         // disabled.
         if (visible && steps > 1) {
-            this.sendToBackButton.setVisibility(0);
-            this.bringToFrontButton.setVisibility(0);
+            this.sendToBackButton.setVisibility(View.VISIBLE);
+            this.bringToFrontButton.setVisibility(View.VISIBLE);
             if (currentStep == steps - 1) {
                 setBringToFrontEnabled(false);
                 setSendToBackEnabled(true);
@@ -1648,8 +1648,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 setBringToFrontEnabled(true);
             }
         } else {
-            this.sendToBackButton.setVisibility(8);
-            this.bringToFrontButton.setVisibility(8);
+            this.sendToBackButton.setVisibility(View.GONE);
+            this.bringToFrontButton.setVisibility(View.GONE);
         }
     }
 
@@ -1670,9 +1670,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setSoftnessVisible(boolean enabled) {
         if (enabled) {
-            this.softnessButton.setVisibility(0);
+            this.softnessButton.setVisibility(View.VISIBLE);
         } else {
-            this.softnessButton.setVisibility(8);
+            this.softnessButton.setVisibility(View.GONE);
         }
     }
 
@@ -1709,7 +1709,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // visibility.
         ImageView imageView = this.undoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
         if (okCancelActionBar != null) {
@@ -1770,9 +1770,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setZoomButtonVisible(boolean visible) {
         if (visible) {
-            this.zoomButton.setVisibility(0);
+            this.zoomButton.setVisibility(View.VISIBLE);
         } else {
-            this.zoomButton.setVisibility(8);
+            this.zoomButton.setVisibility(View.GONE);
         }
     }
 
@@ -1820,7 +1820,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         setBlurButtonVisible(false);
         setRotateButtonVisible(false);
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
     }
 
     public View getInvertButton() {
@@ -1834,7 +1834,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateInvertMaskIcon(boolean pressed, boolean isActive) {
         Drawable maskDrawable;
         if (this.invertMaskButton != null) {
-            this.invertMaskButton.setVisibility(0);
+            this.invertMaskButton.setVisibility(View.VISIBLE);
             if (isActive) {
                 if (pressed) {
                     maskDrawable = ContextCompat.getDrawable(this.activity, R.drawable.ic_mask_inverted);
@@ -2003,7 +2003,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // The local redo button stays hidden; its icon is only kept in step with the state.
         ImageView imageView = this.redoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             this.redoButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isEnabled ? R.drawable.ic_redo : R.drawable.ic_redo_disabled));
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
@@ -2139,7 +2139,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // The local undo button stays hidden; its icon is only kept in step with the state.
         ImageView imageView = this.undoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             this.undoButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isEnabled ? R.drawable.ic_undo : R.drawable.ic_undo_disabled));
         }
         OkCancelActionBar okCancelActionBar = this.toolbarSecondary;
@@ -2303,7 +2303,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void hideOptionsBar() {
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
         showDefaultToolbars();
     }
 
@@ -2369,7 +2369,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateBlurIcon(boolean showBlur) {
         ImageView imageView = this.blurButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.blurButton.setImageDrawable(ContextCompat.getDrawable(this.activity, showBlur ? R.drawable.ic_action_blur_selected : R.drawable.ic_action_blur));
         }
     }
@@ -2434,7 +2434,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void updateEraserIcon(boolean pressed, boolean isActive) {
         if (this.invertButton != null) {
-            this.invertButton.setVisibility(0);
+            this.invertButton.setVisibility(View.VISIBLE);
             // Active and pressed shows the invert icon, active and not pressed shows the reverse
             // icon, and inactive shows the disabled icon.
             this.invertButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isActive ? pressed ? R.drawable.ic_eraser_invert : R.drawable.ic_eraser_invert_reverse : R.drawable.ic_eraser_invert_disable));
@@ -2444,7 +2444,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateEditIcon(boolean show) {
         ImageView imageView = this.eraserButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.eraserButton.setImageResource(show ? R.drawable.ic_edittool_selected : R.drawable.ic_edittool);
         }
     }
@@ -2955,9 +2955,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             this.backdropProLayout.findViewById(R.id.textPro).setVisibility(0);
         }
         if (value) {
-            this.backdropProLayout.setVisibility(0);
+            this.backdropProLayout.setVisibility(View.VISIBLE);
         } else {
-            this.backdropProLayout.setVisibility(8);
+            this.backdropProLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2996,9 +2996,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setBgBlackVisible(boolean visible) {
         if (visible) {
-            this.bgBlackButton.setVisibility(0);
+            this.bgBlackButton.setVisibility(View.VISIBLE);
         } else {
-            this.bgBlackButton.setVisibility(8);
+            this.bgBlackButton.setVisibility(View.GONE);
         }
     }
 
@@ -3015,9 +3015,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setBlackCompareVisible(boolean visible) {
         if (visible) {
-            this.blackCompareButton.setVisibility(0);
+            this.blackCompareButton.setVisibility(View.VISIBLE);
         } else {
-            this.blackCompareButton.setVisibility(8);
+            this.blackCompareButton.setVisibility(View.GONE);
         }
     }
 
@@ -3045,9 +3045,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setAddTextVisible(boolean visible) {
         if (visible) {
-            this.addTextButton.setVisibility(0);
+            this.addTextButton.setVisibility(View.VISIBLE);
         } else {
-            this.addTextButton.setVisibility(8);
+            this.addTextButton.setVisibility(View.GONE);
         }
     }
 
@@ -3081,9 +3081,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setCompareControlsVisible(boolean visible) {
         if (visible) {
-            this.compareButton.setVisibility(8);
+            this.compareButton.setVisibility(View.GONE);
         } else {
-            this.compareButton.setVisibility(8);
+            this.compareButton.setVisibility(View.GONE);
         }
         // Only action bars that already exist receive the flag.
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
@@ -3186,12 +3186,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         this.overlapFrame.removeAllViews();
         getToolContainer().removeAllViews();
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
         getToolContainer().addView(getHomeToolbarView());
         setExportButtonVisible(false);
-        this.rootView.findViewById(R.id.imgExportPro).setVisibility(8);
+        this.rootView.findViewById(R.id.imgExportPro).setVisibility(View.GONE);
         hideAllToolbarsForEdit();
-        getToolContainer().setVisibility(0);
+        getToolContainer().setVisibility(View.VISIBLE);
         // The tool gets onShow, and UndoCache is cleared, only if a tool was open.
         if (this.openBaseToolView != null) {
             UndoCache.clearCacheAsync(true);
@@ -3208,9 +3208,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setEraserButtonVisible(boolean visible) {
         if (visible) {
-            this.eraserButton.setVisibility(0);
+            this.eraserButton.setVisibility(View.VISIBLE);
         } else {
-            this.eraserButton.setVisibility(8);
+            this.eraserButton.setVisibility(View.GONE);
         }
     }
 
