@@ -303,7 +303,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
             emptyContentView = (LinearLayout) rootView.findViewById(R.id.llEmptyContent);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarMain);
             recyclerView = (SwipeRefreshRecyclerView) rootView.findViewById(R.id.recyclerView);
-            recyclerView.setPadding(0, 0,this.getResources().getDimensionPixelSize(2131165693) / 3, 0);
+            recyclerView.setPadding(0, 0,this.getResources().getDimensionPixelSize(R.dimen.store_item_margin) / 3, 0);
 
             if (rootView.findViewById(R.id.bottomView) != null)
                 rootView.findViewById(R.id.bottomView).setVisibility(View.GONE);

@@ -326,10 +326,10 @@ public class StickerDetailFragment extends ToolFragment
     public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
         Sticker sticker = stickers.get(position);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        int margin = (int) getResources().getDimension(2131165693);
+        int margin = (int) getResources().getDimension(R.dimen.store_item_margin);
         // Left and top margins only; the matching right edge comes from the recycler's right
         // padding set in onCreateView.
-        params.setMargins((int) getResources().getDimension(2131165693), margin, 0, 0);
+        params.setMargins((int) getResources().getDimension(R.dimen.store_item_margin), margin, 0, 0);
         viewHolder.itemView.setLayoutParams(params);
         if (productStickers.getUrlType() != null) {
             if (UrlTypes.TYPE.sticker == productStickers.getUrlType() || UrlTypes.TYPE.frame == productStickers.getUrlType()) {
@@ -416,7 +416,7 @@ public class StickerDetailFragment extends ToolFragment
             bottomView = rootView.findViewById(R.id.bottomView);
             progressBar = rootView.findViewById(R.id.progressBarMain);
             recyclerView = rootView.findViewById(R.id.recyclerView);
-            int margin = getResources().getDimensionPixelSize(2131165693);
+            int margin = getResources().getDimensionPixelSize(R.dimen.store_item_margin);
             recyclerView.setPadding(0, 0, margin, 0);
             adLayout = rootView.findViewById(R.id.adLayout);
             Bundle bundle = getArguments();
