@@ -105,7 +105,7 @@ public class OnBoardingFragment extends ToolFragment
      */
     private void completeOnboarding() {
         completionRequested = true;
-        if (Constants.flagSeven) {
+        if (Constants.launchLoginAfterOnboarding) {
             activity.requireLogin(new LoginManager.LoginCallback() {
                 @Override
                 public void onUserLoaded(UserInfo userInfo) {

@@ -153,22 +153,22 @@ public class PhotoApplication extends BaseApplication {
                 if (task.isSuccessful()) {
                     if (remoteConfig
                             .getBoolean("status")) {
-                        Constants.flagTwo = remoteConfig.getBoolean("is_banner_enabled");
+                        Constants.isBannerAdEnabled = remoteConfig.getBoolean("is_banner_enabled");
                         Constants.flagSix = remoteConfig.getBoolean("is_inpage_enabled");
-                        Constants.flagFour = remoteConfig.getBoolean("is_interstitial_enabled");
-                        Constants.flagFive = remoteConfig.getBoolean("is_force_email_add");
+                        Constants.isInterstitialAdEnabled = remoteConfig.getBoolean("is_interstitial_enabled");
+                        Constants.isEmailAddForced = remoteConfig.getBoolean("is_force_email_add");
                         Constants.timeStamp = remoteConfig.getLong("app_update_forced_version");
                         // The long is narrowed to int. Constants.versionCode holds the cutout
                         // quota here.
                         Constants.versionCode = ((int) remoteConfig.getLong("cutout_quota"));
-                        Constants.flagSeven = remoteConfig.getBoolean("launch_login_after_onboarding");
-                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_BANNER_AD_ENABLED", Constants.flagTwo);
+                        Constants.launchLoginAfterOnboarding = remoteConfig.getBoolean("launch_login_after_onboarding");
+                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_BANNER_AD_ENABLED", Constants.isBannerAdEnabled);
                         PrefsHelper.putBooleanPref(getInstance2(), "PREFF_INPAGE_AD_ENABLED", Constants.flagSix);
-                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_INTERSTITIAL_AD_ENABLED", Constants.flagFour);
-                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_FORCE_EMAIL_ADD", Constants.flagFive);
+                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_INTERSTITIAL_AD_ENABLED", Constants.isInterstitialAdEnabled);
+                        PrefsHelper.putBooleanPref(getInstance2(), "PREFF_FORCE_EMAIL_ADD", Constants.isEmailAddForced);
                         PrefsHelper.putLongPref(getInstance2(), "PREFF_FORCE_APP_UPDATE_VERSION", Constants.timeStamp);
                         PrefsHelper.putIntPref(getInstance2(), "PREFF_APP_FREE_CUTOUT_QUOTA", Constants.versionCode);
-                        PrefsHelper.putBooleanPref(getInstance2(), "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.flagSeven);
+                        PrefsHelper.putBooleanPref(getInstance2(), "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.launchLoginAfterOnboarding);
 
                     }
                 }
@@ -531,13 +531,13 @@ public class PhotoApplication extends BaseApplication {
         // Restores the values saved by the last remote config fetch. First-launch defaults: ads
         // on, forced email off, forced update version 0. The cutout quota and the onboarding login
         // flag keep their current Constants values.
-        Constants.flagTwo = PrefsHelper.getBooleanPref(this, "PREFF_BANNER_AD_ENABLED", true);
-        Constants.flagFour = PrefsHelper.getBooleanPref(this, "PREFF_INTERSTITIAL_AD_ENABLED", true);
+        Constants.isBannerAdEnabled = PrefsHelper.getBooleanPref(this, "PREFF_BANNER_AD_ENABLED", true);
+        Constants.isInterstitialAdEnabled = PrefsHelper.getBooleanPref(this, "PREFF_INTERSTITIAL_AD_ENABLED", true);
         Constants.flagSix = PrefsHelper.getBooleanPref(this, "PREFF_INPAGE_AD_ENABLED", true);
-        Constants.flagFive = PrefsHelper.getBooleanPref(this, "PREFF_FORCE_EMAIL_ADD", false);
+        Constants.isEmailAddForced = PrefsHelper.getBooleanPref(this, "PREFF_FORCE_EMAIL_ADD", false);
         Constants.timeStamp = PrefsHelper.getLongPref(this, "PREFF_FORCE_APP_UPDATE_VERSION", 0L);
         Constants.versionCode = PrefsHelper.getIntPref(this, "PREFF_APP_FREE_CUTOUT_QUOTA", Constants.versionCode);
-        Constants.flagSeven = PrefsHelper.getBooleanPref(this, "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.flagSeven);
+        Constants.launchLoginAfterOnboarding = PrefsHelper.getBooleanPref(this, "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.launchLoginAfterOnboarding);
 
         AppUrlBuilder.language = PrefsHelper.getStringPref(this, "PREFF_LANGUAGE");
         AppUrlBuilder.suffix = PrefsHelper.getStringPref(this, "PREFF_LANGUAGE_COUNTRY");

@@ -12,16 +12,16 @@ public class Constants {
     public static String versionName = "1.0.0";
 
     public static boolean flagOne = true;
-    public static boolean flagTwo = true;
+    public static boolean isBannerAdEnabled = true;
     public static boolean flagThree = true;
-    public static boolean flagFour = true;
+    public static boolean isInterstitialAdEnabled = true;
     /**
-     * With no initializer, flagFive and flagSeven start false and timeStamp starts at 0.
+     * With no initializer, isEmailAddForced and launchLoginAfterOnboarding start false and timeStamp starts at 0.
      */
-    public static boolean flagFive;
+    public static boolean isEmailAddForced;
     public static boolean flagSix = true;
     public static long timeStamp;
-    public static boolean flagSeven;
+    public static boolean launchLoginAfterOnboarding;
 
     /**
      * Reordering constants changes their ordinal() values, and renaming changes name(). Anything

@@ -41,8 +41,8 @@ public class EmailUpdateDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.popup_add_email_dialog);
         findViewById(R.id.imgCancel).setOnClickListener(this);
-        // When Constants.flagFive is set, the close icon is hidden.
-        findViewById(R.id.imgCancel).setVisibility(Constants.flagFive ? View.GONE : View.VISIBLE);
+        // When Constants.isEmailAddForced is set, the close icon is hidden.
+        findViewById(R.id.imgCancel).setVisibility(Constants.isEmailAddForced ? View.GONE : View.VISIBLE);
         String fullMessage = host.getResources().getString(R.string.access_all_features_dlg);
         SpannableString ss1 = new SpannableString(fullMessage);
         // The bold span starts at character 11. A message shorter than that makes setSpan throw,

@@ -51,8 +51,8 @@ public class PhotoApplicationTest {
         PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         // First start: the fetch holds no "status", so the start values stay.
-        assertTrue(Constants.flagTwo);
-        assertFalse(Constants.flagFive);
+        assertTrue(Constants.isBannerAdEnabled);
+        assertFalse(Constants.isEmailAddForced);
         assertEquals(0L, Constants.timeStamp);
 
         // What a fetch with "status" on saved; then the next start.
@@ -63,9 +63,9 @@ public class PhotoApplicationTest {
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(Constants.flagTwo);
-        assertTrue(Constants.flagFour);
-        assertTrue(Constants.flagFive);
+        assertFalse(Constants.isBannerAdEnabled);
+        assertTrue(Constants.isInterstitialAdEnabled);
+        assertTrue(Constants.isEmailAddForced);
         assertEquals(42L, Constants.timeStamp);
         assertEquals(3, Constants.versionCode);
         // PhotoApplication's default asks for no forced update.
