@@ -553,12 +553,12 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         // window in isUpdateCheckDue.
         if (requestCode == 1033) {
             if (resultCode == RESULT_CANCELED) {
-                if(Constants.timeStamp>318L){
+                if(Constants.forcedUpdateVersion>318L){
                 }
                 PrefsHelper.putLongPref(this, "APP_UPDATE_ISSUED_TIME", System.currentTimeMillis());
             }
             else if (resultCode != RESULT_OK && resultCode == 1) {
-                if(Constants.timeStamp>318L){
+                if(Constants.forcedUpdateVersion>318L){
                 }
                 PrefsHelper.putLongPref(this, "APP_UPDATE_ISSUED_TIME", System.currentTimeMillis());
             }
@@ -659,7 +659,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             // looked up, so that field is still null while this runs.
             this.handleIncomingIntent(true);
             this.colorPickerContainer = this.findViewById(R.id.colorPickerContainer);
-            if(Constants.timeStamp<=318L && isUpdateCheckDue()){
+            if(Constants.forcedUpdateVersion<=318L && isUpdateCheckDue()){
             }
         }
         this.showCachedWhatsNew();

@@ -157,7 +157,7 @@ public class PhotoApplication extends BaseApplication {
                         Constants.flagSix = remoteConfig.getBoolean("is_inpage_enabled");
                         Constants.isInterstitialAdEnabled = remoteConfig.getBoolean("is_interstitial_enabled");
                         Constants.isEmailAddForced = remoteConfig.getBoolean("is_force_email_add");
-                        Constants.timeStamp = remoteConfig.getLong("app_update_forced_version");
+                        Constants.forcedUpdateVersion = remoteConfig.getLong("app_update_forced_version");
                         // The long is narrowed to int. Constants.versionCode holds the cutout
                         // quota here.
                         Constants.versionCode = ((int) remoteConfig.getLong("cutout_quota"));
@@ -166,7 +166,7 @@ public class PhotoApplication extends BaseApplication {
                         PrefsHelper.putBooleanPref(getInstance2(), "PREFF_INPAGE_AD_ENABLED", Constants.flagSix);
                         PrefsHelper.putBooleanPref(getInstance2(), "PREFF_INTERSTITIAL_AD_ENABLED", Constants.isInterstitialAdEnabled);
                         PrefsHelper.putBooleanPref(getInstance2(), "PREFF_FORCE_EMAIL_ADD", Constants.isEmailAddForced);
-                        PrefsHelper.putLongPref(getInstance2(), "PREFF_FORCE_APP_UPDATE_VERSION", Constants.timeStamp);
+                        PrefsHelper.putLongPref(getInstance2(), "PREFF_FORCE_APP_UPDATE_VERSION", Constants.forcedUpdateVersion);
                         PrefsHelper.putIntPref(getInstance2(), "PREFF_APP_FREE_CUTOUT_QUOTA", Constants.versionCode);
                         PrefsHelper.putBooleanPref(getInstance2(), "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.launchLoginAfterOnboarding);
 
@@ -535,7 +535,7 @@ public class PhotoApplication extends BaseApplication {
         Constants.isInterstitialAdEnabled = PrefsHelper.getBooleanPref(this, "PREFF_INTERSTITIAL_AD_ENABLED", true);
         Constants.flagSix = PrefsHelper.getBooleanPref(this, "PREFF_INPAGE_AD_ENABLED", true);
         Constants.isEmailAddForced = PrefsHelper.getBooleanPref(this, "PREFF_FORCE_EMAIL_ADD", false);
-        Constants.timeStamp = PrefsHelper.getLongPref(this, "PREFF_FORCE_APP_UPDATE_VERSION", 0L);
+        Constants.forcedUpdateVersion = PrefsHelper.getLongPref(this, "PREFF_FORCE_APP_UPDATE_VERSION", 0L);
         Constants.versionCode = PrefsHelper.getIntPref(this, "PREFF_APP_FREE_CUTOUT_QUOTA", Constants.versionCode);
         Constants.launchLoginAfterOnboarding = PrefsHelper.getBooleanPref(this, "LAUNCH_LOGIN_AFTER_ONBOARDING", Constants.launchLoginAfterOnboarding);
 

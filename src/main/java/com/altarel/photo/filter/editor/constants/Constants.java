@@ -16,11 +16,11 @@ public class Constants {
     public static boolean flagThree = true;
     public static boolean isInterstitialAdEnabled = true;
     /**
-     * With no initializer, isEmailAddForced and launchLoginAfterOnboarding start false and timeStamp starts at 0.
+     * With no initializer, isEmailAddForced and launchLoginAfterOnboarding start false and forcedUpdateVersion starts at 0.
      */
     public static boolean isEmailAddForced;
     public static boolean flagSix = true;
-    public static long timeStamp;
+    public static long forcedUpdateVersion;
     public static boolean launchLoginAfterOnboarding;
 
     /**

@@ -53,7 +53,7 @@ public class PhotoApplicationTest {
         // First start: the fetch holds no "status", so the start values stay.
         assertTrue(Constants.isBannerAdEnabled);
         assertFalse(Constants.isEmailAddForced);
-        assertEquals(0L, Constants.timeStamp);
+        assertEquals(0L, Constants.forcedUpdateVersion);
 
         // What a fetch with "status" on saved; then the next start.
         PrefsHelper.putBooleanPref(app, "PREFF_BANNER_AD_ENABLED", false);
@@ -66,7 +66,7 @@ public class PhotoApplicationTest {
         assertFalse(Constants.isBannerAdEnabled);
         assertTrue(Constants.isInterstitialAdEnabled);
         assertTrue(Constants.isEmailAddForced);
-        assertEquals(42L, Constants.timeStamp);
+        assertEquals(42L, Constants.forcedUpdateVersion);
         assertEquals(3, Constants.versionCode);
         // PhotoApplication's default asks for no forced update.
         ForceUpdateChecker.with(app).setListener((url, version, whatsNew) -> fail("update asked for")).check();
