@@ -206,16 +206,16 @@ public class StickerGridFragment extends ToolFragment implements ViewHolderAdapt
 	}
 
 	private void shareStickerToApp() {
-		ShareAppResolver migHelper = new ShareAppResolver(activity);
-		ResolveInfo info = migHelper.getResolveInfo();
-		String urlPath = activity.getClassName();
+		ShareAppResolver shareAppResolver = new ShareAppResolver(activity);
+		ResolveInfo info = shareAppResolver.getResolveInfo();
+		String activityName = activity.getClassName();
 		// If no app resolves, the resolver is opened with the lowercased tag "app_" plus the class
 		// name: "Editor" gives "app_editor".
 		if (info != null) {
-			new ShareOptionDialog(activity, info, this, ("app_" + urlPath).toLowerCase()).show();
+			new ShareOptionDialog(activity, info, this, ("app_" + activityName).toLowerCase()).show();
 		} else {
-			migHelper = new ShareAppResolver(activity, ("app_" + urlPath).toLowerCase());
-			migHelper.shareApp(activity, this);
+			shareAppResolver = new ShareAppResolver(activity, ("app_" + activityName).toLowerCase());
+			shareAppResolver.shareApp(activity, this);
 		}
 	}
 }
