@@ -102,7 +102,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 	}
 
 	private void bindResolutionSpinner(Spinner sprResolution) {
-		int configResName = PrefsHelper.getIntPref(activity, "pref_key_resolution_type", 1);
+		int resolutionType = PrefsHelper.getIntPref(activity, "pref_key_resolution_type", 1);
 		String[] values = getResources().getStringArray(R.array.array_resolution_type_value);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.view_spinner_item, values);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -111,7 +111,7 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 
 		// The stored int is the spinner position itself, so it must stay within the string array's
 		// bounds. The default 1 is the second entry.
-		sprResolution.setSelection(configResName);
+		sprResolution.setSelection(resolutionType);
 
 		// The listener is attached after the initial selection. The first selection callback then
 		// writes back the same stored value.
@@ -144,12 +144,12 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 	}
 
 	private void bindImageTypeSpinner(Spinner sprImageType) {
-		int configResName = PrefsHelper.getIntPref(activity, "pref_key_save_quality", 1);
+		int saveQuality = PrefsHelper.getIntPref(activity, "pref_key_save_quality", 1);
 		String[] values = getResources().getStringArray(R.array.array_image_type_value);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.view_spinner_item, values);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sprImageType.setAdapter(dataAdapter);
-		sprImageType.setSelection(configResName);
+		sprImageType.setSelection(saveQuality);
 		sprImageType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
