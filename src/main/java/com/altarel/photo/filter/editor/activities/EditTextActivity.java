@@ -406,8 +406,8 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				textView.setTextSize(30);
 				// This value is passed as the item height in pixels. The width wraps the sample
 				// text.
-				int widht = 100;
-				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, widht);
+				int itemHeight = 100;
+				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, itemHeight);
 				int margin = Utils.dpToPixelsWithContext(EditTextActivity.this, 5);
 				textView.setGravity(Gravity.CENTER);
 				lp.setMargins(margin, margin, margin, margin);
