@@ -734,13 +734,13 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      * failed save leaves both preferences unchanged.
      */
     private void saveUndoState(Bitmap bitmap) {
-        int queue = PrefsHelper.getIntPref(this, "bundle_current_index_for_undo_states", -1);
-        queue++;
-        if (UndoCache.saveUndoState(bitmap, queue)) {
-            PrefsHelper.putIntPref(PhotoApplication.getInstance2(), "bundle_current_index_for_undo_states", queue);
+        int undoIndex = PrefsHelper.getIntPref(this, "bundle_current_index_for_undo_states", -1);
+        undoIndex++;
+        if (UndoCache.saveUndoState(bitmap, undoIndex)) {
+            PrefsHelper.putIntPref(PhotoApplication.getInstance2(), "bundle_current_index_for_undo_states", undoIndex);
             PhotoApplication application = PhotoApplication.getInstance2();
-            queue++;
-            PrefsHelper.putIntPref(application, "bundle_index_count_for_undo_states", queue);
+            undoIndex++;
+            PrefsHelper.putIntPref(application, "bundle_index_count_for_undo_states", undoIndex);
         }
     }
 
