@@ -1988,14 +1988,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void openCrossPromotion(int id) {
-        int videoId2;
+        int videoId;
         if (id == R.id.drawer_animate_photo) {
-            videoId2 = R.raw.storyz_cross;
+            videoId = R.raw.storyz_cross;
         } else {
-            videoId2 = R.raw.vmx_cross;
+            videoId = R.raw.vmx_cross;
         }
         Intent intent = new Intent(this.activity, CrossPromotionActivity.class);
-        intent.putExtra("video_url_key", videoId2);
+        intent.putExtra("video_url_key", videoId);
         startActivity(intent);
     }
 
