@@ -116,7 +116,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     .into(mainImage);
 
             url = item.getImageUrl();
-            FileDownloadTask asyntak = new FileDownloadTask(activity, new FileDownloadTask.Callback() {
+            FileDownloadTask downloadTask = new FileDownloadTask(activity, new FileDownloadTask.Callback() {
 
                 @Override
                 public void onSuccess(FileInputStream fileDescriptor) {
@@ -174,7 +174,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     Log.e(getClass().getSimpleName() + ".MediaPlayer", "Can't play audio file");
                 }
             });
-            asyntak.execute(url);
+            downloadTask.execute(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
