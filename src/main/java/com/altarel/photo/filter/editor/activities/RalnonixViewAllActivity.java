@@ -78,7 +78,7 @@ public class RalnonixViewAllActivity extends EditorBaseActivity implements View.
         openLeftDrawerAnimated();
         openRightDrawer();
         type = (UrlTypes.TYPE) getIntent().getSerializableExtra("type");
-        String tag_value = getIntent().getStringExtra("cutoutUri");
+        String cutoutUri = getIntent().getStringExtra("cutoutUri");
         viewAllUrl = StoreRequests.getAnalyticsCategory(this, type);
         isCutoutFromScroller = getIntent().getBooleanExtra("isCutoutHappenedOnScroller", false);
         selectedPosition = getIntent().getIntExtra("param2", 0);
