@@ -92,7 +92,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     private EditText nameField, emailField, phoneField, dobField;
     private ImageView calendarIcon, profileImage, addEmailIcon, addPhoneIcon, phoneVerifiedIcon, emailVerifiedIcon;
     private RadioButton maleRadio, femaleRadio, otherRadio;
-    private LoginHandler loadingDialog;
+    private LoginHandler loginHandler;
     private User user;
     private View phoneLayout;
 
@@ -131,11 +131,11 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
     private void onError(final String msg) {
         activity.dismissLoadingDialog();
         activity.showErrorMessage(msg);
-        if (loadingDialog != null) {
-            loadingDialog.signOut();
+        if (loginHandler != null) {
+            loginHandler.signOut();
         }
         // Cleared after signing out so later flows start without a stale handler.
-        loadingDialog = null;
+        loginHandler = null;
     }
 
     private void submitSocialLogin(String msg) {
@@ -187,8 +187,8 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
             activity.onResumeEditor();
             onBackClicked(rootView);
         }
-        if (loadingDialog != null) {
-            loadingDialog.signOut();
+        if (loginHandler != null) {
+            loginHandler.signOut();
         }
     }
 
@@ -438,8 +438,8 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
 
             case R.id.edtEmail:
             case R.id.ivAddEmail:
-                if (loadingDialog != null) {
-                    loadingDialog.signOut();
+                if (loginHandler != null) {
+                    loginHandler.signOut();
                 }
                 // Add-email flow starts only while the user has no email; populateFields attaches
                 // this listener only in that case.
@@ -455,14 +455,14 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
 
             case R.id.edtPhoneNumber:
             case R.id.ivAddPhone:
-                if (loadingDialog != null) {
-                    loadingDialog.signOut();
+                if (loginHandler != null) {
+                    loginHandler.signOut();
                 }
 
                 // A fresh handler per attempt; the previous one is signed out above and this one
                 // is kept so onError and handleUpdateResponse can sign it out.
-                loadingDialog = new AccountKitMobileLoginHandler();
-                loadingDialog.setListener(new LoginCallback() {
+                loginHandler = new AccountKitMobileLoginHandler();
+                loginHandler.setListener(new LoginCallback() {
 
                     @Override
                     public void onError(String msg) {
@@ -477,7 +477,7 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
 
                 });
 
-                LoginManager.getInstance().switchHandler(loadingDialog, activity);
+                LoginManager.getInstance().switchHandler(loginHandler, activity);
                 break;
 
             case R.id.imgEdtPhoto:
