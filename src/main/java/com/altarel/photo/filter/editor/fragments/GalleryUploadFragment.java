@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class GalleryUploadFragment extends ToolFragment implements View.OnClickListener, ImageLoadCallback, SwipeRefreshLayout.OnRefreshListener {
     private GalleryUploadFragmentBinding binding;
     private CountedAdapter adapter;
-    private EditorTitleBar uploadDialog;
+    private EditorTitleBar titleBar;
     private ArrayList<ProjectAsset> projectAssets = new ArrayList<>();
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
     private boolean hasMoreData = true, refreshing;
@@ -312,11 +312,11 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     }
 
     private void onSelectionCleared(Boolean cleared) {
-        // Fires when the view model reports a deletion. uploadDialog is created in onActivityReady,
+        // Fires when the view model reports a deletion. titleBar is created in onActivityReady,
         // which must have run before this point.
         if (cleared) {
             selectedPositions.clear();
-            uploadDialog.setLoadingVisible(false);
+            titleBar.setLoadingVisible(false);
             adapter.notifyDataSetChanged();
             binding.setPosition(0);
             binding.setItemId(0L);
@@ -641,20 +641,20 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
 
     @Override
     public void onActivityReady() {
-        if (uploadDialog == null) {
-            uploadDialog = new EditorTitleBar(activity);
-            uploadDialog.setCancelListener(new CancelCallback() {
+        if (titleBar == null) {
+            titleBar = new EditorTitleBar(activity);
+            titleBar.setCancelListener(new CancelCallback() {
                 @Override
                 public void onCancel() {
                     selectedPositions.clear();
                     binding.setPosition(0);
                     binding.setItemId(0L);
-                    uploadDialog.setLoadingVisible(false);
+                    titleBar.setLoadingVisible(false);
                     adapter.notifyDataSetChanged();
                 }
             });
-            uploadDialog.setTitle(getString(R.string.select_a_upload));
-            setToolbarContent(uploadDialog);
+            titleBar.setTitle(getString(R.string.select_a_upload));
+            setToolbarContent(titleBar);
         }
     }
 
