@@ -322,7 +322,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         if (layer != null && layer instanceof SvgBoxRenderer) {
                             SvgBoxRenderer box = (SvgBoxRenderer) layer;
                             // Assumes the first image box has at least one URL.
-                            String url = (String) box.getItem().getBox().getAssets().get(0);
+                            String url = box.getItem().getBox().getAssets().get(0);
                             // The saved image is loaded once per template setup, and only when the
                             // box holds an http URL. setupTemplateView resets isUrlLoaded.
                             if (url.startsWith("http") && !isUrlLoaded) {
@@ -767,7 +767,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         loadEditableImage(Uri.parse(sticker.getImgUrl()));
                     } else {
                         Stickers parent = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
-                        sticker = (Sticker) parent.getStickers().get(0);
+                        sticker = parent.getStickers().get(0);
                         loadEditableImage(Uri.parse(sticker.getImgUrl()));
                     }
                 }
@@ -1589,7 +1589,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     private void exportResult(boolean exportImg) {
         try {
             if (isTemplateMode) {
-                BaseLayer focus = (BaseLayer) TemplateEditor.getInstance().getHoverItem().get();
+                BaseLayer focus = TemplateEditor.getInstance().getHoverItem().get();
                 if (focus != null) {
                     TemplateEditor.getInstance().finishItemEdit(focus);
                     TemplateEditor.getInstance().setHoverItem(null);
@@ -2007,7 +2007,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             } else {
                 try {
                     if (isTemplateMode) {
-                        BaseLayer focus = (BaseLayer) TemplateEditor.getInstance().getHoverItem().get();
+                        BaseLayer focus = TemplateEditor.getInstance().getHoverItem().get();
                         if (focus != null) {
                             TemplateEditor.getInstance().finishItemEdit(focus);
                             TemplateEditor.getInstance().setHoverItem(null);
