@@ -72,7 +72,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
     private View buildScroller() {
         RecyclerView view = new RecyclerView(context);
         view.setBackgroundColor(context.getResources().getColor(R.color.app_default));
-        view.addItemDecoration(new SpaceItemDecoration((int) context.getResources().getDimensionPixelSize(R.dimen.dp12), 0, (int) context.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
+        view.addItemDecoration(new SpaceItemDecoration(context.getResources().getDimensionPixelSize(R.dimen.dp12), 0, context.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
 
         view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
@@ -100,7 +100,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
                 View v = LayoutInflater.from(context).inflate(R.layout.color_scroller_item, parent, false);
                 v.setOnClickListener(ColorOptionsPanel.this);
                 RecyclerView.ViewHolder holder = new ColorItemViewHolder(v);
-                return (RecyclerView.ViewHolder) holder;
+                return holder;
             }
 
             @Override
