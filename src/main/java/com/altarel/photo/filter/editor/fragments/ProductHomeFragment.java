@@ -317,7 +317,7 @@ public class ProductHomeFragment extends ToolFragment implements BottomNavigatio
         // The position is stored as the tag so a click on the custom view can select its tab.
         tabCustomView.setTag(position);
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tabText);
-        ((View) tabCustomView).setOnClickListener(new View.OnClickListener() {
+        tabCustomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

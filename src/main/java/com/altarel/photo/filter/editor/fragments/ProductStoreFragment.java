@@ -221,18 +221,18 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         switch (type) {
             case AD:
                 NativeAdAdapter adapter = new NativeAdAdapter(activity, adHelper, com.altarel.photo.filter.editor.blend.BlendLayerManager.class.getName(), ads);
-                return new NativeAdAdapter.NativeAdViewHolder((NativeAdAdapter) adapter);
+                return new NativeAdAdapter.NativeAdViewHolder(adapter);
 
             case HEADER_LOGIN:
                 LoginCardAdapter loginButtonAdapter = new LoginCardAdapter(activity);
-                return new LoginCardAdapter.LoginCardHolder((LoginCardAdapter) loginButtonAdapter);
+                return new LoginCardAdapter.LoginCardHolder(loginButtonAdapter);
 
             case HEADER_MY_PRODUCTS:
                 return storeView.createViewHolder2(parent, viewType);
 
             case HEADER:
                 HeaderTextAdapter headerTextAdapter = new HeaderTextAdapter(activity);
-                return new HeaderTextAdapter.HeaderViewHolder((HeaderTextAdapter) headerTextAdapter);
+                return new HeaderTextAdapter.HeaderViewHolder(headerTextAdapter);
 
             case CONTENT:
                 StickerCardAdapter adapter1 = new StickerCardAdapter(activity);
