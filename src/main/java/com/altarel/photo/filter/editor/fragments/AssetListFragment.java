@@ -651,7 +651,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
     {
         List<String> imagesList = DesignUtilsKt.getImageUrls(design);
         // The first scene item is taken as the canvas whose design items are scanned for fonts.
-        ImageData canvas = (ImageData) design.getMetadata().getData().getSceneItems().get(0);
+        ImageData canvas = design.getMetadata().getData().getSceneItems().get(0);
         List<String> fontArrayList = collectFontNames(design, canvas);
 
         if (activity.isActivityActive() && canvas != null)
