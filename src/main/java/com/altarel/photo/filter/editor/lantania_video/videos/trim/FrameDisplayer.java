@@ -1,7 +1,5 @@
 package com.altarel.photo.filter.editor.lantania_video.videos.trim;
 
-import android.graphics.Bitmap;
-
 /**
  * Runs on the handler's thread and shows the cached scaled frame for the loader's index.
  */
@@ -14,6 +12,6 @@ class FrameDisplayer implements Runnable {
 
     @Override
     public void run() {
-        loader.view.setImageBitmap((Bitmap) loader.trim.frameBitmaps.get(loader.index));
+        loader.view.setImageBitmap(loader.trim.frameBitmaps.get(loader.index));
     }
 }

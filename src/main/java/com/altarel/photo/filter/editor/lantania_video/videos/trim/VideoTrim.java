@@ -45,7 +45,6 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.util.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -396,7 +395,7 @@ public class VideoTrim extends FrameLayout implements View.OnClickListener, Vide
                             data.putExtra("param", mediaUri);
                             data.putExtra("param1", startPos);
                             data.putExtra("param2", endPos);
-                            data.putExtra("EXTRA_TOOL", (Serializable) activity.getIntent().getSerializableExtra("EXTRA_TOOL"));
+                            data.putExtra("EXTRA_TOOL", activity.getIntent().getSerializableExtra("EXTRA_TOOL"));
                             data.putExtra("EXTRA_VIDEO_PATH", activity.getIntent().getStringExtra("EXTRA_VIDEO_PATH"));
                             data.putExtra("EXTRA_VIDEO_TRIM_PATH", resultFilePath);
                             data.putExtra("EXTRA_MEDIA_TYPE", activity.getIntent().getIntExtra("EXTRA_MEDIA_TYPE", 0));
