@@ -94,8 +94,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				metadata.offsetX = info.bounds.left;
 				metadata.fontFamily = info.fontPath;
 				i.putExtra("param", metadata);
-				// -1 is the value of Activity.RESULT_OK.
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				break;
 			case R.id.btnSubText:
