@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -148,8 +149,7 @@ public class SearchFragment2 extends SettingsBaseFragment implements Response.Li
         if (responseTag != null) {
             Intent responseIntent = new Intent();
             responseIntent.putExtra("SEARCH_IMAGE_RESPONSE", (Categories.Category) responseTag);
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, responseIntent);
+            activity.setResult(Activity.RESULT_OK, responseIntent);
             activity.finish();
         }
     }
