@@ -435,7 +435,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      * Must run after setContentView, since every view is looked up in the inflated layout.
      */
     public void init() {
-        layoutInflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         this.topToolbar = this.findViewById(R.id.topToolbar);
         this.uiControlsToolbar = this.findViewById(R.id.uiControlsToolbar);
         this.controlToolsContainer = this.findViewById(R.id.controlToolsContainer);
