@@ -47,7 +47,7 @@ public class BnwFilter extends GPUImageFilterGroup {
         GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(0.0f);
         // On API 19 and below, DRAMA gets a plain sharpen filter; on newer releases it gets
         // SmoothingFilter.
-        int field = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         Bitmap currentBitmap = IFilterConfig.getConfig().getCurrentBitmap();
         // scale factor of the current image relative to a 2-megapixel image
         float max = (float) Math.sqrt(2E06 / (float) (currentBitmap.getWidth() * currentBitmap.getHeight()));
@@ -57,7 +57,7 @@ public class BnwFilter extends GPUImageFilterGroup {
                 return;
             case DRAMA:
                 GPUImageFilter sharpness = new GPUImageFilterGroup();
-                if (field <= 19) {
+                if (sdkVersion <= 19) {
                     sharpness = new GPUImageSharpenFilter(1.25f);
                 } else {
                     // The smoothing source is the desaturated image, rendered once here, not the

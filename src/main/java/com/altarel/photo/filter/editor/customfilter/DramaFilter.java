@@ -28,12 +28,12 @@ public class DramaFilter extends GPUImageFilterGroup {
     
     public DramaFilter(Mode mode, float strength) {
         GPUImageFilter sharpen;
-        int field = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         GPUImageFilter sharpen2;
         // The casts in every case rely on this same SDK check. sharpen2 is a GPUImageSharpenFilter
         // only on API 19 and below, otherwise a SmoothingFilter, so changing one check alone
         // throws ClassCastException.
-        if (field <= 19) {
+        if (sdkVersion <= 19) {
             sharpen = new GPUImageSharpenFilter();
             sharpen2 = sharpen;
         } else {
@@ -55,7 +55,7 @@ public class DramaFilter extends GPUImageFilterGroup {
                 hsFilter.setHighlights(1.0f - 0.3f * strength);
                 // Sharpness is 1 + strength / max, so strength 0.5 on a 2-megapixel image gives
                 // 1.5.
-                if (field <= 19) {
+                if (sdkVersion <= 19) {
                     ((GPUImageSharpenFilter) sharpen2).setSharpness((1.0f / max) * strength + 1.0f);
                 } else {
                     SmoothingFilter smoothingFilter = (SmoothingFilter) sharpen2;
@@ -70,7 +70,7 @@ public class DramaFilter extends GPUImageFilterGroup {
                 // A plain GPUImageFilter passes pixels through unchanged. It is never added,
                 // because the check below skips the tone stage for this mode.
                 GPUImageFilter saturationFilter = new GPUImageFilter();
-                if (field <= 19) {
+                if (sdkVersion <= 19) {
                     ((GPUImageSharpenFilter) sharpen2).setSharpness((1.0f / max) * strength + 1.0f);
                     filter = saturationFilter;
                 } else {
@@ -86,7 +86,7 @@ public class DramaFilter extends GPUImageFilterGroup {
                 // Strength 0.5 gives gamma 1.25 here and 0.75 in DARK.
                 gammaFilter.setGamma(1.0f + strength * 0.5f);
                 filter = gammaFilter;
-                if (field <= 19) {
+                if (sdkVersion <= 19) {
                     ((GPUImageSharpenFilter) sharpen2).setSharpness((1.0f / max) * strength + 1.0f);
                 } else {
                     SmoothingFilter smoothingFilter3 = (SmoothingFilter) sharpen2;
@@ -100,7 +100,7 @@ public class DramaFilter extends GPUImageFilterGroup {
                 GPUImageGammaFilter gammaFilter2 = new GPUImageGammaFilter();
                 gammaFilter2.setGamma(1.0f - strength * 0.5f);
                 filter = gammaFilter2;
-                if (field <= 19) {
+                if (sdkVersion <= 19) {
                     ((GPUImageSharpenFilter) sharpen2).setSharpness((1.0f / max) * strength + 1.0f);
                 } else {
                     SmoothingFilter smoothingFilter4 = (SmoothingFilter) sharpen2;
