@@ -111,8 +111,7 @@ public class AppLanguageActivity extends LocalizationActivity implements View.On
       @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(AppLanguageActivity.this)
             .inflate(R.layout.app_language_item_layout, parent, false);
-        LanguageViewHolder holder = new LanguageViewHolder(v);
-        return holder;
+        return new LanguageViewHolder(v);
       }
 
       @Override public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {

@@ -99,8 +99,7 @@ public class ColorOptionsPanel implements View.OnClickListener {
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
                 View v = LayoutInflater.from(context).inflate(R.layout.color_scroller_item, parent, false);
                 v.setOnClickListener(ColorOptionsPanel.this);
-                RecyclerView.ViewHolder holder = new ColorItemViewHolder(v);
-                return holder;
+                return new ColorItemViewHolder(v);
             }
 
             @Override

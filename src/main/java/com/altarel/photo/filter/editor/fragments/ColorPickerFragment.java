@@ -113,8 +113,7 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.fill_color_item_layiut, null, false);
-        final ColorViewHolder vh = new ColorViewHolder(v);
-        return vh;
+        return new ColorViewHolder(v);
     }
 
 

@@ -365,8 +365,7 @@ public class StickerDetailFragment extends ToolFragment
         SVGImageView imageView = new SVGImageView(activity);
         imageView.setType(urlType);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        EmptyViewHolder viewHolder = new EmptyViewHolder(imageView);
-        return viewHolder;
+        return new EmptyViewHolder(imageView);
     }
 
     @Override
