@@ -270,9 +270,9 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             // First run, before onboarding is done: shows onboarding and marks
             // PREFF_WHATS_NEW_MASKMODE_SHOWN as true. It counts the launch here because this path
             // never calls fetchInAppNotification.
-            final OnBoardingFragment mashup_Fragment = new OnBoardingFragment();
-            mashup_Fragment.setArguments(OnBoardingFragment.createArguments(true, true));
-            this.attachFragment(mashup_Fragment);
+            final OnBoardingFragment onBoardingFragment = new OnBoardingFragment();
+            onBoardingFragment.setArguments(OnBoardingFragment.createArguments(true, true));
+            this.attachFragment(onBoardingFragment);
             PrefsHelper.putBooleanPref(this, "PREFF_WHATS_NEW_MASKMODE_SHOWN", true);
             this.incrementLaunchCount();
         }
@@ -751,11 +751,11 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     public void showBottomSheet() {
         if (Utils.isActivityUsable(this)==true) {
             this.setFragmentOptions(false);
-            ToolsDrawerFragment toolsNsFragment = new ToolsDrawerFragment();
+            ToolsDrawerFragment toolsDrawerFragment = new ToolsDrawerFragment();
             if (!(fragment instanceof EditorFragment)) {
-                toolsNsFragment.setGalleryMode(true);
+                toolsDrawerFragment.setGalleryMode(true);
             }
-            toolsNsFragment.show(getSupportFragmentManager(), "bottom_sheet");
+            toolsDrawerFragment.show(getSupportFragmentManager(), "bottom_sheet");
             if (fragment instanceof EditorFragment) {
                 ((EditorFragment) fragment).setAllControlsEnabled(false);
             }
