@@ -92,7 +92,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
 
             // Shape, selective duo and lasso show the badge with its layout text. Video editor and
             // animate photo show it with the "free" text. Every other item hides it.
-            boolean value = true;
+            boolean showBadge = true;
             switch (item.viewId) {
                 case R.id.drawer_tools_shape:
                 case R.id.drawer_selective_duo:
@@ -103,9 +103,9 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
                     tvNew.setText(activity.getResources().getString(R.string.string_free));
                     break;
                 default:
-                    value = false;
+                    showBadge = false;
             }
-            tvNew.setVisibility(value ? View.VISIBLE : View.GONE);
+            tvNew.setVisibility(showBadge ? View.VISIBLE : View.GONE);
 
             toolTitle.setText(item.titleRes);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, toolTitle);
