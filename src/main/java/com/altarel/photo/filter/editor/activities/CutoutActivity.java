@@ -218,7 +218,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     private float stickerHeight;
 
     private boolean isProcessing;
-    private ExportManager canvasHelper;
+    private ExportManager exportManager;
     private int processingRequestId;
     private Bitmap cutoutBitmap;
     private LinearLayout adContainer;
@@ -453,18 +453,18 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         openLeftDrawerAnimated();
         openRightDrawer();
 
-        initCanvasHelper();
+        initExportManager();
     }
 
     /**
      * The size provider reads overlapFrame's live size until updateLayoutSize swaps in fixed
      * values taken from the image view.
      */
-    private void initCanvasHelper() {
-        canvasHelper = ExportManager.create(this, fragment);
-        canvasHelper.bindButtons(rootLayout);
-        canvasHelper.setGpuImageView(gpuImageView);
-        canvasHelper.setSizeProvider(new ExportManager.SizeProvider() {
+    private void initExportManager() {
+        exportManager = ExportManager.create(this, fragment);
+        exportManager.bindButtons(rootLayout);
+        exportManager.setGpuImageView(gpuImageView);
+        exportManager.setSizeProvider(new ExportManager.SizeProvider() {
             @Override
             public int getHeight() {
                 return overlapFrame.getHeight();
@@ -2269,7 +2269,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     private void updateLayoutSize(final int height, final int width) {
-        canvasHelper.setSizeProvider(new ExportManager.SizeProvider() {
+        exportManager.setSizeProvider(new ExportManager.SizeProvider() {
             @Override
             public int getWidth() {
                 return width;
