@@ -294,12 +294,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
      * Returns only the argument bundle. The URI is left out when null, and a FILTER_ID of -1 opens
      * on home.
      */
-    public static Bundle newInstance(Uri imageUri2, int filterId2) {
+    public static Bundle newInstance(Uri imageUri, int filterId) {
         Bundle bundle = new Bundle();
-        if (imageUri2 != null) {
-            bundle.putParcelable("IMAGE_URI", imageUri2);
+        if (imageUri != null) {
+            bundle.putParcelable("IMAGE_URI", imageUri);
         }
-        bundle.putInt("FILTER_ID", filterId2);
+        bundle.putInt("FILTER_ID", filterId);
         return bundle;
     }
 
