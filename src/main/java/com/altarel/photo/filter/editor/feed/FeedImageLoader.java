@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -311,7 +312,7 @@ public class FeedImageLoader {
                     // Only a response class other than String is parsed with Gson. Parse failures
                     // go to the error listener as a ParseError.
                     if (cacheParams.getResponseClass() != null && cacheParams.getResponseClass() != String.class) {
-                        cacheParams.successListener.onResponse((BusinessObject) new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(data, cacheParams.getResponseClass()));
+                        cacheParams.successListener.onResponse((BusinessObject) new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().fromJson(data, cacheParams.getResponseClass()));
                         return;
                     }
                 } catch (Exception e) {

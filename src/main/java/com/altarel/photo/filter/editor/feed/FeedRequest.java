@@ -17,6 +17,7 @@ import com.altarel.photo.filter.editor.feed.adapter.ArrayAdapterFactory;
 import com.altarel.photo.filter.editor.models.Base;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,7 +135,7 @@ public class FeedRequest extends Request<Object> {
 
 
            if(responseClass != null && responseClass != String.class) {
-               Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+               Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                Object data = gson.fromJson(string, responseClass);
                return Response.success(data, buildCacheEntry(response));
            }

@@ -73,6 +73,7 @@ import com.altarel.photo.filter.editor.view.SyncBottomSheet;
 import com.altarel.photo.filter.editor.view.TextInputDialog;
 import com.altarel.photo.filter.editor.viewmodel.DesignViewModel;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1009,7 +1010,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         }
 
         GsonBuilder gson1 = new GsonBuilder();
-        String gsonString = gson1.excludeFieldsWithModifiers(8, 4).create().toJson(fontData);
+        String gsonString = gson1.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(fontData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", gsonString);
     }
 

@@ -70,6 +70,7 @@ import com.altarel.photo.filter.editor.util.FontUtils;
 import com.altarel.photo.filter.editor.util.Utils;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Modifier;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -619,9 +620,8 @@ public class EditProfileFragment extends ToolFragment implements View.OnClickLis
 
     @Override
     public void onResponse(String response) {
-        // Modifier values 8 and 4 are STATIC and PROTECTED, so Gson skips fields with either
-        // modifier when parsing the upload response.
-        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(
+        // Gson skips fields that are static or protected when parsing the upload response.
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(
                 new ArrayAdapterFactory()).create();
 
         UpdateProfilePic profilePic = gson.fromJson(response, UpdateProfilePic.class);
