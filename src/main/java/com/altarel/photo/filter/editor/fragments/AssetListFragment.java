@@ -988,8 +988,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         else
         {
             fontData = new DownloadedFontJsonData();
-            List<FontClass> fontList1 = new ArrayList<>();
-            fontData.setFonts(fontList1);
+            fontData.setFonts(new ArrayList<>());
         }
 
         // Fonts are matched by name only. An existing entry is kept as it is, and the whole list
@@ -1009,8 +1008,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
             fontData.getFonts().add(fontObj);
         }
 
-        GsonBuilder gson1 = new GsonBuilder();
-        String gsonString = gson1.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(fontData);
+        String gsonString = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(fontData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", gsonString);
     }
 
