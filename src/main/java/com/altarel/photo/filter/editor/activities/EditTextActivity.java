@@ -172,8 +172,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				Object tag = tab.getTag();
-				Filters.Filter filter = (Filters.Filter) tag;
+				Filters.Filter filter = (Filters.Filter) tab.getTag();
 				showFilterControls(filter.getFilterType());
 			}
 
