@@ -2287,11 +2287,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         });
     }
 
-    public void shareImage(boolean isPng, int scalePercentage, int jpgQuality) {
+    public void shareImage(boolean isPng, int width, int height) {
         EditorBaseActivity editorBaseActivity = this.activity;
         editorBaseActivity.showLoadingDialog(Boolean.FALSE, editorBaseActivity.getResources().getString(R.string.string_sharing));
         // The capture runs on a new thread, with the loading dialog already up.
-        new Thread(new CaptureRunnable(this, isPng, scalePercentage, jpgQuality)).start();
+        new Thread(new CaptureRunnable(this, isPng, width, height)).start();
     }
 
     public void toggleZoomAction() {
