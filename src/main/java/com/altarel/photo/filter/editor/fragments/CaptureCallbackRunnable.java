@@ -22,6 +22,6 @@ class CaptureCallbackRunnable implements Runnable {
         // The loading dialog is dismissed before the share flow starts, because both touch the
         // activity's UI.
         this.captureRunnable.editorFragment.activity.dismissLoadingDialog();
-        ShareHelper.getInstance().shareImage(this.captureRunnable.editorFragment.activity, this.bitmap, this.captureRunnable.flag, this.captureRunnable.width, this.captureRunnable.height);
+        ShareHelper.getInstance().shareImage(this.captureRunnable.editorFragment.activity, this.bitmap, this.captureRunnable.isPng, this.captureRunnable.width, this.captureRunnable.height);
     }
 }

@@ -4,19 +4,19 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 /**
- * Captures the editor canvas and hands the bitmap to the main thread for sharing. The flag, width
+ * Captures the editor canvas and hands the bitmap to the main thread for sharing. The isPng, width
  * and height are passed through unchanged.
  */
 class CaptureRunnable implements Runnable {
 
     final EditorFragment editorFragment;
-    final boolean flag;
+    final boolean isPng;
     final int width;
     final int height;
 
-    CaptureRunnable(EditorFragment editorFragment, boolean flag, int width, int height) {
+    CaptureRunnable(EditorFragment editorFragment, boolean isPng, int width, int height) {
         this.editorFragment = editorFragment;
-        this.flag = flag;
+        this.isPng = isPng;
         this.width = width;
         this.height = height;
     }
