@@ -4,14 +4,14 @@ package com.altarel.photo.filter.editor.fragments;
  * Runs on the main thread and re-enters finishWithColor.
  */
 class ColorApplyRunnable implements Runnable {
-    final ColorSaveTask color;
+    final ColorSaveTask saveTask;
 
-    ColorApplyRunnable(ColorSaveTask col) {
-        color = col;
+    ColorApplyRunnable(ColorSaveTask task) {
+        saveTask = task;
     }
 
     public void run() {
-        color.colorPickerFragment.finishWithColor(color.color);
+        saveTask.colorPickerFragment.finishWithColor(saveTask.color);
     }
 
 }
