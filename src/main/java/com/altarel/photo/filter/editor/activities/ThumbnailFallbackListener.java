@@ -18,9 +18,9 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     final String url;
     final ImageView imageView;
 
-    ThumbnailFallbackListener(PhotoEditorBaseActivity activity, String str, ImageView imageView) {
+    ThumbnailFallbackListener(PhotoEditorBaseActivity activity, String url, ImageView imageView) {
         this.activity = activity;
-        this.url = str;
+        this.url = url;
         this.imageView = imageView;
     }
 
