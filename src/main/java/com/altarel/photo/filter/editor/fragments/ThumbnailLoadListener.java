@@ -32,8 +32,7 @@ class ThumbnailLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (!TextUtils.isEmpty(fallbackUrl)) {
-            RetryThumbnailRunnable runnable = new RetryThumbnailRunnable(this);
-            handler.post(runnable);
+            handler.post(new RetryThumbnailRunnable(this));
         }
         // Returning false leaves the normal failure handling to Glide.
         return false;
