@@ -48,12 +48,12 @@ class CropSaveTask implements Runnable {
             // Empties the source slot that VideoCropActivity reads its frame from.
             PhotoApplication.getInstance2().setCurrentBitmap2(null);
 
-            Intent obj = new Intent();
-            obj.putExtra("param", launcher.crop);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("param", launcher.crop);
             if (launcher.activity.trimInfo != null) {
-                obj.putExtra("param1", launcher.activity.trimInfo);
+                resultIntent.putExtra("param1", launcher.activity.trimInfo);
             }
-            launcher.activity.setResult(PhotoEditorBaseActivity.RESULT_OK, obj);
+            launcher.activity.setResult(PhotoEditorBaseActivity.RESULT_OK, resultIntent);
             launcher.activity.finish();
         } else {
             launcher.activity.showErrorResource(R.string.generic_error);
