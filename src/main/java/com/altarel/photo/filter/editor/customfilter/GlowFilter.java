@@ -35,10 +35,9 @@ public class GlowFilter extends GPUImageFilterGroup {
         // megapixels.
         gaussianBlurFilter.setBlurSize(20.0f / max);
 
-        GPUImageGaussianBlurFilter blurFilter = gaussianBlurFilter;
         // The blur is rendered once, here, from the image current at construction. Later changes
         // to that image are not picked up by this instance.
-        Bitmap renderBitmap = FilterRenderer.getInstance().renderBitmap(blurFilter, currentBitmap);
+        Bitmap renderBitmap = FilterRenderer.getInstance().renderBitmap(gaussianBlurFilter, currentBitmap);
         BitmapOverlayFilter bitmapOverlayFilter = new BitmapOverlayFilter();
         bitmapOverlayFilter.setOpacity(this.strength);
         bitmapOverlayFilter.setBitmap(renderBitmap);
