@@ -39,8 +39,8 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
     private LinearLayout contentLayout;
     private Toolbar toolbar;
     private ProfileActionBar profileHeader;
-    private ProfileHeaderAdapter detailsAdapter;
-    private ProfileDetailsAdapter settingsAdapter;
+    private ProfileHeaderAdapter headerAdapter;
+    private ProfileDetailsAdapter detailsAdapter;
 
     /**
      * Confirmation dialog for logging out. Only the positive button acts, and Cancel just closes
@@ -98,11 +98,11 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
                             .getString(R.string.sync_successful), Toast.LENGTH_SHORT).show();
                     // The adapters are null until onCreateView has run once, so the callback may
                     // arrive before they exist.
-                    if (detailsAdapter != null) {
-                        detailsAdapter.loadProfileHeader();
+                    if (headerAdapter != null) {
+                        headerAdapter.loadProfileHeader();
                     }
-                    if (settingsAdapter != null) {
-                        settingsAdapter.updateDetails();
+                    if (detailsAdapter != null) {
+                        detailsAdapter.updateDetails();
                     }
                 } else {
                     activity.showErrorMessage(activity.getResources().getString(R.string.generic_error));
@@ -114,11 +114,11 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
     @Override
     public void onDataChanged() {
         super.onDataChanged();
-        if (detailsAdapter != null) {
-            detailsAdapter.loadProfileHeader();
+        if (headerAdapter != null) {
+            headerAdapter.loadProfileHeader();
         }
-        if (settingsAdapter != null) {
-            settingsAdapter.updateDetails();
+        if (detailsAdapter != null) {
+            detailsAdapter.updateDetails();
         }
     }
 
@@ -220,15 +220,15 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
 
             // initiate views and listeners
             contentLayout = (LinearLayout) contentView.findViewById(R.id.llContentLayout);
-            detailsAdapter = new ProfileHeaderAdapter(activity, this);
-            settingsAdapter = new ProfileDetailsAdapter(activity, this);
+            headerAdapter = new ProfileHeaderAdapter(activity, this);
+            detailsAdapter = new ProfileDetailsAdapter(activity, this);
             // Each adapter produces exactly one holder, and its itemView is added straight into
             // the LinearLayout instead of a RecyclerView.
-            RecyclerView.ViewHolder holder = detailsAdapter.createHolder(null, this);
-            detailsAdapter.bindView(holder);
+            RecyclerView.ViewHolder holder = headerAdapter.createHolder(null, this);
+            headerAdapter.bindView(holder);
             contentLayout.addView(holder.itemView);
-            holder = settingsAdapter.createHolder(null, this);
-            settingsAdapter.bindView(holder);
+            holder = detailsAdapter.createHolder(null, this);
+            detailsAdapter.bindView(holder);
             contentLayout.addView(holder.itemView);
             toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 
@@ -250,11 +250,11 @@ public class ProfileFragment extends ToolFragment implements View.OnClickListene
 
         // Runs on every onCreateView, fresh or cached, so the header and settings reflect any
         // changes made while the view was off screen.
-        if (detailsAdapter != null) {
-            detailsAdapter.loadProfileHeader();
+        if (headerAdapter != null) {
+            headerAdapter.loadProfileHeader();
         }
-        if (settingsAdapter != null) {
-            settingsAdapter.updateDetails();
+        if (detailsAdapter != null) {
+            detailsAdapter.updateDetails();
         }
 
         // log analytics event
