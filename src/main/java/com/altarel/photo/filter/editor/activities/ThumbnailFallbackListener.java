@@ -25,7 +25,7 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+    public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (this.url.contains("/thumbnail/")) {
             Handler handler = this.activity.handler;
             // The handler field is public and not final, so it may have been replaced with null.
@@ -39,7 +39,7 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }
