@@ -2961,9 +2961,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
     }
 
-    public void setMultiLayerIcon(String str) {
+    public void setMultiLayerIcon(String state) {
         // Unknown names leave the icon unchanged.
-        switch (str) {
+        switch (state) {
             case "multiLayerOn":
                 this.multiLayerButton.setImageResource(R.drawable.ic_top_layer_on);
                 break;
