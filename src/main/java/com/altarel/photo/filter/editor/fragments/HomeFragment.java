@@ -695,12 +695,12 @@ public class HomeFragment extends ToolFragment implements com.android.volley.Res
         }
     }
 
-    public void openCrossPromotion(int i) {
+    public void openCrossPromotion(int id) {
         // drawer_animate_photo picks one promo video, and any other id picks the other.
-        int videoUrl = (i == R.id.drawer_animate_photo) ? R.raw.storyz_cross
+        int videoId = (id == R.id.drawer_animate_photo) ? R.raw.storyz_cross
                 : R.raw.vmx_cross;
         Intent intent = new Intent(activity, CrossPromotionActivity.class);
-        intent.putExtra("video_url_key", videoUrl);
+        intent.putExtra("video_url_key", videoId);
         startActivity(intent);
     }
 
