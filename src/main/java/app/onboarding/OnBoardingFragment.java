@@ -249,7 +249,7 @@ public class OnBoardingFragment extends ToolFragment
                     intent.putExtra("video_url_key", slide.videoUrl);
                     activity.startActivity(intent);
                 } else {
-                    activity.onError2("https://www.youtube.com/watch?v=" + slide.videoUrl,
+                    activity.openInCustomTab("https://www.youtube.com/watch?v=" + slide.videoUrl,
                             activity.getResources().getString(slide.textRes));
                 }
                 break;

@@ -99,14 +99,14 @@ public class TutorialAdapter extends BaseToolView2 {
             Tutorial tutorial = (Tutorial) o;
             // Only tutorials whose deep link is "ytdeeplink" act here. Their deeplinkUrl is the
             // YouTube video id, passed to the player screen, or, when the app is missing, appended
-            // to a watch URL handed to onError2.
+            // to a watch URL handed to openInCustomTab.
             if ("ytdeeplink".equalsIgnoreCase(tutorial.getDeepLink())) {
                 if (Utils.isYoutubeInstalled(activity)) {
                     Intent intent = new Intent(activity, YoutubeActivity.class);
                     intent.putExtra("video_url_key", tutorial.getDeeplinkUrl());
                     activity.startActivity(intent);
                 } else {
-                    activity.onError2("https://www.youtube.com/watch?v=" + tutorial.getDeeplinkUrl(), activity.getString(R.string.tutorials));
+                    activity.openInCustomTab("https://www.youtube.com/watch?v=" + tutorial.getDeeplinkUrl(), activity.getString(R.string.tutorials));
                 }
             }
         }

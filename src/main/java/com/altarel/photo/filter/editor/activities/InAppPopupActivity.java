@@ -114,7 +114,7 @@ public class InAppPopupActivity extends PhotoEditorBaseActivity {
     }
 
     @Override
-    public void onError2(String url, String name) {
+    public void openInCustomTab(String url, String name) {
         // Opens url in a Custom Tab, with name passed to the callback.
         CustomTabsOptions customTabsOptions = new CustomTabsOptions.CustomTabsOptionsBuilder()
                 .setShowTitle(true).setToolbarColor(ContextCompat.getColor(this, android.R.color.black)).build();

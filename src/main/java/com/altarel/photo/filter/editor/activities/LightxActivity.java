@@ -676,7 +676,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     }
 
     @Override
-    public void onError2(String url, String title) {
+    public void openInCustomTab(String url, String title) {
         CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.getColor(this,android.R.color.black)).build();
         new CustomTabLauncher().warmUp(this,url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(title));

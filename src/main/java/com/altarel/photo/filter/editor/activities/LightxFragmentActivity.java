@@ -268,7 +268,7 @@ public class LightxFragmentActivity extends EditorBaseActivity {
      * to the callback.
      */
     @Override
-    public void onError2(String errorUrl, String title) {
+    public void openInCustomTab(String errorUrl, String title) {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)

@@ -651,7 +651,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         startActivityForResult(intent, 1020);
     }
 
-    public void onError2(String style, String message){
+    public void openInCustomTab(String style, String message){
 
     }
 

@@ -257,13 +257,13 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
             case R.id.txtWatchTutorial:
                 CarouselItem currentItem = onboardAdapter.getItem(viewPager.getCurrentItem());
                 // The item's subtitle serves as the video key. Without the YouTube app, a
-                // youtube.com watch URL built from that key is handed to onError2 instead.
+                // youtube.com watch URL built from that key is handed to openInCustomTab instead.
                 if (Utils.isYoutubeInstalled(activity)) {
                     Intent intent = new Intent(activity, YoutubeActivity.class);
                     intent.putExtra("video_url_key", currentItem.getSubtitle());
                     activity.startActivity(intent);
                 } else {
-                    activity.onError2("https://www.youtube.com/watch?v=" + currentItem.getSubtitle(), currentItem.getAltUrl());
+                    activity.openInCustomTab("https://www.youtube.com/watch?v=" + currentItem.getSubtitle(), currentItem.getAltUrl());
                 }
                 break;
         }

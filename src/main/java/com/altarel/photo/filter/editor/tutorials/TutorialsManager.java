@@ -427,7 +427,7 @@ public class TutorialsManager
 
     /**
      * Plays the tutorial in YoutubeActivity when the YouTube app is installed. Otherwise it passes
-     * a watch URL, built from the same video value, to the current screen's onError2. Only the two
+     * a watch URL, built from the same video value, to the current screen's openInCustomTab. Only the two
      * activity bases below receive it; any other context gets nothing.
      */
     public void openTutorial(Context context, Type type)
@@ -450,11 +450,11 @@ public class TutorialsManager
             }
             else if(context instanceof SettingsBaseActivity)
             {
-                ((SettingsBaseActivity) context).onError2("https://www.youtube.com/watch?v=" + tutorial.getVideoUrl(), tutorial.getMode());
+                ((SettingsBaseActivity) context).openInCustomTab("https://www.youtube.com/watch?v=" + tutorial.getVideoUrl(), tutorial.getMode());
             }
             else if(context instanceof EditorBaseActivity)
             {
-                ((EditorBaseActivity) context).onError2("https://www.youtube.com/watch?v=" + tutorial.getVideoUrl(), tutorial.getMode());
+                ((EditorBaseActivity) context).openInCustomTab("https://www.youtube.com/watch?v=" + tutorial.getVideoUrl(), tutorial.getMode());
             }
         }
     }
