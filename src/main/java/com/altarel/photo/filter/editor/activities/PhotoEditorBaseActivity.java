@@ -651,7 +651,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         startActivityForResult(intent, 1020);
     }
 
-    public void openInCustomTab(String style, String message){
+    public void openInCustomTab(String url, String title){
 
     }
 

@@ -187,19 +187,19 @@ public class SettingsBaseActivity extends EditorBaseActivity {
     }
 
     /**
-     * Opens errorUrl in a Custom Tab with a black toolbar and a visible title. The title is handed
+     * Opens url in a Custom Tab with a black toolbar and a visible title. The title is handed
      * to the callback.
      */
     @Override
-    public void openInCustomTab(String errorUrl, String title) {
+    public void openInCustomTab(String url, String title) {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
         CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
-        customTabLauncherBuilder.warmUp(this, errorUrl);
-        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        customTabLauncherBuilder.warmUp(this, url);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url),
                 new CustomTabCallback(title));
     }
 }
