@@ -274,8 +274,8 @@ public class LightxFragmentActivity extends EditorBaseActivity {
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
-        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
-        customTabLauncherBuilder.warmUp(this, url);
+        CustomTabLauncher customTabLauncher = new CustomTabLauncher();
+        customTabLauncher.warmUp(this, url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url),
                 new CustomTabCallback(title));
     }
