@@ -312,7 +312,7 @@ public class CloudJobsTest {
         List<Design> synced = await(() -> {
             designs.loadDesigns(null, true);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            List<Design> listed = designs.getDesigns2().getValue();
+            List<Design> listed = designs.getDesignPage().getValue();
             return listed != null && !listed.isEmpty() ? listed : null;
         });
         assertEquals("Party card", synced.get(0).getName());

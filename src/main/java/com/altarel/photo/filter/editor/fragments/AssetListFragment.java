@@ -263,9 +263,9 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         binding.recyclerView.setEnabled(true);
         binding.recyclerView.setOnRefreshListener(null);
         binding.recyclerView.setOnRefreshListener(this);
-        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
+        designViewModel.getDesignPage().removeObservers(getViewLifecycleOwner());
         isInitialLoad = false;
-        designViewModel.getDesigns2().observe(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
+        designViewModel.getDesignPage().observe(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
         designViewModel.getFetchStatus().observe(getViewLifecycleOwner(), status -> onFetchStatusChanged(status));
     }
 
@@ -1073,7 +1073,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         // Designs are cleared on pause. onResume then rebuilds the view model, toolbar and
         // adapter, so every resume reloads from scratch.
         designViewModel.clearDesigns();
-        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
+        designViewModel.getDesignPage().removeObservers(getViewLifecycleOwner());
         designViewModel.getFetchStatus().removeObservers(getViewLifecycleOwner());
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * The user's designs kept on the server: pages are fetched newest first and handed out through
- * getDesigns2; the screen adds each page to the list held here.
+ * getDesignPage; the screen adds each page to the list held here.
  */
 public class DesignViewModel extends ViewModel {
 
@@ -33,7 +33,7 @@ public class DesignViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<Design>> designPage = new MutableLiveData<>();
     private final MutableLiveData<FETCH_STATUS> fetchStatus = new MutableLiveData<>();
 
-    public MutableLiveData<ArrayList<Design>> getDesigns2() {
+    public MutableLiveData<ArrayList<Design>> getDesignPage() {
         return designPage;
     }
 
