@@ -118,15 +118,15 @@ public class WhatsNewActivity extends PhotoEditorBaseActivity implements View.On
 
                         int height = imageView.getHeight();
                         int width = imageView.getWidth();
-                        final float videoHeight = 1.33f;
+                        final float heightRatio = 1.33f;
 
                         // The image view's measured size is used to fit a box whose height is 1.33
                         // times its width, e.g. 1330x800 gives 800 wide by 1064 high, while
                         // 1330x1200 gives 1000 wide by 1330 high.
-                        int newVideoHeight = (int)((float)height /videoHeight);
+                        int newVideoHeight = (int)((float)height /heightRatio);
 
                         if (newVideoHeight > width) {
-                            newVideoHeight = (int)(videoHeight * (float) width);
+                            newVideoHeight = (int)(heightRatio * (float) width);
                         }
                         else {
                             width = newVideoHeight;
