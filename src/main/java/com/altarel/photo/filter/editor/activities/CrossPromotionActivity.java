@@ -231,7 +231,7 @@ public class CrossPromotionActivity extends EditorBaseActivity implements View.O
             videoView.resume();
         }
 
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
         super.onResume();
     }
 

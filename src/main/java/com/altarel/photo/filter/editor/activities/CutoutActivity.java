@@ -2362,7 +2362,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
         super.onResume();
 
         AnalyticsTracker.getInstance().logScreenView(this, "CutoutEditorScreen");

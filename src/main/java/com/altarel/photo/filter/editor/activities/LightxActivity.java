@@ -667,7 +667,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PhotoApplication.getInstance2().setLastLanguage("");
+        PhotoApplication.getInstance2().setCurrentActivityName("");
     }
 
     @Override
@@ -687,7 +687,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     @Override
     protected void onResume() {
-        PhotoApplication.getInstance2().setLastLanguage(this.getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(this.getLocalClassName());
         super.onResume();
         // Users who need no paywall get the ad container emptied and the gallery ad hidden on
         // every resume.

@@ -155,9 +155,9 @@ public class SettingsBaseActivity extends EditorBaseActivity {
 
     @Override
     protected void onResume() {
-        // Passes this activity's local class name to setLastLanguage on every resume, before
+        // Passes this activity's local class name to setCurrentActivityName on every resume, before
         // super.onResume.
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
         super.onResume();
     }
 

@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends PhotoEditorBaseActivity {
         if (videoView != null)
             videoView.resume();
 
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
 
         super.onResume();
     }

@@ -74,7 +74,7 @@ public class PhotoApplication extends BaseApplication {
     private Uri sourceUri;
     private Bitmap processedBitmap;
     private Bitmap currentBitmap2;
-    private String lastLanguage = "";
+    private String currentActivityName = "";
     private GPUImageView gpuImageView;
     private FilterState filterState;
     private boolean isEditing = false;
@@ -469,12 +469,12 @@ public class PhotoApplication extends BaseApplication {
         return getString(R.string.app_fileprovider_auth);
     }
 
-    public void setLastLanguage(String lastLanguage) {
-        // A null argument throws once a non-empty language is stored. In every other case the
+    public void setCurrentActivityName(String currentActivityName) {
+        // A null argument throws once a non-empty name is stored. In every other case the
         // value is stored as given, including null or empty.
-        if (!TextUtils.isEmpty(this.lastLanguage) && lastLanguage.equals(this.lastLanguage))
+        if (!TextUtils.isEmpty(this.currentActivityName) && currentActivityName.equals(this.currentActivityName))
             return;
-        this.lastLanguage = lastLanguage;
+        this.currentActivityName = currentActivityName;
     }
 
     @Override
