@@ -450,7 +450,7 @@ public abstract class PhotoEditorBaseActivity extends LocalizationActivity {
         File cameraFile = new File(storageDir, "QR_" + timeStamp + ".png");
         // The authority must match a FileProvider declared for a path covering this directory.
         // Otherwise getUriForFile throws IllegalArgumentException.
-        Uri fileUri = FileProvider.getUriForFile(this, BaseApplication.getInstance().getCacheDirectory(), cameraFile);
+        Uri fileUri = FileProvider.getUriForFile(this, BaseApplication.getInstance().getFileProviderAuthority(), cameraFile);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -76,7 +76,7 @@ public abstract class BaseApplication extends LocalizationApplication implements
 	}
 	
 	public abstract void initServices();
-	public abstract String getCacheDirectory();
+	public abstract String getFileProviderAuthority();
 	public abstract void reportError(Exception e);
 	public abstract String getStringResource(String name);
 	public abstract String getAppVersionName();

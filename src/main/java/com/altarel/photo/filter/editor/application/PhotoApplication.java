@@ -464,7 +464,7 @@ public class PhotoApplication extends BaseApplication {
     }
 
     @Override
-    public String getCacheDirectory() {
+    public String getFileProviderAuthority() {
         // Returns the FileProvider authority string resource, not a directory path.
         return getString(R.string.app_fileprovider_auth);
     }

@@ -391,7 +391,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.personal_data_subject));
 
-                Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getCacheDirectory(), file);
+                Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getFileProviderAuthority(), file);
                 if (null != uri) {
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
@@ -428,7 +428,7 @@ public class ConsentFragment extends SettingsBaseFragment implements View.OnClic
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.user_data_subject));
 
-            Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getCacheDirectory(), file);
+            Uri uri = FileProvider.getUriForFile(activity, BaseApplication.getInstance().getFileProviderAuthority(), file);
             if (null != uri) {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
