@@ -509,7 +509,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     private void setHomeCompareVisible(boolean visible) {
         ImageView imageView = this.homeCompareButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1159,7 +1159,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setExportButtonVisible(boolean visibility) {
-        this.exportImageView.setVisibility(visibility ? 0 : 8);
+        this.exportImageView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     public void updateToolbarForPage() {
@@ -1195,7 +1195,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setHistogramVisible(boolean visibility) {
-        this.levelHistogram.setVisibility(visibility ? 0 : 8);
+        this.levelHistogram.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     public void onCancelClicked() {
@@ -1257,7 +1257,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setLayerButtonVisible(boolean visible) {
-        setLayerButtonVisibility(visible ? 0 : 8);
+        setLayerButtonVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setSendToBackEnabled(boolean isEnabled) {
@@ -1435,7 +1435,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setActionableVisible(boolean visible) {
-        this.actionableContainer.setVisibility(visible ? 0 : 8);
+        this.actionableContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1534,7 +1534,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void setRotateButtonVisible(boolean visible) {
         ImageView imageView = this.rotateButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1581,7 +1581,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setSeekbarContainerVisible(boolean visible) {
-        this.seekbarContainer.setVisibility(visible ? 0 : 8);
+        this.seekbarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setProgressMin(int min) {
@@ -1621,7 +1621,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setSeekbarTitleVisible(boolean visible) {
-        this.seekbarTitle.setVisibility(visible ? 0 : 8);
+        this.seekbarTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void updateCompareIcon() {
@@ -1689,11 +1689,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setTransformVisible(boolean visible) {
-        this.transformButton.setVisibility(visible ? 0 : 8);
+        this.transformButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTwoWaySliderVisible(boolean visible) {
-        this.twoWaySlider.setVisibility(visible ? 0 : 8);
+        this.twoWaySlider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void saveToPicturesWithSize(boolean isPng, int width, int height) {
@@ -1790,7 +1790,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void createTertiaryToolbar(boolean showCompare) {
         this.toolbarTertiary = new OkCancelActionBar(this.activity, this.toolName, this);
-        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
         this.toolbarTertiary.setCancelVisibility(this.openBaseToolView.canTouch());
         this.toolbarTertiary.setCancelVisibility(this.openBaseToolView.canTouch());
         this.toolbarTertiary.setCompareVisibility(showCompare);
@@ -1910,14 +1910,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         if (this.filterId == R.id.drawer_creative_cutout) {
             this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_cutout), this, null);
-            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
             this.cutoutActionBar.setEdgeStrengthVisibility(8);
             this.cutoutActionBar.setFilterId(this.filterId);
             this.cutoutActionBar.setCompareListener(this);
             showToolbar(this.cutoutActionBar);
         } else if (this.filterId == R.id.drawer_creative_eraser) {
             this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_eraser), this, null);
-            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
             if (this.openBaseToolView instanceof EraserToolView) {
                 this.cutoutActionBar.setEdgeStrengthVisibility(((EraserToolView) this.openBaseToolView).getEdgeStrengthVisibility());
             } else {
@@ -1931,7 +1931,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             // open, the existing bar and its state are shown again.
             if (this.cutoutActionBar == null || this.openBaseToolView == null) {
                 this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_cutout_lasso), this, null);
-                this.cutoutActionBar.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+                this.cutoutActionBar.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
                 this.cutoutActionBar.setEdgeStrengthVisibility(8);
                 this.cutoutActionBar.setFilterId(this.filterId);
                 this.cutoutActionBar.setCompareListener(this);
@@ -1959,7 +1959,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 showToolbar(this.toolbarPrimary);
             } else {
                 this.toolbarPrimary = new OkCancelActionBar(this.activity, this.toolName, this);
-                this.toolbarPrimary.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+                this.toolbarPrimary.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
                 OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
                 BaseToolView2 baseToolView2 = this.openBaseToolView;
                 okCancelActionBar.setCancelVisibility(baseToolView2 instanceof FocusFilterPanel ? ((FocusFilterPanel) baseToolView2).canTouch() : true);
@@ -2034,7 +2034,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void createSecondaryToolbar(boolean showCompareOnly) {
         this.toolbarTertiary = new OkCancelActionBar(this.activity, this.toolName, this);
-        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
         if (this.toolbarTertiary != null) {
             this.toolbarTertiary.setDoubleTickEnable(showCompareOnly);
             this.toolbarTertiary.setCancelVisibility(!showCompareOnly);
@@ -2428,7 +2428,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         ImageView imageView = this.blurButton;
         if (imageView != null) {
             // Despite the parameter name, true hides the blur button.
-            imageView.setVisibility(visible ? 8 : 0);
+            imageView.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -3029,7 +3029,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setBlurButtonVisible(boolean enabled) {
-        this.blurButton.setVisibility(enabled ? 0 : 8);
+        this.blurButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void refreshPromoBanner() {
@@ -3162,14 +3162,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void setCropSizeVisible(boolean visible) {
         TextView textView = this.cropSizeText;
         if (textView != null) {
-            textView.setVisibility(visible ? 0 : 8);
+            textView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     public void setDeleteVisible(boolean visible) {
         ImageView imageView = this.deleteButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -3250,23 +3250,23 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setBottomBarVisible(boolean visible) {
-        getToolContainer().setVisibility(visible ? 0 : 8);
+        getToolContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setHeaderVisible(boolean visible) {
-        getTopContainer().setVisibility(visible ? 0 : 8);
+        getTopContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setOptionsVisible(boolean visible) {
-        getOptionsContainer().setVisibility(visible ? 0 : 8);
+        getOptionsContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setRightPanelVisible(boolean visible) {
-        getRightPanel().setVisibility(visible ? 0 : 8);
+        getRightPanel().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setLeftPanelVisible(boolean visible) {
-        getLeftPanel().setVisibility(visible ? 0 : 8);
+        getLeftPanel().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -3284,7 +3284,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
      */
     public void setOverlayVisibility(boolean visible, boolean animate) {
         if (!animate) {
-            this.overlapFrame.setVisibility(visible ? 0 : 8);
+            this.overlapFrame.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else if (visible) {
             ViewAnimations.slideIn(this.overlapFrame);
         } else {
@@ -3305,7 +3305,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setHintVisible(boolean visible) {
         if (this.hintView != null) {
-            this.hintView.setVisibility(visible ? 0 : 8);
+            this.hintView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
