@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,17 +170,17 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
 
     /**
      * Inside the editor the navigation button acts as back. Elsewhere it toggles the drawer on
-     * side 8388613, the same side onBackPressed closes first.
+     * side Gravity.END, the same side onBackPressed closes first.
      */
     private void toggleDrawer() {
         if (isEditorFragmentShown()==true) {
             onBackPressed();
         }
-        else if (drawerLayout.isDrawerOpen(8388613)) {
-            drawerLayout.closeDrawer(8388613);
+        else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         }
         else {
-            drawerLayout.openDrawer(8388613);
+            drawerLayout.openDrawer(Gravity.END);
         }
         drawerToggle.syncState();
     }
@@ -595,16 +596,16 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     }
 
     /**
-     * Back is consumed in this order: the drawer on side 8388613, the one on side 8388611, layer
+     * Back is consumed in this order: the drawer on side Gravity.END, the one on side Gravity.START, layer
      * edit mode, the tool view's own handling, then the fragment.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388613)) {
-            drawerLayout.closeDrawer(8388613);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         }
-        else if(drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        else if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
 
         }
 
