@@ -528,7 +528,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             this.gpuImageView.setImage(this.application.getCurrentBitmap());
             this.gpuImageView.setFilter(new GPUImageFilter());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.gpuImageView.getLayoutParams();
-            params.addRule(12);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.gpuImageView.setLayoutParams(params);
             if (getToolContainer() != null) {
                 getToolContainer().removeAllViews();
@@ -987,8 +987,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         EditorFragment.this.gpuImageView.setRatio((float) bitmap.getWidth() / (float) bitmap.getHeight());
                         EditorFragment.this.activity.updateFragmentState(true);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) EditorFragment.this.gpuImageView.getLayoutParams();
-                        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-                        params.addRule(12);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         EditorFragment.this.gpuImageView.setLayoutParams(params);
                         if (EditorFragment.this.getToolContainer() != null) {
                             EditorFragment.this.getToolContainer().removeAllViews();
