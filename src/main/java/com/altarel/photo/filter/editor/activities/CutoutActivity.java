@@ -1743,9 +1743,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             }
         }
         filterType = type;
-        // Cases are FilterType ordinals
-        switch (type.ordinal()) {
-            case 226:
+        switch (type) {
+            case CUTOUT_BGCOLOR:
                 if (stickerViews != null) {
                     for (LightxStickerView stickerView : stickerViews) {
                         stickerView.setCustomSize(-1, -1);
@@ -1761,10 +1760,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     switchToColorBackground();
                 }
                 return;
-            case 227:
+            case CUTOUT_BGIMAGE:
                 pickImageFromGallery();
                 return;
-            case 228: {
+            case CUTOUT_EFFECT: {
                 bottomSliderToolbar.removeAllViews();
                 View parentView = LayoutInflater.from(this).inflate(R.layout.cutout_horiz_scroll, null);
                 parentView.findViewById(R.id.btnAccept).setOnClickListener(this);
@@ -1774,7 +1773,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 bottomSliderToolbar.setVisibility(View.VISIBLE);
                 return;
             }
-            case 229: {
+            case CUTOUT_FILTER: {
                 bottomSliderToolbar.removeAllViews();
                 View parentView = LayoutInflater.from(this).inflate(R.layout.cutout_horiz_scroll, null);
                 parentView.findViewById(R.id.btnAccept).setOnClickListener(this);
@@ -1789,10 +1788,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 bottomSliderToolbar.setVisibility(View.VISIBLE);
                 return;
             }
-            // These two ordinals fall through to the checkerboard setup after the switch. Any
-            // ordinal not listed returns with only filterType changed.
-            case 230:
-            case 246:
+            // These two types fall through to the checkerboard setup after the switch. Any
+            // type not listed returns with only filterType changed.
+            case CUTOUT_TRANSPARENT:
+            case MAGIC_CUTOUT_TRANSPARENT:
                 break;
             default:
                 return;
