@@ -1481,7 +1481,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
 
             if (imageWidth == -1 || imageHeight == -1) {
                 // not decodable as an image: take the first video frame instead
-                Thread gifthread = new Thread(new Runnable() {
+                Thread frameThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = null;
@@ -1513,7 +1513,7 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                         dismissLoadingDialog();
                     }
                 });
-                gifthread.start();
+                frameThread.start();
             } else {
                 // Shrinks to fit the limits while keeping the aspect ratio. A 4000×3000 image has
                 // a ratio of 1.333; if that is above the limits' ratio, height becomes MAX_HEIGHT
