@@ -510,13 +510,13 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     public void showUpdateSnackbar(final UpdateState obj) {
         if (obj.isDownloaded()) {
-            final Snackbar w = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), (CharSequence)"An update has just been downloaded.", 8000);
-            w.setAction((CharSequence)"RESTART", (View.OnClickListener)new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), (CharSequence)"An update has just been downloaded.", 8000);
+            snackbar.setAction((CharSequence)"RESTART", (View.OnClickListener)new View.OnClickListener() {
                 public final void onClick(View v) {
                     LightxActivity.this.onRestartClicked(v);
                 }
             });
-            w.show();
+            snackbar.show();
         }
     }
 
@@ -736,12 +736,12 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     public void showTemplateDrawer(int tab) {
 
-        HomeFragment2 mdf = new HomeFragment2();
+        HomeFragment2 homeFragment = new HomeFragment2();
         Bundle params = new Bundle();
         params.putString("param", "" + tab);
         params.putString("param1", String.valueOf(R.id.drawer_template));
-        mdf.setArguments(params);
-        onFragmentEvent(mdf, HomeFragment2.class.getName(), true);
+        homeFragment.setArguments(params);
+        onFragmentEvent(homeFragment, HomeFragment2.class.getName(), true);
     }
 
     /**
