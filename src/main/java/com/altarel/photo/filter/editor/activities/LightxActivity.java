@@ -510,8 +510,8 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     public void showUpdateSnackbar(final UpdateState obj) {
         if (obj.isDownloaded()) {
-            final Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), (CharSequence)"An update has just been downloaded.", 8000);
-            snackbar.setAction((CharSequence)"RESTART", (View.OnClickListener)new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), "An update has just been downloaded.", 8000);
+            snackbar.setAction("RESTART", new View.OnClickListener() {
                 public final void onClick(View v) {
                     LightxActivity.this.onRestartClicked(v);
                 }
