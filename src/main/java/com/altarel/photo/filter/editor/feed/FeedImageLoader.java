@@ -191,8 +191,8 @@ public class FeedImageLoader {
         ExecutorFactory.newSingleThreadExecutor().submit(new SingleImageTask(this, url, type, progressCallback, newSize, imageCallback));
     }
 
-    public void loadImages(Context context, ArrayList<String> urlArray, UrlTypes.TYPE mVideo, BitmapListCallback imageCallback) {
-        ExecutorFactory.newSingleThreadExecutor().submit(new ListImageTask(this, urlArray, mVideo, context, imageCallback));
+    public void loadImages(Context context, ArrayList<String> urlArray, UrlTypes.TYPE type, BitmapListCallback imageCallback) {
+        ExecutorFactory.newSingleThreadExecutor().submit(new ListImageTask(this, urlArray, type, context, imageCallback));
     }
 
     // Downloads into a temporary file, resuming it with a Range request when it already exists,
@@ -332,44 +332,44 @@ public class FeedImageLoader {
      * Cache-only params never reach the network and are answered by deliverFromCache. Headers are
      * read from AuthHeaders when the request is built.
      */
-    public void requestFeed(FeedRequestParams e) {
-        if (!e.isCacheOnly()) {
-            FeedRequest req = new FeedRequest(e.getMethod(), e.getUrl(), e.getResponseClass(), e.successListener, e.errorListener);
-            req.setShouldCache(e.getShouldCache());
-            req.setFlag(e.isForceRefresh());
-            req.setCachingTimeInMins(e.getCachingTimeInMins());
-            req.setUpdTime(e.getPostBody());
-            req.isToBeRefreshed(e.isToBeRefreshed());
-            req.setTag(e.getTag());
-            req.setPriority(e.getPriority());
-            req.setCategory(e.getCategory());
-            req.setParseType(e.getParseType());
-            req.setAuthToken(e.getCacheKey());
+    public void requestFeed(FeedRequestParams params) {
+        if (!params.isCacheOnly()) {
+            FeedRequest req = new FeedRequest(params.getMethod(), params.getUrl(), params.getResponseClass(), params.successListener, params.errorListener);
+            req.setShouldCache(params.getShouldCache());
+            req.setFlag(params.isForceRefresh());
+            req.setCachingTimeInMins(params.getCachingTimeInMins());
+            req.setUpdTime(params.getPostBody());
+            req.isToBeRefreshed(params.isToBeRefreshed());
+            req.setTag(params.getTag());
+            req.setPriority(params.getPriority());
+            req.setCategory(params.getCategory());
+            req.setParseType(params.getParseType());
+            req.setAuthToken(params.getCacheKey());
             req.setHeaders(AuthHeaders.getInstance().getHeaders());
-            req.setResponseCharset(e.getEncoding());
+            req.setResponseCharset(params.getEncoding());
             BaseApplication.getInstance().addToRequestQueue(req);
             return;
         }
-        deliverFromCache(e);
+        deliverFromCache(params);
     }
 
     /**
      * Works like requestFeed with json as the body. Caching time, force refresh, category, the
      * refresh flag and the charset are not passed on.
      */
-    public void requestText(FeedRequestParams e, String json) {
-        if (!e.isCacheOnly()) {
-            TextRequest req = new TextRequest(e.getMethod(), e.getUrl(), e.getResponseClass(), e.successListener, e.errorListener);
+    public void requestText(FeedRequestParams params, String json) {
+        if (!params.isCacheOnly()) {
+            TextRequest req = new TextRequest(params.getMethod(), params.getUrl(), params.getResponseClass(), params.successListener, params.errorListener);
             req.setText(json);
-            req.setShouldCache(e.getShouldCache());
-            req.setTag(e.getTag());
-            req.setPriority(e.getPriority());
-            req.setParseType(e.getParseType());
-            req.setAuthToken(e.getCacheKey());
+            req.setShouldCache(params.getShouldCache());
+            req.setTag(params.getTag());
+            req.setPriority(params.getPriority());
+            req.setParseType(params.getParseType());
+            req.setAuthToken(params.getCacheKey());
             req.setHeaders(AuthHeaders.getInstance().getHeaders());
             BaseApplication.getInstance().addToRequestQueue(req);
             return;
         }
-        deliverFromCache(e);
+        deliverFromCache(params);
     }
 }
