@@ -336,7 +336,7 @@ public class FeedImageLoader {
         if (!params.isCacheOnly()) {
             FeedRequest req = new FeedRequest(params.getMethod(), params.getUrl(), params.getResponseClass(), params.successListener, params.errorListener);
             req.setShouldCache(params.getShouldCache());
-            req.setFlag(params.isForceRefresh());
+            req.setForceRefresh(params.isForceRefresh());
             req.setCachingTimeInMins(params.getCachingTimeInMins());
             req.setUpdTime(params.getPostBody());
             req.isToBeRefreshed(params.isToBeRefreshed());

@@ -193,7 +193,7 @@ public class FeedRequest extends Request<Object> {
         this.category = category;
     }
 
-    public void setFlag(boolean isAddRequest) {
+    public void setForceRefresh(boolean forceRefresh) {
 
     }
 
