@@ -339,7 +339,7 @@ public class FeedImageLoader {
             req.setForceRefresh(params.isForceRefresh());
             req.setCachingTimeInMins(params.getCachingTimeInMins());
             req.setUpdTime(params.getPostBody());
-            req.isToBeRefreshed(params.isToBeRefreshed());
+            req.setToBeRefreshed(params.isToBeRefreshed());
             req.setTag(params.getTag());
             req.setPriority(params.getPriority());
             req.setCategory(params.getCategory());

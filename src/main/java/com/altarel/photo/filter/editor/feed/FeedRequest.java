@@ -185,7 +185,7 @@ public class FeedRequest extends Request<Object> {
         this.updTime = updTime;
     }
 
-    public void isToBeRefreshed(boolean toBeRefreshed) {
+    public void setToBeRefreshed(boolean toBeRefreshed) {
         this.toBeRefreshed = toBeRefreshed;
     }
 
