@@ -31,6 +31,7 @@ import app.onboarding.OnBoardingFragment;
 import app.remote.StoreRequests;
 import app.auth.ForceUpdateChecker;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -123,7 +124,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             }
         });
         feedRequestParams.setToBeRefreshed(true);
-        feedRequestParams.setMethod(1);
+        feedRequestParams.setMethod(Request.Method.POST);
         JSONObject jsonObject2 = null;
         // Body shape: {"data": {"current_user_channel", "current_branch_user_name",
         // "current_device_id"}, "url": ...}.

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ReferralPagerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
@@ -52,7 +53,7 @@ public class ReferAndEarnActivity extends PhotoEditorBaseActivity implements Res
                     }
                 }, this);
         request.setToBeRefreshed(true);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         FeedImageLoader.getInstance().requestFeed(request);
     }
 

@@ -43,7 +43,7 @@ public class FeedRequestParams<T> {
         // Defaults are method 0 (GET in Volley), caching for 240 minutes (4 hours), normal
         // priority, JSON parsing and the ISO-8859-1 charset. cacheOnly and toBeRefreshed start
         // false.
-        this.method = 0;
+        this.method = Request.Method.GET;
         this.cachingTimeInMins = 240;
         this.shouldCache = true;
         this.priority = Request.Priority.NORMAL;

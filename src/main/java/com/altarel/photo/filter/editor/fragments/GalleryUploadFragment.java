@@ -33,6 +33,7 @@ import app.databinding.GalleryUploadFragmentBinding;
 import app.databinding.ManageAssetItemBinding;
 import app.design.DesignUtilsKt;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
@@ -510,8 +511,7 @@ public class GalleryUploadFragment extends ToolFragment implements View.OnClickL
     public static void postFeedRequest(String url, Response.Listener<PresignedUrlData> success, Response.ErrorListener errorListener, Class<?> cazz, List<JSONObject> jsonObjects) {
         FeedRequestParams feedRequestParams = new FeedRequestParams(url, cazz,
                 success, errorListener);
-        // 1 is Volley's POST method
-        feedRequestParams.setMethod(1);
+        feedRequestParams.setMethod(Request.Method.POST);
         // Each call must return fresh upload URLs, so the POST response is not cached.
         feedRequestParams.setShouldCache(false);
         FeedImageLoader.getInstance().requestText(feedRequestParams, DesignUtilsKt.buildAssetsJson(jsonObjects));
