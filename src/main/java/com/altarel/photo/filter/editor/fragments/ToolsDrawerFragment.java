@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -282,7 +283,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
         BaseApplication.getInstance();
         setupViews(getContext(), drawerView);
         dialog.setContentView(drawerView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // drawerView only has a parent after setContentView, so this lookup must stay after it.
         // The parent's params must carry a BottomSheetBehavior.
