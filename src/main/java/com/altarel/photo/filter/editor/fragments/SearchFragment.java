@@ -222,7 +222,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                 // its details.
                                 SearchStickerCacheManager.getInstance().saveSearchSticker(stickersList.getStickers().get(position));
                                 Utils.hideKeyboard(getContext(), binding.searchQuery);
-                                StickerDetailFragment f2 = new StickerDetailFragment();
+                                StickerDetailFragment detailFragment = new StickerDetailFragment();
                                 Bundle arguments = StickerDetailFragment.newArguments(
                                         stickersList.getStickers().get(position),
                                         position,
@@ -230,8 +230,8 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                 // The action bar flag is true only when the host is
                                 // ProductActivity.
                                 arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
-                                f2.setArguments(arguments);
-                                activity.attachFragment(f2);
+                                detailFragment.setArguments(arguments);
+                                activity.attachFragment(detailFragment);
                             }
                         });
                     } else {
@@ -400,7 +400,7 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        StickerDetailFragment f2 = new StickerDetailFragment();
+                                        StickerDetailFragment detailFragment = new StickerDetailFragment();
                                         Utils.hideKeyboard(SearchFragment.this.getContext(), SearchFragment.this.binding.searchQuery);
                                         SearchStickerCacheManager.getInstance()
                                                 .saveSearchSticker(suggestions.getStoreProducts().get(position));
@@ -409,8 +409,8 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                                 position,
                                                 suggestions.getStoreProducts().get(position).getUrlType());
                                         arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
-                                        f2.setArguments(arguments);
-                                        activity.attachFragment(f2);
+                                        detailFragment.setArguments(arguments);
+                                        activity.attachFragment(detailFragment);
                                     }
                                 });
                             }
@@ -449,15 +449,15 @@ public class SearchFragment extends ToolFragment implements Response.ErrorListen
                                     public void onClick(View v) {
                                         SearchStickerCacheManager.getInstance()
                                                 .saveSearchSticker(suggestions.getRelatedStoreProducts().get(position));
-                                        StickerDetailFragment f2 = new StickerDetailFragment();
+                                        StickerDetailFragment detailFragment = new StickerDetailFragment();
                                         Utils.hideKeyboard(SearchFragment.this.getContext(), binding.searchQuery);
                                         Bundle arguments = StickerDetailFragment.newArguments(
                                                 suggestions.getRelatedStoreProducts().get(position),
                                                 position,
                                                 suggestions.getRelatedStoreProducts().get(position).getUrlType());
                                         arguments.putBoolean("SHOW_ACTION_BAR", activity instanceof com.altarel.photo.filter.editor.activities.ProductActivity);
-                                        f2.setArguments(arguments);
-                                        activity.attachFragment(f2);
+                                        detailFragment.setArguments(arguments);
+                                        activity.attachFragment(detailFragment);
                                     }
                                 });
                             }
