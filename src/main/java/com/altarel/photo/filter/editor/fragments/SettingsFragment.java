@@ -339,12 +339,12 @@ public class SettingsFragment extends SettingsBaseFragment implements View.OnCli
 			case WRITE_TO_US: {
 				Uri mailUri = Uri.parse("mailto:feedback@mail.example");
 				Intent email = new Intent(Intent.ACTION_SENDTO, mailUri);
-				String Subject = "PhotoFilterEditor Feedback - Android";
+				String subject = "PhotoFilterEditor Feedback - Android";
 				// The mail body starts with "(user id/ device info/ app version)" and a blank
 				// line, so the user writes below it.
-				String userId = "(" + Utils.getDeviceId() + "/ " + Utils.getDeviceModel(activity) + "/ " + Utils.getVersionName(activity) + ")\n\n";
-				email.putExtra(Intent.EXTRA_SUBJECT, Subject);
-				email.putExtra(Intent.EXTRA_TEXT, userId);
+				String mailText = "(" + Utils.getDeviceId() + "/ " + Utils.getDeviceModel(activity) + "/ " + Utils.getVersionName(activity) + ")\n\n";
+				email.putExtra(Intent.EXTRA_SUBJECT, subject);
+				email.putExtra(Intent.EXTRA_TEXT, mailText);
 				try {
 					activity.startActivity(email);
 				} catch (android.content.ActivityNotFoundException anfe) {
