@@ -72,7 +72,6 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
                             // updateViews reads the field, not the response.
                             ReferralFragment2.this.history = ((ReferralHistoryReponseModel) response).getReferralHistory();
                             adapter = null;
-                            ReferralHistoryReponseModel.ReferralHistory history1 = ReferralFragment2.this.history;
                             updateViews();
                         }
                     }
