@@ -144,10 +144,10 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
                             @Override
                             public void bindViewHolder(final int position, RecyclerView.ViewHolder holder) {
 
-                                final ReferralViewHolder mordernHolder = (ReferralViewHolder) holder;
-                                mordernHolder.titleView.setText(history.getReferralSubscriptions().get(position).getText());
-                                mordernHolder.subtitleView.setText(history.getReferralSubscriptions().get(position).getSubText());
-                                mordernHolder.statusView.setText(history.getReferralSubscriptions().get(position).getStatus());
+                                final ReferralViewHolder referralViewHolder = (ReferralViewHolder) holder;
+                                referralViewHolder.titleView.setText(history.getReferralSubscriptions().get(position).getText());
+                                referralViewHolder.subtitleView.setText(history.getReferralSubscriptions().get(position).getSubText());
+                                referralViewHolder.statusView.setText(history.getReferralSubscriptions().get(position).getStatus());
 
                                 // A null or empty sequence skips splitting and clears any bullets
                                 // left over from a recycled row.
@@ -156,29 +156,29 @@ public class ReferralFragment2 extends Fragment implements Response.ErrorListene
                                     // Java's split drops trailing empty pieces. For example,
                                     // "a,b,c" gives 3 bullets and "a,b," gives 2.
                                     String subSequece[] = history.getReferralSubscriptions().get(position).getSequence().split(",");
-                                    mordernHolder.rewardCountView.setText(String.format(getString(R.string.refer_count), subSequece.length + ""));
+                                    referralViewHolder.rewardCountView.setText(String.format(getString(R.string.refer_count), subSequece.length + ""));
                                     // Held views are reused, so old bullets must be removed before
                                     // new ones are added.
-                                    mordernHolder.bulletContainer.removeAllViews();
+                                    referralViewHolder.bulletContainer.removeAllViews();
                                     for (int i = 0; i < subSequece.length; i++) {
-                                        View bulletView = LayoutInflater.from(getContext()).inflate(R.layout.bullet_text_view, mordernHolder.bulletContainer, false);
+                                        View bulletView = LayoutInflater.from(getContext()).inflate(R.layout.bullet_text_view, referralViewHolder.bulletContainer, false);
                                         TextView bulletText = bulletView.findViewById(R.id.textView);
                                         bulletText.setText(subSequece[i]);
                                         // each bullet is shifted by one more margin step than the previous one
                                         bulletView.setPadding(0, 0, (int) getResources().getDimension(R.dimen.activity_horizontal_margin_10dp) * i, 0);
                                         bulletText.setTextColor(Color.parseColor(history.getReferralSubscriptions().get(position).getColorCode() == 2 ? "#1F78C6" : (history.getReferralSubscriptions().get(position).getColorCode() == 3 ? "#292929" : "#090A0C")));
                                         bulletText.setBackgroundResource(history.getReferralSubscriptions().get(position).getColorCode() == 2 ? R.drawable.circular_bullet_activated_background : R.drawable.circular_bullet_background);
-                                        mordernHolder.bulletContainer.addView(bulletView);
+                                        referralViewHolder.bulletContainer.addView(bulletView);
                                     }
                                 } else {
-                                    mordernHolder.rewardCountView.setText(String.format("count %s reward", 0));
-                                    mordernHolder.bulletContainer.removeAllViews();
+                                    referralViewHolder.rewardCountView.setText(String.format("count %s reward", 0));
+                                    referralViewHolder.bulletContainer.removeAllViews();
                                 }
 
-                                mordernHolder.titleView.setText(history.getReferralSubscriptions().get(position).getText());
+                                referralViewHolder.titleView.setText(history.getReferralSubscriptions().get(position).getText());
                                 // Colour code 3 maps to the in-queue background and 2 to the
                                 // activated one. Any other value gets the ended background.
-                                mordernHolder.containerLayout.setBackgroundResource(history.getReferralSubscriptions().get(position).getColorCode() == 3 ? R.drawable.background_inqueue : (history.getReferralSubscriptions().get(position).getColorCode() == 2 ? R.drawable.background_activated : R.drawable.background_ended));
+                                referralViewHolder.containerLayout.setBackgroundResource(history.getReferralSubscriptions().get(position).getColorCode() == 3 ? R.drawable.background_inqueue : (history.getReferralSubscriptions().get(position).getColorCode() == 2 ? R.drawable.background_activated : R.drawable.background_ended));
                             }
 
                             @Override
