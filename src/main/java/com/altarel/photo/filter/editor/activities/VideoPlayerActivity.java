@@ -47,7 +47,6 @@ public class VideoPlayerActivity extends PhotoEditorBaseActivity {
         videoView = (VideoView) findViewById(R.id.videoSurface);
 
         titleView = (TextView) findViewById(R.id.titleText);
-        TextView tutorialTextTV = (TextView) findViewById(R.id.tutorialText);
         closeView = (ImageView) findViewById(R.id.closeImg);
         findViewById(R.id.gotItText).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,8 +88,6 @@ public class VideoPlayerActivity extends PhotoEditorBaseActivity {
         videoView.post(new Runnable() {
             @Override
             public void run() {
-                int F_height = videoView.getHeight();
-                int F_width = videoView.getWidth();
                 int V_width = getScreenWidth() - Utils.dpToPixelsApp(40);
                 int V_height = (int) (getScreenHeight() * .56f);
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
