@@ -1031,7 +1031,6 @@ public abstract class EditorBaseActivity extends PhotoEditorBaseActivity {
                     String originalPath = data.getStringExtra("param3");
                     String tool = data.getStringExtra("param1");
                     String path = data.getStringExtra("param2");
-                    boolean isCutout = data.getBooleanExtra("param_cutout", false);
 
                     if (ralnonixCallback != null) {
                         if (TextUtils.isEmpty(path)) {

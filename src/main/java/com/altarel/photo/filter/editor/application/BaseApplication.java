@@ -214,7 +214,6 @@ public abstract class BaseApplication extends LocalizationApplication implements
 		VolleyConfig.setVolleyConfig(this);
 		IFilterConfig.setOpenGlConfig(this);
 		ExportConfig.updateMaxResolution();
-		final String oldVersion = Constants.versionName;
 		// If the package lookup fails, Constants.versionName keeps its previous value.
 		try {
 			Constants.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
