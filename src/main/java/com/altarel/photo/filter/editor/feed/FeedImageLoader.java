@@ -137,7 +137,6 @@ public class FeedImageLoader {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             int fileSize = connection.getContentLength();
-            float fileLengthOnDisk = Math.round((float) fileSize / (fileSize >= 1048576 ? 1048576 : 1024) * 100.0f);
             int total = 0;
             while (true) {
                 int count = in.read(data);
@@ -234,7 +233,6 @@ public class FeedImageLoader {
             byte[] data = new byte[1024];
             long fileSize = (long) connection.getContentLength();
             long total = (long) offset;
-            long mbSize = Math.round((float) fileSize / 1024 * 100.0f);
             long percent = 0;
             while (true) {
                 int count = in.read(data);
