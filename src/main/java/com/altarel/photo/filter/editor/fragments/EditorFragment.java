@@ -2477,17 +2477,17 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 ((PhotoApplication) this.application).setGpuImageView(this.gpuImageView);
                 Sticker addedSticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
                 int stickerPosition = data.getIntExtra("SELECTED_STICKER_POSITION", 0);
-                Stickers selectedParentSticker2 = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
+                Stickers selectedParentSticker = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
                 int selectedOpacity = data.getIntExtra("SELECTED_STICKER_OPACITY", -1);
                 FilterCreater.FilterType selectedBlendMode = data.getExtras() != null ? (FilterCreater.FilterType) data.getExtras().getSerializable("SELECTED_STICKER_BLENDMODE") : null;
-                int drawerId2 = getDrawerIdForType(selectedParentSticker2);
+                int drawerId = getDrawerIdForType(selectedParentSticker);
                 // Only backdrop, sticker, collection, frame and effect results map to a tool.
                 // Anything else returns here without calling super.onActivityResult.
-                if (drawerId2 == -1) {
+                if (drawerId == -1) {
                     return;
                 }
                 // filterId must be set before setupToolbar, which branches on it.
-                this.filterId = drawerId2;
+                this.filterId = drawerId;
                 Uri imageUri2 = (Uri) data.getParcelableExtra("IMAGE_URI");
                 DrawerMenu.DrawerItem item = DrawerMenu.findItem(this.activity, this.filterId);
                 if (item != null) {
@@ -2510,11 +2510,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             attachOverlay(this.openBaseToolView.getOverlappingView());
                             attachCurrentTool();
                             showCoachmark("PREFF_INFO_VISIT_COUNT");
-                            ((LayerToolView) this.openBaseToolView).loadStickerLayer(new StickerMetadata(stickerPosition, selectedParentSticker2));
+                            ((LayerToolView) this.openBaseToolView).loadStickerLayer(new StickerMetadata(stickerPosition, selectedParentSticker));
                         } else {
                             this.gpuImageView.enableCompleteView(false);
                             this.openBaseToolView = new StickerFragment(this.activity, this);
-                            ((StickerFragment) this.openBaseToolView).setSelectedSticker(stickerPosition, addedSticker, selectedParentSticker2);
+                            ((StickerFragment) this.openBaseToolView).setSelectedSticker(stickerPosition, addedSticker, selectedParentSticker);
                             attachCurrentTool();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -2532,7 +2532,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         this.openBaseToolView.setBitmap(this.application.getCurrentBitmap());
                         ((LightmixBlendView) this.openBaseToolView).setBlendMode(selectedBlendMode);
                         ((LightmixBlendView) this.openBaseToolView).setOpacity(selectedOpacity);
-                        attachOverlay(((LightmixBlendView) this.openBaseToolView).attachSticker(stickerPosition, addedSticker, selectedParentSticker2));
+                        attachOverlay(((LightmixBlendView) this.openBaseToolView).attachSticker(stickerPosition, addedSticker, selectedParentSticker));
                         attachCurrentTool();
                         showCoachmark("PREFF_INFO_VISIT_COUNT");
                         showToolHint(getString(R.string.string_creative_lightmix), true);
@@ -2540,7 +2540,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         this.openBaseToolView = new FramePage(this.activity, this);
                         this.openBaseToolView.setGPUImageView(this.gpuImageView);
                         this.openBaseToolView.setBitmap(this.application.getCurrentBitmap());
-                        ((FramePage) this.openBaseToolView).loadSticker(stickerPosition, addedSticker, selectedParentSticker2);
+                        ((FramePage) this.openBaseToolView).loadSticker(stickerPosition, addedSticker, selectedParentSticker);
                         attachCurrentTool();
                         showCoachmark("PREFF_INFO_VISIT_COUNT");
                     } else if (i == R.id.drawer_social_backdrop) {
@@ -2551,7 +2551,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         if (imageUri2 != null) {
                             ((BackdropEditView) this.openBaseToolView).loadBackdrop(imageUri2, false);
                         } else {
-                            ((BackdropEditView) this.openBaseToolView).selectSticker(stickerPosition, addedSticker, selectedParentSticker2, false);
+                            ((BackdropEditView) this.openBaseToolView).selectSticker(stickerPosition, addedSticker, selectedParentSticker, false);
                         }
                         attachOverlay(this.openBaseToolView.getOverlappingView());
                         attachCurrentTool();
@@ -2568,7 +2568,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     if (imageUri2 != null) {
                         ((BackdropEditView) this.openBaseToolView).loadBackdrop(imageUri2, true);
                     } else {
-                        this.openBaseToolView.onStickersChanged(stickerPosition, addedSticker, selectedParentSticker2);
+                        this.openBaseToolView.onStickersChanged(stickerPosition, addedSticker, selectedParentSticker);
                     }
                     setHomeButtonsVisible(false);
                 }
