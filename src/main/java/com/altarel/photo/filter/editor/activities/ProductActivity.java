@@ -80,9 +80,9 @@ public class ProductActivity extends EditorBaseActivity implements View.OnClickL
         typeName = StoreRequests.getAnalyticsCategory(this, productType);
         ProductHomeFragment fragment = new ProductHomeFragment();
         // drawer_id is -1 when the extra is absent.
-        Bundle args2 = ProductHomeFragment.createArguments(getIntent().getIntExtra("drawer_id", -1),
+        Bundle args = ProductHomeFragment.createArguments(getIntent().getIntExtra("drawer_id", -1),
                 productType);
-        fragment.setArguments(args2);
+        fragment.setArguments(args);
         attachFragment(fragment);
     }
 
