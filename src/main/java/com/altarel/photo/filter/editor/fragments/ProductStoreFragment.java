@@ -235,8 +235,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
                 return new HeaderTextAdapter.HeaderViewHolder(headerTextAdapter);
 
             case CONTENT:
-                StickerCardAdapter adapter1 = new StickerCardAdapter(activity);
-                return new StickerCardAdapter.StickerCardViewHolder( adapter1);
+                return new StickerCardAdapter.StickerCardViewHolder( new StickerCardAdapter(activity));
             default:
                 break;
         }
