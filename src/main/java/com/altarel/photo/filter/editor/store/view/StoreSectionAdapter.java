@@ -207,10 +207,9 @@ public class StoreSectionAdapter extends BaseItemView  implements Response.Liste
                 @Override
                 public View bindView(int viewType, int position,  RecyclerView.ViewHolder holder) {
 
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT: the card width is fixed and its
-                    // height wraps.
+                    // The card width is fixed and its height wraps.
                     final RecyclerView.LayoutParams lparams =new RecyclerView.LayoutParams((int)getResources().getDimension(R.dimen.store_card_width),
-                             -2);
+                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     final Stickers item = items1.get(position);
                     int top = (int)(getResources().getDimension(R.dimen.store_section_top_padding));
 
