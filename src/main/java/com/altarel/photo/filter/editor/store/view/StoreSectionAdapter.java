@@ -201,16 +201,16 @@ public class StoreSectionAdapter extends BaseItemView  implements Response.Liste
         // list leaves the inner list with its previous count and binder.
         StickersList items = (StickersList)result;
         if(items!=null && items.getStickers()!=null && items.getStickers().size()>0){
-            final ArrayList<Stickers> items1=items.getStickers();
-            // The binder captures items1 and ignores its viewType argument.
-            horizontalList.setData(viewType, items1.size(), new HorizontalRecyclerView.ItemBinder() {
+            final ArrayList<Stickers> stickers=items.getStickers();
+            // The binder captures stickers and ignores its viewType argument.
+            horizontalList.setData(viewType, stickers.size(), new HorizontalRecyclerView.ItemBinder() {
                 @Override
                 public View bindView(int viewType, int position,  RecyclerView.ViewHolder holder) {
 
                     // The card width is fixed and its height wraps.
                     final RecyclerView.LayoutParams lparams =new RecyclerView.LayoutParams((int)getResources().getDimension(R.dimen.store_card_width),
                              ViewGroup.LayoutParams.WRAP_CONTENT);
-                    final Stickers item = items1.get(position);
+                    final Stickers item = stickers.get(position);
                     int top = (int)(getResources().getDimension(R.dimen.store_section_top_padding));
 
                     lparams.setMargins( (int)getResources().getDimension(R.dimen.activity_horizontal_margin),
