@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2450,11 +2451,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK. For 1004 the current bitmap is re-applied and
+        // For 1004 the current bitmap is re-applied and
         // the tool is closed; otherwise a BaseToolView saves its result again. 1005 is the code
         // openSelectedTool uses for ProductActivity, and 1013 is handled the same way.
         if (requestCode == 1004) {
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 if (isBaseToolView()) {
                     ((BaseToolView) this.openBaseToolView).setCompareIcon(false);
                     ((BaseToolView) this.openBaseToolView).setBlackIcon(false);
@@ -2473,7 +2474,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 ((BaseToolView) this.openBaseToolView).saveResult(null);
             }
         } else if (requestCode == 1005 || requestCode == 1013) {
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 ((PhotoApplication) this.application).setGpuImageView(this.gpuImageView);
                 Sticker addedSticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
                 int stickerPosition = data.getIntExtra("SELECTED_STICKER_POSITION", 0);
