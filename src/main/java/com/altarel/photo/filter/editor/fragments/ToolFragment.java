@@ -136,8 +136,7 @@ public class ToolFragment extends BaseFragment {
             ((ViewGroup) content.getParent()).removeView(content);
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.setLayoutParams(params);
         contentLayout.addView(content);
     }
