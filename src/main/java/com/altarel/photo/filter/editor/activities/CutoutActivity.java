@@ -218,7 +218,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     private float stickerHeight;
 
     private boolean isProcessing;
-    private ExportManager canvasHelper;
+    private ExportManager exportManager;
     private int processingRequestId;
     private Bitmap cutoutBitmap;
     private LinearLayout adContainer;
@@ -322,7 +322,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         if (layer != null && layer instanceof SvgBoxRenderer) {
                             SvgBoxRenderer box = (SvgBoxRenderer) layer;
                             // Assumes the first image box has at least one URL.
-                            String url = (String) box.getItem().getBox().getAssets().get(0);
+                            String url = box.getItem().getBox().getAssets().get(0);
                             // The saved image is loaded once per template setup, and only when the
                             // box holds an http URL. setupTemplateView resets isUrlLoaded.
                             if (url.startsWith("http") && !isUrlLoaded) {
@@ -453,18 +453,18 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
         openLeftDrawerAnimated();
         openRightDrawer();
 
-        initCanvasHelper();
+        initExportManager();
     }
 
     /**
      * The size provider reads overlapFrame's live size until updateLayoutSize swaps in fixed
      * values taken from the image view.
      */
-    private void initCanvasHelper() {
-        canvasHelper = ExportManager.create(this, fragment);
-        canvasHelper.bindButtons(rootLayout);
-        canvasHelper.setGpuImageView(gpuImageView);
-        canvasHelper.setSizeProvider(new ExportManager.SizeProvider() {
+    private void initExportManager() {
+        exportManager = ExportManager.create(this, fragment);
+        exportManager.bindButtons(rootLayout);
+        exportManager.setGpuImageView(gpuImageView);
+        exportManager.setSizeProvider(new ExportManager.SizeProvider() {
             @Override
             public int getHeight() {
                 return overlapFrame.getHeight();
@@ -734,13 +734,13 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
      * failed save leaves both preferences unchanged.
      */
     private void saveUndoState(Bitmap bitmap) {
-        int queue = PrefsHelper.getIntPref(this, "bundle_current_index_for_undo_states", -1);
-        queue++;
-        if (UndoCache.saveUndoState(bitmap, queue)) {
-            PrefsHelper.putIntPref(PhotoApplication.getInstance2(), "bundle_current_index_for_undo_states", queue);
+        int undoIndex = PrefsHelper.getIntPref(this, "bundle_current_index_for_undo_states", -1);
+        undoIndex++;
+        if (UndoCache.saveUndoState(bitmap, undoIndex)) {
+            PrefsHelper.putIntPref(PhotoApplication.getInstance2(), "bundle_current_index_for_undo_states", undoIndex);
             PhotoApplication application = PhotoApplication.getInstance2();
-            queue++;
-            PrefsHelper.putIntPref(application, "bundle_index_count_for_undo_states", queue);
+            undoIndex++;
+            PrefsHelper.putIntPref(application, "bundle_index_count_for_undo_states", undoIndex);
         }
     }
 
@@ -767,7 +767,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                         loadEditableImage(Uri.parse(sticker.getImgUrl()));
                     } else {
                         Stickers parent = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
-                        sticker = (Sticker) parent.getStickers().get(0);
+                        sticker = parent.getStickers().get(0);
                         loadEditableImage(Uri.parse(sticker.getImgUrl()));
                     }
                 }
@@ -1589,7 +1589,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     private void exportResult(boolean exportImg) {
         try {
             if (isTemplateMode) {
-                BaseLayer focus = (BaseLayer) TemplateEditor.getInstance().getHoverItem().get();
+                BaseLayer focus = TemplateEditor.getInstance().getHoverItem().get();
                 if (focus != null) {
                     TemplateEditor.getInstance().finishItemEdit(focus);
                     TemplateEditor.getInstance().setHoverItem(null);
@@ -1743,9 +1743,8 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             }
         }
         filterType = type;
-        // Cases are FilterType ordinals
-        switch (type.ordinal()) {
-            case 226:
+        switch (type) {
+            case CUTOUT_BGCOLOR:
                 if (stickerViews != null) {
                     for (LightxStickerView stickerView : stickerViews) {
                         stickerView.setCustomSize(-1, -1);
@@ -1761,10 +1760,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                     switchToColorBackground();
                 }
                 return;
-            case 227:
+            case CUTOUT_BGIMAGE:
                 pickImageFromGallery();
                 return;
-            case 228: {
+            case CUTOUT_EFFECT: {
                 bottomSliderToolbar.removeAllViews();
                 View parentView = LayoutInflater.from(this).inflate(R.layout.cutout_horiz_scroll, null);
                 parentView.findViewById(R.id.btnAccept).setOnClickListener(this);
@@ -1774,7 +1773,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 bottomSliderToolbar.setVisibility(View.VISIBLE);
                 return;
             }
-            case 229: {
+            case CUTOUT_FILTER: {
                 bottomSliderToolbar.removeAllViews();
                 View parentView = LayoutInflater.from(this).inflate(R.layout.cutout_horiz_scroll, null);
                 parentView.findViewById(R.id.btnAccept).setOnClickListener(this);
@@ -1789,10 +1788,10 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
                 bottomSliderToolbar.setVisibility(View.VISIBLE);
                 return;
             }
-            // These two ordinals fall through to the checkerboard setup after the switch. Any
-            // ordinal not listed returns with only filterType changed.
-            case 230:
-            case 246:
+            // These two types fall through to the checkerboard setup after the switch. Any
+            // type not listed returns with only filterType changed.
+            case CUTOUT_TRANSPARENT:
+            case MAGIC_CUTOUT_TRANSPARENT:
                 break;
             default:
                 return;
@@ -2007,7 +2006,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
             } else {
                 try {
                     if (isTemplateMode) {
-                        BaseLayer focus = (BaseLayer) TemplateEditor.getInstance().getHoverItem().get();
+                        BaseLayer focus = TemplateEditor.getInstance().getHoverItem().get();
                         if (focus != null) {
                             TemplateEditor.getInstance().finishItemEdit(focus);
                             TemplateEditor.getInstance().setHoverItem(null);
@@ -2269,7 +2268,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
     }
 
     private void updateLayoutSize(final int height, final int width) {
-        canvasHelper.setSizeProvider(new ExportManager.SizeProvider() {
+        exportManager.setSizeProvider(new ExportManager.SizeProvider() {
             @Override
             public int getWidth() {
                 return width;
@@ -2362,7 +2361,7 @@ public class CutoutActivity extends EditorBaseActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
         super.onResume();
 
         AnalyticsTracker.getInstance().logScreenView(this, "CutoutEditorScreen");

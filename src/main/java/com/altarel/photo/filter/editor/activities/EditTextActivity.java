@@ -94,8 +94,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				metadata.offsetX = info.bounds.left;
 				metadata.fontFamily = info.fontPath;
 				i.putExtra("param", metadata);
-				// -1 is the value of Activity.RESULT_OK.
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				break;
 			case R.id.btnSubText:
@@ -173,8 +172,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				Object tag = tab.getTag();
-				Filters.Filter filter = (Filters.Filter) tag;
+				Filters.Filter filter = (Filters.Filter) tab.getTag();
 				showFilterControls(filter.getFilterType());
 			}
 
@@ -406,8 +404,8 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				textView.setTextSize(30);
 				// This value is passed as the item height in pixels. The width wraps the sample
 				// text.
-				int widht = 100;
-				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, widht);
+				int itemHeight = 100;
+				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, itemHeight);
 				int margin = Utils.dpToPixelsWithContext(EditTextActivity.this, 5);
 				textView.setGravity(Gravity.CENTER);
 				lp.setMargins(margin, margin, margin, margin);

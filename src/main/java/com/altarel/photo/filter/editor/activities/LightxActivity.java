@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import app.onboarding.OnBoardingFragment;
 import app.remote.StoreRequests;
 import app.auth.ForceUpdateChecker;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -122,7 +124,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             }
         });
         feedRequestParams.setToBeRefreshed(true);
-        feedRequestParams.setMethod(1);
+        feedRequestParams.setMethod(Request.Method.POST);
         JSONObject jsonObject2 = null;
         // Body shape: {"data": {"current_user_channel", "current_branch_user_name",
         // "current_device_id"}, "url": ...}.
@@ -169,17 +171,17 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
 
     /**
      * Inside the editor the navigation button acts as back. Elsewhere it toggles the drawer on
-     * side 8388613, the same side onBackPressed closes first.
+     * side Gravity.END, the same side onBackPressed closes first.
      */
     private void toggleDrawer() {
         if (isEditorFragmentShown()==true) {
             onBackPressed();
         }
-        else if (drawerLayout.isDrawerOpen(8388613)) {
-            drawerLayout.closeDrawer(8388613);
+        else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         }
         else {
-            drawerLayout.openDrawer(8388613);
+            drawerLayout.openDrawer(Gravity.END);
         }
         drawerToggle.syncState();
     }
@@ -270,9 +272,9 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             // First run, before onboarding is done: shows onboarding and marks
             // PREFF_WHATS_NEW_MASKMODE_SHOWN as true. It counts the launch here because this path
             // never calls fetchInAppNotification.
-            final OnBoardingFragment mashup_Fragment = new OnBoardingFragment();
-            mashup_Fragment.setArguments(OnBoardingFragment.createArguments(true, true));
-            this.attachFragment(mashup_Fragment);
+            final OnBoardingFragment onBoardingFragment = new OnBoardingFragment();
+            onBoardingFragment.setArguments(OnBoardingFragment.createArguments(true, true));
+            this.attachFragment(onBoardingFragment);
             PrefsHelper.putBooleanPref(this, "PREFF_WHATS_NEW_MASKMODE_SHOWN", true);
             this.incrementLaunchCount();
         }
@@ -435,7 +437,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      * Must run after setContentView, since every view is looked up in the inflated layout.
      */
     public void init() {
-        layoutInflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         this.topToolbar = this.findViewById(R.id.topToolbar);
         this.uiControlsToolbar = this.findViewById(R.id.uiControlsToolbar);
         this.controlToolsContainer = this.findViewById(R.id.controlToolsContainer);
@@ -509,13 +511,13 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     public void showUpdateSnackbar(final UpdateState obj) {
         if (obj.isDownloaded()) {
-            final Snackbar w = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), (CharSequence)"An update has just been downloaded.", 8000);
-            w.setAction((CharSequence)"RESTART", (View.OnClickListener)new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), "An update has just been downloaded.", 8000);
+            snackbar.setAction("RESTART", new View.OnClickListener() {
                 public final void onClick(View v) {
                     LightxActivity.this.onRestartClicked(v);
                 }
             });
-            w.show();
+            snackbar.show();
         }
     }
 
@@ -553,12 +555,12 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
         // window in isUpdateCheckDue.
         if (requestCode == 1033) {
             if (resultCode == RESULT_CANCELED) {
-                if(Constants.timeStamp>318L){
+                if(Constants.forcedUpdateVersion>318L){
                 }
                 PrefsHelper.putLongPref(this, "APP_UPDATE_ISSUED_TIME", System.currentTimeMillis());
             }
             else if (resultCode != RESULT_OK && resultCode == 1) {
-                if(Constants.timeStamp>318L){
+                if(Constants.forcedUpdateVersion>318L){
                 }
                 PrefsHelper.putLongPref(this, "APP_UPDATE_ISSUED_TIME", System.currentTimeMillis());
             }
@@ -595,16 +597,16 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     }
 
     /**
-     * Back is consumed in this order: the drawer on side 8388613, the one on side 8388611, layer
+     * Back is consumed in this order: the drawer on side Gravity.END, the one on side Gravity.START, layer
      * edit mode, the tool view's own handling, then the fragment.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388613)) {
-            drawerLayout.closeDrawer(8388613);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         }
-        else if(drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        else if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
 
         }
 
@@ -659,7 +661,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
             // looked up, so that field is still null while this runs.
             this.handleIncomingIntent(true);
             this.colorPickerContainer = this.findViewById(R.id.colorPickerContainer);
-            if(Constants.timeStamp<=318L && isUpdateCheckDue()){
+            if(Constants.forcedUpdateVersion<=318L && isUpdateCheckDue()){
             }
         }
         this.showCachedWhatsNew();
@@ -667,7 +669,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PhotoApplication.getInstance2().setLastLanguage("");
+        PhotoApplication.getInstance2().setCurrentActivityName("");
     }
 
     @Override
@@ -676,7 +678,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     }
 
     @Override
-    public void onError2(String url, String title) {
+    public void openInCustomTab(String url, String title) {
         CustomTabsOptions customTabsOptions=new CustomTabsOptions.CustomTabsOptionsBuilder().setShowTitle(true).setToolbarColor(ContextCompat.getColor(this,android.R.color.black)).build();
         new CustomTabLauncher().warmUp(this,url);
         CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url), new CustomTabCallback(title));
@@ -687,7 +689,7 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     @Override
     protected void onResume() {
-        PhotoApplication.getInstance2().setLastLanguage(this.getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(this.getLocalClassName());
         super.onResume();
         // Users who need no paywall get the ad container emptied and the gallery ad hidden on
         // every resume.
@@ -735,12 +737,12 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
      */
     public void showTemplateDrawer(int tab) {
 
-        HomeFragment2 mdf = new HomeFragment2();
+        HomeFragment2 homeFragment = new HomeFragment2();
         Bundle params = new Bundle();
         params.putString("param", "" + tab);
         params.putString("param1", String.valueOf(R.id.drawer_template));
-        mdf.setArguments(params);
-        onFragmentEvent(mdf, HomeFragment2.class.getName(), true);
+        homeFragment.setArguments(params);
+        onFragmentEvent(homeFragment, HomeFragment2.class.getName(), true);
     }
 
     /**
@@ -751,11 +753,11 @@ public class LightxActivity extends EditorBaseActivity implements IndexChangeCal
     public void showBottomSheet() {
         if (Utils.isActivityUsable(this)==true) {
             this.setFragmentOptions(false);
-            ToolsDrawerFragment toolsNsFragment = new ToolsDrawerFragment();
+            ToolsDrawerFragment toolsDrawerFragment = new ToolsDrawerFragment();
             if (!(fragment instanceof EditorFragment)) {
-                toolsNsFragment.setGalleryMode(true);
+                toolsDrawerFragment.setGalleryMode(true);
             }
-            toolsNsFragment.show(getSupportFragmentManager(), "bottom_sheet");
+            toolsDrawerFragment.show(getSupportFragmentManager(), "bottom_sheet");
             if (fragment instanceof EditorFragment) {
                 ((EditorFragment) fragment).setAllControlsEnabled(false);
             }

@@ -155,9 +155,9 @@ public class SettingsBaseActivity extends EditorBaseActivity {
 
     @Override
     protected void onResume() {
-        // Passes this activity's local class name to setLastLanguage on every resume, before
+        // Passes this activity's local class name to setCurrentActivityName on every resume, before
         // super.onResume.
-        PhotoApplication.getInstance2().setLastLanguage(getLocalClassName());
+        PhotoApplication.getInstance2().setCurrentActivityName(getLocalClassName());
         super.onResume();
     }
 
@@ -187,19 +187,19 @@ public class SettingsBaseActivity extends EditorBaseActivity {
     }
 
     /**
-     * Opens errorUrl in a Custom Tab with a black toolbar and a visible title. The title is handed
+     * Opens url in a Custom Tab with a black toolbar and a visible title. The title is handed
      * to the callback.
      */
     @Override
-    public void onError2(String errorUrl, String title) {
+    public void openInCustomTab(String url, String title) {
         CustomTabsOptions customTabsOptions = new CustomTabsOptions
                 .CustomTabsOptionsBuilder()
                 .setShowTitle(true)
                 .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
-        CustomTabLauncher customTabLauncherBuilder = new CustomTabLauncher();
-        customTabLauncherBuilder.warmUp(this, errorUrl);
-        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(errorUrl),
+        CustomTabLauncher customTabLauncher = new CustomTabLauncher();
+        customTabLauncher.warmUp(this, url);
+        CustomTabLauncher.openCustomTab(this, customTabsOptions, Uri.parse(url),
                 new CustomTabCallback(title));
     }
 }

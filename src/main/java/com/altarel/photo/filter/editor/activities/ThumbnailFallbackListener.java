@@ -18,14 +18,14 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     final String url;
     final ImageView imageView;
 
-    ThumbnailFallbackListener(PhotoEditorBaseActivity activity, String str, ImageView imageView) {
+    ThumbnailFallbackListener(PhotoEditorBaseActivity activity, String url, ImageView imageView) {
         this.activity = activity;
-        this.url = str;
+        this.url = url;
         this.imageView = imageView;
     }
 
     @Override
-    public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+    public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (this.url.contains("/thumbnail/")) {
             Handler handler = this.activity.handler;
             // The handler field is public and not final, so it may have been replaced with null.
@@ -39,7 +39,7 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

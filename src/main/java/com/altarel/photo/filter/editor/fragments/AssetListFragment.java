@@ -73,6 +73,7 @@ import com.altarel.photo.filter.editor.view.SyncBottomSheet;
 import com.altarel.photo.filter.editor.view.TextInputDialog;
 import com.altarel.photo.filter.editor.viewmodel.DesignViewModel;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,9 +263,9 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         binding.recyclerView.setEnabled(true);
         binding.recyclerView.setOnRefreshListener(null);
         binding.recyclerView.setOnRefreshListener(this);
-        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
+        designViewModel.getDesignPage().removeObservers(getViewLifecycleOwner());
         isInitialLoad = false;
-        designViewModel.getDesigns2().observe(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
+        designViewModel.getDesignPage().observe(getViewLifecycleOwner(), designs -> onDesignsLoaded(designs));
         designViewModel.getFetchStatus().observe(getViewLifecycleOwner(), status -> onFetchStatusChanged(status));
     }
 
@@ -651,7 +652,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
     {
         List<String> imagesList = DesignUtilsKt.getImageUrls(design);
         // The first scene item is taken as the canvas whose design items are scanned for fonts.
-        ImageData canvas = (ImageData) design.getMetadata().getData().getSceneItems().get(0);
+        ImageData canvas = design.getMetadata().getData().getSceneItems().get(0);
         List<String> fontArrayList = collectFontNames(design, canvas);
 
         if (activity.isActivityActive() && canvas != null)
@@ -987,8 +988,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         else
         {
             fontData = new DownloadedFontJsonData();
-            List<FontClass> fontList1 = new ArrayList<>();
-            fontData.setFonts(fontList1);
+            fontData.setFonts(new ArrayList<>());
         }
 
         // Fonts are matched by name only. An existing entry is kept as it is, and the whole list
@@ -1008,8 +1008,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
             fontData.getFonts().add(fontObj);
         }
 
-        GsonBuilder gson1 = new GsonBuilder();
-        String gsonString = gson1.excludeFieldsWithModifiers(8, 4).create().toJson(fontData);
+        String gsonString = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(fontData);
         PrefsHelper.putStringPref(PhotoApplication.getInstance2(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", gsonString);
     }
 
@@ -1074,7 +1073,7 @@ public class AssetListFragment extends ToolFragment implements View.OnClickListe
         // Designs are cleared on pause. onResume then rebuilds the view model, toolbar and
         // adapter, so every resume reloads from scratch.
         designViewModel.clearDesigns();
-        designViewModel.getDesigns2().removeObservers(getViewLifecycleOwner());
+        designViewModel.getDesignPage().removeObservers(getViewLifecycleOwner());
         designViewModel.getFetchStatus().removeObservers(getViewLifecycleOwner());
     }
 

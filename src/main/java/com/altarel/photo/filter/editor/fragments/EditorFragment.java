@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -294,12 +295,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
      * Returns only the argument bundle. The URI is left out when null, and a FILTER_ID of -1 opens
      * on home.
      */
-    public static Bundle newInstance(Uri imageUri2, int filterId2) {
+    public static Bundle newInstance(Uri imageUri, int filterId) {
         Bundle bundle = new Bundle();
-        if (imageUri2 != null) {
-            bundle.putParcelable("IMAGE_URI", imageUri2);
+        if (imageUri != null) {
+            bundle.putParcelable("IMAGE_URI", imageUri);
         }
-        bundle.putInt("FILTER_ID", filterId2);
+        bundle.putInt("FILTER_ID", filterId);
         return bundle;
     }
 
@@ -509,7 +510,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     private void setHomeCompareVisible(boolean visible) {
         ImageView imageView = this.homeCompareButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -528,12 +529,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             this.gpuImageView.setImage(this.application.getCurrentBitmap());
             this.gpuImageView.setFilter(new GPUImageFilter());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.gpuImageView.getLayoutParams();
-            params.addRule(12);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.gpuImageView.setLayoutParams(params);
             if (getToolContainer() != null) {
                 getToolContainer().removeAllViews();
                 getToolContainer().addView(getHomeToolbarView());
-                getToolContainer().setVisibility(0);
+                getToolContainer().setVisibility(View.VISIBLE);
             }
             this.activity.updateFragmentState(true);
             ((LightxActivity) this.activity).getAdContainer();
@@ -987,13 +988,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         EditorFragment.this.gpuImageView.setRatio((float) bitmap.getWidth() / (float) bitmap.getHeight());
                         EditorFragment.this.activity.updateFragmentState(true);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) EditorFragment.this.gpuImageView.getLayoutParams();
-                        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-                        params.addRule(12);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         EditorFragment.this.gpuImageView.setLayoutParams(params);
                         if (EditorFragment.this.getToolContainer() != null) {
                             EditorFragment.this.getToolContainer().removeAllViews();
                             EditorFragment.this.getToolContainer().addView(EditorFragment.this.getHomeToolbarView());
-                            EditorFragment.this.getToolContainer().setVisibility(0);
+                            EditorFragment.this.getToolContainer().setVisibility(View.VISIBLE);
                         }
                         ((LightxActivity) EditorFragment.this.activity).getAdContainer();
                         EditorFragment.this.getClass().getName();
@@ -1140,7 +1140,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             AnalyticsTracker.getInstance().logScreenView(this.activity, this.openBaseToolView.getScreenName());
             getToolContainer().removeAllViews();
             getToolContainer().addView(this.openBaseToolView.getPopulatedView());
-            getToolContainer().setVisibility(0);
+            getToolContainer().setVisibility(View.VISIBLE);
             configureExportFor(this.openBaseToolView, this.filterId);
         }
         updateToolbarForPage();
@@ -1159,7 +1159,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setExportButtonVisible(boolean visibility) {
-        this.exportImageView.setVisibility(visibility ? 0 : 8);
+        this.exportImageView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     public void updateToolbarForPage() {
@@ -1184,9 +1184,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setGenericButtonVisible(boolean enabled) {
         if (enabled) {
-            this.genericButton.setVisibility(0);
+            this.genericButton.setVisibility(View.VISIBLE);
         } else {
-            this.genericButton.setVisibility(8);
+            this.genericButton.setVisibility(View.GONE);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setHistogramVisible(boolean visibility) {
-        this.levelHistogram.setVisibility(visibility ? 0 : 8);
+        this.levelHistogram.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     public void onCancelClicked() {
@@ -1220,14 +1220,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // Home compare, undo and redo show only when enabled and no tool is selected (filterId
         // -1).
         if (!enabled || this.filterId != -1) {
-            this.homeCompareButton.setVisibility(8);
-            this.homeUndoButton.setVisibility(8);
-            this.homeRedoButton.setVisibility(8);
+            this.homeCompareButton.setVisibility(View.GONE);
+            this.homeUndoButton.setVisibility(View.GONE);
+            this.homeRedoButton.setVisibility(View.GONE);
             return;
         }
-        this.homeCompareButton.setVisibility(0);
-        this.homeUndoButton.setVisibility(0);
-        this.homeRedoButton.setVisibility(0);
+        this.homeCompareButton.setVisibility(View.VISIBLE);
+        this.homeUndoButton.setVisibility(View.VISIBLE);
+        this.homeRedoButton.setVisibility(View.VISIBLE);
     }
 
     public boolean canUndo() {
@@ -1237,9 +1237,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setInvertVisible(boolean visibility) {
         if (visibility) {
-            this.invertButton.setVisibility(0);
+            this.invertButton.setVisibility(View.VISIBLE);
         } else {
-            this.invertButton.setVisibility(8);
+            this.invertButton.setVisibility(View.GONE);
         }
     }
 
@@ -1257,7 +1257,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setLayerButtonVisible(boolean visible) {
-        setLayerButtonVisibility(visible ? 0 : 8);
+        setLayerButtonVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setSendToBackEnabled(boolean isEnabled) {
@@ -1323,7 +1323,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     });
                     this.layerViewContainer.startAnimation(slideInAnim);
                 }
-                this.layerViewContainer.setVisibility(0);
+                this.layerViewContainer.setVisibility(View.VISIBLE);
                 return;
             }
             if (isAnimate) {
@@ -1348,7 +1348,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 });
                 this.layerViewContainer.startAnimation(slideOutAnim);
             }
-            this.layerViewContainer.setVisibility(8);
+            this.layerViewContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1386,10 +1386,10 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         } else if (this.filterId == -1) {
             super.goBack();
             getBottomPanel().removeAllViews();
-            getBottomPanel().setVisibility(8);
+            getBottomPanel().setVisibility(View.GONE);
             getToolContainer().removeAllViews();
             ((LightxActivity) this.activity).getAdContainer().removeAllViews();
-            ((LightxActivity) this.activity).getAdContainer().setVisibility(0);
+            ((LightxActivity) this.activity).getAdContainer().setVisibility(View.VISIBLE);
         }
         ((LightxActivity) this.activity).getControlTools().clearSelection();
     }
@@ -1412,9 +1412,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setInvertMaskVisible(boolean visible) {
         if (visible) {
-            this.invertMaskButton.setVisibility(0);
+            this.invertMaskButton.setVisibility(View.VISIBLE);
         } else {
-            this.invertMaskButton.setVisibility(8);
+            this.invertMaskButton.setVisibility(View.GONE);
         }
     }
 
@@ -1424,9 +1424,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setMultiLayerVisible(boolean visible) {
         if (visible) {
-            this.multiLayerButton.setVisibility(0);
+            this.multiLayerButton.setVisibility(View.VISIBLE);
         } else {
-            this.multiLayerButton.setVisibility(8);
+            this.multiLayerButton.setVisibility(View.GONE);
         }
     }
 
@@ -1435,7 +1435,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setActionableVisible(boolean visible) {
-        this.actionableContainer.setVisibility(visible ? 0 : 8);
+        this.actionableContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1455,9 +1455,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setPanButtonVisible(boolean visible) {
         if (visible) {
-            this.panButton.setVisibility(0);
+            this.panButton.setVisibility(View.VISIBLE);
         } else {
-            this.panButton.setVisibility(8);
+            this.panButton.setVisibility(View.GONE);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // whichever action bars exist.
         ImageView imageView = this.redoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
         if (okCancelActionBar != null) {
@@ -1514,9 +1514,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setResetButtonVisible(boolean visible) {
         if (visible) {
-            this.resetButton.setVisibility(0);
+            this.resetButton.setVisibility(View.VISIBLE);
         } else {
-            this.resetButton.setVisibility(8);
+            this.resetButton.setVisibility(View.GONE);
         }
     }
 
@@ -1534,7 +1534,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void setRotateButtonVisible(boolean visible) {
         ImageView imageView = this.rotateButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1581,7 +1581,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setSeekbarContainerVisible(boolean visible) {
-        this.seekbarContainer.setVisibility(visible ? 0 : 8);
+        this.seekbarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setProgressMin(int min) {
@@ -1621,7 +1621,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setSeekbarTitleVisible(boolean visible) {
-        this.seekbarTitle.setVisibility(visible ? 0 : 8);
+        this.seekbarTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void updateCompareIcon() {
@@ -1635,8 +1635,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // at step 0 only bring-to-front. For example, with 3 steps at step 2, bring-to-front is
         // disabled.
         if (visible && steps > 1) {
-            this.sendToBackButton.setVisibility(0);
-            this.bringToFrontButton.setVisibility(0);
+            this.sendToBackButton.setVisibility(View.VISIBLE);
+            this.bringToFrontButton.setVisibility(View.VISIBLE);
             if (currentStep == steps - 1) {
                 setBringToFrontEnabled(false);
                 setSendToBackEnabled(true);
@@ -1648,8 +1648,8 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 setBringToFrontEnabled(true);
             }
         } else {
-            this.sendToBackButton.setVisibility(8);
-            this.bringToFrontButton.setVisibility(8);
+            this.sendToBackButton.setVisibility(View.GONE);
+            this.bringToFrontButton.setVisibility(View.GONE);
         }
     }
 
@@ -1670,9 +1670,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setSoftnessVisible(boolean enabled) {
         if (enabled) {
-            this.softnessButton.setVisibility(0);
+            this.softnessButton.setVisibility(View.VISIBLE);
         } else {
-            this.softnessButton.setVisibility(8);
+            this.softnessButton.setVisibility(View.GONE);
         }
     }
 
@@ -1689,11 +1689,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setTransformVisible(boolean visible) {
-        this.transformButton.setVisibility(visible ? 0 : 8);
+        this.transformButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTwoWaySliderVisible(boolean visible) {
-        this.twoWaySlider.setVisibility(visible ? 0 : 8);
+        this.twoWaySlider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void saveToPicturesWithSize(boolean isPng, int width, int height) {
@@ -1709,7 +1709,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // visibility.
         ImageView imageView = this.undoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
         if (okCancelActionBar != null) {
@@ -1770,9 +1770,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setZoomButtonVisible(boolean visible) {
         if (visible) {
-            this.zoomButton.setVisibility(0);
+            this.zoomButton.setVisibility(View.VISIBLE);
         } else {
-            this.zoomButton.setVisibility(8);
+            this.zoomButton.setVisibility(View.GONE);
         }
     }
 
@@ -1790,7 +1790,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void createTertiaryToolbar(boolean showCompare) {
         this.toolbarTertiary = new OkCancelActionBar(this.activity, this.toolName, this);
-        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
         this.toolbarTertiary.setCancelVisibility(this.openBaseToolView.canTouch());
         this.toolbarTertiary.setCancelVisibility(this.openBaseToolView.canTouch());
         this.toolbarTertiary.setCompareVisibility(showCompare);
@@ -1820,7 +1820,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         setBlurButtonVisible(false);
         setRotateButtonVisible(false);
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
     }
 
     public View getInvertButton() {
@@ -1834,7 +1834,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateInvertMaskIcon(boolean pressed, boolean isActive) {
         Drawable maskDrawable;
         if (this.invertMaskButton != null) {
-            this.invertMaskButton.setVisibility(0);
+            this.invertMaskButton.setVisibility(View.VISIBLE);
             if (isActive) {
                 if (pressed) {
                     maskDrawable = ContextCompat.getDrawable(this.activity, R.drawable.ic_mask_inverted);
@@ -1910,14 +1910,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         }
         if (this.filterId == R.id.drawer_creative_cutout) {
             this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_cutout), this, null);
-            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
             this.cutoutActionBar.setEdgeStrengthVisibility(8);
             this.cutoutActionBar.setFilterId(this.filterId);
             this.cutoutActionBar.setCompareListener(this);
             showToolbar(this.cutoutActionBar);
         } else if (this.filterId == R.id.drawer_creative_eraser) {
             this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_eraser), this, null);
-            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+            this.cutoutActionBar.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
             if (this.openBaseToolView instanceof EraserToolView) {
                 this.cutoutActionBar.setEdgeStrengthVisibility(((EraserToolView) this.openBaseToolView).getEdgeStrengthVisibility());
             } else {
@@ -1931,7 +1931,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             // open, the existing bar and its state are shown again.
             if (this.cutoutActionBar == null || this.openBaseToolView == null) {
                 this.cutoutActionBar = new CutoutActionBar(this.activity, this.activity.getResources().getString(R.string.string_creative_cutout_lasso), this, null);
-                this.cutoutActionBar.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+                this.cutoutActionBar.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
                 this.cutoutActionBar.setEdgeStrengthVisibility(8);
                 this.cutoutActionBar.setFilterId(this.filterId);
                 this.cutoutActionBar.setCompareListener(this);
@@ -1959,7 +1959,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 showToolbar(this.toolbarPrimary);
             } else {
                 this.toolbarPrimary = new OkCancelActionBar(this.activity, this.toolName, this);
-                this.toolbarPrimary.setTutorialsVisibility(!this.tutorialsEnabled ? 8 : 0);
+                this.toolbarPrimary.setTutorialsVisibility(!this.tutorialsEnabled ? View.GONE : View.VISIBLE);
                 OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
                 BaseToolView2 baseToolView2 = this.openBaseToolView;
                 okCancelActionBar.setCancelVisibility(baseToolView2 instanceof FocusFilterPanel ? ((FocusFilterPanel) baseToolView2).canTouch() : true);
@@ -1988,14 +1988,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void openCrossPromotion(int id) {
-        int videoId2;
+        int videoId;
         if (id == R.id.drawer_animate_photo) {
-            videoId2 = R.raw.storyz_cross;
+            videoId = R.raw.storyz_cross;
         } else {
-            videoId2 = R.raw.vmx_cross;
+            videoId = R.raw.vmx_cross;
         }
         Intent intent = new Intent(this.activity, CrossPromotionActivity.class);
-        intent.putExtra("video_url_key", videoId2);
+        intent.putExtra("video_url_key", videoId);
         startActivity(intent);
     }
 
@@ -2003,7 +2003,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // The local redo button stays hidden; its icon is only kept in step with the state.
         ImageView imageView = this.redoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             this.redoButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isEnabled ? R.drawable.ic_redo : R.drawable.ic_redo_disabled));
         }
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
@@ -2034,7 +2034,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void createSecondaryToolbar(boolean showCompareOnly) {
         this.toolbarTertiary = new OkCancelActionBar(this.activity, this.toolName, this);
-        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? 0 : 8);
+        this.toolbarTertiary.setTutorialsVisibility(this.tutorialsEnabled ? View.VISIBLE : View.GONE);
         if (this.toolbarTertiary != null) {
             this.toolbarTertiary.setDoubleTickEnable(showCompareOnly);
             this.toolbarTertiary.setCancelVisibility(!showCompareOnly);
@@ -2139,7 +2139,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         // The local undo button stays hidden; its icon is only kept in step with the state.
         ImageView imageView = this.undoButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             this.undoButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isEnabled ? R.drawable.ic_undo : R.drawable.ic_undo_disabled));
         }
         OkCancelActionBar okCancelActionBar = this.toolbarSecondary;
@@ -2287,11 +2287,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         });
     }
 
-    public void shareImage(boolean isPng, int scalePercentage, int jpgQuality) {
+    public void shareImage(boolean isPng, int width, int height) {
         EditorBaseActivity editorBaseActivity = this.activity;
         editorBaseActivity.showLoadingDialog(Boolean.FALSE, editorBaseActivity.getResources().getString(R.string.string_sharing));
         // The capture runs on a new thread, with the loading dialog already up.
-        new Thread(new CaptureRunnable(this, isPng, scalePercentage, jpgQuality)).start();
+        new Thread(new CaptureRunnable(this, isPng, width, height)).start();
     }
 
     public void toggleZoomAction() {
@@ -2303,7 +2303,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void hideOptionsBar() {
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
         showDefaultToolbars();
     }
 
@@ -2369,7 +2369,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateBlurIcon(boolean showBlur) {
         ImageView imageView = this.blurButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.blurButton.setImageDrawable(ContextCompat.getDrawable(this.activity, showBlur ? R.drawable.ic_action_blur_selected : R.drawable.ic_action_blur));
         }
     }
@@ -2428,13 +2428,13 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         ImageView imageView = this.blurButton;
         if (imageView != null) {
             // Despite the parameter name, true hides the blur button.
-            imageView.setVisibility(visible ? 8 : 0);
+            imageView.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 
     public void updateEraserIcon(boolean pressed, boolean isActive) {
         if (this.invertButton != null) {
-            this.invertButton.setVisibility(0);
+            this.invertButton.setVisibility(View.VISIBLE);
             // Active and pressed shows the invert icon, active and not pressed shows the reverse
             // icon, and inactive shows the disabled icon.
             this.invertButton.setImageDrawable(ContextCompat.getDrawable(this.activity, isActive ? pressed ? R.drawable.ic_eraser_invert : R.drawable.ic_eraser_invert_reverse : R.drawable.ic_eraser_invert_disable));
@@ -2444,18 +2444,18 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void updateEditIcon(boolean show) {
         ImageView imageView = this.eraserButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.eraserButton.setImageResource(show ? R.drawable.ic_edittool_selected : R.drawable.ic_edittool);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK. For 1004 the current bitmap is re-applied and
+        // For 1004 the current bitmap is re-applied and
         // the tool is closed; otherwise a BaseToolView saves its result again. 1005 is the code
         // openSelectedTool uses for ProductActivity, and 1013 is handled the same way.
         if (requestCode == 1004) {
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 if (isBaseToolView()) {
                     ((BaseToolView) this.openBaseToolView).setCompareIcon(false);
                     ((BaseToolView) this.openBaseToolView).setBlackIcon(false);
@@ -2474,21 +2474,21 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                 ((BaseToolView) this.openBaseToolView).saveResult(null);
             }
         } else if (requestCode == 1005 || requestCode == 1013) {
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 ((PhotoApplication) this.application).setGpuImageView(this.gpuImageView);
                 Sticker addedSticker = (Sticker) data.getSerializableExtra("SELECTED_STICKER");
                 int stickerPosition = data.getIntExtra("SELECTED_STICKER_POSITION", 0);
-                Stickers selectedParentSticker2 = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
+                Stickers selectedParentSticker = (Stickers) data.getSerializableExtra("SELECTED_PARENT_STICKER");
                 int selectedOpacity = data.getIntExtra("SELECTED_STICKER_OPACITY", -1);
                 FilterCreater.FilterType selectedBlendMode = data.getExtras() != null ? (FilterCreater.FilterType) data.getExtras().getSerializable("SELECTED_STICKER_BLENDMODE") : null;
-                int drawerId2 = getDrawerIdForType(selectedParentSticker2);
+                int drawerId = getDrawerIdForType(selectedParentSticker);
                 // Only backdrop, sticker, collection, frame and effect results map to a tool.
                 // Anything else returns here without calling super.onActivityResult.
-                if (drawerId2 == -1) {
+                if (drawerId == -1) {
                     return;
                 }
                 // filterId must be set before setupToolbar, which branches on it.
-                this.filterId = drawerId2;
+                this.filterId = drawerId;
                 Uri imageUri2 = (Uri) data.getParcelableExtra("IMAGE_URI");
                 DrawerMenu.DrawerItem item = DrawerMenu.findItem(this.activity, this.filterId);
                 if (item != null) {
@@ -2511,11 +2511,11 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                             attachOverlay(this.openBaseToolView.getOverlappingView());
                             attachCurrentTool();
                             showCoachmark("PREFF_INFO_VISIT_COUNT");
-                            ((LayerToolView) this.openBaseToolView).loadStickerLayer(new StickerMetadata(stickerPosition, selectedParentSticker2));
+                            ((LayerToolView) this.openBaseToolView).loadStickerLayer(new StickerMetadata(stickerPosition, selectedParentSticker));
                         } else {
                             this.gpuImageView.enableCompleteView(false);
                             this.openBaseToolView = new StickerFragment(this.activity, this);
-                            ((StickerFragment) this.openBaseToolView).setSelectedSticker(stickerPosition, addedSticker, selectedParentSticker2);
+                            ((StickerFragment) this.openBaseToolView).setSelectedSticker(stickerPosition, addedSticker, selectedParentSticker);
                             attachCurrentTool();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -2533,7 +2533,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         this.openBaseToolView.setBitmap(this.application.getCurrentBitmap());
                         ((LightmixBlendView) this.openBaseToolView).setBlendMode(selectedBlendMode);
                         ((LightmixBlendView) this.openBaseToolView).setOpacity(selectedOpacity);
-                        attachOverlay(((LightmixBlendView) this.openBaseToolView).attachSticker(stickerPosition, addedSticker, selectedParentSticker2));
+                        attachOverlay(((LightmixBlendView) this.openBaseToolView).attachSticker(stickerPosition, addedSticker, selectedParentSticker));
                         attachCurrentTool();
                         showCoachmark("PREFF_INFO_VISIT_COUNT");
                         showToolHint(getString(R.string.string_creative_lightmix), true);
@@ -2541,7 +2541,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         this.openBaseToolView = new FramePage(this.activity, this);
                         this.openBaseToolView.setGPUImageView(this.gpuImageView);
                         this.openBaseToolView.setBitmap(this.application.getCurrentBitmap());
-                        ((FramePage) this.openBaseToolView).loadSticker(stickerPosition, addedSticker, selectedParentSticker2);
+                        ((FramePage) this.openBaseToolView).loadSticker(stickerPosition, addedSticker, selectedParentSticker);
                         attachCurrentTool();
                         showCoachmark("PREFF_INFO_VISIT_COUNT");
                     } else if (i == R.id.drawer_social_backdrop) {
@@ -2552,7 +2552,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                         if (imageUri2 != null) {
                             ((BackdropEditView) this.openBaseToolView).loadBackdrop(imageUri2, false);
                         } else {
-                            ((BackdropEditView) this.openBaseToolView).selectSticker(stickerPosition, addedSticker, selectedParentSticker2, false);
+                            ((BackdropEditView) this.openBaseToolView).selectSticker(stickerPosition, addedSticker, selectedParentSticker, false);
                         }
                         attachOverlay(this.openBaseToolView.getOverlappingView());
                         attachCurrentTool();
@@ -2569,7 +2569,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
                     if (imageUri2 != null) {
                         ((BackdropEditView) this.openBaseToolView).loadBackdrop(imageUri2, true);
                     } else {
-                        this.openBaseToolView.onStickersChanged(stickerPosition, addedSticker, selectedParentSticker2);
+                        this.openBaseToolView.onStickersChanged(stickerPosition, addedSticker, selectedParentSticker);
                     }
                     setHomeButtonsVisible(false);
                 }
@@ -2955,15 +2955,15 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
             this.backdropProLayout.findViewById(R.id.textPro).setVisibility(0);
         }
         if (value) {
-            this.backdropProLayout.setVisibility(0);
+            this.backdropProLayout.setVisibility(View.VISIBLE);
         } else {
-            this.backdropProLayout.setVisibility(8);
+            this.backdropProLayout.setVisibility(View.GONE);
         }
     }
 
-    public void setMultiLayerIcon(String str) {
+    public void setMultiLayerIcon(String state) {
         // Unknown names leave the icon unchanged.
-        switch (str) {
+        switch (state) {
             case "multiLayerOn":
                 this.multiLayerButton.setImageResource(R.drawable.ic_top_layer_on);
                 break;
@@ -2996,9 +2996,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setBgBlackVisible(boolean visible) {
         if (visible) {
-            this.bgBlackButton.setVisibility(0);
+            this.bgBlackButton.setVisibility(View.VISIBLE);
         } else {
-            this.bgBlackButton.setVisibility(8);
+            this.bgBlackButton.setVisibility(View.GONE);
         }
     }
 
@@ -3015,9 +3015,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setBlackCompareVisible(boolean visible) {
         if (visible) {
-            this.blackCompareButton.setVisibility(0);
+            this.blackCompareButton.setVisibility(View.VISIBLE);
         } else {
-            this.blackCompareButton.setVisibility(8);
+            this.blackCompareButton.setVisibility(View.GONE);
         }
     }
 
@@ -3029,7 +3029,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setBlurButtonVisible(boolean enabled) {
-        this.blurButton.setVisibility(enabled ? 0 : 8);
+        this.blurButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void refreshPromoBanner() {
@@ -3045,9 +3045,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setAddTextVisible(boolean visible) {
         if (visible) {
-            this.addTextButton.setVisibility(0);
+            this.addTextButton.setVisibility(View.VISIBLE);
         } else {
-            this.addTextButton.setVisibility(8);
+            this.addTextButton.setVisibility(View.GONE);
         }
     }
 
@@ -3081,9 +3081,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setCompareControlsVisible(boolean visible) {
         if (visible) {
-            this.compareButton.setVisibility(8);
+            this.compareButton.setVisibility(View.GONE);
         } else {
-            this.compareButton.setVisibility(8);
+            this.compareButton.setVisibility(View.GONE);
         }
         // Only action bars that already exist receive the flag.
         OkCancelActionBar okCancelActionBar = this.toolbarPrimary;
@@ -3162,14 +3162,14 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     public void setCropSizeVisible(boolean visible) {
         TextView textView = this.cropSizeText;
         if (textView != null) {
-            textView.setVisibility(visible ? 0 : 8);
+            textView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     public void setDeleteVisible(boolean visible) {
         ImageView imageView = this.deleteButton;
         if (imageView != null) {
-            imageView.setVisibility(visible ? 0 : 8);
+            imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -3186,12 +3186,12 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
         this.overlapFrame.removeAllViews();
         getToolContainer().removeAllViews();
         getOptionsContainer().removeAllViews();
-        getOptionsContainer().setVisibility(8);
+        getOptionsContainer().setVisibility(View.GONE);
         getToolContainer().addView(getHomeToolbarView());
         setExportButtonVisible(false);
-        this.rootView.findViewById(R.id.imgExportPro).setVisibility(8);
+        this.rootView.findViewById(R.id.imgExportPro).setVisibility(View.GONE);
         hideAllToolbarsForEdit();
-        getToolContainer().setVisibility(0);
+        getToolContainer().setVisibility(View.VISIBLE);
         // The tool gets onShow, and UndoCache is cleared, only if a tool was open.
         if (this.openBaseToolView != null) {
             UndoCache.clearCacheAsync(true);
@@ -3208,9 +3208,9 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setEraserButtonVisible(boolean visible) {
         if (visible) {
-            this.eraserButton.setVisibility(0);
+            this.eraserButton.setVisibility(View.VISIBLE);
         } else {
-            this.eraserButton.setVisibility(8);
+            this.eraserButton.setVisibility(View.GONE);
         }
     }
 
@@ -3250,23 +3250,23 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
     }
 
     public void setBottomBarVisible(boolean visible) {
-        getToolContainer().setVisibility(visible ? 0 : 8);
+        getToolContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setHeaderVisible(boolean visible) {
-        getTopContainer().setVisibility(visible ? 0 : 8);
+        getTopContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setOptionsVisible(boolean visible) {
-        getOptionsContainer().setVisibility(visible ? 0 : 8);
+        getOptionsContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setRightPanelVisible(boolean visible) {
-        getRightPanel().setVisibility(visible ? 0 : 8);
+        getRightPanel().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setLeftPanelVisible(boolean visible) {
-        getLeftPanel().setVisibility(visible ? 0 : 8);
+        getLeftPanel().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -3284,7 +3284,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
      */
     public void setOverlayVisibility(boolean visible, boolean animate) {
         if (!animate) {
-            this.overlapFrame.setVisibility(visible ? 0 : 8);
+            this.overlapFrame.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else if (visible) {
             ViewAnimations.slideIn(this.overlapFrame);
         } else {
@@ -3305,7 +3305,7 @@ public class EditorFragment extends ToolFragment implements View.OnClickListener
 
     public void setHintVisible(boolean visible) {
         if (this.hintView != null) {
-            this.hintView.setVisibility(visible ? 0 : 8);
+            this.hintView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

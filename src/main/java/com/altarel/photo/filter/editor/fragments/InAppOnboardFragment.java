@@ -116,7 +116,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     .into(mainImage);
 
             url = item.getImageUrl();
-            FileDownloadTask asyntak = new FileDownloadTask(activity, new FileDownloadTask.Callback() {
+            FileDownloadTask downloadTask = new FileDownloadTask(activity, new FileDownloadTask.Callback() {
 
                 @Override
                 public void onSuccess(FileInputStream fileDescriptor) {
@@ -174,7 +174,7 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
                     Log.e(getClass().getSimpleName() + ".MediaPlayer", "Can't play audio file");
                 }
             });
-            asyntak.execute(url);
+            downloadTask.execute(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,13 +257,13 @@ public class InAppOnboardFragment extends BaseFragment implements ViewPager.OnPa
             case R.id.txtWatchTutorial:
                 CarouselItem currentItem = onboardAdapter.getItem(viewPager.getCurrentItem());
                 // The item's subtitle serves as the video key. Without the YouTube app, a
-                // youtube.com watch URL built from that key is handed to onError2 instead.
+                // youtube.com watch URL built from that key is handed to openInCustomTab instead.
                 if (Utils.isYoutubeInstalled(activity)) {
                     Intent intent = new Intent(activity, YoutubeActivity.class);
                     intent.putExtra("video_url_key", currentItem.getSubtitle());
                     activity.startActivity(intent);
                 } else {
-                    activity.onError2("https://www.youtube.com/watch?v=" + currentItem.getSubtitle(), currentItem.getAltUrl());
+                    activity.openInCustomTab("https://www.youtube.com/watch?v=" + currentItem.getSubtitle(), currentItem.getAltUrl());
                 }
                 break;
         }

@@ -221,22 +221,21 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
         switch (type) {
             case AD:
                 NativeAdAdapter adapter = new NativeAdAdapter(activity, adHelper, com.altarel.photo.filter.editor.blend.BlendLayerManager.class.getName(), ads);
-                return new NativeAdAdapter.NativeAdViewHolder((NativeAdAdapter) adapter);
+                return new NativeAdAdapter.NativeAdViewHolder(adapter);
 
             case HEADER_LOGIN:
                 LoginCardAdapter loginButtonAdapter = new LoginCardAdapter(activity);
-                return new LoginCardAdapter.LoginCardHolder((LoginCardAdapter) loginButtonAdapter);
+                return new LoginCardAdapter.LoginCardHolder(loginButtonAdapter);
 
             case HEADER_MY_PRODUCTS:
                 return storeView.createViewHolder2(parent, viewType);
 
             case HEADER:
                 HeaderTextAdapter headerTextAdapter = new HeaderTextAdapter(activity);
-                return new HeaderTextAdapter.HeaderViewHolder((HeaderTextAdapter) headerTextAdapter);
+                return new HeaderTextAdapter.HeaderViewHolder(headerTextAdapter);
 
             case CONTENT:
-                StickerCardAdapter adapter1 = new StickerCardAdapter(activity);
-                return new StickerCardAdapter.StickerCardViewHolder( adapter1);
+                return new StickerCardAdapter.StickerCardViewHolder( new StickerCardAdapter(activity));
             default:
                 break;
         }
@@ -303,7 +302,7 @@ public class ProductStoreFragment extends BaseFragment implements Response.Liste
             emptyContentView = (LinearLayout) rootView.findViewById(R.id.llEmptyContent);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarMain);
             recyclerView = (SwipeRefreshRecyclerView) rootView.findViewById(R.id.recyclerView);
-            recyclerView.setPadding(0, 0,this.getResources().getDimensionPixelSize(2131165693) / 3, 0);
+            recyclerView.setPadding(0, 0,this.getResources().getDimensionPixelSize(R.dimen.store_item_margin) / 3, 0);
 
             if (rootView.findViewById(R.id.bottomView) != null)
                 rootView.findViewById(R.id.bottomView).setVisibility(View.GONE);

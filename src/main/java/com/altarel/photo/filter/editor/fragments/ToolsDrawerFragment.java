@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -92,7 +93,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
 
             // Shape, selective duo and lasso show the badge with its layout text. Video editor and
             // animate photo show it with the "free" text. Every other item hides it.
-            boolean value = true;
+            boolean showBadge = true;
             switch (item.viewId) {
                 case R.id.drawer_tools_shape:
                 case R.id.drawer_selective_duo:
@@ -103,9 +104,9 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
                     tvNew.setText(activity.getResources().getString(R.string.string_free));
                     break;
                 default:
-                    value = false;
+                    showBadge = false;
             }
-            tvNew.setVisibility(value ? View.VISIBLE : View.GONE);
+            tvNew.setVisibility(showBadge ? View.VISIBLE : View.GONE);
 
             toolTitle.setText(item.titleRes);
             FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, toolTitle);
@@ -282,7 +283,7 @@ public class ToolsDrawerFragment extends BaseBottomSheetDialogFragment implement
         BaseApplication.getInstance();
         setupViews(getContext(), drawerView);
         dialog.setContentView(drawerView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // drawerView only has a parent after setContentView, so this lookup must stay after it.
         // The parent's params must carry a BottomSheetBehavior.

@@ -51,9 +51,9 @@ public class PhotoApplicationTest {
         PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         // First start: the fetch holds no "status", so the start values stay.
-        assertTrue(Constants.flagTwo);
-        assertFalse(Constants.flagFive);
-        assertEquals(0L, Constants.timeStamp);
+        assertTrue(Constants.isBannerAdEnabled);
+        assertFalse(Constants.isEmailAddForced);
+        assertEquals(0L, Constants.forcedUpdateVersion);
 
         // What a fetch with "status" on saved; then the next start.
         PrefsHelper.putBooleanPref(app, "PREFF_BANNER_AD_ENABLED", false);
@@ -63,10 +63,10 @@ public class PhotoApplicationTest {
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(Constants.flagTwo);
-        assertTrue(Constants.flagFour);
-        assertTrue(Constants.flagFive);
-        assertEquals(42L, Constants.timeStamp);
+        assertFalse(Constants.isBannerAdEnabled);
+        assertTrue(Constants.isInterstitialAdEnabled);
+        assertTrue(Constants.isEmailAddForced);
+        assertEquals(42L, Constants.forcedUpdateVersion);
         assertEquals(3, Constants.versionCode);
         // PhotoApplication's default asks for no forced update.
         ForceUpdateChecker.with(app).setListener((url, version, whatsNew) -> fail("update asked for")).check();
