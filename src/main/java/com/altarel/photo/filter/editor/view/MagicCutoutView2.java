@@ -45,10 +45,10 @@ import animation.ViewAnimations;
 
 /**
  * Brush view that edits a cutout mask over a GPU preview. originalBitmap keeps the full-size
- * source for saving. originalBitmap4 is the scaled working copy used for all editing and previews.
+ * source for saving. workingBitmap is the scaled working copy used for all editing and previews.
  */
 public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
-	Bitmap originalBitmap4;
+	Bitmap workingBitmap;
 	private Paint strokePaint, fillPaint;
 	protected Bitmap scaledBitmap;
 	protected Bitmap scaledOriginal;
@@ -129,7 +129,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 	 * uses the drawn mask; false uses the blank scaledOriginal.
 	 */
 	public void applyFilterGroup(boolean refresh) {
-		gpuImageView.resetImage(originalBitmap4);
+		gpuImageView.resetImage(workingBitmap);
 		gpuImageView.setFilter(filterGroup);
 		rebuildFilters(false, refresh);
 
@@ -197,7 +197,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 				originalBitmap.getHeight());
 		GPUImageFilterGroup group = new GPUImageFilterGroup();
 		BackgroundMaskFilter saveFilter = new BackgroundMaskFilter();
-		saveFilter.setBitmap(BitmapHelper.createEmptyBitmap(originalBitmap4,
+		saveFilter.setBitmap(BitmapHelper.createEmptyBitmap(workingBitmap,
 				gpuImageView.getWidth(), gpuImageView.getHeight()));
 		saveFilter.setMaskBitmap(mask);
 		group.addFilter(saveFilter);
@@ -509,11 +509,11 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 	 */
 	public void resetMask(boolean reset) {
 		gpuImageView.clearImage();
-		gpuImageView.resetImage(originalBitmap4);
-		this.displayBitmap = Bitmap.createBitmap(originalBitmap4.getWidth(),
-				originalBitmap4.getHeight(), Utils.getBitmapConfig(originalBitmap4));
+		gpuImageView.resetImage(workingBitmap);
+		this.displayBitmap = Bitmap.createBitmap(workingBitmap.getWidth(),
+				workingBitmap.getHeight(), Utils.getBitmapConfig(workingBitmap));
 		renderPreview(true);
-		gpuImageView.resetImage(originalBitmap4);
+		gpuImageView.resetImage(workingBitmap);
 		gpuImageView.requestRender();
 
 	}
@@ -522,18 +522,18 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		// The full-size source is kept for saveCutout. Editing works on the copy scaled to the
 		// default size.
 		originalBitmap = sourceBitmap;
-		originalBitmap4 = Utils.scaleToDefaultSize(sourceBitmap);
+		workingBitmap = Utils.scaleToDefaultSize(sourceBitmap);
 		// The checkerboard and blank backgrounds are sized to the GPU view and are only built once
 		// that view is set. Call setGPUImageView first.
 		if (gpuImageView != null) {
-			scaledBitmap = BitmapHelper.createCheckerboard(originalBitmap4,
+			scaledBitmap = BitmapHelper.createCheckerboard(workingBitmap,
 					gpuImageView.getWidth(), gpuImageView.getHeight());
-			scaledOriginal = BitmapHelper.createEmptyBitmap(originalBitmap4,
+			scaledOriginal = BitmapHelper.createEmptyBitmap(workingBitmap,
 					gpuImageView.getWidth(), gpuImageView.getHeight());
-			gpuImageView.resetImage(originalBitmap4);
+			gpuImageView.resetImage(workingBitmap);
 			gpuImageView.requestRender();
 		}
-		super.initWithBitmap(originalBitmap4,
+		super.initWithBitmap(workingBitmap,
 				ralnonixMode || save ? TouchMode.MANUAL_ERASE_MODE : TouchMode.LASSO_MODE);
 		// Later tool switches default to manual erase, whichever mode initWithBitmap started in.
 		defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
@@ -565,7 +565,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 					.setRedControlPoints(new PointF[] { new PointF(0.0f, 0.0f),
 							new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f) });
 			maskFilter4 = new BackgroundMaskFilter();
-			maskFilter4.setBitmap(originalBitmap4);
+			maskFilter4.setBitmap(workingBitmap);
 			maskFilter4.setMaskBitmap(this.displayBitmap);
 			filterGroup.addFilter(toneCurveFilter);
 			filterGroup.addFilter(maskFilter4);
@@ -706,7 +706,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 
 	public int getBitmapResolution() {
 		// For example, 1000 x 800 gives 800000 pixels.
-		return originalBitmap4.getWidth() * originalBitmap4.getHeight();
+		return workingBitmap.getWidth() * workingBitmap.getHeight();
 	}
 
 	public void setToolMode(TouchMode mode) {
@@ -717,9 +717,9 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 		// Bitmap.createBitmap rejects zero sizes, so an empty workMat (0 x 0) falls back to the
 		// working copy's size.
 		Bitmap bitmap = (workMat.cols() > 0 && workMat.rows() > 0) ? Bitmap
-				.createBitmap(workMat.cols(), workMat.rows(), Utils.getBitmapConfig(originalBitmap4))
-				: Bitmap.createBitmap(originalBitmap4.getWidth(), originalBitmap4
-				.getHeight(), Utils.getBitmapConfig(originalBitmap4));
+				.createBitmap(workMat.cols(), workMat.rows(), Utils.getBitmapConfig(workingBitmap))
+				: Bitmap.createBitmap(workingBitmap.getWidth(), workingBitmap
+				.getHeight(), Utils.getBitmapConfig(workingBitmap));
 		Mat inverted = getInvertedMaskMat();
 		org.opencv.android.Utils.matToBitmap(inverted, bitmap);
 		// The pixels are already copied into the bitmap, so the native Mat can be freed.

@@ -13,10 +13,10 @@ class PreviewRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Returns at once until setSourceBitmap has supplied the working bitmap.
-		if (this.view.originalBitmap4 == null) {
+		if (this.view.workingBitmap == null) {
 			return;
 		}
 		// The automatic foreground mask of the working bitmap; MaskLoadCallbackImpl applies it.
-		this.view.activity7.requestForegroundBitmap(this.view.originalBitmap4, new MaskLoadCallbackImpl(this), false);
+		this.view.activity7.requestForegroundBitmap(this.view.workingBitmap, new MaskLoadCallbackImpl(this), false);
 	}
 }
