@@ -655,7 +655,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			uiControls.rebuild();
 	}
 
-	public void setFirstTouchListener(EndCallback onFirstTouchListener2) {
+	public void setFirstTouchListener(EndCallback firstTouchListener) {
 
 	}
 
