@@ -716,7 +716,7 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
     @Override
     public void onFilterUpdated(Filters filters, int pos, boolean resetParams) {
 
-        Filters.Filter selectedFilter = (Filters.Filter) filters.getItems().get(pos);
+        Filters.Filter selectedFilter = filters.getItems().get(pos);
         filterType = filters.getFilterType();
 
         if (resetParams) {
@@ -1152,7 +1152,7 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
             syncSelectedFilters();
             // selectedFilters must not be null and must hold at least one item, so
             // getPopulatedView has to run first.
-            selectedFilterType = ((Filters.Filter) selectedFilters.getItems().get(0)).getFilterType();
+            selectedFilterType = selectedFilters.getItems().get(0).getFilterType();
 
             // Set before loadFilterSet so that the grunge, vintage and retro defaults override
             // these values.
