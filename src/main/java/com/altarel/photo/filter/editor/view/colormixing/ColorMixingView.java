@@ -340,7 +340,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
         float oy = origin.y - centerT.y;
 
         // 4 inverse rotation + scale
-        float radInv = (float) -(rotation + extraAngle);
+        float radInv = -(rotation + extraAngle);
         float rx = (ox * (float) Math.cos(radInv) + oy * (float) Math.sin(radInv)) * zoom;
         float ry = (-ox * (float) Math.sin(radInv) + oy * (float) Math.cos(radInv)) * zoom;
 
