@@ -47,7 +47,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     protected Handler mainHandler;
-    private Mat grayMat;
+    private Mat rgbMat;
     private TwoFingerGestureDetector scaleDetector;
     private Paint circlePaint;
     private Path circlePath;
@@ -679,12 +679,12 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
         Mat src = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, src);
-        grayMat = new Mat();
+        rgbMat = new Mat();
         // The filter gets a 3-channel copy of the RGBA bitmap, while editedBitmap starts from the
         // original 4-channel Mat.
-        Imgproc.cvtColor(src, grayMat, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(src, rgbMat, Imgproc.COLOR_RGBA2RGB);
         spotFillFilter = new SpotFillFilter();
-        spotFillFilter.setImage(grayMat);
+        spotFillFilter.setImage(rgbMat);
 
         editedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Utils.getBitmapConfig(bitmap));
         org.opencv.android.Utils.matToBitmap(src, editedBitmap);
