@@ -243,16 +243,16 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
                 float ty = centerY - panY * padY;
                 // Same origin math as onDraw; pan is in GL-style units where the full view width
                 // is 2 and Y points up, hence the minus on the Y term.
-                float bitmapCenterX = tx - bitmapWidth / 2.0f * zoomScale / bitmapToViewScaleX;
-                float bitmapCenterY = ty - bitmapHeight / 2.0f * zoomScale / bitmapToViewScaleY;
+                float bitmapLeft = tx - bitmapWidth / 2.0f * zoomScale / bitmapToViewScaleX;
+                float bitmapTop = ty - bitmapHeight / 2.0f * zoomScale / bitmapToViewScaleY;
 
-                float fromX = sourcePoint.x - bitmapCenterX;
-                float fromY = sourcePoint.y - bitmapCenterY;
+                float fromX = sourcePoint.x - bitmapLeft;
+                float fromY = sourcePoint.y - bitmapTop;
                 fromX = fromX / zoomScale * bitmapToViewScaleX;
                 fromY = fromY / zoomScale * bitmapToViewScaleY;
 
-                float toX = targetPoint.x - bitmapCenterX;
-                float toY = targetPoint.y - bitmapCenterY;
+                float toX = targetPoint.x - bitmapLeft;
+                float toY = targetPoint.y - bitmapTop;
                 toX = toX / zoomScale * bitmapToViewScaleX;
                 toY = toY / zoomScale * bitmapToViewScaleY;
                 float scaleToBitmap = bitmapToViewScaleX / zoomScale;
@@ -470,15 +470,15 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
         float orgPosX = centerX + panX * (viewWidth / 2.0f);
         float orgPosY = centerY - panY * (viewHeight / 2.0f);
-        // Despite its name, this is the view position of the bitmap's left edge: the displayed
+        // This is the view position of the bitmap's left edge: the displayed
         // image centre (orgPosX) minus half the displayed width. Example: a 2000 px bitmap at
         // bitmapToViewScaleX 2 and zoom 1 spans 1000 view px, so the edge sits 500 px left of the
         // centre.
-        float bitmapCenterX = orgPosX - (bitmapWidth / 2.0f) * zoomScale / bitmapToViewScaleX;
-        float bitmapCenterY = orgPosY - (bitmapHeight / 2.0f) * zoomScale / bitmapToViewScaleY;
+        float bitmapLeft = orgPosX - (bitmapWidth / 2.0f) * zoomScale / bitmapToViewScaleX;
+        float bitmapTop = orgPosY - (bitmapHeight / 2.0f) * zoomScale / bitmapToViewScaleY;
 
-        float fromX = sourcePoint.x - bitmapCenterX;
-        float fromY = sourcePoint.y - bitmapCenterY;
+        float fromX = sourcePoint.x - bitmapLeft;
+        float fromY = sourcePoint.y - bitmapTop;
         // View-to-bitmap conversion: remove the zoom, then multiply by bitmap pixels per view
         // pixel. applySpot repeats exactly these steps, so the preview and the applied patch stay
         // aligned only while both formulas match.
@@ -510,8 +510,8 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
             // The magnifier follows whichever circle is being dragged; by default it uses the
             // source centre from above.
             if (activeCircleIndex == 1) {
-                fromX = targetPoint.x - bitmapCenterX;
-                fromY = targetPoint.y - bitmapCenterY;
+                fromX = targetPoint.x - bitmapLeft;
+                fromY = targetPoint.y - bitmapTop;
                 fromX = fromX / zoomScale * bitmapToViewScaleX;
                 fromY = fromY / zoomScale * bitmapToViewScaleY;
             }
