@@ -237,10 +237,10 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                float padX = viewWidth / 2.0f;
-                float padY = viewHeight / 2.0f;
-                float tx = centerX + panX * padX;
-                float ty = centerY - panY * padY;
+                float halfViewWidth = viewWidth / 2.0f;
+                float halfViewHeight = viewHeight / 2.0f;
+                float tx = centerX + panX * halfViewWidth;
+                float ty = centerY - panY * halfViewHeight;
                 // Same origin math as onDraw; pan is in GL-style units where the full view width
                 // is 2 and Y points up, hence the minus on the Y term.
                 float bitmapLeft = tx - bitmapWidth / 2.0f * zoomScale / bitmapToViewScaleX;
