@@ -118,12 +118,12 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     private void initPaints() {
 
         this.circlePaint = new Paint();
-        float radius = Utils.dpToPixelsWithContext(activity, 2);
+        float strokeWidth = Utils.dpToPixelsWithContext(activity, 2);
 
         this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.circlePaint.setColor(Color.argb(255, 255, 255, 255));
         this.circlePaint.setStyle(Paint.Style.STROKE);
-        this.circlePaint.setStrokeWidth(radius);
+        this.circlePaint.setStrokeWidth(strokeWidth);
 
         this.circlePath = new Path();
         // circleWidth comes from setBitmap, so these paths are valid only after it. circlePath is
