@@ -168,10 +168,10 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     private void createOptionsView() {
-        LinearLayout.LayoutParams lp_wrap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPixelsWithContext(activity, 95));
         optionsView = activity.getLayoutInflater().inflate(R.layout.spot_view_options, null);
-        optionsView.setLayoutParams(lp_wrap);
+        optionsView.setLayoutParams(optionsParams);
 
         TextView helpText = optionsView.findViewById(R.id.spot_help_text);
         TextView applyText = optionsView.findViewById(R.id.tv_apply_spot);
