@@ -198,11 +198,11 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 					// Updates only with exactly two fingers whose ids both resolve; otherwise the
 					// previous points stay in effect.
 					if (event.getPointerCount() != 2) break;
-					int pinchIndex = event.findPointerIndex(dragPointerId);
-					int dragIndex = event.findPointerIndex(pinchPointerId);
-					if (pinchIndex < 0 || dragIndex < 0) break;
-					touchCurrent = new PointF(event.getX(pinchIndex), event.getY(pinchIndex));
-					secondTouchCurrent = new PointF(event.getX(dragIndex), event.getY(dragIndex));
+					int dragIndex = event.findPointerIndex(dragPointerId);
+					int pinchIndex = event.findPointerIndex(pinchPointerId);
+					if (dragIndex < 0 || pinchIndex < 0) break;
+					touchCurrent = new PointF(event.getX(dragIndex), event.getY(dragIndex));
+					secondTouchCurrent = new PointF(event.getX(pinchIndex), event.getY(pinchIndex));
 					updateFilterPoints(false);
 					moved = true;
 					break;
