@@ -149,9 +149,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 if (adjustAmount > 0) {
                     // With strength 0.25 and amount 0.5, the rise is 0.25 * 0.5 * sin(60°) ≈
                     // 0.108, so the midtone handle becomes (0.5, 0.608).
-                    float variable = (float) (midtoneStrength * adjustAmount * Math.sin(Math.PI / 3));
+                    float shift = (float) (midtoneStrength * adjustAmount * Math.sin(Math.PI / 3));
                     xPoint = midPoint - 0;
-                    yPoint = midPoint + variable;
+                    yPoint = midPoint + shift;
 
                     curve[2] = new PointF(xPoint, yPoint);
                 } else {
@@ -160,9 +160,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
 
                     // A negative amount uses sin(45°) instead. For -0.5 the drop is ≈ 0.088,
                     // giving (0.5, 0.412).
-                    float variable = (float) (midtoneStrength * x * Math.sin(Math.PI / 4));
+                    float shift = (float) (midtoneStrength * x * Math.sin(Math.PI / 4));
                     xPoint = midPoint + 0;
-                    yPoint = midPoint - variable;
+                    yPoint = midPoint - shift;
 
                     curve[2] = new PointF(xPoint, yPoint);
                 }
@@ -173,8 +173,8 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 float pointY = 0;
                 if (adjustAmount > 0) {
                     // With strength 0.2 and amount 0.5, the highlight handle becomes (0.8, 0.9).
-                    float variable = highlightStrength * adjustAmount;
-                    pointY = highlightPoint + variable;
+                    float shift = highlightStrength * adjustAmount;
+                    pointY = highlightPoint + shift;
                     pointX = highlightPoint - 0;
                     curve[4] = new PointF(pointX, pointY);
                 } else {
@@ -183,8 +183,8 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
 
                     // A negative amount pushes x right rather than lowering y. For -0.5 the handle
                     // becomes (≈0.871, 0.8).
-                    float variable = (float) (highlightStrength * x * Math.cos(Math.PI / 4));
-                    pointX = highlightPoint + variable;
+                    float shift = (float) (highlightStrength * x * Math.cos(Math.PI / 4));
+                    pointX = highlightPoint + shift;
                     pointY = (highlightPoint);
 
                     curve[4] = new PointF(pointX, pointY);
