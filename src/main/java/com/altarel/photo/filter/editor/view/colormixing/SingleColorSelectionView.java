@@ -141,7 +141,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
                     // the square bitmap draws as a disc.
                     if (distance > w / 2)
                       {
-                        data[index] = 0;
+                        data[index] = Color.TRANSPARENT;
                       }
 
                     else
