@@ -384,7 +384,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
                       // Brightness is 1 at the top of the bar and 0 at the bottom. Example:
                       // wheelRadius 200 makes a 400 px bar; a handle 100 px below the top gives
                       // 0.75.
-                      brightness = 1f - (float) (brightnessHandle.y - brightnessBarOrigin.y) / (float) (wheelRadius * 2);
+                      brightness = 1f - (brightnessHandle.y - brightnessBarOrigin.y) / (float) (wheelRadius * 2);
                       break;
 
                     default:
