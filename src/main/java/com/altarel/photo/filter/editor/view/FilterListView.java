@@ -204,7 +204,7 @@ public class FilterListView extends BaseToolView2 implements ViewHolderAdapter<F
     }
     @Override
     public void bindViewHolder(int index, FilterViewHolder viewHolder) {
-        Filters.Filter filter = (Filters.Filter) filters.getItems().get(index);
+        Filters.Filter filter = filters.getItems().get(index);
         if (!TextUtils.isEmpty(filter.getName())) {
             viewHolder.titleView.setText(filter.getName());
             viewHolder.titleView.setVisibility(VISIBLE);
