@@ -303,10 +303,10 @@ public class EraserToolView2 extends BaseBrushView implements StateCallback, See
      * The same value drives both the brush radius and the opacity.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        ((LightxActivity) activity5).setBrushRadius(i);
-        onOpacityChanged(i);
-        if (seekBar.getProgress() != i) ((LightxActivity) activity5).showBrushProgress();
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ((LightxActivity) activity5).setBrushRadius(progress);
+        onOpacityChanged(progress);
+        if (seekBar.getProgress() != progress) ((LightxActivity) activity5).showBrushProgress();
     }
 
     @Override
