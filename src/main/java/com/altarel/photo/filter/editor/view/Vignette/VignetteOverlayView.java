@@ -255,8 +255,8 @@ public class VignetteOverlayView extends View implements View.OnTouchListener {
                 // x is a plain fraction of the width. y keeps 0.5 fixed and scales its offset from
                 // the middle by aspectRatio (height over width); for 0.75, the top gives 0.125 and
                 // the bottom 0.875.
-                normalizedCenter = new PointF(((float) center.x) / viewWidth,
-                        (((float) center.y) / viewHeight) * aspectRatio + 0.5f - aspectRatio * 0.5f);
+                normalizedCenter = new PointF(center.x / viewWidth,
+                        (center.y / viewHeight) * aspectRatio + 0.5f - aspectRatio * 0.5f);
 
 
 
