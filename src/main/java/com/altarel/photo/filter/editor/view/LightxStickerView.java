@@ -34,8 +34,8 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
     private int marginTop = 0;
     private ZoomLayout zoomLayout;
     private String stickerType = "";
-    private int customWidth = -1;
     private int customHeight = -1;
+    private int customWidth = -1;
     private boolean useFrameSize;
     private boolean sizeApplied = false;
     private boolean measured = false;
@@ -175,12 +175,12 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
             layoutParams.height = (int) stickerHeight;
         }
         int width = wd;
-        // When both custom values are set, the area is customHeight wide and customWidth high.
+        // When both custom values are set, the area is customWidth wide and customHeight high.
         // Otherwise it is the measured width by the measured height minus twice
         // abc_action_button_min_width.
-        int height = customWidth;
-        if (customWidth != -1 && customHeight != -1) {
-            width = customHeight;
+        int height = customHeight;
+        if (customHeight != -1 && customWidth != -1) {
+            width = customWidth;
         } else {
             height = hd - 2 * getContext().getResources().getDimensionPixelOffset(R.dimen.abc_action_button_min_width);
         }
@@ -235,9 +235,9 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
     }
 
     public void setCustomSize(int wd, int hd) {
-        // customHeight holds the horizontal extent and customWidth the vertical one
-        customHeight = wd;
-        customWidth = hd;
+        // customWidth holds the horizontal extent and customHeight the vertical one
+        customWidth = wd;
+        customHeight = hd;
         // Clearing the flag lets the next onMeasure lay out again with the new size.
         measured = false;
         invalidate();
