@@ -199,8 +199,8 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
     }
 
     @Override
-    public void setCompareIcon(boolean z) {
-        if (z) {
+    public void setCompareIcon(boolean enabled) {
+        if (enabled) {
             this.compareView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_compare_home));
         } else {
             this.compareView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_compare_home_disabled));
@@ -208,8 +208,8 @@ public class CutoutToolView extends BaseToolView implements EndCallback, Refresh
     }
 
     @Override
-    public void setBlackIcon(boolean z) {
-        if (!z) {
+    public void setBlackIcon(boolean selected) {
+        if (!selected) {
             this.blackView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_bg_black));
         } else {
             this.blackView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_action_bg_black_selected));
