@@ -204,7 +204,7 @@ public class CircleCropView extends View implements View.OnTouchListener {
                 center.x += dx;
                 center.y += dy;
                 // Center relative to the view, with y mapped through the bitmap's aspect ratio
-                normalizedCenter = (new PointF((float) center.x / viewWidth, ((float) center.y / viewHeight) * aspectRatio + 0.5f - aspectRatio * 0.5f));
+                normalizedCenter = (new PointF(center.x / viewWidth, (center.y / viewHeight) * aspectRatio + 0.5f - aspectRatio * 0.5f));
                 // The listener is told on every move, with the current radius fractions.
                 if (listener != null) listener.onPointMoved(normalizedCenter, baseCircleRadius, excludeCircleRadius);
                 lastTouch = new PointF(xMove, yMove);
