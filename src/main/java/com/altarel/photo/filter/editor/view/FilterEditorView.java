@@ -366,10 +366,8 @@ public class FilterEditorView extends BaseToolView2 implements ViewHolderAdapter
         int leakRes = 0;
         int scrRes = 0;
 
-        float a = 0.6f;
-        float b = 1.0f;
         // HSV color of the light leak; the hue is set per preset
-        float[] colors = new float[]{0, a, b};
+        float[] colors = new float[]{0, 0.6f, 1.0f};
         scrRes = R.drawable.scratch5;
 
         switch (type) {
