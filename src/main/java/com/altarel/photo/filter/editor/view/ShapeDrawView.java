@@ -259,8 +259,7 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
             // The dark circle must be painted before the bitmap. SRC_IN keeps the bitmap only
             // where this circle already has pixels, which clips the magnified image to a disc.
             canvas.drawARGB(0, 0, 0, 0);
-            int color = 0xFF424242;
-            paint1.setColor(color);
+            paint1.setColor(0xFF424242);
             canvas.drawCircle(cursorSize / 2, cursorSize / 2, cursorRadius / 2, paint1);
             paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
