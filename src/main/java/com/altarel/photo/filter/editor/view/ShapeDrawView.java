@@ -158,7 +158,7 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
         // Squared fitted-image diagonal as the starting "farthest" distance, so any closer sample
         // replaces it.
         float distance = fitWidth * fitWidth + fitHeight * fitHeight;
-        float interval = 0;
+        float vertexSampleIndex = 0;
         Point current = getCurrentShapePoints().get(nearestPointIndex);
         for (int i = 0; i < samples; i++) {
             float[] pos = new float[2];
@@ -168,7 +168,7 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
             float dist = (float) ((pos[0] - current.x) * (pos[0] - current.x) + (pos[1] - current.y) * (pos[1] - current.y));
             if (dist < distance) {
                 distance = dist;
-                interval = i;
+                vertexSampleIndex = i;
             }
         }
         int index = 0;
@@ -186,8 +186,8 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
         if (((float) Math.sqrt(distance)) < hitThreshold * 2f * imageScaleX / zoomFactor) {
             // If the tap and the vertex share the same nearest sample, neither side can be chosen,
             // and nothing is added.
-            if (index != interval) {
-                if (index > interval)
+            if (index != vertexSampleIndex) {
+                if (index > vertexSampleIndex)
                     getCurrentShapePoints().add(nearestPointIndex + 1, new Point(x,y));
                 else
                     getCurrentShapePoints().add(nearestPointIndex, new Point(x,y));
