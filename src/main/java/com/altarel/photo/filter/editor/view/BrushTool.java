@@ -223,16 +223,16 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
         int displayWidth = Utils.getScreenWidth(activity);
         panelView.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, activity.getResources().getDimensionPixelSize(R.dimen.dimen_127dp)));
 
-        colorSlider = (ColorGradientSlider) panelView.findViewById(R.id.twoColorSlider);
+        colorSlider = panelView.findViewById(R.id.twoColorSlider);
         colorSlider.setPadding(0, 0, 0, 0);
         colorSlider.setGradientColors(Color.CYAN, Color.RED);
         colorSlider.setOnProgressUpdateListener(this);
 
-        redCyanView = (ImageView) panelView.findViewById(R.id.imgRedCyan);
-        magentaGreenView = (ImageView) panelView.findViewById(R.id.imgMagentaGreen);
-        blackWhiteView = (ImageView) panelView.findViewById(R.id.imgBlackWhite);
-        yellowBlueView = (ImageView) panelView.findViewById(R.id.imgYellowBlue);
-        resetView = (ImageView) panelView.findViewById(R.id.imgReset);
+        redCyanView = panelView.findViewById(R.id.imgRedCyan);
+        magentaGreenView = panelView.findViewById(R.id.imgMagentaGreen);
+        blackWhiteView = panelView.findViewById(R.id.imgBlackWhite);
+        yellowBlueView = panelView.findViewById(R.id.imgYellowBlue);
+        resetView = panelView.findViewById(R.id.imgReset);
 
         redCyanView.setOnClickListener(this);
         magentaGreenView.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
         yellowBlueView.setOnClickListener(this);
         resetView.setOnClickListener(this);
 
-        toneRadioGroup = (RadioGroup) panelView.findViewById(R.id.llColorBalanceList);
+        toneRadioGroup = panelView.findViewById(R.id.llColorBalanceList);
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, toneRadioGroup);
 
         RadioButton shadowButton = toneRadioGroup.findViewById(R.id.shadow);
@@ -397,7 +397,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
     private void setupMenu() {
         contentView = inflater.inflate(R.layout.adjustment_filter_menu, null);
         contentView.setBackgroundColor(Color.TRANSPARENT);
-        final LinearLayout panelHost = (LinearLayout) contentView.findViewById(R.id.imageOptions);
+        final LinearLayout panelHost = contentView.findViewById(R.id.imageOptions);
         contentView.findViewById(R.id.compare_button).setVisibility(View.GONE);
         contentView.findViewById(R.id.invert_button).setVisibility(View.GONE);
         contentView.findViewById(R.id.reset_button).setVisibility(View.GONE);
