@@ -159,12 +159,12 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         // contentView and rebinds its listeners.
         contentView = inflater.inflate(R.layout.view_brush_filter_menu, null, false);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        UiControlButtons controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
+        UiControlButtons controlButtons = contentView.findViewById(R.id.controlButtons);
 
         // context must also be a LightxActivity here.
         optionsLayout = ((LightxActivity) context).getControlToolsContainer();
         uiControls = ((LightxActivity) context).getControlTools();
-        suggestionText = (AppCompatTextView) contentView.findViewById(R.id.suggestionText);
+        suggestionText = contentView.findViewById(R.id.suggestionText);
         suggestionText.setText(getResources().getString(R.string.brush_help_text));
         uiControls.selectTouchMode(getTouchMode());
         uiControls.setMode("effect");
@@ -174,7 +174,7 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
 
         uiControls.setListener(this);
 
-        LinearLayout imageOptions = (LinearLayout) contentView.findViewById(R.id.imageOptions);
+        LinearLayout imageOptions = contentView.findViewById(R.id.imageOptions);
         // Each check switches the views inside contentView here and also switches the shared
         // uiControls through setMenuMode.
         controlButtons.setOnCheckedChangeListener(new UiControlButtons.ButtonCheckListener() {
