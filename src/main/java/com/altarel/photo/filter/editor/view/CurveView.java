@@ -78,11 +78,11 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 				width, activity.getResources().getDimensionPixelSize(R.dimen.dimen_95dp));
 		layoutParam.gravity = Gravity.CENTER;
 		rootView.setLayoutParams(layoutParam);
-		rgbButton = (ImageView) rootView.findViewById(R.id.imgRgb);
-		redButton = (ImageView) rootView.findViewById(R.id.imgRed);
-		greenButton = (ImageView) rootView.findViewById(R.id.imgGreen);
-		blueButton = (ImageView) rootView.findViewById(R.id.imgBlue);
-		resetButton = (ImageView) rootView.findViewById(R.id.img_Reset_Curve);
+		rgbButton = rootView.findViewById(R.id.imgRgb);
+		redButton = rootView.findViewById(R.id.imgRed);
+		greenButton = rootView.findViewById(R.id.imgGreen);
+		blueButton = rootView.findViewById(R.id.imgBlue);
+		resetButton = rootView.findViewById(R.id.img_Reset_Curve);
 		updateChannelSelection();
 
 		// The channel buttons read filterList by position: 0 for RGB, 1 red, 2 green, 3 blue. The
@@ -162,7 +162,7 @@ public class CurveView extends DuoMaskView implements com.altarel.photo.filter.e
 	 */
 	private void setupMenu() {
 		contentView = inflater.inflate(R.layout.adjustment_filter_menu, null);
-		final LinearLayout imageOptions = (LinearLayout) contentView
+		final LinearLayout imageOptions = contentView
 				.findViewById(R.id.imageOptions);
 		contentView.findViewById(R.id.compare_button).setVisibility(View.GONE);
 		contentView.findViewById(R.id.invert_button).setVisibility(View.GONE);
