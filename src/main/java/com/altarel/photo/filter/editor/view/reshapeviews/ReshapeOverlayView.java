@@ -280,7 +280,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 
 	}
 	private void showHelpToast(boolean isShow){
-		TextView toastMsg = (TextView) findViewById(R.id.toast_message);
+		TextView toastMsg = findViewById(R.id.toast_message);
 		toastMsg.setText(helpText);
 		findViewById(R.id.toast_root).setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
@@ -337,9 +337,9 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 			ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(layoutParams);
 
-		RadioGroup radioGroup = (RadioGroup)contentView.findViewById(R.id.radioGroup);
-		touchRadio = (RadioButton)contentView.findViewById(R.id.reshapeTouch);
-		pinchRadio = (RadioButton)contentView.findViewById(R.id.reshapePinch);
+		RadioGroup radioGroup = contentView.findViewById(R.id.radioGroup);
+		touchRadio = contentView.findViewById(R.id.reshapeTouch);
+		pinchRadio = contentView.findViewById(R.id.reshapePinch);
 
 		touchRadio.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.selector_reshape_touch, 0, 0);
