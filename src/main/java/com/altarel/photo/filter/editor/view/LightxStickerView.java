@@ -112,7 +112,7 @@ public class LightxStickerView extends LinearLayout implements OnClickListener {
                 context.getResources().getDisplayMetrics());
         View view = View.inflate(context, R.layout.lightx_sticker_view, null);
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        zoomLayout = (ZoomLayout) view.findViewById(R.id.llFrameLayout);
+        zoomLayout = view.findViewById(R.id.llFrameLayout);
 
         // This must run before the touch listener is built, because that listener receives
         // stickerType.
