@@ -129,7 +129,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                         // Re-reads imgUser from the logged-in layout so the photo lands in that
                         // header and not in the logged-out one. This also replaces the userImage
                         // field.
-                        userImage = (ImageView) loggedInLayout.findViewById(R.id.imgUser);
+                        userImage = loggedInLayout.findViewById(R.id.imgUser);
                         loadImage(user.getProfilePicUrl(), userImage);
                     }
                 }
@@ -236,18 +236,18 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             this.contentView = LayoutInflater.from(activity2).inflate(R.layout.left_drawer_layout,
                     this, false);
 
-            statusText = (TextView) contentView.findViewById(R.id.tvUserStatus);
-            userNameText = (TextView) contentView.findViewById(R.id.tvUserName);
-            userImage = (ImageView) contentView.findViewById(R.id.imgUser);
-            fullNameText = (TextView) contentView.findViewById(R.id.tvUserFullName);
+            statusText = contentView.findViewById(R.id.tvUserStatus);
+            userNameText = contentView.findViewById(R.id.tvUserName);
+            userImage = contentView.findViewById(R.id.imgUser);
+            fullNameText = contentView.findViewById(R.id.tvUserFullName);
             bottomPanel = contentView.findViewById(R.id.bottomPanel);
             loggedOutLayout = contentView.findViewById(R.id.layoutLoggedOut);
             loggedInLayout = contentView.findViewById(R.id.layoutLoggedIn);
 
-            ImageView closeImage = (ImageView) contentView.findViewById(R.id.closeImg);
+            ImageView closeImage = contentView.findViewById(R.id.closeImg);
 
             premiumMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuPremium);
-            inAppMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuInApp);
+            inAppMenu = contentView.findViewById(R.id.LeftMenuInApp);
             inAppMenu.setOnClickListener(this);
             ViewGroup settingsMenu;
             ViewGroup shareMenu;
@@ -274,59 +274,59 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 premiumMenu.setOnClickListener(this);
             }
 
-            settingsMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuSettings);
+            settingsMenu = contentView.findViewById(R.id.LeftMenuSettings);
             ((ImageView) settingsMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_action_settings);
-            settingsText = (TextView) settingsMenu.findViewById(R.id.text);
+            settingsText = settingsMenu.findViewById(R.id.text);
             settingsText.setText(activity2.getResources().getString(R.string.settings));
 
             settingsMenu.setOnClickListener(this);
 
-            shareMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuShareApp);
+            shareMenu = contentView.findViewById(R.id.LeftMenuShareApp);
             ((ImageView) shareMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_action_share);
-            shareText = (TextView) shareMenu.findViewById(R.id.text);
+            shareText = shareMenu.findViewById(R.id.text);
             shareText.setText(activity2.getResources().getString(R.string.share_app));
 
             shareMenu.setOnClickListener(this);
 
-            referMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuRefferEarn);
+            referMenu = contentView.findViewById(R.id.LeftMenuRefferEarn);
             ((ImageView) referMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_reffer_earn);
             ((TextView) referMenu.findViewById(R.id.text)).setText(activity2.getResources().getString(R.string.string_reffer_earn));
 
             referMenu.setOnClickListener(this);
 
-            ViewGroup rateMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuRateApp);
+            ViewGroup rateMenu = contentView.findViewById(R.id.LeftMenuRateApp);
             ((ImageView) rateMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_rate_star);
-            rateMenuText = (TextView) rateMenu.findViewById(R.id.text);
+            rateMenuText = rateMenu.findViewById(R.id.text);
             rateMenuText.setText(activity2.getResources().getString(R.string.rate_app));
 
             rateMenu.setOnClickListener(this);
 
-            ViewGroup feedbackMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuFeedback);
+            ViewGroup feedbackMenu = contentView.findViewById(R.id.LeftMenuFeedback);
             ((ImageView) feedbackMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_feedback);
-            feedbackText = (TextView) feedbackMenu.findViewById(R.id.text);
+            feedbackText = feedbackMenu.findViewById(R.id.text);
             feedbackText.setText(activity2.getResources().getString(R.string.feedback));
 
             feedbackMenu.setOnClickListener(this);
 
-            ViewGroup tutorialsMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuTutorials);
+            ViewGroup tutorialsMenu = contentView.findViewById(R.id.LeftMenuTutorials);
             ((ImageView) tutorialsMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_tutorials_video);
-            tutorialsText = (TextView) tutorialsMenu.findViewById(R.id.text);
+            tutorialsText = tutorialsMenu.findViewById(R.id.text);
             tutorialsText.setText(activity2.getResources().getString(R.string.video_tutorials));
 
             tutorialsMenu.setOnClickListener(this);
 
-            ViewGroup languageMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuLanguage);
+            ViewGroup languageMenu = contentView.findViewById(R.id.LeftMenuLanguage);
             ((ImageView) languageMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_language_pro);
-            languageText = (TextView) languageMenu.findViewById(R.id.text);
+            languageText = languageMenu.findViewById(R.id.text);
             languageText.setText(activity2.getResources().getString(R.string.string_app_language));
 
             languageMenu.setOnClickListener(this);
 
             // This looks up the same id as inAppMenu, so it is the same view. This block sets its
             // icon, text, listener and visibility.
-            ViewGroup notificationsMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuInApp);
+            ViewGroup notificationsMenu = contentView.findViewById(R.id.LeftMenuInApp);
             ((ImageView) notificationsMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_whats_new);
-            notificationsText = (TextView) notificationsMenu.findViewById(R.id.text);
+            notificationsText = notificationsMenu.findViewById(R.id.text);
             notificationsText.setText(activity2.getResources().getString(R.string.string_notifications));
 
             notificationsMenu.setOnClickListener(this);
@@ -338,9 +338,9 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
                 notificationsMenu.setVisibility(View.GONE);
             }
 
-            ViewGroup updateMenu = (ViewGroup) contentView.findViewById(R.id.LeftMenuUpdateApp);
+            ViewGroup updateMenu = contentView.findViewById(R.id.LeftMenuUpdateApp);
             ((ImageView) updateMenu.findViewById(R.id.icon)).setImageResource(R.drawable.ic_drawer_update);
-            updateText = (TextView) updateMenu.findViewById(R.id.text);
+            updateText = updateMenu.findViewById(R.id.text);
             updateText.setText(activity2.getResources().getString(R.string.string_update_app));
 
             updateMenu.setOnClickListener(this);
@@ -582,7 +582,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
             statusText.setVisibility(View.GONE);
             fullNameText.setText(activity2.getString(R.string.string_guest_user));
             userNameText.setText(activity2.getString(R.string.login_signup));
-            ImageView userImage = (ImageView) contentView.findViewById(R.id.imgUser);
+            ImageView userImage = contentView.findViewById(R.id.imgUser);
             userImage.setImageResource(R.drawable.ic_profile_light);
 
             premiumMenu2.setVisibility(View.VISIBLE);
