@@ -553,10 +553,10 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 
 	/**
 	 * firstRun builds the tone curve followed by the mask filter. It must run before any other
-	 * call, because the else branch uses maskFilter4. Later calls only swap the mask: flag true
+	 * call, because the else branch uses maskFilter4. Later calls only swap the mask: useDrawnMask true
 	 * uses displayBitmap, false uses the blank scaledOriginal.
 	 */
-	public void rebuildFilters(boolean firstRun, boolean flag) {
+	public void rebuildFilters(boolean firstRun, boolean useDrawnMask) {
 		if (firstRun) {
 			filterGroup = new GPUImageFilterGroup();
 			filterGroup.enableRescale();
@@ -572,7 +572,7 @@ public class MagicCutoutView2 extends BaseBrushView implements SliderCallback {
 			gpuImageView.setFilter(filterGroup);
 		} else {
 			maskFilter4.resetMask();
-			if (flag) {
+			if (useDrawnMask) {
 				maskFilter4.setMaskBitmap(this.displayBitmap);
 			} else {
 
