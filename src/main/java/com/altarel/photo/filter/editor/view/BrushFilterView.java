@@ -169,8 +169,8 @@ public class BrushFilterView extends BaseBrushView implements StateCallback, Vie
         uiControls.selectTouchMode(getTouchMode());
         uiControls.setMode("effect");
 
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) uiControls.getLayoutParams();
-        lp2.height = Utils.dpToPixelsApp(95);
+        LinearLayout.LayoutParams controlsParams = (LinearLayout.LayoutParams) uiControls.getLayoutParams();
+        controlsParams.height = Utils.dpToPixelsApp(95);
 
         uiControls.setListener(this);
 
