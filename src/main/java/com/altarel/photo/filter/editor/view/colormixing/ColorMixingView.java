@@ -190,11 +190,9 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
 
             @Override
             public FilterViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
-                FilterViewHolder holder = null;
                 View view = inflater.inflate(R.layout.view_mini_filter_brush, viewGroup, false);
                 view.setOnClickListener(onClickListener);
-                holder = new FilterViewHolder(activity, view);
-                return holder;
+                return new FilterViewHolder(activity, view);
             }
 
             @Override
