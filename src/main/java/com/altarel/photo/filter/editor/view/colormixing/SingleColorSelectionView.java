@@ -128,8 +128,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
             int[] data = new int[w * h];
             int left = -(w / 2);
             int top = left;
-            float h0 = 0f;
-            float[] hsv = { h0, 0f, 1f };
+            float[] hsv = { 0f, 0f, 1f };
             for (int y = top; y < top + h; y++)
               {
                 for (int x = left; x < left + w; x++)
