@@ -149,9 +149,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 if (adjustAmount > 0) {
                     // With strength 0.25 and amount 0.5, the rise is 0.25 * 0.5 * sin(60°) ≈
                     // 0.108, so the midtone handle becomes (0.5, 0.608).
-                    float variable = (float) (midtoneStrength * adjustAmount * Math.sin(Math.PI / 3));
+                    float shift = (float) (midtoneStrength * adjustAmount * Math.sin(Math.PI / 3));
                     xPoint = midPoint - 0;
-                    yPoint = midPoint + variable;
+                    yPoint = midPoint + shift;
 
                     curve[2] = new PointF(xPoint, yPoint);
                 } else {
@@ -160,9 +160,9 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
 
                     // A negative amount uses sin(45°) instead. For -0.5 the drop is ≈ 0.088,
                     // giving (0.5, 0.412).
-                    float variable = (float) (midtoneStrength * x * Math.sin(Math.PI / 4));
+                    float shift = (float) (midtoneStrength * x * Math.sin(Math.PI / 4));
                     xPoint = midPoint + 0;
-                    yPoint = midPoint - variable;
+                    yPoint = midPoint - shift;
 
                     curve[2] = new PointF(xPoint, yPoint);
                 }
@@ -173,8 +173,8 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
                 float pointY = 0;
                 if (adjustAmount > 0) {
                     // With strength 0.2 and amount 0.5, the highlight handle becomes (0.8, 0.9).
-                    float variable = highlightStrength * adjustAmount;
-                    pointY = highlightPoint + variable;
+                    float shift = highlightStrength * adjustAmount;
+                    pointY = highlightPoint + shift;
                     pointX = highlightPoint - 0;
                     curve[4] = new PointF(pointX, pointY);
                 } else {
@@ -183,8 +183,8 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
 
                     // A negative amount pushes x right rather than lowering y. For -0.5 the handle
                     // becomes (≈0.871, 0.8).
-                    float variable = (float) (highlightStrength * x * Math.cos(Math.PI / 4));
-                    pointX = highlightPoint + variable;
+                    float shift = (float) (highlightStrength * x * Math.cos(Math.PI / 4));
+                    pointX = highlightPoint + shift;
                     pointY = (highlightPoint);
 
                     curve[4] = new PointF(pointX, pointY);
@@ -223,16 +223,16 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
         int displayWidth = Utils.getScreenWidth(activity);
         panelView.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, activity.getResources().getDimensionPixelSize(R.dimen.dimen_127dp)));
 
-        colorSlider = (ColorGradientSlider) panelView.findViewById(R.id.twoColorSlider);
+        colorSlider = panelView.findViewById(R.id.twoColorSlider);
         colorSlider.setPadding(0, 0, 0, 0);
         colorSlider.setGradientColors(Color.CYAN, Color.RED);
         colorSlider.setOnProgressUpdateListener(this);
 
-        redCyanView = (ImageView) panelView.findViewById(R.id.imgRedCyan);
-        magentaGreenView = (ImageView) panelView.findViewById(R.id.imgMagentaGreen);
-        blackWhiteView = (ImageView) panelView.findViewById(R.id.imgBlackWhite);
-        yellowBlueView = (ImageView) panelView.findViewById(R.id.imgYellowBlue);
-        resetView = (ImageView) panelView.findViewById(R.id.imgReset);
+        redCyanView = panelView.findViewById(R.id.imgRedCyan);
+        magentaGreenView = panelView.findViewById(R.id.imgMagentaGreen);
+        blackWhiteView = panelView.findViewById(R.id.imgBlackWhite);
+        yellowBlueView = panelView.findViewById(R.id.imgYellowBlue);
+        resetView = panelView.findViewById(R.id.imgReset);
 
         redCyanView.setOnClickListener(this);
         magentaGreenView.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
         yellowBlueView.setOnClickListener(this);
         resetView.setOnClickListener(this);
 
-        toneRadioGroup = (RadioGroup) panelView.findViewById(R.id.llColorBalanceList);
+        toneRadioGroup = panelView.findViewById(R.id.llColorBalanceList);
         FontUtils.applyFontToViews(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, toneRadioGroup);
 
         RadioButton shadowButton = toneRadioGroup.findViewById(R.id.shadow);
@@ -397,7 +397,7 @@ public class BrushTool extends DuoMaskView implements SliderCallback {
     private void setupMenu() {
         contentView = inflater.inflate(R.layout.adjustment_filter_menu, null);
         contentView.setBackgroundColor(Color.TRANSPARENT);
-        final LinearLayout panelHost = (LinearLayout) contentView.findViewById(R.id.imageOptions);
+        final LinearLayout panelHost = contentView.findViewById(R.id.imageOptions);
         contentView.findViewById(R.id.compare_button).setVisibility(View.GONE);
         contentView.findViewById(R.id.invert_button).setVisibility(View.GONE);
         contentView.findViewById(R.id.reset_button).setVisibility(View.GONE);

@@ -190,11 +190,9 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
 
             @Override
             public FilterViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
-                FilterViewHolder holder = null;
                 View view = inflater.inflate(R.layout.view_mini_filter_brush, viewGroup, false);
                 view.setOnClickListener(onClickListener);
-                holder = new FilterViewHolder(activity, view);
-                return holder;
+                return new FilterViewHolder(activity, view);
             }
 
             @Override
@@ -340,7 +338,7 @@ public class ColorMixingView extends BaseToolView2 implements GestureListener, V
         float oy = origin.y - centerT.y;
 
         // 4 inverse rotation + scale
-        float radInv = (float) -(rotation + extraAngle);
+        float radInv = -(rotation + extraAngle);
         float rx = (ox * (float) Math.cos(radInv) + oy * (float) Math.sin(radInv)) * zoom;
         float ry = (-ox * (float) Math.sin(radInv) + oy * (float) Math.cos(radInv)) * zoom;
 

@@ -128,8 +128,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
             int[] data = new int[w * h];
             int left = -(w / 2);
             int top = left;
-            float h0 = 0f;
-            float[] hsv = { h0, 0f, 1f };
+            float[] hsv = { 0f, 0f, 1f };
             for (int y = top; y < top + h; y++)
               {
                 for (int x = left; x < left + w; x++)
@@ -141,7 +140,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
                     // the square bitmap draws as a disc.
                     if (distance > w / 2)
                       {
-                        data[index] = 0;
+                        data[index] = Color.TRANSPARENT;
                       }
 
                     else
@@ -384,7 +383,7 @@ public class SingleColorSelectionView  extends View implements View.OnTouchListe
                       // Brightness is 1 at the top of the bar and 0 at the bottom. Example:
                       // wheelRadius 200 makes a 400 px bar; a handle 100 px below the top gives
                       // 0.75.
-                      brightness = 1f - (float) (brightnessHandle.y - brightnessBarOrigin.y) / (float) (wheelRadius * 2);
+                      brightness = 1f - (brightnessHandle.y - brightnessBarOrigin.y) / (float) (wheelRadius * 2);
                       break;
 
                     default:

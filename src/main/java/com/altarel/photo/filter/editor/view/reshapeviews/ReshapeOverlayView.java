@@ -198,11 +198,11 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 					// Updates only with exactly two fingers whose ids both resolve; otherwise the
 					// previous points stay in effect.
 					if (event.getPointerCount() != 2) break;
-					int pinchIndex = event.findPointerIndex(dragPointerId);
-					int dragIndex = event.findPointerIndex(pinchPointerId);
-					if (pinchIndex < 0 || dragIndex < 0) break;
-					touchCurrent = new PointF(event.getX(pinchIndex), event.getY(pinchIndex));
-					secondTouchCurrent = new PointF(event.getX(dragIndex), event.getY(dragIndex));
+					int dragIndex = event.findPointerIndex(dragPointerId);
+					int pinchIndex = event.findPointerIndex(pinchPointerId);
+					if (dragIndex < 0 || pinchIndex < 0) break;
+					touchCurrent = new PointF(event.getX(dragIndex), event.getY(dragIndex));
+					secondTouchCurrent = new PointF(event.getX(pinchIndex), event.getY(pinchIndex));
 					updateFilterPoints(false);
 					moved = true;
 					break;
@@ -280,7 +280,7 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 
 	}
 	private void showHelpToast(boolean isShow){
-		TextView toastMsg = (TextView) findViewById(R.id.toast_message);
+		TextView toastMsg = findViewById(R.id.toast_message);
 		toastMsg.setText(helpText);
 		findViewById(R.id.toast_root).setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
@@ -337,9 +337,9 @@ public class ReshapeOverlayView extends BaseToolView2 implements View.OnTouchLis
 			ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(layoutParams);
 
-		RadioGroup radioGroup = (RadioGroup)contentView.findViewById(R.id.radioGroup);
-		touchRadio = (RadioButton)contentView.findViewById(R.id.reshapeTouch);
-		pinchRadio = (RadioButton)contentView.findViewById(R.id.reshapePinch);
+		RadioGroup radioGroup = contentView.findViewById(R.id.radioGroup);
+		touchRadio = contentView.findViewById(R.id.reshapeTouch);
+		pinchRadio = contentView.findViewById(R.id.reshapePinch);
 
 		touchRadio.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.selector_reshape_touch, 0, 0);

@@ -47,7 +47,7 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     protected Handler mainHandler;
-    private Mat grayMat;
+    private Mat rgbMat;
     private TwoFingerGestureDetector scaleDetector;
     private Paint circlePaint;
     private Path circlePath;
@@ -118,12 +118,12 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     private void initPaints() {
 
         this.circlePaint = new Paint();
-        float radius = Utils.dpToPixelsWithContext(activity, 2);
+        float strokeWidth = Utils.dpToPixelsWithContext(activity, 2);
 
         this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.circlePaint.setColor(Color.argb(255, 255, 255, 255));
         this.circlePaint.setStyle(Paint.Style.STROKE);
-        this.circlePaint.setStrokeWidth(radius);
+        this.circlePaint.setStrokeWidth(strokeWidth);
 
         this.circlePath = new Path();
         // circleWidth comes from setBitmap, so these paths are valid only after it. circlePath is
@@ -168,10 +168,10 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
     }
 
     private void createOptionsView() {
-        LinearLayout.LayoutParams lp_wrap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPixelsWithContext(activity, 95));
         optionsView = activity.getLayoutInflater().inflate(R.layout.spot_view_options, null);
-        optionsView.setLayoutParams(lp_wrap);
+        optionsView.setLayoutParams(optionsParams);
 
         TextView helpText = optionsView.findViewById(R.id.spot_help_text);
         TextView applyText = optionsView.findViewById(R.id.tv_apply_spot);
@@ -237,22 +237,22 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                float padX = viewWidth / 2.0f;
-                float padY = viewHeight / 2.0f;
-                float tx = centerX + panX * padX;
-                float ty = centerY - panY * padY;
+                float halfViewWidth = viewWidth / 2.0f;
+                float halfViewHeight = viewHeight / 2.0f;
+                float tx = centerX + panX * halfViewWidth;
+                float ty = centerY - panY * halfViewHeight;
                 // Same origin math as onDraw; pan is in GL-style units where the full view width
                 // is 2 and Y points up, hence the minus on the Y term.
-                float bitmapCenterX = tx - bitmapWidth / 2.0f * zoomScale / bitmapToViewScaleX;
-                float bitmapCenterY = ty - bitmapHeight / 2.0f * zoomScale / bitmapToViewScaleY;
+                float bitmapLeft = tx - bitmapWidth / 2.0f * zoomScale / bitmapToViewScaleX;
+                float bitmapTop = ty - bitmapHeight / 2.0f * zoomScale / bitmapToViewScaleY;
 
-                float fromX = sourcePoint.x - bitmapCenterX;
-                float fromY = sourcePoint.y - bitmapCenterY;
+                float fromX = sourcePoint.x - bitmapLeft;
+                float fromY = sourcePoint.y - bitmapTop;
                 fromX = fromX / zoomScale * bitmapToViewScaleX;
                 fromY = fromY / zoomScale * bitmapToViewScaleY;
 
-                float toX = targetPoint.x - bitmapCenterX;
-                float toY = targetPoint.y - bitmapCenterY;
+                float toX = targetPoint.x - bitmapLeft;
+                float toY = targetPoint.y - bitmapTop;
                 toX = toX / zoomScale * bitmapToViewScaleX;
                 toY = toY / zoomScale * bitmapToViewScaleY;
                 float scaleToBitmap = bitmapToViewScaleX / zoomScale;
@@ -470,15 +470,15 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
         float orgPosX = centerX + panX * (viewWidth / 2.0f);
         float orgPosY = centerY - panY * (viewHeight / 2.0f);
-        // Despite its name, this is the view position of the bitmap's left edge: the displayed
+        // This is the view position of the bitmap's left edge: the displayed
         // image centre (orgPosX) minus half the displayed width. Example: a 2000 px bitmap at
         // bitmapToViewScaleX 2 and zoom 1 spans 1000 view px, so the edge sits 500 px left of the
         // centre.
-        float bitmapCenterX = orgPosX - (bitmapWidth / 2.0f) * zoomScale / bitmapToViewScaleX;
-        float bitmapCenterY = orgPosY - (bitmapHeight / 2.0f) * zoomScale / bitmapToViewScaleY;
+        float bitmapLeft = orgPosX - (bitmapWidth / 2.0f) * zoomScale / bitmapToViewScaleX;
+        float bitmapTop = orgPosY - (bitmapHeight / 2.0f) * zoomScale / bitmapToViewScaleY;
 
-        float fromX = sourcePoint.x - bitmapCenterX;
-        float fromY = sourcePoint.y - bitmapCenterY;
+        float fromX = sourcePoint.x - bitmapLeft;
+        float fromY = sourcePoint.y - bitmapTop;
         // View-to-bitmap conversion: remove the zoom, then multiply by bitmap pixels per view
         // pixel. applySpot repeats exactly these steps, so the preview and the applied patch stay
         // aligned only while both formulas match.
@@ -510,8 +510,8 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
             // The magnifier follows whichever circle is being dragged; by default it uses the
             // source centre from above.
             if (activeCircleIndex == 1) {
-                fromX = targetPoint.x - bitmapCenterX;
-                fromY = targetPoint.y - bitmapCenterY;
+                fromX = targetPoint.x - bitmapLeft;
+                fromY = targetPoint.y - bitmapTop;
                 fromX = fromX / zoomScale * bitmapToViewScaleX;
                 fromY = fromY / zoomScale * bitmapToViewScaleY;
             }
@@ -679,12 +679,12 @@ public class HealingView extends View implements View.OnTouchListener, View.OnCl
 
         Mat src = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, src);
-        grayMat = new Mat();
+        rgbMat = new Mat();
         // The filter gets a 3-channel copy of the RGBA bitmap, while editedBitmap starts from the
         // original 4-channel Mat.
-        Imgproc.cvtColor(src, grayMat, Imgproc.COLOR_RGBA2RGB);
+        Imgproc.cvtColor(src, rgbMat, Imgproc.COLOR_RGBA2RGB);
         spotFillFilter = new SpotFillFilter();
-        spotFillFilter.setImage(grayMat);
+        spotFillFilter.setImage(rgbMat);
 
         editedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Utils.getBitmapConfig(bitmap));
         org.opencv.android.Utils.matToBitmap(src, editedBitmap);
