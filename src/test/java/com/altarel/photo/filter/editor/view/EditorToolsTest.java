@@ -696,19 +696,24 @@ public class EditorToolsTest {
         float left = vw / 2 - 100 / scale;
         float top = vh / 2 - 100 / scale;
         stroke(splash, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
+        // The stroke on the red half marks that colour's region (on the tool's worker), not the blue half.
+        org.opencv.core.Mat mask = redHalfMarked(splash);
+        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+    }
+
+    /** Waits until the view's mask marks the red left half of a 200 x 200 photo, and returns the mask. */
+    static org.opencv.core.Mat redHalfMarked(CutoutTouchView view) throws Exception {
         Field maskField = CutoutTouchView.class.getDeclaredField("mask");
         maskField.setAccessible(true);
-        // The stroke on the red half marks that colour's region (on the tool's worker), not the blue half.
         EditorHost.waitUntil("the red half is marked", () -> {
             try {
-                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(splash);
+                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(view);
                 return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         });
-        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(splash);
-        assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
+        return (org.opencv.core.Mat) maskField.get(view);
     }
 
     /** Pixels of the bitmap that are not wholly transparent. */

@@ -260,17 +260,7 @@ public class SelfieToolsTest {
         EditorHost.settle();
         // Then a stroke on the red half marks the red half alone.
         stroke(select, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
-        java.lang.reflect.Field maskField = CutoutTouchView.class.getDeclaredField("mask");
-        maskField.setAccessible(true);
-        waitUntil("the red half is marked", () -> {
-            try {
-                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(select);
-                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(select);
+        org.opencv.core.Mat mask = EditorToolsTest.redHalfMarked(select);
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
     }
 
@@ -286,17 +276,7 @@ public class SelfieToolsTest {
         float left = vw / 2 - 100 / scale;
         float top = vh / 2 - 100 / scale;
         stroke(select, new float[]{left + 20 / scale, top + 100 / scale}, new float[]{left + 80 / scale, top + 100 / scale});
-        java.lang.reflect.Field maskField = CutoutTouchView.class.getDeclaredField("mask");
-        maskField.setAccessible(true);
-        waitUntil("the red half is marked", () -> {
-            try {
-                org.opencv.core.Mat marked = (org.opencv.core.Mat) maskField.get(select);
-                return marked != null && !marked.empty() && org.opencv.core.Core.countNonZero(marked.submat(0, 200, 0, 100)) > 15000;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        org.opencv.core.Mat mask = (org.opencv.core.Mat) maskField.get(select);
+        org.opencv.core.Mat mask = EditorToolsTest.redHalfMarked(select);
         assertTrue("the blue half is not", org.opencv.core.Core.countNonZero(mask.submat(0, 200, 110, 200)) < 500);
         // GL draws nothing here: the colour shows through the selection in the shown chain.
         java.util.List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> chain =
