@@ -1248,7 +1248,7 @@ public abstract class CutoutTouchView extends View implements View.OnTouchListen
 		centerY = (viewHeight / 2);
 
 		// The first size pass does not refresh the image; later passes refresh it with
-		// setBackground true.
+		// rebuildFilter true.
 		if (hasSized)
 			refreshImage(true);
 		hasSized = true;
