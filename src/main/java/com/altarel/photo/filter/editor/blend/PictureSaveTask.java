@@ -301,6 +301,11 @@ public class PictureSaveTask implements Runnable {
     }
 
 
+    public void setOutputFile(File outputFile) {
+        this.outputFile = outputFile;
+    }
+
+
     public void setListener(PictureSaveListener listener) {
         this.listener = listener;
     }

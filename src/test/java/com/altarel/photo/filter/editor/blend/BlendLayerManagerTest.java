@@ -3,6 +3,7 @@ package com.altarel.photo.filter.editor.blend;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import app.layer.Layer;
@@ -109,5 +110,32 @@ public class BlendLayerManagerTest {
         }
         assertEquals(0, undone.getCount());
         assertEquals(before, ids(project));
+    }
+
+    @Test
+    public void modeOneSavesTheCroppedBitmapToTheOutputFile() throws Exception {
+        HostDevice.install();
+        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
+        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        BlendLayerManager.create(png("base.png", 80, 60));
+        File out = new File(tmp.getRoot(), "saved.jpg");
+        PictureSaveTask task = new PictureSaveTask(40, 30, 1);
+        task.setOutputFile(out);
+        task.setListener(new PictureSaveTask.PictureSaveListener() {
+            @Override
+            public Bitmap onPictureSaveStarted() {
+                return Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+            }
+
+            @Override
+            public void onPictureSaved(Uri uri) {
+            }
+
+            @Override
+            public void onFilteredBitmap(Bitmap bitmap) {
+            }
+        });
+        task.run();
+        assertEquals(40, BitmapFactory.decodeFile(out.getPath()).getWidth());
     }
 }
