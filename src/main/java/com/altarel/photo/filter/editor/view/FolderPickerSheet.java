@@ -1,5 +1,6 @@
 package com.altarel.photo.filter.editor.view;
 
+import android.content.Context;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -44,8 +45,8 @@ public void notifyFolderSelected()
         }
     }
 
-    protected FolderPickerSheet()
+    protected FolderPickerSheet(Context context)
     {
-        super(null);
+        super(context);
     }
 }

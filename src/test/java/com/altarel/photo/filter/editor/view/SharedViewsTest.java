@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.view.customviews.UiControlButtons;
 
@@ -68,5 +69,16 @@ public class SharedViewsTest {
         button.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 170, 20, 0));
         assertTrue(button.isChecked());
         assertEquals(1, on[0]);
+    }
+
+    @Test
+    public void folderPickerSheetClosesOnItsBackArrow() {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        FolderPickerSheet sheet = new FolderPickerSheet(screen);
+        sheet.show();
+        View back = new View(screen);
+        back.setId(R.id.backArrow);
+        sheet.onClick(back);
+        assertFalse(sheet.isShowing());
     }
 }
