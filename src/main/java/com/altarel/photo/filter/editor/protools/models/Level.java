@@ -80,23 +80,23 @@ public class Level extends Base {
     private void addDefaultLevels() {
         if (this.rgbLevels != null) {
             this.rgbLevels.add(Float.valueOf(0.0f));
-            this.rgbLevels.add(Float.valueOf(0.0f));
-            this.rgbLevels.add(Float.valueOf(0.0f));
+            this.rgbLevels.add(Float.valueOf(1.0f));
+            this.rgbLevels.add(Float.valueOf(1.0f));
         }
         if (this.redLevels != null) {
             this.redLevels.add(Float.valueOf(0.0f));
-            this.redLevels.add(Float.valueOf(0.0f));
-            this.redLevels.add(Float.valueOf(0.0f));
+            this.redLevels.add(Float.valueOf(1.0f));
+            this.redLevels.add(Float.valueOf(1.0f));
         }
         if (this.greenLevels != null) {
             this.greenLevels.add(Float.valueOf(0.0f));
-            this.greenLevels.add(Float.valueOf(0.0f));
-            this.greenLevels.add(Float.valueOf(0.0f));
+            this.greenLevels.add(Float.valueOf(1.0f));
+            this.greenLevels.add(Float.valueOf(1.0f));
         }
         if (this.blueLevels != null) {
             this.blueLevels.add(Float.valueOf(0.0f));
-            this.blueLevels.add(Float.valueOf(0.0f));
-            this.blueLevels.add(Float.valueOf(0.0f));
+            this.blueLevels.add(Float.valueOf(1.0f));
+            this.blueLevels.add(Float.valueOf(1.0f));
         }
     }
 
