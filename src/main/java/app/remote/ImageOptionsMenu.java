@@ -84,7 +84,7 @@ public class ImageOptionsMenu implements View.OnClickListener, FillColorPicker.C
      * Replaces whatever the options area shows with a freshly built shape list.
      */
     private void rebuildShapeOptions() {
-        TypedArray resArray = context.getResources().obtainTypedArray(R.dimen.notification_top_pad_large_text);
+        TypedArray resArray = context.getResources().obtainTypedArray(R.array.shape_options);
         int length = resArray.length();
         int[] resArrayInt = new int[length];
 

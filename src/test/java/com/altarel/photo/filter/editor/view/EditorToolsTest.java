@@ -767,6 +767,18 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
+    // A tap on the freestyle collage's photo opens that photo's options, its shapes first.
+    @Test
+    public void freestylePhotoTappedOpensItsShapeOptions() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_social_freehand);
+        host.drawFrame();
+        app.overlay.text.StickerView canvas = shownOfType(host.activity.getWindow().getDecorView(), app.overlay.text.StickerView.class);
+        EditorHost.waitUntil("the photo is on the canvas", () -> canvas.getStickerCount() == 1);
+        stroke(canvas, new float[]{canvas.getWidth() / 2f, canvas.getHeight() / 2f});
+        assertTrue("the shape option is chosen", host.shownView(R.id.changeShape).isSelected());
+    }
+
     @Test
     public void focusOffersAnUnpaidUserGetPlus() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
