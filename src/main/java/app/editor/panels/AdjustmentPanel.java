@@ -147,8 +147,8 @@ public abstract class AdjustmentPanel extends OverlayPanel implements ItemCallba
 
     @Override
     public void onItemClick(View v) {
-        selectedOptionId = -1;
         FilterCreater.OptionType type = getOptionType(selectedOptionId);
+        selectedOptionId = -1;
         EditorViewModel.getInstance().finishOption(type);
     }
 
