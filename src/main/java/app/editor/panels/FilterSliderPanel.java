@@ -40,8 +40,8 @@ public abstract class FilterSliderPanel extends ToolPanel implements ItemCallbac
 
     @Override
     public void onItemClick(View v) {
-        selectedId = -1;
         EditorViewModel.getInstance().finishOption(getOptionType(selectedId));
+        selectedId = -1;
     }
 
     @Override
