@@ -45,8 +45,8 @@ public abstract class SliderPanel extends FilterPanel implements ItemCallback, L
      */
     @Override
     public void onItemClick(View view) {
-        selectedId = -1;
         EditorController.getInstance().notifyOptionChanged(optionTypeFor(selectedId));
+        selectedId = -1;
     }
 
     /**
