@@ -82,7 +82,7 @@ public class EditTextActivity extends EditorBaseActivity implements View.OnClick
 				Intent i = new Intent();
 				EditTextView.TextInfo info = editView.getTextInfo();
 				metadata.bgStyleType = info.bgStyleType;
-				metadata.maxLines = info.color;
+				metadata.color = info.color;
 				metadata.textStyleType = info.styleType;
 				metadata.textCustomStyleType = info.customStyleType;
 				// Bounds edges are copied as they are, with no subtraction. For example, bounds

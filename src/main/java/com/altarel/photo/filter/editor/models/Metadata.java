@@ -22,6 +22,7 @@ public class Metadata implements Serializable, Cloneable {
 	public int offsetY;
 	public String text = "TAP TO ENTER TEXT";
 	public int maxLines = -1; /* Restriction on Max allowed number of lines */
+	public int color = 0xFFFFFFFF; /* Text colour */
 	public String fontFamily;
 
 	public Metadata() {

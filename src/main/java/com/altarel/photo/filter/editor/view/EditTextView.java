@@ -2292,7 +2292,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         getTextInfo().bgStyleType = metaData.bgStyleType;
         getTextInfo().customStyleType = metaData.textCustomStyleType;
         getTextInfo().styleType = metaData.textStyleType;
-        getTextInfo().color = metaData.maxLines;
+        getTextInfo().color = metaData.color;
         getTextInfo().fontPath = metaData.fontFamily;
 
         transformMode = LayerEnums.TextTransformMode.TEXT_RESIZE_MODE;
@@ -2439,7 +2439,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
             getTextInfo().bgStyleType = metaData.bgStyleType;
             getTextInfo().customStyleType = metaData.textCustomStyleType;
             getTextInfo().styleType = metaData.textStyleType;
-            getTextInfo().color = metaData.maxLines;
+            getTextInfo().color = metaData.color;
 
             transformMode = LayerEnums.TextTransformMode.TEXT_RESIZE_MODE;
             int lw = (int) scaledWidth * 6 / 10;
