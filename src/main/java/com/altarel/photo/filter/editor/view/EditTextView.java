@@ -158,6 +158,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         brushRadiusProgress = 10 * 100 / 20;
         edgeStrengthProgress = 10 * 100 / 20;
         imageScaler = new ScaleUtils();
+        shadowOrigin = new Point();
+        shadowTarget = new Point();
         this.context = context;
         initPaints();
     }

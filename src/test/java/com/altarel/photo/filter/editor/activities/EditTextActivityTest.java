@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.HostDevice;
+import com.altarel.photo.filter.editor.models.LayerEnums;
 import com.altarel.photo.filter.editor.models.Metadata;
+import com.altarel.photo.filter.editor.view.EditTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +53,13 @@ public class EditTextActivityTest {
         Metadata result = (Metadata) shadowOf(activity).getResultIntent().getSerializableExtra("param");
         assertEquals(Color.RED, result.color);
         assertEquals(-1, result.maxLines);
+    }
+
+    @Test
+    public void shadowModeDrawsItsHandles() {
+        EditTextActivity activity = open(new Metadata());
+        EditTextView view = (EditTextView) ((ViewGroup) activity.findViewById(R.id.overlap_view)).getChildAt(0);
+        view.setTransformMode(LayerEnums.TextTransformMode.TEXT_SHADOW_MODE);
+        view.draw(new Canvas(EditorHost.image(view.getWidth(), view.getHeight(), Color.BLACK)));
     }
 }
