@@ -71,8 +71,8 @@ public class ColorPickerFragment extends ToolFragment implements ViewHolderAdapt
             Intent intent = new Intent();
             intent.putExtra("param", file.getAbsolutePath());
             intent.putExtra("param1", "image/jpeg");
-            intent.putExtra("param4", getArguments().getBoolean("param1"));
             if (getArguments() != null) {
+                intent.putExtra("param4", getArguments().getBoolean("param1"));
                 // The mask drops alpha, so 0xFF3366CC becomes "#3366CC".
                 intent.putExtra("param2", String.format("#%06X", (0xFFFFFF & color)));
             }
