@@ -64,11 +64,11 @@ public class HslEditor extends BaseEditor {
     }
 
     public float[] getLuminances() {
-        return this.model.getRow1();
+        return this.model.getRow2();
     }
 
     public float[] getSaturations() {
-        return this.model.getRow2();
+        return this.model.getRow1();
     }
 
     public HSL getModel() {
