@@ -3,6 +3,8 @@ package app.filter.adjust;
 import app.editor.AdjustmentRegistry;
 import app.editor.tools.BaseEditor;
 
+import com.altarel.photo.filter.editor.protools.project.Project;
+
 /**
  * Color adjustment filter whose fragment shader is generated from the registry's dirty
  * adjustments, with an ExcludeCircleFilter driven by the tone settings.
@@ -252,6 +254,12 @@ public class ColorAdjustFilter extends ForegroundBaseFilter {
                         : "")
 
 
+                        // A foreground layer adjusts where the subject mask is red, a background
+                        // layer where it is not.
+                        + ((registry.getMaskParams().getMaskType() == Project.MaskType.FOREGROUND) ?
+                        "  adjustedColor = mix(textureColor, adjustedColor, foregroundMask.r);\n" : "")
+                        + ((registry.getMaskParams().getMaskType() == Project.MaskType.BACKGROUND) ?
+                        "  adjustedColor = mix(adjustedColor, textureColor, foregroundMask.r);\n" : "")
 
 
                         + " gl_FragColor = vec4(adjustedColor.rgb, textureColor.a);\n" +
