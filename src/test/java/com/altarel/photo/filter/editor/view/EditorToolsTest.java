@@ -854,6 +854,20 @@ public class EditorToolsTest {
         assertEquals(GPUImageDuoRadialFilter.DuoType.LINEAR, field(host.gpu().getFilter(), GPUImageDuoRadialFilter.class, "duoType"));
     }
 
+    @Test
+    public void duoEraserStrokeIsUndoneByTheBarsUndoAndRedoneByItsRedo() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_selective_duo);
+        EditorHost.tap(host.shownView(R.id.btnEraser));
+        com.altarel.photo.filter.editor.view.duo.DuoOverlayView overlay = shownOfType(host.activity.getWindow().getDecorView(), com.altarel.photo.filter.editor.view.duo.DuoOverlayView.class);
+        stroke(overlay, new float[]{overlay.getWidth() / 2f - 60, overlay.getHeight() / 2f}, new float[]{overlay.getWidth() / 2f + 60, overlay.getHeight() / 2f});
+        assertEquals("the stroke erases the mask", 0, Color.red(centre((Bitmap) field(overlay, overlay.getClass(), "maskBitmap"))));
+        EditorHost.tap(host.shownView(R.id.btnUndo));
+        assertEquals("the bar's undo brings the mask back", 255, Color.red(centre((Bitmap) field(overlay, overlay.getClass(), "maskBitmap"))));
+        EditorHost.tap(host.shownView(R.id.btnRedo));
+        assertEquals("the bar's redo erases it again", 0, Color.red(centre((Bitmap) field(overlay, overlay.getClass(), "maskBitmap"))));
+    }
+
     /** Adds an image to the blend tool as a user does: a tap in the gallery picks a file, which goes through the cutout screen. */
     private static void addPickedImage(EditorHost host, BlendToolView blend) throws Exception {
         int before = blend.layerManager.getLayerCount();

@@ -492,7 +492,7 @@ public class DuoFilterTool extends BaseToolView2
     @Override
     public void onRedo() {
         if (overlayView != null) {
-            overlayView.undoMask();
+            overlayView.redoMask();
         }
     }
 
@@ -638,7 +638,7 @@ public class DuoFilterTool extends BaseToolView2
     @Override
     public void onTouchUp() {
         if (overlayView != null) {
-            overlayView.redoMask();
+            overlayView.undoMask();
         }
     }
 
