@@ -396,8 +396,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     }
 
                     if (fragment != null) {
-                        ((EditorFragment)fragment).setRedoState(true);
-                        ((EditorFragment)fragment).updateUndoIcon(false);
+                        ((EditorFragment)fragment).setRedoState(false);
+                        ((EditorFragment)fragment).updateUndoIcon(true);
                     } else {
                         if (activity3 instanceof CutoutOrOriginalActivity) {
                             ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(true);
@@ -779,7 +779,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
         handler.post(new Runnable() {
             public void run() {
                 if (fragment != null) {
-                    ((EditorFragment) fragment).updateUndoIcon(enabled);
+                    ((EditorFragment) fragment).setRedoState(enabled);
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
@@ -799,7 +799,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
         handler.post(new Runnable() {
             public void run() {
                 if (fragment != null) {
-                    ((EditorFragment) fragment).setRedoState(enabled);
+                    ((EditorFragment) fragment).updateUndoIcon(enabled);
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {

@@ -102,6 +102,18 @@ public class MaskToolsTest {
         assertTrue(host.openTool(R.id.drawer_selective_brush) instanceof BrushFilterView);
     }
 
+    @Test
+    public void eraserStrokeLightsTheBarsUndoAndUndoLightsItsRedo() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        View eraser = host.openTool(R.id.drawer_creative_eraser).getOverlappingView();
+        stroke(eraser, new float[]{eraser.getWidth() / 2f - 60, eraser.getHeight() / 2f}, new float[]{eraser.getWidth() / 2f + 60, eraser.getHeight() / 2f});
+        assertEquals("undo enabled", R.drawable.ic_undo, icon(host, R.id.undoLayout));
+        assertEquals("redo disabled", R.drawable.ic_redo_disabled, icon(host, R.id.redoLayout));
+        EditorHost.tap(host.shownView(R.id.undoLayout));
+        assertEquals("undo disabled", R.drawable.ic_undo_disabled, icon(host, R.id.undoLayout));
+        assertEquals("redo enabled", R.drawable.ic_redo, icon(host, R.id.redoLayout));
+    }
+
     /** A red square on noisy blue, cut out with the lasso tool's strokes and its two Nexts. */
     private EditorHost cutTheSquareOut() throws Exception {
         Bitmap photo = image(200, 200, 0);
