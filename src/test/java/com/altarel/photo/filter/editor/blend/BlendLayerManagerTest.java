@@ -43,6 +43,14 @@ public class BlendLayerManagerTest {
         return Uri.fromFile(file);
     }
 
+    /** The editor opens the blend tool on the picture it holds (EditorFragment.openSelectedTool). */
+    private void openOnPicture() throws Exception {
+        HostDevice.install();
+        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
+        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        BlendLayerManager.create(png("base.png", 80, 60));
+    }
+
     private static List<Object> ids(Project2 project) {
         List<Object> ids = new ArrayList<>();
         for (Layer layer : project.getLayers().getItems()) {
@@ -53,11 +61,7 @@ public class BlendLayerManagerTest {
 
     @Test
     public void layersAreAddedInsertedRemovedAndKeptThroughJson() throws Exception {
-        HostDevice.install();
-        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
-        // The editor opens the blend tool on the picture it holds (EditorFragment.openSelectedTool).
-        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
-        BlendLayerManager.create(png("base.png", 80, 60));
+        openOnPicture();
         BlendLayerManager manager = BlendLayerManager.getInstance();
         Project2 project = manager.getProject();
         Layer base = project.getLayerAt(0);
@@ -89,10 +93,7 @@ public class BlendLayerManagerTest {
 
     @Test
     public void undoOfDeleteBringsTheLayerBackInPlace() throws Exception {
-        HostDevice.install();
-        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
-        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
-        BlendLayerManager.create(png("base.png", 80, 60));
+        openOnPicture();
         BlendLayerManager manager = BlendLayerManager.getInstance();
         Project2 project = manager.getProject();
         manager.duplicateLayer(project.getLayerAt(0));
@@ -114,10 +115,7 @@ public class BlendLayerManagerTest {
 
     @Test
     public void modeOneSavesTheCroppedBitmapToTheOutputFile() throws Exception {
-        HostDevice.install();
-        PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
-        app.setCurrentBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
-        BlendLayerManager.create(png("base.png", 80, 60));
+        openOnPicture();
         File out = new File(tmp.getRoot(), "saved.jpg");
         PictureSaveTask task = new PictureSaveTask(40, 30, 1);
         task.setOutputFile(out);
