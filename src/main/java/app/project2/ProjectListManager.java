@@ -238,11 +238,9 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     this.executor.submit(new Runnable() {
       public void run() {
         ProjectListManager.this.saveThumbnail(project.getProjectId(), bitmap);
-        // The summary is updated only when no bitmap is given; with a bitmap only the thumbnail is
-        // written.
-        if (bitmap == null) {
-          ProjectListManager.this.updateSummary(project);
-        }
+        // The project and its summary are saved with or without a bitmap; a null bitmap keeps the
+        // old thumbnail.
+        ProjectListManager.this.updateSummary(project);
 
         // An exception earlier in run is held by the discarded future, so the callback is skipped
         // without notice.

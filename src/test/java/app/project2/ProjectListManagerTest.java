@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.altarel.photo.filter.editor.launcher.HostDevice;
@@ -70,5 +71,22 @@ public class ProjectListManagerTest {
         assertTrue(manager.deleteProject(id));
         assertEquals(null, listed(id));
         assertFalse(new File(Project.getProjectDir(id)).exists());
+    }
+
+    /** The editor's capture hands a preview: the project is listed and its thumbnail written. */
+    @Test
+    public void projectSavedWithAPreviewIsListed() throws Exception {
+        HostDevice.install();
+        RuntimeEnvironment.getApplication();
+        File image = tmp.newFile("photo.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_ARGB), "png", image);
+        Project project = Project.create(null, Uri.fromFile(image), 0, null);
+        String id = project.getProjectId();
+
+        CountDownLatch saved = new CountDownLatch(1);
+        ProjectListManager.getInstance().saveAsync(project, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        assertEquals(image.getAbsolutePath(), listed(id).getImageUrl());
+        assertTrue(new File(ProjectListManager.getInstance().getFilePath("thumbnail", id)).exists());
     }
 }
