@@ -248,17 +248,15 @@ public class ProjectListManager implements DataStore<ProjectSummary.Summary> {
     }
 
     /**
-     * The thumbnail save, the summary update when bitmap is null, and the callback all run on the
-     * executor thread, not the caller's.
+     * The thumbnail save, the summary update and the callback all run on the executor thread, not
+     * the caller's.
      */
     public void saveThumbnailAsync(final Project2 project, final Bitmap bitmap, final SaveCallback2 callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 saveThumbnail(project.getId(), bitmap);
-                if (bitmap == null) {
-                    updateSummary(project);
-                }
+                updateSummary(project);
                 if (callback != null) {
                     callback.onComplete();
                 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryFlow;
@@ -29,6 +32,8 @@ import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.portrait.PortraitCutoutActivity;
 import com.altarel.photo.filter.editor.portrait.models.Blur;
 import com.altarel.photo.filter.editor.view.BottomTextImagePointButton;
+
+import app.portrait.ProjectListManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -246,5 +251,18 @@ public class PortraitEditTest {
         assertNotSame(before, after);
         assertEquals(before.getWidth(), after.getWidth());
         assertTrue(whiteBefore + " -> " + whiteCount(after), whiteCount(after) < whiteBefore);
+    }
+
+    /** Back, then "Save draft" on a new project: the projects list holds it once the tool closes. */
+    @Test
+    public void saveDraftListsTheProject() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        String id = EditorViewModel.getInstance().getProject().getId();
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditorHost.tap(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        EditorHost.waitUntil("the tool closes", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        assertTrue(new ProjectListManager().findIndex(id) != -1);
     }
 }
