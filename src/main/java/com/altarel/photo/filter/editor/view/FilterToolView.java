@@ -146,7 +146,7 @@ public class FilterToolView extends BaseToolView2
 
     private void setupFilterAdapter() {
         // The cache and adapter are created once. A later call keeps the item count taken from
-        // filterList the first time.
+        // filterList the first time and sets the same adapter on the newly inflated list.
         if (this.thumbnailGenerator == null) {
             this.thumbnailGenerator = new FilterThumbnailCache();
             this.thumbnailGenerator.initCache();
@@ -230,8 +230,8 @@ public class FilterToolView extends BaseToolView2
                     return 0;
                 }
             });
-            this.filterRecycler.setAdapter(this.filterAdapter);
         }
+        this.filterRecycler.setAdapter(this.filterAdapter);
     }
 
     private void setupViews() {

@@ -227,6 +227,22 @@ public class SelfieToolsTest {
         assertFalse("the hair tool's row is gone", host.activity.getControlTools().isShown());
     }
 
+    /** The auto tool's looks list, when the tool builds its panel a second time, shows its looks again. */
+    @Test
+    public void autoLooksListBuiltAgainShowsTheLooks() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_instant_selfie);
+        SelfieFilterView selfie = (SelfieFilterView) host.fragment.getOpenBaseToolView();
+        // auto is the list's first tool; its own view is empty, as its looks go to the bottom panel
+        EditorHost.tap(((RecyclerView) host.shownView(R.id.selfie_options_recy)).getChildAt(0));
+        FilterToolView auto = (FilterToolView) selfie.getChildAt(0);
+        View panel = auto.getPopulatedView();
+        host.fragment.getBottomContainer().removeAllViews();
+        host.fragment.getBottomContainer().addView(panel);
+        RecyclerView looks = panel.findViewById(R.id.tools);
+        waitUntil("the looks are shown", () -> looks.isShown() && looks.getChildCount() > 0);
+    }
+
     @Test
     public void smartSelectStrokeThatTurnsIntoAPinchIsNotAppliedWithTheNextStroke() throws Exception {
         Bitmap photo = image(200, 200, Color.RED);
