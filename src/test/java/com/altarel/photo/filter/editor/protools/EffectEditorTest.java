@@ -24,6 +24,7 @@ import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.application.PhotoApplication;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.protools.project.Project;
+import com.altarel.photo.filter.editor.protools.view.LayerListController;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import java.io.File;
@@ -147,6 +148,22 @@ public class EffectEditorTest {
         EditorHost.settle();
         assertEquals("Light", selectedTool(home));
         assertTrue(home.findViewById(R.id.layoutBrightness).isShown());
+    }
+
+    /** A layer list that its controller builds a second time lists the layers as the first did. */
+    @Test
+    public void layerListBuiltAgainListsTheLayers() throws Exception {
+        LightxActivity home = openEditorOnAPhoto();
+        LayerListController controller = new LayerListController(home);
+        controller.createView();
+        View again = controller.createView();
+        android.view.ViewGroup layerLayout = home.findViewById(R.id.layerLayout);
+        layerLayout.removeAllViews();
+        layerLayout.addView(again);
+        RecyclerView layers = (RecyclerView) find(again, R.id.recyclerView);
+        EditorHost.waitUntil("the layers are listed", () -> layers.getChildCount() == EditorController.getInstance().getLayers().size());
+        View layerName = layers.getChildAt(0).findViewById(R.id.tv_mask_type);
+        assertTrue("the first layer's name is shown", layerName.isShown() && layerName.getHeight() > 0);
     }
 
     @Test

@@ -114,9 +114,9 @@ public class LayerListController implements View.OnClickListener, ViewHolderAdap
     public View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.pro_layer_list, null);
         recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         if (layerAdapter == null) {
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             layerAdapter = new CountedAdapter();
         }
         ((ImageView) view.findViewById(R.id.btn_new_layer)).setOnClickListener(this);
