@@ -65,7 +65,7 @@ public class CountedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * On growth, only the new tail is reported as changed: going from 5 to 8 reports start 5 and
+     * On growth, only the new tail is reported as inserted: going from 5 to 8 reports start 5 and
      * count 3. Shrinking or an equal count does a full refresh.
      */
     public void changeCount(int itemCount) {
@@ -73,7 +73,7 @@ public class CountedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(currentCount < itemCount) {
             int insertCount = itemCount - currentCount;
             this.itemCount = itemCount;
-            notifyItemRangeChanged(itemCount - insertCount, insertCount);
+            notifyItemRangeInserted(itemCount - insertCount, insertCount);
         } else {
             this.itemCount = itemCount;
             notifyDataSetChanged();
