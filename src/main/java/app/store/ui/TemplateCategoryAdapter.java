@@ -356,14 +356,16 @@ public class TemplateCategoryAdapter extends BaseItemView implements IndexChange
     @Override
     public void onClick(View view) {
         // The price text opens the category's full list, with its index looked up only when hosted
-        // by RalnonixStoreFragment; every other click is a template card.
+        // by RalnonixStoreFragment and -1 under any other host; every other click is a template
+        // card.
         if (view.getId() == R.id.tvPrice) {
             Object tag = view.getTag();
             TemplateCategory category = (TemplateCategory) tag;
+            int pos = -1;
             if (fragment instanceof RalnonixStoreFragment) {
-                int pos = ((RalnonixStoreFragment) this.fragment).getItems().indexOf(category);
-                openViewAll(pos);
+                pos = ((RalnonixStoreFragment) this.fragment).getItems().indexOf(category);
             }
+            openViewAll(pos);
         } else {
             handleTemplateClick(view);
         }
