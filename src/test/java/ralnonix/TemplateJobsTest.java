@@ -37,9 +37,12 @@ import com.altarel.photo.filter.editor.launcher.HostDevice;
 import com.altarel.photo.filter.editor.launcher.LauncherScreenshot;
 import com.altarel.photo.filter.editor.managers.PrefsHelper;
 import com.altarel.photo.filter.editor.template.view.TemplateActivity;
+import app.editor.template.FontPickerDialog;
 import app.filter.layers.BaseLayer;
 import app.manager.TemplateEditor;
 import com.altarel.photo.filter.editor.template.models.DesignItem;
+import com.altarel.photo.filter.editor.template.models.FontClass;
+import com.altarel.photo.filter.editor.template.models.FontList;
 import com.altarel.photo.filter.editor.template.models.GlobalCanvas;
 import com.altarel.photo.filter.editor.template.models.LineStyle;
 import com.altarel.photo.filter.editor.util.FilterCreater;
@@ -277,6 +280,30 @@ public class TemplateJobsTest {
         assertEquals("Sans", text.getLineStyle().getFontFamilyName());
         // the panel's font row lists the chosen font
         inPanel(opened, TextView.class, t -> "Sans".contentEquals(t.getText()));
+    }
+
+    // TemplateActivity turned while the font picker shows, opened as FontCategoryPanel opens it on a category of two fonts (the server's categories hold one each): the picker comes back listing both.
+    @Test
+    public void fontPickerShownWhenTheTemplateEditorIsRecreatedComesBackWithItsFonts() throws Exception {
+        TemplateActivity opened = openTemplate();
+        java.util.List<FontList> fonts = new java.util.ArrayList<>();
+        for (String name : new String[]{"PlainSans.ttf", "PlainSerif.ttf"}) {
+            FontList font = new FontList();
+            font.setName(name);
+            fonts.add(font);
+        }
+        FontClass category = new FontClass();
+        category.setFontList(fonts);
+        FontPickerDialog picker = new FontPickerDialog();
+        picker.setFontClass(category);
+        picker.show(opened.getSupportFragmentManager(), "popupDialogFrgament");
+        EditorHost.settle();
+        opened.recreate();
+        EditorHost.settle();
+        // the recreated editor shows a picker of its own, listing the category's two fonts
+        RecyclerView list = await(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .map(shown -> find(shown.getWindow().getDecorView(), RecyclerView.class, r -> r.getChildCount() == 2)).filter(r -> r != null).findFirst().orElse(null));
+        assertEquals("PlainSerif", ((TextView) list.getChildAt(1).findViewById(R.id.tv_font_type)).getText().toString());
     }
 
     /** The shown view of this kind in the editor's option panel. */

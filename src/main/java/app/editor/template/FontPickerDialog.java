@@ -46,6 +46,11 @@ public class FontPickerDialog extends DialogFragment {
 
     public void setFontClass(FontClass fontClass) {
         this.fontClass = fontClass;
+        // Kept in the arguments too, so a dialog recreated after a rotation or a restored process
+        // reads it back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("param1", fontClass);
+        setArguments(arguments);
     }
 
     public void setAnchor(int x, int width) {
@@ -64,6 +69,7 @@ public class FontPickerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fontClass = (FontClass) getArguments().getSerializable("param1");
         int style = DialogFragment.STYLE_NORMAL;
         setStyle(style, R.style.full_screen_dialog_popup);
     }
