@@ -99,9 +99,6 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * save a draft or stay.
      */
     private void confirmExit() {
-        // Runs before either exit path, so a restored project is also handed to saveToGallery
-        // before it is saved and closed.
-        EditorViewModel.getInstance().saveToGallery();
         if(EditorViewModel.getInstance().getProject().isRestored()) {
             saveAndExit();
             return;
@@ -174,6 +171,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      * Leaves only once the project is marked saved; the loading dialog stays up until then.
      */
     private void saveAndExit() {
+        // Both save paths (a restored project, Save draft) hand the picture to saveToGallery,
+        // whose finish sets the saved flag waited for below; Discard and Cancel save nothing.
+        EditorViewModel.getInstance().saveToGallery();
         activity.showLoadingDialog(true, activity.getResources().getString(R.string.string_saving));
         EditorViewModel.getInstance().applyRenderAction(new OnTaskDoneListener() {
             @Override

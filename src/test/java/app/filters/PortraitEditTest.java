@@ -180,6 +180,25 @@ public class PortraitEditTest {
         assertColor(GalleryFlow.PERSON, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));
     }
 
+    /** Back asks first: Cancel stays in the tool with nothing saved, Save draft then saves the project's picture and leaves. */
+    @Test
+    public void backSavesTheProjectOnlyWhenSaveDraftIsChosen() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        File thumbnail = new File(app.portrait.ProjectListManager.getInstance().getFilePath("thumbnail", EditorViewModel.getInstance().getProject().getId()));
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+        GalleryFlow.draw(home);
+        // a save, once started on a frame, writes on the project list's own thread: it is given a second
+        Thread.sleep(1000);
+        assertTrue("nothing is saved while the user stays", !thumbnail.exists());
+
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL));
+        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        assertTrue(thumbnail.exists());
+    }
+
     /** The touch tool button of the bar that carries this title. */
     private static View toolButton(Activity activity, String title) {
         View found = findTitled(activity.getWindow().getDecorView(), title);
