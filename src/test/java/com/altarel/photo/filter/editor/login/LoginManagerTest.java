@@ -268,6 +268,9 @@ public class LoginManagerTest {
         ((EditText) activity.findViewById(R.id.password_field)).setText("reset-pass-2");
         EditorHost.tap(activity.findViewById(R.id.reset_password_button));
         waitFor(() -> activity.findViewById(R.id.signup_button) != null);
+        // the login page is then the only page: back leaves the screen
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
 
         signIn(Robolectric.buildActivity(ManageDevicesActivity.class).setup().get(), "demo@example.com", "reset-pass-2");
     }
