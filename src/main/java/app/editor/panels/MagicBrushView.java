@@ -620,12 +620,12 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     }
 
     /**
-     * View to bitmap uses the fit scale only, with no offset or GPU zoom. Points outside the
-     * bitmap give a transparent colour; inside, alpha is forced to 0xff.
+     * View to bitmap takes off the centred image's offset and undoes the fit scale, with no GPU
+     * zoom. Points outside the bitmap give a transparent colour; inside, alpha is forced to 0xff.
      */
     private void pickColorAt(float viewX, float viewY) {
-        float x = (viewX - 0) * scaleX;
-        float y = (viewY - 0) * scaleY;
+        float x = (viewX - (centerX - imageWidth / 2f / scaleX)) * scaleX;
+        float y = (viewY - (centerY - imageHeight / 2f / scaleY)) * scaleY;
 
         if (x < 0 || x >= imageWidth || y < 0 || y >= imageHeight) {
             brushColor = Color.argb(0, 0xff, 0xff, 0xff);// transparent
