@@ -585,11 +585,14 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
             // same magnification as the view.
             float halfSize = (float) (brushCircleRadius) * scaleX;
 
-            // Lens bounds in bitmap coordinates, clamped to the image
-            int left = (int) (cursorPosition.x * scaleX - halfSize);
-            int top = (int) (cursorPosition.y * scaleY - halfSize);
-            int right = (int) (cursorPosition.x * scaleX + halfSize);
-            int bottom = (int) (cursorPosition.y * scaleY + halfSize);
+            // Lens bounds in bitmap coordinates, from the cursor less the centred image's offset,
+            // clamped to the image
+            float imageX = (cursorPosition.x - (centerX - imageWidth / 2f / scaleX)) * scaleX;
+            float imageY = (cursorPosition.y - (centerY - imageHeight / 2f / scaleY)) * scaleY;
+            int left = (int) (imageX - halfSize);
+            int top = (int) (imageY - halfSize);
+            int right = (int) (imageX + halfSize);
+            int bottom = (int) (imageY + halfSize);
 
             left = left < 0 ? 0 : left;
             top = top < 0 ? 0 : top;
@@ -601,10 +604,10 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
             halfSize = (right - left < bottom - top) ? (right - left) / 2 : (bottom - top) / 2;
 
             // Source rect in a corresponding bitmap
-            left = (int) (cursorPosition.x * scaleX - halfSize);
-            top = (int) (cursorPosition.y * scaleY - halfSize);
-            right = (int) (cursorPosition.x * scaleX + halfSize);
-            bottom = (int) (cursorPosition.y * scaleY + halfSize);
+            left = (int) (imageX - halfSize);
+            top = (int) (imageY - halfSize);
+            right = (int) (imageX + halfSize);
+            bottom = (int) (imageY + halfSize);
             // These coordinates are in imageWidth x imageHeight space, so the application's
             // current bitmap is expected to have those dimensions.
             canvas.drawBitmap(PhotoApplication.getInstance().getCurrentBitmap(), new Rect(left, top, right, bottom),
