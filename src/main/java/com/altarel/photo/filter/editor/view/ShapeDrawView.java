@@ -388,13 +388,13 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
                 isDrawing = true;
                 showCursor = true;
                 lastPoint = toImagePoint(new Point(event.getX(), event.getY()));
+                activePointerId = event.getPointerId(0);
+                // Vertex slot this gesture writes to, also when it starts off the image. The first
+                // move onto the image appends at the end, and later moves replace that same entry.
+                startIndex = getCurrentShapePoints().size();
                 if(lastPoint != null) {
                     touchDownTime = Calendar.getInstance().getTimeInMillis();
                     movingExisting = false;
-                    activePointerId = event.getPointerId(0);
-                    // Vertex slot this gesture writes to. The first move appends at the end, and
-                    // later moves replace that same entry.
-                    startIndex = getCurrentShapePoints().size();
                     float distance = findNearestPointDistance((int) lastPoint.x, (int) lastPoint.y);
                     // Same screen-to-image hit threshold as addShapePoint. Within it, the gesture
                     // drags the nearest vertex.

@@ -532,6 +532,36 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
+    /** In the line screen a drag that starts above the image and comes onto it adds a point; the one dragged before stays. */
+    @Test
+    public void lineDragFromAboveTheImageAddsAPoint() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 100, GRAY));
+        // the line screen draws over the working bitmap, which a shape confirmed before leaves
+        PhotoApplication.getInstance2().setWorkingBitmap(image(200, 100, GRAY));
+        host.openTool(R.id.drawer_tools_shape);
+        Intent shapeIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+        ShapeActivity screen = Robolectric.buildActivity(ShapeActivity.class, shapeIntent).setup().visible().get();
+        EditorHost.settle();
+        EditorHost.tap(shownOfType(screen.getWindow().getDecorView(), android.widget.GridView.class).getChildAt(0));
+        ShapeDrawView line = shownOfType(screen.getWindow().getDecorView(), ShapeDrawView.class);
+        // the image lies across the middle, w / 2 high
+        float w = line.getWidth();
+        float y = line.getHeight() / 2f;
+        // a tap puts the first point, a drag held longer than a tap the second
+        stroke(line, new float[]{w / 4, y});
+        long down = android.os.SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, w / 2, y - w / 8, 0));
+        line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_MOVE, w * 3 / 4, y, 0));
+        Thread.sleep(250);
+        line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
+        assertEquals(2, line.getCustomDrawPoints().size());
+        double secondX = line.getCustomDrawPoints().get(1).x;
+
+        stroke(line, new float[]{w / 2, y - w / 4 - 20}, new float[]{w / 2, y + w / 8});
+        assertEquals(3, line.getCustomDrawPoints().size());
+        assertEquals(secondX, line.getCustomDrawPoints().get(1).x, 0.01);
+    }
+
     /** Red left half, blue right half. */
     private static Bitmap halves(int w, int h) {
         Bitmap photo = image(w, h, Color.RED);
