@@ -61,7 +61,7 @@ public class CustomShapeFragment extends ToolFragment implements View.OnClickLis
         }
         ShapeMetadata metadata = getArguments() == null ? null : (ShapeMetadata) getArguments().getSerializable("metadata");
         FrameLayout layout = new FrameLayout(getActivity());
-        shapeView = new ShapeDrawView(getActivity(), this, metadata).setBitmap(PhotoApplication.getInstance2().getCurrentBitmap2());
+        shapeView = new ShapeDrawView(getActivity(), this, metadata).setBitmap(PhotoApplication.getInstance2().getCurrentBitmap());
         layout.addView(shapeView);
         rootView = layout;
         setupToolbar();

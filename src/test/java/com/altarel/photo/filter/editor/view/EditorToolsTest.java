@@ -532,12 +532,10 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
-    /** In the line screen a drag that starts above the image and comes onto it adds a point; the one dragged before stays. */
+    /** In the line screen, on the editor's picture, a drag that starts above the image and comes onto it adds a point; the one dragged before stays. */
     @Test
     public void lineDragFromAboveTheImageAddsAPoint() throws Exception {
         EditorHost host = EditorHost.open(image(200, 100, GRAY));
-        // the line screen draws over the working bitmap, which a shape confirmed before leaves
-        PhotoApplication.getInstance2().setWorkingBitmap(image(200, 100, GRAY));
         host.openTool(R.id.drawer_tools_shape);
         Intent shapeIntent = Shadows.shadowOf(host.activity).getNextStartedActivity();
         ShapeActivity screen = Robolectric.buildActivity(ShapeActivity.class, shapeIntent).setup().visible().get();
