@@ -120,6 +120,11 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		return maskFilter.canUndo();
 	}
 
+	@Override
+	public boolean canRedo() {
+		return maskFilter.canRedo();
+	}
+
 	/**
 	 * Each call switches between the plain mask filter and the original filter, and it always
 	 * turns the preview off.
@@ -259,10 +264,10 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 
 	@Override
 	public void onRedo() {
-		if (maskFilter.canUndo()) {
+		if (maskFilter.canRedo()) {
 			maskFilter.redo();
 			postSaveEnabled(hasHistory());
-			postHistoryEnabled(maskFilter.canUndo());
+			postHistoryEnabled(maskFilter.canRedo());
 			if (savedPreview != previewEnabled) {
 				applyPreviewMode(gpuImageView, false, false);
 			}
@@ -347,7 +352,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		if (hasHistory()) {
 			maskFilter.undo();
 			postSaveEnabled(hasHistory());
-			postHistoryEnabled(maskFilter.canUndo());
+			postHistoryEnabled(maskFilter.canRedo());
 			hasHistory();
 		}
 		// Every touch-up pushes the current mask as a history entry and re-renders with the

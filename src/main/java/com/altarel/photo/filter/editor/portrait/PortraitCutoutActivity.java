@@ -130,11 +130,11 @@ public class PortraitCutoutActivity extends PhotoEditorBaseActivity implements R
     }
 
     /**
-     * The redo control follows canUndo and the undo control follows hasHistory. onClick checks the
+     * The redo control follows canRedo and the undo control follows hasHistory. onClick checks the
      * same pair before acting, so keep them matched.
      */
     public void refreshButtons() {
-        setRedoEnabled(maskView.canUndo());
+        setRedoEnabled(maskView.canRedo());
         setUndoEnabled(maskView.hasHistory());
     }
 
@@ -172,7 +172,7 @@ public class PortraitCutoutActivity extends PhotoEditorBaseActivity implements R
 
                 break;
             case R.id.btnRedo:
-                if (maskView != null && maskView.canUndo())
+                if (maskView != null && maskView.canRedo())
                     maskView.onRedo();
                 break;
             case R.id.btnTick:
@@ -193,7 +193,7 @@ public class PortraitCutoutActivity extends PhotoEditorBaseActivity implements R
 
         maskView.setInitialMaskBitmap(currentBitmap);
         setUndoEnabled(maskView.hasHistory());
-        setRedoEnabled(maskView.canUndo());
+        setRedoEnabled(maskView.canRedo());
         binding.uiControlTools.setListener(maskView);
         // Magic erase is the touch mode the screen starts in.
         binding.uiControlTools.selectTouchMode(TouchMode.TOUCH_MAGIC_ERASE);
