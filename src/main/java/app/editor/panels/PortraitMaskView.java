@@ -272,9 +272,9 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 				applyPreviewMode(gpuImageView, false, false);
 			}
 		}
-		// After the history step, the current workMat is pushed as a new entry and copied into
+		// After the history step, the current mask is read into workMat and copied into
 		// displayBitmap before rendering.
-		maskFilter.pushMask(workMat);
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
@@ -355,9 +355,9 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 			postHistoryEnabled(maskFilter.canRedo());
 			hasHistory();
 		}
-		// Every touch-up pushes the current mask as a history entry and re-renders with the
-		// existing chain.
-		maskFilter.pushMask(workMat);
+		// Every touch-up reads the current mask into workMat and re-renders with the existing
+		// chain.
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
