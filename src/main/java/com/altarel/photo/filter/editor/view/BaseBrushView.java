@@ -403,8 +403,8 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                             ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(true);
                             ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(false);
                         } else if (activity3 instanceof PortraitCutoutActivity) {
-                            ((PortraitCutoutActivity) activity3).setRedoEnabled(true);
-                            ((PortraitCutoutActivity) activity3).setUndoEnabled(false);
+                            ((PortraitCutoutActivity) activity3).setUndoEnabled(true);
+                            ((PortraitCutoutActivity) activity3).setRedoEnabled(false);
                         }
                     }
 
@@ -785,7 +785,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setUndoEnabled(enabled);
+                        ((PortraitCutoutActivity) activity3).setRedoEnabled(enabled);
                     }
                 }
             }
@@ -805,7 +805,7 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                     if (activity3 instanceof CutoutOrOriginalActivity) {
                         ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setRedoEnabled(enabled);
+                        ((PortraitCutoutActivity) activity3).setUndoEnabled(enabled);
                     }
                 }
             }
