@@ -2,6 +2,7 @@ package app.filters;
 
 import static com.altarel.photo.filter.editor.activities.GalleryFlow.assertColor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.editor.panels.PortraitMaskView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryFlow;
@@ -234,10 +236,29 @@ public class PortraitEditTest {
         EditorHost.tap(eraser.findViewById(R.id.title));
         assertTrue(toolButton(cutout, cutout.getString(R.string.string_cutout_erase)).isSelected());
         View canvas = ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildAt(0);
+        Bitmap editing = ((PortraitMaskView) cutout.getToolView()).getMaskBitmap();
+        int loaded = whiteCount(editing);
+        View undo = cutout.findViewById(R.id.btnUndo);
+        View redo = cutout.findViewById(R.id.btnRedo);
+        assertFalse("nothing to undo on opening", undo.isEnabled());
         float w = canvas.getWidth();
         float h = canvas.getHeight();
         EditorHost.stroke(canvas, new float[]{w * 0.3f, h * 0.6f}, new float[]{w * 0.7f, h * 0.6f}, new float[]{w * 0.3f, h * 0.7f}, new float[]{w * 0.7f, h * 0.7f});
         EditorHost.settle();
+        int stroked = whiteCount(editing);
+        assertTrue("undo lit after the stroke", undo.isEnabled());
+        assertFalse("nothing to redo after the stroke", redo.isEnabled());
+        // Undo takes the stroke back, and redo brings it back again.
+        EditorHost.tap(undo);
+        EditorHost.settle();
+        assertEquals("undone", loaded, whiteCount(editing));
+        assertFalse(undo.isEnabled());
+        assertTrue("redo lit after undo", redo.isEnabled());
+        EditorHost.tap(redo);
+        EditorHost.settle();
+        assertEquals("redone", stroked, whiteCount(editing));
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
         EditorHost.tap(cutout.findViewById(R.id.btnTick));
         EditorHost.waitUntil("the tick returns", cutout::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());

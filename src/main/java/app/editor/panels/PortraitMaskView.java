@@ -142,8 +142,8 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	}
 
 	/**
-	 * loadMask pushes the starting mask itself, so there has been an edit only when more than one
-	 * entry exists.
+	 * loadMask sets the starting mask as the only state, so there has been an edit only when more
+	 * than one state exists.
 	 */
 	public boolean hasHistory() {
 		return maskFilter.getStateCount() > 1;
@@ -402,7 +402,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		org.opencv.android.Utils.bitmapToMat(maskBitmap, grayMat);
 		Imgproc.cvtColor(grayMat, workMat, Imgproc.COLOR_RGBA2GRAY);
 		maskFilter.setSourceImage(workMat);
-		maskFilter.pushMask(workMat);
+		maskFilter.setMask(workMat);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
 		renderPreview(false);
 		updateActivity();
