@@ -499,8 +499,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
          ((EditorFragment)this.fragment5).setToolbarTickEnabled(true);
          ((EditorFragment)this.fragment5).setOptionsVisible(!eraserMode);
          ((EditorFragment)this.fragment5).setHeaderVisible(false);
-         ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
-         ((EditorFragment)this.fragment5).setRedoState(canUndo());
+         ((EditorFragment)this.fragment5).updateUndoIcon(canUndo());
+         ((EditorFragment)this.fragment5).setRedoState(canRedo2());
          ((EditorFragment)this.fragment5).setEraserButtonVisible(eraserMode);
          ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
       }
@@ -549,8 +549,8 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
 
    public void setEraserMode(boolean enabled) {
       this.eraserMode = enabled;
-      ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
-      ((EditorFragment)this.fragment5).setRedoState(canUndo());
+      ((EditorFragment)this.fragment5).updateUndoIcon(canUndo());
+      ((EditorFragment)this.fragment5).setRedoState(canRedo2());
       ((EditorFragment)this.fragment5).setEraserButtonVisible(eraserMode);
       ((EditorFragment)this.fragment5).setUndoControlsEnabled(eraserMode);
       ((EditorFragment)this.fragment5).showOpacitySlider(this, this.getBrushRadiusProgress(), true);
@@ -606,17 +606,17 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    }
 
    /**
-    * Reports whether a later mask state exists. The fragment's redo control is bound to it.
+    * Reports whether an earlier mask state exists. The fragment's undo control is bound to it.
     */
    public boolean canUndo() {
-      return this.maskFilter.canRedo();
+      return this.maskFilter.canUndo();
    }
 
    /**
-    * Reports whether an earlier mask state exists. The fragment's undo control is bound to it.
+    * Reports whether a later mask state exists. The fragment's redo control is bound to it.
     */
    public boolean canRedo2() {
-      return this.maskFilter.canUndo();
+      return this.maskFilter.canRedo();
    }
 
    @Override
@@ -764,7 +764,7 @@ public class MagicCutoutView extends BaseBrushView implements SliderCallback {
    @Override
    public void onFirstEdit() {
       ((EditorFragment)this.fragment5).setSeekbarContainerVisible(true);
-      ((EditorFragment)this.fragment5).updateUndoIcon(canRedo2());
+      ((EditorFragment)this.fragment5).updateUndoIcon(canUndo());
    }
 
    @Override

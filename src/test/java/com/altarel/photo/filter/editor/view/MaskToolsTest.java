@@ -301,8 +301,10 @@ public class MaskToolsTest {
             assertTrue("shown whole", button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth() && shown.height() == button.getHeight());
         }
         EditorHost.tap(host.shownView(R.id.person));
-        waitUntil("the subject's mask is applied", () -> lasso.canRedo2());
+        waitUntil("the subject's mask is applied", () -> lasso.canUndo());
         assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+        EditorHost.settle();
+        assertEquals("nothing to redo", R.drawable.ic_redo_disabled, icon(host, R.id.redoLayout));
         Bitmap mask = lasso.displayBitmap;
         assertTrue("the subject is kept", Color.red(mask.getPixel(100, 100)) > 128);
         for (int[] p : new int[][]{{5, 5}, {194, 5}, {5, 194}, {194, 194}, {40, 100}, {160, 100}}) {
