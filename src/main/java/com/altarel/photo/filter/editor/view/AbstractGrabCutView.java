@@ -782,11 +782,11 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
      * beginEraseStroke there is no null check.
      */
     public boolean canUndo() {
-        return grabCutFilter.canRedo();
+        return grabCutFilter.canUndo();
     }
 
     boolean canRedo() {
-        return grabCutFilter.canUndo();
+        return grabCutFilter.canRedo();
     }
 
     /**

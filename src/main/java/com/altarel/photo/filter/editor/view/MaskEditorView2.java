@@ -183,11 +183,11 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean canUndo() {
         // In lasso mode undo is possible whenever at least one path is stored.
         if (touchMode == TouchMode.LASSO_MODE) {
             return paths.size() > 0;
-        } else return super.canRedo();
+        } else return super.canUndo();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
     public void refreshControls() {
         ((EditorFragment) fragment8).setSeekbarContainerVisible(true);
-        ((EditorFragment) fragment8).updateUndoIcon(canRedo());
+        ((EditorFragment) fragment8).updateUndoIcon(canUndo());
         ((EditorFragment) fragment8).setToolbarVisible(false);
     }
 
@@ -536,9 +536,9 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
     }
 
     public void scheduleFilterRefresh() {
-        // Outside lasso mode, the undone step is redone only when there is one (canUndo gives
-        // the filter's canRedo); no completion work is needed.
-        if (touchMode != TouchMode.LASSO_MODE && super.canUndo()) {
+        // Outside lasso mode, the undone step is redone only when there is one; no completion
+        // work is needed.
+        if (touchMode != TouchMode.LASSO_MODE && super.canRedo()) {
             super.applyFilterAsync(MaskEditorView2::doNothing);
         }
     }
@@ -565,14 +565,14 @@ public class MaskEditorView2 extends AbstractGrabCutView implements SliderCallba
 
                 invalidate();
             }
-            ((EditorFragment) fragment8).updateUndoIcon(canRedo());
-        } else if (super.canRedo()) {
+            ((EditorFragment) fragment8).updateUndoIcon(canUndo());
+        } else if (super.canUndo()) {
             // Outside lasso mode with history left, the mask is saved; once no history remains,
             // any active preview filter is turned off.
             super.resetMaskAsync(new SaveCallback2() {
                 @Override
                 public void onComplete() {
-                    if (!MaskEditorView2.super.canRedo()) {
+                    if (!MaskEditorView2.super.canUndo()) {
                         if (firstFilterOn) toggleFirstFilter(gpuImageView);
                         else if (secondFilterOn) toggleSecondFilter(gpuImageView);
                     }
