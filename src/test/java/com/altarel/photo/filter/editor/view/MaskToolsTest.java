@@ -356,6 +356,21 @@ public class MaskToolsTest {
         Bitmap mask = maskOf(screen);
         assertTrue("the subject is kept", Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) > 128);
         assertTrue("the background is not", Color.red(mask.getPixel(10, 10)) < 128);
+        // The mask's brush (the close icon's eraser mode): two strokes light the bar's undo and leave
+        // its redo greyed, and undo lights redo.
+        Object binding = fieldOf(screen, "binding");
+        EditorHost.tap((View) binding.getClass().getField("closeIcon").get(binding));
+        View brush = (View) fieldOf(screen, "cutoutView");
+        stroke(brush, new float[]{brush.getWidth() * 0.1f, brush.getHeight() * 0.1f}, new float[]{brush.getWidth() * 0.3f, brush.getHeight() * 0.1f});
+        stroke(brush, new float[]{brush.getWidth() * 0.1f, brush.getHeight() * 0.2f}, new float[]{brush.getWidth() * 0.3f, brush.getHeight() * 0.2f});
+        EditorHost.settle();
+        View undo = screen.findViewById(R.id.btnUndo);
+        View redo = screen.findViewById(R.id.btnRedo);
+        assertTrue("undo lit", undo.isEnabled());
+        assertFalse("nothing to redo", redo.isEnabled());
+        EditorHost.tap(undo);
+        EditorHost.settle();
+        assertTrue("redo lit after undo", redo.isEnabled());
 
         // Save: the inverted mask goes back for the blend layer, and the day's quota counts it.
         EditorHost.tap(screen.findViewById(R.id.subtitleText));
@@ -363,6 +378,12 @@ public class MaskToolsTest {
         Bitmap processed = PhotoApplication.getInstance2().getProcessedBitmap();
         assertTrue("inverted: subject dark", Color.red(processed.getPixel(processed.getWidth() / 2, processed.getHeight() / 2)) < 128);
         assertEquals(used + 1, PrefsHelper.getDailyCount(host.activity, "PREFERENCE_BLEND_IMAGE_CUTOUT_USED"));
+    }
+
+    private static Object fieldOf(CutoutOrOriginalActivity screen, String name) throws Exception {
+        java.lang.reflect.Field field = CutoutOrOriginalActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
     }
 
     /** The cutout view's mask once the automatic mask has been set (the view is shown fully again), else null. */
