@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.editor.panels.PortraitMaskView;
 import com.altarel.photo.filter.editor.R;
 import com.altarel.photo.filter.editor.activities.EditorHost;
 import com.altarel.photo.filter.editor.activities.GalleryFlow;
@@ -236,7 +235,7 @@ public class PortraitEditTest {
         EditorHost.tap(eraser.findViewById(R.id.title));
         assertTrue(toolButton(cutout, cutout.getString(R.string.string_cutout_erase)).isSelected());
         View canvas = ((ViewGroup) cutout.findViewById(R.id.overlap_frame)).getChildAt(0);
-        Bitmap editing = ((PortraitMaskView) cutout.getToolView()).getMaskBitmap();
+        Bitmap editing = ((app.editor.panels.PortraitMaskView) cutout.getToolView()).getMaskBitmap();
         int loaded = whiteCount(editing);
         View undo = cutout.findViewById(R.id.btnUndo);
         View redo = cutout.findViewById(R.id.btnRedo);
