@@ -120,6 +120,11 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		return maskFilter.canUndo();
 	}
 
+	@Override
+	public boolean canRedo() {
+		return maskFilter.canRedo();
+	}
+
 	/**
 	 * Each call switches between the plain mask filter and the original filter, and it always
 	 * turns the preview off.
@@ -137,8 +142,8 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 	}
 
 	/**
-	 * loadMask pushes the starting mask itself, so there has been an edit only when more than one
-	 * entry exists.
+	 * loadMask sets the starting mask as the only state, so there has been an edit only when more
+	 * than one state exists.
 	 */
 	public boolean hasHistory() {
 		return maskFilter.getStateCount() > 1;
@@ -259,17 +264,17 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 
 	@Override
 	public void onRedo() {
-		if (maskFilter.canUndo()) {
+		if (maskFilter.canRedo()) {
 			maskFilter.redo();
 			postSaveEnabled(hasHistory());
-			postHistoryEnabled(maskFilter.canUndo());
+			postHistoryEnabled(maskFilter.canRedo());
 			if (savedPreview != previewEnabled) {
 				applyPreviewMode(gpuImageView, false, false);
 			}
 		}
-		// After the history step, the current workMat is pushed as a new entry and copied into
+		// After the history step, the current mask is read into workMat and copied into
 		// displayBitmap before rendering.
-		maskFilter.pushMask(workMat);
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
@@ -347,12 +352,12 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		if (hasHistory()) {
 			maskFilter.undo();
 			postSaveEnabled(hasHistory());
-			postHistoryEnabled(maskFilter.canUndo());
+			postHistoryEnabled(maskFilter.canRedo());
 			hasHistory();
 		}
-		// Every touch-up pushes the current mask as a history entry and re-renders with the
-		// existing chain.
-		maskFilter.pushMask(workMat);
+		// Every touch-up reads the current mask into workMat and re-renders with the existing
+		// chain.
+		maskFilter.getMask(workMat);
 		rgbaMat.create(workMat.rows(), workMat.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(workMat, rgbaMat, Imgproc.COLOR_GRAY2BGRA);
 		org.opencv.android.Utils.matToBitmap(workMat, this.displayBitmap);
@@ -397,7 +402,7 @@ public class PortraitMaskView extends BaseBrushView implements SliderCallback {
 		org.opencv.android.Utils.bitmapToMat(maskBitmap, grayMat);
 		Imgproc.cvtColor(grayMat, workMat, Imgproc.COLOR_RGBA2GRAY);
 		maskFilter.setSourceImage(workMat);
-		maskFilter.pushMask(workMat);
+		maskFilter.setMask(workMat);
 		org.opencv.android.Utils.matToBitmap(workMat, displayBitmap);
 		renderPreview(false);
 		updateActivity();

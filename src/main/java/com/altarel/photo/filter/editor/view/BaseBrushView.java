@@ -400,11 +400,11 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
                         ((EditorFragment)fragment).updateUndoIcon(true);
                     } else {
                         if (activity3 instanceof CutoutOrOriginalActivity) {
-                            ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(true);
-                            ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(false);
+                            ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(false);
+                            ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(true);
                         } else if (activity3 instanceof PortraitCutoutActivity) {
-                            ((PortraitCutoutActivity) activity3).setRedoEnabled(true);
-                            ((PortraitCutoutActivity) activity3).setUndoEnabled(false);
+                            ((PortraitCutoutActivity) activity3).setUndoEnabled(true);
+                            ((PortraitCutoutActivity) activity3).setRedoEnabled(false);
                         }
                     }
 
@@ -783,9 +783,9 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
-                        ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(enabled);
+                        ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setUndoEnabled(enabled);
+                        ((PortraitCutoutActivity) activity3).setRedoEnabled(enabled);
                     }
                 }
             }
@@ -803,9 +803,9 @@ abstract public class BaseBrushView extends BaseToolView2 implements View.OnTouc
 
                 } else {
                     if (activity3 instanceof CutoutOrOriginalActivity) {
-                        ((CutoutOrOriginalActivity) activity3).setDoubleTickVisible(enabled);
+                        ((CutoutOrOriginalActivity) activity3).setCompareButtonEnabled(enabled);
                     } else if (activity3 instanceof PortraitCutoutActivity) {
-                        ((PortraitCutoutActivity) activity3).setRedoEnabled(enabled);
+                        ((PortraitCutoutActivity) activity3).setUndoEnabled(enabled);
                     }
                 }
             }
