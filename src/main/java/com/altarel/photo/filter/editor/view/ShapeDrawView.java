@@ -40,9 +40,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
 /**
- * Overlay drawn above a GPUImageView, or alone when none is set (the shape screen's line and
- * curve page). Shape points are stored in bitmap pixel coordinates and mapped to screen
- * coordinates on every draw, so pan and zoom never change the stored points.
+ * Overlay drawn above a GPUImageView. Shape points are stored in bitmap pixel coordinates and
+ * mapped to screen coordinates on every draw, so pan and zoom never change the stored points.
  */
 public class ShapeDrawView extends View implements View.OnTouchListener {
 
@@ -240,11 +239,10 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
      */
     private void drawBrushPreview(Canvas canvas) {
         if(showCursor) {
-            // Renderer translation (scaleUtils' committed one without a GPU view) is in normalized
-            // units. Multiplying by half the view size turns it into pixels, and Y is negated
-            // because that axis points up there.
-            float distanceX = (gpuImageView == null ? scaleUtils.getAccumulatedX() : gpuImageView.getGPUImage().getRenderer().getXTranslation()) * viewWidth / 2f;
-            float distanceY = (gpuImageView == null ? scaleUtils.getAccumulatedY() : gpuImageView.getGPUImage().getRenderer().getYTranslation()) * viewHeight / 2f;
+            // Renderer translation is in normalized units. Multiplying by half the view size turns
+            // it into pixels, and Y is negated because that axis points up there.
+            float distanceX = gpuImageView.getGPUImage().getRenderer().getXTranslation() * viewWidth / 2f;
+            float distanceY = gpuImageView.getGPUImage().getRenderer().getYTranslation() * viewHeight / 2f;
             float finalX = centerX + distanceX;
             float finalY = centerY - distanceY;
             float distanceWidth = bitmapWidth / 2f * zoomFactor / imageScaleX;
@@ -283,8 +281,8 @@ public class ShapeDrawView extends View implements View.OnTouchListener {
      */
     private void drawShape(Canvas canvas) {
         //non-dragged components position
-        float distanceX = (gpuImageView == null ? scaleUtils.getAccumulatedX() : gpuImageView.getGPUImage().getRenderer().getXTranslation()) * viewWidth / 2f;
-        float distanceY = (gpuImageView == null ? scaleUtils.getAccumulatedY() : gpuImageView.getGPUImage().getRenderer().getYTranslation()) * viewHeight / 2f;
+        float distanceX = gpuImageView.getGPUImage().getRenderer().getXTranslation() * viewWidth / 2f;
+        float distanceY = gpuImageView.getGPUImage().getRenderer().getYTranslation() * viewHeight / 2f;
         float finalX = centerX + distanceX;
         float finalY = centerY - distanceY;
 

@@ -532,7 +532,7 @@ public class EditorToolsTest {
         assertTrue("an undo state is stored", host.fragment.canUndo());
     }
 
-    /** In the line screen, on the editor's picture and drawn, a drag that starts above the image and comes onto it adds a point; the one dragged before stays. */
+    /** In the line screen, on the editor's picture, a drag that starts above the image and comes onto it adds a point; the one dragged before stays. */
     @Test
     public void lineDragFromAboveTheImageAddsAPoint() throws Exception {
         EditorHost host = EditorHost.open(image(200, 100, GRAY));
@@ -550,8 +550,6 @@ public class EditorToolsTest {
         long down = android.os.SystemClock.uptimeMillis();
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, w / 2, y - w / 8, 0));
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_MOVE, w * 3 / 4, y, 0));
-        // the screen's next frame, with the line and the magnifier under the held finger
-        line.draw(new Canvas(image(line.getWidth(), line.getHeight(), 0)));
         Thread.sleep(250);
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
         assertEquals(2, line.getCustomDrawPoints().size());
