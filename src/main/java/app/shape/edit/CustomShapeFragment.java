@@ -19,6 +19,7 @@ import com.altarel.photo.filter.editor.util.FilterCreater;
 import com.altarel.photo.filter.editor.view.ShapeDrawView;
 
 import java.util.ArrayList;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Draws a custom shape (line or curve points) over the photo. Next, shown to buyers only (see
@@ -61,7 +62,11 @@ public class CustomShapeFragment extends ToolFragment implements View.OnClickLis
         }
         ShapeMetadata metadata = getArguments() == null ? null : (ShapeMetadata) getArguments().getSerializable("metadata");
         FrameLayout layout = new FrameLayout(getActivity());
-        shapeView = new ShapeDrawView(getActivity(), this, metadata).setBitmap(PhotoApplication.getInstance2().getCurrentBitmap());
+        // The picture shows in a GPUImageView under the overlay, which reads its pan and zoom.
+        GPUImageView gpuImageView = new GPUImageView(getActivity());
+        gpuImageView.setImage(PhotoApplication.getInstance2().getCurrentBitmap());
+        layout.addView(gpuImageView);
+        shapeView = new ShapeDrawView(getActivity(), this, metadata).setBitmap(PhotoApplication.getInstance2().getCurrentBitmap()).setGpuImageView(gpuImageView);
         layout.addView(shapeView);
         rootView = layout;
         setupToolbar();
