@@ -550,6 +550,8 @@ public class EditorToolsTest {
         long down = android.os.SystemClock.uptimeMillis();
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, w / 2, y - w / 8, 0));
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_MOVE, w * 3 / 4, y, 0));
+        // drawn while held: the line over the picture and the magnifier
+        line.draw(new Canvas(Bitmap.createBitmap((int) w, line.getHeight(), Bitmap.Config.ARGB_8888)));
         Thread.sleep(250);
         line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
         assertEquals(2, line.getCustomDrawPoints().size());
