@@ -44,13 +44,18 @@ public class ProjectListManagerTest {
         return index == -1 ? null : reread.getItems().get(index);
     }
 
-    @Test
-    public void projectIsSavedListedRenamedAndDeleted() throws Exception {
+    /** A new project on a 60x40 picture written to the given file, as the editor creates it. */
+    private static Project newProject(File image) throws Exception {
         HostDevice.install();
         RuntimeEnvironment.getApplication();
-        File image = tmp.newFile("photo.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_ARGB), "png", image);
-        Project project = Project.create(null, Uri.fromFile(image), 0, null);
+        return Project.create(null, Uri.fromFile(image), 0, null);
+    }
+
+    @Test
+    public void projectIsSavedListedRenamedAndDeleted() throws Exception {
+        File image = tmp.newFile("photo.png");
+        Project project = newProject(image);
         String id = project.getProjectId();
 
         CountDownLatch saved = new CountDownLatch(1);
@@ -76,11 +81,8 @@ public class ProjectListManagerTest {
     /** The editor's capture hands a preview: the project is listed and its thumbnail written. */
     @Test
     public void projectSavedWithAPreviewIsListed() throws Exception {
-        HostDevice.install();
-        RuntimeEnvironment.getApplication();
         File image = tmp.newFile("photo.png");
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_ARGB), "png", image);
-        Project project = Project.create(null, Uri.fromFile(image), 0, null);
+        Project project = newProject(image);
         String id = project.getProjectId();
 
         CountDownLatch saved = new CountDownLatch(1);
