@@ -416,10 +416,12 @@ public class MaskView extends View implements View.OnTouchListener {
             // The source square is in bitmap pixels, view coordinates less the image's origin
             // times the scale, and is clamped to the image.
             float scaledClipRadius = clipRadius * scaleX;
-            int left = (int) (((viewCenter.x - getXOrigin()) * scaleX) - scaledClipRadius);
-            int top = (int) (((viewCenter.y - getYOrigin()) * scaleY) - scaledClipRadius);
-            int right = (int) (((viewCenter.x - getXOrigin()) * scaleX) + scaledClipRadius);
-            int bottom = (int) (((viewCenter.y - getYOrigin()) * scaleY) + scaledClipRadius);
+            float imageX = (viewCenter.x - getXOrigin()) * scaleX;
+            float imageY = (viewCenter.y - getYOrigin()) * scaleY;
+            int left = (int) (imageX - scaledClipRadius);
+            int top = (int) (imageY - scaledClipRadius);
+            int right = (int) (imageX + scaledClipRadius);
+            int bottom = (int) (imageY + scaledClipRadius);
             if (left < 0) {
                 left = 0;
             }
@@ -438,10 +440,10 @@ public class MaskView extends View implements View.OnTouchListener {
             // The sampled square uses half of the smaller clamped side. Near a border it gets
             // smaller and is drawn into the same fixed circle, so it looks more magnified.
             int clipDim = clipWidth < clipHeight ? clipWidth / 2 : clipHeight / 2;
-            int clip0 = (int) (((viewCenter.x - getXOrigin()) * scaleX) - clipDim);
-            int clip1 = (int) (((viewCenter.y - getYOrigin()) * scaleY) - clipDim);
-            int clip2 = (int) (((viewCenter.x - getXOrigin()) * scaleX) + clipDim);
-            int clip3 = (int) (((viewCenter.y - getYOrigin()) * scaleY) + clipDim);
+            int clip0 = (int) (imageX - clipDim);
+            int clip1 = (int) (imageY - clipDim);
+            int clip2 = (int) (imageX + clipDim);
+            int clip3 = (int) (imageY + clipDim);
             // Needs a non-null current bitmap from the application.
             canvas.drawBitmap(PhotoApplication.getInstance2().getCurrentBitmap(), new Rect(clip0, clip1, clip2, clip3), new Rect((int) (pos.x - clipRadius), (int) (pos.y - clipRadius), (int) (pos.x + clipRadius), (int) (pos.y + clipRadius)), null);
             canvas.restore();
