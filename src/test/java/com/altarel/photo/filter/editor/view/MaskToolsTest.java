@@ -277,7 +277,9 @@ public class MaskToolsTest {
         stroke(view, at(85, 100), at(115, 100));
         waitUntil("the square is marked", () -> Color.red(view.previewBitmap.getPixel(100, 100)) > 128);
         // Smart erase in the row: a stroke across the square takes it away; the bar's undo brings it back.
-        EditorHost.tap(tool.getPopulatedView().findViewById(R.id.controlTools).findViewById(1));
+        View smartErase = tool.getPopulatedView().findViewById(R.id.controlTools).findViewById(1);
+        waitUntil("the tool row comes up", smartErase::isShown);
+        EditorHost.tap(smartErase);
         stroke(view, at(60, 100), at(140, 100));
         waitUntil("smart erase takes the square away", () -> Color.red(view.previewBitmap.getPixel(100, 100)) < 128);
         EditorHost.tap(host.shownView(R.id.undoLayout));
