@@ -131,6 +131,21 @@ public class EditorToolsTest {
         assertTrue("contrast kept", value(filter, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
     }
 
+    @Test
+    public void adjustTickSavesTheAdjustment() throws Exception {
+        EditorHost host = EditorHost.open(image(200, 200, GRAY));
+        host.openTool(R.id.drawer_tools_adjustment);
+        View slider = host.fragment.getTwoWaySlider();
+        EditorHost.tap(shownText(host, "Contrast"));
+        EditorHost.settle();
+        stroke(slider, new float[]{slider.getWidth() / 2f, slider.getHeight() / 2f},
+                new float[]{slider.getWidth() * 0.9f, slider.getHeight() / 2f});
+        tick(host);
+        Object saved = field(host.gpu(), jp.co.cyberagent.android.gpuimage.GPUImageView.class, "saveFilter");
+        assertTrue("the saved filter is the adjustment", saved instanceof DuoMaskAdjustmentFilter);
+        assertTrue("contrast saved", value(saved, DuoMaskAdjustmentFilter.class, "values", 2) > 1.3f);
+    }
+
     /** A coach mark that has come up over the window is sent away with the back key, as a user does. */
     private static void closeCoachMark(EditorHost host) {
         View decor = host.activity.getWindow().getDecorView();

@@ -76,4 +76,13 @@ public class DuoMaskAdjustmentFilter extends GPUImageDuoMaskFilter {
         setLevels(min, gamma, max, minOut, maxOut, true);
         setApplyLevels(true);
     }
+
+    /** A new filter with the same settings, the adjustments included. */
+    @Override
+    public DuoMaskAdjustmentFilter clone() {
+        DuoMaskAdjustmentFilter copy = new DuoMaskAdjustmentFilter();
+        copyTo(copy);
+        System.arraycopy(values, 0, copy.values, 0, values.length);
+        return copy;
+    }
 }

@@ -218,6 +218,7 @@ public class GPUImageDuoMaskFilter extends BaseBitmapFilter implements Cloneable
     }
 
     protected void copyTo(GPUImageDuoMaskFilter copy) {
+        copy.duoMaskType = duoMaskType;
         copy.rgbComposite = rgbComposite;
         copy.red = red;
         copy.green = green;
