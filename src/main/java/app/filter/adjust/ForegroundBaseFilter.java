@@ -229,11 +229,12 @@ public abstract class ForegroundBaseFilter extends GPUImageFilter {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
-    /** Binds the curve textures of the stages in use before the draw. */
+    /** Uploads the values of the stages in use and binds their curve textures before the draw. */
     @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         for (ToneProcessor stage : stages()) {
+            stage.apply();
             stage.release();
         }
     }
