@@ -68,7 +68,7 @@ public class BitmapSurfaceRenderer extends BaseRenderer {
     @Override
     public void drawFrame() {
         // filter is assigned only in setup, so setup must run first.
-        filter.draw(textureId, surfaceTexture);
+        filter.draw(textureId, surfaceTexture, getTextureId(0));
     }
 
     @Override
@@ -99,7 +99,14 @@ public class BitmapSurfaceRenderer extends BaseRenderer {
         filter.setOriginalBitmap(EditorViewModel.getInstance().getOriginalBitmap());
         filter.init();
         filter.updateUniforms();
-        filter.draw(textureId, surfaceTexture);
+        filter.draw(textureId, surfaceTexture, getTextureId(0));
+    }
+
+    /** The decoder's SurfaceTexture, made around getTextureId(0), is the one the filter draws the video from. */
+    @Override
+    public void setSurfaceTexture(SurfaceTexture surfaceTexture, int index) {
+        super.setSurfaceTexture(surfaceTexture, index);
+        this.surfaceTexture = surfaceTexture;
     }
 
     public void setSource(SurfaceTexture surfaceTexture, int width, int height) {

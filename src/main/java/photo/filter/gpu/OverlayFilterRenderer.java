@@ -146,10 +146,11 @@ public class OverlayFilterRenderer extends PerspectiveOverlayFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
-    /** Draws the input texture over the given video frames into the offscreen texture. */
-    public void draw(int textureId, SurfaceTexture videoSurface) {
+    /** Draws the input texture over the frames of videoSurface, made around videoTextureId, into the offscreen texture. */
+    public void draw(int textureId, SurfaceTexture videoSurface, int videoTextureId) {
         if (videoSurface != null && videoSurface != surfaceTexture) {
             surfaceTexture = videoSurface;
+            videoTexture = videoTextureId;
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
         GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
