@@ -276,6 +276,25 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void aRotatedLoginScreenKeepsItsPagesAndBackStepsThroughThem() throws Exception {
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        EditorHost.tap(controller.get().findViewById(R.id.email_login_button));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // turned with the e-mail page shown: back goes to the first page, then leaves the screen
+        LoginActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.email_login_button).isShown());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void serverAnswersRenewAnExpiredTokenAndLogOutAnInvalidSession() throws Exception {
         Activity activity = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
         String first = signIn(activity, "demo@example.com", "demo-pass").getAccessToken();
