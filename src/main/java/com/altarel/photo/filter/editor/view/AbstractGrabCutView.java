@@ -699,13 +699,13 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
     }
 
     /**
-     * Runs on its own thread, not the executor, so it is not ordered against queued filter tasks.
+     * Runs on the executor, after the stroke and initialisation tasks queued before it.
      * It works from originalBitmap at full resolution.
      */
     public void applyCutoutAsync(final SaveCallback2 callback2) {
         activity.showDefaultLoadingDialog(false);
 
-        new Thread(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 Mat outputMaskMat = new Mat();
@@ -751,7 +751,7 @@ public abstract class AbstractGrabCutView extends View implements View.OnTouchLi
                     callback2.onComplete();
                 }
             }
-        }).start();
+        });
     }
 
     public void enableSaveOnApply() {

@@ -202,6 +202,37 @@ public class MaskToolsTest {
     }
 
     @Test
+    public void nextRightAfterAStrokeCutsWithThatStroke() throws Exception {
+        Bitmap photo = image(200, 200, Color.rgb(60, 120, 190));
+        fill(photo, 70, 70, 130, 130, Color.rgb(220, 40, 30));
+        EditorHost host = EditorHost.open(photo);
+        CutoutView cutout = (CutoutView) host.openTool(R.id.drawer_creative_cutout_lasso);
+        canvas = (MaskEditorView2) cutout.getOverlappingView();
+        fitImageTo(canvas);
+        stroke(canvas, at(35, 35), at(165, 35), at(165, 165), at(35, 165), at(35, 40));
+        host.drawFrame();
+        EditorHost.tap(host.shownView(R.id.btnNext));
+        finishQueuedWork();
+
+        // The worker is still busy (as with a slow phone) when a smart erase stroke and Next come.
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        canvas.executor.submit(() -> { busy.await(); return null; });
+        View tools = canvas.getPopulatedView().findViewById(R.id.controlTools);
+        EditorHost.tap(tools.findViewById(1));
+        stroke(canvas, at(50, 50), at(150, 50), at(150, 150), at(50, 150), at(50, 55));
+        EditorHost.tap(host.shownView(R.id.btnNext));
+        for (int i = 0; i < 100 && PhotoApplication.getInstance2().getWorkingBitmap() == null; i++) {
+            EditorHost.settle();
+            Thread.sleep(20);
+        }
+        busy.countDown();
+        waitUntil("the cutout is made", () -> PhotoApplication.getInstance2().getWorkingBitmap() != null);
+        Bitmap cut = PhotoApplication.getInstance2().getWorkingBitmap();
+        assertTrue("the stroke's background is cut away", Color.alpha(cut.getPixel(61, 100)) < 50);
+        assertTrue("the square kept", Color.alpha(cut.getPixel(100, 100)) > 200);
+    }
+
+    @Test
     public void lassoCutKeepsTheWidthEachLassoWasDrawnWith() throws Exception {
         EditorHost host = EditorHost.open(image(200, 200, GRAY));
         CutoutView cutout = (CutoutView) host.openTool(R.id.drawer_creative_cutout_lasso);
