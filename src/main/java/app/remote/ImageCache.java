@@ -47,9 +47,9 @@ public class ImageCache {
 
     private PayloadCacheEntry newEntry() {
         PayloadCacheEntry entry = new PayloadCacheEntry();
-        entry.softTtl = System.currentTimeMillis() + 86400;
+        entry.softTtl = System.currentTimeMillis() + 86400 * 1000;
         entry.lastModified = System.currentTimeMillis();
-        entry.ttl = System.currentTimeMillis() + 86400;
+        entry.ttl = System.currentTimeMillis() + 86400 * 1000;
         return entry;
     }
 

@@ -128,6 +128,17 @@ public class StoreHomeFragmentTest {
         return (View) title.getParent().getParent();
     }
 
+    // A store picture kept on the phone, as the store's image loader keeps and reads it, stays fresh for a day.
+    @Test
+    public void aKeptStorePictureStaysFreshForADay() throws Exception {
+        String url = server.baseUrl() + "/files/kept-picture.png";
+        long now = System.currentTimeMillis();
+        app.remote.ImageCache.getInstance().saveBitmap(UrlTypes.TYPE.sticker, url, android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        com.android.volley.Cache.Entry kept = app.remote.ImageCache.getInstance().loadFileEntry(url, UrlTypes.TYPE.sticker);
+        assertTrue("fresh for a day", kept.softTtl >= now + 24L * 3600 * 1000 && kept.ttl >= now + 24L * 3600 * 1000);
+        assertFalse(kept.isExpired());
+    }
+
     // The store home lists each category's packs as cards; a card opens its pack, whose unlock button leads a signed-out user to sign-in.
     @Test
     public void packCardOnTheStoreHomeOpensItsPackWhoseUnlockLeadsToSignIn() throws Exception {
