@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -290,6 +291,64 @@ public class PortraitEditTest {
         assertNotSame(before, after);
         assertEquals(before.getWidth(), after.getWidth());
         assertTrue(whiteBefore + " -> " + whiteCount(after), whiteCount(after) < whiteBefore);
+    }
+
+    /** Two fingers on the view spread from 200 px apart to 400 px about its centre, then lift. */
+    private static void pinchOut(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].y = cy;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, cx - 100, cy, 0));
+        for (int half = 100; half <= 200; half += 20) {
+            at[0].x = cx - half;
+            at[1].x = cx + half;
+            int action = half == 100 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_UP | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0].x, cy, 0));
+        EditorHost.settle();
+    }
+
+    /** How far a 40 px drag across the blend's picture moves its overlay, in the overlay's units. */
+    private static double dragOverlay(View tool) {
+        filter.OverlayFilter overlay = (filter.OverlayFilter) EditorViewModel.getInstance().getCurrentFilter();
+        double before = overlay.getTransform().getTopLeft().x;
+        float x = tool.getWidth() / 2f;
+        float y = tool.getHeight() / 2f;
+        EditorHost.stroke(tool, new float[]{x, y}, new float[]{x + 40, y});
+        return overlay.getTransform().getTopLeft().x - before;
+    }
+
+    /** Blend: a pinch zoom in the overlay eraser, left by the tick, leaves a later drag of the overlay as long as one before it. */
+    @Test
+    public void overlayDragAfterAZoomedEraserMovesAsFarAsBefore() throws Exception {
+        LightxActivity home = openTool(R.id.cl_blend);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        PortraitEditFragment fragment = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
+        app.editor.panels.MagicBrushView tool = (app.editor.panels.MagicBrushView) fragment.getPortraitTool();
+        double before = dragOverlay(tool);
+        assertTrue("the drag moves the overlay", Math.abs(before) > 0);
+
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnHomeErase));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditorHost.tap(popup.findViewById(R.id.tv_overlay_eraser));
+        assertTrue("the overlay eraser is on", tool.isEraserMode());
+        pinchOut(tool);
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.tickDone));
+        assertFalse("the tick leaves the eraser", tool.isEraserMode());
+
+        assertEquals(before, dragOverlay(tool), Math.abs(before) * 0.01);
     }
 
     /** Back, then "Save draft" on a new project: the projects list holds it once the tool closes. */

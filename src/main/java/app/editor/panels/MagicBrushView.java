@@ -279,6 +279,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
      */
     public void setEraserMode(boolean eraserMode) {
         this.eraserMode = eraserMode;
+        zoomFactor = 1f;
         scaleUtils.reset();
         gpuImageView.setImageScaleAndTranslation(scaleUtils.getCurrentScale(), scaleUtils.getScaledXTranslation(), scaleUtils.getScaledYTranslation());
         gpuImageView.requestRender();
@@ -454,6 +455,7 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
 
     public void toggleEraserMode() {
         eraserMode = !eraserMode;
+        zoomFactor = 1f;
         scaleUtils.reset();
         gpuImageView.setImageScaleAndTranslation(scaleUtils.getCurrentScale(), scaleUtils.getScaledXTranslation(), scaleUtils.getScaledYTranslation());
         gpuImageView.requestRender();
