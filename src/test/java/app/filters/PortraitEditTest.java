@@ -351,6 +351,24 @@ public class PortraitEditTest {
         assertEquals(before, dragOverlay(tool), Math.abs(before) * 0.01);
     }
 
+    /** Back, then Discard: the brush view of the tool left no longer follows the editor's colour picker, so it takes no touch. */
+    @Test
+    public void brushViewOfTheToolLeftNoLongerFollowsTheColourPicker() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        PortraitEditFragment fragment = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
+        View tool = fragment.getPortraitTool();
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        assertFalse("the brush view is gone from the screen", tool.isAttachedToWindow());
+
+        EditorViewModel.getInstance().setColorPickerEnabled(true);
+        EditorHost.settle();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tool.getWidth() / 2f, tool.getHeight() / 2f, 0);
+        assertFalse("the gone brush view takes the touch as a colour pick", tool.dispatchTouchEvent(down));
+    }
+
     /** Back, then "Save draft" on a new project: the projects list holds it once the tool closes. */
     @Test
     public void saveDraftListsTheProject() throws Exception {

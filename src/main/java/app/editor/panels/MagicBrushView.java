@@ -73,13 +73,14 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     private final int brushCircleRadius, brushBorderWidth;
     private int touchPointerId = -1;
     private PointF touchPoint = new PointF();
+    private Observable.OnPropertyChangedCallback colorPickerCallback;
 
     public MagicBrushView(Context context, ToolFragment fragmentRef) {
         super(context, fragmentRef);
         scaleDetector = new TwoFingerGestureDetector(context, new GestureHandler());
         setOnTouchListener(this);
 
-        EditorViewModel.getInstance().getColorPickerState().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getColorPickerState().addOnPropertyChangedCallback(colorPickerCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Keeps the preview flag in step with the shared colour-picker state.
@@ -111,6 +112,18 @@ public class MagicBrushView extends BaseToolView2 implements View.OnTouchListene
     @Override
     public View getPopulatedView() {
         return this;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EditorViewModel.getInstance().getColorPickerState().addOnPropertyChangedCallback(colorPickerCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EditorViewModel.getInstance().getColorPickerState().removeOnPropertyChangedCallback(colorPickerCallback);
+        super.onDetachedFromWindow();
     }
 
     @Override
