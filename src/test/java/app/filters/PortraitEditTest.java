@@ -369,6 +369,31 @@ public class PortraitEditTest {
         assertFalse("the gone brush view takes the touch as a colour pick", tool.dispatchTouchEvent(down));
     }
 
+    /** Video background: the player view restarts its video when the editor asks (option -1) while shown, and no longer once Back, then Discard, has left the tool. */
+    @Test
+    public void videoPlayerOfTheToolLeftNoLongerRestartsItsVideo() throws Exception {
+        LightxActivity home = openTool(R.id.cl_video_background);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        PortraitEditFragment fragment = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
+        View tool = fragment.getPortraitTool();
+        EditorViewModel editor = EditorViewModel.getInstance();
+        // a restart begins by clearing the reload flag
+        editor.getReloadFlag().set(true);
+        editor.getOptionValue().set(-1);
+        EditorHost.settle();
+        assertFalse("the shown player restarts", editor.getReloadFlag().get());
+
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        assertFalse("the player view is gone from the screen", tool.isAttachedToWindow());
+        editor.getReloadFlag().set(true);
+        editor.getOptionValue().set(0);
+        editor.getOptionValue().set(-1);
+        EditorHost.settle();
+        assertTrue("the gone player starts no video", editor.getReloadFlag().get());
+    }
+
     /** Back, then "Save draft" on a new project: the projects list holds it once the tool closes. */
     @Test
     public void saveDraftListsTheProject() throws Exception {

@@ -22,12 +22,31 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
     private MediaPlayer mediaPlayer;
     private SurfaceTexture surfaceTexture;
     private Uri videoUri;
+    private Observable.OnPropertyChangedCallback videoReadyCallback, optionValueCallback, sourceUriCallback, panelFlagCallback;
 
     public VideoPlayerView(Context context, ToolFragment toolFragment) {
         super(context, toolFragment);
         // Observers are registered from the constructor, so each instance adds its own callbacks
-        // to the shared view model.
+        // to the shared view model. They are taken off while the view is out of the window.
         observeEditorState();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EditorViewModel.getInstance().getVideoReadyFlag().addOnPropertyChangedCallback(videoReadyCallback);
+        EditorViewModel.getInstance().getOptionValue().addOnPropertyChangedCallback(optionValueCallback);
+        EditorViewModel.getInstance().getSourceUriField().addOnPropertyChangedCallback(sourceUriCallback);
+        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(panelFlagCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EditorViewModel.getInstance().getVideoReadyFlag().removeOnPropertyChangedCallback(videoReadyCallback);
+        EditorViewModel.getInstance().getOptionValue().removeOnPropertyChangedCallback(optionValueCallback);
+        EditorViewModel.getInstance().getSourceUriField().removeOnPropertyChangedCallback(sourceUriCallback);
+        EditorViewModel.getInstance().getPanelFlag().removeOnPropertyChangedCallback(panelFlagCallback);
+        super.onDetachedFromWindow();
     }
 
     private void startVideo(SurfaceTexture surfaceTexture2, boolean panelVisible) {
@@ -87,7 +106,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
 
 
     private void observePlayState() {
-        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(panelFlagCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 boolean isPanelOpen = EditorViewModel.getInstance().isPanelOpen();
@@ -136,7 +155,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
 
     public void observeEditorState() {
 
-        EditorViewModel.getInstance().getVideoReadyFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getVideoReadyFlag().addOnPropertyChangedCallback(videoReadyCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 // When the video is ready, any player is stopped and released. When it is not
@@ -161,7 +180,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             }
         });
 
-        EditorViewModel.getInstance().getOptionValue().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getOptionValue().addOnPropertyChangedCallback(optionValueCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 Integer value = EditorViewModel.getInstance().getOptionValue().get();
@@ -185,7 +204,7 @@ public class VideoPlayerView extends MagicBrushView implements SurfaceCallback {
             }
         });
 
-        EditorViewModel.getInstance().getSourceUriField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getSourceUriField().addOnPropertyChangedCallback(sourceUriCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 if (EditorViewModel.getInstance().getSourceUriField().get() != null) {
