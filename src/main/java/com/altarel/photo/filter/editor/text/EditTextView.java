@@ -41,6 +41,7 @@ import com.altarel.photo.filter.editor.billing.PurchaseManager;
 import com.altarel.photo.filter.editor.enums.TouchMode;
 import com.altarel.photo.filter.editor.managers.BitmapHelper;
 import com.altarel.photo.filter.editor.models.LayerEnums;
+import com.altarel.photo.filter.editor.util.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -269,6 +270,8 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         outlinePaint.setStyle(Paint.Style.FILL);
+
+        handleRadius = Utils.dpToPixelsWithContext(context, 4);
 
         // Lays out the default text in a 100 x 100 area for the layout preview.
         if (isInEditMode()) {//for preview debugging
