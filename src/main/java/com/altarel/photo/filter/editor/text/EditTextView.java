@@ -272,6 +272,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
         outlinePaint.setStyle(Paint.Style.FILL);
 
         handleRadius = Utils.dpToPixelsWithContext(context, 4);
+        touchRadius = handleRadius * 5;
 
         // Lays out the default text in a 100 x 100 area for the layout preview.
         if (isInEditMode()) {//for preview debugging

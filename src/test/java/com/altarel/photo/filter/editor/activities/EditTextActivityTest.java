@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.altarel.photo.filter.editor.R;
@@ -73,6 +74,19 @@ public class EditTextActivityTest {
         view.layout(0, 0, 400, 300);
         view.getTextBitmap();
         return view;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textBoxCornerDragResizesTheBox() {
+        com.altarel.photo.filter.editor.text.EditTextView view = textBox();
+        Rect box = new Rect(view.getTextInfo().bounds);
+        EditorHost.stroke(view, new float[]{box.right, box.bottom}, new float[]{box.right + 40, box.bottom + 40});
+
+        // Dragging the bottom-right corner keeps the top-left one, so the centre goes half the way;
+        // a moved box would go the whole way.
+        assertEquals(box.centerX() + 20, view.getTextInfo().bounds.centerX(), 1);
+        assertEquals(box.centerY() + 20, view.getTextInfo().bounds.centerY(), 1);
     }
 
     @Test
