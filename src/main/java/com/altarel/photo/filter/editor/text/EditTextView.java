@@ -273,6 +273,7 @@ public class EditTextView extends View implements OpacityCallback, PageCallback,
 
         handleRadius = Utils.dpToPixelsWithContext(context, 4);
         touchRadius = handleRadius * 5;
+        handleTouchRadius = (int) (handleRadius * 10);
 
         // Lays out the default text in a 100 x 100 area for the layout preview.
         if (isInEditMode()) {//for preview debugging
