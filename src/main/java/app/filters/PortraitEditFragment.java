@@ -83,6 +83,9 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
     private boolean portraitCutoutUsed;
     private Observable.OnPropertyChangedCallback updateCounterCallback;
     private Observable.OnPropertyChangedCallback actionCounterCallback;
+    private Observable.OnPropertyChangedCallback panelFlagCallback;
+    private Observable.OnPropertyChangedCallback reloadFlagCallback;
+    private Observable.OnPropertyChangedCallback dirtyFlagCallback;
 
 
 
@@ -257,7 +260,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         foreground.setLayoutParams(params);
 
         // The panel flag only switches the play button between its play and pause icons.
-        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getPanelFlag().addOnPropertyChangedCallback(panelFlagCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 binding.btnHomePlay.setImageResource(editor.isPanelOpen() ? R.drawable.ic_drarkroom_pause_video : R.drawable.ic_drarkroom_play_video);
@@ -527,7 +530,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
      */
     private void loadProject() {
         activity.showDefaultLoadingDialog(false);
-        EditorViewModel.getInstance().getReloadFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getReloadFlag().addOnPropertyChangedCallback(reloadFlagCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if (EditorViewModel.getInstance().getReloadFlag().get()) {
@@ -536,7 +539,7 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
             }
         });
 
-        EditorViewModel.getInstance().getDirtyFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorViewModel.getInstance().getDirtyFlag().addOnPropertyChangedCallback(dirtyFlagCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Once the project is initialised, the GPU view switches to the editor's renderer
@@ -1112,6 +1115,15 @@ public class PortraitEditFragment extends ToolFragment implements View.OnClickLi
         }
         if (actionCounterCallback != null) {
             editor.getActionCounter().removeOnPropertyChangedCallback(actionCounterCallback);
+        }
+        if (panelFlagCallback != null) {
+            editor.getPanelFlag().removeOnPropertyChangedCallback(panelFlagCallback);
+        }
+        if (reloadFlagCallback != null) {
+            editor.getReloadFlag().removeOnPropertyChangedCallback(reloadFlagCallback);
+        }
+        if (dirtyFlagCallback != null) {
+            editor.getDirtyFlag().removeOnPropertyChangedCallback(dirtyFlagCallback);
         }
         if (portraitTool != null) {
             portraitTool.onShow();

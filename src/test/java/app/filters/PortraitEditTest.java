@@ -394,6 +394,24 @@ public class PortraitEditTest {
         assertTrue("the gone player starts no video", editor.getReloadFlag().get());
     }
 
+    /** Back, then Discard: the tool left no longer resets the editor's edits when the project is marked dirty. */
+    @Test
+    public void toolLeftNoLongerResetsTheEditsWhenTheProjectTurnsDirty() throws Exception {
+        LightxActivity home = openTool(R.id.cl_background_blur);
+        EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+
+        EditorViewModel editor = EditorViewModel.getInstance();
+        int updates = editor.getUpdateCounter().get();
+        // a reset to the original bumps the update counter
+        editor.getDirtyFlag().set(false);
+        editor.getDirtyFlag().set(true);
+        EditorHost.settle();
+        assertEquals("the gone tool resets the edits", updates, editor.getUpdateCounter().get());
+    }
+
     /** Back, then "Save draft" on a new project: the projects list holds it once the tool closes. */
     @Test
     public void saveDraftListsTheProject() throws Exception {
