@@ -26,12 +26,14 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
     private MediaPlayer mediaPlayer;
     private SurfaceTexture surfaceTexture;
     private Uri videoUri;
+    private Observable.OnPropertyChangedCallback processingCallback, videoUriCallback, visibleCallback;
 
     public VideoBackgroundView(Context context, ToolFragment fragment) {
         super(context, fragment);
         // While processing is on, the player is released. When processing turns off, a new player
-        // is built on the last known surface.
-        EditorController.getInstance().getProcessingFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        // is built on the last known surface. The callbacks are taken off while the view is out of
+        // the window.
+        EditorController.getInstance().getProcessingFlag().addOnPropertyChangedCallback(processingCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 if(EditorController.getInstance().getProcessingFlag().get() && mediaPlayer != null) {
@@ -42,6 +44,26 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EditorController.getInstance().getProcessingFlag().addOnPropertyChangedCallback(processingCallback);
+        if (videoUriCallback != null) {
+            EditorController.getInstance().getVideoUriField().addOnPropertyChangedCallback(videoUriCallback);
+        }
+        if (visibleCallback != null) {
+            EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(visibleCallback);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EditorController.getInstance().getProcessingFlag().removeOnPropertyChangedCallback(processingCallback);
+        EditorController.getInstance().getVideoUriField().removeOnPropertyChangedCallback(videoUriCallback);
+        EditorController.getInstance().getVisibleFlag().removeOnPropertyChangedCallback(visibleCallback);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -102,7 +124,9 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
     }
 
     private void bindPlaybackControl() {
-        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        // A second prepare replaces the callback of the first, so only one follows the flag.
+        EditorController.getInstance().getVisibleFlag().removeOnPropertyChangedCallback(visibleCallback);
+        EditorController.getInstance().getVisibleFlag().addOnPropertyChangedCallback(visibleCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 boolean visible = EditorController.getInstance().isVisible();
@@ -171,7 +195,7 @@ public class VideoBackgroundView extends FilterEditorView implements SurfaceCall
     @Override
     public void setLayerLayout(LinearLayout layerLayout) {
         super.setLayerLayout(layerLayout);
-        EditorController.getInstance().getVideoUriField().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        EditorController.getInstance().getVideoUriField().addOnPropertyChangedCallback(videoUriCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // A null URI means the video is not ready yet, so the loading dialog stays up

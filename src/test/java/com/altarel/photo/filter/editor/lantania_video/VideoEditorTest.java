@@ -2,18 +2,22 @@ package com.altarel.photo.filter.editor.lantania_video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altarel.photo.filter.editor.R;
@@ -29,6 +33,7 @@ import com.altarel.photo.filter.editor.protools.project.Project;
 import com.altarel.photo.filter.editor.util.FilterCreater;
 
 import app.lantania.export.EditorController;
+import app.lantania.export.VideoBackgroundView;
 
 import com.altarel.photo.filter.editor.activities.LightxFragmentActivity;
 import com.altarel.photo.filter.editor.protools.video.VideoEncoder;
@@ -60,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaMuxer;
@@ -261,6 +267,23 @@ public class VideoEditorTest {
         LauncherScreenshot.screenshot(home, "video-effect-editor");
         EditorHost.tap(home.findViewById(R.id.img_tutorial));
         assertEquals(TutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back on the untouched editor: its video view, gone with it, no longer puts up a loading dialog when the editor's video is taken away. */
+    @Test
+    public void videoViewOfTheEditorLeftNoLongerFollowsTheVideo() throws Exception {
+        trimCropAndOpen(320, 240);
+        View video = ((ViewGroup) home.findViewById(R.id.overlapLayout)).getChildAt(0);
+        assertTrue(video instanceof VideoBackgroundView);
+        EditorHost.tap(home.findViewById(R.id.btnBack));
+        EditorHost.waitUntil("the editor is left", () -> !(home.getCurrentFragment() instanceof LantaNiaFragment));
+        assertFalse("the video view is gone from the screen", video.isAttachedToWindow());
+
+        EditorController.getInstance().getVideoUriField().set(Uri.fromFile(tmp.getRoot()));
+        EditorController.getInstance().getVideoUriField().set(null);
+        EditorHost.settle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("the gone video view puts up a loading dialog", latest == null || !latest.isShowing());
     }
 
     /** The editor's save opens the video export of a clip of this size; storage may be written. */
