@@ -320,6 +320,13 @@ public class PortraitEditTest {
         EditorHost.settle();
     }
 
+    /** Back, then Discard: the tool closes. */
+    private static void leaveWithDiscard(LightxActivity home) throws Exception {
+        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
+        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+    }
+
     /** How far a 40 px drag across the blend's picture moves its overlay, in the overlay's units. */
     private static double dragOverlay(View tool) {
         filter.OverlayFilter overlay = (filter.OverlayFilter) EditorViewModel.getInstance().getCurrentFilter();
@@ -358,9 +365,7 @@ public class PortraitEditTest {
         EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
         PortraitEditFragment fragment = (PortraitEditFragment) home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName());
         View tool = fragment.getPortraitTool();
-        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
-        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        leaveWithDiscard(home);
         assertFalse("the brush view is gone from the screen", tool.isAttachedToWindow());
 
         EditorViewModel.getInstance().setColorPickerEnabled(true);
@@ -383,9 +388,7 @@ public class PortraitEditTest {
         EditorHost.settle();
         assertFalse("the shown player restarts", editor.getReloadFlag().get());
 
-        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
-        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        leaveWithDiscard(home);
         assertFalse("the player view is gone from the screen", tool.isAttachedToWindow());
         editor.getReloadFlag().set(true);
         editor.getOptionValue().set(0);
@@ -399,9 +402,7 @@ public class PortraitEditTest {
     public void toolLeftNoLongerResetsTheEditsWhenTheProjectTurnsDirty() throws Exception {
         LightxActivity home = openTool(R.id.cl_background_blur);
         EditorHost.waitUntil("the mask comes", () -> EditorViewModel.getInstance().getOriginalBitmap() != null);
-        EditorHost.tap(GalleryFlow.find(home.getWindow().getDecorView(), R.id.btnBack));
-        EditorHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        EditorHost.waitUntil("the tool is left", () -> home.getSupportFragmentManager().findFragmentByTag(PortraitEditFragment.class.getName()) == null);
+        leaveWithDiscard(home);
 
         EditorViewModel editor = EditorViewModel.getInstance();
         int updates = editor.getUpdateCounter().get();
